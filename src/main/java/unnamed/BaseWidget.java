@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * Базовый виджет, положение которого задаётся относительно родителя.
+ */
+public abstract class BaseWidget extends AbstractLayer {
+    private int offsetX; //сохранённое смещение X
+    private int offsetY; //сохранённое смещение Y
+    private int clipX; //сохранённая область отсечения: X
+    private int clipY; //сохранённая область отсечения: Y
+    private int clipWidth; //сохранённая ширина
+    private int clipHeight; //сохранённая высота
+
+    public GameCanvas parent
+            ; //родитель
+    public boolean visible;
+    public boolean highlighted;
+    public boolean enabled;
+
+    public LayoutPanel layout;
+
+
+    @Override
+    public void renderTo(Graphics2 j, Scroller w) {
+        try {
+            // Saves origin, clip and size so drawFrame can restore them. Calls must be paired.
+            offsetX = (j).originX;
+            offsetY = (j).originY;
+            clipX = j.getClipX();
+            clipY = j.getClipY();
+            clipWidth = (j).width;
+            clipHeight = (j).height;
+            int sw = w.width;
+            int sh = w.height;
+            // The scroller is never larger than the current clip.
+            if (sw > clipWidth)
+                sw = clipWidth;
+            if (sh > clipHeight)
+                sh = clipHeight;
+            w.setBounds(j, getWidth(), getHeight(), sw, sh);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void drawFrame(Graphics2 j) {
+        // Restores the state that renderTo saved.
+        translateBy(j, offsetX, offsetY);
+        j.setClip(clipX, clipY, clipWidth, clipHeight);
+        (j).setSize(getWidth(), getHeight());
+    }
+
+    @Override
+    public int getWidth() {
+        return (parent).width + margin;
+    }
+
+    @Override
+    public int getHeight() {
+        return (parent).y + y;
+    }
+
+    @Override
+    public void release() {
+    }
+
+
+    public void setHighlighted(boolean x) {
+        highlighted = x;
+    }
+
+    public void setEnabled(boolean y) {
+        enabled = y;
+    }
+}

@@ -1,0 +1,364 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class BattleScreen extends InventoryWindow2 {
+
+	private GridPanel[] panels4 = new GridPanel[2];
+	private long waveCost = 0;
+	private int waveIndex = 0;
+	private int unitCount = 0;
+	private Widget[] buttons7 = new Widget[2];
+	private int blinkTimer = 0;
+
+	private Button topButton;
+	private Button bottomButton;
+	public OptionList spawnList;
+	public Item[] units = new Item[16];
+	public Item heldUnit;
+	private IntSetting selector;
+	public AttackMove banner;
+
+	public BattleScreen(Display display) {
+		super(display, new String[] { Texts.formTitles[0] });
+
+		panels4[0] = new GridPanel((byte) 1, 193, getBaseY() + 20, 30, 30, 30, 1, 1);
+		panels4[1] = new GridPanel((byte) 1, 14, getBaseY() + 20, 128, 128, 32, 4, 4);
+		topButton = createButton(width - 70, height - 33, Texts.submitLabel, this, 0, -8);
+		addWidget(topButton, 0);
+		bottomButton = createButton(109, height - 33, Texts.autoFillLabel, this, 2002, -8);
+		addWidget(bottomButton, 0);
+
+		Message message = new Message(2000, Texts.costLimitLabels);
+		int len = message.labels.length;
+		// On displays 240 pixels high or less, the last three cost-limit choices are left out.
+		if (AppController.getInstance().height <= 240) {
+			len -= 3;
+		}
+		spawnList = createList(14, height - 32, 90, len, message, this, 1);
+		// Setting 7 keeps the chosen cost limit; handleAction writes it back when list event 2000
+		// fires.
+		spawnList.setSelected(Settings.getInstance().get(7));
+		addWidget(spawnList, 0);
+		selector = new IntSetting(0, 1);
+		buttons7[0] = createOption(149, getBaseY() + 58, Texts.firstSideLabel, this, selector);
+		buttons7[1] = createOption(149, getBaseY() + 78, Texts.secondSideLabel, this, selector);
+		addWidget(buttons7[0], 0);
+		addWidget(buttons7[1], 0);
+
+		// Consumed once, so only the first screen built after the flag is set fills itself
+		// automatically.
+		if (Config2.pendingInit) {
+			Config2.pendingInit = false;
+			initPanels();
+		}
+	}
+
+	private void selectCell(ScrollPanel grid, int index) {
+		for (int i = 0; i < panels4.length; ++i) {
+			panels4[i].selectedIndex = -1;
+		}
+		grid.selectedIndex = index;
+	}
+
+	private void initPanels() {
+		if (heldUnit != null) {
+			setSelectedIndex(heldUnit.slot);
+		}
+		heldUnit = null;
+		int maxCost = spawnList.model.value;
+		boolean wantEnemy = selector.value != 0;
+		int got = 0;
+		// Capped at 16, the size of units. Only living units of the selected side whose cost is
+		// within the chosen limit are taken.
+		for (int j = 0; j < Unit2.getInstance().attackBoxes.length && got < 16; ++j) {
+			if (Unit2.getInstance().attackBoxes[j] == null) {
+				continue;
+			}
+			if (Unit2.getInstance().attackBoxes[j].enemy != wantEnemy) {
+				continue;
+			}
+			if (!Unit2.getInstance().attackBoxes[j].isAlive()) {
+				continue;
+			}
+			if (Unit2.getInstance().attackBoxes[j].getStats().cost <= maxCost) {
+				storeUnit(Unit2.getInstance().attackBoxes[j]);
+				got++;
+			}
+		}
+		onUpdate();
+	}
+
+	private void storeUnit(Item unit) {
+		try {
+			for (int i = 0; i < units.length; ++i) {
+				if (units[i] == null) {
+					units[i] = unit;
+					break;
+				}
+			}
+			// The unit moves rather than being copied. Its attackBoxes entry is cleared, and
+			// releaseUnits writes it back by the same slot.
+			Unit2.getInstance().attackBoxes[unit.slot] = null;
+		} catch (Exception e) {
+			Log.logError(e);
+		}
+	}
+
+	private void showMenu(boolean startBattle) {
+		try {
+			if (unitCount < 2) {
+				AppController.getInstance().scene.showMessage(Texts.tooFewUnitsText, -65536);
+				return;
+			}
+			// With waveIndex on the last threshold there is no next level to reach; blinkTimer =
+			// 50 makes paint blink the max-level text for the next 50 updates instead.
+			if ((waveIndex + 1) >= AppController.getInstance().thresholds.length) {
+				blinkTimer = 50;
+				return;
+			}
+			// Despite its name, this flag is set when any stored unit belongs to the side not
+			// chosen by the selector.
+			boolean enemyOnly = false;
+			if (selector.value == 0) {
+				for (int i = 0; i < units.length; ++i) {
+					if (units[i] == null) {
+						continue;
+					}
+					if (units[i].enemy) {
+						enemyOnly = true;
+						break;
+					}
+				}
+			} else {
+				for (int i = 0; i < units.length; ++i) {
+					if (units[i] == null) {
+						continue;
+					}
+					if (!units[i].enemy) {
+						enemyOnly = true;
+						break;
+					}
+				}
+			}
+			if (startBattle && enemyOnly) {
+				// Answering the prompt fires event 2001, which calls showMenu(false) and skips
+				// this check.
+				AppController.getInstance().scene.showPrompt(Texts.mixedSidesPrompt, 2001, this);
+				return;
+			}
+			Packet pkt = new Packet((byte) 108);
+			pkt.writeBool(selector.value != 0);
+			int total = 0;
+			for (int i = 0; i < units.length; ++i) {
+				if (units[i] != null) {
+					total++;
+				}
+			}
+			// The count goes out before the ids, so it must match the number of non-null units
+			// written below.
+			pkt.writeCount(total);
+			for (int i = 0; i < units.length; ++i) {
+				if (units[i] == null) {
+					continue;
+				}
+				pkt.writeId(units[i].slot);
+			}
+			pkt.send();
+		} catch (Exception e) {
+			Log.logError(e);
+		}
+	}
+
+	@Override
+	public void paint(Graphics2 g) {
+		try {
+			if (getItemCount() <= 0) {
+				drawPlaceholder(g, x, y, width, height, Texts.emptyText, (byte) 2, font);
+			} else {
+				super.paint(g);
+			}
+			if (getState() == 0) {
+				TextStyle.drawRight(TextStyle.modeNormal, g, Texts.formationHeading, 14, getBaseY() + 9, 0, 0xff5ab9b4, 0xff000000);
+				{
+					GridPanel panel = panels4[0];
+					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.selectedIndex >= 0, Texts.heldSlotCaption);
+				}
+				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
+				// pixel per step.
+				IconPainter.drawIcon(g, 95, 0, 158 - (AppController.getInstance().gameHeight / 3) % 3, getBaseY() + 25, 20);
+				if (waveCost > 0 && unitCount > 1) {
+					if ((waveIndex + 1) >= AppController.getInstance().thresholds.length) {
+						// blinkTimer counts down once per update, so the text shows for about half
+						// of every 10 ticks while it runs.
+						if (blinkTimer == 0 || (blinkTimer % 10) > 5) {
+						TextStyle.drawRight(TextStyle.modeNormal, g, Texts.maxLevelText, 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
+						}
+					} else {
+						TextStyle.drawRight(TextStyle.modeNormal, g, Texts.levelLabel + " " + (waveIndex + 2), 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Texts.progressLabel + " " + (waveCost * 100 / AppController.getInstance().thresholds[waveIndex + 1]) + "%", 149, getBaseY() + 124, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, (selector.value == 0 ? Texts.firstSideCostLabel : Texts.secondSideCostLabel) + " " + Log.formatCount(AppController.getInstance().offsets[waveIndex + 1]), 149, getBaseY() + 140, 0, 0xffff8700, 0xff000000);
+					}
+				}
+				renderTo(g, panels4[1]);
+				for (int row = 0; row < panels4[1].rowCount; ++row) {
+					for (int col = 0; col < panels4[1].columnCount; ++col) {
+						if ((col % 2) == 0) {
+							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
+							// entries of units.
+							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columnCount + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
+						} else if ((col % 2) == 1) {
+							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columnCount + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
+						} else {
+							Painter2.drawEmpty(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columnCount + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex);
+						}
+					}
+				}
+				drawFrame(g);
+				if (banner != null) {
+					banner.drawAt(g, panels4[0].x + (panels4[0].cellSize / 2), panels4[0].y + (panels4[0].cellSize / 2));
+				}
+			}
+		} catch (Exception e) {
+			Log.logError(e);
+		}
+	}
+
+	@Override
+	public void onEvent(Event c, int i, int j) {
+		// Stored units go back to attackBoxes before the base class handles the event.
+		if ((getState() == getItemCount()) && (c.type == 0)) {
+			releaseUnits();
+		}
+		super.onEvent(c, i, j);
+		if (getState() == 0) {
+			switch (c.type) {
+			case 0:
+				showMenu(true);
+				break;
+			case 2001:
+				showMenu(false);
+				break;
+			case 1001:
+				// Clearing every panel first leaves at most one highlighted cell across both
+				// grids.
+				selectCell(c.scroller, c.scroller.selectedIndex);
+				pickedTarget = Painter2.pickTarget(c, this, heldUnit);
+				if (heldUnit == null) {
+					selectItem(1);
+					AppController.getInstance().scene.showMessage(Texts.noUnitSelectedText, -1);
+				}
+				break;
+			case 1002:
+				selectCell(c.scroller, c.scroller.selectedIndex);
+				pickedTarget = Painter2.pickTarget(c, this, units[c.scroller.selectedIndex]);
+				break;
+			case 2002:
+				initPanels();
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void releaseUnits() {
+		super.releaseUnits();
+		for (int i = 0; i < units.length; ++i) {
+			if (units[i] != null) {
+				Unit2.getInstance().attackBoxes[units[i].slot] = units[i];
+				units[i] = null;
+			}
+		}
+	}
+
+	@Override
+	public void onUpdate() {
+		try {
+			super.onUpdate();
+			if (getState() == 0) {
+				unitCount = 0;
+				waveCost = 0;
+				waveIndex = 0;
+				for (int i = 0; i < units.length; ++i) {
+					if (units[i] == null) {
+						continue;
+					}
+					unitCount++;
+					if (units[i] != null && units[i].kind > 11) {
+						waveCost += AppController.getInstance().thresholds[units[i].kind - 993];
+					} else {
+						waveCost += AppController.getInstance().thresholds[units[i].kind];
+					}
+				}
+				if (waveCost > 0) {
+					// highest threshold that the total cost exceeds
+					for (waveIndex = AppController.getInstance().thresholds.length - 1; waveIndex >= 0; waveIndex--) {
+						if (waveCost > AppController.getInstance().thresholds[waveIndex]) {
+							break;
+						}
+					}
+				}
+				for (int i = 0; i < panels4.length; ++i) {
+					panels4[i].refresh();
+				}
+			} else {
+				syncCells();
+			}
+			if (banner != null) {
+				banner.stepFrame();
+				if (banner.isFinished()) {
+					banner = null;
+				}
+			}
+			if (blinkTimer > 0) {
+				blinkTimer--;
+			}
+		} catch (Exception e) {
+			Log.logError(e);
+		}
+	}
+
+	@Override
+	public void selectItem(int i) {
+		super.selectItem(i);
+		if (i == 1) {
+			if (heldUnit != null) {
+				setSelectedIndex(heldUnit.slot);
+			}
+			heldUnit = null;
+		}
+	}
+
+	@Override
+	public Vector getChildren() {
+		Vector v = super.getChildren();
+		if (getState() == 0) {
+			for (int i = 0; i < panels4.length; ++i) {
+				// Child ids are 1001 for the held-unit panel and 1002 for the 4x4 grid, matching
+				// the onEvent cases.
+				v.addElement(panels4[i].createChild(1001 + i, this));
+			}
+		}
+		return v;
+	}
+
+	@Override
+	public void handleAction(int id, Object data, AbstractLayer caller) {
+		if (id == 2000) {
+			Settings.getInstance().set(7, spawnList.model.value);
+		}
+	}
+
+	@Override
+	public void syncCells() {
+		// Living entries are packed to the front; the rest of the array stays null.
+		cells = new Item[Unit2.getInstance().attackBoxes.length];
+		int i = 0;
+		for (int j = 0; j < Unit2.getInstance().attackBoxes.length; ++j) {
+			if (Unit2.getInstance().attackBoxes[j] != null && Unit2.getInstance().attackBoxes[j].isAlive()) {
+				cells[i] = Unit2.getInstance().attackBoxes[j];
+				i++;
+			}
+		}
+	}
+}

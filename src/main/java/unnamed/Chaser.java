@@ -1,0 +1,170 @@
+package unnamed;
+
+public class Chaser extends Entity {
+
+    public Item scene;
+    public short targetX;
+    public short targetY;
+    public short stepX;
+    public short stepY;
+    public boolean removable;
+    public int layer;
+
+    private byte alpha = 70;
+    private int[] frames = { 41, 42, 43 };
+    private int frameIndex = 0;
+    public int refCount = 0;
+
+    public Chaser () {
+        setSize(25, 25);
+        height = 17;
+    }
+
+    @Override
+    public int getLeft() {
+        // Horizontal bounds are centred on centerX, while y is the bottom edge.
+        return centerX - size / 2;
+    }
+
+    @Override
+    public void draw(Graphics2 g) {
+        BoxRenderer.draw(g, scene.getData().width, 0, centerX, y, alpha, (byte) 33);
+
+        // animated frame, only for data with opcode 224
+        if (scene.getData().opcode == 224)
+            Painter.draw(g, frames[frameIndex], 0, centerX, y, 33);
+    }
+
+    @Override
+    public int getRight() {
+        return centerX + size / 2;
+    }
+
+    @Override
+    public void drawOverlay(Graphics2 g) {
+        // draw name
+        if (Game.getCurrent().hovered != null && Game.getCurrent().hovered.equals(this)) {
+            TextStyle.drawRight(TextStyle.modeNormal, g, scene.getData().name, centerX, y - height - 8, 2, -16646423, -16777216);
+
+            int top = y - height;
+
+            Game.getCurrent().overlay.setText(
+                    centerX,
+                    (top - 20));
+            Game.getCurrent().overlay.draw(g, 0, 0);
+        }
+    }
+
+    @Override
+    public int getTop() {
+        return y - height;
+    }
+
+    @Override
+    public int getBottom() {
+        return y;
+    }
+
+    @Override
+    public int getLayer() {
+        return 3;
+    }
+
+    @Override
+    public String getName() {
+        return scene.getData().name;
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    /**
+     * Places the chaser at the source and gives each axis a step of one sixth of its distance, so
+     * each axis arrives in about six updates. For example, source 0 and target 120 give a step of
+     * 20.
+     */
+    public void setTarget (int targetX, int targetY, int sourceX, int sourceY) {
+        this.targetX = (short) targetX;
+        this.targetY = (short) targetY;
+        setPosition(sourceX, sourceY);
+
+        int diffX = StringUtil.abs(targetX - sourceX);
+        int diffY = StringUtil.abs(targetY - sourceY);
+
+        this.stepX = (short)(diffX / 6);
+        this.stepY = (short)(diffY / 6);
+
+        // A zero step (distance under 6) would never move the chaser or reach the target, so it is
+        // raised to 1.
+        if (stepX <= 0) stepX = 1;
+        if (stepY <= 0) stepY = 1;
+    }
+
+    public void update() {
+        // count down; removed when the counter reaches 1
+        if (refCount > 0) {
+            // Removal fires when the counter drops to 1, not 0. A counter starting at 0 or 1 never
+            // triggers it.
+            if (--refCount == 1) {
+                Game.getCurrent().entities.remove(this);
+            }
+        }
+
+        int x = centerX;
+        int y = this.y;
+
+        if (x != targetX) {
+            int diffX = StringUtil.abs(x - targetX);
+            // Within one step of the target the axis snaps onto it, so it never overshoots.
+            if (diffX < stepX) {
+                centerX = targetX;
+            } else {
+                if (centerX > targetX) {
+                    centerX = (short) (centerX - stepX);
+                } else {
+                    centerX = (short) (centerX + stepX);
+                }
+            }
+        }
+
+        if (y != targetY) {
+            int diffY = StringUtil.abs(y - targetY);
+            if (diffY < stepY) {
+                this.y = targetY;
+            } else {
+                if (this.y > targetY) {
+                    this.y -= stepY;
+                } else {
+                    this.y += stepY;
+                }
+            }
+        }
+
+        if (this.removable) {
+            if (centerX == targetX && this.y == targetY) {
+                Game.getCurrent().entities.remove(this);
+            } else {
+                // Fades in by 5 per update up to 100. As a byte, 105 still fits before the clamp.
+                if ((alpha += 5) > 100)
+                    alpha = 100;
+            }
+        }
+
+        if (scene != null && scene.getData().opcode == 224) {
+
+            // Frames advance only when gameHeight is a multiple of 3, cycling through the three
+            // frames.
+            if (AppController.getInstance().gameHeight % 3 == 0) {
+                if (++frameIndex >= frames.length)
+                    frameIndex = 0;
+            }
+        }
+    }
+}

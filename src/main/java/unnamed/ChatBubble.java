@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ChatBubble extends Painter2 {
+    private Vector items = new Vector();
+
+    private int lineSpacing = 8;
+    private long startTime;
+    private String[] lines;
+    public ChatBubble(String chat) {
+        setSize(80, 20);
+        // Keep at most four symbols in the text; every further one is stripped from the message
+        outer:
+        while (true) {
+            try {
+                String tempChat = chat.toLowerCase();
+                int l = 0;
+                int ll = 0;
+                int count = 0;
+                while (ll < SymbolRule.rules.length) {
+                    l = tempChat.indexOf(SymbolRule.rules[ll].symbol);
+                    if (l >= 0) {
+                        if (++count > 4) {
+                            // The index comes from a lowercased copy, so it holds only while
+                            // lowercasing keeps the length.
+                            l = chat.toLowerCase().indexOf(SymbolRule.rules[ll].symbol);
+                            chat = chat.substring(0, l) + chat.substring(l + SymbolRule.rules[ll].symbol.length(),
+                                chat.length());
+                            // Counting starts over on the shortened text until no more than four
+                            // symbols remain.
+                            continue outer;
+                        }
+                        tempChat = tempChat.substring(0, l) + tempChat.substring(
+                            l + SymbolRule.rules[ll].symbol.length(), tempChat.length());
+                        // Reset so the scan restarts from the first rule, letting repeated
+                        // occurrences of one symbol each count.
+                        ll = -1;
+                    }
+                    ll++;
+                }
+            } catch (Exception ex) {
+            }
+            break;
+        }
+        int w = items.size() * 20;
+        startTime = Log.now();
+        // Wraps to 70 pixels at the initial width of 80.
+        this.lines = TextStyle.wrapToArray(TextStyle.modeOutline, chat, width - 10);
+        int nn = TextStyle.maxWidth(TextStyle.modeOutline, lines);
+        nn += 10;
+        if (nn < width) {
+            width = (short) nn;
+        }
+        if (width < w) {
+            width = (short) w;
+        }
+        // Each line takes 8 pixels plus one spare, so three lines give 32.
+        height = (short) (lines.length * lineSpacing + lineSpacing);
+
+        if (lines.length * lineSpacing + lineSpacing > 20) {
+            height = (short) (lines.length * lineSpacing + lineSpacing);
+        }
+        if (items.size() > 0)
+            this.height += 16;
+
+        if (width < 40)
+            width = 40;
+        if (height < 20)
+            height = 20;
+    }
+
+    public void draw(Graphics2 g) {
+        g.setColor(0xff94521e);
+        drawFrame(g, x, y, width, height, -12, 380, -12);
+        Graphics.drawBox(g, 381, 0, x + width / 2 + 3, y + height + 7, 33);
+        g.restore();
+        for (int k = 0; k < lines.length; k++) {
+            TextStyle.drawAndMeasure(TextStyle.modeOutline, g, lines[k], x + width / 2, y + lineSpacing + k * lineSpacing,
+                2, -1, 0);
+
+        }
+    }
+
+    public boolean isExpired(int s, int h) {
+        // Centres the bubble on s and leaves 7 pixels above h, where draw puts the tail.
+        x = (short) (s - width / 2);
+        y = (short) (h - height - 7);
+
+
+        if (Log.now() - startTime > 10000) {
+            return true;
+        }
+        return false;
+    }
+}

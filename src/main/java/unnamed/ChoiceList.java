@@ -1,0 +1,141 @@
+package unnamed;
+
+public class ChoiceList extends OptionList {
+
+	public ChoiceList(final int x, final int y, final int w, final int h, final int maxItems, final Message m,
+			final GameCanvas canvas, final boolean isEnabled) {
+		super(x, y, 20, maxItems, m, canvas, 1, true);
+		this.labels = new String[m.labels.length];
+		this.setPosition(x, y);
+		this.contentWidth = 100;
+		// rowPadding 20 with 5 items gives a height of 100.
+		this.contentHeight = this.rowPadding * maxItems;
+		for (int i = 0; i < this.labels.length; ++i) {
+			this.labels[i] = "";
+			TextStyle.measureUnits(TextStyle.modeNormal, m.labels[i]);
+		}
+	}
+
+	@Override
+	public void paint(final Graphics2 g) {
+		// Paint clamps an out-of-range selection to 0 in the model itself before indexing icons.
+		if (this.model.selected < 0 || this.model.selected >= this.model.icons.length) {
+			this.model.selected = 0;
+		}
+		final int i = this.model.icons[this.model.selected];
+		if (this.isPressed(0)) {
+			g.setAlpha(30);
+		}
+		Graphics.drawIcon(g, i, 0, this.getVisibleWidth() - 1, 2, 24);
+		g.resetAlpha();
+		if (this.expanded) {
+			BoxRenderer.drawBox(g, -16, 0, this.listView.x, this.listView.y, this.listView.width, this.listView.height);
+			this.drawPart(g, this.listView);
+			try {
+				for (int j = 0; j < this.model.labels.length; ++j) {
+					if (this.listView.isVisible(j)) {
+						if (j == this.listView.selectedIndex) {
+							BoxRenderer.drawBox(g, -7, 0, 0, this.listView.rowHeight * j, this.listView.width, this.listView.rowHeight);
+						}
+						// The pressed row draws its icon and label one pixel right and lower than
+						// normal rows.
+						if (j == this.listView.pressedIndex) {
+							Graphics.drawIcon(g, this.model.icons[j], 0, 11,
+									this.listView.rowHeight * j + 1 + this.listView.rowHeight / 2, 3);
+							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.labels[j], 26,
+									this.listView.rowHeight * j + this.listView.rowHeight / 2, 0, -1, -11184811);
+						} else {
+							Graphics.drawIcon(g, this.model.icons[j], 0, 10, this.listView.rowHeight * j + this.listView.rowHeight / 2, 3);
+							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.labels[j], 25,
+									this.listView.rowHeight * j - 1 + this.listView.rowHeight / 2, 0, -1, -11184811);
+						}
+						if (j == 8) {
+							// animated marker cycling through four frames
+							int i2 = 752 + AppController.getInstance().gameHeight / 10 % 4;
+							Graphics.drawIcon(g, i2, 0, this.listView.width - 3,
+									this.listView.rowHeight * j + 2 + this.listView.rowHeight / 2 - 3, 10);
+						}
+					}
+				}
+			} catch (final Exception ex) {
+				Log.print("loiiii: " + this.model.icons.length + ", " + this.model.labels.length + ", iii: " + 0);
+				Log.error(ex);
+			}
+			this.drawFrame(g);
+		}
+	}
+
+	@Override
+	public void handleEvent(final Event event, final int xx, final int yy) {
+		// All events are ignored while pendingTicks is positive; a pick sets it to 4.
+		if (this.pendingTicks > 0) {
+			return;
+		}
+		try {
+			switch (event.id) {
+			case -1000: {
+				this.expanded = true;
+				this.setContentSize(this.contentWidth, this.contentHeight);
+				// The view is created once and only for alignMode 0 (opening below) or 1 (opening
+				// above).
+				if (this.listView == null) {
+					if (this.alignMode == 0) {
+						this.listView = new Scroller((byte) 1, 0, 20 + 1, this.width, this.height - this.rowPadding,
+								this.rowPadding, this.model.labels.length);
+					} else if (this.alignMode == 1) {
+						this.listView = new Scroller((byte) 1, 0, 21 - this.height, this.width,
+								this.height - this.rowPadding, this.rowPadding, this.model.labels.length);
+					}
+				}
+				if (this.listView.scrollIndex >= 0 && this.listView.scrollIndex < this.model.labels.length) {
+					// The view is re-scrolled only when it lies too far from the selection; with
+					// visibleRows 6 and selected 10, scrollIndex 6 to 14 is kept.
+					if (this.listView.scrollIndex > this.visibleRows / 2 + this.model.selected + 1
+							|| this.listView.scrollIndex < this.model.selected - (this.visibleRows / 2 + 1)) {
+						this.listView.scrollTo(this.model.selected);
+					}
+				} else {
+					this.listView.scrollTo(this.model.selected);
+				}
+				this.listView.selectedIndex = this.model.selected;
+				break;
+			}
+			case -1001: {
+				this.collapse();
+				break;
+			}
+			case -1002: {
+				if (event.source.selectedIndex >= 0) {
+					this.pendingTicks = 4;
+					// Rows 7 and 8 also show a notice.
+					if (this.listView.selectedIndex == 7) {
+						Game.getInstance().showMessage(Strings.itemSevenNotice, -3407617);
+					} else if (this.listView.selectedIndex == 8) {
+						Game.getInstance().showMessage(Strings.itemEightNotice, -7812062);
+					}
+				}
+				break;
+			}
+			}
+		} catch (final Exception ex) {
+		}
+	}
+
+	public void setSelection(final byte i) {
+		this.model.selected = i;
+	}
+
+	/**
+	 * Values 0–6 pass through, 7 maps to 8 and 8 or more maps to 9.
+	 */
+	public byte getSelection() {
+		final int selected = this.model.selected;
+		byte result = 8;
+		if (selected >= result) {
+			result = 9;
+		} else if (selected < 7) {
+			result = (byte) selected;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Modal dialog asking how to place a profile into a slot. It cannot be closed except through its
+ * button.
+ */
+public class ConfirmDialog extends Screen2 {
+
+    // fields
+    private Node profile;
+    private int slotIndex;
+    private Choice saveTimer;
+
+    // methods
+    public ConfirmDialog(ScreenContext context, int slotID, Node profileToSlot) {
+
+        // store variables
+        profile = profileToSlot;
+        slotIndex = slotID;
+        style = 2;
+        this.context = context;
+        closable = false;
+
+        // store dimensions
+        resize(190, 137);
+
+        // add choices
+        saveTimer = new Choice(1000, 0);
+        // Type 19 offers one option and any other type offers two. All of them share saveTimer.
+        switch(profileToSlot.type) {
+        case 19:
+            addChoice(20, 50, Strings.singleOptionLabel, this, saveTimer);
+            break;
+        default:
+            addChoice(20, 45, Strings.optionLabels[0], this, saveTimer);
+            addChoice(20, 70, Strings.optionLabels[1], this, saveTimer);
+            break;
+        }
+
+        // add buttons
+        addButton(this.width / 2 - 25, this.height - 35, Strings.okLabel, this, 1001, -8);
+    }
+
+    @Override
+    public void paint(Graphics2 g) {
+
+        // paint background
+        drawBackground(g, 0, 0, width, height, 80, 55, 56);
+
+        // show message
+        if( profile.type == 19 )
+            TextRenderer.drawParagraph(TextRenderer.defaultFont, g, Strings.singleOptionPrompt, 15, 30, 0, 0xFFFFFFFF, 0xFF000000);
+        else
+            TextRenderer.drawParagraph(TextRenderer.defaultFont, g, Strings.optionsPrompt, 15, 30, 0, 0xFFFFFFFF, 0xFF000000);
+    }
+
+    @Override
+    public void handleEvent(Event event, int x, int y) {
+        switch(event.id) {
+
+        // send selection
+        case 1001:
+            try {
+                // Sends the slot and whether saveTimer is 1. A send failure is ignored and the
+                // dialog still closes.
+                ByteReader r = ByteReader.create((byte) -28);
+                r.writeInt(slotIndex);
+                r.writeBoolean(saveTimer.value == 1 ? true : false);
+                r.send();
+            } catch( Exception e ) {}
+            // $FALL-THROUGH$
+        case 1002:
+            // 1002 closes without sending anything.
+            close();
+            break;
+        }
+    }
+
+    @Override
+    public void releaseResources() {}
+
+    @Override
+    public void onMessage(int code, Object data, Channel sender) {}
+
+    @Override
+    public Vector getControls() {
+
+        // put blocker
+        super.getControls();
+        Vector elements = new Vector();
+        // One event covering the whole dialog on its layer blocks input to whatever lies below.
+        // The super result is discarded.
+        Event blocker = new Event(0, 0, 0, width, height, layer, this);
+        elements.addElement(blocker);
+
+        return elements;
+    }
+}

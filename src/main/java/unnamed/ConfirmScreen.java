@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ConfirmScreen extends Screen
+{
+	private TextInputField inputField;
+	
+	public ConfirmScreen(ScreenContext p)
+	{
+		windowType=2;
+		
+	    context=p;
+	    
+	    movable=false;
+	    
+	    setDialogSize(220,125);
+	    
+	    // Input is capped at 200 characters.
+	    inputField=addTextField(10,40,170,"",this,3);
+	    
+	    inputField.limit=200;
+	    
+	    // The button raises event 100, which handleEvent turns into a request.
+	    addButton(Strings.LABEL_MERGE,100);
+	}
+	
+	@Override
+	public void paint(Graphics2 gb)
+	{
+		drawFrame(gb,0,0,width,this.height,80,55,56);
+		
+		TextStyle.drawBlock(TextStyle.DEFAULT,gb,Strings.MSG_MERGE_PROMPT,10,28,0,-1,0xff000000);
+	}
+	
+	@Override
+	public void handleEvent(Event e,int mx,int my)
+	{
+		try
+		{
+			if(e.id==100)
+			{
+				try
+				{
+					// Sends the entered text as request -93; if building or sending fails, an
+					// error notice is shown instead.
+					ByteReader out=ByteReader.create((byte)-93);
+					{
+						out.writeString(inputField.getText());
+					}
+					out.send();
+				}
+				catch (Exception ee)
+				{
+					AppController.getInstance().notifier.showMessage(Strings.MSG_MERGE_FAILED,-1);
+				}
+			}
+		}
+		catch (Exception ee) { }
+	}
+	
+	@Override
+	public void onCallback(int i,Object o,AbstractLayer e) { }
+	
+	@Override
+	public void tick() { }
+	
+	@Override
+	public Vector getHitAreas()
+    {
+		super.getHitAreas();
+		
+    	Vector wi=new Vector();
+    	
+    	// One area spans the whole dialog and carries hitData.
+    	wi.addElement(new Event(0,0,0,width,height,hitData,this));
+    	
+    	return wi;
+    }
+}

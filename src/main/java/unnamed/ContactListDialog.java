@@ -1,0 +1,713 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Vector;
+
+public class ContactListDialog extends GameScreen
+{
+	private static int lastSelected3;
+
+	private String[] tabNames = Strings.contactTabs;
+	public Vector friendList = new Vector(),
+				  enemyList = new Vector(),
+				  playerList = new Vector();
+	private Vector activeList;
+
+	private ItemListView tabBar;
+	private MenuItem friendCheckBox;
+	private MenuItem enemyCheckBox;
+	private MenuItem toggleCheckBox;
+	private MenuItem[][] rowButtons;
+	private Scroller[][] rowLayouts;
+	private Scroller[] listLayouts;
+
+	private boolean useDefaultPaint;
+	private int rowHeight;
+
+	//===================================================
+
+
+	public ContactListDialog(Display display, int mode)
+	{
+		super(display, 0, new String[] {Strings.contactsTitle});
+		this.display = display;
+		closeButtonShown = false;
+
+		setDialogSize(300, 220);
+
+		this.tabBar = new ItemListView(new Message(1001,tabNames),4, getContentTop(), width-8, 23, 66,this,false);
+
+		friendCheckBox = addCheckBox(8+26, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
+
+		TextButton s2 = addButton(width-70, getContentTop()+getContentHeight()-23, Strings.sendCheckedLabel, this, 1004, 7);
+		s2.setSize(60, 20);
+		tabBar.addToTab(s2, 0);
+		tabBar.addToTab(s2, 1);
+
+		TextButton buttonLoad = addButton(width-134, getContentTop()+getContentHeight()-23, Strings.sendAllLabel, this, 1005, 7);
+		buttonLoad.setSize(60, 20);
+		tabBar.addToTab(buttonLoad, 0);
+
+		friendCheckBox.checked = Config.getBoolean("friend"+Unit2.getInstance().userId);
+		tabBar.addToTab(friendCheckBox, 0);
+
+		// Checkbox danh sách ghét
+		enemyCheckBox = addCheckBox(8+1, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
+		enemyCheckBox.checked = Config.getBoolean("enermy"+Unit2.getInstance().userId);
+		tabBar.addToTab(enemyCheckBox, 1);
+
+		TextButton buttonEnd = addButton(8+1, getContentTop()+getContentHeight()-2-20, "", this, 1002, 65);
+
+		tabBar.addToTab(buttonEnd , 0);
+
+		toggleCheckBox = addCheckBox(8+51, getContentTop()+getContentHeight()-20, Strings.compactViewLabel, 106);
+		toggleCheckBox.checked = Settings.getInstance().get(24);
+		tabBar.addToTab(toggleCheckBox, 2);
+
+		rowButtons = new MenuItem[2][];
+		rowLayouts = new Scroller[2][];
+		listLayouts = new Scroller[3];
+
+		// Builds listLayouts[0] and [1] and the row arrays, and loadPlayers builds listLayouts[2].
+		// All three must exist before selectItem and the first paint, because both index
+		// listLayouts by the current tab.
+		refreshSelection();
+		saveTabStates();
+
+		loadPlayers();
+
+		tabBar.setArea(getTabArea(0));
+		selectItem(0);
+
+	}
+
+
+	/**
+	 * Sends the row's name with packet 76 in mode 1 or packet -18 in mode 2, the same packets as
+	 * the remove action in handleEvent. In any other mode it sends nothing. Send failures are
+	 * logged and swallowed, so a batch keeps going past a bad row.
+	 */
+	private void syncSelectorFromIndex(int i) {
+		try {
+			if (getMode() == 1) {
+				Packet h = new Packet((byte)76);
+				h.writeString(getRowName(i));
+				h.send();
+			} else if (getMode() == 2) {
+				Packet h = new Packet((byte)-18);
+				h.writeString(getRowName(i));
+				h.send();
+			}
+		} catch (Exception e) {
+			Log.error(e);
+		}
+	}
+
+	/**
+	 * Rebuilds the friend tab. It filters to online entries when the checkbox is on, stores the
+	 * checkbox per user, sorts, and recreates the layouts.
+	 */
+	private void refreshSelection() {
+		friendList.clear();
+		if(friendCheckBox.checked){
+			for (int i = 0; i < Game.getInstance().friends.size(); i++) {
+				FriendEntry t = (FriendEntry) Game.getInstance().friends.elementAt(i);
+				if (t.online) friendList.add(t);
+			}
+		}else {
+			friendList.addAll(Game.getInstance().friends);
+		}
+		// The key includes userId, so each account keeps its own online-only choice.
+		Config.setBoolean("friend"+Unit2.getInstance().userId, friendCheckBox.checked);
+
+		// Sắp xếp thứ tự danh sách bạn
+		Collections.sort(friendList, FriendEntry.ORDER);
+
+		rowHeight = 21;
+		// Six rows fit the viewport: 6 * 21 = 126 pixels high. The item count follows the filtered
+		// list.
+		listLayouts[0] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, friendList.size());
+		// The row arrays are sized from the full friends vector, not from friendList. When the
+		// filter is on they can have more entries than there are visible rows.
+		rowButtons[0] = new MenuItem[Game.getInstance().friends.size()];
+		rowLayouts[0] = new Scroller[Game.getInstance().friends.size()];
+		for (int i = 0; i < Game.getInstance().friends.size(); i++) {
+			// Row i's checkbox sits at y = 2 + i * 21 inside the list, so row 3 is at 65.
+			rowButtons[0][i] = new MenuItem(2, 2 + i * listLayouts[0].itemHeight, "" , this, 0);
+			rowLayouts[0][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[0][i].width, rowButtons[0][i].height, rowButtons[0][i].height, 1, listLayouts[0]);
+		}
+	}
+
+
+	private void saveTabStates() {
+		enemyList.clear();
+		if(enemyCheckBox.checked){
+			for (int i = 0; i < Game.getInstance().enemies.size(); i++) {
+				EnemyEntry k = (EnemyEntry) Game.getInstance().enemies.elementAt(i);
+				if (k.online) enemyList.add(k);
+			}
+		}else {
+			enemyList.addAll(Game.getInstance().enemies);
+		}
+		// This key is spelled "enermy". Changing the spelling would stop reading values already
+		// saved under it.
+		Config.setBoolean("enermy"+Unit2.getInstance().userId, enemyCheckBox.checked);
+
+		// Sắp xếp thứ tự danh sách ghét
+		Collections.sort(enemyList, EnemyEntry.ORDER);
+
+		rowHeight = 21;
+		listLayouts[1] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, enemyList.size());
+		rowButtons[1] = new MenuItem[Game.getInstance().enemies.size()];
+		rowLayouts[1] = new Scroller[Game.getInstance().enemies.size()];
+		for (int i = 0; i < Game.getInstance().enemies.size(); i++) {
+			rowButtons[1][i] = new MenuItem(2, 2 + i * listLayouts[1].itemHeight, "" , this, 0);
+			rowLayouts[1][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[1][i].width, rowButtons[1][i].height, rowButtons[1][i].height, 1, listLayouts[1]);
+		}
+	}
+
+
+	/**
+	 * Tabs 0 and 1 read activeList and tab 2 reads playerList. Returns "" for any other tab or on
+	 * failure, and the failure is logged.
+	 */
+	private String getRowName(int i) {
+		try {
+			int tab = tabBar.model.mode;
+			if (tab == 0)
+				return ((FriendEntry)activeList.elementAt(i)).name;
+			else if (tab == 1)
+				return ((EnemyEntry)activeList.elementAt(i)).name;
+			else if (tab == 2)
+				return ((Unit2)playerList.elementAt(i)).name;
+		} catch (Exception e) {
+			Log.error(e);
+		}
+		return "";
+	}
+
+
+	/**
+	 * The local player is always row 0 and nearby players follow it.
+	 */
+	private void loadPlayers() {
+		playerList.clear();
+		playerList.add(Unit2.getInstance());
+		playerList.addAll(Game.getInstance().nearbyPlayers);
+
+		// compact view uses one text line per player
+		if(toggleCheckBox.checked){
+			// Compact rows are 22 high in a 132 viewport, so six rows show. The full view is 42
+			// high in 126, so three rows show.
+			listLayouts[2] = new Scroller((byte)1, 8, getContentTop()+26, width-18, 132, 22,playerList.size());
+		}else {
+			listLayouts[2] = new Scroller((byte)1, 8, getContentTop()+30, width-18, 126, 42,playerList.size());
+		}
+	}
+
+
+	/**
+	 * The button that raises 1004 is added to tabs 0 and 1 only. rowButtons has entries for just
+	 * those two tabs.
+	 */
+	private void sendCheckedActions() {
+		int countChecked = 0;
+
+		for (int i = 0; i < rowButtons[tabBar.model.mode].length; i++) {
+			if (rowButtons[tabBar.model.mode][i].checked) {
+				syncSelectorFromIndex(i);
+				countChecked++;
+			}
+		}
+		// With no row checked, a red message is shown and nothing is sent.
+		if (countChecked == 0)
+			AppController.getInstance().messageBar.show(Strings.nothingCheckedMessage, 0xFFFF0000);
+	}
+
+	/**
+	 * Goes by the code, not the name: it sends for every friend with rank 2, the rank shown with
+	 * the pending suffix. Checkboxes are ignored. It always reports the count, including zero.
+	 */
+	private void countCheckedRows() {
+		int result = 0;
+		for (int i = 0; i < friendList.size(); i++) {
+			if (((FriendEntry)friendList.get(i)).rank == 2) {
+				syncSelectorFromIndex(i);
+				result++;
+			}
+		}
+		AppController.getInstance().messageBar.show(Log.format(Strings.sentCountFormat, String.valueOf(result)), 0xFFFFFFFF);
+	}
+
+
+	/**
+	 * A tab number outside 0..2 leaves activeList unchanged.
+	 */
+	private void selectActiveList() {
+		if (tabBar != null) {
+			switch(tabBar.model.mode) {
+				case 0:
+					activeList = friendList;
+					break;
+				case 1:
+					activeList = enemyList;
+					break;
+				case 2:
+					activeList = playerList;
+					break;
+			}
+		}
+	}
+
+
+	@Override
+	public void paint(Graphics2 j) {
+		// The clip origin is saved before the frame moves the origin, and restored afterwards.
+		int xx = j.clipX, yy = j.clipY;
+		if (useDefaultPaint) {
+			super.paint(j);
+		} else {
+			drawFrame(j, x, y, width, height, "", (byte)2, closeButtonShown);
+			setOrigin(j, x, y);
+			TextStyle.drawBordered(TextStyle.title, j, Strings.contactsTitle, width/2, 15, 2, 0xFFFFF600, 0);
+			setOrigin(j, xx, yy);
+		}
+		// Tabs and the list are drawn only in mode 0.
+		if (getMode() == 0) {
+			try {
+
+				tabBar.paint(j);
+
+				setOrigin(j, x+4, y+getContentTop()+22);
+				drawPanel(j, 0xFFFFFFFF, 0, width-7, getContentHeight()-48, 4, 55, 56);
+				Scroller w = listLayouts[tabBar.model.mode];
+				beginScroll(j, w);
+				for (int i = 0; i < w.itemCount; i++) {
+					if (!w.isItemVisible(i)) continue;
+
+					// Tab 2 skips this highlight and draws its own inset one below.
+					if (i == listLayouts[tabBar.model.mode].selectedIndex && tabBar.model.mode != 2) {
+						j.setColor(0xC8722A);
+						j.fillRect(0, (i * listLayouts[tabBar.model.mode].itemHeight),
+								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight - 1);
+						j.fillRect(0, (i * listLayouts[tabBar.model.mode].itemHeight),
+								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight - 1);
+					}
+					switch(tabBar.model.mode) {
+						case 0:
+							FriendEntry t = (FriendEntry)activeList.elementAt(i);
+							// a failing friend row is logged and the next row is drawn
+							try {
+								if (t.online)
+									Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+								else if (t.rank == 1)
+									Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+								else
+									Graphics.drawIcon(j, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+
+								// The focused row's text is nudged about one pixel so it looks
+								// pressed.
+								if (i == listLayouts[tabBar.model.mode].focusedIndex) {
+									TextStyle.drawShadowed(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
+											34+1, 9+1+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFD0D9DE, 0xFF000000);
+
+								} else {
+									TextStyle.drawShadowed(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
+											34, 10+1+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFD0D9DE, 0xFF000000);
+								}
+
+
+								// Each row checkbox paints relative to the current origin. The
+								// origin is shifted to the box and then put back, or later rows
+								// would drift.
+								final int tmpClipX = j.clipX, tmpClipY = j.clipY;
+								final MenuItem g = rowButtons[tabBar.model.mode][i];
+								setOrigin(j, g.x+tmpClipX, g.y+tmpClipY);
+								rowButtons[tabBar.model.mode][i].paint(j);
+								setOrigin(j, tmpClipX, tmpClipY);
+							} catch (Exception e1) {
+								Log.error(e1);
+							}
+							break;
+
+						case 1:
+							EnemyEntry k = (EnemyEntry)activeList.elementAt(i);
+							if (k.online)
+								Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+							else
+								Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+
+							if (i == listLayouts[tabBar.model.mode].focusedIndex) {
+								TextStyle.drawShadowed(TextStyle.normal, j, k.name,
+										34+1, 9+1+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFFFFFFF, 0xFF000000);
+							}else {
+								TextStyle.drawShadowed(TextStyle.normal, j, k.name,
+										34, 11+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFFFFFFF, 0xFF000000);
+							}
+
+
+							final int xx1 = j.clipX, yy1 = j.clipY;
+							final MenuItem g1 = rowButtons[tabBar.model.mode][i];
+							setOrigin(j, g1.x+xx1, g1.y+yy1);
+							rowButtons[tabBar.model.mode][i].paint(j);
+							setOrigin(j, xx1, yy1);
+
+							break;
+
+						case 2:
+							Unit2 g2 = (Unit2)activeList.elementAt(i);
+							if (i == listLayouts[tabBar.model.mode].selectedIndex) {
+								j.setColor(0xFFC8722A);
+								j.fillRect(0+1, (i * listLayouts[tabBar.model.mode].itemHeight) + 1,
+										listLayouts[tabBar.model.mode].width - 2, listLayouts[tabBar.model.mode].itemHeight - 2);
+							}
+							drawRowFrame(j, 0, i*listLayouts[tabBar.model.mode].itemHeight,
+									listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight-2,-13,84,5,1,1);
+
+							if (!toggleCheckBox.checked) {
+								AvatarRenderer.draw(j, AppController.getInstance().avatars[g2.avatarIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].itemHeight,83);
+								// The one-pixel nudge applies to the focused row only when it is
+								// not the local player.
+								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ?
+										Strings.playerInfoLabels[3]+" "+g2.name : Strings.playerInfoLabels[3]+" "+g2.name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().areas[g2.areaIndex].name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+20+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+
+							}else {
+								AvatarRenderer.draw(j, AppController.getInstance().avatars[g2.avatarIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].itemHeight,40);
+								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ?
+										Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().areas[g2.areaIndex].name : Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().areas[g2.areaIndex].name
+										, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+							}
+							break;
+					}
+				}
+			} catch (Exception e1) {
+				// any other failure stops drawing the remaining rows
+			}
+
+			// Runs even when the row loop fails, so it always follows a completed beginScroll.
+			endScroll(j);
+			setOrigin(j, x+4, y+getContentTop());
+
+			int mode = tabBar.model.mode;
+			if (mode == 0) {
+				TextStyle.draw(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 112,  getContentHeight() - 13, 0, 0xFFFFFFFF);
+				listLayouts[tabBar.model.mode].paintScrollBar(j, -17,-40);
+			}else if(mode == 1) {
+				TextStyle.draw(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 97,  getContentHeight() - 13, 0, 0xFFFFFFFF);
+				listLayouts[tabBar.model.mode].paintScrollBar(j,-17,-40);
+			}else if(mode == 2) {
+				TextStyle.draw(TextStyle.normal, j, Strings.nearbyCountLabel+playerList.size(), 10,  getContentHeight() - 10, 0, 0xFFFFFFFF);
+			}
+
+		}
+	}
+
+
+	@Override
+	public void onEvent(Event c, int x, int y) {
+		super.onEvent(c, x, y);
+
+		// row checkboxes report ids 8000 + row
+		if (c.id >= 8000 && c.id < 9000) {
+			rowButtons[tabBar.model.mode][c.id - 8000].checked = !rowButtons[tabBar.model.mode][c.id - 8000].checked;
+		} else if (getMode() == 0) {
+			switch(c.id) {
+				case 1003:
+					// The popup's Message carries this row index back to handleEvent as h.index.
+					int index = c.source.selectedIndex;
+					if (index >= 0) {
+						Vector v = new Vector();
+						int tab = tabBar.model.mode;
+						if (tab == 0) {
+							FriendEntry t = (FriendEntry)friendList.elementAt(index);
+							// Rank 2 offers accept and decline, and ranks below 2 offer remove. A
+							// rank above 2 gets neither.
+							if (t.rank == 2) {
+								v.addElement(new MenuItem2(2000, Strings.acceptRequestLabel));
+								v.addElement(new MenuItem2(2001, Strings.declineRequestLabel));
+							}
+							if (t.rank < 2) {
+								v.addElement(new MenuItem2(2001, Strings.removeFriendLabel));
+							}
+							// With an open party, invite is offered only to its leader and only
+							// for non-members. Otherwise the entry starts a new party under the
+							// same code, 2005.
+							if(Game.getInstance().party != null && !Game.getInstance().party.isClosed()){
+								if(Game.getInstance().party.isLeader()&&!Game.getInstance().party.contains(t.name)){
+									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
+								}
+							}else {
+								v.addElement(new MenuItem2(2005, Strings.createPartyLabel));
+							}
+							v.addElement(new MenuItem2(2002, Strings.chatLabel));
+							v.addElement(new MenuItem2(2003, Strings.profileLabel));
+							v.addElement(new MenuItem2(2004, Strings.tradeLabel));
+							v.addElement(new MenuItem2(2008, Strings.followLabel));
+						} else if (tab == 1) {
+							EnemyEntry k = (EnemyEntry)activeList.elementAt(index);
+							v.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
+							if(Game.getInstance().party != null && !Game.getInstance().party.isClosed()){
+								if(Game.getInstance().party.isLeader()&&!Game.getInstance().party.contains(k.name)){
+									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
+								}
+							}else {
+								v.addElement(new MenuItem2(2005, Strings.startPartyLabel));
+							}
+							v.addElement(new MenuItem2(2002, Strings.chatLabel));
+							v.addElement(new MenuItem2(2003, Strings.profileLabel));
+							v.addElement(new MenuItem2(2004, Strings.tradeLabel));
+							v.addElement(new MenuItem2(2008, Strings.followLabel));
+						} else if (tab == 2) {
+							Unit2 g2 = (Unit2)activeList.elementAt(index);
+							// The local player's own row builds no entries, so no popup opens.
+							if (!g2.equals(Unit2.getInstance())) {
+								if(Game.getInstance().party != null && !Game.getInstance().party.isClosed()){
+									if(Game.getInstance().party.isLeader()&&!Game.getInstance().party.contains(g2.name)){
+										v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
+									}
+								}else {
+									v.addElement(new MenuItem2(2005, Strings.startPartyLabel));
+								}
+								v.addElement(new MenuItem2(2006, Strings.addFriendLabel));
+								v.addElement(new MenuItem2(2002, Strings.chatLabel));
+								v.addElement(new MenuItem2(2003, Strings.profileLabel));
+								v.addElement(new MenuItem2(2004, Strings.tradeLabel));
+								v.addElement(new MenuItem2(2008, Strings.followLabel));
+							}
+						}
+						if (v.size() > 0) {
+							String[] t = new String[v.size()];
+							short[] code = new short[v.size()];
+							for (int i = 0; i < v.size(); i++) {
+								MenuItem2 h = (MenuItem2)v.elementAt(i);
+								t[i] = h.label;
+								code[i] = (short)h.code;
+							}
+							popup = Painter2.openPopup(this, x+25, y, new Message(index, code, t));
+						}
+					}
+					break;
+
+				case 1001:
+					index = c.source.selectedIndex;
+					if (index >= 0) {
+						// Kept in a static field, so a new dialog reopens on the tab last chosen.
+						// selectItem restores it.
+						lastSelected3 = index;
+						tabBar.select(index);
+						selectActiveList();
+					}
+					break;
+
+				case 1004:
+					sendCheckedActions();
+					break;
+
+				case 1005:
+					countCheckedRows();
+					break;
+			}
+		}
+	}
+
+
+
+	@Override
+	public void onHide() {
+		super.onHide();
+	}
+
+
+	@Override
+	public void onUpdate() {
+		super.onUpdate();
+		if (getMode() == 0) {
+			tabBar.update();
+			Scroller scr;
+			for (int i = 0; i < listLayouts.length; i++) {
+				scr = listLayouts[tabBar.model.mode];
+				scr.update();
+			}
+		}
+	}
+
+
+	@Override
+	public void selectItem(int index) {
+		super.selectItem(index);
+		if (tabBar != null) {
+			if (getMode() == 0) {
+				tabBar.select(lastSelected3);
+				selectActiveList();
+			}
+		}
+	}
+
+
+	@Override
+	public Vector getChildren() {
+		// Unless default painting is on, the first child supplied by the superclass is removed.
+		Vector children = super.getChildren();
+
+		if (!useDefaultPaint)
+			children.removeElementAt(0);
+
+		if(getMode() == 0) {
+			// Only the friend and enemy tabs have row checkboxes.
+			if (tabBar.model.mode < 2) {
+				for (int i = 0; i < rowLayouts[tabBar.model.mode].length; i++) {
+					int xx2 = listLayouts[tabBar.model.mode].x + rowButtons[tabBar.model.mode][i].x;
+					int yy2 = listLayouts[tabBar.model.mode].y + rowButtons[tabBar.model.mode][i].y - listLayouts[tabBar.model.mode].scrollY;
+					// A row gets a touch area only when both its top-left and bottom-right corners
+					// lie inside the list rectangle. Partly scrolled-out rows stay untouchable.
+					if (Log.inRect(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2, yy2)) {
+						if (Log.inRect(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2 + rowButtons[tabBar.model.mode][i].width, yy2 + rowButtons[tabBar.model.mode][i].height)) {
+							Scroller scr = rowLayouts[tabBar.model.mode][i];
+							// The row hitbox is moved to the row's current on-screen position
+							// before its touch area is made.
+							scr.x = (short)xx2;
+							scr.y = (short)yy2;
+							children.addElement(scr.toTouchArea(8000 + i, this));
+						}
+					}
+				}
+			}
+			children.addElement(tabBar.getTouchArea());
+			children.addElement(listLayouts[tabBar.model.mode].toTouchArea(1003, this));
+		}
+		return children;
+	}
+
+
+	@Override
+	public void handleEvent(int action, Object data, AbstractLayer oldInactiveScreen) {
+		super.handleEvent(action, data, oldInactiveScreen);
+
+		if (getMode() == 0) {
+			switch (action) {
+				case 100:
+					// Both online-only checkboxes raise 100, so both lists are rebuilt whichever
+					// one changed.
+					refreshSelection();
+					saveTabStates();
+					break;
+
+				case 106:
+					// Compact view is stored in setting 24, the same setting the constructor
+					// reads.
+					Settings.getInstance().set(24, toggleCheckBox.checked);
+					loadPlayers();
+					break;
+
+				case 2000:
+					Message h = (Message)data;
+					try {
+						int tab = tabBar.model.mode;
+						if (tab == 0) {
+							FriendEntry t = (FriendEntry)friendList.elementAt(h.index);
+							// Accept sends packet 79 with the name, from the friend tab or the
+							// player tab.
+							Packet h2 = new Packet((byte)79);
+							h2.writeString(t.name);
+							h2.send();
+						} else if (tab == 2) {
+							Unit2 g2 = (Unit2)playerList.elementAt(h.index);
+							Packet h2 = new Packet((byte)79);
+							h2.writeString(g2.name);
+							h2.send();
+						}
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2001:
+					h = (Message)data;
+					try {
+						int tab = tabBar.model.mode;
+						if (tab == 0) {
+							Packet h2 = new Packet((byte)76);
+							h2.writeString(getRowName(h.index));
+							h2.send();
+						} else if (tab == 1) {
+							Packet h2 = new Packet((byte)-18);
+							h2.writeString(getRowName(h.index));
+							h2.send();
+						}
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2007:
+					h = (Message)data;
+					Game.getInstance();
+					Game.sendMail(getRowName(h.index));
+					break;
+
+				case 2005:
+					h = (Message)data;
+					try {
+						Game.getInstance();
+						Game.inviteToParty(getRowName(h.index));
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2006:
+					h = (Message)data;
+					try {
+						Game.getInstance();
+						Game.addFriend(getRowName(h.index));
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2002:
+					h = (Message)data;
+					try {
+						Game.getInstance();
+						Game.openChat(getRowName(h.index));
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2003:
+					h = (Message)data;
+					try {
+						// Default painting and a layout reset are switched on before the profile
+						// opens. This changes which children getChildren returns afterwards.
+						useDefaultPaint = true;
+						resetLayout();
+						selectItem(getSelectedIndex());
+						Game.getInstance().showProfile(getRowName(h.index), this);
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2004:
+					h = (Message)data;
+					try {
+						Game.getInstance();
+						Game.requestTrade(getRowName(h.index));
+					} catch (Exception e) {
+						Log.error(e);
+					}
+					break;
+
+				case 2008:
+					h = (Message)data;
+					Game.getInstance();
+					Game.follow(getRowName(h.index));
+					break;
+			}
+		}
+	}
+
+}

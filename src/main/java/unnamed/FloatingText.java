@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Short-lived text popups, drawn either above an anchor or centred near the
+ * bottom of the screen.
+ */
+public class FloatingText {
+	// global list
+	private static Vector entries = new Vector();
+
+	// text
+	public String text;
+	public Component anchor;
+	/**
+	 * Despite its name, this is subtracted from anchor.y, so it lifts the text rather than
+	 * shifting it sideways.
+	 */
+	public int x;
+	public byte kind;
+	/**
+	 * Counts ticks; each tick moves the text up one pixel.
+	 */
+	public int age;
+
+	/**
+	 * Kinds 2, 5 and 14 ignore the text argument and show fixed strings; kinds 6 to 10 and 12 add
+	 * a prefix to it.
+	 */
+	private FloatingText(final String text, final Component anchor, final int x, final int kind) {
+		if (kind == 2) {
+			this.text = Strings.fixedText;
+		} else if (kind == 14) {
+			this.text = Strings.greenText;
+		} else if (kind == 12) {
+			this.text = Strings.cyanPrefix + text;
+		} else {
+			switch(kind) {
+				case 5: this.text = Strings.fixedText; break;
+				case 6: this.text = Strings.violetPrefix + text; break;
+				case 7: this.text = Strings.whiteNoticePrefix + text; break;
+				case 8: this.text = Strings.whiteBannerPrefix + text; break;
+				case 9: this.text = Strings.yellowNoticePrefix + text; break;
+				case 10: this.text = Strings.yellowBannerPrefix + text; break;
+				default: this.text = text;
+			}
+		}
+
+		this.anchor = anchor;
+		this.x = x;
+		this.kind = (byte) kind;
+	}
+
+	public static void render(final Graphics2 graphics) {
+		for (int i = 0; i < entries.size(); i++) {
+			final FloatingText n = (FloatingText) entries.elementAt(i);
+
+			switch (n.kind) {
+				case 0:
+				case 2:
+				case 5:
+					TextStyle.drawText(Graphics2.getFont(24),
+						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -2560, 0);
+					break;
+
+				case 1:
+					TextStyle.drawText(Graphics2.getAltFont(28),
+						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -1, 0);
+					break;
+
+				case 3:
+					TextStyle.drawText(Graphics2.getFont(24),
+						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -48128, 0);
+					break;
+
+				case 4:
+					TextStyle.drawText(Graphics2.getAltFont(28),
+						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -65536, 0);
+					break;
+
+				case 6:
+					TextStyle.drawText(Graphics2.getFont(26),
+						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5, 2, -3407617, 0);
+					break;
+
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+				case 12: {
+					// screen-centred text: drop the current offset while drawing
+					final int xs = graphics.offsetX;
+					final int ys = graphics.offsetY;
+					// Cancels the current offset so the text is placed in screen coordinates; the
+					// saved offset must be restored on every path out.
+					applyOffset(graphics, 0, 0);
+
+					if (n.kind == 7 || n.kind == 8) {
+						TextStyle.drawText(Graphics2.getFont(28), graphics, n.text, AppController.getInstance().indexN / 2,
+							AppController.getInstance().height - 90 - n.age, 2, -1, 0);
+						applyOffset(graphics, xs, ys);
+						break;
+					}
+
+					int c;
+					if (n.kind == 9 || n.kind == 10) {
+						c = -2560;
+					} else if (n.kind == 12) {
+						c = -16711681;
+					} else {
+						c = 0;
+					}
+
+					TextStyle.drawText(Graphics2.getAltFont(25), graphics, n.text, AppController.getInstance().indexN / 2,
+						AppController.getInstance().height - 90 - n.age, 2, c, 0);
+					applyOffset(graphics, xs, ys);
+				} break;
+
+				case 11: {
+					graphics.beginTint(-268370181);
+					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
+						2, -65536, 0);
+					// Must pair with beginTint, or the tint would carry over to later draws.
+					graphics.endTint();
+				} break;
+
+				case 13:
+					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+						2, -16742145, 0);
+					break;
+
+				case 14:
+					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+						2, -7812062, 0);
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Removes the current translation, then applies (xs, ys), so the result is absolute rather
+	 * than added to the old offset.
+	 */
+	private static void applyOffset(final Graphics2 graphics, final int xs, final int ys) {
+		graphics.translate(-graphics.offsetX, -graphics.offsetY);
+		graphics.translate(xs, ys);
+	}
+
+	public static void add(final String text, final Component anchor, int buf, final int kind) {
+		// The stored height sits Log.scale(10) lower than requested.
+		buf -= Log.scale(10);
+
+		final int h = Log.distance(anchor.x,
+				anchor.y, Unit2.getInstance().x, Unit2.getInstance().y);
+
+		// Text farther than 300 from Unit2's position is silently dropped.
+		if (h <= 300) {
+			final Vector entryCaptiveUnit = new Vector();
+
+			for (int i = 0; i < entries.size(); i++) {
+				final FloatingText entryNew = (FloatingText) entries.elementAt(i);
+				if ((entryNew.kind == 0) || (entryNew.kind == 3)) {
+					entryCaptiveUnit.add(entryNew);
+				}
+			}
+
+			// keep at most ten entries of kinds 0 and 3
+			final int captiveUnitSize = entryCaptiveUnit.size() - 10;
+
+			// Earlier entries are removed first; for example, with 13 entries of kinds 0 and 3,
+			// the three oldest go.
+			if (captiveUnitSize > 0) {
+				for (int i = 0; i < captiveUnitSize; i++) {
+					entries.remove((FloatingText)entryCaptiveUnit.elementAt(i));
+				}
+			}
+
+			// Together with the add below, this keeps the list at no more than 81 entries.
+			if (entries.size() > 80) {
+				entries.remove(0);
+			}
+
+			entries.addElement(new FloatingText(text, anchor, buf, kind));
+		}
+	}
+
+	public static void tick() {
+		for (int i = 0; i < entries.size(); i++) {
+			final FloatingText entryNew = (FloatingText) entries.elementAt(i);
+			entryNew.age++;
+			// An entry is dropped on the tick that takes its age to 21.
+			if (entryNew.age > 20) {
+				entries.removeElement(entryNew);
+			}
+		}
+	}
+
+	public static void clear() {
+		entries.clear();
+	}
+}

@@ -1,0 +1,1118 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Vector;
+
+public class FriendListScreen extends GameScreen {
+
+    // tab reopened when the first page is shown again
+    private static int lastSelected2;
+    private String[] labelTexts = Strings.friendTabNames;
+    private boolean messagePending;
+    private boolean useDefaultPaint = true;
+    private int rowSize;
+
+    private ItemListView tabBar;
+    /**
+     * Indexed as listGrids[page][tab]. Page 0 has one grid per tab (three), and pages 1 and 2 have
+     * one grid each.
+     */
+    private Scroller[][] listGrids;
+    /**
+     * Indexed by page - 1: [0] is the friends page and [1] the enemies page. Row i of each array
+     * matches row i of that page's list.
+     */
+    private MenuItem[][] rowCheckboxes;
+    private Scroller[][] rowScrollbars;
+
+    public Vector friendEntries = new Vector();
+    public Vector enemyEntries = new Vector();
+    public Vector slots = new Vector();
+    public Vector playerList = new Vector();
+
+    private Vector currentList;
+
+    public Button deleteButton;
+    public Button actionButton;
+    public MenuItem showFriendsToggle;
+    public MenuItem autoReplyToggle;
+    private MenuItem friendFilter;
+    private MenuItem enemyFilter;
+
+    /**
+     * Sends packet 76 on page 1 and packet -18 on page 2 with the name of the row. These are the
+     * same packets as menu id 2001 in handleEvent. Nothing is sent on page 0.
+     */
+    private void syncSelectorFromIndex(int index) {
+        try {
+            Packet h;
+            if (currentPage() == 1) {
+                h = new Packet((byte) 76);
+                h.writeString(nameAt(index));
+                h.send();
+            } else if (currentPage() == 2) {
+                h = new Packet((byte) -18);
+                h.writeString(nameAt(index));
+                h.send();
+            }
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * On page 0 the index always refers to playerList, whichever tab is showing; on the other
+     * pages it goes through nameAt.
+     */
+    private void inviteEntry(Message h) {
+        if (currentPage() == 0) {
+            Unit2 u = (Unit2) playerList.elementAt(h.index);
+            Game.getInstance().showPlayerInfo(u.name);
+        } else {
+            Game.getInstance().showPlayerInfo(nameAt(h.index));
+        }
+    }
+
+    private void kickEntry(Message h) {
+        if (currentPage() == 0) {
+            Unit2 u = (Unit2) playerList.elementAt(h.index);
+            Game.getInstance().kickPlayer(u.name);
+        } else {
+            Game.getInstance().kickPlayer(nameAt(h.index));
+        }
+    }
+
+    /**
+     * Same split as inviteEntry: playerList on page 0, nameAt elsewhere. An exception such as an
+     * out-of-range index is logged, and nothing is sent.
+     */
+    private void unblockEntry(Message h) {
+        try {
+            if (currentPage() != 0) {
+                Game.getInstance().addFriend(nameAt(h.index));
+                return;
+            }
+            Unit2 entry = (Unit2) playerList.elementAt(h.index);
+            Game.getInstance().addFriend(entry.name);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * On page 0 the row goes through entryAt, so it follows the current tab (group member or
+     * slot), unlike the helpers that read playerList.
+     */
+    private void removeEntry(Message h) {
+        try {
+            if (currentPage() != 0) {
+                Game.getInstance().removePlayer(nameAt(h.index));
+                return;
+            }
+            Unit entry = entryAt(h.index);
+            Game.getInstance().removePlayer(entry.name);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * The default frame and layout are restored before the chat opens, and the previous page is
+     * reselected afterwards.
+     */
+    private void chatWithEntry(Message h) {
+        try {
+            useDefaultPaint = true;
+            restoreLayout();
+            if (currentPage() == 0) {
+                Unit entry = entryAt(h.index);
+                Game.getInstance().chatWith(entry.name, this);
+            } else {
+                Game.getInstance().chatWith(nameAt(h.index), this);
+            }
+            selectItem(previousPage());
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    private void blockEntry(Message h) {
+        try {
+            if (currentPage() != 0) {
+                Game.getInstance().inviteToGroup(nameAt(h.index));
+                return;
+            }
+            Unit2 entry = (Unit2) playerList.elementAt(h.index);
+            Game.getInstance().inviteToGroup(entry.name);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * Row lookup follows the current tab through entryAt on page 0, as in removeEntry.
+     */
+    private void challengeEntry(Message h) {
+        try {
+            if (currentPage() != 0) {
+                Game.getInstance().challengePlayer(nameAt(h.index));
+                return;
+            }
+            Unit c = entryAt(h.index);
+            Game.getInstance().challengePlayer(c.name);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * Maps a row of page 0 to a unit. Tab 1 rows are slots and yield the first unit of the slot;
+     * any other tab reads the group member at that index. A negative index yields null, so callers
+     * that read .name end up in their catch block.
+     */
+    private Unit entryAt(int index) {
+        return index >= 0
+                ? ((tabBar.selection.index == 1)
+                ? (Unit) ((Slot) slots.elementAt(index)).units.firstElement()
+                : (Unit) Game.getInstance().group.members.elementAt(index))
+                : null;
+    }
+
+    /**
+     * Reads the name from currentList on pages 1 and 2. On page 0, or when the lookup throws, it
+     * returns the empty string, which callers still send.
+     */
+    private String nameAt(int index) {
+        try {
+            if (currentPage() == 1) {
+                FriendEntry e = (FriendEntry) currentList.elementAt(index);
+                return e.name;
+            }
+            if (currentPage() == 2) {
+                EnemyEntry e = (EnemyEntry) currentList.elementAt(index);
+                return e.name;
+            }
+        } catch (Exception e) {
+            Log.error(e);
+        }
+        return "";
+    }
+
+    private static void openHelp() {
+        try {
+            new Packet((byte) 45).send();
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * Builds the popup for a friend row on page 1 or an enemy row on page 2. Each Line pairs a
+     * menu id with its label, and the id comes back as the event in handleEvent. A friend with
+     * status 2 gets accept (2000) and decline (2001). A status below 2 gets remove on 2001, and a
+     * higher status gets neither.
+     */
+    private void showEntryMenu(int index, int posX, int posY) {
+        Vector options = new Vector();
+        if (currentPage() == 1) {
+            FriendEntry friend = (FriendEntry) friendEntries.elementAt(index);
+            if (friend.status == 2) {
+                options.addElement(new Line(2000, Strings.acceptRequestLabel));
+                options.addElement(new Line(2001, Strings.declineRequestLabel));
+            }
+            if (friend.status < 2)
+                options.addElement(new Line(2001, Strings.removeFriendLabel));
+            // Offers create when there is no live group. It offers invite only when the local
+            // player leads and the name is not yet a member; otherwise no group entry appears.
+            if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
+                options.addElement(new Line(2005, Strings.createGroupLabel));
+            } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(friend.name)) {
+                options.addElement(new Line(2005, Strings.groupInviteLabel));
+            }
+            options.addElement(new Line(2002, Strings.challengeLabel));
+            options.addElement(new Line(2003, Strings.chatLabel));
+            options.addElement(new Line(2004, Strings.removeLabel));
+            options.addElement(new Line(2008, Strings.infoLabel));
+        } else if (currentPage() == 2) {
+            EnemyEntry enemy = (EnemyEntry) currentList.elementAt(index);
+            options.addElement(new Line(2001, Strings.removeEnemyLabel));
+            if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
+                options.addElement(new Line(2005, Strings.groupActionLabel));
+            } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(enemy.name)) {
+                options.addElement(new Line(2005, Strings.groupInviteLabel));
+            }
+            options.addElement(new Line(2002, Strings.challengeLabel));
+            options.addElement(new Line(2003, Strings.chatLabel));
+            options.addElement(new Line(2004, Strings.removeLabel));
+            options.addElement(new Line(2008, Strings.infoLabel));
+        }
+        // With no options no popup opens. Ids are narrowed to short, and every id used here fits.
+        // The popup opens 25 pixels right of the click.
+        if (options.size() > 0) {
+            String[] labels = new String[options.size()];
+            short[] ids = new short[options.size()];
+            for (int i = 0; i < options.size(); i++) {
+                Line line = (Line) options.elementAt(i);
+                labels[i] = line.label;
+                ids[i] = (short) line.id;
+            }
+            popup = BaseWidget.showPopup(this, posX + 25, posY, new Message(index, ids, labels));
+        }
+    }
+
+    @Override
+    public void onEvent(Event c, int x, int y) {
+        super.onEvent(c, x, y);
+        if (currentPage() == 0) {
+            int i;
+            switch (c.id) {
+                case 1001:
+                    i = c.source.selected;
+                    // lastSelected2 is static, so the chosen tab outlives this instance, and
+                    // selectItem restores it when page 0 is shown again.
+                    if (i >= 0) {
+                        lastSelected2 = i;
+                        tabBar.selectTab(i);
+                        refreshTabPanel();
+                    }
+                    break;
+                case 1003:
+                    i = c.source.selected;
+                    if (i >= 0) {
+                        // Tab 2 rows come from playerList and use ids 2002 to 2008. Tabs 0 and 1
+                        // use 51 to 57 and 2009. The local player's own row gets no menu: on tab 2
+                        // it is matched with equals, on the other tabs by name.
+                        Vector options = new Vector();
+                        if (tabBar.selection.index == 2) {
+                            Unit2 u = (Unit2) playerList.elementAt(i);
+                            if (!u.equals(Unit2.getLocal())) {
+                                if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
+                                    options.addElement(new Line(2005, Strings.groupActionLabel));
+                                } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(u.name)) {
+                                    options.addElement(new Line(2005, Strings.groupInviteLabel));
+                                }
+                                options.addElement(new Line(2006, Strings.befriendLabel));
+                                options.addElement(new Line(2002, Strings.duelLabel));
+                                options.addElement(new Line(2003, Strings.chatLabel));
+                                options.addElement(new Line(2004, Strings.deleteLabel));
+                                options.addElement(new Line(2008, Strings.infoLabel));
+                            }
+                        } else {
+                            Unit unit = entryAt(i);
+                            if (!unit.name.equals(Unit2.getLocal().name)) {
+                                // Promote and expel appear only on tab 0, and only for the group
+                                // leader.
+                                if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
+                                    options.addElement(new Line(56, Strings.promoteLabel));
+                                if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
+                                    options.addElement(new Line(57, Strings.expelLabel));
+                                if (!Game.getInstance().isFriend(unit.name)) {
+                                    options.addElement(new Line(51, Strings.addFriendLabel));
+                                }
+                                options.addElement(new Line(52, Strings.duelLabel));
+                                options.addElement(new Line(53, Strings.chatLabel));
+                                options.addElement(new Line(54, Strings.deleteLabel));
+                                options.addElement(new Line(2009, Strings.infoLabel));
+                                // Join is offered only for a slot that is neither full nor locked,
+                                // and only while the local player has no live group.
+                                if (tabBar.selection.index == 1 && (Game.getInstance().group == null || Game.getInstance().group.isDisbanded())) {
+                                    Slot s = (Slot) slots.elementAt(i);
+                                    if (!s.isFull() && !s.locked)
+                                        options.addElement(new Line(55, Strings.joinLabel));
+                                }
+                            }
+                        }
+                        if (options.size() > 0) {
+                            String[] labels = new String[options.size()];
+                            short[] ids = new short[options.size()];
+                            for (int i2 = 0; i2 < options.size(); i2++) {
+                                Line line = (Line) options.elementAt(i2);
+                                labels[i2] = line.label;
+                                ids[i2] = (short) line.id;
+                            }
+                            popup = BaseWidget.showPopup(this, x + 25, y, new Message(i, ids, labels));
+                        }
+                    }
+                    break;
+                case 101:
+                    // Without a live group, packet 41 is sent. With one, the screen returns to the
+                    // default frame and the previous page, sets ServerGroup.active.mode to 5 and
+                    // switches the pager to 3.
+                    if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
+                        try {
+                            new Packet((byte) 41).send();
+                        } catch (Exception e) {
+                            Log.error(e);
+                        }
+                    } else {
+                        useDefaultPaint = true;
+                        restoreLayout();
+                        selectItem(previousPage());
+                        ServerGroup.active.mode = 5;
+                        pager.select(3);
+                        reloadSelection();
+                    }
+                    break;
+                case 102:
+                    try {
+                        new Packet((byte) 44).send();
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 103:
+                    // Set before the request so that the next refreshLabels can report an empty
+                    // slot list, once.
+                    messagePending = true;
+                    openHelp();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // ids from 8000 toggle the checkbox of that row
+            if (c.id >= 8000 && c.id < 9000) {
+                // n is the row index. getChildren registers the checkbox of row i under id 8000 +
+                // i, so rowCheckboxes of the current page must still hold that row. The return
+                // keeps these ids out of the switch below.
+                int n = c.id - 8000;
+                rowCheckboxes[currentPage() - 1][n].checked = !rowCheckboxes[currentPage() - 1][n].checked;
+                return;
+            }
+            int i;
+            switch (c.id) {
+                case 1001:
+                    i = c.source.selected;
+                    if (i >= 0) {
+                        tabBar.selectTab(i);
+                        refreshTabPanel();
+                    }
+                    break;
+                case 1002:
+                    Display owner = display;
+                    owner.show(new FriendDialog(owner, this));
+                    break;
+                case 1003:
+                    i = c.source.selected;
+                    if (i >= 0)
+                        showEntryMenu(i, x, y);
+                    break;
+                case 1004:
+                    sendCheckedRows();
+                    break;
+                case 1005:
+                    reportSelectedCount();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Goes over every friend with status 2 and sends the page packet for each through
+     * syncSelectorFromIndex. The index is into friendEntries while syncSelectorFromIndex reads
+     * currentList, so both have to be the same vector. selectItem makes that so on page 1.
+     */
+    private void reportSelectedCount() {
+        int count = 0;
+        for (int i = 0; i < friendEntries.size(); i++) {
+            if (((FriendEntry) friendEntries.get(i)).status == 2) {
+                syncSelectorFromIndex(i);
+                count++;
+            }
+        }
+        AppController.getInstance().display.showMessage(Log.format(Strings.sentCountFormat, String.valueOf(count)), -1);
+    }
+
+    /**
+     * Checkbox i matches row i of currentList, so the checkbox arrays and the list must have been
+     * rebuilt together. With nothing checked, nothing is sent and a message is shown in color
+     * -65536.
+     */
+    private void sendCheckedRows() {
+        int count = 0;
+        for (int i = 0; i < rowCheckboxes[currentPage() - 1].length; i++) {
+            if (rowCheckboxes[currentPage() - 1][i].checked) {
+                syncSelectorFromIndex(i);
+                count++;
+            }
+        }
+        if (count == 0)
+            AppController.getInstance().display.showMessage(Strings.noneSelectedMessage, -65536);
+    }
+
+
+    public FriendListScreen(Display p) {
+        super(p, 5, Strings.friendScreenTitle);
+        display = p;
+        decorated = false;
+        setSize(300, 220);
+        tabBar = new ItemListView(new Message(1001, labelTexts), 4, contentTop(), width - 8, 23, 66, this);
+        // The refresh button below is placed at the same spot. It is attached to tabBar with index
+        // 1, while this button gets index 0.
+        deleteButton = addButton(width - 64, height - 27, Strings.playerFieldLabels[2], this, 101, 15);
+        deleteButton.resize(54, 20);
+        actionButton = addButton(width - 121, height - 27, Strings.groupButtonLabel, this, 102, 15);
+        actionButton.resize(54, 20);
+        showFriendsToggle = addCheckbox(9, height - 26, Strings.groupOpenLabel, this, 104);
+        autoReplyToggle = addCheckbox(79, height - 26, Strings.autoReplyLabel, this, 105);
+        autoReplyToggle.checked = Game.getInstance().autoReply;
+
+        Button refreshButton = addButton(width - 64, height - 27, Strings.refreshLabel, this, 103, 15);
+        refreshButton.resize(54, 20);
+        tabBar.attach(deleteButton, 0);
+        tabBar.attach(actionButton, 0);
+        tabBar.attach(showFriendsToggle, 0);
+        tabBar.attach(autoReplyToggle, 0);
+        tabBar.attach(refreshButton, 1);
+        listGrids = new Scroller[3][0];
+        listGrids[0] = new Scroller[3];
+        listGrids[1] = new Scroller[1];
+        listGrids[2] = new Scroller[1];
+        rowCheckboxes = new MenuItem[2][];
+        rowScrollbars = new Scroller[2][];
+        Button btnSelectAll = addButton(width - 70, contentTop() + contentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
+        btnSelectAll.resize(60, 20);
+        addToPage(btnSelectAll, 1);
+        addToPage(btnSelectAll, 2);
+        Button pendingButton = addButton(width - 134, contentTop() + contentHeight() - 23, Strings.pendingActionLabel, this, 1005, 7);
+        pendingButton.resize(60, 20);
+        addToPage(pendingButton, 1);
+        // The filters are created before refreshSelection and saveTabStates run, because both read
+        // their checked state.
+        friendFilter = addToggle(34, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
+        // The stored filter state is keyed per local player id; refreshSelection writes the same
+        // key.
+        friendFilter.checked = Config.getBoolean("friend" + Unit2.getLocal().id);
+        addToPage(friendFilter, 1);
+        enemyFilter = addToggle(9, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
+        // This key prefix must match the one saveTabStates writes, or the stored setting is not
+        // found.
+        enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getLocal().id);
+        addToPage(enemyFilter, 2);
+        Button openButton = addButton(9, contentTop() + contentHeight() - 22, "", this, 1002, 65);
+        addToPage(openButton, 1);
+        buildFriendGrid();
+        buildNearbyGrid();
+        buildPartyGrid();
+        tabBar.setArea(pageArea(0));
+        refreshSelection();
+        saveTabStates();
+        selectItem(0);
+        refreshLabels();
+        new Packet((byte) 43).send();
+    }
+
+    /**
+     * Draws tab 2 of page 0 from playerList. One try wraps the whole loop, so the first failing
+     * row ends drawing for all rows after it.
+     */
+    private void drawFriendRows(Graphics2 g) {
+        try {
+            for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].count; i++) {
+                if (listGrids[currentPage()][tabBar.selection.index].isVisible(i)) {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].selected) {
+                        g.setColor(-3640790);
+                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].rowHeight - 3);
+                    }
+                    Unit2 u = (Unit2) playerList.get(i);
+                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].rowHeight, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].rowHeight - 2, -13, 84, 5, 1, 1);
+                    BarRenderer.drawPortrait(g, AppController.getInstance().portraits[u.portraitIndex].image, 0, 6, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 3, 40);
+                    int color = (i == listGrids[currentPage()][tabBar.selection.index].selected) ? -2560 : -1;
+                    int nameX = 25;
+                    int nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 9;
+                    // The focused row's name shifts one pixel right and down, except on the local
+                    // player's own row.
+                    if (i == listGrids[currentPage()][tabBar.selection.index].focused && !u.name.equals(Unit2.getLocal().name)) {
+                        nameX = 26;
+                        nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 10;
+                    }
+                    TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + u.getLevel() + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Draws tab 1 of page 0, one slot per row, showing the first unit of the slot. The try is per
+     * row, so a failing row is skipped and the next one is still drawn.
+     */
+    private void drawEnemyRows(Graphics2 g) {
+        for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].count; i++) {
+            if (listGrids[currentPage()][tabBar.selection.index].isVisible(i))
+                try {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].selected) {
+                        g.setColor(-3640790);
+                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].rowHeight - 3);
+                    }
+                    Slot slot = (Slot) slots.elementAt(i);
+                    Unit u = (Unit) slot.units.firstElement();
+                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].rowHeight, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].rowHeight - 2, -13, 84, 5, 1, 1);
+                    BarRenderer.drawPortrait(g, u.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 3, 40);
+                    int color = (i == listGrids[currentPage()][tabBar.selection.index].selected) ? -2560 : -1;
+                    int nameX = 25;
+                    int nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 9;
+                    if (i == listGrids[currentPage()][tabBar.selection.index].focused && !u.name.equals(Unit2.getLocal().name)) {
+                        nameX = 26;
+                        nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 10;
+                    }
+                    TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
+                    int iconX;
+                    // A full slot shows the full label in red; otherwise it shows the member
+                    // count. Both are right-aligned at width - 26, and the lock sprite is drawn 18
+                    // pixels left of iconX.
+                    if (slot.isFull()) {
+                        TextStyle.drawString(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[currentPage()][tabBar.selection.index].rowHeight * i) + 10, 1, -65536);
+                        iconX = width - 26 - TextStyle.stringWidth(TextStyle.regular, Strings.fullLabel);
+                    } else {
+                        TextStyle.drawString(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[currentPage()][tabBar.selection.index].rowHeight * i) + 10, 1, -1);
+                        iconX = width - 26 - TextStyle.stringWidth(TextStyle.regular, Strings.countSuffix);
+                    }
+                    if (slot.locked) {
+                        Painter.drawSprite(g, 44, 0, iconX - 18, nameY - 4, 0);
+                    }
+                } catch (Exception e) {
+                }
+        }
+    }
+
+    private void refreshTabPanel() {
+        if (tabBar != null && tabBar.selection.index == 1) {
+            openHelp();
+        }
+    }
+
+    @Override
+    public void paint(Graphics2 g) {
+        // The translation is saved so the title can be drawn in frame coordinates and then undone.
+        int preMenuX = g.translateX;
+        int preMenuY = g.translateY;
+        if (useDefaultPaint) {
+            super.paint(g);
+        } else {
+            drawFrame(g, posX, posY, width, height, "", (byte) 2, decorated);
+            translateTo(g, posX, posY);
+            TextStyle.drawStyled(TextStyle.title, g, Strings.groupActionLabel, width / 2, 15, 2, -2560, 0);
+            translateTo(g, preMenuX, preMenuY);
+        }
+        if (currentPage() == 0) {
+            tabBar.paint(g);
+            // Page 0 content starts 22 pixels lower than on pages 1 and 2, below the tab bar.
+            translateTo(g, posX + 4, posY + contentTop() + 22);
+            drawPanel(g, -1, 0, width - 7, contentHeight() - 48, 4, 55, 56);
+            beginClip(g, listGrids[currentPage()][tabBar.selection.index]);
+            switch (tabBar.selection.index) {
+                case 0:
+                    // members of the own group, the first row is marked as leader
+                    for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].count; i++) {
+                        if (listGrids[currentPage()][tabBar.selection.index].isVisible(i)) {
+                            try {
+                                if (i == listGrids[currentPage()][tabBar.selection.index].selected) {
+                                    g.setColor(-3640790);
+                                    g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].rowHeight - 3);
+                                }
+                                Unit member = (Unit) Game.getInstance().group.members.elementAt(i);
+                                drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].rowHeight, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].rowHeight - 2, -13, 84, 5, 1, 1);
+                                BarRenderer.drawPortrait(g, member.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 3, 40);
+                                int color = (i == listGrids[currentPage()][tabBar.selection.index].selected) ? -2560 : -1;
+                                int nameX = 25;
+                                int nameY = i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 9;
+                                if (i == listGrids[currentPage()][tabBar.selection.index].focused && !member.name.equals(Unit2.getLocal().name)) {
+                                    nameX = 26;
+                                    nameY = i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 10;
+                                }
+                                TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + (int) member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
+                                if (i == 0) {
+                                    TextStyle.drawString(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 10, 1, -7812062);
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    drawEnemyRows(g);
+                    break;
+                case 2:
+                    drawFriendRows(g);
+                    break;
+            }
+            endClip(g);
+            translateTo(g, posX + 4, posY + contentTop());
+            switch (tabBar.selection.index) {
+                case 2:
+                    TextStyle.drawString(TextStyle.regular, g, Strings.playerCountLabel + playerList.size(), 10, contentHeight() - 10, 0, -1);
+                    break;
+            }
+        } else {
+            // listGrids has only three pages, so higher pages draw no list here.
+            if (currentPage() <= 2) {
+                translateTo(g, posX + 4, posY + contentTop());
+                drawPanel(g, -1, 0, width - 7, contentHeight() - 26, 4, 55, 56);
+                beginClip(g, listGrids[currentPage()][0]);
+                for (int i = 0; i < listGrids[currentPage()][0].count; i++) {
+                    if (listGrids[currentPage()][0].isVisible(i)) {
+                        if (i == listGrids[currentPage()][0].selected) {
+                            g.setColor(13136426);
+                            g.fillRect(0, i * listGrids[currentPage()][0].rowHeight, listGrids[currentPage()][0].width, listGrids[currentPage()][0].rowHeight - 1);
+                            g.fillRect(0, i * listGrids[currentPage()][0].rowHeight, listGrids[currentPage()][0].width, listGrids[currentPage()][0].rowHeight - 1);
+                        }
+                        switch (currentPage()) {
+                            case 1:
+                                FriendEntry friend = (FriendEntry) currentList.elementAt(i);
+                                try {
+                                    // Icon order: online is checked first, then status 1, then any
+                                    // other status.
+                                    if (friend.online) {
+                                        Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                    } else if (friend.status == 1) {
+                                        Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                    } else {
+                                        Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                    }
+                                    if (i == listGrids[currentPage()][0].focused) {
+                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.status == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
+                                    } else {
+                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.status == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
+                                    }
+                                    // Checkbox coordinates are relative to the row list, so the
+                                    // translation is shifted for painting and restored afterwards,
+                                    // keeping the following rows in place.
+                                    int preMenuX2 = g.translateX;
+                                    int preMenuY2 = g.translateY;
+                                    translateTo(g, preMenuX2 + rowCheckboxes[0][i].posX, preMenuY2 + rowCheckboxes[0][i].posY);
+                                    rowCheckboxes[0][i].paint(g);
+                                    translateTo(g, preMenuX2, preMenuY2);
+                                } catch (Exception e) {
+                                    Log.error(e);
+                                }
+                                break;
+                            case 2:
+                                EnemyEntry enemy = (EnemyEntry) currentList.elementAt(i);
+                                if (enemy.online) {
+                                    Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                } else {
+                                    Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                }
+                                if (i == listGrids[currentPage()][0].focused) {
+                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[currentPage()][0].rowHeight), 0, -1, -16777216);
+                                } else {
+                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[currentPage()][0].rowHeight), 0, -1, -16777216);
+                                }
+                                int preMenuX3 = g.translateX;
+                                int preMenuY3 = g.translateY;
+                                translateTo(g, preMenuX3 + rowCheckboxes[1][i].posX, preMenuY3 + rowCheckboxes[1][i].posY);
+                                rowCheckboxes[1][i].paint(g);
+                                translateTo(g, preMenuX3, preMenuY3);
+                                break;
+                        }
+                    }
+                }
+                endClip(g);
+                translateTo(g, posX + 4, posY + contentTop());
+                switch (currentPage()) {
+                    case 1:
+                        TextStyle.drawString(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
+                        listGrids[currentPage()][0].drawScrollbar(g, -17, -40);
+                        break;
+                    case 2:
+                        TextStyle.drawString(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
+                        listGrids[currentPage()][0].drawScrollbar(g, -17, -40);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void selectItem(int item) {
+        // The null check skips this until the constructor has created tabBar.
+        super.selectItem(item);
+        if (tabBar != null) {
+            if (currentPage() == 0) {
+                tabBar.selectTab(lastSelected2);
+                refreshTabPanel();
+            }
+            // currentList decides which vector nameAt, paint and the count label read, and it is
+            // assigned only here.
+            if (currentPage() == 1) {
+                currentList = friendEntries;
+            }
+            if (currentPage() == 2) {
+                currentList = enemyEntries;
+                // Page 2 returns before the previous-page check below.
+                return;
+            }
+            if (currentPage() == previousPage()) {
+                pager.select(3);
+                reloadSelection();
+            }
+        }
+    }
+
+    @Override
+    public Vector getChildren() {
+        Vector children = super.getChildren();
+        // Without the default frame, the first child from the base class is dropped.
+        if (!useDefaultPaint)
+            children.removeElementAt(0);
+        // Page 0 offers the tab bar and the grid of the current tab. Pages 1 and 2 offer the fully
+        // visible row checkboxes as ids 8000 + i and the list grid as 1003.
+        if (currentPage() == 0) {
+            children.addElement(tabBar.hitArea());
+            children.addElement(listGrids[currentPage()][tabBar.selection.index].hitArea(1003, this));
+        } else if (currentPage() < 3) {
+            for (int i = 0; i < rowScrollbars[currentPage() - 1].length; i++) {
+                // Checkbox positions are relative to the list grid, and absY subtracts
+                // scrollOffset so the hit area follows the scrolled row. Example: grid posY 40,
+                // checkbox of row 3 at posY 65 and scrollOffset 42 give absY 63.
+                int absX = listGrids[currentPage()][0].posX + rowCheckboxes[currentPage() - 1][i].posX;
+                int absY = listGrids[currentPage()][0].posY + rowCheckboxes[currentPage() - 1][i].posY - listGrids[currentPage()][0].scrollOffset;
+                // only checkboxes lying fully inside the visible list get a hit area
+                if (Log.inside(listGrids[currentPage()][0].posX, listGrids[currentPage()][0].posY,
+                        listGrids[currentPage()][0].posX + listGrids[currentPage()][0].width, listGrids[currentPage()][0].posY + listGrids[currentPage()][0].height, absX, absY)
+                        && Log.inside(listGrids[currentPage()][0].posX, listGrids[currentPage()][0].posY,
+                        listGrids[currentPage()][0].width + listGrids[currentPage()][0].posX, listGrids[currentPage()][0].height + listGrids[currentPage()][0].posY, absX + rowCheckboxes[currentPage() - 1][i].width, absY + rowCheckboxes[currentPage() - 1][i].height)) {
+                    // The per-row hitbox is moved to the current on-screen position every time
+                    // children are collected, because scrolling changes it.
+                    rowScrollbars[currentPage() - 1][i].posX = (short) absX;
+                    rowScrollbars[currentPage() - 1][i].posY = (short) absY;
+                    children.addElement(rowScrollbars[currentPage() - 1][i].hitArea(8000 + i, this));
+                }
+            }
+            children.addElement(listGrids[currentPage()][0].hitArea(1003, this));
+        }
+        return children;
+    }
+
+    public void refreshSelection() {
+        friendEntries.clear();
+        if (friendFilter.checked) {
+            for (int i = 0; i < Game.getInstance().friends.size(); i++) {
+                FriendEntry f = (FriendEntry) Game.getInstance().friends.elementAt(i);
+                if (f.online)
+                    friendEntries.add(f);
+            }
+        } else {
+            friendEntries.addAll(Game.getInstance().friends);
+        }
+        Config.putBoolean("friend" + Unit2.getLocal().id, friendFilter.checked);
+        Collections.sort(friendEntries, FriendEntry.comparator);
+        rowSize = 21;
+        // Rows are 21 pixels high and the view shows 7 of them (147 pixels). The grid is recreated
+        // with the new row count on each rebuild.
+        listGrids[1][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, friendEntries.size());
+        // The checkbox arrays are recreated to match the list size, so a rebuild clears every
+        // check. Checkbox i belongs to friendEntries i after sorting, and sendCheckedRows relies
+        // on that pairing.
+        rowCheckboxes[0] = new MenuItem[friendEntries.size()];
+        rowScrollbars[0] = new Scroller[friendEntries.size()];
+        for (int i = 0; i < friendEntries.size(); i++) {
+            // The checkbox y follows its row, 2 + 21 * i; row 3 sits at 65.
+            rowCheckboxes[0][i] = new MenuItem(2, 2 + (listGrids[1][0].rowHeight * i), "", this, 0);
+            rowScrollbars[0][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[0][i].width, rowCheckboxes[0][i].height, rowCheckboxes[0][i].height, 1, listGrids[1][0]);
+        }
+    }
+
+    public void saveTabStates() {
+        enemyEntries.clear();
+        if (enemyFilter.checked) {
+            for (int i = 0; i < Game.getInstance().enemies.size(); i++) {
+                EnemyEntry f = (EnemyEntry) Game.getInstance().enemies.elementAt(i);
+                if (f.online)
+                    enemyEntries.add(f);
+            }
+        } else {
+            enemyEntries.addAll(Game.getInstance().enemies);
+        }
+        Config.putBoolean("enermy" + Unit2.getLocal().id, enemyFilter.checked);
+        Collections.sort(enemyEntries, EnemyEntry.comparator);
+        rowSize = 21;
+        listGrids[2][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
+        // Same pairing as for friends: checkbox i belongs to enemyEntries i after sorting, and a
+        // rebuild clears all checks.
+        rowCheckboxes[1] = new MenuItem[enemyEntries.size()];
+        rowScrollbars[1] = new Scroller[enemyEntries.size()];
+        for (int i = 0; i < enemyEntries.size(); i++) {
+            rowCheckboxes[1][i] = new MenuItem(2, 2 + (listGrids[2][0].rowHeight * i), "", this, 0);
+            rowScrollbars[1][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[1][i].width, rowCheckboxes[1][i].height, rowCheckboxes[1][i].height, 1, listGrids[2][0]);
+        }
+    }
+
+    @Override
+    public void onUpdate() {
+        super.onUpdate();
+        if (currentPage() == 0) {
+            tabBar.update();
+            showFriendsToggle.enabled = true;
+            autoReplyToggle.enabled = true;
+            // Both toggles are disabled for the leader of a live group and enabled again for
+            // everyone else on every update.
+            if (Game.getInstance().group != null && !Game.getInstance().group.isDisbanded() && Game.getInstance().group.isLeader()) {
+                showFriendsToggle.enabled = false;
+                autoReplyToggle.enabled = false;
+            }
+        }
+        // Every grid is updated each frame, including those of pages not shown.
+        for (int i = 0; i < listGrids.length; i++) {
+            for (int j = 0; j < listGrids[i].length; j++) {
+                listGrids[i][j].update();
+            }
+        }
+    }
+
+    public void refreshLabels() {
+        buildFriendGrid();
+        buildNearbyGrid();
+        buildPartyGrid();
+        if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
+            actionButton.setActive(true);
+            String label = Strings.noGroupLabel;
+            deleteButton.label = label;
+        } else {
+            String a;
+            if (Game.getInstance().group.members.size() == 1) {
+                a = Strings.groupSoloLabel;
+                actionButton.label = a;
+            } else {
+                a = Strings.groupButtonLabel;
+                actionButton.label = a;
+            }
+            actionButton.setActive(false);
+            a = Strings.groupMemberLabel;
+            deleteButton.label = a;
+        }
+        // Reached only after a 103 request; the flag is cleared so the message appears a single
+        // time.
+        if (messagePending && slots.size() == 0) {
+            display.showMessage(Strings.noSlotsMessage, -1);
+            messagePending = false;
+        }
+    }
+
+    private void buildFriendGrid() {
+        // group is dereferenced without a null check, so a group object must exist whenever the
+        // page 0 grids are rebuilt. Six 22-pixel rows fit in the 132-pixel view.
+        listGrids[0][0] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, Game.getInstance().group.members.size());
+        showFriendsToggle.checked = Game.getInstance().group.open;
+    }
+
+    private void buildNearbyGrid() {
+        listGrids[0][1] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, slots.size());
+    }
+
+    private void buildPartyGrid() {
+        playerList.clear();
+        // The local player is always row 0, so this list is never empty, and the tab 2 count
+        // includes the local player.
+        playerList.add(Unit2.getLocal());
+        playerList.addAll(Game.getInstance().nearbyPlayers);
+        listGrids[0][2] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, playerList.size());
+    }
+
+    @Override
+    public void handleEvent(int event, Object data, AbstractLayer source) {
+        // On page 0 the method returns after its own switch, so ids shared with pages 1 and 2
+        // (2002 to 2008) are never handled by both switches.
+        super.handleEvent(event, data, source);
+        if (currentPage() == 0) {
+            Message h;
+            Unit entry;
+            Unit2 u;
+            switch (event) {
+                // Ids 51 to 57 come from the tab 0 and tab 1 menu and resolve rows through
+                // entryAt. Ids 2002 to 2009 resolve rows in playerList, directly or through the
+                // helpers.
+                case 51:
+                    h = (Message) data;
+                    try {
+                        entry = entryAt(h.index);
+                        Game.getInstance().addFriend(entry.name);
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 52:
+                    challengeEntry((Message) data);
+                    break;
+                case 53:
+                    chatWithEntry((Message) data);
+                    break;
+                case 54:
+                    removeEntry((Message) data);
+                    break;
+                case 55:
+                    h = (Message) data;
+                    try {
+                        entry = entryAt(h.index);
+                        Game.getInstance().requestJoin(entry.name);
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 56:
+                    h = (Message) data;
+                    try {
+                        entry = entryAt(h.index);
+                        Packet p = new Packet((byte) 46);
+                        p.writeString(entry.name);
+                        p.send();
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 57:
+                    h = (Message) data;
+                    try {
+                        entry = entryAt(h.index);
+                        Packet p = new Packet((byte) 47);
+                        p.writeString(entry.name);
+                        p.send();
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 104:
+                    try {
+                        new Packet((byte) 42).send();
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 105:
+                    autoReplyToggle.checked = autoReplyToggle.checked;
+                    Game.getInstance().autoReply = autoReplyToggle.checked;
+                    break;
+                // Rebuilds the three page 0 grids with the current counts.
+                case 106:
+                    buildFriendGrid();
+                    buildNearbyGrid();
+                    buildPartyGrid();
+                    break;
+                case 2002:
+                    h = (Message) data;
+                    u = (Unit2) playerList.get(h.index);
+                    try {
+                        Game.getInstance().challengePlayer(u.name);
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 2003:
+                    h = (Message) data;
+                    u = (Unit2) playerList.get(h.index);
+                    try {
+                        useDefaultPaint = true;
+                        restoreLayout();
+                        selectItem(previousPage());
+                        Game.getInstance().chatWith(u.name, this);
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 2004:
+                    h = (Message) data;
+                    u = (Unit2) playerList.get(h.index);
+                    try {
+                        Game.getInstance().removePlayer(u.name);
+                    } catch (Exception e) {
+                        Log.error(e);
+                    }
+                    break;
+                case 2005:
+                    blockEntry((Message) data);
+                    break;
+                case 2006:
+                    unblockEntry((Message) data);
+                    break;
+                case 2007:
+                    kickEntry((Message) data);
+                    break;
+                case 2008:
+                    inviteEntry((Message) data);
+                    break;
+                case 2009:
+                    inviteEntry((Message) data);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        Packet p;
+        Message h;
+        switch (event) {
+            // Both filter toggles send id 100, so either one rebuilds both lists and clears all
+            // row checks.
+            case 100:
+                refreshSelection();
+                saveTabStates();
+                break;
+            case 2000:
+                h = (Message) data;
+                try {
+                    if (currentPage() == 1) {
+                        FriendEntry f = (FriendEntry) friendEntries.elementAt(h.index);
+                        p = new Packet((byte) 79);
+                        p.writeString(f.name);
+                        p.send();
+                    } else if (currentPage() == 2) {
+                        Unit2 u = (Unit2) playerList.elementAt(h.index);
+                        p = new Packet((byte) 79);
+                        p.writeString(u.name);
+                        p.send();
+                    }
+                } catch (Exception e) {
+                    Log.error(e);
+                }
+                break;
+            case 2001:
+                h = (Message) data;
+                // Same packets as syncSelectorFromIndex: 76 on page 1, -18 on page 2.
+                try {
+                    if (currentPage() == 1) {
+                        p = new Packet((byte) 76);
+                        p.writeString(nameAt(h.index));
+                        p.send();
+                    } else if (currentPage() == 2) {
+                        p = new Packet((byte) -18);
+                        p.writeString(nameAt(h.index));
+                        p.send();
+                    }
+                } catch (Exception e) {
+                    Log.error(e);
+                }
+                break;
+            case 2002:
+                challengeEntry((Message) data);
+                break;
+            case 2003:
+                chatWithEntry((Message) data);
+                break;
+            case 2004:
+                removeEntry((Message) data);
+                break;
+            case 2005:
+                blockEntry((Message) data);
+                break;
+            case 2006:
+                unblockEntry((Message) data);
+                break;
+            case 2007:
+                kickEntry((Message) data);
+                break;
+            case 2008:
+                inviteEntry((Message) data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+    }
+}

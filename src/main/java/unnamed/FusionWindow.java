@@ -1,0 +1,308 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class FusionWindow extends ItemGridPanel
+{
+	public Item[] items = new Item[3];
+	private GridPanel[] slotButtons = new GridPanel[3];
+	public int selectedSlot;
+	private Button fuseButton;
+	private int cooldown;
+	public boolean fusionDone;
+	public AttackMove resultEffect;
+
+	public FusionWindow(GameView display) 
+	{
+		super(display, new String[] { Strings.fuse, Strings.equipment });
+		// The two equipment slots sit side by side, with the material slot centered between them
+		// and lower down.
+		slotButtons[0] = new GridPanel((byte) 1, 94, getContentY() + 20, 30, 30, 30, 1, 1);
+		slotButtons[1] = new GridPanel((byte) 1, 174, getContentY() + 20, 30, 30, 30, 1, 1);
+		slotButtons[2] = new GridPanel((byte) 1, 134, getContentY() + 65, 30, 30, 30, 1, 1);
+		this.fuseButton = createButton(this.width - 70, this.height - 33, Strings.fuse, this, 0, -8);
+		this.addComponent(fuseButton, 0);
+	}
+
+	/**
+	 * All three slot grids are deselected first, so at most one slot is shown as selected.
+	 */
+	private void selectItem(Scroller scroller, int c) 
+	{
+		for (int i = 0; i < this.slotButtons.length; i++)
+		{
+			this.slotButtons[i].selected = -1;
+		}
+		scroller.selected = c;
+	}
+
+	private void tryFuse(boolean confirm) 
+	{
+		try
+		{
+			if (this.fusionDone)
+			{
+				AppController.getInstance().scene.showMessage(Strings.alreadyFused, -2560);
+				return;
+			}
+			// Slot 0 and slot 1 hold equipment and slot 2 holds the material; all three must be
+			// filled before any other rule is checked.
+			if (this.items[0] == null || this.items[1] == null || this.items[2] == null)
+			{
+				AppController.getInstance().scene.showMessage(Strings.slotsEmpty, -65536);
+				return;
+			}
+			if (this.items[0].getStats().category != this.items[1].getStats().category)
+			{
+				AppController.getInstance().scene.showMessage(Strings.categoryMismatch, -65536);
+				return;
+			}
+			// The first item may not be of a higher level than the second; equal levels pass.
+			if ((this.items[0].getStats().level > this.items[1].getStats().level))
+			{
+				AppController.getInstance().scene.showMessage(Strings.levelTooHigh, -65536);
+				return;
+			}
+			// The above-14 check must run before the above-10 check, because the looser rule below
+			// also accepts 0x9d.
+			if (this.items[0].enhancement > 14 && this.items[2].typeId != 0x9e)
+			{
+				AppController.getInstance().scene.showMessage(Strings.needMaterialAbove14, -65536);
+				return;
+			}
+			if (this.items[0].enhancement > 10 && (this.items[2].typeId != 0x9e && this.items[2].typeId != 0x9d))
+			{
+				AppController.getInstance().scene.showMessage(Strings.needMaterialAbove10, -65536);
+				return;
+			}
+			// The confirm dialog answers with event 2001, which onEvent routes back here with
+			// confirm false to send the request.
+			if (confirm)
+				AppController.getInstance().scene.showDialog(Strings.confirmFusion, 2001, this);
+			else
+			{
+				// Both equipment items send key and slot; the material sends only its slot.
+				Packet packet = new Packet((byte)104);
+				packet.writeKey(this.items[0].key);
+				packet.writeSlot(this.items[0].slot);
+				packet.writeKey(this.items[1].key);
+				packet.writeSlot(this.items[1].slot);
+				packet.writeSlot(this.items[2].slot);
+				packet.send();
+			}
+		}
+		catch (Exception e)
+		{
+			Log.logError(e);
+		}
+	}
+
+	@Override
+	public void paint(Graphics2 g) 
+	{
+		try
+		{
+			if (this.getLastIndex() <= 0)
+				this.drawBackground(g, this.frameX, this.centerY, this.width, this.height, Strings.fusionTitle, (byte) 2,  
+						this.alpha);
+			else
+				super.paint(g);
+			if (this.getSelectedIndex() == 0)
+			{
+				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.fusionHeader, 4 + (this.width - 8) / 2, this.getContentY() + 9, 
+					2, -10831436, -16777216);
+				GridPanel slot = slotButtons[0];
+				Painter2.drawSlot(g, slot.centerX, slot.centerY, this.items[0], slot.selected >= 0, Strings.equipment);
+				slot = slotButtons[1];
+				Painter2.drawSlot(g, slot.centerX, slot.centerY, this.items[1], slot.selected >= 0, Strings.equipment);
+				slot = slotButtons[2];
+				Painter2.drawSlot(g, slot.centerX, slot.centerY, this.items[2], slot.selected >= 0, Strings.materialLabel);
+				IconPainter.drawIcon(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentY() + 25, 20);
+				if (this.items[0] != null)
+					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].enhancement + ")", 30 + 71, this.getContentY() + 60, 33, -1, -16777216);
+				if (this.items[1] != null)
+					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[1].enhancement + ")", 30 + 151, this.getContentY() + 60, 33, -1, -16777216);
+				if (this.fusionDone)
+				{
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine1, 24, this.getContentY() + 108,
+							0, -2560, -16777216);
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine2, 24, this.getContentY() + 124,
+							0, -2560, -16777216);
+				}
+				else
+				{
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionHintLine1, 24, this.getContentY() + 108,
+							0, -1, -16777216);
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionHintLine2, 24, this.getContentY() + 124,
+							0, -1, -16777216);
+				}
+				if (this.resultEffect != null)
+				{
+					slot = slotButtons[1];
+					this.resultEffect.drawAt(g, slot.centerX + slot.children / 2, slot.centerY + slot.children / 2);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			Log.logError(e);
+		}
+	}
+
+	@Override
+	public void onEvent(Event event, int x, int y) 
+	{
+		// On the last tab, event 0 cancels and hands slotted items back before the base class sees
+		// the event.
+		if (this.getSelectedIndex() == this.getLastIndex())
+		{
+			if (event.code == 0)
+				onCancel();
+		}
+		super.onEvent(event, x, y);
+		if (this.getSelectedIndex() == 0)
+		{
+			switch (event.code)
+			{
+				case 0:
+					tryFuse(true);
+					break;
+				case 2001:
+					tryFuse(false);
+					break;
+				// Codes 1001 to 1003 come from the slot buttons built in getChildren, one per slot
+				// in order.
+				case 1001:
+					selectedSlot = 1;
+					Scroller slot = event.target;
+					selectItem(slot, slot.selected);
+					if (this.items[0] == null)
+					{
+						slot = event.target;
+						this.popup = Painter2.createPopup(Strings.firstSlotHint, this, slot.centerX + 32, slot.centerY, 100);
+					}
+					else
+						this.popup = Painter2.createItemPopup(event, this, this.items[0]);
+					return;
+				case 1002:
+					selectedSlot = 2;
+					slot = event.target;
+					selectItem(slot, slot.selected);
+					if (this.items[1] == null)
+					{
+						slot = event.target;
+						this.popup = Painter2.createPopup(Strings.secondSlotHint, this, slot.centerX + 32, slot.centerY, 100);
+					}
+					else
+						this.popup = Painter2.createItemPopup(event, this, this.items[1]);
+					return;
+				case 1003:
+					selectedSlot = 3;
+					slot = event.target;
+					selectItem(slot, slot.selected);
+					if (this.items[2] == null)
+					{
+						slot = event.target;
+						this.popup = Painter2.createPopup(Strings.materialSlotHint, this, slot.centerX + 32, slot.centerY, 100);
+					}
+					else
+						this.popup = Painter2.createItemPopup(event, this, this.items[2]);
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void onCancel() 
+	{
+		super.onCancel();
+		// Each slotted item is written back into the inventory array for its key at its own slot,
+		// then the slot is cleared.
+		for (int i = 0; i < items.length; i++)
+		{
+			if (this.items[i] != null)
+			{
+				Item[] temp = Unit2.getInstance().getItemsOfType(this.items[i].key);
+				temp[this.items[i].slot] = this.items[i];
+				this.items[i] = null;
+			}
+		}
+	}
+
+	@Override
+	public void onUpdate() 
+	{
+		try
+		{
+			super.onUpdate();
+			if (this.getSelectedIndex() == 0)
+			{
+				for (int i = 0; i < this.slotButtons.length; i++)
+					this.slotButtons[i].refresh();
+			}
+			else
+				this.syncItems();
+			// The effect advances one frame per update and is dropped once finished, which stops
+			// paint from drawing it.
+			if (this.resultEffect != null)
+			{
+				this.resultEffect.stepFrame();
+				if (this.resultEffect.isFinished())
+					this.resultEffect = null;
+			}
+			if (this.cooldown > 0)
+				this.cooldown--;
+		}
+		catch (Exception e)
+		{
+			Log.logError(e);
+		}
+	}
+
+	@Override
+	public void onSelect(int index) 
+	{
+		super.onSelect(index);
+		// After a finished fusion, changing tabs empties all three slots without writing them back
+		// as onCancel does.
+		if (this.fusionDone)
+		{
+			this.fusionDone = false;
+			for (int i = 0; i < this.items.length; i++)
+				this.items[i] = null;
+		}
+	}
+
+	@Override
+	public Vector getChildren() 
+	{
+		Vector vector = super.getChildren();
+		if (this.getSelectedIndex() == 0)
+		{
+			for (int i = 0; i < this.slotButtons.length; i++)
+			{
+				vector.addElement(slotButtons[i].createSlotButton(1001 + i, this));
+			}
+
+		}
+		return vector;
+	}
+
+	@Override
+	public void syncItems() 
+	{
+		// Available boxes are packed to the front; the array keeps the full box count, so trailing
+		// entries stay null.
+		inventory = new Item[Unit2.getInstance().attackBoxes.length];
+		int c = 0;
+		for(int i = 0; i < Unit2.getInstance().attackBoxes.length;i++)
+		{
+			if(Unit2.getInstance().attackBoxes[i] != null)
+				if(Unit2.getInstance().attackBoxes[i].isAvailable())
+				{
+					inventory[c] = Unit2.getInstance().attackBoxes[i];
+					c++;
+				}
+		}
+	}
+}

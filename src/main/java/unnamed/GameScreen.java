@@ -1,0 +1,360 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class GameScreen extends MenuScreen {
+	private static int lastSelected;
+
+	public ItemListView list;
+    public TextField input;
+    public ChoiceList selector;
+
+    private Button label;
+	public MenuItem toggle;
+	public GameState[] tabs;
+	
+	public GameScreen(Display display, int startTab, String[] notifications) {
+		super(display);
+        
+        // Registers this screen with Game as the current one; onHide clears it again.
+        Game.getInstance().gameScreen = this;
+        
+        decorated = false;
+        
+        setSize(300, 220);
+        
+        Message message = new Message(5000);
+        
+        message.labels = new String[1];
+        
+        if(notifications != null)
+        {
+	        // With notifications, the labels array grows to hold each of them plus one trailing
+	        // slot; without, it keeps a single slot. Either way the last slot holds the main
+	        // title, so two notifications give three labels with the title at index 2.
+	        message.labels = new String[notifications.length+1];
+	        for(int i=0;i<notifications.length;i++)
+	        	message.labels[i] = notifications[i];
+        }
+        
+        message.labels[message.labels.length-1] = Strings.mainTitle;
+		
+		// Up to three labels fit at row 88; a longer menu starts higher, at 66, and gets extra row
+		// padding.
+		if(message.labels.length <= 3)
+        	setMenu(message, 170, 88, message.labels.length);
+        else
+        {
+        	setMenu(message, 170, 66, message.labels.length);
+        	rowPadding = 4;
+        }
+        
+        list = new ItemListView(new Message(5005, Strings.tabLabels), 4, height-49, width-8, 23, 50, this, false);
+        
+        input = createTextField(25, height-25, width-111, "", this, 5002, 0); input.maxLength = 80; input.height = 20; input.setBordered(false); input.submitOnEnter = true; addItem(input, getLastIndex());
+        
+        selector = GameCanvas.createChoiceList(5, height-24, 10, this, 6001); selector.selection.value = startTab; addChild(selector); addItem(selector, getLastIndex());
+		addItem(createButton(width-23, height-23, "", this, 5002, 33), getLastIndex());
+		addItem(createButton(width-43, height-23, "", this, 5003, 38), getLastIndex());
+		addItem(createButton(width-23, height-45, "", this, 5004, 39), getLastIndex());
+		addItem(createButton(width-83, height-23, "", this, 5006, -25), getLastIndex());
+		
+		// the pending entry is dropped once its time has run out
+		if(Log.serverTime() > Game.getInstance().expiryTime)
+		{
+			Game.getInstance().pendingId = -1;
+			Game.getInstance().pendingText = "";
+		}
+		
+		label = createButton(width-63, height-23, "", this, 5555, 942); addItem(label, getLastIndex());
+		
+		toggle = createCheckBox(width-43, height-45, "", this, 6002); toggle.checked = Game.getInstance().autoRefresh; addItem(toggle, getLastIndex());
+		
+        tabs = new GameState[5];
+        tabs[0] = new GameState(4, getContentTop()+6, width-8, 128, this, (byte) 0, 5006, 16);
+        tabs[1] = new GameState(4, getContentTop()+6, width-8, 128, this, (byte) 1, 5006, 16);
+        tabs[2] = new GameState(4, getContentTop()+6, width-8, 128, this, (byte) 2, 5006, 16);
+        tabs[3] = new GameState(4, getContentTop()+6, width-8, 128, this, (byte) 3, 5006, 16);
+        tabs[4] = new GameState(4, getContentTop()+6, width-8, 128, this, (byte) 4, 5006, 16);
+        
+        for(int i=0;i<tabs.length;i++)
+        	addChild(tabs[i]);
+        
+        selectItem(0);
+	}
+	
+	
+    @Override
+	public void paint(Graphics2 j)
+    {
+    	if(getLastIndex() <= 0)
+    		drawFrame(j, x, y, width, height, Strings.mainTitle, (byte) 2, decorated);
+		else
+    		super.paint(j);
+		
+        if(getSelectedIndex() == getLastIndex())
+        	list.paint(j);
+    }
+    
+    
+	@Override
+	public void onEvent(Event c, int a, int b)
+	{
+		super.onEvent(c, a, b);
+		
+		// Events are acted on only while the last menu item, the tab view, is selected.
+		if(getSelectedIndex() == getLastIndex())
+		{
+	        switch(c.id)
+	        {
+	        case 5002:
+	        	Game.getInstance().submitText(input);
+	    		break;
+	    		
+	        case 5003: {Component u;
+	    		addChild(popup = new IconGridScreen((u=c.anchor).x-86,u.y-88, 6003, this));}
+	    		break;
+    		
+	        case 5004: owner.showScreen(new SettingsScreen2(5001, owner)); break;
+	        
+	        case 5005:
+    			a = c.source.index;
+    			if(a >= 0)
+    			{
+    				list.setSelectedIndex(a);
+    				refreshSelection();
+    				// Only tab 1 re-checks the shared GameState.selectedKey. If that tab is empty,
+    				// the key is left unchanged.
+    				if(list.model.selectedIndex == 1)
+    				{
+    					GameState w = tabs[list.model.selectedIndex];
+    					
+    					// keep the current selection if it is still listed, else take the first entry
+    					for(a=0;a<w.items.size();a++)
+    						if(((MenuItem2) w.items.elementAt(a)).key.equals(GameState.selectedKey))
+    							return;
+    					if(w.items.size() > 0)
+    					{
+    						GameState.selectedKey = ((MenuItem2)w.items.firstElement()).key;
+	    					w.select(GameState.selectedKey);
+    					}
+    				}
+				}
+				break;
+				
+	        case 5006:
+	        	// Same expiry check as in the constructor; here an expired entry also shows a
+	        	// notice instead of opening the popup.
+	        	if(Log.serverTime() > Game.getInstance().expiryTime)
+				{
+					Game.getInstance().pendingId = -1;
+					Game.getInstance().pendingText = "";
+					owner.showNotice(Strings.expiredNotice, -1);
+				}
+	        	else {Component u; addChild(popup = new QuickActionPopup((u=c.anchor).x-40,u.y-88, 6010, this));}
+				break;
+	            
+	        case 5555:
+	     	    MainMenu.getInstance().open();
+	     	    break;
+	        }
+		}
+    }
+
+
+	@Override
+	public void onHide()
+    {
+    	Game.getInstance().gameScreen = null;
+    }
+    
+	
+	@Override
+	public void onUpdate()
+    {
+		super.onUpdate();
+		
+		// Every tab is hidden and updated on each tick, so background tabs keep updating; only the
+		// tab picked in the list is shown again, and only while the last menu item is selected.
+		for(int i=0;i<tabs.length;i++)
+		{
+			tabs[i].hidden = true;
+			tabs[i].onUpdate();
+		}
+		
+		if(getSelectedIndex() == getLastIndex())
+		{
+			list.resetScroll();
+			tabs[list.model.selectedIndex].hidden = false;
+		}
+    }
+    
+    
+    @Override
+	public void selectItem(int index)
+    {
+    	super.selectItem(index);
+    	
+    	if(getSelectedIndex() == getLastIndex())
+		{
+    		// lastSelected is static, so the tab chosen last is restored in every new GameScreen,
+    		// not only this one.
+    		list.setSelectedIndex(lastSelected);
+    		refreshSelection();
+    	}
+    }
+    
+    
+    @Override
+	public Vector getChildren()
+    {
+    	Vector vector = super.getChildren();
+    	
+		if(getLastIndex() <= 0)
+    		vector.removeElementAt(0);
+		
+		if(getSelectedIndex() == getLastIndex())
+			vector.addElement(list.getSelectedRect());
+    	
+    	return vector;
+	}
+    
+    public void reloadSelection()
+    {
+    	list.setSelectedIndex(list.model.selectedIndex);
+    	refreshSelection();
+    }
+    
+    
+    public void resetList()
+    {
+    	focusedItem = null;
+    	// Rebuilds the layout with one row per label.
+    	list.layout = new ListLayout(0, 0, 0, 0, (byte) 7, list.model.labels.length);
+    }
+    
+    
+    @Override
+    public void handleEvent(int status, Object u, Channel channel)
+    {
+    	if(getSelectedIndex() == getLastIndex())
+    	{
+    		// Focus goes back to the input after every status except 6002 and 6009.
+    		if(status != 6002 && status != 6009)
+        		requestFocus(input);
+        	
+            switch(status)
+            {
+        	// Stores the toggle as option 6 and mirrors it into autoRefresh; turning it on
+        	// refreshes the current tab at once.
+        	case 6002: Settings.getInstance().setOption(6, toggle.checked); if(toggle.checked) {tabs[list.model.selectedIndex].refresh(); owner.showNotice(Strings.toggleOnNotice, -1);} else owner.showNotice(Strings.toggleOffNotice, -1); Game.getInstance().autoRefresh = toggle.checked; break;
+        	
+            case 6004:
+				try
+				{
+					Game.getInstance();
+					Game.viewEntry(GameState.selectedEntry.key);
+				}
+				catch(Exception ex)
+				{
+					Log.error(ex);
+				}
+            	break;
+            	
+            case 6001:
+                if(list.model.selectedIndex == 0)
+                	if(selector.selection.value == 1 || selector.selection.value == 8 || selector.selection.value == 7 || selector.selection.value == 0 || selector.selection.value == 2)
+                		Game.getInstance().firstTabFilter = (byte) selector.selection.value;
+                break;
+            	
+            case 6003:
+        		input.setText(u.toString());
+                break;
+            	
+            case 6005:
+            	try
+				{
+	            	Game.getInstance();
+					Game.acceptEntry(GameState.selectedEntry.key);
+				}
+				catch(Exception ex)
+				{
+					Log.error(ex);
+				}
+				break;
+				
+            case 6006:
+				try
+				{
+					Game.getInstance().openEntryMenu(GameState.selectedEntry.key, this);
+				}
+				catch(Exception ex)
+				{
+					Log.error(ex);
+				}
+				break;
+				
+            case 6007:
+				Game.getInstance();
+				Game.removeEntry(GameState.selectedEntry.key);
+            	break;
+            	
+            case 6008:
+				try
+				{
+					Game.getInstance();
+					Game.reportEntry(GameState.selectedEntry.key);
+				}
+				catch(Exception ex)
+				{
+					Log.error(ex);
+				}
+				break;
+			}
+    	}
+    }
+    
+    
+    /**
+     * Tabs 1 to 4 each map to a fixed selector value. Any other index leaves the selector as it
+     * is; tab 0 is set from firstTabFilter by the caller.
+     */
+    private void syncSelectorFromIndex(int startTab)
+    {
+    	if(startTab == 1)
+			selector.setSelection((byte) 6);
+    	else if(startTab == 2)
+    		selector.setSelection((byte) 4);
+    	else if(startTab == 3)
+    		selector.setSelection((byte) 5);
+    	else if(startTab == 4)
+			selector.setSelection((byte) 3);
+    }
+    
+    private void refreshSelection()
+    {
+    	tabs[list.model.selectedIndex].clearItems();
+        
+		// A fresh zeroed badge array with one entry per label. saveTabStates indexes tabs by
+		// label, so there must be no more labels than the five tabs.
+		list.model.badges = new short[list.model.labels.length];
+		
+		saveTabStates();
+		
+		if(toggle.checked)
+			tabs[list.model.selectedIndex].refresh();
+		
+		if(list.model.selectedIndex == 0)
+			selector.setSelection(Game.getInstance().firstTabFilter);
+		else syncSelectorFromIndex(list.model.selectedIndex);
+		
+		lastSelected = list.model.selectedIndex;
+    }
+    
+    
+    private void saveTabStates()
+    {
+    	for(int i = 0; i<list.model.labels.length; i++)
+    		list.model.badges[i] = tabs[i].getCount();
+    }
+}

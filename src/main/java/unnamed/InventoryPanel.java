@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class InventoryPanel extends BaseWidget {	
+	public static Sprite background;
+
+	public int itemCount;
+	
+	private boolean loaded;
+	
+	public InventoryPanel(int x, int y, int width, int height, GameCanvas parent) {
+		setPosition(x, y);
+		// With columnCount 1 the width is fixed at 100. The starting height of 32 is replaced by
+		// prepare.
+		setSize((AppController.getInstance().columnCount != 1 ? width : 100), 32);
+		this.parent = parent;
+		this.loaded = false;
+	}
+	
+	@Override
+	public void drawBody(Graphics2 g) {
+		try {
+			if (!loaded) {
+				// Rebuild the cached background with the unit icons
+				loaded = true;
+				Config.register(background);
+				background = Sprite.create(width*AppController.getInstance().columnCount, height*AppController.getInstance().columnCount);
+				Brush brush = background.image;
+				Game.getGameLoop();
+				Game.renderInto(brush, this, 0, 0, 0, 0xB3CC742B);
+				
+				try {
+					if (Game.getGameLoop().scene == null) {
+						
+					} else if (Game.getGameLoop().scene.getUnits().size() == 0) {
+						
+					} else {
+						// At most 6 units, matching the cap in prepare. Icons are spaced
+						// 15*columnCount apart, so with columnCount 2 the second icon is at y=33.
+						for (int i=0;i < Game.getGameLoop().scene.getUnits().size() && i < 6;i++) {
+							Unit unit = (Unit)(Game.getGameLoop().scene.getUnits().get(i));
+							Sprite sprite = Graphics.toSprite(unit.getIcon());
+							BoxRenderer.drawBox(brush, sprite.image, 0, 0, sprite.width, sprite.height, 
+							AppController.getInstance().columnCount*5, i*(15*AppController.getInstance().columnCount)+3, AppController.getInstance().columnCount*14, AppController.getInstance().columnCount*14, Brush.Composite.SourceOver);
+							
+						}
+					}
+				} catch (Exception e) {
+					Log.error(e);
+				}
+				
+				LayoutPanel layout = Game.getGameLoop().layout;
+				short height = (short)(this.height+14);
+				short width = this.width;
+				layout.width = width;
+				layout.height = height;
+				layout.widthAnimator.setTarget(width);
+				layout.heightAnimator.setTarget(height);
+				layout.clipY = width;
+				layout.clipWidth = height;
+				
+				// Mode 2 forces collapse and mode 1 forces expand. Otherwise the current state is
+				// kept, and a collapsed layout animates to 0.
+				if (layout.mode == 2) {
+					layout.setExpanded(false);
+				} else if (layout.mode == 1) {
+					layout.setExpanded(true);
+				} else if (layout.expanded) {
+					layout.widthAnimator.setTarget(width);
+					layout.heightAnimator.setTarget(height);
+				} else {
+					layout.widthAnimator.setTarget(0);
+					layout.heightAnimator.setTarget(0);
+				}
+				
+				AppController.getInstance().redrawRequested = false;
+			}
+			
+			g.drawPlainAt(background, 0, 0);
+			if (Game.getGameLoop().layout.isExpanded()) {
+				if (Game.getGameLoop().scene == null) {
+					TextStyle.drawPlainAt(TextStyle.modeShadow, g, Strings.emptyLabel + " (" + 0 + ")", padding + 4, 8, 0, 0xFF88CC22, 0);
+				} else if (Game.getGameLoop().scene.getUnits().size() == 0) {
+					TextStyle.drawPlainAt(TextStyle.modeShadow, g, Strings.emptyLabel + " (" + 0 + ")", padding + 4, 8, 0, 0xFF88CC22, 0);
+				} else {
+					for (int i=0;i < Game.getGameLoop().scene.getUnits().size() && i < 6;i++) {
+						Unit unit = (Unit)(Game.getGameLoop().scene.getUnits().get(i));
+						if (i==0) {
+							TextStyle.drawPlainAt(TextStyle.modeOutline, g, "c#yellow"+unit.name + " (" + (int) unit.level + ")", 4+18, i*15+9, 0, 0xFFFFFFFF, 0xFF633600);
+							
+						} else {
+							TextStyle.drawPlainAt(TextStyle.modeOutline, g, unit.name + " (" + (int) unit.level + ")", 4+18, i*15+9, 0, 0xFFFFFFFF, 0xFF633600);
+						}
+						
+					}
+				}
+			}
+		} catch (Exception e) {
+			
+		}
+	}
+	
+	@Override
+	public void drawPart(Event activeEvent, int x, int y) {
+		if (activeEvent.id == 4000) {
+			Game.getGameLoop().setScreen(new FriendListScreen(Game.getGameLoop()));
+		}
+	}
+	
+	@Override
+	public void prepare() {
+		int size;
+		if (Game.getGameLoop().scene != null) {
+			size = Game.getGameLoop().scene.getUnits().size();
+		} else {
+			size = 0;
+		}
+		
+		if (size > 6) {
+			size = 6;
+		}
+		// The background is rebuilt only when the visible unit count changes. Height is 16 px per
+		// unit with a 32 px floor, so 1 unit gives 32 and 5 units give 80.
+		if (size != itemCount) {
+			itemCount = size;
+			int height = size*16;
+			if (height < 32) {
+				height = 32;
+			}
+			setSize(width, height);
+			loaded = false;
+		}
+	}
+	
+	@Override
+	public Vector getChildren() {
+		Vector list = new Vector();
+		if (!Game.getGameLoop().layout.isExpanded()) {
+			return list;
+		}
+		// One hit area covers the whole panel, only while expanded. drawPart opens the friend list
+		// for id 4000.
+		list.addElement(new Event(4000, 0, 0, width, height, null, this));
+		return list;
+	}
+	
+	@Override
+	public void reset() {
+		super.reset();
+	}
+}

@@ -1,0 +1,274 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Панель со слотом оружия и рюкзаком.
+ */
+public class InventoryPanel2 extends ItemGridPanel {
+    /**
+     * Set to 1 by the weapon slot event (1001) and to 2 by the backpack slot event (1002).
+     */
+    public int selectionMode; //1 = weapon slot, 2 = backpack slot
+
+    public AttackMove pointer;
+    public Item[] weapons = new Item[2]; //оружие
+    public Item[] backpack = new Item[6];
+    private GridPanel[] panels3 = new GridPanel[2]; //[Оружие] [Рюкзак]
+    private Widget[] bars = new Widget[2];
+
+    public int cooldown = 0;
+
+    private Button prevButton;
+    private Button nextButton;
+
+    public OptionList itemList;
+
+    private IntSetting cursorState;
+
+    public InventoryPanel2(Display d) {
+        super(d, new String[] {Strings.tabs[2], Strings.title});
+        panels3[0] = new GridPanel((byte)1, 124, getBaseY() + 20, 30, 30, 30, 1, 1);
+        // The backpack is read at cols * row + col, so rows times cols of this grid must not
+        // exceed backpack.length (6).
+        panels3[1] = new GridPanel((byte)1, 14, getBaseY() + 20, 64, 96, 32, 3, 2);
+        prevButton = createButton(width - 70, height - 33, Strings.labelPrev, this, 0, -8);
+        addWidget(prevButton, 0);
+        // Its id 2002 is the case in onEvent that fills empty backpack slots.
+        nextButton = createButton(139, height - 33, Strings.labelNext, this, 2002, -8);
+        addWidget(nextButton, 0);
+        // Option 0 makes the fill step move items whose flag is true; any other option moves items
+        // whose flag is false.
+        Message textArray = new Message(2000, Strings.emptyHint);
+        (itemList = createOptionList(14, height - 32, 120, textArray.options.length, textArray, this, 1)).setSelected(0);
+        addWidget(itemList, 0);
+        cursorState = new IntSetting(0);
+        // Both bars share cursorState, and its value picks the weapon group that is checked and
+        // sent.
+        bars[0] = createWidget(89, getBaseY() + 77, "", this, cursorState);
+        bars[1] = createWidget(89, getBaseY() + 97, "", this, cursorState);
+        addWidget(bars[0], 0);
+        addWidget(bars[1], 0);
+    }
+
+    /**
+     * Clears the selection in both grids first, so only one slot is highlighted at a time.
+     */
+    private void selectItem(Scroller w, int i) {
+        for (int j = 0; j < panels3.length; j++)
+            panels3[j].selectedIndex = -1;
+        w.selectedIndex = i;
+    }
+
+    @Override
+    public void paint(Graphics2 g) {
+        if (getTotal() <= 0)
+            drawMessage(g, originX, y, width, height, Strings.noItems, (byte)2, hintFrame);
+        else
+            super.paint(g);
+        if (getPage() == 0) {
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getBaseY() + 9, 0, -10831436, -16777216);
+            if (weapons[0] != null)
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getBaseY() + 65, 0, -10831436, -16777216);
+            GridPanel x = panels3[0];
+            Painter2.drawItemSlot(g, x.originX, x.y, weapons[0], (x.selectedIndex >= 0), Strings.weaponHint);
+            // The width varies only between 90 and 92; for a height of 300, 100 % 3 = 1 gives 91.
+            Graphics.drawBox(g, 95, 0, 92 - (AppController.getInstance()).height / 3 % 3, getBaseY() + 25, 20);
+            // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
+            // 2 out of every 14 frames.
+            if (cooldown > 0 && cooldown % 14 > 2)
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getBaseY() + 125, 0, -2560, -16777216);
+            renderTo(g, panels3[1]);
+            int k = 0;
+            for (int i = 0; i < (panels3[1]).rows; i++) {
+                for (int j = 0; j < (panels3[1]).cols; j++) {
+                    if (j % 2 == 0) {
+                        // k always equals cols * i + j, so the highlight marks the same backpack
+                        // index that is drawn.
+                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).cols * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[0]);
+                    } else {
+                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).cols * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[1]);
+                    }
+                    k++;
+                }
+            }
+            drawFrame(g);
+            if (pointer != null) {
+                GridPanel y2 = panels3[0];
+                pointer.setPosition(g, y2.originX + y2.cellSize / 2, y2.y + y2.cellSize / 2);
+            }
+        }
+
+    }
+
+    @Override
+    public void onEvent(Event c, int i, int j) {
+        boolean r = true;
+        // On the last page, id 0 first puts held items back, before the superclass handles the
+        // event.
+        if (getPage() == getTotal() && c.id == 0)
+            returnItems();
+        super.onEvent(c, i, j);
+        if (getPage() == 0) {
+            switch (c.id) {
+                case 1001:
+                    selectionMode = 1;
+                    selectItem(c.scroller, c.scroller.selectedIndex);
+                    selected = Painter2.pickItem(c, this, weapons[0]);
+                    if (weapons[0] == null) {
+                        setCursor(2);
+                        (AppController.getInstance()).scene.showMessage(Strings.msgNoWeapon, -1);
+                    }
+                    return;
+                case 1002:
+                    selectionMode = 2;
+                    selectItem(c.scroller, c.scroller.selectedIndex);
+                    // selectedIndex is used directly as the backpack index, so it must be 0..5.
+                    selected = Painter2.pickItem(c, this, backpack[c.scroller.selectedIndex]);
+                    return;
+                case 2002: //fill empty backpack slots with matching type-160 items
+                    if (itemList.selection.index != 0)
+                        r = false;
+                    for (int n = 0; n < (Unit2.getInstance()).attackBoxes.length; n++) {
+                        if ((Unit2.getInstance()).attackBoxes[n] != null)
+                            if ((Unit2.getInstance()).attackBoxes[n].type == 160 && (Unit2.getInstance()).attackBoxes[n].flag == r) {
+                                // Each match goes to the first empty slot and is removed from
+                                // attackBoxes, so it is never held twice. When the backpack is
+                                // full, the rest stay where they are.
+                                for (int k = 0; k < backpack.length; k++) {
+                                    if (backpack[k] == null) {
+                                        backpack[k] = (Unit2.getInstance()).attackBoxes[n];
+                                        (Unit2.getInstance()).attackBoxes[n] = null;
+                                        break;
+                                    }
+                                }
+                            }
+                    }
+                    return;
+                case 0: //send the weapon and the filled backpack slots
+                    try {
+                        // The count is written before the slot bytes. It must equal the number of
+                        // bytes the second loop writes.
+                        int surv = 0;
+                        int j1;
+                        for (j1 = 0; j1 < backpack.length; j1++) {
+                            if (backpack[j1] != null)
+                                surv++;
+                        }
+                        if (weapons[0] == null || surv == 0) {
+                            (AppController.getInstance()).scene.showMessage(Strings.msgEmpty, -65536);
+                            return;
+                        }
+                        // cursorState.value must be a valid index into the weapon's groups.
+                        ItemGroup g = (weapons[0].getGroups())[cursorState.value];
+                        if (g.costs[1] >= g.getLimit()) {
+                            (AppController.getInstance()).scene.showMessage(Strings.msgFull, -2560);
+                            return;
+                        }
+                        // Layout: int group, int weapon uid, byte weapon slot, int count, then one
+                        // byte per filled slot. For example, slots 0 and 3 filled gives count 2
+                        // and then two bytes.
+                        Packet p = new Packet((byte)106);
+                        p.writeInt(cursorState.value);
+                        p.writeInt(weapons[0].uid);
+                        p.writeByte(weapons[0].slot);
+                        p.writeInt(surv);
+                        for (j1 = 0; j1 < backpack.length; j1++) {
+                            if (backpack[j1] != null)
+                                p.writeByte(backpack[j1].slot);
+                        }
+                        p.send();
+                        break;
+                    } catch (Exception z) {
+                        Log.logError(z);
+                        break;
+                    }
+            }
+        }
+    }
+
+    @Override
+    public void returnItems() {
+        super.returnItems();
+        // Each item goes back to the array it came from, at its own slot: the weapon to its
+        // storage by uid, backpack items to attackBoxes.
+        if (weapons[0] != null) {
+            (Unit2.getInstance().getStorage((weapons[0]).uid))[(weapons[0]).slot] = weapons[0];
+            weapons[0] = null;
+        }
+        for (int i = 0; i < backpack.length; i++) {
+            if (backpack[i] != null) {
+                (Unit2.getInstance()).attackBoxes[(backpack[i]).slot] = backpack[i];
+                backpack[i] = null;
+            }
+        }
+    }
+
+    @Override
+    public void onUpdate() {
+        super.onUpdate();
+        if (getPage() == 0) {
+            // The total weight of the backpack is used only by bars with showTotal. The other bars
+            // get the value for 0.
+            int j = 0;
+            int i;
+            for (i = 0; i < backpack.length; i++) {
+                if (backpack[i] != null)
+                    j += (backpack[i]).getWeight();
+            }
+            if (weapons[0] != null) {
+                ItemGroup[] g = (weapons[0]).getGroups();
+                // The bars are disabled while a weapon is held and enabled when there is none.
+                for (i = 0; i < bars.length; i++) {
+                    ((bars[i]).enabled) = false;
+                    if ((bars[i]).showTotal) {
+                        bars[i].setValue(g[i].getValue(j));
+                        continue;
+                    }
+                    bars[i].setValue(g[i].getValue(0));
+                }
+            } else {
+                for (i = 0; i < bars.length; i++) {
+                    ((bars[i]).enabled) = true;
+                }
+            }
+            for (i = 0; i < panels3.length; i++)
+                panels3[i].refresh();
+        } else {
+            syncCells();
+        }
+        if (pointer != null) {
+            pointer.stepFrame();
+            if (pointer.isFinished())
+                pointer = null;
+        }
+        if (cooldown > 0)
+            cooldown--;
+    }
+
+    @Override
+    public Vector getChildren() {
+        Vector v = super.getChildren();
+        if (getPage() == 0) {
+            for (int i = 0; i < panels3.length; i++)
+                v.addElement((panels3[i]).buildPanel(i + 1001, this));
+            return v;
+        }
+        return v;
+    }
+
+    @Override
+    public void syncCells() {
+        // Available items are packed at the front and the tail stays null. For example, [a, null,
+        // b (unavailable), c] gives [a, c, null, null].
+        visibleItems = new Item[(Unit2.getInstance()).attackBoxes.length];
+        int o = 0;
+        for (int i = 0; i < (Unit2.getInstance()).attackBoxes.length; i++) {
+            if ((Unit2.getInstance()).attackBoxes[i] != null &&
+                    (Unit2.getInstance()).attackBoxes[i].isAvailable()) {
+                visibleItems[o] = (Unit2.getInstance()).attackBoxes[i];
+                o++;
+            }
+        }
+    }
+}

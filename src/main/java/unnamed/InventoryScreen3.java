@@ -1,0 +1,308 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class InventoryScreen3 extends InventoryWindow2
+{
+	public int selectedSide;
+	
+	public int ownStage = 0;
+	public int otherStage = 0;
+	public int ownGold = 0;
+	public int otherGold = 0;
+	private int slotSize = 32;
+	
+	public Item[] leftSlots = new Item[12];
+	public Item[] rightSlots = new Item[12];
+	
+	public String title = "";
+	public long deadline = Log.currentMillis() + 6000L;
+	
+	private Button timerLabel;
+	private Button closeButton;
+	private GridPanel leftGrid;
+	private GridPanel rightGrid;
+	private Button actionButton;
+	
+	public InventoryScreen3(Display display, String title)
+	{
+		super(display, new String[]{Strings.tradeTitle});
+		
+		this.title = title;
+		
+		timerLabel = createButton(width/2-29, height-31, Strings.confirmLabel, this, 1001, -8);
+		closeButton = createButton(width-70, height-33, Strings.goldLabel, this, 1002, -8);
+		
+		int size = slotSize;
+		// Each grid is 4 columns by ceilDiv(12, 4) = 3 rows of 32-pixel cells, 128 by 128 in all;
+		// the right grid starts 5 cells (160 px) further right.
+		leftGrid = new GridPanel((byte) 1, 7, getContentTop()+size/2, size*4, size*4, size, Log.ceilDiv(leftSlots.length,4), 4);
+		rightGrid = new GridPanel((byte) 1, 5*size+7, getContentTop()+size/2, size*4, size*4, size, Log.ceilDiv(rightSlots.length,4), 4);
+		actionButton = createButton(112, 145, "", this, 1002, 288);
+		addItem(actionButton, 0);
+		addItem(timerLabel, 0);
+		addItem(closeButton, getLastIndex());
+		
+		selectItem(0);
+	}
+	
+	
+	@Override
+	public void paint(Graphics2 j)
+	{
+		super.paint(j);
+		
+			if(getSelectedIndex() == 0)
+			{
+				drawChild(j, leftGrid);
+				for(int i = 0; i<leftGrid.rows; i++)
+					for(int k = 0; k<leftGrid.columns; k++)
+					{
+						// Slot index is row * columns + column, so 3 rows of 4 cover slots 0 to
+						// 11.
+						Painter2.drawSlot(j, k*leftGrid.cellSize, i*leftGrid.cellSize, leftSlots[i*leftGrid.columns+k], i*leftGrid.columns+k == leftGrid.selectedIndex);
+						if(ownStage > 0)
+						{
+							BoxRenderer.drawOverlay(j, -13, 0, k*leftGrid.cellSize+2, i*leftGrid.cellSize+2, 25, 25);
+						}
+					}
+				
+				drawChild(j, rightGrid);
+				for(int i = 0; i<rightGrid.rows; i++)
+					for(int k = 0; k<rightGrid.columns; k++)
+					{
+						Painter2.drawSlot(j, k*rightGrid.cellSize,i*rightGrid.cellSize, rightSlots[i*rightGrid.columns + k], i*rightGrid.columns+k == rightGrid.selectedIndex);
+						if(otherStage > 0)
+						{
+							BoxRenderer.drawOverlay(j, -13, 0, k*rightGrid.cellSize+2, i*rightGrid.cellSize+2, 25, 25);
+						}
+					}
+				
+				translateBy(j, x + 4, y + getContentTop());
+				
+				// three stage markers per side, filled up to the reached stage
+				for(int i = 0; i<3; i++)
+				{
+					Graphics.drawSprite(j, 10, 0, 27+i*30, getContentTop()+getContentHeight()-64, 6);
+					Graphics.drawSprite(j, 10, 0, 188+i*30, getContentTop()+getContentHeight()-64, 6);
+					
+					// The test is stage >= i, so stage 0 already fills the first marker and stage
+					// 2 fills all three.
+					if(ownStage >= i)
+						Graphics.drawSprite(j, 11, 0, 31+i*30, getContentTop()+getContentHeight()-64, 6);
+					if(otherStage >= i)
+						Graphics.drawSprite(j, 11, 0, 192+i*30, getContentTop()+getContentHeight()-64, 6);
+				}
+				
+				
+				Graphics.drawPanel(j, 26, 27, 3, 112, 125, 21);
+				Painter2.drawLabel(j, 3, 122, "", (byte) 0);
+				TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(ownGold), 30, 122, 20, -3089954, 0xFF000000);
+				
+				Graphics.drawPanel(j, 26, 27, 163, 112, 125, 21);
+				Painter2.drawLabel(j, 163, 122, "", (byte) 0);
+				TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(otherGold), 190, 122, 20, -3089954, 0xFF000000);
+				
+				TextStyle.drawRight(TextStyle.modeNormal, j, Unit2.getInstance().name, (width-8)/4-5, 7, 2, 0xFFFFFFFF, 0xFF000000);
+				
+				TextStyle.drawRight(TextStyle.modeNormal, j, title, (width-8)*3/4-10 + slotSize/2, 7, 2, 0xFFFFFFFF, 0xFF000000);
+			}
+	}
+	
+	
+	@Override
+	public void onEvent(Event c, int a, int b)
+	{
+		super.onEvent(c, a, b);
+		
+		if(getSelectedIndex() == 0)
+		{
+			switch(c.id)
+			{
+			case 1001:
+				try
+				{
+					// first press offers the items, the second confirms once the countdown is over
+					if(ownStage == 0)
+					{
+						ownStage = 1;
+						
+						Vector vector = new Vector();
+						for(a=0;a<leftSlots.length;a++)
+							if(leftSlots[a] != null)
+								vector.add(leftSlots[a]);
+						
+						Packet h = new Packet((byte) 82);
+						
+						h.writeAmount(ownGold);
+						h.writeCount(vector.size());
+						
+						for(a=0;a<vector.size();a++)
+							h.writeSlot(((Item) vector.elementAt(a)).inventoryIndex);
+						
+						h.send();
+						
+						// When both sides are at the same stage, the countdown restarts about six
+						// seconds from now.
+						if(ownStage == otherStage)
+							deadline = Log.currentMillis() + 5999L;
+					}
+					else if(ownStage == 1 && otherStage > 0)
+					{
+						// The confirm is accepted only once less than 999 ms remain, matching the
+						// point where onUpdate enables the button.
+						if(deadline < Log.currentMillis() + 999L)
+						{
+							ownStage = 2;
+							
+							new Packet((byte) 81).send();
+						}
+					}
+				}
+				catch(Exception ex){Log.error(ex);}
+				break;
+			
+			case 1002:
+				// Gold is handed back to the unit only before anything has been offered.
+				if(ownStage == 0)
+				{
+					if(ownGold > 0)
+					{
+						Unit2.getInstance().gold+=ownGold;
+						ownGold = 0;
+					}
+				}
+				break;
+			
+			case 5001:
+				selectedSide = 1;
+					popup = Painter2.createItemPopup(c, this, leftSlots[c.source.index]);
+				break;
+			
+			case 5002:
+				selectedSide = 2;
+					popup = Painter2.createItemPopup(c, this, rightSlots[c.source.index]);
+				break;
+			}
+		}
+		else if(getSelectedIndex() == getLastIndex())
+		{
+			switch(c.id)
+			{
+			case 1002:
+				Display d = owner;
+				d.showScreen(new WithdrawDialog(d,this));
+				break;
+			}
+		}
+	}
+	
+	
+	@Override
+	public void onHide()
+	{
+		super.onHide();
+		
+		// offered items go back into the inventory
+		for(int i=0;i<leftSlots.length;i++)
+			if(leftSlots[i] != null)
+			{
+				Unit2.getInstance().items[leftSlots[i].inventoryIndex] = leftSlots[i];
+				leftSlots[i] = null;
+			}
+		
+		try
+		{
+			new Packet((byte) 83).send();
+		}
+		catch(Exception ex){Log.error(ex);}
+	}
+	
+	
+	@Override
+	public void onUpdate()
+	{
+		super.onUpdate();
+		
+		if(getSelectedIndex() == 0)
+		{
+			// Once offered, the action and close buttons are removed so the offer can no longer be
+			// changed from this page.
+			if(ownStage > 0)
+			{
+				removeChild(actionButton);
+				removeChild(closeButton);
+			}
+			
+			leftGrid.tick();
+			rightGrid.tick();
+		}
+		
+		if(ownStage > 0 && otherStage > 0)
+		{
+			long t = Log.currentMillis();
+			if(deadline > t + 1000L)
+			{
+				// Shows whole seconds left, so 4500 ms shows as 4. Once 1000 ms or less remain,
+				// the button is enabled with the ready label.
+				timerLabel.text = Log.format(Strings.countdownFormat, "" + ((deadline - t) / 1000L));
+				timerLabel.setDisabled(true);
+			}
+			else
+			{
+				timerLabel.text = Strings.readyLabel;
+				timerLabel.setDisabled(false);
+			}
+		}
+		else if(ownStage > 0)
+		{
+			timerLabel.setDisabled(true);
+		}
+		
+		if(ownStage >= 2)
+		{
+			timerLabel.locked = true;
+		}
+	}
+	
+	
+	@Override
+	public void selectItem(int index)
+	{
+		super.selectItem(index);
+		
+		// The close button is removed on every selection and re-added only on the last item while
+		// nothing has been offered.
+		removeChild(closeButton);
+		
+		if(index == getLastIndex())
+		{
+			if(ownStage == 0)
+				addChild(closeButton);
+			
+			removeChild(prevButton);
+			removeChild(nextButton);
+		}
+	}
+	
+	
+	@Override
+	public Vector getChildren()
+	{
+		Vector vector = super.getChildren();
+		
+		if(getSelectedIndex() == 0)
+		{
+			vector.addElement(leftGrid.getTouchArea(5001, this));
+			vector.addElement(rightGrid.getTouchArea(5002, this));
+		}
+		
+    	return vector;
+	}
+	
+	
+	public int getMode3()
+	{
+		return getSelectedIndex();
+	}
+}

@@ -1,0 +1,296 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Page 0 shows the equipped slot (frames[0]) and a 20-cell grid (frames[2], 5 by 4) backed by
+ * slots2.
+ */
+public class InventoryWindow extends ItemGridPanel {
+    public Item[] equipped = new Item[1];
+    public Item[] slots2 = new Item[20];
+    public AttackMove tooltip;
+    public int mode3;
+    private GridPanel[] frames = new GridPanel[3];
+    public Item[] cachedItems;
+    public boolean pending;
+    private Button confirmButton3;
+
+    public InventoryWindow(Display paramDisplay) {
+        super(paramDisplay, new String[]{Strings.menuTitles[8], Strings.itemsTab});
+        this.frames[0] = new GridPanel((byte) 1, 202, this.getTopOffset() + 20, 30, 30, 30, 1, 1);
+        this.frames[1] = new GridPanel((byte) 1, 242, this.getTopOffset() + 20, 30, 30, 30, 1, 1);
+        this.frames[2] = new GridPanel((byte) 0, 14, this.getTopOffset() + 20, 128, 160, 32, 5, 4);
+        confirmButton3 = this.addButton(this.width - 70, this.height - 33, Strings.useButtonLabel, this, 0, -8);
+        this.addItem(this.confirmButton3, 0);
+    }
+
+    /**
+     * Clears the selection in every frame first, so only one cell across all frames is
+     * highlighted.
+     */
+    private void selectItem(Scroller w, int index) {
+        for (int localPacket = 0; localPacket < this.frames.length; ++localPacket) {
+            this.frames[localPacket].selected = -1;
+        }
+
+        w.selected = index;
+    }
+
+    /**
+     * With true this only opens a confirmation dialog whose id 2001 comes back through handleEvent
+     * as useItem(false), which sends the packet. Needs an equipped item with count above 0.
+     */
+    private void useItem(boolean paramBoolean) {
+        try {
+            Item localItem2 = this.equipped[0];
+            if (localItem2 != null && localItem2.count > 0) {
+                if (paramBoolean) {
+                    AppController.getInstance().scene.openDialog(Strings.useConfirm, 2001, this);
+                } else {
+                    Packet localPacket2 = new Packet((byte) -51);
+                    localPacket2.writeShort(this.equipped[0].itemId);
+                    localPacket2.writeInt(this.equipped[0].slot);
+                    localPacket2.send();
+                }
+            } else {
+                AppController.getInstance().scene.showMessage(Strings.selectItemHint, -65536);
+            }
+        } catch (Exception localException) {
+            Log.error(localException);
+        }
+    }
+
+    @Override
+    public void draw(Graphics2 paramGraphics2) {
+        if (this.getPageCount() <= 0) {
+            this.drawPanel(paramGraphics2, this.originX, this.originY, this.width, this.height, Strings.panelTitle, (byte) 2, this.dismissable);
+        } else {
+            super.draw(paramGraphics2);
+        }
+
+        if (this.getPageIndex() == 0) {
+            TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getTopOffset() + 9, 0, -10831436, -16777216);
+            // gameHeight / 3 % 3 shifts the box by 0 to 2 pixels as gameHeight changes.
+            Graphics.drawBox(paramGraphics2, 95, -360, this.frames[0].originX - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getTopOffset() + 25, 20);
+            if (this.pending) {
+                // Blinks: shown only when gameHeight % 20 is 13 to 19, 7 of every 20 values.
+                if (AppController.getInstance().gameHeight % 20 > 12) {
+                    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getTopOffset() + 108, 0, -2560, -16777216);
+                }
+            } else {
+                TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.idleHint, 149, this.getTopOffset() + 68, 0, -30976, -16777216);
+            }
+
+            GridPanel localGridPanel = this.frames[0];
+            Painter2.drawSlot(paramGraphics2, localGridPanel.originX, localGridPanel.originY, this.equipped[0], localGridPanel.selected >= 0, Strings.slotLabels[0]);
+            this.drawGrid(paramGraphics2, this.frames[2]);
+
+            for (int localPacket = 0; localPacket < this.frames[2].rows; ++localPacket) {
+                for (int i1 = 0; i1 < this.frames[2].columns; ++i1) {
+                    Painter2.drawCell(paramGraphics2, i1 * this.frames[2].cellSize, localPacket * this.frames[2].cellSize, this.slots2[localPacket * this.frames[2].columns + i1], localPacket * this.frames[2].rows + i1 == this.frames[2].selected, "");
+                }
+            }
+
+            this.drawFrame(paramGraphics2);
+            if (this.tooltip != null) {
+                localGridPanel = this.frames[0];
+                this.tooltip.drawAt(paramGraphics2, localGridPanel.originX + localGridPanel.cellSize / 2, localGridPanel.originY + localGridPanel.cellSize / 2);
+            }
+        }
+
+    }
+
+    @Override
+    public void handleEvent(Event paramEvent, int paramInt1, int paramInt2) {
+        // Items are released before the base class handles the event.
+        if (this.getPageIndex() == this.getPageCount() && paramEvent.id == 0) {
+            this.releaseItems();
+        }
+
+        super.handleEvent(paramEvent, paramInt1, paramInt2);
+        if (this.getPageIndex() == 0) {
+            switch (paramEvent.id) {
+                case 0:
+                    this.useItem(true);
+                    break;
+                case 1001:
+                    // With nothing equipped, the window switches to tab 2 and shows a hint instead
+                    // of opening a dialog.
+                    if (this.equipped[0] == null) {
+                        this.selectTab(2);
+                        AppController.getInstance().scene.showMessage(Strings.noItemMessage, -1);
+                        return;
+                    }
+
+                    this.mode3 = 1;
+                    this.selectItem(paramEvent.scroller, paramEvent.scroller.selected);
+                    this.modal = Painter2.createItemDialog(paramEvent, this, this.equipped[0]);
+                    break;
+                case 1002:
+                    this.mode3 = 0;
+                    this.selectItem(paramEvent.scroller, paramEvent.scroller.selected);
+                    this.modal = Painter2.createItemDialog(paramEvent, this, this.equipped[1]);
+                    break;
+                case 1003:
+                    this.mode3 = 0;
+                    this.selectItem(paramEvent.scroller, paramEvent.scroller.selected);
+                    // Example: selected 7 gives row 1 and column 2, so slots2[1 * 4 + 2] =
+                    // slots2[6].
+                    paramInt1 = paramEvent.scroller.selected / 5;
+                    paramInt2 = paramEvent.scroller.selected % 5;
+                    this.modal = Painter2.createSlotDialog(paramEvent, this, this.slots2[paramInt1 * 4 + paramInt2]);
+                    break;
+                case 2001:
+                    // Confirmation answer from the dialog opened by useItem(true).
+                    this.useItem(false);
+            }
+
+        }
+    }
+
+    /**
+     * Returns each equipped item with slot >= 0 to that slot in its owner array and clears the
+     * equipped entry. Items with a negative slot stay equipped.
+     */
+    @Override
+    public void releaseItems() {
+        super.releaseItems();
+
+        for (int localPacket = 0; localPacket < this.equipped.length; ++localPacket) {
+            if (this.equipped[localPacket] != null && this.equipped[localPacket].slot >= 0) {
+                Item[] w = Unit2.getInstance().getSlotsFor(this.equipped[localPacket].itemId);
+                w[this.equipped[localPacket].slot] = this.equipped[localPacket];
+                this.equipped[localPacket] = null;
+            }
+        }
+
+    }
+
+    @Override
+    public void onUpdate() {
+        super.onUpdate();
+        if (this.getPageIndex() == 0) {
+            int packet;
+            // The grid is rebuilt on every update, so it is cleared first to drop entries from the
+            // previous pass.
+            for (packet = 0; packet < this.slots2.length; ++packet) {
+                this.slots2[packet] = null;
+            }
+
+            // While pending, the grid stays empty.
+            if (!this.pending) {
+                if (this.equipped[0] == null) {
+                    this.cachedItems = null;
+                } else if (this.cachedItems != null) {
+                    // cachedItems must hold at most 20 entries, all non-null, or the copy and lock
+                    // will throw.
+                    for (int i1 = 0; i1 < this.cachedItems.length; ++i1) {
+                        this.slots2[i1] = this.cachedItems[i1];
+                        this.slots2[i1].locked = true;
+                    }
+                } else {
+                    // Slot 0 always holds an item named after the equipped one. Parts then fill
+                    // later slots.
+                    this.slots2[0] = new Item(this.equipped[0].name);
+                    ItemPart[] weapon = this.equipped[0].getParts();
+                    if (weapon != null) {
+                        for (int i2 = 0; i2 < weapon.length; ++i2) {
+                            // A type-14 part is matched to an effect by trimmed, case-insensitive
+                            // name. If no effect matches, the slot stays null and the next part
+                            // tries the same slot.
+                            if (weapon[i2].getDef().type == 14) {
+                                // only the first free slot is filled for each matching part
+                                for (int i3 = 0; i3 < this.slots2.length; ++i3) {
+                                    if (this.slots2[i3] == null) {
+                                        for (int i4 = 0; i4 < AppController.getInstance().effects2.length; ++i4) {
+                                            if (AppController.getInstance().effects2[i4].name.trim().toLowerCase().equals(weapon[i2].getDef().name.trim().toLowerCase())) {
+                                                this.slots2[i3] = new Item(AppController.getInstance().effects2[i4].template);
+                                                this.slots2[i3].locked = true;
+                                                break;
+                                            }
+                                        }
+                                        // Stops after the first free slot so each part fills at
+                                        // most one cell.
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            for (packet = 0; packet < this.frames.length; ++packet) {
+                this.frames[packet].refresh();
+            }
+        } else {
+            this.syncCells();
+        }
+
+        if (this.tooltip != null) {
+            this.tooltip.stepFrame();
+            // The tooltip is stepped once per update and dropped once it reports finished.
+            if (this.tooltip.isFinished()) {
+                this.tooltip = null;
+            }
+        }
+
+    }
+
+    @Override
+    public void selectTab(int index) {
+        super.selectTab(index);
+        // Leaving the tab while pending drops the equipped item, and pending is always reset.
+        if (this.pending) {
+            this.equipped[0] = null;
+        }
+
+        this.pending = false;
+    }
+
+    @Override
+    public Vector buildComponents() {
+        Vector localVector = super.buildComponents();
+        if (this.getPageIndex() == 0) {
+            for (int i = 0; i < this.frames.length; ++i) {
+                // frames[1] gets no cell, so the ids created are 1001 for frames[0] and 1003 for
+                // frames[2].
+                if (i != 1) {
+                    localVector.addElement(this.frames[i].createCell(i + 1001, this));
+                }
+            }
+        }
+
+        return localVector;
+    }
+
+    /**
+     * Any exception, including one from an empty equipped[0], is discarded without logging.
+     */
+    public void initPanels() {
+        try {
+            Packet localException = new Packet((byte) -52);
+            localException.writeShort(this.equipped[0].itemId);
+            localException.writeInt(this.equipped[0].slot);
+            localException.send();
+        } catch (Exception localException2) {
+        }
+
+    }
+
+    @Override
+    public void syncCells() {
+        // Matching boxes are packed at the front, and trailing entries stay null.
+        // updateAttachments is called on every non-null box, whether or not it ends up in cells.
+        this.cells = new Item[Unit2.getInstance().attackBoxes.length];
+        int index = 0;
+
+        for (int w = 0; w < Unit2.getInstance().attackBoxes.length; ++w) {
+            if (Unit2.getInstance().attackBoxes[w] != null && Unit2.getInstance().attackBoxes[w].updateAttachments()) {
+                this.cells[index++] = Unit2.getInstance().attackBoxes[w];
+            }
+        }
+
+    }
+}

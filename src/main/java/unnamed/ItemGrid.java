@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Grid of items read from a packet, with a blinking highlight on the selected item.
+ */
+public class ItemGrid extends Screen {
+    /**
+     * -1 means no selection, which is also the value reset sets.
+     */
+    private int selectedType = -1;
+    private int selectedLevel;
+    private Button selectButton;
+    private Button closeButton;
+    public Item[] slots;
+    private GridPanel gridLayout;
+
+    public ItemGrid(Display display, Packet p) {
+        selectedLevel = 0;
+        try {
+            this.display = display;
+            setSize(208, 200);
+            visible = false;
+            selectButton = createButton(Strings.selectText, 100);
+            closeButton = createLabelButton(Strings.resetText, 101);
+            closeButton.setHighlighted(true);
+            // The item count is read as a signed short just before the items. Items are read in
+            // order from the same packet, so slot i holds the i-th item and its index is i.
+            slots = new Item[p.reader.stream.readShort()];
+            for (int i = 0; i < slots.length; i++) {
+                Item item = new Item();
+                item.readFrom(p);
+                item.index = i;
+                slots[i] = item;
+            }
+            int offsetY = getHeaderHeight() + 5;
+            gridLayout = new GridPanel((byte) 1, 9, offsetY, 192, 128, 32, 6, 4);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void draw(Graphics2 g) {
+        drawBackground(g, originX, listener, context, owner, Strings.gridTitle, (byte) 2, visible);
+        renderTo(g, gridLayout);
+        int index = 0;
+        boolean drawnHighlight = false;
+        for (int row = 0; row < gridLayout.rows; row++) {
+            for (int col = 0; col < gridLayout.columns; col++) {
+                // Cells past the last item are drawn empty, so the grid always shows rows ×
+                // columns cells.
+                if (index < slots.length) {
+                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.focusIndex, 0);
+                } else {
+                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.focusIndex, 0);
+                }
+                // Highlight selected item cell with blinking border
+                if (!drawnHighlight && index < slots.length) {
+                    Item item = slots[index];
+                    if (item.type == selectedType && item.getLevel() == selectedLevel) {
+                        int gameHeight = AppController.getInstance().gameHeight;
+                        // Blinks by drawing the border only while gameHeight % 10 is 6 to 9, so
+                        // four of every ten values show it and a negative value never does.
+                        if (gameHeight % 10 > 5) {
+                            g.setColor(0xFFFFF600);
+                            g.drawRect(col * gridLayout.cellSize, row * gridLayout.cellSize, 28, 28);
+                            drawnHighlight = true;
+                        }
+                    }
+                }
+                index++;
+            }
+        }
+        drawFrame(g);
+    }
+
+    @Override
+    public void onEvent(Event event, int data, int data2) {
+        super.onEvent(event, data, data2);
+        switch (event.type) {
+            case 100:
+                try {
+                    Packet.create((byte) -85).close();
+                } catch (Exception ex) {
+                }
+                break;
+            case 101:
+                // Reset selection
+                selectedType = -1;
+                selectedLevel = 0;
+                selectButton.setHighlighted(false);
+                closeButton.setHighlighted(true);
+                break;
+            case 5001:
+                int selectedIndex = event.target.focusIndex;
+                // This clears the grid's focus and then restores the target's, so focus survives
+                // only when the target is this grid.
+                gridLayout.focusIndex = -1;
+                event.target.focusIndex = selectedIndex;
+                if (selectedIndex >= 0) {
+                    Item item = slots[selectedIndex];
+                    if (item != null) {
+                        GridPanel gridPanel = (GridPanel) event.target;
+                        if (gridPanel.focusIndex >= 0 && gridPanel.focusIndex < gridPanel.columns * gridPanel.rows) {
+                            gridPanel.clampPosition();
+                            int targetIndex = gridPanel.focusIndex;
+                            int col = targetIndex % gridPanel.columns;
+                            int row = targetIndex / gridPanel.columns;
+                            // A negative scroll is treated as 0.
+                            int scrollOffset = (gridPanel.scroll >= 0) ? gridPanel.scroll : 0;
+                            // Scrolling shifts columns when orientation is 0 and rows otherwise.
+                            // For example, with 6 columns, focus 14 and scroll 1, this gives col 1
+                            // and row 2.
+                            if (gridPanel.orientation == 0) {
+                                col = targetIndex % gridPanel.columns - scrollOffset;
+                                row = targetIndex / gridPanel.columns;
+                            } else {
+                                row -= scrollOffset;
+                            }
+                            // The menu opens one cell to the right of the focused cell.
+                            int x = gridPanel.left + (col + 1) * gridPanel.cellSize;
+                            int y = row * gridPanel.cellSize + gridPanel.padding;
+                            overlay = Painter2.createOptionMenu(this, x, y, gridPanel.cellSize, item);
+                        } else {
+                            overlay = null;
+                        }
+                    } else {
+                        overlay = null;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onMessage(int msgId, Object data, AbstractLayer layer) {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    public void setSelection(int type, int level) {
+        selectedType = type;
+        selectedLevel = level;
+        selectButton.setHighlighted(true);
+        closeButton.setHighlighted(false);
+    }
+
+    @Override
+    public Vector getChildren() {
+        Vector children = super.getChildren();
+        // 5001 is the id that onEvent handles as a grid selection.
+        children.addElement(gridLayout.makeChild(5001, this));
+        return children;
+    }
+}

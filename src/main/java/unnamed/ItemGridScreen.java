@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ItemGridScreen extends ItemGridPanel {
+  private GridPanel itemGrid;
+	private Button backButton;
+	public Item[] items = new Item[16];
+	public ItemGridScreen(Display display) {
+		super(display, Strings.screenTitle);
+		backButton = createButton(width / 2 - 35, height - 33, Strings.backLabel, this, 5002, -8);
+		addWidget(backButton, 0);
+		// Four columns of 32-pixel cells: 16 items give ceilDiv(16, 4) = 4 rows, and 4 × 32 = 128
+		// pixels each way.
+		itemGrid = new GridPanel((byte) 1, 7, getTop() + 3, 128, 128, 32,
+		                         Log.ceilDiv(items.length, 4), 4);
+	}
+
+	@Override
+	public void paint(Graphics2 Gfx) {
+		super.paint(Gfx);
+		// Outside phase 0 the grid is not drawn; only the visible item list is rebuilt.
+		if (getPhase() != 0) {
+			syncCells();
+			return;
+		}
+		drawScrollable(Gfx, itemGrid);
+		for (int j = 0;j < itemGrid.rows;j ++) {
+			for (int i = 0;i < itemGrid.columns;i ++) {
+				if (itemGrid.isRowVisible(j)) {
+					// Cells are numbered row by row, so (i=1, j=2) is item 9. This needs rows ×
+					// columns ≤ items.length, which 4 × 4 = 16 meets.
+					Painter2.drawItem(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.selectedIndex);
+				}
+			}
+		}
+		drawFooter(Gfx);
+		drawHeader(Gfx, originX + 4, originY + getTop());
+		TextStyle.drawRight(TextStyle.modeNormal, Gfx, Strings.itemsCountLabel, itemGrid.width + 10, 25, 0, -1, -16777216);
+		TextStyle.drawRight(TextStyle.modeNormal, Gfx, Log.format(Strings.capacityFormat, Log.formatNumber(1000000)), itemGrid.width + 10, 40, 0, -1, -16777216);
+		TextStyle.drawRight(TextStyle.modeNormal, Gfx, Strings.hintText, itemGrid.width + 10, 55, 0, -2560, -16777216);
+	}
+
+	@Override
+	public void onEvent(Event e, int x, int y) {
+		// Held items go back to storage before the base class handles the event.
+		if ((getPhase() == getLastPhase()) && (e.id == 0)) {
+			releaseItems();
+		}
+		super.onEvent(e, x, y);
+		if (getPhase() != 0) {
+			return;
+		}
+		switch(e.id) {
+			case 5002:
+				try {
+					// Sends the first stored item to the server.
+					Packet packet = Packet.create((byte) -48);
+					for(int i = 0;i < items.length;i ++) {
+						if (items[i] != null) {
+							packet.writeKind(items[i].kind);
+							packet.writeSlot(items[i].slot);
+							packet.send();
+							// The loop stops after one item, so at most one packet goes out per
+							// press. With no items, nothing is sent.
+							break;
+						}
+					}
+				}
+				catch (Exception ex) {
+					// Send failures are only logged, so the screen stays open.
+					Log.logError(ex);
+				}
+				break;
+			case 5001:
+				// The cell index must lie in 0..15 to address items.
+				selection = Painter2.handleEvent(e, this, items[e.source.index]);
+				break;
+		}
+	}
+
+	@Override
+	public void releaseItems() {
+		super.releaseItems();
+		// Puts every held item back into its storage slot.
+		for(int i = 0;i < items.length;i ++) {
+			if (items[i] != null) {
+				Item[] inv = Unit2.getInstance().getStorage(items[i].kind);
+				inv[items[i].slot] = items[i];
+				// Clearing the cell means a second release finds nothing to restore twice.
+				items[i] = null;
+			}
+		}
+	}
+
+	@Override
+	public void onUpdate() {
+		super.onUpdate();
+		if (getPhase() == 0) itemGrid.update();
+	}
+
+	@Override
+	public Vector getChildren() {
+		Vector v = super.getChildren();
+		if (getPhase() == 0) v.addElement(itemGrid.createChild(5001, this));
+		return v;
+	}
+
+	@Override
+	public void syncCells() {
+		// Non-null available entries are packed to the front in order, leaving the tail null. For
+		// example, [A, null, B] gives [A, B, null]. Sizing to the full inventory means it can
+		// never overflow.
+		visibleItems = new Item[Unit2.getInstance().inventory.length];
+		int x = 0;
+		for (int k = 0;k < Unit2.getInstance().inventory.length;k ++) {
+			if (Unit2.getInstance().inventory[k] == null || !Unit2.getInstance().inventory[k].isAvailable()) {
+				continue;
+			}
+			visibleItems[x ++] = Unit2.getInstance().inventory[k];
+		}
+	}
+}

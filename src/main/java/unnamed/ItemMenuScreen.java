@@ -1,0 +1,301 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Lists rooms read from a packet with two player names each, and opens a per-name action popup on
+ * the name columns.
+ */
+public class ItemMenuScreen extends Screen {
+
+    private ItemListView itemList;
+
+    // Touch position
+    private int touchY;
+
+    // Rooms
+    public Vector items = new Vector();
+
+    // Scroller
+    private Scroller scrollList;
+
+    // Start Time
+    private long startTime;
+
+    // Time Limit
+    private int timeLimit;
+
+    // Player Name
+    private String playerName;
+
+    /**
+     * Reads the packet in a fixed order: int time limit, string player name, byte room count, then
+     * two strings and a state byte per room. Any exception stops reading and keeps only the rooms
+     * read so far.
+     */
+    public ItemMenuScreen(Display D, Packet P) {
+        try {
+            // Store
+            display = D;
+            setSize(316, 213);
+            closeable = false;
+
+            // Time
+            startTime = Log.now();
+
+            // Time Limit
+            timeLimit = P.reader.stream.readInt();
+
+            // The player name goes into both the list title message and the timer line.
+            playerName = P.readString();
+
+            // Room Count
+            byte roomCount = P.reader.stream.readByte();
+
+            // Rooms
+            for (int i = 0; i < roomCount; i++) {
+                // Room
+                ListEntry s = new ListEntry();
+                s.nameLeft = P.readString();
+                s.nameRight = P.readString();
+                s.state = P.reader.stream.readByte();
+
+                // Add
+                items.add(s);
+            }
+
+            // Built after the rooms are read, so the scroller below gets the final item count.
+            itemList = new ItemListView(new Message(1001, new String[]{playerName}), 4, getListY(), width - 8, 23, 76, this);
+
+            // Create Scroller
+            scrollList = new Scroller((byte) 1, 4, itemList.getPreferredHeight() + 28, width - 8, 108, 18, items.size());
+
+            // Read as a signed byte, so there are at most 127 rooms, and a negative count gives
+            // none.
+            itemList.setSelectedIndex(0);
+        } catch (Exception E) {
+        }
+    }
+
+    @Override
+    public void render(Graphics2 g) {
+        drawChrome(g, posX, posY, width, height, Strings.itemMenuTitle, (byte) 2, closeable);
+
+        itemList.render(g);
+
+        renderTo(g, scrollList);
+
+        // Header strip drawn 28 pixels above the scroller, which is why the scroller starts 28
+        // below the list's preferred height. Header x positions 40, 110 and 210 match the row
+        // columns.
+        drawPanel(g, 0, -28, scrollList.width, 28, 4, 55, 56);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.numberHeader, 40, -15, 2, -10831436, 0xff000000);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.nameHeader, 110, -15, 2, -10831436, 0xff000000);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.nameHeader, 210, -15, 2, -10831436, 0xff000000);
+        drawScroller(g, scrollList);
+
+        for (int index = 0; index < scrollList.cellCount; index++) {
+            // Skip Unselectable
+            if (!scrollList.isSelectable(index)) {
+                continue;
+            }
+
+            // Entry
+            ListEntry s = (ListEntry) items.get(index);
+
+            // Highlighted
+            if (index == scrollList.pendingIndex) {
+                g.setColor(13136426);
+                g.fillRect(0, index * scrollList.cellSize, scrollList.width, scrollList.cellSize);
+            }
+
+            // ID
+            TextStyle.drawRight(TextStyle.modeNormal, g, "" + (index + 1), 40, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+
+            // Name
+            TextStyle.drawRight(TextStyle.modeNormal, g, s.nameLeft, 110, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+
+            // Right Name
+            TextStyle.drawRight(TextStyle.modeNormal, g, s.nameRight, 210, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+
+            // State
+            if (s.state == 1) {
+                // State 1 and 2 get their own labels; any other value shows "VS" between the two
+                // names.
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.stateOneLabel, 160, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+            } else if (s.state == 2) {
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.stateTwoLabel, 160, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+            } else {
+                TextStyle.drawRight(TextStyle.modeNormal, g, "VS", 160, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+            }
+        }
+
+        // Remaining seconds is the limit minus whole elapsed seconds. With a 60 s limit and 12,500
+        // ms elapsed, this gives 48. It is not clamped, so it goes negative after the limit.
+        drawOverlay(g);
+
+        // Remaining Time
+        int R = timeLimit - (int) ((Log.now() - startTime) / 1000L);
+
+        // Draw Time
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timerPrefix + playerName + Strings.timerSeparator + Log.formatTime(R), width / 2, height - 18, 2, -1, 0xff000000);
+    }
+
+    /**
+     * Only events of type 1003 are handled, the type the scroller listener is registered with in
+     * getChildren.
+     */
+    @Override
+    public void onClick(Event c, int x, int y) {
+        // Scroller
+        if (c.type == 1003) {
+            // Index
+            int index = c.source.pendingIndex;
+            // Stores the horizontal tap position; onMessage compares it with the same column
+            // ranges to pick which name the chosen action applies to.
+            if (index >= 0) {
+                // Position
+                touchY = x;
+
+                // Name Columns
+                if ((x >= 70 && x <= 150) || (x >= 180 && x <= 260)) {
+                    Vector v = new Vector();
+
+                    // Join
+                    v.addElement(new MenuItem2(2002, Strings.joinLabel));
+
+                    // Whisper
+                    v.addElement(new MenuItem2(2003, Strings.whisperLabel));
+
+                    // Player Info
+                    v.addElement(new MenuItem2(2004, Strings.playerInfoLabel));
+
+                    // Reconnect
+                    v.addElement(new MenuItem2(2005, Strings.reconnectLabel));
+
+                    // Popup
+                    if (v.size() > 0) {
+                        String[] labels = new String[v.size()];
+                        short[] ids = new short[v.size()];
+                        for (int tmpInt = 0; tmpInt < v.size(); tmpInt++) {
+                            MenuItem2 entry = (MenuItem2) v.elementAt(tmpInt);
+                            labels[tmpInt] = entry.text;
+                            ids[tmpInt] = (short) entry.id;
+                        }
+                        // The row index travels as the message value and comes back as h.value in
+                        // onMessage.
+                        popup = Painter2.create(this, x + 25, y, new Message(index, ids, labels));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Reset
+        itemList.resetScroll();
+        scrollList.animate();
+    }
+
+    @Override
+    public Vector getChildren() {
+        // Create List
+        Vector v = super.getChildren();
+        v.addElement(itemList.getSelectedRect());
+        v.addElement(scrollList.createListener(1003, this));
+        int count = itemList.model.count;
+        return v;
+    }
+
+    @Override
+    public void onMessage(int action, Object obj, AbstractLayer e) {
+        switch (action) {
+            // The x ranges must match the ones in onClick. A tap outside both ranges leaves the
+            // name empty.
+            case 2002: {
+                Message h = (Message) obj;
+                try {
+                    // Get
+                    ListEntry s = (ListEntry) items.get(h.value);
+
+                    // Pick
+                    String name = "";
+                    if (touchY >= 70 && touchY <= 150) {
+                        name = s.nameLeft;
+                    } else if (touchY >= 180 && touchY <= 260) {
+                        name = s.nameRight;
+                    }
+
+                    // Join
+                    Game.getSession();
+                    Game.joinGame(name);
+                } catch (Exception E) {
+                }
+                break;
+            }
+            case 2003: {
+                Message h = (Message) obj;
+                try {
+                    // Get
+                    ListEntry s = (ListEntry) items.get(h.value);
+
+                    // Pick
+                    String name = "";
+                    if (touchY >= 70 && touchY <= 150) {
+                        name = s.nameLeft;
+                    } else if (touchY >= 180 && touchY <= 260) {
+                        name = s.nameRight;
+                    }
+
+                    // Whisper
+                    Game.getSession();
+                    Game.chat(name);
+                } catch (Exception E) {
+                }
+                break;
+            }
+            case 2004: {
+                Message h = (Message) obj;
+                try {
+                    // Get
+                    ListEntry s = (ListEntry) items.get(h.value);
+
+                    // Pick
+                    String name = "";
+                    if (touchY >= 70 && touchY <= 150) {
+                        name = s.nameLeft;
+                    } else if (touchY >= 180 && touchY <= 260) {
+                        name = s.nameRight;
+                    }
+
+                    // Whois
+                    ProfileView.targetName = name;
+                    Message2 s2 = new Message2(Game.getSession(), 6);
+                    Game.getSession().open(name, s2);
+                } catch (Exception E) {
+                }
+                break;
+            }
+            case 2005: {
+                Message h = (Message) obj;
+
+                int connectionId = h.value;
+                try {
+                    // Returns without sending when the value equals this session's own connection
+                    // id.
+                    if (connectionId == Game.getSession().connectionId) {
+                        return;
+                    } else {
+                        Game.reconnecting = true;
+                        Packet P = new Packet((byte) -7);
+                        P.writeInt(connectionId);
+                        P.send();
+                    }
+                } catch (Exception E) {
+                    Log.logException(E);
+                }
+            }
+        }
+    }
+}

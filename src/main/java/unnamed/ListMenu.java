@@ -1,0 +1,636 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Screen that lists entries and acts on a pick, either by sending the index with a command number
+ * or, when command stays -1, by running codes[index].
+ */
+public class ListMenu  extends Screen  {
+
+	private String[] items;
+	private Vector textLines;
+	private Scroller list;
+	private int delay;
+	private String[] extras;
+	private boolean scrollable;
+	public int targetIndex = -1;
+	public int command = -1;
+	private int[] codes;
+	public Entity listener;
+
+	/**
+	 * codes[i] belongs to the i-th kept entry, since empty items are dropped, so codes needs at
+	 * least that many elements.
+	 */
+	public ListMenu(Display parent, String title, String[] items, int[] codes) {
+
+		initialize(parent, title, items);
+		this.codes = new int[this.items.length];
+		for (int i = 0; i < this.codes.length; i++)
+			this.codes[i] = codes[i];
+
+	}
+
+	/**
+	 * An item of the form "a#b#c" shows as "ac" and stores "b" as the title of its submenu, e.g.
+	 * "Buy#Pick one#,A,B" shows "Buy,A,B".
+	 */
+	private void initialize(Display parent, String title, String[] items) {
+
+		display = parent;
+		hidden = false;
+		this.extras = new String[items.length];
+		for (int i = 0; i < items.length; i++)
+			this.extras[i] = "";
+		Vector realItems = new Vector();
+		for (int i = 0; i < items.length; i++)
+			if (items[i].length() > 0) {
+				String[] parts = Log.split(items[i], "#");
+				String part = parts[0];
+				if (parts.length > 2) {
+					part = parts[0] + parts[2];
+					this.extras[i] = parts[1];
+				}
+				if (TextMetrics.lookup(part) == null) {
+					realItems.addElement(":-chat" + part);
+				} else {
+					realItems.addElement(part);
+				}
+			}
+		this.items = new String[realItems.size()];
+		for (int i = 0; i < realItems.size(); i++)
+			this.items[i] = (String) realItems.elementAt(i);
+		this.codes = new int[this.items.length];
+		for (int i = 0; i < this.codes.length; i++)
+			this.codes[i] = this.codes[i];
+		// The base size is 160x200. It widens to the widest label without "#" plus 50 px,
+		// measuring only the text before the first comma.
+		setSize(160, 200);
+		for (int i = 0; i < items.length; i++) {
+			String item = Log.split(items[i], ",")[0];
+			if (!item.contains("#")) {
+				int length = TextStyle.measureLines(TextStyle.modeNormal, item) + 50;
+				if (length > width)
+					setSize(length, height);
+			}
+		}
+		if (title.length() > 0) {
+			textLines = TextStyle.wrapText(TextStyle.modeNormal, title, width - 18);
+		} else {
+			textLines = new Vector();
+		}
+		// Rows are items plus title lines, capped at 11. More than 10 makes the list scroll with
+		// 10 visible rows. E.g. 4 items and 1 title line give 5 rows, 68+85=153 px, raised to the
+		// 172 px minimum.
+		int requestSize = items.length + textLines.size();
+		if (requestSize > 11)
+			requestSize = 11;
+		int visibleRows = 10;
+		if (requestSize > 10) {
+			scrollable = true;
+		} else {
+			visibleRows = requestSize;
+		}
+		int height = 68 + visibleRows * 17;
+		// The title lines take rows from the list, e.g. 12 items and 2 title lines give 11-2=9
+		// list rows of 17 px.
+		int listItems = requestSize - textLines.size();
+		if (height < 172)
+			height = 172;
+		setSize(width, height);
+		// The screen is placed 5 px above the bottom, so this must follow the final setSize.
+		setPosition(ClientContext.getInstance().margin + 5,
+				AppController.getInstance().height - this.height - 5);
+		// The scrolling layout starts the list 16 px higher, matching the title drawn 26 px higher
+		// in render.
+		if (scrollable)
+			list = new Scroller((byte) 1, 15, getListY() + textLines.size() * 14 - 8, width - 20,
+					listItems * 17, 17, items.length);
+		else
+			list = new Scroller((byte) 1, 15, getListY() + textLines.size() * 14 + 8, width - 20,
+					listItems * 17, 17, items.length);
+		// Event 1000 is handled in handleEvent and closes the screen.
+		addButton(width - 67, this.height - 30, Strings.closeLabel, this, 1000, -8);
+	}
+
+	/**
+	 * Errors are logged, so a failed command never escapes into the menu loop.
+	 */
+	private static void connect() {
+		try {
+			Game.getInstance().runCommand(50);
+		} catch (Exception e) {
+			Log.error(e);
+		}
+	}
+
+	/**
+	 * The codes line up with the kept entries of fivePointOffers.
+	 */
+	private void openSubMenu() {
+		try {
+			Unit2 avatar = Unit2.getInstance();
+			if (avatar.coins < 5) {
+				AppController.getInstance().frame.showMessage(Log.format(Strings.notEnoughCoins, "5"), -1);
+			} else {
+				display.openScreen(new ListMenu(display, "", Strings.fivePointOffers, new int[] { 122, 123, 124,
+						125, 126, 202, 203, 204, 205 }));
+			}
+		} catch (Exception e) {
+			Log.error(e);
+		}
+	}
+
+	@Override
+	public void render(Graphics2 gc) {
+		drawFrame(gc, x, y, width, height, "", (byte) 2, hidden);
+		if (scrollable) {
+			for (int y = 0; y < textLines.size(); y++)
+				TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, (String) textLines.elementAt(y),
+						10, getListY() - 16 + y * 14, 0, -1, 0xff000000);
+		} else {
+			for (int y = 0; y < textLines.size(); y++)
+				TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, (String) textLines.elementAt(y),
+						10, getListY() + 10 + y * 14, 0, -1, 0xff000000);
+		}
+		drawChild(gc, list);
+		for (int i = 0; i < items.length; i++)
+			if (list.isVisible(i)) {
+				// The selected row gets a box behind it. The hovered row's text is shifted 1 px
+				// right and down.
+				if (i == list.pendingIndex)
+					BoxRenderer.draw(gc, -7, 0, 20, i * list.cellSize, list.width - 25, list.cellSize);
+				// Only text before the first comma is shown. The rest are submenu entries.
+				String item = Log.split(items[i], ",")[0];
+				if (i == list.hoverIndex)
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, item, 1, i * list.cellSize
+							+ 8, 0, -1, 0xff000000);
+				else
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, item, 0, i * list.cellSize
+							+ 7, 0, -1, 0xff000000);
+			}
+		drawPart(gc);
+	}
+
+	@Override
+	public void handleEvent(Event event, int gridPixelX, int gridPixelY) {
+		switch (event.id) {
+		case 1000:
+			close();
+			break;
+		case 1001:
+			if (event.source.pendingIndex >= 0)
+				delay = 3;
+			break;
+		}
+	}
+
+	@Override
+	public void performAction() {
+		try {
+			int pendingObject = -1;
+			list.animate();
+
+			// The first entry starting with ":-!" or ":-?" is the one to point at.
+			for (int i = 0; i < items.length; i++) {
+				String string = Log.split(items[i], ",")[0];
+				if (string.startsWith(":-!") || string.startsWith(":-?")) {
+					pendingObject = i;
+					break;
+				}
+			}
+
+			// With no marked entry, entry 1 is pointed at in the listed game states only.
+			if (pendingObject < 0) {
+				if ((Game.getInstance().state == 3 && Game.getInstance().subState == 0)
+						|| Game.getInstance().state == 9
+						|| (Game.getInstance().state == 10 && (Game.getInstance().subState == 0 || Game
+								.getInstance().subState == 2)))
+					pendingObject = 1;
+				else
+					pendingObject = -1;
+			}
+			// The target is the current requirement, then the requirement set, else -1.
+			int id = -1;
+			Requirement p = Game.getInstance().currentRequirement();
+			if ((p != null))
+				id = p.id;
+			if (id == -1) {
+				RequirementSet set = Game.getInstance().currentRequirementSet();
+				if (set != null)
+					id = set.id;
+			}
+			Component t = Game.getInstance().findComponent(id);
+			// Point at the marked entry while the player stands near the current target
+			if (display.screens.lastElement().equals(this) && (pendingObject >= 0) && (t != null)
+					&& Log.distance(Unit2.getInstance().x, Unit2.getInstance().y, t.x, t.y) < 40) {
+				// Pointer y is 10 px below the list top when scrolling, 26 px otherwise, plus 14
+				// px per row.
+				if (scrollable) {
+					AppController.getInstance().pointer.moveTo(x + 60, y + getListY()
+							+ 10 + pendingObject * 14);
+				} else {
+					AppController.getInstance().pointer.moveTo(x + 60, y + getListY()
+							+ 26 + pendingObject * 14);
+				}
+				AppController.getInstance().pointer.visible = true;
+			}
+			// Act on the chosen entry once the short selection delay has run out
+			if ((delay > 0) && (--delay == 0) && (list.pendingIndex >= 0)
+					&& (list.pendingIndex < items.length)) {
+				if (command >= 0) {
+					close();
+					// A submenu sends its parent's index before its own. Command 30000 sends the
+					// current id instead of the command.
+					if (targetIndex >= 0) {
+						if (command == 30000) {
+							Packet packet = new Packet((byte) 0xffffffe7);
+							packet.writeInt(Game.getInstance().getCurrentId());
+							packet.writeByte(targetIndex);
+							packet.writeByte(list.pendingIndex);
+							packet.send();
+						} else {
+							Packet packet = new Packet((byte) 53);
+							packet.writeInt(command);
+							packet.writeByte(targetIndex);
+							packet.writeByte(list.pendingIndex);
+							packet.send();
+						}
+					} else {
+						// "Color,Red,Blue" opens a submenu with "Red" and "Blue", titled by this
+						// entry's extra text, remembering this index.
+						String[] s = Log.split(items[list.pendingIndex], ",");
+						if (s.length < 2) {
+							if (command == 30000) {
+								Packet packet = new Packet((byte) 0xffffffe7);
+								packet.writeInt(Game.getInstance().getCurrentId());
+								packet.writeByte(list.pendingIndex);
+								packet.send();
+							} else {
+								Packet packet = new Packet((byte) 53);
+								packet.writeInt(command);
+								packet.writeByte(list.pendingIndex);
+								packet.send();
+							}
+						} else {
+							String[] s2 = new String[s.length - 1];
+							for (int i = 0; i < s2.length; i++)
+								s2[i] = s[(i + 1)];
+							Game.getInstance().openScreen(
+									new ListMenu(display, extras[list.pendingIndex], s2, command,
+											list.pendingIndex));
+						}
+					}
+				} else if (command == -2) {
+					// In modes -2 to -4 the menu stays open and only the index is sent.
+					Packet packet = new Packet((byte) 5);
+					packet.writeByte(list.pendingIndex);
+					packet.send();
+				} else if ((command == -3) || (command == -4)) {
+					Packet packet = new Packet((byte) 53);
+					packet.writeInt(command);
+					packet.writeByte(list.pendingIndex);
+					packet.send();
+				} else {
+					// Code mode closes first. A code with no case does nothing else.
+					close();
+					int action = codes[list.pendingIndex];
+					switch (action) {
+					case 200:
+						Game.getInstance().openScreen(new LoginScreen(Game.getInstance()));
+						break;
+					case 0:
+						if (Unit2.getInstance().coins < 2) {
+							AppController.getInstance().frame.showMessage(
+									Log.format(Strings.notEnoughCoins, "2"), -1);
+						} else
+							display.openScreen(new ListMenu(display, "", Strings.twoPointOffers,
+									new int[] { 100, 101 }));
+						break;
+					case 1:
+						if (Unit2.getInstance().coins <= 0) {
+							AppController.getInstance().frame.showMessage(
+									Log.format(Strings.notEnoughCoins, "1"), -1);
+						} else
+							display.openScreen(new ListMenu(display, "", Strings.onePointOffers,
+									new int[] { 102, 103 }));
+						break;
+					case 2:
+						if (Unit2.getInstance().coins < 3) {
+							AppController.getInstance().frame.showMessage(
+									Log.format(Strings.notEnoughCoins, "3"), -1);
+						} else
+							display.openScreen(new ListMenu(display, "", Strings.threePointOffers,
+									new int[] { 104, 105 }));
+						break;
+					case 3:
+						display.openScreen(new ListMenu(display, "", Strings.bonusOffers,
+								new int[] { 106, 107, 127 }));
+						break;
+					case 4:
+						display.openScreen(new ListMenu(display, Strings.categoryTitle, Strings.categoryOffers,
+								new int[] { 108, 109, 110, 111, 112 }));
+						break;
+					case 5:
+						display.openScreen(new ListMenu(display, Strings.tierTitle, Strings.tierOffers,
+								new int[] { 113, 114, 115, 116, 117 }));
+						break;
+					case 6:
+						display.openScreen(new ListMenu(display, Strings.upperTierTitle, Strings.upperTierOffers,
+								new int[] { 118, 119, 120, 121 }));
+						break;
+					case 7:
+						connect();
+						break;
+					case 8:
+						Game.getInstance().selectOption(8, 0);
+						break;
+					case 9:
+						connect();
+						break;
+					case 10:
+						openSubMenu();
+						break;
+					case 11:
+						Game.getInstance().runCommand(86);
+						break;
+					case 13:
+						display.openScreen(new PromptScreen(display, Strings.promptText, (byte) 78));
+						break;
+					case 14:
+						display.openScreen(new TradeScreen(display));
+						break;
+					case 15:
+						display.openScreen(new BankScreen(display));
+						break;
+					case 16:
+						// Only the first creature of type 59 is selected.
+						for (int y = 0; y < Game.getInstance().creatures.size(); y++) {
+							Creature creature = (Creature) Game.getInstance().creatures.get(y);
+							if (creature.type == 59) {
+								Game.getInstance().selectCreature(creature);
+								break;
+							}
+						}
+						break;
+					case 50: {
+						// Cases 50 to 62 need listener to be a Unit2. Otherwise the cast throws,
+						// the outer catch logs it and the menu is already closed.
+						Unit2 player = (Unit2) listener;
+						Game.getInstance().ignorePlayer(player.label);
+						break;
+					}
+					case 51: {
+						Unit2 player = (Unit2) listener;
+						Game.getInstance().viewPlayer(player.label);
+						break;
+					}
+					case 52: {
+						Unit2 player = (Unit2) listener;
+						Packet packet = new Packet((byte) 32);
+						packet.writeString(player.label);
+						packet.send();
+						break;
+					}
+					case 53: {
+						Unit2 player = (Unit2) listener;
+						GameState.selectedName = player.label;
+						Message2 message = new Message2(Game.getInstance(), 6);
+						Game.getInstance().openChat(player.label, message);
+						break;
+					}
+					case 54: {
+						Unit2 player = (Unit2) listener;
+						Game.getInstance().followPlayer(player.label);
+						break;
+					}
+					case 55: {
+						Unit2 player = (Unit2) listener;
+						Game.getInstance().addFriend(player.label);
+						break;
+					}
+					case 59: {
+						Unit2 player = (Unit2) listener;
+						Game.getInstance().invitePlayer(player.label);
+						break;
+					}
+					case 61: {
+						Unit2 player = (Unit2) listener;
+						Packet packet = Packet.create((byte) 0xffffff97);
+						packet.writeString(player.label);
+						packet.send();
+						break;
+					}
+					case 201:
+						if (Unit2.getInstance().coins < 4) {
+							AppController.getInstance().frame.showMessage(
+									Log.format(Strings.notEnoughCoins, "4"), -1);
+						} else
+							Game.getInstance().runCommand(50);
+						break;
+					case 60: {
+						Unit2 player = (Unit2) listener;
+						Packet packet = Packet.create((byte) 0xffffff98);
+						packet.writeString(player.label);
+						packet.send();
+						break;
+					}
+					case 58: {
+						Unit2 player = (Unit2) listener;
+						Packet packet = new Packet((byte) 19);
+						packet.writeString(player.label);
+						packet.send();
+						break;
+					}
+					case 62: {
+						Unit2 player = (Unit2) listener;
+						Game.getInstance().messagePlayer(player.label);
+						break;
+					}
+					case 100:
+						Game.getInstance().runCommand(0);
+						break;
+					case 101:
+						Game.getInstance().runCommand(1);
+						break;
+					case 102:
+						Game.getInstance().runCommand(2);
+						break;
+					case 103:
+						Game.getInstance().runCommand(3);
+						break;
+					case 104:
+						Game.getInstance().runCommand(4);
+						break;
+					case 105:
+						Game.getInstance().runCommand(5);
+						break;
+					case 106:
+						Game.getInstance().runCommand(18);
+						break;
+					case 107:
+						Game.getInstance().runCommand(19);
+						break;
+					case 108:
+						Game.getInstance().selectOption(8, 1);
+						break;
+					case 109:
+						Game.getInstance().selectOption(8, 2);
+						break;
+					case 110:
+						Game.getInstance().selectOption(8, 3);
+						break;
+					case 111:
+						Game.getInstance().selectOption(8, 4);
+						break;
+					case 112:
+						Game.getInstance().selectOption(8, 5);
+						break;
+					case 113:
+						Game.getInstance().selectOption(9, Unit2.getInstance().tier);
+						break;
+					case 114:
+						Game.getInstance().selectOption(10, Unit2.getInstance().tier);
+						break;
+					case 115:
+						Game.getInstance().selectOption(11, Unit2.getInstance().tier);
+						break;
+					case 116:
+						Game.getInstance().selectOption(12, Unit2.getInstance().tier);
+						break;
+					case 117:
+						Game.getInstance().selectOption(13, Unit2.getInstance().tier);
+						break;
+					case 118:
+						Game.getInstance().selectOption(14, Unit2.getInstance().tier);
+						break;
+					case 119:
+						Game.getInstance().selectOption(15, Unit2.getInstance().tier);
+						break;
+					case 120:
+						Game.getInstance().selectOption(16, Unit2.getInstance().tier);
+						break;
+					case 121:
+						Game.getInstance().selectOption(17, Unit2.getInstance().tier);
+						break;
+					case 122:
+						Game.getInstance().runCommand(81);
+						break;
+					case 123:
+						Game.getInstance().runCommand(82);
+						break;
+					case 124:
+						Game.getInstance().runCommand(83);
+						break;
+					case 125:
+						Game.getInstance().runCommand(84);
+						break;
+					case 126:
+						Game.getInstance().runCommand(85);
+						break;
+					case 127:
+						Game.getInstance().runCommand(30);
+						break;
+					case 202:
+						Game.getInstance().runCommand(87);
+						break;
+					case 203:
+						Game.getInstance().runCommand(90);
+						break;
+					case 204:
+						Game.getInstance().runCommand(94);
+						break;
+					case 205:
+						Game.getInstance().runCommand(95);
+						break;
+					case 206:
+						openSubMenu();
+						break;
+					case 207:
+						if (Unit2.getInstance().coins <= 0) {
+							AppController.getInstance().frame.showMessage(
+									Log.format(Strings.notEnoughCoins, "2"), -1);
+						} else
+							Game.getInstance().runCommand(49);
+						break;
+					case 208:
+						Game.getInstance().runCommand(99);
+						break;
+					case 900:
+						display.openScreen(new ShopScreen(display));
+						break;
+					case 901:
+						Game.getInstance().getChannel(Strings.channelName).messages.clear();
+						Flags.dirty = true;
+						ClientContext.getInstance().timer = 50;
+						break;
+					case 902:
+						AppController.getInstance().frame.showDialog(
+								Strings.dialogText, 2991, AppController.getInstance().frame);
+						break;
+					case 903:
+						Game.getInstance().runCommand(56);
+						break;
+					case 904:
+						display.openScreen(new NameEntryScreen(display));
+						break;
+					case 905:
+						display.openScreen(new GuildScreen(display));
+						break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			// Per-tick errors are logged so the screen keeps running.
+			Log.error(e);
+		}
+	}
+
+	@Override
+	public Vector buildButtons() {
+		Vector buttons = super.buildButtons();
+		// Registers the list under event 1001 so a pick reaches handleEvent.
+		buttons.addElement(list.createEvent(1001, this));
+		return buttons;
+	}
+
+	@Override
+	public void onMessage(int code, Object data, Channel channel) {
+	}
+
+	/**
+	 * Variant for player menus; entity feeds the cases that read listener.
+	 */
+	public ListMenu(Display parent, String title, String[] items, int[] codes, Entity entity) {
+
+		initialize(parent, title, items);
+		this.listener = entity;
+		this.codes = new int[this.items.length];
+		for (int i = 0; i < this.codes.length; i++)
+			this.codes[i] = codes[i];
+
+	}
+
+	/**
+	 * codes stays null here, so command must be 0 or more or -2 to -4.
+	 */
+	public ListMenu(Display parent, String title, String[] items, int command) {
+
+		initialize(parent, title, items);
+		this.command = command;
+
+	}
+
+	/**
+	 * Submenu of an entry; index is sent along with this menu's pick.
+	 */
+	private ListMenu(Display parent, String title, String[] items, int command, int index) {
+
+		initialize(parent, title, items);
+		this.targetIndex = index;
+
+		this.command = command;
+	}
+
+}

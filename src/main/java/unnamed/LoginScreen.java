@@ -1,0 +1,93 @@
+package unnamed;
+
+public class LoginScreen extends Screen{
+    private static LoginScreen instance;
+
+    private int originX;
+    private int originY;
+    private TextField usernameField;
+    private TextField emailField;
+    private TextField passwordField;
+    public String username;
+    public String password;
+    public LoginScreen(Display d){
+        this.display = d;
+        // Each construction replaces the shared instance that getInstance returns.
+        instance =this;
+        setSize(210,147);
+        originX = 68;
+        originY = 35;
+        usernameField = addTextField(originX + 6,originY -1,124,"",this,0);
+        // Only the username field is capped, at 16 characters.
+        usernameField.maxLength=16;
+        emailField = addTextField(originX + 6,originY + 25,124,"",this,1);
+        passwordField = addTextField(originX + 6,originY + 51,124,"",this,1);
+        addConfirmButton(Strings.ok,1002);
+    }
+    public static LoginScreen getInstance(){
+        return instance;
+    }
+    /**
+     * Fields go in a fixed order: username, email, password, client version, client build. The
+     * username and password fields must be set before this is called.
+     */
+    private Packet buildRequest(){
+        Packet h = null;
+        try{
+            h = Packet.create((byte)-124);
+            h.writeString(username);
+            h.writeString(emailField.getText());
+            h.writeString(password);
+            h.writeInt(AppController.getInstance().clientVersion);
+            h.writeInt(AppController.getInstance().clientBuild);
+            return h;
+        }catch(Exception e){
+            Log.logError(e);
+            return h;
+        }
+    }
+
+    @Override
+    public void render(Graphics2 j) {
+        drawFrame(j, frameX, Listener, width, height, Strings.loginTitle, (byte) 2, true);
+        TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.usernameLabels[0],15,originY+10,0,-1);
+        TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.emailLabel,15,originY+35,0,-1);
+        TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.passwordLabel,15,originY+60,0,-1);
+    }
+
+    @Override
+    public void handleEvent(Event c, int i, int i1) {
+        if(c.id== 1002){
+            // Both pops happen before the request is built, so the screens are gone even if
+            // building or sending fails.
+            display.popScreen();
+            display.popScreen();
+            // These are copied into the public fields because buildRequest reads username and
+            // password from them, not from the text fields.
+            username = usernameField.getText();
+            password = passwordField.getText();
+            GamePlay.showWaiting();
+            Packet h = null;
+            try{
+                h = buildRequest();
+                h.send();
+            }catch(Exception e){
+                Log.logError(e);
+            }finally{
+                if(h!= null){
+                    h.close();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClose() {
+
+    }
+
+    @Override
+    public void onUpdate(int i, Object o, AbstractLayer e) {
+
+    }
+}

@@ -1,0 +1,438 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Enchanting panel. Tab 0 holds the main item, a result preview and a 16-cell reserve of items
+ * whose combined enchant value is spent on one option of the main item.
+ */
+public class MainContainer extends ItemGridPanel
+{
+    private GridPanel[] buttons6;
+    /**
+     * Set to 1, 2 or 3 by the grid handler (action 1001 to 1003) that was last pressed.
+     */
+    public int actionMode;
+    private Button buyButton;
+    private Button sellButton;
+    private Button closeButton;
+    private Vector items;
+    public OptionList itemList;
+    public AttackMove overlay;
+    /**
+     * Bonus option slots: it is added to getMaxOptions() and capped at 3 by the upgrade action.
+     */
+    public int level;
+    public Item[] slots6 = new Item[2];
+    public Item[] reserve = new Item[16];
+    public int cooldown = 0;
+    /**
+     * Result of computeEnchant. Index 0 indexes effects2, 1 and 2 are compared as levels, and 3 is
+     * the required value compared against pendingPower.
+     */
+    private int[] selectionInfo;
+    /**
+     * Summed getEnchantValue() of reserve items sharing the first reserve item's templateId.
+     */
+    private int pendingPower = 0;
+
+    public MainContainer(final Display display, final int n) {
+        super(display, new String[] { Strings.menuTitles[5], Strings.mainItemLabel });
+        this.level = n;
+        (this.buttons6 = new GridPanel[3])[0] = new GridPanel((byte)1, 162, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.buttons6[1] = new GridPanel((byte)1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        // The 4x4 grid of 32-pixel cells is 128 by 128 and matches the 16 entries of reserve.
+        this.buttons6[2] = new GridPanel((byte)1, 14, this.getContentTop() + 20, 128, 128, 32, 4, 4);
+        this.buyButton = this.createButton(this.width - 136, this.height - 33, Strings.upgradeLabel, this, 1000, -8);
+        this.addToTab(this.buyButton, 0);
+        this.sellButton = this.createButton(this.width - 70, this.height - 33, Strings.enchantLabel, this, 0, -8);
+        this.addToTab(this.sellButton, 0);
+        (this.closeButton = this.createButton(89, this.height - 33, Strings.addLabel, this, 2002, -8)).setSize(this.closeButton.width + 1, this.closeButton.height);
+        this.addToTab(this.closeButton, 0);
+        // Effects of type 32 are offered in the selection list
+        this.items = new Vector();
+        int i = 0;
+        while (i < AppController.getInstance().effects2.length) {
+            if (AppController.getInstance().effects2[i].type == 32) {
+                this.items.add(AppController.getInstance().effects2[i]);
+            }
+            ++i;
+        }
+        final String[] array = new String[this.items.size()];
+        for (int j = 0; j < this.items.size(); ++j) {
+            array[j] = ((Effect)this.items.get(j)).name;
+        }
+        final Message subPanel = new Message(2000, array);
+        (this.itemList = this.createList(14, this.height - 32, 70, subPanel.entries.length, subPanel, this, 1)).setSelected(0);
+        this.addToTab(this.itemList, 0);
+    }
+
+    /**
+     * Clears the selection in all three grids so only the pressed one shows as selected.
+     */
+    private void selectItem(final Scroller scroller, final int index) {
+        int i = 0;
+        while (i < this.buttons6.length) {
+            this.buttons6[i].selectedIndex = -1;
+            ++i;
+        }
+        scroller.selectedIndex = index;
+    }
+
+    @Override
+    public void paint(Graphics2 graphics2)
+    {
+        if (this.getTabCount() <= 0) {
+            this.drawFrame(graphics2, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.frameStyle);
+        }
+        else {
+            super.paint(graphics2);
+        }
+        if (this.getCurrentTab() == 0) {
+            TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.headerText, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
+            final GridPanel gridPanel = this.buttons6[0];
+            Painter2.drawSlot(graphics2, gridPanel.x, gridPanel.y, this.slots6[0], gridPanel.selectedIndex >= 0, Strings.mainItemLabel);
+            final GridPanel gridPanel2 = this.buttons6[1];
+            Painter2.drawSlot(graphics2, gridPanel2.x, this.buttons6[2].y, this.slots6[1], gridPanel2.selectedIndex >= 0, Strings.resultItemLabel);
+            // The third value steps through 210, 209 and 208, changing every 3 frames.
+            Graphics.drawIcon(graphics2, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
+            if (this.level > 0) {
+                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.formatText(Strings.bonusSlotsFormat, this.level + ""), 150, this.getContentTop() + 60, 0, -2560, -16777216);
+            }
+            if (this.slots6[0] != null) {
+                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.formatText(Strings.maxOptionsFormat, this.slots6[0].getMaxOptions() + this.level + ""), 150, this.getContentTop() + 74, 0, -1, -16777216);
+            }
+            if (this.selectionInfo != null) {
+                // While cooldown counts down from 100, the text is hidden whenever cooldown % 12
+                // is 0 to 2, so it blinks after a refused enchant.
+                if (this.cooldown == 0 || this.cooldown % 12 > 2) {
+                    final int b = this.slots6[0].getMaxLevel();
+                    if (this.selectionInfo[1] >= b) {
+                        TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.maxLevelText, 150, this.getContentTop() + 102, 0, -2560, -16777216);
+                    }
+                    else {
+                        if (this.selectionInfo[1] == this.selectionInfo[2]) {
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + (this.selectionInfo[1] + 1), 150, this.getContentTop() + 102, 0, -65536, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.requiredPrefix + " " + AppController.getInstance().enchantCosts[this.selectionInfo[1] + 1] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -65536, -16777216);
+                        }
+                        else {
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + this.selectionInfo[2], 150, this.getContentTop() + 88, 0, -1, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.currentLevelText + this.selectionInfo[1], 150, this.getContentTop() + 102, 0, -1, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.requiredPrefix + " " + this.selectionInfo[3] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -1, -16777216);
+                            if (this.pendingPower > this.selectionInfo[3]) {
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.excessWarning, 150, this.getContentTop() + 130, 0, -2560, -16777216);
+                            }
+                        }
+                        if (this.selectionInfo[2] >= 18) {
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.highLevelWarning, 150, this.getContentTop() + 144, 0, -2560, -16777216);
+                        }
+                    }
+                }
+            }
+            else if (this.cooldown > 0 && this.cooldown % 14 > 2) {
+                TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.selectItemsHint, 150, this.getContentTop() + 130, 0, -2560, -16777216);
+            }
+            this.beginGrid(graphics2, this.buttons6[2]);
+            int d = 0;
+            for (int i = 0; i < this.buttons6[2].rows; ++i) {
+                for (int j = 0; j < this.buttons6[2].columns; ++j) {
+                    // Even and odd columns alternate between two cell styles. The cell index is
+                    // row-major, the same as d.
+                    if (j % 2 == 0) {
+                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].selectedIndex, Strings.cellStyles[2]);
+                    }
+                    else {
+                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].selectedIndex, Strings.cellStyles[3]);
+                    }
+                    ++d;
+                }
+            }
+            this.endGrid(graphics2);
+            if (this.overlay != null) {
+                this.overlay.drawAt(graphics2, this.buttons6[0].x + this.buttons6[0].cellSize / 2, this.buttons6[0].y + this.buttons6[0].cellSize / 2);
+            }
+        }
+    }
+
+    @Override
+    public void onEvent(final Event event, final int n, final int n2) {
+        // Action 0 only cancels here when the current tab index equals the tab count.
+        if (this.getCurrentTab() == this.getTabCount() && event.action == 0) {
+            this.cancelAction();
+        }
+        super.onEvent(event, n, n2);
+        if (this.getCurrentTab() == 0) {
+            switch (event.action) {
+                case 1000: {
+                    // Level 0 to 2 indexes the cost table below. Level 3 or more is refused before
+                    // the array is read.
+                    if (this.level >= 3) {
+                        AppController.getInstance().scene.showMessage(Strings.upgradeLimitMessage, -65536);
+                        break;
+                    }
+                    // Upgrading also requires computeLevel() of at least 40.
+                    if (Unit2.getInstance().computeLevel() >= 40) {
+                        AppController.getInstance().scene.showConfirm(Log.formatText(Strings.upgradeConfirmFormat, Log.formatNumber(new int[] { 500, 1000, 1500 }[this.level])), 2001, this);
+                        break;
+                    }
+                    AppController.getInstance().scene.showMessage(Strings.levelTooLowMessage, -1);
+                    break;
+                }
+                case 2001: {
+                    try {
+                        Packet.create((byte)(-69)).send();
+                    }
+                    catch (Exception ex) {
+                        // A failed send drops the confirm silently.
+                        return;
+                    }
+                    break;
+                }
+                case 2002: {
+                    // Returns the current reserve to attackBoxes first, then refills it with every
+                    // item of the selected effect's template. Items beyond 16 stay in attackBoxes.
+                    this.initPanels();
+                    final short id = ((Effect)this.items.get(this.itemList.model.selected)).id;
+                    int i = 0;
+                    while (i < Unit2.getInstance().attackBoxes.length) {
+                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].templateId == id) {
+                            final Item item = Unit2.getInstance().attackBoxes[i];
+                            try {
+                                for (int j = 0; j < this.reserve.length; ++j) {
+                                    if (this.reserve[j] == null) {
+                                        this.reserve[j] = item;
+                                        // This assumes slotIndex is the item's own index in
+                                        // attackBoxes, the same index initPanels uses to put it
+                                        // back.
+                                        Unit2.getInstance().attackBoxes[item.slotIndex] = null;
+                                        break;
+                                    }
+                                }
+                            }
+                            catch (Exception ex2) {
+                                Log.logError(ex2);
+                            }
+                        }
+                        ++i;
+                    }
+                    break;
+                }
+                case 1001: {
+                    this.actionMode = 1;
+                    this.selectItem(event.source, event.source.selectedIndex);
+                    this.infoPopup = Painter2.showItemInfo(event, this, this.slots6[0]);
+                    if (this.slots6[0] == null) {
+                        // With no main item, the panel switches to tab 2 instead of showing the
+                        // slot.
+                        this.setCurrentTab(2);
+                        AppController.getInstance().scene.showMessage(Strings.noItemMessage, -1);
+                        break;
+                    }
+                    break;
+                }
+                case 1002: {
+                    this.actionMode = 2;
+                    this.selectItem(event.source, event.source.selectedIndex);
+                    this.infoPopup = Painter2.showItemInfo(event, this, this.slots6[1]);
+                    break;
+                }
+                case 1003: {
+                    this.actionMode = 3;
+                    this.selectItem(event.source, event.source.selectedIndex);
+                    this.infoPopup = Painter2.showItemInfo(event, this, this.reserve[event.source.selectedIndex]);
+                    break;
+                }
+                case 0: {
+                    try {
+                        int b = 0;
+                        for (int k = 0; k < this.reserve.length; ++k) {
+                            if (this.reserve[k] != null) {
+                                ++b;
+                            }
+                        }
+                        final Item item2 = this.slots6[0];
+                        // Needs a main item and at least one reserve item. Otherwise a red message
+                        // is shown and nothing is sent.
+                        if (item2 != null && b != 0) {
+                            if (this.selectionInfo != null) {
+                                final int b2 = item2.getMaxLevel();
+                                // A maxed option, or a preview whose levels 1 and 2 are equal,
+                                // starts the blink instead of sending.
+                                if (this.selectionInfo[1] >= b2 || this.selectionInfo[1] == this.selectionInfo[2]) {
+                                    this.cooldown = 100;
+                                    return;
+                                }
+                            }
+                            // Payload: main bagId (byte), main slotIndex (short), reserve count
+                            // (byte, at most 16), then one slotIndex (short) per filled reserve
+                            // cell in array order.
+                            final Packet message = new Packet((byte)(-46));
+                            message.writeByte(this.slots6[0].bagId);
+                            message.writeShort(this.slots6[0].slotIndex);
+                            int n3 = 0;
+                            for (int l = 0; l < this.reserve.length; ++l) {
+                                if (this.reserve[l] != null) {
+                                    ++n3;
+                                }
+                            }
+                            message.writeByte(n3);
+                            for (int n4 = 0; n4 < this.reserve.length; ++n4) {
+                                if (this.reserve[n4] != null) {
+                                    message.writeShort(this.reserve[n4].slotIndex);
+                                }
+                            }
+                            message.send();
+                            break;
+                        }
+                        AppController.getInstance().scene.showMessage(Strings.missingItemsMessage, -65536);
+                        return;
+                    }
+                    catch (Exception ex3) {
+                        Log.logError(ex3);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void cancelAction() {
+        super.cancelAction();
+        if (this.slots6[0] != null) {
+            // Puts the main item back at its slotIndex in its bag before clearing the slot.
+            // Reserve items go back through initPanels.
+            Unit2.getInstance().getBag(this.slots6[0].bagId)[this.slots6[0].slotIndex] = this.slots6[0];
+            this.slots6[0] = null;
+        }
+        this.initPanels();
+    }
+
+    @Override
+    public void onUpdate() {
+        super.onUpdate();
+        if (this.getCurrentTab() == 0) {
+            // The preview is rebuilt from scratch on every update while tab 0 is shown.
+            this.slots6[1] = null;
+            this.selectionInfo = null;
+            this.pendingPower = 0;
+            if (this.slots6[0] != null) {
+                // n stays -1 when the reserve is empty. pendingPower is then 0, so selectionInfo
+                // is null and no preview is kept.
+                int n = -1;
+                boolean b = true;
+                for (int i = 0; i < this.reserve.length; ++i) {
+                    if (this.reserve[i] != null) {
+                        if (n == -1) {
+                            n = this.reserve[i].templateId;
+                            this.pendingPower += this.reserve[i].getEnchantValue();
+                        }
+                        else if (n == this.reserve[i].templateId) {
+                            this.pendingPower += this.reserve[i].getEnchantValue();
+                        }
+                        else {
+                            // A different kind ends the scan
+                            b = false;
+                            break;
+                        }
+                    }
+                }
+                // Changes go to a copy so the main item is untouched until the server answers.
+                this.slots6[1] = this.slots6[0].copy();
+                final Vector vector = new Vector();
+                final ItemOption option = this.slots6[1].findOption(vector, n);
+                if (option != null) {
+                    if (option.isMaxed(this.slots6[1])) {
+                        b = false;
+                    }
+                }
+                else if (vector.size() < this.level + this.slots6[1].getMaxOptions()) {
+                    final Vector vector2 = new Vector();
+                    final ItemOption[] options = this.slots6[1].getOptions();
+                    for (int j = 0; j < options.length; ++j) {
+                        vector2.add(options[j]);
+                    }
+                    if (this.slots6[1].hasTrailingOption()) {
+                        // The new option goes before the trailing option so that option stays
+                        // last.
+                        vector2.insertElementAt(ItemOption.create(n), vector2.size() - 1);
+                    }
+                    else {
+                        vector2.add(ItemOption.create(n));
+                    }
+                    this.slots6[1].options = Item.toOptionArray(vector2);
+                }
+                else {
+                    b = false;
+                }
+                if (this.pendingPower > 0) {
+                    // selectionInfo is still computed when b is false, so the level text is drawn
+                    // even though the preview is dropped.
+                    this.selectionInfo = this.slots6[1].computeEnchant(this.pendingPower, n);
+                }
+                else {
+                    this.selectionInfo = null;
+                }
+                // The preview is only kept when the reserve is one kind, the option has room and a
+                // level change is computed.
+                if (!b || this.selectionInfo == null || this.selectionInfo[1] == this.selectionInfo[2]) {
+                    this.slots6[1] = null;
+                }
+            }
+            for (int k = 0; k < this.buttons6.length; ++k) {
+                this.buttons6[k].refresh();
+            }
+        }
+        else {
+            this.syncCells();
+        }
+        if (this.overlay != null) {
+            this.overlay.stepFrame();
+            if (this.overlay.isFinished()) {
+                this.overlay = null;
+            }
+        }
+        if (this.cooldown > 0) {
+            --this.cooldown;
+        }
+    }
+
+    @Override
+    public Vector getChildren() {
+        final Vector children = super.getChildren();
+        if (this.getCurrentTab() == 0) {
+            for (int i = 0; i < this.buttons6.length; ++i) {
+                // Handler action ids 1001, 1002 and 1003 map to the main slot, result slot and
+                // reserve grid.
+                children.addElement(this.buttons6[i].createHandler(i + 1001, this));
+            }
+        }
+        return children;
+    }
+
+    /**
+     * Returns every reserve item to attackBoxes at its slotIndex and empties the reserve.
+     */
+    public void initPanels() {
+        for (int i = 0; i < this.reserve.length; ++i) {
+            if (this.reserve[i] != null) {
+                Unit2.getInstance().attackBoxes[this.reserve[i].slotIndex] = this.reserve[i];
+                this.reserve[i] = null;
+            }
+        }
+    }
+
+    @Override
+    public void syncCells() {
+        // Enchantable items are packed to the front. Trailing entries stay null because the array
+        // keeps the full attackBoxes length.
+        this.cells = new Item[Unit2.getInstance().attackBoxes.length];
+        int n = 0;
+        for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
+            if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].isEnchantable()) {
+                this.cells[n] = Unit2.getInstance().attackBoxes[i];
+                ++n;
+            }
+        }
+    }
+}

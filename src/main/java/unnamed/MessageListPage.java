@@ -1,0 +1,424 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class MessageListPage extends MailReceiverDialog {
+    private Scroller scroller;
+
+    private Scroller[] messageListCheckBoxes;
+    private MenuItem[] checkBox;
+    private boolean replyMode;
+    private MenuItem selectAll;
+
+
+    public MessageListPage(ScreenContext e) {
+
+        super(e, new String[]{Strings.title});
+        this.context = e;
+        this.setSize(320, 222);
+        this.visible = false;
+
+        // The select-all box is handled in handleAction as action 1000; the four buttons below
+        // arrive in onEvent as 1001 to 1004.
+        selectAll = this.createCheckBox(5, 5 + this.getHeaderHeight(), Strings.selectAll, 1000);
+        this.addWidget(this.selectAll, 0);
+        Button button0 = this.createButton(68, 2 + this.getHeaderHeight(), Strings.sendAll, this, 1001, (1 | 2 | 4));
+        button0.resize(55, 20);
+        this.addWidget(button0, 0);
+        Button button1 = this.createButton(128, 2 + this.getHeaderHeight(), Strings.sendMarked, this, 1002, (1 | 2 | 4));
+        button1.resize(55, 20);
+        this.addWidget(button1, 0);
+        Button sendAllButton = this.createButton(188, 2 + this.getHeaderHeight(), Strings.cancel, this, 1003, (1 | 2 | 4));
+        sendAllButton.resize(55, 20);
+        this.addWidget(sendAllButton, 0);
+        Button closeButton = this.createButton(248, 2 + this.getHeaderHeight(), Strings.close, this, 1004, (1 | 2 | 4));
+        closeButton.resize(55, 20);
+        this.addWidget(closeButton, 0);
+        this.initControls();
+        this.selectItem(0);
+    }
+
+    private void confirmBatch(boolean a) {
+        Vector cb = new Vector();
+        int n = 0;
+        // Checkbox i belongs to message i, so this assumes the mailbox still has as many messages
+        // as when initControls built the arrays.
+        for (int i = 0; i < Game.getMailbox().messages.size(); i++) {
+            PlayerStats m1 = (PlayerStats) Game.getMailbox().messages.elementAt(i);
+            if (checkBox[i].checked) {
+                if (!m1.isExpired()) {
+                    cb.add(m1);
+                } else {
+                    n++;
+                }
+            }
+        }
+        // A single checked message that has expired blocks the whole batch; nothing is sent until
+        // it is unchecked.
+        if (n > 0) {
+            AppController.getInstance().scene.showMessage(Strings.alreadyExpired, -65536);
+        } else if (cb.size() <= 0) {
+            AppController.getInstance().scene.showMessage(Strings.nothingSelected, -65536);
+        } else if (a) {
+            // The confirm reply comes back as event 2001, which runs this again with false and
+            // rebuilds the list before sending.
+            AppController.getInstance().scene.showConfirm(Strings.confirmSend, 2001, this);
+        } else {
+            sendItemIds(cb);
+        }
+    }
+
+    private void confirmMarked(boolean a) {
+        Vector cb = new Vector();
+        for (int i = 0; i < Game.getMailbox().messages.size(); i++) {
+            PlayerStats m1 = (PlayerStats) Game.getMailbox().messages.elementAt(i);
+            // Unlike confirmBatch, expired marked messages are skipped silently rather than
+            // blocking the send.
+            if (m1.marked && !m1.isExpired()) {
+                cb.add(m1);
+            }
+        }
+        if (cb.size() <= 0) {
+            AppController.getInstance().scene.showMessage(Strings.nothingSelected, -65536);
+        } else if (a) {
+            AppController.getInstance().scene.showConfirm(Strings.confirmSend, 2002, this);
+        } else {
+            sendItemIds(cb);
+        }
+    }
+
+    /**
+     * Wire format: the count, then one id per message, all as ints. Errors are logged and not
+     * passed on to the caller.
+     */
+    public static void sendItemIds(Vector a) {
+        try {
+            Packet p = new Packet((byte) 88);
+            p.writeInt(a.size());
+            for (int i = 0; i < a.size(); i++) {
+                p.writeInt(((PlayerStats) a.elementAt(i)).id);
+            }
+            p.send();
+        } catch (Exception e) {
+            Log.logError(e);
+        }
+    }
+
+    @Override
+    public void paint(Graphics2 g) {
+        try {
+            int baseX = g.originX;
+            int baseY = g.originY;
+            if (this.replyMode) {
+                super.paint(g);
+            } else {
+                this.drawPanel(g, this.posX, this.posY, this.width, this.height, "", (byte) 2, this.visible);
+                translateBy(g, this.posX, this.posY);
+                TextStyle.drawWithOffset(TextStyle.modeItalic, g, Strings.title, this.width / 2, 15, 2, -2560, 0);
+
+                translateBy(g, baseX, baseY);
+            }
+
+            if (this.getMode() == 0) {
+                renderTo(g, this.scroller);
+
+                for (int i = 0; i < this.checkBox.length; i++) {
+                    try {
+                        PlayerStats m = (PlayerStats) Game.getMailbox().messages.elementAt(i);
+
+                        if (this.scroller.isVisible(i)) {
+                            int cellH = this.scroller.cellSize;
+                            this.drawRowBackground(g, 20, cellH * i, this.scroller.width - 20, cellH - 1, -13, 84, 5, 1, 1);
+
+                            if (i == this.scroller.pendingIndex) {
+                                g.setColor(-3640790);
+                                int cellH2 = this.scroller.cellSize;
+                                g.fillRect(22, cellH2 * i + 2, this.scroller.width - 24, cellH2 - 5);
+                                TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.subject, 58 + 2, this.scroller.cellSize * i + 7, 0, -1, -10275328);
+                            } else if (i == this.scroller.hoverIndex) {
+                                TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.subject, 58 + 3, this.scroller.cellSize * i + 8, 0, -1, -10275328);
+                            } else {
+                                TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.subject, 58 + 2, this.scroller.cellSize * i + 7, 0, -1, -10275328);
+                            }
+
+                            if (m.marked) {
+                                int b = this.scroller.cellSize;
+                                Graphics.drawIcon(g, 418, 0, 20 + 20, i * b + b / 2 - 1, 3);
+                            } else {
+                                int b = this.scroller.cellSize;
+                                Graphics.drawIcon(g, 83, 0, 20 + 20, i * b + b / 2 - 1, 3);
+                            }
+
+                            TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.address, 58 + 2, this.scroller.cellSize * i + 20, 0, -22360, -10275328);
+
+                            // Log.now() is divided by 1000 before the subtraction, so expiry is
+                            // taken in the same unit; the difference is cast to int.
+                            TextStyle.drawWithOffset(TextStyle.modeOutline, g, Strings.timePrefix + Log.formatSeconds((int) (m.expiry - Log.now() / 1000)), this.scroller.width - 6, this.scroller.cellSize * i + 20, 1, -6488, -10275328);
+                            if (m.isExpired()) {
+                                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.expiredText, this.scroller.width - 8, this.scroller.cellSize * i + 8, 1, -2560, -10275328);
+                            }
+
+                            int i8 = g.originX;
+                            int i0 = g.originY;
+                            // The origin is moved to the checkbox for painting and restored
+                            // afterwards, so the following rows are not drawn offset.
+                            translateBy(g, this.checkBox[i].posX + i8, this.checkBox[i].posY + i0);
+                            this.checkBox[i].paint(g);
+                            translateBy(g, i8, i0);
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+
+                int x1 = 0;
+                int y1 = 0;
+                TextStyle style = null;
+                this.drawFrame(g);
+                style = TextStyle.modeNormal;
+                x1 = 12;
+                y1 = this.height - 11;
+                TextStyle.drawAligned(style, g, Strings.itemsPrefix + Game.getMailbox().messages.size() + " " + Strings.itemsSuffix, x1, y1, 0, -1);
+                this.scroller.paintScrollbar(g, -8, -10);
+            }
+        } catch (Exception e) {
+            Log.logError(e);
+        }
+    }
+
+    @Override
+    public void onEvent(Event evt, int posX, int posY) {
+        super.onEvent(evt, posX, posY);
+
+        if (this.getMode() == 0) {
+            // Ids 8000 to 8999 are the row hitboxes that getChildren registers as 8000 + i, so
+            // evt.id - 8000 is the row index.
+            if (evt.id >= 8000 && evt.id < 9000) {
+                this.checkBox[evt.id - 8000].checked = !this.checkBox[evt.id - 8000].checked;
+
+                int a = 0;
+
+                for (int i = 0; i < this.checkBox.length; i++) {
+                    if (this.checkBox[i].checked) {
+                        a++;
+                    }
+                }
+
+                // The select-all box follows the rows: it is checked only when every row is
+                // checked.
+                if (a == this.checkBox.length) {
+                    selectAll.checked = true;
+                } else {
+                    selectAll.checked = false;
+                }
+            }
+
+            if (evt.id == 1001) {
+                confirmBatch(true);
+            } else if (evt.id == 1002) {
+                confirmMarked(true);
+            } else if (evt.id == 1003) {
+                this.openReply(null);
+            } else if (evt.id == 1004) {
+                context.showConfirm(Strings.confirmClose, 2003, this);
+            } else {
+
+                if (evt.id == 1005) {
+                    int n = evt.source.index;
+
+                    // A negative index means no row was hit.
+                    if (n >= 0) {
+                        try {
+                            PlayerStats m = (PlayerStats) Game.getMailbox().messages.elementAt(n);
+                            StatusScreen a = new StatusScreen(this.posX + 30, this.posY, 0, this, m);
+
+                            // keep the popup inside the screen, relative to this page
+                            if (a.posX > AppController.getInstance().screenWidth - a.width - this.posX) {
+                                a.posX = (short) (AppController.getInstance().screenWidth - a.width - this.posX);
+                            }
+
+                            if (a.posX < -this.posX) {
+                                a.posX = (short) -this.posX;
+                            }
+
+                            if (a.posY > AppController.getInstance().screenHeight - a.height - this.posY) {
+                                a.posY = (short) (AppController.getInstance().screenHeight - a.height
+                                        - this.posY);
+                            }
+
+                            // Walking backwards keeps removal from skipping the next child; at
+                            // most one status popup stays open.
+                            for (int i = this.children.size() - 1; i >= 0; i--) {
+                                Widget w = (Widget) this.children.get(i);
+
+                                if (w instanceof StatusScreen) {
+                                    this.removeChild(w);
+                                }
+                            }
+
+                            this.addChild(a);
+                            this.focused = a;
+
+                            // The mark packet is sent only on the first open, so reopening a
+                            // message sends nothing.
+                            if (!m.marked) {
+                                m.marked = true;
+                                Packet p = new Packet((byte) 0x60);
+                                p.writeInt(m.id);
+                                p.send();
+                            }
+                        } catch (Exception ex) {
+                            Log.logError(ex);
+                        }
+                    }
+                } else if (evt.id == 2001) {
+                    this.confirmBatch(false);
+                } else if (evt.id == 2002) {
+                    this.confirmMarked(false);
+                } else if (evt.id == 2003) {
+                    try {
+
+                        // Sent only after the close confirm (2003); a failure is ignored.
+                        Packet p = Packet.create((byte) 0xce);
+                        p.send();
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void releaseSelection() {
+        super.releaseSelection();
+    }
+
+    @Override
+    public void onUpdate() {
+        try {
+            super.onUpdate();
+
+            if (this.getMode() == 0) {
+                scroller.animate();
+
+                for (int i = 0; i < this.checkBox.length; i++) {
+                    checkBox[i].onUpdate();
+                    this.messageListCheckBoxes[i].animate();
+
+                    // Hovering a row's hitbox forces its checkbox highlight; leaving the hitbox
+                    // clears it.
+                    if (this.messageListCheckBoxes[i].hoverIndex != -1) {
+                        this.checkBox[i].forced = true;
+                    } else {
+                        this.checkBox[i].forced = false;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Log.logError(ex);
+        }
+    }
+
+    @Override
+    public Vector getChildren() {
+        Vector children = super.getChildren();
+
+        try {
+
+            // Outside reply mode the first child returned by super is dropped from input handling.
+            if (!this.replyMode) {
+                children.removeElementAt(0);
+            }
+
+            if (this.getMode() == 0) {
+                for (int i = 0; i < this.messageListCheckBoxes.length; i++) {
+                    int bx = this.scroller.posX + this.checkBox[i].posX;
+                    // offsetY is subtracted to turn the row's list position into its on-screen
+                    // position within the scroller.
+                    int by = this.scroller.posY + this.checkBox[i].posY - this.scroller.offsetY;
+
+                    // A row checkbox is clickable only when both its top-left and bottom-right
+                    // corners lie inside the scroller viewport, so a box partly scrolled out takes
+                    // no clicks.
+                    if (Log.intersects(this.scroller.posX, this.scroller.posY, this.scroller.posX +
+                                    this.scroller.width, this.scroller.posY + this.scroller.height, bx, by) &&
+                            Log.intersects(this.scroller.posX, this.scroller.posY, this.scroller.posX +
+                                            this.scroller.width, this.scroller.posY + this.scroller.height,
+                                    bx + this.checkBox[i].width,
+                                    by + this.checkBox[i].height)) {
+                        this.messageListCheckBoxes[i].posX = (short) bx;
+                        this.messageListCheckBoxes[i].posY = (short) by;
+                        children.addElement(this.messageListCheckBoxes[i].createItem(8000 + i, this));
+                    }
+                }
+
+                // The scroller is added after the checkbox hitboxes; clicks on it arrive as event
+                // 1005 carrying the row index.
+                children.addElement(this.scroller.createItem(1005, this));
+            }
+        } catch (Exception ex) {
+            Log.logError(ex);
+        }
+
+        return children;
+    }
+
+    public void openReply(PlayerStats a) {
+        this.replyMode = true;
+
+        this.selectItem(getLastIndex() - 1);
+
+        if (a != null) {
+            this.addressField.setText(a.address);
+            // "Re: " is added only when the subject does not already contain it anywhere;
+            // otherwise the name field is left unchanged.
+            if (!a.subject.contains("Re: ")) {
+                this.nameField.setText("Re: " + a.subject);
+            }
+        }
+    }
+
+    public void replyWithText(String text) {
+        this.openReply(null);
+        // Set after openReply(null), because openReply only fills the fields when it is given a
+        // message.
+        this.addressField.setText(text);
+    }
+
+    /**
+     * All three arrays are sized from the current message count, and the other methods index them
+     * by the same i as the messages.
+     */
+    public void initControls() {
+        this.scroller = new Scroller((byte) 1, 4, 25 + this.getHeaderHeight(), this.width - 13, 150, 30,
+                Game.getMailbox().messages.size());
+        this.checkBox = new MenuItem[Game.getMailbox().messages.size()];
+        this.messageListCheckBoxes = new Scroller[Game.getMailbox().messages.size()];
+
+        for (int i = 0; i < Game.getMailbox().messages.size(); i++) {
+            // Each row checkbox sits 7 pixels below the top of its row, cellSize pixels per row.
+            this.checkBox[i] = new MenuItem(1, this.scroller.cellSize * i + 7, "", this, 0);
+            this.messageListCheckBoxes[i] = new GridHitbox((byte) 1, 0, 0,
+                    this.checkBox[i].width, this.checkBox[i].height, this.checkBox[i].height, 1, this.scroller);
+        }
+    }
+
+    @Override
+    public void handleAction(int id, Object src, Channel sender) {
+        if (this.getMode() == 0) {
+            if (id == 1000) {
+                int markedCount = 0;
+                for (int i = 0; i < this.checkBox.length; i++) {
+                    if (this.checkBox[i].checked) {
+                        markedCount++;
+                    }
+                }
+                // If every box is already checked, the action clears them all; otherwise it checks
+                // them all. With no messages, 0 equals 0, so the result is clear.
+                boolean check = markedCount != this.checkBox.length;
+
+                for (int i = 0; i < this.checkBox.length; i++)
+                    this.checkBox[i].checked = check;
+            }
+        }
+    }
+}

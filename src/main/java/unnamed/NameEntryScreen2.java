@@ -1,0 +1,47 @@
+package unnamed;
+
+public class NameEntryScreen2 extends Screen {
+    private int titleX;
+    private int titleY;
+    private TextField nameField;
+
+    public NameEntryScreen2(Display display) {
+        this.display = display;
+        this.setSize(210, 120);
+        this.nameField = this.addTextField(88, 8 + 36, 100, "", this, 0);
+        // The name is limited to 30 characters.
+        this.nameField.maxLength = 30;
+        this.nameField.setText("");
+        this.addWidget((this.width / 2) - 35, this.height - 28, Strings.buttonOk, this, 1001, 15);
+    }
+
+    @Override
+    public void draw(Graphics2 g) {
+        drawWindow(g, this.originX, this.originY, this.width, this.height, Strings.frameTitleName, (byte) 2, false);
+        this.titleX = 68;
+        this.titleY = 24 + 8 + 3;
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.nameTitle, 15, 35 + 20, 0, -1);
+    }
+
+    @Override
+    public void onEvent(Event event, int eventType, int parameter) {
+        if (event.type == 1001) {
+            try {
+                // Packet 146 carries only the typed name. Any failure while building or sending it
+                // is discarded, so the screen stays open with no message.
+                Packet packet = Packet.create((byte) 146);
+                packet.writeString(this.nameField.getText());
+                packet.send();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void tick() {
+    }
+
+    @Override
+    public void onNotify(int interval, Object delay, AbstractLayer y) {
+    }
+}

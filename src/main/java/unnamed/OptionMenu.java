@@ -1,0 +1,258 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class OptionMenu extends WidgetBatch {
+	private static Item lastItem;
+	private static long lastOpenTime;
+	private static long now;
+	private int width = 157;
+	private int height = 50;
+	private Button[] buttons = new Button[5];
+	private Scroller[] buttonRenderers = new Scroller[3];
+	public ItemMenu parent2;
+	private int posX;
+	private int posY;
+	private boolean closed;
+	private boolean shownAgain;
+
+	public OptionMenu(int x, int y, ItemMenu menu) {
+		this.parent2 = menu;
+		menu.pendingAction = this;
+		this.setSize(menu.boundsWidth, menu.boundsHeight);
+		this.parent = menu.parent;
+		this.posX = x;
+		this.posY = y;
+
+		int index = 0;
+		Button found = null;
+		while (index < menu.buttons.length) {
+			// Takes the first button labelled back or exit. Cancel only counts when the menu has
+			// more than two buttons.
+			if (menu.buttons[index].label.equals(Strings.BACK)
+					|| (menu.buttons[index].label.equals(Strings.CANCEL) && menu.buttons.length > 2) || menu.buttons[index].label.equals(Strings.EXIT)) {
+				found = menu.buttons[index];
+				break;
+			}
+			index++;
+		}
+
+		now = Log.currentTime();
+		// With no such button the menu stays closed, and paint, events, update and children all
+		// pass through to parent2.
+		if (found == null) {
+			this.closed = true;
+			return;
+		}
+		Item item = menu.item;
+		int textWidth = TextStyle.measureUnits(TextStyle.modeItalic, item.getData().name + " (+" + ((int) item.quantity) + ")");
+		if (this.width < textWidth + 32) {
+			this.width = textWidth + 32;
+		}
+		// Slides left in 32-pixel steps until the right edge fits inside the parent. A box wider
+		// than the parent can end at a negative x.
+		while (this.posX + this.width > this.parent.boundsWidth) {
+			this.posX -= 32;
+		}
+		// Keeps an 8-pixel margin above the bottom of the screen.
+		if (this.posY + this.height + 8 > AppController.getInstance().height) {
+			this.posY = (AppController.getInstance().height - this.height) - 8;
+		}
+		// Id 100 is the close button. Id 101 on the show button switches to closed mode and
+		// displays parent2 instead.
+		this.buttons[0] = new Button(this.width - 17, 3, 0, 0, "", this.parent, 100, 52);
+		this.buttons[1] = new Button(8, 23, 50, 0, found.label, this.parent, found.actionId, 15);
+		this.buttons[2] = new Button(58, 23, 50, 0, Strings.SHOW, this.parent, 101, 15);
+		Button second = menu.findActiveCard();
+		if (second != null) {
+			this.buttons[3] = new Button(108, 23, 50, 0, second.label, this.parent, second.actionId, 15);
+		}
+		index = 1;
+		while (index < this.buttons.length) {
+			Painter2 b = this.buttons[index];
+			if (b != null) {
+				b.setSize(45, 20);
+			}
+			index++;
+		}
+		this.buttonRenderers = createWidgets(this.buttons);
+		// Opening the same item again within a second triggers the first action directly
+		if (item.equals(lastItem) && now - lastOpenTime < 1000) {
+			this.shownAgain = true;
+			this.parent.focusOwner = null;
+			onEvent(this.buttonRenderers[2].createEvent(this.buttons[1].actionId, this), 0, 0);
+			return;
+		}
+		lastItem = item;
+		lastOpenTime = now;
+	}
+
+	private void showAtCursor(int x, int y) {
+		if (this.closed) {
+			Component p = this.parent;
+			// In closed mode the passed position is ignored and the pointer is placed from this
+			// menu's bottom-right corner.
+			x = p.x + this.x + this.boundsWidth;
+			y = p.y + this.y + this.boundsHeight;
+			if (parent2.item.getSlotCount() >= 2) {
+				AppController.getInstance().hintPointer.showAt(x - 70, y - 12);
+			} else {
+				AppController.getInstance().hintPointer.showAt(x - 35, y - 12);
+			}
+		} else {
+			AppController.getInstance().hintPointer.showAt(x + 28, y + 35);
+		}
+		AppController.getInstance().hintPointer.handled = true;
+	}
+
+	private void close() {
+		this.parent.removeWidget(this);
+	}
+
+	@Override
+	public void paint(Graphics2 g) {
+		if (this.shownAgain) {
+			close();
+			this.parent.focusOwner = null;
+		} else if (Log.currentTime() - now >= 100) {
+			int x = g.x;
+			int y = g.y;
+			if (this.closed) {
+				this.parent2.paint(g);
+			} else {
+				drawBox(g, 0, 0, this.width, this.height, -11, 55, 56, 1, 1);
+				this.parent2.drawPortrait(g, 8, 10);
+				drawAll(g, this.buttons, x, y);
+			}
+		}
+	}
+
+	@Override
+	public void onEvent(Event c, int x, int y) {
+		if (this.closed) {
+			this.parent2.onEvent(c, x, y);
+		} else if (c.id == 100) {
+			close();
+		} else if (c.id == 101) {
+			this.closed = true;
+		} else if (c.id != 1011) {
+			close();
+			this.parent2.onEvent(c, x, y);
+		}
+	}
+
+	@Override
+	public void onUpdate() {
+		if (this.closed) {
+			layoutAt(this.parent2.x, this.parent2.y);
+			this.parent2.onUpdate();
+		} else {
+			layoutAt(this.posX, this.posY);
+			updateVisibility(this.buttons, this.buttonRenderers);
+		}
+		AppController.getInstance();
+		// Show the hint pointer when the current state step targets this menu
+		if (Game.getState().stateId <= 12 && this.parent.focusOwner.equals(this)) {
+			Requirement requirement = Game.getState().getRequirement();
+			int x = this.parent.x + this.x + this.boundsWidth;
+			int y = this.parent.y + this.y + this.boundsHeight;
+			switch (Game.getState().stateId) {
+			case 0:
+				if (Game.getState().stateSub == 0) {
+					if (this.parent2.item.id == 28) {
+						showAtCursor(x, y);
+						return;
+					}
+					return;
+				}
+				return;
+			case 1:
+				if (Game.getState().stateSub == 1 && this.parent2.item.id == 378) {
+					showAtCursor(x, y);
+					return;
+				}
+				return;
+			case 2:
+				if (Game.getState().stateSub == 1 && this.parent2.item.id == 194) {
+					showAtCursor(x, y);
+					return;
+				}
+				return;
+			case 3:
+				if (Game.getState().stateSub == 1) {
+					showAtCursor(x, y);
+					return;
+				} else if (Game.getState().stateSub == 4) {
+					if (this.parent2.item.id != 379) {
+						return;
+					}
+					showAtCursor(x, y);
+					return;
+				} else {
+					return;
+				}
+			case 6:
+				if (Game.getState().stateSub >= 0 && this.parent2.item.id == 380 && requirement != null && Unit2.getInstance().mapId == requirement.id && Unit2.getInstance().level == requirement.level) {
+					showAtCursor(x, y);
+					return;
+				}
+				return;
+			case 8:
+				Item found = Unit2.getInstance().getSelectedItem();
+				if (Game.getState().stateSub == 9 && found != null && this.parent2.item.id == found.id) {
+					showAtCursor(x, y);
+					return;
+				}
+				return;
+			case 9:
+				// This step measures from the top-left corner instead of the bottom-right.
+				x = this.parent.x + this.x;
+				y = this.parent.y + this.y;
+				if (Game.getState().stateSub == 10 && (this.parent instanceof UpgradeWindow)) {
+					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getTargetId() || this.parent2.item.getData().kind == 1 || this.parent2.item.getData().kind == 21) {
+						showAtCursor(x, y);
+					}
+					// Marks the hint as handled even when no pointer was shown, so no other hint
+					// is placed for this step.
+					AppController.getInstance().hintPointer.handled = true;
+					return;
+				}
+				return;
+			case 10:
+				if (Game.getState().stateSub == 5 && (this.parent instanceof InventoryScreen2)) {
+					AppController.getInstance().hintPointer.showAt(x - 70, y - 12);
+					AppController.getInstance().hintPointer.handled = true;
+					return;
+				}
+				return;
+			case 11:
+				if ((this.parent instanceof OptionMenu2) && this.parent2.item.id == 383 && requirement != null && Unit2.getInstance().mapId == requirement.id && Unit2.getInstance().level == requirement.level) {
+					AppController.getInstance().hintPointer.showAt(x - 35, y - 12);
+					AppController.getInstance().hintPointer.handled = true;
+					return;
+				}
+				return;
+			default:
+				return;
+			}
+		}
+	}
+
+	@Override
+	public Vector getChildren() {
+		Vector vector = new Vector();
+		if (this.closed) {
+			return this.parent2.getChildren();
+		}
+		int i = 0;
+		while (i < this.buttonRenderers.length) {
+			Button s = this.buttons[i];
+			if (s != null) {
+				vector.addElement(this.buttonRenderers[i].createEvent(s.actionId, this));
+			}
+			i++;
+		}
+		vector.addElement(new Event(1011, 0, 0, this.width, this.height, null, this));
+		return vector;
+	}
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class OptionsScreen extends Screen {
+	private static int savedSetting;
+	private Scroller list;
+	public Option[] allOptions = new Option[0];
+	public Option[] visibleOptions = new Option[0];
+	private ItemListView toggle;
+	private OptionList selector;
+
+	public OptionsScreen(Display display) {
+		this.display = display;
+		setSize(316, 213);
+		closable = false;
+		final int tabHeight = 23;
+		toggle = new ItemListView(new Message(1001, Strings.optionTabs), 4, getContentTop(), this.width - 8, tabHeight, 76, this);
+		// The selector has to exist before rebuildOptions, which reads its selection;
+		// rebuildOptions also creates the list that paint draws.
+		int selectorY = toggle.getPreferredHeight() + 4;
+		selector = createOptionList(225, selectorY, 80, 3, new Message(1002, Strings.filterLabel), this, 0);
+		rebuildOptions();
+		// savedSetting is static, so a new screen reopens on the last chosen tab.
+		applySetting(savedSetting);
+	}
+
+	/**
+	 * The filter selector is enabled only on tabs other than 0. Every call sends both selections,
+	 * including the one from the constructor.
+	 */
+	private void applySetting(int index) {
+		toggle.setSelectedIndex(index);
+		if (index != 0) {
+			selector.enabled = true;
+		} else {
+			selector.enabled = false;
+		}
+		saveSettings();
+	}
+
+	private void saveSettings() {
+		try {
+			// Tab index first, then filter index. Send failures are only logged.
+			Packet packet = new Packet((byte) -53);
+			packet.write(toggle.model.selected);
+			packet.write(selector.model.selected);
+			packet.send();
+		} catch (Exception e) {
+			Log.error(e);
+		}
+	}
+
+	@Override
+	public void paint(Graphics2 g) {
+		drawWindow(g, x, y, this.width, height, Strings.optionsTitle, (byte) 2, closable);
+		toggle.paint(g);
+		drawChild(g, list);
+		drawBar(g, 0, -28, list.width, 28, -11, 55, 56);
+		TextStyle.drawRight(TextStyle.modeBold, g, Strings.numberHeader, 20, -15, 2, -6488, -10275328);
+		TextStyle.drawRight(TextStyle.modeBold, g, Strings.nameHeader, 70, -15, 2, -6488, -10275328);
+		// The value column exists only on tab 0, in the header and in each row.
+		if (toggle.model.selected == 0) {
+			TextStyle.drawRight(TextStyle.modeBold, g, Strings.valueHeader, 130, -15, 2, -6488, -10275328);
+		}
+		TextStyle.drawRight(TextStyle.modeBold, g, Strings.descriptionHeader, 190, -15, 2, -6488, -10275328);
+		drawPart(g, list);
+		int i = 0;
+		// Rows outside the viewport are skipped. The text y is 8 + rowHeight * i, so with a row
+		// height of 18, row 2 sits at 44.
+		while (i < list.itemCount) {
+			if (list.isVisible(i)) {
+				if (i == list.selectedIndex) {
+					g.setColor(13136426);
+					int hy = i * list.rowHeight;
+					g.fillRect(0, hy, list.width, list.rowHeight);
+				}
+
+
+				// This relies on list.itemCount matching visibleOptions.length, because
+				// rebuildOptions always builds the list from the new array.
+				Option option = visibleOptions[i];
+				TextStyle.drawRight(TextStyle.modeNormal, g, i+1+"", 20,8 + list.rowHeight * i,2, -3604601, -16777216);
+				TextStyle.drawRight(TextStyle.modeNormal, g, option.name, 70, 8 + list.rowHeight * i, 2, -3604601, -16777216);
+
+				if (toggle.model.selected == 0) {
+					TextStyle.drawRight(TextStyle.modeNormal, g, Log.format(option.value), 130, 8 + list.rowHeight * i, 2, -3604601, -16777216);
+				}
+				TextStyle.drawRight(TextStyle.modeNormal, g, option.description, 190, 8 + list.rowHeight * i, 2, -3604601, -16777216);
+
+				if (option.type == 6) TextStyle.drawRight(TextStyle.modeNormal, g, Strings.integerTypeLabel,255 , 8 + list.rowHeight * i,2, -3604601, -16777216);
+				else if (option.type == 7) TextStyle.drawRight(TextStyle.modeNormal, g, Strings.booleanTypeLabel,255 , 8 + list.rowHeight * i,2, -3604601, -16777216);
+
+			}
+
+
+
+
+			++i;
+		}
+		drawFrame(g);
+	}
+
+	@Override
+	public void handleEvent(Event event, int x, int y) {
+		switch (event.id) {
+			case 1003: {
+				int inival = event.source.selectedIndex;
+				if (inival >= 0) {
+					final Vector m = new Vector();
+					m.addElement(new MenuItem2(2002, Strings.applyOptionLabel));
+					m.addElement(new MenuItem2(2003, Strings.resetOptionLabel));
+					m.addElement(new MenuItem2(2004, Strings.showOptionLabel));
+					if (m.size() > 0) {
+						final String[] labels = new String[m.size()];
+						final short[] icons = new short[m.size()];
+						for (int k = 0; k < m.size(); ++k) {
+							final MenuItem2 item = (MenuItem2) m.elementAt(k);
+							labels[k] = item.label;
+							icons[k] = (short) item.id;
+						}
+						// The menu message carries the row index as its id, and onMessage uses it
+						// to index visibleOptions.
+						contextMenu = Painter2.showMenu(this, x + 25, y, new Message(inival, icons, labels));
+					}
+				}
+				break;
+			}
+			case 1001: {
+				int inival = event.source.selectedIndex;
+				if (inival >= 0) {
+					// Stored statically before applying, so the choice outlives this screen.
+					savedSetting = inival;
+					applySetting(inival);
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void refresh() {
+		toggle.resetScroll();
+		list.animate();
+	}
+
+	@Override
+	public Vector getChildren() {
+		final Vector children = super.getChildren();
+
+		children.addElement(toggle.getSelectedRect());
+		children.addElement(list.createTouchArea(1003, this));
+		int value = toggle.model.selected;
+
+
+		return children;
+	}
+
+	@Override
+	public void onMessage(int code, Object data, AbstractLayer layer) {
+		switch (code) {
+			case 1002:
+				rebuildOptions();
+				return;
+			case 2002: {
+				Message message = (Message) data;
+				// If the list was rebuilt after the menu opened, the index can miss, and the
+				// exception is dropped without effect.
+				try {
+					Game.getInstance().applyOption(visibleOptions[message.id].name);
+				} catch (Exception ignored) {
+				}
+				break;
+			}
+			case 2003: {
+				Message message = (Message) data;
+				try {
+					Game.getInstance().resetOption(visibleOptions[message.id].name);
+				} catch (Exception ignored) {
+				}
+				break;
+			}
+			case 2004: {
+				Message message = (Message) data;
+				try {
+					String name = visibleOptions[message.id].name;
+					// Set before showOption is called.
+					GameState.selectedName = name;
+					Message2 s = new Message2(Game.getInstance(), 6);
+					Game.getInstance().showOption(name, s);
+				} catch (Exception ignored) {
+				}
+				break;
+			}
+		}
+	}
+
+	public void rebuildOptions() {
+		Vector filtered;
+		int i;
+		int filterMode = selector.model.selected;
+		// Filter 0 shares the allOptions array itself, 1 keeps type 6 and 2 keeps type 7. Other
+		// values keep the previous visibleOptions.
+		if (filterMode == 0) {
+			visibleOptions = allOptions;
+		} else if (filterMode == 1) {
+			filtered = new Vector();
+			for (i = 0; i < allOptions.length; i++) {
+				Option option = allOptions[i];
+				if (option.type == 6) filtered.add(option);
+			}
+			visibleOptions = new Option[filtered.size()];
+			for (i = 0; i < visibleOptions.length; i++)
+				visibleOptions[i] = (Option)filtered.get(i);
+		} else if (filterMode == 2) {
+			filtered = new Vector();
+			for (i = 0; i < allOptions.length; i++) {
+				Option option = allOptions[i];
+				if (option.type == 7) filtered.add(option);
+			}
+			visibleOptions = new Option[filtered.size()];
+			for (i = 0; i < visibleOptions.length; i++)
+				visibleOptions[i] = (Option)filtered.get(i);
+		}
+
+
+		// A new Scroller on every rebuild, so scroll position and selection start over.
+		list = new Scroller((byte) 1,4 ,4 + toggle.getPreferredHeight() + 24, this.width - 8, 126, 18, visibleOptions.length);
+	}
+}

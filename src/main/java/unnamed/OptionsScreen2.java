@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class OptionsScreen2 extends Screen {
+
+	private TextField topButton;
+	private TextField bottomButton;
+
+	public OptionsScreen2(Display display) {
+		mode = 2;
+		this.display = display;
+		dirty = false;
+		setSize(200,120);
+		
+		topButton = addTextField(60,40,100,"",this,0,0);
+		topButton.maxLength = 12;
+		
+		bottomButton = addTextField(60,65,100,"",this,0,0);
+		bottomButton.maxLength = 3;
+		bottomButton.setEnabled(true);
+		
+		addCommand(Strings.back,100);
+	}
+
+	@Override
+	public void paint(Graphics2 g) {
+		drawTitledPanel(g,title,listener,width,height,Strings.footer,(byte)2,true);
+		TextStyle.drawAndMeasure(TextStyle.modeNormal,g,Strings.heading,10,getContentTop()+20,0,-1,0xff000000);
+
+	}
+
+    @Override
+    public void tick() {
+    }
+
+	@Override
+	public Vector getCommands() {
+		super.getCommands();
+		Vector v = new Vector();
+		v.addElement(new Event(0,0,0,width,height,children,this));
+		return v;
+	}
+
+	@Override
+	public void onEvent(Event e,int x,int y) {			
+		try {
+			// Id 100 is the command added in the constructor. It sends both field texts, top
+			// first, in one packet. Any exception while building or sending is swallowed, so the
+			// screen shows nothing on failure.
+			if ( e.id == 100) {
+				Packet p = Packet.create((byte) -106);
+				p.writeString(topButton.getText());
+				p.writeString(bottomButton.getText());
+				p.send();
+			}
+		}
+		catch (Exception ex) {}
+	}	
+
+	@Override
+	public void onMessage(int code,Object data,AbstractLayer source) {}
+
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Scrolling message panel with a close button and optional apply and clear buttons.
+ */
+public class OptionsScreen3 extends WidgetBatch
+{
+	private Button[] buttons = new Button[3];
+	private Scroller textView;
+	private Scroller[] buttonViews;
+	public String[] lines;
+	
+	public OptionsScreen3(int x, int y, int width, GameCanvas parent, String message, boolean closeEnabled, boolean formatEEnabled, boolean engineEnabled)
+	{
+		this.parent = parent;
+		this.setLocation(x, y);
+		String[] wrappedLines = TextStyle.wrapToArray(TextStyle.modeNormal, message, width - 10 * 2);
+		this.lines = wrappedLines;
+		// At most 10 lines of 13 units are counted. With 4 lines: 52 + 10 = 62, raised to the 100
+		// minimum.
+		int textHeight = (wrappedLines.length > 10 ? 10 : wrappedLines.length) * 13;
+		int height = textHeight + 5 * 2;
+		if (height < 100) {
+			height = 100;
+		}
+
+		this.setSize(width, height);
+
+		this.buttons[0] = new Button(width + -12 - 5, 3, 0, 0, "", parent, 2001, 52);
+
+		byte buttonHeight = 20;
+		this.buttons[1] = new Button(width + -40 - 5, this.height - 6 - buttonHeight, 0, 0, Strings.applyLabel, parent, 3001, 7);
+		this.buttons[1].setSize(40, buttonHeight);
+		// drawPart ignores a highlighted button, so these flags turn the actions off.
+		this.buttons[1].setHighlighted(formatEEnabled);
+		this.buttons[2] = new Button(width + -85 - 5, this.height - 6 - buttonHeight, 0, 0, Strings.clearLabel, parent, 3000, 7);
+		this.buttons[2].setSize(40, buttonHeight);
+		this.buttons[2].setHighlighted(closeEnabled);
+
+		// Built before the action buttons may be nulled, so buttonViews keeps three entries and
+		// stays aligned with buttons.
+		this.buttonViews = WidgetBatch.createWidgets(this.buttons);
+		this.textView = new Scroller((byte)1, 0, 5, width, textHeight - buttonHeight - 6, 13, lines.length);
+
+		if (!engineEnabled) {
+			// Without the engine, the action buttons are dropped and the button row is cut off;
+			// getChildren skips the nulls.
+			this.buttons[2] = this.buttons[1] = null;
+			this.setSize(width, this.height - 6 - buttonHeight);
+		}
+	}
+
+	@Override
+	public void drawBody(Graphics2 g) {
+		byte margin = 5;
+		this.drawPanel(g, 0, 0, this.width, this.height, -11, 55, 56);
+		int originX = g.transX;
+		int originY = g.transY;
+		this.renderTo(g, this.textView);
+
+		int line = 0;
+		while (line < this.lines.length) {
+			TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[line], 3 + margin, textView.cellSize * line + margin, 0, -1, -16777216);
+			++line;
+		}
+
+		this.drawFrame(g);
+		// Returns to the origin saved before renderTo, so the scrollbar and buttons are not drawn
+		// at the text view's offset.
+		this.translateBy(g, originX, originY);
+		this.textView.drawScrollbar(g, -21, 0);
+		this.drawAll(g, this.buttons, originX, originY);
+	}
+	
+	@Override
+	public void drawPart(Event event, int offsetX, int offsetY)
+	{
+		switch (event.code)
+		{
+		case 2001:
+			this.parent.closeDialog(this);
+			break;
+		case 3000:
+			
+			if (!this.buttons[2].highlighted) {
+				GameClient.getInstance().clearSelected();
+				this.parent.closeDialog(this);
+			}
+			break;
+		case 3001:
+			if (!this.buttons[1].highlighted) {
+				GameClient.getInstance().applySelected();
+				this.parent.closeDialog(this);
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public void prepare() {
+		this.textView.animate();
+		WidgetBatch.updateVisibility(this.buttons, this.buttonViews);
+	}
+	
+	@Override
+	public Vector getChildren()
+	{
+		Vector search = new Vector();
+
+		int i;
+		
+		for (i = 0; i < this.buttons.length; i++) {
+			Button button = this.buttons[i];
+			
+			if (button != null && !button.enabled && !button.highlighted) {
+				search.addElement(this.buttonViews[i].createEvent(button.actionCode, this));
+			}
+		}
+
+		search.add(this.textView.createEvent(2000, this));
+		search.addElement(new Event(1011, 0, 0, this.width, this.height, this.textView, this));
+
+		return search;
+	}
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Modal for choosing how many of an item to act on; confirming sends the item's slot and the
+ * chosen count.
+ */
+public class QuantityDialog
+  extends Screen
+{
+  private Item item;
+  private TextField counter;
+  
+  @Override
+  public void onUpdate() {}
+  
+  public QuantityDialog(Display paramDisplay, Item paramItem)
+  {
+    this.layoutType = 2;
+    this.display = paramDisplay;
+    this.item = paramItem;
+    this.dismissable = false;
+    setSize(180, 120);
+    this.counter = addTextField(54, 43, 60, "", this, 2);
+    this.counter.inputType = 1;
+    this.counter.setText("1");
+    addComponent(this.counter);
+    // Id 1001 steps the count down and 1002 steps it up (see handleEvent).
+    addButton(119, 46, "", this, 1001, 58);
+    addButton(140, 46, "", this, 1002, 57);
+    Button localButton1 = addSmallButton(Strings.confirm, 1003);
+    localButton1.setPadding(-8);
+    localButton1.setPosition(localButton1.anchorX - 27, localButton1.y);
+    // Cancel uses id -7, which handleEvent here does not handle.
+    Button localButton2 = addSmallButton(Strings.cancel, -7);
+    localButton2.setPadding(-8);
+    localButton2.setPosition(localButton2.anchorX + 40, localButton2.y);
+  }
+  
+  @Override
+  public void draw(Graphics2 paramGraphics2)
+  {
+    drawBackground(paramGraphics2, 0, 0, this.width, this.height, 80, 55, 56);
+    TextStyle.drawRight(TextStyle.modeItalic, paramGraphics2, Strings.quantityTitle, 9, 20, 0, -1, -16777216);
+    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.quantityLabel, 9, 55, 0, -10831436, -16777216);
+  }
+  
+  @Override
+  public void handleEvent(Event paramEvent, int paramInt1, int paramInt2)
+  {
+    switch (paramEvent.id)
+    {
+    case 1003: 
+      // The dialog closes before the packet is built, so a send failure is only logged and the
+      // dialog does not reopen.
+      close();
+      try
+      {
+        // sends the item's slot together with the chosen quantity
+        Packet localPacket = new Packet((byte)118);
+        localPacket.writeInt(this.item.slot);
+        localPacket.writeInt(this.counter.getValue());
+        localPacket.send();
+      }
+      catch (Exception localException)
+      {
+        Log.error(localException);
+      }
+      break;
+    case 1001: 
+      // Decrement floors at 1: from 1 the result 0 is raised back to 1.
+      int i = this.counter.getValue() - 1;
+      if (i <= 0) {
+        i = 1;
+      }
+      this.counter.setValue(i);
+      break;
+    case 1002: 
+      // No upper bound is applied on increment.
+      this.counter.setValue(this.counter.getValue() + 1);
+      break;
+    }
+  }
+  
+  @Override
+  public void onMessage(int paramInt, Object paramObject, unnamed.AbstractLayer paramAbstractLayer) {}
+  
+  @Override
+  public void onNotify(int paramInt, Object paramObject) {}
+  
+  @Override
+  public Vector buildComponents()
+  {
+    super.buildComponents();
+    Vector localVector = new Vector();
+    localVector.addElement(new Event(0, 0, 0, this.display, this.height, this.parent, this));
+    return localVector;
+  }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Shows a selector and a table of options, with a per-row action menu.
+ */
+public class SelectionPanel extends Screen {
+
+    private Scroller itemTable;
+    public Option[] items;
+    private ItemListView selector;
+    private OptionList actionButton;
+
+    public SelectionPanel(Display display) {
+        this.items = new Option[0];
+        this.display = display;
+        setSize(316, 213);
+        this.dirty = false;
+        // Platform 16 changes only the selector title.
+        if (Game.getInstance().getSettings().platform == 16) {
+            this.selector = new ItemListView(new Message(1001, Strings.titleVariant), 3, getListLeft(), this.width - 6, 23, 60, this);
+        } else {
+            this.selector = new ItemListView(new Message(1001, Strings.titleDefault), 3, getListLeft(), this.width - 6, 23, 60, this);
+        }
+        // The apply button sits 4 pixels below the selector.
+        this.actionButton = createOptionList(173, this.selector.getPreferredHeight() + 4, 80, 6, new Message(1002, Strings.applyLabel), this, 0);
+        // Must follow the selector's creation, since the table is placed from the selector's
+        // height.
+        rebuildTable();
+        loadSelection(0);
+    }
+
+    /**
+     * The old rows are cleared and the table rebuilt empty before the new selection is requested.
+     */
+    private void loadSelection(int index) {
+        this.items = new Option[0];
+        rebuildTable();
+        this.selector.setSelectedIndex(index);
+        if (index != 0) {
+            this.actionButton.enabled = true;
+        } else {
+            this.actionButton.enabled = false;
+        }
+        this.actionButton.enabled = true;
+        sendSelection();
+        // Indexes above 3 size the selector table to its model's entry count; others size it to
+        // zero.
+        if (index > 3) {
+            ItemListView itemListView = this.selector;
+            itemListView.table.setSize(itemListView.model.entries.length);
+        } else {
+            this.selector.table.setSize(0);
+        }
+    }
+
+    /**
+     * Sends opcode -22 followed by two ints, the selector model id and then the button model id.
+     * Send failures are logged, not rethrown.
+     */
+    private void sendSelection() {
+        try {
+            Packet h = new Packet((byte) -22);
+            h.writeInt(this.selector.model.id);
+            h.writeInt(this.actionButton.model.id);
+            h.send();
+        } catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    @Override
+    public void paint(Graphics2 g) {
+        drawWindow(g, this.anchorX, this.anchorY, this.width, this.height, Strings.frameShadeLabel, (byte) 2, this.dirty);
+        this.selector.paint(g);
+        drawChild(g, this.itemTable);
+        drawBorder(g, 0, -28, this.itemTable.width, (short) 28, (short) -11, (short) 55, (byte) 56);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerIndex, 20, -15, (byte) 2, -6488, -10275328);
+        // Model id 5 uses its own column order and headers. Every other id uses the layout below.
+        if (this.selector.model.id == 5) {
+            TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerName, 70, -15, (byte) 2, -6488, -10275328);
+            TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerValue, 130, -15, (byte) 2, -6488, -10275328);
+            TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerType, 204, -15, (byte) 2, -6488, -10275328);
+            TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerExtra, 274, -15, (byte) 2, -6488, -10275328);
+            renderTo(g, this.itemTable);
+            // Rows index items directly, so items must hold at least cellCount entries.
+            for (int i = 0; i < this.itemTable.cellCount; i++) {
+                if (this.itemTable.isRowVisible(i)) {
+                    // The highlight is filled before the row text so the text draws on top.
+                    if (i == this.itemTable.pendingIndex) {
+                        g.setColor(13136426);
+                        g.fillRect(0, i * this.itemTable.cellSize, this.itemTable.width, this.itemTable.cellSize);
+                    }
+                    Option option = this.items[i];
+                    // Row numbers are shown 1-based.
+                    TextStyle.drawRight(TextStyle.modeNormal, g, "" + (i + 1), 20, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, option.extra, 70, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, "" + option.value, 130, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, option.kind + "/" + option.index, 208, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, option.label, 274, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                }
+            }
+            drawFrame(g);
+            return;
+        }
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerNameAlt, 70, -15, (byte) 2, -6488, -10275328);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerValueAlt, 130, -15, (byte) 2, -6488, -10275328);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerTypeAlt, 204, -15, (byte) 2, -6488, -10275328);
+        TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerExtraAlt, 274, -15, (byte) 2, -6488, -10275328);
+        renderTo(g, this.itemTable);
+        for (int i = 0; i < this.itemTable.cellCount; i++) {
+            if (this.itemTable.isRowVisible(i)) {
+                if (i == this.itemTable.pendingIndex) {
+                    g.setColor(13136426);
+                    g.fillRect(0, i * this.itemTable.cellSize, this.itemTable.width, this.itemTable.cellSize);
+                }
+                Option option = this.items[i];
+                TextStyle.drawRight(TextStyle.modeNormal, g, "" + (i + 1), 20, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, option.label, 70, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Log.formatValue(option.kind), 130, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                // option.index must be a valid index into masks.
+                TextStyle.drawRight(TextStyle.modeNormal, g, AppController.getInstance().masks[option.index].name, 208, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, option.extra, 274, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+            }
+        }
+        drawFrame(g);
+    }
+
+    @Override
+    public void handleEvent(Event event, int x, int y) {
+        switch (event.id) {
+            case 1001:
+                // Negative indexes are ignored.
+                int rowIndex = event.data.index;
+                if (rowIndex >= 0) {
+                    loadSelection(rowIndex);
+                    return;
+                }
+                break;
+            case 1003:
+                int selectedIndex = event.data.index;
+                // Menu entries carry action ids 2002 to 2004, which onResponse dispatches. The
+                // selected row index travels in the menu message.
+                if (selectedIndex >= 0) {
+                    Vector vector = new Vector();
+                    vector.addElement(new Line(2002, Strings.menuAction1));
+                    vector.addElement(new Line(2003, Strings.menuAction2));
+                    vector.addElement(new Line(2004, Strings.menuAction3));
+                    if (vector.size() > 0) {
+                        String[] options = new String[vector.size()];
+                        short[] actions = new short[vector.size()];
+                        for (int i = 0; i < vector.size(); i++) {
+                            Line h = (Line) vector.elementAt(i);
+                            options[i] = h.label;
+                            actions[i] = (short) h.action;
+                        }
+                        this.menu = Painter2.openMenu(this, 25 + x, y, new Message(selectedIndex, actions, options));
+
+                        return;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void refresh() {
+        this.selector.resetScroll();
+        this.itemTable.animate();
+    }
+
+    @Override
+    public Vector getChildren() {
+        // The 1003 button is what produces the row menus handled in handleEvent.
+        Vector vector = super.getChildren();
+        vector.addElement(this.selector.getSelectedRect());
+        vector.addElement(this.itemTable.createMenuButton(1003, this));
+        int i = this.selector.model.id;
+        return vector;
+    }
+
+    @Override
+    public void onResponse(int i, Object o, Channel e) {
+        switch (i) {
+            // 1002 is the apply button's id.
+            case 1002:
+                sendSelection();
+                break;
+            case 2002: {
+                Message h = (Message) o;
+                try {
+                    Game.getInstance();
+                    // Exceptions here, such as a row index that no longer fits items, are silently
+                    // dropped.
+                    Game.selectOption(this.items[h.type].label);
+                    return;
+                } catch (Exception e2) {
+                    return;
+                }
+            }
+            case 2003: {
+                Message h = (Message) o;
+                try {
+                    Game.getInstance();
+                    Game.applyOption(this.items[h.type].label);
+                    return;
+                } catch (Exception e2) {
+                    return;
+                }
+            }
+            case 2004: {
+                Message h = (Message) o;
+                try {
+                    // The selected option is recorded before the message is shown.
+                    GameState.selectedOption = this.items[h.type].label;
+                    Game.getInstance().showMessage(this.items[h.type].label, new Message2(Game.getInstance(), 6));
+                    return;
+                } catch (Exception e2) {
+                }
+            }
+            default:
+                return;
+        }
+    }
+
+    public void rebuildTable() {
+        // The row count is fixed from items.length at build time, so rebuild after replacing
+        // items. The table starts 28 pixels below the selector, leaving room for the header strip.
+        this.itemTable = new Scroller((byte) 1, 4, this.selector.getPreferredHeight() + 28, this.width - 8, 126, 18, this.items.length);
+    }
+}

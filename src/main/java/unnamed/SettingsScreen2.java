@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Settings panel: toggles 0 to 7 switch log channels and toggles 8 to 13 switch config flags. The
+ * array is static so the static load and apply methods reach the toggles of the last panel built.
+ */
+public class SettingsScreen2 extends Screen2 {
+    private static ToggleButton[] items;
+    public static byte[] defaults;
+
+    public SettingsScreen2(int _revealX, ScreenContext _mid) {
+        this.style = 2;
+        this.framed = false;
+        this.resize(250, 200);
+        this.context = _mid;
+        TextButton b = this.addButton(Strings.resetLabel, 2001);
+        b.setPosition(b.left, b.top - 5);
+        // A toggle's slot index is also its event id, which onEvent uses to index both items and
+        // Log.levels.
+        items = new ToggleButton[14];
+        for (int i = 0; i < items.length / 2; i++) {
+            // Rows 0 to 2 put slot i on the left and slot i+4 on the right. Row 3 puts slot 7 on
+            // the left and slot 3 on the right.
+            if (i == 3) {
+                int y = 25 + i * 18;
+                items[i+4] = this.createToggle(20, y, Strings.toggleLabels[i], i+4);
+                items[i] = this.createToggle(135, y, Strings.toggleLabels[i+4], i);
+            } else if (i == 4 || i == 5) {
+                items[i * 2] = this.createToggle(20, 28 + (i + 1) * 18, Strings.toggleLabels[i*2], i*2);
+                items[i * 2 + 1] = this.createToggle(135, 28 + i * 18, Strings.toggleLabels[i*2+1], i*2+1);
+            } else if (i == 6) {
+                items[i * 2] = this.createToggle(20, 28 + (i + 1) * 18, Strings.toggleLabels[i*2], i*2);
+                // An enabled toggle draws nothing and takes no clicks, so slots 12 and 9 stay
+                // hidden while their flags still sync.
+                items[i * 2].enabled = true;
+                items[i * 2 + 1] = this.createToggle(135, 28 + i * 18, Strings.toggleLabels[i*2+1], i*2+1);
+            } else {
+                items[i] = this.createToggle(20, 25 + i * 18, Strings.toggleLabels[i], i);
+                items[i + 4] = this.createToggle(135, 25 + i * 18, Strings.toggleLabels[i+4], i+4);
+            }
+        }
+        items[9].enabled = true;
+        loadSettings();
+    }
+
+    public static void loadSettings() {
+        try {
+            resetDefaults();
+
+            byte[] rms = FlagStore.read("chanels");
+            // A stored array of any other length is ignored, which leaves the values from
+            // resetDefaults in place.
+            if (rms != null && rms.length == Log.levels.length) {
+                for (int i = 0; i < rms.length; i++)
+                    Log.levels[i] = rms[i];
+            }
+        } catch (Exception e) {
+            StringUtil.report(e);
+        }
+        // Runs after the read so the toggles show the loaded levels rather than only the defaults.
+        applySettings();
+    }
+
+    /**
+     * Also used by the reset button. defaults holds the level each channel returns to when it is
+     * switched back on.
+     */
+    private static void resetDefaults() {
+        defaults = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
+        // Channels 3 to 6 start switched off.
+        Log.levels = new byte[]{0, 1, 2, -1, -1, -1, -1, 7, 8};
+        applySettings();
+    }
+
+    private static void applySettings(){
+        try{
+            // Stays null until the first panel is built, because loadSettings can run without one.
+            if(items != null){
+                for (int i = 0; i < items.length; i++) {
+                    ToggleButton t = items[i];
+                    boolean active = false;
+                    if(t == null) continue;
+                    switch (i) {
+                        case 8:
+                            active = Config.getInstance().getFlag(20);
+                            break;
+                        case 9:
+                            active = Config.getInstance().getFlag(16);
+                            break;
+                        case 10:
+                            active = Config.getInstance().getFlag(21);
+                            break;
+                        case 11:
+                            active = Config.getInstance().getFlag(1);
+                            break;
+                        case 12:
+                            active = Config.getInstance().getFlag(22);
+                            break;
+                        case 13:
+                            active = Config.getInstance().getFlag(0);
+                            break;
+                        default:
+                            // A negative level means the channel is off.
+                            active = Log.levels[i] >= 0;
+                    }
+                    t.checked = active;
+                }
+            }
+        }
+        catch(Exception e){
+            StringUtil.report(e);
+        }
+    }
+
+    private static void saveSettings() {
+        // The key must match the one read in loadSettings.
+        FlagStore.write("chanels", Log.levels);
+    }
+
+    @Override
+    public void render(Graphics2 j) {
+        this.fillPanel(j, 0, 0, this.width, this.height, 80, 55, 56);
+        TextRenderer.drawAligned(TextRenderer.modeNormal, j, Strings.channelsHeader, 15, 15, 0, -1);
+        TextRenderer.drawAligned(TextRenderer.modeNormal, j, Strings.optionsHeader, 15, 105, 0, -1);
+    }
+
+    @Override
+    public void onClick(Event c, int _mx, int _my) {
+        if (c.id == 2001) {
+            // Flags 0 and 1 keep their current values on reset.
+            Config.getInstance().setFlag(16, false);
+            Config.getInstance().setFlag(20, true);
+            Config.getInstance().setFlag(21, false);
+            Config.getInstance().setFlag(22, false);
+            resetDefaults();
+            saveSettings();
+        }
+    }
+
+    @Override
+    public void tick() {
+    }
+
+    @Override
+    public Vector getChildren() {
+        super.getChildren();
+        Vector w = new Vector();
+        w.addElement(new Event(0, 0, 0, this.width, this.height, this.tooltip, this));
+        return w;
+    }
+
+    // Toggles 8 to 13 map to config flags, the others to log channels.
+    @Override
+    public void onEvent(int id, Object value, Channel channel) {
+        switch (id) {
+            case 8:
+                Config.getInstance().setFlag(20, items[id].checked);
+                break;
+            case 9:
+                Config.getInstance().setFlag(16, items[id].checked);
+                break;
+            case 10:
+                Config.getInstance().setFlag(21, items[id].checked);
+                break;
+            case 11:
+                Config.getInstance().setFlag(1, items[id].checked);
+                GameState.current().refresh();
+                Device.getInstance().updateLayout(items[id].checked);
+                break;
+            case 12:
+                Config.getInstance().setFlag(22, items[id].checked);
+                break;
+            case 13:
+                Config.getInstance().setFlag(0, items[id].checked);
+                GameState.current().refresh();
+                Device.getInstance().updateDisplay(items[id].checked);
+                break;
+            default:
+                // Switching a channel on restores its default level; switching it off stores -1.
+                Log.levels[id] = items[id].checked ? defaults[id] : -1;
+                break;
+        }
+        // Re-syncs every toggle from the stored state before saving.
+        applySettings();
+        saveSettings();
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Progress bar shown at the bottom while loading; once loaded, it swaps in the front end.
+ */
+public class SplashScreen extends BaseScreen
+{
+	public LoadingScreen progressBar;
+	
+	public long lastTime;
+	
+	public int lastProgress;
+	
+	public boolean loaded;
+	
+	public static boolean exitRequested;
+	
+    public SplashScreen(ScreenContext context)
+    {
+    	this.context=context;
+    	
+    	// Width is the screen width rounded down to a multiple of 14.
+    	this.setSize((AppController.getInstance().screenWidth-240)/14*14+192,26);
+    	
+    	// Centred horizontally, 30 pixels above the bottom; at screen width 800 the bar is 752
+    	// wide at x 24.
+    	setPosition(AppController.getInstance().screenWidth/2-this.width/2,AppController.getInstance().screenHeight-30);
+		
+		progressBar=new LoadingScreen(context);
+		
+		progressBar.setSize(width,height);
+		// After 200 ticks the splash stops waiting and treats loading as done.
+		progressBar.limit=200;
+		
+		lastProgress=progressBar.getProgress();
+		
+		lastTime=Environment.currentTime();
+    }
+    
+    @Override
+    public void paint(Graphics2 gb)
+    {
+    	// Only drawing is skipped; tick keeps running, so loading still completes.
+    	if (AppController.hideSplashOnIos && Device.current.getPlatform()==Platform.Kind.iOS) return;
+    	
+    	progressBar.draw(gb,x,y);
+    }
+    
+    @Override
+    public void tick()
+    {
+    	progressBar.tick();
+    	
+    	if (loaded)
+    	{
+    		AppController.enabledFlagJ=true;
+    		
+    		ScreenContext e=Game.createFrontEnd();
+    		
+    		AppController.getInstance().setContext(e);
+    		
+    		Settings.getInstance().setFlag(17,true);
+    		
+    		if (!Settings.getInstance().getFlag(8))
+    			e.showDialog(new OptionsPanel(e));
+    		
+    		// A pending exit request is consumed here and suppresses the launch once.
+    		if (exitRequested)
+    		{
+				exitRequested=false;
+    		}
+    		else if (ApplicationHost.getInstance().pendingLaunch!=null)
+            {
+				ApplicationHost.getInstance();
+				ApplicationHost.handlePendingLaunch();
+				// Cleared after handling so the pending launch runs only once.
+				ApplicationHost.getInstance().pendingLaunch=null;
+            }
+    		else
+    		{
+    			ApplicationHost.getInstance().launch();
+    		}
+    	}
+    	else
+    	{
+			// Reaching the tick limit forces loaded, so the next tick switches screens even if
+			// progress stalled.
+			boolean fail=progressBar.ticks>=progressBar.limit;
+			
+			if (fail)
+			{
+				loaded=true;
+			}
+			
+			boolean d=progressBar.getProgress()!=lastProgress;
+			
+    		if (d)
+    		{
+    			lastProgress=progressBar.getProgress();
+    			// lastTime records when progress last changed.
+    			lastTime=Environment.currentTime();
+    		}
+    	}
+    }
+    
+    public void skipAnimation(boolean skip)
+    {
+    	progressBar.autoAdvance=true;
+    }
+    
+    @Override
+    public Vector getHitAreas() { return new Vector(); }
+    
+    @Override
+    public void handleEvent(Event e,int mx,int my) { }
+    
+    @Override
+    public void onCallback(int i,Object o,AbstractLayer e) { }
+}

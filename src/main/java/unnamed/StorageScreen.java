@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Shows the contents of the buffs container in a grid.
+ */
+public class StorageScreen extends Screen {
+    private GridPanel unitGrid;
+    
+    @Override
+    public void draw(Graphics2 g) {
+        fillBackground(g, 0, 0, width, height, 80, 55, 56);
+        TextStyle.drawBorderedText(TextStyle.modeNormal, g, Strings.storageTitle, 10, 25, 0, -1, -16777216);
+        int i;
+        int j;
+        renderTo(g, unitGrid);
+        for(i = 0; i < unitGrid.rowCount; i++) {
+            for (j = 0; j < unitGrid.cellCount; j++) {
+                if (unitGrid.isColumnVisible(j)) {
+                    int offsetX = j * unitGrid.cellSize;
+                    int offsetY = i * unitGrid.cellSize;
+                    // Row-major index. With cellCount 5, row 2 column 3 reads buffs[13].
+                    Item item = Unit2.getInstance().buffs[i * unitGrid.cellCount + j];
+                    // A cell is highlighted only when its index equals the grid's pendingIndex.
+                    Painter2.drawCell(g, offsetX, offsetY, item, i * unitGrid.cellCount + j == unitGrid.pendingIndex, 54);
+                }
+            }
+        }
+        drawFrame(g);
+    }
+
+    @Override
+    public void handleEvent(Event event, int actionKey, int mode) {
+        switch (event.id) {
+            case 1001: {
+                popup = Painter2.createPopup(event, this, Unit2.getInstance().buffs[event.source.pendingIndex]);
+                break;
+            }
+            case 1002: {
+                close();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void update() {
+        unitGrid.refresh();
+    }
+
+    @Override
+    public void onMessage(int dialogId, Object result, AbstractLayer dialog) {
+    }
+
+    @Override
+    public Vector getChildren() {
+        // The base children are discarded; only the grid and a full-screen event are returned.
+        super.getChildren();
+        final Vector children = new Vector<>();
+        children.addElement(unitGrid.toEvent(1001, this));
+        children.addElement(new Event(0, 0, 0, width, height, layer, this));
+        return children;
+    }
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class TextListPanel2 extends Painter2
+{
+	private short rowSpacing;
+	private int areaWidth;
+	private GameCanvas parent;
+	
+	public Message message;
+	public Scroller scroller;
+	private ScrollBar scrollBar;
+	private Vector[] rowItems;
+	private String[][] rowLines;
+	public boolean[] rowFlags;
+	public boolean[] rowDisabled;
+	
+	public TextListPanel2(Message message, int areaWidth, int x, int y, int extra1, int height, int extra2, GameCanvas parent)
+	{
+		rowSpacing = 307;
+		setMargin(1, y * 2 - 4);
+		AppController.getInstance();
+		setOrigin(0, height -18);
+		this.areaWidth = areaWidth;
+		this.parent = parent;
+		this.message = message;
+		AppController.getInstance();
+		scroller = new Scroller((byte)0, 10, 10, (message.lines.length * 60) > (this.areaWidth -20) ? (this.areaWidth - 20) : (message.lines.length * 60), 40, 60, message.lines.length);
+		scrollBar = new ScrollBar(0, 0, 0, 16, (byte)0, message.lines.length);
+		rowItems = new Vector[message.lines.length];
+		rowLines = new String[message.lines.length][];
+		rowFlags = new boolean[message.lines.length];
+		rowDisabled = new boolean[message.lines.length];
+		for (int i = 0; i < rowItems.length; ++i)
+		{
+			rowItems[i] = new Vector();
+			String[] split = message.lines[i].trim().split(" ");
+			// Single-line entries of three or more words are shown as two lines
+			if (split.length >= 3 && !message.lines[i].contains("\n"))
+			{
+				rowLines[i] = new String[2];
+				if (split.length >= 4)
+				{
+					rowLines[i][0] = String.valueOf(split[0]) + " " + split[1];
+					rowLines[i][1] = "";
+					int k = 2;
+					while (k < split.length)
+					{
+						final String[] array = rowLines[i];
+						final int n = 1;
+						array[n] += split[k] + " ";
+						++k;
+					}
+					rowLines[i][1] = rowLines[i][1].trim();
+				}
+				else
+				{
+					rowLines[i][0] = split[0];
+					rowLines[i][1] = "";
+					int k = 1;
+					while (k < split.length)
+					{
+						final String[] array2 = rowLines[i];
+						final int n2 = 1;
+						array2[n2] += split[k] + " ";
+						++k;
+					}
+					rowLines[i][1] = rowLines[i][1].trim();
+				}
+			}
+			else
+			{
+				rowLines[i] = TextStyle.wrapToArray(TextStyle.modeBold, message.lines[i], 70);
+			}
+		}
+	}
+	
+	public void selectEntry(int index)
+	{
+		if (!rowDisabled[index])
+		{
+			message.selected = index;
+			for (int i = 0; i < rowItems.length; ++i)
+			{
+				for (int k = 0; k < rowItems[i].size(); ++k)
+				{
+					parent.widgets.removeElement(rowItems[i].elementAt(k));
+				}
+			}
+			for (int n = 0; n < rowItems[message.selected].size(); ++n)
+			{
+				parent.widgets.addElement(rowItems[message.selected].elementAt(n));
+			}
+		}
+	}
+	
+	public void drawContents(final Graphics2 g, final int id)
+	{
+		AppController.getInstance();
+		final int translateY = g.originY;
+		final int translateX = g.originX;
+		translateBy(g, parent.contentX + contentY, parent.listener + listener);
+		drawPanel(g, width + 1, 6, areaWidth - width - 8, height - 12, id, 55, 56);
+		Scroller t;
+		if (!scrollBar.hidden)
+		{
+            if (message.lines.length * 60 <= scroller.width) {
+            	 scroller.paintNested(g, parent.viewX + viewY, parent.listener, scroller.width + 6, scroller.height);
+            }
+            else {
+                t = scroller;
+                t.drawChild( g, parent.trackX + trackY, parent.listener,
+                        t.width + 6, t.height);
+            }
+        }
+        else {
+            t = scroller;
+            t.drawChild( g, parent.thumbX + thumbY, parent.listener,
+                    t.width + 6, t.height);
+        }
+		BoxRenderer.drawBox(g, 24, 0, message.selected * scroller.cellSize - 5, 22, scroller.cellSize + 10, 20, 20, 20);
+		BoxRenderer.drawBox(g, 60, 0, -7, 22, scroller.width + 16, 20, 20, 20);
+		g.setColor(8732953);
+		g.fillRect(-7, 21, scroller.width + 17, scroller.height - 18);
+		g.setColor(6501888);
+		g.fillRect(-6, 22, scroller.width + 15, scroller.height - 20);
+		for (int i = 0; i < message.lines.length; ++i)
+		{
+			if (scroller.isVisible(i) && !rowDisabled[i])
+			{
+				final int x = i * 60;
+				if (i == message.selected)
+				{
+					g.setHighlight(-2908119);
+				}
+				g.save();
+				int yOffset = scroller.cellSize / 2 + 2;
+				if (rowLines[i].length >= 2)
+				{
+					yOffset = 0;
+				}
+				for (int k = 0; k < rowLines[i].length; ++k)
+				{
+					if (i == message.selected)
+					{
+						TextStyle.drawWithOffset(TextStyle.modeNormal, g, rowLines[i][k], x + 32, yOffset + k * 10, 2, Palette.current.getSelectedColor(), 0);
+					}
+					else if (scroller.hoverIndex == i)
+					{
+						TextStyle.drawWithOffset(TextStyle.modeNormal, g, rowLines[i][k], x + 32, yOffset + k * 10 + 1, 2, -1, 0);
+					}
+					else
+					{
+						TextStyle.drawWithOffset(TextStyle.modeNormal, g, rowLines[i][k], x + 32, yOffset + k * 10, 2, -1, 0);
+					}
+				}
+				if (rowFlags[i])
+				{
+					Graphics.drawIcon(g, 713, 0, x + 55, scroller.cellSize / 2 + 2, 0);
+				}
+			}
+		}
+		if (scrollBar.hidden || message.lines.length * 65 > scroller.width)
+		{
+			translateBy(g, 0, 0);
+			g.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
+		}
+		translateBy(g, translateY, translateX);
+	}
+	
+	public void addItem(final BaseWidget item, final int index)
+	{
+		rowItems[index].addElement(item);
+	}
+	
+	public void addItems(final Vector itemList, final int index)
+	{
+		for (int i = 0; i < itemList.size(); ++i)
+		{
+			rowItems[index].addElement((BaseWidget)itemList.elementAt(i));
+		}
+	}
+	
+	public void setAllEnabled(final boolean enabled)
+	{
+		for (int i = 0; i < rowItems.length; ++i)
+		{
+			for (int k = 0; k < rowItems[i].size(); ++k)
+			{
+				final BaseWidget e2 = (BaseWidget)rowItems[i].elementAt(k);
+				if (e2 instanceof Button)
+				{
+					((Button)e2).setEnabled(enabled);
+				}
+				else if (e2 instanceof TextField)
+				{
+					e2.setHighlighted(enabled);
+				}
+				else if (e2 instanceof Widget)
+				{
+					e2.setEnabled(enabled);
+				}
+			}
+		}
+	}
+	
+	public Event createEntry()
+	{
+		return scroller.hitTest(message.currentIndex, 0, 0, parent);
+	}
+	
+	public int getTotalHeight()
+	{
+		return headerHeight + width;
+	}
+	
+	public void clearItems()
+	{
+		for (int i = 0; i < rowItems.length; ++i)
+		{
+			for (int k = 0; k < rowItems[i].size(); ++k)
+			{
+				parent.widgets.removeElement(rowItems[i].elementAt(k));
+			}
+		}
+	}
+	
+	public void reset()
+	{
+		scroller.animate();
+		scrollBar.update();
+	}
+}

@@ -1,0 +1,659 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class TextStyle {
+    public static String alphabet = " 0123456789+-*='\"\\/_?.,ˋˊ~ˀ:;|<>[]{}!@#\u0024%^&*()aáàảãạâấầẩẫậăắằẳẵặbcdđeéèẻẽẹêếềểễệfghiíìỉĩịjklmnoóòỏõọôốồổỗộơớờởỡợpqrstuúùủũụưứừửữựvxyýỳỷỹỵzwAÁÀẢÃẠÂẤẦẨẪẬĂẮẰẲẴẶBCDĐEÉÈẺẼẸÊẾỀỂỄỆFGHIÍÌỈĨỊJKLMNOÓÒỎÕỌÔỐỒỔỖỘƠỚỜỞỠỢPQRSTUÚÙỦŨỤƯỨỪỬỮỰVXYÝỲỶỸỴZW";
+    public static TextMetrics[] states = new TextMetrics[7];
+    public static TextStyle[] instances = new TextStyle[7];
+
+    public byte styleId = -1;
+
+    public Hashtable layouts = new Hashtable();
+
+    public static Hashtable entryCache = new Hashtable();
+
+    private TextStyle(byte id) {
+    }
+
+    static {
+        // Every instance starts with styleId -1. It stays inactive until resetStates runs.
+        for (int i = 0; i < instances.length; i++) {
+            instances[i] = new TextStyle((byte) -1);
+
+            switch (i) {
+                case 0:
+                    modeNormal = instances[i];
+                    break;
+
+                case 1:
+                     modeBold = instances[i];
+                     break;
+
+                case 2:
+                     modeItalic = instances[i];
+                     break;
+
+                case 3:
+                     modeUnderline = instances[i];
+                     break;
+
+                case 4:
+                     modeStrike = instances[i];
+                     break;
+
+                case 5:
+                     modeOutline = instances[i];
+                     break;
+
+                case 6:
+                     modeShadow = instances[i];
+                     break;
+            }
+
+            states[i] = new TextMetrics(i);
+        }
+    }
+
+    /**
+     * These declarations have no initializer, so the values assigned by the static block above are
+     * kept; adding "= null" here would run after that block and reset them.
+     */
+    public static TextStyle modeNormal;
+    public static TextStyle modeBold;
+    public static TextStyle modeItalic;
+    public static TextStyle modeUnderline;
+    public static TextStyle modeStrike;
+    public static TextStyle modeOutline;
+    public static TextStyle modeShadow;
+
+    /**
+     * Returns null for an inactive style. Callers use the result directly, so a style needs
+     * resetStates to have marked it active.
+     */
+    private TextMetrics currentState() {
+        return styleId >= 0 && styleId < states.length ? states[styleId] : null;
+    }
+
+    public static Vector wrapText(TextStyle style, String text, int maxWidth) {
+        TextMetrics metrics = style.currentState();
+        String token1 = text;
+        // Real newlines become stand-alone " \n " segments once the text is split on spaces. The
+        // loop below does the same for the two-character escape of backslash followed by n.
+        token1 = token1.replaceAll("\\n", " \n ");
+        text = "";
+        for (int i = 0; i < token1.length(); i++) {
+            if (token1.charAt(i) == '\\' && i + 1 < token1.length() && token1.charAt(i + 1) == 'n') {
+                text += " \n ";
+                i++;
+            } else {
+                text += token1.charAt(i);
+            }
+        }
+        // maxWidth is in tiles. For example, a columnCount of 8 and a maxWidth of 20 give a row
+        // width of 160.
+        int desiredWidth = AppController.getInstance().columnCount * maxWidth;
+        Vector result = new Vector();
+        String strN = text;
+
+        // Get segments
+        boolean lastLineNewline = false;
+        String[] segments = Log.split(strN, " ");
+        Vector tmp = new Vector();
+        for (int i = 0; i < segments.length; i++) {
+            strN = segments[i];
+            if (metrics.measure(strN) < desiredWidth) {
+                tmp.add(strN);
+                continue;
+            }
+
+            // Big word !!!
+            text = "";
+            // A word at least desiredWidth wide is cut into chunks that each stay under it. A
+            // single character that is already too wide is kept as its own chunk.
+            for (int j = 0; j < strN.length(); j++) {
+                text = text + strN.charAt(j);
+                if (metrics.measure(text) >= desiredWidth) {
+                    if (text.length() > 1) {
+                        tmp.add(text.substring(0, text.length() - 1));
+                        text = "" + strN.charAt(j);
+                    } else {
+                        tmp.add(text);
+                        text = "";
+                    }
+                }
+            }
+            if (text.length() > 0) {
+                tmp.add(text);
+            }
+        }
+        segments = new String[tmp.size()];
+        // strN is rebuilt from the split segments joined by single spaces, so index can walk strN
+        // in step with segments.
+        strN = "";
+        for (int i = 0; i < tmp.size(); i++) {
+            segments[i] = (String) tmp.get(i);
+            strN += (String) tmp.get(i);
+            if (i < tmp.size() - 1) {
+                strN += " ";
+            }
+        }
+        // Split into rows
+        int rowWidth = 0, lastIndex = 0, index = 0;
+        SymbolRule lastSymbol = null;
+        for (int i = 0; i < segments.length; i++) {
+            // Check line width
+            if (segments[i].equals("\n") || rowWidth + metrics.measure(segments[i]) > desiredWidth) {
+                if (lastLineNewline) // New Line
+                {
+                    result.addElement(strN.substring(lastIndex, index).trim());
+                    lastLineNewline = false;
+                } else {
+                    result.addElement(Log.trimText(strN.substring(lastIndex, index)));
+                }
+
+                if (lastSymbol != null) {
+                    if (segments[i].equals("\n")) {
+                        // The carried symbol replaces the space after the newline, so it opens the
+                        // next row. strN is then re-split so that segments and index stay aligned.
+                        strN = strN.substring(0, index) + strN.substring(index, index + 1) + lastSymbol.text + strN.substring(index + 2, strN.length());
+                    } else {
+                        strN = strN.substring(0, index) + lastSymbol.text + strN.substring(index, strN.length());
+                    }
+                    segments = Log.split(strN, " ");
+                    lastSymbol = null;
+                }
+
+                if (segments[i].startsWith("\n")) {
+                    rowWidth = 0;
+                    lastLineNewline = true;
+                } else {
+                    rowWidth = 0;
+                }
+                lastIndex = index;
+            }
+
+            int j = 0;
+            while (j < segments[i].length()) {
+                // Check symbol
+                SymbolRule rule = TextMetrics.matchRule(strN.substring(index));
+                if (rule != null) {
+                    rowWidth += rule.cells * AppController.getInstance().columnCount
+                            + metrics.gap;
+                    j += rule.text.length();
+                    index += rule.text.length();
+
+                    // Save last symbol
+                    if (rule.index <= 0) {
+                        lastSymbol = rule;
+                    }
+                    continue;
+                }
+                int[] match = TextMetrics.matchSymbol(strN.substring(index).split("\n")[0]);
+                if (match != null) {
+                    lastSymbol = SymbolRule.rules[match[0]];
+                }
+                int end = segments[i].length() + index - j;
+                rowWidth += metrics.measure(strN.substring(index, end) + " ");
+                index = end;
+                break;
+            }
+            rowWidth += metrics.charWidth + metrics.gap;
+            // This skips the single joining space that strN puts between segments.
+            index++;
+            // The last segment flushes whatever remains after the last row break.
+            if (i == segments.length - 1) {
+                result.addElement(Log.trimText(strN.substring(lastIndex, strN.length())));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Each instance gets its own index as styleId only while its metrics are active. Otherwise it
+     * gets -1, which makes currentState return null.
+     */
+    public static void resetStates() {
+        try {
+            for (byte i = 0; i < states.length; i++) {
+
+                if (states[i].isActive()) {
+                    instances[i].styleId = i;
+                } else {
+                    instances[i].styleId = -1;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void drawText(Font font, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        if (isBlocked()) {
+            return;
+        }
+        // Always draws with the outline metrics, centred, whatever style is in use.
+        TextMetrics metrics = modeOutline.currentState();
+        metrics.drawLayout(font, color, borderColor,
+                g, text, x, y, 2);
+    }
+
+    public static void drawPlain(Graphics2 g, String text, int x, int y, int align, int color) {
+        if (isBlocked()) {
+            return;
+        }
+        g.drawString(0, Graphics2.fontFor(0), text, x, y, align,
+                color, 0.0F);
+    }
+
+    public static void drawAligned(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color) {
+        if (isBlocked()) {
+            return;
+        }
+        TextMetrics metrics = style.currentState();
+        metrics.drawLayout(Graphics2.fontFor(style.styleId), color, 0,
+                g, text, x, y, align);
+    }
+
+    public static void drawWithOffset(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        if (isBlocked()) {
+            return;
+        }
+        TextMetrics metrics = style.currentState();
+        metrics.drawLayout(Graphics2.fontFor(style.styleId), color, borderColor,
+                g, text, x, y, align);
+    }
+
+    public static void drawStyled(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int speed, int offsetY) {
+        if (isBlocked()) {
+            return;
+        }
+        drawSpacedText(style, g, text, x, y, align, color, speed, offsetY, 0, 1);
+    }
+
+    public static void drawFramed(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int speed, int offsetY, int direction) {
+        if (isBlocked()) {
+            return;
+        }
+
+        drawSpacedText(style, g, text, x, y, 2, -2560, 2, 1, 0, 3);
+    }
+
+    // Draws the text with a run of highlighted characters that moves over time
+    public static void drawSpacedText(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int speed, int offsetY, int direction, int count) {
+        if (isBlocked()) {
+            return;
+        }
+        int cyclePos = cycleIndex(text, speed, direction);
+
+        Font font = Graphics2.fontFor(style.styleId);
+        // Without a font, the base text is drawn first and the highlighted characters are drawn
+        // over it.
+        if (font == null) {
+            TextMetrics textMetrics = style.currentState();
+
+            textMetrics.drawBase(color, 0, g, text, x, y, align);
+
+            for (int j = 0; j < count; j++) {
+                int pos = (direction == 0) ? cyclePos - j : cyclePos + j;
+                textMetrics.drawChar(color, -1, 0, pos, g, text, x, y, align);
+            }
+        } else {
+            // Precompute highlighted positions
+            int[] cursorPositions = new int[count];
+            for (int k = 0; k < count; k++) {
+                int pos = (direction == 0) ? cyclePos - k : cyclePos + k;
+                cursorPositions[k] = pos;
+            }
+
+            // The key joins styleId and text, so the same text in different styles is cached
+            // separately. Only the width is cached, and it is used to centre on later calls.
+            String cacheKey = (style.styleId) + "#" + text;
+            CacheEntry cacheEntry = (CacheEntry) entryCache.get(cacheKey);
+            int totalWidth = 0;
+
+            // Align 2 centres the text by shifting x left by half its width.
+            if (align == 2) {
+                int textWidth = (cacheEntry == null)
+                        ? measureUnits(style, text)
+                        : cacheEntry.entryKey;
+                x -= textWidth / 2;
+            }
+
+            for (int i = 0; i < text.length(); i++) {
+                String token = text.substring(i, i + 1);
+                boolean charMatches = false;
+
+                for (int j = 0; j < count; j++) {
+                    if (i == cursorPositions[j]) {
+                        g.drawString(style.styleId, font, token, x + totalWidth, y + offsetY,
+                                0, -1, 0.0F);
+                        charMatches = true;
+                    }
+                }
+
+                if (!charMatches) {
+                    g.drawString(style.styleId, font, token, x + totalWidth, y,
+                            0, color, 0.0F);
+                }
+                totalWidth += measureUnits(style, token);
+            }
+
+            // Update cache if new token
+            if (cacheEntry == null) {
+                cacheEntry = new CacheEntry(style.styleId, cacheKey, totalWidth);
+            }
+
+            // The whole cache is dropped past 500 entries instead of evicting single entries.
+            if (entryCache.size() > 500) {
+                entryCache.clear();
+            }
+            entryCache.put(cacheEntry.key, cacheEntry);
+        }
+    }
+
+    public static void drawTitle(TextStyle style, Brush g, String text, int x, int y, int align, int color, int borderColor) {
+        if (isBlocked()) {
+            return;
+        }
+        TextMetrics metrics = style.currentState();
+        metrics.drawTitleText(-3476028, -16777216, g, text, x, 8, 2, true);
+    }
+
+    // mode 1 moves back and forth over the text instead of wrapping around
+    private static int cycleIndex(String text, int speedFactor, int mode) {
+        int intervalpoint = AppController.getInstance().gameHeight / speedFactor;
+        int point = intervalpoint % text.length();
+    
+        // Mode 1 bounces across the text. With a length of 5, values 0 to 9 give
+        // 0,1,2,3,4,4,3,2,1,0, so each end is shown twice. Empty text or a speedFactor of 0
+        // divides by zero.
+        if (mode == 1) {
+            intervalpoint = AppController.getInstance().gameHeight / speedFactor;
+            point = intervalpoint % (text.length() * 2);
+            point = point % text.length();
+            // Reverse on second half
+            if (AppController.getInstance().gameHeight / speedFactor % (text.length() * 2) >= text.length()) {
+                point = text.length() - 1 - point;
+            }
+        }
+        return point;
+    }
+
+    public static String[] splitTwoLines(String input, int maxWidth) {
+        Vector tokens = new Vector();
+        String str = input;
+        // Get words
+        String temp;
+        for (int i = 0; i < str.length(); i++) {
+            if (str.charAt(i) == ' ') {
+                temp = str.substring(0, i);
+                tokens.addElement(temp.trim());
+                // str keeps the space it was split on, and i restarts at 0. The loop then
+                // increments i to 1, so that space is not matched again. Doubled spaces yield
+                // empty tokens.
+                str = str.substring(i);
+                i = 0;
+            }
+        }
+        tokens.addElement(str.trim());
+
+        // Split two lines
+        String[] output = new String[2];
+        int index = 0;
+        for (int i = 0, j = 0; i < tokens.size(); i++) {
+            if (output[j] == null) {
+                output[j] = "";
+            }
+            output[j] += tokens.elementAt(i).toString() + " ";
+            index++;
+            if (index == tokens.size() / 2) {
+                output[j] = output[j].trim();
+                j++;
+                if (j >= 2) {
+                    output[1] += " ";
+                    j = 1;
+                }
+                index = 0;
+            }
+        }
+
+        return output;
+    }
+
+    private static boolean isBlocked() {
+        // Drawing is suppressed when setting 18 is above 1.
+        if (Settings.shared().getInt(18) > 1) {
+            return true;
+        }
+        try {
+            ClientContext.current().getClass();
+            throw null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // Tile helpers
+
+    /**
+     * Calculates the width of a string in tiles, rounded up.
+     */
+    public static int measureUnits(TextStyle style, String text) {
+        TextMetrics metrics = style.currentState();
+        int width = metrics.measure(text);
+        // Ceiling division. For example, a width of 17 with a columnCount of 8 gives 2 + 1 = 3
+        // tiles.
+        return width / AppController.getInstance().columnCount
+                + (width % AppController.getInstance().columnCount != 0 ? 1 : 0);
+    }
+
+    public static int lineUnits(TextStyle style) {
+        TextMetrics metrics = style.currentState();
+        // Unlike the width helpers, this rounds down.
+        int lineHeight = metrics.lineHeight / AppController.getInstance().columnCount;
+        return lineHeight;
+    }
+
+    /**
+     * Calculates the width of a string in tiles, rounded up, caching the pixel width.
+     */
+    public static int measureCachedUnits(TextStyle style, String text) {
+        TextMetrics metrics = style.currentState();
+        Object cached = metrics.widthCache.get(text);
+        int width;
+        if (cached != null) {
+            width = (Integer) metrics.widthCache.get(text);
+        } else {
+            int rawWidth = Graphics2.textWidth(metrics.id, text);
+            // One gap is removed from strings longer than one character. The cached value is this
+            // adjusted width.
+            if (text.length() > 1) {
+                width = rawWidth - metrics.gap;
+            } else {
+                width = rawWidth;
+            }
+            // The whole cache is dropped past 500 entries.
+            if (metrics.widthCache.size() > 500) {
+                metrics.widthCache.clear();
+            }
+            // Zero widths are not cached, so they are measured again on the next call.
+            if (rawWidth > 0) {
+                metrics.widthCache.put(text, width);
+            }
+        }
+        return width / AppController.getInstance().columnCount
+                + (width % AppController.getInstance().columnCount == 0 ? 0 : 1);
+    }
+
+    /**
+     * Calculates the width of a string in tiles, rounded up.
+     */
+    public static int measureLines(TextStyle style, String text) {
+        TextMetrics metrics = style.currentState();
+        int lines = metrics.measure(text);
+        return lines / AppController.getInstance().columnCount
+                + (lines % AppController.getInstance().columnCount != 0 ? 1 : 0);
+    }
+
+    /**
+     * Calculates the widest string of the array in tiles
+     */
+    public static int maxWidth(TextStyle style, String[] texts) {
+        // An empty array gives 0.
+        int maxWidth = 0;
+        for (int i = 0; i < texts.length; i++) {
+            int width = measureLines(style, texts[i]);
+            if (width > maxWidth) {
+                maxWidth = width;
+            }
+        }
+        return maxWidth;
+    }
+
+    /**
+     * Wraps text to the given width in tiles
+     */
+    public static Vector wrapLines(TextStyle style, String text, int maxTileLength) {
+        return style.currentState().wrapWords(text, maxTileLength);
+    }
+
+    /**
+     * Wraps text to the given width in tiles, as an array
+     */
+    public static String[] wrapToArray(TextStyle style, String text, int maxTileLength) {
+        Vector words = style.currentState().wrapWords(text, maxTileLength);
+        String[] out = new String[words.size()];
+        words.copyInto(out);
+        return out;
+    }
+
+    public static void drawRight(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        if (isBlocked()) {
+            return;
+        }
+        TextMetrics metrics = style.currentState();
+        metrics.drawLayout(Graphics2.fontFor(style.styleId), color, borderColor,
+                g, text, x, y, align);
+    }
+
+    /**
+     * Draws the text centered, switching between white and the given color over time
+     */
+    public static void drawRounded(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int blinkColor, int borderColor, int period) {
+        if (isBlocked()) {
+            return;
+        }
+        TextMetrics metrics = style.currentState();
+        // In one half of each period the text is drawn in -1, and in the other half it uses
+        // blinkColor. Alignment is always 2, and period must not be 0.
+        if (Log.fraction(AppController.getInstance().gameHeight
+                % period) >= period / 2) {
+            metrics.drawLayout(Graphics2.fontFor(style.styleId), -1, 0,
+                    g, text, x, y, 2);
+        } else {
+            metrics.drawLayout(Graphics2.fontFor(style.styleId), blinkColor, 0,
+                    g, text, x, y, 2);
+        }
+    }
+
+    public static int drawPlainAt(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        if (isBlocked()) {
+            return 0;
+        }
+        return style.currentState().drawAndMeasure(style,
+                Graphics2.fontById(75), color, borderColor,
+                g, text, x, y, align);
+    }
+
+    public static int drawAndMeasure(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        if (isBlocked()) {
+            return 0;
+        }
+        return style.currentState().drawAndMeasure(style,
+                Graphics2.fontFor(style.styleId), color, borderColor,
+                g, text, x, y, align);
+    }
+
+    /**
+     * Gets or creates a cached TextLayout for the given text and font.
+     */
+    public TextLayout getCachedLayout(String text, int align, Font font) {
+        // The key uses font name, the alignment passed in and the raw text. Case differences
+        // therefore get separate entries.
+        String key1 = font.name() + "_" + align + "_" + text;
+
+        TextLayout layout
+                = (TextLayout) this.layouts.get(key1);
+
+        if (layout == null) {
+
+            layout = new TextLayout();
+            layout.key = key1;
+            layout.width = 0;
+
+            String strN = text.toLowerCase();
+            String strO = text;
+            // Matching runs on a lower-cased copy, but the indices found are applied to the
+            // original text, so this relies on lower-casing keeping the length. Only about eleven
+            // runs are built, and a single trailing character is never tested because rule keys
+            // are at least two long.
+            for (int i = 0; i < strN.length() - 1 && layout.runs.size() <= 10; i++) {
+                // Candidate keys are 2 to 8 characters long, clamped at the end of the text.
+                for (int j = 2; j <= 8; j++) {
+                    int n = i + j;
+                    if (n > strO.length()) {
+                        n = strO.length();
+                    }
+                    SymbolRule r = (SymbolRule) SymbolRule.rulesByKey.get(strN.substring(i,
+                            n));
+                    if (r != null) {
+                        // Add text
+                        String string = strO.substring(0, i);
+                        MessageLine text2;
+                        if (string.length() > 0) {
+                            text2 = new MessageLine(this.styleId, font, string,
+                                    align);
+                            layout.width += text2.offset;
+                            layout.runs.add(text2);
+                        }
+                        if (r.iconId > 0) {
+                            text2 = new MessageLine(r.iconId, r.cells);
+                            layout.width += text2.offset;
+                            layout.runs.add(text2);
+                        } else {
+                            // Rules without an icon only change the alignment used for the runs
+                            // after them. The cache key above keeps the alignment that was passed
+                            // in.
+                            align = r.align;
+                        }
+
+                        // Update
+                        n = r.text.length();
+                        strO = strO.substring(n + i, strO.length());
+                        strN = strN.substring(i + r.text.length(), strN.length());
+                        // Both copies are cut past the match, and i restarts at -1 so the next
+                        // pass scans from index 0 of the shortened text.
+                        i = -1;
+                        break;
+                    }
+                }
+            }
+            if (strO.length() > 0) {
+                MessageLine text2 = new MessageLine(this.styleId, font, strO.substring(0,
+                        strO.length()), align);
+                layout.width += text2.offset;
+                layout.runs.add(text2);
+            }
+
+
+            // The whole cache is dropped past 500 entries.
+            if (this.layouts.size() > 500) {
+                this.layouts.clear();
+            }
+            this.layouts.put(key1, layout);
+        }
+        return layout;
+    }
+
+}

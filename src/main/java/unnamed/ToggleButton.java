@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Labelled check box. When enabled it is hidden and inert: it draws nothing, offers no event and
+ * ignores clicks.
+ */
+public class ToggleButton extends Widget {
+    private String label;
+    public boolean forced;
+    public boolean checked;
+    private short iconId = 8;
+    private int channelId;
+
+    public ToggleButton(int x, int y, String label, GameCanvas listener, int channelId) {
+        this.label = label;
+        this.listener = listener;
+        this.channelId = channelId;
+        this.setPosition(x, y);
+        this.setSize(TextRenderer.measureUnits(TextRenderer.modeNormal, label) + 20, 16);
+    }
+
+    /**
+     * True only when the button is neither highlighted nor enabled, and is either forced or
+     * focused.
+     */
+    private boolean isClickable() {
+        if (!this.highlighted && !this.enabled) {
+            return this.forced ? true : this.isFocused(0);
+        }
+        return false;
+    }
+
+    @Override
+    public void render(Graphics2 j) {
+        if (this.enabled) {
+            return;
+        }
+        short iconId1 = this.iconId;
+        if (this.isClickable()) {
+            // The clickable state draws the icon under effect 30 and shifts the label one pixel
+            // right and down.
+            j.beginEffect(30);
+            Painter.drawIcon(j, iconId1, 0, 0, 0, 20);
+            j.endEffect();
+            TextRenderer.drawRight(TextRenderer.modeNormal, j, this.label, 21, 8, 0, -1, -16777216);
+        } else if (this.highlighted) {
+            Painter.drawIcon(j, iconId1, 0, 0, 0, 20);
+            TextRenderer.drawRight(TextRenderer.modeNormal, j, this.label, 20, 7, 0, -3089954, -16777216);
+        } else {
+            Painter.drawIcon(j, iconId1, 0, 0, 0, 20);
+            TextRenderer.drawRight(TextRenderer.modeNormal, j, this.label, 20, 7, 0, -1, -16777216);
+        }
+        if (this.checked) {
+            Painter.drawIcon(j, 9, 0, 2, 3, 20);
+        }
+    }
+
+    @Override
+    public Vector getChildren() {
+        Vector w;
+        w = new Vector();
+        if (!this.highlighted && !this.enabled) {
+            // The event id is channelId, and onClick passes it on to the listener.
+            w.addElement(new Event(this.channelId, 0, 0, this.width, this.height, null, this));
+        }
+        return w;
+    }
+
+    @Override
+    public void onClick(Event c, int _mx, int _my) {
+        if (!this.highlighted && !this.enabled) {
+            // The state flips before the listener is notified, so the listener sees the new value.
+            this.checked = !this.checked;
+            this.listener.onToggled(c.id, this.checked, this);
+            Device.getInstance().playTapFeedback();
+        }
+    }
+
+    @Override
+    public void tick() {
+    }
+
+    @Override
+    public void setHighlighted(boolean bln) {
+        this.highlighted = bln;
+    }
+
+    @Override
+    public void setEnabled(boolean b) {
+        this.enabled = b;
+    }
+}

@@ -1,0 +1,373 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class TrainingPanel
+  extends ItemGridPanel
+{
+  public int mode7;
+  public AttackMove overlay;
+  public Item selectedUnit;
+  public boolean finished;
+  public Item[] selection;
+  public Item[] slots5;
+  private GridPanel[] buttons5 = new GridPanel[3];
+  
+  private Button scrollPanel;
+  
+  public TrainingPanel(Display panel)
+  {
+    super(panel, new String[] { Strings.titles[7], Strings.subTitle });
+    
+    this.selection = new Item[1];
+    this.slots5 = new Item[25];
+    this.buttons5[0] = new GridPanel((byte)1, 202, getContentTop() + 20, 30, 30, 30, 1, 1);
+    this.buttons5[1] = new GridPanel((byte)1, 242, getContentTop() + 20, 30, 30, 30, 1, 1);
+    // A 5 by 5 grid of 32-pixel cells, next to the two single 30-pixel cells above.
+    this.buttons5[2] = new GridPanel((byte)0, 14, getContentTop() + 20, 128, 160, 32, 5, 5);
+    
+    this.scrollPanel = createButton(this.width - 70, this.height - 33, Strings.buttonLabel, this, 0, -8);
+    
+    addButton(this.scrollPanel, 0);
+  }
+  
+  // Clears the selection of every grid, then selects cell i of w.
+  private void selectCell(Scroller w, int i)
+  {
+    for (int i2 = 0; i2 < this.buttons5.length; i2++) {
+      this.buttons5[i2].selectedIndex = -1;
+    }
+    w.selectedIndex = i;
+  }
+  
+  // When confirmed is true a confirmation dialog is shown; its answer arrives as event 2001,
+  // which calls this again with false to send the request.
+  private void saveUnits(boolean confirmed)
+  {
+    try
+    {
+      // level is the number of tiers set by selectUnit, so this needs at least one other unit
+      // whose template name matches an option type.
+      if ((this.selectedUnit != null) && (this.selectedUnit.level > 0))
+      {
+        if (!confirmed)
+        {
+          // Each unit is sent as its bag id (int) and slot index (short), after a leading int
+          // count.
+          Packet p = new Packet((byte)-50);
+          
+          // the selected unit goes first
+          Vector sortedUnits = new Vector();
+          for (int i = 0; i < this.slots5.length; i++) {
+            if (this.slots5[i] != null) {
+              // Units sharing the selected unit's type are put in front; if several match, the
+              // last one found ends up first.
+              if (this.slots5[i].typeId == this.selectedUnit.typeId) {
+                sortedUnits.insertElementAt(this.slots5[i], 0);
+              } else {
+                sortedUnits.add(this.slots5[i]);
+              }
+            }
+          }
+          p.writeInt(sortedUnits.size());
+          for (int i = 0; i < sortedUnits.size(); i++)
+          {
+            p.writeInt(((Item)sortedUnits.get(i)).bagId);
+            p.writeShort(((Item)sortedUnits.get(i)).slotIndex);
+          }
+          p.send();
+        }
+        else
+        {
+          AppController.getInstance().scene.showConfirm(Strings.confirmMessage, 2001, this);
+        }
+      }
+      else {
+        AppController.getInstance().scene.showMessage(Strings.selectPrompt, -65536);
+      }
+    }
+    catch (Exception e)
+    {
+      Log.logError(e);
+    }
+  }
+  
+  @Override
+  public void paint(Graphics2 j)
+  {
+    if (getLastIndex() <= 0) {
+      drawFrame(j, this.left, this.top, this.width, this.height, Strings.frameTitle, (byte)2, this.frameStyle);
+    } else {
+      super.paint(j);
+    }
+    if (getSelectedIndex() == 0)
+    {
+      TextStyle.drawRight(TextStyle.modeNormal, j, Strings.selectPrompt, 14, getContentTop() + 9, 0, -10831436, -16777216);
+      if (this.finished)
+      {
+        // blinking text
+        if (AppController.getInstance().gameHeight % 20 > 12) {
+          TextStyle.drawRight(TextStyle.modeNormal, j, Strings.finishedText, 149, getContentTop() + 108, 0, -2560, -16777216);
+        }
+      }
+      else if (this.selectedUnit != null)
+      {
+        // The cost is six per tier: level 3 shows 18.
+        TextStyle.drawRight(TextStyle.modeNormal, j, Log.format(Strings.costFormat, this.selectedUnit.level * 6 + ""), 149, getContentTop() + 108, 0, -30976, -16777216);
+        TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine1, 149, getContentTop() + 124, 0, -10831436, -16777216);
+        TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine2, 149, getContentTop() + 140, 0, -10831436, -16777216);
+      }
+      GridPanel btn = this.buttons5[0];
+      Painter2.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.selectedIndex >= 0, Strings.slotLabel);
+      
+      clipTo(j, this.buttons5[2]);
+      for (int i2 = 0; i2 < this.buttons5[2].rows; i2++) {
+        for (int i1 = 0; i1 < this.buttons5[2].columns; i1++)
+        {
+          // Cells are numbered row by row, so the 5 by 5 grid covers exactly the 25 entries of
+          // slots5.
+          int s = i2 * this.buttons5[2].columns + i1 == this.buttons5[2].selectedIndex ? 1 : 0;
+          Painter2.drawCell(j, i1 * this.buttons5[2].cellSize, i2 * this.buttons5[2].cellSize, this.slots5[(i2 * this.buttons5[2].columns + i1)], s != 0, "");
+        }
+      }
+      restoreClip(j);
+      if (this.overlay != null) {
+        this.overlay.drawAt(j, this.buttons5[0].left + this.buttons5[0].cellSize / 2, this.buttons5[0].top + this.buttons5[0].cellSize / 2);
+      }
+    }
+  }
+  
+  @Override
+  public void onEvent(Event c, int i, int i1)
+  {
+    // Units go back to their bags before the base class handles the event, while slots5 still
+    // holds them.
+    if ((getSelectedIndex() == getLastIndex()) && (c.id == 0)) {
+      returnUnits();
+    }
+    super.onEvent(c, i, i1);
+    if (getSelectedIndex() == 0)
+    {
+      switch (c.id)
+      {
+      // Event ids are the grid index plus 1001, as set in getChildren.
+      case 1001: 
+        if (this.selection[0] == null)
+        {
+          selectItem(2);
+          AppController.getInstance().scene.showMessage(Strings.noItemMessage, -1);
+        }
+        else
+        {
+          this.mode7 = 1;
+          selectCell(c.source, c.source.selectedIndex);
+          this.popup = Painter2.createSlotPopup(c, this, this.selectedUnit);
+        }
+        return;
+      case 1002: 
+        this.mode7 = 0;
+        selectCell(c.source, c.source.selectedIndex);
+        this.popup = Painter2.createSlotPopup(c, this, this.selection[1]);
+        return;
+      case 1003: 
+        this.mode7 = 0;
+        selectCell(c.source, c.source.selectedIndex);
+        int i2 = c.source.selectedIndex;
+        this.popup = Painter2.createGridPopup(c, this, this.slots5[i2]);
+        return;
+      case 0: 
+        saveUnits(true);
+        return;
+      case 2001: 
+        saveUnits(false);
+      }
+    }
+  }
+  
+  // Puts every unit of the grid back into its bag slot.
+  @Override
+  public void returnUnits()
+  {
+    super.returnUnits();
+    for (int i = 0; i < this.slots5.length; i++) {
+      if (this.slots5[i] != null)
+      {
+        Item[] slots = Unit2.getInstance().getSlotsFor(this.slots5[i].bagId);
+        Item unit = this.slots5[i];
+        // Each unit returns to the slot it was taken from, and its grid cell is emptied.
+        slots[unit.slotIndex] = unit;
+        this.slots5[i] = null;
+      }
+    }
+  }
+  
+  @Override
+  public void onUpdate()
+  {
+    super.onUpdate();
+    if (getSelectedIndex() == 0)
+    {
+      if (!this.finished) {
+        if (this.selection[0] == null)
+        {
+          // With nothing selected, the first unit in the grid becomes the preview.
+          for (int i = 0; i < this.slots5.length; i++) {
+            if (this.slots5[i] != null)
+            {
+              selectUnit(this.slots5[i]);
+              break;
+            }
+          }
+        }
+        else
+        {
+          int i;
+          for (i = 0; i < this.slots5.length; i++) {
+            if ((this.slots5[i] != null) && 
+              (this.slots5[i].equals(this.selection[0]))) {
+              break;
+            }
+          }
+          if (i < this.slots5.length)
+          {
+            // A unit is known to be present here, so this stays true and the preview is kept.
+            boolean full10 = false;
+            for (int i1 = 0; i1 < this.slots5.length; i1++) {
+              if (this.slots5[i1] != null) {
+                full10 = true;
+              }
+            }
+            if (!full10) {
+              selectUnit(null);
+            }
+          }
+          else
+          {
+            // The selected unit has left the grid, so the preview is dropped.
+            selectUnit(null);
+          }
+        }
+      }
+      for (int i = 0; i < this.buttons5.length; i++) {
+        this.buttons5[i].update();
+      }
+    }
+    else
+    {
+      syncCells();
+    }
+    if (this.overlay != null)
+    {
+      this.overlay.stepFrame();
+      if (this.overlay.isFinished()) {
+        this.overlay = null;
+      }
+    }
+  }
+  
+  @Override
+  public void selectItem(int i)
+  {
+    super.selectItem(i);
+    // Changing tabs clears the finished notice.
+    this.finished = false;
+  }
+  
+  @Override
+  public Vector getChildren()
+  {
+    Vector children = super.getChildren();
+    if (getSelectedIndex() == 0) {
+      for (int i = 0; i < this.buttons5.length; i++) {
+        // Grid 1 gets no control, so only 1001 and 1003 come from here.
+        if (i != 1) {
+          children.addElement(this.buttons5[i].toControl(i + 1001, this));
+        }
+      }
+    }
+    return children;
+  }
+  
+  // Builds a preview of the unit with the merged options of all units in the grid.
+  public void selectUnit(Item unit)
+  {
+    this.selection[0] = unit;
+    if (unit != null)
+    {
+      // The preview is a copy, so changing its level and options leaves the grid unit as it was.
+      this.selectedUnit = unit.copy();
+      
+      this.selectedUnit.level = -1;
+      for (int  i = 0; i < this.slots5.length; i++) {
+        if (this.slots5[i] != null) {
+          this.selectedUnit.level++;
+        }
+      }
+      if (this.selectedUnit.level < 0) {
+        this.selectedUnit.level = 0;
+      }
+      Vector options = new Vector();
+      
+      Vector tiers = new Vector();
+      for (int i = 0; i < this.slots5.length; i++) {
+        if (this.slots5[i] != null)
+        {
+          ItemOption[] itemOptions = this.slots5[i].getOptions();
+          if (itemOptions != null)
+          {
+            // Every unit except the selected one adds a tier option, but only if an option type
+            // has the same trimmed, case-insensitive name as its template.
+            if (!this.slots5[i].equals(this.selection[0])) {
+              for (int i3 = 0; i3 < AppController.getInstance().optionTypes.length; i3++) {
+                if (AppController.getInstance().optionTypes[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
+                {
+                  tiers.add(new ItemOption((int) AppController.getInstance().optionTypes[i3].id + ",0,0"));
+                  break;
+                }
+              }
+            }
+            // options with the same id are summed up
+            for (int j = 0; j < itemOptions.length; j++)
+            {
+              boolean add = true;
+              for (int i1 = 0; i1 < options.size(); i1++) {
+                if (((ItemOption)options.get(i1)).fields[0] == itemOptions[j].fields[0])
+                {
+                  ((ItemOption)options.get(i1)).setValue(((ItemOption)options.get(i1)).fields[1] + itemOptions[j].fields[1]);
+                  add = false;
+                  break;
+                }
+              }
+              if (add) {
+                options.add(itemOptions[j]);
+              }
+            }
+          }
+        }
+      }
+      options.addAll(tiers);
+      this.selectedUnit.optionText = Item.joinOptions(options);
+      // The final level is the tier count, not the unit count worked out above.
+      this.selectedUnit.level = ((byte)tiers.size());
+      this.selectedUnit.changed = true;
+    }
+    else
+    {
+      this.selectedUnit = null;
+    }
+  }
+  
+  @Override
+  public void syncCells()
+  {
+    this.gridItems = new Item[Unit2.getInstance().attackBoxes.length];
+    int  j = 0;
+    // Trainable boxes are packed from index 0, and the entries after them stay null.
+    for (int i = 0; i < Unit2.getInstance().attackBoxes.length; i++) {
+      if ((Unit2.getInstance().attackBoxes[i] != null) && (Unit2.getInstance().attackBoxes[i].canTrain()))
+      {
+        this.gridItems[(j++)] = Unit2.getInstance().attackBoxes[i];
+      }
+    }
+  }
+}

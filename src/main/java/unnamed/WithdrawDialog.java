@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Moves an entered amount out of the player's gold into the panel's pending coins.
+ */
+public class WithdrawDialog extends Screen {
+    private InventoryScreen3 settings;
+    private StatusPanel amountInput;
+
+    @Override
+    public void onUpdate() {
+    }
+
+    public WithdrawDialog(Display display, InventoryScreen3 panel) {
+        this.layoutType = 2;
+        this.display = display;
+        this.settings = panel;
+        this.dismissable = false;
+        this.setSize(180, 137);
+        this.amountInput = new StatusPanel(10, 45, 100, "", this, 0, 2, 0);
+        this.amountInput.spacing = 9;
+        this.addComponent(this.amountInput);
+        this.addButton(26, this.height - 35, Strings.confirm, this, 1001, -8);
+        this.addButton(this.width - 86, this.height - 35, Strings.cancel, this, 1002, -8);
+    }
+
+    @Override
+    public void draw(Graphics2 pg2) {
+        this.drawBackground(pg2, 0, 0, this.width, this.height, 80, 55, 56);
+        TextStyle.drawRight(TextStyle.modeNormal, pg2, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
+    }
+
+    @Override
+    public void handleEvent(Event event, int x, int y) {
+        switch (event.id) {
+            case 1001:
+                // Zero or negative amounts and amounts above the current gold are rejected, and
+                // the dialog stays open.
+                if (this.amountInput.getValue() <= 0) {
+                    AppController.getInstance().scene.showMessage(Strings.invalidAmount, -65536);
+                    return;
+                }
+
+                if (this.amountInput.getValue() > Unit2.getInstance().gold) {
+                    AppController.getInstance().scene.showMessage(Strings.notEnoughGold, -65536);
+                    return;
+                }
+
+                // Only local state changes here: gold drops and the panel's pendingCoins grows by
+                // the same amount. No packet is sent.
+                Unit2.getInstance().gold -= (long) this.amountInput.getValue();
+                this.settings.pendingCoins += this.amountInput.getValue();
+            // 1001 falls through to here, so a successful withdrawal also closes the dialog.
+            case 1002:
+                this.close();
+        }
+    }
+
+    @Override
+    public void onMessage(int n, Object o, AbstractLayer layer) {
+    }
+
+    @Override
+    public Vector buildComponents() {
+        super.buildComponents();
+        Vector vector = new Vector();
+        vector.addElement(new Event(0, 0, 0, this.display, this.height, this.parent, this));
+        return vector;
+    }
+}
