@@ -18,10 +18,10 @@ public abstract class AbstractLayer extends Painter2 {
             // so slot i ends with the smallest remaining depth. With depths 3,1,2 the order
             // becomes 1,3,2 and then 1,2,3.
             for (int i = 0; i < vector.size()-1; i = j) {
-                GameCanvas e1 = (GameCanvas)vector.elementAt(i);
+                Display e1 = (Display)vector.elementAt(i);
                 j = i+1;
                 for (int k = j; k < vector.size(); k++) {
-                    GameCanvas e2 = (GameCanvas)vector.elementAt(k);
+                    Display e2 = (Display)vector.elementAt(k);
                     if (e2.depth < e1.depth) {
                         vector.setElementAt(e2, i);
                         vector.setElementAt(e1, k);
@@ -76,17 +76,17 @@ public abstract class AbstractLayer extends Painter2 {
     public abstract void drawBody(Graphics2 g);
     
     public void renderTo(Graphics2 g, Scroller s) {
-        s.paint(g, getWidth(), getHeight(), s.offsetX, s.offsetY);
+        s.drawScrolled(g, getWidth(), getHeight(), s.width, s.height);
     }
     
     public void drawFrame(Graphics2 g) {
         translateBy(g, 0, 0);
-        g.setClip(0, 0, AppController.getInstance().indexN, AppController.getInstance().height);
+        g.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
         g.translate(getWidth(), getHeight());
     }
     
     public void drawChild(Graphics2 g, Scroller s) {
-        s.paintChild(g, getWidth(), getHeight(), s.offsetX, s.offsetY);
+        s.drawOffset(g, getWidth(), getHeight(), s.width, s.height);
     }
     
     public int getWidth() {

@@ -11,7 +11,7 @@ public abstract class BaseWidget extends AbstractLayer {
     private int clipWidth; //сохранённая ширина
     private int clipHeight; //сохранённая высота
 
-    public GameCanvas parent
+    public Display parent
             ; //родитель
     public boolean visible;
     public boolean highlighted;
@@ -37,7 +37,7 @@ public abstract class BaseWidget extends AbstractLayer {
                 sw = clipWidth;
             if (sh > clipHeight)
                 sh = clipHeight;
-            w.setBounds(j, getWidth(), getHeight(), sw, sh);
+            w.drawScrolled(j, getWidth(), getHeight(), sw, sh);
         } catch (Exception ex) {
         }
     }
@@ -52,7 +52,7 @@ public abstract class BaseWidget extends AbstractLayer {
 
     @Override
     public int getWidth() {
-        return (parent).width + margin;
+        return (parent).x + x;
     }
 
     @Override
@@ -62,6 +62,11 @@ public abstract class BaseWidget extends AbstractLayer {
 
     @Override
     public void release() {
+    }
+
+    // Draws the widget at its place in its parent.
+    public void paint(Graphics2 g) {
+        paintNested(g);
     }
 
 

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Vector;
 
 public class BattleUnit extends Entity {
+
     public short code;
     public byte rank, element, team, slot;
     public short attackCode, deathCode, baseY, jitterY, anchorX, speed, speed0;
     public boolean active, isTamed;
     public int curValue, hitPoints, exp, minPower;
     public Animator starAni;
-    public BattleAction battle;
     public int maxPower, baseDelay, cooldown;
     public boolean flipped, focused, active2, alive;
     public String animationName;
@@ -123,4 +123,966 @@ public class BattleUnit extends Entity {
             if (code == 219 || code == 220) cooldown = 30;
         } catch (Exception e) {}
     }
+
+  public short baseX;
+  public short targetX;
+  public short targetY;
+  public short nextPos;
+  public short offsetY;
+  public boolean flag;
+  public int count;
+  public int cooldown2;
+  public short driftX = 0;
+  public Vector entries = new Vector<>();
+  public int selectedIndex = -1;
+
+  /**
+   * Moves one tick along the current path. Kinds 3 and 2 slide right and left 5 per tick. Other
+   * kinds arc, with guardTurns as the phase (0 rising, 1 falling). Every path ends by snapping to
+   * the target and setting mode 4.
+   */
+  private void updateMovement2() {
+    if (isGuarding()) {
+      if (--guardTurns == 0) {
+        mode = 4;
+      }
+    }
+    else if (moveKind == 3) {
+      // Steps are 5, so stopping within 3 and snapping avoids overshoot: from 100 toward 107 it
+      // steps to 105, then snaps to 107.
+      if (posX + 3 < targetX) {
+        // Until past anchorX by more than half of alpha, posY keeps dropping by at most 5 per
+        // tick; after that it rises by up to 9 and is clamped at targetY.
+        if (posX - alpha/2 < anchorX) {
+          if (--accel < -5) {
+            accel = -5;
+          }
+          posY += accel;
+        }
+        else {
+          if ((accel += 3) > 9) {
+            accel = 9;
+          }
+          posY += accel;
+          if (posY > targetY) {
+            posY = targetY;
+          }
+        }
+        posX = (short)(posX + 5);
+        nextPos = posX;
+        offsetY = targetY;
+      }
+      else {
+        posX = targetX;
+        nextPos = posX;
+        offsetY = targetY;
+        posY = offsetY;
+        mode = 4;
+      }
+    }
+    else if (moveKind == 2) {
+      if (posX - 3 > targetX) {
+        if (posX + alpha/2 > anchorX) {
+          if ((accel -= 2) < -5) {
+            accel = -5;
+          }
+          posY += accel;
+        }
+        else {
+          if ((accel += 3) > 9) {
+            accel = 9;
+          }
+          posY += accel;
+          if (posY > targetY) {
+            posY = targetY;
+          }
+        }
+        posX = (short)(posX - 5);
+        nextPos = posX;
+        offsetY = targetY;
+      }
+      else {
+        posX = targetX;
+        nextPos = posX;
+        offsetY = targetY;
+        posY = offsetY;
+        mode = 4;
+      }
+    }
+    else if (moveKind == 1) {
+      if (guardTurns == 0) {
+        posY += accel;
+        offsetY += 2;
+        // The rise ends once accel reaches -12; the fall then starts at 18 and slows to no less
+        // than 2 per tick.
+        if (--accel <= -12) {
+          guardTurns = 1;
+          accel = 18;
+        }
+      }
+      else if (guardTurns == 1) {
+        if (posY + accel < targetY) {
+          posY += accel;
+          offsetY += accel/2;
+          accel--;
+          if (accel < 2) {
+            accel = 2;
+          }
+          // flag sets the drift side; drift is capped at 2 per tick either way.
+          if (flag) {
+            if (--driftX < -2) {
+              driftX = -2;
+            }
+          }
+          else if (++driftX > 2) {
+            driftX = 2;
+          }
+          nextPos += driftX;
+          posX += driftX;
+        }
+        else {
+          nextPos = posX = targetX;
+          offsetY = targetY;
+          posY = offsetY;
+          mode = 4;
+        }
+      }
+    }
+    else if (guardTurns == 0) {
+      posY += accel;
+      offsetY -= 4;
+      if (--accel <= -8) {
+        guardTurns = 1;
+        accel = -12;
+      }
+    }
+    else if (guardTurns == 1) {
+      if (posY + accel > targetY) {
+        posY += accel;
+        if (accel < -8) {
+          offsetY += accel/2;
+        }
+        else {
+          offsetY += accel*2;
+        }
+        if (offsetY < targetY) {
+          offsetY = targetY;
+        }
+        accel++;
+        if (accel > -2) {
+          accel = -2;
+        }
+        if (flag) {
+          if (--driftX < -2) {
+            driftX = -2;
+          }
+        }
+        else if (++driftX > 2) {
+          driftX = 2;
+        }
+        nextPos += driftX;
+        posX += driftX;
+      }
+      else {
+        posX = targetX;
+        nextPos = posX;
+        offsetY = targetY;
+        posY = offsetY;
+        mode = 4;
+      }
+    }
+  }
+
+  private void updateAi() {
+    if (cooldown2 > 0) {
+      return;
+    }
+    if (isRestricted()) {
+      mode = 0;
+      return;
+    }
+    // A new target is picked only on arrival. Choices 0-8 form a 3x3 grid around the base, spaced
+    // by range; 4 is the base itself.
+    if (posX == targetX && posY == targetY) {
+      int choice = StringUtil.randomInt(10);
+      if (isAirborne()) {
+        choice = 9;
+      }
+      // Kept so that units whose move type is not 3 keep their row.
+      short previousY = targetY;
+      switch (choice) {
+        case 9:
+          mode = 0;
+          break;
+        case 0:
+          targetX = (short)(baseX - getData().range);
+          targetY = (short)(baseY - getData().range);
+          break;
+        case 1:
+          targetX = baseX;
+          targetY = (short)(baseY - getData().range);
+          break;
+        case 2:
+          targetX = (short)(baseX + getData().range);
+          targetY = (short)(baseY - getData().range);
+          break;
+        case 3:
+          targetX = (short)(baseX - getData().range);
+          targetY = baseY;
+          break;
+        case 4:
+          targetX = baseX;
+          targetY = baseY;
+          break;
+        case 5:
+          targetX = (short)(baseX + getData().range);
+          targetY = baseY;
+          break;
+        case 6:
+          targetX = (short)(baseX - getData().range);
+          targetY = (short)(baseY + getData().range);
+          break;
+        case 7:
+          targetX = baseX;
+          targetY = (short)(baseY + getData().range);
+          break;
+        case 8:
+          targetX = (short)(baseX + getData().range);
+          targetY = (short)(baseY + getData().range);
+          break;
+        default:
+          break;
+      }
+
+      // Unless the move type is 3, the row stays and the new column is
+      // approached in steps of 5, stopping before a blocked cell.
+      if (getData().moveType != 3) {
+        targetY = previousY;
+        int stepX = posX;
+        if (targetX < stepX) {
+          // The loop always takes at least one step, even when targetX equals posX.
+          do {
+            stepX = (short)(stepX - 5);
+            // Unit 208 takes one 10-wide step and skips the blocking check.
+            if (code == 208) {
+              stepX = (short)(stepX - 5);
+              break;
+            }
+
+            if (Client2.queue(stepX, targetY) != null) {
+              stepX = (short)(stepX + 5);
+              break;
+            }
+          } while(stepX > targetX);
+        }
+        else {
+          do {
+            stepX = (short)(stepX + 5);
+            if (code == 208) {
+              stepX = (short)(stepX + 5);
+              break;
+            }
+
+            if (Client2.queue(stepX, targetY) != null) {
+              stepX = (short)(stepX - 5);
+              break;
+            }
+          } while(stepX < targetX);
+        }
+        targetX = (short)stepX;
+      }
+    }
+    else if (code == 207
+            ? Game.getInstance().gameHeight % 5 == 0
+            : getData().moveType == 1 && Game.getInstance().gameHeight % 2 == 0
+              || getData().moveType != 1) {
+      moveTowardTarget();
+    }
+
+    spawnParticle();
+  }
+
+   public short alignment;
+   public short lastY;
+   public GuidedMissile battle;
+   public int delay;
+   public boolean attacking;
+
+   private void moveTowardTarget() {
+      // Each axis steps by speed and is clamped to the target, so it never overshoots: posX 10,
+      // target 7, speed 5 lands on 7.
+      if (this.posX > this.targetX) {
+         this.posX -= (short)this.speed;
+         if (this.posX < this.targetX) {
+            this.posX = this.targetX;
+         }
+
+         // State 3 means moving toward smaller X and 2 toward larger X. It stays unchanged when X
+         // already matches, even while Y moves.
+         this.state = 3;
+      } else if (this.posX < this.targetX) {
+         this.posX += (short)this.speed;
+         if (this.posX > this.targetX) {
+            this.posX = this.targetX;
+         }
+
+         this.state = 2;
+      }
+
+      if (this.posY > this.targetY) {
+         this.posY -= (short)this.speed;
+         if (this.posY < this.targetY) {
+            this.posY = this.targetY;
+         }
+      } else if (this.posY < this.targetY) {
+         this.posY += (short)this.speed;
+         if (this.posY > this.targetY) {
+            this.posY = this.targetY;
+         }
+      }
+
+   }
+
+   private short minX() {
+      // The short cast wraps if the result leaves the short range. With baseX 100 and range 20 the
+      // bounds are 80 and 120.
+      return (short)(this.baseX - this.getData().range);
+   }
+
+   private short maxX() {
+      return (short)(this.baseX + this.getData().range);
+   }
+
+   private short minY() {
+      return (short)(this.baseY - this.getData().range);
+   }
+
+   private short maxY() {
+      return (short)(this.baseY + this.getData().range);
+   }
+
+   private boolean isGroupOne() {
+      return this.code == 94 || this.code == 95 || this.code == 98 || this.code == 100 || this.code == 240;
+   }
+
+   private boolean isGroupTwo() {
+      return this.code == 99 || this.code == 101 || this.code == 102 || this.code == 103 || this.code == 241;
+   }
+
+   private void constrainToBounds(short x, short y) {
+      // Only one axis is clamped per call.
+      if (this.posX < this.baseX - this.getData().range + 1) {
+         this.posX = (short)(this.baseX - this.getData().range + 1);
+      } else if (this.posY < this.baseY - this.getData().range) {
+         this.posY = (short)(this.baseY - this.getData().range);
+      } else if (this.posX > this.baseX + this.getData().range - 1) {
+         this.posX = (short)(this.baseX + this.getData().range - 1);
+      } else if (this.posY > this.baseY + this.getData().range) {
+         this.posY = (short)(this.baseY + this.getData().range);
+      }
+
+      // Unless the move mode is 3, an occupied position reverts to the given coordinates.
+      if (this.getData().moveMode != 3 && Client2.queue(this.posX, this.posY) != null) {
+         // This revert can undo the clamp just applied.
+         this.posX = x;
+         this.posY = y;
+      }
+
+      // These are recorded after any revert, so they always match the final position.
+      this.alignment = this.posX;
+      this.lastY = this.posY;
+   }
+
+    public byte frame;
+    public byte flags;
+    public int value;
+    public String name;
+    /**
+     * -1 means no variant is chosen; mode 3 picks one and it is cleared when its frames run out.
+     */
+    public byte variant = -1;
+    public int targetId = -1;
+    public int linkId = -1;
+
+    private void updateAnimation(boolean resetIdle) {
+        try {
+            byte state = this.mode;
+            // States 4 and 6 hold the current frame without advancing.
+            if (state != 4 && state != 6) {
+                byte index = ++this.frameIndex;
+                // States 1 and 5 share frame set 1 and loop it.
+                if (state != 1 && state != 5) {
+                    if (resetIdle && state == 2) {
+                        this.frameIndex = 0;
+                        this.mode = 0;
+                    }
+                    if (variant > 0) {
+                        // A finished variant is dropped so the next state-3 cycle draws a new one.
+                        if (this.frameIndex >= getData().frames[variant].length) {
+                            this.frameIndex = 0;
+                            variant = -1;
+                            if (this.mode == 3) {
+                                endAction();
+                            }
+                        }
+                    } else {
+                        byte current = this.frameIndex;
+                        byte[][] bs = getData().frames;
+                        byte currentState = this.mode;
+                        if (current >= bs[currentState].length) {
+                            this.frameIndex = 0;
+                            if (currentState == 3) {
+                                endAction();
+                            }
+                        }
+                    }
+                    // Mode 3 picks a random animation variant when extra frame sets exist
+                    if (this.mode == 3 && getData().frames.length > 4) {
+                        if (variant == -1) {
+                            // With 6 frame sets in mode 3, the random bound is 6 - 3 = 3.
+                            variant = (byte) (this.mode
+                                    + MathUtil.random(getData().frames.length - this.mode));
+                        }
+                        frame = getData().frames[variant][this.frameIndex];
+                        return;
+                    }
+                    frame = getData().frames[this.mode][this.frameIndex];
+                } else {
+                    if (index >= getData().frames[1].length) {
+                        this.frameIndex = 0;
+                    }
+                    frame = getData().frames[1][this.frameIndex];
+                }
+            }
+        } catch (Exception e) {}
+    }
+
+    private void endAction() {
+        // Types 2, 8 and 10, and locked units, return to mode 0 after an action; others go to
+        // mode 2.
+        if (!isStaticType() && !isLocked()) {
+            mode = 2;
+        } else {
+            mode = 0;
+        }
+    }
+
+    private boolean isStaticType() {
+        return getData().type == 2 || getData().type == 10 || getData().type == 8;
+    }
+
+    @Override
+    public int getLeft() {
+        // posX is the horizontal centre.
+        return posX - width / 2;
+    }
+
+    public byte dirY;
+    public byte mode9;
+    public short originX;
+    public short originY;
+    public short anchorY;
+    public short battleStartX;
+    public boolean facingLeft;
+    public int maxValue;
+    public int token;
+    public int frameCount;
+    public GameMap gameMap;
+    public boolean highlighted;
+    public String caption;
+    public int forwardSpeed;
+    public int defense;
+    public short scale = 100;
+    { visible = true; }
+    public int lastIndex = -1;
+
+    @Override
+    public int getTop() {
+        return baseY - halfHeight;
+    }
+
+    @Override
+    public int getBottom() {
+        return baseY;
+    }
+
+    @Override
+    public int getLayer() {
+        return 3;
+    }
+
+    @Override
+    public String getName() {
+        if (getData() != null) {
+            return getData().name;
+        }
+        return "";
+    }
+
+    @Override
+    public String getLabel() {
+        if (maxValue > 0) {
+            String move = "" + maxValue;
+            // Values above 1,000,000 are shown in thousands, so 2,500,000 becomes "2500k".
+            if (maxValue > 1000000) {
+                move = maxValue / 1000 + "k";
+            }
+
+            return curValue + "/" + move;
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        if (token > 0) {
+            String move = "" + token;
+            if (token > 1000000) {
+                move = token / 1000 + "k";
+            }
+
+            return "Lv: " + frameCount + " + " + move + " Exp";
+        } else {
+            return "Lv: " + frameCount;
+        }
+    }
+
+    public int scaleByRatio(int value) {
+        int totalHP = maxValue;
+        // A zero maximum returns value unscaled rather than dividing by zero.
+        if (totalHP == 0) {
+            return value;
+        } else {
+            long a = 0L;
+
+            try {
+                // Multiplies in long so curValue * value cannot overflow int; the result is capped
+                // at value and floored at 0. Example: curValue 30, maxValue 120, value 40 gives
+                // 10.
+                a = (long) curValue * (long) value / (long) totalHP;
+                if (a > value) {
+                    a = value;
+                }
+            } catch (Exception ex) {
+                a = 0L;
+            }
+
+            return (int) (a >= 0L ? a : 0L);
+        }
+    }
+
+    /**
+     * Coordinates are truncated to short, and the target, anchor, origin and base positions are
+     * all reset to the same point.
+     */
+    public void setPosition(int x, int y) {
+        short shortX = (short) x;
+        targetX = shortX;
+        anchorX = shortX;
+        originX = shortX;
+        baseX = shortX;
+        short shortY = (short) y;
+        targetY = shortY;
+        anchorY = shortY;
+        originY = shortY;
+        baseY = shortY;
+    }
+
+    public void startBattle(Entity enemy) {
+        mode = 3;
+        timer = 0;
+        guardTurns = 0;
+        accel = 0;
+        hitCount = 0;
+        battleStartX = baseX;
+        updateRelation(enemy);
+        int attackIndex = Log.randomInt(getData().attacks.length);
+        int impactIndex = Log.randomInt(getData().impacts.length);
+        this.battle = new GuidedMissile(
+                getData().attacks[attackIndex],
+                this.getLeft(),
+                this.getTop(),
+                enemy,
+                getData().impacts[impactIndex],
+                1);
+        // Faces left when this unit stands to the right of the enemy.
+        facingLeft = baseX > enemy.baseX;
+    }
+
+    public UnitTemplate getData() {
+        // Mode 8 swaps in alternate unit types chosen by parity and kind
+        if (mode9 == 8) {
+            // Even health picks 292 or 291 and odd health picks 284 or 283, depending on whether
+            // the base kind is 3.
+            if (health % 2 == 0) {
+                return GameData.getInstance().unitTypes[code].kind == 3
+                        ? GameData.getInstance().unitTypes[292]
+                        : GameData.getInstance().unitTypes[291];
+            }
+            return GameData.getInstance().unitTypes[code].kind == 3
+                    ? GameData.getInstance().unitTypes[284]
+                    : GameData.getInstance().unitTypes[283];
+        }
+        return GameData.getInstance().unitTypes[code];
+    }
+
+    public void refreshPosition() {
+        // Kind 3 units keep their own Y; others snap to the ground of the unit found at their
+        // position.
+        if (getData().kind != 3) {
+            Component component = GameMap.findVisibleUnit(baseX, baseY);
+            if (component != null) {
+                baseY = component.groundY;
+            }
+        }
+
+        setPosition(baseX, baseY);
+    }
+
+    public boolean isControllable() {
+        // && binds tighter than ||, so each mode check pairs only with its own setting.
+        return Config2.getInstance().isActive() && mode9 == 3 || Game.getInstance().settings.ownSide && mode9 == 0
+                || Game.getInstance().settings.otherSide && mode9 > 0;
+    }
+
+    public boolean isDisabled() {
+        return getData().kind == 9 || getData().kind == 10 ||
+                getData().kind == 11 || Config2.getInstance().isActive() && mode9 == 3 ||
+                Game.getInstance().settings.ownSide && mode9 == 0 ||
+                Game.getInstance().settings.otherSide && mode9 > 0;
+    }
+
+    /**
+     * Fields are read in the exact order they appear in the packet, so reads must not be
+     * reordered.
+     */
+    public void readFrom(Packet packet) {
+        if (Log.isEnabled()) {
+            updateState();
+        }
+
+        health = packet.readShort();
+        isTamed = packet.readBoolean();
+        caption = packet.input.readString();
+        short newTypeId = packet.readShort();
+        // An out-of-range type id is ignored and the previous code is kept.
+        if (newTypeId >= 0 && newTypeId < GameData.getInstance().unitTypes.length) {
+            code = newTypeId;
+        }
+        setPosition(packet.readShort(), packet.readShort());
+        updateAttachments(getData().width, getData().height);
+        frameCount = packet.readShort();
+        dirY = packet.readByte();
+        mode = packet.readByte();
+        curValue = packet.readInt();
+        maxValue = packet.readInt();
+        token = packet.readInt();
+        mode9 = packet.readByte();
+        byte auraCount = packet.readByte();
+
+        // Auras are appended to the existing effects; nothing here clears the list first.
+        for (int i = 0; i < auraCount; ++i) {
+            Control aura = new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
+            effects.add(aura);
+        }
+
+        if (Log.isEnabled()) {
+            version = 3;
+        } else {
+            version = 2;
+        }
+
+        speed = getData().speed;
+        // Mode 4 is kept as received; any other mode becomes 2.
+        if (mode != 4) {
+            mode = 2;
+            updateAi();
+        }
+
+    }
+
+    public int getBottomY() {
+        return baseY + halfHeight;
+    }
+
+   public int X8 = -1;
+   public int Y8 = -1;
+   public int X9 = -1;
+   public int Y9 = -1;
+   
+    public boolean friendly;
+
+    public short drawY;
+    
+    public UnitTemplate frameData;
+    
+    public int loopCount;
+    
+    public boolean invulnerable;
+    
+    public boolean mirrored;
+    
+    public boolean normalMode = true;
+    
+    public boolean done;
+   
+   public void tick() {
+	   
+	   if( this.mirrored ) {
+		   
+			this.mirrored = false;
+			this.refreshPosition();
+		}
+
+     if( this.cooldown > 0 )
+     {
+         --cooldown;
+     }
+     
+     if( this.cooldown2 > 0 )
+     {
+         --cooldown2;
+     }
+
+      // Clamping is skipped while in mode 4 or 5 and for move types 9 and 11. Each clamp also
+      // overwrites the target and the draw copy, so the unit stops rather than walking back out of
+      // bounds.
+      if (this.mode != 4 && this.mode != 5 && this.getData().moveType != 9 && this.getData().moveType != 11) {
+         if (this.drawX < this.minX() || this.targetX < this.minX()) {
+            this.drawX = (this.alignment = (this.targetX = this.minX()));
+         }
+         if (this.drawX > this.maxX() || this.targetX > this.maxX()) {
+            this.drawX = (this.alignment = (this.targetX = this.maxX()));
+         }
+         if (this.posY < this.minY() || this.targetY < this.minY()) {
+            this.posY = (this.drawY = (this.targetY = this.minY()));
+         }
+         if (this.posY > this.maxY() || this.targetY > this.maxY()) {
+            this.posY = (this.drawY = (this.targetY = this.maxY()));
+         }
+      }
+      try {
+         // These per-tick flags are reset before the effect scan, so they reflect only the effects
+         // present on this tick.
+         this.loopCount = 1;
+         this.attacking = false;
+         this.invulnerable = false;
+         this.focused = false;
+         this.flipped = false;
+         if (this.chatBubble != null && this.chatBubble.isExpired(this.getCenterX(), this.posY - this.height + 2)) {
+            this.chatBubble = null;
+         }
+         boolean moveCheck = false;
+
+               Control control;
+	            for (int i = 0; i < this.effects.size(); ++i) {
+		            control = (Control) this.effects.elementAt(i);
+		            switch (control.type) {
+			            case 8:
+				            this.flipped = true;
+				            break;
+		            case 12:
+			            moveCheck = true;
+			            break;
+		            case 9:
+			            this.focused = true;
+			            break;
+		            case 10:
+			            this.invulnerable = true;
+			            // With loopCount 3, updateAi and advance run only on ticks divisible by 3,
+			            // a third of the normal rate.
+			            this.loopCount = 3;
+			            break;
+		            case 38:
+			            this.attacking = true;
+			            moveCheck = true;
+			            break;
+		            // these effect types also block regular movement
+		            case 35:
+		            case 36:
+		            case 78:
+		            case 75:
+		            case 71:
+			            moveCheck = true;
+			            break;
+		            default:
+			            break;
+	            }
+
+		            // Every effect is applied, including types that only set flags above.
+		            control.apply(this);
+
+	            }
+
+         // A unit already in mode 4 or 5 keeps that mode.
+         if (this.hitPoints <= 0) {
+            if (this.mode != 4 && this.mode != 5) {
+               this.mode = 4;
+            }
+         }
+         // Mode 0 is forced only when the countdown passes through 1. A delay of 2 becomes 1 and
+         // sets mode 0; a delay of 1 becomes 0 and leaves the mode unchanged.
+         if (this.delay > 0) {
+            --this.delay;
+            if (this.delay == 1) {
+               this.mode = 0;
+            }
+         }
+         // This branch skips the whole mode switch and advance for this tick.
+         if (ModInfo.hasFlag(11) && this.code != 30 && Game.getInstance().inventory.contains(this) && this.mode != 0 && !this.isLocked()) {
+            this.drawX = this.baseX;
+            this.posY = this.baseY;
+         }
+         else {
+            switch (this.mode) {
+               case 0: {
+                  // normalMode makes the first tick in mode 0 always call updateState.
+                  if (Log.nextInt(80) == 0 || this.normalMode) {
+                     this.normalMode = false;
+                     this.updateState();
+                  }
+                  break;
+               }
+               case 2: {
+                  // The loopCount == 0 test avoids a modulo by zero.
+                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tick % this.loopCount == 0)) {
+                     this.updateAi();
+                  }
+                  this.alignment = this.drawX;
+                  this.drawY = this.posY;
+                  if ((this.getData().moveType == 9 || this.getData().moveType == 11) && Unit2.findVisibleUnit(this.drawX, this.posY) != null) {
+                     this.mode = 7;
+                     break;
+                  }
+                  break;
+               }
+               case 1: {
+                  // The position from before this step is kept so constrainToBounds can compare
+                  // old and new.
+                  final short drawX = this.drawX;
+                  final short posY = this.posY;
+                  if (this.getData().frames != null && this.frameIndex < this.getData().frames[1].length - 1) {
+                     this.drawX += this.forwardSpeed;
+                     if( this.getData().moveType == 3 ) {
+                     	
+                     	this.posY+= this.defense;
+                     }
+                  }
+                  else if (this.shouldResume()) {
+                     this.mode = 2;
+                  }
+                  else {
+                     this.updateState();
+                  }
+                  this.constrainToBounds(drawX, posY);
+                  break;
+               }
+               case 3: {
+                  this.updateMovement();
+                  break;
+               }
+               case 5: {
+                  this.updateMovement2();
+                  break;
+               }
+               case 7: {
+                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tick % this.loopCount == 0)) {
+                     this.updateAi();
+                  }
+                  if (Unit2.findVisibleUnit(this.alignment = this.drawX, this.drawY = this.posY) == null) {
+                     this.mode = 2;
+                     break;
+                  }
+                  break;
+               }
+            }
+            // For these move types and modes, y is pinned to baseY on every tick.
+            if (this.getData().moveType != 3 && this.getData().moveType != 4 && this.getData().moveType != 11 && this.getData().moveType != 9 && this.mode != 5 && this.mode != 4) {
+               this.drawY = (this.posY = this.baseY);
+            }
+            if (this.mode == 5 || this.mode == 4) {
+               // The loop runs backwards because each chaser is removed from events inside it.
+               for (int j = this.events.size() - 1; j >= 0; --j) {
+                  final Chaser chaser = (Chaser)this.events.elementAt(j);
+                  chaser.setTarget(chaser.targetX, chaser.targetY, this.getCenterX(), this.getCenterY());
+                  this.events.remove(chaser);
+                  Game.getInstance().chasers.addElement(chaser);
+               }
+            }
+            if (this.mode != 5 && this.mode != 1 && this.mode != 3 && this.isRestricted()) {
+               this.drawX = this.baseX;
+               this.posY = this.baseY;
+            }
+            // Effect 38 sets attacking, which suppresses advance for the tick.
+            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().tick % this.loopCount == 0)) {
+               this.advance(moveCheck);
+            }
+         }
+      }
+      catch (Exception ex) {
+         Log.report(ex);
+      }
+   }
+   
+   public boolean isAlive() {
+	
+	   // True only for codes 240 and 241.
+	   return code == 240 || code == 0xf1;
+   }
+   
+   /**
+    * Maps dirY 1 to 4 onto 2 to 5 and 5 onto 1; any other value gives 0.
+    */
+   public int getFacingIndex() {
+      switch (dirY) {
+         case 1:
+            return 2;
+         case 2:
+            return 3;
+         case 3:
+            return 4;
+         case 4:
+            return 5;
+         case 5:
+            return 1;
+         default:
+            return 0;
+      }
+   }
+   
+   /**
+    * This is the inverse of getFacingIndex for dirY 1 to 5.
+    */
+   public int getOppositeFacingIndex() {
+      switch (dirY) {
+         case 1:
+            return 5;
+         case 2:
+            return 1;
+         case 3:
+            return 2;
+         case 4:
+            return 3;
+         case 5:
+            return 4;
+         default:
+            return 0;
+      }
+   }
+   
+   /**
+    * Returns false when locked, or in phase 6 when the unit's team matches turnSide; otherwise
+    * returns true.
+    */
+   public boolean isSelectable() {
+      if (!this.isLocked()) {
+         byte phase = Game.getInstance().getBattle().phase;
+         boolean selectable = true;
+         if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isTeamOne()) && (Game.getInstance().getBattle().phase != 6 || Game.getInstance().turnSide != 2 || !this.isTeamTwo())) {
+            return selectable;
+         }
+      }
+      return false;
+   }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Message dialog with a single button. Modes 3 and 4 count down from startSeconds, and mode 4
  * keeps its button until fewer than 5 seconds remain.
  */
-public class CountdownScreen extends BaseScreen {
+public class CountdownScreen extends Display {
     public int startSeconds;
     private Button button;
     public Sprite picture;
@@ -23,7 +23,7 @@ public class CountdownScreen extends BaseScreen {
         // Closes any popup on the parent and on its dialog first, so this screen is the only
         // overlay.
         parent.closePopup(parent.popup);
-        Panel dialog = parent.dialog;
+        Display dialog = parent.dialog;
         if (dialog != null) {
             dialog.closePopup(dialog.popup);
         }
@@ -37,15 +37,15 @@ public class CountdownScreen extends BaseScreen {
             // Whole seconds, matching the division done in update(). startSeconds is still its
             // default 0 here, so the first text shows 0 until update() rewraps it.
             this.startTime = (int) (Log.currentTimeMillis() / 1000L);
-            this.lines = TextStyle.wrapToArray(TextStyle.normal, Log.format(text, "" + this.startSeconds), this.width - 30);
+            this.lines = TextStyle.wrapToArray(TextStyle.modeNormal, Log.format(text, "" + this.startSeconds), this.width - 30);
         } else {
-            this.lines = TextStyle.wrapToArray(TextStyle.normal, text, this.width - 30);
+            this.lines = TextStyle.wrapToArray(TextStyle.modeNormal, text, this.width - 30);
         }
         this.button = addButton(Strings.buttonLabel, -7);
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void paint(Graphics2 g) {
         int i;
         drawDialog(g, this.x, this.y, this.width, this.height, this.label, (byte) 2, this.closable);
         fillArea(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
@@ -58,7 +58,7 @@ public class CountdownScreen extends BaseScreen {
                 // Lines are 12 px apart and the block is shifted up by 6 px per line to centre it.
                 // For example, 3 lines start 18 px above the midpoint, which here sits 25 px lower
                 // to clear the picture.
-                TextStyle.drawAndMeasure(TextStyle.normal, g, this.lines[i], 10, (getContentHeight() / 2) + 25 + (i * 12) - (this.lines.length * 6), 0, -1, -16777216);
+                TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[i], 10, (getContentHeight() / 2) + 25 + (i * 12) - (this.lines.length * 6), 0, -1, -16777216);
                 i++;
             }
             return;
@@ -70,39 +70,39 @@ public class CountdownScreen extends BaseScreen {
             if (b != 2) {
                 i = 0;
                 while (i < this.lines.length) {
-                    TextStyle.drawAndMeasure(TextStyle.normal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -1, -16777216);
+                    TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -1, -16777216);
                     i++;
                 }
             } else {
                 i = 0;
                 while (i < this.lines.length) {
-                    TextStyle.drawAndMeasure(TextStyle.normal, g, this.lines[i], 15, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 0, -1, -16777216);
+                    TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[i], 15, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 0, -1, -16777216);
                     i++;
                 }
             }
         } else {
             i = 0;
             while (i < this.lines.length) {
-                TextStyle.drawStyled(TextStyle.normal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -7812062, 3, 0);
+                TextStyle.drawStyled(TextStyle.modeNormal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -7812062, 3, 0);
                 i++;
             }
         }
     }
 
     @Override
-    public void onAction(Event e, int x, int y) {
+    public void onEvent(Event e, int x, int y) {
         // The inclusive range 2000..3000 is handed to child after closing, so child must be set
         // for these ids.
-        if (e.actionId >= 2000 && e.actionId <= 3000) {
+        if (e.id >= 2000 && e.id <= 3000) {
             close();
-            this.child.onAction(e, x, y);
-        } else if (e.actionId == 20000) {
+            this.child.drawPart(e, x, y);
+        } else if (e.id == 20000) {
             // This branch leaves the screen open.
             this.parent.findByName(Strings.clearedPanelName).children.clear();
             Flags.refreshNeeded = true;
             ClientContext.getInstance().timer = 50;
         } else {
-            switch (e.actionId) {
+            switch (e.id) {
                 case 10000:
                     close();
                     return;
@@ -113,7 +113,7 @@ public class CountdownScreen extends BaseScreen {
                     // The screen closes even when sending fails, because the exception is only
                     // logged.
                     try {
-                        Packet.command(this.kind).send();
+                        Packet.create(this.kind).send();
                     } catch (Exception ex) {
                         Log.logException(ex);
                     }
@@ -123,14 +123,14 @@ public class CountdownScreen extends BaseScreen {
                     close();
                     // Closes first, then passes the same event on to the parent's dialog, but only
                     // when that dialog is a Screen.
-                    Panel dialog = this.parent.dialog;
+                    Display dialog = this.parent.dialog;
                     if (dialog instanceof Screen) {
-                        ((Screen) dialog).onAction(e, x, y);
+                        ((Screen) dialog).onEvent(e, x, y);
                         return;
                     }
                     return;
                 default:
-                    switch (e.actionId) {
+                    switch (e.id) {
                         case 10004:
                             // Text-sending actions keep the screen open so more text can be
                             // entered.
@@ -141,9 +141,9 @@ public class CountdownScreen extends BaseScreen {
                             return;
                         case 10006:
                             try {
-                                Packet.command((byte) -122).send();
-                                if (AppController.getInstance().scene instanceof GamePlay) {
-                                    ((GamePlay) AppController.getInstance().scene).exitGame();
+                                Packet.create((byte) -122).send();
+                                if (AppController.getInstance().scene instanceof Game) {
+                                    ((Game) AppController.getInstance().scene).exitGame();
                                 }
                             } catch (Exception ex2) {
                                 Log.logException(ex2);
@@ -151,8 +151,8 @@ public class CountdownScreen extends BaseScreen {
                             close();
                             return;
                         case 10007:
-                            if (this.parent instanceof GamePlay) {
-                                ((GamePlay) this.parent).exitGame();
+                            if (this.parent instanceof Game) {
+                                ((Game) this.parent).exitGame();
                             } else if (this.parent instanceof MenuScene) {
                                 ((MenuScene) this.parent).goBack();
                             }
@@ -170,14 +170,14 @@ public class CountdownScreen extends BaseScreen {
                             return;
                         case 10009:
                             close();
-                            Painter2.reset();
+                            Painter2.resetAll();
                             return;
                         case 10010:
                             close();
                             AppController.counter = 0;
                             return;
                         default:
-                            super.onAction(e, x, y);
+                            super.onEvent(e, x, y);
                             return;
                     }
             }
@@ -185,7 +185,7 @@ public class CountdownScreen extends BaseScreen {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
         if (this.mode == 3 || this.mode == 4) {
             // Remaining time is startSeconds minus elapsed whole seconds, clamped at 0. For
             // example, 30 s with 27 s elapsed gives 3, which enables the mode 4 button. Nothing
@@ -198,7 +198,7 @@ public class CountdownScreen extends BaseScreen {
                 this.button.setEnabled(true);
             }
             // Rewrapped every update so the shown number follows rem.
-            this.lines = TextStyle.wrapToArray(TextStyle.normal, Log.format(this.text, "" + rem), this.width - 20);
+            this.lines = TextStyle.wrapToArray(TextStyle.modeNormal, Log.format(this.text, "" + rem), this.width - 20);
         }
     }
 
@@ -208,7 +208,7 @@ public class CountdownScreen extends BaseScreen {
     }
 
     @Override
-    public void onMessage(int i, Object obj, AbstractLayer abstractLayer) {
+    public void onLayerSetting(int i, Object obj, AbstractLayer abstractLayer) {
     }
 
     /**
@@ -217,13 +217,13 @@ public class CountdownScreen extends BaseScreen {
      */
     public void sendText(byte type) {
         try {
-            TextField textField = findTextField();
+            TextInputField textField = findTextField();
             String result = "";
             if (textField != null) {
                 result = textField.getText();
                 textField.setText("");
             }
-            Packet p = Packet.textMessage(type);
+            Packet p = Packet.create(type);
             p.writeString(result);
             p.send();
         } catch (Exception ex) {
@@ -231,11 +231,11 @@ public class CountdownScreen extends BaseScreen {
         }
     }
 
-    public TextField findTextField() {
+    public TextInputField findTextField() {
         // Returns the first TextField child, or null when there is none.
         for (int i = 0; i < this.children.size(); i++) {
-            if (this.children.get(i) instanceof TextField) {
-                return (TextField) this.children.get(i);
+            if (this.children.get(i) instanceof TextInputField) {
+                return (TextInputField) this.children.get(i);
             }
         }
         return null;

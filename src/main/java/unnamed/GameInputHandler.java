@@ -118,7 +118,7 @@ public class GameInputHandler extends GameLoop {
 
 				try {
 					for (int ex = 0; ex < mx.canvases.size(); ++ex) {
-						GameCanvas s = (GameCanvas) mx.canvases.elementAt(ex);
+						Display s = (Display) mx.canvases.elementAt(ex);
 						s.paint(g);
 						if (!s.childrenHidden) {
 							for (int i = 0; i < s.children.size(); ++i) {
@@ -183,7 +183,7 @@ public class GameInputHandler extends GameLoop {
 					mx.onFrameStart();
 
 					for (int ex = 0; ex < mx.canvases.size(); ++ex) {
-						GameCanvas s = (GameCanvas) mx.canvases.elementAt(ex);
+						Display s = (Display) mx.canvases.elementAt(ex);
 						s.update();
 						s.updateInput();
 						s.updateLayout();

@@ -36,7 +36,7 @@ public abstract class GameLoop implements GameCallbacks {
 
     public abstract void onPointerReleased(int x, int y);
 
-    public abstract void render(Graphics2 g);
+    public abstract void paint(Graphics2 g);
 
     public GameLoop() {
         // A failure is only logged, so fields set after the failing step stay null.
@@ -149,7 +149,7 @@ public abstract class GameLoop implements GameCallbacks {
 
                     this.graphics.resetState();
                     this.graphics.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
-                    this.render(this.graphics);
+                    this.paint(this.graphics);
                     UiPanel pointer = AppController.getInstance().hintPointer;
                     Graphics2 g2d = this.graphics;
                     if (pointer.active && Game.getInstance().isPlaying() && !Game.getInstance().confirmVisible) {
@@ -271,9 +271,9 @@ public abstract class GameLoop implements GameCallbacks {
         }
 
         // Desktop never sets resumed. Of the other platforms, iOS skips the worker thread.
-        if (GameContext.app.getType() != Platform.ApplicationType.Desktop) {
+        if (GameContext.app.getType() != ApplicationHost.ApplicationType.Desktop) {
             this.resumed = true;
-            if (GameContext.app.getType() != Platform.ApplicationType.iOS) {
+            if (GameContext.app.getType() != ApplicationHost.ApplicationType.iOS) {
                 Thread worker = new Thread(new ThreadTask(this));
                 worker.start();
             }
@@ -374,7 +374,7 @@ public abstract class GameLoop implements GameCallbacks {
      * mobile 1920x1200 with setting 2 at 0 gives baseScale 5 and columnCount 3.
      */
     public void updateScale() {
-        if (GameContext.app.getType() != Platform.ApplicationType.Android && GameContext.app.getType() != Platform.ApplicationType.iOS) {
+        if (GameContext.app.getType() != ApplicationHost.ApplicationType.Android && GameContext.app.getType() != ApplicationHost.ApplicationType.iOS) {
             if (this.screenWidth >= 640 && this.screenHeight >= 480) {
                 AppController.getInstance().columnCount = 2;
             }

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public class LoadingScreen extends BaseScreen {
+public class LoadingScreen extends Display {
     public int progress;
     public int maxProgress;
     public boolean autoAdvance;
 
-    public LoadingScreen(ScreenContext i) {
+    public LoadingScreen(Display i) {
         this.context = i;
         // The space past 240 is rounded down to a multiple of 14, then 192 is added. A 480 wide
         // screen gives 238 + 192 = 430.
@@ -38,9 +38,9 @@ public class LoadingScreen extends BaseScreen {
     }
 
     @Override
-    public void render(Graphics2 j) {
+    public void paint(Graphics2 j) {
         j.save();
-        Sprite2 image = Client.splashImage;
+        Sprite image = Client.splashImage;
         if (image != null) {
             j.drawRegionScaled(image, 0, 0, image.width, image.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight / 2, Game.getInstance().screenWidth * Game.getInstance().scale, Game.getInstance().screenHeight * Game.getInstance().scale, 3);
         }
@@ -48,7 +48,7 @@ public class LoadingScreen extends BaseScreen {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         // Ticks alone only advance to half, 60 of 120. The rest has to come from increment or
         // autoAdvance.
         if (this.progress < this.maxProgress / 2) {
@@ -71,11 +71,11 @@ public class LoadingScreen extends BaseScreen {
     }
 
     @Override
-    public void onEvent(int eventType, Object eventData, Channel source) {
+    public void onLayerSetting(int eventType, Object eventData, AbstractLayer source) {
     }
 
     @Override
-    public void onClick(Event event, int mx, int my) {
+    public void onEvent(Event event, int mx, int my) {
     }
 
     public void drawProgress(Graphics2 j, int x, int y) {
@@ -85,17 +85,17 @@ public class LoadingScreen extends BaseScreen {
         // The track leaves a 38 pixel inset on each side, and the fill drawn next scales its
         // length with progress over the same span.
         j.drawImage(38, 13, this.width - 76, Painter.handle(Environment.progressFill));
-        Sprite2 fill = Environment.progressFill;
+        Sprite fill = Environment.progressFill;
         BarRenderer.draw(j, fill, 0, 0, Painter.widthOf(fill), Painter.handle(Environment.progressFill), 0, 38, 13, this.scaleProgress(this.width - 76) * Game.getInstance().scale, Environment.progressFill.height, 20);
-        Sprite2 frame = Environment.progressFrame;
+        Sprite frame = Environment.progressFrame;
         BarRenderer.draw(j, frame, Painter.widthOf(frame) - 1, 0, 1, Painter.handle(Environment.progressFrame), 0, Painter.widthOf(Environment.progressFrame), 0, (this.width - Painter.widthOf(Environment.progressFrame) * 2) * Game.getInstance().scale, Environment.progressFrame.height, 20);
-        Sprite2 leftCap = Environment.progressFrame;
+        Sprite leftCap = Environment.progressFrame;
         j.drawRegion(leftCap, 0, 0, leftCap.width, leftCap.height, 0, 0, 0, 20);
-        Sprite2 rightCap = Environment.progressFrame;
+        Sprite rightCap = Environment.progressFrame;
         j.drawRegion(rightCap, 0, 0, rightCap.width, rightCap.height, -360, this.width, 0, 24);
         int mid = this.width / 2;
         int tmpColor = -16711681;
-        TextRenderer.drawAligned(TextRenderer.modeNormal, j, Strings.loadingLabel + this.getPercent() + "%", mid, 19, 2, tmpColor);
+        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.loadingLabel + this.getPercent() + "%", mid, 19, 2, tmpColor);
     }
 
     public int getPercent() {

@@ -7,8 +7,8 @@ package unnamed;
 public class OptionsPanel extends Screen {
 
     private Widget[] buttons;
-    private MenuItem fullscreenToggle;
-    private MenuItem vsyncToggle;
+    private ToggleButton fullscreenToggle;
+    private ToggleButton vsyncToggle;
     private IntSetting setting;
     private int selectedIndex;
 
@@ -26,7 +26,7 @@ public class OptionsPanel extends Screen {
         } else {
             heightOffset = 0;
         }
-        if (AppController.getInstance().mode == 3) {
+        if (AppController.getInstance().baseScale == 3) {
             // Mode 3 has four buttons and needs the taller panel.
             setSize(230, 224 + heightOffset);
         } else {
@@ -36,7 +36,7 @@ public class OptionsPanel extends Screen {
         // The shared IntSetting holds the index of the chosen button, starting from the stored int
         // setting 2.
         this.setting.value = selectedIndex = Settings.getInstance().getInt(2);
-        switch (AppController.getInstance().mode) {
+        switch (AppController.getInstance().baseScale) {
             case 1:
                 buttons = new Widget[1];
                 // Array order is not top-to-bottom order: draw() labels each slot by index, so
@@ -81,11 +81,11 @@ public class OptionsPanel extends Screen {
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        drawFrame(g, this.frameStyle, listener, owner, this.height, Strings.titleText, (byte) 2);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, this.height, Strings.titleText, (byte) 2, false);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleLine, this.buttons[0].x, 47, 0, -2560, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.subtitleText, this.buttons[0].x, 60, 0, -2560, -16777216);
-        switch (AppController.getInstance().mode) {
+        switch (AppController.getInstance().baseScale) {
             case 1:
                 // Labels sit 18 pixels right of and 21 below their button.
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labels[0], this.buttons[0].x + 18,
@@ -123,9 +123,9 @@ public class OptionsPanel extends Screen {
     }
 
     @Override
-    public void onMessage(Event event, int command, int value) {
+    public void onEvent(Event event, int command, int value) {
         try {
-            switch (event.type) {
+            switch (event.id) {
                 // The confirmation was declined; setting.value was already put back to the old
                 // index in onCommand.
                 case 2003:
@@ -160,11 +160,11 @@ public class OptionsPanel extends Screen {
     }
 
     @Override
-    public void onClose() {
+    public void onDispose() {
     }
 
     @Override
-    public void onCommand(int command, Object object, AbstractLayer to) {
+    public void onLayerSetting(int command, Object object, AbstractLayer to) {
         switch (command) {
             case 100:
                 // A click on the already stored choice opens no confirmation.

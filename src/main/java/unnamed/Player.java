@@ -20,7 +20,7 @@ public class Player extends WidgetBatch {
     private Scroller scroller;
     private int closeCountdown;
 
-    public Player(final int centerX, final int centerY, final GameCanvas gameCanvas, Message message) {
+    public Player(final int centerX, final int centerY, final Display gameCanvas, Message message) {
         this.parent = gameCanvas;
 
         this.message = message;
@@ -75,7 +75,7 @@ public class Player extends WidgetBatch {
         for (int i = 0; i < scroller.cellCount; i++) {
             if (scroller.pendingIndex == i) {
                 g.setColor(8798745);
-                g.fillRect(0, i * scroller.cellSize - 1, scroller.trackWidth, scroller.cellSize);
+                g.fillRect(0, i * scroller.cellSize - 1, scroller.width, scroller.cellSize);
 
                 if (compact) {
                     TextStyle.drawAndMeasure(TextStyle.modeNormal, g, items[i], 5, scroller.cellSize * i + 7, 0, -1, 0xFF000000);
@@ -98,8 +98,8 @@ public class Player extends WidgetBatch {
     }
 
     @Override
-    public void onAction(Event e, int ed, int key) {
-        Scroller h = e.scroller;
+    public void drawPart(Event e, int ed, int key) {
+        Scroller h = e.source;
         int i = h.pendingIndex;
 
         if (i >= 0) {
@@ -124,8 +124,8 @@ public class Player extends WidgetBatch {
                 message.selected = i;
             }
 
-            e.result = localSelected;
-            parent.dispatch(e.result, message, parent);
+            e.data = localSelected;
+            parent.dispatch(e.data, message, parent);
             // The layer is removed on the fourth tick after a pick: 4→3→2→1, then popLayer.
             closeCountdown = 4;
 
@@ -133,7 +133,7 @@ public class Player extends WidgetBatch {
     }
 
     @Override
-    public void tick() {
+    public void prepare() {
         scroller.animate();
         if (closeCountdown > 0) {
             if (closeCountdown == 1) parent.popLayer(this);
@@ -142,9 +142,9 @@ public class Player extends WidgetBatch {
     }
 
     @Override
-    public Vector buildButtons() {
+    public Vector getChildren() {
         Vector buttons = new Vector();
-        buttons.addElement(scroller.createButton(message.title, parent));
+        buttons.addElement(scroller.createEvent(0, this));
         return buttons;
     }
 

@@ -62,7 +62,7 @@ public class Screen extends Display
 
     @Override
     public void onEvent(Event event, int n, int n2) {
-        if (event.action == 2002) {
+        if (event.id == 2002) {
             ClientContext.getInstance();
             ClientContext.cancelWaiting();
         }

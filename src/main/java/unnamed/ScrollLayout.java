@@ -82,8 +82,8 @@ public class ScrollLayout extends Scroller {
     }
 
     @Override
-    public void paint(Graphics2 g, int xOff, int yOff, int clipW, int clipH) {
-        super.paint(g, xOff, yOff, clipW, clipH);
+    public void drawScrolled(Graphics2 g, int xOff, int yOff, int clipW, int clipH) {
+        super.drawScrolled(g, xOff, yOff, clipW, clipH);
         if (this.orientation == 2) {
             // For orientation 2, later drawing is shifted by both scroll offsets.
             g.translate(-this.offset, -this.scrollOffset);

@@ -227,7 +227,7 @@ public class Scroller extends Painter2
       this.pendingIndex = this.hoverIndex;
     }
     if (this.pendingIndex >= 0)
-      AppLayer.getInstance().refresh();
+      Feedback.getInstance().play();
   }
 
   public boolean isOffsetVisible(int pos)

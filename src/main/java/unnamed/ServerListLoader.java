@@ -15,7 +15,7 @@ public class ServerListLoader
   public void run() {
     try {
       Vector<ServerGroup> groups = new Vector<ServerGroup>();
-      String res = Config.fetch("http://203.0.113.10/serverlist.txt", 2);
+      String res = Config.fetch(System.getProperty("serverlist", "http://203.0.113.10/serverlist.txt"), 2);
       AppController.getInstance().defaultServer = null;
       res = res.replaceAll(" =", "=").replaceAll("= ", "=");
       String[] list = res.split("id=");
@@ -53,14 +53,14 @@ public class ServerListLoader
             entry.name = sub[1];
           }
 
-          if (entry.prefix.toUpperCase().equals(Strings.excludedPrefix))
+          if (entry.prefix != null && entry.prefix.toUpperCase().equals(Strings.excludedPrefix))
           {
             continue;
           }
 
           entry.type = Short.parseShort(sub_s[0]);
           entry.host = sub_s[1];
-          entry.port = Short.parseShort(sub_s[2]);
+          entry.port = Integer.parseInt(sub_s[2]);
           entry.slots = Short.parseShort(sub_s[3]);
           if (sub_s.length > 4)
             entry.label = sub_s[4];

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Progress bar shown at the bottom while loading; once loaded, it swaps in the front end.
  */
-public class SplashScreen extends BaseScreen
+public class SplashScreen extends Display
 {
 	public LoadingScreen progressBar;
 	
@@ -17,7 +17,7 @@ public class SplashScreen extends BaseScreen
 	
 	public static boolean exitRequested;
 	
-    public SplashScreen(ScreenContext context)
+    public SplashScreen(Display context)
     {
     	this.context=context;
     	
@@ -32,9 +32,9 @@ public class SplashScreen extends BaseScreen
 		
 		progressBar.setSize(width,height);
 		// After 200 ticks the splash stops waiting and treats loading as done.
-		progressBar.limit=200;
+		progressBar.maxProgress=200;
 		
-		lastProgress=progressBar.getProgress();
+		lastProgress=progressBar.getPercent();
 		
 		lastTime=Environment.currentTime();
     }
@@ -45,19 +45,19 @@ public class SplashScreen extends BaseScreen
     	// Only drawing is skipped; tick keeps running, so loading still completes.
     	if (AppController.hideSplashOnIos && Device.current.getPlatform()==Platform.Kind.iOS) return;
     	
-    	progressBar.draw(gb,x,y);
+    	progressBar.drawProgress(gb,x,y);
     }
     
     @Override
-    public void tick()
+    public void onUpdate()
     {
-    	progressBar.tick();
+    	progressBar.onUpdate();
     	
     	if (loaded)
     	{
     		AppController.enabledFlagJ=true;
     		
-    		ScreenContext e=Game.createFrontEnd();
+    		Display e=Game.createFrontEnd();
     		
     		AppController.getInstance().setContext(e);
     		
@@ -71,34 +71,33 @@ public class SplashScreen extends BaseScreen
     		{
 				exitRequested=false;
     		}
-    		else if (ApplicationHost.getInstance().pendingLaunch!=null)
+    		else if (AppController.getInstance().pendingLaunch!=null)
             {
-				ApplicationHost.getInstance();
-				ApplicationHost.handlePendingLaunch();
+				AppController.handlePendingLaunch();
 				// Cleared after handling so the pending launch runs only once.
-				ApplicationHost.getInstance().pendingLaunch=null;
+				AppController.getInstance().pendingLaunch=null;
             }
     		else
     		{
-    			ApplicationHost.getInstance().launch();
+    			AppController.getInstance().launch();
     		}
     	}
     	else
     	{
 			// Reaching the tick limit forces loaded, so the next tick switches screens even if
 			// progress stalled.
-			boolean fail=progressBar.ticks>=progressBar.limit;
+			boolean fail=progressBar.progress>=progressBar.maxProgress;
 			
 			if (fail)
 			{
 				loaded=true;
 			}
 			
-			boolean d=progressBar.getProgress()!=lastProgress;
+			boolean d=progressBar.getPercent()!=lastProgress;
 			
     		if (d)
     		{
-    			lastProgress=progressBar.getProgress();
+    			lastProgress=progressBar.getPercent();
     			// lastTime records when progress last changed.
     			lastTime=Environment.currentTime();
     		}
@@ -111,11 +110,11 @@ public class SplashScreen extends BaseScreen
     }
     
     @Override
-    public Vector getHitAreas() { return new Vector(); }
+    public Vector getChildren() { return new Vector(); }
     
     @Override
-    public void handleEvent(Event e,int mx,int my) { }
+    public void onEvent(Event e,int mx,int my) { }
     
     @Override
-    public void onCallback(int i,Object o,AbstractLayer e) { }
+    public void onLayerSetting(int i,Object o,AbstractLayer e) { }
 }

@@ -6,7 +6,7 @@ package unnamed;
 public class SplashScreen2 extends Screen
 {
 	@Override
-	public void draw(Graphics2 g)
+	public void paint(Graphics2 g)
 	{
 		Log.render();
 	}

@@ -17,6 +17,7 @@ public class TextInputField extends Cell {
 
         super(x, y, width, content, parent, -11, 0);
         defaultText = content;
+        inputType = type;
         this.parent = parent;
         actionId = -11;
         this.rows = scale;
@@ -27,8 +28,8 @@ public class TextInputField extends Cell {
         // Height is all rows plus 4 px, e.g. 3 rows give 14 * 3 + 4 = 46 and 1 row gives 18 + 4 =
         // 22.
         setSize(width, lineHeight * scale + 4);
-        scroller = new GridLayout((byte) 1, 0, 2, this.width, lineHeight * scale, lineHeight, scale);
-        lines = TextRenderer.wrapText(TextRenderer.defaultFont, content, this.width - 10);
+        scroller = new Scroller((byte) 1, 0, 2, this.width, lineHeight * scale, lineHeight, scale);
+        lines = TextStyle.wrapToArray(TextStyle.modeNormal, content, this.width - 10);
         // Starts empty, so lines shows the placeholder text and the scroller sits at the top.
         setText("");
     }
@@ -132,7 +133,7 @@ public class TextInputField extends Cell {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void drawBody(Graphics2 g) {
 
         // set background
         if( visible )
@@ -147,26 +148,26 @@ public class TextInputField extends Cell {
         // draw text
         if( !isEmpty ) {
             for(int i = 0; i < lines.length; ++i) {
-                if( !scroller.isRowVisible(i) ) continue;
+                if( !scroller.isNear(i) ) continue;
                 // Row baseline e.g. lineHeight 14, row 2: 28 + 7 - 1 = 34. Text starts at x = 6.
-                TextRenderer.drawString(TextRenderer.defaultFont, g, lines[i], 6, lineHeight * i + lineHeight / 2 - 1, 0, 0xFFFFFFFF, 0xFF000000);
+                TextStyle.drawRight(TextStyle.modeNormal, g, lines[i], 6, lineHeight * i + lineHeight / 2 - 1, 0, 0xFFFFFFFF, 0xFF000000);
             }
         } else if( !visible ) {
             for(int i = 0; i < lines.length; ++i) {
-                if( !scroller.isRowVisible(i) ) continue;
-                TextRenderer.drawString(TextRenderer.defaultFont, g, lines[i], 6, lineHeight * i + lineHeight / 2 - 1, 0, 0xFFB7B1AD, 0x0000000);
+                if( !scroller.isNear(i) ) continue;
+                TextStyle.drawRight(TextStyle.modeNormal, g, lines[i], 6, lineHeight * i + lineHeight / 2 - 1, 0, 0xFFB7B1AD, 0x0000000);
             }
         }
 
         // draw cursor
-        if( visible && Game.getInstance().gameHeight % 20 > 15 ) {
+        if( visible && AppController.getInstance().gameHeight % 20 > 15 ) {
             // Cursor blinks: drawn only while gameHeight % 20 is 16 to 19. It sits at the width of
             // the text before it plus the same 6 px text inset, 16 px tall centred on the row.
             try {
                 g.setColor(0xADADAD);
                 String currentLine = lines[cursorLine];
                 currentLine = currentLine.substring(0, cursorPos);
-                int cursorX = TextRenderer.stringWidth(TextRenderer.defaultFont, currentLine);
+                int cursorX = TextStyle.measureUnits(TextStyle.modeNormal, currentLine);
                 if( cursorX < 0 ) cursorX = 0;
                 cursorX += 6;
                 g.fillRect(cursorX, lineHeight * cursorLine + lineHeight / 2 - 8 , 1, 16);
@@ -177,7 +178,7 @@ public class TextInputField extends Cell {
     }
 
     @Override
-    public void handleEvent(Event event, int x, int y) {
+    public void drawPart(Event event, int x, int y) {
 
         // Shifts the touch into text coordinates.
         x -= 5;
@@ -192,7 +193,7 @@ public class TextInputField extends Cell {
                 }
 
                 // move cursor on touch
-                int index = event.target.index;
+                int index = event.source.pendingIndex;
                 // The touched row comes from the event target. A negative index ignores the touch.
                 if( index >= 0 ) {
 
@@ -206,7 +207,7 @@ public class TextInputField extends Cell {
                         // Each character's boundary is its midpoint. A touch between the previous
                         // and this midpoint puts the cursor before character i. Past the last
                         // midpoint it goes to the end of the row.
-                        int current = TextRenderer.textWidth(TextRenderer.defaultFont, line.substring(0, i)) + TextRenderer.textWidth(TextRenderer.defaultFont, "" + line.charAt(i)) / 2;
+                        int current = TextStyle.measureUnits(TextStyle.modeNormal, line.substring(0, i)) + TextStyle.measureUnits(TextStyle.modeNormal, "" + line.charAt(i)) / 2;
                         if( previous <= x && x <= current ) {
                             cursorPos = i;
                             break;
@@ -221,7 +222,7 @@ public class TextInputField extends Cell {
                     BarRenderer.openEditor(this, content, defaultText, maxLength, inputType, false);
                 }
             }
-        } catch( Exception e ) { StringUtil.logError(e); }
+        } catch( Exception e ) { Log.logError(e); }
     }
 
     @Override
@@ -280,7 +281,7 @@ public class TextInputField extends Cell {
         try {
             // Enter sends actionId to the parent instead of inserting a line break.
             if( code == '\n' ) {
-                parent.onAction(actionId, null, this);
+                parent.onLayerSetting(actionId, null, this);
                 keys.clear();
             } else if( code == '\u007f' ) {
                 deleteChar(false);
@@ -370,19 +371,19 @@ public class TextInputField extends Cell {
         if( text.equals("") ) {
             cursorPos = 0;
             content = "";
-            lines = TextRenderer.wrapText(TextRenderer.defaultFont, defaultText, width - 10);
+            lines = TextStyle.wrapToArray(TextStyle.modeNormal, defaultText, width - 10);
             scroller.position = 0;
             scroller.clampPosition();
         } else {
             content = text;
             if( !text.equals("") ) {
-                lines = TextRenderer.wrapText(TextRenderer.defaultFont, text, width - 10);
+                lines = TextStyle.wrapToArray(TextStyle.modeNormal, text, width - 10);
                 // A non-empty text scrolls to keep the cursor row in view.
                 scroller.position = cursorLine;
                 updateScroll();
                 scroller.clampPosition();
             } else {
-                lines = TextRenderer.wrapText(TextRenderer.defaultFont, defaultText, width - 10);
+                lines = TextStyle.wrapToArray(TextStyle.modeNormal, defaultText, width - 10);
                 scroller.position = 0;
                 scroller.clampPosition();
             }
@@ -398,7 +399,7 @@ public class TextInputField extends Cell {
         if( replace.equals("") ) {
             cursorPos = 0;
             content = "";
-            lines = TextRenderer.wrapText(TextRenderer.defaultFont, defaultText, width - 10);
+            lines = TextStyle.wrapToArray(TextStyle.modeNormal, defaultText, width - 10);
             scroller.position = 0;
             scroller.clampPosition();
         } else {
@@ -408,7 +409,7 @@ public class TextInputField extends Cell {
 
             // rewrap field
             if( !content.equals("") ) {
-                lines = TextRenderer.wrapText(TextRenderer.defaultFont, content, width - 10);
+                lines = TextStyle.wrapToArray(TextStyle.modeNormal, content, width - 10);
                 cursorPos = end;
                 // If end runs past the row, it carries onto the next row, less one for the
                 // separator. Only one row of carry is handled.
@@ -421,7 +422,7 @@ public class TextInputField extends Cell {
                 updateScroll();
                 scroller.clampPosition();
             } else {
-                lines = TextRenderer.wrapText(TextRenderer.defaultFont, defaultText, width - 10);
+                lines = TextStyle.wrapToArray(TextStyle.modeNormal, defaultText, width - 10);
                 scroller.position = 0;
                 scroller.clampPosition();
             }
@@ -512,6 +513,6 @@ public class TextInputField extends Cell {
     @Override
     protected void updateScroll() {
         // Scroll range covers exactly one step per wrapped row.
-        scroller.configure(scroller.origin, lineHeight, lines.length);
+        scroller.configure(scroller.direction, lineHeight, lines.length);
     }
 }

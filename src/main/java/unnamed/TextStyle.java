@@ -352,7 +352,7 @@ public class TextStyle {
         }
     }
 
-    public static void drawTitle(TextStyle style, Brush g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawTitle(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;
         }

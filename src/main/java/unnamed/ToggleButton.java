@@ -13,12 +13,12 @@ public class ToggleButton extends Widget {
     private short iconId = 8;
     private int channelId;
 
-    public ToggleButton(int x, int y, String label, GameCanvas listener, int channelId) {
+    public ToggleButton(int x, int y, String label, Display listener, int channelId) {
         this.label = label;
         this.listener = listener;
         this.channelId = channelId;
         this.setPosition(x, y);
-        this.setSize(TextRenderer.measureUnits(TextRenderer.modeNormal, label) + 20, 16);
+        this.setSize(TextStyle.measureUnits(TextStyle.modeNormal, label) + 20, 16);
     }
 
     /**
@@ -33,7 +33,7 @@ public class ToggleButton extends Widget {
     }
 
     @Override
-    public void render(Graphics2 j) {
+    public void drawBody(Graphics2 j) {
         if (this.enabled) {
             return;
         }
@@ -42,18 +42,18 @@ public class ToggleButton extends Widget {
             // The clickable state draws the icon under effect 30 and shifts the label one pixel
             // right and down.
             j.beginEffect(30);
-            Painter.drawIcon(j, iconId1, 0, 0, 0, 20);
+            Graphics.drawIcon(j, iconId1, 0, 0, 0, 20);
             j.endEffect();
-            TextRenderer.drawRight(TextRenderer.modeNormal, j, this.label, 21, 8, 0, -1, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 21, 8, 0, -1, -16777216);
         } else if (this.highlighted) {
-            Painter.drawIcon(j, iconId1, 0, 0, 0, 20);
-            TextRenderer.drawRight(TextRenderer.modeNormal, j, this.label, 20, 7, 0, -3089954, -16777216);
+            Graphics.drawIcon(j, iconId1, 0, 0, 0, 20);
+            TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 20, 7, 0, -3089954, -16777216);
         } else {
-            Painter.drawIcon(j, iconId1, 0, 0, 0, 20);
-            TextRenderer.drawRight(TextRenderer.modeNormal, j, this.label, 20, 7, 0, -1, -16777216);
+            Graphics.drawIcon(j, iconId1, 0, 0, 0, 20);
+            TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 20, 7, 0, -1, -16777216);
         }
         if (this.checked) {
-            Painter.drawIcon(j, 9, 0, 2, 3, 20);
+            Graphics.drawIcon(j, 9, 0, 2, 3, 20);
         }
     }
 
@@ -69,17 +69,17 @@ public class ToggleButton extends Widget {
     }
 
     @Override
-    public void onClick(Event c, int _mx, int _my) {
+    public void drawPart(Event c, int _mx, int _my) {
         if (!this.highlighted && !this.enabled) {
             // The state flips before the listener is notified, so the listener sees the new value.
             this.checked = !this.checked;
-            this.listener.onToggled(c.id, this.checked, this);
+            this.listener.onLayerSetting(c.id, this.checked, this);
             Device.getInstance().playTapFeedback();
         }
     }
 
     @Override
-    public void tick() {
+    public void prepare() {
     }
 
     @Override

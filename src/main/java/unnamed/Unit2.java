@@ -1,6 +1,21 @@
 package unnamed;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 
+// Unit2 类：游戏中的单位实体，继承自 Entity。
+// 负责单位按动作队列移动、跳跃与下落等逻辑。
+/**
+ * A unit whose advance() runs once per tick. It drives the unit and up to four companions (orb,
+ * controller, secondaryItem and a clone held in parent) that are created on demand and discarded
+ * as soon as their trigger is gone.
+ */
+/**
+ * Unit whose per-slot item arrays are indexed by fixed positions (1, 2, 10, 12, 14..18), so every
+ * item array passed in needs at least 19 entries.
+ */
 public class Unit2 extends Entity {
 
     private static Unit2 instance;
@@ -19,7 +34,6 @@ public class Unit2 extends Entity {
     private long lastAttackTime;
     public int hp;
     public byte bodyId;
-    private long lastHitTime;
     public int maxHp;
     public byte legId;
     private int regenTimer;
@@ -47,7 +61,6 @@ public class Unit2 extends Entity {
     public Item[] storageItems;
     private int stepIndex;
     public boolean isPk;
-    public int speed;
     public boolean isHidden;
     private int moveDx;
     public boolean isStunned;
@@ -55,7 +68,6 @@ public class Unit2 extends Entity {
     public boolean isFrozen;
     private LinkedUnit linkedUnit;
     public int strength;
-    public Unit2 target;
     public int agility;
     private byte stepDirection;
     public int intelligence;
@@ -82,10 +94,8 @@ public class Unit2 extends Entity {
     public long lastStepTime;
     public Clan clan;
     public long deadline;
-    private int frameIndex;
     public long cooldownEnd;
     public long buffEndTime;
-    public int poolIndex;
     public SkillSlot primarySkill;
     public byte facing2;
     public SkillSlot secondarySkill;
@@ -96,42 +106,30 @@ public class Unit2 extends Entity {
     public int jumpHeight;
     public int jumpSpeed;
     public byte priorityLevel;
-    private Sprite bodySprite;
     public long charId;
     private Sprite effectSprite;
     public String clanName;
     private Sprite shadowSprite;
-    public byte animState;
-    public boolean hasCall;
-    public int fatigue;
     public byte prevDir;
     public byte prevAction;
     private int lastTarget;
     private int lastSkill;
-    public Item[] slots;
-    public Item[] secondLayers;
-    public Item[] buffs;
     public Item[] argSlots;
-    public Item[] fieldSlots;
     public Tile2[] tileSlots;
     public int activeIndex;
-    public int targetId;
-    public int lastBranch;
     public int lastRow;
     public int lastCol;
     public int lastSlot;
     public int spawnTick;
-    public int lastIndex;
+    public int lastIndex = -1;
     public boolean needsWide;
     public TextLabel titleLabel;
-    public Vector effects;
     public Vector buffEffects;
     public Vector damageTexts;
     public Vector chatLines;
     public Vector followers;
     public Frame2[] frames;
     public Vector pendingEvents;
-    private int count;
     private long lastCheck;
     private long lastSyncTime;
     public int lastEventFrame;
@@ -143,7 +141,6 @@ public class Unit2 extends Entity {
     public int runDelayFast;
     public int idleDelay;
     private int eventIndex;
-    private Vector events;
     public byte priority;
 
     public Unit2() {
@@ -428,4 +425,3612 @@ public class Unit2 extends Entity {
             }
         }
     }
+
+    public short landingX;
+    public short landingY;
+    public short endOffset;
+    public int limit;
+    public int pauseTicks;
+    public Board target;
+    public Board board;
+    public int cooldown;
+    public int cooldown2;
+    public int blockState;
+    public int cooldownTicks;
+    public int elapsed;
+    private int moveTicks;
+    private int movePhase;
+
+    public int defaultPriority = 2;
+    public int defaultPhase = 1;
+    public boolean active;
+
+    public byte frameId;
+    public BattleUnit controller;
+    public Item[] attackBoxes;
+    public Item[] hurtBoxes;
+
+    public Item[] buffs = new Item[3];
+    private long accelStep;
+    private long stepX;
+    public short homeX;
+    public short homeY;
+    public ChatBubble body;
+
+    private void spawnEffect() {
+        // Throttles the step sound to at most one every 850 ms. The timestamp advances even when
+        // the unit is inactive and no sound plays.
+        if (GameUtil.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
+            lastStepTime = GameUtil.currentTimeMillis();
+            if (isActive()) {
+                EffectBank.stepEffect()
+                        .play(0.7F);
+            }
+        }
+    }
+
+    public static void queueFirstAction() {
+        if (Game.instance().currentScreen instanceof Game && Game.instance().getStage().type != 10) {
+            Game.instance().setScreen(new ModeSelectScreen(Game.instance()));
+        }
+    }
+
+    private void refreshState() {
+        positionX = homeX;
+        positionY = homeY;
+
+        if (isActive()) {
+            Game.instance().focus = null;
+        }
+
+        Component selected = selectedComponent();
+        if (selected != null) {
+            // A selected component overrides the home point and becomes the new home.
+            positionX = homeX = selected.positionX;
+            positionY = homeY = selected.positionY;
+        } else if (isActive()) {
+            if (Config2.get().isSecondModeEnabled() && Game.instance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
+                ModeSelectScreen.requestSecondMode();
+            } else if ((Game.instance().firstModePending ||
+                    (Config2.get().isFirstModeEnabled()
+                            && Config2.get().firstModeUnlocked
+                            && !Game.instance().isFirstModeShown()))
+            ) {
+                // Once set, the pending flag alone satisfies this branch on later calls.
+                Game.instance().firstModePending = true;
+                Game.instance().firstModeDelay = 120;
+                ModeSelectScreen.requestFirstMode();
+            }
+        }
+    }
+
+    private void advanceFrame() {
+        ++timer;
+        // A finished unit falls back to animation row 0 before the index check below, so the frame
+        // lookup stays within that row.
+        if (isFinished()) {
+            animState = 0;
+        }
+
+        // Wraps the frame counter so it loops over the current row. This also covers a switch to a
+        // shorter row.
+        if (timer >= AppController.getInstance().keyBlocks[animState].length) {
+            timer = 0;
+        }
+
+        frameId = AppController.getInstance().keyBlocks[animState][timer];
+    }
+
+    private void moveTowardTarget() {
+        ++moveTicks;
+        if (movePhase == 0) {
+            // Glide toward a point 60 above the home position
+            int newY = homeY - 60;
+            long distanceX = GameUtil.abs(homeX - positionX);
+            long distanceY = GameUtil.abs(newY - positionY);
+            // Each tick covers a quarter of the remaining distance, so the unit eases in without
+            // overshooting. For example, 40 gives steps of 10, 7, 5 and so on.
+            stepX = distanceX / 4L;
+            accelStep = distanceY / 4L;
+            // A minimum step of 1 keeps small distances from stalling at zero.
+            if (stepX <= 0L) {
+                stepX = 1L;
+            }
+            if (accelStep <= 0L) {
+                accelStep = 1L;
+            }
+
+            if (positionX > homeX) {
+                positionX = (short) (positionX - stepX);
+            } else {
+                if (positionX < homeX) {
+                    positionX = (short) (positionX + stepX);
+                }
+            }
+
+            if (positionY > newY) {
+                positionY = (short) (positionY - accelStep);
+            } else {
+                if (positionY < newY) {
+                    positionY = (short) (positionY + accelStep);
+                }
+            }
+
+            // The glide ends on arrival or after more than 10 ticks, whichever comes first.
+            if (positionX == homeX && positionY == newY || moveTicks > 10) {
+                movePhase = 1;
+                // The fall starts from rest and gains 1 pixel per tick.
+                accelStep = 0L;
+            }
+        } else {
+            // Fall with increasing speed until the home position is reached
+            positionY = (short) (positionY + accelStep);
+            ++accelStep;
+            positionX = homeX;
+            // Clamping to homeY makes the equality check below fire instead of the unit passing
+            // the target.
+            if (positionY > homeY) {
+                positionY = homeY;
+            }
+
+            if (positionY == homeY) {
+                pauseTicks = 10;
+                finishLayout();
+                Game.instance().effects.addElement(new AnimatedSprite(206, getCenterX(), positionY));
+            }
+        }
+    }
+
+    private void updatePhase() {
+        spawnEffect();
+        if (blockState == 1) {
+            placeAt(landingX, landingY);
+            if (target != null || queue.size() > 0) {
+                mode = 2;
+            }
+
+            animState = 2;
+        } else if (blockState == 2) {
+            positionY = (short) (positionY + accelStep);
+            accelStep++;
+            // Same clamp as the home fall, so the landing check can match exactly.
+            if (positionY > landingY) {
+                positionY = landingY;
+            }
+
+            animState = 4;
+            if (positionX == landingX && positionY == landingY) {
+                Game.instance().attacks.add(new AttackMove(
+                        131,
+                        positionX,
+                        positionY)
+                );
+                onLanding();
+                blockState = 0;
+                updateTarget();
+                resetTimers();
+            }
+        }
+
+        refreshLayout();
+    }
+
+   public boolean rooted;
+   public boolean disarmed;
+   public int bonusAmount;
+   public byte lockedFacing = -1;
+   public short originX;
+   public short originY;
+   public short destX;
+   public short destY;
+   public boolean poisoned;
+   public boolean burning;
+   public boolean snared;
+   public Sprite[] extraFrames;
+   public boolean shielded;
+   public boolean reflecting;
+   public boolean silenced;
+   public boolean marked;
+   public BasicBlock grid;
+   public int stateTimer;
+   public Board activePath;
+   public Board currentPath;
+   public int frameIndex;
+   public int frameCount;
+   public Animation animation;
+   public int tickCount;
+   public int idleTicks;
+   private Control activeControl;
+   public boolean hasEffect;
+   public byte teamIndex = -1;
+   public Sprite[] shadowFrames = new Sprite[19];
+   public Sprite[] hitFrames = new Sprite[3];
+   public Sprite[] attackFrames = new Sprite[6];
+   public Sprite[] deathFrames = new Sprite[4];
+   public int targetId = -1;
+   public Vector listeners = new Vector<>();
+   public Vector effects = new Vector<>();
+   public int moveSpeed = 2;
+   public int attackSpeed = 1;
+
+   private void advanceQueue() {
+      Board next = currentPath;
+      if (next != null) {
+         // The queued path is moved to active and cleared before followPath(), so followPath() sees it
+         // as active and it is never consumed twice.
+         activePath = next;
+         currentPath = null;
+         followPath();
+      } else {
+         BasicBlock block = grid;
+         if (block != null) {
+            block.updateDrawing();
+         } else {
+            updateTarget();
+         }
+         advanceFrame();
+      }
+   }
+
+   private void flushPending() {
+      // Copy before clearing, because clearing first would lose the pending events.
+      queue.addAll(events);
+      mode = 2;
+      events.clear();
+   }
+
+   private void finishLayout() {
+      mode = 4;
+      // Destination and origin both reset to the current tile, so no move is pending after layout.
+      short x = destX = tileX;
+      short y = destY = tileY;
+      originX = x;
+      originY = y;
+      // On a timed session the first action is queued only while neither a cooldown end nor a last
+      // hit time is set.
+      if (isActive() && (!Session.getInstance().isTimed() || getInstance().cooldownEnd <= 0L && getInstance().lastHitTime <= 0L)) {
+         queueFirstAction();
+      }
+   }
+
+   private boolean hasRootingControl() {
+      boolean found = false;
+      for (int i = 0; i < listeners.size(); i++) {
+         int type = ((Control) listeners.elementAt(i)).type;
+         if (type == 12 || type == 38 || type == 106 || type == 35 || type == 36) {
+            found = true;
+            break;
+         }
+      }
+      return found;
+   }
+
+   private void playControlEffect() {
+      // Only types 59 and 100 are ever stored as the active control, and other variants of type
+      // 100 add no effect.
+      if (hasActiveControl()) {
+         Control control = this.activeControl;
+         int type = control.type;
+         if (type == 59) {
+            addEffect(effects, 46, 0);
+            return;
+         }
+         if (type == 100) {
+            int variant = control.variant;
+            if (variant == 1056) {
+               addEffect(effects, 132, 0);
+               return;
+            }
+            if (variant == 1031) {
+               addEffect(effects, 129, 0);
+               return;
+            }
+            if (variant == 1094) {
+               addEffect(effects, 146, 0);
+               return;
+            }
+            if (variant == 1117) {
+               // Exactly two targets give effect 156, and any other count gives 152.
+               if (control.targets.size() == 2) {
+                  addEffect(effects, 156, 0);
+                  return;
+               }
+               addEffect(effects, 152, 0);
+            }
+         }
+      }
+   }
+
+   // If the target is occupied, try the neighbouring cells on this unit's row or column first.
+   private Board resolveBlockedTarget(Board target) {
+      Component blocker = Game.getInstance().findBlocker(target, this);
+      if (blocker != null) {
+         // For example, a unit on (3,5) aiming at a blocked (7,9) tries (7,5) first, then (3,9).
+         Board sameRow = new Board(target.column, tileY, target.layer);
+         if (Game.getInstance().findBlocker(sameRow, this) == null) {
+            return sameRow;
+         }
+         Board sameColumn = new Board(tileX, target.row, target.layer);
+         if (Game.getInstance().findBlocker(sameColumn, this) == null) {
+            return sameColumn;
+         }
+         searchPath(blocker, 1, false);
+         // When both neighbours are blocked, this starts a path search toward the blocker and
+         // moves the caller's own target object onto the blocker's tile.
+         target.set(blocker.tileX, blocker.tileY);
+      }
+      return target;
+   }
+
+   private void applyControl(Control control) {
+      // Every control applies itself first, including types that set no flag below.
+      control.apply(this);
+      int type = control.type;
+      if (type != 12) {
+         if (type == 31) {
+            Effects.getInstance().templates[450].spawn(effects);
+            hasEffect = true;
+            return;
+         }
+         if (type == 38) {
+            rooted = true;
+            snared = true;
+            // The first locked facing is kept, so a repeated type 38 does not overwrite it.
+            if (lockedFacing == -1) {
+               lockedFacing = facing;
+            }
+            return;
+         }
+         if (type == 51) {
+            shielded = true;
+            return;
+         }
+         if (type == 53) {
+            reflecting = true;
+            return;
+         }
+         if (type == 59) {
+            // Only one active control is kept, so a later type 59 or 100 replaces the earlier one.
+            this.activeControl = control;
+            return;
+         }
+         if (type == 64) {
+            Effects.getInstance().templates[383].spawn(effects);
+            hasEffect = true;
+            return;
+         }
+         if (type == 74) {
+            Effects.getInstance().templates[447].spawn(effects);
+            hasEffect = true;
+            marked = true;
+            return;
+         }
+         if (type == 82) {
+            // Repeated type 82 controls add to the bonus rather than replace it.
+            bonusAmount += control.amount;
+            return;
+         }
+         if (type != 106 && type != 35 && type != 36) {
+            if (type == 68) {
+               Effects.getInstance().templates[451].spawn(effects);
+               disarmed = true;
+               hasEffect = true;
+               silenced = true;
+               return;
+            }
+            if (type == 69) {
+               Effects.getInstance().templates[448].spawn(effects);
+               hasEffect = true;
+               return;
+            }
+            if (type != 71) {
+               if (type == 72) {
+                  Effects.getInstance().templates[449].spawn(effects);
+                  hasEffect = true;
+                  return;
+               }
+               if (type != 100) {
+                  if (type != 101) {
+                     switch (type) {
+                        case 8:
+                           poisoned = true;
+                           return;
+                        case 9:
+                           burning = true;
+                           return;
+                        case 10:
+                           frozen = true;
+                           return;
+                        default:
+                           return;
+                     }
+                  }
+                  silenced = true;
+                  return;
+               }
+               this.activeControl = control;
+               return;
+            }
+         }
+      }
+      // Types 12, 35, 36, 71 and 106 all end up here and only set the rooted flag.
+      rooted = true;
+   }
+
+   public static boolean isNotSpecialFrame() {
+      // This is true only when none of these four screens is showing.
+      return !(Game.getInstance().currentScreen instanceof MessageListPage) && !(Game.getInstance().currentScreen instanceof MessagePanel) && !(Game.getInstance().currentScreen instanceof PurchaseDialog)
+            && !(Game.getInstance().currentScreen instanceof ShopScreen);
+   }
+
+   private boolean isMovementLocked(boolean includeType78) {
+      // Stunned units, and active units under auto play, are locked without checking any controls.
+      if (!isStunned() && (!Game.getInstance().autoPlay || !isActive())) {
+         for (int i = 0; i < listeners.size(); i++) {
+            int type = ((Control) listeners.elementAt(i)).type;
+            if (type == 12 || type == 36 || type == 38 || type == 75) {
+               return true;
+            }
+            // Type 78 locks only when the caller asks for it.
+            if (type == 78 && includeType78) {
+               return true;
+            }
+         }
+         // An empty listener list means the unit is not locked.
+         return false;
+      }
+      return true;
+   }
+
+	public byte kind;
+	public byte charges;
+	public boolean flagged;
+	public Vector children2 = new Vector();
+	public byte alertLevel;
+	public Attachment attachment;
+	public byte activeIndex2 = -1;
+	public Frame2[] entries = new Frame2[0];
+	public byte defaultGroup;
+	public short baseValue;
+	public Detail detail;
+	public long startTime;
+	public long lastTime;
+	public long endTime;
+	public byte stage;
+	public Track primaryTrack;
+	public Track secondaryTrack;
+	public int selectedIndex = -1;
+	public Vector extras = new Vector();
+	public Vector attachments = new Vector();
+
+	private Control currentOp;
+
+	private short moveFlag;
+
+	private int drawTargetLabel(Graphics2 g, int x, int y) {
+		if (this.attachment != null) {
+			String label = "";
+			// Types other than 3, 4 and 5 draw the name with no prefix.
+			switch (this.attachment.type) {
+			case 5:
+				label = "TT-";
+				break;
+			case 4:
+				label = "TP-";
+				break;
+			case 3:
+				label = "TL-";
+				break;
+			}
+			TextStyle.drawRight(TextStyle.modeNormal, g, label + this.attachment.name, x,
+					(y - 10), 2, 0xFFFFF600, 0xFF000000);
+			return 10;
+		} else
+			return 0;
+	}
+
+	public static Component findVisibleUnit(int x, int y) {
+		try {
+			Component found = Game.getInstance().map.findAt(x, y);
+			// A unit is returned only when its posY differs from y by more than 1. Any exception
+			// from the lookup yields null.
+			if (found != null && StringUtil.abs(y - found.posY) > 1)
+				return found;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	private int drawStatusLabel(Graphics2 gfx, int x, int y) {
+
+		if (this.activeIndex2 == 0) {
+			if (this.slots[12] != null) {
+				String status = this.slots[12].getInfo().name;
+				status = status.replaceAll(Strings.nameStripPattern, "").trim();
+				status = status.replaceAll(Strings.nameCleanupPattern, "").trim();
+
+				switch (computeRank()) {
+				case 13: {
+					TextStyle.drawStyled(TextStyle.modeUnderline, gfx, "+" + status + "+", x + 1, y - 9, 2,
+							0xFF032C20, 2, 0);
+					TextStyle.drawStyled(TextStyle.modeUnderline, gfx, "+" + status + "+", x, y - 10, 2,
+							0xFF0BCAA1, 3, 0);
+				}
+					break;
+				case 12: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, "*" + status + "*", x, y - 10, 2, 0xFFBD0221, 3,
+							0);
+				}
+					break;
+				case 11: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, ">>" + status + "<<", x, y - 10, 2, 0xFFDF02F0, 2,
+							0);
+				}
+					break;
+				case 10: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, "<<" + status + ">>", x, y - 10, 2, 0xFFF6FF00, 3,
+							0);
+				}
+					break;
+				case 9: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFF00FFA2, 3, 0);
+				}
+					break;
+				case 8: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFF00A8FF, 3, 0);
+				}
+					break;
+				case 7: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFFFF0000, 4, 0);
+				}
+					break;
+				case 6: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFFE90375, 4, 0);
+				}
+					break;
+				case 5: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFFFF6C00, 4, 0);
+				}
+					break;
+				case 4: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFF028E7F, 5, 0);
+				}
+					break;
+				case 3:
+				case 2:
+				case 1: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFF028E7F, 5, 0);
+				}
+					break;
+				default: {
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, status, x, y - 10, 2, 0xFF9D02FF, 2, 0);
+				}
+				}
+				// Rank zero or below still draws the default style but returns y + 2, as if
+				// nothing were drawn.
+				if (computeRank() > 0) {
+					return y - 10;
+				}
+			}
+		} else if (this.activeIndex2 > 0 && this.activeIndex2 < this.entries.length) {
+			Frame2 pendingQuest = this.entries[this.activeIndex2];
+			if (pendingQuest.animated) {
+				if (pendingQuest.animation != null) {
+					x += pendingQuest.animation.offsetX;
+					y += pendingQuest.animation.offsetY;
+					// Division binds before modulo, so the frame index advances once per
+					// frameDuration and wraps. With 100 ms frames and 4 frames, 1250 ms gives 12 %
+					// 4 = 0.
+					int index = (int) (System.currentTimeMillis() / pendingQuest.animation.frameDuration
+							% pendingQuest.animation.frames.length);
+					Option2 option = pendingQuest.animation.frames[index];
+					if (option != null) {
+						gfx.drawImage(gfx, option, 0, x, y, scaleSize(option.getWidth(),
+								this.entries[this.activeIndex2].animation.scale), scaleSize(option.getHeight(), this.entries[this.activeIndex2].animation.scale));
+					} else {
+						IndexSet set = this.entries[this.activeIndex2].animation;
+						Sprite sprite = Painter.load(set.frameIds[index]);
+						if (sprite != Painter.placeholder) {
+							// Once stored here, later calls draw this frame directly without going
+							// through Painter again.
+							this.entries[this.activeIndex2].animation.frames[index] = new Option2(sprite.getImage());
+							GameLoop.cachedTextures.remove(sprite);
+						}
+					}
+					return y;
+				}
+			} else {
+				// A positive color is drawn negated with spaced text and moves the next line up
+				// 12. Zero or negative colors are drawn as given and move it up 10.
+				if (pendingQuest.color > 0) {
+					TextStyle.drawSpacedText(TextStyle.modeUnderline, gfx, pendingQuest.text.trim(), x, y - 10,
+							2, -this.entries[this.activeIndex2].color, 3, 1, 1, 3);
+					return y - 12;
+				} else {
+					int color = pendingQuest.color;
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, pendingQuest.text.trim(), x, y - 10, 2,
+							color, 3, 0);
+					return y - 10;
+				}
+			}
+		}
+		return y + 2;
+	}
+
+	// Rank of the item held in slot 12; 0 when the slot is empty.
+	private int computeRank() {
+		// Worked values: id 130 gives 7 and id 125 gives 2, but ids 124, 345 and 535 map to 12, 13
+		// and 11 instead of 1, 222 and 412. Ids below 124 give zero or a negative rank.
+		return this.slots[12] != null
+				? (this.slots[12].id == 535 ? 11
+						: (this.slots[12].id == 124 ? 12
+								: (this.slots[12].id == 345 ? 13 : this.slots[12].id - 123)))
+				: 0;
+	}
+
+	private void placeAt2(int newX, int newY) {
+		this.targetX = (short) newX;
+		this.targetY = (short) newY;
+		// Unlike resetToDefault, this uses blockState 2 and also clears accelStep.
+		this.blockState = 2;
+		this.accelStep = 0L;
+		this.mode = 7;
+	}
+
+	private void updateAttachments() {
+		// The current attack is dropped first so it never receives hitTarget in the loop below.
+		this.attachments.removeElement(this.currentAttack);
+
+		// The loop walks backwards so removing a finished move does not skip the one after it.
+		for (int index = this.attachments.size() - 1; index >= 0; --index) {
+			AttackMove move = (AttackMove) this.attachments.elementAt(index);
+			move.hitTarget(this);
+			if (move.isFinished()) {
+				this.attachments.removeElement(move);
+			}
+		}
+
+	}
+
+	private int drawStatusIcons(Graphics2 gfx, int x, int y) {
+		int index = 0;
+
+		AttackMove countdownMove = null;
+		AttackMove effectMove = null;
+		// The scan stops at the first move of type 84 or 85. Only that one is shown, even if the
+		// other type appears later.
+		for (; index < this.attachments.size(); ++index) {
+			AttackMove move = (AttackMove) this.attachments.elementAt(index);
+			if (move.typeId == 84) {
+				countdownMove = move;
+				break;
+			}
+
+			if (move.typeId == 85) {
+				effectMove = move;
+				break;
+			}
+		}
+
+		if (effectMove != null) {
+			// The label rises as frameIndex grows: above 24 it is 15 up, above 19 it is 10 up,
+			// above 14 it is 5 up. At 14 or below nothing is drawn.
+			if (effectMove.frameIndex > 24) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.effectLabel, x, y - 15, 2, 0xFFFFFFFF, 0xFF97F8A0,
+						0, 8);
+			} else if (effectMove.frameIndex > 19) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.effectLabel, x, y - 10, 2, 0xFFFFFFFF, 0xFF97F8A0, 0,
+						8);
+			} else if (effectMove.frameIndex > 14) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.effectLabel, x, y - 5, 2, 0xFFFFFFFF, 0xFF97F8A0, 0,
+						8);
+			}
+		} else if (countdownMove != null) {
+			if (countdownMove.frameIndex > 24) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.countdownLabel + " " + getCountdown(), x, y - 15, 2,
+						0xFFFFFFFF, 0xFF00FFFF, 0, 8);
+			} else if (countdownMove.frameIndex > 19) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.countdownLabel + " " + getCountdown(), x, y - 10, 2,
+						0xFFFFFFFF, 0xFF00FFFF, 0, 8);
+			} else if (countdownMove.frameIndex > 14) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.countdownLabel + " " + getCountdown(), x, y - 5, 2,
+						0xFFFFFFFF, 0xFF00FFFF, 0, 8);
+			}
+		} else {
+			if (this.kind == 0) {
+				if (this.flagged) {
+					TextStyle.drawStyled(TextStyle.modeItalic, gfx, Strings.flaggedLabel, x, y - 13, 2,
+							0xFFFF33B9, 4, 1);
+				} else if (this.alertLevel == 1) {
+					TextStyle.drawStyled(TextStyle.modeItalic, gfx, Strings.alertLabel, x, y - 13, 2,
+							0xFFFF33FF, 4, 1);
+				} else if (this.charges > 0) {
+					TextStyle.drawStyled(TextStyle.modeItalic, gfx, Strings.chargedLabel, x, y - 13, 2,
+							0xFFFFFFFF, 4, 1);
+				}
+			} else if (this.kind == 1) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.firstKindLabel, x, y - 14, 2, 0xFFFFFFFF,
+						0xFFFFF600, 0, 20);
+			} else if (this.kind == 2) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.secondKindLabel, x, y - 14, 2, 0xFFFFFFFF,
+						0xFFFFF600, 0, 20);
+			} else if (this.kind == 3) {
+				TextStyle.drawRounded(TextStyle.modeStrike, gfx, Strings.thirdKindLabel, x, y - 5, 2, 0xFFFFFFFF,
+						0xFFFFF600, 0, 20);
+			}
+		}
+
+		// The same height is returned whether or not anything was drawn.
+		return y - 13;
+	}
+
+	private void resetToDefault() {
+		this.mode = 7;
+		this.targetX = this.holdPosX;
+		this.targetY = this.holdPosY;
+		this.blockState = 1;
+	}
+
+	private void captureSnapshot() {
+		if (AppController.getInstance().gameHeight % 4 == 0) {
+			// At most three snapshots are kept, and the oldest is dropped first. A snapshot is
+			// taken only when gameHeight is a multiple of 4.
+			if (this.children2.size() >= 3) {
+				this.children2.remove(0);
+			}
+
+			Unit2 copy = new Unit2();
+			copy.setPosition(this.holdPosX, this.holdPosY);
+			copy.mode = this.mode;
+			copy.state = this.state;
+			copy.priority = this.priority;
+			copy.defaultGroup = this.defaultGroup;
+			// addAll copies references, so each snapshot shares its effect objects with this unit.
+			copy.effects.addAll(this.effects);
+			this.children2.add(copy);
+		}
+
+		// The cooldown drops on every call, snapshot or not, and stops at zero.
+		if (this.cooldown2 > 0) {
+			--this.cooldown2;
+		}
+
+	}
+
+	private int prevX;
+	private int prevY;
+	public short drawX;
+	public short drawY;
+	public short height;
+	public boolean trailEnabled; // 每 20 帧生成一个 Trail
+	private byte carriedSpeed; // 连续下行时累积的速度
+	public Effect effect;
+	private int lastAnimFrame;
+	public int pathLength;
+	public Actor actor;
+	public byte animState; // 1: 悬空, 2: 上移, 3: 有支撑, 4: 下移
+	public byte fatigue = -1;
+	public Vector queue = new Vector<>(); // 动作队列
+	public Vector pending = new Vector<>();
+
+	// 每帧推进移动：朝当前目标动作移动，处理上升、下落与下行阶段；
+	// 玩家未斜向移动且位置与 Tracker 不同时返回 true
+	private boolean followPath() {
+		try {
+			prevX = posX;
+			prevY = this.posY;
+			// 每行动1次，耐力变化
+			Item equipment = this.slots[10];
+			// Fatigue counts up from -1 to at most 51 while slot 10 is filled.
+			if (equipment != null && this.fatigue <= 50) {
+				this.fatigue++;
+			}
+			Board action = this.target;
+			int dx;
+			int dy;
+			int movedDiagonally;
+			if (action != null) {
+				updateSpeedState(action);
+				Board current = this.target;
+				byte speed = current.speed;
+				if (speed != 0) {
+					// A longer queue makes the unit move faster.
+					dx = speed + queue.size();
+					dy = this.target.speed + queue.size();
+				} else {
+					dx = current.stepX;
+					dy = current.stepY;
+				}
+				Board step = this.target;
+				int phase = step.phase;
+				if (phase <= 0) {
+					short selfX = posX;
+					short targetX = step.posX;
+					if (selfX != targetX && this.posY != step.posY) {
+						// 两个方向都有偏移：按比例斜向移动
+						int distX = StringUtil.absDiff(selfX, targetX);
+						int distY = StringUtil.absDiff(this.posY, this.target.posY);
+						if (distX < dx) {
+							dx = distX;
+						}
+						if (distY < dy) {
+							dy = distY;
+						}
+						if (distX > distY) {
+							// Scales the shorter axis by integer division. With distX 30, distY 10
+							// and dx 4, dy is 10 / (30 / 4) = 1.
+							dy = distY / (distX / dx);
+						} else if (distY > distX) {
+							dx = distX / (distY / dy);
+						}
+						MapObject goal = this.target;
+						if (goal.posX < posX) {
+							dx = -dx;
+						}
+						if (goal.posY < this.posY) {
+							dy = -dy;
+						}
+						movedDiagonally = 1;
+					} else {
+						if (StringUtil.distance(selfX, this.posY, targetX, step.posY) < 20) {
+							short selfY = this.posY;
+							MapObject goal = this.target;
+							short targetY = goal.posY;
+							if (selfY < targetY) {
+								dx = 0;
+							} else if (selfY <= targetY) {
+								short fromX = posX;
+								short toX = goal.posX;
+								if (fromX < toX) {
+									dy = 0;
+								} else if (fromX > toX) {
+									dx = -dx;
+									dy = 0;
+								} else {
+									dy = 0;
+									dx = 0;
+								}
+							} else {
+								dy = -dy;
+								dx = 0;
+							}
+						} else {
+							short selfY = this.posY;
+							MapObject goal = this.target;
+							short targetY = goal.posY;
+							if (selfY < targetY) {
+								dx = 0;
+							} else if (selfY <= targetY) {
+								short fromX = posX;
+								short toX = goal.posX;
+								if (fromX < toX) {
+									dy = 0;
+								} else if (fromX > toX) {
+									dx = -dx;
+									dy = 0;
+								} else {
+									dy = 0;
+									dx = 0;
+								}
+							} else {
+								dy = -dy;
+								dx = 0;
+							}
+						}
+						// 不越过目标
+						int distX = StringUtil.absDiff(posX, this.target.posX);
+						int distY = StringUtil.absDiff(this.posY, this.target.posY);
+						// Clamps each axis so the unit stops exactly on the target.
+						if (distX < StringUtil.abs(dx)) {
+							dx = dx <= 0 ? -distX : distX;
+						}
+						if (distY < StringUtil.abs(dy)) {
+							if (dy > 0) {
+								dy = distY;
+							} else {
+								dy = -distY;
+							}
+						}
+						movedDiagonally = 0;
+					}
+				} else {
+					if (phase > 0) {
+						step.destY = step.posY;
+						// Quick mode ends the phase at once unless the step is forced.
+						if (Settings.getInstance().quickMode && !step.forced) {
+							step.phase = 0;
+						} else {
+							int offsetX = step.posX - posX;
+							int offsetY;
+							if (step.isRising()) {
+								// 上升阶段：逐帧减速，到达顶点后进入下一阶段
+								int destY = step.destY;
+								short currentY = this.posY;
+								// Rise speed is kept in sixteenths. A gap of -3 gives velocity
+								// -12, so offsetY is -1 (the shift rounds down) and the remainder
+								// is 4. The low four bits carry over to the next tick.
+								int velocity = step.velocity = destY - currentY << 2;
+								int accumulated = step.remainder + velocity;
+								offsetY = accumulated >> 4;
+								step.remainder = accumulated & 0xf;
+								// Beyond range from baseY the climb is capped by speed; within it,
+								// by 10 per tick.
+								int maxRise = -(StringUtil.abs(step.baseY - currentY) > step.range ? step.speed : 10);
+								if (offsetY < maxRise) {
+									offsetY = maxRise;
+								}
+								// A rise always moves at least one pixel up, so it reaches destY
+								// even when the gap is tiny.
+								if (offsetY >= 0) {
+									offsetY = -1;
+								}
+								if (this.posY + offsetY <= step.destY) {
+									if (step.stopAtPeak) {
+										step.phase = 0;
+									} else {
+										step.delay = 8;
+										step.destY = step.posY;
+										step.remainder = 0;
+										step.velocity = 0;
+										step.phase++;
+										offsetY = 0;
+									}
+								}
+							} else if (step.isFalling()) {
+								// 下落阶段：逐帧加速，落地时生成效果
+								MapObject ground = objectAt(posX, this.posY);
+								if (ground != null) {
+									step.posY = (short) (ground.posY - 1);
+								}
+								// Fall speed grows by one each tick: 1, 2, 3…
+								offsetY = step.velocity + 1;
+								step.velocity = offsetY;
+								short currentY = this.posY;
+								short groundY = step.posY;
+								if (currentY + offsetY >= groundY) {
+									offsetY = groundY - currentY;
+									step.phase = 0;
+									Game.getInstance().effects
+											.add(new Effect(131, posX, this.posY));
+									if (isPlayer()) {
+										Vibrator.get().vibrate();
+									}
+								}
+							} else if (step.isDescending()) {
+								int delay = step.delay;
+								if (delay > 0) {
+									// Counts delay down from 8, giving offsets -3, -2, … 4, a
+									// small dip and recovery that sums to +4.
+									offsetY = 4 - (step.delay = delay - 1);
+								} else {
+									int destY = step.destY;
+									short currentY = this.posY;
+									offsetY = destY - currentY;
+									MapObject ground = objectAt(posX, currentY + offsetY);
+									if (ground != null) {
+										step.posY = (short) (ground.posY - 1);
+										step.restart(step.baseY, step.range);
+									} else {
+										step.phase = 0;
+									}
+								}
+							} else {
+								offsetY = 0;
+							}
+							long nextX = posX + offsetX;
+							short currentY = this.posY;
+							// A blocked cell cancels only the horizontal part; the vertical offset
+							// still applies.
+							int shiftX = Game.getInstance().map.isBlocked((int) nextX,
+									currentY + offsetY) ? 0 : offsetX;
+							short newX = (short) (posX + shiftX);
+							posX = newX;
+							// 横向限制在地图边界内
+							if (newX <= 16) {
+								posX = 16;
+							} else if (newX >= Game.getInstance().mapWidth - 16) {
+								posX = (short) (Game.getInstance().mapWidth - 16);
+							}
+							this.posY += offsetY;
+						}
+					}
+					syncPosition();
+					// Phase movement has already changed posX/posY, so the shared step below must
+					// add nothing.
+					dy = 0;
+					movedDiagonally = 0;
+					dx = 0;
+				}
+			} else {
+				dy = 0;
+				movedDiagonally = 0;
+				dx = 0;
+			}
+			short newX = posX += dx;
+			short newY = this.posY += dy;
+			drawX = newX;
+			drawY = newY;
+			if (dy < 0 && dx == 0) {
+				animState = 2;
+				endFall();
+				if (!isPlayer()) {
+					facing = 1;
+				}
+			} else if (dy > 0 && dx == 0) {
+				Footsteps.update();
+				animState = 4;
+				if (!isPlayer()) {
+					facing = 0;
+				}
+				if (objectBelow() == null) {
+					Game.getInstance().effects
+							.add(new Effect(131, posX, this.posY));
+					beginFall();
+				}
+			} else {
+				MapObject below = objectBelow();
+				Footsteps.update();
+				if (below != null) {
+					animState = 3;
+					endFall();
+				} else {
+					animState = 1;
+					beginFall();
+				}
+			}
+			MapObject reached = this.target;
+			if (reached != null
+					&& posX == reached.posX
+					&& this.posY == reached.posY || reached == null && queue.size() == 0) {
+				this.target = null;
+				onTargetReached();
+			}
+			// 取出队列中的下一个动作
+			if (this.target == null && queue.size() > 0) {
+				Board next = (Board) queue.firstElement();
+				this.target = next;
+				// Straight-down steps keep the highest speed seen so far and gain 1 with a 2-in-3
+				// chance. Any other step resets it.
+				if (posX == next.posX && next.posY > this.posY) {
+					byte carried = carriedSpeed;
+					byte nextSpeed = next.speed;
+					if (carried < nextSpeed) {
+						carriedSpeed = nextSpeed;
+					}
+					if (StringUtil.getRandomInt(3) < 2) {
+						carriedSpeed++;
+					}
+					this.target.speed = carriedSpeed;
+				} else {
+					carriedSpeed = 0;
+				}
+				queue.removeElement(this.target);
+				updateSpeedState(this.target);
+			}
+			if (++tickCounter >= 20) {
+				tickCounter = 0;
+				if (trailEnabled) {
+					Trail trail = new Trail(this);
+					particles.addElement(trail);
+				}
+			}
+			// True only when both x and y differ from Tracker.
+			if (movedDiagonally == 0 && isPlayer()
+					&& posX != Tracker.x
+					&& this.posY != Tracker.y) {
+				return true;
+			}
+		} catch (Exception e) {}
+		return false;
+	}
+
+    private long decelStep;
+    public long startTick;
+    public long lastHitTime;
+    public long ageTicks;
+    public boolean blocked;
+    public boolean locked;
+    public short spawnY;
+    public short offsetY;
+
+    public short moveCost;
+
+    public byte flags;
+    public byte iconSet;
+    public int castMode;
+
+    public int count;
+
+    public byte level;
+
+    public int currentHealth;
+    public int maxMana;
+
+    public int currentMana;
+
+    public int scoreBonus;
+
+    public int stackDelta;
+
+    public int frame;
+    private int cursorIndex;
+
+    public Unit2 parent;
+
+    public String title;
+
+    public byte tier;
+
+    public boolean fastMode;
+
+    public static Unit2 getInstance() {
+        // Created lazily on first call and reused afterwards.
+        if (instance == null) {
+            instance = new Unit2();
+        }
+        return instance;
+    }
+
+    private void handleTarget(Tile2 tile) {
+        // The active unit is always drawn, with no visibility test.
+        if (this.isActive()) {
+            Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
+            return;
+        }
+        // only draw when the unit's box overlaps the camera view
+        if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().cameraX, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft)) {
+            Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
+        }
+    }
+
+    public void reset(String name) {
+        Game.getInstance().busy = false;
+        if (this.isActive()) {
+            Game.activeName = name;
+        }
+        this.mode = 0x5;
+        this.defaultGroup = (byte) 0x0;
+        this.cursorIndex = 0x0;
+        this.target = null;
+        this.clearPending();
+        this.activeIndex2 = -0x1;
+    }
+
+    /**
+     * Fields are read strictly in wire order, so adding, removing or resizing any read shifts
+     * every field after it.
+     */
+    public void readFrom(Packet packet) throws IOException {
+        (this.listeners).clear();
+        this.title = packet.stream.readUTF();
+        this.health = packet.readInt();
+        this.label = packet.stream.readUTF();
+        this.facing2 = packet.readByte();
+        this.fadeLevel = packet.readByte();
+        this.tier = packet.readByte();
+        this.kind2 = packet.readByte();
+        this.alertLevel = packet.readByte();
+        this.level = packet.readByte();
+        this.pathLength = packet.readInt();
+        // Wire value is scaled down by 100 with truncation, e.g. 2599 becomes 25.
+        this.spawnY = (short) (packet.readShort() / 100);
+        this.count = packet.readByte();
+        this.currentHealth = packet.readInt();
+        this.jumpTarget = packet.readInt();
+        this.currentMana = packet.readInt();
+        this.maxMana = packet.readInt();
+        this.ageTicks = packet.readLong();
+        this.startTick = packet.readLong();
+        this.deadline = packet.readLong();
+        this.lastHitTime = packet.readLong();
+        this.cooldownEnd = packet.readLong();
+        Game.getInstance().accountLevel = packet.readShort();
+        Game.getInstance().accountRank = packet.readByte();
+        Game.getInstance().accountFlags = packet.readUnsignedByte();
+        this.damage = packet.readInt();
+        Game.getInstance().accountPoints = packet.readInt();
+        Game.getInstance().refreshAccount();
+        short boxCount = packet.readShort();
+        // Rejects a negative count before the allocation below, which would otherwise throw
+        // NegativeArraySizeException.
+        if (boxCount < 0) {
+            throw new IOException("Invalid item count: " + boxCount);
+        }
+        this.attackBoxes = new Item[boxCount];
+        Item[] buffArray = this.buffs;
+        int i;
+        // All buff slots are nulled first, so any slot not sent in this packet ends up empty.
+        for (i = 0x0; i < buffArray.length; i++) {
+            buffArray[i] = null;
+        }
+        i = packet.readByte();
+        // Counts are signed; a negative count gives zero iterations and reads nothing.
+        for (int j = 0x0; j < i; j++) {
+            Item gear = new Item();
+            gear.id = packet.readShort();
+            gear.equipped = packet.readBoolean();
+            gear.slot = packet.readByte();
+            // Entries with a slot outside 0..2 are dropped, but their fields have already been
+            // read, so the stream stays aligned.
+            if (gear.slot < 0 || gear.slot >= buffArray.length) {
+                continue;
+            }
+            buffArray[gear.slot] = gear;
+        }
+        readItemGroup(packet, this.slots);
+        readItemGroup(packet, this.secondLayers);
+        readItems(packet, this.attackBoxes);
+        // A filled slot 10 sets activeIndex2 to 0x32 (50); otherwise it keeps its prior value.
+        if (this.slots[0xa] != null) {
+            this.activeIndex2 = 0x32;
+        }
+        i = packet.readByte();
+        for (int j = 0x0; j < i; j++) {
+            Control chainLink = new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
+            this.addControl(chainLink);
+        }
+        Game.getInstance().playerStats.clear();
+        i = packet.readShort();
+        for (int j = 0x0; j < i; j++) {
+            PlayerStats stats = new PlayerStats();
+            stats.readFrom(packet);
+            Game.getInstance().playerStats.add(stats);
+        }
+        Game.getInstance().friends.clear();
+        i = packet.readShort();
+        for (int j = 0x0; j < i; j++) {
+            FriendEntry friendData = new FriendEntry();
+            friendData.name = packet.stream.readUTF();
+            friendData.rank = packet.readByte();
+            friendData.online = packet.readBoolean();
+            Game.getInstance().friends.add(friendData);
+        }
+        Game.getInstance().refreshFriends();
+        Game.getInstance().enemies.clear();
+        i = packet.readShort();
+        for (int j = 0x0; j < i; j++) {
+            EnemyEntry enemyInfo = new EnemyEntry();
+            enemyInfo.name = packet.stream.readUTF();
+            enemyInfo.online = packet.readBoolean();
+            Game.getInstance().enemies.add(enemyInfo);
+        }
+        this.readSlots(packet);
+        this.readFlags(packet);
+        // Stored one higher than sent, so -1 on the wire becomes 0.
+        this.fatigue = (byte) (packet.readByte() + 0x1);
+        this.iconSet = packet.readByte();
+        this.castMode = packet.readByte();
+        // These trailing fields may be absent. Any exception here is swallowed, so a partial read
+        // keeps whatever was set before it, and the clearing below still runs.
+        try {
+            Game.getInstance().bonusValue = packet.readInt();
+            Game.getInstance().bonusType = packet.readByte();
+            Game.getInstance().bonusActive = packet.readBoolean();
+            this.readCommands(packet);
+        } catch (Exception eta) {
+        }
+        (this.attachments).clear();
+        (this.children2).clear();
+        this.clearPending();
+        (this.effects).clear();
+        this.refreshState();
+        this.parent = null;
+    }
+
+    public void readLayer(Packet buf, Frame2 target) {
+
+        try {
+            int startX = buf.readInt();
+            int startY = buf.readInt();
+            int endX = buf.readInt();
+            int endY = buf.readInt();
+            byte len = buf.readByte();
+
+            // A negative length throws here; the catch then leaves target.indexSet unchanged.
+            int[] indices = new int[len];
+            for (int i = 0; i < len; i++) {
+                indices[i] = buf.readShort();
+            }
+
+            IndexSet idxstr = new IndexSet(indices);
+            // The index set is attached before its bounds are assigned.
+            target.indexSet = idxstr;
+            idxstr.start = startX;
+            idxstr.startY = startY;
+            idxstr.endX = endX;
+            idxstr.endY = endY;
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Left edge: center minus half the width.
+     */
+    @Override
+    public int getLeft() {
+        return this.centerX - this.width / 0x2;
+    }
+
+    public void queueEvent(short x, short y, boolean flush) {
+        try {
+            if (!this.isActive()) {
+                AppController.getInstance();
+            }
+            (this.events).addElement(new Board(x, y, this.spawnY));
+            this.lastEventTime = System.currentTimeMillis();
+            // Events are flushed once more than five are queued, or at once when flush is set.
+            if ((this.events).size() > 0x5 || flush) {
+                this.flushPending();
+            }
+        } catch (Exception eta) {
+        }
+    }
+
+    public void readSlots(Packet buf) {
+        this.defaultPage = AppController.getInstance().tileEntries[0x1].createTile();
+
+        //type idx
+        short wAttackType = buf.readShort();
+
+        // A negative count is clamped to zero, giving an empty skill list.
+        Tile2[] loaded = new Tile2[Math.max(0, (int) buf.readShort())];
+        int loadedCount = 0;
+
+        //load skills
+        for (int i = 0x0; i < loaded.length; i++) {
+            //dbIndex
+            short idx = buf.readShort();
+
+            // Out-of-range indices are skipped after being read, so the stream stays aligned and
+            // the array is trimmed below.
+            if (idx < 0 || idx >= AppController.getInstance().tileEntries.length) {
+                continue;
+            }
+            Tile2 slot = AppController.getInstance().tileEntries[idx].createTile();
+            loaded[loadedCount++] = slot;
+            if (wAttackType == slot.kind) {
+                // If several loaded tiles match the type, the last one wins; with no match, entry
+                // 1's tile stays the default.
+                this.defaultPage = slot;
+            }
+        }
+
+        // The array is copied only when entries were skipped, e.g. 5 read with 1 skipped gives
+        // length 4.
+        Tile2[] slots = Game.getInstance().skillTiles = (loadedCount == loaded.length) ? loaded : Arrays.copyOf(loaded, loadedCount);
+
+        Arrays.sort(slots, Tile2.COMPARATOR);
+    }
+
+    public boolean active2 = false;
+    public byte elemShort;
+    public AttackMove channel;
+    public StatusEffect blocker;
+    public boolean flashing, frozen, hasFloatConst, hasCall, drawChildren;
+    public byte alternateShade;
+    public int yOffset;
+    public boolean clipped;
+    public int xOffset;
+
+    @Override
+    public void draw(Graphics2 g) {
+        try {
+
+            // Nothing is drawn while the blocker is at stage 10 or below, or while loading is in
+            // progress.
+            if ((blocker == null || blocker.stage > 10) && !StringUtil.isLoading()) {
+                if (mode != 3) {
+                    Game.getInstance();
+                }
+                // An inactive unit is hidden on the client screen when config flag 10 is on,
+                // unless it is the selected unit or state 10 is shown with a nonzero alertLevel.
+                if (!isActive() && (Game.getInstance().currentScreen instanceof Client) &&
+                        Config.getInstance().isEnabled(10) && (Client.getInstance().selectedUnit == null ||
+                        !Client.getInstance().selectedUnit.equals(this)) &&
+                        (Client.getInstance().getState().id != 10 ||
+                        alertLevel == 0)) {
+                    return;
+                }
+                // hasCall takes precedence over the elapsed countdown; elapsed drops by one per
+                // draw call and forces shade 15 until it reaches zero.
+                byte alpha = defaultGroup;
+                if (hasCall) {
+                    alpha = alternateShade;
+                } else if (elapsed > 0) {
+                    --elapsed;
+                    alpha = 15;
+                }
+                int childCount = 0;
+                if (drawChildren) {
+                    for (int i = 0; i < children2.size(); i++) {
+                        Unit2 child = (Unit2) children2.get(i);
+                        if (child.posX != posX || child.posY != posY) {
+                            childCount++;
+                            g.setAlphaPercent(80);
+                            child.drawFrames(g, child.posX, child.posY, effects, defaultGroup, child.flags, isLocked());
+                            g.alpha = 1.0F;
+                        }
+                    }
+                    // Any child drawn away from this unit's position zeroes cooldown2, which
+                    // suppresses the side copies below.
+                    if (childCount > 0) {
+                        cooldown2 = 0;
+                    }
+                }
+                // Only one tint applies, in order: flashing, then frozen, then hasFloatConst or
+                // hasCall.
+                if (flashing) {
+                    g.setTint(-1090781674);
+                } else if (frozen) {
+                    g.setTint(-419606318);
+                } else if (hasFloatConst || hasCall) {
+                    g.setTint(-263996674);
+                }
+                if (blocker != null) {
+                    // A blocker without an animation replaces the normal frames with an image up
+                    // to stage 15; past that, the frames draw with shade 2.
+                    if (blocker.animation == null) {
+                        if (blocker.stage <= 15) {
+                            if (blocker.animation != null) {
+                                blocker.animation.draw(g, posX, posY);
+                                blocker.animation.advanceFrame();
+                            }
+                            Painter.drawImage(g, 4336, isLocked() ? -360 : 0, posX, posY, 33);
+                            return;
+                        }
+                        alpha = 2;
+                    } else if (blocker.animation.isFinished()) {
+                        return;
+                    }
+                }
+                // A clipped unit is drawn at 40% only while active, otherwise not at all.
+                if (clipped) {
+                    if (isActive()) {
+                        g.setAlphaPercent(40);
+                    } else {
+                        return;
+                    }
+                }
+                drawFrames(g, posX, posY, effects, alpha, flags, isLocked());
+                // extra copies 40 to each side while cooldown2 is set
+                if (childCount == 0 && cooldown2 > 0) {
+                    // Priority 2 puts the first copy on the right. With cooldown2 at 92, only that
+                    // first copy is drawn.
+                    if (priority == 2) {
+                        if (cooldown2 < 95) {
+                            drawFrames(g, posX + 40, posY, effects, alpha, flags, isLocked());
+                        }
+                        if (cooldown2 < 90) {
+                            drawFrames(g, posX - 40, posY, effects, alpha, flags, isLocked());
+                        }
+                    } else {
+                        if (cooldown2 < 95) {
+                            drawFrames(g, posX - 40, posY, effects, alpha, flags, isLocked());
+                        }
+                        if (cooldown2 < 90) {
+                            drawFrames(g, posX + 40, posY, effects, alpha, flags, isLocked());
+                        }
+                    }
+                }
+                // Alpha and tint are reset first so the blocker animation is drawn without them.
+                g.alpha = 1.0F;
+                g.clearTint();
+                if (blocker != null && blocker.animation != null) {
+                    blocker.animation.draw(g, posX, posY);
+                    blocker.animation.advanceFrame();
+                }
+
+            }
+        } catch (Exception e) {
+            StringUtil.logException(e);
+        }
+    }
+
+	public int index;
+	public int offset;
+	public short code;
+	public Board home;
+	public Path path;
+	public int total;
+	public int amount;
+	public boolean selected = false;
+	public Marker[] markers = new Marker[0];
+	public short speed = 2;
+
+	/**
+	 * Reads a count byte, then that many (id, value) byte pairs. Each id takes a copy of the first
+	 * item in itemsZ with that id and sets its level to the value; unknown ids are skipped. Any
+	 * exception ends reading silently, keeping the entries added so far.
+	 */
+	public void readCommands(Packet packet) {
+		int i;
+		try {
+			pending.clear();
+			byte ncmds = packet.readByte();
+			int i_ = 0;
+			while (i_ < ncmds) {
+				byte id = packet.readByte();
+				byte value = packet.readByte();
+				int classs = 0;
+				while (classs < AppController.getInstance().itemsZ.size()) {
+					Level e = (Level) AppController.getInstance().itemsZ.get(classs);
+					if (e.id == id) {
+						Level e_;
+						e_ = e.copy();
+						e_.setLevel(value);
+						pending.add(e_);
+						break;
+					} else {
+						i = classs+1;
+						classs = i;
+					}
+				}
+
+				i = i_+1;
+				i_ = i;
+			}
+
+			if(GameClient.getInstance() != null)
+			{
+				GameClient.getInstance().splitItems();
+				// Modes 0 and 1 both refresh the description; other modes only split items.
+				if(GameClient.getInstance().mode5 == 0) {
+					GameClient.getInstance().updateDescription();
+					return ;
+				}
+				if(GameClient.getInstance().mode5 == 1)
+					GameClient.getInstance().updateDescription();
+			}
+		}
+		catch (Exception exception) {
+
+		}
+	}
+
+	/**
+	 * Returns false when a tooltip was shown, an action was queued, or the unit is blocked. An
+	 * exception returns true.
+	 */
+	public boolean tryMoveTo(int x, int y, byte newState) {
+		byte first = priority;
+		try
+		{
+			if(!Game.getSession().menuOpen && (x <= 15 || x >= Game.getSession().screenWidth-15)) {
+				for(int j = 0; j < Game.getSession().listItems.size(); j++) {
+					ListItem def;
+					if((def = (ListItem)Game.getSession().listItems.elementAt(j)) != null &&
+							def.posX-50 <= this.posX && this.posX <= def.posX+5 && Log.measure(def.range, x) < 300) {
+
+						Game.getSession().showTooltip(targetX, this.posX);
+						return false;
+					}
+				}
+			}
+			Game.getSession().selectedItem = null;
+			Game.getSession().busy = false;
+
+			if(getInstance().canAct()) {
+				getInstance();
+				queueFirstAction();
+				return false;
+			}
+			if(grid != null || needsBarrier(false) || blockState == 1 || blocker != null) {
+				return false;
+			}
+			getInstance().updateTarget();
+			// states 2 and 3 first only take over the priority
+			if(newState == 3 || newState == 2) {
+				if(this.priority != newState) {
+					this.priority = newState;
+					return true;
+				}
+			}
+			this.state = newState;
+			moveMode = 2;
+			Game.getSession().input.flag = true;
+			if(blockState == 0)
+				AppController.getInstance();
+			target = resolveOperand(new Board((short)x, (short)y, this.spawnY, this.spawnY));
+			return true;
+
+		}
+		catch(Exception _ex)
+		{
+				return true;
+		}
+		finally
+		{
+			// notify listeners when the priority changed
+			if(first != this.priority)
+				for(int i=0; i < this.listeners.size(); i++) {
+					((Control)this.listeners.elementAt(i)).update();
+				}
+		}
+	}
+
+	public void clearTarget()
+	{
+		if(!isActive())
+			return;
+		target = null;
+		clearPending();
+		updateTarget();
+		Log2.reset();
+	}
+
+	@Override
+	public int getRight() {
+		// Integer division rounds down, so width 7 adds 3.
+		return centerX + width/2;
+	}
+
+	/**
+	 * A null box makes the result false at once, even with a null attacker. An empty array gives
+	 * true.
+	 */
+	public boolean isFree(Chaser atk)
+	{
+		for(int i=0; i < this.attackBoxes.length; i++) {
+			Item b = this.attackBoxes[i];
+			if(b == null)
+				return false;
+			if(atk == null || atk.scene.layer != b.layer || !b.getBody().solid || b.row != atk.scene.row)
+				continue;
+			return false;
+		}
+		return true;
+	}
+
+    private int lastAction;
+    public boolean lchatt3;
+    private int lastActionPos;
+    public boolean modeBitTwo;
+    public boolean isClone;
+    public int glanceMode;
+    public int modeBits;
+    public short anchorX;
+    public short anchorY;
+    public int labelOffset;
+    public short climbX;
+    public short climbMaxY;
+    public boolean lastWalkAborted;
+    public boolean lastMoveAborted;
+    public boolean lastWalkDone;
+    public boolean lastMoveDone;
+    public boolean lastMoveArrived;
+    public int stuckTicks;
+    public boolean showInfoBar;
+    private int stuckX;
+    public boolean lastHit;
+    private int stuckY;
+    public boolean lchatt2;
+    private Action savedTarget;
+    public int expireTime;
+    public DelayedEffect delayedEffect;
+    private long lastQueueFlush;
+    private short sampleX;
+    public int maxHealth;
+    private short sampleY;
+    public FloatingText floatingText;
+    public long lastEventTime;
+    private int climbTicks;
+    public BattleUnit orb;
+    public byte faction;
+    public BattleUnit secondaryItem;
+    public int lastChargeValue;
+    private Control lastMoveReason;
+    public String description;
+    private Control pendingLevelName;
+    public boolean modeBitOne;
+    private int lastLevel = -1;
+    /**
+     * Nineteen entries, and advance() reads index 10 for the orb or channel.
+     */
+    public Item[] slots = new Item[19];
+    public Item[] fieldSlots = new Item[4];
+    public int costume0 = -1;
+    public int costume1 = -1;
+    public int costume2 = -1;
+    public int costume3 = -1;
+    public int costume4 = -1;
+    public int costume5 = -1;
+    public int costume6 = -1;
+    public int costume7 = -1;
+    public boolean hasHazard = false;
+    public Vector controls = new Vector<>();
+    public Vector waypoints = new Vector<>();
+    public Vector pendingLoot = new Vector<>();
+    public Vector events = new Vector<>();
+    public int defaultSpeed = 3;
+    public int defaultRange = 3;
+    private int phase = 0;
+    public byte poseState;
+
+    public void advance() {
+        Board current = this.target;
+        // A target owned by anyone other than the local player id is dropped before any movement
+        // logic runs.
+        if (current != null && current.owner != Game.getInstance().playerId) {
+            this.target = null;
+        }
+        if (isActive() && !isDead()) {
+            if (isMoving()) {
+                short curX = x;
+                // Stuck detection compares raw coordinates, so moving by even one unit resets the
+                // counter.
+                if (curX == stuckX && this.y == stuckY) {
+                    // standing still while moving for too long: drop the current action
+                    if (++stuckTicks >= 40) {
+                        stuckTicks = 0;
+                        savedTarget = Game.getInstance().currentAction;
+                        Game.getInstance().currentAction = null;
+                        stopAction();
+                    }
+                } else {
+                    stuckX = curX;
+                    stuckY = this.y;
+                    stuckTicks = 0;
+                }
+            } else {
+                int ticks = stuckTicks;
+                // restore the dropped action a few ticks later
+                if (ticks >= 40 && (stuckTicks = ticks + 1) > 42) {
+                    stuckTicks = 0;
+                    if (savedTarget != null) {
+                        Game.getInstance().currentAction = savedTarget;
+                    }
+                }
+            }
+        }
+        // Any exception abandons the rest of this tick without a trace. The finally block still
+        // refreshes the player state.
+        try {
+            // The queue is flushed only when it is non-empty and more than 1000 ms have passed
+            // since lastQueueFlush.
+            if (queue.size() > 0 && System.currentTimeMillis() - lastQueueFlush > 1000L) {
+                flushQueue();
+            }
+            updateBuffs();
+            // modeBits is read as two flags: 1 sets only the first, 2 only the second and 3 both.
+            // Any other value, such as 0 or 4, clears both.
+            int bits = modeBits;
+            modeBitOne = bits == 1 || bits == 3;
+            modeBitTwo = bits == 2 || bits == 3;
+            // The sign of slot 10's stat value picks the companion. A positive value keeps an orb
+            // of that code, a negative value keeps a channel of its absolute value, and zero
+            // changes neither. An empty slot discards both.
+            Item slot = slots[10];
+            if (slot != null) {
+                if (slot.getStats().value > 0) {
+                    if (this.orb == null) {
+                        (this.orb = new BattleUnit()).code = (short) slots[10].getStats().value;
+                        BattleUnit newOrb = this.orb;
+                        newOrb.curValue = 1;
+                        newOrb.placeAt(x, this.y);
+                        BattleUnit orbData = this.orb;
+                        orbData.speed = orbData.getData().baseSpeed;
+                        BattleUnit orbPos = this.orb;
+                        orbPos.state = poseState;
+                        orbPos.x = (short) (x + (isFacingRight() ? 35 : -35));
+                        this.orb.y = this.y;
+                    }
+                    this.orb.resetAnim();
+                    this.orb.baseX = (short) getCenterX();
+                    this.orb.baseY = (short) getCenterY();
+                    // Kind 4 orbs are pinned in front of the owner every tick. Other kinds keep
+                    // their own x and only follow the owner's centre as base.
+                    if (this.orb.getData().kind == 4) {
+                        this.orb.x = (short) (x + (isFacingRight() ? 35 : -35));
+                        this.orb.state = poseState;
+                    }
+                    Command cmd = new Command(0);
+                    AbsoluteLayout2D orbRef = this.orb;
+                    cmd.setPosition(orbRef.x, orbRef.y);
+                    cmd.unit = this.orb;
+                    Game.getInstance().sendCommand(cmd);
+                } else if (slots[10].getStats().value < 0) {
+                    if (channel == null) {
+                        // The channel is also built once, so -(-7) gives strength 7 until the slot
+                        // is emptied.
+                        channel = new AttackMove(-slots[10].getStats().value, x, this.y, -1);
+                    }
+                    channel.hitTarget(this);
+                }
+            } else {
+                this.orb = null;
+                channel = null;
+            }
+            labelOffset = this.height + 4;
+            FloatingText text = this.floatingText;
+            if (text != null && text.update(getCenterX(), this.y - this.height - 6)) {
+                this.floatingText = null;
+            }
+            int tick = GameUtil.currentTick();
+            // alternateShade drops to 0 once expireTime is earlier than the current tick.
+            if (expireTime < tick) {
+                alternateShade = 0;
+            }
+            byte state;
+            // Order matters. Death is checked first and is skipped while mode is 4 or 5. A grid
+            // then forces mode 3, and only otherwise does a target lift mode 0 or 2 to 2.
+            if (currentHealth <= 0 && (state = this.mode) != 4 && state != 5) {
+                onDeath();
+            } else if (grid != null) {
+                this.mode = 3;
+                followGrid();
+            } else if (this.target != null) {
+                byte walkState = this.mode;
+                if (walkState == 0 || walkState == 2) {
+                    this.mode = 2;
+                }
+            }
+            if (isActive()) {
+                // The threshold is truncated by the int cast. With heal percent 30 and maxHealth
+                // 500 the limit is 150, so 149 health switches auto-heal off unless status flag 6
+                // is set.
+                if (Config2.getSettings().getHealPercent() > 0
+                        && currentHealth < (int) (maxHealth * (Config2.getSettings().getHealPercent() / 100.0F))
+                        && !hasStatusFlag(6)) {
+                    Game.getInstance().setAutoHeal(false);
+                }
+                if (Config2.getSettings().getManaPercent() > 0
+                        && currentMana < (int) (maxMana * (Config2.getSettings().getManaPercent() / 100.0F))
+                        && !hasStatusFlag(7)) {
+                    Game.getInstance().setAutoMana(false);
+                }
+                if (Config2.getSettings().isAutoBuffOn() && !hasStatusFlag(0)) {
+                    Game.getInstance().setAutoBuff(false);
+                }
+            }
+            // These per-tick flags are cleared before the controls are processed, so after the
+            // loop they reflect only this tick's controls.
+            lastHit = false;
+            lchatt2 = false;
+            lchatt3 = false;
+            showInfoBar = false;
+            lastMoveArrived = false;
+            lastMoveDone = false;
+            lastWalkDone = false;
+            lastMoveAborted = false;
+            lastWalkAborted = false;
+            pendingLevelName = null;
+            this.lastMoveReason = null;
+            currentOp = null;
+            pendingLoot.clear();
+            glanceMode = 0;
+            Control processedUpTo = null;
+            Control processedUpToBranch = null;
+            int debuffType = 0;
+            // Each control's children are processed before the control itself. When several
+            // controls share a type, the last one in the list wins.
+            for (int i = 0; i < controls.size(); i++) {
+                Control fx = (Control) controls.elementAt(i);
+                for (int k = 0; k < fx.children.size(); k++) {
+                    processControl((Control) fx.children.get(k));
+                }
+                processControl(fx);
+                int type = fx.type;
+                if (type == 79) {
+                    if (fx.level == 1) {
+                        debuffType = 282;
+                    } else {
+                        debuffType = 295;
+                    }
+                }
+                if (type == 80) {
+                    debuffType = 221;
+                }
+                if (type == 92) {
+                    this.lastMoveReason = fx;
+                }
+                if (type == 99) {
+                    pendingLevelName = fx;
+                }
+                if (type == 68) {
+                    processedUpTo = fx;
+                }
+                if (type == 101) {
+                    processedUpToBranch = fx;
+                }
+            }
+            // A type 68 control is activated only when a type 101 control is also present.
+            // Otherwise the link on its target is reset to -1.
+            if (processedUpTo != null && processedUpToBranch != null) {
+                processedUpTo.activate();
+            } else if (processedUpTo != null) {
+                processedUpTo.target.linkedId = -1;
+            }
+            // The controller aims 35 in front of the owner. Beyond 300 it is moved onto the owner.
+            // Between 20 and 300 its speed grows by one every tick, and within 20 it falls back to
+            // its base speed.
+            if (debuffType > 0) {
+                if (this.controller == null) {
+                    BattleUnit newController = new BattleUnit();
+                    this.controller = newController;
+                    newController.code = (short) debuffType;
+                    newController.curValue = 1;
+                    newController.placeAt(x, this.y);
+                    BattleUnit controllerData = this.controller;
+                    controllerData.speed = controllerData.getData().baseSpeed;
+                    AbsoluteLayout2D controllerPos = this.controller;
+                    controllerPos.x = x;
+                    controllerPos.y = this.y;
+                }
+                this.controller.targetX = (short) (x + (isFacingRight() ? 35 : -35));
+                BattleUnit ctrl = this.controller;
+                short ctrlTargetY = ctrl.targetY = this.y;
+                ctrl.mode = 2;
+                // too far away: jump to the owner, otherwise catch up or settle
+                if (GameUtil.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
+                    BattleUnit jumping = this.controller;
+                    jumping.speed++;
+                    jumping.x = x;
+                    jumping.y = this.y;
+                } else {
+                    BattleUnit following = this.controller;
+                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                        this.controller.speed++;
+                    } else {
+                        BattleUnit settled = this.controller;
+                        settled.speed = settled.getData().baseSpeed;
+                    }
+                }
+                BattleUnit moved = this.controller;
+                short ctrlOldX = moved.x;
+                short ctrlOldY = moved.y;
+                moved.resetAnim();
+                BattleUnit ctrlAfter = this.controller;
+                short ctrlLastX = ctrlAfter.lastX = ctrlAfter.x;
+                short ctrlLastY = ctrlAfter.lastY = ctrlAfter.y;
+                // The owner's pose is copied only when resetAnim left the controller where it was.
+                if (ctrlLastX == ctrlOldX && ctrlLastY == ctrlOldY) {
+                    ctrlAfter.state = poseState;
+                }
+                Command cmd = new Command(0);
+                AbsoluteLayout2D ctrlRef = this.controller;
+                cmd.setPosition(ctrlRef.x, ctrlRef.y);
+                cmd.unit = this.controller;
+                Game.getInstance().sendCommand(cmd);
+            } else {
+                // Without a debuff the controller is dropped, so the next one starts fresh at the
+                // owner's position.
+                this.controller = null;
+            }
+            int hazardCode;
+            if (hasHazard) {
+                hazardCode = 295;
+            } else {
+                hazardCode = 0;
+            }
+            // The secondary item trails 35 behind the owner, is mirrored, and copies all eight
+            // costume values every tick.
+            if (hazardCode > 0) {
+                if (this.secondaryItem == null) {
+                    BattleUnit newItem = new BattleUnit();
+                    this.secondaryItem = newItem;
+                    newItem.code = (short) hazardCode;
+                    newItem.curValue = 1;
+                    newItem.placeAt(x, this.y);
+                    BattleUnit itemData = this.secondaryItem;
+                    itemData.speed = itemData.getData().baseSpeed;
+                    BattleUnit itemPos = this.secondaryItem;
+                    itemPos.x = x;
+                    itemPos.y = this.y;
+                    itemPos.mirrored = true;
+                }
+                BattleUnit item = this.secondaryItem;
+                item.costume0 = costume0;
+                item.costume1 = costume1;
+                item.costume2 = costume2;
+                item.costume3 = this.costume3;
+                item.costume4 = costume4;
+                item.costume5 = costume5;
+                item.costume6 = costume6;
+                item.costume7 = this.costume7;
+                item.targetX = (short) (x + (isFacingRight() ? -35 : 35));
+                this.secondaryItem.targetY = this.y;
+                // every other frame, mark the item idle when the owner has not moved
+                if (Stage.get().frameCount % 2 == 0) {
+                    short prevX = this.sampleX;
+                    short curX = x;
+                    if (prevX == curX && sampleY == this.y) {
+                        this.secondaryItem.idle = 1;
+                    } else {
+                        this.sampleX = curX;
+                        sampleY = this.y;
+                        this.secondaryItem.idle = 0;
+                    }
+                }
+                BattleUnit itemMove = this.secondaryItem;
+                itemMove.mode = 2;
+                if (GameUtil.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
+                    BattleUnit jumping = this.secondaryItem;
+                    jumping.speed++;
+                    jumping.x = x;
+                    jumping.y = this.y;
+                } else {
+                    BattleUnit following = this.secondaryItem;
+                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                        this.secondaryItem.speed++;
+                    } else {
+                        BattleUnit settled = this.secondaryItem;
+                        settled.speed = settled.getData().baseSpeed;
+                    }
+                }
+                BattleUnit moved = this.secondaryItem;
+                short itemOldX = moved.x;
+                short itemOldY = moved.y;
+                moved.resetAnim();
+                BattleUnit itemAfter = this.secondaryItem;
+                short itemLastX = itemAfter.lastX = itemAfter.x;
+                short itemLastY = itemAfter.lastY = itemAfter.y;
+                if (itemLastX == itemOldX && itemLastY == itemOldY) {
+                    itemAfter.state = poseState;
+                }
+                Command cmd = new Command(0);
+                AbsoluteLayout2D itemRef = this.secondaryItem;
+                cmd.setPosition(itemRef.x, itemRef.y);
+                cmd.secondaryUnit = this.secondaryItem;
+                Game.getInstance().sendCommand(cmd);
+            } else {
+                this.secondaryItem = null;
+            }
+            // A type 99 control keeps a clone in parent, 40 ahead of the owner. Its health and
+            // mana are reset to 1000000 every tick, and its controls are emptied.
+            if (pendingLevelName != null) {
+                Unit2 mirror = parent;
+                int created = mirror == null ? 1 : 0;
+                if (mirror == null) {
+                    (parent = new Unit2())
+                            .setLocation(x, this.y);
+                    Unit2 newMirror = parent;
+                    newMirror.speed = speed;
+                    newMirror.x = (short) (x + (isFacingRight() ? -35 : 35));
+                    Unit2 mirrorInit = parent;
+                    mirrorInit.y = this.y;
+                    mirrorInit.faction = faction;
+                    mirrorInit.isClone = true;
+                }
+                parent.controls.clear();
+                Unit2 mirrorStats = parent;
+                mirrorStats.maxHealth = 1000000;
+                mirrorStats.currentHealth = 1000000;
+                mirrorStats.maxMana = 1000000;
+                mirrorStats.currentMana = 1000000;
+                // The clone walks only when it is over 40 away. The 300 and 20 rules then apply as
+                // for the controller, except that close range restores the owner's speed.
+                if (!mirrorStats.isDead()) {
+                    Unit2 mirrorMove = parent;
+                    if (mirrorMove.grid == null) {
+                        if (GameUtil.distance(mirrorMove.x,
+                                mirrorMove.y,
+                                x,
+                                this.y) > 40) {
+                            Unit2 mirrorTarget = parent;
+                            if (mirrorTarget.target == null) {
+                                mirrorTarget.target = new Board(x,
+                                        this.y, speed);
+                            }
+                            parent.target.x = (short) (x
+                                    + (isFacingRight() ? 40 : -40));
+                            Unit2 mirrorWalk = parent;
+                            Board walkTarget = mirrorWalk.target;
+                            walkTarget.destY = this.y;
+                            mirrorWalk.mode = 2;
+                            if (GameUtil.distance(mirrorWalk.x,
+                                    mirrorWalk.y,
+                                    walkTarget.x,
+                                    walkTarget.y) > 300) {
+                                Unit2 jumping = parent;
+                                jumping.speed++;
+                                jumping.x = x;
+                                jumping.y = this.y;
+                            } else {
+                                Unit2 following = parent;
+                                short followX = following.x;
+                                short followY = following.y;
+                                AbsoluteLayout2D followTarget = following.target;
+                                if (GameUtil.distance(followX, followY,
+                                        followTarget.x,
+                                        followTarget.y) > 20) {
+                                    parent.speed++;
+                                } else {
+                                    parent.speed = speed;
+                                }
+                            }
+                        } else if (getMount() == null && parent.getMount() != null) {
+                            short sideX = (short) (x
+                                    + (isFacingRight() ? 40 : -40));
+                            if (findUnitAt(sideX, this.y) == null) {
+                                parent.walkTo(sideX, this.y, true);
+                            } else {
+                                short otherSideX = (short) (x
+                                        + (isFacingRight() ? -40 : 40));
+                                if (findUnitAt(otherSideX, this.y) == null) {
+                                    parent.walkTo(otherSideX, this.y, true);
+                                } else {
+                                    parent.walkTo(x,
+                                            this.y, true);
+                                }
+                            }
+                        } else {
+                            Unit2 idleMirror = parent;
+                            idleMirror.target = null;
+                            idleMirror.waypoints.clear();
+                            parent.mode = 0;
+                        }
+                    }
+                } else if (created == 0) {
+                    Unit2 deadMirror = parent;
+                    if (deadMirror.currentHealth > 0) {
+                        deadMirror.despawn();
+                    }
+                }
+                // Its controls were just cleared, so the clone's own advance finds no type 99
+                // control and spawns no clone of its own.
+                parent.advance();
+                parent.pendingLoot.clear();
+                // The clone's loot list is rebuilt from this unit's slots each tick, not its own.
+                parent.pendingLoot.addAll(collectItems(slots, false));
+                if (!GameUtil.isOffline()) {
+                    Game.getInstance().sendCommand(parent);
+                }
+            } else {
+                parent = null;
+            }
+            // fadeLevel resets to -1 unless a control set lastMoveDone during this tick.
+            if (!lastMoveDone) {
+                fadeLevel = -1;
+            }
+            if (lchatt3) {
+                this.target = null;
+                clearPath();
+            }
+            updateStop(lchatt3);
+            // The cooldown counts down by one per tick and stops at 0.
+            int cooldown = cooldownTicks;
+            if (cooldown > 0) {
+                cooldownTicks = cooldown - 1;
+            }
+            pendingLoot.addAll(collectLoot());
+            updateEffects();
+            // On the loading screen the action is stopped. Otherwise an inactive unit with
+            // waypoints follows its path, except in modes 2 and 7, where the switch below handles
+            // it.
+            if (Stage.get().currentScreen instanceof LoadingScreen) {
+                stopAction();
+            } else if (!isActive() && waypoints.size() > 0) {
+                byte pathMode = this.mode;
+                if (pathMode != 2 && pathMode != 7) {
+                    followPath();
+                }
+            }
+            byte currentMode = this.mode;
+            if (currentMode != 0) {
+                switch (currentMode) {
+                    case 2:
+                        if (!lchatt3) {
+                            followPath();
+                            break;
+                        }
+                        stopAction();
+                        break;
+                    case 3:
+                        refreshState();
+                        updateIdle();
+                        anchorX = x;
+                        anchorY = this.y;
+                        break;
+                    case 4:
+                        updateFall();
+                        anchorX = x;
+                        anchorY = this.y;
+                        break;
+                    case 5:
+                        {
+                            climb();
+                            short ropeX = climbX;
+                            short curX = x;
+                            if (ropeX == curX) {
+                                anchorX = curX;
+                            }
+                            // While climbing, the anchor sits 50 below the unit and is clamped to
+                            // climbMaxY. At y 100 and climbMaxY 120 it becomes 120, not 150.
+                            // anchorX follows only while the unit is on the climb column.
+                            short nextY = anchorY = (short) (this.y + 50);
+                            short maxY = climbMaxY;
+                            if (nextY > maxY) {
+                                anchorY = maxY;
+                            }
+                            break;
+                        }
+                    case 6:
+                        anchorX = x;
+                        anchorY = this.y;
+                        break;
+                    case 7:
+                        if (isLocal()) {
+                            Stage.get();
+                        }
+                        updateLocalAction();
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                refreshState();
+                animState = 0;
+                anchorX = x;
+                anchorY = this.y;
+            }
+            // climbTicks restarts whenever the unit leaves mode 5.
+            if (this.mode != 5) {
+                climbTicks = 0;
+            }
+            Scheduler.tick();
+            updateTimers();
+            // a click on the spot the player still stands on becomes a move target after 5 seconds
+            if (isActive() && GameUtil.now() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
+                    && Game.getInstance().clickY != 0 && Game.getInstance().clickX
+                    == x
+                    && Game.getInstance().clickY == this.y) {
+                this.target = new Board(Game.getInstance().clickX, Game.getInstance().clickY, speed);
+                Game game = Game.getInstance();
+                Game.getInstance().clickY = 0;
+                game.clickX = 0;
+            }
+            DelayedEffect pending = delayedEffect;
+            // The delayed effect is applied once, when it is due, and then cleared. For the active
+            // unit its source also becomes the focus for 100 ticks.
+            if (pending != null
+                    && pending.isDue()) {
+                DelayedEffect due = delayedEffect;
+                applyEffect(due.effect,
+                        due.source);
+                if (isActive()) {
+                    Game.getInstance().hitShown = true;
+                    Game.getInstance().lastAttacker = delayedEffect.source;
+                    Game.getInstance().focusEntity = delayedEffect.source;
+                    Game.getInstance().focusTimer = 100;
+                }
+                delayedEffect = null;
+            }
+            // Snapping is skipped in free-move mode or while feature 12 is locked.
+            if (!isValidPosition(x,
+                    this.y) && !Game.getInstance().freeMove && !Features.isLocked(12)) {
+                AbsoluteLayout2D snapped = new Board(x,
+                        this.y, speed);
+                snapTo(snapped, 1, false);
+                x = snapped.x;
+                this.y = snapped.y;
+            }
+        } catch (Exception e) {
+            return;
+        } finally {
+            getPlayer().refreshState();
+        }
+    }
+
+    public Tile2[] tiles = new Tile2[4];
+
+    public int phaseThree = 3;
+    public int phaseTwo = 2;
+    public int phaseOne = 1;
+
+    public boolean skipDraw;
+
+    private Control hookC;
+
+    @Override
+    public void drawOverlay(Graphics2 g) {
+
+        try {
+
+            if (!this.active) {
+                if ((isActive()) || !this.clipped) {
+                    if (!(Game.getInstance().hideOverlays)) {
+                        if (!this.skipDraw) {
+                            short dX = posX;
+                            int level = 0;
+                            // Mode 4 with no pause lifts the whole overlay 8 pixels higher than
+                            // the usual offset.
+                            if (mode == 4 && pauseTicks == 0) {
+                                level = -20;
+                            } else {
+                                level = -12;
+                            }
+                            int index;
+
+                            if (isActive()) {
+                                index = this.bottomY - level - 65;
+                            } else {
+                                // Inactive units get a 30x4 black frame with a 2-pixel fill of
+                                // scaledWidth(28) inside it.
+                                g.setColor(0xff000000);
+                                g.fillRect(dX - 15, this.bottomY - level - 68, 30, 4);
+
+                                if (Game.getInstance().isHighlighted(this)) {
+                                    g.setColor(0xffcc00ff);
+                                } else {
+                                    if (alertLevel == 2) {
+                                        if (((Game.getInstance().allies) != null) && ((Game.getInstance().allies.contains(label)))) {
+                                            g.setColor(0xff00ffff);
+                                        } else {
+                                            g.setColor(0xff684975);
+                                        }
+                                    } else if ((alertLevel == 3) || ((getInstance().alertLevel) == 3)) {
+                                        if (((Game.getInstance().allies) != null) && ((Game.getInstance().allies.contains(label)))) {
+                                            g.setColor(0xff00ffff);
+                                        } else {
+                                            g.setColor(0xff684975);
+                                        }
+                                    } else {
+                                        g.setColor(0xffff0000);
+                                    }
+
+                                }
+
+                                g.fillRect(dX - 14, this.bottomY - level - 67, scaledWidth(28), 2);
+
+                                index = this.bottomY - level - 70;
+                            }
+
+                            index = drawHeader(g, dX, index, 2);
+
+                            if (alertLevel == 2) {
+                                // The added term cycles through six consecutive images, changing
+                                // once for every three units of gameHeight.
+                                Painter.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                            } else if (alertLevel == 3) {
+                                Painter.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                            }
+                            index -= drawTargetLabel(g, dX, index);
+                            if ((iconSet > 0) && (iconSet <= 25)) {
+                                // iconSet runs from 1 to 25 and the table is zero-based.
+                                int imgIdx = iconSet - 1;
+                                int[] indArray = {661, 662, 663, 664, 665, 666, 667, 668, 669, 670, 1301, 1306, 1307, 1308, 1309, 40000, 40001, 40002, 40003, 40004, 40005, 40006, 40007, 40008, 40009};
+                                int imgInd = indArray[imgIdx];
+
+                                index -= 9;
+                                Painter.drawImage(g, imgInd, 0, dX, index, 3);
+
+                            }
+                            index = drawStatusLabel(g, dX, index);
+                            index = drawStatusIcons(g, dX, index);
+                            Vector displayed = new Vector();
+                            for (int i = 0; i < this.listeners.size(); i++) {
+                                Control l = (Control) this.listeners.elementAt(i);
+                                if (l.isVisible()) {
+                                    displayed.add(l);
+                                }
+                            }
+
+                            if (displayed.size() > 0) {
+                                // visible listener icons are centred in a row above the unit
+                                int s1 = -(displayed.size() - 1) * 17 / 2;
+
+                                for (int i = 0; i < displayed.size(); i++) {
+                                    ((Control) displayed.elementAt(i)).draw(g, posX + s1 - 7 + i * 17, index - 7, this);
+
+                                }
+
+                                index -= 16;
+                            }
+                            if ((Game.getInstance().selectedEntity != null) && (Game.getInstance().selectedEntity.equals(this))) {
+                                Game.getInstance().selectionMarker.setPosition(posX, index + 4);
+
+                                Game.getInstance().selectionMarker.draw(g);
+                            }
+                            if (this.body != null) {
+                                this.body.draw(g);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+
+        } catch (Exception e) {
+            // Any failure while drawing is logged here, so a broken overlay never stops the
+            // caller's frame.
+            Log.error(e);
+        }
+    }
+
+    /**
+     * Picks among type-1 items of this unit's kind2 with a level no higher than computeLevel().
+     * After sorting with Item.ORDER, the first item wins. Returns null when nothing qualifies.
+     */
+    public int[] findBestSlotPosition() {
+        Vector temp = new Vector();
+        for (int i = ((this.attackBoxes.length) - 1); i >= 0; i--) {
+            if (((this.attackBoxes[i]) != null) && (((((this.attackBoxes[i]).getTemplate().type) == 1) && (((this.attackBoxes[i]).getTemplate().level) <= (computeLevel()))) && (this.attackBoxes[i].getTemplate().kind == (this.kind2)))) {
+                temp.add((this.attackBoxes[i]));
+            }
+        }
+        if ((temp.size()) == 0) {
+            return null;
+        }
+        Collections.sort(temp, Item.ORDER);
+        Item highestItem = (Item) temp.get(0);
+
+        for (int i = ((this.attackBoxes.length) - 1); i >= 0; i--) {
+            if ((((this.attackBoxes[i]) != null) && ((this.attackBoxes[i]) == highestItem))) {
+                // Slots form a grid nine wide with 32-pixel cells, so slot 20 maps to {64, 64}.
+                return new int[]{i % 9 * 32, i / 9 * 32};
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getTop() {
+
+        // A selected unit reports its top 5 pixels higher, leaving room above the sprite.
+        if (isSelected()) {
+            return (this.bottomY - this.spriteHeight - 5);
+        }
+        return this.bottomY - this.spriteHeight;
+    }
+
+    /**
+     * Scans from the last slot down, so the highest-index type-1 item whose tier matches is
+     * returned.
+     */
+    public Item findTierItem() {
+        int i = (this.attackBoxes.length) - 1;
+        while (i >= 0) {
+            if (((this.attackBoxes[i]) != null) && (((this.attackBoxes[i]).getTemplate().type) == 1)) {
+                if ((getInstance().tier) == ((this.attackBoxes[i]).tier)) {
+                    return this.attackBoxes[i];
+                }
+            }
+            i--;
+        }
+        return null;
+    }
+
+    @Override
+    public int getBottom() {
+        return this.bottomY;
+    }
+
+    public boolean hasCastTarget() {
+        if (isActive()) {
+            return (Game.getInstance().castTarget != null);
+        }
+        return false;
+    }
+
+    @Override
+    public int getLayer() {
+        return 3;
+    }
+
+    @Override
+    public String getName() {
+        return this.label + " (Lv " + computeLevel() + ")";
+    }
+
+    /**
+     * An id found in a group is compared against existing listeners in list order. The first one
+     * whose id is in the same group gets the new control in its grouped list, and the control is
+     * not added to listeners. Ids 70 and 73 sit in two groups, and the earlier group is checked
+     * first.
+     */
+    public void registerListener(Control control) {
+        // a listener whose type shares a group with an existing one is chained onto that one
+        int[][] protectiveIds = new int[][]{
+                {51, 52}, {53, 54},
+                {55, 56, 76}, {57, 58},
+                {59, 60}, {34, 61}, {62, 63},
+                {64, 65}, {69, 70}, {68, 70},
+                {72, 73}, {31, 73}, {74, 77},
+                {100, 104, 105}};
+        for (int g = 0; g < protectiveIds.length; g++) {
+
+            for (int i = 0; i < protectiveIds[g].length; i++) {
+                if (protectiveIds[g][i] == control.getDefinition().id) {
+                    for (int j = 0; j < listeners.size(); j++) {
+                        Control listener = (Control) listeners.get(j);
+                        int checkType = -1;
+                        for (int k = 0; k < protectiveIds[g].length; k++) {
+                            if (protectiveIds[g][k] == listener.getDefinition().id) {
+                                checkType = protectiveIds[g][k];
+                                break;
+                            }
+                        }
+                        if (checkType == -1) {
+                            continue;
+                        }
+                        // A duplicate of an existing id also ends up here, so one id never appears
+                        // twice in listeners.
+                        listener.grouped.add(control);
+                        return;
+                    }
+                }
+            }
+        }
+        listeners.add(control);
+    }
+
+    @Override
+    public void revive() {
+        // Only when Log.randomInt(5) returns 0 is elapsed set to 6.
+        if ((Log.randomInt(5)) == 0) {
+            this.elapsed = 6;
+        }
+    }
+
+    @Override
+    public void updateRelation(Entity l) {
+        // Relations update only when no barrier is needed. priority then mirrors state, and
+        // isLocked reads it as 3.
+        if (!needsBarrier(false)) {
+            super.updateRelation(l);
+            this.priority = this.state;
+        }
+    }
+
+    public void advanceAnimation() {
+        if (!this.isSelected()) {
+            if ((this.target) != null) {
+                if ((this.target.isMoving())) {
+                    this.animState = 2;
+                } else if ((this.target.isAttacking())) {
+                    this.animState = 4;
+                } else if ((this.target.isCasting())) {
+                    this.animState = 6;
+                }
+            }
+        }
+        this.timer++;
+        if (isJumping()) {
+            this.animState = 0;
+        }
+
+        // The wrap check runs after every change to animState, including the jump reset. This
+        // keeps timer inside the row read on the next line.
+        if ((this.timer) >= ((AppController.getInstance().keyBlocks)[this.animState].length)) {
+            this.timer = 0;
+        }
+
+        // defaultGroup and flags always hold the same key-block value after each step.
+        this.defaultGroup = this.flags = AppController.getInstance().keyBlocks[this.animState][this.timer];
+    }
+
+    @Override
+    public String getLabel() {
+        return this.currentHealth + "/" + this.jumpTarget;
+    }
+
+    @Override
+    public String getTitle() {
+        return this.currentMana + "/" + this.maxMana;
+    }
+
+    /**
+     * Returns currentMana * amount / maxMana, capped at amount and floored at 0. For example, mana
+     * 30 of 120 with amount 50 gives 1500 / 120 = 12. A maxMana of 0 throws inside the try, is
+     * logged, and returns 0.
+     */
+    public int clampByRatio(int amount) {
+        int result = 0;
+        try {
+            final int topp = ((this.currentMana) * amount) / (this.maxMana);
+            result = ((topp) <= amount) ? topp : amount;
+        } catch (Exception ex) {
+            Log.error(ex);
+        }
+        return ((result) >= 0) ? result : 0;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return this.priority == 3;
+    }
+
+    public boolean tryStep() {
+        // The idle timer resets even when the step is refused.
+        IdleTimer.reset();
+        if (hasActiveOwner()) {
+            // While an owner is active, the step is spent as 5 off the target's countdown instead
+            // of a move.
+            target.countdown -= 5;
+            return false;
+        }
+        // Moves left by moveCost pixels at the current bottom line.
+        return this.tryMoveTo(posX - moveCost, this.bottomY, (byte) 3);
+    }
+
+    public byte job;
+    public int autoWalkState;
+    public boolean online;
+    public boolean useAllSlots;
+    public Overlay overlay;
+    public Session session;
+    public int teamId;
+    public Companion companion;
+    public int attack;
+    public int defense;
+    public MoveTarget moveTarget;
+    public MoveTarget lastMoveTarget;
+    public Guild guild;
+    private int frameCounter;
+    public Sprite hairSprite;
+    public byte direction;
+    public Sprite bodySprite;
+    public byte pose;
+    public Sprite weaponSprite;
+    public byte element;
+    public int nameWidth;
+    public int titleColor;
+    public String name;
+    public byte selectedSlot = -1;
+    public Item[] equipment = new Item[6];
+    public Vector messages = new Vector<>();
+    public Vector pendingSteps = new Vector<>();
+    public Vector drops = new Vector<>();
+    public Quest[] quests = new Quest[0];
+    public Vector skills = new Vector<>();
+    private int walkRetries = 0;
+    private long lastActionTime = 0L;
+    private Vector stepHistory = new Vector<>();
+
+    public boolean tryAutoWalk() {
+        Game.getInstance().focusedObject = null;
+        Game.getInstance().focusActive = false;
+        // Cleared before handleInput so only a result set during this call is seen.
+        inputResult = 0;
+        // A dead player never starts an auto walk; its state is reset and false is returned.
+        if (getPlayer().isDead()) {
+            getPlayer();
+            resetPlayerState();
+            return false;
+        }
+        if (overlay == null && !isBusy(false) && autoWalkState != 1 && session == null) {
+            getPlayer().handleInput();
+            // A nonzero result means input was handled, and it is consumed so the next call starts
+            // clean.
+            if (inputResult != 0) {
+                inputResult = 0;
+                return true;
+            }
+            if (hasCurrentOp()) {
+                state = 2;
+                Game.getInstance().camera.follow = true;
+                // Targets the spot one unit-height below the current position.
+                moveTarget = new MoveTarget(x, (short) (y + height), height, height);
+                return true;
+            }
+            MapObject object = objectAtPosition();
+            if (object != null) {
+                state = 2;
+                Game.getInstance().camera.follow = true;
+                MoveTarget target = new MoveTarget(x, (short) (y + height), height, height);
+                // Fall back to the object's own position when the spot below this unit cannot be reached
+                moveTarget = !isReachable(target.x, target.y)
+                        ? new MoveTarget(object.x, object.y, height) : target;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setCoins(long amount, boolean showNotice, boolean showFloatingText) {
+        // Every delta is measured against the balance before it is overwritten, so the assignment
+        // at the end must stay last.
+        if (amount - getPlayer().coins > 0L) {
+            String message = Text.received + " " + Util.formatNumber(amount - getPlayer().coins) + " " + Text.currencyNames[3];
+            if (logEnabled()) {
+                ChatLog.add(7, Text.systemTitle, message);
+            }
+            if (showNotice) {
+                Screen.getInstance().notifier.show(message, -1);
+            }
+            if (showFloatingText) {
+                FloatingText.spawn("+" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
+            }
+        } else if (amount - getPlayer().coins < 0L) {
+            // The loss is negated for the text, while the floating text keeps the minus sign of
+            // the raw delta.
+            String message = Text.lost + " " + Util.formatNumber(-(amount - getPlayer().coins)) + " " + Text.currencyNames[3];
+            if (logEnabled()) {
+                ChatLog.add(7, Text.systemTitle, message);
+            }
+            if (showNotice) {
+                Screen.getInstance().notifier.show(message, -1);
+            }
+            if (showFloatingText) {
+                FloatingText.spawn("" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
+            }
+        }
+        // An unchanged amount shows nothing but is still stored.
+        getPlayer().coins = amount;
+    }
+
+    public void updateAutoWalk() {
+        try {
+            if (!isBusyMoving() && !isLocked()) {
+                byte currentState = this.state;
+                if (currentState != 7 && currentState != 4 && currentState != 5 && overlay == null && session == null
+                        && !hasCurrentOp() && isLocalPlayer() && !Game.getInstance().paused
+                        && !MenuManager.getInstance().showing && !Game.getInstance().inputBox.open) {
+                    MapObject object = objectAtPosition();
+                    if (object != null) {
+                        // Re-issue the walk after a few ticks, or at once when close enough
+                        if (++walkRetries > 10 || Util.abs(y - object.y) < 40) {
+                            walkRetries = 0;
+                            // Aims one pixel above the object's y.
+                            walkTo(x, object.y - 1);
+                        }
+                        // Returning here skips the reset below so the retry count carries over to
+                        // the next tick.
+                        return;
+                    }
+                    // With nothing underfoot the auto walk state drops back to 0.
+                    autoWalkState = 0;
+                }
+            }
+            walkRetries = 0;
+        } catch (Exception e) {}
+    }
+
+    public MapObject objectAtPosition() {
+        return objectAt(x, y);
+    }
+
+    public void drawOverhead(Graphics g, int left, int top) {
+        try {
+            int nameTop = drawName(g, left, top, 2);
+            // The title is drawn above the name by its measured height, and the badges go at the
+            // top that drawTitle returns.
+            drawBadges(g, left, drawTitle(g, left, nameTop - measureTitle(g, left, nameTop)));
+        } catch (Exception e) {
+            // A drawing failure is logged so the rest of the frame still renders.
+            Util.logError(e);
+        }
+    }
+
+    public void refreshHud() {
+        if (isLocalPlayer()) {
+            Hud.refresh(true);
+        }
+    }
+
+    // Elements form a cycle 1..5; this returns the one after the unit's element
+    public int nextElement() {
+        switch (element) {
+            case 1:
+                return 2;
+            case 2:
+                return 3;
+            case 3:
+                return 4;
+            case 4:
+                return 5;
+            case 5:
+                return 1;
+            default:
+                // Any element outside 1..5 maps to 0.
+                return 0;
+        }
+    }
+
+    // Elements form a cycle 1..5; this returns the one before the unit's element
+    public int previousElement() {
+        switch (element) {
+            case 1:
+                return 5;
+            case 2:
+                return 1;
+            case 3:
+                return 2;
+            case 4:
+                return 3;
+            case 5:
+                return 4;
+            default:
+                // Any element outside 1..5 maps to 0.
+                return 0;
+        }
+    }
+
+    public void setGems(long amount, boolean showNotice, boolean showFloatingText) {
+        // Same flow as setCoins, applied to gems with currency name 0 and floating text style 9.
+        if (amount - getPlayer().gems > 0L) {
+            String message = Text.received + " " + Util.formatNumber(amount - getPlayer().gems) + " " + Text.currencyNames[0];
+            if (logEnabled()) {
+                ChatLog.add(7, Text.systemTitle, message);
+            }
+            if (showNotice) {
+                Screen.getInstance().notifier.show(message, -1);
+            }
+            if (showFloatingText) {
+                FloatingText.spawn("+" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
+            }
+        } else if (amount - getPlayer().gems < 0L) {
+            String message = Text.lost + " " + Util.formatNumber(-(amount - getPlayer().gems)) + " " + Text.currencyNames[0];
+            if (logEnabled()) {
+                ChatLog.add(7, Text.systemTitle, message);
+            }
+            if (showNotice) {
+                Screen.getInstance().notifier.show(message, -1);
+            }
+            if (showFloatingText) {
+                FloatingText.spawn("" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
+            }
+        }
+        getPlayer().gems = amount;
+    }
+
+    public void reviveWithEffect() {
+        // Leaves the dead state before the animation is reset, then adds the revive effect at the
+        // unit's centre.
+        state = 0;
+        resetAnimation();
+        effects.addElement(new Effect(142, getCenterX(), getCenterY(), 4));
+    }
+
+    // Cell position of an item in a grid of 9 columns with 32 pixel cells
+    public int[] itemCellPosition(int id) {
+        for (int i = 0; i < attackBoxes.length; i++) {
+            Item item = attackBoxes[i];
+            if (item != null && item.id == id) {
+                // Index 11 lands in column 2 and row 1, giving {64, 32}. The result is null when
+                // no stack has the id.
+                return new int[]{i % 9 * 32, i / 9 * 32};
+            }
+        }
+        return null;
+    }
+
+    public boolean isBusyMoving() {
+        // Queued steps, an active target or a playing cutscene all count as moving.
+        return pendingSteps.size() != 0 || moveTarget != null || Cutscene.isPlaying();
+    }
+
+    public void clearFocusedMenu() {
+        Game.getInstance().focusedMenu = null;
+        Game.getInstance().focusActive = false;
+        updateMenu();
+    }
+
+    public Vector slotCommands() {
+        return buildCommands(slots, useAllSlots);
+    }
+
+    public void clearPath() {
+        // Both the history and the queue are cleared together so no stale steps replay.
+        stepHistory.clear();
+        pendingSteps.clear();
+    }
+
+    public boolean hasCurrentOp() {
+        return currentOp != null;
+    }
+
+    public void updateNameWidth() {
+        nameWidth = Font.stringWidth(Font.DEFAULT, name);
+    }
+
+    public Item findInventoryItem(int id) {
+        for (int i = 0; i < attackBoxes.length; i++) {
+            Item item = attackBoxes[i];
+            if (item != null && item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public Item findSlotItem(int id) {
+        for (int i = 0; i < slots.length; i++) {
+            Item item = slots[i];
+            if (item != null && item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public int countItem(int id) {
+        int total = 0;
+        // Sums the counts of every matching stack, not just the first one.
+        for (int i = 0; i < attackBoxes.length; i++) {
+            Item item = attackBoxes[i];
+            if (item != null && item.id == id) {
+                total += item.getCount();
+            }
+        }
+        return total;
+    }
+
+    public boolean hasControl(int id) {
+        for (int i = 0; i < controls.size(); i++) {
+            // Every element of controls is cast to Control.
+            if (((Control) controls.elementAt(i)).getTemplate().id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Scales a value by the current share of health, never above the value itself
+    public int scaleByHp(int value) {
+        int fallback = 0;
+        try {
+            // A maxHp of zero throws ArithmeticException here, which is caught and yields 0. For
+            // example, hp 50, maxHp 200 and value 80 give 20.
+            int scaled = hp * value / maxHp;
+            // When hp exceeds maxHp the scaled result is larger, so the original value is kept.
+            if (scaled <= value) {
+                value = scaled;
+            }
+        } catch (Exception e) {
+            Util.logError(e);
+            value = 0;
+        }
+        // A negative hp or value makes the result negative, and 0 is returned instead.
+        return value >= 0 ? value : fallback;
+    }
+
+    // Counts the unlocked items with id 160; the arguments are not used
+    public int countFreeItems(int unusedIndex, boolean unusedFlag) {
+        int total = 0;
+        for (int i = 0; i < attackBoxes.length; i++) {
+            Item item = attackBoxes[i];
+            if (item != null && item.id == 160 && !item.locked) {
+                total += item.getCount();
+            }
+        }
+        return total;
+    }
+
+    public int percentOf(int value, int percent) {
+        // Integer division truncates, so 7 at 15 percent gives 105 / 100 = 1.
+        return value * percent / 100;
+    }
+
+    public int drawName(Graphics g, int left, int top, int anchor) {
+        isLocalPlayer();
+        // The text sits 3 pixels above top, and that position is returned; anchor is not used.
+        int textTop = top - 3;
+        Font.drawOutlined(Font.DEFAULT, g, name, left, textTop, 2, -1, -16777216);
+        return textTop;
+    }
+
+    public Item[] slotsForIndex(int i) {
+        Item[] isList = null;
+
+        switch (i) {
+            case 0: {
+                isList = attackBoxes;
+                break;
+            }
+            case 1: {
+                isList = hurtBoxes;
+                break;
+            }
+            case 2: {
+                isList = slots;
+                break;
+            }
+            case 4: {
+                isList = buffs;
+                break;
+            }
+            case 3: {
+                isList = secondLayers;
+            }
+        }
+
+        // Index 3 picks the second layers, and any index outside 0..4 gives null.
+        return isList;
+    }
+
+    public Vector items = new Vector<>();
+
+    /**
+     * Looks for a position in growing rings of {@code step} spacing around {@code from}
+     * (orthogonal neighbours first, then diagonals) and moves {@code from} to the first hit.
+     * With {@code commit} set, {@code from} is then placed just above the unit found at its position.
+     */
+    public Component searchPath(Component from, int step, boolean commit) {
+        int i = 1;
+        // Rings run from distance 1 to 499 steps. With step 4, ring 3 tests offsets of 12 in x and
+        // y.
+        while (i < 500) {
+            try {
+                // Orthogonal positions are tested before diagonals, so at equal ring distance a
+                // straight move always wins.
+                if (isBlocked(from.x + i * step, from.y)) {
+                    from.moveTo(from.x + i * step, from.y);
+                } else if (isBlocked(from.x - i * step, from.y)) {
+                    from.moveTo(from.x - i * step, from.y);
+                } else if (isBlocked(from.x, from.y + i * step)) {
+                    from.moveTo(from.x, from.y + i * step);
+                } else if (isBlocked(from.x, from.y - i * step)) {
+                    from.moveTo(from.x, from.y - i * step);
+                } else if (isBlocked(from.x + i * step, from.y - i * step)) {
+                    from.moveTo(from.x + i * step, from.y - i * step);
+                } else if (isBlocked(from.x + i * step, from.y + i * step)) {
+                    from.moveTo(from.x + i * step, from.y + i * step);
+                } else if (isBlocked(from.x - i * step, from.y - i * step)) {
+                    from.moveTo(from.x - i * step, from.y - i * step);
+                } else if (isBlocked(from.x - i * step, from.y + i * step)) {
+                    from.moveTo(from.x - i * step, from.y + i * step);
+                } else {
+                    // Only a ring with no hit widens the search. Each call moves from at most
+                    // once.
+                    i++;
+                    continue;
+                }
+            } catch (Exception e) {
+                // Even when a probe or move throws, the commit snap still runs before null is
+                // returned.
+                if (commit) {
+                    Component t = findVisibleUnit(from.x, from.y);
+                    if (t != null) {
+                        from.moveTo(t.x, t.y - 1);
+                    }
+                }
+                return null;
+            } catch (Throwable e) {
+                if (commit) {
+                    Component t = findVisibleUnit(from.x, from.y);
+                    if (t != null) {
+                        from.moveTo(t.x, t.y - 1);
+                    }
+                }
+                throw e;
+            }
+            if (commit) {
+                Component t = findVisibleUnit(from.x, from.y);
+                if (t != null) {
+                    from.moveTo(t.x, t.y - 1);
+                }
+            }
+            return from;
+        }
+        // Nothing was found in any ring, yet with commit set from still snaps to a unit under it
+        // and null is returned.
+        if (!commit) {
+            return null;
+        }
+        Component t = findVisibleUnit(from.x, from.y);
+        if (t == null) {
+            return null;
+        }
+        from.moveTo(t.x, t.y - 1);
+        return null;
+    }
+
+    private int savedSpeed;
+    public int extraCount;
+    private Control hookB;
+    public boolean flagged2;
+    /**
+     * Second item layer with the same slot indices as the items array; only slots 12 and 15 are
+     * read here.
+     */
+    public Item[] secondLayers = new Item[19];
+    public int prevHp = -1;
+    public int prevMp = -1;
+    public int lastBranch = -1;
+    /**
+     * -1 means no pooled extra action; a value of 0 or more selects an entry of the controller's
+     * extraActions.
+     */
+    public int poolIndex = -1;
+
+    public boolean isActive() {
+        // True only for the unit that getInstance() returns.
+        return getInstance().equals(this);
+    }
+
+    public Vector buildCommands(Item[] items, boolean suppress) {
+        Vector cap = new Vector<>();
+        // While hookB is set, the list holds only operation 114 and no slot is looked at.
+        if (hookB != null) {
+            addOperation(cap, 114, 0);
+            return cap;
+        }
+        Item weapon = items[16];
+        // When blocked, the slot 16 primary is ignored and only the slot 14 primary can be added.
+        if (weapon != null && weapon.getDef().primaryAction > 0 && !blocked) {
+            if (!flagged2) {
+                Item shield = items[14];
+                if (shield != null && shield.getDef().secondaryAction > 0) {
+                    short action = items[16].getDef().primaryAction;
+                    Item other = items[14];
+                    // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
+                    // slot 14 item is special, otherwise 9.
+                    addOperationFlagged(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
+                } else {
+                    addOperation(cap, items[16].getDef().primaryAction, 0);
+                }
+            } else {
+                addOperation(cap, items[16].getDef().primaryAction, 0);
+            }
+        } else {
+            Item shield = items[14];
+            if (shield != null && shield.getDef().primaryAction > 0) {
+                addOperation(cap, items[14].getDef().primaryAction, 0);
+            }
+        }
+        Item mainHand = items[16];
+        if (mainHand != null && mainHand.getDef().secondaryAction > 0 && !blocked) {
+            addOperation(cap, items[16].getDef().secondaryAction, 0);
+        } else {
+            Item shield;
+            // flagged2 stops the slot 14 secondary from being used here and in the later
+            // fallbacks.
+            if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
+                addOperation(cap, items[14].getDef().secondaryAction, 0);
+            } else {
+                Item ring = items[2];
+                if (ring != null) {
+                    // suppress only drops this fallback: the slot 2 secondary, or the zero action
+                    // when slot 2 is empty.
+                    if (!suppress) {
+                        addOperation(cap, ring.getDef().secondaryAction, 0);
+                    }
+                } else if (!suppress) {
+                    addOperation(cap, 0, 0);
+                }
+            }
+        }
+        Item extra = items[10];
+        if (extra != null && extra.getDef().secondaryAction > 0) {
+            addOperation(cap, items[10].getDef().secondaryAction, 0);
+        }
+        Item charm = items[18];
+        if (charm != null && charm.getDef().secondaryAction > 0) {
+            addOperation(cap, items[18].getDef().secondaryAction, 0);
+        }
+        Item trinket = items[17];
+        if (trinket != null && trinket.getDef().secondaryAction > 0) {
+            addOperation(cap, items[17].getDef().secondaryAction, 0);
+        }
+        // A pooled extra action takes the place of every off-hand and ranged choice below.
+        if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
+            addOperation(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
+        } else {
+            Item offHand = items[15];
+            int id;
+            // ids 908..911 mark off-hand items that work together with the ranged slot
+            if (offHand != null && (id = offHand.id) >= 908 && id <= 911) {
+                Item ranged = items[1];
+                // With castMode 4 and a slot 1 item, the slot 1 secondary is added as a range
+                // operation using its rangeMin and its definition's rangeMax.
+                if (ranged != null && castMode == 4) {
+                    short action = ranged.getDef().secondaryAction;
+                    Item source = items[1];
+                    addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                } else {
+                    addOperation(cap, offHand.getDef().primaryAction, 0);
+                }
+            } else {
+                Item layered = secondLayers[15];
+                int layeredId;
+                if (layered != null && (layeredId = layered.id) >= 908 && layeredId <= 911) {
+                    Item ranged = items[1];
+                    if (ranged != null && castMode == 4) {
+                        short action = ranged.getDef().secondaryAction;
+                        Item source = items[1];
+                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                    } else {
+                        addOperation(cap, layered.getDef().primaryAction, 0);
+                    }
+                } else if (offHand != null && offHand.getDef().primaryAction > 0) {
+                    Item ranged = items[1];
+                    if (ranged != null && castMode == 4) {
+                        short action = ranged.getDef().secondaryAction;
+                        Item source = items[1];
+                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                    } else {
+                        Item mainSlot = items[16];
+                        if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
+                            // All branches add the slot 15 primary with flag 9.
+                            addOperation(cap, items[15].getDef().primaryAction, 9);
+                        } else {
+                            Item shield;
+                            if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
+                                addOperation(cap, items[15].getDef().primaryAction, 9);
+                            } else {
+                                addOperation(cap, items[15].getDef().primaryAction, 9);
+                            }
+                        }
+                    }
+                } else {
+                    Item second = items[15];
+                    int secondId;
+                    if (second != null && (secondId = second.id) >= 908 && secondId <= 911) {
+                        Item ranged = items[1];
+                        if (ranged != null && castMode == 4) {
+                            short action = ranged.getDef().secondaryAction;
+                            Item source = items[1];
+                            addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        } else {
+                            addOperation(cap, second.getDef().primaryAction, 0);
+                        }
+                    } else if (items[1] != null) {
+                        Item mainSlot = items[16];
+                        if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
+                            short action = items[1].getDef().secondaryAction;
+                            Item source = items[1];
+                            addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                        } else {
+                            Item shield;
+                            if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
+                                short action = items[1].getDef().secondaryAction;
+                                Item source = items[1];
+                                addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                            } else {
+                                short action = items[1].getDef().secondaryAction;
+                                Item source = items[1];
+                                addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        Item layeredHead = secondLayers[12];
+        // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
+        if (layeredHead != null && layeredHead.id == 127) {
+            addOperation(cap, layeredHead.getDef().secondaryAction, 0);
+        } else {
+            Item head = items[12];
+            if (head != null) {
+                if (!blocked) {
+                    Item mainSlot = items[16];
+                    // Leaves out the head action when not blocked and slot 16 holds id 861; the
+                    // list built so far is still returned.
+                    if (mainSlot != null && mainSlot.id == 861) {
+                        return cap;
+                    }
+                }
+                addOperation(cap, head.getDef().secondaryAction, 0);
+            }
+        }
+        return cap;
+    }
+
+    public void updateTarget() {
+        if (grid != null) {
+            // The mode is set before finishPlacement runs; without a grid the target is cleared.
+            mode = 3;
+            finishPlacement();
+        } else {
+            mode = 0;
+            target = null;
+        }
+    }
+
+    public void setClock(long xSiheymo, boolean _log, boolean r) {
+        // Only the difference from the instance's current value is reported. From 100 to 130 this
+        // shows "+30"; from 100 to 70 the message says 30 and the floating text "-30", because the
+        // sign comes with the number. An equal value shows nothing but is still stored.
+        if (xSiheymo - getInstance().inventory > 0L) {
+            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + GameUtil.formatNumber(xSiheymo - getInstance().inventory) + " " + Strings.unitNames[2];
+            if (isNotSpecialFrame()) {
+                GameState.postEvent(7, Strings.messageTitle, obtener_post_fijo_abilidad_rpg_deparada_new);
+            }
+            if (_log) {
+                AppController.getInstance().scene.showMessage(obtener_post_fijo_abilidad_rpg_deparada_new, -1);
+            }
+            if (r) {
+                FloatingText.add("+" + (xSiheymo - getInstance().inventory), getInstance(), getInstance().labelOffset, 7);
+            }
+        } else if (xSiheymo - getInstance().inventory < 0L) {
+            String perdida_entrenamiento_bobo = Strings.lossText + " " + GameUtil.formatNumber(-(xSiheymo - getInstance().inventory)) + " " + Strings.unitNames[2];
+            if (isNotSpecialFrame()) {
+                GameState.postEvent(7, Strings.messageTitle, perdida_entrenamiento_bobo);
+            }
+            if (_log) {
+                AppController.getInstance().scene.showMessage(perdida_entrenamiento_bobo, -1);
+            }
+            if (r) {
+                FloatingText.add("" + (xSiheymo - getInstance().inventory), getInstance(), getInstance().labelOffset, 7);
+            }
+        }
+        getInstance().inventory = xSiheymo;
+    }
+
+    public int computeLevel() {
+        // counts how many consecutive thresholds the accumulated value covers
+        long attributei = ageTicks;
+        int lvl = 0;
+        // With thresholds {10, 20, 30} and 35 accumulated: 10 leaves 25, 20 leaves 5, and 5 < 30
+        // stops at level 2. Covering every threshold returns the array length.
+        while (lvl < AppController.getInstance().levelThresholds.length && attributei >= AppController.getInstance().levelThresholds[lvl]) {
+            attributei -= AppController.getInstance().levelThresholds[lvl];
+            lvl++;
+        }
+        return lvl;
+    }
+
+    public void drawFrames(Graphics2 g, int x1, int y1, Vector keys, int nr, int p, boolean flip) {
+        addSimple(keys, nr);
+        boolean noClip = false;
+        // Integer.MIN_VALUE means no clipping. The last cell that clips sets the value, and
+        // clipsLow wins over clipsHigh for the same cell.
+        int threshold = Integer.MIN_VALUE;
+        for (int b = 0; b < keys.size(); b++) {
+            Cell2 e = (Cell2) keys.elementAt(b);
+            if (e.clipsHigh()) {
+                threshold = kind2 == 3 && facing2 == 1 ? 34 : 35;
+            }
+            if (e.clipsLow()) {
+                threshold = kind2 == 3 && facing2 == 1 ? 34 : 22;
+            }
+            int type = e.typeCode;
+            // Either type turns off clipping for every cell, whatever order the cells come in.
+            if (type == 713 || type == 787) {
+                noClip = true;
+            }
+        }
+        if (noClip) {
+            threshold = Integer.MIN_VALUE;
+        }
+        for (int b = 0; b < keys.size(); b++) {
+            Cell2 e = (Cell2) keys.elementAt(b);
+            int f;
+            // Cells marked for the alternate frame draw frame p, the others frame nr.
+            if (e.usesAltFrame()) {
+                f = p;
+            } else {
+                f = nr;
+            }
+            int save = g.translateX;
+            int save_y = g.translateY;
+            if (e.isClipped() && threshold != Integer.MIN_VALUE) {
+                // Clips to a 100 by 200 box centred on x1, starting threshold pixels above the
+                // frame's vertical offset.
+                g.setClip(x1 - 50, y1 + e.frames[f].offsetY - threshold, 100, 200);
+            }
+            int tint = e.tint;
+            if (tint != 0) {
+                g.pushTint(tint);
+            }
+            // When flipped, the horizontal offset is subtracted and the flags are mirrored.
+            if (flip) {
+                FramePart part = e.frames[f];
+                short tile = part.tileId;
+                short flags = GameUtil.mirroredFlags(part.flags);
+                FramePart placed = e.frames[f];
+                TileDrawer.drawTile(g, tile, flags, x1 - placed.offsetX, y1 + placed.offsetY, 33);
+            } else {
+                FramePart part = e.frames[f];
+                short tile = part.tileId;
+                short flags = GameUtil.plainFlags(part.flags);
+                FramePart placed = e.frames[f];
+                TileDrawer.drawTile(g, tile, flags, x1 + placed.offsetX, y1 + placed.offsetY, 33);
+            }
+            // Pops only what was pushed above for the same non-zero tint, so the tint stack stays
+            // balanced.
+            if (e.tint != 0) {
+                g.popTint();
+            }
+            if (e.isClipped() && threshold != Integer.MIN_VALUE) {
+                // restore the full-screen clip and the previous translation
+                g.translate(-g.translateX, -g.translateY);
+                g.translate(0, 0);
+                g.setClip(0, 0, AppController.getInstance().screenWidth, AppController.getInstance().screenHeight);
+                g.translate(save, save_y);
+            }
+        }
+    }
+
+    public void refresh() {
+        reset();
+        // Acts on the instance from getInstance(), which may not be this unit.
+        getInstance().updateTarget();
+    }
+
+    public void updateSpeedState(Board c) {
+        byte oldPriority = priority;
+        short current = speed;
+        short wanted = c.targetSpeed;
+        // Equal speeds leave state and priority as they were.
+        if (current < wanted) {
+            state = 2;
+            priority = 2;
+        } else if (current > wanted) {
+            state = 3;
+            priority = 3;
+        }
+        // Listeners are invalidated only when the priority really changes.
+        if (oldPriority != priority) {
+            for (int j = 0; j < listeners.size(); j++) {
+                ((Control) listeners.elementAt(j)).invalidate();
+            }
+        }
+    }
+
+    public boolean hasActiveOwner() {
+        Board owner = target;
+        // A missing target counts as having no active owner.
+        return owner != null && owner.power > 0;
+    }
+
+	private int cachedValue;
+	public byte subState;
+
+	/**
+	 * Reads one unit record in the exact wire order, so adding or moving a read shifts every later
+	 * field. The arrays are rebuilt first so a reused unit keeps no items from an earlier record.
+	 */
+	public void read(Packet packet) {
+		listeners.clear();
+		attackBoxes = null;
+		hurtBoxes = null;
+		slots = new Item[19];
+		secondLayers = new Item[19];
+		buffs = new Item[3];
+		mode = packet.readByte();
+		label = packet.reader.readString();
+		fadeLevel = packet.readByte();
+		facing2 = packet.readByte();
+		kind2 = packet.readByte();
+		alertLevel = packet.readByte();
+		level = packet.readByte();
+		// Integer division truncates toward zero: 250 becomes 2 and -150 becomes -1.
+		spawnY = (short)(packet.readShort() / 100);
+		currentHealth = packet.readInt();
+		jumpTarget = packet.readInt();
+		currentMana = packet.readInt();
+		maxMana = packet.readInt();
+		ageTicks = packet.readLong();
+		baseMoveCost = moveCost = packet.readShort();
+		// This one short seeds endOffset, listener and cachedValue together.
+		short offset = packet.readShort();
+		endOffset = offset;
+		listener = offset;
+		cachedValue = offset;
+		charges = packet.readByte();
+		Unit2.readItems(packet, this.slots);
+		// This check uses the mode just read. It runs after the slots are filled and before the
+		// controls are added.
+		if (super.mode == 4) {
+			finishLayout();
+		}
+		byte b = packet.readByte();
+		// A negative count byte reads no controls.
+		for (int i = 0; i < b; ++i) {
+			addControl(new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
+		}
+		readEntries(packet);
+		// The wire value is shifted up by one, so -1 becomes 0 and 0 becomes 1. A wire value of
+		// 127 wraps to -128.
+		activeIndex2 = (byte)(packet.readByte() + 1);
+		iconSet = packet.readByte();
+		castMode = packet.readByte();
+		finishLoad();
+	}
+
+	public void applyTarget(Tile2 tile, Entity entity) {
+		// Any exception is logged and swallowed, so a failure partway can leave fields
+		// half-updated.
+		try {
+			if (!(isActive())) {
+				if (target != null) {
+					queue.removeElement(target);
+					target = null;
+				}
+			}
+			if (!(needsBarrier(true))) {
+				if (tile != null) {
+					tile.pending = false;
+					if (tile.accepts(this)) {
+						updateTarget();
+						updateRelation(entity);
+						// A status tile stores a blocker and returns before grid, mode or cooldown
+						// change. It returns with no blocker when entity is null.
+						if (tile.hasStatus() && blocker == null) {
+							if (entity == null) {
+								return;
+							}
+							blocker = new StatusEffect(tile, entity);
+							if (tile.opcode == 36) {
+								handleTarget(tile);
+							}
+							return;
+						}
+						grid = new BasicBlock(tile, state, this, entity);
+						if (isActive() && hookB == null) {
+							switch (tile.opcode) {
+							case 28:
+							case 5:
+							case 10:
+							case 23:
+							case 29: {
+								Game.resetBubble();
+								body = new ChatBubble(tile.getEffect().id);
+								break;
+							}
+							}
+						}
+						if (tile.opcode == 28) {
+							cooldown2 = 100;
+						}
+						mode = 3;
+						refreshState();
+						tile.apply();
+						fatigue = -1;
+						// Opcode 36 reaches handleTarget only through the status branch above.
+						if (tile.opcode != 36) {
+							handleTarget(tile);
+						}
+						if (!(isActive())) {
+							if (!(isActive())) {
+								Log.trace(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
+							}
+						}
+					}
+				} else if (isActive()) {
+					AppController.getInstance().scene.showMessage(Strings.noTargetMessage, -2560);
+				}
+			}
+		} catch (Exception exception) {
+			Log.error(exception);
+		}
+	}
+
+	public void readEntries(Packet packet) {
+		byte count = packet.readByte();
+		int first = 1;
+		// The count must be 0 or more; a negative count leaves no room for the default slot at
+		// index 0 and throws.
+		Frame2[] frame2Array = new Frame2[count + first];
+		// slot 0 is a fixed default entry, the rest come from the packet
+		frame2Array[0] = new Frame2();
+		frame2Array[0].name = Strings.defaultEntryName;
+		for (int i = first; i < count + first; ++i) {
+			frame2Array[i] = new Frame2();
+			String entryName = packet.reader.readString();
+			frame2Array[i].name = entryName;
+			frame2Array[i].kind = packet.readInt();
+			frame2Array[i].hasLayer = packet.readBoolean();
+			if (frame2Array[i].hasLayer) {
+				readLayer(packet, frame2Array[i]);
+			}
+			frame2Array[i].init();
+			// The extra int is on the wire only for names starting with a space, and it is read
+			// after init.
+			if (entryName.startsWith(" ")) {
+				frame2Array[i].extra = packet.readInt();
+			}
+		}
+		this.entries = frame2Array;
+	}
+
+	public Unit2(int health) {
+		setSize(30, 48);
+		this.health = health;
+	}
+
+	public static class IndexSet {
+		public int total;
+		public int start;
+		public int step;
+		public int limit;
+		public Option2[] options;
+		public int[] values;
+
+		public IndexSet(int... values) {
+			start = -30;
+			step = 20;
+			limit = 60;
+			options = new Option2[0];
+			this.values = values;
+			options = new Option2[values.length];
+		}
+	}
 }

@@ -5,7 +5,7 @@ public abstract class WidgetBatch extends Widget {
     /**
      * buttons and scrollers are parallel arrays. The loop follows scrollers.length.
      */
-    public static void updateVisibility(Button3[] buttons, GridLayout[] scrollers) {
+    public static void updateVisibility(Button[] buttons, Scroller[] scrollers) {
 
         // A button stays selected only while its scroller reports a hover index.
         for(int i = 0; i < scrollers.length; ++i) {
@@ -23,10 +23,10 @@ public abstract class WidgetBatch extends Widget {
     }
 
     /**
-     * One single-row GridLayout per button, covering its bounds. Null buttons leave null slots.
+     * One single-row Scroller per button, covering its bounds. Null buttons leave null slots.
      */
-    public static GridLayout[] createWidgets(Button3[] buttons) {
-        GridLayout[] scrollers = new GridLayout[buttons.length];
+    public static Scroller[] createWidgets(Button[] buttons) {
+        Scroller[] scrollers = new Scroller[buttons.length];
 
         for(int i = 0; i < scrollers.length; ++i) {
 
@@ -34,12 +34,12 @@ public abstract class WidgetBatch extends Widget {
             if( buttons[i] == null ) continue;
 
             // create scroller
-            scrollers[i] = new GridLayout((byte) 1, buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height, buttons[i].height, 1);
+            scrollers[i] = new Scroller((byte) 1, buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height, buttons[i].height, 1);
         }
         return scrollers;
     }
 
-    public void drawAll(Graphics2 g, Button3[] buttons, int x, int y) {
+    public void drawAll(Graphics2 g, Button[] buttons, int x, int y) {
 
         // draw widgets
         for(int i = 0; i < buttons.length; ++i) {

@@ -1,0 +1,87 @@
+package unnamed;
+
+/**
+ * The application state: draw scale, view size, frame counters, the current scene and the game
+ * servers.
+ */
+public class AppController {
+    private static AppController instance;
+    public static boolean hideSplashOnIos;
+    public static boolean enabledFlagJ;
+    public static int counter;
+    public int columnCount = 1;
+    public int baseScale = 1;
+    public int width;
+    public int height;
+    public int screenWidth;
+    public int screenHeight;
+    // Grows by one each frame; used as the tick counter.
+    public int gameHeight;
+    public int frameCount;
+    public UiPanel hintPointer = new UiPanel();
+    public Display scene;
+    public Display previousScene;
+    public boolean disconnecting;
+    public int clientVersion = 1;
+    public int clientBuild = 1;
+    // An action to run once the front end is up, such as one asked for on the command line.
+    public Runnable pendingLaunch;
+    public ServerGroup[] serverGroups = new ServerGroup[0];
+    public ServerEntry defaultServer;
+    public ServerEntry reservedServer;
+    public ServerEntry selectedServer;
+    // host and port of the server to connect to
+    public String baseName;
+    public int version;
+
+    public static AppController getInstance() {
+        if (instance == null) {
+            instance = new AppController();
+        }
+        return instance;
+    }
+
+    public void setContext(Display context) {
+        this.changeScene(context);
+    }
+
+    public void changeScene(Display next) {
+        if (this.scene != null && this.scene != next) {
+            this.scene.onPause();
+            this.previousScene = this.scene;
+        }
+        this.scene = next;
+        next.onResume();
+    }
+
+    // Goes back to the scene that the current one replaced.
+    public void resumeScene() {
+        if (this.previousScene != null) {
+            this.changeScene(this.previousScene);
+        }
+    }
+
+    // The wait for a server answer ran out: the waiting box is closed.
+    public void onWaitExpired() {
+        ClientContext.cancelWaiting();
+    }
+
+    // Once the front end shows, the server list is read.
+    public void launch() {
+        new Thread(new ServerListLoader(ClientContext.getInstance())).start();
+    }
+
+    public static void handlePendingLaunch() {
+        getInstance().pendingLaunch.run();
+    }
+
+    public void applyConfig(ServerEntry entry) {
+        // no list was read: the server stays unset
+        if (entry == null) {
+            return;
+        }
+        this.selectedServer = entry;
+        this.baseName = entry.host;
+        this.version = entry.port;
+    }
+}

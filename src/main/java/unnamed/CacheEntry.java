@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The measured width of one styled text, cached by TextStyle.
+ */
+public class CacheEntry {
+    public int style;
+    public String key;
+    public int entryKey;
+
+    public CacheEntry(int style, String key, int width) {
+        this.style = style;
+        this.key = key;
+        this.entryKey = width;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * The client's window and waiting state: the window size, the ticks left of a wait for the server
+ * and the shared background image.
+ */
+public class ClientContext {
+    private static ClientContext instance;
+    public static Sprite background;
+    public int waitTicks;
+    public int timer;
+    public java.awt.Dimension size = new java.awt.Dimension();
+
+    public static ClientContext getInstance() {
+        if (instance == null) {
+            instance = new ClientContext();
+        }
+        instance.size.setSize(GameContext.display.getWidth(), GameContext.display.getHeight());
+        return instance;
+    }
+
+    public static ClientContext current() {
+        return getInstance();
+    }
+
+    public static void cancelWaiting() {
+        getInstance().waitTicks = 0;
+    }
+}

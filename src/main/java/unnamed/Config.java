@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Records saved in the data folder (system property data.dir, by default data/ in the working
+ * folder), one file a record.
+ */
+public class Config {
+    public static File dir() {
+        File d = new File(System.getProperty("data.dir", "data"));
+        d.mkdirs();
+        return d;
+    }
+
+    public static byte[] read(String name) {
+        try {
+            File f = new File(dir(), name);
+            return f.exists() ? Files.readAllBytes(f.toPath()) : null;
+        }
+        catch (Exception e) {
+            Log.logException(e);
+            return null;
+        }
+    }
+
+    public static void write(String name, byte[] data) {
+        try {
+            Files.write(new File(dir(), name).toPath(), data);
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    /** Reads a text over HTTP, trying up to tries times. */
+    public static String fetch(String url, int tries) throws Exception {
+        Exception last = null;
+        for (int i = 0; i < tries; ++i) {
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+            catch (Exception e) {
+                last = e;
+            }
+        }
+        throw last;
+    }
+
+    // A record that holds one text.
+    public static String get(String name) {
+        byte[] data = read(name);
+        return data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static String getString(String name) {
+        return get(name);
+    }
+
+    // Saves the settings.
+    public static void save() {
+        Settings.getInstance().save();
+    }
+
+    /** The window size stored as "arr_screen" (short width, short height), else 800x600. */
+    public static short[] getResolution() {
+        byte[] data = read("arr_screen");
+        if (data != null && data.length >= 4) {
+            return new short[] { (short)((data[0] & 255) << 8 | data[1] & 255), (short)((data[2] & 255) << 8 | data[3] & 255) };
+        }
+        return new short[] { 800, 600 };
+    }
+}

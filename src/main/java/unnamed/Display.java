@@ -1,0 +1,399 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The one window base. As a scene (AppController.scene) it holds the open windows in canvases,
+ * bottom first, and routes pointer and key input to the top one. As a window it has a position
+ * (x, y), a size, its widgets in children (buttons, check boxes, fields, popups) and the hooks
+ * that subclasses override: paint, onEvent, onUpdate, getChildren, onLayerSetting.
+ */
+public abstract class Display extends AbstractLayer {
+    // scene role
+    public Vector canvases = new Vector();
+    public Display screen = this;
+    public Keys inputField = new Keys();
+    // window role
+    public Vector children = new Vector();
+    public boolean childrenHidden;
+    public int depth;
+    public int dx;
+    public int dy;
+    public Display display;
+    public Display owner;
+    public Display parent;
+    public Display context;
+    public int dialogType;
+    public int style;
+    public boolean closable;
+    public boolean closed;
+    public String name;
+    // the popup widget open on this window, and the window that holds this one's dialogs
+    public Widget popup;
+    public Display dialog;
+    private Event pressed;
+    private int pressX;
+    private int pressY;
+
+    public Display() {
+        this.canvases.addElement(this);
+    }
+
+    public abstract void paint(Graphics2 g);
+
+    public void onEvent(Event event, int x, int y) {
+        // -7 is the close button of a message box
+        if (event.id == -7) {
+            this.close();
+        }
+    }
+
+    public void onUpdate() {
+        for (int i = 0; i < this.children.size(); ++i) {
+            ((BaseWidget)this.children.elementAt(i)).prepare();
+        }
+    }
+
+    public Vector getChildren() {
+        return new Vector();
+    }
+
+    public void onLayerSetting(int id, Object value, AbstractLayer layer) {
+        Log.warn("unhandled " + id);
+    }
+
+    public void onSetting(int id, Object value) {
+        this.onLayerSetting(id, value, null);
+    }
+
+    // Called when the window closes.
+    public void onDispose() {
+        this.children.removeAllElements();
+    }
+
+    // Called when this scene becomes the current one.
+    public void onResume() {
+        GameInputHandler.lastInputTime = System.currentTimeMillis();
+    }
+
+    // Called when another scene replaces this one.
+    public void onPause() {
+        this.pressed = null;
+    }
+
+    @Override
+    public void release() {
+        this.onDispose();
+    }
+
+    @Override
+    public void prepare() {
+        this.onUpdate();
+    }
+
+    @Override
+    public void drawBody(Graphics2 g) {
+        this.paint(g);
+    }
+
+    @Override
+    public void drawPart(Event event, int x, int y) {
+        this.onEvent(event, x, y);
+    }
+
+    // A window's draw origin is its position.
+    @Override
+    public int getWidth() {
+        return this.x;
+    }
+
+    @Override
+    public int getHeight() {
+        return this.y;
+    }
+
+    // --- the canvas steps that GameInputHandler runs every frame
+
+    public void update() {
+        this.prepare();
+    }
+
+    public void updateInput() {
+        this.updateChildren();
+    }
+
+    public void updateLayout() {
+        sortByDepth(this.canvases);
+    }
+
+    // Windows closed during the last frame leave the scene before the next one runs.
+    public void onFrameStart() {
+        for (int i = this.canvases.size() - 1; i >= 0; --i) {
+            if (((Display)this.canvases.elementAt(i)).closed) {
+                this.canvases.removeElementAt(i);
+            }
+        }
+    }
+
+    // --- windows
+
+    public Display top() {
+        return (Display)this.canvases.lastElement();
+    }
+
+    public void showDialog(Display window) {
+        if (window.display == null) {
+            window.display = this;
+        }
+        window.closed = false;
+        window.depth = this.canvases.size();
+        this.canvases.addElement(window);
+    }
+
+    public void openScreen(Display window) {
+        this.showDialog(window);
+    }
+
+    public void popScreen() {
+        if (this.canvases.size() > 1) {
+            this.top().close();
+            this.canvases.removeElement(this.top());
+        }
+    }
+
+    public void closePopup(Widget p) {
+        if (p != null) {
+            this.children.removeElement(p);
+            this.popup = null;
+        }
+    }
+
+    public void popLayer(BaseWidget layer) {
+        this.children.removeElement(layer);
+    }
+
+    /** A popup menu's pick: its value is the action id that goes back to this window. */
+    public void dispatch(Object value, Message message, Display source) {
+        this.onLayerSetting(Integer.parseInt(String.valueOf(value)), message, source);
+    }
+
+    public Display findByName(String name) {
+        for (int i = 0; i < this.canvases.size(); ++i) {
+            Display d = (Display)this.canvases.elementAt(i);
+            if (name.equals(d.name)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public void close() {
+        this.closed = true;
+        this.onDispose();
+        AppController.getInstance().scene.canvases.removeElement(this);
+    }
+
+    /** A message box with the text and two buttons whose events go back to listener. */
+    public void showMenu(String text, int okId, int cancelId, AbstractLayer listener) {
+        CountdownScreen box = new CountdownScreen(text, this, 1);
+        box.child = listener;
+        box.setLeftButton(Strings.ok, okId);
+        box.setRightButton(Strings.cancel, cancelId);
+        this.showDialog(box);
+    }
+
+    // --- size and position
+
+    public void setSize(int width, int height) {
+        this.setScreenSize(width, height);
+        this.setPosition((AppController.getInstance().width - width) / 2, (AppController.getInstance().height - height) / 2);
+    }
+
+    public void setPosition(int x, int y) {
+        this.setDimensions(x, y);
+    }
+
+    public int getContentTop() {
+        return 28;
+    }
+
+    public int getContentHeight() {
+        return this.height - this.getContentTop() - 30;
+    }
+
+    // --- widgets
+
+    public BaseWidget addWidget(BaseWidget widget) {
+        widget.parent = this;
+        this.children.addElement(widget);
+        return widget;
+    }
+
+    public Button addButton(int x, int y, String label, Display listener, int id, int style) {
+        return (Button)this.addWidget(new Button(x, y, label, listener, id));
+    }
+
+    // A button in the bottom row, centred.
+    public Button addButton(String label, int id) {
+        return this.addButton(this.width / 2 - 35, this.height - 28, label, this, id, 0);
+    }
+
+    public Button addConfirmButton(String label, int id) {
+        return this.addButton(label, id);
+    }
+
+    // The bottom row holds two buttons, left and right, in place of the centred one.
+    public Button setLeftButton(String label, int id) {
+        this.removeBottomButtons();
+        Button b = this.addButton(this.width / 2 - 75, this.height - 28, label, this, id, 0);
+        return b;
+    }
+
+    public Button setRightButton(String label, int id) {
+        return this.addButton(this.width / 2 + 5, this.height - 28, label, this, id, 0);
+    }
+
+    private void removeBottomButtons() {
+        for (int i = this.children.size() - 1; i >= 0; --i) {
+            BaseWidget w = (BaseWidget)this.children.elementAt(i);
+            if (w instanceof Button && w.y == this.height - 28) {
+                this.children.removeElementAt(i);
+            }
+        }
+    }
+
+    public ToggleButton createMenuItem(int x, int y, String label, int id) {
+        return (ToggleButton)this.addWidget(new ToggleButton(x, y, label, this, id));
+    }
+
+    public RadioButton createWidget(int x, int y, String label, Display listener, IntSetting setting) {
+        return (RadioButton)this.addWidget(new RadioButton(x, y, label, listener, setting));
+    }
+
+    // --- drawing
+
+    /** The titled window frame at x, y; later drawing is relative to the window. */
+    public void drawFrame(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
+        this.translateBy(g, x, y);
+        g.setColor(0xE0203040);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0xFF6080A0);
+        g.fillRect(0, 0, w, 1);
+        g.fillRect(0, h - 1, w, 1);
+        g.fillRect(0, 0, 1, h);
+        g.fillRect(w - 1, 0, 1, h);
+        g.setColor(0xFF304860);
+        g.fillRect(1, 1, w - 2, 20);
+        TextStyle.drawAligned(TextStyle.modeBold, g, title, w / 2, 5, 2, -1);
+    }
+
+    public void drawDialog(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
+        this.drawFrame(g, x, y, w, h, title, style, closable);
+    }
+
+    /** A plain filled panel inside the window; the last three values pick its shade. */
+    public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+        g.setColor(0x40000000 | (shade << 16) | (shade << 8) | edge);
+        g.fillRect(x, y, w, h);
+    }
+
+    /** Moves the origin to the content area of the window. */
+    public void drawContent(Graphics2 g, int x, int y) {
+        this.translateBy(g, x, y);
+    }
+
+    // --- input, on the scene
+
+    /** The event under x, y in window w: widgets first, topmost first, then the window's own. */
+    private Event hit(Display w, int x, int y) {
+        for (int i = w.children.size() - 1; i >= 0; --i) {
+            BaseWidget b = (BaseWidget)w.children.elementAt(i);
+            Vector v = b.getChildren();
+            for (int j = 0; v != null && j < v.size(); ++j) {
+                Event e = (Event)v.elementAt(j);
+                if (e.contains(x - w.x - b.x, y - w.y - b.y)) {
+                    return e;
+                }
+            }
+        }
+        Vector own = w.getChildren();
+        for (int j = 0; own != null && j < own.size(); ++j) {
+            Event e = (Event)own.elementAt(j);
+            if (e.contains(x - w.x, y - w.y)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    // The pointer position relative to the event's own top-left corner.
+    private int localX(Event e, int x) {
+        Display w = this.top();
+        int ox = w.x + e.left;
+        if (e.layer instanceof BaseWidget && e.layer != w) {
+            ox += ((BaseWidget)e.layer).x;
+        }
+        return x - ox;
+    }
+
+    private int localY(Event e, int y) {
+        Display w = this.top();
+        int oy = w.y + e.top;
+        if (e.layer instanceof BaseWidget && e.layer != w) {
+            oy += ((BaseWidget)e.layer).y;
+        }
+        return y - oy;
+    }
+
+    public void onPointerPressed(int x, int y) {
+        this.pressed = this.hit(this.top(), x, y);
+        this.pressX = x;
+        this.pressY = y;
+        Widget.focused = this.pressed == null ? null : this.pressed.layer;
+        if (this.pressed != null && this.pressed.source != null) {
+            this.pressed.source.selectAt(this.localX(this.pressed, x), this.localY(this.pressed, y));
+        }
+    }
+
+    public void onPointerDragged(int x, int y) {
+        if (this.pressed != null && this.pressed.source != null) {
+            this.pressed.source.updatePositionFromDelta(x - this.pressX, y - this.pressY);
+        }
+    }
+
+    public void onPointerReleased(int x, int y) {
+        Event e = this.pressed;
+        this.pressed = null;
+        Widget.focused = null;
+        if (e == null) {
+            return;
+        }
+        int lx = this.localX(e, x);
+        int ly = this.localY(e, y);
+        if (e.source != null) {
+            e.source.updateSelection(lx, ly);
+            e.source.consumeChange();
+        }
+        if (lx >= 0 && ly >= 0 && lx < e.right - e.left && ly < e.bottom - e.top) {
+            e.layer.drawPart(e, lx, ly);
+        }
+    }
+
+    // Escape closes the top window when it may be closed.
+    public boolean acceptKeyPress(int keyCode) {
+        if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && this.top() != this && this.top().closable) {
+            this.top().close();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean acceptKeyRelease(int keyCode) {
+        return false;
+    }
+
+    // Characters always go to the key buffer, which the focused text field reads.
+    public boolean acceptChar(char c) {
+        return c == java.awt.event.KeyEvent.CHAR_UNDEFINED;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The clock, the default font and the loading bar images.
+ */
+public class Environment {
+    public static Sprite progressFill;
+    public static Sprite progressFrame;
+
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    public static Font getFont() {
+        return Graphics2.fontFor(0);
+    }
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+
+/**
+ * Draws on the frame image through Java2D. Positions are logical units: the frame is scaled by
+ * AppController.columnCount, and originX/originY is the current translation. Colours are ARGB ints;
+ * a colour with no alpha byte is opaque. Anchors: 1 centre x, 2 centre y, 4 left, 8 right, 16 top,
+ * 32 bottom.
+ */
+public class Graphics2 {
+    public Painter painter = new Painter();
+    public Animation2 animation;
+    // context.config.texture: the texture bound for this frame; the graphics is its own context
+    public Graphics2 context = this;
+    public Graphics2 config = this;
+    public Sprite texture = new Sprite(1, 1);
+    public boolean enabled;
+    public float opacity = 1.0F;
+    public int originX;
+    public int originY;
+    public int width;
+    public int height;
+    public int savedClip;
+    public int savedY;
+    private int clipX;
+    private int clipY;
+    private int color = 0xFF000000;
+    private int tint;
+    private Graphics2D g;
+    private GameLoop loop;
+    private int[] saved;
+
+    public Graphics2(GameLoop loop) {
+        this.loop = loop;
+    }
+
+    public Painter getPainter() {
+        return this.painter;
+    }
+
+    public static boolean isBusy() {
+        return GameContext.display == null;
+    }
+
+    public static void reset() {
+        AppController c = AppController.getInstance();
+        c.screenWidth = c.width = getViewWidth() / c.columnCount;
+        c.screenHeight = c.height = getViewHeight() / c.columnCount;
+    }
+
+    public static int getViewWidth() {
+        return GameContext.display.getWidth();
+    }
+
+    public static int getViewHeight() {
+        return GameContext.display.getHeight();
+    }
+
+    private static int scale() {
+        return AppController.getInstance().columnCount;
+    }
+
+    // Starts the alternate render path into an image of its own.
+    public void start() {
+        this.animation = new Animation2(getViewWidth(), getViewHeight());
+    }
+
+    public boolean isDone() {
+        return !this.enabled;
+    }
+
+    // Begins a frame: a fresh Java2D context on the frame image, origin and clip reset.
+    public void resetState() {
+        if (this.g != null) {
+            this.g.dispose();
+        }
+        this.g = GameContext.display.frame.createGraphics();
+        this.g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        this.enabled = true;
+        this.opacity = 1.0F;
+        this.originX = 0;
+        this.originY = 0;
+        this.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
+    }
+
+    private Graphics2D gfx() {
+        if (this.g == null) {
+            this.resetState();
+        }
+        AffineTransform t = new AffineTransform();
+        t.scale(scale(), scale());
+        t.translate(this.originX, this.originY);
+        this.g.setTransform(t);
+        this.g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0F, Math.min(1.0F, this.opacity))));
+        return this.g;
+    }
+
+    public void translate(int dx, int dy) {
+        this.originX += dx;
+        this.originY += dy;
+    }
+
+    public void setClip(int x, int y, int w, int h) {
+        this.clipX = x + this.originX;
+        this.clipY = y + this.originY;
+        this.width = w;
+        this.height = h;
+        if (this.g != null) {
+            this.g.setTransform(new AffineTransform());
+            this.g.setClip(this.clipX * scale(), this.clipY * scale(), w * scale(), h * scale());
+        }
+    }
+
+    public int getClipX() {
+        return this.clipX - this.originX;
+    }
+
+    public int getClipY() {
+        return this.clipY - this.originY;
+    }
+
+    public void setSize(int w, int h) {
+        this.setClip(this.getClipX(), this.getClipY(), w, h);
+    }
+
+    public void save() {
+        this.saved = new int[] { this.originX, this.originY, this.clipX, this.clipY, this.width, this.height };
+        this.savedClip = this.originX;
+        this.savedY = this.originY;
+    }
+
+    public void restore() {
+        this.opacity = 1.0F;
+        if (this.saved != null) {
+            this.originX = this.saved[0];
+            this.originY = this.saved[1];
+            this.setClip(this.saved[2] - this.originX, this.saved[3] - this.originY, this.saved[4], this.saved[5]);
+        }
+    }
+
+    public void setColor(int argb) {
+        this.color = argb;
+    }
+
+    // Opacity in percent.
+    public void setAlpha(int percent) {
+        this.opacity = percent / 100.0F;
+    }
+
+    public void setOpacity(int percent) {
+        this.opacity = percent / 100.0F;
+    }
+
+    private static Color toColor(int argb) {
+        return (argb >>> 24) == 0 ? new Color(argb | 0xFF000000, true) : new Color(argb, true);
+    }
+
+    // A tint replaces the colour of the fills drawn until resetTint.
+    public void setTint(int argb) {
+        this.tint = argb;
+    }
+
+    public void resetTint() {
+        this.tint = 0;
+    }
+
+    // Effect 30 draws lighter, for a pressed control.
+    public void beginEffect(int effect) {
+        this.opacity = effect == 30 ? 0.7F : 1.0F;
+    }
+
+    public void endEffect() {
+        this.opacity = 1.0F;
+    }
+
+    public void fillRect(int x, int y, int w, int h) {
+        Graphics2D g2 = this.gfx();
+        g2.setColor(toColor(this.tint != 0 ? this.tint : this.color));
+        g2.fillRect(x, y, w, h);
+    }
+
+    // A filled bar of the current colour.
+    public void drawImage(int x, int y, int w, int h) {
+        this.fillRect(x, y, w, h);
+    }
+
+    private static int anchorX(int x, int w, int anchor) {
+        if ((anchor & 1) != 0) {
+            return x - w / 2;
+        }
+        return (anchor & 8) != 0 ? x - w : x;
+    }
+
+    private static int anchorY(int y, int h, int anchor) {
+        if ((anchor & 2) != 0) {
+            return y - h / 2;
+        }
+        return (anchor & 32) != 0 ? y - h : y;
+    }
+
+    public void drawRegion(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor) {
+        this.drawRegion(s, sx, sy, sw, sh, transform, x, y, sw * scale(), sh * scale(), anchor);
+    }
+
+    // dw and dh are in frame pixels.
+    public void drawRegion(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int dw, int dh, int anchor) {
+        if (s == null || s.image == null) {
+            return;
+        }
+        s.lastUsed = System.currentTimeMillis();
+        int w = dw / scale();
+        int h = dh / scale();
+        int left = anchorX(x, w, anchor);
+        int top = anchorY(y, h, anchor);
+        Graphics2D g2 = this.gfx();
+        // transform 2 mirrors the region
+        if (transform == 2) {
+            g2.drawImage(s.image, left + w, top, left, top + h, sx, sy, sx + sw, sy + sh, null);
+        }
+        else {
+            g2.drawImage(s.image, left, top, left + w, top + h, sx, sy, sx + sw, sy + sh, null);
+        }
+    }
+
+    public void drawRegionScaled(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int dw, int dh, int anchor) {
+        this.drawRegion(s, sx, sy, sw, sh, transform, x, y, dw, dh, anchor);
+    }
+
+    public void drawSprite(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int dw, int dh, int anchor) {
+        this.drawRegion(s, sx, sy, sw, sh, transform, x, y, dw, dh, anchor);
+    }
+
+    /** Draws text at x, y (its top); align 0 left, 1 right, 2 centre; outline draws a dark edge. */
+    public void drawString(int style, Font font, String text, int x, int y, int align, int color, float outline) {
+        if (text == null) {
+            return;
+        }
+        Graphics2D g2 = this.gfx();
+        java.awt.Font f = (font == null ? Font.DEFAULT : font).awt;
+        g2.setFont(f);
+        java.awt.FontMetrics m = g2.getFontMetrics();
+        int w = m.stringWidth(text);
+        int left = align == 2 ? x - w / 2 : align == 1 ? x - w : x;
+        int base = y + m.getAscent();
+        if (outline > 0.0F) {
+            g2.setColor(Color.BLACK);
+            g2.drawString(text, left + 1, base + 1);
+        }
+        g2.setColor(toColor(color));
+        g2.drawString(text, left, base);
+    }
+
+    public static Font fontFor(int style) {
+        return TextMetrics.fonts[style < 0 || style >= TextMetrics.fonts.length ? 0 : style];
+    }
+
+    public static Font fontById(int id) {
+        return fontFor(id % TextMetrics.fonts.length);
+    }
+
+    // Width in frame pixels.
+    public static int textWidth(int style, String text) {
+        return TextMetrics.metricsOf(fontFor(style).scaled()).stringWidth(text);
+    }
+
+    public static java.awt.Dimension measure(int style, Font font, String text) {
+        java.awt.FontMetrics m = TextMetrics.metricsOf((font == null ? fontFor(style) : font).scaled());
+        return new java.awt.Dimension(m.stringWidth(text), m.getHeight());
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * The host's draw batch. Java2D draws at once, so the batch only tracks its bound texture, mode
+ * and how many batches were flushed.
+ */
+public class Painter {
+    public enum Mode { Fill, Line }
+
+    public Object texture;
+    public Mode mode = Mode.Fill;
+    public boolean drawing;
+    public int flushes;
+
+    public void bind(Object texture) {
+        this.texture = texture;
+    }
+
+    public void begin() {
+        this.drawing = true;
+    }
+
+    public void setup() {
+        this.mode = Mode.Fill;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void clear() {
+        this.drawing = false;
+    }
+
+    public void draw() {
+        this.drawing = false;
+    }
+
+    public void flush() {
+        ++this.flushes;
+    }
+
+    public void dispose() {
+        this.texture = null;
+    }
+
+    public static int widthOf(Sprite sprite) {
+        return sprite.width;
+    }
+
+    public static int handle(Sprite sprite) {
+        return sprite.height;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Something that draws itself.
+ */
+public interface Renderable {
+    public void paint(Graphics2 g);
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * A widget of a window: a control such as a button or check box, or a popup layer. Its position
+ * is relative to its window; listener is the window that its actions go to.
+ */
+public abstract class Widget extends BaseWidget {
+    // The layer under the pressed pointer, if any.
+    public static AbstractLayer focused;
+    public Display listener;
+    public boolean selected;
+
+    public void setPosition(int x, int y) {
+        this.setDimensions(x, y);
+    }
+
+    public void setSize(int width, int height) {
+        this.setScreenSize(width, height);
+    }
+
+    // Centres the widget on cx, cy, kept inside the window.
+    public void centerAt(int cx, int cy) {
+        this.setPosition(Math.max(0, cx - this.width / 2), Math.max(0, cy - this.height / 2));
+    }
+
+    public boolean isFocused(int index) {
+        return focused == this;
+    }
+
+    // Makes the widget's own top-left corner, offset by x, y, the draw origin.
+    public void setOrigin(Graphics2 g, int x, int y) {
+        this.translateBy(g, this.getWidth() + x, this.getHeight() + y);
+    }
+
+    /** A framed panel: fill, border and a lighter top band. */
+    public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+        g.setColor(0xE0000000 | (shade << 16) | (shade << 8) | shade);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xFF6080A0);
+        g.fillRect(x, y, w, border > 0 ? 1 : 0);
+        g.fillRect(x, y + h - bottom, w, bottom);
+        g.fillRect(x, y, top, h);
+        g.fillRect(x + w - 1, y, 1, h);
+    }
+
+    @Override
+    public void release() {
+        this.parent.children.removeElement(this);
+    }
+}

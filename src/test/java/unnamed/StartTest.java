@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1 and 2: the start through the loading bar to the front end, and the UI scale dialog. */
+public class StartTest {
+    Launcher host;
+
+    @BeforeEach
+    void dataDir() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+    }
+
+    // Starts the program as main does, without a window, and runs frames until the front end shows.
+    void start() {
+        host = new Launcher(800, 600);
+        toFrontEnd();
+    }
+
+    void toFrontEnd() {
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        host.step();
+    }
+
+    // A click at logical x, y, as the window sends it.
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        host.step();
+        host.step();
+    }
+
+    void click(Display window, BaseWidget w) {
+        click(window.x + w.x + 3, window.y + w.y + 3);
+    }
+
+    Display top() {
+        return AppController.getInstance().scene.top();
+    }
+
+    @Test
+    void startFillsTheBarAndShowsTheFrontEndWithTheScaleDialog() {
+        host = new Launcher(800, 600);
+        host.step();
+        Client client = (Client)AppController.getInstance().scene;
+        SplashScreen splash = client.splash;
+        int before = splash.progressBar.progress;
+        toFrontEnd();
+        assertTrue(splash.progressBar.progress >= splash.progressBar.maxProgress && before < splash.progressBar.progress);
+        assertTrue(AppController.getInstance().scene instanceof Screen);
+        assertTrue(top() instanceof OptionsPanel);
+        assertTrue(Settings.getInstance().getFlag(17));
+    }
+
+    RadioButton radio(Display panel, int index) {
+        for (Object o : panel.children) {
+            if (o instanceof RadioButton && ((RadioButton)o).index == index) {
+                return (RadioButton)o;
+            }
+        }
+        return null;
+    }
+
+    Button button(Display box, int id) {
+        for (Object o : box.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                return (Button)o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void scaleIsConfirmedOrRevertedAndKeptAtTheNextStart() throws Exception {
+        start();
+        Display panel = top();
+        click(panel, radio(panel, 2));
+        Display box = top();
+        assertTrue(box instanceof CountdownScreen);
+        click(box, button(box, 2003));
+        assertSame(panel, top());
+        assertEquals(0, Settings.getInstance().getInt(2));
+
+        click(panel, radio(panel, 2));
+        box = top();
+        click(box, button(box, 2002));
+        assertEquals(2, Settings.getInstance().getInt(2));
+        assertTrue(radio(panel, 2).selected);
+        assertTrue(new File(System.getProperty("data.dir"), "settings").exists());
+
+        ToggleButton dontShow = null;
+        for (Object o : panel.children) {
+            if (o instanceof ToggleButton) {
+                dontShow = (ToggleButton)o;
+            }
+        }
+        click(panel, dontShow);
+        assertTrue(Settings.getInstance().getBool(8));
+        Config.save();
+
+        Settings.getInstance().setInt(2, 0);
+        Settings.getInstance().setBool(8, false);
+        start();
+        assertEquals(2, Settings.getInstance().getInt(2));
+        assertFalse(top() instanceof OptionsPanel);
+    }
+
+    @Test
+    void smallerTierBoxFlipsSetting15AfterConfirm() {
+        host = new Launcher(1200, 900);
+        toFrontEnd();
+        Display panel = top();
+        ToggleButton smaller = null;
+        for (Object o : panel.children) {
+            if (o instanceof ToggleButton && smaller == null) {
+                smaller = (ToggleButton)o;
+            }
+        }
+        click(panel, smaller);
+        assertFalse(Settings.getInstance().getBool(15));
+        Display box = top();
+        click(box, button(box, 2004));
+        assertTrue(Settings.getInstance().getBool(15));
+        assertTrue(smaller.checked);
+        assertEquals(1, AppController.getInstance().columnCount);
+    }
+}
