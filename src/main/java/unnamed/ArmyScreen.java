@@ -21,7 +21,7 @@ public class ArmyScreen extends ItemGridPanel{
         addToPage(saveButton,0);
         // Row count is divideRoundUp(16, 4) = 4 with 4 columns, so each of the 16 slots has a
         // cell.
-        grid = new GridPanel((byte) 1,7,(3+getTitleHeight()),128,128,32,Log.divideRoundUp(slots4.length,4),4);
+        grid = new GridPanel((byte) 1,7,(3+getTitleHeight()),128,128,32,Log.ceilDiv(slots4.length,4),4);
         // Only types 68 to 71 get an option list. Its selected id is appended to the submit
         // packet.
         if((t == 68) || (t == 69) || (t == 70) || (t == 71)){

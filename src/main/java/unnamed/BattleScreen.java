@@ -20,16 +20,16 @@ public class BattleScreen extends InventoryWindow2 {
 	public AttackMove banner;
 
 	public BattleScreen(Display display) {
-		super(display, new String[] { Texts.formTitles[0] });
+		super(display, new String[] { Strings.formTitles[0] });
 
 		panels4[0] = new GridPanel((byte) 1, 193, getBaseY() + 20, 30, 30, 30, 1, 1);
 		panels4[1] = new GridPanel((byte) 1, 14, getBaseY() + 20, 128, 128, 32, 4, 4);
-		topButton = createButton(width - 70, height - 33, Texts.submitLabel, this, 0, -8);
+		topButton = createButton(width - 70, height - 33, Strings.submitLabel, this, 0, -8);
 		addWidget(topButton, 0);
-		bottomButton = createButton(109, height - 33, Texts.autoFillLabel, this, 2002, -8);
+		bottomButton = createButton(109, height - 33, Strings.autoFillLabel, this, 2002, -8);
 		addWidget(bottomButton, 0);
 
-		Message message = new Message(2000, Texts.costLimitLabels);
+		Message message = new Message(2000, Strings.costLimitLabels);
 		int len = message.labels.length;
 		// On displays 240 pixels high or less, the last three cost-limit choices are left out.
 		if (AppController.getInstance().height <= 240) {
@@ -41,8 +41,8 @@ public class BattleScreen extends InventoryWindow2 {
 		spawnList.setSelected(Settings.getInstance().get(7));
 		addWidget(spawnList, 0);
 		selector = new IntSetting(0, 1);
-		buttons7[0] = createOption(149, getBaseY() + 58, Texts.firstSideLabel, this, selector);
-		buttons7[1] = createOption(149, getBaseY() + 78, Texts.secondSideLabel, this, selector);
+		buttons7[0] = createOption(149, getBaseY() + 58, Strings.firstSideLabel, this, selector);
+		buttons7[1] = createOption(149, getBaseY() + 78, Strings.secondSideLabel, this, selector);
 		addWidget(buttons7[0], 0);
 		addWidget(buttons7[1], 0);
 
@@ -108,7 +108,7 @@ public class BattleScreen extends InventoryWindow2 {
 	private void showMenu(boolean startBattle) {
 		try {
 			if (unitCount < 2) {
-				AppController.getInstance().scene.showMessage(Texts.tooFewUnitsText, -65536);
+				AppController.getInstance().scene.showMessage(Strings.tooFewUnitsText, -65536);
 				return;
 			}
 			// With waveIndex on the last threshold there is no next level to reach; blinkTimer =
@@ -144,7 +144,7 @@ public class BattleScreen extends InventoryWindow2 {
 			if (startBattle && enemyOnly) {
 				// Answering the prompt fires event 2001, which calls showMenu(false) and skips
 				// this check.
-				AppController.getInstance().scene.showPrompt(Texts.mixedSidesPrompt, 2001, this);
+				AppController.getInstance().scene.showPrompt(Strings.mixedSidesPrompt, 2001, this);
 				return;
 			}
 			Packet pkt = new Packet((byte) 108);
@@ -174,15 +174,15 @@ public class BattleScreen extends InventoryWindow2 {
 	public void paint(Graphics2 g) {
 		try {
 			if (getItemCount() <= 0) {
-				drawPlaceholder(g, x, y, width, height, Texts.emptyText, (byte) 2, font);
+				drawPlaceholder(g, x, y, width, height, Strings.emptyText, (byte) 2, font);
 			} else {
 				super.paint(g);
 			}
 			if (getState() == 0) {
-				TextStyle.drawRight(TextStyle.modeNormal, g, Texts.formationHeading, 14, getBaseY() + 9, 0, 0xff5ab9b4, 0xff000000);
+				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getBaseY() + 9, 0, 0xff5ab9b4, 0xff000000);
 				{
 					GridPanel panel = panels4[0];
-					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.selectedIndex >= 0, Texts.heldSlotCaption);
+					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.selectedIndex >= 0, Strings.heldSlotCaption);
 				}
 				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
 				// pixel per step.
@@ -192,12 +192,12 @@ public class BattleScreen extends InventoryWindow2 {
 						// blinkTimer counts down once per update, so the text shows for about half
 						// of every 10 ticks while it runs.
 						if (blinkTimer == 0 || (blinkTimer % 10) > 5) {
-						TextStyle.drawRight(TextStyle.modeNormal, g, Texts.maxLevelText, 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.maxLevelText, 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
 						}
 					} else {
-						TextStyle.drawRight(TextStyle.modeNormal, g, Texts.levelLabel + " " + (waveIndex + 2), 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
-						TextStyle.drawRight(TextStyle.modeNormal, g, Texts.progressLabel + " " + (waveCost * 100 / AppController.getInstance().thresholds[waveIndex + 1]) + "%", 149, getBaseY() + 124, 0, 0xffff8700, 0xff000000);
-						TextStyle.drawRight(TextStyle.modeNormal, g, (selector.value == 0 ? Texts.firstSideCostLabel : Texts.secondSideCostLabel) + " " + Log.formatCount(AppController.getInstance().offsets[waveIndex + 1]), 149, getBaseY() + 140, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.levelLabel + " " + (waveIndex + 2), 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.progressLabel + " " + (waveCost * 100 / AppController.getInstance().thresholds[waveIndex + 1]) + "%", 149, getBaseY() + 124, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, (selector.value == 0 ? Strings.firstSideCostLabel : Strings.secondSideCostLabel) + " " + Log.formatCount(AppController.getInstance().offsets[waveIndex + 1]), 149, getBaseY() + 140, 0, 0xffff8700, 0xff000000);
 					}
 				}
 				renderTo(g, panels4[1]);
@@ -246,7 +246,7 @@ public class BattleScreen extends InventoryWindow2 {
 				pickedTarget = Painter2.pickTarget(c, this, heldUnit);
 				if (heldUnit == null) {
 					selectItem(1);
-					AppController.getInstance().scene.showMessage(Texts.noUnitSelectedText, -1);
+					AppController.getInstance().scene.showMessage(Strings.noUnitSelectedText, -1);
 				}
 				break;
 			case 1002:

@@ -938,7 +938,7 @@ public class BattleUnit extends Entity {
             switch (this.mode) {
                case 0: {
                   // normalMode makes the first tick in mode 0 always call updateState.
-                  if (Log.nextInt(80) == 0 || this.normalMode) {
+                  if (Log.randomInt(80) == 0 || this.normalMode) {
                      this.normalMode = false;
                      this.updateState();
                   }

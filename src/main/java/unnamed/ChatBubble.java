@@ -44,7 +44,7 @@ public class ChatBubble extends Painter2 {
             break;
         }
         int w = items.size() * 20;
-        startTime = Log.now();
+        startTime = Log.currentTimeMillis();
         // Wraps to 70 pixels at the initial width of 80.
         this.lines = TextStyle.wrapToArray(TextStyle.modeOutline, chat, width - 10);
         int nn = TextStyle.maxWidth(TextStyle.modeOutline, lines);
@@ -88,7 +88,7 @@ public class ChatBubble extends Painter2 {
         y = (short) (h - height - 7);
 
 
-        if (Log.now() - startTime > 10000) {
+        if (Log.currentTimeMillis() - startTime > 10000) {
             return true;
         }
         return false;

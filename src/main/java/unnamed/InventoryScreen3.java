@@ -16,7 +16,7 @@ public class InventoryScreen3 extends InventoryWindow2
 	public Item[] rightSlots = new Item[12];
 	
 	public String title = "";
-	public long deadline = Log.currentMillis() + 6000L;
+	public long deadline = Log.currentTimeMillis() + 6000L;
 	
 	private Button timerLabel;
 	private Button closeButton;
@@ -145,13 +145,13 @@ public class InventoryScreen3 extends InventoryWindow2
 						// When both sides are at the same stage, the countdown restarts about six
 						// seconds from now.
 						if(ownStage == otherStage)
-							deadline = Log.currentMillis() + 5999L;
+							deadline = Log.currentTimeMillis() + 5999L;
 					}
 					else if(ownStage == 1 && otherStage > 0)
 					{
 						// The confirm is accepted only once less than 999 ms remain, matching the
 						// point where onUpdate enables the button.
-						if(deadline < Log.currentMillis() + 999L)
+						if(deadline < Log.currentTimeMillis() + 999L)
 						{
 							ownStage = 2;
 							
@@ -240,7 +240,7 @@ public class InventoryScreen3 extends InventoryWindow2
 		
 		if(ownStage > 0 && otherStage > 0)
 		{
-			long t = Log.currentMillis();
+			long t = Log.currentTimeMillis();
 			if(deadline > t + 1000L)
 			{
 				// Shows whole seconds left, so 4500 ms shows as 4. Once 1000 ms or less remain,

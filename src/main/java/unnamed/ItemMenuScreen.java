@@ -41,7 +41,7 @@ public class ItemMenuScreen extends Screen {
             closeable = false;
 
             // Time
-            startTime = Log.now();
+            startTime = Log.currentTimeMillis();
 
             // Time Limit
             timeLimit = P.reader.stream.readInt();
@@ -135,7 +135,7 @@ public class ItemMenuScreen extends Screen {
         drawOverlay(g);
 
         // Remaining Time
-        int R = timeLimit - (int) ((Log.now() - startTime) / 1000L);
+        int R = timeLimit - (int) ((Log.currentTimeMillis() - startTime) / 1000L);
 
         // Draw Time
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timerPrefix + playerName + Strings.timerSeparator + Log.formatTime(R), width / 2, height - 18, 2, -1, 0xff000000);

@@ -22,7 +22,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		
 		// The row count rounds up, so 16 slots over 4 columns gives 4 rows; a partial last row
 		// would still get a row.
-		grid = new GridPanel((byte) 1, 7, getContentTop() + 3, 128, 128, 32, Log.divideCeil(slots.length, 4), 4);
+		grid = new GridPanel((byte) 1, 7, getContentTop() + 3, 128, 128, 32, Log.ceilDiv(slots.length, 4), 4);
 	}
 	
 	// Points the tutorial hint arrow at the item with the given type, or at the place to get it

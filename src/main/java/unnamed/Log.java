@@ -86,4 +86,49 @@ public class Log {
     public static long currentTimeMillis() {
         return System.currentTimeMillis();
     }
+
+    // The level of each log channel (0 off); the debug panel sets them.
+    public static byte[] levels = new byte[8];
+    private static java.util.Random random = new java.util.Random();
+
+    /** a / b rounded up, for rows of a grid. */
+    public static int ceilDiv(int a, int b) {
+        return (a + b - 1) / b;
+    }
+
+    /** 1234567 gives "1,234,567". */
+    public static String formatNumber(long value) {
+        return String.format("%,d", value);
+    }
+
+    public static String formatPercent(int percent) {
+        return percent + "%";
+    }
+
+    /** 3725 seconds give "1:02:05". */
+    public static String formatSeconds(int seconds) {
+        seconds = Math.max(0, seconds);
+        return seconds / 3600 + ":" + String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
+    }
+
+    public static String formatTime(int seconds) {
+        return formatSeconds(seconds);
+    }
+
+    /** Monday is 0. */
+    public static int dayOfWeek() {
+        return java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
+    }
+
+    public static int randomInt(int bound) {
+        return random.nextInt(bound);
+    }
+
+    public static int randomBetween(int low, int high) {
+        return low + random.nextInt(high - low + 1);
+    }
+
+    public static int randomChoice(int[] values) {
+        return values[random.nextInt(values.length)];
+    }
 }

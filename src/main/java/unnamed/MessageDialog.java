@@ -26,7 +26,7 @@ public class MessageDialog extends Screen {
         addInput(textField);
         // Text wraps to the dialog width minus 20 pixels.
         lines = TextStyle.wrap(TextStyle.defaultFont, text, this.width - 20);
-        setCommands(Texts.dialogCommands, dialogType);
+        setCommands(Strings.dialogCommands, dialogType);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MessageDialog extends Screen {
             TextStyle.drawText(TextStyle.defaultFont, g, lines[i], (width - 8) / 2, (getBodyHeight() / 2) + (i * 12) - (lines.length * 6), 2, -1, -16777216);
         }
         if (!okButton.editable) {
-            TextStyle.drawText(TextStyle.defaultFont, g, Texts.hint, textField.posX, okButton.posY + 10, 0, -1, -16777216);
+            TextStyle.drawText(TextStyle.defaultFont, g, Strings.hint, textField.posX, okButton.posY + 10, 0, -1, -16777216);
         }
     }
 

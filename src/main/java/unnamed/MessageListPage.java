@@ -151,9 +151,9 @@ public class MessageListPage extends MailReceiverDialog {
 
                             TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.address, 58 + 2, this.scroller.cellSize * i + 20, 0, -22360, -10275328);
 
-                            // Log.now() is divided by 1000 before the subtraction, so expiry is
+                            // Log.currentTimeMillis() is divided by 1000 before the subtraction, so expiry is
                             // taken in the same unit; the difference is cast to int.
-                            TextStyle.drawWithOffset(TextStyle.modeOutline, g, Strings.timePrefix + Log.formatSeconds((int) (m.expiry - Log.now() / 1000)), this.scroller.width - 6, this.scroller.cellSize * i + 20, 1, -6488, -10275328);
+                            TextStyle.drawWithOffset(TextStyle.modeOutline, g, Strings.timePrefix + Log.formatSeconds((int) (m.expiry - Log.currentTimeMillis() / 1000)), this.scroller.width - 6, this.scroller.cellSize * i + 20, 1, -6488, -10275328);
                             if (m.isExpired()) {
                                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.expiredText, this.scroller.width - 8, this.scroller.cellSize * i + 8, 1, -2560, -10275328);
                             }

@@ -37,7 +37,7 @@ public class OptionMenu extends WidgetBatch {
 			index++;
 		}
 
-		now = Log.currentTime();
+		now = Log.currentTimeMillis();
 		// With no such button the menu stays closed, and paint, events, update and children all
 		// pass through to parent2.
 		if (found == null) {
@@ -114,7 +114,7 @@ public class OptionMenu extends WidgetBatch {
 		if (this.shownAgain) {
 			close();
 			this.parent.focusOwner = null;
-		} else if (Log.currentTime() - now >= 100) {
+		} else if (Log.currentTimeMillis() - now >= 100) {
 			int x = g.x;
 			int y = g.y;
 			if (this.closed) {

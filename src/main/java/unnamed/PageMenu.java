@@ -401,7 +401,7 @@ public class PageMenu extends Display {
         // Exceptions in the auto-select are swallowed so the sprite and list updates below still
         // run every frame.
         try {
-            long now = Log.now();
+            long now = Log.currentTimeMillis();
             // Every 5 seconds try to pick the page matching the player's name
             if (AppController.autoSelect > 0 && now - lastUpdate > 5000){
                 lastUpdate = now;

@@ -155,9 +155,9 @@ public class RecruitScreen extends InventoryWindow2 {
                             this.drawRow(j, 2, this.activeList.cellSize * i, this.activeList.width - 4, this.activeList.cellSize - 1, -13, 84, 5, 1, 1);
                             Painter2.drawBadge(j, 5, this.activeList.cellSize * i + 2, this.units[i].item, this.selectedSlot == i);
                             TextStyle.drawRight(TextStyle.modeNormal, j, this.units[i].name, 38, this.activeList.cellSize * i + 10, 0, -1, -16777216);
-                            TextStyle.drawRight(TextStyle.modeNormal, j, Strings.pricePrefix + " " + Log.formatMoney(this.units[i].price), 38, this.activeList.cellSize * i + 23, 0, -3089954, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, j, Strings.pricePrefix + " " + Log.formatNumber(this.units[i].price), 38, this.activeList.cellSize * i + 23, 0, -3089954, -16777216);
                             // seconds left until the entry ends
-                            final int n = (int)(this.units[i].endTime - Log.currentTime() / 1000L);
+                            final int n = (int)(this.units[i].endTime - Log.currentTimeMillis() / 1000L);
                             if (n >= 60) {
                                 TextStyle.drawRight(TextStyle.modeNormal, j, Strings.timeLeftLabel, 137, this.activeList.cellSize * i + 9, 2, -6488, -10275328);
                                 TextStyle.drawRight(TextStyle.modeNormal, j, Log.format(n), 137, this.activeList.cellSize * i + 21, 2, -6488, -10275328);
@@ -193,8 +193,8 @@ public class RecruitScreen extends InventoryWindow2 {
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteFirst, 6, 179, 0, -3089954, -16777216);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteSecond, 6, 191, 0, -3089954, -16777216);
                         // costs has five entries, so the fee option id must stay within 0..4.
-                        TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatMoney(this.costs[this.buttons4[1].model.id]), 26, 167, 0, -3089954, -16777216);
-                        Painter2.drawLabel(j, 26, 167, Log.formatMoney(this.costs[this.buttons4[1].model.id]), (byte)0);
+                        TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(this.costs[this.buttons4[1].model.id]), 26, 167, 0, -3089954, -16777216);
+                        Painter2.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.buttons4[1].model.id]), (byte)0);
                         break;
                     }
                     case 0: {

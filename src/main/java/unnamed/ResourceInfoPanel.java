@@ -35,19 +35,19 @@ public class ResourceInfoPanel extends Screen
 		switch (kind)
 		{
 		case 0:
-			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatAmount(amountC) + " " + Strings.resourceNames[2], 10, 28, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountC) + " " + Strings.resourceNames[2], 10, 28, 0, -1, -16777216);
 			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[2]), 10, 50, 0, -1, -16777216);
 			break;
 		case 1:
-			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatAmount(amountD) + " " + Strings.resourceNames[3], 10, 28, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountD) + " " + Strings.resourceNames[3], 10, 28, 0, -1, -16777216);
 			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[3]), 10, 50, 0, -1, -16777216);
 			break;
 		case 2:
-			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatAmount(amountA) + " " + Strings.resourceNames[0], 10, 28, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountA) + " " + Strings.resourceNames[0], 10, 28, 0, -1, -16777216);
 			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[0]), 10, 50, 0, -1, -16777216);
 			break;
 		case 3:
-			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatAmount(amountB) + " " + Strings.resourceNames[1], 10, 28, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountB) + " " + Strings.resourceNames[1], 10, 28, 0, -1, -16777216);
 			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[1]), 10, 50, 0, -1, -16777216);
 			break;
 		}

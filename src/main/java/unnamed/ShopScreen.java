@@ -223,10 +223,10 @@ public class ShopScreen extends Screen {
                     String s = "";
                     String s2 = "";
                     if (this.minPrice >= 0L) {
-                        s = Strings.minPriceLabel + Log.formatLong(this.minPrice);
+                        s = Strings.minPriceLabel + Log.formatNumber(this.minPrice);
                     }
                     if (this.maxPrice >= 0L) {
-                        s2 = Strings.maxPriceLabel + Log.formatLong(this.maxPrice);
+                        s2 = Strings.maxPriceLabel + Log.formatNumber(this.maxPrice);
                     }
                     // Shows "min - max" only when both bounds are set, otherwise whichever one is
                     // set, or an empty string.
@@ -403,7 +403,7 @@ public class ShopScreen extends Screen {
                 rows = 2;
                 item_row_height = 75;
             }
-            this.grids[id] = new GridPanel((byte) 1, 7, this.getContentX() + 25, item_column_width * 3, item_row_height * rows, item_row_height, Log.divideUp(this.items[id].length, 3), 3);
+            this.grids[id] = new GridPanel((byte) 1, 7, this.getContentX() + 25, item_column_width * 3, item_row_height * rows, item_row_height, Log.ceilDiv(this.items[id].length, 3), 3);
             this.slots[id] = new Button[this.items[id].length];
             this.slotStates[id] = new Scroller[this.items[id].length];
             int i = 0;

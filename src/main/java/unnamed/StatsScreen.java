@@ -33,7 +33,7 @@ public class StatsScreen extends Screen {
         TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.rateLabel, 84, getContentTop() + 70, 1, -1, -16777216);
         TextStyle.drawAndMeasure(TextStyle.normal, g, "50%", 94, getContentTop() + 70, 0, -1, -16777216);
         TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.balanceLabel, 84, getContentTop() + 90, 1, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Log.formatAmount(Unit2.getInstance().balance) + Strings.amountSuffix, 94, getContentTop() + 90, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.normal, g, Log.formatNumber(Unit2.getInstance().balance) + Strings.amountSuffix, 94, getContentTop() + 90, 0, -1, -16777216);
         TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.costLabel, 84, getContentTop() + 110, 1, -1, -16777216);
         // Cost is value × (index+1) × 100. For example, value 3 with the second option gives 3 × 2
         // × 100 = 600.

@@ -3125,9 +3125,9 @@ public class Unit2 extends Entity {
         // Every delta is measured against the balance before it is overwritten, so the assignment
         // at the end must stay last.
         if (amount - getPlayer().coins > 0L) {
-            String message = Text.received + " " + Util.formatNumber(amount - getPlayer().coins) + " " + Text.currencyNames[3];
+            String message = Strings.received + " " + Util.formatNumber(amount - getPlayer().coins) + " " + Strings.currencyNames[3];
             if (logEnabled()) {
-                ChatLog.add(7, Text.systemTitle, message);
+                ChatLog.add(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 Screen.getInstance().notifier.show(message, -1);
@@ -3138,9 +3138,9 @@ public class Unit2 extends Entity {
         } else if (amount - getPlayer().coins < 0L) {
             // The loss is negated for the text, while the floating text keeps the minus sign of
             // the raw delta.
-            String message = Text.lost + " " + Util.formatNumber(-(amount - getPlayer().coins)) + " " + Text.currencyNames[3];
+            String message = Strings.lost + " " + Util.formatNumber(-(amount - getPlayer().coins)) + " " + Strings.currencyNames[3];
             if (logEnabled()) {
-                ChatLog.add(7, Text.systemTitle, message);
+                ChatLog.add(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 Screen.getInstance().notifier.show(message, -1);
@@ -3243,9 +3243,9 @@ public class Unit2 extends Entity {
     public void setGems(long amount, boolean showNotice, boolean showFloatingText) {
         // Same flow as setCoins, applied to gems with currency name 0 and floating text style 9.
         if (amount - getPlayer().gems > 0L) {
-            String message = Text.received + " " + Util.formatNumber(amount - getPlayer().gems) + " " + Text.currencyNames[0];
+            String message = Strings.received + " " + Util.formatNumber(amount - getPlayer().gems) + " " + Strings.currencyNames[0];
             if (logEnabled()) {
-                ChatLog.add(7, Text.systemTitle, message);
+                ChatLog.add(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 Screen.getInstance().notifier.show(message, -1);
@@ -3254,9 +3254,9 @@ public class Unit2 extends Entity {
                 FloatingText.spawn("+" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
             }
         } else if (amount - getPlayer().gems < 0L) {
-            String message = Text.lost + " " + Util.formatNumber(-(amount - getPlayer().gems)) + " " + Text.currencyNames[0];
+            String message = Strings.lost + " " + Util.formatNumber(-(amount - getPlayer().gems)) + " " + Strings.currencyNames[0];
             if (logEnabled()) {
-                ChatLog.add(7, Text.systemTitle, message);
+                ChatLog.add(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 Screen.getInstance().notifier.show(message, -1);

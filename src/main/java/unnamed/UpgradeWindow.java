@@ -292,7 +292,7 @@ public class UpgradeWindow extends ItemGridPanel {
                             // shows 2000 to pay and 3000 available.
                             if (this.requiredCost <= Unit2.getInstance().deadline) {
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + 0, 149, getTopOffset() + 124, 0, -30976, -16777216);
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatAmount(this.requiredCost), 149, getTopOffset() + 140, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatNumber(this.requiredCost), 149, getTopOffset() + 140, 0, -30976, -16777216);
                             } else {
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + Log.formatAmountShort(this.requiredCost - Unit2.getInstance().deadline), 149, getTopOffset() + 124, 0, -30976, -16777216);
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatAmountShort(Unit2.getInstance().deadline), 149, getTopOffset() + 140, 0, -30976, -16777216);
