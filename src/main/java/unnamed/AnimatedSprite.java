@@ -4,7 +4,7 @@ package unnamed;
  * Animation drawn at a position. Plays through the frames of its animation a
  * given number of times, optionally mirrored or outlined in a colour.
  */
-public class AnimatedSprite extends SceneObject {
+public class AnimatedSprite extends Entity {
 
 	public byte outlineStyle;
 
@@ -43,7 +43,7 @@ public class AnimatedSprite extends SceneObject {
 	 */
 	public AnimatedSprite(int spriteId, int x, int y) {
 		this.spriteId = (short) spriteId;
-		setPosition(x, y);
+		setDimensions(x, y);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class AnimatedSprite extends SceneObject {
 
 	@Override
 	public int getLayer() {
-		return currentFrame().layer;
+		return currentFrame() != null ? currentFrame().layer : 0;
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class AnimatedSprite extends SceneObject {
 	public void draw(Graphics2 g, int vOffsetX, int vOffsetY) {
 		try {
 			// With option 11 set, only sprites sharing the main effect's spriteId are drawn.
-			if (Config.getInstance().isOptionSet(11)) {
-				if (spriteId != Client.getInstance().mainEffect.spriteId) {
+			if (Settings.getInstance().isEnabled(11)) {
+				if (spriteId != Game.getInstance().mainEffect.spriteId) {
 					return;
 				}
 			}
@@ -129,42 +129,42 @@ public class AnimatedSprite extends SceneObject {
 					if (outlineStyle > 0) {
 						switch (outlineStyle) {
 						case 1:
-							g.setOutline(-2303742);
+							g.setTint(-2303742);
 							break;
 						case 2:
-							g.setOutline(-16663468);
+							g.setTint(-16663468);
 							break;
 						case 3:
-							g.setOutline(-16744706);
+							g.setTint(-16744706);
 							break;
 						case 4:
-							g.setOutline(-2031616);
+							g.setTint(-2031616);
 							break;
 						case 5:
-							g.setOutline(-9942667);
+							g.setTint(-9942667);
 							break;
 						}
 					}
 					// Image 5672 is drawn rotated by the frame timer instead of a mirror transform.
 					short[] _renderResult;
 					if (currentFrame().frames[frameIndex].imageId == 5672) {
-						g.rotating = true;
-						_renderResult = Painter.drawPart(g, currentFrame().frames[frameIndex].imageId, frameTimer,
+						g.rotationMode = true;
+						_renderResult = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId, frameTimer,
 								vOffsetX + x
 								+ currentFrame().frames[frameIndex].offsetX,
 						vOffsetY + y + currentFrame().frames[frameIndex].offsetY, 3);
 						// Cleared straight after the call so later draws on g are not rotated.
-						g.rotating = false;
+						g.rotationMode = false;
 					} else {
 						// Mirroring also negates the frame's x offset so the frame lands on the
 						// other side of x.
 						if (flipped) {
-							_renderResult = Painter.drawPart(g, currentFrame().frames[frameIndex].imageId,
+							_renderResult = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId,
 									StringUtil.toMirroredTransform(currentFrame().frames[frameIndex].transform),
 									vOffsetX + x - currentFrame().frames[frameIndex].offsetX,
 									vOffsetY + y + currentFrame().frames[frameIndex].offsetY, 3);
 						} else {
-							_renderResult = Painter.drawPart(g, currentFrame().frames[frameIndex].imageId,
+							_renderResult = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId,
 									StringUtil.toTransform(currentFrame().frames[frameIndex].transform),
 									vOffsetX
 									+ x
@@ -176,18 +176,18 @@ public class AnimatedSprite extends SceneObject {
 					this.height = _renderResult[1];
 					// Styles above 5 set no colour but still reset the outline.
 					if (outlineStyle > 0) {
-						g.resetOutline();
+						g.resetTint();
 					}
 				}
 			}
 		} catch (Exception ex) {
-			StringUtil.logError(ex);
+			Log.logError(ex);
 		}
 	}
 
 	public AnimatedSprite(int spriteId, int x, int y, int loopCount) {
 		this.loopsRemaining = (byte) loopCount;
 		this.spriteId = (short) spriteId;
-		setPosition(x, y);
+		setDimensions(x, y);
 	}
 }

@@ -21,6 +21,12 @@ public class AppController {
     public UiPanel hintPointer = new UiPanel();
     public Display scene;
     public Display previousScene;
+    // item templates by id, as the server sends them
+    public ItemTemplate[] itemTemplates = new ItemTemplate[0];
+    // world unit types by code, missile configs and map-exit places, as the server sends them
+    public UnitTemplate[] unitTypes = new UnitTemplate[0];
+    public SpriteFrame[] frames = new SpriteFrame[0];
+    public GameEntry[] frames2 = new GameEntry[0];
     public boolean disconnecting;
     public int clientVersion = 1;
     public int clientBuild = 1;

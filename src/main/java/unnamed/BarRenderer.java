@@ -9,6 +9,12 @@ public class BarRenderer {
         field.focus();
     }
 
+    // Image id stretched to w x h at x, y (top-left).
+    public static void drawBar(Graphics2 g, int id, int frame, int x, int y, int w, int h) {
+        Sprite s = Sprite.load(id, Math.max(1, w), Math.max(1, h));
+        g.drawRegion(s, 0, 0, s.width, s.height, 0, x, y, w, h, 20);
+    }
+
     public static void draw(Graphics2 g, Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int w, int h, int anchor) {
         g.drawRegion(s, sx, sy, sw, sh, transform, x, y, w, h, anchor);
     }

@@ -243,7 +243,7 @@ public class BattleScreen extends InventoryWindow2 {
 				// Clearing every panel first leaves at most one highlighted cell across both
 				// grids.
 				selectCell(c.scroller, c.scroller.selectedIndex);
-				pickedTarget = Painter2.pickTarget(c, this, heldUnit);
+				pickedTarget = Painter2.openItemMenu(c, this, heldUnit);
 				if (heldUnit == null) {
 					selectItem(1);
 					AppController.getInstance().scene.showMessage(Strings.noUnitSelectedText, -1);
@@ -251,7 +251,7 @@ public class BattleScreen extends InventoryWindow2 {
 				break;
 			case 1002:
 				selectCell(c.scroller, c.scroller.selectedIndex);
-				pickedTarget = Painter2.pickTarget(c, this, units[c.scroller.selectedIndex]);
+				pickedTarget = Painter2.openItemMenu(c, this, units[c.scroller.selectedIndex]);
 				break;
 			case 2002:
 				initPanels();

@@ -9,7 +9,6 @@ public class BattleUnit extends Entity {
     public short attackCode, deathCode, baseY, jitterY, anchorX, speed, speed0;
     public boolean active, isTamed;
     public int curValue, hitPoints, exp, minPower;
-    public Animator starAni;
     public int maxPower, baseDelay, cooldown;
     public boolean flipped, focused, active2, alive;
     public String animationName;
@@ -29,7 +28,7 @@ public class BattleUnit extends Entity {
     public int minX0 = -1, maxX0 = -1, minX1 = -1, maxX1 = -1;
 
     private boolean isAirborne() {
-        return getData().type == 11 || getData().type == 9;
+        return getData().kind == 11 || getData().kind == 9;
     }
 
     /**
@@ -42,7 +41,7 @@ public class BattleUnit extends Entity {
         if (facing < 20) return;
         facing = 0;
         Projectile p = new Projectile(this);
-        children.addElement(p);
+        Game.getInstance().entities.addElement(p);
     }
 
     /**
@@ -51,13 +50,13 @@ public class BattleUnit extends Entity {
      */
     private void updateMovement() {
         try {
-        if (getData().type != 2 && guardTurns != 3) {
+        if (getData().kind != 2 && guardTurns != 3) {
             if (active) {
                 switch (guardTurns) {
                     // Speed up while moving forward
                     case 0:
                         hitCount = (short)(hitCount + 2);
-                        position = (short)(position + hitCount);
+                        x = (short)(x + hitCount);
                         if (hitCount >= 4) {
                             guardTurns = 1;
                         }
@@ -67,18 +66,18 @@ public class BattleUnit extends Entity {
                         // Steps run 2, 0, -2, -4. hitCount is not reset, so phase 2 starts from -4
                         // and its first steps still move backward.
                         hitCount = (short)(hitCount - 2);
-                        position = (short)(position + hitCount);
+                        x = (short)(x + hitCount);
                         if (hitCount < -3) {
                             guardTurns = 2;
                         }
                         break;
                     case 2: // accelerate until anchorX is reached
                         hitCount = (short)(hitCount + 1);
-                        if (position + hitCount < anchorX) {
-                            position = (short)(position + hitCount);
+                        if (x + hitCount < anchorX) {
+                            x = (short)(x + hitCount);
                         } else {
                             // Snapping to anchorX keeps the last step from overshooting it.
-                            position = anchorX;
+                            x = anchorX;
                             guardTurns = 3;
                         }
                         break;
@@ -88,7 +87,7 @@ public class BattleUnit extends Entity {
                     // Mirror of the forward movement
                     case 0:
                         hitCount = (short)(hitCount - 2);
-                        position = (short)(position + hitCount);
+                        x = (short)(x + hitCount);
                         if (hitCount <= -4) {
                             guardTurns = 1;
                         }
@@ -97,7 +96,7 @@ public class BattleUnit extends Entity {
                         // Steps run -2, 0, 2, 4, 6. hitCount is then reset, so phase 2 starts with
                         // a step of 1.
                         hitCount = (short)(hitCount + 2);
-                        position = (short)(position + hitCount);
+                        x = (short)(x + hitCount);
                         if (hitCount > 4) {
                             guardTurns = 2;
                             hitCount = 0;
@@ -105,10 +104,10 @@ public class BattleUnit extends Entity {
                         break;
                     case 2: // move back until anchorX is reached
                         hitCount = (short)(hitCount + 1);
-                        if (position - hitCount > anchorX) {
-                            position = (short)(position - hitCount);
+                        if (x - hitCount > anchorX) {
+                            x = (short)(x - hitCount);
                         } else {
-                            position = anchorX;
+                            x = anchorX;
                             guardTurns = 3;
                         }
                         break;
@@ -116,10 +115,10 @@ public class BattleUnit extends Entity {
             }
         }
             // Halfway through the current frame table the pending action is queued
-            if (timer != getData().frameTable[mode].length / 2 || battle == null) return;
+            if (timer != getData().frames[mode].length / 2 || battle == null) return;
             // This runs only on the exact middle frame, e.g. timer 3 for a 7-frame table. It runs
             // even when movement was skipped.
-            Game.getInstance().pending.add(battle);
+            Game.getInstance().entities.add(battle);
             if (code == 219 || code == 220) cooldown = 30;
         } catch (Exception e) {}
     }
@@ -142,76 +141,76 @@ public class BattleUnit extends Entity {
    * the target and setting mode 4.
    */
   private void updateMovement2() {
-    if (isGuarding()) {
+    if (isStaticType()) {
       if (--guardTurns == 0) {
         mode = 4;
       }
     }
-    else if (moveKind == 3) {
+    else if (dirY == 3) {
       // Steps are 5, so stopping within 3 and snapping avoids overshoot: from 100 toward 107 it
       // steps to 105, then snaps to 107.
-      if (posX + 3 < targetX) {
-        // Until past anchorX by more than half of alpha, posY keeps dropping by at most 5 per
+      if (x + 3 < targetX) {
+        // Until past anchorX by more than half of alpha, y keeps dropping by at most 5 per
         // tick; after that it rises by up to 9 and is clamped at targetY.
-        if (posX - alpha/2 < anchorX) {
+        if (x - alpha/2 < anchorX) {
           if (--accel < -5) {
             accel = -5;
           }
-          posY += accel;
+          y += accel;
         }
         else {
           if ((accel += 3) > 9) {
             accel = 9;
           }
-          posY += accel;
-          if (posY > targetY) {
-            posY = targetY;
+          y += accel;
+          if (y > targetY) {
+            y = targetY;
           }
         }
-        posX = (short)(posX + 5);
-        nextPos = posX;
+        x = (short)(x + 5);
+        nextPos = x;
         offsetY = targetY;
       }
       else {
-        posX = targetX;
-        nextPos = posX;
+        x = targetX;
+        nextPos = x;
         offsetY = targetY;
-        posY = offsetY;
+        y = offsetY;
         mode = 4;
       }
     }
-    else if (moveKind == 2) {
-      if (posX - 3 > targetX) {
-        if (posX + alpha/2 > anchorX) {
+    else if (dirY == 2) {
+      if (x - 3 > targetX) {
+        if (x + alpha/2 > anchorX) {
           if ((accel -= 2) < -5) {
             accel = -5;
           }
-          posY += accel;
+          y += accel;
         }
         else {
           if ((accel += 3) > 9) {
             accel = 9;
           }
-          posY += accel;
-          if (posY > targetY) {
-            posY = targetY;
+          y += accel;
+          if (y > targetY) {
+            y = targetY;
           }
         }
-        posX = (short)(posX - 5);
-        nextPos = posX;
+        x = (short)(x - 5);
+        nextPos = x;
         offsetY = targetY;
       }
       else {
-        posX = targetX;
-        nextPos = posX;
+        x = targetX;
+        nextPos = x;
         offsetY = targetY;
-        posY = offsetY;
+        y = offsetY;
         mode = 4;
       }
     }
-    else if (moveKind == 1) {
+    else if (dirY == 1) {
       if (guardTurns == 0) {
-        posY += accel;
+        y += accel;
         offsetY += 2;
         // The rise ends once accel reaches -12; the fall then starts at 18 and slows to no less
         // than 2 per tick.
@@ -221,8 +220,8 @@ public class BattleUnit extends Entity {
         }
       }
       else if (guardTurns == 1) {
-        if (posY + accel < targetY) {
-          posY += accel;
+        if (y + accel < targetY) {
+          y += accel;
           offsetY += accel/2;
           accel--;
           if (accel < 2) {
@@ -238,18 +237,18 @@ public class BattleUnit extends Entity {
             driftX = 2;
           }
           nextPos += driftX;
-          posX += driftX;
+          x += driftX;
         }
         else {
-          nextPos = posX = targetX;
+          nextPos = x = targetX;
           offsetY = targetY;
-          posY = offsetY;
+          y = offsetY;
           mode = 4;
         }
       }
     }
     else if (guardTurns == 0) {
-      posY += accel;
+      y += accel;
       offsetY -= 4;
       if (--accel <= -8) {
         guardTurns = 1;
@@ -257,8 +256,8 @@ public class BattleUnit extends Entity {
       }
     }
     else if (guardTurns == 1) {
-      if (posY + accel > targetY) {
-        posY += accel;
+      if (y + accel > targetY) {
+        y += accel;
         if (accel < -8) {
           offsetY += accel/2;
         }
@@ -281,13 +280,13 @@ public class BattleUnit extends Entity {
           driftX = 2;
         }
         nextPos += driftX;
-        posX += driftX;
+        x += driftX;
       }
       else {
-        posX = targetX;
-        nextPos = posX;
+        x = targetX;
+        nextPos = x;
         offsetY = targetY;
-        posY = offsetY;
+        y = offsetY;
         mode = 4;
       }
     }
@@ -297,14 +296,14 @@ public class BattleUnit extends Entity {
     if (cooldown2 > 0) {
       return;
     }
-    if (isRestricted()) {
+    if (isDisabled()) {
       mode = 0;
       return;
     }
     // A new target is picked only on arrival. Choices 0-8 form a 3x3 grid around the base, spaced
     // by range; 4 is the base itself.
-    if (posX == targetX && posY == targetY) {
-      int choice = StringUtil.randomInt(10);
+    if (x == targetX && y == targetY) {
+      int choice = Log.randomInt(10);
       if (isAirborne()) {
         choice = 9;
       }
@@ -356,11 +355,11 @@ public class BattleUnit extends Entity {
 
       // Unless the move type is 3, the row stays and the new column is
       // approached in steps of 5, stopping before a blocked cell.
-      if (getData().moveType != 3) {
+      if (getData().kind != 3) {
         targetY = previousY;
-        int stepX = posX;
+        int stepX = x;
         if (targetX < stepX) {
-          // The loop always takes at least one step, even when targetX equals posX.
+          // The loop always takes at least one step, even when targetX equals x.
           do {
             stepX = (short)(stepX - 5);
             // Unit 208 takes one 10-wide step and skips the blocking check.
@@ -369,7 +368,7 @@ public class BattleUnit extends Entity {
               break;
             }
 
-            if (Client2.queue(stepX, targetY) != null) {
+            if (Unit2.findVisibleUnit(stepX, targetY) != null) {
               stepX = (short)(stepX + 5);
               break;
             }
@@ -383,7 +382,7 @@ public class BattleUnit extends Entity {
               break;
             }
 
-            if (Client2.queue(stepX, targetY) != null) {
+            if (Unit2.findVisibleUnit(stepX, targetY) != null) {
               stepX = (short)(stepX - 5);
               break;
             }
@@ -394,8 +393,8 @@ public class BattleUnit extends Entity {
     }
     else if (code == 207
             ? Game.getInstance().gameHeight % 5 == 0
-            : getData().moveType == 1 && Game.getInstance().gameHeight % 2 == 0
-              || getData().moveType != 1) {
+            : getData().kind == 1 && Game.getInstance().gameHeight % 2 == 0
+              || getData().kind != 1) {
       moveTowardTarget();
     }
 
@@ -409,35 +408,35 @@ public class BattleUnit extends Entity {
    public boolean attacking;
 
    private void moveTowardTarget() {
-      // Each axis steps by speed and is clamped to the target, so it never overshoots: posX 10,
+      // Each axis steps by speed and is clamped to the target, so it never overshoots: x 10,
       // target 7, speed 5 lands on 7.
-      if (this.posX > this.targetX) {
-         this.posX -= (short)this.speed;
-         if (this.posX < this.targetX) {
-            this.posX = this.targetX;
+      if (this.x > this.targetX) {
+         this.x -= (short)this.speed;
+         if (this.x < this.targetX) {
+            this.x = this.targetX;
          }
 
          // State 3 means moving toward smaller X and 2 toward larger X. It stays unchanged when X
          // already matches, even while Y moves.
          this.state = 3;
-      } else if (this.posX < this.targetX) {
-         this.posX += (short)this.speed;
-         if (this.posX > this.targetX) {
-            this.posX = this.targetX;
+      } else if (this.x < this.targetX) {
+         this.x += (short)this.speed;
+         if (this.x > this.targetX) {
+            this.x = this.targetX;
          }
 
          this.state = 2;
       }
 
-      if (this.posY > this.targetY) {
-         this.posY -= (short)this.speed;
-         if (this.posY < this.targetY) {
-            this.posY = this.targetY;
+      if (this.y > this.targetY) {
+         this.y -= (short)this.speed;
+         if (this.y < this.targetY) {
+            this.y = this.targetY;
          }
-      } else if (this.posY < this.targetY) {
-         this.posY += (short)this.speed;
-         if (this.posY > this.targetY) {
-            this.posY = this.targetY;
+      } else if (this.y < this.targetY) {
+         this.y += (short)this.speed;
+         if (this.y > this.targetY) {
+            this.y = this.targetY;
          }
       }
 
@@ -471,26 +470,26 @@ public class BattleUnit extends Entity {
 
    private void constrainToBounds(short x, short y) {
       // Only one axis is clamped per call.
-      if (this.posX < this.baseX - this.getData().range + 1) {
-         this.posX = (short)(this.baseX - this.getData().range + 1);
-      } else if (this.posY < this.baseY - this.getData().range) {
-         this.posY = (short)(this.baseY - this.getData().range);
-      } else if (this.posX > this.baseX + this.getData().range - 1) {
-         this.posX = (short)(this.baseX + this.getData().range - 1);
-      } else if (this.posY > this.baseY + this.getData().range) {
-         this.posY = (short)(this.baseY + this.getData().range);
+      if (this.x < this.baseX - this.getData().range + 1) {
+         this.x = (short)(this.baseX - this.getData().range + 1);
+      } else if (this.y < this.baseY - this.getData().range) {
+         this.y = (short)(this.baseY - this.getData().range);
+      } else if (this.x > this.baseX + this.getData().range - 1) {
+         this.x = (short)(this.baseX + this.getData().range - 1);
+      } else if (this.y > this.baseY + this.getData().range) {
+         this.y = (short)(this.baseY + this.getData().range);
       }
 
-      // Unless the move mode is 3, an occupied position reverts to the given coordinates.
-      if (this.getData().moveMode != 3 && Client2.queue(this.posX, this.posY) != null) {
+      // Unless the move mode is 3, an occupied x reverts to the given coordinates.
+      if (this.getData().kind != 3 && Unit2.findVisibleUnit(this.x, this.y) != null) {
          // This revert can undo the clamp just applied.
-         this.posX = x;
-         this.posY = y;
+         this.x = x;
+         this.y = y;
       }
 
-      // These are recorded after any revert, so they always match the final position.
-      this.alignment = this.posX;
-      this.lastY = this.posY;
+      // These are recorded after any revert, so they always match the final x.
+      this.alignment = this.x;
+      this.lastY = this.y;
    }
 
     public byte frame;
@@ -509,28 +508,28 @@ public class BattleUnit extends Entity {
             byte state = this.mode;
             // States 4 and 6 hold the current frame without advancing.
             if (state != 4 && state != 6) {
-                byte index = ++this.frameIndex;
+                byte index = ++this.timer;
                 // States 1 and 5 share frame set 1 and loop it.
                 if (state != 1 && state != 5) {
                     if (resetIdle && state == 2) {
-                        this.frameIndex = 0;
+                        this.timer = 0;
                         this.mode = 0;
                     }
                     if (variant > 0) {
                         // A finished variant is dropped so the next state-3 cycle draws a new one.
-                        if (this.frameIndex >= getData().frames[variant].length) {
-                            this.frameIndex = 0;
+                        if (this.timer >= getData().frames[variant].length) {
+                            this.timer = 0;
                             variant = -1;
                             if (this.mode == 3) {
                                 endAction();
                             }
                         }
                     } else {
-                        byte current = this.frameIndex;
+                        byte current = this.timer;
                         byte[][] bs = getData().frames;
                         byte currentState = this.mode;
                         if (current >= bs[currentState].length) {
-                            this.frameIndex = 0;
+                            this.timer = 0;
                             if (currentState == 3) {
                                 endAction();
                             }
@@ -541,17 +540,17 @@ public class BattleUnit extends Entity {
                         if (variant == -1) {
                             // With 6 frame sets in mode 3, the random bound is 6 - 3 = 3.
                             variant = (byte) (this.mode
-                                    + MathUtil.random(getData().frames.length - this.mode));
+                                    + Log.randomInt(getData().frames.length - this.mode));
                         }
-                        frame = getData().frames[variant][this.frameIndex];
+                        frame = getData().frames[variant][this.timer];
                         return;
                     }
-                    frame = getData().frames[this.mode][this.frameIndex];
+                    frame = getData().frames[this.mode][this.timer];
                 } else {
                     if (index >= getData().frames[1].length) {
-                        this.frameIndex = 0;
+                        this.timer = 0;
                     }
-                    frame = getData().frames[1][this.frameIndex];
+                    frame = getData().frames[1][this.timer];
                 }
             }
         } catch (Exception e) {}
@@ -568,26 +567,23 @@ public class BattleUnit extends Entity {
     }
 
     private boolean isStaticType() {
-        return getData().type == 2 || getData().type == 10 || getData().type == 8;
+        return getData().kind == 2 || getData().kind == 10 || getData().kind == 8;
     }
 
     @Override
     public int getLeft() {
-        // posX is the horizontal centre.
-        return posX - width / 2;
+        // x is the horizontal centre.
+        return x - width / 2;
     }
 
     public byte dirY;
     public byte mode9;
-    public short originX;
-    public short originY;
     public short anchorY;
     public short battleStartX;
     public boolean facingLeft;
     public int maxValue;
     public int token;
     public int frameCount;
-    public GameMap gameMap;
     public boolean highlighted;
     public String caption;
     public int forwardSpeed;
@@ -598,7 +594,7 @@ public class BattleUnit extends Entity {
 
     @Override
     public int getTop() {
-        return baseY - halfHeight;
+        return baseY - height;
     }
 
     @Override
@@ -673,19 +669,19 @@ public class BattleUnit extends Entity {
     }
 
     /**
-     * Coordinates are truncated to short, and the target, anchor, origin and base positions are
-     * all reset to the same point.
+     * Coordinates are truncated to short, and the x and the target, anchor and base
+     * positions are all reset to the same point.
      */
     public void setPosition(int x, int y) {
         short shortX = (short) x;
         targetX = shortX;
         anchorX = shortX;
-        originX = shortX;
+        x = shortX;
         baseX = shortX;
         short shortY = (short) y;
         targetY = shortY;
         anchorY = shortY;
-        originY = shortY;
+        y = shortY;
         baseY = shortY;
     }
 
@@ -707,7 +703,7 @@ public class BattleUnit extends Entity {
                 getData().impacts[impactIndex],
                 1);
         // Faces left when this unit stands to the right of the enemy.
-        facingLeft = baseX > enemy.baseX;
+        facingLeft = baseX > enemy.x;
     }
 
     public UnitTemplate getData() {
@@ -716,24 +712,24 @@ public class BattleUnit extends Entity {
             // Even health picks 292 or 291 and odd health picks 284 or 283, depending on whether
             // the base kind is 3.
             if (health % 2 == 0) {
-                return GameData.getInstance().unitTypes[code].kind == 3
-                        ? GameData.getInstance().unitTypes[292]
-                        : GameData.getInstance().unitTypes[291];
+                return AppController.getInstance().unitTypes[code].kind == 3
+                        ? AppController.getInstance().unitTypes[292]
+                        : AppController.getInstance().unitTypes[291];
             }
-            return GameData.getInstance().unitTypes[code].kind == 3
-                    ? GameData.getInstance().unitTypes[284]
-                    : GameData.getInstance().unitTypes[283];
+            return AppController.getInstance().unitTypes[code].kind == 3
+                    ? AppController.getInstance().unitTypes[284]
+                    : AppController.getInstance().unitTypes[283];
         }
-        return GameData.getInstance().unitTypes[code];
+        return AppController.getInstance().unitTypes[code];
     }
 
     public void refreshPosition() {
         // Kind 3 units keep their own Y; others snap to the ground of the unit found at their
-        // position.
+        // x.
         if (getData().kind != 3) {
-            Component component = GameMap.findVisibleUnit(baseX, baseY);
+            Painter2 component = Unit2.findVisibleUnit(baseX, baseY);
             if (component != null) {
-                baseY = component.groundY;
+                baseY = (short) component.y;
             }
         }
 
@@ -742,15 +738,15 @@ public class BattleUnit extends Entity {
 
     public boolean isControllable() {
         // && binds tighter than ||, so each mode check pairs only with its own setting.
-        return Config2.getInstance().isActive() && mode9 == 3 || Game.getInstance().settings.ownSide && mode9 == 0
-                || Game.getInstance().settings.otherSide && mode9 > 0;
+        return Config2.getInstance().isActive() && mode9 == 3 || Config2.getInstance().ownSide && mode9 == 0
+                || Config2.getInstance().otherSide && mode9 > 0;
     }
 
     public boolean isDisabled() {
         return getData().kind == 9 || getData().kind == 10 ||
                 getData().kind == 11 || Config2.getInstance().isActive() && mode9 == 3 ||
-                Game.getInstance().settings.ownSide && mode9 == 0 ||
-                Game.getInstance().settings.otherSide && mode9 > 0;
+                Config2.getInstance().ownSide && mode9 == 0 ||
+                Config2.getInstance().otherSide && mode9 > 0;
     }
 
     /**
@@ -764,14 +760,14 @@ public class BattleUnit extends Entity {
 
         health = packet.readShort();
         isTamed = packet.readBoolean();
-        caption = packet.input.readString();
+        caption = packet.readString();
         short newTypeId = packet.readShort();
         // An out-of-range type id is ignored and the previous code is kept.
-        if (newTypeId >= 0 && newTypeId < GameData.getInstance().unitTypes.length) {
+        if (newTypeId >= 0 && newTypeId < AppController.getInstance().unitTypes.length) {
             code = newTypeId;
         }
         setPosition(packet.readShort(), packet.readShort());
-        updateAttachments(getData().width, getData().height);
+        setScreenSize(getData().width, getData().height);
         frameCount = packet.readShort();
         dirY = packet.readByte();
         mode = packet.readByte();
@@ -793,7 +789,7 @@ public class BattleUnit extends Entity {
             version = 2;
         }
 
-        speed = getData().speed;
+        speed = getData().baseSpeed;
         // Mode 4 is kept as received; any other mode becomes 2.
         if (mode != 4) {
             mode = 2;
@@ -803,7 +799,7 @@ public class BattleUnit extends Entity {
     }
 
     public int getBottomY() {
-        return baseY + halfHeight;
+        return baseY + height;
     }
 
    public int X8 = -1;
@@ -848,18 +844,18 @@ public class BattleUnit extends Entity {
       // Clamping is skipped while in mode 4 or 5 and for move types 9 and 11. Each clamp also
       // overwrites the target and the draw copy, so the unit stops rather than walking back out of
       // bounds.
-      if (this.mode != 4 && this.mode != 5 && this.getData().moveType != 9 && this.getData().moveType != 11) {
-         if (this.drawX < this.minX() || this.targetX < this.minX()) {
-            this.drawX = (this.alignment = (this.targetX = this.minX()));
+      if (this.mode != 4 && this.mode != 5 && this.getData().kind != 9 && this.getData().kind != 11) {
+         if (this.x < this.minX() || this.targetX < this.minX()) {
+            this.x = (this.alignment = (this.targetX = this.minX()));
          }
-         if (this.drawX > this.maxX() || this.targetX > this.maxX()) {
-            this.drawX = (this.alignment = (this.targetX = this.maxX()));
+         if (this.x > this.maxX() || this.targetX > this.maxX()) {
+            this.x = (this.alignment = (this.targetX = this.maxX()));
          }
-         if (this.posY < this.minY() || this.targetY < this.minY()) {
-            this.posY = (this.drawY = (this.targetY = this.minY()));
+         if (this.y < this.minY() || this.targetY < this.minY()) {
+            this.y = (this.drawY = (this.targetY = this.minY()));
          }
-         if (this.posY > this.maxY() || this.targetY > this.maxY()) {
-            this.posY = (this.drawY = (this.targetY = this.maxY()));
+         if (this.y > this.maxY() || this.targetY > this.maxY()) {
+            this.y = (this.drawY = (this.targetY = this.maxY()));
          }
       }
       try {
@@ -870,7 +866,7 @@ public class BattleUnit extends Entity {
          this.invulnerable = false;
          this.focused = false;
          this.flipped = false;
-         if (this.chatBubble != null && this.chatBubble.isExpired(this.getCenterX(), this.posY - this.height + 2)) {
+         if (this.chatBubble != null && this.chatBubble.isExpired(this.getCenterX(), this.y - this.height + 2)) {
             this.chatBubble = null;
          }
          boolean moveCheck = false;
@@ -930,9 +926,9 @@ public class BattleUnit extends Entity {
             }
          }
          // This branch skips the whole mode switch and advance for this tick.
-         if (ModInfo.hasFlag(11) && this.code != 30 && Game.getInstance().inventory.contains(this) && this.mode != 0 && !this.isLocked()) {
-            this.drawX = this.baseX;
-            this.posY = this.baseY;
+         if (Settings.getInstance().isEnabled(11) && this.code != 30 && Game.getInstance().inventory.contains(this) && this.mode != 0 && !this.isLocked()) {
+            this.x = this.baseX;
+            this.y = this.baseY;
          }
          else {
             switch (this.mode) {
@@ -946,27 +942,27 @@ public class BattleUnit extends Entity {
                }
                case 2: {
                   // The loopCount == 0 test avoids a modulo by zero.
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tick % this.loopCount == 0)) {
+                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
                      this.updateAi();
                   }
-                  this.alignment = this.drawX;
-                  this.drawY = this.posY;
-                  if ((this.getData().moveType == 9 || this.getData().moveType == 11) && Unit2.findVisibleUnit(this.drawX, this.posY) != null) {
+                  this.alignment = this.x;
+                  this.drawY = this.y;
+                  if ((this.getData().kind == 9 || this.getData().kind == 11) && Unit2.findVisibleUnit(this.x, this.y) != null) {
                      this.mode = 7;
                      break;
                   }
                   break;
                }
                case 1: {
-                  // The position from before this step is kept so constrainToBounds can compare
+                  // The x from before this step is kept so constrainToBounds can compare
                   // old and new.
-                  final short drawX = this.drawX;
-                  final short posY = this.posY;
-                  if (this.getData().frames != null && this.frameIndex < this.getData().frames[1].length - 1) {
-                     this.drawX += this.forwardSpeed;
-                     if( this.getData().moveType == 3 ) {
+                  final short x = this.x;
+                  final short y = this.y;
+                  if (this.getData().frames != null && this.timer < this.getData().frames[1].length - 1) {
+                     this.x += this.forwardSpeed;
+                     if( this.getData().kind == 3 ) {
                      	
-                     	this.posY+= this.defense;
+                     	this.y+= this.defense;
                      }
                   }
                   else if (this.shouldResume()) {
@@ -975,7 +971,7 @@ public class BattleUnit extends Entity {
                   else {
                      this.updateState();
                   }
-                  this.constrainToBounds(drawX, posY);
+                  this.constrainToBounds(x, y);
                   break;
                }
                case 3: {
@@ -987,10 +983,10 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 7: {
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tick % this.loopCount == 0)) {
+                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
                      this.updateAi();
                   }
-                  if (Unit2.findVisibleUnit(this.alignment = this.drawX, this.drawY = this.posY) == null) {
+                  if (Unit2.findVisibleUnit(this.alignment = this.x, this.drawY = this.y) == null) {
                      this.mode = 2;
                      break;
                   }
@@ -998,8 +994,8 @@ public class BattleUnit extends Entity {
                }
             }
             // For these move types and modes, y is pinned to baseY on every tick.
-            if (this.getData().moveType != 3 && this.getData().moveType != 4 && this.getData().moveType != 11 && this.getData().moveType != 9 && this.mode != 5 && this.mode != 4) {
-               this.drawY = (this.posY = this.baseY);
+            if (this.getData().kind != 3 && this.getData().kind != 4 && this.getData().kind != 11 && this.getData().kind != 9 && this.mode != 5 && this.mode != 4) {
+               this.drawY = (this.y = this.baseY);
             }
             if (this.mode == 5 || this.mode == 4) {
                // The loop runs backwards because each chaser is removed from events inside it.
@@ -1007,16 +1003,16 @@ public class BattleUnit extends Entity {
                   final Chaser chaser = (Chaser)this.events.elementAt(j);
                   chaser.setTarget(chaser.targetX, chaser.targetY, this.getCenterX(), this.getCenterY());
                   this.events.remove(chaser);
-                  Game.getInstance().chasers.addElement(chaser);
+                  Game.getInstance().entities.addElement(chaser);
                }
             }
-            if (this.mode != 5 && this.mode != 1 && this.mode != 3 && this.isRestricted()) {
-               this.drawX = this.baseX;
-               this.posY = this.baseY;
+            if (this.mode != 5 && this.mode != 1 && this.mode != 3 && this.isDisabled()) {
+               this.x = this.baseX;
+               this.y = this.baseY;
             }
             // Effect 38 sets attacking, which suppresses advance for the tick.
-            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().tick % this.loopCount == 0)) {
-               this.advance(moveCheck);
+            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
+               this.updateAnimation(moveCheck);
             }
          }
       }
@@ -1079,7 +1075,7 @@ public class BattleUnit extends Entity {
       if (!this.isLocked()) {
          byte phase = Game.getInstance().getBattle().phase;
          boolean selectable = true;
-         if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isTeamOne()) && (Game.getInstance().getBattle().phase != 6 || Game.getInstance().turnSide != 2 || !this.isTeamTwo())) {
+         if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isGroupOne()) && (Game.getInstance().getBattle().phase != 6 || Game.getInstance().turnSide != 2 || !this.isGroupTwo())) {
             return selectable;
          }
       }

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public class BetScreen extends Screen {
 
-    private TextField betInput;
+    private TextInputField betInput;
     private int bet;
 
     public BetScreen(Display parentDisplay, int betType) {
         this.bet = betType;
-        this.type = 2;
+        this.dialogType = 2;
         this.display = parentDisplay;
-        this.modal = false;
+        this.closable = false;
 
        
         this.setSize(180, 112);
@@ -19,8 +19,8 @@ public class BetScreen extends Screen {
         short cx = width;
         // With width 180 and height 112 this gives x = 90 - (90 + 40) / 2 = 25 and y = 32; the
         // next line then shifts x to 55.
-        betInput = createTextField(cx / 2 - (cx / 2 + 40) / 2, height / 2 - 24, 100, "", this, 2);
-        betInput.setLocation(betInput.x + 30, betInput.y);
+        betInput = addTextField(cx / 2 - (cx / 2 + 40) / 2, height / 2 - 24, 100, "", this, 2);
+        betInput.setPosition(betInput.x + 30, betInput.y);
         // Nine digits cap the amount at 999,999,999, which stays below the int maximum sent by
         // writeInt.
         betInput.maxLength = 9;
@@ -30,17 +30,17 @@ public class BetScreen extends Screen {
     }
 
     @Override
-    public void render(Graphics g) {
+    public void paint(Graphics2 g) {
         byte r = 80; // 0x50
         byte b = 55; // 0x37
         byte g_ = 56; // 0x38
-        drawPanel(g, 0, 0, width, height, r, b, g_);
+        fillArea(g, 0, 0, width, height, r, b, g_);
         String msg = "Nhập số bạc muốn đặt cược:";
         TextStyle.drawRight(TextStyle.modeNormal, g, msg, width / 2, (height / 2) - 30, 2, -1, 0xFF000000);
     }
 
     @Override
-    public void handleEvent(Event boundButton, int pendingIndex, int anchorDx) {
+    public void onEvent(Event boundButton, int pendingIndex, int anchorDx) {
         int id = boundButton.id;
         if (id != 2907) {
             if (id == 2908) {
@@ -49,12 +49,12 @@ public class BetScreen extends Screen {
 
         } else {
             // Zero and negative amounts are rejected before the gold check is made.
-            if (betInput.getValue() <= 0) {
+            if (betInput.getNumber() <= 0) {
                 String msg = Strings.invalidBetAmount;
                 AppController.getInstance().scene.showMessage(msg, 0xFFFF0000); // 0xFFFF0000 là mã màu đỏ của Java
             }
             
-            else if (betInput.getValue() > Client2.playerState().gold) {
+            else if (betInput.getNumber() > Unit2.getInstance().gold) {
                 AppController.getInstance().scene.showMessage("Bạn không đủ bạc để đặt cược", -65536);
             }
             
@@ -67,7 +67,7 @@ public class BetScreen extends Screen {
                     Packet message = new Packet((byte) 122);
                     message.writeByte(101);
                     message.writeByte(this.bet);
-                    message.writeInt(betInput.getValue());
+                    message.writeInt(betInput.getNumber());
                     message.send();
                 } catch (Exception e) {
 
@@ -83,21 +83,21 @@ public class BetScreen extends Screen {
  
 
     @Override
-    public void update() {
+    public void onUpdate() {
 
     }
 
         @Override
-        public void onResult(int tag, Object value, AbstractLayer control) {
+        public void onLayerSetting(int tag, Object value, AbstractLayer control) {
         }
         
         @Override
-    public Vector createComponents() {
-        super.createComponents();
+    public Vector getChildren() {
+        super.getChildren();
 
         Vector list = new Vector();
         byte top = 0;
-        list.addElement(new Event(0, 0 , top, width, height, layer, this));
+        list.addElement(new Event(0, 0 , top, width, height, null, this));
         return list;
     }
         

@@ -5,4 +5,11 @@ package unnamed;
  */
 public class BoxRenderer {
     public static Overlay current;
+
+    /** A filled box at x, y of w x h; each style (a negative id) has its own shade. */
+    public static void drawBox(Graphics2 g, int style, int frame, int x, int y, int w, int h) {
+        int shade = 0x20 + (Math.abs(style) & 15) * 8;
+        g.setColor(0xE0000000 | (shade / 2 << 16) | (shade * 3 / 4 << 8) | shade);
+        g.fillRect(x, y, w, h);
+    }
 }

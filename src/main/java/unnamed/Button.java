@@ -8,6 +8,8 @@ import java.util.Vector;
 public class Button extends Widget {
     public String text;
     public int id;
+    // image drawn on the button, 0 for none
+    public int icon;
 
     public Button(int x, int y, String text, Display listener, int id) {
         this.text = text;
@@ -15,6 +17,17 @@ public class Button extends Widget {
         this.id = id;
         this.setPosition(x, y);
         this.setSize(Math.max(70, TextStyle.measureUnits(TextStyle.modeNormal, text) + 16), 20);
+    }
+
+    // An icon button (label "" and a size of 0) takes the icon's size.
+    public Button(int x, int y, int w, int h, String text, Display listener, int id, int icon) {
+        this(x, y, text, listener, id);
+        this.icon = icon;
+        if (w > 0 && h > 0) {
+            this.setSize(w, h);
+        } else if (text.length() == 0) {
+            this.setSize(Graphics.SIZE, Graphics.SIZE);
+        }
     }
 
     // Inside a window it is drawn at its place there; in a button row, at the current origin.
@@ -37,6 +50,9 @@ public class Button extends Widget {
             g.setColor(this.selected || this.isFocused(0) ? 0xFF5080C0 : 0xFF305080);
         }
         g.fillRect(0, 0, this.width, this.height);
+        if (this.icon != 0) {
+            Graphics.drawIcon(g, this.icon, 0, this.width / 2, this.height / 2, 3);
+        }
         TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, 4, 2, -1);
     }
 

@@ -21,6 +21,8 @@ public abstract class Cell extends Widget {
     public Keys keys = new Keys();
     // a key code that the field did not use
     public int pendingKey;
+    // A read-only field offers no touch area, so it cannot take the focus.
+    public boolean editable = true;
 
     public Cell(int x, int y, int width, String content, Display parent, int actionId, int inputType) {
         this.content = content;
@@ -49,6 +51,24 @@ public abstract class Cell extends Widget {
         return this.content;
     }
 
+    // The text as a whole number; 0 while it holds none.
+    public int getNumber() {
+        try {
+            return Integer.parseInt(this.content.trim());
+        }
+        catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+        if (!editable && focus == this) {
+            focus = null;
+            this.visible = false;
+        }
+    }
+
     /** Gives this field the focus: it shows its cursor and reads the scene's key buffer. */
     public void focus() {
         if (focus != null) {
@@ -72,7 +92,9 @@ public abstract class Cell extends Widget {
     @Override
     public Vector getChildren() {
         Vector v = new Vector();
-        v.addElement(new Event(-1001, 0, 0, this.width, this.height, this.scroller, this));
+        if (this.editable) {
+            v.addElement(new Event(-1001, 0, 0, this.width, this.height, this.scroller, this));
+        }
         return v;
     }
 

@@ -16,42 +16,42 @@ public class Chaser extends Entity {
     public int refCount = 0;
 
     public Chaser () {
-        setSize(25, 25);
+        setScreenSize(25, 25);
         height = 17;
     }
 
     @Override
     public int getLeft() {
-        // Horizontal bounds are centred on centerX, while y is the bottom edge.
-        return centerX - size / 2;
+        // Horizontal bounds are centred on x, while y is the bottom edge.
+        return x - size / 2;
     }
 
     @Override
     public void draw(Graphics2 g) {
-        BoxRenderer.draw(g, scene.getData().width, 0, centerX, y, alpha, (byte) 33);
+        Graphics.drawImage(g, scene.getTemplate().iconId, 0, x, y, alpha, (byte) 33);
 
-        // animated frame, only for data with opcode 224
-        if (scene.getData().opcode == 224)
-            Painter.draw(g, frames[frameIndex], 0, centerX, y, 33);
+        // animated frame, only for item 224
+        if (scene.id == 224)
+            Graphics.drawImage(g, frames[frameIndex], 0, x, y, 33);
     }
 
     @Override
     public int getRight() {
-        return centerX + size / 2;
+        return x + size / 2;
     }
 
     @Override
     public void drawOverlay(Graphics2 g) {
         // draw name
-        if (Game.getCurrent().hovered != null && Game.getCurrent().hovered.equals(this)) {
-            TextStyle.drawRight(TextStyle.modeNormal, g, scene.getData().name, centerX, y - height - 8, 2, -16646423, -16777216);
+        if (Game.getInstance().hovered != null && Game.getInstance().hovered.equals(this)) {
+            TextStyle.drawRight(TextStyle.modeNormal, g, scene.getName(), x, y - height - 8, 2, -16646423, -16777216);
 
             int top = y - height;
 
-            Game.getCurrent().overlay.setText(
-                    centerX,
+            Game.getInstance().overlay.setText(
+                    x,
                     (top - 20));
-            Game.getCurrent().overlay.draw(g, 0, 0);
+            Game.getInstance().overlay.draw(g, 0, 0);
         }
     }
 
@@ -72,7 +72,7 @@ public class Chaser extends Entity {
 
     @Override
     public String getName() {
-        return scene.getData().name;
+        return scene.getName();
     }
 
     @Override
@@ -93,10 +93,10 @@ public class Chaser extends Entity {
     public void setTarget (int targetX, int targetY, int sourceX, int sourceY) {
         this.targetX = (short) targetX;
         this.targetY = (short) targetY;
-        setPosition(sourceX, sourceY);
+        setDimensions(sourceX, sourceY);
 
-        int diffX = StringUtil.abs(targetX - sourceX);
-        int diffY = StringUtil.abs(targetY - sourceY);
+        int diffX = Math.abs(targetX - sourceX);
+        int diffY = Math.abs(targetY - sourceY);
 
         this.stepX = (short)(diffX / 6);
         this.stepY = (short)(diffY / 6);
@@ -113,29 +113,29 @@ public class Chaser extends Entity {
             // Removal fires when the counter drops to 1, not 0. A counter starting at 0 or 1 never
             // triggers it.
             if (--refCount == 1) {
-                Game.getCurrent().entities.remove(this);
+                Game.getInstance().entities.remove(this);
             }
         }
 
-        int x = centerX;
+        int x = this.x;
         int y = this.y;
 
         if (x != targetX) {
-            int diffX = StringUtil.abs(x - targetX);
+            int diffX = Math.abs(x - targetX);
             // Within one step of the target the axis snaps onto it, so it never overshoots.
             if (diffX < stepX) {
-                centerX = targetX;
+                this.x = targetX;
             } else {
-                if (centerX > targetX) {
-                    centerX = (short) (centerX - stepX);
+                if (this.x > targetX) {
+                    this.x = (short) (this.x - stepX);
                 } else {
-                    centerX = (short) (centerX + stepX);
+                    this.x = (short) (this.x + stepX);
                 }
             }
         }
 
         if (y != targetY) {
-            int diffY = StringUtil.abs(y - targetY);
+            int diffY = Math.abs(y - targetY);
             if (diffY < stepY) {
                 this.y = targetY;
             } else {
@@ -148,8 +148,8 @@ public class Chaser extends Entity {
         }
 
         if (this.removable) {
-            if (centerX == targetX && this.y == targetY) {
-                Game.getCurrent().entities.remove(this);
+            if (this.x == targetX && this.y == targetY) {
+                Game.getInstance().entities.remove(this);
             } else {
                 // Fades in by 5 per update up to 100. As a byte, 105 still fits before the clamp.
                 if ((alpha += 5) > 100)
@@ -157,7 +157,7 @@ public class Chaser extends Entity {
             }
         }
 
-        if (scene != null && scene.getData().opcode == 224) {
+        if (scene != null && scene.id == 224) {
 
             // Frames advance only when gameHeight is a multiple of 3, cycling through the three
             // frames.

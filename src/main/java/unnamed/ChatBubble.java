@@ -9,7 +9,7 @@ public class ChatBubble extends Painter2 {
     private long startTime;
     private String[] lines;
     public ChatBubble(String chat) {
-        setSize(80, 20);
+        setScreenSize(80, 20);
         // Keep at most four symbols in the text; every further one is stripped from the message
         outer:
         while (true) {
@@ -72,8 +72,8 @@ public class ChatBubble extends Painter2 {
 
     public void draw(Graphics2 g) {
         g.setColor(0xff94521e);
-        drawFrame(g, x, y, width, height, -12, 380, -12);
-        Graphics.drawBox(g, 381, 0, x + width / 2 + 3, y + height + 7, 33);
+        BoxRenderer.drawBox(g, -12, 380, x, y, width, height);
+        Graphics.drawImage(g, 381, 0, x + width / 2 + 3, y + height + 7, 33);
         g.restore();
         for (int k = 0; k < lines.length; k++) {
             TextStyle.drawAndMeasure(TextStyle.modeOutline, g, lines[k], x + width / 2, y + lineSpacing + k * lineSpacing,

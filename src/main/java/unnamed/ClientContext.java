@@ -26,4 +26,15 @@ public class ClientContext {
     public static void cancelWaiting() {
         getInstance().waitTicks = 0;
     }
+
+    public static void disconnect() {
+        Connection.getInstance().disconnect();
+    }
+
+    // Back to the front end with the login box open over it.
+    public static void showLogin() {
+        Display frontEnd = Game.createFrontEnd();
+        AppController.getInstance().changeScene(frontEnd);
+        frontEnd.openScreen(new LoginScreen(frontEnd));
+    }
 }

@@ -6,15 +6,15 @@ import java.util.Vector;
  * Modal dialog asking how to place a profile into a slot. It cannot be closed except through its
  * button.
  */
-public class ConfirmDialog extends Screen2 {
+public class ConfirmDialog extends Display {
 
     // fields
     private Node profile;
     private int slotIndex;
-    private Choice saveTimer;
+    private IntSetting saveTimer;
 
     // methods
-    public ConfirmDialog(ScreenContext context, int slotID, Node profileToSlot) {
+    public ConfirmDialog(Display context, int slotID, Node profileToSlot) {
 
         // store variables
         profile = profileToSlot;
@@ -24,18 +24,18 @@ public class ConfirmDialog extends Screen2 {
         closable = false;
 
         // store dimensions
-        resize(190, 137);
+        setSize(190, 137);
 
         // add choices
-        saveTimer = new Choice(1000, 0);
+        saveTimer = new IntSetting(1000, 0);
         // Type 19 offers one option and any other type offers two. All of them share saveTimer.
         switch(profileToSlot.type) {
         case 19:
-            addChoice(20, 50, Strings.singleOptionLabel, this, saveTimer);
+            createWidget(20, 50, Strings.singleOptionLabel, this, saveTimer);
             break;
         default:
-            addChoice(20, 45, Strings.optionLabels[0], this, saveTimer);
-            addChoice(20, 70, Strings.optionLabels[1], this, saveTimer);
+            createWidget(20, 45, Strings.optionLabels[0], this, saveTimer);
+            createWidget(20, 70, Strings.optionLabels[1], this, saveTimer);
             break;
         }
 
@@ -47,17 +47,17 @@ public class ConfirmDialog extends Screen2 {
     public void paint(Graphics2 g) {
 
         // paint background
-        drawBackground(g, 0, 0, width, height, 80, 55, 56);
+        fillArea(g, 0, 0, width, height, 80, 55, 56);
 
         // show message
         if( profile.type == 19 )
-            TextRenderer.drawParagraph(TextRenderer.defaultFont, g, Strings.singleOptionPrompt, 15, 30, 0, 0xFFFFFFFF, 0xFF000000);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.singleOptionPrompt, 15, 30, 0, 0xFFFFFFFF, 0xFF000000);
         else
-            TextRenderer.drawParagraph(TextRenderer.defaultFont, g, Strings.optionsPrompt, 15, 30, 0, 0xFFFFFFFF, 0xFF000000);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.optionsPrompt, 15, 30, 0, 0xFFFFFFFF, 0xFF000000);
     }
 
     @Override
-    public void handleEvent(Event event, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         switch(event.id) {
 
         // send selection
@@ -65,7 +65,7 @@ public class ConfirmDialog extends Screen2 {
             try {
                 // Sends the slot and whether saveTimer is 1. A send failure is ignored and the
                 // dialog still closes.
-                ByteReader r = ByteReader.create((byte) -28);
+                Packet r = Packet.create((byte) -28);
                 r.writeInt(slotIndex);
                 r.writeBoolean(saveTimer.value == 1 ? true : false);
                 r.send();
@@ -79,20 +79,20 @@ public class ConfirmDialog extends Screen2 {
     }
 
     @Override
-    public void releaseResources() {}
+    public void onDispose() {}
 
     @Override
-    public void onMessage(int code, Object data, Channel sender) {}
+    public void onLayerSetting(int code, Object data, AbstractLayer sender) {}
 
     @Override
-    public Vector getControls() {
+    public Vector getChildren() {
 
         // put blocker
-        super.getControls();
+        super.getChildren();
         Vector elements = new Vector();
         // One event covering the whole dialog on its layer blocks input to whatever lies below.
         // The super result is discarded.
-        Event blocker = new Event(0, 0, 0, width, height, layer, this);
+        Event blocker = new Event(0, 0, 0, width, height, null, this);
         elements.addElement(blocker);
 
         return elements;

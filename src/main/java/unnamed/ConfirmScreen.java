@@ -6,20 +6,20 @@ public class ConfirmScreen extends Screen
 {
 	private TextInputField inputField;
 	
-	public ConfirmScreen(ScreenContext p)
+	public ConfirmScreen(Display p)
 	{
-		windowType=2;
+		dialogType=2;
 		
 	    context=p;
 	    
-	    movable=false;
+	    closable=false;
 	    
-	    setDialogSize(220,125);
+	    setSize(220,125);
 	    
 	    // Input is capped at 200 characters.
 	    inputField=addTextField(10,40,170,"",this,3);
 	    
-	    inputField.limit=200;
+	    inputField.maxLength=200;
 	    
 	    // The button raises event 100, which handleEvent turns into a request.
 	    addButton(Strings.LABEL_MERGE,100);
@@ -28,13 +28,13 @@ public class ConfirmScreen extends Screen
 	@Override
 	public void paint(Graphics2 gb)
 	{
-		drawFrame(gb,0,0,width,this.height,80,55,56);
+		fillArea(gb,0,0,width,this.height,80,55,56);
 		
-		TextStyle.drawBlock(TextStyle.DEFAULT,gb,Strings.MSG_MERGE_PROMPT,10,28,0,-1,0xff000000);
+		TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.MSG_MERGE_PROMPT,10,28,0,-1,0xff000000);
 	}
 	
 	@Override
-	public void handleEvent(Event e,int mx,int my)
+	public void onEvent(Event e,int mx,int my)
 	{
 		try
 		{
@@ -44,7 +44,7 @@ public class ConfirmScreen extends Screen
 				{
 					// Sends the entered text as request -93; if building or sending fails, an
 					// error notice is shown instead.
-					ByteReader out=ByteReader.create((byte)-93);
+					Packet out=Packet.create((byte)-93);
 					{
 						out.writeString(inputField.getText());
 					}
@@ -52,7 +52,7 @@ public class ConfirmScreen extends Screen
 				}
 				catch (Exception ee)
 				{
-					AppController.getInstance().notifier.showMessage(Strings.MSG_MERGE_FAILED,-1);
+					AppController.getInstance().scene.showMessage(Strings.MSG_MERGE_FAILED,-1);
 				}
 			}
 		}
@@ -60,20 +60,20 @@ public class ConfirmScreen extends Screen
 	}
 	
 	@Override
-	public void onCallback(int i,Object o,AbstractLayer e) { }
+	public void onLayerSetting(int i,Object o,AbstractLayer e) { }
 	
 	@Override
-	public void tick() { }
+	public void onUpdate() { }
 	
 	@Override
-	public Vector getHitAreas()
+	public Vector getChildren()
     {
-		super.getHitAreas();
+		super.getChildren();
 		
     	Vector wi=new Vector();
     	
     	// One area spans the whole dialog and carries hitData.
-    	wi.addElement(new Event(0,0,0,width,height,hitData,this));
+    	wi.addElement(new Event(0,0,0,width,height,null,this));
     	
     	return wi;
     }

@@ -17,6 +17,8 @@ public class CountdownScreen extends Display {
     public int startTime;
     public String text;
     public String label;
+    // colour of the text in the plain (mode 0) box
+    public int color = -1;
 
     public CountdownScreen(String text, Display parent, int mode) {
         this.label = Strings.messageTitle;
@@ -70,7 +72,7 @@ public class CountdownScreen extends Display {
             if (b != 2) {
                 i = 0;
                 while (i < this.lines.length) {
-                    TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -1, -16777216);
+                    TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, this.color, -16777216);
                     i++;
                 }
             } else {

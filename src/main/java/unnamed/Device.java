@@ -16,6 +16,21 @@ public class Device {
             : GameContext.app.getType() == ApplicationHost.ApplicationType.Android ? Platform.Kind.Android : Platform.Kind.Desktop;
     }
 
+    // Lays the game out again for the window after a layout option changed.
+    public void updateLayout(boolean compact) {
+        this.compactLayout = compact;
+        Game.getInstance().resize(GameContext.display.getWidth(), GameContext.display.getHeight());
+    }
+
+    // Lays the game out again after a display option changed.
+    public void updateDisplay(boolean fullView) {
+        this.fullView = fullView;
+        Game.getInstance().resize(GameContext.display.getWidth(), GameContext.display.getHeight());
+    }
+
+    public boolean compactLayout;
+    public boolean fullView;
+
     public void playTapFeedback() {
         ++this.taps;
     }

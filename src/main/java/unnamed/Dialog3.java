@@ -39,7 +39,7 @@ public class Dialog3 extends Entity
 		repeatCount = (byte) repeat;
 		this.typeId = (short) typeId;
 
-		setPosition(x, y);
+		setDimensions(x, y);
 	}
 
 	@Override
@@ -144,10 +144,10 @@ public class Dialog3 extends Entity
 
 	public void tick()
 	{
-		if (typeId >= 273 && typeId <= 275 && Game.getInstance().gameHeight % 20 == 0 && pauseTimer == 0
-				&& StringUtil.randomChance())
+		if (typeId >= 273 && typeId <= 275 && AppController.getInstance().gameHeight % 20 == 0 && pauseTimer == 0
+				&& Log.randomChance())
 		{
-			pauseTimer = StringUtil.randomRange(10, 100);
+			pauseTimer = Log.randomBetween(10, 100);
 		}
 
 		if (pauseTimer > 0)
@@ -206,7 +206,7 @@ public class Dialog3 extends Entity
 			// Sprites are handed to the manager each tick, except once the repeats are used up.
 			if (repeatCount != 0)
 			{
-				Client.getManager().pending.addAll(activeHits);
+				Game.getInstance().pending.addAll(activeHits);
 			}
 
 			// Cleared so the manager, not this object, owns the handed-over sprites.
@@ -296,7 +296,7 @@ public class Dialog3 extends Entity
 		{
 			y -= target.height + 14;
 
-			if (target instanceof Creature && ((Creature) target).getTemplate().title.length() > 0)
+			if (target instanceof Creature && ((Creature) target).getTemplate().subtitle.length() > 0)
 			{
 				y -= 10;
 			}
@@ -437,7 +437,7 @@ public class Dialog3 extends Entity
 
 			if (!target.isHidden())
 			{
-				Client.getManager().removeEntity((Entity) activeHits.elementAt(i));
+				Game.getInstance().removeEntity((Entity) activeHits.elementAt(i));
 			}
 		}
 

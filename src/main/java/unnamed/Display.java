@@ -48,10 +48,8 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
+    // The window's own per-frame work; its widgets are ticked by update().
     public void onUpdate() {
-        for (int i = 0; i < this.children.size(); ++i) {
-            ((BaseWidget)this.children.elementAt(i)).prepare();
-        }
     }
 
     public Vector getChildren() {
@@ -115,6 +113,11 @@ public abstract class Display extends AbstractLayer {
     // --- the canvas steps that GameInputHandler runs every frame
 
     public void update() {
+        // Widgets tick here, not in onUpdate, so windows that override onUpdate (most do) still
+        // run their fields' key input and their buttons' hover state.
+        for (int i = 0; i < this.children.size(); ++i) {
+            ((BaseWidget)this.children.elementAt(i)).prepare();
+        }
         this.prepare();
     }
 
@@ -202,6 +205,18 @@ public abstract class Display extends AbstractLayer {
         this.showDialog(box);
     }
 
+    /** A message box with the text and one button that closes it; color is the text colour. */
+    public void showMessage(String text, int color) {
+        CountdownScreen box = new CountdownScreen(text, this, 0);
+        box.color = color;
+        this.showDialog(box);
+    }
+
+    /** A yes/no box: yes sends okId to listener, no (10001) only closes the box. */
+    public void showConfirm(String text, int okId, AbstractLayer listener) {
+        this.showMenu(text, okId, 10001, listener);
+    }
+
     // --- size and position
 
     public void setSize(int width, int height) {
@@ -270,6 +285,16 @@ public abstract class Display extends AbstractLayer {
         return (RadioButton)this.addWidget(new RadioButton(x, y, label, listener, setting));
     }
 
+    /** A drop-down list of model's entries; a pick comes back as onLayerSetting(model.id, model, list). */
+    public OptionList addOptionList(int x, int y, int w, int rows, Message model, Display listener, int alignMode) {
+        return (OptionList)this.addWidget(new OptionList(x, y, w, rows, model, listener, alignMode, true));
+    }
+
+    // A one-row text field; type 2 takes digits only.
+    public TextInputField addTextField(int x, int y, int w, String text, Display listener, int type) {
+        return (TextInputField)this.addWidget(new TextInputField(x, y, w, text, listener, type, 1));
+    }
+
     // --- drawing
 
     /** The titled window frame at x, y; later drawing is relative to the window. */
@@ -295,6 +320,17 @@ public abstract class Display extends AbstractLayer {
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         g.setColor(0x40000000 | (shade << 16) | (shade << 8) | edge);
         g.fillRect(x, y, w, h);
+    }
+
+    /** A framed row or box inside the window: fill, border and a lighter top band. */
+    public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+        g.setColor(0xE0000000 | (shade << 16) | (shade << 8) | shade);
+        g.fillRect(x, y, w, h);
+        g.setColor(kind == -14 ? 0xFFA0C0E0 : 0xFF6080A0);
+        g.fillRect(x, y, w, border > 0 ? 1 : 0);
+        g.fillRect(x, y + h - bottom, w, bottom);
+        g.fillRect(x, y, top, h);
+        g.fillRect(x + w - 1, y, 1, h);
     }
 
     /** Moves the origin to the content area of the window. */

@@ -24,8 +24,8 @@ public abstract class Entity extends Painter2 {
 	public abstract int getTop();
 	public abstract int getRight();
 	public abstract int getLeft();
-	public abstract void paint(Graphics2 g);
-	public abstract void paintOverlay(Graphics2 g);
+	public abstract void draw(Graphics2 g);
+	public abstract void drawOverlay(Graphics2 g);
 
 	public abstract int getLayer();
 	public abstract String getName();

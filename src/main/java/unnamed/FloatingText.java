@@ -12,7 +12,7 @@ public class FloatingText {
 
 	// text
 	public String text;
-	public Component anchor;
+	public Painter2 anchor;
 	/**
 	 * Despite its name, this is subtracted from anchor.y, so it lifts the text rather than
 	 * shifting it sideways.
@@ -28,7 +28,7 @@ public class FloatingText {
 	 * Kinds 2, 5 and 14 ignore the text argument and show fixed strings; kinds 6 to 10 and 12 add
 	 * a prefix to it.
 	 */
-	private FloatingText(final String text, final Component anchor, final int x, final int kind) {
+	private FloatingText(final String text, final Painter2 anchor, final int x, final int kind) {
 		if (kind == 2) {
 			this.text = Strings.fixedText;
 		} else if (kind == 14) {
@@ -60,27 +60,27 @@ public class FloatingText {
 				case 0:
 				case 2:
 				case 5:
-					TextStyle.drawText(Graphics2.getFont(24),
+					TextStyle.drawText(Graphics2.fontById(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -2560, 0);
 					break;
 
 				case 1:
-					TextStyle.drawText(Graphics2.getAltFont(28),
+					TextStyle.drawText(Graphics2.fontById(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -1, 0);
 					break;
 
 				case 3:
-					TextStyle.drawText(Graphics2.getFont(24),
+					TextStyle.drawText(Graphics2.fontById(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -48128, 0);
 					break;
 
 				case 4:
-					TextStyle.drawText(Graphics2.getAltFont(28),
+					TextStyle.drawText(Graphics2.fontById(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -65536, 0);
 					break;
 
 				case 6:
-					TextStyle.drawText(Graphics2.getFont(26),
+					TextStyle.drawText(Graphics2.fontById(26),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5, 2, -3407617, 0);
 					break;
 
@@ -90,15 +90,15 @@ public class FloatingText {
 				case 10:
 				case 12: {
 					// screen-centred text: drop the current offset while drawing
-					final int xs = graphics.offsetX;
-					final int ys = graphics.offsetY;
+					final int xs = graphics.originX;
+					final int ys = graphics.originY;
 					// Cancels the current offset so the text is placed in screen coordinates; the
 					// saved offset must be restored on every path out.
 					applyOffset(graphics, 0, 0);
 
 					if (n.kind == 7 || n.kind == 8) {
-						TextStyle.drawText(Graphics2.getFont(28), graphics, n.text, AppController.getInstance().indexN / 2,
-							AppController.getInstance().height - 90 - n.age, 2, -1, 0);
+						TextStyle.drawText(Graphics2.fontById(28), graphics, n.text, AppController.getInstance().screenWidth / 2,
+							AppController.getInstance().screenHeight - 90 - n.age, 2, -1, 0);
 						applyOffset(graphics, xs, ys);
 						break;
 					}
@@ -112,26 +112,26 @@ public class FloatingText {
 						c = 0;
 					}
 
-					TextStyle.drawText(Graphics2.getAltFont(25), graphics, n.text, AppController.getInstance().indexN / 2,
-						AppController.getInstance().height - 90 - n.age, 2, c, 0);
+					TextStyle.drawText(Graphics2.fontById(25), graphics, n.text, AppController.getInstance().screenWidth / 2,
+						AppController.getInstance().screenHeight - 90 - n.age, 2, c, 0);
 					applyOffset(graphics, xs, ys);
 				} break;
 
 				case 11: {
-					graphics.beginTint(-268370181);
-					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
+					graphics.setTint(-268370181);
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
 						2, -65536, 0);
 					// Must pair with beginTint, or the tint would carry over to later draws.
-					graphics.endTint();
+					graphics.resetTint();
 				} break;
 
 				case 13:
-					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
 						2, -16742145, 0);
 					break;
 
 				case 14:
-					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
 						2, -7812062, 0);
 					break;
 			}
@@ -143,11 +143,11 @@ public class FloatingText {
 	 * than added to the old offset.
 	 */
 	private static void applyOffset(final Graphics2 graphics, final int xs, final int ys) {
-		graphics.translate(-graphics.offsetX, -graphics.offsetY);
+		graphics.translate(-graphics.originX, -graphics.originY);
 		graphics.translate(xs, ys);
 	}
 
-	public static void add(final String text, final Component anchor, int buf, final int kind) {
+	public static void add(final String text, final Painter2 anchor, int buf, final int kind) {
 		// The stored height sits Log.scale(10) lower than requested.
 		buf -= Log.scale(10);
 
@@ -186,7 +186,8 @@ public class FloatingText {
 	}
 
 	public static void tick() {
-		for (int i = 0; i < entries.size(); i++) {
+		// Backwards, so removing an entry does not skip the next one.
+		for (int i = entries.size() - 1; i >= 0; i--) {
 			final FloatingText entryNew = (FloatingText) entries.elementAt(i);
 			entryNew.age++;
 			// An entry is dropped on the tick that takes its age to 21.

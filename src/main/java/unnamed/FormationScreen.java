@@ -179,19 +179,19 @@ public class FormationScreen extends ItemGridPanel {
                     // selectedSlot is 1-based, so ids 1001 to 1003 give slots 1 to 3.
                     selectedSlot = 1;
                     highlightSlot(event.source, event.source.pendingIndex);
-                    popup = Painter2.createPopup(event, this, party[0]);
+                    popup = Painter2.openItemMenu(event, this, party[0]);
                     break;
                 }
                 case 1002: {
                     selectedSlot = 2;
                     highlightSlot(event.source, event.source.pendingIndex);
-                    popup = Painter2.createPopup(event, this, party[1]);
+                    popup = Painter2.openItemMenu(event, this, party[1]);
                     break;
                 }
                 case 1003: {
                     selectedSlot = 3;
                     highlightSlot(event.source, event.source.pendingIndex);
-                    popup = Painter2.createPopup(event, this, party[2]);
+                    popup = Painter2.openItemMenu(event, this, party[2]);
                     break;
                 }
             }

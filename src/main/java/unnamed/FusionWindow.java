@@ -182,7 +182,7 @@ public class FusionWindow extends ItemGridPanel
 						this.popup = Painter2.createPopup(Strings.firstSlotHint, this, slot.centerX + 32, slot.centerY, 100);
 					}
 					else
-						this.popup = Painter2.createItemPopup(event, this, this.items[0]);
+						this.popup = Painter2.openItemMenu(event, this, this.items[0]);
 					return;
 				case 1002:
 					selectedSlot = 2;
@@ -194,7 +194,7 @@ public class FusionWindow extends ItemGridPanel
 						this.popup = Painter2.createPopup(Strings.secondSlotHint, this, slot.centerX + 32, slot.centerY, 100);
 					}
 					else
-						this.popup = Painter2.createItemPopup(event, this, this.items[1]);
+						this.popup = Painter2.openItemMenu(event, this, this.items[1]);
 					return;
 				case 1003:
 					selectedSlot = 3;
@@ -206,7 +206,7 @@ public class FusionWindow extends ItemGridPanel
 						this.popup = Painter2.createPopup(Strings.materialSlotHint, this, slot.centerX + 32, slot.centerY, 100);
 					}
 					else
-						this.popup = Painter2.createItemPopup(event, this, this.items[2]);
+						this.popup = Painter2.openItemMenu(event, this, this.items[2]);
 					break;
 			}
 		}

@@ -13,8 +13,47 @@ public class Game extends Display {
     // frame pixels per logical unit
     public int scale;
     public Vector updatables = new Vector();
+    // the player's mailbox: PlayerStats messages, newest as the server sends them
+    public Vector playerStats = new Vector();
+    // the items of the shop page the server sent last (Item)
+    public Vector shopItems = new Vector();
     public boolean confirmVisible;
     public WidgetBatch activeMenu;
+    // The text of the message box that the server asked for, until the box closes.
+    public String pendingMessage = "";
+    // the nodes that harbors sell, by id
+    public Node[] nodes = new Node[0];
+    // the open chat window, and its state kept between openings
+    public Display gameScreen;
+    public boolean autoRefresh;
+    public byte firstTabFilter;
+    // a chat entry waiting for an answer, until expiryTime (server time, ms)
+    public long expiryTime;
+    public int pendingId = -1;
+    public String pendingText = "";
+    // the page last picked in a harbor window
+    public byte harborTab;
+    // a timed wait that the server started: its length and start (ms), then the aim time after it
+    public long waitDuration;
+    public long waitStartTime;
+    public long aimDuration;
+
+    // the world: its map, the play area (logical units), the HUD over it and the kind of map
+    // (STAGE_INSTANCE: a dungeon instance, where the mode prompts are not requested)
+    public static final int STAGE_INSTANCE = 10;
+    public GameMap map = new GameMap();
+    public int mapWidth;
+    public int gameWidth;
+    public int gameHeight;
+    public HudLayer hud = HudLayer.getInstance();
+    public int stageType;
+    // the player: id, name and character template (AppController.animations)
+    public int playerId;
+    public String playerName = "";
+    public int playerType;
+    // effects playing on the map (AnimatedSprite) and attack animations (Dialog3)
+    public Vector effects = new Vector();
+    public Vector attacks = new Vector();
 
     public Game() {
         this.resize(GameContext.display.getWidth(), GameContext.display.getHeight());
@@ -29,6 +68,22 @@ public class Game extends Display {
 
     public static Game getGameInstance() {
         return getInstance();
+    }
+
+    // Waits for the server's answer to a request: the backdrop counts the wait down and gives up
+    // when it runs out (Screen.paint, AppController.onWaitExpired).
+    public static void showLoading() {
+        ClientContext.getInstance().waitTicks = 400;
+    }
+
+    // A request that carries no fields, only its command.
+    public static void sendCommand(int command) {
+        Packet.create((byte)command).send();
+    }
+
+    // Closes the window on top of the current scene.
+    public static void closeScreen() {
+        AppController.getInstance().scene.popScreen();
     }
 
     // The front end: the backdrop scene that the menus open over.
@@ -63,6 +118,8 @@ public class Game extends Display {
         this.scale = AppController.getInstance().columnCount;
         this.screenWidth = (int)width / this.scale;
         this.screenHeight = (int)height / this.scale;
+        this.gameWidth = this.screenWidth;
+        this.gameHeight = this.screenHeight;
     }
 
     @Override

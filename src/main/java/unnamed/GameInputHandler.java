@@ -119,6 +119,8 @@ public class GameInputHandler extends GameLoop {
 				try {
 					for (int ex = 0; ex < mx.canvases.size(); ++ex) {
 						Display s = (Display) mx.canvases.elementAt(ex);
+						// A window draws relative to its own corner (a titled frame moves there too).
+						s.translateBy(g, s.x, s.y);
 						s.paint(g);
 						if (!s.childrenHidden) {
 							for (int i = 0; i < s.children.size(); ++i) {

@@ -14,4 +14,66 @@ public class Graphics {
     public static void drawIcon(Graphics2 g, int id, int frame, int x, int y, int anchor) {
         drawImage(g, id, frame, x, y, anchor);
     }
+
+    /** Draws image id turned by angle degrees (clockwise) at x, y; returns the drawn width and height. */
+    public static short[] drawRotated(Graphics2 g, int id, int angle, int x, int y, int anchor) {
+        Sprite src = Sprite.load(id, SIZE, SIZE);
+        double r = Math.toRadians(angle);
+        int w = (int)Math.round(Math.abs(src.width * Math.cos(r)) + Math.abs(src.height * Math.sin(r)));
+        int h = (int)Math.round(Math.abs(src.width * Math.sin(r)) + Math.abs(src.height * Math.cos(r)));
+        Sprite turned = new Sprite(Math.max(1, w), Math.max(1, h));
+        java.awt.Graphics2D t = turned.image.createGraphics();
+        t.setComposite(java.awt.AlphaComposite.Src);
+        t.setColor(new java.awt.Color(0, 0, 0, 0));
+        t.fillRect(0, 0, turned.width, turned.height);
+        t.rotate(r, turned.width / 2.0, turned.height / 2.0);
+        t.drawImage(src.image, (turned.width - src.width) / 2, (turned.height - src.height) / 2, null);
+        t.dispose();
+        g.drawRegion(turned, 0, 0, turned.width, turned.height, 0, x, y, anchor);
+        return new short[] { (short)turned.width, (short)turned.height };
+    }
+
+    /** drawRotated of the image mirrored left to right (a heading on the left half). */
+    public static short[] drawRotatedFlipped(Graphics2 g, int id, int angle, int x, int y, int anchor) {
+        Sprite src = Sprite.load(id, SIZE, SIZE);
+        Sprite mirrored = new Sprite(src.width, src.height);
+        java.awt.Graphics2D t = mirrored.image.createGraphics();
+        t.setComposite(java.awt.AlphaComposite.Src);
+        t.drawImage(src.image, src.width, 0, 0, src.height, 0, 0, src.width, src.height, null);
+        t.dispose();
+        double r = Math.toRadians(angle);
+        int w = (int)Math.round(Math.abs(src.width * Math.cos(r)) + Math.abs(src.height * Math.sin(r)));
+        int h = (int)Math.round(Math.abs(src.width * Math.sin(r)) + Math.abs(src.height * Math.cos(r)));
+        Sprite turned = new Sprite(Math.max(1, w), Math.max(1, h));
+        t = turned.image.createGraphics();
+        t.setComposite(java.awt.AlphaComposite.Src);
+        t.setColor(new java.awt.Color(0, 0, 0, 0));
+        t.fillRect(0, 0, turned.width, turned.height);
+        t.rotate(r, turned.width / 2.0, turned.height / 2.0);
+        t.drawImage(mirrored.image, (turned.width - src.width) / 2, (turned.height - src.height) / 2, null);
+        t.dispose();
+        g.drawRegion(turned, 0, 0, turned.width, turned.height, 0, x, y, anchor);
+        return new short[] { (short)turned.width, (short)turned.height };
+    }
+
+    /**
+     * One animation frame part: while g.rotationMode is set, transform is an angle in degrees;
+     * otherwise a draw transform (2 mirrors). Returns the drawn width and height.
+     */
+    public static short[] drawPart(Graphics2 g, int id, int transform, int x, int y, int anchor) {
+        if (g.rotationMode) {
+            return drawRotated(g, id, transform, x, y, anchor);
+        }
+        Sprite s = Sprite.load(id, SIZE, SIZE);
+        g.drawRegion(s, 0, 0, s.width, s.height, transform, x, y, anchor);
+        return new short[] { (short)s.width, (short)s.height };
+    }
+
+    /** drawImage at alpha percent of the current opacity (a fading drop). */
+    public static void drawImage(Graphics2 g, int id, int frame, int x, int y, int alpha, int anchor) {
+        float opacity = g.opacity;
+        g.opacity = opacity * alpha / 100.0F;
+        drawImage(g, id, frame, x, y, anchor);
+        g.opacity = opacity;
+    }
 }

@@ -21,6 +21,8 @@ public class Graphics2 {
     public Sprite texture = new Sprite(1, 1);
     public boolean enabled;
     public float opacity = 1.0F;
+    // while set, Graphics.drawPart reads its transform as an angle: the sprite is drawn turned
+    public boolean rotationMode;
     public int originX;
     public int originY;
     public int width;
@@ -254,6 +256,18 @@ public class Graphics2 {
         g2.setColor(toColor(color));
         g2.drawString(text, left, base);
     }
+
+    // A plain font of the given size in logical units, made once per size.
+    public static Font fontOfSize(float size) {
+        Font f = (Font)sizedFonts.get(Float.valueOf(size));
+        if (f == null) {
+            f = new Font("Default", java.awt.Font.PLAIN, (int)size);
+            sizedFonts.put(Float.valueOf(size), f);
+        }
+        return f;
+    }
+
+    private static java.util.Hashtable sizedFonts = new java.util.Hashtable();
 
     public static Font fontFor(int style) {
         return TextMetrics.fonts[style < 0 || style >= TextMetrics.fonts.length ? 0 : style];

@@ -46,16 +46,16 @@ public class GuidedMissile extends Entity {
         if (this.guidance == 7) {
             // The source position is discarded, and the missile starts at a random x near the
             // target and at a smaller y.
-            srcX = target.posX - (60 - Log.randomInt(120));
-            srcY = target.posY - 200 - Log.randomInt(200);
+            srcX = target.x - (60 - Log.randomInt(120));
+            srcY = target.y - 200 - Log.randomInt(200);
         } else if (this.getConfig().type == 4) {
             // Type 4 picks guidance 0, 1 or 2 at random.
             this.guidance = Log.randomChoice(new int[]{0, 1, 2});
         }
 
-        this.setPosition(srcX, srcY);
-        int dx = target.posX - srcX;
-        int dy = target.posY - srcY;
+        this.setDimensions(srcX, srcY);
+        int dx = target.x - srcX;
+        int dy = target.y - srcY;
         if (this.guidance == 1 || this.guidance == 2) {
             // For guidance 1 and 2 the missile first flies to a decoy waypoint at the target's x
             // and 100 units from the source's y. An angle of (-dx, dy) in 90..269 puts the decoy
@@ -72,7 +72,7 @@ public class GuidedMissile extends Entity {
 
             this.decoy = new Unit2();
             if (this.guidance == 1) {
-                this.decoy.setPosition(target.posX, srcY - 100);
+                this.decoy.setDimensions(target.x, srcY - 100);
                 if (decoyOffset >= 90 && decoyOffset < 270) {
                     if (dx > dy) {
                         this.decoyHeading = atan2Degrees(-dx, dy);
@@ -80,10 +80,10 @@ public class GuidedMissile extends Entity {
                         this.decoyHeading = atan2Degrees(dx, -dy);
                     }
 
-                    this.decoy.setPosition(target.posX, srcY + 100);
+                    this.decoy.setDimensions(target.x, srcY + 100);
                 }
             } else if (this.guidance == 2) {
-                this.decoy.setPosition(target.posX, srcY + 100);
+                this.decoy.setDimensions(target.x, srcY + 100);
                 if (decoyOffset >= 90 && decoyOffset < 270) {
                     if (dx > dy) {
                         this.decoyHeading = atan2Degrees(-dx, dy);
@@ -91,7 +91,7 @@ public class GuidedMissile extends Entity {
                         this.decoyHeading = atan2Degrees(dx, -dy);
                     }
 
-                    this.decoy.setPosition(target.posX, srcY - 100);
+                    this.decoy.setDimensions(target.x, srcY - 100);
                 }
             }
         }
@@ -191,16 +191,16 @@ public class GuidedMissile extends Entity {
 
         if (obj != null) {
             if (this.guidance == 1 || this.guidance == 2) {
-                this.decoyHeading = aimAt(obj.posX - this.posX, obj.posY - this.posY, this.decoyHeading);
+                this.decoyHeading = aimAt(obj.x - this.x, obj.y - this.y, this.decoyHeading);
                 // The product is shifted right by 10, not divided by the table's 1000. At speed 8
                 // and heading 0 that gives 1000*8>>10 = 7.
                 int vx = tableValue(cosTable, this.decoyHeading, -1) * this.getConfig().speed >> 10;
                 int vy = tableValue(sinTable, this.decoyHeading, 1) * this.getConfig().speed >> 10;
-                this.posX += vx;
-                this.posY += vy;
+                this.x += vx;
+                this.y += vy;
             } else {
-                int xRem = Log.abs(obj.getCenterX() - this.posX);
-                int yRem = Log.abs(obj.getCenterY() - this.posY);
+                int xRem = Math.abs(obj.getCenterX() - this.x);
+                int yRem = Math.abs(obj.getCenterY() - this.y);
                 int spdX2 = this.getConfig().speed;
                 int spdY2;
                 try {
@@ -225,31 +225,31 @@ public class GuidedMissile extends Entity {
                 if (spdY2 <= 0) {
                     spdY2 = 1;
                 }
-                if (this.posX > obj.getCenterX()) {
-                    this.posX -= spdX2;
-                } else if (this.posX < obj.getCenterX()) {
-                    this.posX += spdX2;
+                if (this.x > obj.getCenterX()) {
+                    this.x -= spdX2;
+                } else if (this.x < obj.getCenterX()) {
+                    this.x += spdX2;
                 }
-                if (this.posY > obj.getCenterY()) {
-                    this.posY -= spdY2;
-                } else if (this.posY < obj.getCenterY()) {
-                    this.posY += spdY2;
+                if (this.y > obj.getCenterY()) {
+                    this.y -= spdY2;
+                } else if (this.y < obj.getCenterY()) {
+                    this.y += spdY2;
                 }
             }
         }
-        this.trail.addElement(new int[]{this.posX, this.posY});
+        this.trail.addElement(new int[]{this.x, this.y});
     }
 
     @Override
     public int getLeft() {
-        return this.posX - this.width / 2;
+        return this.x - this.width / 2;
     }
 
     @Override
     public void draw(Graphics2 g) {
         // isFinished performs hit detection and can queue an attack, so this check does more than
         // gate drawing.
-        if (!this.isFinished() && !Log.isPaused() && !Settings.getInstance().isEnabled(11)) {
+        if (!this.isFinished() && !Game.getInstance().paused && !Settings.getInstance().isEnabled(11)) {
             if (this.getConfig().type == 6) {
                 switch (this.getConfig().colorIndex) {
                     case 1:
@@ -316,27 +316,28 @@ public class GuidedMissile extends Entity {
             }
 
             if (this.getConfig().headFrames != null && this.getConfig().headFrames.length > 0) {
-                short frameType = this.getConfig().headFrames[this.frameIndex];
-                int dx = this.target.getCenterX() - this.posX;
-                int dy = this.target.getCenterY() - this.posY;
+                // Drawn before the first tick (frameIndex -1), the head shows frame 0.
+                short frameType = this.getConfig().headFrames[Math.max(0, this.frameIndex)];
+                int dx = this.target.getCenterX() - this.x;
+                int dy = this.target.getCenterY() - this.y;
                 g.rotationMode = true;
                 int rot = atan2Degrees(dx, dy);
                 int rotation = this.getConfig().spinHead ? this.spinAngle : rot;
                 short[] dims;
                 if (this.guidance == 3 && rotation >= 91 && rotation <= 269) {
-                    dims = Graphics.drawRotatedFlipped(g, frameType, -(360 - rotation), this.posX, this.posY, 3);
+                    dims = Graphics.drawRotatedFlipped(g, frameType, -(360 - rotation), this.x, this.y, 3);
                 } else {
-                    dims = Graphics.drawRotated(g, frameType, rotation, this.posX, this.posY, 3);
+                    dims = Graphics.drawRotated(g, frameType, rotation, this.x, this.y, 3);
                 }
 
                 g.rotationMode = false;
                 // The hitbox used by getLeft/getRight/getTop/getBottom comes from the size of the
                 // last drawn head frame.
-                this.setSize(dims[0], dims[1]);
+                this.setScreenSize(dims[0], dims[1]);
             }
 
             if (this.getConfig().type == 6) {
-                g.clearTint();
+                g.resetTint();
             }
 
         }
@@ -344,7 +345,7 @@ public class GuidedMissile extends Entity {
 
     @Override
     public int getRight() {
-        return this.posX + this.width / 2;
+        return this.x + this.width / 2;
     }
 
     @Override
@@ -353,12 +354,12 @@ public class GuidedMissile extends Entity {
 
     @Override
     public int getTop() {
-        return this.posY - this.height / 2;
+        return this.y - this.height / 2;
     }
 
     @Override
     public int getBottom() {
-        return this.posY + this.height / 2;
+        return this.y + this.height / 2;
     }
 
     @Override
@@ -397,25 +398,25 @@ public class GuidedMissile extends Entity {
             if (obj == null) {
                 this.finished = true;
             } else if (Log.intersects(
-                this.posX - 10,
-                this.posY - 10,
-                this.posX + 10,
-                this.posY + 10,
+                this.x - 10,
+                this.y - 10,
+                this.x + 10,
+                this.y + 10,
                 obj.getLeft(), obj.getTop(),
                 obj.getRight(), obj.getBottom())) {
 
                 // Damage is queued only on the real target, never on the decoy.
                 if (this.damage > 0 && !this.decoyActive) {
-                    AttackMove move = new AttackMove(this.damage, obj.posX, obj.posY);
-                    // Variant 1 aims the attack at the target's center instead of its posX/posY.
+                    Dialog3 move = new Dialog3(this.damage, obj.x, obj.y);
+                    // Variant 1 aims the attack at the target's center instead of its x/y.
                     if (this.variant == 1) {
-                        move = new AttackMove(this.damage, obj.getCenterX(), obj.getCenterY());
+                        move = new Dialog3(this.damage, obj.getCenterX(), obj.getCenterY());
                     }
 
                     Game.getInstance().pendingAttacks.add(move);
                 }
                 this.finished = true;
-            } else if (Log.distance(this.posX, this.posY, obj.getLeft(), obj.getTop()) > 800) {
+            } else if (Log.distance(this.x, this.y, obj.getLeft(), obj.getTop()) > 800) {
                 this.finished = true;
             }
 

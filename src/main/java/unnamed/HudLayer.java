@@ -20,6 +20,17 @@ public class HudLayer {
         }
     }
 
+    // True when x, y lies on one of the panels (the world under it takes no taps).
+    public boolean hitTest(int x, int y) {
+        for (int i = 0; i < this.panels.size(); ++i) {
+            AbstractLayer p = (AbstractLayer)this.panels.elementAt(i);
+            if (x >= p.x && y >= p.y && x < p.x + p.width && y < p.y + p.height) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void paint(Graphics2 g) {
         for (int i = 0; i < this.panels.size(); ++i) {
             ((AbstractLayer)this.panels.elementAt(i)).drawBody(g);

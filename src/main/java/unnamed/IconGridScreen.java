@@ -11,9 +11,9 @@ public class IconGridScreen extends WidgetBatch {
 	// ticks left before the chosen icon is sent
 	private int cooldown;
 
-	public IconGridScreen(int x,int y,int slotId,GameCanvas canvas) {		
+	public IconGridScreen(int x,int y,int slotId,Display canvas) {		
 		this.slotId = slotId;
-		this.canvas = canvas;
+		this.parent = canvas;
 		setPosition(x,y);
 		setSize(100,80);	
 		// Rows are ceilDiv(35, 5) = 7, five columns each, so 35 icons fill the grid exactly.
@@ -22,13 +22,14 @@ public class IconGridScreen extends WidgetBatch {
 									   
 	@Override
 	public void drawBody(Graphics2 g) {
-		drawFancyPanel(g,-6,-6,width+12,height+12,-11,0x54,5,1,1);
+		drawPanel(g,-6,-6,width+12,height+12,-11,0x54,5,1,1);
 		renderTo(g,iconGrid);
 		int y = 0;
 		int x = 0;
 		for (int i = 0; i < iconCount; i++) {
-			if (iconGrid.isCellVisible(y)) {
-				if (i == iconGrid.selectedIndex) {
+			// the grid takes a row index, not the pixel y
+			if (iconGrid.isNear(y / cellSize)) {
+				if (i == iconGrid.hoverIndex) {
 					Graphics.drawIcon(g,SymbolRule.rules[i].icon,0,x+3,y+3,0);
 				}
 				else {
@@ -57,7 +58,7 @@ public class IconGridScreen extends WidgetBatch {
 
 	@Override
 	public void prepare() {
-		iconGrid.update();
+		iconGrid.animate();
 		int time = cooldown;
 		if (time > 0) {
 			time -= 1;
@@ -65,8 +66,8 @@ public class IconGridScreen extends WidgetBatch {
 			if (time == 0) {
 				// The icon sent is whatever pendingIndex holds when the countdown ends, not the
 				// index checked at pick time.
-				canvas.sendIcon(slotId,SymbolRule.rules[iconGrid.pendingIndex].code,this);
-				canvas.detach(this);				
+				parent.onLayerSetting(slotId,SymbolRule.rules[iconGrid.pendingIndex].code,this);
+				parent.popLayer(this);				
 			}
 		}
 	}
@@ -74,7 +75,7 @@ public class IconGridScreen extends WidgetBatch {
 	@Override
 	public Vector getChildren() {
 		Vector v = new Vector();
-		v.addElement(new Event(-1002,iconGrid.originX,iconGrid.originY,iconGrid.originX+iconGrid.width,iconGrid.originY+iconGrid.height,iconGrid,this));
+		v.addElement(new Event(-1002,iconGrid.left,iconGrid.top,iconGrid.left+iconGrid.width,iconGrid.top+iconGrid.height,iconGrid,this));
 		return v;
 	}
 }

@@ -10,4 +10,10 @@ public class IntSetting {
     public IntSetting(int id) {
         this.id = id;
     }
+
+    // A group whose option value starts picked.
+    public IntSetting(int id, int value) {
+        this.id = id;
+        this.value = value;
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Панель со слотом оружия и рюкзаком.
  */
-public class InventoryPanel2 extends ItemGridPanel {
+public class InventoryPanel2 extends InventoryWindow2 {
     /**
      * Set to 1 by the weapon slot event (1001) and to 2 by the backpack slot event (1002).
      */
@@ -28,14 +28,14 @@ public class InventoryPanel2 extends ItemGridPanel {
 
     public InventoryPanel2(Display d) {
         super(d, new String[] {Strings.tabs[2], Strings.title});
-        panels3[0] = new GridPanel((byte)1, 124, getBaseY() + 20, 30, 30, 30, 1, 1);
+        panels3[0] = new GridPanel((byte)1, 124, getContentTop() + 20, 30, 30, 30, 1, 1);
         // The backpack is read at cols * row + col, so rows times cols of this grid must not
         // exceed backpack.length (6).
-        panels3[1] = new GridPanel((byte)1, 14, getBaseY() + 20, 64, 96, 32, 3, 2);
-        prevButton = createButton(width - 70, height - 33, Strings.labelPrev, this, 0, -8);
+        panels3[1] = new GridPanel((byte)1, 14, getContentTop() + 20, 64, 96, 32, 3, 2);
+        prevButton = addButton(width - 70, height - 33, Strings.labelPrev, this, 0, -8);
         addWidget(prevButton, 0);
         // Its id 2002 is the case in onEvent that fills empty backpack slots.
-        nextButton = createButton(139, height - 33, Strings.labelNext, this, 2002, -8);
+        nextButton = addButton(139, height - 33, Strings.labelNext, this, 2002, -8);
         addWidget(nextButton, 0);
         // Option 0 makes the fill step move items whose flag is true; any other option moves items
         // whose flag is false.
@@ -45,8 +45,8 @@ public class InventoryPanel2 extends ItemGridPanel {
         cursorState = new IntSetting(0);
         // Both bars share cursorState, and its value picks the weapon group that is checked and
         // sent.
-        bars[0] = createWidget(89, getBaseY() + 77, "", this, cursorState);
-        bars[1] = createWidget(89, getBaseY() + 97, "", this, cursorState);
+        bars[0] = createWidget(89, getContentTop() + 77, "", this, cursorState);
+        bars[1] = createWidget(89, getContentTop() + 97, "", this, cursorState);
         addWidget(bars[0], 0);
         addWidget(bars[1], 0);
     }
@@ -62,22 +62,22 @@ public class InventoryPanel2 extends ItemGridPanel {
 
     @Override
     public void paint(Graphics2 g) {
-        if (getTotal() <= 0)
-            drawMessage(g, originX, y, width, height, Strings.noItems, (byte)2, hintFrame);
+        if (getLastIndex() <= 0)
+            drawFrame(g, x, y, width, height, Strings.noItems, (byte)2, closable);
         else
             super.paint(g);
-        if (getPage() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getBaseY() + 9, 0, -10831436, -16777216);
+        if (getSelectedIndex() == 0) {
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getContentTop() + 9, 0, -10831436, -16777216);
             if (weapons[0] != null)
-                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getBaseY() + 65, 0, -10831436, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getContentTop() + 65, 0, -10831436, -16777216);
             GridPanel x = panels3[0];
-            Painter2.drawItemSlot(g, x.originX, x.y, weapons[0], (x.selectedIndex >= 0), Strings.weaponHint);
+            Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
             // The width varies only between 90 and 92; for a height of 300, 100 % 3 = 1 gives 91.
-            Graphics.drawBox(g, 95, 0, 92 - (AppController.getInstance()).height / 3 % 3, getBaseY() + 25, 20);
+            Graphics.drawIcon(g, 95, 0, 92 - (AppController.getInstance()).height / 3 % 3, getContentTop() + 25, 20);
             // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
             // 2 out of every 14 frames.
             if (cooldown > 0 && cooldown % 14 > 2)
-                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getBaseY() + 125, 0, -2560, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getContentTop() + 125, 0, -2560, -16777216);
             renderTo(g, panels3[1]);
             int k = 0;
             for (int i = 0; i < (panels3[1]).rows; i++) {
@@ -95,7 +95,7 @@ public class InventoryPanel2 extends ItemGridPanel {
             drawFrame(g);
             if (pointer != null) {
                 GridPanel y2 = panels3[0];
-                pointer.setPosition(g, y2.originX + y2.cellSize / 2, y2.y + y2.cellSize / 2);
+                pointer.setPosition(g, y2.x + y2.cellSize / 2, y2.y + y2.cellSize / 2);
             }
         }
 
@@ -106,39 +106,39 @@ public class InventoryPanel2 extends ItemGridPanel {
         boolean r = true;
         // On the last page, id 0 first puts held items back, before the superclass handles the
         // event.
-        if (getPage() == getTotal() && c.id == 0)
-            returnItems();
+        if (getSelectedIndex() == getLastIndex() && c.id == 0)
+            releaseItems();
         super.onEvent(c, i, j);
-        if (getPage() == 0) {
+        if (getSelectedIndex() == 0) {
             switch (c.id) {
                 case 1001:
                     selectionMode = 1;
-                    selectItem(c.scroller, c.scroller.selectedIndex);
-                    selected = Painter2.pickItem(c, this, weapons[0]);
+                    selectItem(c.scroller, c.source.pendingIndex);
+                    popup = Painter2.openItemMenu(c, this, weapons[0]);
                     if (weapons[0] == null) {
-                        setCursor(2);
+                        selectItem(2);
                         (AppController.getInstance()).scene.showMessage(Strings.msgNoWeapon, -1);
                     }
                     return;
                 case 1002:
                     selectionMode = 2;
-                    selectItem(c.scroller, c.scroller.selectedIndex);
+                    selectItem(c.scroller, c.source.pendingIndex);
                     // selectedIndex is used directly as the backpack index, so it must be 0..5.
-                    selected = Painter2.pickItem(c, this, backpack[c.scroller.selectedIndex]);
+                    popup = Painter2.openItemMenu(c, this, backpack[c.source.pendingIndex]);
                     return;
                 case 2002: //fill empty backpack slots with matching type-160 items
                     if (itemList.selection.index != 0)
                         r = false;
-                    for (int n = 0; n < (Unit2.getInstance()).attackBoxes.length; n++) {
-                        if ((Unit2.getInstance()).attackBoxes[n] != null)
-                            if ((Unit2.getInstance()).attackBoxes[n].type == 160 && (Unit2.getInstance()).attackBoxes[n].flag == r) {
+                    for (int n = 0; n < PlayerState.get().inventory.length; n++) {
+                        if (PlayerState.get().inventory[n] != null)
+                            if (PlayerState.get().inventory[n].type == 160 && PlayerState.get().inventory[n].flag == r) {
                                 // Each match goes to the first empty slot and is removed from
                                 // attackBoxes, so it is never held twice. When the backpack is
                                 // full, the rest stay where they are.
                                 for (int k = 0; k < backpack.length; k++) {
                                     if (backpack[k] == null) {
-                                        backpack[k] = (Unit2.getInstance()).attackBoxes[n];
-                                        (Unit2.getInstance()).attackBoxes[n] = null;
+                                        backpack[k] = PlayerState.get().inventory[n];
+                                        PlayerState.get().inventory[n] = null;
                                         break;
                                     }
                                 }
@@ -180,7 +180,7 @@ public class InventoryPanel2 extends ItemGridPanel {
                         p.send();
                         break;
                     } catch (Exception z) {
-                        Log.logError(z);
+                        Log.logException(z);
                         break;
                     }
             }
@@ -188,8 +188,8 @@ public class InventoryPanel2 extends ItemGridPanel {
     }
 
     @Override
-    public void returnItems() {
-        super.returnItems();
+    public void releaseItems() {
+        super.releaseItems();
         // Each item goes back to the array it came from, at its own slot: the weapon to its
         // storage by uid, backpack items to attackBoxes.
         if (weapons[0] != null) {
@@ -198,7 +198,7 @@ public class InventoryPanel2 extends ItemGridPanel {
         }
         for (int i = 0; i < backpack.length; i++) {
             if (backpack[i] != null) {
-                (Unit2.getInstance()).attackBoxes[(backpack[i]).slot] = backpack[i];
+                PlayerState.get().inventory[(backpack[i]).slot] = backpack[i];
                 backpack[i] = null;
             }
         }
@@ -207,7 +207,7 @@ public class InventoryPanel2 extends ItemGridPanel {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if (getPage() == 0) {
+        if (getSelectedIndex() == 0) {
             // The total weight of the backpack is used only by bars with showTotal. The other bars
             // get the value for 0.
             int j = 0;
@@ -249,7 +249,7 @@ public class InventoryPanel2 extends ItemGridPanel {
     @Override
     public Vector getChildren() {
         Vector v = super.getChildren();
-        if (getPage() == 0) {
+        if (getSelectedIndex() == 0) {
             for (int i = 0; i < panels3.length; i++)
                 v.addElement((panels3[i]).buildPanel(i + 1001, this));
             return v;
@@ -261,12 +261,12 @@ public class InventoryPanel2 extends ItemGridPanel {
     public void syncCells() {
         // Available items are packed at the front and the tail stays null. For example, [a, null,
         // b (unavailable), c] gives [a, c, null, null].
-        visibleItems = new Item[(Unit2.getInstance()).attackBoxes.length];
+        cells = new Item[PlayerState.get().inventory.length];
         int o = 0;
-        for (int i = 0; i < (Unit2.getInstance()).attackBoxes.length; i++) {
-            if ((Unit2.getInstance()).attackBoxes[i] != null &&
-                    (Unit2.getInstance()).attackBoxes[i].isAvailable()) {
-                visibleItems[o] = (Unit2.getInstance()).attackBoxes[i];
+        for (int i = 0; i < PlayerState.get().inventory.length; i++) {
+            if (PlayerState.get().inventory[i] != null &&
+                    PlayerState.get().inventory[i].isAvailable()) {
+                cells[o] = PlayerState.get().inventory[i];
                 o++;
             }
         }

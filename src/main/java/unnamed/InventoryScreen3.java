@@ -30,18 +30,18 @@ public class InventoryScreen3 extends InventoryWindow2
 		
 		this.title = title;
 		
-		timerLabel = createButton(width/2-29, height-31, Strings.confirmLabel, this, 1001, -8);
-		closeButton = createButton(width-70, height-33, Strings.goldLabel, this, 1002, -8);
+		timerLabel = addButton(width/2-29, height-31, Strings.confirmLabel, this, 1001, -8);
+		closeButton = addButton(width-70, height-33, Strings.goldLabel, this, 1002, -8);
 		
 		int size = slotSize;
 		// Each grid is 4 columns by ceilDiv(12, 4) = 3 rows of 32-pixel cells, 128 by 128 in all;
 		// the right grid starts 5 cells (160 px) further right.
 		leftGrid = new GridPanel((byte) 1, 7, getContentTop()+size/2, size*4, size*4, size, Log.ceilDiv(leftSlots.length,4), 4);
 		rightGrid = new GridPanel((byte) 1, 5*size+7, getContentTop()+size/2, size*4, size*4, size, Log.ceilDiv(rightSlots.length,4), 4);
-		actionButton = createButton(112, 145, "", this, 1002, 288);
-		addItem(actionButton, 0);
-		addItem(timerLabel, 0);
-		addItem(closeButton, getLastIndex());
+		actionButton = addButton(112, 145, "", this, 1002, 288);
+		addWidget(actionButton, 0);
+		addWidget(timerLabel, 0);
+		addWidget(closeButton, getLastIndex());
 		
 		selectItem(0);
 	}
@@ -60,7 +60,7 @@ public class InventoryScreen3 extends InventoryWindow2
 					{
 						// Slot index is row * columns + column, so 3 rows of 4 cover slots 0 to
 						// 11.
-						Painter2.drawSlot(j, k*leftGrid.cellSize, i*leftGrid.cellSize, leftSlots[i*leftGrid.columns+k], i*leftGrid.columns+k == leftGrid.selectedIndex);
+						Painter2.drawSlot(j, k*leftGrid.cellSize, i*leftGrid.cellSize, leftSlots[i*leftGrid.columns+k], i*leftGrid.columns+k == leftGrid.pendingIndex);
 						if(ownStage > 0)
 						{
 							BoxRenderer.drawOverlay(j, -13, 0, k*leftGrid.cellSize+2, i*leftGrid.cellSize+2, 25, 25);
@@ -71,7 +71,7 @@ public class InventoryScreen3 extends InventoryWindow2
 				for(int i = 0; i<rightGrid.rows; i++)
 					for(int k = 0; k<rightGrid.columns; k++)
 					{
-						Painter2.drawSlot(j, k*rightGrid.cellSize,i*rightGrid.cellSize, rightSlots[i*rightGrid.columns + k], i*rightGrid.columns+k == rightGrid.selectedIndex);
+						Painter2.drawSlot(j, k*rightGrid.cellSize,i*rightGrid.cellSize, rightSlots[i*rightGrid.columns + k], i*rightGrid.columns+k == rightGrid.pendingIndex);
 						if(otherStage > 0)
 						{
 							BoxRenderer.drawOverlay(j, -13, 0, k*rightGrid.cellSize+2, i*rightGrid.cellSize+2, 25, 25);
@@ -159,7 +159,7 @@ public class InventoryScreen3 extends InventoryWindow2
 						}
 					}
 				}
-				catch(Exception ex){Log.error(ex);}
+				catch(Exception ex){Log.logException(ex);}
 				break;
 			
 			case 1002:
@@ -176,12 +176,12 @@ public class InventoryScreen3 extends InventoryWindow2
 			
 			case 5001:
 				selectedSide = 1;
-					popup = Painter2.createItemPopup(c, this, leftSlots[c.source.index]);
+					popup = Painter2.openItemMenu(c, this, leftSlots[c.source.pendingIndex]);
 				break;
 			
 			case 5002:
 				selectedSide = 2;
-					popup = Painter2.createItemPopup(c, this, rightSlots[c.source.index]);
+					popup = Painter2.openItemMenu(c, this, rightSlots[c.source.pendingIndex]);
 				break;
 			}
 		}
@@ -191,7 +191,7 @@ public class InventoryScreen3 extends InventoryWindow2
 			{
 			case 1002:
 				Display d = owner;
-				d.showScreen(new WithdrawDialog(d,this));
+				d.showDialog(new WithdrawDialog(d,this));
 				break;
 			}
 		}
@@ -199,9 +199,9 @@ public class InventoryScreen3 extends InventoryWindow2
 	
 	
 	@Override
-	public void onHide()
+	public void onDispose()
 	{
-		super.onHide();
+		super.onDispose();
 		
 		// offered items go back into the inventory
 		for(int i=0;i<leftSlots.length;i++)
@@ -215,7 +215,7 @@ public class InventoryScreen3 extends InventoryWindow2
 		{
 			new Packet((byte) 83).send();
 		}
-		catch(Exception ex){Log.error(ex);}
+		catch(Exception ex){Log.logException(ex);}
 	}
 	
 	
@@ -230,12 +230,12 @@ public class InventoryScreen3 extends InventoryWindow2
 			// changed from this page.
 			if(ownStage > 0)
 			{
-				removeChild(actionButton);
-				removeChild(closeButton);
+				popLayer(actionButton);
+				popLayer(closeButton);
 			}
 			
-			leftGrid.tick();
-			rightGrid.tick();
+			leftGrid.animate();
+			rightGrid.animate();
 		}
 		
 		if(ownStage > 0 && otherStage > 0)
@@ -273,15 +273,15 @@ public class InventoryScreen3 extends InventoryWindow2
 		
 		// The close button is removed on every selection and re-added only on the last item while
 		// nothing has been offered.
-		removeChild(closeButton);
+		popLayer(closeButton);
 		
 		if(index == getLastIndex())
 		{
 			if(ownStage == 0)
-				addChild(closeButton);
+				addWidget(closeButton);
 			
-			removeChild(prevButton);
-			removeChild(nextButton);
+			popLayer(prevButton);
+			popLayer(nextButton);
 		}
 	}
 	
@@ -293,8 +293,8 @@ public class InventoryScreen3 extends InventoryWindow2
 		
 		if(getSelectedIndex() == 0)
 		{
-			vector.addElement(leftGrid.getTouchArea(5001, this));
-			vector.addElement(rightGrid.getTouchArea(5002, this));
+			vector.addElement(leftGrid.createEvent(5001, this));
+			vector.addElement(rightGrid.createEvent(5002, this));
 		}
 		
     	return vector;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Page 0 shows the equipped slot (frames[0]) and a 20-cell grid (frames[2], 5 by 4) backed by
  * slots2.
  */
-public class InventoryWindow extends ItemGridPanel {
+public class InventoryWindow extends InventoryWindow2 {
     public Item[] equipped = new Item[1];
     public Item[] slots2 = new Item[20];
     public AttackMove tooltip;
@@ -18,11 +18,11 @@ public class InventoryWindow extends ItemGridPanel {
 
     public InventoryWindow(Display paramDisplay) {
         super(paramDisplay, new String[]{Strings.menuTitles[8], Strings.itemsTab});
-        this.frames[0] = new GridPanel((byte) 1, 202, this.getTopOffset() + 20, 30, 30, 30, 1, 1);
-        this.frames[1] = new GridPanel((byte) 1, 242, this.getTopOffset() + 20, 30, 30, 30, 1, 1);
-        this.frames[2] = new GridPanel((byte) 0, 14, this.getTopOffset() + 20, 128, 160, 32, 5, 4);
+        this.frames[0] = new GridPanel((byte) 1, 202, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.frames[1] = new GridPanel((byte) 1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.frames[2] = new GridPanel((byte) 0, 14, this.getContentTop() + 20, 128, 160, 32, 5, 4);
         confirmButton3 = this.addButton(this.width - 70, this.height - 33, Strings.useButtonLabel, this, 0, -8);
-        this.addItem(this.confirmButton3, 0);
+        this.addWidget(this.confirmButton3, 0);
     }
 
     /**
@@ -31,10 +31,10 @@ public class InventoryWindow extends ItemGridPanel {
      */
     private void selectItem(Scroller w, int index) {
         for (int localPacket = 0; localPacket < this.frames.length; ++localPacket) {
-            this.frames[localPacket].selected = -1;
+            this.frames[localPacket].pendingIndex = -1;
         }
 
-        w.selected = index;
+        w.pendingIndex = index;
     }
 
     /**
@@ -44,12 +44,12 @@ public class InventoryWindow extends ItemGridPanel {
     private void useItem(boolean paramBoolean) {
         try {
             Item localItem2 = this.equipped[0];
-            if (localItem2 != null && localItem2.count > 0) {
+            if (localItem2 != null && localItem2.quantity > 0) {
                 if (paramBoolean) {
-                    AppController.getInstance().scene.openDialog(Strings.useConfirm, 2001, this);
+                    AppController.getInstance().scene.showConfirm(Strings.useConfirm, 2001, this);
                 } else {
                     Packet localPacket2 = new Packet((byte) -51);
-                    localPacket2.writeShort(this.equipped[0].itemId);
+                    localPacket2.writeShort(this.equipped[0].id);
                     localPacket2.writeInt(this.equipped[0].slot);
                     localPacket2.send();
                 }
@@ -57,59 +57,59 @@ public class InventoryWindow extends ItemGridPanel {
                 AppController.getInstance().scene.showMessage(Strings.selectItemHint, -65536);
             }
         } catch (Exception localException) {
-            Log.error(localException);
+            Log.logException(localException);
         }
     }
 
     @Override
-    public void draw(Graphics2 paramGraphics2) {
-        if (this.getPageCount() <= 0) {
-            this.drawPanel(paramGraphics2, this.originX, this.originY, this.width, this.height, Strings.panelTitle, (byte) 2, this.dismissable);
+    public void paint(Graphics2 paramGraphics2) {
+        if (this.getLastIndex() <= 0) {
+            this.drawFrame(paramGraphics2, this.x, this.y, this.width, this.height, Strings.panelTitle, (byte) 2, this.closable);
         } else {
-            super.draw(paramGraphics2);
+            super.paint(paramGraphics2);
         }
 
-        if (this.getPageIndex() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getTopOffset() + 9, 0, -10831436, -16777216);
+        if (this.getSelectedIndex() == 0) {
+            TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
             // gameHeight / 3 % 3 shifts the box by 0 to 2 pixels as gameHeight changes.
-            Graphics.drawBox(paramGraphics2, 95, -360, this.frames[0].originX - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getTopOffset() + 25, 20);
+            Graphics.drawIcon(paramGraphics2, 95, -360, this.frames[0].x - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
             if (this.pending) {
                 // Blinks: shown only when gameHeight % 20 is 13 to 19, 7 of every 20 values.
                 if (AppController.getInstance().gameHeight % 20 > 12) {
-                    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getTopOffset() + 108, 0, -2560, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getContentTop() + 108, 0, -2560, -16777216);
                 }
             } else {
-                TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.idleHint, 149, this.getTopOffset() + 68, 0, -30976, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.idleHint, 149, this.getContentTop() + 68, 0, -30976, -16777216);
             }
 
             GridPanel localGridPanel = this.frames[0];
-            Painter2.drawSlot(paramGraphics2, localGridPanel.originX, localGridPanel.originY, this.equipped[0], localGridPanel.selected >= 0, Strings.slotLabels[0]);
-            this.drawGrid(paramGraphics2, this.frames[2]);
+            Painter2.drawSlot(paramGraphics2, localGridPanel.x, localGridPanel.y, this.equipped[0], localGridPanel.pendingIndex >= 0, Strings.slotLabels[0]);
+            this.renderTo(paramGraphics2, this.frames[2]);
 
             for (int localPacket = 0; localPacket < this.frames[2].rows; ++localPacket) {
                 for (int i1 = 0; i1 < this.frames[2].columns; ++i1) {
-                    Painter2.drawCell(paramGraphics2, i1 * this.frames[2].cellSize, localPacket * this.frames[2].cellSize, this.slots2[localPacket * this.frames[2].columns + i1], localPacket * this.frames[2].rows + i1 == this.frames[2].selected, "");
+                    Painter2.drawSlot(paramGraphics2, i1 * this.frames[2].cellSize, localPacket * this.frames[2].cellSize, this.slots2[localPacket * this.frames[2].columns + i1], localPacket * this.frames[2].columns + i1 == this.frames[2].pendingIndex, "");
                 }
             }
 
             this.drawFrame(paramGraphics2);
             if (this.tooltip != null) {
                 localGridPanel = this.frames[0];
-                this.tooltip.drawAt(paramGraphics2, localGridPanel.originX + localGridPanel.cellSize / 2, localGridPanel.originY + localGridPanel.cellSize / 2);
+                this.tooltip.drawAt(paramGraphics2, localGridPanel.x + localGridPanel.cellSize / 2, localGridPanel.y + localGridPanel.cellSize / 2);
             }
         }
 
     }
 
     @Override
-    public void handleEvent(Event paramEvent, int paramInt1, int paramInt2) {
+    public void onEvent(Event paramEvent, int paramInt1, int paramInt2) {
         // Items are released before the base class handles the event.
-        if (this.getPageIndex() == this.getPageCount() && paramEvent.id == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && paramEvent.id == 0) {
             this.releaseItems();
         }
 
-        super.handleEvent(paramEvent, paramInt1, paramInt2);
-        if (this.getPageIndex() == 0) {
+        super.onEvent(paramEvent, paramInt1, paramInt2);
+        if (this.getSelectedIndex() == 0) {
             switch (paramEvent.id) {
                 case 0:
                     this.useItem(true);
@@ -118,28 +118,26 @@ public class InventoryWindow extends ItemGridPanel {
                     // With nothing equipped, the window switches to tab 2 and shows a hint instead
                     // of opening a dialog.
                     if (this.equipped[0] == null) {
-                        this.selectTab(2);
+                        this.selectItem(this.getLastIndex());
                         AppController.getInstance().scene.showMessage(Strings.noItemMessage, -1);
                         return;
                     }
 
                     this.mode3 = 1;
-                    this.selectItem(paramEvent.scroller, paramEvent.scroller.selected);
-                    this.modal = Painter2.createItemDialog(paramEvent, this, this.equipped[0]);
+                    this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
+                    this.popup = Painter2.openItemMenu(paramEvent, this, this.equipped[0]);
                     break;
                 case 1002:
                     this.mode3 = 0;
-                    this.selectItem(paramEvent.scroller, paramEvent.scroller.selected);
-                    this.modal = Painter2.createItemDialog(paramEvent, this, this.equipped[1]);
+                    this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
+                    this.popup = Painter2.openItemMenu(paramEvent, this, this.equipped[0]);
                     break;
                 case 1003:
                     this.mode3 = 0;
-                    this.selectItem(paramEvent.scroller, paramEvent.scroller.selected);
-                    // Example: selected 7 gives row 1 and column 2, so slots2[1 * 4 + 2] =
-                    // slots2[6].
-                    paramInt1 = paramEvent.scroller.selected / 5;
-                    paramInt2 = paramEvent.scroller.selected % 5;
-                    this.modal = Painter2.createSlotDialog(paramEvent, this, this.slots2[paramInt1 * 4 + paramInt2]);
+                    this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
+                                        paramInt1 = paramEvent.source.pendingIndex / 4;
+                    paramInt2 = paramEvent.source.pendingIndex % 4;
+                    this.popup = Painter2.openItemMenu(paramEvent, this, this.slots2[paramInt1 * 4 + paramInt2]);
                     break;
                 case 2001:
                     // Confirmation answer from the dialog opened by useItem(true).
@@ -159,7 +157,7 @@ public class InventoryWindow extends ItemGridPanel {
 
         for (int localPacket = 0; localPacket < this.equipped.length; ++localPacket) {
             if (this.equipped[localPacket] != null && this.equipped[localPacket].slot >= 0) {
-                Item[] w = Unit2.getInstance().getSlotsFor(this.equipped[localPacket].itemId);
+                Item[] w = PlayerState.get().getContainer(this.equipped[localPacket].container);
                 w[this.equipped[localPacket].slot] = this.equipped[localPacket];
                 this.equipped[localPacket] = null;
             }
@@ -170,7 +168,7 @@ public class InventoryWindow extends ItemGridPanel {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if (this.getPageIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             int packet;
             // The grid is rebuilt on every update, so it is cleared first to drop entries from the
             // previous pass.
@@ -187,7 +185,7 @@ public class InventoryWindow extends ItemGridPanel {
                     // will throw.
                     for (int i1 = 0; i1 < this.cachedItems.length; ++i1) {
                         this.slots2[i1] = this.cachedItems[i1];
-                        this.slots2[i1].locked = true;
+                        this.slots2[i1].isLocked = true;
                     }
                 } else {
                     // Slot 0 always holds an item named after the equipped one. Parts then fill
@@ -206,7 +204,7 @@ public class InventoryWindow extends ItemGridPanel {
                                         for (int i4 = 0; i4 < AppController.getInstance().effects2.length; ++i4) {
                                             if (AppController.getInstance().effects2[i4].name.trim().toLowerCase().equals(weapon[i2].getDef().name.trim().toLowerCase())) {
                                                 this.slots2[i3] = new Item(AppController.getInstance().effects2[i4].template);
-                                                this.slots2[i3].locked = true;
+                                                this.slots2[i3].isLocked = true;
                                                 break;
                                             }
                                         }
@@ -222,7 +220,7 @@ public class InventoryWindow extends ItemGridPanel {
             }
 
             for (packet = 0; packet < this.frames.length; ++packet) {
-                this.frames[packet].refresh();
+                this.frames[packet].animate();
             }
         } else {
             this.syncCells();
@@ -239,8 +237,8 @@ public class InventoryWindow extends ItemGridPanel {
     }
 
     @Override
-    public void selectTab(int index) {
-        super.selectTab(index);
+    public void selectItem(int index) {
+        super.selectItem(index);
         // Leaving the tab while pending drops the equipped item, and pending is always reset.
         if (this.pending) {
             this.equipped[0] = null;
@@ -250,14 +248,14 @@ public class InventoryWindow extends ItemGridPanel {
     }
 
     @Override
-    public Vector buildComponents() {
-        Vector localVector = super.buildComponents();
-        if (this.getPageIndex() == 0) {
+    public Vector getChildren() {
+        Vector localVector = super.getChildren();
+        if (this.getSelectedIndex() == 0) {
             for (int i = 0; i < this.frames.length; ++i) {
                 // frames[1] gets no cell, so the ids created are 1001 for frames[0] and 1003 for
                 // frames[2].
                 if (i != 1) {
-                    localVector.addElement(this.frames[i].createCell(i + 1001, this));
+                    localVector.addElement(this.frames[i].createEvent(i + 1001, this));
                 }
             }
         }
@@ -271,7 +269,7 @@ public class InventoryWindow extends ItemGridPanel {
     public void initPanels() {
         try {
             Packet localException = new Packet((byte) -52);
-            localException.writeShort(this.equipped[0].itemId);
+            localException.writeShort(this.equipped[0].id);
             localException.writeInt(this.equipped[0].slot);
             localException.send();
         } catch (Exception localException2) {
@@ -283,12 +281,12 @@ public class InventoryWindow extends ItemGridPanel {
     public void syncCells() {
         // Matching boxes are packed at the front, and trailing entries stay null.
         // updateAttachments is called on every non-null box, whether or not it ends up in cells.
-        this.cells = new Item[Unit2.getInstance().attackBoxes.length];
+        this.cells = new Item[PlayerState.get().inventory.length];
         int index = 0;
 
-        for (int w = 0; w < Unit2.getInstance().attackBoxes.length; ++w) {
-            if (Unit2.getInstance().attackBoxes[w] != null && Unit2.getInstance().attackBoxes[w].updateAttachments()) {
-                this.cells[index++] = Unit2.getInstance().attackBoxes[w];
+        for (int w = 0; w < PlayerState.get().inventory.length; ++w) {
+            if (PlayerState.get().inventory[w] != null && PlayerState.get().inventory[w].updateAttachments()) {
+                this.cells[index++] = PlayerState.get().inventory[w];
             }
         }
 

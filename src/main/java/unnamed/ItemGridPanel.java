@@ -2,53 +2,53 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemGridPanel extends Screen3 {
+public class ItemGridPanel extends InventoryWindow2 {
      private ListView list;
-     private CellSpec[][] slots;
+     private GridPanel[][] slots;
      private int cellSize = 32;
 
-     public ItemGridPanel(ScreenContext context, String[] names) {
+     public ItemGridPanel(Display context, String[] names) {
           super(context, names);
           ChoiceData choices = new ChoiceData(500);
           choices.options = Strings.slotTabNames;
           // The tab list is built first because the slot columns below are positioned from its
           // item count.
-          this.list = new ListView(choices, this.width, 1, this.getTopOffset() - 3, 87, this.getLeftOffset() + 6, 33, this);
+          this.list = new ListView(choices, this.width, 1, this.getContentTop() - 3, 87, this.getLeftOffset() + 6, 33, this);
           int baseX = this.list.getItemCount();
           int leftX = baseX + 8;
           Game.getInstance();
-          int topY = this.getTopOffset() + 11;
+          int topY = this.getContentTop() + 11;
           Game.getInstance();
           // per tab: two slot columns, a bottom row of four and two single slots
-          this.slots = new CellSpec[Strings.slotPages.length][];
-          this.slots[0] = new CellSpec[5];
+          this.slots = new GridPanel[Strings.slotPages.length][];
+          this.slots[0] = new GridPanel[5];
           // With cellSize 32 the left column is 32 wide and 160 tall (five cells), starting at
           // leftX = baseX + 8.
-          this.slots[0][0] = new CellSpec((byte) 1, leftX, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
+          this.slots[0][0] = new GridPanel((byte) 1, leftX, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
           // baseX + 168 equals leftX + 160, so the right column starts 160 px to the right of the
           // left column.
-          this.slots[0][1] = new CellSpec((byte) 1, baseX + 168, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
+          this.slots[0][1] = new GridPanel((byte) 1, baseX + 168, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
           // The bottom row spans x leftX+32 to leftX+160 at y topY+128. That is the fifth row,
           // between the two columns, with four cells.
-          this.slots[0][2] = new CellSpec((byte) 1, leftX + this.cellSize, topY + 4 * this.cellSize, 4 * this.cellSize, this.cellSize, this.cellSize, 1, 4);
+          this.slots[0][2] = new GridPanel((byte) 1, leftX + this.cellSize, topY + 4 * this.cellSize, 4 * this.cellSize, this.cellSize, this.cellSize, 1, 4);
           // Both single slots sit one row above the bottom row (topY + 96), over its first and
           // last cells.
-          this.slots[0][3] = new CellSpec((byte) 1, leftX + this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
-          this.slots[0][4] = new CellSpec((byte) 1, leftX + 4 * this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
-          this.slots[1] = new CellSpec[5];
-          this.slots[1][0] = new CellSpec((byte) 1, leftX, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
-          this.slots[1][1] = new CellSpec((byte) 1, baseX + 168, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
-          this.slots[1][2] = new CellSpec((byte) 1, leftX + this.cellSize, topY + 4 * this.cellSize, 4 * this.cellSize, this.cellSize, this.cellSize, 1, 4);
-          this.slots[1][3] = new CellSpec((byte) 1, leftX + this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
-          this.slots[1][4] = new CellSpec((byte) 1, leftX + 4 * this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
+          this.slots[0][3] = new GridPanel((byte) 1, leftX + this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
+          this.slots[0][4] = new GridPanel((byte) 1, leftX + 4 * this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
+          this.slots[1] = new GridPanel[5];
+          this.slots[1][0] = new GridPanel((byte) 1, leftX, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
+          this.slots[1][1] = new GridPanel((byte) 1, baseX + 168, topY, this.cellSize, 5 * this.cellSize, this.cellSize, 5, 1);
+          this.slots[1][2] = new GridPanel((byte) 1, leftX + this.cellSize, topY + 4 * this.cellSize, 4 * this.cellSize, this.cellSize, this.cellSize, 1, 4);
+          this.slots[1][3] = new GridPanel((byte) 1, leftX + this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
+          this.slots[1][4] = new GridPanel((byte) 1, leftX + 4 * this.cellSize, topY + 3 * this.cellSize, this.cellSize, this.cellSize, this.cellSize, 1, 1);
      }
 
      // clears the selection of every slot grid, then selects index on the given grid
-     private void setSelection(GridLayout grid, int index) {
+     private void setSelection(Scroller grid, int index) {
           for( int row = 0; row < this.slots.length; ++row ) {
                if (this.slots[row] != null) {
                     for( int col = 0; col < this.slots[row].length; ++col ) {
-                         GridLayout cell = this.slots[row][col];
+                         Scroller cell = this.slots[row][col];
                          if(cell != null )
                          cell.pendingIndex = -1;
                     }
@@ -71,10 +71,10 @@ public class ItemGridPanel extends Screen3 {
                Item item = null;
 
                // The selected tab picks the grid row, so it must be 0 or 1 here.
-               CellSpec cell = this.slots[this.list.info.selectedIndex][0];
+               GridPanel cell = this.slots[this.list.info.selectedIndex][0];
 
                // left column uses the even item indices
-               for( index = 0; index < cell.cellCount; ++index){
+               for( index = 0; index < cell.rows; ++index){
                     if(index == 0){
                          item = items[0];
                     }else if(index == 1){
@@ -87,10 +87,10 @@ public class ItemGridPanel extends Screen3 {
                          item = items[8];
                     }
 
-                    BaseWidget.drawItem(g, cell.originX, cell.originY + cell.cellSize * index, item, index == cell.pendingIndex, Strings.leftSlotNames[index]);
+                    Painter2.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.leftSlotNames[index]);
                }
                // right column uses the odd item indices
-               for( index = 0; index < (cell = this.slots[this.list.info.selectedIndex][1]).cellCount; ++index) {
+               for( index = 0; index < (cell = this.slots[this.list.info.selectedIndex][1]).rows; ++index) {
                     if(index == 0){
                          item = items[1];
                     }else if(index == 1){
@@ -102,10 +102,10 @@ public class ItemGridPanel extends Screen3 {
                     }else if(index == 4){
                          item = items[9];
                     }
-                    BaseWidget.drawItem(g, cell.originX, cell.originY + cell.cellSize * index, item, index == cell.pendingIndex, Strings.rightSlotNames[index]);
+                    Painter2.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.rightSlotNames[index]);
                }
-               CellSpec[] cells;
-               for( index = 0; index < (cells = this.slots[this.list.info.selectedIndex])[2].columnCount; ++index) {
+               GridPanel[] cells;
+               for( index = 0; index < (cells = this.slots[this.list.info.selectedIndex])[2].columns; ++index) {
                     if(index == 0){
                          item = items[10];
                     }else if(index == 1){
@@ -115,13 +115,13 @@ public class ItemGridPanel extends Screen3 {
                     }else if(index == 3){
                          item = items[13];
                     }
-                    BaseWidget.drawItem(g, cells[2].originX + this.cellSize * index, cells[2].originY, item, index == cells[2].pendingIndex, Strings.bottomSlotNames[index]);
+                    Painter2.drawSlot(g, cells[2].x + this.cellSize * index, cells[2].y, item, index == cells[2].pendingIndex, Strings.bottomSlotNames[index]);
                }
                // A single slot counts as selected only when its pendingIndex is 0.
                cell = cells[3];
-               BaseWidget.drawItem(g, cell.originX, cell.originY, items[14], cell.pendingIndex == 0, Strings.extraSlotNames[0]);
+               Painter2.drawSlot(g, cell.x, cell.y, items[14], cell.pendingIndex == 0, Strings.extraSlotNames[0]);
                cell = this.slots[this.list.info.selectedIndex][4];
-               BaseWidget.drawItem(g, cell.originX, cell.originY, items[15], cell.pendingIndex == 0, Strings.extraSlotNames[1]);
+               Painter2.drawSlot(g, cell.x, cell.y, items[15], cell.pendingIndex == 0, Strings.extraSlotNames[1]);
                Client2 player = Client2.playerState();
                Game.getInstance();
                Game.getInstance();
@@ -131,7 +131,7 @@ public class ItemGridPanel extends Screen3 {
                Game.getInstance();
                player.drawMarker(g, 190, 68, 2);
           } catch (Exception e) {
-               StringUtil.logError(e);
+               Log.logException(e);
           }
      }
 
@@ -143,7 +143,7 @@ public class ItemGridPanel extends Screen3 {
      public void paint(Graphics2 g) {
           try {
                super.paint(g);
-               if (this.getState() == 1) {
+               if (this.getSelectedIndex() == 1) {
                     this.list.render(g, 61);
                     this.list.drawFrame(g, originX, originY);
                     int tab = this.list.info.selectedIndex;
@@ -155,15 +155,15 @@ public class ItemGridPanel extends Screen3 {
                     }
                }
           } catch (Exception e) {
-               StringUtil.logError(e);
+               Log.logException(e);
           }
      }
 
      @Override
-     public void handleEvent(Event c, int id, int effectId) {
+     public void onEvent(Event c, int id, int effectId) {
           try {
-               super.handleEvent(c, id, effectId);
-               if (this.getState() == 1) {
+               super.onEvent(c, id, effectId);
+               if (this.getSelectedIndex() == 1) {
                     // Any tab other than 1 falls back to the first set, matching the indices used
                     // in drawSlots.
                     Item[] items = Client2.playerState().firstSetItems;
@@ -171,12 +171,12 @@ public class ItemGridPanel extends Screen3 {
                          items = Client2.playerState().secondSetItems;
                     }
 
-                    switch(c.code) {
+                    switch(c.id) {
                          case 500:
                               // Code 500 comes from the tab list (see ChoiceData(500)). A
                               // non-negative pending index switches the tab, which then falls into
                               // the default break.
-                              if ((id = ((GridLayout)c.source).pendingIndex) >= 0) {
+                              if ((id = ((Scroller)c.source).pendingIndex) >= 0) {
                                    this.list.selectIndex(id);
                               }
                          default:
@@ -184,90 +184,90 @@ public class ItemGridPanel extends Screen3 {
                          // 1010 is the left column. Each row index maps to an even item index, the
                          // same as in drawSlots.
                          case 1010:
-                              this.setSelection((GridLayout)c.source, ((GridLayout)c.source).pendingIndex);
-                              switch(((GridLayout)c.source).pendingIndex) {
+                              this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
+                              switch(((Scroller)c.source).pendingIndex) {
                                    case 0:
-                                        this.detailView = BaseWidget.attach(c, this, items[0]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[0]);
                                         break;
                                    case 1:
-                                        this.detailView = BaseWidget.attach(c, this, items[2]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[2]);
                                         break;
                                    case 2:
-                                        this.detailView = BaseWidget.attach(c, this, items[4]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[4]);
                                         break;
                                    case 3:
-                                        this.detailView = BaseWidget.attach(c, this, items[6]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[6]);
                                         break;
                                    case 4:
-                                        this.detailView = BaseWidget.attach(c, this, items[8]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[8]);
                               }
 
                               return;
                          // 1011 is the right column, which maps to the odd item indices.
                          case 1011:
-                              this.setSelection((GridLayout)c.source, ((GridLayout)c.source).pendingIndex);
-                              switch(((GridLayout)c.source).pendingIndex) {
+                              this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
+                              switch(((Scroller)c.source).pendingIndex) {
                                    case 0:
-                                        this.detailView = BaseWidget.attach(c, this, items[1]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[1]);
                                         break;
                                    case 1:
-                                        this.detailView = BaseWidget.attach(c, this, items[3]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[3]);
                                         break;
                                    case 2:
-                                        this.detailView = BaseWidget.attach(c, this, items[5]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[5]);
                                         break;
                                    case 3:
-                                        this.detailView = BaseWidget.attach(c, this, items[7]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[7]);
                                         break;
                                    case 4:
-                                        this.detailView = BaseWidget.attach(c, this, items[9]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[9]);
                               }
 
                               return;
                          // 1012 is the bottom row, items 10-13.
                          case 1012:
-                              this.setSelection((GridLayout)c.source, ((GridLayout)c.source).pendingIndex);
-                              switch(((GridLayout)c.source).pendingIndex) {
+                              this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
+                              switch(((Scroller)c.source).pendingIndex) {
                                    case 0:
-                                        this.detailView = BaseWidget.attach(c, this, items[10]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[10]);
                                         break;
                                    case 1:
-                                        this.detailView = BaseWidget.attach(c, this, items[11]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[11]);
                                         break;
                                    case 2:
-                                        this.detailView = BaseWidget.attach(c, this, items[12]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[12]);
                                         break;
                                    case 3:
-                                        this.detailView = BaseWidget.attach(c, this, items[13]);
+                                        this.popup = Painter2.openItemMenu(c, this, items[13]);
                               }
 
                               return;
                          // 1013 and 1014 are the single slots, items 14 and 15.
                          case 1013:
-                              this.setSelection((GridLayout)c.source, ((GridLayout)c.source).pendingIndex);
-                              this.detailView = BaseWidget.attach(c, this, items[14]);
+                              this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
+                              this.popup = Painter2.openItemMenu(c, this, items[14]);
                               return;
                          case 1014:
-                              this.setSelection((GridLayout)c.source, ((GridLayout)c.source).pendingIndex);
-                              this.detailView = BaseWidget.attach(c, this, items[15]);
+                              this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
+                              this.popup = Painter2.openItemMenu(c, this, items[15]);
                     }
                }
           } catch (Exception e) {
-               StringUtil.logError(e);
+               Log.logException(e);
           }
      }
 
      @Override
-     public Vector getComponents() {
-          Vector children = super.getComponents();
-          if (this.getState() == 1) {
+     public Vector getChildren() {
+          Vector children = super.getChildren();
+          if (this.getSelectedIndex() == 1) {
                children.addElement(this.list.getView());
                int tab;
                // Slot buttons exist only for tabs 0 and 1; their codes 1010-1014 follow the slot
                // order set in the constructor.
                if ((tab = this.list.info.selectedIndex) == 0 || tab == 1) {
                     for( int index = 0; index < this.slots[this.list.info.selectedIndex].length; ++index) {
-                         children.addElement(this.slots[this.list.info.selectedIndex][index].createButton(index + 1010, this));
+                         children.addElement(this.slots[this.list.info.selectedIndex][index].createEvent(index + 1010, this));
                     }
                }
           }
@@ -278,7 +278,7 @@ public class ItemGridPanel extends Screen3 {
      @Override
      public int getMode() {
           // While the slot view (state 1) is shown, mode 0 replaces the parent's mode.
-          return this.getState() == 1 ? 0 : super.getMode();
+          return this.getSelectedIndex() == 1 ? 0 : super.getMode();
      }
 
      /**
@@ -290,7 +290,7 @@ public class ItemGridPanel extends Screen3 {
           Item[] result = Client2.playerState().bagItems;
           int index;
           Item[] tabItems;
-          if (this.getState() == 1) {
+          if (this.getSelectedIndex() == 1) {
                if (this.getTab() == 0) {
                     tabItems = Client2.playerState().firstSetItems;
                     item.container = 2;
@@ -306,7 +306,7 @@ public class ItemGridPanel extends Screen3 {
                }
 
                result = tabItems;
-          } else if (this.getState() == this.getDefaultMode()) {
+          } else if (this.getSelectedIndex() == this.getLastIndex()) {
                item.container = 0;
           }
 

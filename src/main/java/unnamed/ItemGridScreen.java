@@ -2,17 +2,17 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemGridScreen extends ItemGridPanel {
+public class ItemGridScreen extends InventoryWindow2 {
   private GridPanel itemGrid;
 	private Button backButton;
 	public Item[] items = new Item[16];
 	public ItemGridScreen(Display display) {
 		super(display, Strings.screenTitle);
-		backButton = createButton(width / 2 - 35, height - 33, Strings.backLabel, this, 5002, -8);
+		backButton = addButton(width / 2 - 35, height - 33, Strings.backLabel, this, 5002, -8);
 		addWidget(backButton, 0);
 		// Four columns of 32-pixel cells: 16 items give ceilDiv(16, 4) = 4 rows, and 4 × 32 = 128
 		// pixels each way.
-		itemGrid = new GridPanel((byte) 1, 7, getTop() + 3, 128, 128, 32,
+		itemGrid = new GridPanel((byte) 1, 7, getContentTop() + 3, 128, 128, 32,
 		                         Log.ceilDiv(items.length, 4), 4);
 	}
 
@@ -20,11 +20,11 @@ public class ItemGridScreen extends ItemGridPanel {
 	public void paint(Graphics2 Gfx) {
 		super.paint(Gfx);
 		// Outside phase 0 the grid is not drawn; only the visible item list is rebuilt.
-		if (getPhase() != 0) {
+		if (getSelectedIndex() != 0) {
 			syncCells();
 			return;
 		}
-		drawScrollable(Gfx, itemGrid);
+		renderTo(Gfx, itemGrid);
 		for (int j = 0;j < itemGrid.rows;j ++) {
 			for (int i = 0;i < itemGrid.columns;i ++) {
 				if (itemGrid.isRowVisible(j)) {
@@ -34,8 +34,8 @@ public class ItemGridScreen extends ItemGridPanel {
 				}
 			}
 		}
-		drawFooter(Gfx);
-		drawHeader(Gfx, originX + 4, originY + getTop());
+		drawFrame(Gfx);
+		translateBy(Gfx, x + 4, y + getContentTop());
 		TextStyle.drawRight(TextStyle.modeNormal, Gfx, Strings.itemsCountLabel, itemGrid.width + 10, 25, 0, -1, -16777216);
 		TextStyle.drawRight(TextStyle.modeNormal, Gfx, Log.format(Strings.capacityFormat, Log.formatNumber(1000000)), itemGrid.width + 10, 40, 0, -1, -16777216);
 		TextStyle.drawRight(TextStyle.modeNormal, Gfx, Strings.hintText, itemGrid.width + 10, 55, 0, -2560, -16777216);
@@ -44,11 +44,11 @@ public class ItemGridScreen extends ItemGridPanel {
 	@Override
 	public void onEvent(Event e, int x, int y) {
 		// Held items go back to storage before the base class handles the event.
-		if ((getPhase() == getLastPhase()) && (e.id == 0)) {
+		if ((getSelectedIndex() == getLastIndex()) && (e.id == 0)) {
 			releaseItems();
 		}
 		super.onEvent(e, x, y);
-		if (getPhase() != 0) {
+		if (getSelectedIndex() != 0) {
 			return;
 		}
 		switch(e.id) {
@@ -69,12 +69,12 @@ public class ItemGridScreen extends ItemGridPanel {
 				}
 				catch (Exception ex) {
 					// Send failures are only logged, so the screen stays open.
-					Log.logError(ex);
+					Log.logException(ex);
 				}
 				break;
 			case 5001:
 				// The cell index must lie in 0..15 to address items.
-				selection = Painter2.handleEvent(e, this, items[e.source.index]);
+				popup = Painter2.openItemMenu(e, this, items[e.source.pendingIndex]);
 				break;
 		}
 	}
@@ -96,13 +96,13 @@ public class ItemGridScreen extends ItemGridPanel {
 	@Override
 	public void onUpdate() {
 		super.onUpdate();
-		if (getPhase() == 0) itemGrid.update();
+		if (getSelectedIndex() == 0) itemGrid.animate();
 	}
 
 	@Override
 	public Vector getChildren() {
 		Vector v = super.getChildren();
-		if (getPhase() == 0) v.addElement(itemGrid.createChild(5001, this));
+		if (getSelectedIndex() == 0) v.addElement(itemGrid.createEvent(5001, this));
 		return v;
 	}
 
@@ -111,13 +111,13 @@ public class ItemGridScreen extends ItemGridPanel {
 		// Non-null available entries are packed to the front in order, leaving the tail null. For
 		// example, [A, null, B] gives [A, B, null]. Sizing to the full inventory means it can
 		// never overflow.
-		visibleItems = new Item[Unit2.getInstance().inventory.length];
+		cells = new Item[PlayerState.get().inventory.length];
 		int x = 0;
-		for (int k = 0;k < Unit2.getInstance().inventory.length;k ++) {
-			if (Unit2.getInstance().inventory[k] == null || !Unit2.getInstance().inventory[k].isAvailable()) {
+		for (int k = 0;k < PlayerState.get().inventory.length;k ++) {
+			if (PlayerState.get().inventory[k] == null || !PlayerState.get().inventory[k].isAvailable()) {
 				continue;
 			}
-			visibleItems[x ++] = Unit2.getInstance().inventory[k];
+			cells[x ++] = PlayerState.get().inventory[k];
 		}
 	}
 }

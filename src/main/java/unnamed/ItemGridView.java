@@ -151,14 +151,14 @@ public class ItemGridView extends InventoryWindow2 {
     public void paint(Graphics2 g2d) {
         super.paint(g2d);
         // The grid is drawn and handled only in mode 0.
-        if (getMode() != 0) {
+        if (getSelectedIndex() != 0) {
             return;
         } 
         cursor.paint(g2d);
         if (loaded[cursor.model.page]) {
             return;
         }
-        beginGrid(g2d, grids[cursor.model.page]);
+        renderTo(g2d, grids[cursor.model.page]);
         // Rows are stacked at row * cellHeight, and columns at col * cellWidth within the grid.
         int offset = g2d.clipHeight;
         int itemIndex = 0;
@@ -169,7 +169,7 @@ public class ItemGridView extends InventoryWindow2 {
                 int colXPos = col * cellWidth;
 
                 if (grids[cursor.model.page].isRowVisible(row)) {
-                    drawPanel(g2d, colXPos, rowYPos, cellWidth - 3, 47, -22, 55, 56);
+                    fillArea(g2d, colXPos, rowYPos, cellWidth - 3, 47, -22, 55, 56);
                     Painter2.drawItem(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
                     // Saves the current origin so it can be restored after drawing the price and
                     // button in button-relative coordinates.
@@ -197,13 +197,13 @@ public class ItemGridView extends InventoryWindow2 {
             if (itemIndex >= views[cursor.model.page].length)
                 break;
         }
-        endGrid(g2d);
+        drawFrame(g2d);
     }
 
     @Override
     public void onEvent(Event event, int x, int y) {
         super.onEvent(event, x, y);
-        if (getMode() != 0) {
+        if (getSelectedIndex() != 0) {
             return;
         } 
         // Both indices are cleared on every event, so a tooltip selection or press only lasts
@@ -239,7 +239,7 @@ public class ItemGridView extends InventoryWindow2 {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if (getMode() != 0) {
+        if (getSelectedIndex() != 0) {
             return;
         }
         cursor.tick();
@@ -280,7 +280,7 @@ public class ItemGridView extends InventoryWindow2 {
         super.selectItem(index);
         // cursor stays null until the constructor assigns it, so calls that arrive before then are
         // ignored.
-        if ((cursor != null) && (getMode() == 0)) {
+        if ((cursor != null) && (getSelectedIndex() == 0)) {
             cursor.setSelectedIndex(cursor.model.page);
             initPanels();
         }
@@ -289,7 +289,7 @@ public class ItemGridView extends InventoryWindow2 {
     @Override
     public Vector getChildren() {
         Vector childrenVector = super.getChildren();
-        if (getMode() != 0)
+        if (getSelectedIndex() != 0)
             return childrenVector;
         // While the page is waiting, only the tab bar is offered as a target.
         if (loaded[cursor.model.page]) {

@@ -19,7 +19,7 @@ public class ItemMenu extends WidgetBatch {
     private int cardIndex;
 
     Button[] buttons;
-    private GridLayout[] buttonLayout;
+    private Scroller[] buttonLayout;
     private Scroller focusButton;
 
     Item item;
@@ -41,11 +41,11 @@ public class ItemMenu extends WidgetBatch {
 
     private Badge attacker;
 
-    public ItemMenu(int x, int y, int z, GameCanvas canvas, Item entry) {
+    public ItemMenu(int x, int y, int z, Display canvas, Item entry) {
         this.showMenu(x, y, 1044, canvas, entry);
     }
 
-    public ItemMenu(int baseX, int baseY, int width, GameCanvas owner, Badge attacker)
+    public ItemMenu(int baseX, int baseY, int width, Display owner, Badge attacker)
     {
         this.attacker = attacker;
         // The badge must be non-null because its item is read here.
@@ -53,21 +53,21 @@ public class ItemMenu extends WidgetBatch {
     }
 
     // ===== addOptions: constructs the button list based on item type and context
-    private void addOptions(Vector entries, GameCanvas canvas, InventoryWindow2 screen) {
+    private void addOptions(Vector entries, Display canvas, InventoryWindow2 screen) {
         // Class type 2 passes for every player class; any other value must match the player's. An
         // item above the player's level or for another class gets no Use, Equip or Select button.
         // It can still get Discard, Split and Assign below.
-        if (this.item.getInfo().level <= PlayerData.getInstance().getLevel() && (this.item.getInfo().classType == 2 || this.item.getInfo().classType == PlayerData.getInstance().classType)) {
+        if (this.item.getTemplate().level <= PlayerData.getInstance().getLevel() && (this.item.getTemplate().classType == 2 || this.item.getTemplate().classType == PlayerData.getInstance().classType)) {
             // Mode 0 offers use and equip actions, mode 1 offers only Select, and any other mode
             // adds nothing in this block.
             if (screen.getMode() == 0) {
                 // Rank is compared only when the item is rank-limited.
                 if (!this.item.isRankLimited()
-                    || PlayerData.getInstance().rank >= this.item.getInfo().rank) {
+                    || PlayerData.getInstance().rank >= this.item.getTemplate().rank) {
                     if (this.item.isUsable()) {
                         // A type-99 item with null or empty text offers Write Text in place of
                         // Use. Item 791 is exempt and falls through to the Use check.
-                        if (this.item.getInfo().type == 99
+                        if (this.item.getTemplate().type == 99
                             && (this.item.text == null || this.item.text.length() == 0)
                             && this.item.id != 791) {
                             entries.add(new Button(
@@ -95,9 +95,9 @@ public class ItemMenu extends WidgetBatch {
                             ));
                             // Use All needs more than one of a stackable item, and type 24 never
                             // gets it. A stack of 1 shows only Use.
-                            if (this.item.getInfo().stackable
-                                && this.item.getInfo().type != 24
-                                && this.item.getCount() > 1) {
+                            if (this.item.getTemplate().stackable
+                                && this.item.getTemplate().type != 24
+                                && this.item.quantity > 1) {
                                 // Item 435 gets the alternate Use All label, and items 763, 864
                                 // and 868 get no Use All at all.
                                 switch (this.item.id) {
@@ -153,12 +153,12 @@ public class ItemMenu extends WidgetBatch {
         }
 
         // Bound items never get Discard.
-        if (!this.item.bound) {
+        if (!this.item.isLocked) {
             entries.add(new Button(this.x - 51, y - 26, 0, 0, Strings.labelDiscard, canvas, 109, 15));
         }
 
         // Split needs at least two in the stack.
-        if (this.item.getCount() >= 2) {
+        if (this.item.quantity >= 2) {
             entries.add(new Button(this.x - 51, y - 26, 0, 0, Strings.labelSplit, canvas, 102, 15));
         }
 
@@ -198,12 +198,12 @@ public class ItemMenu extends WidgetBatch {
 
                 // The item returns to the bag at its own slot index, replacing whatever is stored
                 // there.
-                PlayerData.getInstance().bag[this.item.slot] = this.item;
+                PlayerState.get().inventory[this.item.slot] = this.item;
                 inventory[i] = null;
                 break;
             }
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -219,7 +219,7 @@ public class ItemMenu extends WidgetBatch {
             packet.write(this.item.slot);
             packet.send();
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -231,7 +231,7 @@ public class ItemMenu extends WidgetBatch {
         if (!Config2.getInstance().isConfirmEnabled()) {
             this.sendRemove();
         } else {
-            AppController.getInstance().screen.showConfirm(
+            AppController.getInstance().scene.showMenu(
                 Strings.confirmRemove,
                 2006,
                 2004,
@@ -266,8 +266,8 @@ public class ItemMenu extends WidgetBatch {
                 if (panel.slots5[slotIndex] != null) {
                     itemCount++;
                     if (panel.slots5[slotIndex].id == this.item.id) {
-                        AppController.getInstance().screen.showMessage(
-                            this.item.getInfo().name + " " + Strings.msgAlreadyAdded,
+                        AppController.getInstance().scene.showMessage(
+                            this.item.getTemplate().name + " " + Strings.msgAlreadyAdded,
                             -65536
                         );
                         return;
@@ -308,12 +308,12 @@ public class ItemMenu extends WidgetBatch {
                 break;
             }
 
-            AppController.getInstance().screen.showMessage(
+            AppController.getInstance().scene.showMessage(
                 Strings.msgTrainingFull,
                 -65536
             );
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -328,7 +328,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -346,7 +346,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -378,7 +378,7 @@ public class ItemMenu extends WidgetBatch {
                     }
                 }
 
-                AppController.getInstance().screen.showMessage(
+                AppController.getInstance().scene.showMessage(
                     Strings.msgUpgradeFull,
                     -65536
                 );
@@ -387,7 +387,7 @@ public class ItemMenu extends WidgetBatch {
                 // The previous occupant of slot 0 goes back to its own owner's items, which need
                 // not be this item's source.
                 if (panel.upgradeSlots[0] != null) {
-                    PlayerData.getInstance().getItems(panel.upgradeSlots[0].owner)[panel.upgradeSlots[0].slot] = panel.upgradeSlots[0];
+                    PlayerState.get().getContainer(panel.upgradeSlots[0].container)[panel.upgradeSlots[0].slot] = panel.upgradeSlots[0];
                 }
 
                 panel.upgradeSlots[0] = this.item;
@@ -397,7 +397,7 @@ public class ItemMenu extends WidgetBatch {
             // itself and returns.
             slots[this.item.slot] = null;
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -415,7 +415,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -427,7 +427,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -441,7 +441,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -455,7 +455,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -468,7 +468,7 @@ public class ItemMenu extends WidgetBatch {
             if (slots[i] == null || !slots[i].equals(this.item)) {
                 continue;
             }
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -480,7 +480,7 @@ public class ItemMenu extends WidgetBatch {
 
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].equals(this.item)) {
-                PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+                PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
                 slots[i] = null;
                 break;
             }
@@ -516,7 +516,7 @@ public class ItemMenu extends WidgetBatch {
                 }
             }
 
-            AppController.getInstance().screen.showMessage(
+            AppController.getInstance().scene.showMessage(
                 Strings.msgSwapFull,
                 -65536
             );
@@ -529,7 +529,7 @@ public class ItemMenu extends WidgetBatch {
 
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].equals(this.item)) {
-                PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+                PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
                 slots[i] = null;
                 break;
             }
@@ -544,7 +544,7 @@ public class ItemMenu extends WidgetBatch {
             Item[] slots = panel.getSource(this.item);
             // Type-13 items always take trade slot 0 and send a previous occupant back to the
             // source at its slot. Other items never go there.
-            if (this.item.getInfo().type == 13) {
+            if (this.item.getTemplate().type == 13) {
                 if (panel.tradeSlots[0] != null) {
                     slots[panel.tradeSlots[0].slot] = panel.tradeSlots[0];
                 }
@@ -562,12 +562,12 @@ public class ItemMenu extends WidgetBatch {
                 }
             }
 
-            AppController.getInstance().screen.showMessage(
+            AppController.getInstance().scene.showMessage(
                 Strings.msgTradeFull,
                 -65536
             );
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -585,7 +585,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -597,7 +597,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -613,7 +613,7 @@ public class ItemMenu extends WidgetBatch {
             // owner. Other items need an empty regular slot.
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
-                    PlayerData.getInstance().getItems(panel.mainSlots[0].owner)[panel.mainSlots[0].slot] = panel.mainSlots[0];
+                    PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
                 }
 
                 panel.mainSlots[0] = this.item;
@@ -629,7 +629,7 @@ public class ItemMenu extends WidgetBatch {
                 // The break leaves i below the length, so i equals the length only when no slot
                 // was free. The source is then left unchanged.
                 if (i >= panel.slots.length) {
-                    AppController.getInstance().screen.showMessage(
+                    AppController.getInstance().scene.showMessage(
                         Strings.msgSlotsFull,
                         -65536
                     );
@@ -639,7 +639,7 @@ public class ItemMenu extends WidgetBatch {
 
             slots[this.item.slot] = null;
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -655,7 +655,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -667,7 +667,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -681,7 +681,7 @@ public class ItemMenu extends WidgetBatch {
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
-                    PlayerData.getInstance().getItems(panel.mainSlots[0].owner)[panel.mainSlots[0].slot] = panel.mainSlots[0];
+                    PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
                 }
 
                 panel.mainSlots[0] = this.item;
@@ -696,7 +696,7 @@ public class ItemMenu extends WidgetBatch {
 
                 // The same full check: i reaches the length only when every slot is taken.
                 if (i >= panel.slots.length) {
-                    AppController.getInstance().screen.showMessage(
+                    AppController.getInstance().scene.showMessage(
                         Strings.msgSlotsFull,
                         -65536
                     );
@@ -706,7 +706,7 @@ public class ItemMenu extends WidgetBatch {
 
             slots[this.item.slot] = null;
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -722,7 +722,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -734,7 +734,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -748,7 +748,7 @@ public class ItemMenu extends WidgetBatch {
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
-                    PlayerData.getInstance().getItems(panel.mainSlots[0].owner)[panel.mainSlots[0].slot] = panel.mainSlots[0];
+                    PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
                 }
 
                 panel.mainSlots[0] = this.item;
@@ -763,7 +763,7 @@ public class ItemMenu extends WidgetBatch {
 
                 // The same full check: i reaches the length only when every slot is taken.
                 if (i >= panel.slots.length) {
-                    AppController.getInstance().screen.showMessage(
+                    AppController.getInstance().scene.showMessage(
                         Strings.msgSlotsFull,
                         -65536
                     );
@@ -773,7 +773,7 @@ public class ItemMenu extends WidgetBatch {
 
             slots[this.item.slot] = null;
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -789,7 +789,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -801,7 +801,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -815,7 +815,7 @@ public class ItemMenu extends WidgetBatch {
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
-                    PlayerData.getInstance().getItems(panel.mainSlots[0].owner)[panel.mainSlots[0].slot] = panel.mainSlots[0];
+                    PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
                 }
 
                 panel.mainSlots[0] = this.item;
@@ -830,7 +830,7 @@ public class ItemMenu extends WidgetBatch {
 
                 // The same full check: i reaches the length only when every slot is taken.
                 if (i >= panel.slots.length) {
-                    AppController.getInstance().screen.showMessage(
+                    AppController.getInstance().scene.showMessage(
                         Strings.msgSlotsFull,
                         -65536
                     );
@@ -840,7 +840,7 @@ public class ItemMenu extends WidgetBatch {
 
             slots[this.item.slot] = null;
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -856,7 +856,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -868,7 +868,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -882,7 +882,7 @@ public class ItemMenu extends WidgetBatch {
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
-                    PlayerData.getInstance().getItems(panel.mainSlots[0].owner)[panel.mainSlots[0].slot] = panel.mainSlots[0];
+                    PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
                 }
 
                 panel.mainSlots[0] = this.item;
@@ -897,7 +897,7 @@ public class ItemMenu extends WidgetBatch {
 
                 // The same full check: i reaches the length only when every slot is taken.
                 if (i >= panel.slots.length) {
-                    AppController.getInstance().screen.showMessage(
+                    AppController.getInstance().scene.showMessage(
                         Strings.msgSlotsFull,
                         -65536
                     );
@@ -907,7 +907,7 @@ public class ItemMenu extends WidgetBatch {
 
             slots[this.item.slot] = null;
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -923,7 +923,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().getItems(this.item.owner)[this.item.slot] = this.item;
+            PlayerState.get().getContainer(this.item.container)[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -935,7 +935,7 @@ public class ItemMenu extends WidgetBatch {
                 continue;
             }
 
-            PlayerData.getInstance().bag[this.item.slot] = this.item;
+            PlayerState.get().inventory[this.item.slot] = this.item;
             slots[i] = null;
             break;
         }
@@ -983,7 +983,7 @@ public class ItemMenu extends WidgetBatch {
         } catch (Exception e) {
             // Lookup failures are logged, not rethrown, so callers always get a String and never
             // null.
-            ErrorLog.report(e);
+            Log.logException(e);
             return "";
         }
     }
@@ -1012,26 +1012,26 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeBagSlot() {
         try {
-            BagPanel bp = (BagPanel) target;
+            BagPanel bp = (BagPanel) this.parent;
             for (int i = 0; i < bp.units.length; i++) {
                 if (bp.units[i] == null) {
                     bp.units[i] = item;
                     // Clearing the deposit after the bag write leaves the item in exactly one
                     // place.
-                    PlayerState.get().deposit[item.slot] = null;
+                    PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
             }
             // Reached only when every slot is filled; the deposit entry stays untouched, so
             // nothing is lost.
-            Game.getInstance().hud.showMessage(Strings.bagFull, -65536);
+            AppController.getInstance().scene.showMessage(Strings.bagFull, -65536);
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void removeFromBagSlot() {
-        BagPanel bp = (BagPanel) target;
+        BagPanel bp = (BagPanel) this.parent;
         // A held item is only released and re-selected at its slot; the deposit entry is not
         // restored on this path. There is no catch here, so a wrong target type throws to the
         // caller.
@@ -1043,7 +1043,7 @@ public class ItemMenu extends WidgetBatch {
         for (int i = 0; i < bp.units.length; i++) {
             if (bp.units[i] != null && bp.units[i].equals(item)) {
                 // Only the first equal entry is moved back; if no entry matches, nothing changes.
-                PlayerState.get().deposit[item.slot] = item;
+                PlayerState.get().inventory[item.slot] = item;
                 bp.units[i] = null;
                 return;
             }
@@ -1052,25 +1052,25 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeChestSlot() {
         try {
-            ChestPanel t2 = (ChestPanel) target;
+            ChestPanel t2 = (ChestPanel) this.parent;
             for (int i = 0; i < t2.leftSlots.length; i++) {
                 if (t2.leftSlots[i] == null) {
                     t2.leftSlots[i] = item;
-                    PlayerState.get().deposit[item.slot] = null;
+                    PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
             }
-            Game.getInstance().hud.showMessage(Strings.chestFull, -65536);
+            AppController.getInstance().scene.showMessage(Strings.chestFull, -65536);
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void returnFromChestSlot() {
-        ChestPanel t2 = (ChestPanel) target;
+        ChestPanel t2 = (ChestPanel) this.parent;
         for (int i = 0; i < t2.leftSlots.length; i++) {
             if (t2.leftSlots[i] != null && t2.leftSlots[i].equals(item)) {
-                PlayerState.get().deposit[item.slot] = item;
+                PlayerState.get().inventory[item.slot] = item;
                 t2.leftSlots[i] = null;
                 return;
             }
@@ -1085,30 +1085,30 @@ public class ItemMenu extends WidgetBatch {
             p.write(item.slot);
             p.send();
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void storeInFirstFreeDepotSlot() {
         try {
-            DepotPanel depot = (DepotPanel) target;
+            DepotPanel depot = (DepotPanel) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] == null) {
                     depot.items[i] = item;
-                    PlayerState.get().deposit[item.slot] = null;
+                    PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
             }
-            Game.getInstance().hud.showMessage(Strings.noFreeSlot, -65536);
+            AppController.getInstance().scene.showMessage(Strings.noFreeSlot, -65536);
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
 
     private void equipToEquipmentSlot() {
         try {
-            EquipmentPanel eq = (EquipmentPanel) target;
+            EquipmentPanel eq = (EquipmentPanel) this.parent;
             Item[] arrows = eq.selectTab(item);
             byte wtype = eq.type;
             // Types 68 to 71 share the single slot slots4[0]. The previous occupant goes back to
@@ -1118,7 +1118,7 @@ public class ItemMenu extends WidgetBatch {
                     Item prev = eq.slots4[0];
                     // prev.slot must be a valid index in the chest for its type, or the catch
                     // below drops the equip after it has been logged.
-                    PlayerState.get().chestFor(eq.slots4[0].type)[prev.slot] = prev;
+                    PlayerState.get().getContainer(eq.slots4[0].container)[prev.slot] = prev;
                 }
                 eq.slots4[0] = item;
             } else {
@@ -1129,7 +1129,7 @@ public class ItemMenu extends WidgetBatch {
                 // Returning here skips clearing the source, so the item stays put when every slot
                 // is taken.
                 if (!placed) {
-                    Game.getInstance().hud.showMessage(Strings.noFreeSlot, -65536);
+                    AppController.getInstance().scene.showMessage(Strings.noFreeSlot, -65536);
                     return;
                 }
             }
@@ -1137,85 +1137,85 @@ public class ItemMenu extends WidgetBatch {
             // came from.
             arrows[item.slot] = null;
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void unequipFromEquipmentSlot() {
         try {
-            LoadoutPanel eq = (LoadoutPanel) target;
+            LoadoutPanel eq = (LoadoutPanel) this.parent;
             for (int i = 0; i < eq.items.length; i++) {
                 if (eq.items[i] != null && eq.items[i].equals(item)) {
                     // The item goes back to the chest array for its type, not to the deposit, at
                     // its own slot index.
-                    PlayerState.get().chestFor(item.type)[item.slot] = item;
+                    PlayerState.get().getContainer(item.container)[item.slot] = item;
                     eq.items[i] = null;
                     return;
                 }
             }
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void storeInFirstFreeBackpackSlot() {
         try {
-            BackpackPanel bp = (BackpackPanel) target;
+            BackpackPanel bp = (BackpackPanel) this.parent;
             for (int i = 0; i < bp.quiverSlots.length; i++) {
                 if (bp.quiverSlots[i] == null) {
                     bp.quiverSlots[i] = item;
-                    PlayerState.get().deposit[item.slot] = null;
+                    PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
             }
-            Game.getInstance().hud.showMessage(Strings.noFreeSlot, -65536);
+            AppController.getInstance().scene.showMessage(Strings.noFreeSlot, -65536);
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void returnFromBackpackSlot() {
         try {
-            BackpackPanel bp = (BackpackPanel) target;
+            BackpackPanel bp = (BackpackPanel) this.parent;
             for (int i = 0; i < bp.quiverSlots.length; i++) {
                 if (bp.quiverSlots[i] != null && bp.quiverSlots[i].equals(item)) {
-                    PlayerState.get().deposit[item.slot] = item;
+                    PlayerState.get().inventory[item.slot] = item;
                     bp.quiverSlots[i] = null;
                     return;
                 }
             }
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void returnFromDepotSlot() {
         try {
-            DepotPanel depot = (DepotPanel) target;
+            DepotPanel depot = (DepotPanel) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] != null && depot.items[i].equals(item)) {
-                    PlayerState.get().deposit[item.slot] = item;
+                    PlayerState.get().inventory[item.slot] = item;
                     depot.items[i] = null;
                     return;
                 }
             }
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void unequipFromQuiverSlot() {
         try {
-            EquipmentPanel eq = (EquipmentPanel) target;
+            EquipmentPanel eq = (EquipmentPanel) this.parent;
             for (int i = 0; i < eq.slots4.length; i++) {
                 if (eq.slots4[i] != null && eq.slots4[i].equals(item)) {
-                    PlayerState.get().chestFor(item.type)[item.slot] = item;
+                    PlayerState.get().getContainer(item.container)[item.slot] = item;
                     eq.slots4[i] = null;
                     return;
                 }
             }
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void moveToMainContainer() {
         try {
-            MainContainer mc = (MainContainer) target;
+            MainContainer mc = (MainContainer) this.parent;
             Item[] src = mc.selectTab(item);
             // Non-stackable items go to the first free reserve slot; stackable ones always take
             // slots6[0], displacing whatever was there.
@@ -1243,13 +1243,13 @@ public class ItemMenu extends WidgetBatch {
                     if (mc.reserve[i] == null) { mc.reserve[i] = item; placed = true; break; }
                 }
                 if (!placed) {
-                    Game.getInstance().hud.showMessage(Strings.bagFull, -65536);
+                    AppController.getInstance().scene.showMessage(Strings.bagFull, -65536);
                     return;
                 }
             } else {
                 if (mc.slots6[0] != null) {
                     Item prev = mc.slots6[0];
-                    PlayerState.get().chestFor(mc.slots6[0].type)[prev.slot] = prev;
+                    PlayerState.get().getContainer(mc.slots6[0].container)[prev.slot] = prev;
                 }
                 mc.slots6[0] = item;
             }
@@ -1257,15 +1257,15 @@ public class ItemMenu extends WidgetBatch {
             // leaves the item where it was.
             src[item.slot] = null;
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
     private void returnFromMainContainerSlots() {
-        MainContainer mc = (MainContainer) target;
+        MainContainer mc = (MainContainer) this.parent;
         for (int i = 0; i < mc.slots6.length; i++) {
             if (mc.slots6[i] != null && mc.slots6[i].equals(item)) {
-                PlayerState.get().chestFor(item.type)[item.slot] = item;
+                PlayerState.get().getContainer(item.container)[item.slot] = item;
                 mc.slots6[i] = null;
                 break;
             }
@@ -1274,7 +1274,7 @@ public class ItemMenu extends WidgetBatch {
         // both arrays is written back to both its chest and the deposit.
         for (int i = 0; i < mc.reserve.length; i++) {
             if (mc.reserve[i] != null && mc.reserve[i].equals(item)) {
-                PlayerState.get().deposit[item.slot] = item;
+                PlayerState.get().inventory[item.slot] = item;
                 mc.reserve[i] = null;
                 return;
             }
@@ -1287,19 +1287,19 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeTrunkSlot() {
         try {
-            TrunkPanel trunk = (TrunkPanel) target;
+            TrunkPanel trunk = (TrunkPanel) this.parent;
             for (int i = 0; i < trunk.slots.length; i++) {
                 if (trunk.slots[i] == null) {
                     trunk.slots[i] = item;
                     // Same first-free-slot rule as the other panels: the deposit is cleared only
                     // once a trunk slot is taken.
-                    PlayerState.get().deposit[item.slot] = null;
+                    PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
             }
-            Game.getInstance().hud.showMessage(Strings.noFreeSlot, -65536);
+            AppController.getInstance().scene.showMessage(Strings.noFreeSlot, -65536);
         } catch (Exception e) {
-            ErrorLog.report(e);
+            Log.logException(e);
         }
     }
 
@@ -1308,11 +1308,11 @@ public class ItemMenu extends WidgetBatch {
     * opened it, then the info lines. A null item leaves everything untouched. Any exception is
     * logged, and the fields already assigned keep their new values.
     */
-   private void showMenu(int x, int y, int cardIndex, GameCanvas display, Item item) {
+   private void showMenu(int x, int y, int cardIndex, Display display, Item item) {
       if(item != null) {
          try {
             this.cardIndex = cardIndex;
-            this.display = display;
+            this.parent = display;
             this.item = item;
             this.setLocation(x, y);
             // The size must be set before any button is created, because the button positions
@@ -1325,7 +1325,7 @@ public class ItemMenu extends WidgetBatch {
             if(display instanceof InventoryWindow2) {
                InventoryWindow2 invWindow = (InventoryWindow2)display;
                // Extra options are added only while the window's panel is its active panel.
-               if(invWindow.getPanel() == invWindow.getActivePanel()) {
+               if(invWindow.getSelectedIndex() == invWindow.getLastIndex()) {
                   this.addOptions(options, display, invWindow);
                }
             }
@@ -1337,7 +1337,7 @@ public class ItemMenu extends WidgetBatch {
             int i;
             if(display instanceof ItemGridView) {
                ItemGridView gridView = (ItemGridView)display;
-               if(gridView.getPanel() == 0) {
+               if(gridView.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 0, 0, Strings.selectText, display, 101, 15));
                } else if(gridView.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 0, 0, Strings.takeText, display, 103, 15));
@@ -1372,7 +1372,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof window6) {
                window6 storageWindow = (window6)display;
-               if(storageWindow.getAltSlotState() == 0) {
+               if(storageWindow.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 107, 15));
                } else if(storageWindow.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 106, 15));
@@ -1380,24 +1380,24 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof InventoryScreen3) {
                InventoryScreen3 inventoryScreen = (InventoryScreen3)display;
                if(inventoryScreen.stage == 0) {
-                  if(inventoryScreen.getAltSlotState() == 0) {
+                  if(inventoryScreen.getSelectedIndex() == 0) {
                      if(inventoryScreen.slotMode == 1) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 126, 15));
                      }
-                  } else if(inventoryScreen.getSlotState() == 0 && !item.bound) {
+                  } else if(inventoryScreen.getSlotState() == 0 && !item.isLocked) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 125, 15));
                   }
                }
             } else if(display instanceof BattleScreen) {
                BattleScreen battleScreen = (BattleScreen)display;
-               if(battleScreen.getPanel() == 0) {
+               if(battleScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 111, 15));
                } else if(battleScreen.getSlotState() == 0 && item.fitsBattleScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 110, 15));
                }
             } else if(display instanceof UpgradeWindow) {
                UpgradeWindow upgradeWindow = (UpgradeWindow)display;
-               if(upgradeWindow.getPanel() == 0) {
+               if(upgradeWindow.getSelectedIndex() == 0) {
                   // Remove is offered only in modes 1, 3 and 4.
                   if(upgradeWindow.mode8 == 1 || upgradeWindow.mode8 == 3 || upgradeWindow.mode8 == 4) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 113, 15));
@@ -1407,7 +1407,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof InventoryScreen) {
                InventoryScreen invScreen = (InventoryScreen)display;
-               if(invScreen.getPanel() == 0) {
+               if(invScreen.getSelectedIndex() == 0) {
                   if(invScreen.mode4 == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 164, 15));
                   }
@@ -1416,7 +1416,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof Armory) {
                Armory armory = (Armory)display;
-               if(armory.getPanel() == 0) {
+               if(armory.getSelectedIndex() == 0) {
                   if(armory.mode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 148, 15));
                   }
@@ -1425,21 +1425,21 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof FusionWindow) {
                FusionWindow fusionWindow = (FusionWindow)display;
-               if(fusionWindow.getPanel() == 0) {
+               if(fusionWindow.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 117, 15));
                } else if(fusionWindow.getSlotState() == 0 && item.fitsFusionWindow()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 116, 15));
                }
             } else if(display instanceof FormationScreen) {
                FormationScreen formationScreen = (FormationScreen)display;
-               if(formationScreen.getPanel() == 0) {
+               if(formationScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 166, 15));
                } else if(formationScreen.getSlotState() == 0 && item.fitsFormationScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 165, 15));
                }
             } else if(display instanceof InventoryPanel2) {
                InventoryPanel2 inventoryPanel2 = (InventoryPanel2)display;
-               if(inventoryPanel2.getPanel() == 0) {
+               if(inventoryPanel2.getSelectedIndex() == 0) {
                   // Remove is offered only for pending actions 1 and 2.
                   if(inventoryPanel2.pendingAction == 1 || inventoryPanel2.pendingAction == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 119, 15));
@@ -1449,7 +1449,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof MainContainer) {
                MainContainer mainContainer = (MainContainer)display;
-               if(mainContainer.getPanel() == 0) {
+               if(mainContainer.getSelectedIndex() == 0) {
                   if(mainContainer.actionMode == 1 || mainContainer.actionMode == 3) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 146, 15));
                   }
@@ -1458,7 +1458,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof SocketWindow) {
                SocketWindow socketWindow = (SocketWindow)display;
-               if(socketWindow.getPanel() == 0) {
+               if(socketWindow.getSelectedIndex() == 0) {
                   if(socketWindow.mode == 1 || socketWindow.mode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 172, 15));
                   }
@@ -1467,7 +1467,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof RefineWindow) {
                RefineWindow refineWindow = (RefineWindow)display;
-               if(refineWindow.getPanel() == 0) {
+               if(refineWindow.getSelectedIndex() == 0) {
                   if(refineWindow.mode == 1 || refineWindow.mode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 144, 15));
                   }
@@ -1476,7 +1476,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof InscribeWindow) {
                InscribeWindow inscribeWindow = (InscribeWindow)display;
-               if(inscribeWindow.getPanel() == 0) {
+               if(inscribeWindow.getSelectedIndex() == 0) {
                   if(inscribeWindow.mode == 1 || inscribeWindow.mode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 158, 15));
                   }
@@ -1485,7 +1485,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof ForgeWindow) {
                ForgeWindow forgeWindow = (ForgeWindow)display;
-               if(forgeWindow.getPanel() == 0) {
+               if(forgeWindow.getSelectedIndex() == 0) {
                   if(forgeWindow.mode == 1 || forgeWindow.mode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 160, 15));
                   }
@@ -1494,7 +1494,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof EngraveWindow) {
                EngraveWindow engraveWindow = (EngraveWindow)display;
-               if(engraveWindow.getPanel() == 0) {
+               if(engraveWindow.getSelectedIndex() == 0) {
                   if(engraveWindow.mode == 1 || engraveWindow.mode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 162, 15));
                   }
@@ -1503,7 +1503,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof RecruitScreen) {
                RecruitScreen recruitScreen = (RecruitScreen)display;
-               if(recruitScreen.getPanel() == 0) {
+               if(recruitScreen.getSelectedIndex() == 0) {
                   // Modes 1 and 2 give a select button, plus a detail button when getMode4() is 1.
                   // Only mode 3 gives the remove button.
                   if(recruitScreen.mode6 != 1 && recruitScreen.mode6 != 2) {
@@ -1516,33 +1516,33 @@ public class ItemMenu extends WidgetBatch {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.detailText, display, 132, 15));
                      }
                   }
-               } else if(recruitScreen.getSlotState() == 0 && !item.bound && item.expireTime == -1L) {
+               } else if(recruitScreen.getSlotState() == 0 && !item.isLocked && item.expireTime == -1L) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 120, 15));
                }
             } else if(display instanceof MessageListPage) {
                MessageListPage messageListPage = (MessageListPage)display;
-               if(messageListPage.getPanel() == 1) {
+               if(messageListPage.getSelectedIndex() == 1) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 124, 15));
-               } else if(messageListPage.getPanel() == messageListPage.getActivePanel() && messageListPage.getSlotState() == 0 && !item.bound) {
+               } else if(messageListPage.getSelectedIndex() == messageListPage.getLastIndex() && messageListPage.getSlotState() == 0 && !item.isLocked) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 123, 15));
                }
             } else if(display instanceof InventoryScreen2) {
                InventoryScreen2 inventoryScreen2 = (InventoryScreen2)display;
-               if(inventoryScreen2.getPanel() == 0) {
+               if(inventoryScreen2.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 130, 15));
                } else if(inventoryScreen2.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 129, 15));
                }
             } else if(display instanceof ItemPuzzleScreen) {
                ItemPuzzleScreen puzzleScreen = (ItemPuzzleScreen)display;
-               if(puzzleScreen.getPanel() == 0) {
+               if(puzzleScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 156, 15));
                } else if(puzzleScreen.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 155, 15));
                }
             } else if(display instanceof ArmyScreen) {
                ArmyScreen armyScreen = (ArmyScreen)display;
-               if(armyScreen.getPanel() == 0) {
+               if(armyScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 136, 15));
                } else if(armyScreen.type == 78 && armyScreen.getSlotState() == 0 && item.chargeCount() > 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 135, 15));
@@ -1551,21 +1551,21 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof QuiverContainer) {
                QuiverContainer quiver = (QuiverContainer)display;
-               if(quiver.getPanel() == 0) {
+               if(quiver.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 142, 15));
                } else if(quiver.getSlotState() == 0 && item.id == 310) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 141, 15));
                }
             } else if(display instanceof ItemGridScreen) {
                ItemGridScreen gridScreen = (ItemGridScreen)display;
-               if(gridScreen.getPanel() == 0) {
+               if(gridScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 115, 15));
                } else if(gridScreen.getSlotState() == 0 && item.fitsItemGridScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 114, 15));
                }
             } else if(display instanceof AwakenWindow) {
                AwakenWindow awakenWindow = (AwakenWindow)display;
-               if(awakenWindow.getPanel() == 0) {
+               if(awakenWindow.getSelectedIndex() == 0) {
                   if(awakenWindow.mode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 139, 15));
                   }
@@ -1574,7 +1574,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof TrainingPanel) {
                TrainingPanel trainingPanel = (TrainingPanel)display;
-               if(trainingPanel.getPanel() == 0) {
+               if(trainingPanel.getSelectedIndex() == 0) {
                   // Mode 0 gets two buttons, remove and more. Other modes get none.
                   if(trainingPanel.mode7 == 0) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 151, 15));
@@ -1585,7 +1585,7 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof InventoryWindow) {
                InventoryWindow inventoryWindow = (InventoryWindow)display;
-               if(inventoryWindow.getPanel() == 0) {
+               if(inventoryWindow.getSelectedIndex() == 0) {
                   if(inventoryWindow.mode3 == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 154, 15));
                   }
@@ -1633,7 +1633,7 @@ public class ItemMenu extends WidgetBatch {
             // width: x is 233 at width 250, or 203 at width 220.
             this.buttons[0].setLocation(this.width - 17, 3);
             this.buttonLayout = WidgetBatch.createWidgets(this.buttons);
-            if(item.isSpecial() || item.refineLevel > 0) {
+            if(item.isSpecial() || item.upgradeLevel > 0) {
                // A blank first line is added for special or refined items.
                this.entries.addElement(new Label("", -1, -16777216));
             }
@@ -1645,7 +1645,7 @@ public class ItemMenu extends WidgetBatch {
                // On an ItemGridView, panel 0 shows expiryText, and any other panel shows the
                // remaining time.
                if(display instanceof ItemGridView) {
-                  if(((InventoryWindow2)display).getPanel() == 0) {
+                  if(((InventoryWindow2)display).getSelectedIndex() == 0) {
                      this.entries.addElement(new Label(Strings.expiryPrefix + item.expiryText(), -2560, -16777216));
                   } else {
                      this.entries.addElement(new Label(Strings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
@@ -1667,17 +1667,17 @@ public class ItemMenu extends WidgetBatch {
             // A classId of 0 means the item has no class requirement. A line appears only when the
             // item's class differs from the player's, and classId is used directly as an index
             // into masks.
-            if(item.template().classId > 0 && item.template().classId != Unit2.getInstance().classId) {
-               this.entries.addElement(new Label(Strings.classPrefix + AppController.getInstance().masks[item.template().classId].name, -65536, -16777216));
+            if(item.getTemplate().classId > 0 && item.getTemplate().classId != Unit2.getInstance().classId) {
+               this.entries.addElement(new Label(Strings.classPrefix + AppController.getInstance().masks[item.getTemplate().classId].name, -65536, -16777216));
             }
 
             // The level line is red when the player's level is below the requirement, and white
             // otherwise.
-            if(item.template().requiredLevel > 0) {
-               if(Unit2.getInstance().getLevel() < item.template().requiredLevel) {
-                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.template().requiredLevel, -65536, -16777216));
+            if(item.getTemplate().requiredLevel > 0) {
+               if(Unit2.getInstance().getLevel() < item.getTemplate().requiredLevel) {
+                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().requiredLevel, -65536, -16777216));
                } else {
-                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.template().requiredLevel, -1, -16777216));
+                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().requiredLevel, -1, -16777216));
                }
             }
 
@@ -1698,7 +1698,7 @@ public class ItemMenu extends WidgetBatch {
                   } else if(gemMode == 35) {
                      levelName = Strings.bonusName35;
                   } else {
-                     switch(item.template().type) {
+                     switch(item.getTemplate().type) {
                         case 0:
                            levelName = Strings.typeBonusNames[0];
                            break;
@@ -1748,7 +1748,7 @@ public class ItemMenu extends WidgetBatch {
                   } else if(ingredMode == 35) {
                      levelName = Strings.bonusName35;
                   } else {
-                     switch(item.template().type) {
+                     switch(item.getTemplate().type) {
                         case 0:
                            levelName = Strings.typeBonusNames[0];
                            break;
@@ -1790,18 +1790,18 @@ public class ItemMenu extends WidgetBatch {
 
             // The rank line is red when the player's rank is below the requirement, and white
             // otherwise.
-            if(item.template().requiredRank > 0) {
-               if(Unit2.getInstance().rank < item.template().requiredRank) {
-                  this.entries.addElement(new Label(Strings.rankPrefix + item.template().requiredRank, -65536, -16777216));
+            if(item.getTemplate().requiredRank > 0) {
+               if(Unit2.getInstance().rank < item.getTemplate().requiredRank) {
+                  this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().requiredRank, -65536, -16777216));
                } else {
-                  this.entries.addElement(new Label(Strings.rankPrefix + item.template().requiredRank, -1, -16777216));
+                  this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().requiredRank, -1, -16777216));
                }
             }
 
             // Gender values of 2 and above mean no restriction, which keeps the genderNames index
             // at 0 or 1.
-            if(item.template().gender < 2 && item.template().gender != Unit2.getInstance().gender) {
-               this.entries.addElement(new Label(Strings.genderPrefix + Strings.genderNames[item.template().gender], -65536, -16777216));
+            if(item.getTemplate().gender < 2 && item.getTemplate().gender != Unit2.getInstance().gender) {
+               this.entries.addElement(new Label(Strings.genderPrefix + Strings.genderNames[item.getTemplate().gender], -65536, -16777216));
             }
 
             byte grade = item.grade;
@@ -1827,7 +1827,7 @@ public class ItemMenu extends WidgetBatch {
                this.entries.addElement(new Label(Strings.gradePrefix + TextTags.gradeOneTag() + item.gradeName(), -1, -16777216));
             }
 
-            if(item.bound) {
+            if(item.isLocked) {
                this.entries.addElement(new Label(Strings.boundText, -1, -16777216));
             } else {
                this.entries.addElement(new Label(Strings.unboundText, -1, -16777216));
@@ -1840,8 +1840,8 @@ public class ItemMenu extends WidgetBatch {
                   // Integer division drops the ones digit of the required level. Level 45 gives 4
                   // × 100 − 100 = 300, and levels 60 to 69 are raised to 600 instead of 500. A
                   // double bonus charge then doubles the result, so 300 becomes 600.
-                  int durability = item.template().requiredLevel / 10 * 100 - 100;
-                  if(item.template().requiredLevel / 10 == 6) {
+                  int durability = item.getTemplate().requiredLevel / 10 * 100 - 100;
+                  if(item.getTemplate().requiredLevel / 10 == 6) {
                      durability = 600;
                   }
 
@@ -1863,7 +1863,7 @@ public class ItemMenu extends WidgetBatch {
                this.entries.addElement(new Label(statusText + Strings.chargeSuffix, -4675551, -16777216));
             }
 
-            if(item.template().restricted) {
+            if(item.getTemplate().restricted) {
                this.entries.addElement(new Label(Strings.restrictedText, -1, -16777216));
             }
 
@@ -1880,12 +1880,12 @@ public class ItemMenu extends WidgetBatch {
             // Type 10 items show no description. Type 34 items show the set prefix and the item
             // name in place of the description text. Lines wrap at width − 30, which is 220 at
             // full width or 190 after the shrink.
-            if(item.template().description.length() > 0 && item.template().type != 10) {
+            if(item.getTemplate().description.length() > 0 && item.getTemplate().type != 10) {
                String[] descLines;
-               if(item.template().type == 34) {
-                  descLines = TextStyle.wrapToArray(TextStyle.modeNormal, Strings.setPrefix + " " + item.template().name, this.width - 30);
+               if(item.getTemplate().type == 34) {
+                  descLines = TextStyle.wrapToArray(TextStyle.modeNormal, Strings.setPrefix + " " + item.getTemplate().name, this.width - 30);
                } else {
-                  descLines = TextStyle.wrapToArray(TextStyle.modeNormal, item.template().description, this.width - 30);
+                  descLines = TextStyle.wrapToArray(TextStyle.modeNormal, item.getTemplate().description, this.width - 30);
                }
 
                for(int lineIdx = 0; lineIdx < descLines.length; lineIdx++) {
@@ -1898,8 +1898,8 @@ public class ItemMenu extends WidgetBatch {
                // For a GameClient in mode 0, the first remainingCrafts category 2 effects are
                // highlighted and the rest are dimmed. Every other display highlights none.
                int remainingCrafts = 0;
-               if(this.display instanceof GameClient) {
-                  GameClient gc = (GameClient)this.display;
+               if(this.parent instanceof GameClient) {
+                  GameClient gc = (GameClient)this.parent;
                   if(gc.getMode2() == 0) {
                      remainingCrafts = item.countMatches(gc.getSelectedIndex2(), gc.game);
                   }
@@ -1915,7 +1915,7 @@ public class ItemMenu extends WidgetBatch {
                   // instead.
                   if(effects[effIdx].type().category >= 3 && effects[effIdx].type().category <= 7 || effects[effIdx].type().category == 10 || effects[effIdx].type().category == 11 || effects[effIdx].type().category == 15 || effects[effIdx].type().category == 16) {
                      if(!sectionAdded) {
-                        if(item.template().type == 11) {
+                        if(item.getTemplate().type == 11) {
                            this.entries.addElement(new Label(Strings.specialEffectHeader, -1, -11184811));
                         } else {
                            this.entries.addElement(new Label(Strings.refineEffectHeader, -1, -11184811));
@@ -1925,27 +1925,27 @@ public class ItemMenu extends WidgetBatch {
                      }
 
                      // an effect is lit once the item's refine level reaches the level its category needs
-                     if(effects[effIdx].type().category == 15 && item.refineLevel >= 2 || effects[effIdx].type().category == 3 && item.refineLevel >= 4 || effects[effIdx].type().category == 4 && item.refineLevel >= 8 || effects[effIdx].type().category == 5 && item.refineLevel >= 12 || effects[effIdx].type().category == 6 && item.refineLevel >= 14 || effects[effIdx].type().category == 7 && item.refineLevel >= 16 || effects[effIdx].type().category == 10 && item.refineLevel >= 17 || effects[effIdx].type().category == 11 && item.refineLevel >= 18 || effects[effIdx].type().category == 16 && item.refineLevel >= 19) {
+                     if(effects[effIdx].type().category == 15 && item.upgradeLevel >= 2 || effects[effIdx].type().category == 3 && item.upgradeLevel >= 4 || effects[effIdx].type().category == 4 && item.upgradeLevel >= 8 || effects[effIdx].type().category == 5 && item.upgradeLevel >= 12 || effects[effIdx].type().category == 6 && item.upgradeLevel >= 14 || effects[effIdx].type().category == 7 && item.upgradeLevel >= 16 || effects[effIdx].type().category == 10 && item.upgradeLevel >= 17 || effects[effIdx].type().category == 11 && item.upgradeLevel >= 18 || effects[effIdx].type().category == 16 && item.upgradeLevel >= 19) {
                         // Category 16 effects with ids 374 to 394 need a second, per-id refine
                         // level on top of the level 19 gate. The listed pairs start at 20
                         // (374/381) and step by 2 up to 34 (388/394). Ids in this range that are
                         // not listed here, such as 379, 380 and 389 to 391, always stay dimmed.
                         if(effects[effIdx].type().category == 16 && effects[effIdx].type().id >= 374 && effects[effIdx].type().id <= 394) {
-                           if(item.refineLevel >= 20 && (effects[effIdx].type().id == 374 || effects[effIdx].type().id == 381)) {
+                           if(item.upgradeLevel >= 20 && (effects[effIdx].type().id == 374 || effects[effIdx].type().id == 381)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 22 && (effects[effIdx].type().id == 375 || effects[effIdx].type().id == 382)) {
+                           } else if(item.upgradeLevel >= 22 && (effects[effIdx].type().id == 375 || effects[effIdx].type().id == 382)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 24 && (effects[effIdx].type().id == 376 || effects[effIdx].type().id == 383)) {
+                           } else if(item.upgradeLevel >= 24 && (effects[effIdx].type().id == 376 || effects[effIdx].type().id == 383)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 26 && (effects[effIdx].type().id == 377 || effects[effIdx].type().id == 384)) {
+                           } else if(item.upgradeLevel >= 26 && (effects[effIdx].type().id == 377 || effects[effIdx].type().id == 384)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 28 && (effects[effIdx].type().id == 378 || effects[effIdx].type().id == 385)) {
+                           } else if(item.upgradeLevel >= 28 && (effects[effIdx].type().id == 378 || effects[effIdx].type().id == 385)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 30 && (effects[effIdx].type().id == 386 || effects[effIdx].type().id == 392)) {
+                           } else if(item.upgradeLevel >= 30 && (effects[effIdx].type().id == 386 || effects[effIdx].type().id == 392)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 32 && (effects[effIdx].type().id == 387 || effects[effIdx].type().id == 393)) {
+                           } else if(item.upgradeLevel >= 32 && (effects[effIdx].type().id == 387 || effects[effIdx].type().id == 393)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
-                           } else if(item.refineLevel >= 34 && (effects[effIdx].type().id == 388 || effects[effIdx].type().id == 394)) {
+                           } else if(item.upgradeLevel >= 34 && (effects[effIdx].type().id == 388 || effects[effIdx].type().id == 394)) {
                               this.entries.addElement(new Label(effects[effIdx].text(), -2560, -16777216));
                            } else {
                               this.entries.addElement(new Label(effects[effIdx].text(), -7631732, -16777216));
@@ -1961,7 +1961,7 @@ public class ItemMenu extends WidgetBatch {
                      // The stat header is added once, before the first category 2 effect.
                      if(effects[effIdx].type().category == 2) {
                         if(!craftHeaderAdded) {
-                           line = buildStatLine(item.template().type, item.grade);
+                           line = buildStatLine(item.getTemplate().type, item.grade);
                            this.entries.addElement(new Label(Strings.statHeader + line, -1, -11184811));
                            craftHeaderAdded = true;
                         }
@@ -2031,9 +2031,8 @@ public class ItemMenu extends WidgetBatch {
                }
             }
 
-            // Type 99 items with attributes get two blank spacer lines. attributes is read without
-            // a null check here.
-            if(item.template().type == 99 && item.attributes.length() > 0) {
+            // Type 99 items with a written text get two blank spacer lines.
+            if(item.getTemplate().type == 99 && item.text != null && item.text.length() > 0) {
                this.entries.addElement(new Label("", -10831436, -16777216));
                this.entries.addElement(new Label("", -10831436, -16777216));
             }
@@ -2042,7 +2041,7 @@ public class ItemMenu extends WidgetBatch {
             // entries.size() + 1.
             this.focusButton = new Scroller((byte)1, 4, 4, this.width - 25, 105, 15, this.entries.size() + 1);
          } catch (Exception ex) {
-            Log.logError(ex);
+            Log.logException(ex);
          }
       }
 
@@ -2053,32 +2052,32 @@ public class ItemMenu extends WidgetBatch {
      * the template name.
      */
     public void drawPortrait(Graphics2 g, int y, int fr) {
-        if (item.upgrade > 0) {
-            String txt = item.getTemplate().name + " (+" + ((int) item.upgrade) + ")";
+        if (item.upgradeLevel > 0) {
+            String txt = item.getTemplate().name + " (+" + ((int) item.upgradeLevel) + ")";
             // Template types 11, 12 and 13 drop the "(+n)" suffix but keep the upgrade styling.
             if (item.getTemplate().type == 11 || item.getTemplate().type == 12 || item.getTemplate().type == 13) {
                 txt = item.getTemplate().name;
             }
             // From 19 up, a copy offset by one pixel right and down is drawn first, so it sits
             // behind the main text as a shadow.
-            if (item.upgrade >= 20) {
+            if (item.upgradeLevel >= 20) {
                 TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y + 1, fr + 1, 0, 0, 1, 0);
             }
-            if (item.upgrade == 19) {
+            if (item.upgradeLevel == 19) {
                 TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y + 1, fr + 1, 0, -14915496, 1, 0);
             }
-            if (item.upgrade >= 18) {
-                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgrade), 2, 0);
-            } else if (item.upgrade == 17) {
-                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgrade), 2, 0);
-            } else if (item.upgrade >= 15) {
-                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgrade), 2, 0);
-            } else if (item.upgrade >= 12) {
-                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgrade), 3, 0);
-            } else if (item.upgrade >= 8) {
-                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgrade), 3, 0);
+            if (item.upgradeLevel >= 18) {
+                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgradeLevel), 2, 0);
+            } else if (item.upgradeLevel == 17) {
+                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgradeLevel), 2, 0);
+            } else if (item.upgradeLevel >= 15) {
+                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgradeLevel), 2, 0);
+            } else if (item.upgradeLevel >= 12) {
+                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgradeLevel), 3, 0);
+            } else if (item.upgradeLevel >= 8) {
+                TextStyle.drawStyled(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgradeLevel), 3, 0);
             } else {
-                TextStyle.drawRight(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgrade), 0);
+                TextStyle.drawRight(TextStyle.modeItalic, g, txt, y, fr, 0, rarityColor(item.upgradeLevel), 0);
             }
         } else {
             TextStyle.drawRight(TextStyle.modeItalic, g, item.getTemplate().name, y, fr, 0, -1, -16777216);
@@ -2111,11 +2110,11 @@ public class ItemMenu extends WidgetBatch {
         }
         drawPortrait(g2, 5, 7);
         int row;
-        if (this.item.hasSlots() || this.item.upgrade > 0) {
+        if (this.item.hasSlots() || this.item.upgradeLevel > 0) {
             // From 17 up, the slot count grows with the level, e.g. 20 gives 12 slots. Below 17
             // there are always 8.
-            if (this.item.upgrade >= 17) {
-                row = this.item.upgrade - 8;
+            if (this.item.upgradeLevel >= 17) {
+                row = this.item.upgradeLevel - 8;
             } else {
                 row = 8;
             }
@@ -2124,49 +2123,49 @@ public class ItemMenu extends WidgetBatch {
                 // Slots are 20 pixels apart, starting at 15: slot 0 at 15, slot 1 at 35.
                 int y = (t * 20) + 15;
                 Painter.drawImage(g2, 420, 0, y, 22, 3);
-                if (this.item.upgrade >= 18) {
+                if (this.item.upgradeLevel >= 18) {
                     if (t == this.highlightSlot) {
                         Painter.drawImage(g2, 827, 0, y, 22, 3);
                     } else {
                         // Each level from 19 up matches exactly one pushGlow below. The popGlow
                         // guard must use the same lower bound, or the glow stack goes out of
                         // balance. Level 18 pushes nothing and pops nothing.
-                        if (this.item.upgrade == 19) {
+                        if (this.item.upgradeLevel == 19) {
                             g2.pushGlow(10.0f);
                         }
-                        if (this.item.upgrade >= 20 && this.item.upgrade <= 21) {
+                        if (this.item.upgradeLevel >= 20 && this.item.upgradeLevel <= 21) {
                             g2.pushGlow(50.0f);
                         }
-                        if (this.item.upgrade >= 22 && this.item.upgrade <= 23) {
+                        if (this.item.upgradeLevel >= 22 && this.item.upgradeLevel <= 23) {
                             g2.pushGlow(300.0f);
                         }
-                        if (this.item.upgrade >= 24 && this.item.upgrade <= 25) {
+                        if (this.item.upgradeLevel >= 24 && this.item.upgradeLevel <= 25) {
                             g2.pushGlow(600.0f);
                         }
-                        if (this.item.upgrade >= 26 && this.item.upgrade <= 27) {
+                        if (this.item.upgradeLevel >= 26 && this.item.upgradeLevel <= 27) {
                             g2.pushGlow(900.0f);
                         }
-                        if (this.item.upgrade >= 28) {
+                        if (this.item.upgradeLevel >= 28) {
                             g2.pushGlow(1300.0f);
                         }
                         // The added offset cycles through five consecutive images as gameHeight
                         // changes.
                         Painter.drawImage(g2, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
-                        if (this.item.upgrade >= 19) {
+                        if (this.item.upgradeLevel >= 19) {
                             g2.popGlow();
                         }
                     }
-                } else if (this.item.upgrade >= 17) {
+                } else if (this.item.upgradeLevel >= 17) {
                     if (t == this.highlightSlot) {
                         Painter.drawImage(g2, 827, 0, y, 22, 3);
                     } else {
                         Painter.drawImage(g2, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
                     }
-                } else if (this.item.upgrade > 0) {
+                } else if (this.item.upgradeLevel > 0) {
                     // Level 7 fills slots 0 to 2 here, and the block below draws slot 3 as a half
                     // slot.
-                    if (this.item.upgrade >= 2 && this.item.upgrade / 2 > t) {
-                        if (this.item.upgrade >= 16) {
+                    if (this.item.upgradeLevel >= 2 && this.item.upgradeLevel / 2 > t) {
+                        if (this.item.upgradeLevel >= 16) {
                             if (t == this.highlightSlot) {
                                 // The highlighted slot is dimmed. Alpha is reset after every image
                                 // so that other slots are not affected.
@@ -2174,20 +2173,20 @@ public class ItemMenu extends WidgetBatch {
                             }
                             Painter.drawImage(g2, 430, 0, y, 22, 3);
                             g2.resetAlpha();
-                        } else if (this.item.upgrade >= 14) {
+                        } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
                             Painter.drawImage(g2, 428, 0, y, 22, 3);
                             g2.resetAlpha();
-                        } else if (this.item.upgrade >= 12) {
+                        } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
                             Painter.drawImage(g2, 424, 0, y, 22, 3);
                             g2.resetAlpha();
-                        } else if (this.item.upgrade >= 8) {
-                            if (this.item.upgrade >= 10) {
+                        } else if (this.item.upgradeLevel >= 8) {
+                            if (this.item.upgradeLevel >= 10) {
                                 g2.setTint(-184786);
                             } else {
                                 g2.setTint(-93738);
@@ -2200,33 +2199,33 @@ public class ItemMenu extends WidgetBatch {
                             // The tint must be cleared after the draw, or it would carry over to
                             // later slots and text.
                             g2.clearTint();
-                        } else if (this.item.upgrade >= 4) {
+                        } else if (this.item.upgradeLevel >= 4) {
                             Painter.drawImage(g2, 422, 0, y, 22, 3);
                         } else {
                             Painter.drawImage(g2, 47, 0, y, 22, 3);
                         }
                     }
-                    if (this.item.upgrade % 2 > 0 && this.item.upgrade / 2 == t) {
-                        if (this.item.upgrade >= 16) {
+                    if (this.item.upgradeLevel % 2 > 0 && this.item.upgradeLevel / 2 == t) {
+                        if (this.item.upgradeLevel >= 16) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
                             Painter.drawImage(g2, 431, 0, y, 22, 3);
                             g2.resetAlpha();
-                        } else if (this.item.upgrade >= 14) {
+                        } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
                             Painter.drawImage(g2, 429, 0, y, 22, 3);
                             g2.resetAlpha();
-                        } else if (this.item.upgrade >= 12) {
+                        } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
                             Painter.drawImage(g2, 425, 0, y, 22, 3);
                             g2.resetAlpha();
-                        } else if (this.item.upgrade >= 8) {
-                            if (this.item.upgrade >= 10) {
+                        } else if (this.item.upgradeLevel >= 8) {
+                            if (this.item.upgradeLevel >= 10) {
                                 g2.setTint(-184786);
                             } else {
                                 g2.setTint(-93738);
@@ -2237,7 +2236,7 @@ public class ItemMenu extends WidgetBatch {
                             Painter.drawImage(g2, 427, 0, y, 22, 3);
                             g2.resetAlpha();
                             g2.clearTint();
-                        } else if (this.item.upgrade >= 4) {
+                        } else if (this.item.upgradeLevel >= 4) {
                             Painter.drawImage(g2, 423, 0, y, 22, 3);
                         } else {
                             Painter.drawImage(g2, 48, 0, y, 22, 3);
@@ -2279,7 +2278,7 @@ public class ItemMenu extends WidgetBatch {
                 }
             }
         }
-        if (this.item.getTemplate().type == 99 && this.item.extraData != null && this.item.extraData.length() > 0) {
+        if (this.item.getTemplate().type == 99 && this.item.text != null && this.item.text.length() > 0) {
             // Assumes getFurniture() returns at least one entry. The image is drawn only when that
             // entry has a fifth sprite, index 4.
             int[] spriteIds = this.item.getFurniture()[0].spriteIds;
@@ -2313,13 +2312,13 @@ public class ItemMenu extends WidgetBatch {
       case 101:
          {
          close();
-         Display display = this.owner;
+         Display display = this.parent;
          if(display instanceof ItemGridView)
             {
             // This cast requires every ItemGridView owner to also be an InventoryWindow2, or it
             // throws ClassCastException. That throw is outside any try.
-            ScreenContext context = ((InventoryWindow2) display).context;
-            context.push(new ItemPurchaseScreen(context,item,((ItemGridView) display).cellType));
+            Display context = ((InventoryWindow2) display).context;
+            context.showDialog(new ItemPurchaseScreen(context,item,((ItemGridView) display).cellType));
             break;
             }
          if(display instanceof ShopScreen)
@@ -2329,12 +2328,12 @@ public class ItemMenu extends WidgetBatch {
             // Owners of any other type only get the menu closed.
             if(shop.tabBar.selectedTab.index == 3)
                {
-               ScreenContext context = shop.context;
-               context.push(new ItemPurchaseScreen(context,item,(byte) 40));
+               Display context = shop.context;
+               context.showDialog(new ItemPurchaseScreen(context,item,(byte) 40));
                break;
                }
-            ScreenContext context = shop.context;
-            context.push(new ItemPurchaseScreen(context,item,(byte) 6));
+            Display context = shop.context;
+            context.showDialog(new ItemPurchaseScreen(context,item,(byte) 6));
             }
          break;
          }
@@ -2342,8 +2341,8 @@ public class ItemMenu extends WidgetBatch {
       case 102:
          {
          close();
-         ScreenContext context = ((InventoryWindow2) this.owner).context;
-         context.push(new QuantityDialog(context,item));
+         Display context = ((InventoryWindow2) this.parent).context;
+         context.showDialog(new QuantityDialog(context,item));
          break;
          }
 
@@ -2351,12 +2350,12 @@ public class ItemMenu extends WidgetBatch {
          close();
          // Only items with an amount above 0 are checked for being busy. Items with amount 0 go
          // straight to the use confirmation.
-         if(item.amount>0 && (item.isInUse() || item.isCoolingDown() || item.isDisabled()))
+         if(item.quantity>0 && (item.isInUse() || item.isCoolingDown() || item.isDisabled()))
             {
-            Game.getInstance().gameScreen.showMessage(Strings.itemBusy,-65536);
+            AppController.getInstance().scene.showMessage(Strings.itemBusy,-65536);
             break;
             }
-         Game.getInstance().gameScreen.showConfirm(Strings.confirmUse,2000,this);
+         AppController.getInstance().scene.showConfirm(Strings.confirmUse,2000,this);
          break;
 
       case 104:
@@ -2364,14 +2363,14 @@ public class ItemMenu extends WidgetBatch {
          // Type 791 always asks, with its own text, even when the item is already confirmed. Other
          // items ask only while needsConfirmation() holds and confirmed is false; otherwise they
          // are sold at once.
-         if(item.typeId==791)
+         if(item.id==791)
             {
-            Game.getInstance().gameScreen.showConfirm(Strings.confirmSellSpecial,2001,this);
+            AppController.getInstance().scene.showConfirm(Strings.confirmSellSpecial,2001,this);
             break;
             }
          if(item.needsConfirmation() && !item.confirmed)
             {
-            Game.getInstance().gameScreen.showConfirm(Strings.confirmSell,2001,this);
+            AppController.getInstance().scene.showConfirm(Strings.confirmSell,2001,this);
             break;
             }
          Client.getInstance();
@@ -2382,13 +2381,13 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader s = new ByteReader((byte) 113);
+            Packet s = new Packet((byte) 113);
             s.writeInt(item.getTemplate().id);
             s.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2396,13 +2395,13 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader s = new ByteReader((byte) 115);
+            Packet s = new Packet((byte) 115);
             s.writeByte(item.slot);
             s.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2410,13 +2409,13 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader s = new ByteReader((byte) 114);
+            Packet s = new Packet((byte) 114);
             s.writeByte(item.slot);
             s.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2424,32 +2423,32 @@ public class ItemMenu extends WidgetBatch {
          close();
          // The storage screen is refreshed before the packet is sent, so it refreshes even when
          // the send throws.
-         if(this.owner instanceof StorageScreen)
+         if(this.parent instanceof StorageScreen)
             {
-            ((StorageScreen) this.owner).refresh();
+            ((StorageScreen) this.parent).refresh();
             }
          try
             {
-            ByteReader packet = new ByteReader((byte) 112);
+            Packet packet = new Packet((byte) 112);
             packet.writeInt(item.slot);
             packet.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
       case 109:
          {
          close();
-         int type = item.typeId;
+         int type = item.id;
          // these item types are only deleted after confirmation
          if(type >= 5 && type <= 11 || type == 231 || type == 176 || type == 160 || type == 161 || type == 169
             || type == 170 || type == 156 || type == 157 || type == 158 || type == 159 || type == 162
             || type == 166 || type == 168 || type == 182 || type == 183 || type == 184 || type == 177)
             {
-            Game.getInstance().gameScreen.showConfirm(Strings.confirmDelete + item.getTemplate().name + Strings.gem_txt,2005,this);
+            AppController.getInstance().scene.showConfirm(Strings.confirmDelete + item.getTemplate().name + Strings.gem_txt,2005,this);
             break;
             }
          // The 2005 answer calls the same removeItem(), so adding a type to the list above only
@@ -2482,7 +2481,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ItemGridScreen screen = (ItemGridScreen) this.owner;
+            ItemGridScreen screen = (ItemGridScreen) this.parent;
             Item[] list = screen.getContainer(item);
             // The old selection goes back into its own slot before the new item's slot is cleared,
             // so each item sits either in the list or in the selection. If the item was already
@@ -2495,7 +2494,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2508,7 +2507,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            SlotScreen screen = (SlotScreen) this.owner;
+            SlotScreen screen = (SlotScreen) this.parent;
             Item[] list = screen.getContainer(item);
             if(item.getTemplate().id == 25)
                {
@@ -2522,7 +2521,7 @@ public class ItemMenu extends WidgetBatch {
                // is above 0, otherwise to slot 1.
                break;
                }
-            if(item.amount>0)
+            if(item.quantity>0)
                {
                Item previous = screen.slots[0];
                if(previous!=null)
@@ -2539,7 +2538,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2562,7 +2561,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            RecruitScreen shop = (RecruitScreen) this.owner;
+            RecruitScreen shop = (RecruitScreen) this.parent;
             if(shop.selectedHero!=null)
                {
                Item[] inventory = PlayerState.get().inventory;
@@ -2580,14 +2579,14 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
       case 121:
          {
          close();
-         RecruitScreen shop = (RecruitScreen) this.owner;
+         RecruitScreen shop = (RecruitScreen) this.parent;
          Item[] inventory = PlayerState.get().inventory;
          // This expects a hero to be selected. selectedHero is dereferenced without a null check
          // and outside any try.
@@ -2600,7 +2599,7 @@ public class ItemMenu extends WidgetBatch {
       case 122:
          {
          close();
-         RecruitScreen shop = (RecruitScreen) this.owner;
+         RecruitScreen shop = (RecruitScreen) this.parent;
          shop.tryUnit(true,shop.units[shop.selectedSlot]);
          break;
          }
@@ -2611,7 +2610,7 @@ public class ItemMenu extends WidgetBatch {
             {
             // The owner is cast to MailReceiverDialog but used only through the ItemSlotDialog
             // type.
-            ItemSlotDialog cf = (MailReceiverDialog) this.owner;
+            ItemSlotDialog cf = (MailReceiverDialog) this.parent;
             if(cf.selectedTarget!=null)
                {
                Item[] inventory = PlayerState.get().inventory;
@@ -2623,14 +2622,14 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
       case 124:
          {
          close();
-         ItemSlotDialog cf = (MailReceiverDialog) this.owner;
+         ItemSlotDialog cf = (MailReceiverDialog) this.parent;
          Item[] inventory = PlayerState.get().inventory;
          // This expects a selected target. selectedTarget is dereferenced without a null check and
          // outside any try.
@@ -2654,7 +2653,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          if(item.needsConfirmation() && !item.confirmed)
             {
-            Game.getInstance().gameScreen.showConfirm(Strings.confirmRestore,2002,this);
+            AppController.getInstance().scene.showConfirm(Strings.confirmRestore,2002,this);
             break;
             }
          restoreFromStore();
@@ -2664,13 +2663,13 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader s5 = new ByteReader((byte) 37);
+            Packet s5 = new Packet((byte) 37);
             s5.writeInt(item.getTemplate().id);
             s5.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2688,20 +2687,20 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader s5 = new ByteReader((byte) -3);
+            Packet s5 = new Packet((byte) -3);
             s5.writeByte(item.slot);
             s5.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
       case 132:
          {
          close();
-         RecruitScreen shop = (RecruitScreen) this.owner;
+         RecruitScreen shop = (RecruitScreen) this.parent;
          // The flag is inverted on purpose in the call: promptSelected gets false when autoSelect
          // is on and true when it is off.
          if(PlayerState.get().autoSelect)
@@ -2717,7 +2716,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          // Yes answers with 2003, which sends the Badge id. No answers with 2004, which does
          // nothing.
-         Game.getInstance().gameScreen.showTitledYesNo(Strings.confirmBuyPrefix + StringUtil.formatNumber(attacker.price) + Strings.gem_txt,Strings.confirmTitle,2003,2004,this);
+         AppController.getInstance().scene.showMenu(Strings.confirmBuyPrefix + StringUtil.formatNumber(attacker.price) + Strings.gem_txt,2003,2004,this);
          break;
 
       case 135:
@@ -2735,7 +2734,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             Client client = Client.getInstance();
-            int type = item.typeId;
+            int type = item.id;
             client.shortcutItem = type;
             client.hud.setVisible(false);
             client.showMessage(Game.getInstance().itemTypes[type].name + Strings.shortcutSet,-1);
@@ -2746,7 +2745,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2764,8 +2763,8 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Harbor s = (Harbor) this.owner;
-            ByteReader packet = ByteReader.create((byte) -90);
+            Harbor s = (Harbor) this.parent;
+            Packet packet = Packet.create((byte) -90);
             // indexOf gives -1 when the item is not in entries. Exceptions here are dropped
             // without logging, unlike most other cases.
             packet.writeByte(s.entries.indexOf(item));
@@ -2811,7 +2810,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Armory s = (Armory) this.owner;
+            Armory s = (Armory) this.parent;
             Item[] list = s.getContainer(item);
             Item previous = s.slots[0];
             if(previous!=null)
@@ -2822,7 +2821,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2834,8 +2833,8 @@ public class ItemMenu extends WidgetBatch {
       case 149:
          {
          close();
-         ScreenContext context = ((InventoryWindow2) this.owner).context;
-         context.push(new ItemTransferScreen(context,item));
+         Display context = ((InventoryWindow2) this.parent).context;
+         context.showDialog(new ItemTransferScreen(context,item));
          break;
          }
 
@@ -2851,20 +2850,20 @@ public class ItemMenu extends WidgetBatch {
 
       case 152:
          close();
-         ((TrainingPanel) this.owner).selectUnit(item);
+         ((TrainingPanel) this.parent).selectUnit(item);
          break;
 
       case 153:
          close();
          try
             {
-            InventoryWindow i = (InventoryWindow) this.owner;
+            InventoryWindow i = (InventoryWindow) this.parent;
             Item[] set = i.getContainer(item);
             if(i.equipped[0]!=null)
                {
                // The old equipped item returns to the container named by its own location, which
                // may differ from the new item's container.
-               Item[] l = PlayerState.get().getContainer(i.equipped[0].location);
+               Item[] l = PlayerState.get().getContainer(i.equipped[0].container);
                Item previous = i.equipped[0];
                l[previous.slot] = previous;
                }
@@ -2874,7 +2873,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2927,11 +2926,11 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            InventoryScreen i = (InventoryScreen) this.owner;
+            InventoryScreen i = (InventoryScreen) this.parent;
             Item[] set = i.getContainer(item);
             if(i.equipped[0]!=null)
                {
-               Item[] l = PlayerState.get().getContainer(i.equipped[0].location);
+               Item[] l = PlayerState.get().getContainer(i.equipped[0].container);
                Item previous = i.equipped[0];
                l[previous.slot] = previous;
                }
@@ -2940,7 +2939,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2953,11 +2952,11 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            FormationScreen c = (FormationScreen) this.owner;
+            FormationScreen c = (FormationScreen) this.parent;
             Item[] list = c.getContainer(item);
             // Type 658 takes party slot 2 and leaves the switch before initPanels(). Every other
             // type takes slot 0 and rebuilds the panels.
-            if(item.typeId == 658)
+            if(item.id == 658)
                {
                Item previous = c.party[2];
                if(previous!=null)
@@ -2975,7 +2974,7 @@ public class ItemMenu extends WidgetBatch {
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -2988,7 +2987,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader.create((byte) -20).send();
+            Packet.create((byte) -20).send();
             }
          catch(Exception e)
             {
@@ -3003,7 +3002,7 @@ public class ItemMenu extends WidgetBatch {
          // gives (4 * 50) + 100 = 300. Below level 8 the result is negative, for example level 5
          // gives -150.
          int cost = (PlayerState.get().level - 10) * 50 + 100;
-         Game.getInstance().gameScreen.showYesNo(StringUtil.format(Strings.promptPatch,StringUtil.formatNumber(cost)),2007,2008,this);
+         AppController.getInstance().scene.showMenu(StringUtil.format(Strings.promptPatch,StringUtil.formatNumber(cost)),2007,2008,this);
          break;
          }
 
@@ -3025,7 +3024,7 @@ public class ItemMenu extends WidgetBatch {
                text[i] = t.text;
                codes[i] = (short)t.code;
                }
-            Display display = this.owner;
+            Display display = this.parent;
             display.popup = BaseWidget.createChoice(display,choiceType,listener,new ChoiceData(item.slot,codes,text));
             }
          break;
@@ -3067,13 +3066,13 @@ public class ItemMenu extends WidgetBatch {
       case 2003:
          try
             {
-            ByteReader s7 = new ByteReader((byte) 98);
+            Packet s7 = new Packet((byte) 98);
             s7.writeShort(attacker.id);
             s7.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -3089,7 +3088,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader.create((byte) -21).send();
+            Packet.create((byte) -21).send();
             }
          catch(Exception e)
             {
@@ -3105,13 +3104,13 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            ByteReader s7 = new ByteReader((byte) -116);
+            Packet s7 = new Packet((byte) -116);
             s7.writeInt(item.slot);
             s7.send();
             }
          catch(Exception e)
             {
-            StringUtil.logError(e);
+            Log.logException(e);
             }
          break;
 
@@ -3139,22 +3138,22 @@ public class ItemMenu extends WidgetBatch {
 
         // highlightSlot advances only on frames where gameHeight is a multiple of 5 (levels 8–11),
         // 4 (levels 12–16) or 3 (level 17 and up); below level 8 it never moves.
-        if ((item.level >= 8 && item.level <= 11 && AppController.getInstance().gameHeight % 5 == 0) || (item.level >= 12 && item.level <= 16 && AppController.getInstance().gameHeight % 4 == 0))
+        if ((item.upgradeLevel >= 8 && item.upgradeLevel <= 11 && AppController.getInstance().gameHeight % 5 == 0) || (item.upgradeLevel >= 12 && item.upgradeLevel <= 16 && AppController.getInstance().gameHeight % 4 == 0))
         {
             highlightSlot++;
             // The cycle wraps after the last filled or half-filled slot, (level - 1) / 2, so a level
             // 10 item cycles through slots 0 to 4 and never passes the 8 drawn slots.
-            if (highlightSlot > (item.level - 1) / 2)
+            if (highlightSlot > (item.upgradeLevel - 1) / 2)
             {
                 highlightSlot = 0;
             }
         }
-        else if (item.level >= 17 && AppController.getInstance().gameHeight % 3 == 0)
+        else if (item.upgradeLevel >= 17 && AppController.getInstance().gameHeight % 3 == 0)
         {
             highlightSlot++;
             // Level 17 and up draws level - 8 slots, so a level 20 item cycles through slots 0 to
             // 11.
-            if (highlightSlot >= item.level - 8)
+            if (highlightSlot >= item.upgradeLevel - 8)
             {
                 highlightSlot = 0;
             }
@@ -3165,13 +3164,13 @@ public class ItemMenu extends WidgetBatch {
         int hintY;
 
         // Point the hint at this menu when the current stage and step expect it
-        if (Tutorial.state().stage <= 12 && owner.focused.equals(this))
+        if (Tutorial.state().stage <= 12 && this.parent.focused.equals(this))
         {
             requirement = Tutorial.state().requirement();
             // The hint is anchored at the menu's bottom-right corner in owner coordinates, and
             // each case shifts it left by 35 or 70.
-            hintX = x + width + owner.x;
-            hintY = owner.y + y + height;
+            hintX = x + width + this.parent.x;
+            hintY = this.parent.y + y + height;
 
             switch (Tutorial.state().stage)
             {
@@ -3226,16 +3225,16 @@ public class ItemMenu extends WidgetBatch {
                     }
                     break;
                 case 9:
-                    if (Tutorial.state().step == 10 && owner instanceof UpgradeWindow)
+                    if (Tutorial.state().step == 10 && this.parent instanceof UpgradeWindow)
                     {
-                        UpgradeWindow socketWindow = (UpgradeWindow) owner;
+                        UpgradeWindow socketWindow = (UpgradeWindow) this.parent;
                         if (socketWindow.selected.id != socketWindow.getSelectedId())
                         {
                             AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
                         }
-                        else if (item.info().kind == 1 || item.info().kind == 21)
+                        else if (item.getTemplate().kind == 1 || item.getTemplate().kind == 21)
                         {
-                            if (item.bound)
+                            if (item.isLocked)
                             {
                                 AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
                             }
@@ -3250,14 +3249,14 @@ public class ItemMenu extends WidgetBatch {
                     }
                     break;
                 case 10:
-                    if (Tutorial.state().step == 5 && owner instanceof InventoryScreen2)
+                    if (Tutorial.state().step == 5 && this.parent instanceof InventoryScreen2)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
                         AppController.getInstance().tutorialHint.hintShown = true;
                     }
                     break;
                 case 11:
-                    if (owner instanceof GameClient)
+                    if (this.parent instanceof GameClient)
                     {
                         if (item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
                         {
@@ -3304,7 +3303,7 @@ public class ItemMenu extends WidgetBatch {
 
         active = true;
 
-        itemTypeKind = item.info().kind;
+        itemTypeKind = item.getTemplate().kind;
 
         // Kind 100 gets a narrower menu, 220 instead of 250.
         if (itemTypeKind == 100)

@@ -2,29 +2,29 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemMenuPanel extends Menu2 {
+public class ItemMenuPanel extends WidgetBatch {
 
-	private Button3[] buttons = new Button3[2];
+	private Button[] buttons = new Button[2];
 	public String[] items;
-	private GridLayout listView;
+	private Scroller listView;
 
-	private GridLayout[] buttonViews;
+	private Scroller[] buttonViews;
 
 	/**
 	 * The panel-wide area 1011 is added after the buttons and the list.
 	 */
 	@Override
-	public Vector getHitAreas() {
+	public Vector getChildren() {
 		Vector _events = new Vector<>();
 		for (int l = 0; l < buttons.length; l++) {
-			if (buttons[l] != null && !buttons[l].hidden && !buttons[l].disabled) {
-				_events.addElement(buttonViews[l].createHitArea(buttons[l].actionId, this));
+			if (buttons[l] != null && !buttons[l].enabled && !buttons[l].highlighted) {
+				_events.addElement(buttonViews[l].createEvent(buttons[l].id, this));
 			}
 		}
-		_events.add(listView.createHitArea(2000, this));
+		_events.add(listView.createEvent(2000, this));
 		int _w = (this.width);
 		int _h = (this.height);
-		_events.addElement(new HitArea(1011, 0, 0, _w, _h, listView, this));
+		_events.addElement(new Event(1011, 0, 0, _w, _h, listView, this));
 		return _events;
 	}
 
@@ -34,61 +34,61 @@ public class ItemMenuPanel extends Menu2 {
 	 * it is hidden.
 	 */
 	public ItemMenuPanel(int x, int y, int width, Display p, String description, boolean hideButton) {
-		this.display = p;
+		this.parent = p;
 		setPosition(x, y);
 
-		String[] _lines = TextRenderer.wrapToArray(TextRenderer.modeNormal, description, (width) - (20));
+		String[] _lines = TextStyle.wrapToArray(TextStyle.modeNormal, description, (width) - (20));
 		items = _lines;
 		// at most 10 visible lines of 13 pixels each
 		int _listHeight = (_lines.length <= 10 ? _lines.length : 10) * 13;
 		setSize(width, hideButton ? _listHeight + 10 : _listHeight + 28);
-		buttons[0] = new Button3((width) - (17), 3, 0, 0, "", p, 2001, 52);
+		buttons[0] = new Button((width) - (17), 3, 0, 0, "", p, 2001, 52);
 		// Uses height, so setSize must come first.
-		buttons[1] = new Button3((width) - (55), (height) - (26), 0, 0, Strings.confirm, p, 3001,
+		buttons[1] = new Button((width) - (55), (height) - (26), 0, 0, Strings.confirm, p, 3001,
 				7);
 		buttons[1].setSize(50, 20);
-		buttons[1].setHidden(hideButton);
-		buttonViews = Menu2.createWidgets(buttons);
-		listView = new GridLayout((byte) 1, 0, 5, width, _listHeight, 13, items.length);
+		buttons[1].setEnabled(hideButton);
+		buttonViews = WidgetBatch.createWidgets(buttons);
+		listView = new Scroller((byte) 1, 0, 5, width, _listHeight, 13, items.length);
 	}
 
 	@Override
-	public void draw(Graphics2 g) {
+	public void drawBody(Graphics2 g) {
 		int _x = 0;
 		int _y = 0;
-		drawWindow(g, _x, _y, width, height, -11, 55, 56);
+		fillArea(g, _x, _y, width, height, -11, 55, 56);
 
 		// Translation is saved before the list changes it and restored after the buttons are
 		// drawn.
-		int _tx = (g.translateX);
-		int _ty = (g.translateY);
-		beginList(g, listView);
+		int _tx = (g.originX);
+		int _ty = (g.originY);
+		renderTo(g, listView);
 		for (int i = 0; i < items.length; i++) {
-			TextRenderer.drawAndMeasure(TextRenderer.modeNormal, g, items[i], (8) + (_x),
+			TextStyle.drawAndMeasure(TextStyle.modeNormal, g, items[i], (8) + (_x),
 					(_y) + (5) + (listView.cellSize * i), 0, -1, -16777216);
 		}
-		endList(g);
+		drawFrame(g);
 		drawAll(g, buttons, _tx, _ty);
-		restoreTranslation(g, _tx, _ty);
+		translateBy(g, _tx, _ty);
 	}
 
 	@Override
-	public void update() {
+	public void prepare() {
 		listView.animate();
-		Menu2.updateVisibility(buttons, buttonViews);
+		WidgetBatch.updateVisibility(buttons, buttonViews);
 	}
 
 	@Override
-	public void onHit(HitArea c, int x, int y) {
+	public void drawPart(Event c, int x, int y) {
 		switch (c.id) {
 		case 2001:
-			display.close(this);
+			parent.popLayer(this);
 			break;
 		case 3001:
-			display.close(this);
+			parent.popLayer(this);
 			// The confirm button needs the display to be a Harbor. The cast sits outside the try,
 			// so any other display throws.
-			Harbor g = (Harbor) display;
+			Harbor g = (Harbor) parent;
 			try {
 				// Money is checked before level. Only mode 5 asks for confirmation, with reply id
 				// 2003.
@@ -96,15 +96,15 @@ public class ItemMenuPanel extends Menu2 {
 					int _nodeId = g.items[2].value;
 					Node _node = Game.getInstance().nodes[_nodeId];
 					if (g.money < _node.price) {
-						Game.getInstance().scene.showMessage(Strings.notEnoughMoney, -65536);
+						AppController.getInstance().scene.showMessage(Strings.notEnoughMoney, -65536);
 						return;
 					}
 					if (g.level < _node.requiredLevel) {
-						Game.getInstance().scene.showMessage(Strings.requirementNotMet, -65536);
+						AppController.getInstance().scene.showMessage(Strings.requirementNotMet, -65536);
 						return;
 					}
-					Game.getInstance().scene.showConfirm(StringUtil.format(Strings.confirmPurchase,
-							StringUtil.formatNumber(_node.price)), 2003, g);
+					AppController.getInstance().scene.showConfirm(Log.format(Strings.confirmPurchase,
+							Log.formatNumber(_node.price)), 2003, g);
 					return;
 				}
 			} catch (Exception ex) {

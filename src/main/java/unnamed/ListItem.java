@@ -10,7 +10,7 @@ public class ListItem extends Entity {
     public int labelColor = 0;
 
     public ListItem(int entryIndex, int listIndex) {
-        setPosition(0, 0);
+        setDimensions(0, 0);
     }
 
     public void setBounds(short kind, short entryIndex, short left, short top, short right, short bottom) {
@@ -21,7 +21,7 @@ public class ListItem extends Entity {
         this.right = right;
         this.bottom = bottom;
         // Anchors at the rectangle's centre, e.g. left 10, right 50 gives x 30.
-        setPosition(left + (right - left) / 2, top + (bottom - top) / 2);
+        setDimensions(left + (right - left) / 2, top + (bottom - top) / 2);
     }
 
     public void setEntry(short kind, short entryIndex, short left, short top, short right, short bottom, short labelStyle, short labelColor) {
@@ -35,7 +35,7 @@ public class ListItem extends Entity {
         this.bottom = (short) (bottom + 5);
         // Anchor x is centred and y sits on the bottom edge: left 100, right 140, bottom 200 gives
         // (120, 200).
-        setPosition(left + (right - left) / 2, bottom);
+        setDimensions(left + (right - left) / 2, bottom);
 
         // entryIndex must be a valid index into frames2, and that frame's name must be non-null.
         GameEntry frame = AppController.getInstance().frames2[entryIndex];
@@ -55,49 +55,49 @@ public class ListItem extends Entity {
     public int getLeft() {
         // The hit box is 56 wide around the anchor and spans 61 to 46 above it, regardless of the
         // stored bounds.
-        return anchorX - 28;
+        return x - 28;
     }
 
     @Override
     public int getRight() {
-        return anchorX + 28;
+        return x + 28;
     }
 
     @Override
     public int getTop() {
-        return anchorY - 61;
+        return y - 61;
     }
 
     @Override
     public int getBottom() {
-        return anchorY - 46;
+        return y - 46;
     }
 
     @Override
     public void draw(Graphics2 g) {
-        Component unit = Unit2.queue(anchorX, anchorY);
+        Component unit = Unit2.findVisibleUnit(x, y);
         if (unit != null) {
             // This assignment persists, so the item stays snapped to the queued component's row.
-            anchorY = unit.anchorY;
+            y = unit.posY;
         }
 
         // Sprite orientation and label offset depend on which side of x = 300 the item is
-        short baseX = anchorX;
+        short baseX = (short) x;
         // The label is nudged 5 pixels toward x = 300 on either side.
         int labelX = baseX - 5;
         if (baseX < 300) {
             labelX = baseX + 5;
-            Graphics.drawSprite(g, 29, -360, baseX, anchorY, 33);
+            Graphics.drawImage(g, 29, -360, baseX, y, 33);
         } else {
-            Graphics.drawSprite(g, 29, 0, baseX, anchorY, 33);
+            Graphics.drawImage(g, 29, 0, baseX, y, 33);
         }
 
         // lines is only assigned in setEntry, so that must run before draw.
         if (lines.length > 1) {
-            TextStyle.drawPlainAt(TextStyle.modeOutline, g, lines[0], labelX, anchorY - 57, 2, -2560, -11184811);
-            TextStyle.drawPlainAt(TextStyle.modeOutline, g, lines[1], labelX, anchorY - 49, 2, -2560, -11184811);
+            TextStyle.drawPlainAt(TextStyle.modeOutline, g, lines[0], labelX, y - 57, 2, -2560, -11184811);
+            TextStyle.drawPlainAt(TextStyle.modeOutline, g, lines[1], labelX, y - 49, 2, -2560, -11184811);
         } else {
-            TextStyle.drawPlainAt(TextStyle.modeOutline, g, lines[0], labelX, anchorY - 54, 2, -2560, -11184811);
+            TextStyle.drawPlainAt(TextStyle.modeOutline, g, lines[0], labelX, y - 54, 2, -2560, -11184811);
         }
     }
 

@@ -9,9 +9,9 @@ public class ListScreen extends WidgetBatch {
 	private Button[] buttons;
 	private Scroller[] listWidgets;
 
-	public ListScreen(int x,int y,int width,GameCanvas canvas,String itemString) {
+	public ListScreen(int x,int y,int width,Display canvas,String itemString) {
 		buttons = new Button[1];
-		this.canvas = canvas;
+		this.parent = canvas;
 		setPosition(x,y);
 		String[] text = TextStyle.wrapToArray(TextStyle.modeNormal,itemString,width-20);
 		items = text;
@@ -29,7 +29,7 @@ public class ListScreen extends WidgetBatch {
 									   
 	@Override
 	public void drawBody(Graphics2 g) {
-		drawPanel(g,0,0,width,height,-11,0x37,0x38);
+		fillArea(g,0,0,width,height,-11,0x37,0x38);
 		// The origin is saved before the list is rendered, so the buttons and scrollbar are drawn
 		// against it afterwards.
 		int lastOriginX = g.originX;
@@ -42,14 +42,14 @@ public class ListScreen extends WidgetBatch {
 		drawAll(g,buttons,lastOriginX,lastOriginY);
 
 		translateBy(g,lastOriginX,lastOriginY);			
-		listWidget.drawScrollbar(g,-21,-5);
+		listWidget.drawAt(g,-21,-5);
 	}
 	
 	@Override
 	public void drawPart(Event e,int x,int y) {
 		switch (e.id) {
 		case 2001:
-			canvas.detach(this);
+			parent.popLayer(this);
 		}
 	}
 
@@ -62,8 +62,8 @@ public class ListScreen extends WidgetBatch {
 	@Override
 	public Vector getChildren() {
 		Vector v = new Vector();
-		v.addElement(listWidgets[0].createChild(buttons[0].eventId,this));
-		v.add(listWidget.createChild(2000,this));
+		v.addElement(listWidgets[0].createEvent(buttons[0].id,this));
+		v.add(listWidget.createEvent(2000,this));
 		return v;
 	}
 }

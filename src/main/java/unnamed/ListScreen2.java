@@ -18,11 +18,11 @@ public class ListScreen2 extends Screen {
 	public ListScreen2(Vector vector, Display display, int x) {
 		this.display = display;
 		this.resultCode = 1014;
-		this.hidden = false;
+		this.closable = false;
 		this.setSize(200, 200);
 		this.items = vector;
 		// The scroller gets one cell per entry, so the cell count is fixed at construction.
-		this.scrollList = new Scroller((byte) 1, 10, this.getTop() + 5, this.width - 18, 156, 26, vector.size());
+		this.scrollList = new Scroller((byte) 1, 10, this.getContentTop() + 5, this.width - 18, 156, 26, vector.size());
 		this.rowButtons = new Button[vector.size()];
 		this.rowSelectors = new Scroller[vector.size()];
 
@@ -31,25 +31,25 @@ public class ListScreen2 extends Screen {
 			// are in list content coordinates, one cellSize apart.
 			this.rowButtons[i] = new Button(this.width - 52, this.scrollList.cellSize * i + 4, 0, 0, Strings.labelRow,
 					this, 3000 + i, 15);
-			this.rowButtons[i].resize(30, 18);
+			this.rowButtons[i].setSize(30, 18);
 			// The hitbox starts at the button's content position; getComponents moves it to the
 			// scrolled on-screen position.
-			this.rowSelectors[i] = new GridHitbox((byte) 1, this.rowButtons[i].posX, this.rowButtons[i].posY,
+			this.rowSelectors[i] = new GridHitbox((byte) 1, this.rowButtons[i].x, this.rowButtons[i].y,
 					this.rowButtons[i].width, this.rowButtons[i].height, this.rowButtons[i].height, 1, this.scrollList);
 		}
 
 	}
 
 	@Override
-	public void render(Graphics2 g) {
-		this.drawPanel(g, this.posX, this.posY, this.width, this.height, Strings.labelTitle, (byte) 2, this.hidden);
+	public void paint(Graphics2 g) {
+		this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.labelTitle, (byte) 2, this.closable);
 		this.renderTo(g, this.scrollList);
 		int ox = g.originX;
 		int oy = g.originY;
 
 		for (int i = 0; i < this.scrollList.cellCount; ++i) {
 			// only rows inside the visible part of the list are drawn
-			if (!this.scrollList.isRowVisible(i)) {
+			if (!this.scrollList.isNear(i)) {
 				continue;
 			}
 
@@ -66,7 +66,7 @@ public class ListScreen2 extends Screen {
 			}
 
 			try {
-				this.drawRowBackground(g, 0, y, w, 24, -13, 84, 5, 1, 1);
+				this.drawPanel(g, 0, y, w, 24, -13, 84, 5, 1, 1);
 				int fontStyle;
 				int yy = this.scrollList.cellSize * i;
 				// The hovered row uses style 9 and sits one pixel lower than the others.
@@ -79,17 +79,17 @@ public class ListScreen2 extends Screen {
 				}
 
 				// long entries are cut to one line and marked with an ellipsis
-				String[] lines = TextStyle.wrapToArray(TextStyle.defaultFont, info[0], this.scrollList.width - 60);
+				String[] lines = TextStyle.wrapToArray(TextStyle.modeNormal, info[0], this.scrollList.width - 60);
 				if (!lines[0].equals(info[0])) {
-					TextStyle.drawAligned(TextStyle.defaultFont, g, lines[0] + "...", fontStyle, yy, 0, -1);
+					TextStyle.drawAligned(TextStyle.modeNormal, g, lines[0] + "...", fontStyle, yy, 0, -1);
 				} else {
-					TextStyle.drawAligned(TextStyle.defaultFont, g, lines[0], fontStyle, yy, 0, -1);
+					TextStyle.drawAligned(TextStyle.modeNormal, g, lines[0], fontStyle, yy, 0, -1);
 				}
 
 				// The button is drawn at its own offset from the current origin, then the origin
 				// is restored for the next row.
-				this.translateBy(g, this.rowButtons[i].posX + ox, this.rowButtons[i].posY + oy);
-				this.rowButtons[i].draw(g);
+				this.translateBy(g, this.rowButtons[i].x + ox, this.rowButtons[i].y + oy);
+				this.rowButtons[i].paint(g);
 				this.translateBy(g, ox, oy);
 			} catch (Exception e) {
 			}
@@ -99,17 +99,17 @@ public class ListScreen2 extends Screen {
 	}
 
 	@Override
-	public void handleEvent(Event e, int ev, int i) {
+	public void onEvent(Event e, int ev, int i) {
 		// While a close is counting down, all input is ignored.
 		if (this.delayTicks <= 0) {
-			super.handleEvent(e, ev, i);
+			super.onEvent(e, ev, i);
 			// ids 3000..3999 come from the row buttons: remove that entry and store the rest
 			if (e.id >= 3000 & e.id < 4000) {
 				this.items.remove(e.id - 3000);
-				ByteWriter s = null;
+				Packet s = null;
 
 				try {
-					s = new ByteWriter();
+					s = new Packet((byte) 0);
 					// The record holds the entry count, then two encoded strings per entry, in
 					// list order.
 					s.writeInt(this.items.size());
@@ -147,34 +147,33 @@ public class ListScreen2 extends Screen {
 	}
 
 	@Override
-	public void onItemAction(int item, Object option, AbstractLayer layer) {
+	public void onLayerSetting(int item, Object option, AbstractLayer layer) {
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void update() {
+	public void onUpdate() {
 		this.scrollList.animate();
 		if (this.delayTicks > 0) {
 			--this.delayTicks;
 			// The close runs on the update where the count reaches zero; a value of 4 fires on the
 			// fourth update.
 			if (this.delayTicks == 0) {
-				this.dismiss();
+				this.close();
 				if (this.resultCode == -1) {
-					this.display.showScreen(1014, (Object) null, this);
+					this.display.onLayerSetting(1014, (Object) null, this);
 				} else {
-					this.display.showScreen(1014, this.items.get(this.resultCode), this);
+					this.display.onLayerSetting(1014, this.items.get(this.resultCode), this);
 				}
 			}
 		}
 
 		for (int i = 0; i < this.rowButtons.length; ++i) {
-			this.rowButtons[i].update();
-			this.rowButtons[i].update();
+			this.rowButtons[i].prepare();
 			if (this.rowSelectors[i].hoverIndex != -1) {
 				this.rowButtons[i].selected = true;
 			} else {
@@ -185,23 +184,23 @@ public class ListScreen2 extends Screen {
 	}
 
 	@Override
-	public Vector getComponents() {
-		Vector v = super.getComponents();
+	public Vector getChildren() {
+		Vector v = super.getChildren();
 
 		for (int i = 0; i < this.rowButtons.length; ++i) {
 			// This is the button's on-screen position: list origin plus its content position,
 			// minus the scroll offset.
-			int x = this.scrollList.posX + this.rowButtons[i].posX;
-			int y = this.scrollList.posY + this.rowButtons[i].posY - this.scrollList.offset;
+			int x = this.scrollList.x + this.rowButtons[i].x;
+			int y = this.scrollList.y + this.rowButtons[i].y - this.scrollList.offset;
 			// a row button is clickable only when both its corners lie inside the list area
-			if (Log.intersects(this.scrollList.posX, this.scrollList.posY,
-					this.scrollList.posX + this.scrollList.width, this.scrollList.posY + this.scrollList.height, x,
+			if (Log.containsPoint(this.scrollList.x, this.scrollList.y,
+					this.scrollList.x + this.scrollList.width, this.scrollList.y + this.scrollList.height, x,
 					y)) {
-				if (Log.intersects(this.scrollList.posX, this.scrollList.posY,
-						this.scrollList.posX + this.scrollList.width, this.scrollList.posY + this.scrollList.height,
+				if (Log.containsPoint(this.scrollList.x, this.scrollList.y,
+						this.scrollList.x + this.scrollList.width, this.scrollList.y + this.scrollList.height,
 						x + this.rowButtons[i].width, y + this.rowButtons[i].height)) {
-					this.rowSelectors[i].posX = (short) x;
-					this.rowSelectors[i].posY = (short) y;
+					this.rowSelectors[i].x = (short) x;
+					this.rowSelectors[i].y = (short) y;
 					v.addElement(new Event(3000 + i, (short) x, (short) y, (short) x + this.rowSelectors[i].width,
 							(short) y + this.rowSelectors[i].height, this.rowSelectors[i], this));
 				}

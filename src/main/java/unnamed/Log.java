@@ -120,6 +120,11 @@ public class Log {
         return java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
     }
 
+    // A length in the app's base scale.
+    public static int scale(int value) {
+        return value * AppController.getInstance().baseScale;
+    }
+
     public static int randomInt(int bound) {
         return random.nextInt(bound);
     }
@@ -130,5 +135,46 @@ public class Log {
 
     public static int randomChoice(int[] values) {
         return values[random.nextInt(values.length)];
+    }
+
+    // A coin flip.
+    public static boolean randomChance() {
+        return random.nextBoolean();
+    }
+
+    // The straight-line distance between two points, rounded down.
+    public static int distance(int x1, int y1, int x2, int y2) {
+        long dx = x2 - x1;
+        long dy = y2 - y1;
+        return (int)Math.sqrt(dx * dx + dy * dy);
+    }
+
+    // Whether two rectangles, each given as left, top, right, bottom, overlap.
+    public static boolean intersects(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+        return left1 < right2 && left2 < right1 && top1 < bottom2 && top2 < bottom1;
+    }
+
+    // Whether x, y lies inside the rectangle left, top to right, bottom, edges included.
+    public static boolean containsPoint(int left, int top, int right, int bottom, int x, int y) {
+        return x >= left && x <= right && y >= top && y <= bottom;
+    }
+
+    // Saved account names and passwords are kept in this form, not as plain text in the record.
+    public static String encode(String text) {
+        return java.util.Base64.getEncoder().encodeToString((text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static String decode(String text) {
+        try {
+            return new String(java.util.Base64.getDecoder().decode(text), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        catch (IllegalArgumentException e) {
+            return text;
+        }
+    }
+
+    // The text cut to at most max characters, the cut marked with "...".
+    public static String truncate(String text, int max) {
+        return text == null || text.length() <= max ? text : text.substring(0, Math.max(0, max - 3)) + "...";
     }
 }

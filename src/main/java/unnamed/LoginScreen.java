@@ -5,9 +5,9 @@ public class LoginScreen extends Screen{
 
     private int originX;
     private int originY;
-    private TextField usernameField;
-    private TextField emailField;
-    private TextField passwordField;
+    private TextInputField usernameField;
+    private TextInputField emailField;
+    private TextInputField passwordField;
     public String username;
     public String password;
     public LoginScreen(Display d){
@@ -48,15 +48,15 @@ public class LoginScreen extends Screen{
     }
 
     @Override
-    public void render(Graphics2 j) {
-        drawFrame(j, frameX, Listener, width, height, Strings.loginTitle, (byte) 2, true);
+    public void paint(Graphics2 j) {
+        drawFrame(j, x, y, width, height, Strings.loginTitle, (byte) 2, true);
         TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.usernameLabels[0],15,originY+10,0,-1);
         TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.emailLabel,15,originY+35,0,-1);
         TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.passwordLabel,15,originY+60,0,-1);
     }
 
     @Override
-    public void handleEvent(Event c, int i, int i1) {
+    public void onEvent(Event c, int i, int i1) {
         if(c.id== 1002){
             // Both pops happen before the request is built, so the screens are gone even if
             // building or sending fails.
@@ -66,7 +66,7 @@ public class LoginScreen extends Screen{
             // password from them, not from the text fields.
             username = usernameField.getText();
             password = passwordField.getText();
-            GamePlay.showWaiting();
+            Game.showLoading();
             Packet h = null;
             try{
                 h = buildRequest();
@@ -82,12 +82,12 @@ public class LoginScreen extends Screen{
     }
 
     @Override
-    public void onClose() {
+    public void onDispose() {
 
     }
 
     @Override
-    public void onUpdate(int i, Object o, AbstractLayer e) {
+    public void onLayerSetting(int i, Object o, AbstractLayer e) {
 
     }
 }

@@ -220,7 +220,7 @@ public class MainContainer extends ItemGridPanel
                 case 1001: {
                     this.actionMode = 1;
                     this.selectItem(event.source, event.source.selectedIndex);
-                    this.infoPopup = Painter2.showItemInfo(event, this, this.slots6[0]);
+                    this.infoPopup = Painter2.openItemMenu(event, this, this.slots6[0]);
                     if (this.slots6[0] == null) {
                         // With no main item, the panel switches to tab 2 instead of showing the
                         // slot.
@@ -233,13 +233,13 @@ public class MainContainer extends ItemGridPanel
                 case 1002: {
                     this.actionMode = 2;
                     this.selectItem(event.source, event.source.selectedIndex);
-                    this.infoPopup = Painter2.showItemInfo(event, this, this.slots6[1]);
+                    this.infoPopup = Painter2.openItemMenu(event, this, this.slots6[1]);
                     break;
                 }
                 case 1003: {
                     this.actionMode = 3;
                     this.selectItem(event.source, event.source.selectedIndex);
-                    this.infoPopup = Painter2.showItemInfo(event, this, this.reserve[event.source.selectedIndex]);
+                    this.infoPopup = Painter2.openItemMenu(event, this, this.reserve[event.source.selectedIndex]);
                     break;
                 }
                 case 0: {

@@ -10,34 +10,36 @@ public class MapPanel extends Button {
 	public short scrollX;
 	public short scrollY;
 
-	public MapPanel(int x, int y, int width, int height, String label, GameCanvas canvas, int parentId, int actionId, int prefix) {
-		super(x, y, 0, 0, label, canvas, parentId, actionId);
+	public MapPanel(int x, int y, int width, int height, String label, Display canvas, int parentId, int actionId, int prefix) {
+		// the panel keeps the size it is given
+		super(x, y, width, height, label, canvas, parentId, actionId);
 		slot = (short) prefix;
 		cursor = new MapCursor((byte) 0, this.width / 2, this.height / 2, this.width, this.height, 1, 1, this);
-		renderer = new Painter2();
-		renderer.setSize(this.width, this.height);
+		renderer = new Painter2() {};
+		renderer.setScreenSize(this.width, this.height);
 	}
 
 	@Override
-	public void paint(Graphics2 Gfx) {
-		short x = left;
+	public void drawBody(Graphics2 Gfx) {
+		int x = left;
 		short y = slot;
 		int size = 30;
-		if (isActive(0)) Gfx.pushState(size);
-		if (Settings.getInstance().isEnabled(12) || isActive(0)) {
-			boxRenderer.drawBox(Gfx, x, top, renderer.posX, renderer.posY, renderer.width, renderer.height);
+		if (isFocused(0)) Gfx.beginEffect(size);
+		if (Settings.getInstance().isEnabled(12) || isFocused(0)) {
+			BoxRenderer.drawBox(Gfx, x, top, renderer.x, renderer.y, renderer.width, renderer.height);
 		}
 		// The cursor box is centred by offsetting half its size, so a size of 40 starts 20 left of
 		// and above the cursor.
 		if (Settings.getInstance().isEnabled(15)) size = 40;
-		boxRenderer.drawBox(Gfx, y, top, cursor.left - (size / 2), cursor.top - (size / 2), size, size);
-		Gfx.popState();
-		if (pressTicks > 0) Gfx.alpha = 1.0F;
+		BoxRenderer.drawBox(Gfx, y, top, cursor.left - (size / 2), cursor.top - (size / 2), size, size);
+		// the effect ends only where it began
+		if (isFocused(0)) Gfx.endEffect();
+		if (selected) Gfx.opacity = 1.0F;
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void prepare() {
+		super.prepare();
 		// The timer stays null until something assigns it, so it only advances once set.
 		if (timer != null) {
 			timer.advance();
@@ -47,13 +49,12 @@ public class MapPanel extends Button {
 	@Override
 	public Vector getChildren() {
 		Vector children = new Vector();
-		children.addElement(new Event(actionId, 0, 0, width, height, cursor, this));
+		children.addElement(new Event(id, 0, 0, width, height, cursor, this));
 		return children;
 	}
 
-	@Override
+	// after the panel is laid out again
 	public void onLayout() {
-		super.onLayout();
 		// Any relayout returns the view to the origin.
 		resetScroll();
 	}
@@ -61,7 +62,7 @@ public class MapPanel extends Button {
 	public void resetScroll() {
 		scrollX = 0;
 		scrollY = 0;
-		renderer.setPos(0, 0);
+		renderer.setDimensions(0, 0);
 		// Cursor is checked for null because resetScroll is public.
 		if (cursor != null) cursor.reset();
 	}

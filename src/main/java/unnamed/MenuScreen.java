@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Menu of labels where each label owns its own group of widgets. Only the selected label's group
- * is kept in widgets.
+ * Menu of labels where each label owns its own group of children. Only the selected label's group
+ * is kept in children.
  */
 public abstract class MenuScreen extends Screen {
     public Message menu;
@@ -20,39 +20,39 @@ public abstract class MenuScreen extends Screen {
     }
 
     private void drawRow(Graphics2 g, int y, int cellHeight, int arrowId, String text, boolean selected) {
-        BoxRenderer.draw(g, arrowId, 0, y, 3, cellHeight - rowPadding, 19);
+        BoxRenderer.drawBox(g, arrowId, 0, y, 3, cellHeight - rowPadding, 19);
         if (selected) {
             // The label is centred vertically in the row's box height (cell minus padding). The
             // hovered row is drawn one pixel lower.
-            TextStyle.drawLabel(Graphics2.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2) + 1, 12, 2, -2560, 0);
+            TextStyle.drawText(Graphics2.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2) + 1, 12, 2, -2560, 0);
         } else {
-            TextStyle.drawLabel(Graphics2.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2), 11, 2, -2560, 0);
+            TextStyle.drawText(Graphics2.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2), 11, 2, -2560, 0);
         }
     }
 
     @Override
     public void paint(Graphics2 g) {
-        drawFrame(g, posX, posY, width, height, "", (byte) 20, closable);
-        beginClip(g, listLayout);
+        drawFrame(g, x, y, width, height, "", (byte) 20, closable);
+        renderTo(g, listLayout);
         int i = 0;
-        while (i < menu.labels.length) {
+        while (i < menu.entries.length) {
             if (!hidden[i]) {
-                if (i == menu.selectedIndex) {
+                if (i == menu.selected) {
                     // The selected row and the other rows use different box images. Hover only
                     // changes the label's offset.
-                    drawRow(g, listLayout.cellSize * i, listLayout.cellSize, 78, menu.labels[i], i == listLayout.hoverIndex);
+                    drawRow(g, listLayout.cellSize * i, listLayout.cellSize, 78, menu.entries[i], i == listLayout.hoverIndex);
                 } else {
-                    drawRow(g, listLayout.cellSize * i, listLayout.cellSize, 76, menu.labels[i], i == listLayout.hoverIndex);
+                    drawRow(g, listLayout.cellSize * i, listLayout.cellSize, 76, menu.entries[i], i == listLayout.hoverIndex);
                 }
                 if (hasBadge[i]) {
                     // The badge sits near the bottom of row i, e.g. cellSize 40, rowPadding 10, i
                     // 0 gives y 26.
-                    Painter.drawImage(g, 713, 0, ((i + 1) * listLayout.cellSize) - rowPadding - 4, 2, 0);
+                    Graphics.drawImage(g, 713, 0, ((i + 1) * listLayout.cellSize) - rowPadding - 4, 2, 0);
                 }
             }
             i++;
         }
-        endClip(g);
+        drawFrame(g);
     }
 
     @Override
@@ -62,7 +62,7 @@ public abstract class MenuScreen extends Screen {
         try {
             if (e.id != -9997) {
                 super.onEvent(e, x, y);
-            } else if (e.source.pendingIndex >= 0 && menu.selectedIndex != e.source.pendingIndex) {
+            } else if (e.source.pendingIndex >= 0 && menu.selected != e.source.pendingIndex) {
                 if (this instanceof Harbor) {
                     Game.getInstance().harborTab = (byte) e.source.pendingIndex;
                 }
@@ -78,7 +78,7 @@ public abstract class MenuScreen extends Screen {
     }
 
     public void selectItem(int index) {
-        menu.selectedIndex = index;
+        menu.selected = index;
         int i = 0;
         int j = 0;
         // Every group's widgets are removed first, so no widgets from the previous selection
@@ -86,13 +86,13 @@ public abstract class MenuScreen extends Screen {
         while (j < itemLists.length) {
             int k = 0;
             while (k < itemLists[j].size()) {
-                widgets.removeElement(itemLists[j].elementAt(k));
+                children.removeElement(itemLists[j].elementAt(k));
                 k++;
             }
             j++;
         }
-        while (i < itemLists[menu.selectedIndex].size()) {
-            widgets.addElement(itemLists[menu.selectedIndex].elementAt(i));
+        while (i < itemLists[menu.selected].size()) {
+            children.addElement(itemLists[menu.selected].elementAt(i));
             i++;
         }
     }
@@ -104,14 +104,14 @@ public abstract class MenuScreen extends Screen {
     public void setMenu(Message msg, int x, int itemHeight, int maxVisible) {
         // Visible rows are capped at maxVisible, e.g. 8 labels, maxVisible 5, itemHeight 30 gives
         // a 150-pixel list.
-        int h = msg.labels.length <= maxVisible ? msg.labels.length : maxVisible;
+        int h = msg.entries.length <= maxVisible ? msg.entries.length : maxVisible;
         menu = msg;
-        listLayout = new Scroller((byte) 0, 20, 3, itemHeight * h, 25, itemHeight, msg.labels.length);
+        listLayout = new Scroller((byte) 0, 20, 3, itemHeight * h, 25, itemHeight, msg.entries.length);
         // All per-label arrays are sized to the label count. Call setMenu before paint, addItem or
         // selectItem, which index into them.
-        itemLists = new Vector[msg.labels.length];
-        hasBadge = new boolean[msg.labels.length];
-        hidden = new boolean[msg.labels.length];
+        itemLists = new Vector[msg.entries.length];
+        hasBadge = new boolean[msg.entries.length];
+        hidden = new boolean[msg.entries.length];
         for (int i = 0; i < itemLists.length; i++) {
             itemLists[i] = new Vector();
         }
@@ -121,20 +121,20 @@ public abstract class MenuScreen extends Screen {
     public Vector getChildren() {
         Vector children = new Vector();
         // The list's event comes first, ahead of the events the base screen collects.
-        children.addElement(listLayout.toEvent(-9997, this));
-        super.collectEvents(children);
+        children.addElement(listLayout.createEvent(-9997, this));
+        children.addAll(super.getChildren());
         return children;
     }
 
     public Vector getItemList(int index) {
-        return itemLists[0];
+        return itemLists[index];
     }
 
     public int getLastIndex() {
-        return menu.labels.length - 1;
+        return menu.entries.length - 1;
     }
 
     public int getSelectedIndex() {
-        return menu.selectedIndex;
+        return menu.selected;
     }
 }

@@ -9,10 +9,21 @@ public class Message {
     public String[] entries;
     public String[] values;
     public int selected = -1;
+    // the action id that the list reports its pick under
+    public int id;
 
     public Message(String title, String[] entries, String[] values) {
         this.title = title;
         this.entries = entries;
         this.values = values;
+    }
+
+    public Message(int id, String[] entries) {
+        this(null, entries, entries);
+        this.id = id;
+    }
+
+    public Message(int id) {
+        this(id, new String[0]);
     }
 }

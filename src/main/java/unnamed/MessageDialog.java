@@ -9,36 +9,35 @@ import java.util.Vector;
 public class MessageDialog extends Screen {
     public int selectedId;
     private String[] lines;
-    private TextField textField;
-    private TextField okButton;
+    private TextInputField textField;
+    private TextInputField okButton;
 
     public MessageDialog(Display d, String text, int charLimit, int dialogType) {
-        dialogMode = 2;
+        dialogType = 2;
         display = d;
         closable = false;
         setSize(180, 130);
-        okButton = createInput(70, 76, 70, "", this, 2);
+        okButton = addTextField(70, 76, 70, "", this, 2);
         okButton.inputType = 1;
         okButton.setText("1");
         okButton.setEditable(true);
-        addInput(okButton);
-        textField = createTextInput(20, 52, 120, "", this, 0, charLimit);
-        addInput(textField);
+        textField = addTextField(20, 52, 120, "", this, 0);
+        textField.maxLength = charLimit;
         // Text wraps to the dialog width minus 20 pixels.
-        lines = TextStyle.wrap(TextStyle.defaultFont, text, this.width - 20);
-        setCommands(Strings.dialogCommands, dialogType);
+        lines = TextStyle.wrapToArray(TextStyle.modeNormal, text, this.width - 20);
+        addButton(Strings.dialogCommands, dialogType);
     }
 
     @Override
     public void paint(Graphics2 g) {
-        fillPanel(g, 0, 0, width, height, 80, 55, 56);
+        fillArea(g, 0, 0, width, height, 80, 55, 56);
         for (int i = 0; i < lines.length; i++) {
             // Lines are 12 pixels apart with the block centred on the body, e.g. body 100 and 3
             // lines draw at 32, 44, 56.
-            TextStyle.drawText(TextStyle.defaultFont, g, lines[i], (width - 8) / 2, (getBodyHeight() / 2) + (i * 12) - (lines.length * 6), 2, -1, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, g, lines[i], (width - 8) / 2, (getContentHeight() / 2) + (i * 12) - (lines.length * 6), 2, -1, -16777216);
         }
         if (!okButton.editable) {
-            TextStyle.drawText(TextStyle.defaultFont, g, Strings.hint, textField.posX, okButton.posY + 10, 0, -1, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.hint, textField.x, okButton.y + 10, 0, -1, -16777216);
         }
     }
 
@@ -60,7 +59,8 @@ public class MessageDialog extends Screen {
             case 101:
                 try {
                     Packet temp = new Packet((byte) -92);
-                    temp.writeNumber(textField.getNumber());
+                    // The number comes from the numeric field, as for command 300.
+                    temp.writeInt(okButton.getNumber());
                     temp.send();
                     close();
                     return;
@@ -69,7 +69,7 @@ public class MessageDialog extends Screen {
                 }
             case 102:
                 try {
-                    Packet temp = Packet.obtain((byte) -92);
+                    Packet temp = Packet.create((byte) -92);
                     temp.writeString(textField.getText());
                     temp.send();
                     close();
@@ -83,8 +83,8 @@ public class MessageDialog extends Screen {
                 try {
                     Packet temp = new Packet((byte) -33);
                     temp.writeString(textField.getText());
-                    temp.writeId(selectedId);
-                    temp.writeNumber(okButton.getNumber());
+                    temp.writeShort(selectedId);
+                    temp.writeInt(okButton.getNumber());
                     temp.send();
                     return;
                 } catch (Exception ex) {
@@ -110,11 +110,11 @@ public class MessageDialog extends Screen {
     public Vector getChildren() {
         Vector children = super.getChildren();
         // An event covering the whole dialog is appended after the base children.
-        children.addElement(new Event(0, 0, 0, width, height, listener, this));
+        children.addElement(new Event(0, 0, 0, width, height, null, this));
         return children;
     }
 
     @Override
-    public void handleMessage(int type, Object data, AbstractLayer sender) {
+    public void onLayerSetting(int type, Object data, AbstractLayer sender) {
     }
 }

@@ -7,10 +7,9 @@ public class MessageDialog2 extends Screen
     public MessageDialog2(String message, Display sourceDisplay)
     {
         this.display = sourceDisplay;
-        this.resize(240, 150);
-        this.filled = false;
-        this.setTitle(Strings.title, 100);
-        this.buildControls();
+        this.setSize(240, 150);
+        this.closable = false;
+        this.addButton(Strings.title, 100);
         // Wrapping uses the width set by resize, so resize must run first.
         this.lines = TextStyle.wrapToArray(TextStyle.modeNormal, message, this.width - 40);
     }
@@ -18,8 +17,8 @@ public class MessageDialog2 extends Screen
     @Override
     public void paint(Graphics2 g)
     {
-        this.drawBackground(g, this.originX, this.originY, this.width, this.height, Strings.messageHeader, (byte)2, this.filled);
-        this.drawBorder(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
+        this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.messageHeader, (byte)2, this.closable);
+        this.fillArea(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
 
         for (int i = 0; i < this.lines.length; ++i)
         {
@@ -30,17 +29,17 @@ public class MessageDialog2 extends Screen
     }
 
     @Override
-    public void handleInput(Event input, int x, int y)
+    public void onEvent(Event input, int x, int y)
     {
         // Only code 100 closes the dialog.
-        if (input.code == 100)
+        if (input.id == 100)
         {
             this.close();
         }
     }
 
     @Override
-    public void onExit()
+    public void onDispose()
     {
         (new Packet((byte)-89)).send();
         // Cleared after the packet is sent.
@@ -48,12 +47,12 @@ public class MessageDialog2 extends Screen
     }
 
     @Override
-    public void onTick()
+    public void onUpdate()
     {
     }
 
     @Override
-    public void onMessage(int messageId, Object param, AbstractLayer senderLayer)
+    public void onLayerSetting(int messageId, Object param, AbstractLayer senderLayer)
     {
     }
 }

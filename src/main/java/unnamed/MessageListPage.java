@@ -6,33 +6,33 @@ public class MessageListPage extends MailReceiverDialog {
     private Scroller scroller;
 
     private Scroller[] messageListCheckBoxes;
-    private MenuItem[] checkBox;
+    private ToggleButton[] checkBox;
     private boolean replyMode;
-    private MenuItem selectAll;
+    private ToggleButton selectAll;
 
 
-    public MessageListPage(ScreenContext e) {
+    public MessageListPage(Display e) {
 
         super(e, new String[]{Strings.title});
         this.context = e;
         this.setSize(320, 222);
-        this.visible = false;
+        this.closable = false;
 
         // The select-all box is handled in handleAction as action 1000; the four buttons below
         // arrive in onEvent as 1001 to 1004.
-        selectAll = this.createCheckBox(5, 5 + this.getHeaderHeight(), Strings.selectAll, 1000);
+        selectAll = this.createMenuItem(5, 5 + this.getContentTop(), Strings.selectAll, 1000);
         this.addWidget(this.selectAll, 0);
-        Button button0 = this.createButton(68, 2 + this.getHeaderHeight(), Strings.sendAll, this, 1001, (1 | 2 | 4));
-        button0.resize(55, 20);
+        Button button0 = this.addButton(68, 2 + this.getContentTop(), Strings.sendAll, this, 1001, (1 | 2 | 4));
+        button0.setSize(55, 20);
         this.addWidget(button0, 0);
-        Button button1 = this.createButton(128, 2 + this.getHeaderHeight(), Strings.sendMarked, this, 1002, (1 | 2 | 4));
-        button1.resize(55, 20);
+        Button button1 = this.addButton(128, 2 + this.getContentTop(), Strings.sendMarked, this, 1002, (1 | 2 | 4));
+        button1.setSize(55, 20);
         this.addWidget(button1, 0);
-        Button sendAllButton = this.createButton(188, 2 + this.getHeaderHeight(), Strings.cancel, this, 1003, (1 | 2 | 4));
-        sendAllButton.resize(55, 20);
+        Button sendAllButton = this.addButton(188, 2 + this.getContentTop(), Strings.cancel, this, 1003, (1 | 2 | 4));
+        sendAllButton.setSize(55, 20);
         this.addWidget(sendAllButton, 0);
-        Button closeButton = this.createButton(248, 2 + this.getHeaderHeight(), Strings.close, this, 1004, (1 | 2 | 4));
-        closeButton.resize(55, 20);
+        Button closeButton = this.addButton(248, 2 + this.getContentTop(), Strings.close, this, 1004, (1 | 2 | 4));
+        closeButton.setSize(55, 20);
         this.addWidget(closeButton, 0);
         this.initControls();
         this.selectItem(0);
@@ -43,8 +43,8 @@ public class MessageListPage extends MailReceiverDialog {
         int n = 0;
         // Checkbox i belongs to message i, so this assumes the mailbox still has as many messages
         // as when initControls built the arrays.
-        for (int i = 0; i < Game.getMailbox().messages.size(); i++) {
-            PlayerStats m1 = (PlayerStats) Game.getMailbox().messages.elementAt(i);
+        for (int i = 0; i < Game.getInstance().playerStats.size(); i++) {
+            PlayerStats m1 = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
             if (checkBox[i].checked) {
                 if (!m1.isExpired()) {
                     cb.add(m1);
@@ -70,8 +70,8 @@ public class MessageListPage extends MailReceiverDialog {
 
     private void confirmMarked(boolean a) {
         Vector cb = new Vector();
-        for (int i = 0; i < Game.getMailbox().messages.size(); i++) {
-            PlayerStats m1 = (PlayerStats) Game.getMailbox().messages.elementAt(i);
+        for (int i = 0; i < Game.getInstance().playerStats.size(); i++) {
+            PlayerStats m1 = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
             // Unlike confirmBatch, expired marked messages are skipped silently rather than
             // blocking the send.
             if (m1.marked && !m1.isExpired()) {
@@ -112,23 +112,23 @@ public class MessageListPage extends MailReceiverDialog {
             if (this.replyMode) {
                 super.paint(g);
             } else {
-                this.drawPanel(g, this.posX, this.posY, this.width, this.height, "", (byte) 2, this.visible);
-                translateBy(g, this.posX, this.posY);
+                this.drawFrame(g, this.x, this.y, this.width, this.height, "", (byte) 2, this.closable);
+                translateBy(g, this.x, this.y);
                 TextStyle.drawWithOffset(TextStyle.modeItalic, g, Strings.title, this.width / 2, 15, 2, -2560, 0);
 
                 translateBy(g, baseX, baseY);
             }
 
-            if (this.getMode() == 0) {
+            if (this.getSelectedIndex() == 0) {
                 renderTo(g, this.scroller);
 
                 for (int i = 0; i < this.checkBox.length; i++) {
                     try {
-                        PlayerStats m = (PlayerStats) Game.getMailbox().messages.elementAt(i);
+                        PlayerStats m = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
 
-                        if (this.scroller.isVisible(i)) {
+                        if (this.scroller.isNear(i)) {
                             int cellH = this.scroller.cellSize;
-                            this.drawRowBackground(g, 20, cellH * i, this.scroller.width - 20, cellH - 1, -13, 84, 5, 1, 1);
+                            this.fillArea(g, 20, cellH * i, this.scroller.width - 20, cellH - 1, -13, 84, 5);
 
                             if (i == this.scroller.pendingIndex) {
                                 g.setColor(-3640790);
@@ -149,7 +149,7 @@ public class MessageListPage extends MailReceiverDialog {
                                 Graphics.drawIcon(g, 83, 0, 20 + 20, i * b + b / 2 - 1, 3);
                             }
 
-                            TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.address, 58 + 2, this.scroller.cellSize * i + 20, 0, -22360, -10275328);
+                            TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.sender, 58 + 2, this.scroller.cellSize * i + 20, 0, -22360, -10275328);
 
                             // Log.currentTimeMillis() is divided by 1000 before the subtraction, so expiry is
                             // taken in the same unit; the difference is cast to int.
@@ -162,8 +162,8 @@ public class MessageListPage extends MailReceiverDialog {
                             int i0 = g.originY;
                             // The origin is moved to the checkbox for painting and restored
                             // afterwards, so the following rows are not drawn offset.
-                            translateBy(g, this.checkBox[i].posX + i8, this.checkBox[i].posY + i0);
-                            this.checkBox[i].paint(g);
+                            translateBy(g, this.checkBox[i].x + i8, this.checkBox[i].y + i0);
+                            this.checkBox[i].drawBody(g);
                             translateBy(g, i8, i0);
                         }
                     } catch (Exception ex) {
@@ -177,8 +177,8 @@ public class MessageListPage extends MailReceiverDialog {
                 style = TextStyle.modeNormal;
                 x1 = 12;
                 y1 = this.height - 11;
-                TextStyle.drawAligned(style, g, Strings.itemsPrefix + Game.getMailbox().messages.size() + " " + Strings.itemsSuffix, x1, y1, 0, -1);
-                this.scroller.paintScrollbar(g, -8, -10);
+                TextStyle.drawAligned(style, g, Strings.itemsPrefix + Game.getInstance().playerStats.size() + " " + Strings.itemsSuffix, x1, y1, 0, -1);
+                this.scroller.drawAt(g, -8, -10);
             }
         } catch (Exception e) {
             Log.logError(e);
@@ -189,7 +189,7 @@ public class MessageListPage extends MailReceiverDialog {
     public void onEvent(Event evt, int posX, int posY) {
         super.onEvent(evt, posX, posY);
 
-        if (this.getMode() == 0) {
+        if (this.getSelectedIndex() == 0) {
             // Ids 8000 to 8999 are the row hitboxes that getChildren registers as 8000 + i, so
             // evt.id - 8000 is the row index.
             if (evt.id >= 8000 && evt.id < 9000) {
@@ -223,26 +223,26 @@ public class MessageListPage extends MailReceiverDialog {
             } else {
 
                 if (evt.id == 1005) {
-                    int n = evt.source.index;
+                    int n = evt.source.pendingIndex;
 
                     // A negative index means no row was hit.
                     if (n >= 0) {
                         try {
-                            PlayerStats m = (PlayerStats) Game.getMailbox().messages.elementAt(n);
-                            StatusScreen a = new StatusScreen(this.posX + 30, this.posY, 0, this, m);
+                            PlayerStats m = (PlayerStats) Game.getInstance().playerStats.elementAt(n);
+                            StatusScreen a = new StatusScreen(this.x + 30, this.y, 0, this, m);
 
                             // keep the popup inside the screen, relative to this page
-                            if (a.posX > AppController.getInstance().screenWidth - a.width - this.posX) {
-                                a.posX = (short) (AppController.getInstance().screenWidth - a.width - this.posX);
+                            if (a.x > AppController.getInstance().screenWidth - a.width - this.x) {
+                                a.x = (short) (AppController.getInstance().screenWidth - a.width - this.x);
                             }
 
-                            if (a.posX < -this.posX) {
-                                a.posX = (short) -this.posX;
+                            if (a.x < -this.x) {
+                                a.x = (short) -this.x;
                             }
 
-                            if (a.posY > AppController.getInstance().screenHeight - a.height - this.posY) {
-                                a.posY = (short) (AppController.getInstance().screenHeight - a.height
-                                        - this.posY);
+                            if (a.y > AppController.getInstance().screenHeight - a.height - this.y) {
+                                a.y = (short) (AppController.getInstance().screenHeight - a.height
+                                        - this.y);
                             }
 
                             // Walking backwards keeps removal from skipping the next child; at
@@ -251,12 +251,12 @@ public class MessageListPage extends MailReceiverDialog {
                                 Widget w = (Widget) this.children.get(i);
 
                                 if (w instanceof StatusScreen) {
-                                    this.removeChild(w);
+                                    this.popLayer(w);
                                 }
                             }
 
-                            this.addChild(a);
-                            this.focused = a;
+                            this.addWidget(a);
+                            this.popup = a;
 
                             // The mark packet is sent only on the first open, so reopening a
                             // message sends nothing.
@@ -288,8 +288,8 @@ public class MessageListPage extends MailReceiverDialog {
     }
 
     @Override
-    public void releaseSelection() {
-        super.releaseSelection();
+    public void releaseItems() {
+        super.releaseItems();
     }
 
     @Override
@@ -297,11 +297,11 @@ public class MessageListPage extends MailReceiverDialog {
         try {
             super.onUpdate();
 
-            if (this.getMode() == 0) {
+            if (this.getSelectedIndex() == 0) {
                 scroller.animate();
 
                 for (int i = 0; i < this.checkBox.length; i++) {
-                    checkBox[i].onUpdate();
+                    checkBox[i].prepare();
                     this.messageListCheckBoxes[i].animate();
 
                     // Hovering a row's hitbox forces its checkbox highlight; leaving the hitbox
@@ -329,31 +329,31 @@ public class MessageListPage extends MailReceiverDialog {
                 children.removeElementAt(0);
             }
 
-            if (this.getMode() == 0) {
+            if (this.getSelectedIndex() == 0) {
                 for (int i = 0; i < this.messageListCheckBoxes.length; i++) {
-                    int bx = this.scroller.posX + this.checkBox[i].posX;
+                    int bx = this.scroller.left + this.checkBox[i].x;
                     // offsetY is subtracted to turn the row's list position into its on-screen
                     // position within the scroller.
-                    int by = this.scroller.posY + this.checkBox[i].posY - this.scroller.offsetY;
+                    int by = this.scroller.top + this.checkBox[i].y - this.scroller.offset;
 
                     // A row checkbox is clickable only when both its top-left and bottom-right
                     // corners lie inside the scroller viewport, so a box partly scrolled out takes
                     // no clicks.
-                    if (Log.intersects(this.scroller.posX, this.scroller.posY, this.scroller.posX +
-                                    this.scroller.width, this.scroller.posY + this.scroller.height, bx, by) &&
-                            Log.intersects(this.scroller.posX, this.scroller.posY, this.scroller.posX +
-                                            this.scroller.width, this.scroller.posY + this.scroller.height,
+                    if (Log.containsPoint(this.scroller.left, this.scroller.top, this.scroller.left +
+                                    this.scroller.width, this.scroller.top + this.scroller.height, bx, by) &&
+                            Log.containsPoint(this.scroller.left, this.scroller.top, this.scroller.left +
+                                            this.scroller.width, this.scroller.top + this.scroller.height,
                                     bx + this.checkBox[i].width,
                                     by + this.checkBox[i].height)) {
-                        this.messageListCheckBoxes[i].posX = (short) bx;
-                        this.messageListCheckBoxes[i].posY = (short) by;
-                        children.addElement(this.messageListCheckBoxes[i].createItem(8000 + i, this));
+                        this.messageListCheckBoxes[i].left = (short) bx;
+                        this.messageListCheckBoxes[i].top = (short) by;
+                        children.addElement(this.messageListCheckBoxes[i].createEvent(8000 + i, this));
                     }
                 }
 
                 // The scroller is added after the checkbox hitboxes; clicks on it arrive as event
                 // 1005 carrying the row index.
-                children.addElement(this.scroller.createItem(1005, this));
+                children.addElement(this.scroller.createEvent(1005, this));
             }
         } catch (Exception ex) {
             Log.logError(ex);
@@ -368,7 +368,7 @@ public class MessageListPage extends MailReceiverDialog {
         this.selectItem(getLastIndex() - 1);
 
         if (a != null) {
-            this.addressField.setText(a.address);
+            this.addressField.setText(a.sender);
             // "Re: " is added only when the subject does not already contain it anywhere;
             // otherwise the name field is left unchanged.
             if (!a.subject.contains("Re: ")) {
@@ -389,22 +389,23 @@ public class MessageListPage extends MailReceiverDialog {
      * by the same i as the messages.
      */
     public void initControls() {
-        this.scroller = new Scroller((byte) 1, 4, 25 + this.getHeaderHeight(), this.width - 13, 150, 30,
-                Game.getMailbox().messages.size());
-        this.checkBox = new MenuItem[Game.getMailbox().messages.size()];
-        this.messageListCheckBoxes = new Scroller[Game.getMailbox().messages.size()];
+        this.scroller = new Scroller((byte) 1, 4, 25 + this.getContentTop(), this.width - 13, 150, 30,
+                Game.getInstance().playerStats.size());
+        this.checkBox = new ToggleButton[Game.getInstance().playerStats.size()];
+        this.messageListCheckBoxes = new Scroller[Game.getInstance().playerStats.size()];
 
-        for (int i = 0; i < Game.getMailbox().messages.size(); i++) {
+        for (int i = 0; i < Game.getInstance().playerStats.size(); i++) {
             // Each row checkbox sits 7 pixels below the top of its row, cellSize pixels per row.
-            this.checkBox[i] = new MenuItem(1, this.scroller.cellSize * i + 7, "", this, 0);
+            this.checkBox[i] = new ToggleButton(1, this.scroller.cellSize * i + 7, "", this, 0);
             this.messageListCheckBoxes[i] = new GridHitbox((byte) 1, 0, 0,
                     this.checkBox[i].width, this.checkBox[i].height, this.checkBox[i].height, 1, this.scroller);
         }
     }
 
     @Override
-    public void handleAction(int id, Object src, Channel sender) {
-        if (this.getMode() == 0) {
+    public void onLayerSetting(int id, Object src, AbstractLayer sender) {
+        super.onLayerSetting(id, src, sender);
+        if (this.getSelectedIndex() == 0) {
             if (id == 1000) {
                 int markedCount = 0;
                 for (int i = 0; i < this.checkBox.length; i++) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MessageScreen extends BaseScreen {
+public class MessageScreen extends Display {
     public String message;
     private String[] lines;
     public String titleLabel;
@@ -9,10 +9,10 @@ public class MessageScreen extends BaseScreen {
     }
 
     @Override
-    public void render(Graphics2 j) {
-        drawFrame(j, frameX, Listener, width, height, titleLabel, (byte) 2, closable);
-        drawBox(j, 6, 33, this.width - 12, this.height - 33 -15, -11, 84, 5, 1, 1);
-        setOrigin(j, frameX + 4, Listener + getTitleHeight());
+    public void paint(Graphics2 j) {
+        drawFrame(j, x, y, width, height, titleLabel, (byte) 2, closable);
+        drawPanel(j, 6, 33, this.width - 12, this.height - 33 -15, -11, 84, 5, 1, 1);
+        drawContent(j, x + 4, y + getContentTop());
         // lines is set only in showMessage, so that must run before the first render.
         for (int i=0;i<lines.length;i++) {
             // Lines are 12 px apart around the middle. With 3 lines and content height 100, y is
@@ -22,7 +22,7 @@ public class MessageScreen extends BaseScreen {
     }
 
     @Override
-    public void handleEvent(Event c, int i, int i1) {
+    public void onEvent(Event c, int i, int i1) {
         switch(c.id) {
             case 1001:
                 close();
@@ -32,7 +32,7 @@ public class MessageScreen extends BaseScreen {
                     AppController.getInstance().resumeScene();
                 }else{
                     Flags.current = Flags.initial;
-                    AppController.getInstance().changeScene(GamePlay.getInstance());
+                    AppController.getInstance().changeScene(Game.getInstance());
                 }
                 break;
             case 1002:
@@ -46,7 +46,7 @@ public class MessageScreen extends BaseScreen {
 
 
     @Override
-    public void onClose() {
+    public void onDispose() {
 
     }
 
@@ -56,23 +56,23 @@ public class MessageScreen extends BaseScreen {
      * calls don't stack buttons.
      */
     public void showMessage(String m,Display dis){
-        dis.release(dis.focusedControl);
-        if(dis.overlay != null){
-            dis.overlay.release(dis.overlay.focusedControl);
+        dis.closePopup(dis.popup);
+        if(dis.dialog != null){
+            dis.dialog.closePopup(dis.dialog.popup);
         }
-        dis.resetFocus();
+        Widget.focused = null;
         style = 4;
         display = dis;
         message = m;
         setSize(200, 140);
-        controls.clear();
+        children.clear();
         lines = m.split("\n");
         setLeftButton(Strings.confirmLabel, 1001);
         setRightButton(Strings.quitLabel,1002);
     }
 
     @Override
-    public void onUpdate(int i, Object o, AbstractLayer e) {
+    public void onLayerSetting(int i, Object o, AbstractLayer e) {
 
     }
 }

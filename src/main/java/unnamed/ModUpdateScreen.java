@@ -55,7 +55,7 @@ public class ModUpdateScreen extends MenuScreen {
             }
         }
         // Sort the whole schedule
-        Collections.sort(entries, ScheduleEntry.COMPARATOR);
+        Collections.sort(entries, ScheduleEntry.comparator);
     }
     private GridPanel selector;
     private boolean subPanelOpen;
@@ -84,7 +84,7 @@ public class ModUpdateScreen extends MenuScreen {
         this.secondLines = new Vector();
         try {
             Message menu = new Message(5000);
-            menu.titles = new String[]{"Cập nhật mới"};
+            menu.entries = new String[]{"Cập nhật mới"};
             this.setMenu(menu, 170, 74, 4);
             this.resizable = false;
             this.setSize(348, 216);
@@ -93,10 +93,10 @@ public class ModUpdateScreen extends MenuScreen {
             // Seven equal day columns. With a width of 348, this is 338 / 7 = 48 pixels each.
             this.cellSize = (this.width - 10) / 7;
             int columnWidth = (this.width - 10) / 6;
-            this.listHeight = this.contentHeight() - 30;
+            this.listHeight = this.getContentHeight() - 30;
             this.rowHeight = 35;
             this.marginX = 6;
-            this.marginY = this.contentTop() + 2;
+            this.marginY = this.getContentTop() + 2;
             this.buttons = new Scroller[4][];
             this.buttons[0] = new Scroller[]{new Scroller((byte) 0, this.marginX, this.marginY, this.cellSize * 7, 18, this.cellSize, 7)};
             int ix = 0;
@@ -107,18 +107,19 @@ public class ModUpdateScreen extends MenuScreen {
                 // Assuming a width of 348, columnWidth is 338 / 6 = 56 and the wrap width is 44.
                 for (entryList = itemsByType(ix); j < entryList.size(); ++j) {
                     ScheduleEntry y = (ScheduleEntry) entryList.get(j);
-                    y.nameLines = TextStyle.wrapToArray(TextStyle.modeOutline, y.name, columnWidth - 12);
+                    y.lines = TextStyle.wrapToArray(TextStyle.modeOutline, y.name, columnWidth - 12);
                 }
                 ++ix;
             }
             // Entries are shared statics, so every new screen re-wraps nameLines and sorts the
             // same list again.
-            Collections.sort(entries, ScheduleEntry.COMPARATOR);
+            Collections.sort(entries, ScheduleEntry.comparator);
             this.rebuildSelector();
             try {
                 // Change log of the mod, one entry per line
-                String url = "http://mods.example/text_mod.txt";
-                String str = RemoteText.fetch(url, 2);
+                // the setting modupdate points the mod site at another machine, like serverlist
+                String url = System.getProperty("modupdate", "http://mods.example") + "/text_mod.txt";
+                String str = Config.fetch(url, 2);
                 String[] ss = Log.split(str, "\n");
                 this.noteLines.clear();
                 this.noteLines.addAll(TextStyle.wrapText(TextStyle.modeNormal, "Phiên bản Mod " + ModInfo.version + " có gì mới?", this.width - 27 - 27));
@@ -128,7 +129,7 @@ public class ModUpdateScreen extends MenuScreen {
                 // When the change log loads, this replaces the day-tab scroller built above. If
                 // the fetch throws, the empty catch keeps the day-tab scroller and noteLines stays
                 // empty.
-                this.buttons[0] = new Scroller[]{new Scroller((byte) 1, 14, this.contentTop() + 14, this.width - 14 - 14, 154, 14, this.noteLines.size())};
+                this.buttons[0] = new Scroller[]{new Scroller((byte) 1, 14, this.getContentTop() + 14, this.width - 14 - 14, 154, 14, this.noteLines.size())};
             } catch (Exception e) {
             }
             // Both rows have length 0, so the loop below never runs and nothing is read from the
@@ -138,23 +139,23 @@ public class ModUpdateScreen extends MenuScreen {
                 this.linkData[0][i] = packet.readString();
                 this.linkData[1][i] = packet.readString();
             }
-            this.buttons[2] = new Scroller[]{new Scroller((byte) 1, 13, this.contentTop() + 11, this.width - 13 - 13, 162, 27, this.linkData[0].length), new Scroller((byte) 1, 13, this.contentTop() + 45, this.width - 13 - 13, 105, 15, 0), new Scroller((byte) 1, 13, this.contentTop() + 11, this.width - 13 - 13, 27, 27, 1)};
+            this.buttons[2] = new Scroller[]{new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 13 - 13, 162, 27, this.linkData[0].length), new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 13 - 13, 105, 15, 0), new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 13 - 13, 27, 27, 1)};
             this.serverData = Strings.serverInfo;
-            this.buttons[3] = new Scroller[]{new Scroller((byte) 1, 13, this.contentTop() + 11, this.width - 13 - 13, 162, 27, this.serverData[0].length), new Scroller((byte) 1, 13, this.contentTop() + 45, this.width - 13 - 13, 120, 15, 0), new Scroller((byte) 1, 13, this.contentTop() + 11, this.width - 13 - 13, 27, 27, 1)};
+            this.buttons[3] = new Scroller[]{new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 13 - 13, 162, 27, this.serverData[0].length), new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 13 - 13, 120, 15, 0), new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 13 - 13, 27, 27, 1)};
             // The flag is true when no entry of today is active.
             Game.getInstance().noActiveEvent = findPendingItem() == null;
-            this.checkButton = this.createButton(this.width - 75, this.height - 31 - 6, "Check Update", this, 1011, 1 - 9);
+            this.checkButton = this.addButton(this.width - 75, this.height - 31 - 6, "Check Update", this, 1011, 1 - 9);
             this.addItem(this.checkButton, 0);
-            this.addItem(this.createButton(this.width - 140, this.height - 31 - 6, "Tải bản mới", this, 2907, 1 - 9), 0);
+            this.addItem(this.addButton(this.width - 140, this.height - 31 - 6, "Tải bản mới", this, 2907, 1 - 9), 0);
             this.selectItem(0);
             // Compare the published mod version with the running one
-            String url2 = "http://mods.example/checkmod.txt";
+            String url2 = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
             // This runs after the buttons are added, so a failing fetch is caught and logged but
             // leaves the screen usable. Any mismatch of the trimmed text triggers the notice, not
             // only a higher version.
-            String str2 = RemoteText.fetch(url2, 2);
+            String str2 = Config.fetch(url2, 2);
             if (!str2.trim().equals(ModInfo.version)) {
-                AppController.getInstance().currentScreen().showNotice("Đã có phiên bản Mod mới " + str2 + " hãy cập nhật bản mới nha.", -2560);
+                AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + str2 + " hãy cập nhật bản mới nha.", -2560);
             }
         } catch (Exception e) {
             Log.error(e);
@@ -162,7 +163,7 @@ public class ModUpdateScreen extends MenuScreen {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void paint(Graphics2 g) {
         super.paint(g);
         this.drawNoteList(g);
     }
@@ -175,9 +176,9 @@ public class ModUpdateScreen extends MenuScreen {
         if (!noonEntry.isActive()
                 && !afternoonEntry.isActive()
                 && !eveningEntry.isActive()) {
-            Game.getInstance().showNotice(Strings.msgNotOpenNow, -1);
+            Game.getInstance().showMessage(Strings.msgNotOpenNow, -1);
         } else if (Game.getInstance().currentMapId == index) {
-            Game.getInstance().showNotice(Strings.msgAlreadyHere, -2560);
+            Game.getInstance().showMessage(Strings.msgAlreadyHere, -2560);
         } else {
             Game.getInstance().pendingAction = new Action(index, cost, action);
         }
@@ -210,7 +211,7 @@ public class ModUpdateScreen extends MenuScreen {
                     // then the destination menu, and only otherwise the confirm dialog.
                     if (Unit2.getInstance().travelCount <= 0) {
                         this.popup = Painter2.textPopup(Strings.msgNoTravels, this, x, y, 180);
-                    } else if ((selectedEntry = (ScheduleEntry) itemList.get(this.selector.selectedIndex)).featureId == -2) {
+                    } else if ((selectedEntry = (ScheduleEntry) itemList.get(this.selector.selectedIndex)).target == -2) {
                         this.popup = Painter2.textPopup(Strings.msgCannotTravel, this, x, y, 180);
                     } else if (selectedEntry.mapId == 57) {
                         Vector options = new Vector();
@@ -236,12 +237,12 @@ public class ModUpdateScreen extends MenuScreen {
                 }
                 break;
             case 1011:
-                String urlString2 = "http://mods.example/checkmod.txt";
-                String str = RemoteText.fetch(urlString2, 2);
+                String urlString2 = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
+                String str = Config.fetch(urlString2, 2);
                 if (!str.trim().equals(ModInfo.version)) {
-                    AppController.getInstance().currentScreen().showNotice("Đã có phiên bản Mod mới " + str + " hãy cập nhật bản mới nha.", -2560);
+                    AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + str + " hãy cập nhật bản mới nha.", -2560);
                 } else {
-                    AppController.getInstance().currentScreen().showNotice("Hông có gì mới :D", -2560);
+                    AppController.getInstance().scene.showMessage("Hông có gì mới :D", -2560);
                 }
                 break;
             case 2001:
@@ -251,33 +252,33 @@ public class ModUpdateScreen extends MenuScreen {
                 // A non-negative mapId takes precedence, and featureId is then only passed along
                 // in the Action. The return in the closed-event branch skips close().
                 if (selectedEntry.mapId >= 0) {
-                    Game.getInstance().pendingAction = new Action(selectedEntry.featureId, -1, -1, selectedEntry.mapId, 0, 0);
-                } else if (selectedEntry.featureId >= 0) {
-                    if (selectedEntry.featureId == 30) {
+                    Game.getInstance().pendingAction = new Action(selectedEntry.target, -1, -1, selectedEntry.mapId, 0, 0);
+                } else if (selectedEntry.target >= 0) {
+                    if (selectedEntry.target == 30) {
                         if (!sunriseEntry.isActive()) {
-                            Game.getInstance().showNotice(Strings.msgEventClosed, -1);
+                            Game.getInstance().showMessage(Strings.msgEventClosed, -1);
                             return;
                         }
                         if (Game.getInstance().currentMapId == 86) {
-                            Game.getInstance().showNotice(Strings.msgAlreadyThere, -2560);
+                            Game.getInstance().showMessage(Strings.msgAlreadyThere, -2560);
                         } else {
                             Game.getInstance().pendingAction = new Action(86, 0, 0);
                         }
                     } else {
                         Game.getInstance();
-                        Game.openFeature(selectedEntry.featureId);
+                        Game.openFeature(selectedEntry.target);
                     }
                 }
                 this.close();
                 break;
             case 2907:
                 // Open the download page matching the running platform
-                if (Env.app.getPlatform() == AppInfo.Platform.Android) {
-                    Env.browser.open("https://mods.example/client/GameClient.apk");
-                } else if (Env.app.getPlatform() == AppInfo.Platform.Desktop) {
-                    Env.browser.open("https://mods.example/client/GameClient.zip");
+                if (GameContext.app.getType() == ApplicationHost.ApplicationType.Android) {
+                    Browser.open(System.getProperty("modupdate.download", "https://mods.example/client") + "/GameClient.apk");
+                } else if (GameContext.app.getType() == ApplicationHost.ApplicationType.Desktop) {
+                    Browser.open(System.getProperty("modupdate.download", "https://mods.example/client") + "/GameClient.zip");
                 }
-                AppController.getInstance().currentScreen().showNotice("Hãy truy cập đường dẫn và tải phiên bản mới.", -2560);
+                AppController.getInstance().scene.showMessage("Hãy truy cập đường dẫn và tải phiên bản mới.", -2560);
                 break;
             case 3000:
                 this.pendingData = (Item) event.data;
@@ -301,7 +302,7 @@ public class ModUpdateScreen extends MenuScreen {
                         ++x0;
                     }
                     // The scroller is rebuilt so its row count matches the freshly wrapped text.
-                    this.buttons[3][1] = new Scroller((byte) 1, 13, this.contentTop() + 45, this.width - 13 - 13, 120, 15, this.secondLines.size());
+                    this.buttons[3][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 13 - 13, 120, 15, this.secondLines.size());
                     this.secondPanelOpen = true;
                 }
                 break;
@@ -318,7 +319,7 @@ public class ModUpdateScreen extends MenuScreen {
                         this.extraLines.addAll(TextStyle.wrapText(TextStyle.modeNormal, noteLinesArray[x0], this.width - 24 - 24));
                         ++x0;
                     }
-                    this.buttons[2][1] = new Scroller((byte) 1, 13, this.contentTop() + 45, this.width - 13 - 13, 105, 15, this.extraLines.size());
+                    this.buttons[2][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 13 - 13, 105, 15, this.extraLines.size());
                     this.subPanelOpen = true;
                 }
                 break;
@@ -357,9 +358,9 @@ public class ModUpdateScreen extends MenuScreen {
     @Override
     public Vector getChildren() {
         Vector children = super.getChildren();
-        for (int i = 0; i < this.buttons[selectedTab()].length; i++) {
+        for (int i = 0; i < this.buttons[getSelectedIndex()].length; i++) {
             // 1030 is just past the tab-change range 1020 to 1029 tested in onEvent.
-            children.addElement(this.buttons[selectedTab()][i].bind(1030, this));
+            children.addElement(this.buttons[getSelectedIndex()][i].bind(1030, this));
         }
         return children;
     }
@@ -418,13 +419,13 @@ public class ModUpdateScreen extends MenuScreen {
     }
 
     private void drawNoteList(Graphics g) {
-        this.drawPanel(g, 9, this.contentTop() + 5, this.width - 18, this.contentHeight() - 10, 4, 55, 56);
-        this.beginScroll(g, this.buttons[this.selectedTab()][0]);
+        this.drawPanel(g, 9, this.getContentTop() + 5, this.width - 18, this.getContentHeight() - 10, 4, 55, 56);
+        this.beginScroll(g, this.buttons[this.getSelectedIndex()][0]);
         // Each visible row reads noteLines.get(n), so noteLines must hold at least itemCount lines
         // for the active tab's first scroller.
-        for (int n = 0; n < this.buttons[this.selectedTab()][0].itemCount; n++) {
-            if (this.buttons[this.selectedTab()][0].isVisible(n)) {
-                TextStyle.drawPlain(g, (String) this.noteLines.get(n), 5, this.buttons[this.selectedTab()][0].rowHeight * n + 6, 0, -1);
+        for (int n = 0; n < this.buttons[this.getSelectedIndex()][0].itemCount; n++) {
+            if (this.buttons[this.getSelectedIndex()][0].isVisible(n)) {
+                TextStyle.drawPlain(g, (String) this.noteLines.get(n), 5, this.buttons[this.getSelectedIndex()][0].rowHeight * n + 6, 0, -1);
             }
         }
         this.endScroll(g);
@@ -433,7 +434,7 @@ public class ModUpdateScreen extends MenuScreen {
     private void rebuildSelector() {
         // Rows are ceilDiv(count, 7). A regular odd day has 9 + 2 = 11 entries, which gives 2
         // rows; day 2 has 12, which is also 2.
-        this.selector = new GridPanel((byte) 1, 6, this.contentTop() + 25, this.cellSize * 7, this.cellSize * 3, this.cellSize, Log.ceilDiv(itemsByType(this.currentTab).size(), 7), 7);
+        this.selector = new GridPanel((byte) 1, 6, this.getContentTop() + 25, this.cellSize * 7, this.cellSize * 3, this.cellSize, Log.ceilDiv(itemsByType(this.currentTab).size(), 7), 7);
     }
 
 }

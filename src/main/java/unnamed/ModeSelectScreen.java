@@ -1,48 +1,48 @@
 package unnamed;
 
-public class ModeSelectScreen extends Screen2 {
-    public ModeSelectScreen(ScreenContext context) {
+public class ModeSelectScreen extends Display {
+    public ModeSelectScreen(Display context) {
         this.context = context;
-        resize(240, 170);
-        hidden = false;
+        setSize(240, 170);
+        closable = false;
         // Level-4 profiles get the alternate button with id 103, which sends a request; everyone
         // else gets id 100, which only closes.
-        if (Client.getInstance().getProfile().level == 4)
-            addComponent(createButton(width / 2 - 37, 70, Strings.modeButtonAltLabel, this, 103, 7));
+        if (Unit2.getInstance().level == 4)
+            addButton(width / 2 - 37, 70, Strings.modeButtonAltLabel, this, 103, 7);
         else
-            addComponent(createButton(width / 2 - 37, 70, Strings.modeButtonLabels[0], this, 100, 7));
+            addButton(width / 2 - 37, 70, Strings.modeButtonLabels[0], this, 100, 7);
         // New players see a different label, but both buttons use id 101 and behave the same.
-        if (Client.getInstance().isNewPlayer())
-            addComponent(createButton(width / 2 - 37, 100, Strings.modeButtonLabels[2], this, 101, 7));
+        if (Unit2.getInstance().computeLevel() == 0)
+            addButton(width / 2 - 37, 100, Strings.modeButtonLabels[2], this, 101, 7);
         else
-            addComponent(createButton(width / 2 - 37, 100, Strings.modeButtonLabels[1], this, 101, 7));
-        addComponent(createButton(width / 2 - 37, 130, Strings.modeButtonLabels[3], this, 102, 7));
+            addButton(width / 2 - 37, 100, Strings.modeButtonLabels[1], this, 101, 7);
+        addButton(width / 2 - 37, 130, Strings.modeButtonLabels[3], this, 102, 7);
     }
 
     public static void requestFirstMode() {
         // Requests are skipped while the current screen is an Instance.
-        if (!(Client.getInstance().currentScreen instanceof Instance))
-            (new ByteReader((byte) 48)).send();
+        if (Game.getInstance().stageType != Game.STAGE_INSTANCE)
+            Packet.create((byte) 48).send();
     }
 
     public static void requestSecondMode() {
-        if (!(Client.getInstance().currentScreen instanceof Instance))
-            (new ByteReader((byte) 49)).send();
+        if (Game.getInstance().stageType != Game.STAGE_INSTANCE)
+            Packet.create((byte) 49).send();
     }
 
     @Override
-    public void draw(Graphics g) {
-        drawPanel(g, x, y, width, height, Strings.modeSelectTitle, (byte) 2, hidden);
-        if (Client.playerName.length() > 0)
-            TextRenderer.drawRight(TextRenderer.modeNormal, g, Strings.namePrefix + Client.playerName + Strings.nameSuffix, width / 2, 44, 2, -2560, 0xff000000);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, Strings.modeSelectTitle, (byte) 2, hidden);
+        if (Game.getInstance().playerName.length() > 0)
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.namePrefix + Game.getInstance().playerName + Strings.nameSuffix, width / 2, 44, 2, -2560, 0xff000000);
         else
-            TextRenderer.drawRight(TextRenderer.modeNormal, g, Strings.noNameText, width / 2, 44, 2, -2560, 0xff000000);
-        TextRenderer.drawRight(TextRenderer.modeNormal, g, Strings.modeSelectNote, width / 2, 57, 2, -2560, 0xff000000);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.noNameText, width / 2, 44, 2, -2560, 0xff000000);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.modeSelectNote, width / 2, 57, 2, -2560, 0xff000000);
     }
 
     @Override
-    public void onAction(Event event, int x, int y) {
-        switch (event.type) {
+    public void onEvent(Event event, int x, int y) {
+        switch (event.id) {
             case 100:
                 close();
                 return;
@@ -50,33 +50,33 @@ public class ModeSelectScreen extends Screen2 {
                 // The screen closes before the request is sent, then GameState is disabled.
                 close();
                 requestFirstMode();
-                GameState.getInstance().setEnabled(false);
+                GameFlags.getInstance().setEnabled(false);
                 return;
             case 103:
                 try {
                     // Same Instance check as the static requests; send failures are ignored.
-                    if (!(Client.getInstance().currentScreen instanceof Instance))
-                        ByteReader.create((byte) -41).send();
+                    if (Game.getInstance().stageType != Game.STAGE_INSTANCE)
+                        Packet.create((byte) -41).send();
                 } catch (Exception exception) {
                 }
                 return;
             // 2003 is the id given to the confirm dialog in case 102, so this runs only after
             // confirmation; the screen is not closed here.
             case 2003:
-                GameState.getInstance().setEnabled(false);
+                GameFlags.getInstance().setEnabled(false);
                 requestSecondMode();
                 return;
             case 102:
-                Game.getInstance().scene.showDialog(Strings.confirmText, 2003, this);
+                AppController.getInstance().scene.showMenu(Strings.confirmText, 2003, 10001, this);
                 return;
         }
     }
 
     @Override
-    public void onMessage(int msgType, Object data, Channel channel) {
+    public void onLayerSetting(int msgType, Object data, AbstractLayer channel) {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class NameEntryScreen extends Screen {
-    private TextField nameField;
+    private TextInputField nameField;
     private int labelX;
     private int labelY;
 
@@ -19,15 +19,15 @@ public class NameEntryScreen extends Screen {
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        drawPanel(g, x, y, width, height, Strings.nameDialogTitle, (byte) 2, false);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, Strings.nameDialogTitle, (byte) 2, false);
         labelX = 68;
         labelY = 35;
-        TextStyle.drawText(TextStyle.modeNormal, g, Strings.namePrompt, labelX - 53, labelY + 20, 0, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.namePrompt, labelX - 53, labelY + 20, 0, -1);
     }
 
     @Override
-    public void handleEvent(Event event, int actionKey, int mode) {
+    public void onEvent(Event event, int actionKey, int mode) {
         switch (event.id) {
             case 1001: {
                 // Sends whatever text is in the field, even if it is empty. Send errors are
@@ -43,11 +43,11 @@ public class NameEntryScreen extends Screen {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
     }
 
     @Override
-    public void onMessage(int dialogId, Object result, AbstractLayer dialog) {
+    public void onLayerSetting(int dialogId, Object result, AbstractLayer dialog) {
     }
 
 }

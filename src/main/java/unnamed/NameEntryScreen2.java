@@ -3,7 +3,7 @@ package unnamed;
 public class NameEntryScreen2 extends Screen {
     private int titleX;
     private int titleY;
-    private TextField nameField;
+    private TextInputField nameField;
 
     public NameEntryScreen2(Display display) {
         this.display = display;
@@ -12,12 +12,12 @@ public class NameEntryScreen2 extends Screen {
         // The name is limited to 30 characters.
         this.nameField.maxLength = 30;
         this.nameField.setText("");
-        this.addWidget((this.width / 2) - 35, this.height - 28, Strings.buttonOk, this, 1001, 15);
+        this.addButton((this.width / 2) - 35, this.height - 28, Strings.buttonOk, this, 1001, 15);
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        drawWindow(g, this.originX, this.originY, this.width, this.height, Strings.frameTitleName, (byte) 2, false);
+    public void paint(Graphics2 g) {
+        drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameTitleName, (byte) 2, false);
         this.titleX = 68;
         this.titleY = 24 + 8 + 3;
         TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.nameTitle, 15, 35 + 20, 0, -1);
@@ -25,7 +25,7 @@ public class NameEntryScreen2 extends Screen {
 
     @Override
     public void onEvent(Event event, int eventType, int parameter) {
-        if (event.type == 1001) {
+        if (event.id == 1001) {
             try {
                 // Packet 146 carries only the typed name. Any failure while building or sending it
                 // is discarded, so the screen stays open with no message.
@@ -38,10 +38,10 @@ public class NameEntryScreen2 extends Screen {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
     }
 
     @Override
-    public void onNotify(int interval, Object delay, AbstractLayer y) {
+    public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
     }
 }

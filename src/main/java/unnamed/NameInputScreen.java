@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class NameInputScreen extends Screen{
 
-    private TextField nameField;
+    private TextInputField nameField;
     public FriendListScreen owner;
     public NameInputScreen(Display d, FriendListScreen l){
         this.style =2;
@@ -19,13 +19,13 @@ public class NameInputScreen extends Screen{
     }
 
     @Override
-    public void render(Graphics2 j) {
-        fillPanel(j,0,0,this.width,this.height,80,55,56);
+    public void paint(Graphics2 j) {
+        fillArea(j,0,0,this.width,this.height,80,55,56);
         TextStyle.drawRight(TextStyle.modeNormal,j, Strings.namePrompt,10,25,0,-1,0xff000000);
     }
 
     @Override
-    public void handleEvent(Event c, int i, int i1) {
+    public void onEvent(Event c, int i, int i1) {
         switch(c.id){
             case 1001:
                 try{
@@ -34,7 +34,7 @@ public class NameInputScreen extends Screen{
                     // is sent.
                     if (txt.trim().length() != 0) {
                         Game.showLoading();
-                        Game.requestAddFriend(this.nameField.getText());
+                        Game.getInstance().addFriend(this.nameField.getText());
                     }
                 }catch(Exception e){
                     Log.logError(e);
@@ -47,7 +47,7 @@ public class NameInputScreen extends Screen{
     }
 
     @Override
-    public void onClose() {
+    public void onDispose() {
 
     }
 
@@ -57,12 +57,12 @@ public class NameInputScreen extends Screen{
         // aimed at focusTarget.
         super.getChildren();
         Vector v = new Vector();
-        v.addElement(new Event(0,0,0,this.width,this.height,this.focusTarget,this));
+        v.addElement(new Event(0,0,0,this.width,this.height,null,this));
         return v;
     }
 
     @Override
-    public void onUpdate(int i, Object o, AbstractLayer e) {
+    public void onLayerSetting(int i, Object o, AbstractLayer e) {
 
     }
 }

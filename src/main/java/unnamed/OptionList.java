@@ -6,7 +6,7 @@ import java.util.Vector;
  * Drop-down list: collapsed it is one 20-unit row showing the selected label; expanded it grows to
  * contentWidth by contentHeight and shows every item in a Scroller.
  */
-public class OptionList extends BaseWidget {
+public class OptionList extends Widget {
 	public int visibleRows;
 
 	public boolean expanded;
@@ -29,9 +29,9 @@ public class OptionList extends BaseWidget {
 
 	private boolean closeOnSelect;
 
-	public OptionList(int x, int y, int width, int rows, Message model, GameCanvas parent, int alignMode,
+	public OptionList(int x, int y, int width, int rows, Message model, Display parent, int alignMode,
 			boolean closeOnSelect) {
-		this.setLocation(x, y);
+		this.setPosition(x, y);
 		this.parent = parent;
 		this.maxWidth = width;
 		this.closeOnSelect = closeOnSelect;
@@ -44,13 +44,13 @@ public class OptionList extends BaseWidget {
 		// Drawn only while enabled is false; drawPart and getChildren follow the same rule.
 		if (!enabled) {
 			short color = this.fillColor;
-			Graphics.drawSkin(g, 14, 67, 0, 0, getVisibleWidth() - 18,
+			BarRenderer.drawBar(g, 14, 67, 0, 0, getVisibleWidth() - 18,
 					20);
 
 			int index;
 			Scroller view;
 
-			if (this.hasState(0)) {
+			if (this.isFocused(0)) {
 				g.setTint(30);
 			}
 
@@ -62,11 +62,11 @@ public class OptionList extends BaseWidget {
 				Graphics.drawRotated(g, color, 180, getVisibleWidth(), 2, 24);
 			}
 
-			g.clearTint();
+			g.resetTint();
 			index = this.model.selected;
 			// The selection can be -1 or out of range after setModel, so the label is skipped
 			// then.
-			if (this.model.selected >= 0 && index < this.model.items.length) {
+			if (this.model.selected >= 0 && index < this.model.entries.length) {
 				if (this.highlighted) {
 
 					TextStyle.drawRight(TextStyle.modeNormal, g, this.labels[index], 5, 9, 0, -3089954, 0);
@@ -78,15 +78,15 @@ public class OptionList extends BaseWidget {
 
 			if (this.expanded) {
 				view = this.listView;
-				BoxPainter.drawBox(g, -16, 0, view.left, view.top, view.width, view.height);
+				BoxRenderer.drawBox(g, -16, 0, view.left, view.top, view.width, view.height);
 				this.renderTo(g, this.listView);
 
-				for (index = 0; index < this.model.items.length; ++index) {
-					if (this.listView.isRowVisible(index)) {
+				for (index = 0; index < this.model.entries.length; ++index) {
+					if (this.listView.isNear(index)) {
 
 						if (index == this.listView.pendingIndex) {
 							view = this.listView;
-							BoxPainter.drawBox(g, -7, 0, 0, index * view.cellSize, view.width, view.cellSize);
+							BoxRenderer.drawBox(g, -7, 0, 0, index * view.cellSize, view.width, view.cellSize);
 						}
 
 						view = this.listView;
@@ -94,11 +94,11 @@ public class OptionList extends BaseWidget {
 
 							// The hovered row is drawn one unit right and one unit lower than the
 							// others.
-							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.items[index], 6,
+							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.entries[index], 6,
 									index * this.listView.cellSize + 1 + this.listView.cellSize / 2, 0, -1, -11184811);
 						} else {
 
-							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.items[index], 5,
+							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.entries[index], 5,
 									index * this.listView.cellSize + this.listView.cellSize / 2, 0, -1, -11184811);
 						}
 					}
@@ -107,7 +107,7 @@ public class OptionList extends BaseWidget {
 				if (this.alignMode == 0) {
 					view = this.listView;
 
-					view.drawScrollbar(g, -15, view.offset - 30);
+					view.drawAt(g, -15, view.offset - 30);
 				}
 
 				this.drawFrame(g);
@@ -122,15 +122,15 @@ public class OptionList extends BaseWidget {
 			if (this.pendingTicks <= 0) {
 				try {
 					// -1000 opens the list, -1001 closes it, -1002 picks a row
-					switch (e.code) {
+					switch (e.id) {
 						case -1002:
 
 							// The countdown starts only when a row is pending, but feedback is
 							// given either way.
-							if (e.target.pendingIndex >= 0) {
+							if (e.source.pendingIndex >= 0) {
 								this.pendingTicks = 4;
 							}
-							Feedback.getInstance().trigger();
+							Feedback.getInstance().play();
 							break;
 						default:
 							break;
@@ -151,20 +151,20 @@ public class OptionList extends BaseWidget {
 
 									this.listView = new Scroller((byte) 1, 0, 19 + 2,
 											this.width, this.height - this.rowPadding - 1,
-											this.rowPadding, this.model.items.length);
+											this.rowPadding, this.model.entries.length);
 
 								} else if (this.alignMode == 1) {
 
 									this.listView = new Scroller((byte) 1, 0,
 											19 + 2 - this.height, this.width, this.height - this.rowPadding - 1,
-											this.rowPadding, this.model.items.length);
+											this.rowPadding, this.model.entries.length);
 								}
 							}
 
 							// An out-of-range position always jumps to the selection. With
 							// visibleRows 5 and selection 10, any position from 7 to 13 is kept.
 							if (this.listView.position >= 0
-									&& this.listView.position < this.model.items.length) {
+									&& this.listView.position < this.model.entries.length) {
 
 								// scroll only when the selection is outside the visible rows
 								if (this.listView.position > this.model.selected + this.visibleRows / 2 + 1
@@ -179,7 +179,7 @@ public class OptionList extends BaseWidget {
 
 							// The current selection starts out as the pending row.
 							this.listView.pendingIndex = this.model.selected;
-							Feedback.getInstance().trigger();
+							Feedback.getInstance().play();
 							break;
 					}
 				} catch (Exception ex) {
@@ -210,7 +210,7 @@ public class OptionList extends BaseWidget {
 
 					if (this.closeOnSelect) {
 
-						this.parent.onSelect(this.model.id, this.model, this);
+						this.parent.onLayerSetting(this.model.id, this.model, this);
 					}
 				}
 			}
@@ -257,11 +257,11 @@ public class OptionList extends BaseWidget {
 		// 121.
 		this.contentHeight = this.rowPadding + rows * this.rowPadding + 1;
 		this.model = model;
-		this.labels = new String[model.items.length];
+		this.labels = new String[model.entries.length];
 
 		int textWidth;
-		for (int i = 0; i < model.items.length; ++i) {
-			textWidth = TextStyle.measureUnits(TextStyle.modeNormal, model.items[i]);
+		for (int i = 0; i < model.entries.length; ++i) {
+			textWidth = TextStyle.measureUnits(TextStyle.modeNormal, model.entries[i]);
 
 			if (textWidth + 30 > this.contentWidth) {
 				this.contentWidth = textWidth + 30;
@@ -270,11 +270,11 @@ public class OptionList extends BaseWidget {
 			// Text wider than maxWidth - 30 is cut to its first wrapped line plus "...".
 			if (textWidth > this.maxWidth - 30) {
 
-				this.labels[i] = TextStyle.wrapLines(TextStyle.modeNormal, model.items[i], this.maxWidth - 30)
+				this.labels[i] = TextStyle.wrapLines(TextStyle.modeNormal, model.entries[i], this.maxWidth - 30)
 						.firstElement().toString() + "...";
 			} else {
 
-				this.labels[i] = model.items[i];
+				this.labels[i] = model.entries[i];
 			}
 		}
 
@@ -294,13 +294,13 @@ public class OptionList extends BaseWidget {
 
 				this.listView = new Scroller((byte) 1, 0, 19 + 2, this.width, this.height -
 						this.rowPadding - 1, this.rowPadding,
-						model.items.length);
+						model.entries.length);
 
 			} else if (this.alignMode == 1) {
 
 				this.listView = new Scroller((byte) 1, 0, 19 + 2 - this.height, this.width, this.height -
 						this.rowPadding - 1, this.rowPadding,
-						model.items.length);
+						model.entries.length);
 			}
 
 			// The old pending row becomes the selection, even if the new items are fewer.

@@ -45,7 +45,7 @@ public class OptionMenu extends WidgetBatch {
 			return;
 		}
 		Item item = menu.item;
-		int textWidth = TextStyle.measureUnits(TextStyle.modeItalic, item.getData().name + " (+" + ((int) item.quantity) + ")");
+		int textWidth = TextStyle.measureUnits(TextStyle.modeItalic, item.getTemplate().name + " (+" + ((int) item.upgradeLevel) + ")");
 		if (this.width < textWidth + 32) {
 			this.width = textWidth + 32;
 		}
@@ -209,7 +209,7 @@ public class OptionMenu extends WidgetBatch {
 				x = this.parent.x + this.x;
 				y = this.parent.y + this.y;
 				if (Game.getState().stateSub == 10 && (this.parent instanceof UpgradeWindow)) {
-					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getTargetId() || this.parent2.item.getData().kind == 1 || this.parent2.item.getData().kind == 21) {
+					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getTargetId() || this.parent2.item.getTemplate().kind == 1 || this.parent2.item.getTemplate().kind == 21) {
 						showAtCursor(x, y);
 					}
 					// Marks the hint as handled even when no pointer was shown, so no other hint

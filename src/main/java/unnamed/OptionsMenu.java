@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class OptionsMenu extends BaseScreen  {
+public class OptionsMenu extends Display  {
 	public AbstractLayer child;
 	public String title = Strings.defaultTitle;
 	public byte resultCode;
@@ -12,9 +12,9 @@ public class OptionsMenu extends BaseScreen  {
 public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 	{
 	  // keep the state of the display and of its canvas
-	  d.pushState(d.currentState);
-	  GameCanvas gc = d.canvas;
-	  if(gc != null) gc.saveState(gc.state);
+	  d.closePopup(d.popup);
+	  Display gc = d.dialog;
+	  if(gc != null) gc.closePopup(gc.popup);
 	  style = 4;
 	  display = d; 
 	  items = menuItems;
@@ -23,30 +23,29 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 	  // 200 by 140 it lands at 63, 111.
 	  setSize(200, 140);
 	  inputField = addButton(width / 2 - 37, height - 29, Strings.buttonLabel, this, field, -24);
-	  initLayout();
 	}
 
 
 	@Override
-	public void handleResponse(int type, Object value, AbstractLayer target)
+	public void onLayerSetting(int type, Object value, AbstractLayer target)
 	{
 	}
 
 	@Override
 	public void paint(Graphics2 g)
 	{
-		drawFrame(g, 2, 19, width - 3, height - 29, -11, 55, 56);	
+		fillArea(g, 2, 19, width - 3, height - 29, -11, 55, 56);	
 		g.setColor(-10275328);
 		g.fillRect(6, 23, width - 12, height - 38);
-		drawTitle(g, x + 4, y + getTitleOffset());
+		drawContent(g, x + 4, y + getContentTop());
 		// message lines, centred around the middle of the inner area
 		for (int i = 0; i < items.length; i++) 
-		TextStyle.drawPlain(g, items[i], width / 2, getInnerHeight() / 2 + i * 12 - (items.length * 6), 2, -1);
+		TextStyle.drawPlain(g, items[i], width / 2, getContentHeight() / 2 + i * 12 - (items.length * 6), 2, -1);
 
 	}
 	private void submitInput(byte packetId) {
 		try {
-			TextField input = this.findTextInput();
+			TextInputField input = this.findTextInput();
 			// Without a TextField child an empty string is still sent; a found field is cleared
 			// after reading.
 			String text = "";
@@ -54,7 +53,7 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 				text = input.getText();
 				input.setText("");
 			}
-			Packet p = Packet.createForText(packetId);
+			Packet p = Packet.create(packetId);
 			p.writeString(text);
 			p.send();
 		} catch (Exception ex) {
@@ -65,16 +64,16 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 	/**
 	 * First TextField child, or null when there is none.
 	 */
-	private TextField findTextInput() {
+	private TextInputField findTextInput() {
 		for (int i = 0; i < children.size(); i++) {
-			if (children.get(i) instanceof TextField) {
-				return (TextField) children.get(i);
+			if (children.get(i) instanceof TextInputField) {
+				return (TextInputField) children.get(i);
 			}
 		}
 		return null;
 	}
 	@Override
-	public void handleEvent(Event e, int type, int key) {
+	public void onEvent(Event e, int type, int key) {
 		// Ids 2000 to 3000 inclusive go to child, which must be set first.
 		if (e.id >= 2000 && e.id <= 3000) {
 			close();
@@ -97,9 +96,9 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 			close();
 		} else if (e.id == 10003) {
 			close();
-			if (display.canvas instanceof Screen) {
-				Screen s = (Screen)display.canvas;
-				s.handleEvent(e, type,  key);
+			if (display.dialog instanceof Screen) {
+				Screen s = (Screen)display.dialog;
+				s.onEvent(e, type,  key);
 			}
 		} else if (e.id == 10004) {
 			// The byte cast wraps, so 128 is sent as -128 and 129 as -127.
@@ -114,18 +113,18 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 
 				Packet.create((byte) -122).send();
 				// quit runs only if the send did not throw; close runs either way.
-				if (AppController.getInstance().scene instanceof GamePlay) {
-					((GamePlay) AppController.getInstance().scene).quit();
+				if (AppController.getInstance().scene instanceof Game) {
+					((Game) AppController.getInstance().scene).exitGame();
 				}
 			} catch (Exception ex) {
 				Log.error(ex);
 			}
 			close();
 		} else if (e.id == 10007) {
-			if (display instanceof GamePlay) {
-				((GamePlay) display).quit();
+			if (display instanceof Game) {
+				((Game) display).exitGame();
 			} else if (display instanceof MenuScene) {
-				((MenuScene) display).dismiss();
+				((MenuScene) display).goBack();
 			}
 			close();
 		} else if (e.id == 10008) {
@@ -135,20 +134,20 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 				Connection.getInstance().disconnect();
 			}
 		} else {
-			super.handleEvent(e, type, key);
+			super.onEvent(e, type, key);
 		}
 		
 		
 	}
 	@Override
-	public void dispose() {
+	public void onDispose() {
 	}
 	public void setText(String str) {
 		this.inputField.text = str;
 		
 	}
 	@Override
-	public Vector getEntries() {
-		return super.getEntries();
+	public Vector getChildren() {
+		return super.getChildren();
 	}
 }

@@ -4,41 +4,41 @@ import java.util.Vector;
 
 public class OptionsScreen2 extends Screen {
 
-	private TextField topButton;
-	private TextField bottomButton;
+	private TextInputField topButton;
+	private TextInputField bottomButton;
 
 	public OptionsScreen2(Display display) {
-		mode = 2;
+		dialogType = 2;
 		this.display = display;
-		dirty = false;
+		closable = false;
 		setSize(200,120);
 		
-		topButton = addTextField(60,40,100,"",this,0,0);
+		topButton = addTextField(60,40,100,"",this,0);
 		topButton.maxLength = 12;
 		
-		bottomButton = addTextField(60,65,100,"",this,0,0);
+		bottomButton = addTextField(60,65,100,"",this,0);
 		bottomButton.maxLength = 3;
 		bottomButton.setEnabled(true);
 		
-		addCommand(Strings.back,100);
+		addButton(Strings.back,100);
 	}
 
 	@Override
 	public void paint(Graphics2 g) {
-		drawTitledPanel(g,title,listener,width,height,Strings.footer,(byte)2,true);
+		drawFrame(g,x,y,width,height,Strings.footer,(byte)2,true);
 		TextStyle.drawAndMeasure(TextStyle.modeNormal,g,Strings.heading,10,getContentTop()+20,0,-1,0xff000000);
 
 	}
 
     @Override
-    public void tick() {
+    public void onUpdate() {
     }
 
 	@Override
-	public Vector getCommands() {
-		super.getCommands();
+	public Vector getChildren() {
+		super.getChildren();
 		Vector v = new Vector();
-		v.addElement(new Event(0,0,0,width,height,children,this));
+		v.addElement(new Event(0,0,0,width,height,null,this));
 		return v;
 	}
 
@@ -59,6 +59,6 @@ public class OptionsScreen2 extends Screen {
 	}	
 
 	@Override
-	public void onMessage(int code,Object data,AbstractLayer source) {}
+	public void onLayerSetting(int code,Object data,AbstractLayer source) {}
 
 }

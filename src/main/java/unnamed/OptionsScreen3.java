@@ -12,10 +12,10 @@ public class OptionsScreen3 extends WidgetBatch
 	private Scroller[] buttonViews;
 	public String[] lines;
 	
-	public OptionsScreen3(int x, int y, int width, GameCanvas parent, String message, boolean closeEnabled, boolean formatEEnabled, boolean engineEnabled)
+	public OptionsScreen3(int x, int y, int width, Display parent, String message, boolean closeEnabled, boolean formatEEnabled, boolean engineEnabled)
 	{
 		this.parent = parent;
-		this.setLocation(x, y);
+		this.setPosition(x, y);
 		String[] wrappedLines = TextStyle.wrapToArray(TextStyle.modeNormal, message, width - 10 * 2);
 		this.lines = wrappedLines;
 		// At most 10 lines of 13 units are counted. With 4 lines: 52 + 10 = 62, raised to the 100
@@ -42,7 +42,8 @@ public class OptionsScreen3 extends WidgetBatch
 		// Built before the action buttons may be nulled, so buttonViews keeps three entries and
 		// stays aligned with buttons.
 		this.buttonViews = WidgetBatch.createWidgets(this.buttons);
-		this.textView = new Scroller((byte)1, 0, 5, width, textHeight - buttonHeight - 6, 13, lines.length);
+		// Sized from the panel, which is at least 100 tall, so short texts still get a view above the buttons.
+		this.textView = new Scroller((byte)1, 0, 5, width, this.height - 5 - buttonHeight - 6, 13, lines.length);
 
 		if (!engineEnabled) {
 			// Without the engine, the action buttons are dropped and the button row is cut off;
@@ -55,9 +56,9 @@ public class OptionsScreen3 extends WidgetBatch
 	@Override
 	public void drawBody(Graphics2 g) {
 		byte margin = 5;
-		this.drawPanel(g, 0, 0, this.width, this.height, -11, 55, 56);
-		int originX = g.transX;
-		int originY = g.transY;
+		this.fillArea(g, 0, 0, this.width, this.height, -11, 55, 56);
+		int originX = g.originX;
+		int originY = g.originY;
 		this.renderTo(g, this.textView);
 
 		int line = 0;
@@ -70,29 +71,29 @@ public class OptionsScreen3 extends WidgetBatch
 		// Returns to the origin saved before renderTo, so the scrollbar and buttons are not drawn
 		// at the text view's offset.
 		this.translateBy(g, originX, originY);
-		this.textView.drawScrollbar(g, -21, 0);
+		this.textView.drawAt(g, -21, 0);
 		this.drawAll(g, this.buttons, originX, originY);
 	}
 	
 	@Override
 	public void drawPart(Event event, int offsetX, int offsetY)
 	{
-		switch (event.code)
+		switch (event.id)
 		{
 		case 2001:
-			this.parent.closeDialog(this);
+			this.parent.popLayer(this);
 			break;
 		case 3000:
 			
 			if (!this.buttons[2].highlighted) {
 				GameClient.getInstance().clearSelected();
-				this.parent.closeDialog(this);
+				this.parent.popLayer(this);
 			}
 			break;
 		case 3001:
 			if (!this.buttons[1].highlighted) {
 				GameClient.getInstance().applySelected();
-				this.parent.closeDialog(this);
+				this.parent.popLayer(this);
 			}
 			break;
 		}
@@ -115,7 +116,7 @@ public class OptionsScreen3 extends WidgetBatch
 			Button button = this.buttons[i];
 			
 			if (button != null && !button.enabled && !button.highlighted) {
-				search.addElement(this.buttonViews[i].createEvent(button.actionCode, this));
+				search.addElement(this.buttonViews[i].createEvent(button.id, this));
 			}
 		}
 

@@ -44,6 +44,64 @@ public class Packet {
         this.writer.writeByte(v);
     }
 
+    public void writeShort(int v) throws Exception {
+        this.writer.writeShort(v);
+    }
+
+    public void writeBoolean(boolean v) throws Exception {
+        this.writer.writeBoolean(v);
+    }
+
+    public void writeLong(long v) throws Exception {
+        this.writer.writeLong(v);
+    }
+
+    // Readers for records read field by field; a short payload throws (unchecked), so the reader's
+    // try/catch around optional trailing fields still sees the end of the record.
+    public byte readByte() {
+        try { return this.reader.readByte(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public int readUnsignedByte() {
+        try { return this.reader.readUnsignedByte(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public short readShort() {
+        try { return this.reader.readShort(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public int readInt() {
+        try { return this.reader.readInt(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public long readLong() {
+        try { return this.reader.readLong(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public boolean readBoolean() {
+        try { return this.reader.readBoolean(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public String readString() {
+        try { return this.reader.readUTF(); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    // A record saved in the data folder, read like an incoming message; null when none is saved.
+    public static Packet open(String name) {
+        byte[] data = Config.read(name);
+        return data == null ? null : new Packet((byte)0, data);
+    }
+
+    // Saves what was written as a record of the data folder.
+    public void save(String name) {
+        Config.write(name, this.buffer.toByteArray());
+    }
+
+    // Keeps what was written as a record of the data folder (a local record, not a message).
+    public void saveRecord(String name) {
+        Config.write(name, this.getPayload());
+    }
+
     public byte[] getPayload() {
         return this.payload != null ? this.payload : this.buffer.toByteArray();
     }

@@ -35,9 +35,67 @@ public abstract class Painter2 {
         this.translateBy(g, x, y);
     }
 
+    /**
+     * One item cell, 30 by 30 at x, y: the item's icon, its count and upgrade level, a light frame
+     * when selected; an empty cell shows its label.
+     */
+    public static void drawSlot(Graphics2 g, int x, int y, Item item, boolean selected, String label) {
+        g.setColor(selected ? 0xFF5080C0 : 0xFF203040);
+        g.fillRect(x + 1, y + 1, 30, 30);
+        g.setColor(0xFF101820);
+        g.fillRect(x + 3, y + 3, 26, 26);
+        if (item == null) {
+            if (label != null && label.length() > 0) {
+                TextStyle.drawAligned(TextStyle.modeNormal, g, label.substring(0, Math.min(3, label.length())), x + 16, y + 10, 2, 0xFF808080);
+            }
+            return;
+        }
+        Graphics.drawIcon(g, item.getTemplate().iconId, 0, x + 16, y + 16, 3);
+        if (item.upgradeLevel > 0) {
+            TextStyle.drawAligned(TextStyle.modeNormal, g, "+" + item.upgradeLevel, x + 4, y + 3, 0, 0xFFFFD040);
+        }
+        if (item.quantity > 1) {
+            TextStyle.drawAligned(TextStyle.modeNormal, g, Log.formatNumber(item.quantity), x + 29, y + 18, 1, -1);
+        }
+        // a bound or preview item is greyed
+        if (item.isLocked || item.preview) {
+            g.setColor(0x60000000);
+            g.fillRect(x + 3, y + 3, 26, 26);
+        }
+    }
+
+    public static void drawSlot(Graphics2 g, int x, int y, Item item, boolean selected) {
+        drawSlot(g, x, y, item, selected, null);
+    }
+
+    /**
+     * Opens the item popup (ItemMenu) for an item that a window shows, at the tapped area e, and
+     * returns it; null for no item.
+     */
+    public static Widget openItemMenu(Event e, Display window, Item item) {
+        return item == null || itemMenuFactory == null ? null : itemMenuFactory.open(e, window, item);
+    }
+
+    /** The item popup for an item drawn in a size x size cell at x, y of the window. */
+    public static Widget createTooltip(Display window, int x, int y, int size, Item item) {
+        return openItemMenu(new Event(0, x, y, x + size, y + size, null, window), window, item);
+    }
+
+    /** Builds the item popup; ItemMenu sets it. */
+    public interface ItemMenuFactory {
+        Widget open(Event e, Display window, Item item);
+    }
+
+    public static ItemMenuFactory itemMenuFactory;
+
     // Drops cached measurements, for instance after the draw scale changed.
     public static void resetAll() {
         TextStyle.entryCache.clear();
         TextStyle.resetStates();
+    }
+
+    /** The icon of a money or resource kind, just right of the text drawn at x, y. */
+    public static void drawLabel(Graphics2 g, int x, int y, String text, byte kind) {
+        Graphics.drawIcon(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);
     }
 }

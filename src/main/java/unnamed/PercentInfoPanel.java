@@ -10,9 +10,9 @@ public class PercentInfoPanel extends Screen
 	public PercentInfoPanel(Display context_, int percent)
 	{
 		this.percent = percent;
-		layout = 2;
+		dialogType = 2;
 		context = context_;
-		dismissable = false;
+		closable = false;
 		setSize(220, 125);
 		button = new StatusPanel(95, 50, 100, "", this, 0, 2, 0);
 		button.spacing = 12;
@@ -21,14 +21,13 @@ public class PercentInfoPanel extends Screen
 	}
 	
 	@Override
-	public void drawContent(Graphics2 g)
+	public void paint(Graphics2 g)
 	{
-		drawPanel(g, 0, 0, width, height, 80, 55, 56);
+		fillArea(g, 0, 0, width, height, 80, 55, 56);
 		TextStyle.drawRight(TextStyle.modeNormal, g, Strings.percentTitle, 90, 20, 1, -1, -16777216);
 		TextStyle.drawRight(TextStyle.modeNormal, g, Log.formatPercent(percent) + Strings.percentSuffix, 95, 20, 0, -1, -16777216);
 		TextStyle.drawRight(TextStyle.modeNormal, g, Strings.percentLabel, 90, 38, 1, -1, -16777216);
 		TextStyle.drawRight(TextStyle.modeNormal, g, "1%", 95, 38, 0, -3089954, -16777216);
-		Painter2.drawLabel(g, 95, 38, "1%", (byte)0);
 		TextStyle.drawRight(TextStyle.modeNormal, g, Strings.percentHint, 90, 56, 1, -1, -16777216);
 	}
 	
@@ -37,7 +36,7 @@ public class PercentInfoPanel extends Screen
 	{
 		try
 		{
-			if (event.code == 100)
+			if (event.id == 100)
 			{
 				try
 				{
@@ -47,7 +46,7 @@ public class PercentInfoPanel extends Screen
 				}
 				catch (Exception e)
 				{
-					AppController.getInstance().messageBox.show(Strings.percentSendError, -1);
+					AppController.getInstance().scene.showMessage(Strings.percentSendError, -1);
 				}
 			}
 		}
@@ -55,17 +54,17 @@ public class PercentInfoPanel extends Screen
 	}
 	
 	@Override
-	public void onShow() { }
+	public void onResume() { }
 	
 	@Override
-	public Vector createControls()
+	public Vector getChildren()
 	{
-		super.createControls();
+		super.getChildren();
 		Vector controls = new Vector();
-		controls.addElement(new Event(0, 0, 0, width, height, id, this));
+		controls.addElement(new Event(0, 0, 0, width, height, null, this));
 		return controls;
 	}
 	
 	@Override
-	public void onMessage(int messageId, Object messageObj, AbstractLayer sender) { }
+	public void onLayerSetting(int messageId, Object messageObj, AbstractLayer sender) { }
 }

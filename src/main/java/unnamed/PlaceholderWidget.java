@@ -7,14 +7,14 @@ public class PlaceholderWidget extends Entity
 	 */
 	public PlaceholderWidget(int width, int height)
 	{
-		this.setSize(width, height);
+		this.setScreenSize(width, height);
 	}
 	@Override
 	public int getLeft()
 	{
 		// Bounds are centered on centerX and centerY: width 40 at x 100 gives left 80 and right
 		// 120.
-		return this.centerX - this.width / 2;
+		return this.x - this.width / 2;
 	}
 	@Override
 	public void draw(Graphics2 g){}
@@ -36,7 +36,7 @@ public class PlaceholderWidget extends Entity
 	@Override
 	public int getBottom() 
 	{
-		return this.centerY + this.height / 2;
+		return this.y + this.height / 2;
 	}
 	@Override
 	public int getLayer() 
@@ -46,12 +46,12 @@ public class PlaceholderWidget extends Entity
 	@Override
 	public int getRight() 
 	{
-		return this.centerX + this.width / 2;
+		return this.x + this.width / 2;
 	}
 	@Override
 	public int getTop() 
 	{
-		return this.centerY - this.height / 2;
+		return this.y - this.height / 2;
 	}
 	@Override
 	public void drawOverlay(Graphics2 g) 

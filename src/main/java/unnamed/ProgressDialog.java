@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ProgressDialog extends Screen2 {
+public class ProgressDialog extends Display {
     public String label;
     public int total;
     public int progress;
@@ -10,7 +10,7 @@ public class ProgressDialog extends Screen2 {
     public Display parent;
     public int stepCount;
 
-    public ProgressDialog(ScreenContext context, int total, String label, int stepCount) {
+    public ProgressDialog(Display context, int total, String label, int stepCount) {
         this.context = context;
         this.label = label;
         this.stepCount = stepCount;
@@ -18,14 +18,14 @@ public class ProgressDialog extends Screen2 {
         setSize(150, 16);
         // Centres the 150-wide dialog horizontally (half width is 75) and places it 100 above the
         // bottom edge.
-        setPosition(Game.getInstance().indexN / 2 - 75, Game.getInstance().height - 100);
-        hidden = false;
+        setPosition(AppController.getInstance().width / 2 - 75, AppController.getInstance().height - 100);
+        closable = false;
         this.total = total;
-        startTime = StringUtil.currentTime();
+        startTime = Log.currentTimeMillis();
     }
 
     @Override
-    public void draw(Graphics g) {
+    public void paint(Graphics2 g) {
         // Integer percent, so total must be non-zero. With progress 300, total 1200 and width 150:
         // pct 25, w 148, fill 37.
         int pct = (progress * 100) / total;
@@ -35,11 +35,11 @@ public class ProgressDialog extends Screen2 {
         g.setColor(-16777216);
         g.fillRect(2, 2, w, h);
         BarRenderer.drawBar(g, 0x5d, 0, 2, 2, fill, h);
-        TextRenderer.drawPlain(g, label + ": " + pct + "%", width / 2, height / 2, 2, -7079423);
-        Painter.drawSprite(g, 376, 0, width, height, 0);
-        Painter.drawSprite(g, 376, -180, width, 0, 0);
-        Painter.drawSprite(g, 376, -360, 0, height, 0);
-        Painter.drawSprite(g, 376, 180, 0, 0, 0);
+        TextStyle.drawPlain(g, label + ": " + pct + "%", width / 2, height / 2, 2, -7079423);
+        Graphics.drawRotated(g, 376, 0, width, height, 0);
+        Graphics.drawRotated(g, 376, -180, width, 0, 0);
+        Graphics.drawRotated(g, 376, -360, 0, height, 0);
+        Graphics.drawRotated(g, 376, 180, 0, 0, 0);
         BarRenderer.drawBar(g, 375, 90, 2, height, width - 2, 2);
         BarRenderer.drawBar(g, 375, -270, 2, 0, width - 2, 2);
         BarRenderer.drawBar(g, 375, 0, width, 2, 2, height - 2);
@@ -47,33 +47,33 @@ public class ProgressDialog extends Screen2 {
     }
 
     @Override
-    public void onMessage(int msgType, Object data, Channel channel) {
+    public void onLayerSetting(int msgType, Object data, AbstractLayer channel) {
     }
 
     @Override
-    public void onAction(Event event, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         try {
             // Any action sends the (byte) 7 request; send failures are ignored.
-            new ByteReader((byte) 7).send();
+            new Packet((byte) 7).send();
         } catch (Exception exception) {
         }
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         // Progress is time elapsed since construction, clamped to total so the bar never passes
         // 100%.
-        progress = (int) (StringUtil.currentTime() - startTime);
+        progress = (int) (Log.currentTimeMillis() - startTime);
         if (progress > total) {
             progress = total;
         }
     }
 
     @Override
-    public Vector buildButtons() {
+    public Vector getChildren() {
         Vector list = new Vector();
         // Offset by -x, -y so one event covers the whole screen in dialog coordinates.
-        list.add(new Event(1000, -x, -y, Game.getInstance().indexN - x, Game.getInstance().height - y, null, this));
+        list.add(new Event(1000, -x, -y, AppController.getInstance().width - x, AppController.getInstance().height - y, null, this));
         return list;
     }
 }

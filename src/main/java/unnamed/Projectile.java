@@ -7,7 +7,7 @@ public class Projectile extends Entity {
     public int imageId;
 
     public Projectile(Entity enemy) {
-        updateRelation(enemy.x, enemy.listener);
+        setDimensions(enemy.x, enemy.y);
         value = enemy.state;
         // Life drops by 2 on odd frames only, so 100 fades to 0 in about 100 frames.
         life = 100;
@@ -42,7 +42,7 @@ public class Projectile extends Entity {
     @Override
     public void draw(Graphics2 g) {
         g.setOpacity(life);
-        Graphics.drawBlendedImage(g, imageId, 0, x, listener, 3);
+        Graphics.drawImage(g, imageId, 0, x, y, 3);
         // Reset after drawing so the fade opacity does not carry over to later draws.
         g.opacity = 1.0F;
     }
@@ -69,10 +69,10 @@ public class Projectile extends Entity {
     // fades out on every other frame, then removes itself
     public void tick() {
         if (life > 0) {
-            if (Log.getFrameCount() % 2 == 1)
+            if (AppController.getInstance().gameHeight % 2 == 1)
                 life -= 2;
         } else {
-            entities.remove(this);
+            Game.getInstance().entities.remove(this);
         }
     }
 }

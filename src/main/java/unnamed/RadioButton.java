@@ -37,9 +37,9 @@ public class RadioButton extends Widget {
         TextStyle.drawAligned(TextStyle.modeNormal, g, this.label, 20, 3, 0, -1);
     }
 
+    // A radio changes only when it is picked; its window may set selected itself.
     @Override
     public void prepare() {
-        this.selected = this.setting.value == this.index;
     }
 
     @Override
@@ -52,6 +52,12 @@ public class RadioButton extends Widget {
     @Override
     public void drawPart(Event event, int x, int y) {
         this.setting.value = this.index;
+        for (int i = 0; i < this.listener.children.size(); ++i) {
+            Object o = this.listener.children.elementAt(i);
+            if (o instanceof RadioButton && ((RadioButton)o).setting == this.setting) {
+                ((RadioButton)o).selected = o == this;
+            }
+        }
         this.listener.onLayerSetting(this.setting.id, this.setting, this);
     }
 }

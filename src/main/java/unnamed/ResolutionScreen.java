@@ -9,9 +9,9 @@ import java.util.Vector;
 public class ResolutionScreen extends Screen {
 	private int resolutionIndex = 2; //store current resolution so changes can be detected and applied
 	private ItemListView menuList;
-	private MenuItem fullscreenItem;
-	private MenuItem windowedItem;
-	private MenuItem soundItem;
+	private ToggleButton fullscreenItem;
+	private ToggleButton windowedItem;
+	private ToggleButton soundItem;
 	private IntSetting scaleItem;
 	private IntSetting resolutionItem;
 
@@ -21,21 +21,21 @@ public class ResolutionScreen extends Screen {
 		int infoHeight = 0;
 		// On desktop the screen is 20 pixels taller, and the upper items move down 15 pixels to
 		// make room.
-		if(GameContext.host.getType() == ApplicationHost.ApplicationType.Desktop) {
+		if(GameContext.app.getType() == ApplicationHost.ApplicationType.Desktop) {
 			setSize(240, 186 );
 			infoHeight = 15;
 		} else {
 			setSize(240, 166);
 		}
 		
-		menuList = new ItemListView(new Message(2000, Strings.resolutionTitle), 4, getListX(), width - (8), 23, 60, this);
+		menuList = new ItemListView(new Message(2000, Strings.resolutionTitle), 4, getContentTop(), width - (8), 23, 60, this);
 
-		MenuItem fullscreenItem1 = this.fullscreenItem = createMenuItem(15, infoHeight+45, Strings.fullscreenLabel, 1001);
-		this.fullscreenItem.checked = Settings.getInstance().getBoolean(1);
-		MenuItem windowedItem2 = this.windowedItem = createMenuItem(15, infoHeight + 65, Strings.windowedLabel, 1002);
-		this.windowedItem.checked = Settings.getInstance().getBoolean(0);
-		MenuItem soundItem3 = this.soundItem = createMenuItem(130, infoHeight+45, Strings.soundLabel, 1004);
-		this.soundItem.checked = Settings.getInstance().getBoolean(11);
+		ToggleButton fullscreenItem1 = this.fullscreenItem = createMenuItem(15, infoHeight+45, Strings.fullscreenLabel, 1001);
+		this.fullscreenItem.checked = Settings.getInstance().getBool(1);
+		ToggleButton windowedItem2 = this.windowedItem = createMenuItem(15, infoHeight + 65, Strings.windowedLabel, 1002);
+		this.windowedItem.checked = Settings.getInstance().getBool(0);
+		ToggleButton soundItem3 = this.soundItem = createMenuItem(130, infoHeight+45, Strings.soundLabel, 1004);
+		this.soundItem.checked = Settings.getInstance().getBool(11);
 		
 		scaleItem = new IntSetting(1000, Settings.getInstance().getInt(9));
 		// Value 1 stays in place when the stored resolution matches none of the five sizes below.
@@ -54,19 +54,18 @@ public class ResolutionScreen extends Screen {
 			resolutionItem.value = 4;
 		}
 
-System.out.println(Arrays.toString(res));
-		Option scaleAutomatic = createOption(15, infoHeight+90, Strings.scaleLabelOn, this, scaleItem);
-		Option scaleManual = createOption(15, infoHeight+115, Strings.scaleLabelOff, this, scaleItem);
-		Option scaleAutomaticDesktop = null;
-		if(GameContext.host.getType() == ApplicationHost.ApplicationType.Desktop) {
-			scaleAutomaticDesktop = createOption(15, infoHeight+140, Strings.scaleLabelDesktop, this, scaleItem);
+		RadioButton scaleAutomatic = createWidget(15, infoHeight+90, Strings.scaleLabelOn, this, scaleItem);
+		RadioButton scaleManual = createWidget(15, infoHeight+115, Strings.scaleLabelOff, this, scaleItem);
+		RadioButton scaleAutomaticDesktop = null;
+		if(GameContext.app.getType() == ApplicationHost.ApplicationType.Desktop) {
+			scaleAutomaticDesktop = createWidget(15, infoHeight+140, Strings.scaleLabelDesktop, this, scaleItem);
 		}
 		
-		Option res400 = createOption(15, infoHeight+60, Strings.resolutionLabels[0], this, resolutionItem);
-		Option res800 = createOption(15, infoHeight+82, Strings.resolutionLabels[1], this, resolutionItem);
-		Option res960 = createOption(15, infoHeight+104, Strings.resolutionLabels[2], this, resolutionItem);
-		Option res1024 = createOption(15, infoHeight+126, Strings.resolutionLabels[3], this, resolutionItem);
-		Option res1200 = createOption(15, infoHeight+148, Strings.resolutionLabels[4], this, resolutionItem);
+		RadioButton res400 = createWidget(15, infoHeight+60, Strings.resolutionLabels[0], this, resolutionItem);
+		RadioButton res800 = createWidget(15, infoHeight+82, Strings.resolutionLabels[1], this, resolutionItem);
+		RadioButton res960 = createWidget(15, infoHeight+104, Strings.resolutionLabels[2], this, resolutionItem);
+		RadioButton res1024 = createWidget(15, infoHeight+126, Strings.resolutionLabels[3], this, resolutionItem);
+		RadioButton res1200 = createWidget(15, infoHeight+148, Strings.resolutionLabels[4], this, resolutionItem);
 		// Must follow the detection above, so that action 1005 compares against the configured
 		// resolution rather than the field's initial 2.
 		resolutionIndex = resolutionItem.value;
@@ -94,13 +93,13 @@ System.out.println(Arrays.toString(res));
 	}
 	
 	@Override
-	public void onPaint(Graphics2 g) {
-		drawBackdrop(g, backdrop, Listener, width, height, Strings.backgroundImages[3], (byte) 2, false);
+	public void paint(Graphics2 g) {
+		drawFrame(g, x, y, width, height, Strings.backgroundImages[3], (byte) 2, false);
 		
-		if(GameContext.host.getType() == ApplicationHost.ApplicationType.Desktop) {
+		if(GameContext.app.getType() == ApplicationHost.ApplicationType.Desktop) {
 			menuList.paint(g);
 			if(menuList.model.selected == 1)
-			TextRenderer.drawRight(TextRenderer.modeNormal, g,  Strings.resolutionLabels[resolutionItem.getValue()], 14, 65, 0, 0xFFFFFFFF, 0xFF000000);
+			TextStyle.drawRight(TextStyle.modeNormal, g,  Strings.resolutionLabels[resolutionItem.value], 14, 65, 0, 0xFFFFFFFF, 0xFF000000);
 		}
 	}
 
@@ -109,7 +108,7 @@ System.out.println(Arrays.toString(res));
 	public void onEvent(Event event, int x, int y) {
 		switch(event.id) {
 		case 2000:
-			int index = event.message.index;
+			int index = event.source.pendingIndex;
 			// Negative indexes leave the current selection unchanged.
 			if(index >= 0) {
 				menuList.setSelectedIndex(index);
@@ -119,22 +118,22 @@ System.out.println(Arrays.toString(res));
 	}
 	
 	@Override
-	public void onHide() {
+	public void onDispose() {
 		if(menuList != null)
 			menuList.resetScroll();
 	}
 
 	@Override
-	public Vector getWidgets() {
-		Vector v = super.getWidgets();
-		if(GameContext.host.getType() == ApplicationHost.ApplicationType.Desktop) {
+	public Vector getChildren() {
+		Vector v = super.getChildren();
+		if(GameContext.app.getType() == ApplicationHost.ApplicationType.Desktop) {
 			v.addElement(menuList.getSelectedRect());
 		}
 		return v;
 	}
 
 	@Override
-	public void onAction(int id, Object src, AbstractLayer alayer) {
+	public void onLayerSetting(int id, Object src, AbstractLayer alayer) {
 		switch(id) {
 		case 1000:
 			Settings.getInstance().setInt(9, scaleItem.value);
@@ -147,7 +146,7 @@ System.out.println(Arrays.toString(res));
 			Window.get().setWindowed(windowedItem.checked);
 			break;
 		case 1004:
-			Settings.getInstance().setBoolean(11, soundItem.checked);
+			Settings.getInstance().setBool(11, soundItem.checked);
 			break;
 			
 		case 1005:
@@ -159,43 +158,38 @@ System.out.println(Arrays.toString(res));
 				// still stored and applied below.
 				short [] newSize = new short [] { 1024, 600 };
 				// option values 0..4 map to the resolutions listed in the constructor
-				switch(resolutionItem.getValue() - 1) {
+				switch(resolutionItem.value - 1) {
 				case 3:
-					GameContext.displayMode.setSize(newSize[0] = 1200, newSize[1] = 720);
+					Window.get().setSize(newSize[0] = 1200, newSize[1] = 720);
 					break;
 				case 2:
-					GameContext.displayMode.setSize(newSize[0] = 1024, newSize[1] = 600);
+					Window.get().setSize(newSize[0] = 1024, newSize[1] = 600);
 					break;
 				case 1:
-					GameContext.displayMode.setSize(newSize[0] = 960, newSize[1] = 640);
+					Window.get().setSize(newSize[0] = 960, newSize[1] = 640);
 					break;
 				case 0:
-					GameContext.displayMode.setSize(newSize[0] = 800, newSize[1] = 480);
+					Window.get().setSize(newSize[0] = 800, newSize[1] = 480);
 					break;
 				case -1:
-					GameContext.displayMode.setSize(newSize[0] = 400, newSize[1] = 240);
+					Window.get().setSize(newSize[0] = 400, newSize[1] = 240);
 					break;
 					
 				}
 
-				ByteWriter writer = null;
+				Packet writer = null;
 				try {
-					writer = new ByteWriter();
+					writer = new Packet((byte) 0);
 					// Width is written before height, the same order the constructor reads res[0]
 					// and res[1].
 					writer.writeShort(newSize[0]);
 					writer.writeShort(newSize[1]);
 					Config.write("arr_screen", writer.buffer.toByteArray());
-					ClientContext.get().flush();
+					Config.save();
 				} catch (Exception e) { 
 				} finally {if(writer != null) writer.close();}
-				ClientContext context = ClientContext.get();
-				context.width = newSize[0];
-				context.height = newSize[1];
-				ClientContext.get().apply();
-				if(Game.getScreen() != null) {
-					Game.getContext().pendingScreen = null;
-				}
+				// the game is laid out again for the new view size
+				Game.getInstance().resize(newSize[0], newSize[1]);
 				}
 	
 			

@@ -18,9 +18,9 @@ public class ResourceInfoPanel extends Screen
 		this.amountB = amountB;
 		this.amountC = amountC;
 		this.amountD = amountD;
-		layout = 2;
+		dialogType = 2;
 		context = context_;
-		dismissable = false;
+		closable = false;
 		setSize(220, 125);
 		button = new StatusPanel(85, 40, 100, "", this, 0, 2, kind);
 		button.spacing = 12;
@@ -29,26 +29,26 @@ public class ResourceInfoPanel extends Screen
 	}
 	
 	@Override
-	public void drawContent(Graphics2 g)
+	public void paint(Graphics2 g)
 	{
-		drawPanel(g, 0, 0, width, height, 80, 55, 56);
+		fillArea(g, 0, 0, width, height, 80, 55, 56);
 		switch (kind)
 		{
 		case 0:
 			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountC) + " " + Strings.resourceNames[2], 10, 28, 0, -1, -16777216);
-			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[2]), 10, 50, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Log.format(Strings.resourceDescriptions, Strings.resourceNames[2]), 10, 50, 0, -1, -16777216);
 			break;
 		case 1:
 			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountD) + " " + Strings.resourceNames[3], 10, 28, 0, -1, -16777216);
-			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[3]), 10, 50, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Log.format(Strings.resourceDescriptions, Strings.resourceNames[3]), 10, 50, 0, -1, -16777216);
 			break;
 		case 2:
 			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountA) + " " + Strings.resourceNames[0], 10, 28, 0, -1, -16777216);
-			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[0]), 10, 50, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Log.format(Strings.resourceDescriptions, Strings.resourceNames[0]), 10, 50, 0, -1, -16777216);
 			break;
 		case 3:
 			TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrefix + Log.formatNumber(amountB) + " " + Strings.resourceNames[1], 10, 28, 0, -1, -16777216);
-			TextStyle.drawRight(TextStyle.modeNormal, g, Log.describe(Strings.resourceDescriptions, Strings.resourceNames[1]), 10, 50, 0, -1, -16777216);
+			TextStyle.drawRight(TextStyle.modeNormal, g, Log.format(Strings.resourceDescriptions, Strings.resourceNames[1]), 10, 50, 0, -1, -16777216);
 			break;
 		}
 	}
@@ -58,7 +58,7 @@ public class ResourceInfoPanel extends Screen
 	{
 		try
 		{
-			if (event.code == 100)
+			if (event.id == 100)
 			{
 				try
 				{
@@ -70,7 +70,7 @@ public class ResourceInfoPanel extends Screen
 				}
 				catch (Exception e)
 				{
-					AppController.getInstance().messageBox.show(Strings.resourceSendError, -1);
+					AppController.getInstance().scene.showMessage(Strings.resourceSendError, -1);
 				}
 			}
 		}
@@ -78,17 +78,17 @@ public class ResourceInfoPanel extends Screen
 	}
 	
 	@Override
-	public void onShow() { }
+	public void onResume() { }
 	
 	@Override
-	public Vector createControls()
+	public Vector getChildren()
 	{
-		super.createControls();
+		super.getChildren();
 		Vector controls = new Vector();
-		controls.addElement(new Event(0, 0, 0, width, height, id, this));
+		controls.addElement(new Event(0, 0, 0, width, height, null, this));
 		return controls;
 	}
 	
 	@Override
-	public void onMessage(int messageId, Object messageObj, AbstractLayer sender) { }
+	public void onLayerSetting(int messageId, Object messageObj, AbstractLayer sender) { }
 }

@@ -12,29 +12,29 @@ public class SaveSlotScreen extends Screen
 	public SaveSlotScreen(Display display, Packet packet)
 	{
 		this.entries = new Vector();
-		this.mode = 1;
+		this.dialogType = 1;
 		this.display = display;
-		this.hidden = false;
-		this.resize(300, 220);
+		this.closable = false;
+		this.setSize(300, 220);
 		// Ids 100 to 102 given to these buttons are the cases handled in handleClick.
-		this.continueButton = this.createButton(8, this.getTopY() + this.getBodyHeight() - 27, Strings.continueText, this, 100, 15);
+		this.continueButton = this.addButton(8, this.getContentTop() + this.getContentHeight() - 27, Strings.continueText, this, 100, 15);
 		this.continueButton.setSize(60, this.continueButton.height);
-		Painter2 resumeButton = this.createButton(71, this.getTopY() + this.getBodyHeight() - 27, Strings.resumeText, this, 101, 15);
+		Button resumeButton = this.addButton(71, this.getContentTop() + this.getContentHeight() - 27, Strings.resumeText, this, 101, 15);
 		resumeButton.setSize(60, resumeButton.height);
-		this.newGameButton = this.createButton(this.width - 74, this.getTopY() + this.getBodyHeight() - 27, Strings.newGameText, this, 102, 15);
+		this.newGameButton = this.addButton(this.width - 74, this.getContentTop() + this.getContentHeight() - 27, Strings.newGameText, this, 102, 15);
 		this.newGameButton.setSize(64, resumeButton.height);
 		this.loadEntries(packet);
 	}
 
 	@Override
-	public void render(Graphics2 graphics)
+	public void paint(Graphics2 graphics)
 	{
-		this.drawPanel(graphics, this.backdrop, this.left, this.width, this.height, Strings.saveSlotTitle, (byte) 2, this.hidden);
-		this.drawBorder(graphics, 4, this.getTopY(), this.width - 8, 28, 4, 55, 56);
-		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.slotColumnHeader, 19, this.getTopY() + 13, 0, -10831436, -16777216);
-		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.nameColumnHeader, 59, this.getTopY() + 13, 0, -10831436, -16777216);
-		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.levelColumnHeader, 129, this.getTopY() + 13, 0, -10831436, -16777216);
-		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.scoreColumnHeader, 209, this.getTopY() + 13, 0, -10831436, -16777216);
+		this.drawFrame(graphics, this.x, this.y, this.width, this.height, Strings.saveSlotTitle, (byte) 2, this.closable);
+		this.fillArea(graphics, 4, this.getContentTop(), this.width - 8, 28, 4, 55, 56);
+		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.slotColumnHeader, 19, this.getContentTop() + 13, 0, -10831436, -16777216);
+		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.nameColumnHeader, 59, this.getContentTop() + 13, 0, -10831436, -16777216);
+		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.levelColumnHeader, 129, this.getContentTop() + 13, 0, -10831436, -16777216);
+		TextStyle.drawRight(TextStyle.modeBold, graphics, Strings.scoreColumnHeader, 209, this.getContentTop() + 13, 0, -10831436, -16777216);
 		this.renderTo(graphics, this.slotList);
 		int index = 0;
 		while(index < this.entries.size())
@@ -55,22 +55,22 @@ public class SaveSlotScreen extends Screen
 	}
 
 	@Override
-	public void handleClick(Event event, int x, int y)
+	public void onEvent(Event event, int x, int y)
 	{
 		switch(event.id)
 		{
 			case 100:
 				Display target = this.display;
-				target.setScreen(new StatsScreen(target));
+				target.openScreen(new StatsScreen(target));
 				break;
 			case 101:
 				target = this.display;
-				target.setScreen(new ContinueScreen(target));
+				target.openScreen(new WelcomeScreen(target));
 				break;
 			case 102:
 				try
 				{
-					Packet request = Packet.obtain((byte) -87);
+					Packet request = Packet.create((byte) -87);
 					request.send();
 				}
 				catch(Exception ignored)
@@ -80,12 +80,12 @@ public class SaveSlotScreen extends Screen
 	}
 
 	@Override
-	public void handleEvent(int type, Object source, AbstractLayer layer)
+	public void onLayerSetting(int type, Object source, AbstractLayer layer)
 	{
 	}
 
 	@Override
-	public void refreshList()
+	public void onUpdate()
 	{
 		this.slotList.animate();
 	}
@@ -98,22 +98,22 @@ public class SaveSlotScreen extends Screen
 		{
 			// Cleared first so a reload replaces the slots instead of appending to them.
 			this.entries.clear();
-			boolean canContinue = packet.data.reader.readBoolean();
+			boolean canContinue = packet.reader.readBoolean();
 			// Exactly one of the two buttons is highlighted, depending on the flag.
 			this.continueButton.highlighted = canContinue;
 			this.newGameButton.highlighted = !canContinue;
-			count = packet.data.reader.readByte();
+			count = packet.reader.readByte();
 			int index = 0;
 			// A count of zero or less adds no slots.
 			while(index < count)
 			{
 				SaveSlot slot = new SaveSlot();
-				slot.name = packet.data.reader.readString();
-				slot.level = packet.data.reader.readInt();
-				slot.score = packet.data.reader.readInt();
+				slot.name = packet.reader.readUTF();
+				slot.level = packet.reader.readInt();
+				slot.score = packet.reader.readInt();
 				// Read even though it is not displayed, so the next slot's fields start at the
 				// right place in the packet.
-				slot.playTime = packet.data.reader.readInt();
+				slot.playTime = packet.reader.readInt();
 				this.entries.add(slot);
 				index++;
 			}
@@ -124,15 +124,15 @@ public class SaveSlotScreen extends Screen
 		// Built after the try block so the list exists even when reading fails partway; it then
 		// holds only the slots read before the failure. Row height 18 matches the row spacing in
 		// render.
-		this.slotList = new Scroller((byte) 1, 4, this.getTopY() + 30, this.width - 8, 126, 18, this.entries.size());
+		this.slotList = new Scroller((byte) 1, 4, this.getContentTop() + 30, this.width - 8, 126, 18, this.entries.size());
 	}
 
 	@Override
-	public Vector getComponents()
+	public Vector getChildren()
 	{
-		super.getComponents();
+		super.getChildren();
 		Vector components = new Vector();
-		components.addElement(this.slotList.createComponent(1003, this));
+		components.addElement(this.slotList.createEvent(1003, this));
 		return components;
 	}
 }

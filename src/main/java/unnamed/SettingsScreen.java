@@ -9,33 +9,33 @@ public class SettingsScreen extends Screen {
 
 	public SettingsScreen(Display display,int settingIndex) {
 		this.settingIndex = settingIndex;
-		mode = 2;
+		dialogType = 2;
 		this.display = display;
-		dirty = false;
+		closable = false;
 		setSize(190,137);
 
         // Both choices share this one setting. Only a value of 1 is sent as true.
         choiceState = new IntSetting(1000,0);
-        addChoice(20,45,Strings.choices[0],this,choiceState);
-        addChoice(20,70,Strings.choices[1],this,choiceState);
+        createWidget(20,45,Strings.choices[0],this,choiceState);
+        createWidget(20,70,Strings.choices[1],this,choiceState);
         addButton(width/2-25,height - 35,Strings.close,this,1001,-8);
 	}
 
 	@Override
 	public void paint(Graphics2 g) {	
-		drawPanel(g,0,0,width,height,80,55,56);
+		fillArea(g,0,0,width,height,80,55,56);
 		TextStyle.drawRight(TextStyle.modeNormal,g,Strings.title,15,30,0,-1,0xff000000);
 	}
 
     @Override
-    public void tick() {
+    public void onUpdate() {
     }
 
 	@Override
-	public Vector getCommands() {
-		super.getCommands();
+	public Vector getChildren() {
+		super.getChildren();
 		Vector v = new Vector();
-		v.addElement(new Event(0,0,0,width,height,children,this));
+		v.addElement(new Event(0,0,0,width,height,null,this));
 		return v;
 	}
 
@@ -52,16 +52,16 @@ public class SettingsScreen extends Screen {
                 p.send();
 			}
 			catch (Exception ex) {}
-			dismiss();
+			close();
 			break;
 		// This case closes the screen without sending anything.
 		case 1002:
-			dismiss();
+			close();
 			break;
 		}
 	}	
 
 	@Override
-	public void onMessage(int code,Object data,AbstractLayer source) {}
+	public void onLayerSetting(int code,Object data,AbstractLayer source) {}
 
 }

@@ -6,39 +6,39 @@ import java.util.Vector;
  * Settings panel: toggles 0 to 7 switch log channels and toggles 8 to 13 switch config flags. The
  * array is static so the static load and apply methods reach the toggles of the last panel built.
  */
-public class SettingsScreen2 extends Screen2 {
+public class SettingsScreen2 extends Display {
     private static ToggleButton[] items;
     public static byte[] defaults;
 
-    public SettingsScreen2(int _revealX, ScreenContext _mid) {
+    public SettingsScreen2(int _revealX, Display _mid) {
         this.style = 2;
-        this.framed = false;
-        this.resize(250, 200);
+        this.closable = false;
+        this.setSize(250, 200);
         this.context = _mid;
-        TextButton b = this.addButton(Strings.resetLabel, 2001);
+        Button b = this.addButton(Strings.resetLabel, 2001);
         b.setPosition(b.left, b.top - 5);
         // A toggle's slot index is also its event id, which onEvent uses to index both items and
         // Log.levels.
         items = new ToggleButton[14];
         for (int i = 0; i < items.length / 2; i++) {
             // Rows 0 to 2 put slot i on the left and slot i+4 on the right. Row 3 puts slot 7 on
-            // the left and slot 3 on the right.
+            // the left and slot 3 on the right, each with its own label.
             if (i == 3) {
                 int y = 25 + i * 18;
-                items[i+4] = this.createToggle(20, y, Strings.toggleLabels[i], i+4);
-                items[i] = this.createToggle(135, y, Strings.toggleLabels[i+4], i);
+                items[i+4] = this.createMenuItem(20, y, Strings.debugToggleLabels[i+4], i+4);
+                items[i] = this.createMenuItem(135, y, Strings.debugToggleLabels[i], i);
             } else if (i == 4 || i == 5) {
-                items[i * 2] = this.createToggle(20, 28 + (i + 1) * 18, Strings.toggleLabels[i*2], i*2);
-                items[i * 2 + 1] = this.createToggle(135, 28 + i * 18, Strings.toggleLabels[i*2+1], i*2+1);
+                items[i * 2] = this.createMenuItem(20, 28 + (i + 1) * 18, Strings.debugToggleLabels[i*2], i*2);
+                items[i * 2 + 1] = this.createMenuItem(135, 28 + i * 18, Strings.debugToggleLabels[i*2+1], i*2+1);
             } else if (i == 6) {
-                items[i * 2] = this.createToggle(20, 28 + (i + 1) * 18, Strings.toggleLabels[i*2], i*2);
+                items[i * 2] = this.createMenuItem(20, 28 + (i + 1) * 18, Strings.debugToggleLabels[i*2], i*2);
                 // An enabled toggle draws nothing and takes no clicks, so slots 12 and 9 stay
                 // hidden while their flags still sync.
                 items[i * 2].enabled = true;
-                items[i * 2 + 1] = this.createToggle(135, 28 + i * 18, Strings.toggleLabels[i*2+1], i*2+1);
+                items[i * 2 + 1] = this.createMenuItem(135, 28 + i * 18, Strings.debugToggleLabels[i*2+1], i*2+1);
             } else {
-                items[i] = this.createToggle(20, 25 + i * 18, Strings.toggleLabels[i], i);
-                items[i + 4] = this.createToggle(135, 25 + i * 18, Strings.toggleLabels[i+4], i+4);
+                items[i] = this.createMenuItem(20, 25 + i * 18, Strings.debugToggleLabels[i], i);
+                items[i + 4] = this.createMenuItem(135, 25 + i * 18, Strings.debugToggleLabels[i+4], i+4);
             }
         }
         items[9].enabled = true;
@@ -49,7 +49,7 @@ public class SettingsScreen2 extends Screen2 {
         try {
             resetDefaults();
 
-            byte[] rms = FlagStore.read("chanels");
+            byte[] rms = Config.read("chanels");
             // A stored array of any other length is ignored, which leaves the values from
             // resetDefaults in place.
             if (rms != null && rms.length == Log.levels.length) {
@@ -57,7 +57,7 @@ public class SettingsScreen2 extends Screen2 {
                     Log.levels[i] = rms[i];
             }
         } catch (Exception e) {
-            StringUtil.report(e);
+            Log.report(e);
         }
         // Runs after the read so the toggles show the loaded levels rather than only the defaults.
         applySettings();
@@ -84,22 +84,22 @@ public class SettingsScreen2 extends Screen2 {
                     if(t == null) continue;
                     switch (i) {
                         case 8:
-                            active = Config.getInstance().getFlag(20);
+                            active = Settings.getInstance().getFlag(20);
                             break;
                         case 9:
-                            active = Config.getInstance().getFlag(16);
+                            active = Settings.getInstance().getFlag(16);
                             break;
                         case 10:
-                            active = Config.getInstance().getFlag(21);
+                            active = Settings.getInstance().getFlag(21);
                             break;
                         case 11:
-                            active = Config.getInstance().getFlag(1);
+                            active = Settings.getInstance().getFlag(1);
                             break;
                         case 12:
-                            active = Config.getInstance().getFlag(22);
+                            active = Settings.getInstance().getFlag(22);
                             break;
                         case 13:
-                            active = Config.getInstance().getFlag(0);
+                            active = Settings.getInstance().getFlag(0);
                             break;
                         default:
                             // A negative level means the channel is off.
@@ -110,71 +110,72 @@ public class SettingsScreen2 extends Screen2 {
             }
         }
         catch(Exception e){
-            StringUtil.report(e);
+            Log.report(e);
         }
     }
 
     private static void saveSettings() {
         // The key must match the one read in loadSettings.
-        FlagStore.write("chanels", Log.levels);
+        Config.write("chanels", Log.levels);
     }
 
     @Override
-    public void render(Graphics2 j) {
-        this.fillPanel(j, 0, 0, this.width, this.height, 80, 55, 56);
-        TextRenderer.drawAligned(TextRenderer.modeNormal, j, Strings.channelsHeader, 15, 15, 0, -1);
-        TextRenderer.drawAligned(TextRenderer.modeNormal, j, Strings.optionsHeader, 15, 105, 0, -1);
+    public void paint(Graphics2 j) {
+        this.fillArea(j, 0, 0, this.width, this.height, 80, 55, 56);
+        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.channelsHeader, 15, 15, 0, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.optionsHeader, 15, 105, 0, -1);
     }
 
     @Override
-    public void onClick(Event c, int _mx, int _my) {
+    public void onEvent(Event c, int _mx, int _my) {
         if (c.id == 2001) {
             // Flags 0 and 1 keep their current values on reset.
-            Config.getInstance().setFlag(16, false);
-            Config.getInstance().setFlag(20, true);
-            Config.getInstance().setFlag(21, false);
-            Config.getInstance().setFlag(22, false);
+            Settings.getInstance().setFlag(16, false);
+            Settings.getInstance().setFlag(20, true);
+            Settings.getInstance().setFlag(21, false);
+            Settings.getInstance().setFlag(22, false);
             resetDefaults();
             saveSettings();
         }
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
+        super.onUpdate();
     }
 
     @Override
     public Vector getChildren() {
         super.getChildren();
         Vector w = new Vector();
-        w.addElement(new Event(0, 0, 0, this.width, this.height, this.tooltip, this));
+        w.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
         return w;
     }
 
     // Toggles 8 to 13 map to config flags, the others to log channels.
     @Override
-    public void onEvent(int id, Object value, Channel channel) {
+    public void onLayerSetting(int id, Object value, AbstractLayer channel) {
         switch (id) {
             case 8:
-                Config.getInstance().setFlag(20, items[id].checked);
+                Settings.getInstance().setFlag(20, items[id].checked);
                 break;
             case 9:
-                Config.getInstance().setFlag(16, items[id].checked);
+                Settings.getInstance().setFlag(16, items[id].checked);
                 break;
             case 10:
-                Config.getInstance().setFlag(21, items[id].checked);
+                Settings.getInstance().setFlag(21, items[id].checked);
                 break;
             case 11:
-                Config.getInstance().setFlag(1, items[id].checked);
-                GameState.current().refresh();
+                Settings.getInstance().setFlag(1, items[id].checked);
+                if (GameState.current() != null) GameState.current().refresh();
                 Device.getInstance().updateLayout(items[id].checked);
                 break;
             case 12:
-                Config.getInstance().setFlag(22, items[id].checked);
+                Settings.getInstance().setFlag(22, items[id].checked);
                 break;
             case 13:
-                Config.getInstance().setFlag(0, items[id].checked);
-                GameState.current().refresh();
+                Settings.getInstance().setFlag(0, items[id].checked);
+                if (GameState.current() != null) GameState.current().refresh();
                 Device.getInstance().updateDisplay(items[id].checked);
                 break;
             default:

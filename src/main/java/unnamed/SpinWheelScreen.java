@@ -23,7 +23,7 @@ public class SpinWheelScreen extends Screen {
     public int slotSize;
     public int lives;
     private Button statusLabel;
-    private CellSpec[] tabs;
+    private GridPanel[] tabs;
     public int pendingIndex;
     public int pendingCount;
     public int pendingPhase;
@@ -33,51 +33,48 @@ public class SpinWheelScreen extends Screen {
         this.zones = new Zone[]{new Zone(this, 0, 72), new Zone(this, 73, 144), new Zone(this, 145, 216), new Zone(this, 217, 288), new Zone(this, 289, 360)};
         this.slotSize = 32;
         this.slots = new Item[8];
-        this.tabs = new CellSpec[2];
+        this.tabs = new GridPanel[2];
         this.dialogType = 1;
         this.parent = parent;
         this.closable = false;
         setSize(250, 230);
         this.panelY = 84;
         this.buttonY = getContentTop() + 75;
-        this.statusLabel = addButtonAt((this.width / 2) - 30, this.height - 36, Strings.wheelTexts[1], this, 1001, -8);
-        this.tabs[0] = new CellSpec((byte) 1, 14, getContentTop() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);
-        this.tabs[1] = new CellSpec((byte) 1, (this.width - 15) - this.slotSize, getContentTop() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);
+        this.statusLabel = addButton((this.width / 2) - 30, this.height - 36, Strings.wheelTexts[1], this, 1001, -8);
+        this.tabs[0] = new GridPanel((byte) 1, 14, getContentTop() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);
+        this.tabs[1] = new GridPanel((byte) 1, (this.width - 15) - this.slotSize, getContentTop() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);
         // Sent once on opening, separate from the spin request sent by action 1001.
         new Packet((byte) -10).send();
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        drawWindow(g, this.x, this.y, this.width, this.height, Strings.wheelTexts[0], (byte) 2);
-        // Rotation is switched on only for the wheel image, so the pointer and text drawn after it
-        // stay upright.
-        g.rotationEnabled = true;
+    public void paint(Graphics2 g) {
+        drawFrame(g, this.x, this.y, this.width, this.height, Strings.wheelTexts[0], (byte) 2, this.closable);
+        // The wheel image is drawn at frame angle, so it turns as the wheel spins.
         Graphics.drawImage(g, 306, this.angle, (this.width - 8) / 2 + 4, getContentTop() + 85, 3);
-        g.rotationEnabled = false;
         Graphics.drawImage(g, 301, 0, (this.width - 8) / 2 + 4, getContentTop() + 88, 33);
-        TextStyle.drawAligned(TextStyle.normal, g, Strings.livesPrefix + this.lives, 15, this.height - 40, 0, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.livesPrefix + this.lives, 15, this.height - 40, 0, -1);
         if (this.phase > 0) {
             // options must hold choiceIndex whenever phase is above 0.
-            TextStyle.drawAligned(TextStyle.normal, g, Strings.choicePrefix + AppController.getInstance().options[this.choiceIndex].name, 15, this.height - 28, 0, -1);
-            TextStyle.drawAligned(TextStyle.normal, g, Strings.countPrefix + this.choiceCount, 15, this.height - 16, 0, -1);
+            TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.choicePrefix + ItemTemplate.get(this.choiceIndex).name, 15, this.height - 28, 0, -1);
+            TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.countPrefix + this.choiceCount, 15, this.height - 16, 0, -1);
         }
         renderTo(g, this.tabs[0]);
         for (int i = 0; i < this.tabs[0].cellCount; i++) {
-            Painter2.drawItemCell(g, 2, (this.tabs[0].cellSize * i) + 1, this.slots[i], i == this.tabs[0].selectedIndex, Strings.itemCellText);
+            Painter2.drawSlot(g, 2, (this.tabs[0].cellSize * i) + 1, this.slots[i], i == this.tabs[0].pendingIndex, Strings.itemCellText);
         }
         drawFrame(g);
         renderTo(g, this.tabs[1]);
         for (int i2 = 0; i2 < this.tabs[1].cellCount; i2++) {
-            Painter2.drawItemCell(g, 2, (this.tabs[1].cellSize * i2) + 1, this.slots[i2 + 4], i2 == this.tabs[1].selectedIndex, Strings.itemCellText);
+            Painter2.drawSlot(g, 2, (this.tabs[1].cellSize * i2) + 1, this.slots[i2 + 4], i2 == this.tabs[1].pendingIndex, Strings.itemCellText);
         }
         drawFrame(g);
         drawContent(g, this.x + 4, this.y + getContentTop());
     }
 
     @Override
-    public void onAction(Event e, int x, int y) {
-        switch (e.actionId) {
+    public void onEvent(Event e, int x, int y) {
+        switch (e.id) {
             case 1001:
                 // A new spin starts only before phase 2, but the request below is sent in every
                 // phase. activeZone -1 keeps the wheel at full speed until a zone is set.
@@ -87,26 +84,26 @@ public class SpinWheelScreen extends Screen {
                     this.angle = 0;
                     this.activeZone = -1;
                     this.startAngle = Log.randomBetween(5, 50);
-                    CellSpec[] cellSpecArr = this.tabs;
-                    cellSpecArr[0].selectedIndex = -1;
-                    cellSpecArr[1].selectedIndex = -1;
+                    GridPanel[] cellSpecArr = this.tabs;
+                    cellSpecArr[0].pendingIndex = -1;
+                    cellSpecArr[1].pendingIndex = -1;
                 }
                 new Packet((byte) -11).send();
                 return;
             case 5001:
-                this.tabs[1].selectedIndex = -1;
-                if (e.source.selectedIndex >= 0) {
+                this.tabs[1].pendingIndex = -1;
+                if (e.source.pendingIndex >= 0) {
                     // Selecting in one column clears the other, so only one cell is highlighted at
                     // a time.
-                    this.popup = Painter2.createItemPopup(e, this, this.slots[this.tabs[0].selectedIndex]);
+                    this.popup = Painter2.openItemMenu(e, this, this.slots[this.tabs[0].pendingIndex]);
                     return;
                 }
                 return;
             case 5002:
-                this.tabs[0].selectedIndex = -1;
-                if (e.source.selectedIndex >= 0) {
+                this.tabs[0].pendingIndex = -1;
+                if (e.source.pendingIndex >= 0) {
                     // The right column's cell index is offset by 4 into slots.
-                    this.popup = Painter2.createItemPopup(e, this, this.slots[this.tabs[1].selectedIndex + 4]);
+                    this.popup = Painter2.openItemMenu(e, this, this.slots[this.tabs[1].pendingIndex + 4]);
                     return;
                 }
                 return;
@@ -116,7 +113,7 @@ public class SpinWheelScreen extends Screen {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
         if (this.spinning) {
             this.statusLabel.setHighlighted(true);
             this.frame++;
@@ -149,15 +146,15 @@ public class SpinWheelScreen extends Screen {
         this.phase = this.pendingPhase;
         this.statusLabel.setHighlighted(false);
         if (this.phase == 1) {
-            this.statusLabel.caption = Strings.activeButtonLabel;
+            this.statusLabel.text = Strings.activeButtonLabel;
         } else if (this.phase == 0) {
-            this.statusLabel.caption = Strings.idleButtonLabel;
+            this.statusLabel.text = Strings.idleButtonLabel;
             // At phase 0 the button is highlighted when no lives remain.
             if (this.lives == 0) {
                 this.statusLabel.setHighlighted(true);
             }
         } else if ( this.phase == 2) {
-            this.statusLabel.caption = Strings.doneButtonLabel;
+            this.statusLabel.text = Strings.doneButtonLabel;
         }
         Vector displaySlots = new Vector();
         // Thresholds on choiceCount add 1, 3, 1, 1, 1 and 1 items. Above 5 this gives exactly 8,
@@ -196,12 +193,12 @@ public class SpinWheelScreen extends Screen {
     public Vector getChildren() {
         Vector v = super.getChildren();
         // Region ids 5001 and 5002 must match the cases in onAction.
-        v.addElement(this.tabs[0].createRegion(5001, this));
-        v.addElement(this.tabs[1].createRegion(5002, this));
+        v.addElement(this.tabs[0].createEvent(5001, this));
+        v.addElement(this.tabs[1].createEvent(5002, this));
         return v;
     }
 
     @Override
-    public void onMessage(int i, Object obj, AbstractLayer abstractLayer) {
+    public void onLayerSetting(int i, Object obj, AbstractLayer abstractLayer) {
     }
 }

@@ -19,37 +19,37 @@ public class StatsScreen extends Screen {
         String[] options = Strings.spinnerOptions;
         Message data = new Message(0, options);
         this.nameField = new StatusPanel(90, 25, 100, "", this, 0, 2, 1);
-        addChild(this.nameField);
+        addWidget(this.nameField);
         this.levelSpinner = addOptionList(90, 70, 100, 5, data, this, 0);
         addButton(Strings.confirmLabel, 100);
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void paint(Graphics2 g) {
         fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.statsTitle, 9, getContentTop() - 15, 0, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.inputLabel, 84, getContentTop() + 5, 1, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.optionLabel, 84, getContentTop() + 50, 1, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.rateLabel, 84, getContentTop() + 70, 1, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, "50%", 94, getContentTop() + 70, 0, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.balanceLabel, 84, getContentTop() + 90, 1, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Log.formatNumber(Unit2.getInstance().balance) + Strings.amountSuffix, 94, getContentTop() + 90, 0, -1, -16777216);
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.costLabel, 84, getContentTop() + 110, 1, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.statsTitle, 9, getContentTop() - 15, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.inputLabel, 84, getContentTop() + 5, 1, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.optionLabel, 84, getContentTop() + 50, 1, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.rateLabel, 84, getContentTop() + 70, 1, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, "50%", 94, getContentTop() + 70, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.balanceLabel, 84, getContentTop() + 90, 1, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Log.formatNumber(PlayerState.get().balance) + Strings.amountSuffix, 94, getContentTop() + 90, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.costLabel, 84, getContentTop() + 110, 1, -1, -16777216);
         // Cost is value × (index+1) × 100. For example, value 3 with the second option gives 3 × 2
         // × 100 = 600.
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.costPrefix + Log.formatNumber(this.nameField.getValue() * (this.levelSpinner.model.index + 1) * 100) + Strings.amountSuffix, 94, getContentTop() + 110, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.costPrefix + Log.formatNumber(this.nameField.getValue() * (this.levelSpinner.model.selected + 1) * 100) + Strings.amountSuffix, 94, getContentTop() + 110, 0, -1, -16777216);
         // Extra is (index+1) × 50, so the first option shows 50.
-        TextStyle.drawAndMeasure(TextStyle.normal, g, Strings.extraPrefix + Log.formatNumber((this.levelSpinner.model.index + 1) * 50) + Strings.extraSuffix, 94, getContentTop() + 125, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.extraPrefix + Log.formatNumber((this.levelSpinner.model.selected + 1) * 50) + Strings.extraSuffix, 94, getContentTop() + 125, 0, -1, -16777216);
     }
 
     @Override
-    public void onAction(Event e, int x, int y) {
-        if (e.actionId == 100) {
+    public void onEvent(Event e, int x, int y) {
+        if (e.id == 100) {
             try {
-                Packet req = Packet.request((byte) -89);
+                Packet req = Packet.create((byte) -89);
                 req.writeInt(this.nameField.getValue());
                 // Sends (index+1) × 100, the same factor used in the displayed cost.
-                req.writeInt((this.levelSpinner.model.index + 1) * 100);
+                req.writeInt((this.levelSpinner.model.selected + 1) * 100);
                 req.send();
             } catch (Exception ex) {
             }
@@ -57,7 +57,7 @@ public class StatsScreen extends Screen {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
     }
 
     @Override
@@ -65,11 +65,11 @@ public class StatsScreen extends Screen {
         // The list from super is not used. Only one region covering the whole screen is returned.
         super.getChildren();
         Vector v = new Vector();
-        v.addElement(new Event(0, 0, 0, this.width, this.height, this.dialog, this));
+        v.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
         return v;
     }
 
     @Override
-    public void onMessage(int i, Object obj, AbstractLayer abstractLayer) {
+    public void onLayerSetting(int i, Object obj, AbstractLayer abstractLayer) {
     }
 }

@@ -10,7 +10,7 @@ public class StatusScreen extends WidgetBatch
 {
 	private PlayerStats stats;
 	
-	private Button3[] buttons;
+	private Button[] buttons;
 	private Scroller[] buttonWidgets; 
 	
 	private String[] lines;
@@ -19,7 +19,7 @@ public class StatusScreen extends WidgetBatch
 	
 	private int mode;
 	
-	public StatusScreen (int w,int h,int m,GameCanvas p,PlayerStats s)
+	public StatusScreen (int w,int h,int m,Display p,PlayerStats s)
 	{
 		mode=m;
 		
@@ -63,30 +63,30 @@ public class StatusScreen extends WidgetBatch
     	}
     	
     	// Define buttons.
-    	buttons=new Button3[4];
+    	buttons=new Button[4];
     	
     	// The OK and Submit buttons sit 26 pixels above the bottom edge, so they follow whichever
     	// height was chosen above.
-    	buttons[0]=new Button3(width-53,this.height-26,0,0,Strings.LABEL_OK,p,1000,7);
+    	buttons[0]=new Button(width-53,this.height-26,0,0,Strings.LABEL_OK,p,1000,7);
     	buttons[0].setSize(49,22);
     	
-    	buttons[1]=new Button3(width-17, 3,0,0,"",p,1001,52);
+    	buttons[1]=new Button(width-17, 3,0,0,"",p,1001,52);
     	
-    	buttons[2]=new Button3(width-104,this.height-26,0,0,Strings.LABEL_SUBMIT,p,1002,7);
+    	buttons[2]=new Button(width-104,this.height-26,0,0,Strings.LABEL_SUBMIT,p,1002,7);
     	buttons[2].setSize(49,22);
     	
     	if (stats.hasRewards())
     	{
     		// With no rewards, buttons[3] stays null; getHitAreas skips that slot and tick keeps
     		// it cleared.
-    		buttons[3]=new Button3(8,148,0,0,Strings.LABEL_CLAIM,p,1003,7);
+    		buttons[3]=new Button(8,148,0,0,Strings.LABEL_CLAIM,p,1003,7);
         	buttons[3].setSize(41,18);
     	}
     	
-    	buttonWidgets=WidgetBatch.createHitBoxes(buttons);
+    	buttonWidgets=WidgetBatch.createWidgets(buttons);
     	
     	// The body wraps at 18 pixels less than the window width, which is 212 at width 230.
-    	lines=TextStyle.wrap(TextStyle.DEFAULT,s.body,width-18);
+    	lines=TextStyle.wrapToArray(TextStyle.modeNormal,s.body,width-18);
     	
     	listBox=new Scroller((byte)1,2,40,width-4,84,14,lines.length);
     	
@@ -104,11 +104,11 @@ public class StatusScreen extends WidgetBatch
 		{
 			if (stats.hasRewards())
 			{
-				AppController.getInstance().notifier.showMessage(Strings.MSG_REWARDS_PENDING,0xffff0000);
+				AppController.getInstance().scene.showMessage(Strings.MSG_REWARDS_PENDING,0xffff0000);
 			}
 			else if (won)
 			{
-				AppController.getInstance().notifier.showConfirm(Strings.MSG_CONFIRM_SUBMIT,2002,this);
+				AppController.getInstance().scene.showConfirm(Strings.MSG_CONFIRM_SUBMIT,2002,this);
 			}
 			else
 			{
@@ -117,29 +117,29 @@ public class StatusScreen extends WidgetBatch
 				
 				list.add(stats);
 				
-				MessageListPage.deleteMessages(list);
+				MessageListPage.sendItemIds(list);
 			}
 		}
 		catch (Exception e) { }
 	}
 	
 	@Override
-	public void paint(Graphics2 gb)
+	public void drawBody(Graphics2 gb)
 	{
 		int x=gb.originX;
 		int y=gb.originY;
 		
-		drawFrame(gb,0,0,width,this.height,-11,55,56);
+		fillArea(gb,0,0,width,this.height,-11,55,56);
 		
-		TextStyle.drawText(TextStyle.DEFAULT,gb,Strings.LABEL_FROM,50,12,1,-6488,-10275328);
-		TextStyle.drawText(TextStyle.DEFAULT,gb,stats.sender,55,12,0,-1,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.LABEL_FROM,50,12,1,-6488,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,gb,stats.sender,55,12,0,-1,-10275328);
 		
-		TextStyle.drawText(TextStyle.DEFAULT,gb,Strings.LABEL_SUBJECT,50,26,1,-6488,-10275328);
-		TextStyle.drawText(TextStyle.DEFAULT,gb,stats.subject,55,26,0,-22360,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.LABEL_SUBJECT,50,26,1,-6488,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,gb,stats.subject,55,26,0,-22360,-10275328);
 		
 		if (stats.hasRewards())
 		{
-			TextStyle.drawText(TextStyle.DEFAULT,gb,Strings.LABEL_REWARDS,8,140,0,-10831436,0x00000000);
+			TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.LABEL_REWARDS,8,140,0,-10831436,0x00000000);
 			
 			// Each present reward raises hn by 15 before drawing, so rows start at 140 and grow in
 			// the same steps the constructor added to the height.
@@ -147,73 +147,73 @@ public class StatusScreen extends WidgetBatch
 			
 			if (stats.firstResource>0)
 			{
-				TextStyle.drawText(TextStyle.DEFAULT,gb,Environment.formatInt(stats.firstResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.firstResource),90,hn+=15,0,-1,0x00000000);
 				
-				Painter2.drawResourceIcon(gb,90,hn-2,Environment.formatInt(stats.firstResource),(byte)0);
+				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.firstResource),(byte)0);
 			}
 			
 			if (stats.secondResource>0)
 			{
-				TextStyle.drawText(TextStyle.DEFAULT,gb,Environment.formatInt(stats.secondResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.secondResource),90,hn+=15,0,-1,0x00000000);
 				
-				Painter2.drawResourceIcon(gb,90,hn-2,Environment.formatInt(stats.secondResource),(byte)1);
+				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.secondResource),(byte)1);
 			}
 			
 			if (stats.thirdResource>0)
 			{
-				TextStyle.drawText(TextStyle.DEFAULT,gb,Environment.formatInt(stats.thirdResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.thirdResource),90,hn+=15,0,-1,0x00000000);
 				
-				Painter2.drawResourceIcon(gb,90,hn-2,Environment.formatInt(stats.thirdResource),(byte)2);
+				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.thirdResource),(byte)2);
 			}
 			
 			if (stats.fourthResource>0)
 			{
-				TextStyle.drawText(TextStyle.DEFAULT,gb,Environment.formatInt(stats.fourthResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.fourthResource),90,hn+=15,0,-1,0x00000000);
 				
-				Painter2.drawResourceIcon(gb,90,hn-2,Environment.formatInt(stats.fourthResource),(byte)3);
+				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.fourthResource),(byte)3);
 			}
 			
 			if (stats.credits>0)
 			{
-				TextStyle.drawText(TextStyle.DEFAULT,gb,Environment.formatLong(stats.credits),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.credits),90,hn+=15,0,-1,0x00000000);
 				
-				Painter2.drawResourceIcon(gb,90,hn-2,Environment.formatLong(stats.credits),(byte)6);
+				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.credits),(byte)6);
 			}
 			
 			// Draw the reward.
-			Painter2.drawReward(gb,okButton.x,okButton.y,stats.reward,false);
+			Painter2.drawSlot(gb,okButton.x,okButton.y,stats.reward,false);
 		}
 		
 		// Text Box
-		drawFrame(gb,2,listBox.y-5,width-4,listBox.height+10,3,55,56);
+		fillArea(gb,2,listBox.y-5,width-4,listBox.height+10,3,55,56);
 		
 		// Clipping keeps partly scrolled rows inside the text box.
-		beginClip(gb,listBox);
+		renderTo(gb,listBox);
 		
 		for (int i=0;i<lines.length;i++)
 		{
-			if (listBox.isRowVisible(i))
-				TextStyle.drawText(TextStyle.DEFAULT,gb,lines[i],10,listBox.rowHeight*i+7,0,-1,0x00000000);
+			if (listBox.isNear(i))
+				TextStyle.drawRight(TextStyle.modeNormal,gb,lines[i],10,listBox.cellSize*i+7,0,-1,0x00000000);
 		}
 		
-		endClip(gb);
+		drawFrame(gb);
 		
 		// Base and buttons are painted last so they sit over the frame and text.
-		paintBase(gb,x,y);
-		paintButtons(gb,buttons,x,y);
+		translateBy(gb,x,y);
+		drawAll(gb,buttons,x,y);
 	}
 	
 	@Override
-	public void handleEvent(Event e,int mx,int my)
+	public void drawPart(Event e,int mx,int my)
 	{
 		switch (e.id)
 		{
-			// OK closes the window and then deletes this message; parent must be a MessageListPage
-			// here.
+			// OK closes the window and opens the reply to this message; parent must be a
+			// MessageListPage here.
 			case 1000:
 				close();
 				
-				((MessageListPage)parent).deleteMessage(stats);
+				((MessageListPage)parent).openReply(stats);
 			break;
 			case 1001:
 				close();
@@ -232,11 +232,11 @@ public class StatusScreen extends WidgetBatch
 				{
 					if (stats.hasRewards())
 					{
-						// Claim sends request 95 with the message id; any failure is silently
-						// dropped.
-						ByteReader out=new ByteReader((byte)95);
+						// Claim sends request 95 with the message id as an int, like 88 and 96;
+						// any failure is silently dropped.
+						Packet out=new Packet((byte)95);
 						{
-							out.write(stats.id);
+							out.writeInt(stats.id);
 						}
 						out.send();
 					}
@@ -248,7 +248,7 @@ public class StatusScreen extends WidgetBatch
 			// The tooltip is placed 68 pixels above the reward slot.
 			case 1011:
 				// Tooltip for the reward.
-				parent.tooltip=Painter2.createTooltip(parent,e.source.x,e.source.y-68,28,stats.reward);
+				parent.popup=Painter2.createTooltip(parent,e.source.x,e.source.y-68,28,stats.reward);
 			break;
 			case 2002:
 				submitResult(false);
@@ -257,20 +257,20 @@ public class StatusScreen extends WidgetBatch
 	}
 	
 	@Override
-	public void tick()
+	public void prepare()
 	{
-		listBox.update();
-		okButton.update();
+		listBox.animate();
+		okButton.animate();
 		
 		// Clearing the claim button must come before updateHitBoxes so the update sees the empty
 		// slot.
 		if (!stats.hasRewards()) buttons[3]=null;
 
-		WidgetBatch.updateHitBoxes(buttons,buttonWidgets);
+		WidgetBatch.updateVisibility(buttons,buttonWidgets);
 	}
 	
 	@Override
-	public Vector getHitAreas()
+	public Vector getChildren()
     {
     	Vector wi=new Vector();
     	
@@ -280,12 +280,12 @@ public class StatusScreen extends WidgetBatch
     	for (int i=0;i<buttonWidgets.length;i++)
     	{
 			if (buttonWidgets[i]!=null && buttons[i]!=null)
-    			wi.addElement(buttonWidgets[i].toEvent(buttons[i].eventId,this));
+    			wi.addElement(buttonWidgets[i].createEvent(buttons[i].id,this));
     	}
     	
-    	wi.addElement(listBox.toEvent(1010,this));
+    	wi.addElement(listBox.createEvent(1010,this));
     	
-    	wi.addElement(okButton.toEvent(1011,this));
+    	wi.addElement(okButton.createEvent(1011,this));
     	
     	// Added after the controls, this area spans the whole window.
     	wi.addElement(new Event(1500,0,0,width,this.height,null,this));
@@ -295,6 +295,6 @@ public class StatusScreen extends WidgetBatch
 	
 	public void close()
 	{
-		parent.removeWindow(this);
+		parent.popLayer(this);
 	}
 }

@@ -34,7 +34,7 @@ public class StorageScreen extends Screen {
     public void handleEvent(Event event, int actionKey, int mode) {
         switch (event.id) {
             case 1001: {
-                popup = Painter2.createPopup(event, this, Unit2.getInstance().buffs[event.source.pendingIndex]);
+                popup = Painter2.openItemMenu(event, this, Unit2.getInstance().buffs[event.source.pendingIndex]);
                 break;
             }
             case 1002: {

@@ -172,6 +172,8 @@ public class Strings {
     public static String expiredNotice = "Expired notice";
     public static String expiredText = "Expired";
     public static String expiryPrefix = "Expiry prefix";
+    // a number of days, as in "30 days"
+    public static String daysFormat = "%s days";
     public static String extraPrefix = "Extra prefix";
     public static String[] extraSlotNames = { "Extra slot 1", "Extra slot 2", "Extra slot 3", "Extra slot 4" };
     public static String extraSuffix = "Extra suffix";
@@ -516,7 +518,8 @@ public class Strings {
     public static String resetOptionLabel = "Reset option";
     public static String resetText = "Reset";
     public static String[] resolutionLabels = { "Resolution 1", "Resolution 2", "Resolution 3", "Resolution 4", "Resolution 5" };
-    public static String resolutionTitle = "Resolution";
+    // the two pages of the display settings
+    public static String[] resolutionTitle = { "Display", "Resolution" };
     public static String resourceDescriptions = "Resource descriptions";
     public static String[] resourceNames = { "Resource 1", "Resource 2", "Resource 3", "Resource 4" };
     public static String resourceSendError = "Resource send error";
@@ -633,6 +636,8 @@ public class Strings {
     public static String[] titles = { "Titles 1", "Titles 2", "Titles 3", "Titles 4", "Titles 5", "Titles 6", "Titles 7", "Titles 8" };
     public static String titleText = "Display";
     public static String titleVariant = "Variant";
+    // the debug panel's toggles: eight log channels, then six client options
+    public static String[] debugToggleLabels = { "Log: system", "Log: network", "Log: screens", "Log: input", "Log: drawing", "Log: sound", "Log: items", "Log: battle", "Show debug info", "Smaller size", "Show frame rate", "Compact layout", "Show hit areas", "Full view" };
     public static String[] toggleLabels = { "Smaller size", "Go back to the normal size?", "Use the smaller size?" };
     public static String toggleOffNotice = "Toggle off notice";
     public static String toggleOnNotice = "Toggle on notice";

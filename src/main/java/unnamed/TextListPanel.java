@@ -7,8 +7,8 @@ public class TextListPanel extends WidgetBatch {
 	private Scroller listWidget;
 	public String[] items;
 
-	public TextListPanel(int x,int y,GameCanvas canvas,String itemString) {
-		this.canvas = canvas;
+	public TextListPanel(int x,int y,Display canvas,String itemString) {
+		this.parent = canvas;
 		setPosition(x,y);
 		// Wrap width is the panel width 120 minus a 14 px margin.
 		String[] text = TextStyle.wrapToArray(TextStyle.modeNormal,itemString,120 - 14);
@@ -22,7 +22,7 @@ public class TextListPanel extends WidgetBatch {
 									   
 	@Override
 	public void drawBody(Graphics2 g) {
-		drawPanel(g,0,0,width,height,-12,0x17c,-12);
+		fillArea(g,0,0,width,height,-12,0x17c,-12);
 		renderTo(g,listWidget);
 		for (int i = 0; i < items.length; i++) {
 			TextStyle.drawWithOffset(TextStyle.modeNormal,g,items[i],8,5 + listWidget.cellSize * i,0,-6488,0);

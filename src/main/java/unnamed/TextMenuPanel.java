@@ -5,9 +5,9 @@ import java.util.Vector;
 public class TextMenuPanel extends WidgetBatch {
 	private Scroller scrollBar;
 	public String[] lines;
-	public TextMenuPanel(int x, int y, int width, GameCanvas canvas, int type) {
-		this.canvas = canvas;
-		setPos(x, y);
+	public TextMenuPanel(int x, int y, int width, Display canvas, int type) {
+		this.parent = canvas;
+		setPosition(x, y);
 		StringBuilder sb = new StringBuilder();
 		// An unknown type appends nothing to the builder.
 		switch(type) {
@@ -61,8 +61,8 @@ public class TextMenuPanel extends WidgetBatch {
 
 	@Override
 	public void drawBody(Graphics2 Gfx) {
-		drawFrame(Gfx, 0, 0, width, height, -11, 55, 56);
-		drawScrollable(Gfx, scrollBar);
+		fillArea(Gfx, 0, 0, width, height, -11, 55, 56);
+		renderTo(Gfx, scrollBar);
 		for (int i = 0;i < lines.length;i++) {
 			if (i != 0) {
 				TextStyle.drawRight(TextStyle.modeNormal, Gfx, lines[i], 8, scrollBar.cellSize * i + 5, 0, -1, -16777216);
@@ -70,13 +70,15 @@ public class TextMenuPanel extends WidgetBatch {
 				TextStyle.drawRight(TextStyle.modeItalic, Gfx, lines[i], 8, scrollBar.cellSize * i + 5, 0, -1, -16777216);
 			}
 		}
-		drawOverlay(Gfx);
+		drawFrame(Gfx);
+		// the close box that offers event 2001
+		Graphics.drawIcon(Gfx, 52, 0, width - 10, 10, 3);
 	}
 
 	@Override
 	public void drawPart(Event e, int x, int y) {
 		// Event 2001 closes this panel through the canvas.
-		if (e.id == 2001) canvas.back(this);
+		if (e.id == 2001) parent.popLayer(this);
 	}
 
 	@Override
@@ -87,8 +89,9 @@ public class TextMenuPanel extends WidgetBatch {
 	@Override
 	public Vector getChildren() {
 		Vector children = new Vector();
+		children.addElement(new Event(2001, width - 18, 2, width - 2, 18, null, this));
 		// The scroller's child comes before the full-panel 1011 event.
-		children.add(scrollBar.createChild(2000, this));
+		children.add(scrollBar.createEvent(2000, this));
 		children.addElement(new Event(1011, 0, 0, width, height, scrollBar, this));
 		return children;
 	}

@@ -161,19 +161,19 @@ public class TrainingPanel
         {
           this.mode7 = 1;
           selectCell(c.source, c.source.selectedIndex);
-          this.popup = Painter2.createSlotPopup(c, this, this.selectedUnit);
+          this.popup = Painter2.openItemMenu(c, this, this.selectedUnit);
         }
         return;
       case 1002: 
         this.mode7 = 0;
         selectCell(c.source, c.source.selectedIndex);
-        this.popup = Painter2.createSlotPopup(c, this, this.selection[1]);
+        this.popup = Painter2.openItemMenu(c, this, this.selection[1]);
         return;
       case 1003: 
         this.mode7 = 0;
         selectCell(c.source, c.source.selectedIndex);
         int i2 = c.source.selectedIndex;
-        this.popup = Painter2.createGridPopup(c, this, this.slots5[i2]);
+        this.popup = Painter2.openItemMenu(c, this, this.slots5[i2]);
         return;
       case 0: 
         saveUnits(true);

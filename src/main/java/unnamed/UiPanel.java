@@ -10,4 +10,10 @@ public class UiPanel {
     public int x;
     public int y;
     public int level;
+
+    // Takes the pointer off the screen until a tutorial step shows it again.
+    public void reset() {
+        this.active = false;
+        this.visible = false;
+    }
 }

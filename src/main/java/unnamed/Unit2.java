@@ -66,24 +66,21 @@ public class Unit2 extends Entity {
     public boolean isStunned;
     private int moveDy;
     public boolean isFrozen;
-    private LinkedUnit linkedUnit;
     public int strength;
     public int agility;
     private byte stepDirection;
     public int intelligence;
-    public Pet pet;
     public int vitality;
     public Mount mount;
     private long lastMoveTime;
     public int potentialPoints;
     public Tile2 defaultPage;
     public int skillPoints;
-    public TextLabel nameLabel;
     public int rank;
     public int honor;
     public boolean dirty;
-    public AttackMove currentMove;
-    public AttackMove nextMove;
+    public Dialog3 currentMove;
+    public Dialog3 nextMove;
     public int classId;
     public int genderId;
     private short hitFlag;
@@ -92,15 +89,11 @@ public class Unit2 extends Entity {
     private short hitTimer;
     public int mapId;
     public long lastStepTime;
-    public Clan clan;
     public long deadline;
     public long cooldownEnd;
     public long buffEndTime;
-    public SkillSlot primarySkill;
     public byte facing2;
-    public SkillSlot secondarySkill;
     public byte kind2;
-    public SkillSlot activeSkill;
     public byte stance;
     public int jumpTarget;
     public int jumpHeight;
@@ -123,7 +116,6 @@ public class Unit2 extends Entity {
     public int spawnTick;
     public int lastIndex = -1;
     public boolean needsWide;
-    public TextLabel titleLabel;
     public Vector buffEffects;
     public Vector damageTexts;
     public Vector chatLines;
@@ -165,7 +157,6 @@ public class Unit2 extends Entity {
         this.spawnTick = -1;
         this.lastIndex = -1;
         this.needsWide = false;
-        this.titleLabel = new TextLabel(83, labelFont, labelColor, -1);
         this.effects = new Vector();
         this.buffEffects = new Vector();
         this.damageTexts = new Vector();
@@ -186,7 +177,7 @@ public class Unit2 extends Entity {
         this.idleDelay = 10;
         this.eventIndex = 0;
         this.events = new Vector();
-        this.setSize(30, 48);
+        this.setScreenSize(30, 48);
         this.priority = 3;
     }
 
@@ -275,7 +266,7 @@ public class Unit2 extends Entity {
             // The slot is taken from the template instead of the packet, so no slot byte sits
             // between quality and the lock flag here.
             a.slot = a.getTemplate().slotType;
-            a.isLocked = h.stream.readBoolean();
+            a.isLocked = h.readBoolean();
             // Items with a slot outside the array are still fully read, keeping the stream
             // aligned, but they are not stored.
             if (a.slot >= 0 && a.slot < array.length) {
@@ -303,7 +294,7 @@ public class Unit2 extends Entity {
             a.quality = h.readByte();
             // Unlike the compact form, a slot byte is read here, before the lock flag.
             a.slot = h.readByte();
-            a.isLocked = h.stream.readBoolean();
+            a.isLocked = h.readBoolean();
             if (a.slot >= 0 && a.slot < array.length) {
                 array[a.slot] = a;
             }
@@ -460,8 +451,8 @@ public class Unit2 extends Entity {
     private void spawnEffect() {
         // Throttles the step sound to at most one every 850 ms. The timestamp advances even when
         // the unit is inactive and no sound plays.
-        if (GameUtil.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
-            lastStepTime = GameUtil.currentTimeMillis();
+        if (Log.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
+            lastStepTime = Log.currentTimeMillis();
             if (isActive()) {
                 EffectBank.stepEffect()
                         .play(0.7F);
@@ -470,35 +461,35 @@ public class Unit2 extends Entity {
     }
 
     public static void queueFirstAction() {
-        if (Game.instance().currentScreen instanceof Game && Game.instance().getStage().type != 10) {
-            Game.instance().setScreen(new ModeSelectScreen(Game.instance()));
+        if (Game.getInstance().currentScreen instanceof Game && Game.getInstance().getStage().type != 10) {
+            Game.getInstance().setScreen(new ModeSelectScreen(Game.getInstance()));
         }
     }
 
     private void refreshState() {
-        positionX = homeX;
-        positionY = homeY;
+        x = homeX;
+        y = homeY;
 
         if (isActive()) {
-            Game.instance().focus = null;
+            Game.getInstance().focus = null;
         }
 
-        Component selected = selectedComponent();
+        Painter2 selected = selectedComponent();
         if (selected != null) {
             // A selected component overrides the home point and becomes the new home.
-            positionX = homeX = selected.positionX;
-            positionY = homeY = selected.positionY;
+            x = homeX = selected.x;
+            y = homeY = selected.y;
         } else if (isActive()) {
-            if (Config2.get().isSecondModeEnabled() && Game.instance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
+            if (Config2.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
                 ModeSelectScreen.requestSecondMode();
-            } else if ((Game.instance().firstModePending ||
-                    (Config2.get().isFirstModeEnabled()
-                            && Config2.get().firstModeUnlocked
-                            && !Game.instance().isFirstModeShown()))
+            } else if ((Game.getInstance().firstModePending ||
+                    (Config2.getInstance().isFirstModeEnabled()
+                            && Config2.getInstance().firstModeUnlocked
+                            && !Game.getInstance().isFirstModeShown()))
             ) {
                 // Once set, the pending flag alone satisfies this branch on later calls.
-                Game.instance().firstModePending = true;
-                Game.instance().firstModeDelay = 120;
+                Game.getInstance().firstModePending = true;
+                Game.getInstance().firstModeDelay = 120;
                 ModeSelectScreen.requestFirstMode();
             }
         }
@@ -526,8 +517,8 @@ public class Unit2 extends Entity {
         if (movePhase == 0) {
             // Glide toward a point 60 above the home position
             int newY = homeY - 60;
-            long distanceX = GameUtil.abs(homeX - positionX);
-            long distanceY = GameUtil.abs(newY - positionY);
+            long distanceX = Math.abs(homeX - x);
+            long distanceY = Math.abs(newY - y);
             // Each tick covers a quarter of the remaining distance, so the unit eases in without
             // overshooting. For example, 40 gives steps of 10, 7, 5 and so on.
             stepX = distanceX / 4L;
@@ -540,43 +531,43 @@ public class Unit2 extends Entity {
                 accelStep = 1L;
             }
 
-            if (positionX > homeX) {
-                positionX = (short) (positionX - stepX);
+            if (x > homeX) {
+                x = (short) (x - stepX);
             } else {
-                if (positionX < homeX) {
-                    positionX = (short) (positionX + stepX);
+                if (x < homeX) {
+                    x = (short) (x + stepX);
                 }
             }
 
-            if (positionY > newY) {
-                positionY = (short) (positionY - accelStep);
+            if (y > newY) {
+                y = (short) (y - accelStep);
             } else {
-                if (positionY < newY) {
-                    positionY = (short) (positionY + accelStep);
+                if (y < newY) {
+                    y = (short) (y + accelStep);
                 }
             }
 
             // The glide ends on arrival or after more than 10 ticks, whichever comes first.
-            if (positionX == homeX && positionY == newY || moveTicks > 10) {
+            if (x == homeX && y == newY || moveTicks > 10) {
                 movePhase = 1;
                 // The fall starts from rest and gains 1 pixel per tick.
                 accelStep = 0L;
             }
         } else {
             // Fall with increasing speed until the home position is reached
-            positionY = (short) (positionY + accelStep);
+            y = (short) (y + accelStep);
             ++accelStep;
-            positionX = homeX;
+            x = homeX;
             // Clamping to homeY makes the equality check below fire instead of the unit passing
             // the target.
-            if (positionY > homeY) {
-                positionY = homeY;
+            if (y > homeY) {
+                y = homeY;
             }
 
-            if (positionY == homeY) {
+            if (y == homeY) {
                 pauseTicks = 10;
                 finishLayout();
-                Game.instance().effects.addElement(new AnimatedSprite(206, getCenterX(), positionY));
+                Game.getInstance().effects.addElement(new AnimatedSprite(206, getCenterX(), y));
             }
         }
     }
@@ -584,26 +575,26 @@ public class Unit2 extends Entity {
     private void updatePhase() {
         spawnEffect();
         if (blockState == 1) {
-            placeAt(landingX, landingY);
+            placeAt2(landingX, landingY);
             if (target != null || queue.size() > 0) {
                 mode = 2;
             }
 
             animState = 2;
         } else if (blockState == 2) {
-            positionY = (short) (positionY + accelStep);
+            y = (short) (y + accelStep);
             accelStep++;
             // Same clamp as the home fall, so the landing check can match exactly.
-            if (positionY > landingY) {
-                positionY = landingY;
+            if (y > landingY) {
+                y = landingY;
             }
 
             animState = 4;
-            if (positionX == landingX && positionY == landingY) {
-                Game.instance().attacks.add(new AttackMove(
+            if (x == landingX && y == landingY) {
+                Game.getInstance().attacks.add(new Dialog3(
                         131,
-                        positionX,
-                        positionY)
+                        x,
+                        y)
                 );
                 onLanding();
                 blockState = 0;
@@ -682,8 +673,8 @@ public class Unit2 extends Entity {
    private void finishLayout() {
       mode = 4;
       // Destination and origin both reset to the current tile, so no move is pending after layout.
-      short x = destX = tileX;
-      short y = destY = tileY;
+      short x = destX = x;
+      short y = destY = y;
       originX = x;
       originY = y;
       // On a timed session the first action is queued only while neither a cooldown end nor a last
@@ -712,30 +703,30 @@ public class Unit2 extends Entity {
          Control control = this.activeControl;
          int type = control.type;
          if (type == 59) {
-            addEffect(effects, 46, 0);
+            applyDefault(effects, 46, 0);
             return;
          }
          if (type == 100) {
             int variant = control.variant;
             if (variant == 1056) {
-               addEffect(effects, 132, 0);
+               applyDefault(effects, 132, 0);
                return;
             }
             if (variant == 1031) {
-               addEffect(effects, 129, 0);
+               applyDefault(effects, 129, 0);
                return;
             }
             if (variant == 1094) {
-               addEffect(effects, 146, 0);
+               applyDefault(effects, 146, 0);
                return;
             }
             if (variant == 1117) {
                // Exactly two targets give effect 156, and any other count gives 152.
                if (control.targets.size() == 2) {
-                  addEffect(effects, 156, 0);
+                  applyDefault(effects, 156, 0);
                   return;
                }
-               addEffect(effects, 152, 0);
+               applyDefault(effects, 152, 0);
             }
          }
       }
@@ -743,21 +734,21 @@ public class Unit2 extends Entity {
 
    // If the target is occupied, try the neighbouring cells on this unit's row or column first.
    private Board resolveBlockedTarget(Board target) {
-      Component blocker = Game.getInstance().findBlocker(target, this);
+      Painter2 blocker = Game.getInstance().findBlocker(target, this);
       if (blocker != null) {
          // For example, a unit on (3,5) aiming at a blocked (7,9) tries (7,5) first, then (3,9).
-         Board sameRow = new Board(target.column, tileY, target.layer);
+         Board sameRow = new Board(target.x, y, target.speed);
          if (Game.getInstance().findBlocker(sameRow, this) == null) {
             return sameRow;
          }
-         Board sameColumn = new Board(tileX, target.row, target.layer);
+         Board sameColumn = new Board(x, target.y, target.speed);
          if (Game.getInstance().findBlocker(sameColumn, this) == null) {
             return sameColumn;
          }
          searchPath(blocker, 1, false);
          // When both neighbours are blocked, this starts a path search toward the blocker and
          // moves the caller's own target object onto the blocker's tile.
-         target.set(blocker.tileX, blocker.tileY);
+         target.setDimensions(blocker.x, blocker.y);
       }
       return target;
    }
@@ -807,7 +798,7 @@ public class Unit2 extends Entity {
          }
          if (type == 82) {
             // Repeated type 82 controls add to the bonus rather than replace it.
-            bonusAmount += control.amount;
+            bonusAmount += control.variant;
             return;
          }
          if (type != 106 && type != 35 && type != 36) {
@@ -892,13 +883,10 @@ public class Unit2 extends Entity {
 	public Frame2[] entries = new Frame2[0];
 	public byte defaultGroup;
 	public short baseValue;
-	public Detail detail;
 	public long startTime;
 	public long lastTime;
 	public long endTime;
 	public byte stage;
-	public Track primaryTrack;
-	public Track secondaryTrack;
 	public int selectedIndex = -1;
 	public Vector extras = new Vector();
 	public Vector attachments = new Vector();
@@ -929,12 +917,12 @@ public class Unit2 extends Entity {
 			return 0;
 	}
 
-	public static Component findVisibleUnit(int x, int y) {
+	public static Painter2 findVisibleUnit(int x, int y) {
 		try {
-			Component found = Game.getInstance().map.findAt(x, y);
-			// A unit is returned only when its posY differs from y by more than 1. Any exception
+			Painter2 found = Game.getInstance().map.findAt(x, y);
+			// A unit is returned only when its y differs from y by more than 1. Any exception
 			// from the lookup yields null.
-			if (found != null && StringUtil.abs(y - found.posY) > 1)
+			if (found != null && Math.abs(y - found.y) > 1)
 				return found;
 		} catch (Exception e) {
 		}
@@ -1022,18 +1010,18 @@ public class Unit2 extends Entity {
 					// frameDuration and wraps. With 100 ms frames and 4 frames, 1250 ms gives 12 %
 					// 4 = 0.
 					int index = (int) (System.currentTimeMillis() / pendingQuest.animation.frameDuration
-							% pendingQuest.animation.frames.length);
-					Option2 option = pendingQuest.animation.frames[index];
+							% pendingQuest.animation.options.length);
+					Sprite option = pendingQuest.animation.options[index];
 					if (option != null) {
-						gfx.drawImage(gfx, option, 0, x, y, scaleSize(option.getWidth(),
-								this.entries[this.activeIndex2].animation.scale), scaleSize(option.getHeight(), this.entries[this.activeIndex2].animation.scale));
+						gfx.drawRegion(option, 0, 0, option.width, option.height, 0, x, y, scaleSize(option.width,
+								this.entries[this.activeIndex2].animation.scale), scaleSize(option.height, this.entries[this.activeIndex2].animation.scale), 3);
 					} else {
 						IndexSet set = this.entries[this.activeIndex2].animation;
-						Sprite sprite = Painter.load(set.frameIds[index]);
-						if (sprite != Painter.placeholder) {
+						Sprite sprite = Sprite.load(set.values[index], Graphics.SIZE, Graphics.SIZE);
+						if (sprite != null) {
 							// Once stored here, later calls draw this frame directly without going
 							// through Painter again.
-							this.entries[this.activeIndex2].animation.frames[index] = new Option2(sprite.getImage());
+							this.entries[this.activeIndex2].animation.options[index] = sprite;
 							GameLoop.cachedTextures.remove(sprite);
 						}
 					}
@@ -1083,7 +1071,7 @@ public class Unit2 extends Entity {
 
 		// The loop walks backwards so removing a finished move does not skip the one after it.
 		for (int index = this.attachments.size() - 1; index >= 0; --index) {
-			AttackMove move = (AttackMove) this.attachments.elementAt(index);
+			Dialog3 move = (Dialog3) this.attachments.elementAt(index);
 			move.hitTarget(this);
 			if (move.isFinished()) {
 				this.attachments.removeElement(move);
@@ -1095,12 +1083,12 @@ public class Unit2 extends Entity {
 	private int drawStatusIcons(Graphics2 gfx, int x, int y) {
 		int index = 0;
 
-		AttackMove countdownMove = null;
-		AttackMove effectMove = null;
+		Dialog3 countdownMove = null;
+		Dialog3 effectMove = null;
 		// The scan stops at the first move of type 84 or 85. Only that one is shown, even if the
 		// other type appears later.
 		for (; index < this.attachments.size(); ++index) {
-			AttackMove move = (AttackMove) this.attachments.elementAt(index);
+			Dialog3 move = (Dialog3) this.attachments.elementAt(index);
 			if (move.typeId == 84) {
 				countdownMove = move;
 				break;
@@ -1166,8 +1154,8 @@ public class Unit2 extends Entity {
 
 	private void resetToDefault() {
 		this.mode = 7;
-		this.targetX = this.holdPosX;
-		this.targetY = this.holdPosY;
+		this.targetX = this.anchorX;
+		this.targetY = this.anchorY;
 		this.blockState = 1;
 	}
 
@@ -1180,7 +1168,7 @@ public class Unit2 extends Entity {
 			}
 
 			Unit2 copy = new Unit2();
-			copy.setPosition(this.holdPosX, this.holdPosY);
+			copy.setDimensions(this.anchorX, this.anchorY);
 			copy.mode = this.mode;
 			copy.state = this.state;
 			copy.priority = this.priority;
@@ -1201,13 +1189,11 @@ public class Unit2 extends Entity {
 	private int prevY;
 	public short drawX;
 	public short drawY;
-	public short height;
 	public boolean trailEnabled; // 每 20 帧生成一个 Trail
 	private byte carriedSpeed; // 连续下行时累积的速度
-	public Effect effect;
+	public AnimatedSprite effect;
 	private int lastAnimFrame;
 	public int pathLength;
-	public Actor actor;
 	public byte animState; // 1: 悬空, 2: 上移, 3: 有支撑, 4: 下移
 	public byte fatigue = -1;
 	public Vector queue = new Vector<>(); // 动作队列
@@ -1217,8 +1203,8 @@ public class Unit2 extends Entity {
 	// 玩家未斜向移动且位置与 Tracker 不同时返回 true
 	private boolean followPath() {
 		try {
-			prevX = posX;
-			prevY = this.posY;
+			prevX = x;
+			prevY = this.y;
 			// 每行动1次，耐力变化
 			Item equipment = this.slots[10];
 			// Fatigue counts up from -1 to at most 51 while slot 10 is filled.
@@ -1244,12 +1230,12 @@ public class Unit2 extends Entity {
 				Board step = this.target;
 				int phase = step.phase;
 				if (phase <= 0) {
-					short selfX = posX;
-					short targetX = step.posX;
-					if (selfX != targetX && this.posY != step.posY) {
+					short selfX = x;
+					short targetX = step.x;
+					if (selfX != targetX && this.y != step.y) {
 						// 两个方向都有偏移：按比例斜向移动
-						int distX = StringUtil.absDiff(selfX, targetX);
-						int distY = StringUtil.absDiff(this.posY, this.target.posY);
+						int distX = Math.abs(selfX - targetX);
+						int distY = Math.abs(this.y - this.target.y);
 						if (distX < dx) {
 							dx = distX;
 						}
@@ -1263,24 +1249,24 @@ public class Unit2 extends Entity {
 						} else if (distY > distX) {
 							dx = distX / (distY / dy);
 						}
-						MapObject goal = this.target;
-						if (goal.posX < posX) {
+						Painter2 goal = this.target;
+						if (goal.x < x) {
 							dx = -dx;
 						}
-						if (goal.posY < this.posY) {
+						if (goal.y < this.y) {
 							dy = -dy;
 						}
 						movedDiagonally = 1;
 					} else {
-						if (StringUtil.distance(selfX, this.posY, targetX, step.posY) < 20) {
-							short selfY = this.posY;
-							MapObject goal = this.target;
-							short targetY = goal.posY;
+						if (Log.distance(selfX, this.y, targetX, step.y) < 20) {
+							short selfY = this.y;
+							Painter2 goal = this.target;
+							short targetY = goal.y;
 							if (selfY < targetY) {
 								dx = 0;
 							} else if (selfY <= targetY) {
-								short fromX = posX;
-								short toX = goal.posX;
+								short fromX = x;
+								short toX = goal.x;
 								if (fromX < toX) {
 									dy = 0;
 								} else if (fromX > toX) {
@@ -1295,14 +1281,14 @@ public class Unit2 extends Entity {
 								dx = 0;
 							}
 						} else {
-							short selfY = this.posY;
-							MapObject goal = this.target;
-							short targetY = goal.posY;
+							short selfY = this.y;
+							Painter2 goal = this.target;
+							short targetY = goal.y;
 							if (selfY < targetY) {
 								dx = 0;
 							} else if (selfY <= targetY) {
-								short fromX = posX;
-								short toX = goal.posX;
+								short fromX = x;
+								short toX = goal.x;
 								if (fromX < toX) {
 									dy = 0;
 								} else if (fromX > toX) {
@@ -1318,13 +1304,13 @@ public class Unit2 extends Entity {
 							}
 						}
 						// 不越过目标
-						int distX = StringUtil.absDiff(posX, this.target.posX);
-						int distY = StringUtil.absDiff(this.posY, this.target.posY);
+						int distX = Math.abs(x - this.target.x);
+						int distY = Math.abs(this.y - this.target.y);
 						// Clamps each axis so the unit stops exactly on the target.
-						if (distX < StringUtil.abs(dx)) {
+						if (distX < Math.abs(dx)) {
 							dx = dx <= 0 ? -distX : distX;
 						}
-						if (distY < StringUtil.abs(dy)) {
+						if (distY < Math.abs(dy)) {
 							if (dy > 0) {
 								dy = distY;
 							} else {
@@ -1335,17 +1321,17 @@ public class Unit2 extends Entity {
 					}
 				} else {
 					if (phase > 0) {
-						step.destY = step.posY;
+						step.destY = step.y;
 						// Quick mode ends the phase at once unless the step is forced.
 						if (Settings.getInstance().quickMode && !step.forced) {
 							step.phase = 0;
 						} else {
-							int offsetX = step.posX - posX;
+							int offsetX = step.x - x;
 							int offsetY;
 							if (step.isRising()) {
 								// 上升阶段：逐帧减速，到达顶点后进入下一阶段
 								int destY = step.destY;
-								short currentY = this.posY;
+								short currentY = this.y;
 								// Rise speed is kept in sixteenths. A gap of -3 gives velocity
 								// -12, so offsetY is -1 (the shift rounds down) and the remainder
 								// is 4. The low four bits carry over to the next tick.
@@ -1355,7 +1341,7 @@ public class Unit2 extends Entity {
 								step.remainder = accumulated & 0xf;
 								// Beyond range from baseY the climb is capped by speed; within it,
 								// by 10 per tick.
-								int maxRise = -(StringUtil.abs(step.baseY - currentY) > step.range ? step.speed : 10);
+								int maxRise = -(Math.abs(step.baseY - currentY) > step.range ? step.speed : 10);
 								if (offsetY < maxRise) {
 									offsetY = maxRise;
 								}
@@ -1364,12 +1350,12 @@ public class Unit2 extends Entity {
 								if (offsetY >= 0) {
 									offsetY = -1;
 								}
-								if (this.posY + offsetY <= step.destY) {
+								if (this.y + offsetY <= step.destY) {
 									if (step.stopAtPeak) {
 										step.phase = 0;
 									} else {
 										step.delay = 8;
-										step.destY = step.posY;
+										step.destY = step.y;
 										step.remainder = 0;
 										step.velocity = 0;
 										step.phase++;
@@ -1378,21 +1364,21 @@ public class Unit2 extends Entity {
 								}
 							} else if (step.isFalling()) {
 								// 下落阶段：逐帧加速，落地时生成效果
-								MapObject ground = objectAt(posX, this.posY);
+								Painter2 ground = objectAt(x, this.y);
 								if (ground != null) {
-									step.posY = (short) (ground.posY - 1);
+									step.y = (short) (ground.y - 1);
 								}
 								// Fall speed grows by one each tick: 1, 2, 3…
 								offsetY = step.velocity + 1;
 								step.velocity = offsetY;
-								short currentY = this.posY;
-								short groundY = step.posY;
+								short currentY = this.y;
+								short groundY = step.y;
 								if (currentY + offsetY >= groundY) {
 									offsetY = groundY - currentY;
 									step.phase = 0;
 									Game.getInstance().effects
-											.add(new Effect(131, posX, this.posY));
-									if (isPlayer()) {
+											.add(new AnimatedSprite(131, x, this.y));
+									if (isActive()) {
 										Vibrator.get().vibrate();
 									}
 								}
@@ -1404,11 +1390,11 @@ public class Unit2 extends Entity {
 									offsetY = 4 - (step.delay = delay - 1);
 								} else {
 									int destY = step.destY;
-									short currentY = this.posY;
+									short currentY = this.y;
 									offsetY = destY - currentY;
-									MapObject ground = objectAt(posX, currentY + offsetY);
+									Painter2 ground = objectAt(x, currentY + offsetY);
 									if (ground != null) {
-										step.posY = (short) (ground.posY - 1);
+										step.y = (short) (ground.y - 1);
 										step.restart(step.baseY, step.range);
 									} else {
 										step.phase = 0;
@@ -1417,25 +1403,25 @@ public class Unit2 extends Entity {
 							} else {
 								offsetY = 0;
 							}
-							long nextX = posX + offsetX;
-							short currentY = this.posY;
+							long nextX = x + offsetX;
+							short currentY = this.y;
 							// A blocked cell cancels only the horizontal part; the vertical offset
 							// still applies.
 							int shiftX = Game.getInstance().map.isBlocked((int) nextX,
 									currentY + offsetY) ? 0 : offsetX;
-							short newX = (short) (posX + shiftX);
-							posX = newX;
+							short newX = (short) (x + shiftX);
+							x = newX;
 							// 横向限制在地图边界内
 							if (newX <= 16) {
-								posX = 16;
+								x = 16;
 							} else if (newX >= Game.getInstance().mapWidth - 16) {
-								posX = (short) (Game.getInstance().mapWidth - 16);
+								x = (short) (Game.getInstance().mapWidth - 16);
 							}
-							this.posY += offsetY;
+							this.y += offsetY;
 						}
 					}
 					syncPosition();
-					// Phase movement has already changed posX/posY, so the shared step below must
+					// Phase movement has already changed x/y, so the shared step below must
 					// add nothing.
 					dy = 0;
 					movedDiagonally = 0;
@@ -1446,29 +1432,29 @@ public class Unit2 extends Entity {
 				movedDiagonally = 0;
 				dx = 0;
 			}
-			short newX = posX += dx;
-			short newY = this.posY += dy;
+			short newX = x += dx;
+			short newY = this.y += dy;
 			drawX = newX;
 			drawY = newY;
 			if (dy < 0 && dx == 0) {
 				animState = 2;
 				endFall();
-				if (!isPlayer()) {
+				if (!isActive()) {
 					facing = 1;
 				}
 			} else if (dy > 0 && dx == 0) {
 				Footsteps.update();
 				animState = 4;
-				if (!isPlayer()) {
+				if (!isActive()) {
 					facing = 0;
 				}
 				if (objectBelow() == null) {
 					Game.getInstance().effects
-							.add(new Effect(131, posX, this.posY));
+							.add(new AnimatedSprite(131, x, this.y));
 					beginFall();
 				}
 			} else {
-				MapObject below = objectBelow();
+				Painter2 below = objectBelow();
 				Footsteps.update();
 				if (below != null) {
 					animState = 3;
@@ -1478,10 +1464,10 @@ public class Unit2 extends Entity {
 					beginFall();
 				}
 			}
-			MapObject reached = this.target;
+			Painter2 reached = this.target;
 			if (reached != null
-					&& posX == reached.posX
-					&& this.posY == reached.posY || reached == null && queue.size() == 0) {
+					&& x == reached.x
+					&& this.y == reached.y || reached == null && queue.size() == 0) {
 				this.target = null;
 				onTargetReached();
 			}
@@ -1491,13 +1477,13 @@ public class Unit2 extends Entity {
 				this.target = next;
 				// Straight-down steps keep the highest speed seen so far and gain 1 with a 2-in-3
 				// chance. Any other step resets it.
-				if (posX == next.posX && next.posY > this.posY) {
+				if (x == next.x && next.y > this.y) {
 					byte carried = carriedSpeed;
 					byte nextSpeed = next.speed;
 					if (carried < nextSpeed) {
 						carriedSpeed = nextSpeed;
 					}
-					if (StringUtil.getRandomInt(3) < 2) {
+					if (Log.randomInt(3) < 2) {
 						carriedSpeed++;
 					}
 					this.target.speed = carriedSpeed;
@@ -1515,9 +1501,9 @@ public class Unit2 extends Entity {
 				}
 			}
 			// True only when both x and y differ from Tracker.
-			if (movedDiagonally == 0 && isPlayer()
-					&& posX != Tracker.x
-					&& this.posY != Tracker.y) {
+			if (movedDiagonally == 0 && isActive()
+					&& x != Tracker.x
+					&& this.y != Tracker.y) {
 				return true;
 			}
 		} catch (Exception e) {}
@@ -1602,9 +1588,9 @@ public class Unit2 extends Entity {
      */
     public void readFrom(Packet packet) throws IOException {
         (this.listeners).clear();
-        this.title = packet.stream.readUTF();
+        this.title = packet.readString();
         this.health = packet.readInt();
-        this.label = packet.stream.readUTF();
+        this.label = packet.readString();
         this.facing2 = packet.readByte();
         this.fadeLevel = packet.readByte();
         this.tier = packet.readByte();
@@ -1680,7 +1666,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             FriendEntry friendData = new FriendEntry();
-            friendData.name = packet.stream.readUTF();
+            friendData.name = packet.readString();
             friendData.rank = packet.readByte();
             friendData.online = packet.readBoolean();
             Game.getInstance().friends.add(friendData);
@@ -1690,7 +1676,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             EnemyEntry enemyInfo = new EnemyEntry();
-            enemyInfo.name = packet.stream.readUTF();
+            enemyInfo.name = packet.readString();
             enemyInfo.online = packet.readBoolean();
             Game.getInstance().enemies.add(enemyInfo);
         }
@@ -1734,7 +1720,7 @@ public class Unit2 extends Entity {
 
             IndexSet idxstr = new IndexSet(indices);
             // The index set is attached before its bounds are assigned.
-            target.indexSet = idxstr;
+            target.animation = idxstr;
             idxstr.start = startX;
             idxstr.startY = startY;
             idxstr.endX = endX;
@@ -1748,7 +1734,7 @@ public class Unit2 extends Entity {
      */
     @Override
     public int getLeft() {
-        return this.centerX - this.width / 0x2;
+        return this.x - this.width / 0x2;
     }
 
     public void queueEvent(short x, short y, boolean flush) {
@@ -1804,7 +1790,7 @@ public class Unit2 extends Entity {
 
     public boolean active2 = false;
     public byte elemShort;
-    public AttackMove channel;
+    public Dialog3 channel;
     public StatusEffect blocker;
     public boolean flashing, frozen, hasFloatConst, hasCall, drawChildren;
     public byte alternateShade;
@@ -1844,10 +1830,10 @@ public class Unit2 extends Entity {
                 if (drawChildren) {
                     for (int i = 0; i < children2.size(); i++) {
                         Unit2 child = (Unit2) children2.get(i);
-                        if (child.posX != posX || child.posY != posY) {
+                        if (child.x != x || child.y != y) {
                             childCount++;
                             g.setAlphaPercent(80);
-                            child.drawFrames(g, child.posX, child.posY, effects, defaultGroup, child.flags, isLocked());
+                            child.drawFrames(g, child.x, child.y, effects, defaultGroup, child.flags, isLocked());
                             g.alpha = 1.0F;
                         }
                     }
@@ -1872,10 +1858,10 @@ public class Unit2 extends Entity {
                     if (blocker.animation == null) {
                         if (blocker.stage <= 15) {
                             if (blocker.animation != null) {
-                                blocker.animation.draw(g, posX, posY);
+                                blocker.animation.draw(g, x, y);
                                 blocker.animation.advanceFrame();
                             }
-                            Painter.drawImage(g, 4336, isLocked() ? -360 : 0, posX, posY, 33);
+                            Graphics.drawImage(g, 4336, isLocked() ? -360 : 0, x, y, 33);
                             return;
                         }
                         alpha = 2;
@@ -1891,24 +1877,24 @@ public class Unit2 extends Entity {
                         return;
                     }
                 }
-                drawFrames(g, posX, posY, effects, alpha, flags, isLocked());
+                drawFrames(g, x, y, effects, alpha, flags, isLocked());
                 // extra copies 40 to each side while cooldown2 is set
                 if (childCount == 0 && cooldown2 > 0) {
                     // Priority 2 puts the first copy on the right. With cooldown2 at 92, only that
                     // first copy is drawn.
                     if (priority == 2) {
                         if (cooldown2 < 95) {
-                            drawFrames(g, posX + 40, posY, effects, alpha, flags, isLocked());
+                            drawFrames(g, x + 40, y, effects, alpha, flags, isLocked());
                         }
                         if (cooldown2 < 90) {
-                            drawFrames(g, posX - 40, posY, effects, alpha, flags, isLocked());
+                            drawFrames(g, x - 40, y, effects, alpha, flags, isLocked());
                         }
                     } else {
                         if (cooldown2 < 95) {
-                            drawFrames(g, posX - 40, posY, effects, alpha, flags, isLocked());
+                            drawFrames(g, x - 40, y, effects, alpha, flags, isLocked());
                         }
                         if (cooldown2 < 90) {
-                            drawFrames(g, posX + 40, posY, effects, alpha, flags, isLocked());
+                            drawFrames(g, x + 40, y, effects, alpha, flags, isLocked());
                         }
                     }
                 }
@@ -1916,13 +1902,13 @@ public class Unit2 extends Entity {
                 g.alpha = 1.0F;
                 g.clearTint();
                 if (blocker != null && blocker.animation != null) {
-                    blocker.animation.draw(g, posX, posY);
+                    blocker.animation.draw(g, x, y);
                     blocker.animation.advanceFrame();
                 }
 
             }
         } catch (Exception e) {
-            StringUtil.logException(e);
+            Log.logException(e);
         }
     }
 
@@ -1930,11 +1916,9 @@ public class Unit2 extends Entity {
 	public int offset;
 	public short code;
 	public Board home;
-	public Path path;
 	public int total;
 	public int amount;
 	public boolean selected = false;
-	public Marker[] markers = new Marker[0];
 	public short speed = 2;
 
 	/**
@@ -1995,26 +1979,26 @@ public class Unit2 extends Entity {
 		byte first = priority;
 		try
 		{
-			if(!Game.getSession().menuOpen && (x <= 15 || x >= Game.getSession().screenWidth-15)) {
-				for(int j = 0; j < Game.getSession().listItems.size(); j++) {
+			if(!Game.getInstance().menuOpen && (x <= 15 || x >= Game.getInstance().screenWidth-15)) {
+				for(int j = 0; j < Game.getInstance().listItems.size(); j++) {
 					ListItem def;
-					if((def = (ListItem)Game.getSession().listItems.elementAt(j)) != null &&
-							def.posX-50 <= this.posX && this.posX <= def.posX+5 && Log.measure(def.range, x) < 300) {
+					if((def = (ListItem)Game.getInstance().listItems.elementAt(j)) != null &&
+							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.range, x) < 300) {
 
-						Game.getSession().showTooltip(targetX, this.posX);
+						Game.getInstance().showTooltip(targetX, this.x);
 						return false;
 					}
 				}
 			}
-			Game.getSession().selectedItem = null;
-			Game.getSession().busy = false;
+			Game.getInstance().selectedItem = null;
+			Game.getInstance().busy = false;
 
 			if(getInstance().canAct()) {
 				getInstance();
 				queueFirstAction();
 				return false;
 			}
-			if(grid != null || needsBarrier(false) || blockState == 1 || blocker != null) {
+			if(grid != null || isMovementLocked(false) || blockState == 1 || blocker != null) {
 				return false;
 			}
 			getInstance().updateTarget();
@@ -2027,10 +2011,10 @@ public class Unit2 extends Entity {
 			}
 			this.state = newState;
 			moveMode = 2;
-			Game.getSession().input.flag = true;
+			Game.getInstance().input.flag = true;
 			if(blockState == 0)
 				AppController.getInstance();
-			target = resolveOperand(new Board((short)x, (short)y, this.spawnY, this.spawnY));
+			target = resolveBlockedTarget(new Board((short)x, (short)y, this.spawnY, this.spawnY));
 			return true;
 
 		}
@@ -2061,7 +2045,7 @@ public class Unit2 extends Entity {
 	@Override
 	public int getRight() {
 		// Integer division rounds down, so width 7 adds 3.
-		return centerX + width/2;
+		return x + width/2;
 	}
 
 	/**
@@ -2104,7 +2088,7 @@ public class Unit2 extends Entity {
     public boolean lastHit;
     private int stuckY;
     public boolean lchatt2;
-    private Action savedTarget;
+    private Board savedTarget;
     public int expireTime;
     public DelayedEffect delayedEffect;
     private long lastQueueFlush;
@@ -2164,7 +2148,7 @@ public class Unit2 extends Entity {
                         stuckTicks = 0;
                         savedTarget = Game.getInstance().currentAction;
                         Game.getInstance().currentAction = null;
-                        stopAction();
+                        clearTarget();
                     }
                 } else {
                     stuckX = curX;
@@ -2206,7 +2190,7 @@ public class Unit2 extends Entity {
                         (this.orb = new BattleUnit()).code = (short) slots[10].getStats().value;
                         BattleUnit newOrb = this.orb;
                         newOrb.curValue = 1;
-                        newOrb.placeAt(x, this.y);
+                        newOrb.placeAt2(x, this.y);
                         BattleUnit orbData = this.orb;
                         orbData.speed = orbData.getData().baseSpeed;
                         BattleUnit orbPos = this.orb;
@@ -2224,7 +2208,7 @@ public class Unit2 extends Entity {
                         this.orb.state = poseState;
                     }
                     Command cmd = new Command(0);
-                    AbsoluteLayout2D orbRef = this.orb;
+                    Painter2 orbRef = this.orb;
                     cmd.setPosition(orbRef.x, orbRef.y);
                     cmd.unit = this.orb;
                     Game.getInstance().sendCommand(cmd);
@@ -2232,7 +2216,7 @@ public class Unit2 extends Entity {
                     if (channel == null) {
                         // The channel is also built once, so -(-7) gives strength 7 until the slot
                         // is emptied.
-                        channel = new AttackMove(-slots[10].getStats().value, x, this.y, -1);
+                        channel = new Dialog3(-slots[10].getStats().value, x, this.y, -1);
                     }
                     channel.hitTarget(this);
                 }
@@ -2245,7 +2229,7 @@ public class Unit2 extends Entity {
             if (text != null && text.update(getCenterX(), this.y - this.height - 6)) {
                 this.floatingText = null;
             }
-            int tick = GameUtil.currentTick();
+            int tick = AppController.getInstance().gameHeight;
             // alternateShade drops to 0 once expireTime is earlier than the current tick.
             if (expireTime < tick) {
                 alternateShade = 0;
@@ -2268,17 +2252,17 @@ public class Unit2 extends Entity {
                 // The threshold is truncated by the int cast. With heal percent 30 and maxHealth
                 // 500 the limit is 150, so 149 health switches auto-heal off unless status flag 6
                 // is set.
-                if (Config2.getSettings().getHealPercent() > 0
-                        && currentHealth < (int) (maxHealth * (Config2.getSettings().getHealPercent() / 100.0F))
+                if (Config2.getInstance().getHealPercent() > 0
+                        && currentHealth < (int) (maxHealth * (Config2.getInstance().getHealPercent() / 100.0F))
                         && !hasStatusFlag(6)) {
                     Game.getInstance().setAutoHeal(false);
                 }
-                if (Config2.getSettings().getManaPercent() > 0
-                        && currentMana < (int) (maxMana * (Config2.getSettings().getManaPercent() / 100.0F))
+                if (Config2.getInstance().getManaPercent() > 0
+                        && currentMana < (int) (maxMana * (Config2.getInstance().getManaPercent() / 100.0F))
                         && !hasStatusFlag(7)) {
                     Game.getInstance().setAutoMana(false);
                 }
-                if (Config2.getSettings().isAutoBuffOn() && !hasStatusFlag(0)) {
+                if (Config2.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
                     Game.getInstance().setAutoBuff(false);
                 }
             }
@@ -2349,10 +2333,10 @@ public class Unit2 extends Entity {
                     this.controller = newController;
                     newController.code = (short) debuffType;
                     newController.curValue = 1;
-                    newController.placeAt(x, this.y);
+                    newController.placeAt2(x, this.y);
                     BattleUnit controllerData = this.controller;
                     controllerData.speed = controllerData.getData().baseSpeed;
-                    AbsoluteLayout2D controllerPos = this.controller;
+                    Painter2 controllerPos = this.controller;
                     controllerPos.x = x;
                     controllerPos.y = this.y;
                 }
@@ -2361,14 +2345,14 @@ public class Unit2 extends Entity {
                 short ctrlTargetY = ctrl.targetY = this.y;
                 ctrl.mode = 2;
                 // too far away: jump to the owner, otherwise catch up or settle
-                if (GameUtil.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
+                if (Log.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
                     BattleUnit jumping = this.controller;
                     jumping.speed++;
                     jumping.x = x;
                     jumping.y = this.y;
                 } else {
                     BattleUnit following = this.controller;
-                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                    if (Log.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
                         this.controller.speed++;
                     } else {
                         BattleUnit settled = this.controller;
@@ -2387,7 +2371,7 @@ public class Unit2 extends Entity {
                     ctrlAfter.state = poseState;
                 }
                 Command cmd = new Command(0);
-                AbsoluteLayout2D ctrlRef = this.controller;
+                Painter2 ctrlRef = this.controller;
                 cmd.setPosition(ctrlRef.x, ctrlRef.y);
                 cmd.unit = this.controller;
                 Game.getInstance().sendCommand(cmd);
@@ -2410,7 +2394,7 @@ public class Unit2 extends Entity {
                     this.secondaryItem = newItem;
                     newItem.code = (short) hazardCode;
                     newItem.curValue = 1;
-                    newItem.placeAt(x, this.y);
+                    newItem.placeAt2(x, this.y);
                     BattleUnit itemData = this.secondaryItem;
                     itemData.speed = itemData.getData().baseSpeed;
                     BattleUnit itemPos = this.secondaryItem;
@@ -2430,7 +2414,7 @@ public class Unit2 extends Entity {
                 item.targetX = (short) (x + (isFacingRight() ? -35 : 35));
                 this.secondaryItem.targetY = this.y;
                 // every other frame, mark the item idle when the owner has not moved
-                if (Stage.get().frameCount % 2 == 0) {
+                if (Game.getInstance().frameCount % 2 == 0) {
                     short prevX = this.sampleX;
                     short curX = x;
                     if (prevX == curX && sampleY == this.y) {
@@ -2443,14 +2427,14 @@ public class Unit2 extends Entity {
                 }
                 BattleUnit itemMove = this.secondaryItem;
                 itemMove.mode = 2;
-                if (GameUtil.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
+                if (Log.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
                     BattleUnit jumping = this.secondaryItem;
                     jumping.speed++;
                     jumping.x = x;
                     jumping.y = this.y;
                 } else {
                     BattleUnit following = this.secondaryItem;
-                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                    if (Log.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
                         this.secondaryItem.speed++;
                     } else {
                         BattleUnit settled = this.secondaryItem;
@@ -2468,7 +2452,7 @@ public class Unit2 extends Entity {
                     itemAfter.state = poseState;
                 }
                 Command cmd = new Command(0);
-                AbsoluteLayout2D itemRef = this.secondaryItem;
+                Painter2 itemRef = this.secondaryItem;
                 cmd.setPosition(itemRef.x, itemRef.y);
                 cmd.secondaryUnit = this.secondaryItem;
                 Game.getInstance().sendCommand(cmd);
@@ -2482,7 +2466,7 @@ public class Unit2 extends Entity {
                 int created = mirror == null ? 1 : 0;
                 if (mirror == null) {
                     (parent = new Unit2())
-                            .setLocation(x, this.y);
+                            .setDimensions(x, this.y);
                     Unit2 newMirror = parent;
                     newMirror.speed = speed;
                     newMirror.x = (short) (x + (isFacingRight() ? -35 : 35));
@@ -2502,7 +2486,7 @@ public class Unit2 extends Entity {
                 if (!mirrorStats.isDead()) {
                     Unit2 mirrorMove = parent;
                     if (mirrorMove.grid == null) {
-                        if (GameUtil.distance(mirrorMove.x,
+                        if (Log.distance(mirrorMove.x,
                                 mirrorMove.y,
                                 x,
                                 this.y) > 40) {
@@ -2517,7 +2501,7 @@ public class Unit2 extends Entity {
                             Board walkTarget = mirrorWalk.target;
                             walkTarget.destY = this.y;
                             mirrorWalk.mode = 2;
-                            if (GameUtil.distance(mirrorWalk.x,
+                            if (Log.distance(mirrorWalk.x,
                                     mirrorWalk.y,
                                     walkTarget.x,
                                     walkTarget.y) > 300) {
@@ -2529,8 +2513,8 @@ public class Unit2 extends Entity {
                                 Unit2 following = parent;
                                 short followX = following.x;
                                 short followY = following.y;
-                                AbsoluteLayout2D followTarget = following.target;
-                                if (GameUtil.distance(followX, followY,
+                                Painter2 followTarget = following.target;
+                                if (Log.distance(followX, followY,
                                         followTarget.x,
                                         followTarget.y) > 20) {
                                     parent.speed++;
@@ -2571,7 +2555,7 @@ public class Unit2 extends Entity {
                 parent.advance();
                 parent.pendingLoot.clear();
                 // The clone's loot list is rebuilt from this unit's slots each tick, not its own.
-                parent.pendingLoot.addAll(collectItems(slots, false));
+                parent.pendingLoot.addAll(buildCommands(slots, false));
                 if (!GameUtil.isOffline()) {
                     Game.getInstance().sendCommand(parent);
                 }
@@ -2592,13 +2576,13 @@ public class Unit2 extends Entity {
             if (cooldown > 0) {
                 cooldownTicks = cooldown - 1;
             }
-            pendingLoot.addAll(collectLoot());
+            pendingLoot.addAll(slotCommands());
             updateEffects();
             // On the loading screen the action is stopped. Otherwise an inactive unit with
             // waypoints follows its path, except in modes 2 and 7, where the switch below handles
             // it.
-            if (Stage.get().currentScreen instanceof LoadingScreen) {
-                stopAction();
+            if (Game.getInstance().currentScreen instanceof LoadingScreen) {
+                clearTarget();
             } else if (!isActive() && waypoints.size() > 0) {
                 byte pathMode = this.mode;
                 if (pathMode != 2 && pathMode != 7) {
@@ -2613,7 +2597,7 @@ public class Unit2 extends Entity {
                             followPath();
                             break;
                         }
-                        stopAction();
+                        clearTarget();
                         break;
                     case 3:
                         refreshState();
@@ -2649,8 +2633,8 @@ public class Unit2 extends Entity {
                         anchorY = this.y;
                         break;
                     case 7:
-                        if (isLocal()) {
-                            Stage.get();
+                        if (isActive()) {
+                            Game.getInstance();
                         }
                         updateLocalAction();
                         break;
@@ -2670,7 +2654,7 @@ public class Unit2 extends Entity {
             Scheduler.tick();
             updateTimers();
             // a click on the spot the player still stands on becomes a move target after 5 seconds
-            if (isActive() && GameUtil.now() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
+            if (isActive() && Log.currentTimeMillis() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
                     && Game.getInstance().clickY != 0 && Game.getInstance().clickX
                     == x
                     && Game.getInstance().clickY == this.y) {
@@ -2696,18 +2680,18 @@ public class Unit2 extends Entity {
                 delayedEffect = null;
             }
             // Snapping is skipped in free-move mode or while feature 12 is locked.
-            if (!isValidPosition(x,
+            if (!isBlocked(x,
                     this.y) && !Game.getInstance().freeMove && !Features.isLocked(12)) {
-                AbsoluteLayout2D snapped = new Board(x,
+                Painter2 snapped = new Board(x,
                         this.y, speed);
-                snapTo(snapped, 1, false);
+                searchPath(snapped, 1, false);
                 x = snapped.x;
                 this.y = snapped.y;
             }
         } catch (Exception e) {
             return;
         } finally {
-            getPlayer().refreshState();
+            getInstance().refreshState();
         }
     }
 
@@ -2730,7 +2714,7 @@ public class Unit2 extends Entity {
                 if ((isActive()) || !this.clipped) {
                     if (!(Game.getInstance().hideOverlays)) {
                         if (!this.skipDraw) {
-                            short dX = posX;
+                            short dX = x;
                             int level = 0;
                             // Mode 4 with no pause lifts the whole overlay 8 pixels higher than
                             // the usual offset.
@@ -2742,12 +2726,12 @@ public class Unit2 extends Entity {
                             int index;
 
                             if (isActive()) {
-                                index = this.bottomY - level - 65;
+                                index = this.y - level - 65;
                             } else {
                                 // Inactive units get a 30x4 black frame with a 2-pixel fill of
-                                // scaledWidth(28) inside it.
+                                // scaleByHp(28) inside it.
                                 g.setColor(0xff000000);
-                                g.fillRect(dX - 15, this.bottomY - level - 68, 30, 4);
+                                g.fillRect(dX - 15, this.y - level - 68, 30, 4);
 
                                 if (Game.getInstance().isHighlighted(this)) {
                                     g.setColor(0xffcc00ff);
@@ -2770,19 +2754,19 @@ public class Unit2 extends Entity {
 
                                 }
 
-                                g.fillRect(dX - 14, this.bottomY - level - 67, scaledWidth(28), 2);
+                                g.fillRect(dX - 14, this.y - level - 67, scaleByHp(28), 2);
 
-                                index = this.bottomY - level - 70;
+                                index = this.y - level - 70;
                             }
 
-                            index = drawHeader(g, dX, index, 2);
+                            index = drawName(g, dX, index, 2);
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
                                 // once for every three units of gameHeight.
-                                Painter.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
                             } else if (alertLevel == 3) {
-                                Painter.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
                             }
                             index -= drawTargetLabel(g, dX, index);
                             if ((iconSet > 0) && (iconSet <= 25)) {
@@ -2792,7 +2776,7 @@ public class Unit2 extends Entity {
                                 int imgInd = indArray[imgIdx];
 
                                 index -= 9;
-                                Painter.drawImage(g, imgInd, 0, dX, index, 3);
+                                Graphics.drawImage(g, imgInd, 0, dX, index, 3);
 
                             }
                             index = drawStatusLabel(g, dX, index);
@@ -2810,14 +2794,14 @@ public class Unit2 extends Entity {
                                 int s1 = -(displayed.size() - 1) * 17 / 2;
 
                                 for (int i = 0; i < displayed.size(); i++) {
-                                    ((Control) displayed.elementAt(i)).draw(g, posX + s1 - 7 + i * 17, index - 7, this);
+                                    ((Control) displayed.elementAt(i)).draw(g, x + s1 - 7 + i * 17, index - 7, this);
 
                                 }
 
                                 index -= 16;
                             }
                             if ((Game.getInstance().selectedEntity != null) && (Game.getInstance().selectedEntity.equals(this))) {
-                                Game.getInstance().selectionMarker.setPosition(posX, index + 4);
+                                Game.getInstance().selectionMarker.setPosition(x, index + 4);
 
                                 Game.getInstance().selectionMarker.draw(g);
                             }
@@ -2837,7 +2821,7 @@ public class Unit2 extends Entity {
         } catch (Exception e) {
             // Any failure while drawing is logged here, so a broken overlay never stops the
             // caller's frame.
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -2872,9 +2856,9 @@ public class Unit2 extends Entity {
 
         // A selected unit reports its top 5 pixels higher, leaving room above the sprite.
         if (isSelected()) {
-            return (this.bottomY - this.spriteHeight - 5);
+            return (this.y - this.height - 5);
         }
-        return this.bottomY - this.spriteHeight;
+        return this.y - this.height;
     }
 
     /**
@@ -2896,7 +2880,7 @@ public class Unit2 extends Entity {
 
     @Override
     public int getBottom() {
-        return this.bottomY;
+        return this.y;
     }
 
     public boolean hasCastTarget() {
@@ -2934,12 +2918,12 @@ public class Unit2 extends Entity {
         for (int g = 0; g < protectiveIds.length; g++) {
 
             for (int i = 0; i < protectiveIds[g].length; i++) {
-                if (protectiveIds[g][i] == control.getDefinition().id) {
+                if (protectiveIds[g][i] == control.type) {
                     for (int j = 0; j < listeners.size(); j++) {
                         Control listener = (Control) listeners.get(j);
                         int checkType = -1;
                         for (int k = 0; k < protectiveIds[g].length; k++) {
-                            if (protectiveIds[g][k] == listener.getDefinition().id) {
+                            if (protectiveIds[g][k] == listener.type) {
                                 checkType = protectiveIds[g][k];
                                 break;
                             }
@@ -2970,7 +2954,7 @@ public class Unit2 extends Entity {
     public void updateRelation(Entity l) {
         // Relations update only when no barrier is needed. priority then mirrors state, and
         // isLocked reads it as 3.
-        if (!needsBarrier(false)) {
+        if (!isMovementLocked(false)) {
             super.updateRelation(l);
             this.priority = this.state;
         }
@@ -3024,7 +3008,7 @@ public class Unit2 extends Entity {
             final int topp = ((this.currentMana) * amount) / (this.maxMana);
             result = ((topp) <= amount) ? topp : amount;
         } catch (Exception ex) {
-            Log.error(ex);
+            Log.logException(ex);
         }
         return ((result) >= 0) ? result : 0;
     }
@@ -3044,7 +3028,7 @@ public class Unit2 extends Entity {
             return false;
         }
         // Moves left by moveCost pixels at the current bottom line.
-        return this.tryMoveTo(posX - moveCost, this.bottomY, (byte) 3);
+        return this.tryMoveTo(x - moveCost, this.y, (byte) 3);
     }
 
     public byte job;
@@ -3054,12 +3038,10 @@ public class Unit2 extends Entity {
     public Overlay overlay;
     public Session session;
     public int teamId;
-    public Companion companion;
     public int attack;
     public int defense;
     public MoveTarget moveTarget;
     public MoveTarget lastMoveTarget;
-    public Guild guild;
     private int frameCounter;
     public Sprite hairSprite;
     public byte direction;
@@ -3075,7 +3057,6 @@ public class Unit2 extends Entity {
     public Vector messages = new Vector<>();
     public Vector pendingSteps = new Vector<>();
     public Vector drops = new Vector<>();
-    public Quest[] quests = new Quest[0];
     public Vector skills = new Vector<>();
     private int walkRetries = 0;
     private long lastActionTime = 0L;
@@ -3087,13 +3068,13 @@ public class Unit2 extends Entity {
         // Cleared before handleInput so only a result set during this call is seen.
         inputResult = 0;
         // A dead player never starts an auto walk; its state is reset and false is returned.
-        if (getPlayer().isDead()) {
-            getPlayer();
+        if (getInstance().isDead()) {
+            getInstance();
             resetPlayerState();
             return false;
         }
-        if (overlay == null && !isBusy(false) && autoWalkState != 1 && session == null) {
-            getPlayer().handleInput();
+        if (overlay == null && !isMovementLocked(false) && autoWalkState != 1 && session == null) {
+            getInstance().handleInput();
             // A nonzero result means input was handled, and it is consumed so the next call starts
             // clean.
             if (inputResult != 0) {
@@ -3107,7 +3088,7 @@ public class Unit2 extends Entity {
                 moveTarget = new MoveTarget(x, (short) (y + height), height, height);
                 return true;
             }
-            MapObject object = objectAtPosition();
+            Painter2 object = objectAtPosition();
             if (object != null) {
                 state = 2;
                 Game.getInstance().camera.follow = true;
@@ -3124,33 +3105,33 @@ public class Unit2 extends Entity {
     public void setCoins(long amount, boolean showNotice, boolean showFloatingText) {
         // Every delta is measured against the balance before it is overwritten, so the assignment
         // at the end must stay last.
-        if (amount - getPlayer().coins > 0L) {
-            String message = Strings.received + " " + Util.formatNumber(amount - getPlayer().coins) + " " + Strings.currencyNames[3];
-            if (logEnabled()) {
-                ChatLog.add(7, Strings.systemTitle, message);
+        if (amount - getInstance().coins > 0L) {
+            String message = Strings.received + " " + Log.formatNumber(amount - getInstance().coins) + " " + Strings.currencyNames[3];
+            if (isNotSpecialFrame()) {
+                GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
-                Screen.getInstance().notifier.show(message, -1);
+                AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("+" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
+                FloatingText.add("+" + (amount - getInstance().coins), getInstance(), getInstance().labelOffset, 8);
             }
-        } else if (amount - getPlayer().coins < 0L) {
+        } else if (amount - getInstance().coins < 0L) {
             // The loss is negated for the text, while the floating text keeps the minus sign of
             // the raw delta.
-            String message = Strings.lost + " " + Util.formatNumber(-(amount - getPlayer().coins)) + " " + Strings.currencyNames[3];
-            if (logEnabled()) {
-                ChatLog.add(7, Strings.systemTitle, message);
+            String message = Strings.lost + " " + Log.formatNumber(-(amount - getInstance().coins)) + " " + Strings.currencyNames[3];
+            if (isNotSpecialFrame()) {
+                GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
-                Screen.getInstance().notifier.show(message, -1);
+                AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
+                FloatingText.add("" + (amount - getInstance().coins), getInstance(), getInstance().labelOffset, 8);
             }
         }
         // An unchanged amount shows nothing but is still stored.
-        getPlayer().coins = amount;
+        getInstance().coins = amount;
     }
 
     public void updateAutoWalk() {
@@ -3158,12 +3139,12 @@ public class Unit2 extends Entity {
             if (!isBusyMoving() && !isLocked()) {
                 byte currentState = this.state;
                 if (currentState != 7 && currentState != 4 && currentState != 5 && overlay == null && session == null
-                        && !hasCurrentOp() && isLocalPlayer() && !Game.getInstance().paused
+                        && !hasCurrentOp() && isActive() && !Game.getInstance().paused
                         && !MenuManager.getInstance().showing && !Game.getInstance().inputBox.open) {
-                    MapObject object = objectAtPosition();
+                    Painter2 object = objectAtPosition();
                     if (object != null) {
                         // Re-issue the walk after a few ticks, or at once when close enough
-                        if (++walkRetries > 10 || Util.abs(y - object.y) < 40) {
+                        if (++walkRetries > 10 || Math.abs(y - object.y) < 40) {
                             walkRetries = 0;
                             // Aims one pixel above the object's y.
                             walkTo(x, object.y - 1);
@@ -3180,7 +3161,7 @@ public class Unit2 extends Entity {
         } catch (Exception e) {}
     }
 
-    public MapObject objectAtPosition() {
+    public Painter2 objectAtPosition() {
         return objectAt(x, y);
     }
 
@@ -3192,12 +3173,12 @@ public class Unit2 extends Entity {
             drawBadges(g, left, drawTitle(g, left, nameTop - measureTitle(g, left, nameTop)));
         } catch (Exception e) {
             // A drawing failure is logged so the rest of the frame still renders.
-            Util.logError(e);
+            Log.logException(e);
         }
     }
 
     public void refreshHud() {
-        if (isLocalPlayer()) {
+        if (isActive()) {
             Hud.refresh(true);
         }
     }
@@ -3242,30 +3223,30 @@ public class Unit2 extends Entity {
 
     public void setGems(long amount, boolean showNotice, boolean showFloatingText) {
         // Same flow as setCoins, applied to gems with currency name 0 and floating text style 9.
-        if (amount - getPlayer().gems > 0L) {
-            String message = Strings.received + " " + Util.formatNumber(amount - getPlayer().gems) + " " + Strings.currencyNames[0];
-            if (logEnabled()) {
-                ChatLog.add(7, Strings.systemTitle, message);
+        if (amount - getInstance().gems > 0L) {
+            String message = Strings.received + " " + Log.formatNumber(amount - getInstance().gems) + " " + Strings.currencyNames[0];
+            if (isNotSpecialFrame()) {
+                GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
-                Screen.getInstance().notifier.show(message, -1);
+                AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("+" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
+                FloatingText.add("+" + (amount - getInstance().gems), getInstance(), getInstance().labelOffset, 9);
             }
-        } else if (amount - getPlayer().gems < 0L) {
-            String message = Strings.lost + " " + Util.formatNumber(-(amount - getPlayer().gems)) + " " + Strings.currencyNames[0];
-            if (logEnabled()) {
-                ChatLog.add(7, Strings.systemTitle, message);
+        } else if (amount - getInstance().gems < 0L) {
+            String message = Strings.lost + " " + Log.formatNumber(-(amount - getInstance().gems)) + " " + Strings.currencyNames[0];
+            if (isNotSpecialFrame()) {
+                GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
-                Screen.getInstance().notifier.show(message, -1);
+                AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
+                FloatingText.add("" + (amount - getInstance().gems), getInstance(), getInstance().labelOffset, 9);
             }
         }
-        getPlayer().gems = amount;
+        getInstance().gems = amount;
     }
 
     public void reviveWithEffect() {
@@ -3273,7 +3254,7 @@ public class Unit2 extends Entity {
         // unit's centre.
         state = 0;
         resetAnimation();
-        effects.addElement(new Effect(142, getCenterX(), getCenterY(), 4));
+        effects.addElement(new AnimatedSprite(142, getCenterX(), getCenterY(), 4));
     }
 
     // Cell position of an item in a grid of 9 columns with 32 pixel cells
@@ -3353,7 +3334,7 @@ public class Unit2 extends Entity {
     public boolean hasControl(int id) {
         for (int i = 0; i < controls.size(); i++) {
             // Every element of controls is cast to Control.
-            if (((Control) controls.elementAt(i)).getTemplate().id == id) {
+            if (((Control) controls.elementAt(i)).type == id) {
                 return true;
             }
         }
@@ -3372,7 +3353,7 @@ public class Unit2 extends Entity {
                 value = scaled;
             }
         } catch (Exception e) {
-            Util.logError(e);
+            Log.logException(e);
             value = 0;
         }
         // A negative hp or value makes the result negative, and 0 is returned instead.
@@ -3397,7 +3378,7 @@ public class Unit2 extends Entity {
     }
 
     public int drawName(Graphics g, int left, int top, int anchor) {
-        isLocalPlayer();
+        isActive();
         // The text sits 3 pixels above top, and that position is returned; anchor is not used.
         int textTop = top - 3;
         Font.drawOutlined(Font.DEFAULT, g, name, left, textTop, 2, -1, -16777216);
@@ -3440,7 +3421,7 @@ public class Unit2 extends Entity {
      * (orthogonal neighbours first, then diagonals) and moves {@code from} to the first hit.
      * With {@code commit} set, {@code from} is then placed just above the unit found at its position.
      */
-    public Component searchPath(Component from, int step, boolean commit) {
+    public Painter2 searchPath(Painter2 from, int step, boolean commit) {
         int i = 1;
         // Rings run from distance 1 to 499 steps. With step 4, ring 3 tests offsets of 12 in x and
         // y.
@@ -3449,21 +3430,21 @@ public class Unit2 extends Entity {
                 // Orthogonal positions are tested before diagonals, so at equal ring distance a
                 // straight move always wins.
                 if (isBlocked(from.x + i * step, from.y)) {
-                    from.moveTo(from.x + i * step, from.y);
+                    from.setDimensions(from.x + i * step, from.y);
                 } else if (isBlocked(from.x - i * step, from.y)) {
-                    from.moveTo(from.x - i * step, from.y);
+                    from.setDimensions(from.x - i * step, from.y);
                 } else if (isBlocked(from.x, from.y + i * step)) {
-                    from.moveTo(from.x, from.y + i * step);
+                    from.setDimensions(from.x, from.y + i * step);
                 } else if (isBlocked(from.x, from.y - i * step)) {
-                    from.moveTo(from.x, from.y - i * step);
+                    from.setDimensions(from.x, from.y - i * step);
                 } else if (isBlocked(from.x + i * step, from.y - i * step)) {
-                    from.moveTo(from.x + i * step, from.y - i * step);
+                    from.setDimensions(from.x + i * step, from.y - i * step);
                 } else if (isBlocked(from.x + i * step, from.y + i * step)) {
-                    from.moveTo(from.x + i * step, from.y + i * step);
+                    from.setDimensions(from.x + i * step, from.y + i * step);
                 } else if (isBlocked(from.x - i * step, from.y - i * step)) {
-                    from.moveTo(from.x - i * step, from.y - i * step);
+                    from.setDimensions(from.x - i * step, from.y - i * step);
                 } else if (isBlocked(from.x - i * step, from.y + i * step)) {
-                    from.moveTo(from.x - i * step, from.y + i * step);
+                    from.setDimensions(from.x - i * step, from.y + i * step);
                 } else {
                     // Only a ring with no hit widens the search. Each call moves from at most
                     // once.
@@ -3474,25 +3455,25 @@ public class Unit2 extends Entity {
                 // Even when a probe or move throws, the commit snap still runs before null is
                 // returned.
                 if (commit) {
-                    Component t = findVisibleUnit(from.x, from.y);
+                    Painter2 t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
-                        from.moveTo(t.x, t.y - 1);
+                        from.setDimensions(t.x, t.y - 1);
                     }
                 }
                 return null;
             } catch (Throwable e) {
                 if (commit) {
-                    Component t = findVisibleUnit(from.x, from.y);
+                    Painter2 t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
-                        from.moveTo(t.x, t.y - 1);
+                        from.setDimensions(t.x, t.y - 1);
                     }
                 }
                 throw e;
             }
             if (commit) {
-                Component t = findVisibleUnit(from.x, from.y);
+                Painter2 t = findVisibleUnit(from.x, from.y);
                 if (t != null) {
-                    from.moveTo(t.x, t.y - 1);
+                    from.setDimensions(t.x, t.y - 1);
                 }
             }
             return from;
@@ -3502,11 +3483,11 @@ public class Unit2 extends Entity {
         if (!commit) {
             return null;
         }
-        Component t = findVisibleUnit(from.x, from.y);
+        Painter2 t = findVisibleUnit(from.x, from.y);
         if (t == null) {
             return null;
         }
-        from.moveTo(t.x, t.y - 1);
+        from.setDimensions(t.x, t.y - 1);
         return null;
     }
 
@@ -3537,7 +3518,7 @@ public class Unit2 extends Entity {
         Vector cap = new Vector<>();
         // While hookB is set, the list holds only operation 114 and no slot is looked at.
         if (hookB != null) {
-            addOperation(cap, 114, 0);
+            applyDefault(cap, 114, 0);
             return cap;
         }
         Item weapon = items[16];
@@ -3550,56 +3531,56 @@ public class Unit2 extends Entity {
                     Item other = items[14];
                     // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
                     // slot 14 item is special, otherwise 9.
-                    addOperationFlagged(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
+                    applyRule(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
                 } else {
-                    addOperation(cap, items[16].getDef().primaryAction, 0);
+                    applyDefault(cap, items[16].getDef().primaryAction, 0);
                 }
             } else {
-                addOperation(cap, items[16].getDef().primaryAction, 0);
+                applyDefault(cap, items[16].getDef().primaryAction, 0);
             }
         } else {
             Item shield = items[14];
             if (shield != null && shield.getDef().primaryAction > 0) {
-                addOperation(cap, items[14].getDef().primaryAction, 0);
+                applyDefault(cap, items[14].getDef().primaryAction, 0);
             }
         }
         Item mainHand = items[16];
         if (mainHand != null && mainHand.getDef().secondaryAction > 0 && !blocked) {
-            addOperation(cap, items[16].getDef().secondaryAction, 0);
+            applyDefault(cap, items[16].getDef().secondaryAction, 0);
         } else {
             Item shield;
             // flagged2 stops the slot 14 secondary from being used here and in the later
             // fallbacks.
             if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                addOperation(cap, items[14].getDef().secondaryAction, 0);
+                applyDefault(cap, items[14].getDef().secondaryAction, 0);
             } else {
                 Item ring = items[2];
                 if (ring != null) {
                     // suppress only drops this fallback: the slot 2 secondary, or the zero action
                     // when slot 2 is empty.
                     if (!suppress) {
-                        addOperation(cap, ring.getDef().secondaryAction, 0);
+                        applyDefault(cap, ring.getDef().secondaryAction, 0);
                     }
                 } else if (!suppress) {
-                    addOperation(cap, 0, 0);
+                    applyDefault(cap, 0, 0);
                 }
             }
         }
         Item extra = items[10];
         if (extra != null && extra.getDef().secondaryAction > 0) {
-            addOperation(cap, items[10].getDef().secondaryAction, 0);
+            applyDefault(cap, items[10].getDef().secondaryAction, 0);
         }
         Item charm = items[18];
         if (charm != null && charm.getDef().secondaryAction > 0) {
-            addOperation(cap, items[18].getDef().secondaryAction, 0);
+            applyDefault(cap, items[18].getDef().secondaryAction, 0);
         }
         Item trinket = items[17];
         if (trinket != null && trinket.getDef().secondaryAction > 0) {
-            addOperation(cap, items[17].getDef().secondaryAction, 0);
+            applyDefault(cap, items[17].getDef().secondaryAction, 0);
         }
         // A pooled extra action takes the place of every off-hand and ranged choice below.
         if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
-            addOperation(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
+            applyDefault(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
         } else {
             Item offHand = items[15];
             int id;
@@ -3611,9 +3592,9 @@ public class Unit2 extends Entity {
                 if (ranged != null && castMode == 4) {
                     short action = ranged.getDef().secondaryAction;
                     Item source = items[1];
-                    addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                    applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                 } else {
-                    addOperation(cap, offHand.getDef().primaryAction, 0);
+                    applyDefault(cap, offHand.getDef().primaryAction, 0);
                 }
             } else {
                 Item layered = secondLayers[15];
@@ -3623,27 +3604,27 @@ public class Unit2 extends Entity {
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getDef().secondaryAction;
                         Item source = items[1];
-                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                     } else {
-                        addOperation(cap, layered.getDef().primaryAction, 0);
+                        applyDefault(cap, layered.getDef().primaryAction, 0);
                     }
                 } else if (offHand != null && offHand.getDef().primaryAction > 0) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getDef().secondaryAction;
                         Item source = items[1];
-                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                     } else {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
                             // All branches add the slot 15 primary with flag 9.
-                            addOperation(cap, items[15].getDef().primaryAction, 9);
+                            applyDefault(cap, items[15].getDef().primaryAction, 9);
                         } else {
                             Item shield;
                             if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                                addOperation(cap, items[15].getDef().primaryAction, 9);
+                                applyDefault(cap, items[15].getDef().primaryAction, 9);
                             } else {
-                                addOperation(cap, items[15].getDef().primaryAction, 9);
+                                applyDefault(cap, items[15].getDef().primaryAction, 9);
                             }
                         }
                     }
@@ -3655,26 +3636,26 @@ public class Unit2 extends Entity {
                         if (ranged != null && castMode == 4) {
                             short action = ranged.getDef().secondaryAction;
                             Item source = items[1];
-                            addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                            applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                         } else {
-                            addOperation(cap, second.getDef().primaryAction, 0);
+                            applyDefault(cap, second.getDef().primaryAction, 0);
                         }
                     } else if (items[1] != null) {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
                             short action = items[1].getDef().secondaryAction;
                             Item source = items[1];
-                            addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                            applyEffect(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
                         } else {
                             Item shield;
                             if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
                                 short action = items[1].getDef().secondaryAction;
                                 Item source = items[1];
-                                addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                                applyEffect(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
                             } else {
                                 short action = items[1].getDef().secondaryAction;
                                 Item source = items[1];
-                                addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                                applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                             }
                         }
                     }
@@ -3684,7 +3665,7 @@ public class Unit2 extends Entity {
         Item layeredHead = secondLayers[12];
         // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
         if (layeredHead != null && layeredHead.id == 127) {
-            addOperation(cap, layeredHead.getDef().secondaryAction, 0);
+            applyDefault(cap, layeredHead.getDef().secondaryAction, 0);
         } else {
             Item head = items[12];
             if (head != null) {
@@ -3696,7 +3677,7 @@ public class Unit2 extends Entity {
                         return cap;
                     }
                 }
-                addOperation(cap, head.getDef().secondaryAction, 0);
+                applyDefault(cap, head.getDef().secondaryAction, 0);
             }
         }
         return cap;
@@ -3718,9 +3699,9 @@ public class Unit2 extends Entity {
         // shows "+30"; from 100 to 70 the message says 30 and the floating text "-30", because the
         // sign comes with the number. An equal value shows nothing but is still stored.
         if (xSiheymo - getInstance().inventory > 0L) {
-            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + GameUtil.formatNumber(xSiheymo - getInstance().inventory) + " " + Strings.unitNames[2];
+            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + Log.formatNumber(xSiheymo - getInstance().inventory) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
-                GameState.postEvent(7, Strings.messageTitle, obtener_post_fijo_abilidad_rpg_deparada_new);
+                GameState.post(7, Strings.messageTitle, obtener_post_fijo_abilidad_rpg_deparada_new);
             }
             if (_log) {
                 AppController.getInstance().scene.showMessage(obtener_post_fijo_abilidad_rpg_deparada_new, -1);
@@ -3729,9 +3710,9 @@ public class Unit2 extends Entity {
                 FloatingText.add("+" + (xSiheymo - getInstance().inventory), getInstance(), getInstance().labelOffset, 7);
             }
         } else if (xSiheymo - getInstance().inventory < 0L) {
-            String perdida_entrenamiento_bobo = Strings.lossText + " " + GameUtil.formatNumber(-(xSiheymo - getInstance().inventory)) + " " + Strings.unitNames[2];
+            String perdida_entrenamiento_bobo = Strings.lossText + " " + Log.formatNumber(-(xSiheymo - getInstance().inventory)) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
-                GameState.postEvent(7, Strings.messageTitle, perdida_entrenamiento_bobo);
+                GameState.post(7, Strings.messageTitle, perdida_entrenamiento_bobo);
             }
             if (_log) {
                 AppController.getInstance().scene.showMessage(perdida_entrenamiento_bobo, -1);
@@ -3757,7 +3738,7 @@ public class Unit2 extends Entity {
     }
 
     public void drawFrames(Graphics2 g, int x1, int y1, Vector keys, int nr, int p, boolean flip) {
-        addSimple(keys, nr);
+        sortByRank(keys, nr);
         boolean noClip = false;
         // Integer.MIN_VALUE means no clipping. The last cell that clips sets the value, and
         // clipsLow wins over clipsHigh for the same cell.
@@ -3805,13 +3786,13 @@ public class Unit2 extends Entity {
                 short tile = part.tileId;
                 short flags = GameUtil.mirroredFlags(part.flags);
                 FramePart placed = e.frames[f];
-                TileDrawer.drawTile(g, tile, flags, x1 - placed.offsetX, y1 + placed.offsetY, 33);
+                Graphics.drawImage(g, tile, flags, x1 - placed.offsetX, y1 + placed.offsetY, 33);
             } else {
                 FramePart part = e.frames[f];
                 short tile = part.tileId;
                 short flags = GameUtil.plainFlags(part.flags);
                 FramePart placed = e.frames[f];
-                TileDrawer.drawTile(g, tile, flags, x1 + placed.offsetX, y1 + placed.offsetY, 33);
+                Graphics.drawImage(g, tile, flags, x1 + placed.offsetX, y1 + placed.offsetY, 33);
             }
             // Pops only what was pushed above for the same non-zero tint, so the tint stack stays
             // balanced.
@@ -3875,7 +3856,7 @@ public class Unit2 extends Entity {
 		secondLayers = new Item[19];
 		buffs = new Item[3];
 		mode = packet.readByte();
-		label = packet.reader.readString();
+		label = packet.readString();
 		fadeLevel = packet.readByte();
 		facing2 = packet.readByte();
 		kind2 = packet.readByte();
@@ -3925,7 +3906,7 @@ public class Unit2 extends Entity {
 					target = null;
 				}
 			}
-			if (!(needsBarrier(true))) {
+			if (!(isMovementLocked(true))) {
 				if (tile != null) {
 					tile.pending = false;
 					if (tile.accepts(this)) {
@@ -3952,7 +3933,7 @@ public class Unit2 extends Entity {
 							case 23:
 							case 29: {
 								Game.resetBubble();
-								body = new ChatBubble(tile.getEffect().id);
+								body = new ChatBubble(tile.name);
 								break;
 							}
 							}
@@ -3970,7 +3951,7 @@ public class Unit2 extends Entity {
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
-								Log.trace(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
+								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
 							}
 						}
 					}
@@ -3979,7 +3960,7 @@ public class Unit2 extends Entity {
 				}
 			}
 		} catch (Exception exception) {
-			Log.error(exception);
+			Log.logException(exception);
 		}
 	}
 
@@ -3991,14 +3972,14 @@ public class Unit2 extends Entity {
 		Frame2[] frame2Array = new Frame2[count + first];
 		// slot 0 is a fixed default entry, the rest come from the packet
 		frame2Array[0] = new Frame2();
-		frame2Array[0].name = Strings.defaultEntryName;
+		frame2Array[0].text = Strings.defaultEntryName;
 		for (int i = first; i < count + first; ++i) {
 			frame2Array[i] = new Frame2();
-			String entryName = packet.reader.readString();
-			frame2Array[i].name = entryName;
-			frame2Array[i].kind = packet.readInt();
-			frame2Array[i].hasLayer = packet.readBoolean();
-			if (frame2Array[i].hasLayer) {
+			String entryName = packet.readString();
+			frame2Array[i].text = entryName;
+			frame2Array[i].color = packet.readInt();
+			frame2Array[i].animated = packet.readBoolean();
+			if (frame2Array[i].animated) {
 				readLayer(packet, frame2Array[i]);
 			}
 			frame2Array[i].init();
@@ -4012,8 +3993,17 @@ public class Unit2 extends Entity {
 	}
 
 	public Unit2(int health) {
-		setSize(30, 48);
+		setScreenSize(30, 48);
 		this.health = health;
+	}
+
+	// A size at scale percent.
+	private int scaleSize(int size, int scale) {
+		return size * scale / 100;
+	}
+
+	public Mount getMount() {
+		return this.mount;
 	}
 
 	public static class IndexSet {
@@ -4021,16 +4011,25 @@ public class Unit2 extends Entity {
 		public int start;
 		public int step;
 		public int limit;
-		public Option2[] options;
+		public Sprite[] options;
 		public int[] values;
+
+		// readLayer: the box it is shown in; drawStatusLabel: its offset, ms per frame, scale (percent)
+		public int startY;
+		public int endX;
+		public int endY;
+		public int offsetX;
+		public int offsetY;
+		public int frameDuration = 100;
+		public int scale = 100;
 
 		public IndexSet(int... values) {
 			start = -30;
 			step = 20;
 			limit = 60;
-			options = new Option2[0];
+			options = new Sprite[0];
 			this.values = values;
-			options = new Option2[values.length];
+			options = new Sprite[values.length];
 		}
 	}
 }

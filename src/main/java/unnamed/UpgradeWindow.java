@@ -349,12 +349,12 @@ public class UpgradeWindow extends ItemGridPanel {
                         AppController.getInstance().scene.showMessage(Strings.selectItemText, -1);
                         return;
                     }
-                    this.activeWidget = Painter2.createDialog(e, this, item);
+                    this.activeWidget = Painter2.openItemMenu(e, this, item);
                     return;
                 case 1002:
                     this.mode8 = 2;
                     markSlot(e.source, e.source.pendingIndex);
-                    this.activeWidget = Painter2.createDialog(e, this, this.upgradeSlots[1]);
+                    this.activeWidget = Painter2.openItemMenu(e, this, this.upgradeSlots[1]);
                     return;
                 case 1003:
                     this.mode8 = 3;
@@ -366,12 +366,12 @@ public class UpgradeWindow extends ItemGridPanel {
                         this.activeWidget = Painter2.createMessage(str, this, component.posX - 124, component.posY, 100);
                         return;
                     }
-                    this.activeWidget = Painter2.createDialog(e, this, item2);
+                    this.activeWidget = Painter2.openItemMenu(e, this, item2);
                     return;
                 case 1004:
                     this.mode8 = 4;
                     markSlot(e.source, e.source.pendingIndex);
-                    this.activeWidget = Painter2.createDialog(e, this, this.bagSlots[e.source.pendingIndex]);
+                    this.activeWidget = Painter2.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
                     return;
                 case 2001:
                     attemptUpgrade(false);

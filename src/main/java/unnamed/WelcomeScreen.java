@@ -2,45 +2,45 @@ package unnamed;
 
 import java.util.Vector;
 
-public class WelcomeScreen extends Screen2 {
+public class WelcomeScreen extends Display {
     private StatusPanel statusPanel;
 
-    public WelcomeScreen(ScreenContext context) {
-        mode = 2;
+    public WelcomeScreen(Display context) {
+        dialogType = 2;
         this.context = context;
-        hidden = false;
-        resize(220, 125);
+        closable = false;
+        setSize(220, 125);
         // State 0 makes the panel draw statusLabels[2] after its value.
         statusPanel = new StatusPanel(85, 40, 100, "", this, 0, 2, 0);
         statusPanel.fontSize = 12;
-        addComponent(statusPanel);
+        addWidget(statusPanel);
         addButton(Strings.enterLabel, 100);
     }
 
     @Override
-    public void draw(Graphics g) {
-        drawBackground(g, 0, 0, width, height, 80, 55, 56);
-        TextRenderer.drawRight(TextRenderer.modeNormal, g, Strings.timePrefix + StringUtil.formatTime(Client2.getInstance().startTick) + Strings.timeSuffix, 10, 28, 0, -1, 0xff000000);
-        TextRenderer.drawRight(TextRenderer.modeNormal, g, Strings.welcomeNote, 10, 50, 0,-1, 0xff000000);
+    public void paint(Graphics2 g) {
+        fillArea(g, 0, 0, width, height, 80, 55, 56);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timePrefix + Log.formatTime(PlayerState.get().startTick) + Strings.timeSuffix, 10, 28, 0, -1, 0xff000000);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.welcomeNote, 10, 50, 0,-1, 0xff000000);
     }
 
     @Override
-    public void onMessage(int msgType, Object data, Channel channel) {
+    public void onLayerSetting(int msgType, Object data, AbstractLayer channel) {
     }
 
     @Override
-    public void onAction(Event event, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         try {
-            if (event.type == 100) {
+            if (event.id == 100) {
                 try {
                     // The panel's current value is sent as an int; any failure while building or
                     // sending shows sendFailedText instead.
-                    ByteReader out = ByteReader.create((byte) -95);
+                    Packet out = Packet.create((byte) -95);
                     int zone = statusPanel.getValue();
                     out.writeInt(zone);
                     out.send();
                 } catch (Exception e) {
-                    Game.getInstance().scene.showMessage(Strings.sendFailedText, -1);
+                    AppController.getInstance().scene.showMessage(Strings.sendFailedText, -1);
                 }
                 return;
             }
@@ -49,16 +49,16 @@ public class WelcomeScreen extends Screen2 {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
     }
 
     @Override
-    public Vector buildButtons() {
-        super.buildButtons();
+    public Vector getChildren() {
+        super.getChildren();
         Vector list = new Vector();
         // One type-0 event covers the whole screen; onAction acts only on type 100, the enter
         // button.
-        list.addElement(new Event(0, 0, 0, width, height, flags, this));
+        list.addElement(new Event(0, 0, 0, width, height, null, this));
         return list;
     }
 }

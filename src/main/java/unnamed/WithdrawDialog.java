@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Moves an entered amount out of the player's gold into the panel's pending coins.
+ * Moves an entered amount out of the player's gold into the gold the trade window offers.
  */
 public class WithdrawDialog extends Screen {
     private InventoryScreen3 settings;
@@ -14,26 +14,26 @@ public class WithdrawDialog extends Screen {
     }
 
     public WithdrawDialog(Display display, InventoryScreen3 panel) {
-        this.layoutType = 2;
+        this.dialogType = 2;
         this.display = display;
         this.settings = panel;
-        this.dismissable = false;
+        this.closable = false;
         this.setSize(180, 137);
         this.amountInput = new StatusPanel(10, 45, 100, "", this, 0, 2, 0);
         this.amountInput.spacing = 9;
-        this.addComponent(this.amountInput);
+        this.addWidget(this.amountInput);
         this.addButton(26, this.height - 35, Strings.confirm, this, 1001, -8);
         this.addButton(this.width - 86, this.height - 35, Strings.cancel, this, 1002, -8);
     }
 
     @Override
-    public void draw(Graphics2 pg2) {
-        this.drawBackground(pg2, 0, 0, this.width, this.height, 80, 55, 56);
+    public void paint(Graphics2 pg2) {
+        this.fillArea(pg2, 0, 0, this.width, this.height, 80, 55, 56);
         TextStyle.drawRight(TextStyle.modeNormal, pg2, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
     }
 
     @Override
-    public void handleEvent(Event event, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         switch (event.id) {
             case 1001:
                 // Zero or negative amounts and amounts above the current gold are rejected, and
@@ -48,10 +48,10 @@ public class WithdrawDialog extends Screen {
                     return;
                 }
 
-                // Only local state changes here: gold drops and the panel's pendingCoins grows by
+                // Only local state changes here: gold drops and the panel's ownGold grows by
                 // the same amount. No packet is sent.
                 Unit2.getInstance().gold -= (long) this.amountInput.getValue();
-                this.settings.pendingCoins += this.amountInput.getValue();
+                this.settings.ownGold += this.amountInput.getValue();
             // 1001 falls through to here, so a successful withdrawal also closes the dialog.
             case 1002:
                 this.close();
@@ -59,14 +59,14 @@ public class WithdrawDialog extends Screen {
     }
 
     @Override
-    public void onMessage(int n, Object o, AbstractLayer layer) {
+    public void onLayerSetting(int n, Object o, AbstractLayer layer) {
     }
 
     @Override
-    public Vector buildComponents() {
-        super.buildComponents();
+    public Vector getChildren() {
+        super.getChildren();
         Vector vector = new Vector();
-        vector.addElement(new Event(0, 0, 0, this.display, this.height, this.parent, this));
+        vector.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
         return vector;
     }
 }

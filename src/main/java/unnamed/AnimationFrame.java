@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * One image of an animation frame: which image, its transform (mirroring) and its offset from
+ * the anchor.
+ */
+public class AnimationFrame {
+    public int imageId;
+    public int transform;
+    public short offsetX;
+    public short offsetY;
+}

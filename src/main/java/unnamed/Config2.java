@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * The player's game options kept in Settings: the two mode prompts, the auto-heal and auto-mana
+ * thresholds (percent of the maximum, 0 = off), auto buff, and whether an open popup makes the
+ * world modal.
+ */
+public class Config2 {
+    public static final int SECOND_MODE = 40;
+    public static final int FIRST_MODE = 41;
+    public static final int HEAL_PERCENT = 42;
+    public static final int MANA_PERCENT = 43;
+    public static final int AUTO_BUFF = 44;
+    private static Config2 instance;
+    // a popup blocks the world while it is open
+    public boolean modal = true;
+    // the first mode prompt may be shown (the player reached it)
+    public boolean firstModeUnlocked;
+
+    public static Config2 getInstance() {
+        if (instance == null) {
+            instance = new Config2();
+        }
+        return instance;
+    }
+
+    public boolean isSecondModeEnabled() {
+        return Settings.getInstance().getBool(SECOND_MODE);
+    }
+
+    public boolean isFirstModeEnabled() {
+        return Settings.getInstance().getBool(FIRST_MODE);
+    }
+
+    public int getHealPercent() {
+        return Settings.getInstance().getInt(HEAL_PERCENT);
+    }
+
+    public int getManaPercent() {
+        return Settings.getInstance().getInt(MANA_PERCENT);
+    }
+
+    public boolean isAutoBuffOn() {
+        return Settings.getInstance().getBool(AUTO_BUFF);
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A status effect on a unit (stun, root, shield, poison, ...): its type, the value it carries
+ * (variant), when it ends and its level. Controls of one protective group are chained in grouped.
+ */
+public class Control {
+    public short type;
+    public int variant;
+    public long endTime;
+    public int level;
+    // the unit it is on
+    public Unit2 target;
+    // units it links (type 1117 counts them)
+    public Vector targets = new Vector();
+    public Vector children = new Vector();
+    public Vector grouped = new Vector();
+    // the owner's state changed; the icon is drawn again with it
+    public boolean dirty = true;
+
+    public Control(short type, int variant, long endTime, int level, Unit2 target) {
+        this.type = type;
+        this.variant = variant;
+        this.endTime = endTime;
+        this.level = level;
+        this.target = target;
+    }
+
+    public void apply(Unit2 unit) {
+        this.target = unit;
+        if (!this.targets.contains(unit)) {
+            this.targets.addElement(unit);
+        }
+    }
+
+    /** Links the unit to the value the control carries. */
+    public void activate() {
+        this.target.linkedId = this.variant;
+    }
+
+    public void invalidate() {
+        this.dirty = true;
+    }
+
+    // Shown over the unit while it runs: a time of 0 or less never ends.
+    public boolean isVisible() {
+        return this.endTime <= 0L || this.endTime > Log.currentTimeMillis();
+    }
+
+    public void draw(Graphics2 g, int x, int y, Unit2 owner) {
+        Graphics.drawIcon(g, 900 + this.type, owner.isLocked() ? -360 : 0, x, y, 20);
+        this.dirty = false;
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * One message tab of the chat window (GameScreen): the lines of its kind, newest last, in a
+ * scrolling list. The lines of every kind are kept here, so a tab shows what came while it was
+ * closed; the unread count is its badge. Tapping a line selects it and raises the tab's event on
+ * the window.
+ */
+public class GameState extends Widget {
+    // all lines per kind, and how many came since the kind's tab was last looked at
+    public static Vector[] lines = new Vector[] { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
+    public static short[] unread = new short[5];
+    // the line picked last (its key is the sender) in any tab
+    public static String selectedKey;
+    public static MenuItem2 selectedEntry;
+    public Vector items = new Vector();
+    public boolean hidden;
+    public byte kind;
+    public int eventId;
+    public Scroller list;
+
+    public GameState(int x, int y, int width, int height, Display canvas, byte kind, int eventId, int rowHeight) {
+        this.parent = canvas;
+        this.listener = canvas;
+        this.kind = kind;
+        this.eventId = eventId;
+        this.setPosition(x, y);
+        this.setSize(width, height);
+        this.list = new Scroller((byte) 1, 0, 0, width, height, rowHeight, 0);
+        this.refresh();
+    }
+
+    /** A line that came in for a kind of tab (0 to 4): key is who sent it. */
+    public static void post(int kind, String key, String text) {
+        lines[kind].addElement(new MenuItem2(kind, text, key));
+        ++unread[kind];
+    }
+
+    // The shown tab of the open chat window, or null when none is open.
+    public static GameState current() {
+        return Game.getInstance().gameScreen == null ? null : shown;
+    }
+
+    // the tab that the chat window showed last
+    private static GameState shown;
+
+    /** Shows every line of the kind, scrolled to the newest. */
+    public void refresh() {
+        this.items = (Vector) lines[this.kind].clone();
+        this.list.configure(1, this.list.cellSize, this.items.size());
+        this.list.setPosition(this.items.size());
+    }
+
+    // The tab is looked at: its lines are no longer unread.
+    public void clearItems() {
+        unread[this.kind] = 0;
+    }
+
+    public short getCount() {
+        return unread[this.kind];
+    }
+
+    public void select(String key) {
+        selectedKey = key;
+        for (int i = 0; i < this.items.size(); ++i) {
+            MenuItem2 m = (MenuItem2) this.items.elementAt(i);
+            if (m.key != null && m.key.equals(key)) {
+                selectedEntry = m;
+                this.list.setPosition(i);
+            }
+        }
+    }
+
+    // Called by the window every tick: with auto refresh on, new lines show at once.
+    public void onUpdate() {
+        if (!this.hidden) {
+            shown = this;
+        }
+        if (!this.hidden && Game.getInstance().autoRefresh && this.items.size() != lines[this.kind].size()) {
+            this.refresh();
+            this.clearItems();
+        }
+    }
+
+    @Override
+    public void prepare() {
+        this.list.animate();
+    }
+
+    @Override
+    public void drawBody(Graphics2 g) {
+        if (this.hidden) {
+            return;
+        }
+        this.fillArea(g, 0, 0, this.width, this.height, -11, 55, 56);
+        this.renderTo(g, this.list);
+        for (int i = 0; i < this.items.size(); ++i) {
+            if (this.list.isNear(i)) {
+                MenuItem2 m = (MenuItem2) this.items.elementAt(i);
+                String text = m.key == null ? m.label : m.key + ": " + m.label;
+                TextStyle.drawRight(TextStyle.modeNormal, g, text, 4, i * this.list.cellSize + 2, 0, m == selectedEntry ? -2560 : -1, 0xFF000000);
+            }
+        }
+        this.drawFrame(g);
+    }
+
+    @Override
+    public Vector getChildren() {
+        Vector v = new Vector();
+        if (!this.hidden) {
+            v.addElement(this.list.createEvent(this.eventId, this));
+        }
+        return v;
+    }
+
+    @Override
+    public void drawPart(Event e, int x, int y) {
+        int i = e.source.pendingIndex;
+        if (i >= 0 && i < this.items.size()) {
+            selectedEntry = (MenuItem2) this.items.elementAt(i);
+            selectedKey = selectedEntry.key;
+            this.listener.drawPart(e, x, y);
+        }
+    }
+}

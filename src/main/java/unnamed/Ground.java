@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A ledge of the map: its left end x, its top y (where units stand) and its width.
+ */
+public class Ground extends Painter2 {
+    public Ground(int x, int y, int width) {
+        this.setDimensions(x, y);
+        this.setScreenSize(width, 1);
+    }
+}

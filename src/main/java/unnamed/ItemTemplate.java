@@ -1,0 +1,79 @@
+package unnamed;
+
+/**
+ * What every item of one kind shares: its name, description, type and the requirements to use it.
+ * The server sends the table (AppController.itemTemplates, indexed by the template id); an item
+ * points at its template by its id.
+ */
+public class ItemTemplate {
+    public short id;
+    public String name = "";
+    public String description = "";
+    // the item's type: which slot it fits and what the windows accept
+    public byte type;
+    public byte kind;
+    public byte category;
+    // required player level and rank
+    public short level;
+    public byte rank;
+    // required class (0: any class) and gender (2: both)
+    public byte classId;
+    public byte gender = 2;
+    public boolean stackable;
+    // the bag slot a compact item record goes to
+    public byte slotType;
+    public boolean restricted;
+    public short iconId;
+    public int price;
+
+    public ItemTemplate(int id) {
+        this.id = (short)id;
+    }
+
+    // One template record: fields in the order below.
+    public static ItemTemplate read(Packet p) {
+        ItemTemplate t = new ItemTemplate(0);
+        try {
+            t.id = p.reader.readShort();
+            t.name = p.reader.readUTF();
+            t.description = p.reader.readUTF();
+            t.type = p.reader.readByte();
+            t.kind = p.reader.readByte();
+            t.category = p.reader.readByte();
+            t.level = p.reader.readShort();
+            t.rank = p.reader.readByte();
+            t.classId = p.reader.readByte();
+            t.gender = p.reader.readByte();
+            t.stackable = p.reader.readBoolean();
+            t.slotType = p.reader.readByte();
+            t.restricted = p.reader.readBoolean();
+            t.iconId = p.reader.readShort();
+            t.price = p.reader.readInt();
+        } catch (Exception e) {
+            Log.logException(e);
+        }
+        return t;
+    }
+
+    // The template of an id, or a nameless one until the server has sent the table.
+    public static ItemTemplate get(int id) {
+        ItemTemplate[] all = AppController.getInstance().itemTemplates;
+        if (id >= 0 && id < all.length && all[id] != null) {
+            return all[id];
+        }
+        return new ItemTemplate(id);
+    }
+
+    // Stores a template at its id, growing the table as needed.
+    public static void put(ItemTemplate t) {
+        AppController app = AppController.getInstance();
+        if (t.id >= app.itemTemplates.length) {
+            ItemTemplate[] grown = new ItemTemplate[t.id + 1];
+            System.arraycopy(app.itemTemplates, 0, grown, 0, app.itemTemplates.length);
+            app.itemTemplates = grown;
+        }
+        if (t.id >= 0) {
+            app.itemTemplates[t.id] = t;
+        }
+    }
+}

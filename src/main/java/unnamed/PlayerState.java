@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * The player's item containers, by location: 0 the bag (inventory), 1 the deposit, 2 the worn
+ * equipment, 3 the second equipment layer, 4 the buff slots. An item's container and slot name
+ * its place here, so a window that took an item out puts it back with
+ * getContainer(item.container)[item.slot] = item. The player record fills them (link).
+ */
+public class PlayerState {
+    private static PlayerState instance;
+    public Item[][] containers = new Item[5][0];
+    // the bag, the same array as containers[0]
+    public Item[] inventory = this.containers[0];
+    // a picked item goes straight into the window without asking (RecruitScreen)
+    public boolean autoSelect;
+    // the player's account id (names the player's saved records) and coins, from the player record
+    public int userId;
+    public long coins;
+    // the player's time on the clock that the server counts, in seconds (WelcomeScreen shows it)
+    public int startTick;
+    // the money that priced requests spend, from the player record (StatsScreen shows it)
+    public long balance;
+
+    public static PlayerState get() {
+        if (instance == null) {
+            instance = new PlayerState();
+        }
+        return instance;
+    }
+
+    /** Takes the player's containers in location order (the arrays themselves, not copies). */
+    public void link(Item[][] byLocation) {
+        for (int i = 0; i < byLocation.length && i < this.containers.length; ++i) {
+            if (byLocation[i] != null) {
+                this.containers[i] = byLocation[i];
+                for (int j = 0; j < byLocation[i].length; ++j) {
+                    if (byLocation[i][j] != null) {
+                        byLocation[i][j].container = i;
+                    }
+                }
+            }
+        }
+        this.inventory = this.containers[0];
+    }
+
+    // The container at a location; the bag for an unknown one.
+    public Item[] getContainer(int location) {
+        return location >= 0 && location < this.containers.length ? this.containers[location] : this.inventory;
+    }
+
+    // How many of a template the bag holds.
+    public int countItem(int id) {
+        int n = 0;
+        for (int i = 0; i < this.inventory.length; ++i) {
+            if (this.inventory[i] != null && this.inventory[i].id == id) {
+                n += this.inventory[i].quantity;
+            }
+        }
+        return n;
+    }
+
+    // The first free bag slot, -1 when the bag is full.
+    public int freeSlot() {
+        for (int i = 0; i < this.inventory.length; ++i) {
+            if (this.inventory[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

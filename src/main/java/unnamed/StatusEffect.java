@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A status skill's hold on a unit (Unit2.blocker): it counts its stage up each tick and may play
+ * an animation over the unit.
+ */
+public class StatusEffect {
+    public Tile2 tile;
+    public Entity source;
+    public int stage;
+    public AnimatedSprite animation;
+
+    public StatusEffect(Tile2 tile, Entity source) {
+        this.tile = tile;
+        this.source = source;
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * The desktop window that shows the game: full screen or windowed, and its size. The choices are
+ * kept in Settings (1 full screen, 0 windowed) so they hold at the next start.
+ */
+public class Window {
+    private static Window instance;
+    public int width;
+    public int height;
+
+    public static Window get() {
+        if (instance == null) {
+            instance = new Window();
+        }
+        return instance;
+    }
+
+    // the Swing frame when the launcher opened one; none when running without a window
+    private javax.swing.JFrame frame() {
+        return GameContext.app instanceof Launcher ? ((Launcher)GameContext.app).window : null;
+    }
+
+    public void setFullscreen(boolean on) {
+        Settings.getInstance().setBool(1, on);
+        javax.swing.JFrame f = this.frame();
+        if (f != null) {
+            f.setExtendedState(on ? java.awt.Frame.MAXIMIZED_BOTH : java.awt.Frame.NORMAL);
+        }
+    }
+
+    public void setWindowed(boolean on) {
+        Settings.getInstance().setBool(0, on);
+        this.setFullscreen(!on && Settings.getInstance().getBool(1));
+    }
+
+    /** Gives the window's view a new size in pixels. */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        javax.swing.JFrame f = this.frame();
+        if (f != null) {
+            f.getContentPane().setPreferredSize(new java.awt.Dimension(width, height));
+            f.pack();
+        }
+    }
+}
