@@ -126,7 +126,7 @@ public class BattleUnit extends Entity {
   public short baseX;
   public short targetX;
   public short targetY;
-  public short nextPos;
+  public int nextPos;
   public short offsetY;
   public boolean flag;
   public int count;
@@ -401,8 +401,9 @@ public class BattleUnit extends Entity {
     spawnParticle();
   }
 
-   public short alignment;
-   public short lastY;
+   // where the unit stood after its last move (Unit2 compares it to see whether a companion moved)
+   public int lastX;
+   public int lastY;
    public GuidedMissile battle;
    public int delay;
    public boolean attacking;
@@ -488,7 +489,7 @@ public class BattleUnit extends Entity {
       }
 
       // These are recorded after any revert, so they always match the final x.
-      this.alignment = this.x;
+      this.lastX = this.x;
       this.lastY = this.y;
    }
 
@@ -809,7 +810,6 @@ public class BattleUnit extends Entity {
    
     public boolean friendly;
 
-    public short drawY;
     
     public UnitTemplate frameData;
     
@@ -846,16 +846,16 @@ public class BattleUnit extends Entity {
       // bounds.
       if (this.mode != 4 && this.mode != 5 && this.getData().kind != 9 && this.getData().kind != 11) {
          if (this.x < this.minX() || this.targetX < this.minX()) {
-            this.x = (this.alignment = (this.targetX = this.minX()));
+            this.x = (this.lastX = (this.targetX = this.minX()));
          }
          if (this.x > this.maxX() || this.targetX > this.maxX()) {
-            this.x = (this.alignment = (this.targetX = this.maxX()));
+            this.x = (this.lastX = (this.targetX = this.maxX()));
          }
          if (this.y < this.minY() || this.targetY < this.minY()) {
-            this.y = (this.drawY = (this.targetY = this.minY()));
+            this.y = (this.lastY = (this.targetY = this.minY()));
          }
          if (this.y > this.maxY() || this.targetY > this.maxY()) {
-            this.y = (this.drawY = (this.targetY = this.maxY()));
+            this.y = (this.lastY = (this.targetY = this.maxY()));
          }
       }
       try {
@@ -945,8 +945,8 @@ public class BattleUnit extends Entity {
                   if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
                      this.updateAi();
                   }
-                  this.alignment = this.x;
-                  this.drawY = this.y;
+                  this.lastX = this.x;
+                  this.lastY = this.y;
                   if ((this.getData().kind == 9 || this.getData().kind == 11) && Unit2.findVisibleUnit(this.x, this.y) != null) {
                      this.mode = 7;
                      break;
@@ -954,10 +954,10 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 1: {
-                  // The x from before this step is kept so constrainToBounds can compare
+                  // The position from before this step is kept so constrainToBounds can compare
                   // old and new.
-                  final short x = this.x;
-                  final short y = this.y;
+                  final short drawX = (short) this.x;
+                  final short posY = (short) this.y;
                   if (this.getData().frames != null && this.timer < this.getData().frames[1].length - 1) {
                      this.x += this.forwardSpeed;
                      if( this.getData().kind == 3 ) {
@@ -971,7 +971,7 @@ public class BattleUnit extends Entity {
                   else {
                      this.updateState();
                   }
-                  this.constrainToBounds(x, y);
+                  this.constrainToBounds(drawX, posY);
                   break;
                }
                case 3: {
@@ -986,7 +986,7 @@ public class BattleUnit extends Entity {
                   if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
                      this.updateAi();
                   }
-                  if (Unit2.findVisibleUnit(this.alignment = this.x, this.drawY = this.y) == null) {
+                  if (Unit2.findVisibleUnit(this.lastX = this.x, this.lastY = this.y) == null) {
                      this.mode = 2;
                      break;
                   }
@@ -995,7 +995,7 @@ public class BattleUnit extends Entity {
             }
             // For these move types and modes, y is pinned to baseY on every tick.
             if (this.getData().kind != 3 && this.getData().kind != 4 && this.getData().kind != 11 && this.getData().kind != 9 && this.mode != 5 && this.mode != 4) {
-               this.drawY = (this.y = this.baseY);
+               this.lastY = (this.y = this.baseY);
             }
             if (this.mode == 5 || this.mode == 4) {
                // The loop runs backwards because each chaser is removed from events inside it.

@@ -26,4 +26,13 @@ public class Message {
     public Message(int id) {
         this(id, new String[0]);
     }
+
+    // A popup menu: each label's value is its action id; id says what the menu is about (a row).
+    public Message(int id, short[] actions, String[] labels) {
+        this(id, labels);
+        this.values = new String[actions.length];
+        for (int i = 0; i < actions.length; ++i) {
+            this.values[i] = String.valueOf(actions[i]);
+        }
+    }
 }

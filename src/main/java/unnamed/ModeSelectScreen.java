@@ -32,7 +32,7 @@ public class ModeSelectScreen extends Display {
 
     @Override
     public void paint(Graphics2 g) {
-        drawFrame(g, x, y, width, height, Strings.modeSelectTitle, (byte) 2, hidden);
+        drawFrame(g, x, y, width, height, Strings.modeSelectTitle, (byte) 2, closable);
         if (Game.getInstance().playerName.length() > 0)
             TextStyle.drawRight(TextStyle.modeNormal, g, Strings.namePrefix + Game.getInstance().playerName + Strings.nameSuffix, width / 2, 44, 2, -2560, 0xff000000);
         else

@@ -94,6 +94,18 @@ public abstract class Painter2 {
         TextStyle.resetStates();
     }
 
+    /**
+     * Opens a popup menu of message's labels on window at x, y (window coordinates), in place of
+     * the window's open popup. A pick goes back as window.onLayerSetting(action id, message, window).
+     */
+    public static Widget openPopup(Display window, int x, int y, Message message) {
+        window.closePopup(window.popup);
+        Player menu = new Player(x, y, window, message);
+        window.addWidget(menu);
+        window.popup = menu;
+        return menu;
+    }
+
     /** The icon of a money or resource kind, just right of the text drawn at x, y. */
     public static void drawLabel(Graphics2 g, int x, int y, String text, byte kind) {
         Graphics.drawIcon(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);

@@ -639,6 +639,8 @@ public class Unit2 extends Entity {
    public Sprite[] attackFrames = new Sprite[6];
    public Sprite[] deathFrames = new Sprite[4];
    public int targetId = -1;
+   // the value a type-68 control links this unit to (Control.activate); -1 none
+   public int linkedId = -1;
    public Vector listeners = new Vector<>();
    public Vector effects = new Vector<>();
    public int moveSpeed = 2;
