@@ -577,6 +577,59 @@ public class BattleUnit extends Entity {
         return x - width / 2;
     }
 
+    @Override
+    public int getRight() {
+        return x + width / 2;
+    }
+
+    /**
+     * Draws the animation of the current frame (set by updateAnimation) with its feet at x, y,
+     * mirrored like a Creature while isLocked.
+     */
+    @Override
+    public void draw(Graphics2 g) {
+        Animation[] animations = getData().animations;
+        if (frame < 0 || frame >= animations.length || animations[frame] == null) {
+            return;
+        }
+        AnimationFrame[] parts = animations[frame].frames;
+        for (int i = 0; i < parts.length; ++i) {
+            if (isLocked()) {
+                Graphics.drawPart(g, parts[i].imageId, StringUtil.toMirroredTransform(parts[i].transform), x - parts[i].offsetX, y + parts[i].offsetY, 33);
+            } else {
+                Graphics.drawPart(g, parts[i].imageId, StringUtil.toTransform(parts[i].transform), x + parts[i].offsetX, y + parts[i].offsetY, 33);
+            }
+        }
+    }
+
+    /** Name and level over the unit's head, and its chat bubble; dying and dead units show none. */
+    @Override
+    public void drawOverlay(Graphics2 g) {
+        if (mode == 4 || mode == 5) {
+            return;
+        }
+        int top = y - height;
+        TextStyle.drawPlain(g, getName(), x, top - 18, 2, -1);
+        TextStyle.drawPlain(g, getTitle(), x, top - 8, 2, -7812062);
+        if (chatBubble != null) {
+            chatBubble.draw(g);
+        }
+    }
+
+    /**
+     * The unit picks its next activity itself: one that can move walks (mode 2), the others idle
+     * (mode 0). The animation starts again.
+     */
+    private void updateState() {
+        mode = isStaticType() || isDisabled() ? (byte) 0 : (byte) 2;
+        timer = 0;
+    }
+
+    // After a knock-back the unit walks on to its target if it had not reached it.
+    private boolean shouldResume() {
+        return x != targetX || y != targetY;
+    }
+
     public byte dirY;
     public byte mode9;
     public short anchorY;
@@ -755,7 +808,7 @@ public class BattleUnit extends Entity {
      * reordered.
      */
     public void readFrom(Packet packet) {
-        if (Log.isEnabled()) {
+        if (Game.getInstance().isActive()) {
             updateState();
         }
 
@@ -784,7 +837,7 @@ public class BattleUnit extends Entity {
             effects.add(aura);
         }
 
-        if (Log.isEnabled()) {
+        if (Game.getInstance().isActive()) {
             version = 3;
         } else {
             version = 2;
@@ -802,6 +855,13 @@ public class BattleUnit extends Entity {
     public int getBottomY() {
         return baseY + height;
     }
+
+   // 3 when the record came while the game was on screen, 2 otherwise
+   public byte version;
+   // the owner's costume, worn by a companion that copies its owner
+   public int costume0 = -1, costume1 = -1, costume2 = -1, costume3 = -1, costume4 = -1, costume5 = -1, costume6 = -1, costume7 = -1;
+   // 1 while the owner of a companion stands still
+   public int idle;
 
    public int X8 = -1;
    public int Y8 = -1;
@@ -1073,9 +1133,9 @@ public class BattleUnit extends Entity {
     */
    public boolean isSelectable() {
       if (!this.isLocked()) {
-         byte phase = Game.getInstance().getBattle().phase;
+         byte phase = Game.getInstance().phase;
          boolean selectable = true;
-         if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isGroupOne()) && (Game.getInstance().getBattle().phase != 6 || Game.getInstance().turnSide != 2 || !this.isGroupTwo())) {
+         if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isGroupOne()) && (Game.getInstance().phase != 6 || Game.getInstance().turnSide != 2 || !this.isGroupTwo())) {
             return selectable;
          }
       }

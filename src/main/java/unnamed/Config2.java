@@ -11,11 +11,15 @@ public class Config2 {
     public static final int HEAL_PERCENT = 42;
     public static final int MANA_PERCENT = 43;
     public static final int AUTO_BUFF = 44;
+    public static final int STILL_COMPANIONS = 45;
     private static Config2 instance;
     // a popup blocks the world while it is open
     public boolean modal = true;
     // the first mode prompt may be shown (the player reached it)
     public boolean firstModeUnlocked;
+    // the map's units of the player's side (ownSide) or of the other side hold still at their base
+    public boolean ownSide;
+    public boolean otherSide;
 
     public static Config2 getInstance() {
         if (instance == null) {
@@ -42,5 +46,10 @@ public class Config2 {
 
     public boolean isAutoBuffOn() {
         return Settings.getInstance().getBool(AUTO_BUFF);
+    }
+
+    // Companion units (mode 3) hold still at their base.
+    public boolean isActive() {
+        return Settings.getInstance().getBool(STILL_COMPANIONS);
     }
 }

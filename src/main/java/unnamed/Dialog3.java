@@ -206,7 +206,7 @@ public class Dialog3 extends Entity
 			// Sprites are handed to the manager each tick, except once the repeats are used up.
 			if (repeatCount != 0)
 			{
-				Game.getInstance().pending.addAll(activeHits);
+				Game.getInstance().effects.addAll(activeHits);
 			}
 
 			// Cleared so the manager, not this object, owns the handed-over sprites.
@@ -437,7 +437,7 @@ public class Dialog3 extends Entity
 
 			if (!target.isHidden())
 			{
-				Game.getInstance().removeEntity((Entity) activeHits.elementAt(i));
+				Game.getInstance().effects.remove((Entity) activeHits.elementAt(i));
 			}
 		}
 

@@ -54,6 +54,21 @@ public class Game extends Display {
     // effects playing on the map (AnimatedSprite) and attack animations (Dialog3)
     public Vector effects = new Vector();
     public Vector attacks = new Vector();
+    // the other things on the map: missiles (GuidedMissile), after-images (Projectile) and drops
+    // (Chaser); each takes itself out when it is done
+    public Vector entities = new Vector();
+    // the map's units (BattleUnit) the server sent; companions of the players are not among them
+    public Vector inventory = new Vector();
+    // the battle on the map: its phase (6: one side's turn) and whose turn it is (1 or 2)
+    public byte phase;
+    public int turnSide;
+    // effect and animation tables the server sends: hit effects (Dialog3) and their animations
+    public Block[] blocks = new Block[0];
+    public Animation[] animations = new Animation[0];
+    // the effect that still plays while setting 11 (fewer effects) is on
+    public AnimatedSprite mainEffect;
+    // the game is paused: missiles are not drawn and the player does not act
+    public boolean paused;
 
     public Game() {
         this.resize(GameContext.display.getWidth(), GameContext.display.getHeight());

@@ -413,7 +413,7 @@ public class GuidedMissile extends Entity {
                         move = new Dialog3(this.damage, obj.getCenterX(), obj.getCenterY());
                     }
 
-                    Game.getInstance().pendingAttacks.add(move);
+                    Game.getInstance().attacks.add(move);
                 }
                 this.finished = true;
             } else if (Log.distance(this.x, this.y, obj.getLeft(), obj.getTop()) > 800) {

@@ -14,8 +14,10 @@ public class UnitTemplate {
     // how far the unit wanders from its base
     public short range;
     public short baseSpeed;
-    // one frame list per mode (0 idle, 1 hit, 2 walk, 3 attack); extra lists are attack variants
+    // one frame list per mode (0 idle, 1 hit, 2 walk, 3 attack; extra lists are attack variants):
+    // each frame is an index into animations
     public byte[][] frames = new byte[0][];
+    public Animation[] animations = new Animation[0];
     // missile configs (AppController.frames) and hit effects (Game.blocks) its attacks pick from
     public int[] attacks = new int[0];
     public int[] impacts = new int[0];
