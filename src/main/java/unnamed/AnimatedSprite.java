@@ -120,7 +120,7 @@ public class AnimatedSprite extends Entity {
 		try {
 			// With option 11 set, only sprites sharing the main effect's spriteId are drawn.
 			if (Settings.getInstance().isEnabled(11)) {
-				if (Game.getInstance().mainEffect == null || spriteId != Game.getInstance().mainEffect.spriteId) {
+				if (spriteId != Game.getInstance().mainEffect) {
 					return;
 				}
 			}

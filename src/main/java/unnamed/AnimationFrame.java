@@ -9,4 +9,8 @@ public class AnimationFrame {
     public int transform;
     public short offsetX;
     public short offsetY;
+    // a map character's frame (Creature, Template.animations) names its image spriteId and its
+    // flip code
+    public int spriteId;
+    public int code;
 }

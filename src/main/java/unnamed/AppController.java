@@ -18,11 +18,20 @@ public class AppController {
     // Grows by one each frame; used as the tick counter.
     public int gameHeight;
     public int frameCount;
+    // set when cached drawings (the HUD unit list) must be drawn again
+    public boolean redrawRequested;
     public UiPanel hintPointer = new UiPanel();
+    // the same pointer under the name the item popup uses
+    public UiPanel tutorialHint = this.hintPointer;
+    public UiPanel guideHint = this.hintPointer;
     public Display scene;
     public Display previousScene;
     // item templates by id, as the server sends them
     public ItemTemplate[] itemTemplates = new ItemTemplate[0];
+    // the kinds of item effects, the mask kinds and the player classes (masks), by id
+    public EffectType[] effects2 = new EffectType[0];
+    public Option[] maskTypes = new Option[0];
+    public Option[] masks = new Option[0];
     // world unit types by code, missile configs and map-exit places, as the server sends them
     public UnitTemplate[] unitTypes = new UnitTemplate[0];
     public SpriteFrame[] frames = new SpriteFrame[0];

@@ -70,6 +70,13 @@ public abstract class BaseWidget extends AbstractLayer {
     }
 
 
+    // An icon in a 30 by 30 cell at x, y, framed lighter when selected.
+    public static void drawIcon(Graphics2 g, int x, int y, int iconId, boolean selected) {
+        g.setColor(selected ? 0xFF5080C0 : 0xFF203040);
+        g.fillRect(x, y, 30, 30);
+        Graphics.drawIcon(g, iconId, 0, x + 15, y + 15, 3);
+    }
+
     public void setHighlighted(boolean x) {
         highlighted = x;
     }

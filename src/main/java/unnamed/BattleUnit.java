@@ -402,8 +402,8 @@ public class BattleUnit extends Entity {
   }
 
    // where the unit stood after its last move (Unit2 compares it to see whether a companion moved)
-   public int lastX;
-   public int lastY;
+   public short lastX;
+   public short lastY;
    public GuidedMissile battle;
    public int delay;
    public boolean attacking;
@@ -1070,7 +1070,7 @@ public class BattleUnit extends Entity {
                this.x = this.baseX;
                this.y = this.baseY;
             }
-            // Effect 38 sets attacking, which suppresses advance for the tick.
+            // Effect 38 sets attacking, which suppresses updateAnimation for the tick.
             if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
                this.updateAnimation(moveCheck);
             }

@@ -6,6 +6,16 @@ package unnamed;
 public class BoxRenderer {
     public static Overlay current;
 
+    /** The same box drawn from an image cut into corners of cw x ch; the placeholder art fills it. */
+    public static void drawBox(Graphics2 g, int style, int frame, int x, int y, int w, int h, int cw, int ch) {
+        drawBox(g, style, frame, x, y, w, h);
+    }
+
+    // The same under the name the tab strips use.
+    public static void draw(Graphics2 g, int style, int frame, int x, int y, int w, int h, int cw, int ch) {
+        drawBox(g, style, frame, x, y, w, h, cw, ch);
+    }
+
     /** A filled box at x, y of w x h; each style (a negative id) has its own shade. */
     public static void drawBox(Graphics2 g, int style, int frame, int x, int y, int w, int h) {
         int shade = 0x20 + (Math.abs(style) & 15) * 8;

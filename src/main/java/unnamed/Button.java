@@ -19,6 +19,11 @@ public class Button extends Widget {
         this.setSize(Math.max(70, TextStyle.measureUnits(TextStyle.modeNormal, text) + 16), 20);
     }
 
+    // Moves the button dy units down (up for a negative dy) from where it was placed.
+    public void setOffsetY(int dy) {
+        this.setPosition(this.x, this.y + dy);
+    }
+
     // An icon button (label "" and a size of 0) takes the icon's size.
     public Button(int x, int y, int w, int h, String text, Display listener, int id, int icon) {
         this(x, y, text, listener, id);
@@ -28,6 +33,11 @@ public class Button extends Widget {
         } else if (text.length() == 0) {
             this.setSize(Graphics.SIZE, Graphics.SIZE);
         }
+    }
+
+    // Moves the button dy down (up for a negative dy), as a bottom-row button is nudged.
+    public void setPadding(int dy) {
+        this.setPosition(this.x, this.y + dy);
     }
 
     // Inside a window it is drawn at its place there; in a button row, at the current origin.

@@ -23,6 +23,10 @@ public abstract class Cell extends Widget {
     public int pendingKey;
     // A read-only field offers no touch area, so it cannot take the focus.
     public boolean editable = true;
+    // A field without a border (set off for a field inside a bar) draws no box.
+    public boolean bordered = true;
+    // Enter raises the field's action on its window as a tap (like a send button) would.
+    public boolean submitOnEnter;
 
     public Cell(int x, int y, int width, String content, Display parent, int actionId, int inputType) {
         this.content = content;
@@ -59,6 +63,10 @@ public abstract class Cell extends Widget {
         catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public void setBordered(boolean bordered) {
+        this.bordered = bordered;
     }
 
     public void setEditable(boolean editable) {
@@ -100,6 +108,7 @@ public abstract class Cell extends Widget {
 
     /** The field's box: fill, then a border whose sides are the last values. */
     public void drawBox(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+        if (this.bordered)
         this.drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
     }
 }

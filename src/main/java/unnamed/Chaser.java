@@ -43,15 +43,15 @@ public class Chaser extends Entity {
     @Override
     public void drawOverlay(Graphics2 g) {
         // draw name
-        if (Game.getInstance().hovered != null && Game.getInstance().hovered.equals(this)) {
+        if (Game.getInstance().selected != null && Game.getInstance().selected.equals(this)) {
             TextStyle.drawRight(TextStyle.modeNormal, g, scene.getName(), x, y - height - 8, 2, -16646423, -16777216);
 
             int top = y - height;
 
-            Game.getInstance().overlay.setText(
+            Game.getInstance().overlay.moveTo(
                     x,
                     (top - 20));
-            Game.getInstance().overlay.draw(g, 0, 0);
+            Game.getInstance().overlay.drawAt(g, 0, 0);
         }
     }
 

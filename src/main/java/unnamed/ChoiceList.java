@@ -3,62 +3,62 @@ package unnamed;
 public class ChoiceList extends OptionList {
 
 	public ChoiceList(final int x, final int y, final int w, final int h, final int maxItems, final Message m,
-			final GameCanvas canvas, final boolean isEnabled) {
+			final Display canvas, final boolean isEnabled) {
 		super(x, y, 20, maxItems, m, canvas, 1, true);
-		this.labels = new String[m.labels.length];
+		this.labels = new String[m.entries.length];
 		this.setPosition(x, y);
 		this.contentWidth = 100;
 		// rowPadding 20 with 5 items gives a height of 100.
 		this.contentHeight = this.rowPadding * maxItems;
 		for (int i = 0; i < this.labels.length; ++i) {
 			this.labels[i] = "";
-			TextStyle.measureUnits(TextStyle.modeNormal, m.labels[i]);
+			TextStyle.measureUnits(TextStyle.modeNormal, m.entries[i]);
 		}
 	}
 
 	@Override
-	public void paint(final Graphics2 g) {
+	public void drawBody(final Graphics2 g) {
 		// Paint clamps an out-of-range selection to 0 in the model itself before indexing icons.
 		if (this.model.selected < 0 || this.model.selected >= this.model.icons.length) {
 			this.model.selected = 0;
 		}
 		final int i = this.model.icons[this.model.selected];
-		if (this.isPressed(0)) {
+		if (this.isFocused(0)) {
 			g.setAlpha(30);
 		}
 		Graphics.drawIcon(g, i, 0, this.getVisibleWidth() - 1, 2, 24);
 		g.resetAlpha();
 		if (this.expanded) {
 			BoxRenderer.drawBox(g, -16, 0, this.listView.x, this.listView.y, this.listView.width, this.listView.height);
-			this.drawPart(g, this.listView);
+			this.renderTo(g, this.listView);
 			try {
-				for (int j = 0; j < this.model.labels.length; ++j) {
-					if (this.listView.isVisible(j)) {
-						if (j == this.listView.selectedIndex) {
-							BoxRenderer.drawBox(g, -7, 0, 0, this.listView.rowHeight * j, this.listView.width, this.listView.rowHeight);
+				for (int j = 0; j < this.model.entries.length; ++j) {
+					if (this.listView.isNear(j)) {
+						if (j == this.listView.pendingIndex) {
+							BoxRenderer.drawBox(g, -7, 0, 0, this.listView.cellSize * j, this.listView.width, this.listView.cellSize);
 						}
 						// The pressed row draws its icon and label one pixel right and lower than
 						// normal rows.
-						if (j == this.listView.pressedIndex) {
+						if (j == this.listView.hoverIndex) {
 							Graphics.drawIcon(g, this.model.icons[j], 0, 11,
-									this.listView.rowHeight * j + 1 + this.listView.rowHeight / 2, 3);
-							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.labels[j], 26,
-									this.listView.rowHeight * j + this.listView.rowHeight / 2, 0, -1, -11184811);
+									this.listView.cellSize * j + 1 + this.listView.cellSize / 2, 3);
+							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.entries[j], 26,
+									this.listView.cellSize * j + this.listView.cellSize / 2, 0, -1, -11184811);
 						} else {
-							Graphics.drawIcon(g, this.model.icons[j], 0, 10, this.listView.rowHeight * j + this.listView.rowHeight / 2, 3);
-							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.labels[j], 25,
-									this.listView.rowHeight * j - 1 + this.listView.rowHeight / 2, 0, -1, -11184811);
+							Graphics.drawIcon(g, this.model.icons[j], 0, 10, this.listView.cellSize * j + this.listView.cellSize / 2, 3);
+							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.entries[j], 25,
+									this.listView.cellSize * j - 1 + this.listView.cellSize / 2, 0, -1, -11184811);
 						}
 						if (j == 8) {
 							// animated marker cycling through four frames
 							int i2 = 752 + AppController.getInstance().gameHeight / 10 % 4;
 							Graphics.drawIcon(g, i2, 0, this.listView.width - 3,
-									this.listView.rowHeight * j + 2 + this.listView.rowHeight / 2 - 3, 10);
+									this.listView.cellSize * j + 2 + this.listView.cellSize / 2 - 3, 10);
 						}
 					}
 				}
 			} catch (final Exception ex) {
-				Log.print("loiiii: " + this.model.icons.length + ", " + this.model.labels.length + ", iii: " + 0);
+				Log.print("loiiii: " + this.model.icons.length + ", " + this.model.entries.length + ", iii: " + 0);
 				Log.error(ex);
 			}
 			this.drawFrame(g);
@@ -66,7 +66,7 @@ public class ChoiceList extends OptionList {
 	}
 
 	@Override
-	public void handleEvent(final Event event, final int xx, final int yy) {
+	public void drawPart(final Event event, final int xx, final int yy) {
 		// All events are ignored while pendingTicks is positive; a pick sets it to 4.
 		if (this.pendingTicks > 0) {
 			return;
@@ -75,29 +75,29 @@ public class ChoiceList extends OptionList {
 			switch (event.id) {
 			case -1000: {
 				this.expanded = true;
-				this.setContentSize(this.contentWidth, this.contentHeight);
+				this.setSize(this.contentWidth, this.contentHeight);
 				// The view is created once and only for alignMode 0 (opening below) or 1 (opening
 				// above).
 				if (this.listView == null) {
 					if (this.alignMode == 0) {
 						this.listView = new Scroller((byte) 1, 0, 20 + 1, this.width, this.height - this.rowPadding,
-								this.rowPadding, this.model.labels.length);
+								this.rowPadding, this.model.entries.length);
 					} else if (this.alignMode == 1) {
 						this.listView = new Scroller((byte) 1, 0, 21 - this.height, this.width,
-								this.height - this.rowPadding, this.rowPadding, this.model.labels.length);
+								this.height - this.rowPadding, this.rowPadding, this.model.entries.length);
 					}
 				}
-				if (this.listView.scrollIndex >= 0 && this.listView.scrollIndex < this.model.labels.length) {
+				if (this.listView.position >= 0 && this.listView.position < this.model.entries.length) {
 					// The view is re-scrolled only when it lies too far from the selection; with
 					// visibleRows 6 and selected 10, scrollIndex 6 to 14 is kept.
-					if (this.listView.scrollIndex > this.visibleRows / 2 + this.model.selected + 1
-							|| this.listView.scrollIndex < this.model.selected - (this.visibleRows / 2 + 1)) {
-						this.listView.scrollTo(this.model.selected);
+					if (this.listView.position > this.visibleRows / 2 + this.model.selected + 1
+							|| this.listView.position < this.model.selected - (this.visibleRows / 2 + 1)) {
+						this.listView.setPosition(this.model.selected);
 					}
 				} else {
-					this.listView.scrollTo(this.model.selected);
+					this.listView.setPosition(this.model.selected);
 				}
-				this.listView.selectedIndex = this.model.selected;
+				this.listView.pendingIndex = this.model.selected;
 				break;
 			}
 			case -1001: {
@@ -105,12 +105,12 @@ public class ChoiceList extends OptionList {
 				break;
 			}
 			case -1002: {
-				if (event.source.selectedIndex >= 0) {
+				if (event.source.pendingIndex >= 0) {
 					this.pendingTicks = 4;
 					// Rows 7 and 8 also show a notice.
-					if (this.listView.selectedIndex == 7) {
+					if (this.listView.pendingIndex == 7) {
 						Game.getInstance().showMessage(Strings.itemSevenNotice, -3407617);
-					} else if (this.listView.selectedIndex == 8) {
+					} else if (this.listView.pendingIndex == 8) {
 						Game.getInstance().showMessage(Strings.itemEightNotice, -7812062);
 					}
 				}
@@ -119,6 +119,17 @@ public class ChoiceList extends OptionList {
 			}
 		} catch (final Exception ex) {
 		}
+	}
+
+	/** The chat channel selector at x, y with rows rows open; a pick reports id to canvas. */
+	public static ChoiceList createChoiceList(int x, int y, int rows, Display canvas, int id) {
+		Message m = new Message(id, Strings.channelLabels);
+		m.icons = new int[m.entries.length];
+		for (int i = 0; i < m.icons.length; ++i) {
+			// one channel icon each, in the order of the labels
+			m.icons[i] = 740 + i;
+		}
+		return new ChoiceList(x, y, 20, 20, rows, m, canvas, true);
 	}
 
 	public void setSelection(final byte i) {

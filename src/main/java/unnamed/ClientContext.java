@@ -9,6 +9,8 @@ public class ClientContext {
     public static Sprite background;
     public int waitTicks;
     public int timer;
+    // the left edge of the view that stays free of menus (a screen's safe area); none on a desktop window
+    public int margin;
     public java.awt.Dimension size = new java.awt.Dimension();
 
     public static ClientContext getInstance() {

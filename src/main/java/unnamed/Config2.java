@@ -12,6 +12,8 @@ public class Config2 {
     public static final int MANA_PERCENT = 43;
     public static final int AUTO_BUFF = 44;
     public static final int STILL_COMPANIONS = 45;
+    // discarding an item asks first
+    public static final int CONFIRM_REMOVE = 46;
     private static Config2 instance;
     // a popup blocks the world while it is open
     public boolean modal = true;
@@ -26,6 +28,10 @@ public class Config2 {
             instance = new Config2();
         }
         return instance;
+    }
+
+    public static Config2 getSettings() {
+        return getInstance();
     }
 
     public boolean isSecondModeEnabled() {
@@ -46,6 +52,15 @@ public class Config2 {
 
     public boolean isAutoBuffOn() {
         return Settings.getInstance().getBool(AUTO_BUFF);
+    }
+
+    public boolean isConfirmEnabled() {
+        return Settings.getInstance().getBool(CONFIRM_REMOVE);
+    }
+
+    // Sets whether discarding an item asks first.
+    public void setState(boolean confirm) {
+        Settings.getInstance().setBool(CONFIRM_REMOVE, confirm);
     }
 
     // Companion units (mode 3) hold still at their base.

@@ -35,6 +35,19 @@ public class Control {
         }
     }
 
+    // An aura on a map unit (BattleUnit): BattleUnit.tick reads its type every tick.
+    public Control(short type, int variant, long endTime, int level, BattleUnit owner) {
+        this(type, variant, endTime, level, (Unit2)null);
+        this.targets.addElement(owner);
+    }
+
+    // The aura holds the map unit among the units it links.
+    public void apply(BattleUnit unit) {
+        if (!this.targets.contains(unit)) {
+            this.targets.addElement(unit);
+        }
+    }
+
     /** Links the unit to the value the control carries. */
     public void activate() {
         this.target.linkedId = this.variant;
@@ -52,5 +65,10 @@ public class Control {
     public void draw(Graphics2 g, int x, int y, Unit2 owner) {
         Graphics.drawIcon(g, 900 + this.type, owner.isLocked() ? -360 : 0, x, y, 20);
         this.dirty = false;
+    }
+
+    // The owner's pose changed: the icon is drawn again.
+    public void update() {
+        this.invalidate();
     }
 }

@@ -8,15 +8,30 @@ extends Entity {
     public byte frame;
     public ChatBubble effect;
     public Vector effects = new Vector();
+    // where the character stands: the middle of its feet and its bottom; its images, badge, labels
+    // and selection marker are drawn at that x (anchorX, badgeX, textX, overlayX)
+    public int centerX;
+    public int anchorX;
+    public int badgeX;
+    public int textX;
+    public int overlayX;
+    public int bottom;
+
+    @Override
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y);
+        this.centerX = this.anchorX = this.badgeX = this.textX = this.overlayX = this.x;
+        this.bottom = this.y;
+    }
 
     public Creature(byte mode, int type, int deltaX, int deltaY) {
         this.mode = mode;
         this.type = (short)type;
         this.setPosition(deltaX, deltaY);
         this.setSize(this.getTemplate().width, this.getTemplate().height);
-        this.state = GameUtil.randomInt(2) == 0 ? 3 : 2;
+        this.state = (byte)(GameUtil.randomInt(2) == 0 ? 3 : 2);
         if (type == 28) {
-            this.effects.addElement((Object)new AttackMove(182, 0, 0, -1));
+            this.effects.addElement((Object)new Dialog3(182, 0, 0, -1));
         }
     }
 
@@ -70,9 +85,9 @@ extends Entity {
         // Hidden creatures keep their bottom. Others snap to the bottom of the unit found at their
         // foot point.
         if (this.mode != 6) {
-            Unit2 unit = World.findVisibleUnit(this.centerX, this.bottom);
+            Painter2 unit = Unit2.findVisibleUnit(this.centerX, this.bottom);
             if (unit != null) {
-                this.bottom = unit.bottom;
+                this.bottom = unit.y;
             }
         }
         this.setPosition(this.centerX, this.bottom);
@@ -82,7 +97,7 @@ extends Entity {
         try {
             // type 72 takes the player's name; it stays hidden while that name is empty
             if (this.type == 72) {
-                this.mode = Game.getInstance().playerName.length() > 0 ? 0 : 6;
+                this.mode = (byte)(Game.getInstance().playerName.length() > 0 ? 0 : 6);
             }
             // These defaults are written into the template object, which every creature of the
             // same type shares. They run before the mode 6 return, so hidden creatures get them
@@ -109,7 +124,7 @@ extends Entity {
             // that has not been visited yet.
             int m = this.effects.size() - 1;
             while (m >= 0) {
-                AttackMove effect = (AttackMove)this.effects.elementAt(m);
+                Dialog3 effect = (Dialog3)this.effects.elementAt(m);
                 effect.hitTarget(this);
                 if (effect.isFinished()) {
                     this.effects.removeElement((Object)effect);

@@ -9,6 +9,14 @@ public class Dispatcher {
     public static void handle(Packet packet) {
         try {
             switch (packet.command) {
+                case Game.CHAT: {
+                    // a chat line: channel, sender, text; it goes to the chat tab of its channel
+                    byte channel = packet.readByte();
+                    String sender = packet.readString();
+                    String text = packet.readString();
+                    GameState.post(channel == 6 ? 1 : channel == 4 ? 2 : channel == 5 ? 3 : channel == 3 ? 4 : 0, sender, text);
+                    break;
+                }
                 default:
                     Log.warn("unhandled message " + packet.command);
             }

@@ -15,6 +15,9 @@ public abstract class Display extends AbstractLayer {
     public Keys inputField = new Keys();
     // window role
     public Vector children = new Vector();
+    // the same list under the names that list views and tab strips use
+    public Vector widgets = this.children;
+    public Vector items = this.children;
     public boolean childrenHidden;
     public int depth;
     public int dx;
@@ -171,6 +174,14 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
+    // Takes a widget off the window; an open popup is closed.
+    public void removeChild(BaseWidget widget) {
+        if (widget == this.popup) {
+            this.closePopup(this.popup);
+        }
+        this.popLayer(widget);
+    }
+
     public void popLayer(BaseWidget layer) {
         this.children.removeElement(layer);
     }
@@ -240,6 +251,8 @@ public abstract class Display extends AbstractLayer {
 
     public BaseWidget addWidget(BaseWidget widget) {
         widget.parent = this;
+        // a widget that a factory (addTextField) already added is not added twice
+        this.children.removeElement(widget);
         this.children.addElement(widget);
         return widget;
     }
@@ -251,6 +264,17 @@ public abstract class Display extends AbstractLayer {
     // A button in the bottom row, centred.
     public Button addButton(String label, int id) {
         return this.addButton(this.width / 2 - 35, this.height - 28, label, this, id, 0);
+    }
+
+    public Button addSmallButton(String label, int id) {
+        return this.addButton(label, id);
+    }
+
+    // Adds a widget that is not on the window yet.
+    public void addComponent(BaseWidget widget) {
+        if (!this.children.contains(widget)) {
+            this.addWidget(widget);
+        }
     }
 
     public Button addConfirmButton(String label, int id) {
@@ -275,6 +299,40 @@ public abstract class Display extends AbstractLayer {
                 this.children.removeElementAt(i);
             }
         }
+    }
+
+    // The same, under the names that chat and list windows use: an icon button (label "" and
+    // icon), a check box reporting to listener, a one-row text field whose action is id.
+    public BaseWidget addChild(BaseWidget widget) {
+        return this.addWidget(widget);
+    }
+
+    public Button createButton(int x, int y, String label, Display listener, int id, int icon) {
+        return (Button)this.addWidget(new Button(x, y, 0, 0, label, listener, id, icon));
+    }
+
+    public ToggleButton createCheckBox(int x, int y, String label, Display listener, int id) {
+        return (ToggleButton)this.addWidget(new ToggleButton(x, y, label, listener, id));
+    }
+
+    public TextInputField createTextField(int x, int y, int w, String text, Display listener, int id, int type) {
+        TextInputField f = this.addTextField(x, y, w, text, listener, type);
+        f.actionId = id;
+        return f;
+    }
+
+    // Gives a field the key input, as a tap on it does.
+    public void requestFocus(Cell field) {
+        field.focus();
+    }
+
+    // Opens a window over this one; a notice is a message box in the colour given (-1 white).
+    public void showScreen(Display window) {
+        this.openScreen(window);
+    }
+
+    public void showNotice(String text, int color) {
+        this.showMessage(text, color);
     }
 
     public ToggleButton createMenuItem(int x, int y, String label, int id) {
@@ -320,6 +378,15 @@ public abstract class Display extends AbstractLayer {
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         g.setColor(0x40000000 | (shade << 16) | (shade << 8) | edge);
         g.fillRect(x, y, w, h);
+    }
+
+    // The same two under the name the dialogs use: a plain panel, or the titled frame.
+    public void drawBackground(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+        this.fillArea(g, x, y, w, h, kind, shade, edge);
+    }
+
+    public void drawBackground(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
+        this.drawFrame(g, x, y, w, h, title, style, closable);
     }
 
     /** A framed row or box inside the window: fill, border and a lighter top band. */

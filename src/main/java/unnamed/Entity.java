@@ -56,6 +56,11 @@ public abstract class Entity extends Painter2 {
 	public boolean isLocked() {
 		return state == STATE_LOCKED;
 	}
+
+	// Only a player unit can be hidden (Unit2.isHidden); effects on it stay in the world's list.
+	public boolean isHidden() {
+		return this instanceof Unit2 && ((Unit2) this).isHidden;
+	}
 	
 	public boolean isBusy() {
 		return mode == 4 || mode == 5 || mode == 6;

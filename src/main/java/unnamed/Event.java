@@ -13,6 +13,7 @@ public class Event {
     public Scroller source;
     public AbstractLayer layer;
     public Object data;
+    public Component anchor;
 
     public Event(int id, int left, int top, int right, int bottom, Scroller source, AbstractLayer layer) {
         this.id = id;
@@ -22,6 +23,11 @@ public class Event {
         this.bottom = bottom;
         this.source = source;
         this.layer = layer;
+        // the area's top-left corner in its window (a widget's place plus the edges), where a
+        // popup for the tapped control opens
+        this.anchor = new Component();
+        this.anchor.x = left + (layer instanceof BaseWidget ? ((BaseWidget)layer).x : 0);
+        this.anchor.y = top + (layer instanceof BaseWidget ? ((BaseWidget)layer).y : 0);
     }
 
     public Event(int id, int left, int top, int right, int bottom, Scroller source, AbstractLayer layer, Object data) {

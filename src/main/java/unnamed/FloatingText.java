@@ -200,4 +200,15 @@ public class FloatingText {
 	public static void clear() {
 		entries.clear();
 	}
+
+	/**
+	 * A text that follows its unit: it rises from y (the point over the unit's head) on. True once
+	 * the text is gone.
+	 */
+	public boolean update(final int x, final int y) {
+		if (this.anchor != null) {
+			this.x = this.anchor.y - y;
+		}
+		return !entries.contains(this);
+	}
 }

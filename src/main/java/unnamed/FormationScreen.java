@@ -22,7 +22,7 @@ public class FormationScreen extends ItemGridPanel {
     private Button cancelButton;
     private Button removeButton;
     public OptionList unitList;
-    public AttackMove effect;
+    public Dialog3 effect;
 
 
     public FormationScreen(Display parent) {

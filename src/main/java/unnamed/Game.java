@@ -19,6 +19,11 @@ public class Game extends Display {
     public Vector shopItems = new Vector();
     public boolean confirmVisible;
     public WidgetBatch activeMenu;
+    // the item template on the quick-use shortcut (ItemMenu's Assign), also kept as "shortcutItem"
+    public int shortcutItem = -1;
+    // the item that never goes on the shortcut, and the most items a training takes, as the server sets them
+    public int excludedItemId = -1;
+    public int trainingItemLimit = Integer.MAX_VALUE;
     // The text of the message box that the server asked for, until the box closes.
     public String pendingMessage = "";
     // the nodes that harbors sell, by id
@@ -65,10 +70,16 @@ public class Game extends Display {
     // effect and animation tables the server sends: hit effects (Dialog3) and their animations
     public Block[] blocks = new Block[0];
     public Animation[] animations = new Animation[0];
-    // the effect that still plays while setting 11 (fewer effects) is on
-    public AnimatedSprite mainEffect;
+    // the sprite id of the effect that still plays while setting 11 (fewer effects) is on
+    public short mainEffect = -1;
     // the game is paused: missiles are not drawn and the player does not act
     public boolean paused;
+    // the player's premium money: gems, and the tokens of the shop card while the player has one
+    public long gems;
+    public boolean hasCard;
+    public long tokens;
+    // the step within a tutorial phase (phase 3, step 0: the first purchase)
+    public byte subPhase;
 
     public Game() {
         this.resize(GameContext.display.getWidth(), GameContext.display.getHeight());
@@ -96,6 +107,59 @@ public class Game extends Display {
         Packet.create((byte)command).send();
     }
 
+    // A request that picks value for the option that command names (menu codes 8 and 108-121).
+    public static void selectOption(int command, int value) {
+        try {
+            Packet p = Packet.create((byte)command);
+            p.writeByte(value);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    /** Uses the item in its bag slot: request 112 with the slot; the server answers with the bag. */
+    public static void useItem(Item item) {
+        useItem(item, 1);
+    }
+
+    // Uses count of the stack at once: request 112 with the slot and the count (1 when left out).
+    public static void useItem(Item item, int count) {
+        try {
+            Packet p = Packet.create((byte)112);
+            p.writeInt(item.slot);
+            p.writeInt(count);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    /** Buys one item of a template without the quantity dialog: request 121 (item id, count 1). */
+    public static void quickBuy(int templateId) {
+        try {
+            Packet p = Packet.create((byte)121);
+            p.writeInt(templateId);
+            p.writeInt(1);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    // The game goes on after a pause (a popup that the server opened over it).
+    public static void resume() {
+        getInstance().paused = false;
+    }
+
+    // Cached drawings are drawn again on the next frame.
+    public static void repaintAll() {
+        AppController.getInstance().redrawRequested = true;
+    }
+
     // Closes the window on top of the current scene.
     public static void closeScreen() {
         AppController.getInstance().scene.popScreen();
@@ -104,6 +168,89 @@ public class Game extends Display {
     // The front end: the backdrop scene that the menus open over.
     public static Display createFrontEnd() {
         return new Screen();
+    }
+
+    // Chat requests: a line to a channel (byte channel, String to whom on the private channel, or
+    // "", String text); the server sends each line back under the same id (Dispatcher). A player
+    // can be viewed or reported by name; accepting and removing answer a friend request.
+    public static final int CHAT = 27;
+    public static final int VIEW_PLAYER = 28;
+    public static final int REPORT_PLAYER = 29;
+    // the channel that the chat window's selector shows (ChoiceList.getSelection)
+    public byte chatChannel;
+
+    /** Sends the field's text as a chat line on chatChannel and empties the field. */
+    public void submitText(TextInputField field) {
+        String text = field.getText().trim();
+        if (text.length() == 0) {
+            return;
+        }
+        try {
+            Packet p = Packet.create((byte)CHAT);
+            p.writeByte(this.chatChannel);
+            // private lines (channel 6) go to the sender picked last in the private tab
+            p.writeString(this.chatChannel == 6 && GameState.selectedKey != null ? GameState.selectedKey : "");
+            p.writeString(text);
+            p.send();
+            field.setText("");
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    // A request that carries one name.
+    public static void sendName(int command, String name) {
+        try {
+            Packet p = Packet.create((byte)command);
+            p.writeString(name);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    public static void viewEntry(String name) {
+        sendName(VIEW_PLAYER, name);
+    }
+
+    public static void acceptEntry(String name) {
+        sendName(79, name);
+    }
+
+    public static void removeEntry(String name) {
+        sendName(76, name);
+    }
+
+    public static void reportEntry(String name) {
+        sendName(REPORT_PLAYER, name);
+    }
+
+    /** The actions on a chat line's sender, as a popup on the window; a pick comes back there. */
+    public void openEntryMenu(String name, Display window) {
+        Message m = new Message(6006, new short[] { 6004, 6005, 6007, 6008 }, new String[] { Strings.profileLabel, Strings.acceptRequestLabel, Strings.declineRequestLabel, Strings.reportLabel });
+        m.title = name;
+        Painter2.openPopup(window, window.width / 2, window.height / 2, m);
+    }
+
+    // the map the player is on, whether no event of today's calendar is running, and a trip that
+    // a window asked for, sent on the next tick
+    public int currentMapId;
+    public boolean noActiveEvent;
+    public TravelAction pendingAction;
+
+    // A trip to a feature of the event calendar (its target id), at its own entry.
+    public static void openFeature(int target) {
+        new TravelAction(target, -1, -1, -1, 0, 0).send();
+    }
+
+    @Override
+    public void onUpdate() {
+        if (this.pendingAction != null) {
+            this.pendingAction.send();
+            this.pendingAction = null;
+        }
     }
 
     // Leaves the game for the front end.

@@ -6,54 +6,56 @@ public class GameScreen extends MenuScreen {
 	private static int lastSelected;
 
 	public ItemListView list;
-    public TextField input;
+    public TextInputField input;
     public ChoiceList selector;
 
     private Button label;
-	public MenuItem toggle;
+	public ToggleButton toggle;
 	public GameState[] tabs;
 	
 	public GameScreen(Display display, int startTab, String[] notifications) {
 		super(display);
+		// the scene that this window's dialogs and notices open on
+		owner = display;
         
         // Registers this screen with Game as the current one; onHide clears it again.
         Game.getInstance().gameScreen = this;
         
-        decorated = false;
+        closable = false;
         
         setSize(300, 220);
         
         Message message = new Message(5000);
         
-        message.labels = new String[1];
+        message.entries = new String[1];
         
         if(notifications != null)
         {
 	        // With notifications, the labels array grows to hold each of them plus one trailing
 	        // slot; without, it keeps a single slot. Either way the last slot holds the main
 	        // title, so two notifications give three labels with the title at index 2.
-	        message.labels = new String[notifications.length+1];
+	        message.entries = new String[notifications.length+1];
 	        for(int i=0;i<notifications.length;i++)
-	        	message.labels[i] = notifications[i];
+	        	message.entries[i] = notifications[i];
         }
         
-        message.labels[message.labels.length-1] = Strings.mainTitle;
+        message.entries[message.entries.length-1] = Strings.mainTitle;
 		
 		// Up to three labels fit at row 88; a longer menu starts higher, at 66, and gets extra row
 		// padding.
-		if(message.labels.length <= 3)
-        	setMenu(message, 170, 88, message.labels.length);
+		if(message.entries.length <= 3)
+        	setMenu(message, 170, 88, message.entries.length);
         else
         {
-        	setMenu(message, 170, 66, message.labels.length);
+        	setMenu(message, 170, 66, message.entries.length);
         	rowPadding = 4;
         }
         
-        list = new ItemListView(new Message(5005, Strings.tabLabels), 4, height-49, width-8, 23, 50, this, false);
+        list = new ItemListView(new Message(5005, Strings.chatTabLabels), 4, height-49, width-8, 23, 50, this, false);
         
         input = createTextField(25, height-25, width-111, "", this, 5002, 0); input.maxLength = 80; input.height = 20; input.setBordered(false); input.submitOnEnter = true; addItem(input, getLastIndex());
         
-        selector = GameCanvas.createChoiceList(5, height-24, 10, this, 6001); selector.selection.value = startTab; addChild(selector); addItem(selector, getLastIndex());
+        selector = ChoiceList.createChoiceList(5, height-24, 10, this, 6001); selector.model.selected = startTab; addItem(selector, getLastIndex());
 		addItem(createButton(width-23, height-23, "", this, 5002, 33), getLastIndex());
 		addItem(createButton(width-43, height-23, "", this, 5003, 38), getLastIndex());
 		addItem(createButton(width-23, height-45, "", this, 5004, 39), getLastIndex());
@@ -88,7 +90,7 @@ public class GameScreen extends MenuScreen {
 	public void paint(Graphics2 j)
     {
     	if(getLastIndex() <= 0)
-    		drawFrame(j, x, y, width, height, Strings.mainTitle, (byte) 2, decorated);
+    		drawFrame(j, x, y, width, height, Strings.mainTitle, (byte) 2, closable);
 		else
     		super.paint(j);
 		
@@ -108,6 +110,7 @@ public class GameScreen extends MenuScreen {
 	        switch(c.id)
 	        {
 	        case 5002:
+	        	Game.getInstance().chatChannel = selector.getSelection();
 	        	Game.getInstance().submitText(input);
 	    		break;
 	    		
@@ -118,16 +121,16 @@ public class GameScreen extends MenuScreen {
 	        case 5004: owner.showScreen(new SettingsScreen2(5001, owner)); break;
 	        
 	        case 5005:
-    			a = c.source.index;
+    			a = c.source.pendingIndex;
     			if(a >= 0)
     			{
     				list.setSelectedIndex(a);
     				refreshSelection();
     				// Only tab 1 re-checks the shared GameState.selectedKey. If that tab is empty,
     				// the key is left unchanged.
-    				if(list.model.selectedIndex == 1)
+    				if(list.model.selected == 1)
     				{
-    					GameState w = tabs[list.model.selectedIndex];
+    					GameState w = tabs[list.model.selected];
     					
     					// keep the current selection if it is still listed, else take the first entry
     					for(a=0;a<w.items.size();a++)
@@ -163,7 +166,7 @@ public class GameScreen extends MenuScreen {
 
 
 	@Override
-	public void onHide()
+	public void onDispose()
     {
     	Game.getInstance().gameScreen = null;
     }
@@ -185,7 +188,7 @@ public class GameScreen extends MenuScreen {
 		if(getSelectedIndex() == getLastIndex())
 		{
 			list.resetScroll();
-			tabs[list.model.selectedIndex].hidden = false;
+			tabs[list.model.selected].hidden = false;
 		}
     }
     
@@ -221,21 +224,21 @@ public class GameScreen extends MenuScreen {
     
     public void reloadSelection()
     {
-    	list.setSelectedIndex(list.model.selectedIndex);
+    	list.setSelectedIndex(list.model.selected);
     	refreshSelection();
     }
     
     
     public void resetList()
     {
-    	focusedItem = null;
+    	Cell.focus = null;
     	// Rebuilds the layout with one row per label.
-    	list.layout = new ListLayout(0, 0, 0, 0, (byte) 7, list.model.labels.length);
+    	list.scrollBar = new ScrollBar(0, 0, 0, 0, (byte) 7, list.model.entries.length);
     }
     
     
     @Override
-    public void handleEvent(int status, Object u, Channel channel)
+    public void onLayerSetting(int status, Object u, AbstractLayer channel)
     {
     	if(getSelectedIndex() == getLastIndex())
     	{
@@ -247,7 +250,7 @@ public class GameScreen extends MenuScreen {
             {
         	// Stores the toggle as option 6 and mirrors it into autoRefresh; turning it on
         	// refreshes the current tab at once.
-        	case 6002: Settings.getInstance().setOption(6, toggle.checked); if(toggle.checked) {tabs[list.model.selectedIndex].refresh(); owner.showNotice(Strings.toggleOnNotice, -1);} else owner.showNotice(Strings.toggleOffNotice, -1); Game.getInstance().autoRefresh = toggle.checked; break;
+        	case 6002: Settings.getInstance().setOption(6, toggle.checked); if(toggle.checked) {tabs[list.model.selected].refresh(); owner.showNotice(Strings.toggleOnNotice, -1);} else owner.showNotice(Strings.toggleOffNotice, -1); Game.getInstance().autoRefresh = toggle.checked; break;
         	
             case 6004:
 				try
@@ -262,13 +265,13 @@ public class GameScreen extends MenuScreen {
             	break;
             	
             case 6001:
-                if(list.model.selectedIndex == 0)
-                	if(selector.selection.value == 1 || selector.selection.value == 8 || selector.selection.value == 7 || selector.selection.value == 0 || selector.selection.value == 2)
-                		Game.getInstance().firstTabFilter = (byte) selector.selection.value;
+                if(list.model.selected == 0)
+                	if(selector.model.selected == 1 || selector.model.selected == 8 || selector.model.selected == 7 || selector.model.selected == 0 || selector.model.selected == 2)
+                		Game.getInstance().firstTabFilter = (byte) selector.model.selected;
                 break;
             	
             case 6003:
-        		input.setText(u.toString());
+        		input.setText(input.getText() + u.toString());
                 break;
             	
             case 6005:
@@ -333,28 +336,28 @@ public class GameScreen extends MenuScreen {
     
     private void refreshSelection()
     {
-    	tabs[list.model.selectedIndex].clearItems();
+    	tabs[list.model.selected].clearItems();
         
 		// A fresh zeroed badge array with one entry per label. saveTabStates indexes tabs by
 		// label, so there must be no more labels than the five tabs.
-		list.model.badges = new short[list.model.labels.length];
+		list.model.counts = new short[list.model.entries.length];
 		
 		saveTabStates();
 		
 		if(toggle.checked)
-			tabs[list.model.selectedIndex].refresh();
+			tabs[list.model.selected].refresh();
 		
-		if(list.model.selectedIndex == 0)
+		if(list.model.selected == 0)
 			selector.setSelection(Game.getInstance().firstTabFilter);
-		else syncSelectorFromIndex(list.model.selectedIndex);
+		else syncSelectorFromIndex(list.model.selected);
 		
-		lastSelected = list.model.selectedIndex;
+		lastSelected = list.model.selected;
     }
     
     
     private void saveTabStates()
     {
-    	for(int i = 0; i<list.model.labels.length; i++)
-    		list.model.badges[i] = tabs[i].getCount();
+    	for(int i = 0; i<list.model.entries.length; i++)
+    		list.model.counts[i] = tabs[i].getCount();
     }
 }

@@ -12,7 +12,8 @@ import java.awt.geom.AffineTransform;
  * a colour with no alpha byte is opaque. Anchors: 1 centre x, 2 centre y, 4 left, 8 right, 16 top,
  * 32 bottom.
  */
-public class Graphics2 {
+// A drawing context is also the Graphics that world code (Unit2's overhead texts) draws with.
+public class Graphics2 extends Graphics {
     public Painter painter = new Painter();
     public Animation2 animation;
     // context.config.texture: the texture bound for this frame; the graphics is its own context
@@ -29,6 +30,13 @@ public class Graphics2 {
     public int height;
     public int savedClip;
     public int savedY;
+    // the world's sprite alpha (Unit2's afterimages), on top of opacity; 1 is opaque
+    public float alpha = 1.0F;
+    // originX/originY as the world code reads them (kept equal by translate and restore)
+    public int translateX;
+    public int translateY;
+    private int[] tints = new int[8];
+    private int tintDepth;
     private int clipX;
     private int clipY;
     private int color = 0xFF000000;
@@ -36,6 +44,8 @@ public class Graphics2 {
     private Graphics2D g;
     private GameLoop loop;
     private int[] saved;
+    // the tints that the open glows replaced
+    private java.util.Stack glows = new java.util.Stack();
 
     public Graphics2(GameLoop loop) {
         this.loop = loop;
@@ -87,6 +97,9 @@ public class Graphics2 {
         this.opacity = 1.0F;
         this.originX = 0;
         this.originY = 0;
+        this.translateX = 0;
+        this.translateY = 0;
+        this.alpha = 1.0F;
         this.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
     }
 
@@ -98,13 +111,15 @@ public class Graphics2 {
         t.scale(scale(), scale());
         t.translate(this.originX, this.originY);
         this.g.setTransform(t);
-        this.g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0F, Math.min(1.0F, this.opacity))));
+        this.g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0F, Math.min(1.0F, this.opacity * this.alpha))));
         return this.g;
     }
 
     public void translate(int dx, int dy) {
         this.originX += dx;
         this.originY += dy;
+        this.translateX = this.originX;
+        this.translateY = this.originY;
     }
 
     public void setClip(int x, int y, int w, int h) {
@@ -139,8 +154,8 @@ public class Graphics2 {
     public void restore() {
         this.opacity = 1.0F;
         if (this.saved != null) {
-            this.originX = this.saved[0];
-            this.originY = this.saved[1];
+            this.originX = this.translateX = this.saved[0];
+            this.originY = this.translateY = this.saved[1];
             this.setClip(this.saved[2] - this.originX, this.saved[3] - this.originY, this.saved[4], this.saved[5]);
         }
     }
@@ -162,6 +177,30 @@ public class Graphics2 {
         return (argb >>> 24) == 0 ? new Color(argb | 0xFF000000, true) : new Color(argb, true);
     }
 
+    public void resetAlpha() {
+        this.opacity = 1.0F;
+    }
+
+    /**
+     * Draws lighter until popGlow: a glow of the given strength (10 faint to 1300 full) lays a
+     * white tint of that share over the fills. Calls pair up; pushes nest.
+     */
+    public void pushGlow(float strength) {
+        this.glows.push(new int[] { this.tint });
+        this.tint = ((int)(Math.min(1.0F, strength / 1300.0F) * 255.0F) << 24) | 0xFFFFFF;
+    }
+
+    public void popGlow() {
+        if (!this.glows.isEmpty()) {
+            this.tint = ((int[])this.glows.pop())[0];
+        }
+    }
+
+    // Text drawn until resetTint is highlighted in argb.
+    public void setHighlight(int argb) {
+        this.setTint(argb);
+    }
+
     // A tint replaces the colour of the fills drawn until resetTint.
     public void setTint(int argb) {
         this.tint = argb;
@@ -169,6 +208,30 @@ public class Graphics2 {
 
     public void resetTint() {
         this.tint = 0;
+    }
+
+    public void clearTint() {
+        this.resetTint();
+    }
+
+    // A tint for a few draws; popTint brings back the one before it.
+    public void pushTint(int argb) {
+        if (this.tintDepth == this.tints.length) {
+            int[] grown = new int[this.tints.length * 2];
+            System.arraycopy(this.tints, 0, grown, 0, this.tints.length);
+            this.tints = grown;
+        }
+        this.tints[this.tintDepth++] = this.tint;
+        this.tint = argb;
+    }
+
+    public void popTint() {
+        this.tint = this.tintDepth > 0 ? this.tints[--this.tintDepth] : 0;
+    }
+
+    // The world's sprite alpha in percent (alpha).
+    public void setAlphaPercent(int percent) {
+        this.alpha = percent / 100.0F;
     }
 
     // Effect 30 draws lighter, for a pressed control.
@@ -184,6 +247,13 @@ public class Graphics2 {
         Graphics2D g2 = this.gfx();
         g2.setColor(toColor(this.tint != 0 ? this.tint : this.color));
         g2.fillRect(x, y, w, h);
+    }
+
+    // The outline of a rectangle, one unit wide, w by h.
+    public void drawRect(int x, int y, int w, int h) {
+        Graphics2D g2 = this.gfx();
+        g2.setColor(toColor(this.tint != 0 ? this.tint : this.color));
+        g2.drawRect(x, y, w, h);
     }
 
     // A filled bar of the current colour.

@@ -9,6 +9,8 @@ import java.util.Vector;
 public class HudLayer {
     private static HudLayer instance = new HudLayer();
     public Vector panels = new Vector();
+    // the layer is drawn while visible
+    public boolean visible = true;
 
     public static HudLayer getInstance() {
         return instance;
@@ -31,7 +33,14 @@ public class HudLayer {
         return false;
     }
 
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     public void paint(Graphics2 g) {
+        if (!this.visible) {
+            return;
+        }
         for (int i = 0; i < this.panels.size(); ++i) {
             ((AbstractLayer)this.panels.elementAt(i)).drawBody(g);
         }

@@ -11,9 +11,12 @@ public class InventoryPanel2 extends InventoryWindow2 {
      */
     public int selectionMode; //1 = weapon slot, 2 = backpack slot
 
-    public AttackMove pointer;
+    public Dialog3 pointer;
     public Item[] weapons = new Item[2]; //оружие
     public Item[] backpack = new Item[6];
+    // the same arrays under the names the item popup uses
+    public Item[] tradeSlots = this.weapons;
+    public Item[] slots = this.backpack;
     private GridPanel[] panels3 = new GridPanel[2]; //[Оружие] [Рюкзак]
     private Widget[] bars = new Widget[2];
 

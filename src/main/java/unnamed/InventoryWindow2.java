@@ -108,6 +108,20 @@ public abstract class InventoryWindow2 extends Display {
         return this.mode;
     }
 
+    /** The array an item of the item tabs came from: by default its container in PlayerState. */
+    public Item[] selectTab(Item item) {
+        return PlayerState.get().getContainer(item.container);
+    }
+
+    // the same hook under the names the item popup uses
+    public Item[] getSource(Item item) {
+        return this.selectTab(item);
+    }
+
+    public Item[] getContainer(Item item) {
+        return this.selectTab(item);
+    }
+
     @Override
     public int getContentTop() {
         return 44;

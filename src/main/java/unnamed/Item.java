@@ -35,6 +35,13 @@ public class Item {
     public int basePrice;
     public int salePrice;
     public int discount;
+    // what the offer is sold for, in the first currency that is above 0: A coins, B silver,
+    // C card tokens, D gold, E gems (ItemPurchaseScreen checks the matching balance)
+    public int currencyA;
+    public int currencyB;
+    public int currencyC;
+    public int currencyD;
+    public int currencyE;
 
     // Orders items by template level, highest first.
     public static final Comparator ORDER = new Comparator() {
@@ -104,6 +111,10 @@ public class Item {
         }
     }
 
+    public void readFrom(Packet p) {
+        this.read(p);
+    }
+
     /** A shop offer: the item record, then list price, price now and units left, as ints. */
     public void readOffer(Packet p) {
         this.read(p);
@@ -119,6 +130,11 @@ public class Item {
     // The price of the offer now.
     public int getStock() {
         return this.salePrice > 0 ? this.salePrice : this.getTemplate().price;
+    }
+
+    // The unit price of the offer (the price now).
+    public int getPrice() {
+        return this.getStock();
     }
 
     // Sets the option list and the options parsed from it.
@@ -160,6 +176,11 @@ public class Item {
 
     public boolean isExpired() {
         return this.expireTime > 0 && this.expireTime < Log.currentTimeMillis();
+    }
+
+    // An item the player may hand in or use now: one that has not run out.
+    public boolean isAvailable() {
+        return !this.isExpired();
     }
 
     // The time left (expireTime counts down in ms): whole days, or h:mm:ss under a day.
@@ -205,5 +226,290 @@ public class Item {
         ItemOption[] a = new ItemOption[options.size()];
         options.copyInto(a);
         return a;
+    }
+
+    // --- what the item popup (ItemMenu) asks of an item
+
+    // Template types 0 to 9 are the worn kinds (each has its pair of stats, ItemMenu.buildStatLine).
+    public static final int WORN_TYPES = 10;
+    // the effects (options) that give an item charges, in the order the popup names them
+    public static final int[] CHARGE_KINDS = { 353, 565, 563, 567 };
+    // the player said yes to the question this item asks before it is used or worn
+    public boolean confirmed;
+    // the bonus a shop offer gives with the item (ItemPurchaseScreen, ItemGridView)
+    public int bonus;
+
+    public boolean isEquippable() {
+        return this.getTemplate().type >= 0 && this.getTemplate().type < WORN_TYPES;
+    }
+
+    // An item that is not worn is used.
+    public boolean isUsable() {
+        return !this.isEquippable();
+    }
+
+    public boolean isRankLimited() {
+        return this.getTemplate().rank > 0;
+    }
+
+    // Types 11 to 13 carry effects and an upgrade level but no "+n" in their name.
+    public boolean isSpecial() {
+        return this.getTemplate().type >= 11 && this.getTemplate().type <= 13;
+    }
+
+    // Items whose compact record goes to the buff slots (PlayerState container 4).
+    public boolean isTabFourItem() {
+        return this.getTemplate().slotType == 4;
+    }
+
+    public boolean isInUse() {
+        return this.equipped;
+    }
+
+    // An item of the same template is still active in the buff slots.
+    public boolean isCoolingDown() {
+        Item[] buffs = PlayerState.get().getContainer(4);
+        for (int i = 0; i < buffs.length; ++i) {
+            if (buffs[i] != null && buffs[i] != this && buffs[i].id == this.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isDisabled() {
+        return this.isExpired();
+    }
+
+    // A timed item starts its clock once used or worn, so the player is asked first.
+    public boolean needsConfirmation() {
+        return this.expireTime > 0;
+    }
+
+    // Worn items have upgrade slots.
+    public boolean hasSlots() {
+        return this.isEquippable();
+    }
+
+    // The upgrade slots the popup draws: 8, and from level 17 one more per level.
+    public int getSlotCount() {
+        return !this.hasSlots() && this.upgradeLevel <= 0 ? 0 : this.upgradeLevel >= 17 ? this.upgradeLevel - 8 : 8;
+    }
+
+    // The option that gives the item charges: its value is the charge count, its level 1 a bonus
+    // charge and 2 a double one.
+    private ItemOption chargeOption() {
+        for (int i = 0; i < this.options.length; ++i) {
+            for (int k = 0; k < CHARGE_KINDS.length; ++k) {
+                if (this.options[i].getId() == CHARGE_KINDS[k]) {
+                    return this.options[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    public int chargeCount() {
+        ItemOption o = this.chargeOption();
+        return o == null ? 0 : o.getValue();
+    }
+
+    public boolean hasBonusCharge() {
+        ItemOption o = this.chargeOption();
+        return o != null && o.getLevel() == 1;
+    }
+
+    public boolean hasDoubleBonusCharge() {
+        ItemOption o = this.chargeOption();
+        return o != null && o.getLevel() >= 2;
+    }
+
+    private boolean isChargeKind(int k) {
+        ItemOption o = this.chargeOption();
+        return o != null && o.getId() == CHARGE_KINDS[k];
+    }
+
+    public boolean isFirstBonusKind() {
+        return this.isChargeKind(0);
+    }
+
+    public boolean isSecondBonusKind() {
+        return this.isChargeKind(1);
+    }
+
+    public boolean isThirdBonusKind() {
+        return this.isChargeKind(2);
+    }
+
+    public boolean isFourthBonusKind() {
+        return this.isChargeKind(3);
+    }
+
+    // The price in the premium currency: a shop offer's price now, 0 for none.
+    public int premiumPrice() {
+        return this.salePrice;
+    }
+
+    public long premiumPriceValue() {
+        return this.salePrice;
+    }
+
+    // The list price, else the template's.
+    public int basePrice() {
+        return this.basePrice > 0 ? this.basePrice : this.getTemplate().price;
+    }
+
+    // quality is the item's grade, 1 to 5.
+    public String gradeName() {
+        return this.quality >= 1 && this.quality <= Strings.gradeNames.length ? Strings.gradeNames[this.quality - 1] : "";
+    }
+
+    // The templates the item is drawn from: its own (a written item shows its picture, spriteIds[4]).
+    public ItemTemplate[] getFurniture() {
+        return new ItemTemplate[] { this.getTemplate() };
+    }
+
+    // The item's effects are its options.
+    public ItemOption[] effects() {
+        return this.options;
+    }
+
+    // How many items of this one's category lie in container location: that many of its stat
+    // effects are active.
+    public int countMatches(int location, Game game) {
+        int n = 0;
+        Item[] items = PlayerState.get().getContainer(location);
+        for (int i = 0; i < items.length; ++i) {
+            if (items[i] != null && items[i].getTemplate().category == this.getTemplate().category) {
+                ++n;
+            }
+        }
+        return n;
+    }
+
+    // --- which items the windows take (the place buttons of the item popup)
+
+    private boolean wornOrStacked() {
+        return this.isEquippable() || this.isStackable();
+    }
+
+    public boolean fitsBattleScreen() {
+        return this.isEquippable();
+    }
+
+    public boolean fitsUpgradeWindow() {
+        return this.wornOrStacked();
+    }
+
+    public boolean fitsInventoryScreen() {
+        return this.isEquippable();
+    }
+
+    public boolean fitsArmory() {
+        return this.isEquippable();
+    }
+
+    // two worn items and the material (template 25)
+    public boolean fitsFusionWindow() {
+        return this.isEquippable() || this.id == 25;
+    }
+
+    public boolean fitsFormationScreen() {
+        return this.isEquippable() || this.id == 658;
+    }
+
+    // the weapon slot takes type 13, the backpack item 160
+    public boolean fitsInventoryPanel() {
+        return this.getTemplate().type == 13 || this.id == 160;
+    }
+
+    public boolean fitsMainContainer() {
+        return this.wornOrStacked();
+    }
+
+    public boolean fitsSocketWindow() {
+        return this.wornOrStacked();
+    }
+
+    public boolean fitsRefineWindow() {
+        return this.wornOrStacked();
+    }
+
+    public boolean fitsInscribeWindow() {
+        return this.wornOrStacked();
+    }
+
+    public boolean fitsForgeWindow() {
+        return this.wornOrStacked();
+    }
+
+    public boolean fitsEngraveWindow() {
+        return this.wornOrStacked();
+    }
+
+    // the army slots take items of their kind, 1 to 4
+    public boolean fitsArmySlotOne() {
+        return this.getTemplate().kind == 1;
+    }
+
+    public boolean fitsArmySlotTwo() {
+        return this.getTemplate().kind == 2;
+    }
+
+    public boolean fitsArmySlotThree() {
+        return this.getTemplate().kind == 3;
+    }
+
+    public boolean fitsArmySlotFour() {
+        return this.getTemplate().kind == 4;
+    }
+
+    public boolean fitsItemGridScreen() {
+        return !this.isEquippable();
+    }
+
+    public boolean fitsAwakenWindow() {
+        return this.isEquippable();
+    }
+
+    public boolean fitsTrainingPanel() {
+        return !this.isEquippable();
+    }
+
+    public boolean fitsInventoryWindow() {
+        return this.isEquippable();
+    }
+
+    // --- what a unit (Unit2) reads of the items it wears and carries
+
+    // The template under the names the unit code reads it by: the actions an item adds to the
+    // wearer's look (getDef), its companion value (getStats), its name (getInfo), whether a drop of
+    // it blocks (getBody).
+    public ItemTemplate getDef() {
+        return this.getTemplate();
+    }
+
+    public ItemTemplate getStats() {
+        return this.getTemplate();
+    }
+
+    public ItemTemplate getInfo() {
+        return this.getTemplate();
+    }
+
+    public ItemTemplate getBody() {
+        return this.getTemplate();
+    }
+
+    // the nearest distance of the item's ranged action (the template holds the farthest)
+    public int rangeMin;
+    // the item's tier (the unit picks its item of its own tier)
+    public byte tier;
+    // where a drop of the item lies on the map: its layer and row
+    public int layer;
+    public int row;
+
+    public int getCount() {
+        return this.quantity;
     }
 }

@@ -21,28 +21,28 @@ public class ItemGrid extends Screen {
         try {
             this.display = display;
             setSize(208, 200);
-            visible = false;
-            selectButton = createButton(Strings.selectText, 100);
-            closeButton = createLabelButton(Strings.resetText, 101);
+            closable = false;
+            selectButton = setLeftButton(Strings.selectText, 100);
+            closeButton = setRightButton(Strings.resetText, 101);
             closeButton.setHighlighted(true);
             // The item count is read as a signed short just before the items. Items are read in
             // order from the same packet, so slot i holds the i-th item and its index is i.
-            slots = new Item[p.reader.stream.readShort()];
+            slots = new Item[p.reader.readShort()];
             for (int i = 0; i < slots.length; i++) {
                 Item item = new Item();
                 item.readFrom(p);
-                item.index = i;
+                item.slot = i;
                 slots[i] = item;
             }
-            int offsetY = getHeaderHeight() + 5;
+            int offsetY = getContentTop() + 5;
             gridLayout = new GridPanel((byte) 1, 9, offsetY, 192, 128, 32, 6, 4);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        drawBackground(g, originX, listener, context, owner, Strings.gridTitle, (byte) 2, visible);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, Strings.gridTitle, (byte) 2, closable);
         renderTo(g, gridLayout);
         int index = 0;
         boolean drawnHighlight = false;
@@ -51,14 +51,14 @@ public class ItemGrid extends Screen {
                 // Cells past the last item are drawn empty, so the grid always shows rows ×
                 // columns cells.
                 if (index < slots.length) {
-                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.focusIndex, 0);
+                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.pendingIndex, 0);
                 } else {
-                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.focusIndex, 0);
+                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.pendingIndex, 0);
                 }
                 // Highlight selected item cell with blinking border
                 if (!drawnHighlight && index < slots.length) {
                     Item item = slots[index];
-                    if (item.type == selectedType && item.getLevel() == selectedLevel) {
+                    if (item.id == selectedType && item.upgradeLevel == selectedLevel) {
                         int gameHeight = AppController.getInstance().gameHeight;
                         // Blinks by drawing the border only while gameHeight % 10 is 6 to 9, so
                         // four of every ten values show it and a negative value never does.
@@ -78,10 +78,10 @@ public class ItemGrid extends Screen {
     @Override
     public void onEvent(Event event, int data, int data2) {
         super.onEvent(event, data, data2);
-        switch (event.type) {
+        switch (event.id) {
             case 100:
                 try {
-                    Packet.create((byte) -85).close();
+                    Packet.create((byte) -85).send();
                 } catch (Exception ex) {
                 }
                 break;
@@ -93,22 +93,22 @@ public class ItemGrid extends Screen {
                 closeButton.setHighlighted(true);
                 break;
             case 5001:
-                int selectedIndex = event.target.focusIndex;
+                int selectedIndex = event.source.pendingIndex;
                 // This clears the grid's focus and then restores the target's, so focus survives
                 // only when the target is this grid.
-                gridLayout.focusIndex = -1;
-                event.target.focusIndex = selectedIndex;
-                if (selectedIndex >= 0) {
+                gridLayout.pendingIndex = -1;
+                event.source.pendingIndex = selectedIndex;
+                if (selectedIndex >= 0 && selectedIndex < slots.length) {
                     Item item = slots[selectedIndex];
                     if (item != null) {
-                        GridPanel gridPanel = (GridPanel) event.target;
-                        if (gridPanel.focusIndex >= 0 && gridPanel.focusIndex < gridPanel.columns * gridPanel.rows) {
+                        GridPanel gridPanel = (GridPanel) event.source;
+                        if (gridPanel.pendingIndex >= 0 && gridPanel.pendingIndex < gridPanel.columns * gridPanel.rows) {
                             gridPanel.clampPosition();
-                            int targetIndex = gridPanel.focusIndex;
+                            int targetIndex = gridPanel.pendingIndex;
                             int col = targetIndex % gridPanel.columns;
                             int row = targetIndex / gridPanel.columns;
                             // A negative scroll is treated as 0.
-                            int scrollOffset = (gridPanel.scroll >= 0) ? gridPanel.scroll : 0;
+                            int scrollOffset = (gridPanel.offset >= 0) ? gridPanel.offset / gridPanel.cellSize : 0;
                             // Scrolling shifts columns when orientation is 0 and rows otherwise.
                             // For example, with 6 columns, focus 14 and scroll 1, this gives col 1
                             // and row 2.
@@ -120,13 +120,13 @@ public class ItemGrid extends Screen {
                             }
                             // The menu opens one cell to the right of the focused cell.
                             int x = gridPanel.left + (col + 1) * gridPanel.cellSize;
-                            int y = row * gridPanel.cellSize + gridPanel.padding;
-                            overlay = Painter2.createOptionMenu(this, x, y, gridPanel.cellSize, item);
+                            int y = row * gridPanel.cellSize + gridPanel.top;
+                            popup = Painter2.createTooltip(this, x, y, gridPanel.cellSize, item);
                         } else {
-                            overlay = null;
+                            popup = null;
                         }
                     } else {
-                        overlay = null;
+                        popup = null;
                     }
                 }
                 break;
@@ -134,11 +134,11 @@ public class ItemGrid extends Screen {
     }
 
     @Override
-    public void onMessage(int msgId, Object data, AbstractLayer layer) {
+    public void onLayerSetting(int msgId, Object data, AbstractLayer layer) {
     }
 
     @Override
-    public void onHide() {
+    public void onDispose() {
     }
 
     public void setSelection(int type, int level) {
@@ -152,7 +152,7 @@ public class ItemGrid extends Screen {
     public Vector getChildren() {
         Vector children = super.getChildren();
         // 5001 is the id that onEvent handles as a grid selection.
-        children.addElement(gridLayout.makeChild(5001, this));
+        children.addElement(gridLayout.createEvent(5001, this));
         return children;
     }
 }

@@ -30,7 +30,7 @@ public class ItemGridScreen extends InventoryWindow2 {
 				if (itemGrid.isRowVisible(j)) {
 					// Cells are numbered row by row, so (i=1, j=2) is item 9. This needs rows ×
 					// columns ≤ items.length, which 4 × 4 = 16 meets.
-					Painter2.drawItem(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.selectedIndex);
+					Painter2.drawItem(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.pendingIndex);
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public class ItemGridScreen extends InventoryWindow2 {
 					Packet packet = Packet.create((byte) -48);
 					for(int i = 0;i < items.length;i ++) {
 						if (items[i] != null) {
-							packet.writeKind(items[i].kind);
+							packet.writeKind(items[i].container);
 							packet.writeSlot(items[i].slot);
 							packet.send();
 							// The loop stops after one item, so at most one packet goes out per
@@ -85,7 +85,7 @@ public class ItemGridScreen extends InventoryWindow2 {
 		// Puts every held item back into its storage slot.
 		for(int i = 0;i < items.length;i ++) {
 			if (items[i] != null) {
-				Item[] inv = Unit2.getInstance().getStorage(items[i].kind);
+				Item[] inv = PlayerState.get().getContainer(items[i].container);
 				inv[items[i].slot] = items[i];
 				// Clearing the cell means a second release finds nothing to restore twice.
 				items[i] = null;

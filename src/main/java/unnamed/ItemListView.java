@@ -12,23 +12,23 @@ public class ItemListView extends Painter2
     public Message model;
     public ScrollBar scrollBar;
     private Vector[] itemLists;
-    private GameCanvas owner;
+    private Display owner;
     private short rowHeight = 21;
 
-    public ItemListView(Message message, int x, int y, int width, int height, int cellSize, GameCanvas canvas)
+    public ItemListView(Message message, int x, int y, int width, int height, int cellSize, Display canvas)
     {
         // The height is always 23 whatever the caller passes, and the view always has a scroll
         // bar.
         this.initialize(message, x, y, width, 23, cellSize, canvas, false);
     }
 
-    private void initialize(Message message, int x, int y, int width, int height, int cellSize, GameCanvas canvas, boolean noScrollBar)
+    private void initialize(Message message, int x, int y, int width, int height, int cellSize, Display canvas, boolean noScrollBar)
     {
-        this.setLocation(x, y);
-        this.setSize(width, height);
+        this.setDimensions(x, y);
+        this.setScreenSize(width, height);
         this.owner = canvas;
         this.model = message;
-        String[] namesArray = this.model.labels;
+        String[] namesArray = this.model.entries;
         int actualTableWidth = namesArray.length * cellSize;
         int maxVisibleWidth = width - 4;
         // Counts whole cells, not pixels. Example: width 100, cell 30, 5 labels: 150 > 96, so 96 /
@@ -39,16 +39,16 @@ public class ItemListView extends Painter2
 
         if (noScrollBar)
         {
-            scrollBar = new ScrollBar(0, 0, 25, 2, (byte)7, model.labels.length);
+            scrollBar = new ScrollBar(0, 0, 25, 2, (byte)7, model.entries.length);
         }
         else
         {
-            scrollBar = new ScrollBar(0, 0, 0, 2, (byte)7, model.labels.length);
+            scrollBar = new ScrollBar(0, 0, 0, 2, (byte)7, model.entries.length);
         }
 
         // One component list per label, so addItem and setSelectedIndex indexes must stay below
         // labels.length.
-        itemLists = new Vector[model.labels.length];
+        itemLists = new Vector[model.entries.length];
 
         for (int index = 0; index < itemLists.length; ++index)
         {
@@ -58,7 +58,7 @@ public class ItemListView extends Painter2
 
     public void setSelectedIndex(int newSelectedIndex)
     {
-        model.selectedIndex = newSelectedIndex;
+        model.selected = newSelectedIndex;
         int index = 0;
 
         int i;
@@ -68,30 +68,30 @@ public class ItemListView extends Painter2
         {
             for (int count = 0; count < itemLists[i].size(); ++count)
             {
-                this.owner.items.removeElement(itemLists[i].elementAt(count));
+                this.owner.children.removeElement(itemLists[i].elementAt(count));
             }
         }
 
         // Only the new tab's components go back; newSelectedIndex must be a valid tab index.
-        for (i = model.selectedIndex; index < itemLists[i].size(); ++index)
+        for (i = model.selected; index < itemLists[i].size(); ++index)
         {
-            this.owner.items.addElement(itemLists[i].elementAt(index));
+            this.owner.children.addElement(itemLists[i].elementAt(index));
         }
     }
 
     public void paint(Graphics2 g)
     {
-        int savedX = g.translateX;
-        int savedY = g.translateY;
-        GameCanvas gameCanvas = this.owner;
-        translateBy(g, gameCanvas.originX + this.originX, gameCanvas.originY + this.originY);
+        int savedX = g.originX;
+        int savedY = g.originY;
+        Display gameCanvas = this.owner;
+        translateBy(g, gameCanvas.x + this.x, gameCanvas.y + this.y);
 
         int cellSize = this.table.cellSize;
         // Background boxes are drawn here only when every tab fits; otherwise they are drawn after
         // drawAt.
-        if (this.model.labels.length * cellSize <= this.width - 4)
+        if (this.model.entries.length * cellSize <= this.width - 4)
         {
-            BoxRenderer.draw(g, 24, 0, this.model.selectedIndex * cellSize + 2, 2, cellSize, 20, 20, 20);
+            BoxRenderer.draw(g, 24, 0, this.model.selected * cellSize + 2, 2, cellSize, 20, 20, 20);
             BoxRenderer.draw(g, 60, 0, 2, 2, this.width - 4, 20, 20, 20);
         }
 
@@ -100,28 +100,28 @@ public class ItemListView extends Painter2
         {
             if (!scrollBar.hidden)
             {
-                int tableWidth = this.model.labels.length * this.table.cellSize;
+                int tableWidth = this.model.entries.length * this.table.cellSize;
                 int maxVisible = this.width - 4;
 
                 if (tableWidth <= maxVisible)
                 {
                     // таблица помещается целиком
                     gameCanvas = this.owner;
-                    this.table.drawSelected(g, gameCanvas.originX + this.originX, this.originY + gameCanvas.originY, this.table.width, this.table.height);
+                    this.table.drawOffset(g, gameCanvas.x + this.x, this.y + gameCanvas.y, this.table.width, this.table.height);
                     break lBlock;
                 }
             }
 
             // таблица не помещается — рисуем проскроливаемую часть
             gameCanvas = this.owner;
-            this.table.drawAt(g, gameCanvas.originX + this.originX, this.originY + gameCanvas.originY, this.table.width, this.table.height);
+            this.table.drawOffset(g, gameCanvas.x + this.x, this.y + gameCanvas.y, this.table.width, this.table.height);
 
             // рамка выделенной ячейки
-            if (this.model.labels.length * this.table.cellSize > this.width - 4)
+            if (this.model.entries.length * this.table.cellSize > this.width - 4)
             {
-                int selectedX = this.model.selectedIndex * this.table.cellSize;
+                int selectedX = this.model.selected * this.table.cellSize;
                 int selectedWidth = this.table.cellSize;
-                int totalWidth = this.model.labels.length * this.table.cellSize;
+                int totalWidth = this.model.entries.length * this.table.cellSize;
                 BoxRenderer.draw(g, 24, 0, selectedX, 0, selectedWidth, 20, 20, 20);
                 BoxRenderer.draw(g, 60, 0, 0, 0, totalWidth, 20, 20, 20);
             }
@@ -134,9 +134,9 @@ public class ItemListView extends Painter2
         // Tabs scrolled out of view get no text.
         while (index < this.table.cellCount)
         {
-            if (this.table.isVisible(index))
+            if (this.table.isNear(index))
             {
-                String text = this.model.labels[index];
+                String text = this.model.entries[index];
 
                 if (this.owner instanceof GameScreen)
                 {
@@ -148,7 +148,7 @@ public class ItemListView extends Painter2
 
                 cellHeight = scrollBar.positionOf(index);
                 // текст элемента
-                if (index == this.model.selectedIndex)
+                if (index == this.model.selected)
                 {
                     // Text is centred in its cell. The hovered tab sits one pixel right and one
                     // lower than the others.
@@ -168,7 +168,7 @@ public class ItemListView extends Painter2
         }
 
         // сброс смещения и области отсечения
-        if (scrollBar.hidden || this.model.labels.length * table.cellSize > this.width - 4)
+        if (scrollBar.hidden || this.model.entries.length * table.cellSize > this.width - 4)
         {
             translateBy(g, 0, 0);
             AppController controller = AppController.getInstance();
@@ -178,7 +178,7 @@ public class ItemListView extends Painter2
         translateBy(g, savedX, savedY);
     }
 
-    public void addItem(Component uiComponent, int index)
+    public void addItem(BaseWidget uiComponent, int index)
     {
         this.itemLists[index].addElement(uiComponent);
     }
@@ -212,14 +212,14 @@ public class ItemListView extends Painter2
         {
             for (int itemIndex = 0; itemIndex < this.itemLists[listIndex].size(); ++itemIndex)
             {
-                Component uiComponent = (Component)this.itemLists[listIndex].elementAt(itemIndex);
+                BaseWidget uiComponent = (BaseWidget)this.itemLists[listIndex].elementAt(itemIndex);
                 // Buttons are enabled or disabled and text fields highlighted; other components
                 // are left as they are.
                 if (uiComponent instanceof Button)
                 {
                     ((Button)uiComponent).setEnabled(isEnabled);
                 }
-                else if (uiComponent instanceof TextField)
+                else if (uiComponent instanceof TextInputField)
                 {
                     uiComponent.setHighlighted(isEnabled);
                 }
@@ -235,13 +235,13 @@ public class ItemListView extends Painter2
 
     public Event getSelectedRect()
     {
-        return this.table.getItemEvent(this.model.id, this.originX, this.originY, this.owner);
+        return this.table.createSizedEvent(this.model.id, this.x, this.y, this.owner);
     }
 
     public int getPreferredHeight()
     {
         // Bottom edge of the view, for laying out whatever goes below it.
-        return this.originY+this.height;
+        return this.y+this.height;
     }
 
     public void clearItems()
@@ -252,12 +252,12 @@ public class ItemListView extends Painter2
         {
             for (int index2 = 0; index2 < this.itemLists[index].size(); ++index2)
             {
-                this.owner.items.removeElement(this.itemLists[index].elementAt(index2));
+                this.owner.children.removeElement(this.itemLists[index].elementAt(index2));
             }
         }
     }
 
-    public ItemListView(Message message, int x, int y, int w, int height, int cellSize, GameCanvas canvas, boolean isCycle){
+    public ItemListView(Message message, int x, int y, int w, int height, int cellSize, Display canvas, boolean isCycle){
         // Same as the other constructor; isCycle is ignored.
         this.initialize(message, x, y, w, 23, cellSize, canvas, false);
     }

@@ -54,16 +54,16 @@ public class ItemMenu extends WidgetBatch {
 
     // ===== addOptions: constructs the button list based on item type and context
     private void addOptions(Vector entries, Display canvas, InventoryWindow2 screen) {
-        // Class type 2 passes for every player class; any other value must match the player's. An
+        // Class 0 passes for every player class; any other value must match the player's. An
         // item above the player's level or for another class gets no Use, Equip or Select button.
         // It can still get Discard, Split and Assign below.
-        if (this.item.getTemplate().level <= PlayerData.getInstance().getLevel() && (this.item.getTemplate().classType == 2 || this.item.getTemplate().classType == PlayerData.getInstance().classType)) {
+        if (this.item.getTemplate().level <= Unit2.getInstance().getLevel() && (this.item.getTemplate().classId == 0 || this.item.getTemplate().classId == Unit2.getInstance().classId)) {
             // Mode 0 offers use and equip actions, mode 1 offers only Select, and any other mode
             // adds nothing in this block.
             if (screen.getMode() == 0) {
                 // Rank is compared only when the item is rank-limited.
                 if (!this.item.isRankLimited()
-                    || PlayerData.getInstance().rank >= this.item.getTemplate().rank) {
+                    || Unit2.getInstance().rank >= this.item.getTemplate().rank) {
                     if (this.item.isUsable()) {
                         // A type-99 item with null or empty text offers Write Text in place of
                         // Use. Item 791 is exempt and falls through to the Use check.
@@ -185,7 +185,7 @@ public class ItemMenu extends WidgetBatch {
         try {
             // The parent must be an ItemListWindow; otherwise the cast throws and the error is
             // only logged.
-            Item[] inventory = ((ItemListWindow) this.parent).items;
+            Item[] inventory = ((ItemGridScreen) this.parent).items;
             int i = 0;
 
             while (i < inventory.length) {
@@ -491,7 +491,7 @@ public class ItemMenu extends WidgetBatch {
     // replacing an item with the same id first, else taking the first empty slot
     private void swapWithBackpack() {
         try {
-            SwapPanel panel = (SwapPanel) this.parent;
+            ItemPuzzleScreen panel = (ItemPuzzleScreen) this.parent;
             Item[] slots = panel.getSource(this.item);
 
             int i;
@@ -525,7 +525,7 @@ public class ItemMenu extends WidgetBatch {
 
     // ===== restoreFromAltBank: returns the item from the swap panel's slots to its owner's items
     private void restoreFromAltBank() {
-        Item[] slots = ((SwapPanel) this.parent).slots;
+        Item[] slots = ((ItemPuzzleScreen) this.parent).slots;
 
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].equals(this.item)) {
@@ -607,7 +607,7 @@ public class ItemMenu extends WidgetBatch {
     // restoring any previous one to its owner, and other items into the first empty slot
     private void moveToBackpackSlot() {
         try {
-            BackpackSlotPanel panel = (BackpackSlotPanel) this.parent;
+            SocketWindow panel = (SocketWindow) this.parent;
             Item[] slots = panel.getSource(this.item);
             // An equippable item always replaces main slot 0, sending the previous one back to its
             // owner. Other items need an empty regular slot.
@@ -646,7 +646,7 @@ public class ItemMenu extends WidgetBatch {
     // ===== restoreFromBackpackSlot: returns the item from the BackpackSlotPanel's main slot to its owner's items,
     // or from its other slots to the player's bag
     private void restoreFromBackpackSlot() {
-        BackpackSlotPanel panel = (BackpackSlotPanel) this.parent;
+        SocketWindow panel = (SocketWindow) this.parent;
         Item[] slots = panel.mainSlots;
 
         int i;
@@ -677,7 +677,7 @@ public class ItemMenu extends WidgetBatch {
     // restoring any previous one to its owner, and other items into the first empty slot
     private void moveToPrimarySlot() {
         try {
-            PrimaryPanel panel = (PrimaryPanel) this.parent;
+            RefineWindow panel = (RefineWindow) this.parent;
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
@@ -713,7 +713,7 @@ public class ItemMenu extends WidgetBatch {
     // ===== restoreFromPrimarySlot: returns the item from the PrimaryPanel's main slot to its owner's items,
     // or from its other slots to the player's bag
     private void restoreFromPrimarySlot() {
-        PrimaryPanel panel = (PrimaryPanel) this.parent;
+        RefineWindow panel = (RefineWindow) this.parent;
         Item[] slots = panel.mainSlots;
 
         int i;
@@ -744,7 +744,7 @@ public class ItemMenu extends WidgetBatch {
     // restoring any previous one to its owner, and other items into the first empty slot
     private void moveToSecondarySlot() {
         try {
-            SecondaryPanel panel = (SecondaryPanel) this.parent;
+            InscribeWindow panel = (InscribeWindow) this.parent;
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
@@ -780,7 +780,7 @@ public class ItemMenu extends WidgetBatch {
     // ===== restoreFromSecondarySlot: returns the item from the SecondaryPanel's main slot to its owner's items,
     // or from its other slots to the player's bag
     private void restoreFromSecondarySlot() {
-        SecondaryPanel panel = (SecondaryPanel) this.parent;
+        InscribeWindow panel = (InscribeWindow) this.parent;
         Item[] slots = panel.mainSlots;
 
         int i;
@@ -811,7 +811,7 @@ public class ItemMenu extends WidgetBatch {
     // restoring any previous one to its owner, and other items into the first empty slot
     private void moveToExtraSlot() {
         try {
-            ExtraPanel panel = (ExtraPanel) this.parent;
+            ForgeWindow panel = (ForgeWindow) this.parent;
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
@@ -847,7 +847,7 @@ public class ItemMenu extends WidgetBatch {
     // ===== restoreFromExtraSlot: returns the item from the ExtraPanel's main slot to its owner's items,
     // or from its other slots to the player's bag
     private void restoreFromExtraSlot() {
-        ExtraPanel panel = (ExtraPanel) this.parent;
+        ForgeWindow panel = (ForgeWindow) this.parent;
         Item[] slots = panel.mainSlots;
 
         int i;
@@ -878,7 +878,7 @@ public class ItemMenu extends WidgetBatch {
     // restoring any previous one to its owner, and other items into the first empty slot
     private void moveToReserveSlot() {
         try {
-            ReservePanel panel = (ReservePanel) this.parent;
+            EngraveWindow panel = (EngraveWindow) this.parent;
             Item[] slots = panel.getSource(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
@@ -914,7 +914,7 @@ public class ItemMenu extends WidgetBatch {
     // ===== restoreFromReserveSlot: returns the item from the ReservePanel's main slot to its owner's items,
     // or from its other slots to the player's bag
     private void restoreFromReserveSlot() {
-        ReservePanel panel = (ReservePanel) this.parent;
+        EngraveWindow panel = (EngraveWindow) this.parent;
         Item[] slots = panel.mainSlots;
 
         int i;
@@ -1012,7 +1012,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeBagSlot() {
         try {
-            BagPanel bp = (BagPanel) this.parent;
+            BattleScreen bp = (BattleScreen) this.parent;
             for (int i = 0; i < bp.units.length; i++) {
                 if (bp.units[i] == null) {
                     bp.units[i] = item;
@@ -1031,7 +1031,7 @@ public class ItemMenu extends WidgetBatch {
     }
 
     private void removeFromBagSlot() {
-        BagPanel bp = (BagPanel) this.parent;
+        BattleScreen bp = (BattleScreen) this.parent;
         // A held item is only released and re-selected at its slot; the deposit entry is not
         // restored on this path. There is no catch here, so a wrong target type throws to the
         // caller.
@@ -1052,7 +1052,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeChestSlot() {
         try {
-            ChestPanel t2 = (ChestPanel) this.parent;
+            InventoryScreen3 t2 = (InventoryScreen3) this.parent;
             for (int i = 0; i < t2.leftSlots.length; i++) {
                 if (t2.leftSlots[i] == null) {
                     t2.leftSlots[i] = item;
@@ -1067,7 +1067,7 @@ public class ItemMenu extends WidgetBatch {
     }
 
     private void returnFromChestSlot() {
-        ChestPanel t2 = (ChestPanel) this.parent;
+        InventoryScreen3 t2 = (InventoryScreen3) this.parent;
         for (int i = 0; i < t2.leftSlots.length; i++) {
             if (t2.leftSlots[i] != null && t2.leftSlots[i].equals(item)) {
                 PlayerState.get().inventory[item.slot] = item;
@@ -1091,7 +1091,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeDepotSlot() {
         try {
-            DepotPanel depot = (DepotPanel) this.parent;
+            InventoryScreen2 depot = (InventoryScreen2) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] == null) {
                     depot.items[i] = item;
@@ -1108,7 +1108,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void equipToEquipmentSlot() {
         try {
-            EquipmentPanel eq = (EquipmentPanel) this.parent;
+            ArmyScreen eq = (ArmyScreen) this.parent;
             Item[] arrows = eq.selectTab(item);
             byte wtype = eq.type;
             // Types 68 to 71 share the single slot slots4[0]. The previous occupant goes back to
@@ -1143,7 +1143,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void unequipFromEquipmentSlot() {
         try {
-            LoadoutPanel eq = (LoadoutPanel) this.parent;
+            AwakenWindow eq = (AwakenWindow) this.parent;
             for (int i = 0; i < eq.items.length; i++) {
                 if (eq.items[i] != null && eq.items[i].equals(item)) {
                     // The item goes back to the chest array for its type, not to the deposit, at
@@ -1160,7 +1160,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeBackpackSlot() {
         try {
-            BackpackPanel bp = (BackpackPanel) this.parent;
+            QuiverContainer bp = (QuiverContainer) this.parent;
             for (int i = 0; i < bp.quiverSlots.length; i++) {
                 if (bp.quiverSlots[i] == null) {
                     bp.quiverSlots[i] = item;
@@ -1176,7 +1176,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void returnFromBackpackSlot() {
         try {
-            BackpackPanel bp = (BackpackPanel) this.parent;
+            QuiverContainer bp = (QuiverContainer) this.parent;
             for (int i = 0; i < bp.quiverSlots.length; i++) {
                 if (bp.quiverSlots[i] != null && bp.quiverSlots[i].equals(item)) {
                     PlayerState.get().inventory[item.slot] = item;
@@ -1191,7 +1191,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void returnFromDepotSlot() {
         try {
-            DepotPanel depot = (DepotPanel) this.parent;
+            InventoryScreen2 depot = (InventoryScreen2) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] != null && depot.items[i].equals(item)) {
                     PlayerState.get().inventory[item.slot] = item;
@@ -1206,7 +1206,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void unequipFromQuiverSlot() {
         try {
-            EquipmentPanel eq = (EquipmentPanel) this.parent;
+            ArmyScreen eq = (ArmyScreen) this.parent;
             for (int i = 0; i < eq.slots4.length; i++) {
                 if (eq.slots4[i] != null && eq.slots4[i].equals(item)) {
                     PlayerState.get().getContainer(item.container)[item.slot] = item;
@@ -1233,7 +1233,7 @@ public class ItemMenu extends WidgetBatch {
                 // Reserve already holds an item of another group
                 boolean groupMismatch = false;
                 for (int i = 0; i < mc.reserve.length; i++) {
-                    if (mc.reserve[i] != null && mc.reserve[i].group != item.group) { groupMismatch = true; break; }
+                    if (mc.reserve[i] != null && mc.reserve[i].getTemplate().category != item.getTemplate().category) { groupMismatch = true; break; }
                 }
                 // initPanels runs before the free-slot search whenever any reserved item has a
                 // different group, so that search sees the state it leaves behind.
@@ -1287,7 +1287,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeTrunkSlot() {
         try {
-            TrunkPanel trunk = (TrunkPanel) this.parent;
+            AwakenWindow trunk = (AwakenWindow) this.parent;
             for (int i = 0; i < trunk.slots.length; i++) {
                 if (trunk.slots[i] == null) {
                     trunk.slots[i] = item;
@@ -1330,7 +1330,7 @@ public class ItemMenu extends WidgetBatch {
                }
             }
 
-            if(display instanceof ConsumeScreen) {
+            if(display instanceof StorageScreen) {
                options.add(new Button(this.width - 51, this.height - 26, 105, 0, UIStrings.useText, display, 108, 15));
             }
 
@@ -1361,7 +1361,7 @@ public class ItemMenu extends WidgetBatch {
                   // level is above 17.
                   if(client.getSelectedIndex2() == 0 && item.isSpecial()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.useText, display, 105, 15));
-                  } else if(client.getSelectedIndex2() == 0 && client.game.level > 17) {
+                  } else if(client.getSelectedIndex2() == 0 && Unit2.getInstance().getLevel() > 17) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.sendText, display, 167, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.giftText, display, 168, 15));
                   } else if(client.getSelectedIndex2() == 1) {
@@ -1379,9 +1379,9 @@ public class ItemMenu extends WidgetBatch {
                }
             } else if(display instanceof InventoryScreen3) {
                InventoryScreen3 inventoryScreen = (InventoryScreen3)display;
-               if(inventoryScreen.stage == 0) {
+               if(inventoryScreen.ownStage == 0) {
                   if(inventoryScreen.getSelectedIndex() == 0) {
-                     if(inventoryScreen.slotMode == 1) {
+                     if(inventoryScreen.selectedSide == 1) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 126, 15));
                      }
                   } else if(inventoryScreen.getSlotState() == 0 && !item.isLocked) {
@@ -1441,7 +1441,7 @@ public class ItemMenu extends WidgetBatch {
                InventoryPanel2 inventoryPanel2 = (InventoryPanel2)display;
                if(inventoryPanel2.getSelectedIndex() == 0) {
                   // Remove is offered only for pending actions 1 and 2.
-                  if(inventoryPanel2.pendingAction == 1 || inventoryPanel2.pendingAction == 2) {
+                  if(inventoryPanel2.selectionMode == 1 || inventoryPanel2.selectionMode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 119, 15));
                   }
                } else if(inventoryPanel2.getSlotState() == 0 && item.fitsInventoryPanel()) {
@@ -1595,7 +1595,7 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof Harbor) {
                Harbor harbor = (Harbor)display;
                // The dock button appears only in state 5.
-               if(harbor.state == 5) {
+               if(harbor.mode == 5) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.dockText, display, 140, 15));
                }
             }
@@ -1650,7 +1650,7 @@ public class ItemMenu extends WidgetBatch {
                   } else {
                      this.entries.addElement(new Label(UIStrings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
                   }
-               } else if(!(display instanceof ItemPurchaseScreen) && !(display instanceof ShopScreen) && !(display instanceof SlotPanel) && !(display instanceof ItemShopScreen) && !(display instanceof StallScreen) && !(display instanceof AuctionScreen) && !(display instanceof MailScreen) && !(display instanceof TradeScreen)) {
+               } else if(!(display instanceof ItemPurchaseScreen) && !(display instanceof ShopScreen) && !(display instanceof SlotPanel) && !(display instanceof ItemShopScreen)) {
                   if(display instanceof Harbor) {
                      // only for more than 30 days
                      if(expireTime > 2592000000L) {
@@ -1673,11 +1673,11 @@ public class ItemMenu extends WidgetBatch {
 
             // The level line is red when the player's level is below the requirement, and white
             // otherwise.
-            if(item.getTemplate().requiredLevel > 0) {
-               if(Unit2.getInstance().getLevel() < item.getTemplate().requiredLevel) {
-                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().requiredLevel, -65536, -16777216));
+            if(item.getTemplate().level > 0) {
+               if(Unit2.getInstance().getLevel() < item.getTemplate().level) {
+                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().level, -65536, -16777216));
                } else {
-                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().requiredLevel, -1, -16777216));
+                  this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().level, -1, -16777216));
                }
             }
 
@@ -1790,21 +1790,21 @@ public class ItemMenu extends WidgetBatch {
 
             // The rank line is red when the player's rank is below the requirement, and white
             // otherwise.
-            if(item.getTemplate().requiredRank > 0) {
-               if(Unit2.getInstance().rank < item.getTemplate().requiredRank) {
-                  this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().requiredRank, -65536, -16777216));
+            if(item.getTemplate().rank > 0) {
+               if(Unit2.getInstance().rank < item.getTemplate().rank) {
+                  this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().rank, -65536, -16777216));
                } else {
-                  this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().requiredRank, -1, -16777216));
+                  this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().rank, -1, -16777216));
                }
             }
 
             // Gender values of 2 and above mean no restriction, which keeps the genderNames index
             // at 0 or 1.
-            if(item.getTemplate().gender < 2 && item.getTemplate().gender != Unit2.getInstance().gender) {
+            if(item.getTemplate().gender < 2 && item.getTemplate().gender != Unit2.getInstance().genderId) {
                this.entries.addElement(new Label(Strings.genderPrefix + Strings.genderNames[item.getTemplate().gender], -65536, -16777216));
             }
 
-            byte grade = item.grade;
+            byte grade = item.quality;
             // Grades 1 to 5 each get their own tag before the grade name. Any other grade adds no
             // line.
             if(grade != 1) {
@@ -1840,8 +1840,8 @@ public class ItemMenu extends WidgetBatch {
                   // Integer division drops the ones digit of the required level. Level 45 gives 4
                   // × 100 − 100 = 300, and levels 60 to 69 are raised to 600 instead of 500. A
                   // double bonus charge then doubles the result, so 300 becomes 600.
-                  int durability = item.getTemplate().requiredLevel / 10 * 100 - 100;
-                  if(item.getTemplate().requiredLevel / 10 == 6) {
+                  int durability = item.getTemplate().level / 10 * 100 - 100;
+                  if(item.getTemplate().level / 10 == 6) {
                      durability = 600;
                   }
 
@@ -1870,7 +1870,7 @@ public class ItemMenu extends WidgetBatch {
             // The price line is chosen in a fixed order: the attacker's amount first, then the
             // premium price when positive, then the base price.
             if(this.attacker != null) {
-               this.entries.addElement(new Label(UIStrings.pricePrefix + Strings.formatNumber(this.attacker.amount), -2560, -16777216));
+               this.entries.addElement(new Label(UIStrings.pricePrefix + Strings.formatNumber(this.attacker.price), -2560, -16777216));
             } else if(item.premiumPrice() > 0) {
                this.entries.addElement(new Label(Strings.pricePrefix + Log.formatNumber(item.premiumPriceValue()), -1, -16777216));
             } else {
@@ -1893,7 +1893,7 @@ public class ItemMenu extends WidgetBatch {
                }
             }
 
-            Effect[] effects = item.effects();
+            ItemOption[] effects = item.effects();
             if(effects != null) {
                // For a GameClient in mode 0, the first remainingCrafts category 2 effects are
                // highlighted and the rest are dimmed. Every other display highlights none.
@@ -1961,7 +1961,7 @@ public class ItemMenu extends WidgetBatch {
                      // The stat header is added once, before the first category 2 effect.
                      if(effects[effIdx].type().category == 2) {
                         if(!craftHeaderAdded) {
-                           line = buildStatLine(item.getTemplate().type, item.grade);
+                           line = buildStatLine(item.getTemplate().type, item.quality);
                            this.entries.addElement(new Label(UIStrings.statHeader + line, -1, -11184811));
                            craftHeaderAdded = true;
                         }
@@ -2090,7 +2090,7 @@ public class ItemMenu extends WidgetBatch {
      */
     public Button findActiveCard() {
         for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].label.equals(Strings.activeLabel) || buttons[i].label.equals(Strings.activeLabelAlt) || buttons[i].label.equals(Strings.activeLabelExtra) || buttons[i].label.equals(Strings.activeLabelSpecial)) {
+            if (buttons[i].text.equals(Strings.activeLabel) || buttons[i].text.equals(Strings.activeLabelAlt) || buttons[i].text.equals(Strings.activeLabelExtra) || buttons[i].text.equals(Strings.activeLabelSpecial)) {
                 return buttons[i];
             }
         }
@@ -2101,8 +2101,8 @@ public class ItemMenu extends WidgetBatch {
     public void drawBody(Graphics2 g2) {
         // The translation is saved before drawing so translateBy can pass it back before the
         // scroll bar and buttons are drawn.
-        int transX = g2.translateX;
-        int transY = g2.translateY;
+        int transX = g2.originX;
+        int transY = g2.originY;
         drawBackground(g2, 0, 0, this.width, height, -11, 55, 56);
         renderTo(g2, this.focusButton);
         if (this.attacker != null) {
@@ -2326,7 +2326,7 @@ public class ItemMenu extends WidgetBatch {
             ShopScreen shop = (ShopScreen) display;
             // Tab index 3 opens the purchase screen with cell type 40, and every other tab uses 6.
             // Owners of any other type only get the menu closed.
-            if(shop.tabBar.selectedTab.index == 3)
+            if(shop.tabBar.model.selected == 3)
                {
                Display context = shop.context;
                context.showDialog(new ItemPurchaseScreen(context,item,(byte) 40));
@@ -2373,8 +2373,8 @@ public class ItemMenu extends WidgetBatch {
             AppController.getInstance().scene.showConfirm(Strings.confirmSell,2001,this);
             break;
             }
-         Client.getInstance();
-         Client.sellItem(item);
+         Game.getInstance();
+         Game.useItem(item);
          break;
 
       case 105:
@@ -2507,7 +2507,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            SlotScreen screen = (SlotScreen) this.parent;
+            FusionWindow screen = (FusionWindow) this.parent;
             Item[] list = screen.getContainer(item);
             if(item.getTemplate().id == 25)
                {
@@ -2610,7 +2610,7 @@ public class ItemMenu extends WidgetBatch {
             {
             // The owner is cast to MailReceiverDialog but used only through the ItemSlotDialog
             // type.
-            ItemSlotDialog cf = (MailReceiverDialog) this.parent;
+            MailReceiverDialog cf = (MailReceiverDialog) this.parent;
             if(cf.selectedTarget!=null)
                {
                Item[] inventory = PlayerState.get().inventory;
@@ -2629,7 +2629,7 @@ public class ItemMenu extends WidgetBatch {
       case 124:
          {
          close();
-         ItemSlotDialog cf = (MailReceiverDialog) this.parent;
+         MailReceiverDialog cf = (MailReceiverDialog) this.parent;
          Item[] inventory = PlayerState.get().inventory;
          // This expects a selected target. selectedTarget is dereferenced without a null check and
          // outside any try.
@@ -2733,11 +2733,11 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Client client = Client.getInstance();
+            Game client = Game.getInstance();
             int type = item.id;
             client.shortcutItem = type;
             client.hud.setVisible(false);
-            client.showMessage(Game.getInstance().itemTypes[type].name + Strings.shortcutSet,-1);
+            client.showMessage(ItemTemplate.get(type).name + Strings.shortcutSet,-1);
             // The shortcut type is stored on the client and also saved under "shortcutItem" so it
             // outlives the session. itemTypes must have an entry at this index, or the exception
             // is logged after the shortcut is already set.
@@ -3001,7 +3001,7 @@ public class ItemMenu extends WidgetBatch {
          // The cost grows by 50 per level above 10, starting at 100: level 10 gives 100, level 14
          // gives (4 * 50) + 100 = 300. Below level 8 the result is negative, for example level 5
          // gives -150.
-         int cost = (PlayerState.get().level - 10) * 50 + 100;
+         int cost = (Unit2.getInstance().getLevel() - 10) * 50 + 100;
          AppController.getInstance().scene.showMenu(StringUtil.format(Strings.promptPatch,StringUtil.formatNumber(cost)),2007,2008,this);
          break;
          }
@@ -3010,8 +3010,8 @@ public class ItemMenu extends WidgetBatch {
          {
          close();
          Vector v = new Vector<>();
-         v.addElement(new Line(30000,Strings.renameTeam));
-         v.addElement(new Line(30001,Strings.renameTeamConfirm));
+         v.addElement(new MenuItem2(30000,Strings.renameTeam));
+         v.addElement(new MenuItem2(30001,Strings.renameTeamConfirm));
          // The list always holds the two rename entries, so this check always passes. Codes 30000
          // and 30001 fit in a short, whose maximum is 32767.
          if(v.size()>0)
@@ -3020,20 +3020,20 @@ public class ItemMenu extends WidgetBatch {
             short[] codes = new short[v.size()];
             for(int i = 0;i<v.size();i++)
                {
-               Line t = (Line) v.elementAt(i);
-               text[i] = t.text;
-               codes[i] = (short)t.code;
+               MenuItem2 t = (MenuItem2) v.elementAt(i);
+               text[i] = t.label;
+               codes[i] = (short)t.id;
                }
             Display display = this.parent;
-            display.popup = BaseWidget.createChoice(display,choiceType,listener,new ChoiceData(item.slot,codes,text));
+            display.popup = Painter2.openPopup(display,this.x,this.y,new Message(item.slot,codes,text));
             }
          break;
          }
 
       case 170:
          close();
-         Client.getInstance();
-         Client.quickBuy(item.getTemplate().id);
+         Game.getInstance();
+         Game.quickBuy(item.getTemplate().id);
          break;
 
       case 171:
@@ -3050,13 +3050,13 @@ public class ItemMenu extends WidgetBatch {
       // 2002 from 127, 2003 from 134, 2005 from 109), so most of them skip close(). Code 2004 is
       // the "no" answer of 134 and falls through to default.
       case 2000:
-         Client.getInstance();
-         Client.useItem(item,false);
+         Game.getInstance();
+         Game.useItem(item);
          break;
 
       case 2001:
-         Client.getInstance();
-         Client.sellItem(item);
+         Game.getInstance();
+         Game.useItem(item);
          break;
 
       case 2002:
@@ -3164,7 +3164,7 @@ public class ItemMenu extends WidgetBatch {
         int hintY;
 
         // Point the hint at this menu when the current stage and step expect it
-        if (Tutorial.state().stage <= 12 && this.parent.focused.equals(this))
+        if (Tutorial.state().stage <= 12 && this.parent.popup.equals(this))
         {
             requirement = Tutorial.state().requirement();
             // The hint is anchored at the menu's bottom-right corner in owner coordinates, and
@@ -3178,33 +3178,33 @@ public class ItemMenu extends WidgetBatch {
                     if (Tutorial.state().step == 0 && item.id == 28)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 1:
                     if (Tutorial.state().step == 1 && item.id == 378)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 2:
                     if (Tutorial.state().step == 1 && item.id == 194)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 3:
                     if (Tutorial.state().step == 1)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     else if (Tutorial.state().step == 4 && item.id == 379)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 6:
@@ -3213,7 +3213,7 @@ public class ItemMenu extends WidgetBatch {
                     if (Tutorial.state().step >= 0 && item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 8:
@@ -3221,7 +3221,7 @@ public class ItemMenu extends WidgetBatch {
                     if (Tutorial.state().step == 9 && selectedItem != null && item.id == selectedItem.id)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 9:
@@ -3245,14 +3245,14 @@ public class ItemMenu extends WidgetBatch {
                         }
                         // In this stage hintShown is set even when neither branch above showed a
                         // hint.
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 10:
                     if (Tutorial.state().step == 5 && this.parent instanceof InventoryScreen2)
                     {
                         AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
-                        AppController.getInstance().tutorialHint.hintShown = true;
+                        AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 11:
@@ -3261,7 +3261,7 @@ public class ItemMenu extends WidgetBatch {
                         if (item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
                         {
                             AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
-                            AppController.getInstance().tutorialHint.hintShown = true;
+                            AppController.getInstance().hintPointer.active = true;
                         }
                     }
                     break;
@@ -3281,12 +3281,12 @@ public class ItemMenu extends WidgetBatch {
         {
             for (i = 0; i < buttonLayout.length; i++)
             {
-                children.addElement(buttonLayout[i].createSlot(buttons[i].slotId, this));
+                children.addElement(buttonLayout[i].createEvent(buttons[i].id, this));
             }
         }
         else
         {
-            children.addElement(buttonLayout[0].createSlot(buttons[0].slotId, this));
+            children.addElement(buttonLayout[0].createEvent(buttons[0].id, this));
         }
 
         // Event 1010 covers only the scroller's bounds, while 1011 below covers the whole menu

@@ -20,6 +20,40 @@ public class ItemOption {
         }
     }
 
+    // the same values under the names the item popup uses: params[1] is the value
+    public int[] params = this.fields;
+
+    // The kind of the effect (its name and category).
+    public EffectType type() {
+        return EffectType.get(this.fields[0]);
+    }
+
+    public int typeId() {
+        return this.fields[0];
+    }
+
+    public int value() {
+        return this.fields[1];
+    }
+
+    // An effect given by another effect: that effect's id is the value and its level the level.
+    public int sourceIndex() {
+        return this.fields[1];
+    }
+
+    public int sourceLevel() {
+        return this.fields[2];
+    }
+
+    // "name +value" as an info line shows it; shortText is the name alone.
+    public String text() {
+        return this.type().name + " +" + Log.formatNumber(this.fields[1]);
+    }
+
+    public String shortText() {
+        return this.type().name;
+    }
+
     public int getId() {
         return this.fields[0];
     }

@@ -11,15 +11,15 @@ public class ItemPurchaseScreen extends Screen {
     public byte mode;
     private Item item;
     private byte tier;
-    private TextField quantityField;
+    private TextInputField quantityField;
     private GridPanel icon;
 
     public ItemPurchaseScreen(Display display, Item item, byte mode) {
         this.mode = mode;
-        this.screenId = 2;
+        this.dialogType = 2;
         this.display = display;
         this.item = item;
-        this.modal = false;
+        this.closable = false;
         // The tier picks the icon from the first positive currency, in A–E order. With the card,
         // currency C uses tier 7. If no currency is positive, the tier stays 0.
         if (item.currencyA > 0) {
@@ -45,8 +45,8 @@ public class ItemPurchaseScreen extends Screen {
         this.quantityField.maxValue = 9999;
         this.quantityField.setText("1");
         this.addChild(this.quantityField);
-        WidgetButton decrementButton = this.addWidget(119, 46, "", this, 1001, 58);
-        WidgetButton incrementButton = this.addWidget(140, 46, "", this, 1002, 57);
+        Button decrementButton = this.createButton(119, 46, "", this, 1001, 58);
+        Button incrementButton = this.createButton(140, 46, "", this, 1002, 57);
         Button confirmButton = this.addButton(Strings.buttonOk, 1003);
         // Both buttons move up 8 px. OK shifts 26 px left and Cancel 40 px right to sit side by
         // side.
@@ -65,10 +65,10 @@ public class ItemPurchaseScreen extends Screen {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void paint(Graphics2 g) {
         drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
-        Painter2.drawItemIcon(g, this.icon.x, this.icon.y, this.item, this.selecting);
-        TextStyle.drawRight(TextStyle.modeNormal, g, this.item.getDisplay().text, 44, 15, 0, -1, -16777216);
+        Painter2.drawSlot(g, this.icon.x, this.icon.y, this.item, this.selecting);
+        TextStyle.drawRight(TextStyle.modeNormal, g, this.item.getName(), 44, 15, 0, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelPrice, 44, 30, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, "" + this.item.getPrice(), 64, 30, 0, -1, -16777216);
         Painter2.drawTagged(g, 64, 30, "" + this.item.getPrice(), this.tier);
@@ -91,10 +91,10 @@ public class ItemPurchaseScreen extends Screen {
     public void onEvent(Event event, int eventType, int parameter) {
         // Every event clears selecting. Only a press on the icon sets it again.
         this.selecting = false;
-        switch (event.type) {
+        switch (event.id) {
             case 1000:
                 this.selecting = true;
-                this.picker = Painter2.createPicker(this, 39, 10, 30, this.item);
+                this.popup = Painter2.createTooltip(this, 39, 10, 30, this.item);
                 break;
             case 1001:
                 this.quantityField.setValue(this.quantityField.getValue() - 1);
@@ -121,7 +121,7 @@ public class ItemPurchaseScreen extends Screen {
                 try {
                     // Packet 121 writes the item id, then the quantity.
                     Packet packet = new Packet((byte) 121);
-                    packet.writeInt(this.item.itemId);
+                    packet.writeInt(this.item.id);
                     packet.writeInt(this.quantityField.getValue());
                     packet.send();
                     break;
@@ -135,7 +135,7 @@ public class ItemPurchaseScreen extends Screen {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         this.affordable = true;
         // The cast makes the multiply run in long, so 9999 items at a price of 300000 give
         // 2,999,700,000 instead of wrapping past the int limit.
@@ -182,32 +182,32 @@ public class ItemPurchaseScreen extends Screen {
         // Point the guide hint at the confirm or the quantity controls depending on the cost
         if (Game.getInstance().phase == 3 && Game.getInstance().subPhase == 0) {
             if (this.totalCost >= 3) {
-                int hintX = this.originX + 75;
+                int hintX = this.x + 75;
                 AppController.getInstance().guideHint.moveTo(hintX,
-                        this.originY + 140);
+                        this.y + 140);
             } else {
-                int hintX = this.originX + 150;
+                int hintX = this.x + 150;
                 AppController.getInstance().guideHint.moveTo(hintX,
-                        this.originY + 48);
+                        this.y + 48);
             }
             AppController.getInstance().guideHint.visible = true;
         }
     }
 
     @Override
-    public Vector getButtons() {
-        super.getButtons();
+    public Vector getChildren() {
+        super.getChildren();
         Vector<Event> buttons = new Vector<Event>();
-        buttons.addElement(this.icon.createButton(1000, this));
-        buttons.addElement(new Event(0, 0, 0, this.width, this.height, this.flags, this));
+        buttons.addElement(this.icon.createEvent(1000, this));
+        buttons.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
         return buttons;
     }
 
     @Override
-    public void onNotify(int interval, Object delay, AbstractLayer y) {
+    public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
     }
 
     @Override
-    public void onAction(int id, Object data) {
+    public void onSetting(int id, Object data) {
     }
 }

@@ -25,6 +25,15 @@ public class ItemTemplate {
     public boolean restricted;
     public short iconId;
     public int price;
+    // what wearing the item adds to the wearer's look (RuleTable actions), the farthest reach of its
+    // ranged action, the companion it brings (>0 a unit code, <0 an effect), whether a drop blocks
+    public short primaryAction;
+    public short secondaryAction;
+    public short rangeMax;
+    public int value;
+    public boolean solid;
+    // the sprites the item is drawn with; a written item (type 99) shows spriteIds[4] as its picture
+    public int[] spriteIds;
 
     public ItemTemplate(int id) {
         this.id = (short)id;

@@ -75,10 +75,10 @@ public class ListItem extends Entity {
 
     @Override
     public void draw(Graphics2 g) {
-        Component unit = Unit2.findVisibleUnit(x, y);
+        Painter2 unit = Unit2.findVisibleUnit(x, y);
         if (unit != null) {
             // This assignment persists, so the item stays snapped to the queued component's row.
-            y = unit.posY;
+            y = unit.y;
         }
 
         // Sprite orientation and label offset depend on which side of x = 300 the item is

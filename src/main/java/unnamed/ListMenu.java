@@ -39,7 +39,7 @@ public class ListMenu  extends Screen  {
 	private void initialize(Display parent, String title, String[] items) {
 
 		display = parent;
-		hidden = false;
+		closable = false;
 		this.extras = new String[items.length];
 		for (int i = 0; i < items.length; i++)
 			this.extras[i] = "";
@@ -52,7 +52,7 @@ public class ListMenu  extends Screen  {
 					part = parts[0] + parts[2];
 					this.extras[i] = parts[1];
 				}
-				if (TextMetrics.lookup(part) == null) {
+				if (!TextMetrics.lookup(part)) {
 					realItems.addElement(":-chat" + part);
 				} else {
 					realItems.addElement(part);
@@ -105,12 +105,12 @@ public class ListMenu  extends Screen  {
 		// The scrolling layout starts the list 16 px higher, matching the title drawn 26 px higher
 		// in render.
 		if (scrollable)
-			list = new Scroller((byte) 1, 15, getListY() + textLines.size() * 14 - 8, width - 20,
+			list = new Scroller((byte) 1, 15, getContentTop() + textLines.size() * 14 - 8, width - 20,
 					listItems * 17, 17, items.length);
 		else
-			list = new Scroller((byte) 1, 15, getListY() + textLines.size() * 14 + 8, width - 20,
+			list = new Scroller((byte) 1, 15, getContentTop() + textLines.size() * 14 + 8, width - 20,
 					listItems * 17, 17, items.length);
-		// Event 1000 is handled in handleEvent and closes the screen.
+		// Event 1000 is handled in onEvent and closes the screen.
 		addButton(width - 67, this.height - 30, Strings.closeLabel, this, 1000, -8);
 	}
 
@@ -119,7 +119,7 @@ public class ListMenu  extends Screen  {
 	 */
 	private static void connect() {
 		try {
-			Game.getInstance().runCommand(50);
+			Game.sendCommand(50);
 		} catch (Exception e) {
 			Log.error(e);
 		}
@@ -130,9 +130,8 @@ public class ListMenu  extends Screen  {
 	 */
 	private void openSubMenu() {
 		try {
-			Unit2 avatar = Unit2.getInstance();
-			if (avatar.coins < 5) {
-				AppController.getInstance().frame.showMessage(Log.format(Strings.notEnoughCoins, "5"), -1);
+			if (PlayerState.get().coins < 5) {
+				AppController.getInstance().scene.showMessage(Log.format(Strings.notEnoughCoins, "5"), -1);
 			} else {
 				display.openScreen(new ListMenu(display, "", Strings.fivePointOffers, new int[] { 122, 123, 124,
 						125, 126, 202, 203, 204, 205 }));
@@ -143,24 +142,24 @@ public class ListMenu  extends Screen  {
 	}
 
 	@Override
-	public void render(Graphics2 gc) {
-		drawFrame(gc, x, y, width, height, "", (byte) 2, hidden);
+	public void paint(Graphics2 gc) {
+		drawFrame(gc, x, y, width, height, "", (byte) 2, closable);
 		if (scrollable) {
 			for (int y = 0; y < textLines.size(); y++)
 				TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, (String) textLines.elementAt(y),
-						10, getListY() - 16 + y * 14, 0, -1, 0xff000000);
+						10, getContentTop() - 16 + y * 14, 0, -1, 0xff000000);
 		} else {
 			for (int y = 0; y < textLines.size(); y++)
 				TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, (String) textLines.elementAt(y),
-						10, getListY() + 10 + y * 14, 0, -1, 0xff000000);
+						10, getContentTop() + 10 + y * 14, 0, -1, 0xff000000);
 		}
-		drawChild(gc, list);
+		renderTo(gc, list);
 		for (int i = 0; i < items.length; i++)
-			if (list.isVisible(i)) {
+			if (list.isNear(i)) {
 				// The selected row gets a box behind it. The hovered row's text is shifted 1 px
 				// right and down.
 				if (i == list.pendingIndex)
-					BoxRenderer.draw(gc, -7, 0, 20, i * list.cellSize, list.width - 25, list.cellSize);
+					BoxRenderer.drawBox(gc, -7, 0, 20, i * list.cellSize, list.width - 25, list.cellSize);
 				// Only text before the first comma is shown. The rest are submenu entries.
 				String item = Log.split(items[i], ",")[0];
 				if (i == list.hoverIndex)
@@ -170,11 +169,11 @@ public class ListMenu  extends Screen  {
 					TextStyle.drawAndMeasure(TextStyle.modeNormal, gc, item, 0, i * list.cellSize
 							+ 7, 0, -1, 0xff000000);
 			}
-		drawPart(gc);
+		drawFrame(gc);
 	}
 
 	@Override
-	public void handleEvent(Event event, int gridPixelX, int gridPixelY) {
+	public void onEvent(Event event, int gridPixelX, int gridPixelY) {
 		switch (event.id) {
 		case 1000:
 			close();
@@ -187,7 +186,7 @@ public class ListMenu  extends Screen  {
 	}
 
 	@Override
-	public void performAction() {
+	public void onUpdate() {
 		try {
 			int pendingObject = -1;
 			list.animate();
@@ -223,18 +222,18 @@ public class ListMenu  extends Screen  {
 			}
 			Component t = Game.getInstance().findComponent(id);
 			// Point at the marked entry while the player stands near the current target
-			if (display.screens.lastElement().equals(this) && (pendingObject >= 0) && (t != null)
-					&& Log.distance(Unit2.getInstance().x, Unit2.getInstance().y, t.x, t.y) < 40) {
+			if (display.top().equals(this) && (pendingObject >= 0) && (t != null)
+					&& Log.distance(Unit2.getInstance().x, Unit2.getInstance().y, t.posX, t.posY) < 40) {
 				// Pointer y is 10 px below the list top when scrolling, 26 px otherwise, plus 14
 				// px per row.
 				if (scrollable) {
-					AppController.getInstance().pointer.moveTo(x + 60, y + getListY()
+					AppController.getInstance().hintPointer.setPosition(x + 60, y + getContentTop()
 							+ 10 + pendingObject * 14);
 				} else {
-					AppController.getInstance().pointer.moveTo(x + 60, y + getListY()
+					AppController.getInstance().hintPointer.setPosition(x + 60, y + getContentTop()
 							+ 26 + pendingObject * 14);
 				}
-				AppController.getInstance().pointer.visible = true;
+				AppController.getInstance().hintPointer.visible = true;
 			}
 			// Act on the chosen entry once the short selection delay has run out
 			if ((delay > 0) && (--delay == 0) && (list.pendingIndex >= 0)
@@ -298,27 +297,27 @@ public class ListMenu  extends Screen  {
 					int action = codes[list.pendingIndex];
 					switch (action) {
 					case 200:
-						Game.getInstance().openScreen(new LoginScreen(Game.getInstance()));
+						display.openScreen(new LoginScreen(display));
 						break;
 					case 0:
-						if (Unit2.getInstance().coins < 2) {
-							AppController.getInstance().frame.showMessage(
+						if (PlayerState.get().coins < 2) {
+							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "2"), -1);
 						} else
 							display.openScreen(new ListMenu(display, "", Strings.twoPointOffers,
 									new int[] { 100, 101 }));
 						break;
 					case 1:
-						if (Unit2.getInstance().coins <= 0) {
-							AppController.getInstance().frame.showMessage(
+						if (PlayerState.get().coins <= 0) {
+							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "1"), -1);
 						} else
 							display.openScreen(new ListMenu(display, "", Strings.onePointOffers,
 									new int[] { 102, 103 }));
 						break;
 					case 2:
-						if (Unit2.getInstance().coins < 3) {
-							AppController.getInstance().frame.showMessage(
+						if (PlayerState.get().coins < 3) {
+							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "3"), -1);
 						} else
 							display.openScreen(new ListMenu(display, "", Strings.threePointOffers,
@@ -344,7 +343,7 @@ public class ListMenu  extends Screen  {
 						connect();
 						break;
 					case 8:
-						Game.getInstance().selectOption(8, 0);
+						Game.selectOption(8, 0);
 						break;
 					case 9:
 						connect();
@@ -353,16 +352,23 @@ public class ListMenu  extends Screen  {
 						openSubMenu();
 						break;
 					case 11:
-						Game.getInstance().runCommand(86);
+						Game.sendCommand(86);
 						break;
 					case 13:
-						display.openScreen(new PromptScreen(display, Strings.promptText, (byte) 78));
+						{
+						// A yes/no box whose yes (10002) sends request 78, the box's kind.
+						CountdownScreen prompt = new CountdownScreen(Strings.promptText, display, 1);
+						prompt.kind = 78;
+						prompt.setLeftButton(Strings.ok, 10002);
+						prompt.setRightButton(Strings.cancel, 10001);
+						display.openScreen(prompt);
+					}
 						break;
 					case 14:
-						display.openScreen(new TradeScreen(display));
+						display.openScreen(new RecruitScreen(display));
 						break;
 					case 15:
-						display.openScreen(new BankScreen(display));
+						display.openScreen(new StorageScreen(display));
 						break;
 					case 16:
 						// Only the first creature of type 59 is selected.
@@ -423,11 +429,11 @@ public class ListMenu  extends Screen  {
 						break;
 					}
 					case 201:
-						if (Unit2.getInstance().coins < 4) {
-							AppController.getInstance().frame.showMessage(
+						if (PlayerState.get().coins < 4) {
+							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "4"), -1);
 						} else
-							Game.getInstance().runCommand(50);
+							Game.sendCommand(50);
 						break;
 					case 60: {
 						Unit2 player = (Unit2) listener;
@@ -449,134 +455,134 @@ public class ListMenu  extends Screen  {
 						break;
 					}
 					case 100:
-						Game.getInstance().runCommand(0);
+						Game.sendCommand(0);
 						break;
 					case 101:
-						Game.getInstance().runCommand(1);
+						Game.sendCommand(1);
 						break;
 					case 102:
-						Game.getInstance().runCommand(2);
+						Game.sendCommand(2);
 						break;
 					case 103:
-						Game.getInstance().runCommand(3);
+						Game.sendCommand(3);
 						break;
 					case 104:
-						Game.getInstance().runCommand(4);
+						Game.sendCommand(4);
 						break;
 					case 105:
-						Game.getInstance().runCommand(5);
+						Game.sendCommand(5);
 						break;
 					case 106:
-						Game.getInstance().runCommand(18);
+						Game.sendCommand(18);
 						break;
 					case 107:
-						Game.getInstance().runCommand(19);
+						Game.sendCommand(19);
 						break;
 					case 108:
-						Game.getInstance().selectOption(8, 1);
+						Game.selectOption(8, 1);
 						break;
 					case 109:
-						Game.getInstance().selectOption(8, 2);
+						Game.selectOption(8, 2);
 						break;
 					case 110:
-						Game.getInstance().selectOption(8, 3);
+						Game.selectOption(8, 3);
 						break;
 					case 111:
-						Game.getInstance().selectOption(8, 4);
+						Game.selectOption(8, 4);
 						break;
 					case 112:
-						Game.getInstance().selectOption(8, 5);
+						Game.selectOption(8, 5);
 						break;
 					case 113:
-						Game.getInstance().selectOption(9, Unit2.getInstance().tier);
+						Game.selectOption(9, Unit2.getInstance().tier);
 						break;
 					case 114:
-						Game.getInstance().selectOption(10, Unit2.getInstance().tier);
+						Game.selectOption(10, Unit2.getInstance().tier);
 						break;
 					case 115:
-						Game.getInstance().selectOption(11, Unit2.getInstance().tier);
+						Game.selectOption(11, Unit2.getInstance().tier);
 						break;
 					case 116:
-						Game.getInstance().selectOption(12, Unit2.getInstance().tier);
+						Game.selectOption(12, Unit2.getInstance().tier);
 						break;
 					case 117:
-						Game.getInstance().selectOption(13, Unit2.getInstance().tier);
+						Game.selectOption(13, Unit2.getInstance().tier);
 						break;
 					case 118:
-						Game.getInstance().selectOption(14, Unit2.getInstance().tier);
+						Game.selectOption(14, Unit2.getInstance().tier);
 						break;
 					case 119:
-						Game.getInstance().selectOption(15, Unit2.getInstance().tier);
+						Game.selectOption(15, Unit2.getInstance().tier);
 						break;
 					case 120:
-						Game.getInstance().selectOption(16, Unit2.getInstance().tier);
+						Game.selectOption(16, Unit2.getInstance().tier);
 						break;
 					case 121:
-						Game.getInstance().selectOption(17, Unit2.getInstance().tier);
+						Game.selectOption(17, Unit2.getInstance().tier);
 						break;
 					case 122:
-						Game.getInstance().runCommand(81);
+						Game.sendCommand(81);
 						break;
 					case 123:
-						Game.getInstance().runCommand(82);
+						Game.sendCommand(82);
 						break;
 					case 124:
-						Game.getInstance().runCommand(83);
+						Game.sendCommand(83);
 						break;
 					case 125:
-						Game.getInstance().runCommand(84);
+						Game.sendCommand(84);
 						break;
 					case 126:
-						Game.getInstance().runCommand(85);
+						Game.sendCommand(85);
 						break;
 					case 127:
-						Game.getInstance().runCommand(30);
+						Game.sendCommand(30);
 						break;
 					case 202:
-						Game.getInstance().runCommand(87);
+						Game.sendCommand(87);
 						break;
 					case 203:
-						Game.getInstance().runCommand(90);
+						Game.sendCommand(90);
 						break;
 					case 204:
-						Game.getInstance().runCommand(94);
+						Game.sendCommand(94);
 						break;
 					case 205:
-						Game.getInstance().runCommand(95);
+						Game.sendCommand(95);
 						break;
 					case 206:
 						openSubMenu();
 						break;
 					case 207:
-						if (Unit2.getInstance().coins <= 0) {
-							AppController.getInstance().frame.showMessage(
+						if (PlayerState.get().coins <= 0) {
+							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "2"), -1);
 						} else
-							Game.getInstance().runCommand(49);
+							Game.sendCommand(49);
 						break;
 					case 208:
-						Game.getInstance().runCommand(99);
+						Game.sendCommand(99);
 						break;
 					case 900:
 						display.openScreen(new ShopScreen(display));
 						break;
 					case 901:
 						Game.getInstance().getChannel(Strings.channelName).messages.clear();
-						Flags.dirty = true;
+						Flags.refreshNeeded = true;
 						ClientContext.getInstance().timer = 50;
 						break;
 					case 902:
-						AppController.getInstance().frame.showDialog(
-								Strings.dialogText, 2991, AppController.getInstance().frame);
+						AppController.getInstance().scene.showConfirm(
+								Strings.dialogText, 2991, AppController.getInstance().scene);
 						break;
 					case 903:
-						Game.getInstance().runCommand(56);
+						Game.sendCommand(56);
 						break;
 					case 904:
 						display.openScreen(new NameEntryScreen(display));
 						break;
 					case 905:
-						display.openScreen(new GuildScreen(display));
+						display.openScreen(new FriendListScreen(display));
 						break;
 					}
 				}
@@ -588,15 +594,15 @@ public class ListMenu  extends Screen  {
 	}
 
 	@Override
-	public Vector buildButtons() {
-		Vector buttons = super.buildButtons();
-		// Registers the list under event 1001 so a pick reaches handleEvent.
+	public Vector getChildren() {
+		Vector buttons = super.getChildren();
+		// Registers the list under event 1001 so a pick reaches onEvent.
 		buttons.addElement(list.createEvent(1001, this));
 		return buttons;
 	}
 
 	@Override
-	public void onMessage(int code, Object data, Channel channel) {
+	public void onLayerSetting(int code, Object data, AbstractLayer channel) {
 	}
 
 	/**

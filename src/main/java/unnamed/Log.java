@@ -31,6 +31,19 @@ public class Log {
         logException(e);
     }
 
+    // A debug line: logged like a warning.
+    public static void print(String message) {
+        warn(message);
+    }
+
+    // How far the server's clock is ahead of this machine's (ms), as the server last told.
+    public static long serverOffset;
+
+    // The server's clock now (ms), which the server's expiry times are given in.
+    public static long serverTime() {
+        return System.currentTimeMillis() + serverOffset;
+    }
+
     public static void warn(String message) {
         pending.addElement(message);
         if (GameContext.app != null) {
@@ -43,6 +56,12 @@ public class Log {
         while (!pending.isEmpty()) {
             System.err.println(pending.remove(0));
         }
+    }
+
+    // The one-unit border of a w by h strip at the drawing origin (a tab strip's frame).
+    public static void drawFrame(Graphics2 g, int w, int h) {
+        g.setColor(0xFF6080A0);
+        g.drawRect(0, 0, w - 1, h - 1);
     }
 
     public static void sleep(int millis) {
@@ -176,5 +195,15 @@ public class Log {
     // The text cut to at most max characters, the cut marked with "...".
     public static String truncate(String text, int max) {
         return text == null || text.length() <= max ? text : text.substring(0, Math.max(0, max - 3)) + "...";
+    }
+
+    // How far apart two positions on one axis are.
+    public static int measure(int a, int b) {
+        return Math.abs(a - b);
+    }
+
+    // Whether two boxes (left, top, right, bottom) overlap, under the name the unit code uses.
+    public static boolean trace(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+        return intersects(left1, top1, right1, bottom1, left2, top2, right2, bottom2);
     }
 }

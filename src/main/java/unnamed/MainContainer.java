@@ -18,7 +18,7 @@ public class MainContainer extends ItemGridPanel
     private Button closeButton;
     private Vector items;
     public OptionList itemList;
-    public AttackMove overlay;
+    public Dialog3 overlay;
     /**
      * Bonus option slots: it is added to getMaxOptions() and capped at 3 by the upgrade action.
      */

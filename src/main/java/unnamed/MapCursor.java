@@ -19,10 +19,10 @@ public class MapCursor extends Scroller {
         this.homeY = y;
     }
 
-    private void moveTo(int x, int y) {
+    public void moveTo(int x, int y) {
         // the cursor stays inside the panel
-        this.left = this.x = Math.max(0, Math.min(x, this.panel.width));
-        this.top = this.y = Math.max(0, Math.min(y, this.panel.height));
+        this.left = this.x = (short)Math.max(0, Math.min(x, this.panel.width));
+        this.top = this.y = (short)Math.max(0, Math.min(y, this.panel.height));
     }
 
     @Override

@@ -12,15 +12,21 @@ public class Message {
     // the action id that the list reports its pick under
     public int id;
 
+    // the icon of each entry (a channel list), and a count shown beside each tab label (0: none)
+    public int[] icons;
+    public short[] counts;
+
     public Message(String title, String[] entries, String[] values) {
         this.title = title;
         this.entries = entries;
         this.values = values;
     }
 
+    // A list or tab strip; its first entry starts picked.
     public Message(int id, String[] entries) {
         this(null, entries, entries);
         this.id = id;
+        this.selected = 0;
     }
 
     public Message(int id) {
@@ -30,6 +36,8 @@ public class Message {
     // A popup menu: each label's value is its action id; id says what the menu is about (a row).
     public Message(int id, short[] actions, String[] labels) {
         this(id, labels);
+        // nothing is picked until the user taps a row
+        this.selected = -1;
         this.values = new String[actions.length];
         for (int i = 0; i < actions.length; ++i) {
             this.values[i] = String.valueOf(actions[i]);

@@ -86,7 +86,7 @@ public class ModUpdateScreen extends MenuScreen {
             Message menu = new Message(5000);
             menu.entries = new String[]{"Cập nhật mới"};
             this.setMenu(menu, 170, 74, 4);
-            this.resizable = false;
+            this.closable = false;
             this.setSize(348, 216);
             // The screen opens on today's tab, using the same day index as the schedule.
             this.currentTab = Log.dayOfWeek();
@@ -180,7 +180,7 @@ public class ModUpdateScreen extends MenuScreen {
         } else if (Game.getInstance().currentMapId == index) {
             Game.getInstance().showMessage(Strings.msgAlreadyHere, -2560);
         } else {
-            Game.getInstance().pendingAction = new Action(index, cost, action);
+            Game.getInstance().pendingAction = new TravelAction(index, cost, action);
         }
     }
 
@@ -193,7 +193,7 @@ public class ModUpdateScreen extends MenuScreen {
         // Ids 1020 to 1029 are tab changes. A negative selectedIndex means nothing is selected and
         // is ignored.
         if (event.id >= 1020 && event.id < 1030) {
-            int tab = event.source.selectedIndex;
+            int tab = event.source.pendingIndex;
             if (tab >= 0) {
                 this.currentTab = tab;
                 this.rebuildSelector();
@@ -205,13 +205,13 @@ public class ModUpdateScreen extends MenuScreen {
         int x0 = 0;
         switch (event.id) {
             case 1010:
-                idx = this.selector.selectedIndex;
+                idx = this.selector.pendingIndex;
                 if (idx >= 0 && idx < itemList.size()) {
                     // The order matters: the travel count is checked first, then the -2 refusal,
                     // then the destination menu, and only otherwise the confirm dialog.
                     if (Unit2.getInstance().travelCount <= 0) {
                         this.popup = Painter2.textPopup(Strings.msgNoTravels, this, x, y, 180);
-                    } else if ((selectedEntry = (ScheduleEntry) itemList.get(this.selector.selectedIndex)).target == -2) {
+                    } else if ((selectedEntry = (ScheduleEntry) itemList.get(this.selector.pendingIndex)).target == -2) {
                         this.popup = Painter2.textPopup(Strings.msgCannotTravel, this, x, y, 180);
                     } else if (selectedEntry.mapId == 57) {
                         Vector options = new Vector();
@@ -226,17 +226,18 @@ public class ModUpdateScreen extends MenuScreen {
                             while (x0 < options.size()) {
                                 MenuItem2 item = (MenuItem2) options.elementAt(x0);
                                 titles[x0] = item.label;
-                                actions[x0] = (short) item.actionId;
+                                actions[x0] = (short) item.id;
                                 ++x0;
                             }
-                            this.popup = Painter2.menuPopup(this, x, y, new Message(3000, actions, titles));
+                            this.popup = Painter2.openPopup(this, x, y, new Message(3000, actions, titles));
                         }
                     } else {
-                        AppController.getInstance().dialogs.showConfirm(Log.format(Strings.msgConfirmTravel, selectedEntry.name), 2001, this);
+                        AppController.getInstance().scene.showConfirm(Log.format(Strings.msgConfirmTravel, selectedEntry.name), 2001, this);
                     }
                 }
                 break;
             case 1011:
+                try {
                 String urlString2 = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
                 String str = Config.fetch(urlString2, 2);
                 if (!str.trim().equals(ModInfo.version)) {
@@ -244,15 +245,18 @@ public class ModUpdateScreen extends MenuScreen {
                 } else {
                     AppController.getInstance().scene.showMessage("Hông có gì mới :D", -2560);
                 }
+                } catch (Exception e) {
+                    Log.error(e);
+                }
                 break;
             case 2001:
                 // There is no bounds check here. The index must still be the one validated when
                 // the confirm was raised from case 1010.
-                selectedEntry = (ScheduleEntry) itemList.get(this.selector.selectedIndex);
+                selectedEntry = (ScheduleEntry) itemList.get(this.selector.pendingIndex);
                 // A non-negative mapId takes precedence, and featureId is then only passed along
                 // in the Action. The return in the closed-event branch skips close().
                 if (selectedEntry.mapId >= 0) {
-                    Game.getInstance().pendingAction = new Action(selectedEntry.target, -1, -1, selectedEntry.mapId, 0, 0);
+                    Game.getInstance().pendingAction = new TravelAction(selectedEntry.target, -1, -1, selectedEntry.mapId, 0, 0);
                 } else if (selectedEntry.target >= 0) {
                     if (selectedEntry.target == 30) {
                         if (!sunriseEntry.isActive()) {
@@ -262,7 +266,7 @@ public class ModUpdateScreen extends MenuScreen {
                         if (Game.getInstance().currentMapId == 86) {
                             Game.getInstance().showMessage(Strings.msgAlreadyThere, -2560);
                         } else {
-                            Game.getInstance().pendingAction = new Action(86, 0, 0);
+                            Game.getInstance().pendingAction = new TravelAction(86, 0, 0);
                         }
                     } else {
                         Game.getInstance();
@@ -282,11 +286,11 @@ public class ModUpdateScreen extends MenuScreen {
                 break;
             case 3000:
                 this.pendingData = (Item) event.data;
-                this.popup = Painter2.itemPopup(this, event.x + 2, event.y, 32, this.pendingData);
+                this.popup = Painter2.createTooltip(this, event.anchor.x + 2, event.anchor.y, 32, this.pendingData);
                 TouchState.getInstance().reset();
                 break;
             case 8980:
-                idx = event.source.selectedIndex;
+                idx = event.source.pendingIndex;
                 if (idx >= 0) {
                     this.selectedLinkIndex = idx;
                     // The separator here is the two-character sequence backslash-n, unlike the
@@ -310,7 +314,7 @@ public class ModUpdateScreen extends MenuScreen {
                 this.secondPanelOpen = false;
                 break;
             case 9980:
-                idx = event.source.selectedIndex;
+                idx = event.source.pendingIndex;
                 if (idx >= 0) {
                     this.selectedNoteIndex = idx;
                     String[] noteLinesArray = Log.split(this.linkData[1][this.selectedNoteIndex], "\\n");
@@ -340,12 +344,12 @@ public class ModUpdateScreen extends MenuScreen {
             }
             for (int i2 = 0; i2 < this.buttons[i].length; i2++) {
                 if (this.buttons[i][i2] != null) {
-                    this.buttons[i][i2].update();
+                    this.buttons[i][i2].animate();
                 }
             }
         }
         if (this.selector != null) {
-            this.selector.update();
+            this.selector.animate();
         }
         // Check Update is disabled only while the sub panel shows a note index from 2 to 11.
         if (this.subPanelOpen && this.selectedNoteIndex > 1 && this.selectedNoteIndex < 12) {
@@ -360,13 +364,13 @@ public class ModUpdateScreen extends MenuScreen {
         Vector children = super.getChildren();
         for (int i = 0; i < this.buttons[getSelectedIndex()].length; i++) {
             // 1030 is just past the tab-change range 1020 to 1029 tested in onEvent.
-            children.addElement(this.buttons[getSelectedIndex()][i].bind(1030, this));
+            children.addElement(this.buttons[getSelectedIndex()][i].createEvent(1030, this));
         }
         return children;
     }
 
     @Override
-    public void handleAction(int actionCode, Object data, AbstractLayer parent) {
+    public void onLayerSetting(int actionCode, Object data, AbstractLayer parent) {
         switch (actionCode) {
             case 2001:
                 requestPurchase(57, 958, 443);
@@ -418,17 +422,16 @@ public class ModUpdateScreen extends MenuScreen {
         return null;
     }
 
-    private void drawNoteList(Graphics g) {
-        this.drawPanel(g, 9, this.getContentTop() + 5, this.width - 18, this.getContentHeight() - 10, 4, 55, 56);
-        this.beginScroll(g, this.buttons[this.getSelectedIndex()][0]);
-        // Each visible row reads noteLines.get(n), so noteLines must hold at least itemCount lines
-        // for the active tab's first scroller.
-        for (int n = 0; n < this.buttons[this.getSelectedIndex()][0].itemCount; n++) {
-            if (this.buttons[this.getSelectedIndex()][0].isVisible(n)) {
-                TextStyle.drawPlain(g, (String) this.noteLines.get(n), 5, this.buttons[this.getSelectedIndex()][0].rowHeight * n + 6, 0, -1);
+    private void drawNoteList(Graphics2 g) {
+        this.fillArea(g, 9, this.getContentTop() + 5, this.width - 18, this.getContentHeight() - 10, 4, 55, 56);
+        this.renderTo(g, this.buttons[this.getSelectedIndex()][0]);
+        // Rows past the lines of the change log (none when its fetch failed) are not drawn.
+        for (int n = 0; n < this.buttons[this.getSelectedIndex()][0].cellCount && n < this.noteLines.size(); n++) {
+            if (this.buttons[this.getSelectedIndex()][0].isNear(n)) {
+                TextStyle.drawPlain(g, (String) this.noteLines.get(n), 5, this.buttons[this.getSelectedIndex()][0].cellSize * n + 6, 0, -1);
             }
         }
-        this.endScroll(g);
+        this.drawFrame(g);
     }
 
     private void rebuildSelector() {

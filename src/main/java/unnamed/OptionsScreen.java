@@ -19,7 +19,7 @@ public class OptionsScreen extends Screen {
 		// The selector has to exist before rebuildOptions, which reads its selection;
 		// rebuildOptions also creates the list that paint draws.
 		int selectorY = toggle.getPreferredHeight() + 4;
-		selector = createOptionList(225, selectorY, 80, 3, new Message(1002, Strings.filterLabel), this, 0);
+		selector = addOptionList(225, selectorY, 80, 3, new Message(1002, Strings.filterLabel), this, 0);
 		rebuildOptions();
 		// savedSetting is static, so a new screen reopens on the last chosen tab.
 		applySetting(savedSetting);
@@ -43,8 +43,8 @@ public class OptionsScreen extends Screen {
 		try {
 			// Tab index first, then filter index. Send failures are only logged.
 			Packet packet = new Packet((byte) -53);
-			packet.write(toggle.model.selected);
-			packet.write(selector.model.selected);
+			packet.writeByte(toggle.model.selected);
+			packet.writeByte(selector.model.selected);
 			packet.send();
 		} catch (Exception e) {
 			Log.error(e);
@@ -53,10 +53,10 @@ public class OptionsScreen extends Screen {
 
 	@Override
 	public void paint(Graphics2 g) {
-		drawWindow(g, x, y, this.width, height, Strings.optionsTitle, (byte) 2, closable);
+		drawFrame(g, x, y, this.width, height, Strings.optionsTitle, (byte) 2, closable);
 		toggle.paint(g);
 		drawChild(g, list);
-		drawBar(g, 0, -28, list.width, 28, -11, 55, 56);
+		fillArea(g, 0, -28, list.width, 28, -11, 55, 56);
 		TextStyle.drawRight(TextStyle.modeBold, g, Strings.numberHeader, 20, -15, 2, -6488, -10275328);
 		TextStyle.drawRight(TextStyle.modeBold, g, Strings.nameHeader, 70, -15, 2, -6488, -10275328);
 		// The value column exists only on tab 0, in the header and in each row.
@@ -64,32 +64,32 @@ public class OptionsScreen extends Screen {
 			TextStyle.drawRight(TextStyle.modeBold, g, Strings.valueHeader, 130, -15, 2, -6488, -10275328);
 		}
 		TextStyle.drawRight(TextStyle.modeBold, g, Strings.descriptionHeader, 190, -15, 2, -6488, -10275328);
-		drawPart(g, list);
+		renderTo(g, list);
 		int i = 0;
 		// Rows outside the viewport are skipped. The text y is 8 + rowHeight * i, so with a row
 		// height of 18, row 2 sits at 44.
-		while (i < list.itemCount) {
-			if (list.isVisible(i)) {
-				if (i == list.selectedIndex) {
+		while (i < list.cellCount) {
+			if (list.isNear(i)) {
+				if (i == list.pendingIndex) {
 					g.setColor(13136426);
-					int hy = i * list.rowHeight;
-					g.fillRect(0, hy, list.width, list.rowHeight);
+					int hy = i * list.cellSize;
+					g.fillRect(0, hy, list.width, list.cellSize);
 				}
 
 
-				// This relies on list.itemCount matching visibleOptions.length, because
+				// This relies on list.cellCount matching visibleOptions.length, because
 				// rebuildOptions always builds the list from the new array.
 				Option option = visibleOptions[i];
-				TextStyle.drawRight(TextStyle.modeNormal, g, i+1+"", 20,8 + list.rowHeight * i,2, -3604601, -16777216);
-				TextStyle.drawRight(TextStyle.modeNormal, g, option.name, 70, 8 + list.rowHeight * i, 2, -3604601, -16777216);
+				TextStyle.drawRight(TextStyle.modeNormal, g, i+1+"", 20,8 + list.cellSize * i,2, -3604601, -16777216);
+				TextStyle.drawRight(TextStyle.modeNormal, g, option.name, 70, 8 + list.cellSize * i, 2, -3604601, -16777216);
 
 				if (toggle.model.selected == 0) {
-					TextStyle.drawRight(TextStyle.modeNormal, g, Log.format(option.value), 130, 8 + list.rowHeight * i, 2, -3604601, -16777216);
+					TextStyle.drawRight(TextStyle.modeNormal, g, Log.formatNumber(option.value), 130, 8 + list.cellSize * i, 2, -3604601, -16777216);
 				}
-				TextStyle.drawRight(TextStyle.modeNormal, g, option.description, 190, 8 + list.rowHeight * i, 2, -3604601, -16777216);
+				TextStyle.drawRight(TextStyle.modeNormal, g, option.description, 190, 8 + list.cellSize * i, 2, -3604601, -16777216);
 
-				if (option.type == 6) TextStyle.drawRight(TextStyle.modeNormal, g, Strings.integerTypeLabel,255 , 8 + list.rowHeight * i,2, -3604601, -16777216);
-				else if (option.type == 7) TextStyle.drawRight(TextStyle.modeNormal, g, Strings.booleanTypeLabel,255 , 8 + list.rowHeight * i,2, -3604601, -16777216);
+				if (option.type == 6) TextStyle.drawRight(TextStyle.modeNormal, g, Strings.integerTypeLabel,255 , 8 + list.cellSize * i,2, -3604601, -16777216);
+				else if (option.type == 7) TextStyle.drawRight(TextStyle.modeNormal, g, Strings.booleanTypeLabel,255 , 8 + list.cellSize * i,2, -3604601, -16777216);
 
 			}
 
@@ -102,10 +102,10 @@ public class OptionsScreen extends Screen {
 	}
 
 	@Override
-	public void handleEvent(Event event, int x, int y) {
+	public void onEvent(Event event, int x, int y) {
 		switch (event.id) {
 			case 1003: {
-				int inival = event.source.selectedIndex;
+				int inival = event.source.pendingIndex;
 				if (inival >= 0) {
 					final Vector m = new Vector();
 					m.addElement(new MenuItem2(2002, Strings.applyOptionLabel));
@@ -121,13 +121,13 @@ public class OptionsScreen extends Screen {
 						}
 						// The menu message carries the row index as its id, and onMessage uses it
 						// to index visibleOptions.
-						contextMenu = Painter2.showMenu(this, x + 25, y, new Message(inival, icons, labels));
+						popup = Painter2.openPopup(this, x + 25, y, new Message(inival, icons, labels));
 					}
 				}
 				break;
 			}
 			case 1001: {
-				int inival = event.source.selectedIndex;
+				int inival = event.source.pendingIndex;
 				if (inival >= 0) {
 					// Stored statically before applying, so the choice outlives this screen.
 					savedSetting = inival;
@@ -139,7 +139,7 @@ public class OptionsScreen extends Screen {
 	}
 
 	@Override
-	public void refresh() {
+	public void onUpdate() {
 		toggle.resetScroll();
 		list.animate();
 	}
@@ -149,7 +149,7 @@ public class OptionsScreen extends Screen {
 		final Vector children = super.getChildren();
 
 		children.addElement(toggle.getSelectedRect());
-		children.addElement(list.createTouchArea(1003, this));
+		children.addElement(list.createEvent(1003, this));
 		int value = toggle.model.selected;
 
 
@@ -157,7 +157,7 @@ public class OptionsScreen extends Screen {
 	}
 
 	@Override
-	public void onMessage(int code, Object data, AbstractLayer layer) {
+	public void onLayerSetting(int code, Object data, AbstractLayer layer) {
 		switch (code) {
 			case 1002:
 				rebuildOptions();

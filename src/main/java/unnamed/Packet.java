@@ -13,6 +13,8 @@ public class Packet {
     public ByteArrayOutputStream buffer;
     public DataOutputStream writer;
     public DataInputStream reader;
+    // the same stream under the name the unit records are read with
+    public DataInputStream stream;
     public byte[] payload;
 
     public Packet(byte command) {
@@ -26,6 +28,7 @@ public class Packet {
         this.command = command;
         this.payload = payload;
         this.reader = new DataInputStream(new ByteArrayInputStream(payload));
+        this.stream = this.reader;
     }
 
     public static Packet create(byte command) {
@@ -38,6 +41,45 @@ public class Packet {
 
     public void writeInt(int v) throws Exception {
         this.writer.writeInt(v);
+    }
+
+    // a slot index or count written without a width named: an int
+    public void write(int v) throws Exception {
+        this.writeInt(v);
+    }
+
+    // Fields under the names that the item windows write them by: a container (kind, key) and a
+    // count as a byte, a slot and a template id as a short, an amount of money as an int.
+    public void writeKind(int v) throws Exception {
+        this.writeByte(v);
+    }
+
+    public void writeKey(int v) throws Exception {
+        this.writeByte(v);
+    }
+
+    public void writeCount(int v) throws Exception {
+        this.writeByte(v);
+    }
+
+    public void writeSlot(int v) throws Exception {
+        this.writeShort(v);
+    }
+
+    public void writeId(int v) throws Exception {
+        this.writeShort(v);
+    }
+
+    public void writeAmount(int v) throws Exception {
+        this.writeInt(v);
+    }
+
+    public void writeValue(int v) throws Exception {
+        this.writeInt(v);
+    }
+
+    public void writeBool(boolean v) throws Exception {
+        this.writeBoolean(v);
     }
 
     public void writeByte(int v) throws Exception {

@@ -17,11 +17,11 @@ public class PageMenu extends Display {
     private int spacing;
 
     private Scroller panel;
-    private Button3 leftButton;
-    private Button3 rightButton;
-    private Button3 extraButton;
+    private Button leftButton;
+    private Button rightButton;
+    private Button extraButton;
 
-    private TextField input;
+    private TextInputField input;
     private int selected;
 
     private int currentSlot;
@@ -48,10 +48,10 @@ public class PageMenu extends Display {
     private int scrollOffset = 0;
 
     private Message message;
-    private PageCard[] sprites;
+    private BackgroundEffect[] sprites;
 
-    private Button3 exitButton;
-    private Button3 backButton;
+    private Button exitButton;
+    private Button backButton;
 
     private void setSlot(int slot){
         currentSlot = slot;
@@ -74,19 +74,19 @@ public class PageMenu extends Display {
         refreshState();
         // Buttons are created once and only repositioned on later mode switches.
         if (leftButton == null) {
-            leftButton = createButton(0, 0, Strings.confirm, this, 2007, 15);
+            leftButton = addButton(0, 0, Strings.confirm, this, 2007, 15);
             leftButton.setSize(48, 20);
         }
         if (rightButton == null) {
-            rightButton = createButton(labelX + 17, height - 28, Strings.back, this, 2008, 15);
+            rightButton = addButton(labelX + 17, height - 28, Strings.back, this, 2008, 15);
             rightButton.setSize(48, 20);
         }
 
         if (!mode) {
             pageIndex = 0;
-            selectionX = ClientContext.get().leftMargin + 20;
+            selectionX = ClientContext.getInstance().margin + 20;
 
-            if (AppController.get().width < 350){
+            if (AppController.getInstance().width < 350){
                 selectionX = 5;
             }
 
@@ -95,11 +95,11 @@ public class PageMenu extends Display {
             leftButton.setPosition(selectionX, height - 23);
             rightButton.setPosition(selectionX + 82, height - 23);
 
-            menuList = new ScrollState(0, 0, AppController.get().height + 100, 1, (byte) 7, items.length, 80);
+            menuList = new ScrollState(0, 0, AppController.getInstance().height + 100, 1, (byte) 7, items.length, 80);
             // The name field exists only in menu mode, so it is detached on the way back to list
             // mode.
             if (this.input != null) {
-                detachField(this.input);
+                popLayer(this.input);
                 this.input = null;
             }
             layoutItems();
@@ -112,15 +112,15 @@ public class PageMenu extends Display {
             selected = (selected != 2 ? 1 : 0);
             refreshState();
             spacing = 20;
-            selectionX = 15 + ClientContext.get().leftMargin;
+            selectionX = 15 + ClientContext.getInstance().margin;
             labelX = width - 110;
-            input = createTextField(AppController.get().width / 2 - 50, height - 29, 100, Strings.namePrompt, this, 0);
-            input.posX = 12;
-            leftButton.setPosition(AppController.get().width - 57, height - 26);
-            rightButton.setPosition(ClientContext.get().leftMargin + 9, height - 26);
+            input = addTextField(AppController.getInstance().width / 2 - 50, height - 29, 100, Strings.namePrompt, this, 0);
+            input.x = 12;
+            leftButton.setPosition(AppController.getInstance().width - 57, height - 26);
+            rightButton.setPosition(ClientContext.getInstance().margin + 9, height - 26);
 
-            menuList = new ScrollState(0, 0, AppController.get().height + 100, 1, (byte) 7, 1, 80);
-            iconList = new ScrollState(ClientContext.get().leftMargin, 0, 0, 2, (byte) 1, 5, 34);
+            menuList = new ScrollState(0, 0, AppController.getInstance().height + 100, 1, (byte) 7, 1, 80);
+            iconList = new ScrollState(ClientContext.getInstance().margin, 0, 0, 2, (byte) 1, 5, 34);
 
             layoutItems();
         }
@@ -130,14 +130,14 @@ public class PageMenu extends Display {
         Packet packet = null;
         try {
             // Wait until the connection is ready
-            while (!AppController.get().isReady()){
+            while (!AppController.getInstance().isReady()){
                 // Blocks the calling thread, polling every 100 ms until isReady() returns true.
                 Thread.sleep(100);
             }
             // The pending reset runs after the connection is ready and before the request is
             // built.
-            if (AppController.get().resetPending) {
-                AppController.get().resetPending = false;
+            if (AppController.getInstance().resetPending) {
+                AppController.getInstance().resetPending = false;
                 Painter2.resetAll();
             }
 
@@ -146,8 +146,8 @@ public class PageMenu extends Display {
 
             // The extra int is sent only when the last message was of kind 5. A parse failure is
             // caught and logged, and the packet is not sent.
-            if (AppController.get().lastMessage.kind == 5) {
-                packet.writeInt(Integer.parseInt(AppController.get().lastMessage.parts[1].trim()));
+            if (AppController.getInstance().lastMessage.kind == 5) {
+                packet.writeInt(Integer.parseInt(AppController.getInstance().lastMessage.parts[1].trim()));
             }
 
             packet.send();
@@ -174,8 +174,8 @@ public class PageMenu extends Display {
 
     private void layoutItems(){
         if (!inMenu){
-            panel = new Scroller((byte) 0, 0, AppController.get().height - 80, 348, 80, 116, items.length);
-            panel.setPosition((AppController.get().width - panel.width) / 2, panel.y);
+            panel = new Scroller((byte) 0, 0, AppController.getInstance().height - 80, 348, 80, 116, items.length);
+            panel.setPosition((AppController.getInstance().width - panel.width) / 2, panel.y);
             clearSelection();
             for (int i = 0; i < items.length; i++){
                 if (items[i] != null){
@@ -197,14 +197,14 @@ public class PageMenu extends Display {
     public void paint(Graphics2 g){
         // Exit and back set the countdown to 50, so shutdown happens on the 50th paint afterwards.
         // Returning skips drawing that frame.
-        if (ClientContext.get().exitCountdown > 0){
-            ClientContext.get().exitCountdown--;
-            if (ClientContext.get().exitCountdown == 0){
-                AppController.get().shutdown();
+        if (ClientContext.getInstance().exitCountdown > 0){
+            ClientContext.getInstance().exitCountdown--;
+            if (ClientContext.getInstance().exitCountdown == 0){
+                AppController.getInstance().shutdown();
                 return;
             }
         }
-        g.drawRegion(ClientContext.background, 0, 0, ClientContext.background.width, ClientContext.background.height, 0, AppController.get().width / 2, AppController.get().height / 2, AppController.get().viewWidth, AppController.get().viewHeight, 3);
+        g.drawRegion(ClientContext.background, 0, 0, ClientContext.background.width, ClientContext.background.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
 
         // Sprites are drawn first so everything else paints over them.
         for (int i = 0; i < sprites.length; i++) {
@@ -212,14 +212,14 @@ public class PageMenu extends Display {
         }
 
         if (!inMenu){
-            Painter.drawImage(g, 29, -360, 32, AppController.get().height - (60 - offsetY), 33);
-            TextStyle.drawString(TextStyle.modeNormal, g, "Exit", 36, AppController.get().height - (112 - offsetY), 2, 0xffffFFff, 0xFFFFF600);
+            Graphics.drawImage(g, 29, -360, 32, AppController.getInstance().height - (60 - offsetY), 33);
+            TextStyle.drawRight(TextStyle.modeNormal, g, "Exit", 36, AppController.getInstance().height - (112 - offsetY), 2, 0xffffFFff, 0xFFFFF600);
             renderTo(g, panel.x, panel.y);
 
             // Only the first three cells get the backdrop image.
             for (int i = 0; i < menuList.cells.size() && i < 3; i ++){
                 Painter2 button = (Painter2) menuList.cells.elementAt(i);
-                Painter.drawImage(g, 16, 0, panel.cellSize * i + panel.cellSize / 2, button.y + panel.height, 33);
+                Graphics.drawImage(g, 16, 0, panel.cellSize * i + panel.cellSize / 2, button.y + panel.height, 33);
             }
 
             for (int i = 0; i < menuList.cells.size(); i ++){
@@ -251,35 +251,35 @@ public class PageMenu extends Display {
 
                         if (page.view.tryRotate()) {
                             // Рендерим название страницы
-                            TextStyle.drawString(TextStyle.modeBold, g, page.unit.name, pageX, page.unit.y - 56, 2, 0xffffFFff, 0xff000000);
+                            TextStyle.drawRight(TextStyle.modeBold, g, page.unit.name, pageX, page.unit.y - 56, 2, 0xffffFFff, 0xff000000);
 
                             // Рендерим описание
-                            TextStyle.drawString(TextStyle.modeNormal, g, Strings.iconPrefix + page.unit.getIcon(), pageX, page.unit.y - 66, 2, 0xFFFFF600, 0xff000000);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.iconPrefix + page.unit.getIcon(), pageX, page.unit.y - 66, 2, 0xFFFFF600, 0xff000000);
 
-                            Painter.drawImage(g, 642, 0, page.unit.x, page.unit.y, 3);
+                            Graphics.drawImage(g, 642, 0, page.unit.x, page.unit.y, 3);
                             page.unit.draw(g);
                         } else {
                             page.view.draw(g);
                         }
                     }
                     else {
-                        Painter.drawImage(g, 57, 0, pageX, button.y + 48, 3);
-                        TextStyle.drawString(TextStyle.modeBold, g, Strings.emptySlot, pageX, button.y + 63, 2, 0xffffFFff, 0xff000000);
+                        Graphics.drawImage(g, 57, 0, pageX, button.y + 48, 3);
+                        TextStyle.drawRight(TextStyle.modeBold, g, Strings.emptySlot, pageX, button.y + 63, 2, 0xffffFFff, 0xff000000);
                     }
                 }
             }
         } else {
             Painter2 button = (Painter2) menuList.cells.firstElement();
             int barWidth = 0x10;
-            Painter.drawImage(g, barWidth, 0, AppController.get().width / 2, AppController.get().height + button.y, 33);
+            Graphics.drawImage(g, barWidth, 0, AppController.getInstance().width / 2, AppController.getInstance().height + button.y, 33);
 
             for (int i = 0; i < iconList.cells.size(); i ++) {
                 Painter2 cell = (Painter2) iconList.cells.elementAt(i);
                 int keyCode = keyCodes[0][i];
-                Painter.drawImage(g, keyCode, 0, cell.x + 5, cell.y + 6, 20);
+                Graphics.drawImage(g, keyCode, 0, cell.x + 5, cell.y + 6, 20);
                 if (i < 4) {
                     keyCode = keyCodes[1][i];
-                    Painter.drawImage(g, keyCode, 0, cell.x + 45, cell.y + 6, 20);
+                    Graphics.drawImage(g, keyCode, 0, cell.x + 45, cell.y + 6, 20);
                 }
             }
 
@@ -288,10 +288,10 @@ public class PageMenu extends Display {
             // ids 1000+i and 1005+i.
             if (currentSlot < 5) {
                 Painter2 header = (Painter2) iconList.cells.get(currentSlot);
-                Painter.drawImage(g, 97, 0, header.x + 4, header.y + 5, 20);
+                Graphics.drawImage(g, 97, 0, header.x + 4, header.y + 5, 20);
             } else {
                 Painter2 header = (Painter2) iconList.cells.get(currentSlot - 5);
-                Painter.drawImage(g, 97, 0, header.x + 44, header.y + 5, 20);
+                Graphics.drawImage(g, 97, 0, header.x + 44, header.y + 5, 20);
             }
 
             // Grow the frame by 10 per frame until it covers the panel
@@ -302,26 +302,26 @@ public class PageMenu extends Display {
             rectX = rectX > panel.width + 10 ? panel.width + 10 : rectX;
             int rectWidth = scrollOffset > panel.height + 10 ? panel.height + 10: scrollOffset;
 
-            drawCarousel(g, panel.x - 5, panel.y - 5, rectX, rectWidth, 0x3D, 0x37, 0x38);
+            fillArea(g, panel.x - 5, panel.y - 5, rectX, rectWidth, 0x3D, 0x37, 0x38);
 
             // The focused page and the description appear only after both lists stop moving and
             // the frame has reached full size.
             if (!menuList.moving && !iconList.moving && scrollOffset >= panel.width + 10 && scrollOffset >= panel.height + 10) {
-                int centerX = AppController.get().width / 2;
-                int centerY = AppController.get().height - 72;
+                int centerX = AppController.getInstance().width / 2;
+                int centerY = AppController.getInstance().height - 72;
                 focusedPage.unit.setPosition(centerX, centerY);
                 if (!focusedPage.dirty) {
                     focusedPage.dirty = true;
                     focusedPage.load();
                 }
                 if (focusedPage.view.tryRotate()) {
-                    Painter.drawImage(g, 642, 0, focusedPage.unit.x, focusedPage.unit.y, 3);
+                    Graphics.drawImage(g, 642, 0, focusedPage.unit.x, focusedPage.unit.y, 3);
                     focusedPage.unit.draw(g);
                 } else {
                     focusedPage.view.draw(g);
                 }
 
-                drawPanel(g, panel);
+                renderTo(g, panel);
                 // Titles are indexed by the full slot number, unlike the folded description index
                 // in setSlot.
                 String description = (AppController.altMode ? Strings.slotTitlesAlt : Strings.slotTitles)[currentSlot];
@@ -329,7 +329,7 @@ public class PageMenu extends Display {
                 TextStyle.drawLine(TextStyle.modeBold, g, description, 3, descLabelX, 0, 0xFFCC00FF, 0);
 
                 for (int i = 0; i < labels.length; i++) {
-                    if (panel.hasPiece(i)) {
+                    if (panel.isNear(i)) {
                         TextStyle.drawLine(TextStyle.modeNormal, g, labels[i], 3, panel.cellSize * (i + 1) + panel.cellSize / 2, 0, 0xFFFFE6A8, 0);
                     }
                 }
@@ -340,8 +340,8 @@ public class PageMenu extends Display {
 
         // Рисуем табличку по центру снизу
         if (Painter2.showSign) {
-            int centerX = AppController.get().width / 2;
-            int signY = AppController.get().height - 52;
+            int centerX = AppController.getInstance().width / 2;
+            int signY = AppController.getInstance().height - 52;
             int textColor = 0xFFFFF600;
             TextStyle.drawFramed(TextStyle.modeNormal, g, Strings.signText, centerX, signY, 2, textColor, 2, 1);
         }
@@ -355,7 +355,7 @@ public class PageMenu extends Display {
         if (id == 4000) {
             findPanel(Strings.exitTitle).entries.clear();
             Flags.closeRequested = true;
-            ClientContext.get().exitCountdown = 50;
+            ClientContext.getInstance().exitCountdown = 50;
             Screen.current().refresh();
         } else if (id >= 1000 && id < 2000) {
             final int n = id - 1000;
@@ -367,7 +367,7 @@ public class PageMenu extends Display {
             }
             Screen.current().refresh();
         } else if (id == 3000) {
-            final int index = c.source.selectedIndex;
+            final int index = c.source.pendingIndex;
             if (index >= 0) {
                 int realIndex;
                 // Panel index 0 is the leftmost cell, which paint fills with page carouselOffset +
@@ -391,7 +391,7 @@ public class PageMenu extends Display {
                 }
             }
         } else if (id == 3001) {
-            final ItemSlot w = (ItemSlot) c.payload;
+            final ItemSlot w = (ItemSlot) c.data;
             openItem(pageList.indexOf(w));
         }
     }
@@ -419,7 +419,7 @@ public class PageMenu extends Display {
         } catch (Exception ignored){}
 
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i].update();
+            sprites[i].animate();
         }
 
         if (panel != null) panel.reset();
@@ -506,14 +506,14 @@ public class PageMenu extends Display {
             x1 = 5;
             // The exit hit area is a 20-pixel band around the Exit label, which is drawn at height
             // - (112 - offsetY). It shifts with offsetY in the same way.
-            y1 = AppController.get().height - (123 - offsetY);
+            y1 = AppController.getInstance().height - (123 - offsetY);
             x2 = 60;
-            y2 = AppController.get().height - (103 - offsetY);
+            y2 = AppController.getInstance().height - (103 - offsetY);
             events.addElement(new Event(4000, x1, y1, x2, y2, null, this, null));
             // Page hit areas are added only while the list is at rest, matching paint, which skips
             // the pages while the list moves.
             if (!menuList.moving) {
-                events.addElement(panel.toEvent(3000, this));
+                events.addElement(panel.createEvent(3000, this));
                 for (i = 0; i < items.length; i++) {
                     if (items[i] != null) {
                         Unit2 g = items[i].unit;
@@ -536,12 +536,12 @@ public class PageMenu extends Display {
                     Painter2 f = (Painter2) iconList.cells.elementAt(i);
                     x1 = f.x + 5;
                     y1 = 4;
-                    x2 = ClientContext.get().leftMargin + 5 + f.width;
+                    x2 = ClientContext.getInstance().margin + 5 + f.width;
                     y2 = f.y + 5 + f.height;
                     events.addElement(new Event(1000 + i, x1, y1, x2, y2, null, this));
                     x1 = f.x + 42;
                     y1 = 4;
-                    x2 = ClientContext.get().leftMargin + 42 + f.width;
+                    x2 = ClientContext.getInstance().margin + 42 + f.width;
                     y2 = f.y + 5 + f.height;
                     events.addElement(new Event(1005 + i, x1, y1, x2, y2, null, this));
                 }
@@ -561,7 +561,7 @@ public class PageMenu extends Display {
     }
 
     public void loadPages(Packet h) throws IOException {
-        byte n = h.input.data.readByte();
+        byte n = h.reader.readByte();
         // The array keeps at least three entries so the three carousel cells always have a slot.
         // With one page, items has length 3, and entries 1 and 2 stay null and show as empty
         // slots. A zero or negative count reads nothing.
@@ -571,7 +571,7 @@ public class PageMenu extends Display {
         for(byte b2 = 0; b2 < n; ++b2){
             try {
                 items[b2] = new ItemSlot(this, null);
-                items[b2].unit = new Unit2(h.input.data.readInt());
+                items[b2].unit = new Unit2(h.reader.readInt());
                 items[b2].unit.read(h);
                 items[b2].unit.facing = 1;
                 items[b2].unit.frame = 1;
@@ -588,17 +588,17 @@ public class PageMenu extends Display {
     }
 
     @Override
-    public void onSignal(final int n, final Object o) {
+    public void onSetting(final int n, final Object o) {
     }
 
     @Override
-    public void onMessage(final int n, final Object o, final Channel e) {
+    public void onLayerSetting(final int n, final Object o, final AbstractLayer e) {
         switch (n) {
             case 2008: {
                 if (!inMenu){
                     findPanel(Strings.backTitle).entries.clear();
                     Flags.closeRequested = true;
-                    ClientContext.get().exitCountdown = 50;
+                    ClientContext.getInstance().exitCountdown = 50;
 
                 } else {
                     setMode(false);
@@ -619,14 +619,14 @@ public class PageMenu extends Display {
                         if (count != items.length) {
                             setMode(true);
                         } else
-                            AppController.get().scene.showMessage(Strings.slotsFull, 0xFFFF0000);
+                            AppController.getInstance().scene.showMessage(Strings.slotsFull, 0xFFFF0000);
                         break;
                     }
 
                     // An empty name shows a hint and sends nothing. After a send, return skips the
                     // trailing break.
                     if (this.input.getText().length() == 0) {
-                        BoxRenderer.showHint(this.input, "", "", this.input.posX, this.input.posY, false);
+                        BoxRenderer.showHint(this.input, "", "", this.input.x, this.input.y, false);
                     } else {
                         this.submitInput();
                         return;
@@ -666,7 +666,7 @@ public class PageMenu extends Display {
                 text = text.replaceAll("  ", " ");
             }
             input.setText(text);
-            h = Packet.obtain((byte) -128);
+            h = Packet.create((byte) -128);
             h.writeByte(currentSlot);
             h.writeString(text);
             h.send();
@@ -685,7 +685,7 @@ public class PageMenu extends Display {
         if (!inMenu) {
             findPanel(Strings.backTitle).entries.clear();
             Flags.closeRequested = true;
-            ClientContext.get().exitCountdown = 50;
+            ClientContext.getInstance().exitCountdown = 50;
         } else {
             setMode(false);
         }
@@ -697,30 +697,30 @@ public class PageMenu extends Display {
         if (AppController.altMode) {
             this.offsetY = 15;
         }
-        Game.getInstance().setViewport(ClientContext.get().surface.getWidth(), ClientContext.get().surface.getHeight());
+        Game.getInstance().setViewport(ClientContext.getInstance().surface.getWidth(), ClientContext.getInstance().surface.getHeight());
         Game.getInstance().refresh();
         Flags.menuShown = true;
 
         this.message = new Message(0);
         // names skips pages[0]; with a single page the array is empty.
-        this.message.names = new String[AppController.get().pages.length - 1];
+        this.message.names = new String[AppController.getInstance().pages.length - 1];
         for (int i = 0; i < this.message.names.length; i++) {
-            this.message.names[i] = AppController.get().pages[i + 1].name;
+            this.message.names[i] = AppController.getInstance().pages[i + 1].name;
         }
         this.message.values = new short[this.message.names.length];
 
 
-        this.sprites = new PageCard[5];
+        this.sprites = new BackgroundEffect[5];
         for (int i = 0; i < this.sprites.length; i++) {
-            this.sprites[i] = new PageCard(
+            this.sprites[i] = new BackgroundEffect(
                     1,
                     3,
                     0,
                     0,
                     i,
                     this.sprites.length,
-                    AppController.get().width,
-                    AppController.get().height / 2
+                    AppController.getInstance().width,
+                    AppController.getInstance().height / 2
             );
         }
 
@@ -730,9 +730,9 @@ public class PageMenu extends Display {
 
             // Needs panel, which setMode(false) creates through layoutItems, so that call must
             // come first.
-            this.exitButton = createButton(this.panel.x - 2, this.panel.y - 27, "", this, 2005, 59);
-            this.exitButton.posY = -360;
-            this.backButton = createButton(this.panel.x - 2 + this.panel.width - 20, this.panel.y - 27, "", this, 2006, 59);
+            this.exitButton = addButton(this.panel.x - 2, this.panel.y - 27, "", this, 2005, 59);
+            this.exitButton.y = -360;
+            this.backButton = addButton(this.panel.x - 2 + this.panel.width - 20, this.panel.y - 27, "", this, 2006, 59);
 
         } catch (Exception ignored) {}
     }

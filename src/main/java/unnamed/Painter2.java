@@ -9,15 +9,35 @@ public abstract class Painter2 {
     public int top;
     public short width;
     public short height;
-    public int x;
-    public int y;
+    // short, as the world code keeps its coordinates (Unit2 and its companions)
+    public short x;
+    public short y;
     public int margin;
     public int order;
     public String hint;
 
     public void setDimensions(int x, int y) {
-        this.left = this.x = x;
-        this.top = this.y = y;
+        this.left = this.x = (short)x;
+        this.top = this.y = (short)y;
+    }
+
+    // A window or widget centres or lays itself out here; a plain thing only takes the position.
+    public void setPosition(int x, int y) {
+        this.setDimensions(x, y);
+    }
+
+    // A window centres itself at its size (Display); a plain thing only takes the size.
+    public void setSize(int width, int height) {
+        this.setScreenSize(width, height);
+    }
+
+    // The position under the names the world code uses.
+    public void moveTo(int x, int y) {
+        this.setDimensions(x, y);
+    }
+
+    public void setLocation(int x, int y) {
+        this.setDimensions(x, y);
     }
 
     public void setScreenSize(int width, int height) {
@@ -68,6 +88,23 @@ public abstract class Painter2 {
         drawSlot(g, x, y, item, selected, null);
     }
 
+    // The same cell under the names the item windows use; an int style draws no label.
+    public static void drawItem(Graphics2 g, int x, int y, Item item, boolean selected) {
+        drawSlot(g, x, y, item, selected, null);
+    }
+
+    public static void drawItem(Graphics2 g, int x, int y, Item item, boolean selected, String label) {
+        drawSlot(g, x, y, item, selected, label);
+    }
+
+    public static void drawCell(Graphics2 g, int x, int y, Item item, boolean selected, String label) {
+        drawSlot(g, x, y, item, selected, label);
+    }
+
+    public static void drawCell(Graphics2 g, int x, int y, Item item, boolean selected, int style) {
+        drawSlot(g, x, y, item, selected, null);
+    }
+
     /**
      * Opens the item popup (ItemMenu) for an item that a window shows, at the tapped area e, and
      * returns it; null for no item.
@@ -104,6 +141,19 @@ public abstract class Painter2 {
         window.addWidget(menu);
         window.popup = menu;
         return menu;
+    }
+
+    public static void drawTagged(Graphics2 g, int x, int y, String text, byte kind) {
+        drawLabel(g, x, y, text, kind);
+    }
+
+    /** A text popup (ListScreen) of width w on window at x, y, in place of its open popup. */
+    public static Widget textPopup(String text, Display window, int x, int y, int w) {
+        window.closePopup(window.popup);
+        ListScreen box = new ListScreen(x, y, w, window, text);
+        window.addWidget(box);
+        window.popup = box;
+        return box;
     }
 
     /** The icon of a money or resource kind, just right of the text drawn at x, y. */

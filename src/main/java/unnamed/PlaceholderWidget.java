@@ -7,7 +7,7 @@ public class PlaceholderWidget extends Entity
 	 */
 	public PlaceholderWidget(int width, int height)
 	{
-		this.setScreenSize(width, height);
+		this.setSize(width, height);
 	}
 	@Override
 	public int getLeft()

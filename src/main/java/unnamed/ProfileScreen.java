@@ -22,8 +22,6 @@ public class ProfileScreen extends Screen{
         passwordField = addTextField(74,originY + 25,124,"",this,1);
         optionValues = typeValues;
         selected = addOptionList(74,originY + 48,124,typeLabels.length,new Message(1001,typeLabels),this,0);
-        // the first type starts picked, so the form can be sent at once
-        selected.setSelected(0);
         addButton(Strings.ok,1002);
     }
 

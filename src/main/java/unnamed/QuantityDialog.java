@@ -10,17 +10,19 @@ public class QuantityDialog
   extends Screen
 {
   private Item item;
-  private TextField counter;
+  private TextInputField counter;
+  // the request that confirming sends with the slot and the count: 118 splits the stack
+  protected byte command = (byte)118;
   
   @Override
   public void onUpdate() {}
   
   public QuantityDialog(Display paramDisplay, Item paramItem)
   {
-    this.layoutType = 2;
+    this.dialogType = 2;
     this.display = paramDisplay;
     this.item = paramItem;
-    this.dismissable = false;
+    this.closable = false;
     setSize(180, 120);
     this.counter = addTextField(54, 43, 60, "", this, 2);
     this.counter.inputType = 1;
@@ -31,15 +33,15 @@ public class QuantityDialog
     addButton(140, 46, "", this, 1002, 57);
     Button localButton1 = addSmallButton(Strings.confirm, 1003);
     localButton1.setPadding(-8);
-    localButton1.setPosition(localButton1.anchorX - 27, localButton1.y);
+    localButton1.setPosition(localButton1.x - 27, localButton1.y);
     // Cancel uses id -7, which handleEvent here does not handle.
     Button localButton2 = addSmallButton(Strings.cancel, -7);
     localButton2.setPadding(-8);
-    localButton2.setPosition(localButton2.anchorX + 40, localButton2.y);
+    localButton2.setPosition(localButton2.x + 40, localButton2.y);
   }
   
   @Override
-  public void draw(Graphics2 paramGraphics2)
+  public void paint(Graphics2 paramGraphics2)
   {
     drawBackground(paramGraphics2, 0, 0, this.width, this.height, 80, 55, 56);
     TextStyle.drawRight(TextStyle.modeItalic, paramGraphics2, Strings.quantityTitle, 9, 20, 0, -1, -16777216);
@@ -47,7 +49,7 @@ public class QuantityDialog
   }
   
   @Override
-  public void handleEvent(Event paramEvent, int paramInt1, int paramInt2)
+  public void onEvent(Event paramEvent, int paramInt1, int paramInt2)
   {
     switch (paramEvent.id)
     {
@@ -58,7 +60,7 @@ public class QuantityDialog
       try
       {
         // sends the item's slot together with the chosen quantity
-        Packet localPacket = new Packet((byte)118);
+        Packet localPacket = new Packet(this.command);
         localPacket.writeInt(this.item.slot);
         localPacket.writeInt(this.counter.getValue());
         localPacket.send();
@@ -83,18 +85,27 @@ public class QuantityDialog
     }
   }
   
+  // The count in the field.
+  public int getCount() {
+    return this.counter.getValue();
+  }
+
+  public void setCount(int count) {
+    this.counter.setValue(count);
+  }
+
   @Override
-  public void onMessage(int paramInt, Object paramObject, unnamed.AbstractLayer paramAbstractLayer) {}
+  public void onLayerSetting(int paramInt, Object paramObject, unnamed.AbstractLayer paramAbstractLayer) {}
   
   @Override
-  public void onNotify(int paramInt, Object paramObject) {}
+  public void onSetting(int paramInt, Object paramObject) {}
   
   @Override
-  public Vector buildComponents()
+  public Vector getChildren()
   {
-    super.buildComponents();
+    super.getChildren();
     Vector localVector = new Vector();
-    localVector.addElement(new Event(0, 0, 0, this.display, this.height, this.parent, this));
+    localVector.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
     return localVector;
   }
 }

@@ -44,6 +44,15 @@ public class Scroller extends Painter2
     return new Event(type, this.left, this.top, this.left + this.width, this.top + this.height, this, layer);
   }
 
+  // The same areas under the name the item windows use.
+  public Event createComponent(int type, AbstractLayer layer) {
+    return createEvent(type, layer);
+  }
+
+  public Event createComponent(int type, AbstractLayer layer, Object data) {
+    return createEventWithData(type, layer, data);
+  }
+
   public Event createEventWithData(int type, AbstractLayer layer, Object data) {
     return new Event(type, this.left, this.top, this.left + this.width, this.top + this.height, this, layer, data);
   }
@@ -198,6 +207,15 @@ public class Scroller extends Painter2
     this.hoverIndex = -1;
     this.lastPosition = -1;
     return false;
+  }
+
+  // A row is drawn while it is near the visible part (isNear).
+  public boolean isRowVisible(int row) {
+    return isNear(row);
+  }
+
+  public void drawScrollBar(Graphics2 g) {
+    drawThumb(g);
   }
 
   public boolean isNear(int index) {

@@ -16,15 +16,15 @@ public class SelectionPanel extends Screen {
         this.items = new Option[0];
         this.display = display;
         setSize(316, 213);
-        this.dirty = false;
+        this.closable = false;
         // Platform 16 changes only the selector title.
         if (Game.getInstance().getSettings().platform == 16) {
-            this.selector = new ItemListView(new Message(1001, Strings.titleVariant), 3, getListLeft(), this.width - 6, 23, 60, this);
+            this.selector = new ItemListView(new Message(1001, Strings.titleVariant), 3, getContentTop(), this.width - 6, 23, 60, this);
         } else {
-            this.selector = new ItemListView(new Message(1001, Strings.titleDefault), 3, getListLeft(), this.width - 6, 23, 60, this);
+            this.selector = new ItemListView(new Message(1001, Strings.titleDefault), 3, getContentTop(), this.width - 6, 23, 60, this);
         }
         // The apply button sits 4 pixels below the selector.
-        this.actionButton = createOptionList(173, this.selector.getPreferredHeight() + 4, 80, 6, new Message(1002, Strings.applyLabel), this, 0);
+        this.actionButton = addOptionList(173, this.selector.getPreferredHeight() + 4, 80, 6, new Message(1002, Strings.applyLabels), this, 0);
         // Must follow the selector's creation, since the table is placed from the selector's
         // height.
         rebuildTable();
@@ -43,27 +43,27 @@ public class SelectionPanel extends Screen {
         } else {
             this.actionButton.enabled = false;
         }
-        this.actionButton.enabled = true;
         sendSelection();
         // Indexes above 3 size the selector table to its model's entry count; others size it to
         // zero.
         if (index > 3) {
             ItemListView itemListView = this.selector;
-            itemListView.table.setSize(itemListView.model.entries.length);
+            itemListView.table.configureRange(itemListView.table.cellSize, itemListView.model.entries.length);
         } else {
-            this.selector.table.setSize(0);
+            this.selector.table.configureRange(this.selector.table.cellSize, 0);
         }
     }
 
     /**
-     * Sends opcode -22 followed by two ints, the selector model id and then the button model id.
+     * Sends opcode -22 followed by two ints, the selected tab and then the selected list entry.
      * Send failures are logged, not rethrown.
      */
     private void sendSelection() {
         try {
             Packet h = new Packet((byte) -22);
-            h.writeInt(this.selector.model.id);
-            h.writeInt(this.actionButton.model.id);
+            // the picked tab and the picked entry of the list, as OptionsScreen sends them
+            h.writeInt(this.selector.model.selected);
+            h.writeInt(this.actionButton.model.selected);
             h.send();
         } catch (Exception e) {
             Log.logException(e);
@@ -72,13 +72,13 @@ public class SelectionPanel extends Screen {
 
     @Override
     public void paint(Graphics2 g) {
-        drawWindow(g, this.anchorX, this.anchorY, this.width, this.height, Strings.frameShadeLabel, (byte) 2, this.dirty);
+        drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameShadeLabel, (byte) 2, this.closable);
         this.selector.paint(g);
         drawChild(g, this.itemTable);
-        drawBorder(g, 0, -28, this.itemTable.width, (short) 28, (short) -11, (short) 55, (byte) 56);
+        fillArea(g, 0, -28, this.itemTable.width, (short) 28, (short) -11, (short) 55, (byte) 56);
         TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerIndex, 20, -15, (byte) 2, -6488, -10275328);
-        // Model id 5 uses its own column order and headers. Every other id uses the layout below.
-        if (this.selector.model.id == 5) {
+        // Tab 5 uses its own column order and headers. Every other tab uses the layout below.
+        if (this.selector.model.selected == 5) {
             TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerName, 70, -15, (byte) 2, -6488, -10275328);
             TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerValue, 130, -15, (byte) 2, -6488, -10275328);
             TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerType, 204, -15, (byte) 2, -6488, -10275328);
@@ -86,7 +86,7 @@ public class SelectionPanel extends Screen {
             renderTo(g, this.itemTable);
             // Rows index items directly, so items must hold at least cellCount entries.
             for (int i = 0; i < this.itemTable.cellCount; i++) {
-                if (this.itemTable.isRowVisible(i)) {
+                if (this.itemTable.isNear(i)) {
                     // The highlight is filled before the row text so the text draws on top.
                     if (i == this.itemTable.pendingIndex) {
                         g.setColor(13136426);
@@ -110,7 +110,7 @@ public class SelectionPanel extends Screen {
         TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerExtraAlt, 274, -15, (byte) 2, -6488, -10275328);
         renderTo(g, this.itemTable);
         for (int i = 0; i < this.itemTable.cellCount; i++) {
-            if (this.itemTable.isRowVisible(i)) {
+            if (this.itemTable.isNear(i)) {
                 if (i == this.itemTable.pendingIndex) {
                     g.setColor(13136426);
                     g.fillRect(0, i * this.itemTable.cellSize, this.itemTable.width, this.itemTable.cellSize);
@@ -118,7 +118,7 @@ public class SelectionPanel extends Screen {
                 Option option = this.items[i];
                 TextStyle.drawRight(TextStyle.modeNormal, g, "" + (i + 1), 20, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
                 TextStyle.drawRight(TextStyle.modeNormal, g, option.label, 70, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
-                TextStyle.drawRight(TextStyle.modeNormal, g, Log.formatValue(option.kind), 130, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Log.formatNumber(option.kind), 130, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
                 // option.index must be a valid index into masks.
                 TextStyle.drawRight(TextStyle.modeNormal, g, AppController.getInstance().masks[option.index].name, 208, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
                 TextStyle.drawRight(TextStyle.modeNormal, g, option.extra, 274, this.itemTable.cellSize * i + 8, (byte) 2, -3604601, -16777216);
@@ -128,34 +128,34 @@ public class SelectionPanel extends Screen {
     }
 
     @Override
-    public void handleEvent(Event event, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         switch (event.id) {
             case 1001:
                 // Negative indexes are ignored.
-                int rowIndex = event.data.index;
+                int rowIndex = event.source.pendingIndex;
                 if (rowIndex >= 0) {
                     loadSelection(rowIndex);
                     return;
                 }
                 break;
             case 1003:
-                int selectedIndex = event.data.index;
+                int selectedIndex = event.source.pendingIndex;
                 // Menu entries carry action ids 2002 to 2004, which onResponse dispatches. The
                 // selected row index travels in the menu message.
                 if (selectedIndex >= 0) {
                     Vector vector = new Vector();
-                    vector.addElement(new Line(2002, Strings.menuAction1));
-                    vector.addElement(new Line(2003, Strings.menuAction2));
-                    vector.addElement(new Line(2004, Strings.menuAction3));
+                    vector.addElement(new MenuItem2(2002, Strings.menuAction1));
+                    vector.addElement(new MenuItem2(2003, Strings.menuAction2));
+                    vector.addElement(new MenuItem2(2004, Strings.menuAction3));
                     if (vector.size() > 0) {
                         String[] options = new String[vector.size()];
                         short[] actions = new short[vector.size()];
                         for (int i = 0; i < vector.size(); i++) {
-                            Line h = (Line) vector.elementAt(i);
+                            MenuItem2 h = (MenuItem2) vector.elementAt(i);
                             options[i] = h.label;
-                            actions[i] = (short) h.action;
+                            actions[i] = (short) h.id;
                         }
-                        this.menu = Painter2.openMenu(this, 25 + x, y, new Message(selectedIndex, actions, options));
+                        this.popup = Painter2.openPopup(this, 25 + x, y, new Message(selectedIndex, actions, options));
 
                         return;
                     }
@@ -165,7 +165,7 @@ public class SelectionPanel extends Screen {
     }
 
     @Override
-    public void refresh() {
+    public void onUpdate() {
         this.selector.resetScroll();
         this.itemTable.animate();
     }
@@ -175,13 +175,13 @@ public class SelectionPanel extends Screen {
         // The 1003 button is what produces the row menus handled in handleEvent.
         Vector vector = super.getChildren();
         vector.addElement(this.selector.getSelectedRect());
-        vector.addElement(this.itemTable.createMenuButton(1003, this));
+        vector.addElement(this.itemTable.createEvent(1003, this));
         int i = this.selector.model.id;
         return vector;
     }
 
     @Override
-    public void onResponse(int i, Object o, Channel e) {
+    public void onLayerSetting(int i, Object o, AbstractLayer e) {
         switch (i) {
             // 1002 is the apply button's id.
             case 1002:
@@ -193,7 +193,7 @@ public class SelectionPanel extends Screen {
                     Game.getInstance();
                     // Exceptions here, such as a row index that no longer fits items, are silently
                     // dropped.
-                    Game.selectOption(this.items[h.type].label);
+                    Game.selectOption(this.items[h.id].label);
                     return;
                 } catch (Exception e2) {
                     return;
@@ -203,7 +203,7 @@ public class SelectionPanel extends Screen {
                 Message h = (Message) o;
                 try {
                     Game.getInstance();
-                    Game.applyOption(this.items[h.type].label);
+                    Game.applyOption(this.items[h.id].label);
                     return;
                 } catch (Exception e2) {
                     return;
@@ -213,8 +213,8 @@ public class SelectionPanel extends Screen {
                 Message h = (Message) o;
                 try {
                     // The selected option is recorded before the message is shown.
-                    GameState.selectedOption = this.items[h.type].label;
-                    Game.getInstance().showMessage(this.items[h.type].label, new Message2(Game.getInstance(), 6));
+                    GameState.selectedOption = this.items[h.id].label;
+                    Game.getInstance().showMessage(this.items[h.id].label, new Message2(Game.getInstance(), 6));
                     return;
                 } catch (Exception e2) {
                 }

@@ -53,6 +53,7 @@ public class ServerListLoader
             entry.name = sub[1];
           }
 
+          entry.region = entry.prefix != null ? entry.prefix : "";
           if (entry.prefix != null && entry.prefix.toUpperCase().equals(Strings.excludedPrefix))
           {
             continue;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class ServerListScreen extends Screen {
-    private ChoiceBox choice;
+    private TextListPanel2 choice;
     private Scroller[] rows;
     private ServerGroup[] groups;
     /**
@@ -31,7 +31,7 @@ public class ServerListScreen extends Screen {
             // The value is expected as host:port. A missing colon or a non-numeric port throws
             // into the empty catch, so the combined list keeps only what was added so far; the
             // selected server is still appended below.
-            String[] parts = Config.getString("arr_server").split(":");
+            String[] parts = Config.get("arr_server").split(":");
 
             Vector localServers = new Vector();
             for (int i = 0; i < AppController.getInstance().serverGroups.length; i++) {
@@ -58,8 +58,8 @@ public class ServerListScreen extends Screen {
                 }
             }
 
-            if (AppController.getInstance().extraServer != null) {
-                localServers.add(AppController.getInstance().extraServer);
+            if (AppController.getInstance().reservedServer != null) {
+                localServers.add(AppController.getInstance().reservedServer);
             }
             for (int i = 0; i < localServers.size(); i++) {
                 addServerIfAbsent(result, (ServerEntry) localServers.get(i));
@@ -99,22 +99,22 @@ public class ServerListScreen extends Screen {
         }
 
         Message model = new Message(1001);
-        model.options = labels;
-        this.choice = new ChoiceBox(model,
+        model.entries = labels;
+        this.choice = new TextListPanel2(model,
                 this.width,
                 1,
-                getTop() - 3,
+                getContentTop() - 3,
                 87,
-                getLeft() + 6,
+                6,
                 33,
                 this);
         // There is one scroller per group, each with as many cells as that group has entries.
-        this.rows = new Scroller[this.choice.model.options.length];
+        this.rows = new Scroller[this.choice.message.entries.length];
         for (int i = 0; i < this.groups.length; i++) {
             this.rows[i] = new Scroller(
                     (byte) 1,
-                    this.choice.getRight() + 8,
-                    getTop() + 10,
+                    this.choice.getTotalHeight() + 8,
+                    getContentTop() + 10,
                     this.width - 110,
                     162,
                     27,
@@ -142,7 +142,7 @@ public class ServerListScreen extends Screen {
         return screen.groups;
     }
 
-    static ChoiceBox getChoice(ServerListScreen screen) {
+    static TextListPanel2 getChoice(ServerListScreen screen) {
         return screen.choice;
     }
 
@@ -154,37 +154,35 @@ public class ServerListScreen extends Screen {
     }
 
     @Override
-    public void render(Graphics g) {
-        drawWindow(g, this.title, this.Listener, this.width, this.height, Strings.serverListTitle, (byte) 2, this.modal);
-        choice.drawChoice(g, -11);
-
-        choice.drawChildren(g, this.title, this.Listener);
+    public void paint(Graphics2 g) {
+        drawFrame(g, this.x, this.y, this.width, this.height, Strings.serverListTitle, (byte) 2, this.closable);
+        choice.drawContents(g, -11);
 
         String title;
-        this.renderTo(g, rows[choice.model.selected]);
-        for (int i = 0; i < rows[choice.model.selected].cellCount; i++) {
-            if (i == rows[choice.model.selected].pendingIndex) {
-                this.drawCell(g, 0, i * rows[choice.model.selected].cellSize, rows[choice.model.selected].width,
-                        rows[choice.model.selected].cellSize - 1, -14, 84, 5, 1, 1);
+        this.renderTo(g, rows[choice.message.selected]);
+        for (int i = 0; i < rows[choice.message.selected].cellCount; i++) {
+            if (i == rows[choice.message.selected].pendingIndex) {
+                this.drawPanel(g, 0, i * rows[choice.message.selected].cellSize, rows[choice.message.selected].width,
+                        rows[choice.message.selected].cellSize - 1, -14, 84, 5, 1, 1);
             } else {
-                this.drawCell(g, 0, i * rows[choice.model.selected].cellSize, rows[choice.model.selected].width,
-                        rows[choice.model.selected].cellSize - 1, -13, 84, 5, 1, 1);
+                this.drawPanel(g, 0, i * rows[choice.message.selected].cellSize, rows[choice.message.selected].width,
+                        rows[choice.message.selected].cellSize - 1, -13, 84, 5, 1, 1);
             }
-            title = groups[choice.model.selected].entries[i].getLabel();
-            if (i == rows[choice.model.selected].hoverIndex) {
+            title = groups[choice.message.selected].entries[i].getLabel();
+            if (i == rows[choice.message.selected].hoverIndex) {
                 TextStyle.drawAligned(TextStyle.modeNormal, g, title, 16,
-                        i * rows[choice.model.selected].cellSize + 1 + (rows[choice.model.selected].cellSize / 2), 0,
+                        i * rows[choice.message.selected].cellSize + 1 + (rows[choice.message.selected].cellSize / 2), 0,
                         -1);
             } else {
                 TextStyle.drawAligned(TextStyle.modeNormal, g, title, 15,
-                        i * rows[choice.model.selected].cellSize + (rows[choice.model.selected].cellSize / 2), 0, -1);
+                        i * rows[choice.message.selected].cellSize + (rows[choice.message.selected].cellSize / 2), 0, -1);
             }
 
             // Regions at index 0 to 2 get their own colour, later matches keep -1, and an
             // unmatched region draws no tag.
             int serverColor = -1;
             for (int j = 0; j < Strings.regions.length; j++) {
-                if (groups[choice.model.selected].entries[i].region.toUpperCase().equals(Strings.regions[j])) {
+                if (groups[choice.message.selected].entries[i].region.toUpperCase().equals(Strings.regions[j])) {
                     if (j == 0) {
                         serverColor = -16711681;
                     } else if (j == 1) {
@@ -194,25 +192,25 @@ public class ServerListScreen extends Screen {
                     }
 
                     TextStyle.drawAndMeasure(TextStyle.modeNormal, g,
-                            groups[choice.model.selected].entries[i].region,
-                            rows[choice.model.selected].width - 10,
-                            i * rows[choice.model.selected].cellSize + (rows[choice.model.selected].cellSize / 2), 1,
+                            groups[choice.message.selected].entries[i].region,
+                            rows[choice.message.selected].width - 10,
+                            i * rows[choice.message.selected].cellSize + (rows[choice.message.selected].cellSize / 2), 1,
                             serverColor, -10275328);
                     break;
                 }
             }
         }
-        this.drawContents(g);
+        this.drawFrame(g);
     }
 
     @Override
-    public void handleEvent(Event c, int i, int i1) {
+    public void onEvent(Event c, int i, int i1) {
         // While the close countdown runs, all input is dropped, including the base handler.
         if (this.cooldown > 0) {
             return;
         }
 
-        super.handleEvent(c, i, i1);
+        super.onEvent(c, i, i1);
         int id = c.id;
         if (id != 1001) {
             if (id == 1002) {
@@ -235,7 +233,7 @@ public class ServerListScreen extends Screen {
         } else {
             i = c.source.pendingIndex;
             if (i >= 0) {
-                choice.select(i);
+                choice.selectEntry(i);
                 startRefresh();
             }
         }
@@ -243,17 +241,17 @@ public class ServerListScreen extends Screen {
 
     
     @Override
-    public void update() {
-        choice.animate();
+    public void onUpdate() {
+        choice.reset();
 
-        rows[choice.model.selected].animate();
+        rows[choice.message.selected].animate();
 
         if (cooldown > 0) {
             // The screen closes first, then reports the entry at selectedRow from the tab showing
             // at that moment.
             if (--cooldown == 0) {
                 close();
-                display.onSelect(1005, groups[choice.model.selected].entries[selectedRow], this);
+                display.onLayerSetting(1005, groups[choice.message.selected].entries[selectedRow], this);
             }
         }
 
@@ -261,15 +259,15 @@ public class ServerListScreen extends Screen {
     }
 
     @Override
-    public Vector createComponents() {
-        Vector list = super.createComponents();
-        list.addElement(this.choice.getView());
+    public Vector getChildren() {
+        Vector list = super.getChildren();
+        list.addElement(this.choice.createEntry());
         // The row event is bound to the tab that is selected when components are built.
-        list.addElement(this.rows[this.choice.model.selected].createEvent(1002, this));
+        list.addElement(this.rows[this.choice.message.selected].createEvent(1002, this));
         return list;
     }
 
         @Override
-        public void onResult(int choiceId, Object pendingIndex, AbstractLayer choiceBox) {
+        public void onLayerSetting(int choiceId, Object pendingIndex, AbstractLayer choiceBox) {
         }
 }

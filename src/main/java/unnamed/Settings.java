@@ -10,6 +10,8 @@ import java.io.DataOutputStream;
 public class Settings {
     private static Settings instance;
     public int[] values = new int[64];
+    // jumps and falls of the player are cut short (no rise and fall phases)
+    public boolean quickMode;
 
     public static Settings getInstance() {
         if (instance == null) {
@@ -57,6 +59,12 @@ public class Settings {
 
     public void setFlag(int id, boolean value) {
         this.setBool(id, value);
+    }
+
+    // A switch that the player sets in a window: kept at once.
+    public void setOption(int id, boolean on) {
+        this.setBool(id, on);
+        this.save();
     }
 
     public void load() {

@@ -7,13 +7,12 @@ public class SlotPanel extends Screen {
     private Scroller[] slots = new Scroller[4];
     private Item[] items = new Item[4];
     private int selectedIndex = -1;
+    private ScreenLayer layer;
 
     public SlotPanel(Display display, Packet packet) {
         this.display = display;
-        this.kind = 2;
+        this.dialogType = 2;
         this.setSize(269, 170);
-        initComponents();
-        getRoot().setSize(width - 22, 20);
         addButton(width / 2 - 33, height - 33, "", this, 1000, 0x2a0);
         layer = new ScreenLayer((byte) 0, 0, 0, width, height, 1, 1);
         layer.owner = this;
@@ -52,20 +51,20 @@ public class SlotPanel extends Screen {
     public void paint(Graphics2 g) {
         Graphics.drawImage(g, 671, 0, 0, 0, 20);
         for (int i = 0; i < slots.length; i++) {
-            Painter2.drawItemSlot(g, slots[i].x, slots[i].listener, items[i], selectedIndex == i);
+            Painter2.drawSlot(g, slots[i].x, slots[i].y, items[i], selectedIndex == i);
         }
     }
 
     @Override
-    public void onMessage(int id, Object data, AbstractLayer source) {
+    public void onLayerSetting(int id, Object data, AbstractLayer source) {
     }
 
     @Override
-    public void handleEvent(Event event, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         // Cleared before each event, so a slot stays highlighted only while event 300 keeps
         // setting it.
         selectedIndex = -1;
-        super.handleEvent(event, x, y);
+        super.onEvent(event, x, y);
         switch (event.id) {
             case 300:
                 // The data is the slot index that getComponents passed with id 300.
@@ -73,8 +72,8 @@ public class SlotPanel extends Screen {
                 Item item = items[selectedIndex].copy();
                 // The tooltip item always shows a quantity of 0.
                 item.quantity = 0;
-                Component slot = slots[selectedIndex];
-                selected = Painter2.createItemTooltip(this, slot.x + 32, slot.listener, 30, item);
+                Scroller slot = slots[selectedIndex];
+                popup = Painter2.createTooltip(this, slot.x + 32, slot.y, 30, item);
                 break;
             case 1000:
                 close();
@@ -85,14 +84,14 @@ public class SlotPanel extends Screen {
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
         for (int i = 0; i < slots.length; i++) {
             slots[i].animate();
         }
     }
 
     @Override
-    public Vector getComponents() {
+    public Vector getChildren() {
         Vector v = new Vector();
         for (int i = 0; i < slots.length; i++) {
             v.addElement(slots[i].createComponent(300, this, i));

@@ -6,6 +6,8 @@ package unnamed;
 public class Stage {
     public int width;
     public int height;
+    // the kind of map (Game.STAGE_INSTANCE ...)
+    public int type;
     public GameViewport viewport;
 
     public Stage(int width, int height, GameViewport viewport) {

@@ -7,7 +7,14 @@ import java.util.Vector;
  */
 public class StorageScreen extends Screen {
     private GridPanel unitGrid;
-    
+
+    // A window as wide as the screen over the scene; one grid row lists the buff slots.
+    public StorageScreen(Display display) {
+        this.display = display;
+        this.setSize(AppController.getInstance().width, 90);
+        this.unitGrid = new GridPanel((byte) 0, 10, 40, this.width - 20, 32, 32, 1, Unit2.getInstance().buffs.length);
+    }
+
     @Override
     public void draw(Graphics2 g) {
         fillBackground(g, 0, 0, width, height, 80, 55, 56);
@@ -28,6 +35,11 @@ public class StorageScreen extends Screen {
             }
         }
         drawFrame(g);
+    }
+
+    // The picked item is being used up: the grid forgets the pick until the server sends the buffs.
+    public void refresh() {
+        unitGrid.pendingIndex = -1;
     }
 
     @Override

@@ -4,6 +4,14 @@ package unnamed;
  * Small geometry and text helpers.
  */
 public class StringUtil {
+    public static String format(String text, String value) {
+        return Log.format(text, value);
+    }
+
+    public static String formatNumber(long value) {
+        return Log.formatNumber(value);
+    }
+
     public static boolean inRect(int x, int y, int w, int h, int px, int py) {
         return px >= x && py >= y && px < x + w && py < y + h;
     }
@@ -16,5 +24,23 @@ public class StringUtil {
     // The same frame drawn for a unit facing the other way: the flip is reversed.
     public static int toMirroredTransform(int flip) {
         return flip == 1 ? 0 : 2;
+    }
+
+    // The client is still loading: its first scene (the loading bar) shows.
+    public static boolean isLoading() {
+        return AppController.getInstance().scene instanceof Client;
+    }
+
+    // The shared helpers under the names the world code calls them by.
+    public static int abs(int value) {
+        return Math.abs(value);
+    }
+
+    public static int getRandomInt(int bound) {
+        return Log.randomInt(bound);
+    }
+
+    public static void logException(Exception e) {
+        Log.logException(e);
     }
 }

@@ -27,6 +27,8 @@ public class Strings {
     public static String amountPrompt = "Amount";
     public static String amountSuffix = "Amount suffix";
     public static String applyLabel = "Apply";
+    // the choices of SelectionPanel's apply list
+    public static String[] applyLabels = { "Apply 1", "Apply 2", "Apply 3", "Apply 4", "Apply 5", "Apply 6" };
     public static String applyOptionLabel = "Apply option";
     public static String armorHeader = "Armor header";
     public static String attachmentLabel = "Attachment";
@@ -48,7 +50,7 @@ public class Strings {
     public static String bonusName33 = "Bonus name33";
     public static String bonusName34 = "Bonus name34";
     public static String bonusName35 = "Bonus name35";
-    public static String bonusOffers = "Bonus offers";
+    public static String[] bonusOffers = { "Bonus offer 1", "Bonus offer 2", "Bonus offer 3" };
     public static String bonusPrefix = "Bonus prefix";
     public static String bonusSlotsFormat = "Bonus slots format: %s";
     public static String booleanTypeLabel = "Boolean type";
@@ -70,7 +72,7 @@ public class Strings {
     public static String cannotJoinMessage = "Cannot join";
     public static String capacityFormat = "Capacity format: %s";
     public static String categoryMismatch = "Category mismatch";
-    public static String categoryOffers = "Category offers";
+    public static String[] categoryOffers = { "Category offer 1", "Category offer 2", "Category offer 3", "Category offer 4", "Category offer 5" };
     public static String[] categoryTabLabels = { "Category tab 1", "Category tab 2", "Category tab 3", "Category tab 4" };
     public static String categoryTitle = "Category";
     public static String[] cellStyles = { "Cell styles 1", "Cell styles 2", "Cell styles 3", "Cell styles 4" };
@@ -195,7 +197,7 @@ public class Strings {
     public static String firstTabHeader = "First tab header";
     public static String[] firstTabSections = { "First tab sections 1", "First tab sections 2", "First tab sections 3", "First tab sections 4" };
     public static String firstTabTitle = "First tab";
-    public static String fivePointOffers = "Five point offers";
+    public static String[] fivePointOffers = { "Five point offer 1", "Five point offer 2", "Five point offer 3", "Five point offer 4", "Five point offer 5", "Five point offer 6", "Five point offer 7", "Five point offer 8", "Five point offer 9" };
     public static String fixedText = "Fixed";
     public static String flaggedLabel = "Flagged";
     public static String followLabel = "Follow";
@@ -441,7 +443,7 @@ public class Strings {
     public static String ok = "OK";
     public static String okButtonLabel = "Ok button";
     public static String okLabel = "Ok";
-    public static String onePointOffers = "One point offers";
+    public static String[] onePointOffers = { "One point offer 1", "One point offer 2" };
     public static String onlineOnlyLabel = "Online only";
     public static String openText = "Open";
     public static String optionLabel = "Option";
@@ -602,12 +604,33 @@ public class Strings {
     public static String statsTitle = "Stats";
     public static String[] statusLabels = { "Status 1", "Status 2", "Status 3", "Status 4" };
     public static String storageTitle = "Storage";
+    // titles of the item windows that the item popup places items in
+    public static String refineTitle = "Refine";
+    public static String inscribeTitle = "Inscribe";
+    public static String forgeTitle = "Forge";
+    public static String engraveTitle = "Engrave";
+    public static String socketTitle = "Socket";
+    public static String depotTitle = "Set aside";
+    public static String awakenTitle = "Awaken";
+    public static String quiverTitle = "Quiver";
+    public static String armoryTitle = "Armory";
+    public static String equipTitle = "Equipment";
+    public static String useAllTitle = "Use all";
+    // the tabs of the player's item window: the containers after the bag
+    public static String[] containerTabs = { "Deposit", "Worn", "Second layer", "Buffs" };
+    // marks drawn before an item's grade name and a mask name
+    public static String gradeMark = "*";
+    public static String maskMark = "#";
     public static String subjectHint = "Subject hint";
     public static String subjectLabel = "Subject";
     public static String submitLabel = "Submit";
     public static String subTitle = "Sub";
     public static String subtitleText = "You can change it later.";
     public static String systemTitle = "System";
+    // the chat window's five message tabs (GameState kinds 0-4) and its ten channels
+    public static String reportLabel = "Report";
+    public static String[] chatTabLabels = { "All", "Private", "Friends", "Group", "System" };
+    public static String[] channelLabels = { "World", "Map", "Trade", "System", "Friends", "Group", "Private", "Event", "Help", "Notice" };
     public static String[] tabLabels = { "Tab 1", "Tab 2", "Tab 3", "Tab 4" };
     public static String[] tabNames = { "Tab 1", "Tab 2", "Tab 3", "Tab 4" };
     public static String[] tabs = { "Tabs 1", "Tabs 2", "Tabs 3", "Tabs 4" };
@@ -617,8 +640,8 @@ public class Strings {
     public static String thirdSlotLabel = "Third slot";
     public static String thirdTabSections = "Third tab sections";
     public static String thirdTabTitle = "Third tab";
-    public static String threePointOffers = "Three point offers";
-    public static String tierOffers = "Tier offers";
+    public static String[] threePointOffers = { "Three point offer 1", "Three point offer 2" };
+    public static String[] tierOffers = { "Tier offer 1", "Tier offer 2", "Tier offer 3", "Tier offer 4", "Tier offer 5" };
     public static String tierTitle = "Tier";
     public static String timeLeftLabel = "Time left";
     public static String timePrefix = "Time prefix";
@@ -630,12 +653,12 @@ public class Strings {
     public static String timeSuffix = "Time suffix";
     public static String title = "Title";
     public static String titleBackpack = "Backpack";
-    public static String titleDefault = "Default";
+    public static String[] titleDefault = { "Default 1", "Default 2", "Default 3", "Default 4", "Default 5", "Default 6" };
     public static String titleInventory = "Inventory";
     public static String titleLine = "Pick the size of the interface.";
     public static String[] titles = { "Titles 1", "Titles 2", "Titles 3", "Titles 4", "Titles 5", "Titles 6", "Titles 7", "Titles 8" };
     public static String titleText = "Display";
-    public static String titleVariant = "Variant";
+    public static String[] titleVariant = { "Variant 1", "Variant 2", "Variant 3", "Variant 4", "Variant 5", "Variant 6" };
     // the debug panel's toggles: eight log channels, then six client options
     public static String[] debugToggleLabels = { "Log: system", "Log: network", "Log: screens", "Log: input", "Log: drawing", "Log: sound", "Log: items", "Log: battle", "Show debug info", "Smaller size", "Show frame rate", "Compact layout", "Show hit areas", "Full view" };
     public static String[] toggleLabels = { "Smaller size", "Go back to the normal size?", "Use the smaller size?" };
@@ -647,7 +670,7 @@ public class Strings {
     public static String totalText = "Total";
     public static String tradeLabel = "Trade";
     public static String tradeTitle = "Trade";
-    public static String twoPointOffers = "Two point offers";
+    public static String[] twoPointOffers = { "Two point offer 1", "Two point offer 2" };
     public static String[] typeBonusNames = { "Type bonus 1", "Type bonus 2", "Type bonus 3", "Type bonus 4", "Type bonus 5", "Type bonus 6", "Type bonus 7", "Type bonus 8", "Type bonus 9", "Type bonus 10" };
     public static String unboundText = "Unbound";
     public static String[] unitNames = { "Unit 1", "Unit 2", "Unit 3", "Unit 4" };
@@ -655,7 +678,7 @@ public class Strings {
     public static String upgradeConfirmFormat = "Upgrade confirm format: %s";
     public static String upgradeLabel = "Upgrade";
     public static String upgradeLimitMessage = "Upgrade limit";
-    public static String upperTierOffers = "Upper tier offers";
+    public static String[] upperTierOffers = { "Upper tier offer 1", "Upper tier offer 2", "Upper tier offer 3", "Upper tier offer 4" };
     public static String upperTierTitle = "Upper tier";
     public static String useButtonLabel = "Use button";
     public static String useConfirm = "Use confirm";

@@ -277,6 +277,11 @@ public class TextInputField extends Cell {
         int code = keys.keyCode;
         if( code == Integer.MIN_VALUE )
             return;
+        if( code == '\n' && submitOnEnter ) {
+            keys.clear();
+            parent.onEvent(new Event(actionId, 0, 0, width, height, null, this), 0, 0);
+            return;
+        }
         selectedLine = 1;
         try {
             // Enter sends actionId to the parent instead of inserting a line break.
@@ -362,6 +367,23 @@ public class TextInputField extends Cell {
             index++;
         }
         return index;
+    }
+
+    // the range that setValue keeps a number field in (a quantity field: 1 to 9999)
+    public int minValue = Integer.MIN_VALUE;
+    public int maxValue = Integer.MAX_VALUE;
+
+    // The number typed in, 0 when the field holds none.
+    public int getValue() {
+        try {
+            return Integer.parseInt(this.content.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public void setValue(int value) {
+        this.setText(String.valueOf(Math.max(this.minValue, Math.min(this.maxValue, value))));
     }
 
     @Override

@@ -6,7 +6,7 @@ public class TextListPanel2 extends Painter2
 {
 	private short rowSpacing;
 	private int areaWidth;
-	private GameCanvas parent;
+	private Display parent;
 	
 	public Message message;
 	public Scroller scroller;
@@ -16,28 +16,28 @@ public class TextListPanel2 extends Painter2
 	public boolean[] rowFlags;
 	public boolean[] rowDisabled;
 	
-	public TextListPanel2(Message message, int areaWidth, int x, int y, int extra1, int height, int extra2, GameCanvas parent)
+	public TextListPanel2(Message message, int areaWidth, int x, int y, int extra1, int height, int extra2, Display parent)
 	{
 		rowSpacing = 307;
-		setMargin(1, y * 2 - 4);
+		setDimensions(x, y);
 		AppController.getInstance();
-		setOrigin(0, height -18);
+		setScreenSize(extra1, height);
 		this.areaWidth = areaWidth;
 		this.parent = parent;
 		this.message = message;
 		AppController.getInstance();
-		scroller = new Scroller((byte)0, 10, 10, (message.lines.length * 60) > (this.areaWidth -20) ? (this.areaWidth - 20) : (message.lines.length * 60), 40, 60, message.lines.length);
-		scrollBar = new ScrollBar(0, 0, 0, 16, (byte)0, message.lines.length);
-		rowItems = new Vector[message.lines.length];
-		rowLines = new String[message.lines.length][];
-		rowFlags = new boolean[message.lines.length];
-		rowDisabled = new boolean[message.lines.length];
+		scroller = new Scroller((byte)1, 0, 0, extra1, height, extra2, message.entries.length);
+		scrollBar = new ScrollBar(0, 0, 0, 16, (byte)0, message.entries.length);
+		rowItems = new Vector[message.entries.length];
+		rowLines = new String[message.entries.length][];
+		rowFlags = new boolean[message.entries.length];
+		rowDisabled = new boolean[message.entries.length];
 		for (int i = 0; i < rowItems.length; ++i)
 		{
 			rowItems[i] = new Vector();
-			String[] split = message.lines[i].trim().split(" ");
+			String[] split = message.entries[i].trim().split(" ");
 			// Single-line entries of three or more words are shown as two lines
-			if (split.length >= 3 && !message.lines[i].contains("\n"))
+			if (split.length >= 3 && !message.entries[i].contains("\n"))
 			{
 				rowLines[i] = new String[2];
 				if (split.length >= 4)
@@ -71,7 +71,7 @@ public class TextListPanel2 extends Painter2
 			}
 			else
 			{
-				rowLines[i] = TextStyle.wrapToArray(TextStyle.modeBold, message.lines[i], 70);
+				rowLines[i] = TextStyle.wrapToArray(TextStyle.modeBold, message.entries[i], 70);
 			}
 		}
 	}
@@ -100,23 +100,23 @@ public class TextListPanel2 extends Painter2
 		AppController.getInstance();
 		final int translateY = g.originY;
 		final int translateX = g.originX;
-		translateBy(g, parent.contentX + contentY, parent.listener + listener);
+		translateBy(g, parent.x + x, parent.y + y);
 		drawPanel(g, width + 1, 6, areaWidth - width - 8, height - 12, id, 55, 56);
 		Scroller t;
 		if (!scrollBar.hidden)
 		{
-            if (message.lines.length * 60 <= scroller.width) {
-            	 scroller.paintNested(g, parent.viewX + viewY, parent.listener, scroller.width + 6, scroller.height);
+            if (message.entries.length * 60 <= scroller.width) {
+            	 scroller.drawOffset(g, parent.x + x, parent.y + y, scroller.width + 6, scroller.height);
             }
             else {
                 t = scroller;
-                t.drawChild( g, parent.trackX + trackY, parent.listener,
+                t.drawOffset( g, parent.x + x, parent.y + y,
                         t.width + 6, t.height);
             }
         }
         else {
             t = scroller;
-            t.drawChild( g, parent.thumbX + thumbY, parent.listener,
+            t.drawOffset( g, parent.x + x, parent.y + y,
                     t.width + 6, t.height);
         }
 		BoxRenderer.drawBox(g, 24, 0, message.selected * scroller.cellSize - 5, 22, scroller.cellSize + 10, 20, 20, 20);
@@ -125,9 +125,9 @@ public class TextListPanel2 extends Painter2
 		g.fillRect(-7, 21, scroller.width + 17, scroller.height - 18);
 		g.setColor(6501888);
 		g.fillRect(-6, 22, scroller.width + 15, scroller.height - 20);
-		for (int i = 0; i < message.lines.length; ++i)
+		for (int i = 0; i < message.entries.length; ++i)
 		{
-			if (scroller.isVisible(i) && !rowDisabled[i])
+			if (scroller.isNear(i) && !rowDisabled[i])
 			{
 				final int x = i * 60;
 				if (i == message.selected)
@@ -161,12 +161,18 @@ public class TextListPanel2 extends Painter2
 				}
 			}
 		}
-		if (scrollBar.hidden || message.lines.length * 65 > scroller.width)
+		if (scrollBar.hidden || message.entries.length * 65 > scroller.width)
 		{
 			translateBy(g, 0, 0);
 			g.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
 		}
-		translateBy(g, translateY, translateX);
+		translateBy(g, translateX, translateY);
+	}
+	
+	// A plain panel behind the list, shaded as the window's panels are (Display.fillArea).
+	private void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge)
+	{
+		parent.fillArea(g, x, y, w, h, kind, shade, edge);
 	}
 	
 	public void addItem(final BaseWidget item, final int index)
@@ -193,7 +199,7 @@ public class TextListPanel2 extends Painter2
 				{
 					((Button)e2).setEnabled(enabled);
 				}
-				else if (e2 instanceof TextField)
+				else if (e2 instanceof TextInputField)
 				{
 					e2.setHighlighted(enabled);
 				}
@@ -207,12 +213,12 @@ public class TextListPanel2 extends Painter2
 	
 	public Event createEntry()
 	{
-		return scroller.hitTest(message.currentIndex, 0, 0, parent);
+		return scroller.createEvent(message.id, parent);
 	}
 	
 	public int getTotalHeight()
 	{
-		return headerHeight + width;
+		return x + width;
 	}
 	
 	public void clearItems()

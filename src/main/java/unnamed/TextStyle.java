@@ -528,6 +528,15 @@ public class TextStyle {
         return out;
     }
 
+    // Text with an outline (and a shadow, drawn the same way), under the names the item windows use.
+    public static void drawBorderedText(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        drawRight(style, g, text, x, y, align, color, borderColor);
+    }
+
+    public static void drawShadowedText(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        drawRight(style, g, text, x, y, align, color, borderColor);
+    }
+
     public static void drawRight(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;

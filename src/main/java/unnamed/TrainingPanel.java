@@ -6,7 +6,7 @@ public class TrainingPanel
   extends ItemGridPanel
 {
   public int mode7;
-  public AttackMove overlay;
+  public Dialog3 overlay;
   public Item selectedUnit;
   public boolean finished;
   public Item[] selection;

@@ -8,9 +8,9 @@ public class TransferScreen extends Screen {
 
     public TransferScreen(Display display, String text) {
         this.userName = text;
-        this.screenId = 2;
+        this.dialogType = 2;
         this.display = display;
-        this.modal = false;
+        this.closable = false;
         this.setSize(220, 125);
         this.amountField = new StatusPanel(85, 10 + 40, 100, "", this, 0, 2, 0);
         // The amount is limited to 12 characters.
@@ -20,7 +20,7 @@ public class TransferScreen extends Screen {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void paint(Graphics2 g) {
         drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelTo, 80, 20, 1, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, this.userName, 85, 20, 0, -1, -16777216);
@@ -33,7 +33,7 @@ public class TransferScreen extends Screen {
     @Override
     public void onEvent(Event event, int eventType, int parameter) {
         try {
-            if (event.type == 100) {
+            if (event.id == 100) {
                 try {
                     // Packet 158 writes the recipient name, then the amount. The receiver reads
                     // them in that order.
@@ -52,19 +52,19 @@ public class TransferScreen extends Screen {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
     }
 
     @Override
-    public Vector getButtons() {
+    public Vector getChildren() {
         // The parent's list is discarded. The only returned event covers the whole panel.
-        super.getButtons();
+        super.getChildren();
         Vector<Event> buttons = new Vector<Event>();
-        buttons.addElement(new Event(0, 0, 0, this.width, this.height, this.flags, this));
+        buttons.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
         return buttons;
     }
 
     @Override
-    public void onNotify(int interval, Object delay, AbstractLayer y) {
+    public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
     }
 }

@@ -11,6 +11,24 @@ public class UiPanel {
     public int y;
     public int level;
 
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    // Points the pointer at x, y (screen coordinates).
+    public void showAt(int x, int y) {
+        this.setPosition(x, y);
+    }
+
+    public void moveTo(int x, int y) {
+        this.showAt(x, y);
+    }
+
+    public void showHint(int x, int y) {
+        this.showAt(x, y);
+    }
+
     // Takes the pointer off the screen until a tutorial step shows it again.
     public void reset() {
         this.active = false;

@@ -47,6 +47,8 @@ public class Unit2 extends Entity {
     public short maxX;
     public byte auraId;
     public int gold;
+    // how many calendar trips the player has left (the event calendar refuses one at 0)
+    public int travelCount;
     public short power;
     public short minY;
     public boolean isDead;
@@ -177,7 +179,7 @@ public class Unit2 extends Entity {
         this.idleDelay = 10;
         this.eventIndex = 0;
         this.events = new Vector();
-        this.setScreenSize(30, 48);
+        this.setSize(30, 48);
         this.priority = 3;
     }
 
@@ -373,7 +375,7 @@ public class Unit2 extends Entity {
             }
             this.refreshAnimation();
         } else if (this.mode == 2) {
-            final Button button = this.findButton();
+            final Board button = this.findButton();
             AppController.getInstance();
             if (button != null) {
                 if (this.state == 1) {
@@ -412,7 +414,7 @@ public class Unit2 extends Entity {
             // running whether or not the scale is set.
             this.lastCheck = Log.currentTimeMillis();
             if (this.isActive()) {
-                ViewManager.getView().setScale(0.7f);
+                EffectBank.stepEffect().play(0.7f);
             }
         }
     }
@@ -675,8 +677,8 @@ public class Unit2 extends Entity {
    private void finishLayout() {
       mode = 4;
       // Destination and origin both reset to the current tile, so no move is pending after layout.
-      short x = destX = x;
-      short y = destY = y;
+      short x = destX = this.x;
+      short y = destY = this.y;
       originX = x;
       originY = y;
       // On a timed session the first action is queued only while neither a cooldown end nor a last
@@ -852,7 +854,7 @@ public class Unit2 extends Entity {
 
    public static boolean isNotSpecialFrame() {
       // This is true only when none of these four screens is showing.
-      return !(Game.getInstance().currentScreen instanceof MessageListPage) && !(Game.getInstance().currentScreen instanceof MessagePanel) && !(Game.getInstance().currentScreen instanceof PurchaseDialog)
+      return !(Game.getInstance().currentScreen instanceof MessageListPage) && !(Game.getInstance().currentScreen instanceof MessagePanel) && !(Game.getInstance().currentScreen instanceof ItemPurchaseScreen)
             && !(Game.getInstance().currentScreen instanceof ShopScreen);
    }
 
@@ -1812,10 +1814,10 @@ public class Unit2 extends Entity {
                 }
                 // An inactive unit is hidden on the client screen when config flag 10 is on,
                 // unless it is the selected unit or state 10 is shown with a nonzero alertLevel.
-                if (!isActive() && (Game.getInstance().currentScreen instanceof Client) &&
-                        Config.getInstance().isEnabled(10) && (Client.getInstance().selectedUnit == null ||
-                        !Client.getInstance().selectedUnit.equals(this)) &&
-                        (Client.getInstance().getState().id != 10 ||
+                if (!isActive() && (Game.getInstance().currentScreen instanceof Game) &&
+                        Settings.getInstance().isEnabled(10) && (Game.getInstance().selected == null ||
+                        !Game.getInstance().selected.equals(this)) &&
+                        (Game.getInstance().stageType != 10 ||
                         alertLevel == 0)) {
                     return;
                 }
@@ -1985,7 +1987,7 @@ public class Unit2 extends Entity {
 				for(int j = 0; j < Game.getInstance().listItems.size(); j++) {
 					ListItem def;
 					if((def = (ListItem)Game.getInstance().listItems.elementAt(j)) != null &&
-							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.range, x) < 300) {
+							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.x, x) < 300) {
 
 						Game.getInstance().showTooltip(targetX, this.x);
 						return false;
@@ -2192,7 +2194,7 @@ public class Unit2 extends Entity {
                         (this.orb = new BattleUnit()).code = (short) slots[10].getStats().value;
                         BattleUnit newOrb = this.orb;
                         newOrb.curValue = 1;
-                        newOrb.placeAt2(x, this.y);
+                        newOrb.setPosition(x, this.y);
                         BattleUnit orbData = this.orb;
                         orbData.speed = orbData.getData().baseSpeed;
                         BattleUnit orbPos = this.orb;
@@ -2200,7 +2202,7 @@ public class Unit2 extends Entity {
                         orbPos.x = (short) (x + (isFacingRight() ? 35 : -35));
                         this.orb.y = this.y;
                     }
-                    this.orb.resetAnim();
+                    this.orb.tick();
                     this.orb.baseX = (short) getCenterX();
                     this.orb.baseY = (short) getCenterY();
                     // Kind 4 orbs are pinned in front of the owner every tick. Other kinds keep
@@ -2335,7 +2337,7 @@ public class Unit2 extends Entity {
                     this.controller = newController;
                     newController.code = (short) debuffType;
                     newController.curValue = 1;
-                    newController.placeAt2(x, this.y);
+                    newController.setPosition(x, this.y);
                     BattleUnit controllerData = this.controller;
                     controllerData.speed = controllerData.getData().baseSpeed;
                     Painter2 controllerPos = this.controller;
@@ -2364,11 +2366,11 @@ public class Unit2 extends Entity {
                 BattleUnit moved = this.controller;
                 short ctrlOldX = moved.x;
                 short ctrlOldY = moved.y;
-                moved.resetAnim();
+                moved.tick();
                 BattleUnit ctrlAfter = this.controller;
                 short ctrlLastX = ctrlAfter.lastX = ctrlAfter.x;
                 short ctrlLastY = ctrlAfter.lastY = ctrlAfter.y;
-                // The owner's pose is copied only when resetAnim left the controller where it was.
+                // The owner's pose is copied only when tick left the controller where it was.
                 if (ctrlLastX == ctrlOldX && ctrlLastY == ctrlOldY) {
                     ctrlAfter.state = poseState;
                 }
@@ -2396,7 +2398,7 @@ public class Unit2 extends Entity {
                     this.secondaryItem = newItem;
                     newItem.code = (short) hazardCode;
                     newItem.curValue = 1;
-                    newItem.placeAt2(x, this.y);
+                    newItem.setPosition(x, this.y);
                     BattleUnit itemData = this.secondaryItem;
                     itemData.speed = itemData.getData().baseSpeed;
                     BattleUnit itemPos = this.secondaryItem;
@@ -2446,7 +2448,7 @@ public class Unit2 extends Entity {
                 BattleUnit moved = this.secondaryItem;
                 short itemOldX = moved.x;
                 short itemOldY = moved.y;
-                moved.resetAnim();
+                moved.tick();
                 BattleUnit itemAfter = this.secondaryItem;
                 short itemLastX = itemAfter.lastX = itemAfter.x;
                 short itemLastY = itemAfter.lastY = itemAfter.y;
@@ -2802,7 +2804,7 @@ public class Unit2 extends Entity {
 
                                 index -= 16;
                             }
-                            if ((Game.getInstance().selectedEntity != null) && (Game.getInstance().selectedEntity.equals(this))) {
+                            if ((Game.getInstance().selected != null) && (Game.getInstance().selected.equals(this))) {
                                 Game.getInstance().selectionMarker.setPosition(x, index + 4);
 
                                 Game.getInstance().selectionMarker.draw(g);
@@ -3056,6 +3058,22 @@ public class Unit2 extends Entity {
     public String name;
     public byte selectedSlot = -1;
     public Item[] equipment = new Item[6];
+    // the template id of the item the player picked last (a tutorial step compares it)
+    public int selectedId;
+
+    // The item in the selected equipment slot, or null.
+    public Item selectedItem() {
+        return this.selectedSlot >= 0 && this.selectedSlot < this.equipment.length ? this.equipment[this.selectedSlot] : null;
+    }
+
+    public Item getSelectedItem() {
+        return this.selectedItem();
+    }
+
+    // The player's level (computeLevel).
+    public int getLevel() {
+        return this.computeLevel();
+    }
     public Vector messages = new Vector<>();
     public Vector pendingSteps = new Vector<>();
     public Vector drops = new Vector<>();
@@ -3367,7 +3385,7 @@ public class Unit2 extends Entity {
         int total = 0;
         for (int i = 0; i < attackBoxes.length; i++) {
             Item item = attackBoxes[i];
-            if (item != null && item.id == 160 && !item.locked) {
+            if (item != null && item.id == 160 && !item.isLocked) {
                 total += item.getCount();
             }
         }
@@ -3995,7 +4013,7 @@ public class Unit2 extends Entity {
 	}
 
 	public Unit2(int health) {
-		setScreenSize(30, 48);
+		setSize(30, 48);
 		this.health = health;
 	}
 
@@ -4006,6 +4024,514 @@ public class Unit2 extends Entity {
 
 	public Mount getMount() {
 		return this.mount;
+	}
+
+	// --- members the pieces call that none of them held
+
+	// the player's money and experience balances, as the server last sent them
+	public long coins;
+	public long gems;
+	public long inventory;
+	// set by handleInput when the auto walk's input was taken
+	public int inputResult;
+	// the bottom of the unit's view box on the server (read with endOffset)
+	public short listener;
+	// how the unit moves now: 0 stands, 2 walks to a tapped point
+	public byte moveMode;
+	// the step length the record sent, before slow-downs
+	public short baseMoveCost;
+	// ticks toward the next trail copy, and the trail copies left behind (Trail)
+	private int tickCounter;
+	public Vector particles = new Vector();
+	// the attack move the unit is making; it is not hit by its own move
+	public Dialog3 currentAttack;
+	// status bits of the player record (readFlags): bit 0 keeps auto buff, 6 auto heal, 7 auto mana
+	public int statusFlags;
+	// off the ground since the last step
+	public boolean falling;
+
+	// The point the unit walks to: U.10's target check under the name U's animation picks use.
+	private Board findButton() {
+		return this.target;
+	}
+
+	// Shows the frame of the animation row that animState now names, from its start when the row
+	// is shorter than the frame count.
+	private void refreshAnimation() {
+		byte[][] rows = AppController.getInstance().keyBlocks;
+		if (this.animState < 0 || this.animState >= rows.length || rows[this.animState].length == 0) {
+			return;
+		}
+		if (this.timer >= rows[this.animState].length) {
+			this.timer = 0;
+		}
+		this.frameId = rows[this.animState][this.timer];
+	}
+
+	// The status icons over the unit are drawn again with its new state.
+	private void notifyChanged() {
+		for (int i = 0; i < this.listeners.size(); i++) {
+			((Control) this.listeners.elementAt(i)).invalidate();
+		}
+	}
+
+	// In the air: a step in a jump phase, or the fall of a landing.
+	public boolean isJumping() {
+		return this.target != null && this.target.phase > 0 || this.blockState != 0;
+	}
+
+	// Nowhere left to walk.
+	public boolean isFinished() {
+		return this.target == null && this.queue.size() == 0;
+	}
+
+	// The map thing the player picked becomes its resting point.
+	private Painter2 selectedComponent() {
+		return this.isActive() ? Game.getInstance().selectedItem : null;
+	}
+
+	// Landed: the landing point is the unit's resting point.
+	private void onLanding() {
+		this.homeX = this.anchorX = this.x;
+		this.homeY = this.anchorY = this.y;
+		this.falling = false;
+	}
+
+	private void resetTimers() {
+		this.timer = 0;
+		this.moveTicks = 0;
+		this.movePhase = 0;
+		this.pauseTicks = 0;
+		this.accelStep = 0L;
+	}
+
+	// The drawn position follows the unit.
+	private void refreshLayout() {
+		this.syncPosition();
+		this.flagGameReady();
+	}
+
+	public boolean hasActiveControl() {
+		return this.activeControl != null && this.activeControl.isVisible();
+	}
+
+	public boolean isStunned() {
+		return this.isStunned || this.frozen;
+	}
+
+	public boolean isDead() {
+		return this.isDead || this.currentHealth <= 0;
+	}
+
+	public boolean isMoving() {
+		return this.target != null || this.queue.size() > 0;
+	}
+
+	// The ledge under x, y; a map without ledges is flat: the ground is where the unit stands.
+	public Painter2 objectAt(int x, int y) {
+		GameMap map = Game.getInstance().map;
+		if (map.grounds.size() == 0) {
+			return new Ground(x, y + 1, 1);
+		}
+		return map.findAt(x, y);
+	}
+
+	// The ledge right under the unit's feet, or null in the air.
+	public Painter2 objectBelow() {
+		Painter2 ground = this.objectAt(this.x, this.y);
+		return ground != null && ground.y - this.y <= 1 ? ground : null;
+	}
+
+	private void beginFall() {
+		this.falling = true;
+	}
+
+	// On the ground again: where it stands is its resting point.
+	private void endFall() {
+		this.falling = false;
+		this.homeX = this.x;
+		this.homeY = this.y;
+	}
+
+	private void syncPosition() {
+		this.drawX = this.x;
+		this.drawY = this.y;
+		this.left = this.getLeft();
+		this.top = this.getTop();
+	}
+
+	// The walk is over: the unit stands, and the player's stop is noted.
+	private void onTargetReached() {
+		this.moveMode = 0;
+		this.lastMoveArrived = true;
+		if (this.queue.size() == 0 && this.mode == 2) {
+			this.mode = 0;
+		}
+		this.endFall();
+		if (this.isActive()) {
+			Tracker.update(this.x, this.y);
+			Game.getInstance().currentAction = null;
+		}
+	}
+
+	// Ticks left on the countdown the unit's current step carries.
+	public int getCountdown() {
+		return this.target == null ? 0 : Math.max(0, this.target.countdown);
+	}
+
+	// Moves that were queued for the unit and not walked yet are dropped.
+	public void clearPending() {
+		this.events.clear();
+		this.queue.clear();
+		this.pendingEvents.clear();
+		this.pendingSteps.clear();
+	}
+
+	// Worn items: the slot comes from each item's template (the compact form).
+	private static void readItemGroup(Packet h, Item[] array) {
+		readItemsCompact(h, array);
+	}
+
+	// Carried items: each record names its slot (the plain form).
+	public static void readItems(Packet h, Item[] array) {
+		readItemsPlain(h, array);
+	}
+
+	/**
+	 * A status control on the unit: it is kept for the per-tick work, shown among the unit's
+	 * icons and sets the unit's flags. One of a type replaces the one before.
+	 */
+	public void addControl(Control control) {
+		for (int i = this.controls.size() - 1; i >= 0; --i) {
+			if (((Control) this.controls.elementAt(i)).type == control.type) {
+				this.controls.removeElementAt(i);
+			}
+		}
+		this.controls.addElement(control);
+		this.registerListener(control);
+		this.applyControl(control);
+	}
+
+	public void readFlags(Packet packet) {
+		this.statusFlags = packet.readInt();
+	}
+
+	public boolean hasStatusFlag(int bit) {
+		return (this.statusFlags & 1 << bit) != 0;
+	}
+
+	// A tap goes to the mode prompt while the player still has to pick a mode.
+	public boolean canAct() {
+		return this.isActive() && Game.getInstance().firstModePending && !Game.getInstance().isFirstModeShown();
+	}
+
+	// A unit far behind its queued steps skips all but the last two.
+	private void flushQueue() {
+		this.lastQueueFlush = System.currentTimeMillis();
+		while (this.queue.size() > 2) {
+			this.queue.removeElementAt(0);
+		}
+	}
+
+	// Buffs whose time ran out are taken off.
+	private void updateBuffs() {
+		for (int i = 0; i < this.buffs.length; i++) {
+			if (this.buffs[i] != null && this.buffs[i].isExpired()) {
+				this.buffs[i] = null;
+			}
+		}
+	}
+
+	// Priority 3 is the mirrored (left facing) pose, as isLocked reads it.
+	public boolean isFacingRight() {
+		return !this.isLocked();
+	}
+
+	// Out of health: the unit stops and drops to the ground (mode 4).
+	private void onDeath() {
+		this.isDead = true;
+		this.target = null;
+		this.clearPending();
+		this.clearPath();
+		this.mode = 4;
+		if (this.isActive()) {
+			Game.getInstance().currentAction = null;
+		}
+	}
+
+	// The skill the unit is making plays on; it faces the skill's target.
+	private void followGrid() {
+		BasicBlock block = this.grid;
+		if (block != null) {
+			if (block.target != null && block.target != this) {
+				this.updateRelation(block.target);
+			}
+			block.updateDrawing();
+		}
+	}
+
+	/**
+	 * One control's part in this tick's flags: a holding control stops the walk, the active
+	 * operation is kept, shields show the info bar, a mark shows as hit and an effect keeps the
+	 * unit's fade. Ended controls do nothing.
+	 */
+	private void processControl(Control control) {
+		if (control == null || !control.isVisible()) {
+			return;
+		}
+		++this.glanceMode;
+		switch (control.type) {
+		case 12:
+		case 35:
+		case 36:
+		case 38:
+		case 106:
+			this.lchatt3 = true;
+			break;
+		case 59:
+		case 100:
+			this.currentOp = control;
+			break;
+		case 51:
+		case 53:
+			this.showInfoBar = true;
+			break;
+		case 74:
+			this.lastHit = true;
+			break;
+		case 31:
+		case 64:
+		case 69:
+		case 72:
+			this.lastMoveDone = true;
+			break;
+		case 75:
+			this.lchatt2 = true;
+			break;
+		default:
+			break;
+		}
+	}
+
+	// A player unit standing on x, y, or null.
+	public Unit2 findUnitAt(int x, int y) {
+		Vector units = (Vector) Game.getInstance().nearbyPlayers.clone();
+		units.addElement(getInstance());
+		for (int i = 0; i < units.size(); i++) {
+			Unit2 u = (Unit2) units.elementAt(i);
+			if (u != this && x >= u.getLeft() && x <= u.getRight() && y >= u.getTop() && y <= u.getBottom()) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	// Walks to x, y; running doubles the speed.
+	public void walkTo(int x, int y, boolean run) {
+		this.target = new Board(x, y, run ? this.speed * 2 : this.speed);
+		this.moveMode = 2;
+		this.mode = 2;
+	}
+
+	public void walkTo(int x, int y) {
+		this.walkTo(x, y, false);
+	}
+
+	// The unit leaves the map.
+	public void despawn() {
+		this.currentHealth = 0;
+		this.isDead = true;
+		this.target = null;
+		this.clearPending();
+		Game.getInstance().nearbyPlayers.removeElement(this);
+	}
+
+	// A control holds the unit: it stops walking.
+	private void updateStop(boolean stop) {
+		if (stop) {
+			this.moveMode = 0;
+			this.waypoints.clear();
+			if (this.mode == 2) {
+				this.mode = 0;
+			}
+		}
+	}
+
+	// The parts drawn this tick: the worn look (pendingLoot) and the active control's effect.
+	private void updateEffects() {
+		this.effects.clear();
+		this.effects.addAll(this.pendingLoot);
+		this.playControlEffect();
+	}
+
+	// Making a skill (mode 3): its animation plays; without a skill or a target the unit stands.
+	private void updateIdle() {
+		this.advanceAnimation();
+		if (this.grid == null && this.target == null) {
+			this.mode = 0;
+		}
+	}
+
+	// Mode 4: the unit drops to the ledge under it, faster each tick, and then stands (a dead one
+	// stays down); the pause after a landing counts down first.
+	private void updateFall() {
+		if (this.pauseTicks > 0) {
+			--this.pauseTicks;
+			return;
+		}
+		Painter2 ground = this.objectAt(this.x, this.y);
+		if (ground != null && this.y < ground.y - 1) {
+			++this.decelStep;
+			this.y = (short) Math.min(ground.y - 1, this.y + this.decelStep);
+			return;
+		}
+		this.decelStep = 0L;
+		this.endFall();
+		if (!this.isDead()) {
+			this.mode = 0;
+		}
+	}
+
+	// Mode 5: the unit climbs its rope (climbX) up to the ledge above, two pixels a tick.
+	private void climb() {
+		++this.climbTicks;
+		if (this.x != this.climbX) {
+			this.x += this.x < this.climbX ? 1 : -1;
+			return;
+		}
+		this.y -= 2;
+		this.animState = 2;
+		if (this.climbTicks > 60 || this.objectBelow() != null && this.climbTicks > 10) {
+			this.endFall();
+			this.mode = 0;
+		}
+	}
+
+	// Mode 7: the unit is put somewhere: it lands at targetX, targetY, or glides home.
+	private void updateLocalAction() {
+		if (this.blockState != 0) {
+			this.landingX = this.targetX;
+			this.landingY = this.targetY;
+			this.updatePhase();
+		} else {
+			this.moveTowardTarget();
+		}
+	}
+
+	// The unit's clocks: pauses and cooldowns count down, afterimages are taken while cooldown2
+	// runs, its attack moves hit and the step sound is paced.
+	private void updateTimers() {
+		if (this.cooldown > 0) {
+			--this.cooldown;
+		}
+		if (this.cooldown2 > 0) {
+			this.captureSnapshot();
+		}
+		this.updateAttachments();
+		this.pollInterval();
+	}
+
+	public boolean isSelected() {
+		return this.selected;
+	}
+
+	// A dead player stands where it fell and walks nowhere.
+	private void resetPlayerState() {
+		this.target = null;
+		this.moveTarget = null;
+		this.autoWalkState = 0;
+		this.clearPending();
+		this.clearPath();
+	}
+
+	// A tap that sent the player walking is the auto walk's input.
+	private void handleInput() {
+		if (Game.getInstance().input.consume()) {
+			this.inputResult = 1;
+		}
+	}
+
+	// The unit can stand at x, y: on the map and not on another unit.
+	public boolean isReachable(int x, int y) {
+		return !Game.getInstance().map.isBlocked(x, y) && Game.getInstance().findBlocker(new Board(x, y, this.speed), this) == null;
+	}
+
+	// The height of the title line over the name (none without a title).
+	private int measureTitle(Graphics g, int left, int top) {
+		return this.title == null || this.title.length() == 0 ? 0 : 10;
+	}
+
+	// The title over the name; returns the top for the badges.
+	private int drawTitle(Graphics g, int left, int top) {
+		if (this.title != null && this.title.length() > 0) {
+			Font.drawOutlined(Font.DEFAULT, g, this.title, left, top, 2, 0xFFFFF600, -16777216);
+		}
+		return top;
+	}
+
+	// The icons of the unit's visible controls in a row above.
+	private void drawBadges(Graphics g, int left, int top) {
+		Vector shown = new Vector();
+		for (int i = 0; i < this.listeners.size(); i++) {
+			Control c = (Control) this.listeners.elementAt(i);
+			if (c.isVisible()) {
+				shown.addElement(c);
+			}
+		}
+		int start = left - (shown.size() - 1) * 17 / 2;
+		for (int i = 0; i < shown.size(); i++) {
+			((Control) shown.elementAt(i)).draw((Graphics2) g, start - 7 + i * 17, top - 7, this);
+		}
+	}
+
+	private void resetAnimation() {
+		this.timer = 0;
+		this.animState = 0;
+		this.refreshAnimation();
+	}
+
+	// The menu focus left the player: the HUD shows it.
+	private void updateMenu() {
+		this.refreshHud();
+	}
+
+	// A skill starts: its animation row from the start, facing its target.
+	private void finishPlacement() {
+		if (this.grid != null && this.grid.target != null && this.grid.target != this) {
+			this.updateRelation(this.grid.target);
+		}
+		this.timer = 0;
+		this.animState = 6;
+		this.refreshAnimation();
+	}
+
+	// A unit record was read: its name is its label and its animation follows its mode.
+	private void finishLoad() {
+		this.name = this.label;
+		this.updateAnimation(false);
+	}
+
+	public void reset() {
+		this.reset(this.label);
+	}
+
+	// A delayed hit lands: its parts show on the unit, which flashes and turns to the attacker.
+	private void applyEffect(Vector parts, Entity source) {
+		if (parts != null) {
+			this.effects.addAll(parts);
+		}
+		this.elapsed = 6;
+		if (source != null && source != this) {
+			this.updateRelation(source);
+		}
+	}
+
+	// Placing a unit makes the spot its resting point.
+	@Override
+	public void setDimensions(int x, int y) {
+		super.setDimensions(x, y);
+		this.homeX = this.anchorX = this.x;
+		this.homeY = this.anchorY = this.y;
 	}
 
 	public static class IndexSet {

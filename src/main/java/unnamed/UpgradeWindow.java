@@ -14,7 +14,7 @@ public class UpgradeWindow extends ItemGridPanel {
 
     public int mode8;
     private boolean busy;
-    public AttackMove overlay;
+    public Dialog3 overlay;
     public OptionList optionList;
     private Vector specialItems;
     public boolean upgrading;

@@ -18,6 +18,10 @@ public abstract class Widget extends BaseWidget {
         this.setScreenSize(width, height);
     }
 
+    public void setLocation(int x, int y) {
+        this.setPosition(x, y);
+    }
+
     // Centres the widget on cx, cy, kept inside the window.
     public void centerAt(int cx, int cy) {
         this.setPosition(Math.max(0, cx - this.width / 2), Math.max(0, cy - this.height / 2));
@@ -41,6 +45,10 @@ public abstract class Widget extends BaseWidget {
         g.fillRect(x, y + h - bottom, w, bottom);
         g.fillRect(x, y, top, h);
         g.fillRect(x + w - 1, y, 1, h);
+    }
+
+    public void drawBackground(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+        this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 
     /** A plain filled panel; the last three values pick its shade, as in Display.fillArea. */

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * The view over the map: its left top corner; while follow is set it keeps the player in the
+ * middle. The view rectangle is kept in AppController (cameraX, count2, frameY, frameLeft).
+ */
+public class Camera {
+    public boolean follow = true;
+    public int x;
+    public int y;
+
+    public void update() {
+        AppController app = AppController.getInstance();
+        if (this.follow) {
+            Unit2 p = Unit2.getInstance();
+            this.x = p.x - app.screenWidth / 2;
+            this.y = p.y - app.screenHeight / 2;
+        }
+        app.setView(this.x, this.y, this.x + app.screenWidth, this.y + app.screenHeight);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * An item window that keeps a set of the player's items aside in one grid (items) until the
+ * player takes them back.
+ */
+public class InventoryScreen2 extends SlotWindow {
+    public Item[] items = this.addRow(new Item[16]);
+
+    public InventoryScreen2(Display display) {
+        super(display, Strings.depotTitle);
+    }
+}

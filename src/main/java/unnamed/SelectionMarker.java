@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * The marker drawn over the selected thing on the map (Game.selected): a small down arrow at its
+ * position.
+ */
+public class SelectionMarker extends Painter2 {
+    public void draw(Graphics2 g) {
+        this.drawAt(g, 0, 0);
+    }
+
+    // dx, dy shift the marker from its position
+    public void drawAt(Graphics2 g, int dx, int dy) {
+        int bob = AppController.getInstance().gameHeight / 4 % 2;
+        g.setColor(0xFFFFF600);
+        for (int row = 0; row < 4; ++row) {
+            g.fillRect(this.x + dx - 4 + row, this.y + dy - 6 + row + bob, 9 - row * 2, 1);
+        }
+    }
+}
