@@ -24,6 +24,13 @@ public class Button extends Widget {
         this.setPosition(this.x, this.y + dy);
     }
 
+    // The enabled flag greys the button and takes its area away; a locked button stays so.
+    public boolean locked;
+
+    public void setDisabled(boolean disabled) {
+        this.setEnabled(disabled || this.locked);
+    }
+
     // An icon button (label "" and a size of 0) takes the icon's size.
     public Button(int x, int y, int w, int h, String text, Display listener, int id, int icon) {
         this(x, y, text, listener, id);
@@ -68,6 +75,9 @@ public class Button extends Widget {
 
     @Override
     public void prepare() {
+        if (this.locked) {
+            this.enabled = true;
+        }
         this.selected = this.isFocused(0);
     }
 

@@ -11,6 +11,16 @@ public class Graphics {
         g.drawRegion(s, 0, 0, s.width, s.height, 0, x, y, anchor);
     }
 
+    // The same image under the name the item windows use.
+    public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int anchor) {
+        drawImage(g, id, frame, x, y, anchor);
+    }
+
+    // A panel box of a style at x, y of w x h (BoxRenderer.drawBox).
+    public static void drawPanel(Graphics2 g, int style, int frame, int x, int y, int w, int h) {
+        BoxRenderer.drawBox(g, style, frame, x, y, w, h);
+    }
+
     public static void drawIcon(Graphics2 g, int id, int frame, int x, int y, int anchor) {
         drawImage(g, id, frame, x, y, anchor);
     }

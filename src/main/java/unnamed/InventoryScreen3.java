@@ -138,7 +138,7 @@ public class InventoryScreen3 extends InventoryWindow2
 						h.writeCount(vector.size());
 						
 						for(a=0;a<vector.size();a++)
-							h.writeSlot(((Item) vector.elementAt(a)).inventoryIndex);
+							h.writeSlot(((Item) vector.elementAt(a)).slot);
 						
 						h.send();
 						
@@ -207,7 +207,7 @@ public class InventoryScreen3 extends InventoryWindow2
 		for(int i=0;i<leftSlots.length;i++)
 			if(leftSlots[i] != null)
 			{
-				Unit2.getInstance().items[leftSlots[i].inventoryIndex] = leftSlots[i];
+				PlayerState.get().getContainer(leftSlots[i].container)[leftSlots[i].slot] = leftSlots[i];
 				leftSlots[i] = null;
 			}
 		

@@ -16,15 +16,15 @@ public class StorageScreen extends Screen {
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        fillBackground(g, 0, 0, width, height, 80, 55, 56);
+    public void paint(Graphics2 g) {
+        fillArea(g, 0, 0, width, height, 80, 55, 56);
         TextStyle.drawBorderedText(TextStyle.modeNormal, g, Strings.storageTitle, 10, 25, 0, -1, -16777216);
         int i;
         int j;
         renderTo(g, unitGrid);
-        for(i = 0; i < unitGrid.rowCount; i++) {
+        for(i = 0; i < unitGrid.rows; i++) {
             for (j = 0; j < unitGrid.cellCount; j++) {
-                if (unitGrid.isColumnVisible(j)) {
+                if (unitGrid.isNear(j)) {
                     int offsetX = j * unitGrid.cellSize;
                     int offsetY = i * unitGrid.cellSize;
                     // Row-major index. With cellCount 5, row 2 column 3 reads buffs[13].
@@ -43,7 +43,7 @@ public class StorageScreen extends Screen {
     }
 
     @Override
-    public void handleEvent(Event event, int actionKey, int mode) {
+    public void onEvent(Event event, int actionKey, int mode) {
         switch (event.id) {
             case 1001: {
                 popup = Painter2.openItemMenu(event, this, Unit2.getInstance().buffs[event.source.pendingIndex]);
@@ -57,12 +57,12 @@ public class StorageScreen extends Screen {
     }
 
     @Override
-    public void update() {
-        unitGrid.refresh();
+    public void onUpdate() {
+        unitGrid.animate();
     }
 
     @Override
-    public void onMessage(int dialogId, Object result, AbstractLayer dialog) {
+    public void onLayerSetting(int dialogId, Object result, AbstractLayer dialog) {
     }
 
     @Override
@@ -70,8 +70,8 @@ public class StorageScreen extends Screen {
         // The base children are discarded; only the grid and a full-screen event are returned.
         super.getChildren();
         final Vector children = new Vector<>();
-        children.addElement(unitGrid.toEvent(1001, this));
-        children.addElement(new Event(0, 0, 0, width, height, layer, this));
+        children.addElement(unitGrid.createEvent(1001, this));
+        children.addElement(new Event(0, 0, 0, width, height, null, this));
         return children;
     }
 }

@@ -200,7 +200,7 @@ public class Unit2 extends Entity {
                 // packet.
                 array[a.slot] = a;
             } catch (Exception ex) {
-                Log.logException(ex);
+                Log.error(ex);
             }
         }
     }
@@ -455,7 +455,7 @@ public class Unit2 extends Entity {
         // the unit is inactive and no sound plays.
         if (Log.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
             lastStepTime = Log.currentTimeMillis();
-            if (isActive()) {
+            if (isPlayer()) {
                 EffectBank.stepEffect()
                         .play(0.7F);
             }
@@ -472,7 +472,7 @@ public class Unit2 extends Entity {
         x = homeX;
         y = homeY;
 
-        if (isActive()) {
+        if (isLocal()) {
             Game.getInstance().focus = null;
         }
 
@@ -1311,10 +1311,10 @@ public class Unit2 extends Entity {
 						int distX = Math.abs(x - this.target.x);
 						int distY = Math.abs(this.y - this.target.y);
 						// Clamps each axis so the unit stops exactly on the target.
-						if (distX < Math.abs(dx)) {
+						if (distX < StringUtil.abs(dx)) {
 							dx = dx <= 0 ? -distX : distX;
 						}
-						if (distY < Math.abs(dy)) {
+						if (distY < StringUtil.abs(dy)) {
 							if (dy > 0) {
 								dy = distY;
 							} else {
@@ -1345,7 +1345,7 @@ public class Unit2 extends Entity {
 								step.remainder = accumulated & 0xf;
 								// Beyond range from baseY the climb is capped by speed; within it,
 								// by 10 per tick.
-								int maxRise = -(Math.abs(step.baseY - currentY) > step.range ? step.speed : 10);
+								int maxRise = -(StringUtil.abs(step.baseY - currentY) > step.range ? step.speed : 10);
 								if (offsetY < maxRise) {
 									offsetY = maxRise;
 								}
@@ -1443,13 +1443,13 @@ public class Unit2 extends Entity {
 			if (dy < 0 && dx == 0) {
 				animState = 2;
 				endFall();
-				if (!isActive()) {
+				if (!isPlayer()) {
 					facing = 1;
 				}
 			} else if (dy > 0 && dx == 0) {
 				Footsteps.update();
 				animState = 4;
-				if (!isActive()) {
+				if (!isPlayer()) {
 					facing = 0;
 				}
 				if (objectBelow() == null) {
@@ -1487,7 +1487,7 @@ public class Unit2 extends Entity {
 					if (carried < nextSpeed) {
 						carriedSpeed = nextSpeed;
 					}
-					if (Log.randomInt(3) < 2) {
+					if (StringUtil.getRandomInt(3) < 2) {
 						carriedSpeed++;
 					}
 					this.target.speed = carriedSpeed;
@@ -1505,7 +1505,7 @@ public class Unit2 extends Entity {
 				}
 			}
 			// True only when both x and y differ from Tracker.
-			if (movedDiagonally == 0 && isActive()
+			if (movedDiagonally == 0 && isPlayer()
 					&& x != Tracker.x
 					&& this.y != Tracker.y) {
 				return true;
@@ -1592,9 +1592,9 @@ public class Unit2 extends Entity {
      */
     public void readFrom(Packet packet) throws IOException {
         (this.listeners).clear();
-        this.title = packet.readString();
+        this.title = packet.stream.readUTF();
         this.health = packet.readInt();
-        this.label = packet.readString();
+        this.label = packet.stream.readUTF();
         this.facing2 = packet.readByte();
         this.fadeLevel = packet.readByte();
         this.tier = packet.readByte();
@@ -1670,7 +1670,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             FriendEntry friendData = new FriendEntry();
-            friendData.name = packet.readString();
+            friendData.name = packet.stream.readUTF();
             friendData.rank = packet.readByte();
             friendData.online = packet.readBoolean();
             Game.getInstance().friends.add(friendData);
@@ -1680,7 +1680,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             EnemyEntry enemyInfo = new EnemyEntry();
-            enemyInfo.name = packet.readString();
+            enemyInfo.name = packet.stream.readUTF();
             enemyInfo.online = packet.readBoolean();
             Game.getInstance().enemies.add(enemyInfo);
         }
@@ -1912,7 +1912,7 @@ public class Unit2 extends Entity {
 
             }
         } catch (Exception e) {
-            Log.logException(e);
+            Log.error(e);
         }
     }
 
@@ -2002,7 +2002,7 @@ public class Unit2 extends Entity {
 				queueFirstAction();
 				return false;
 			}
-			if(grid != null || isMovementLocked(false) || blockState == 1 || blocker != null) {
+			if(grid != null || needsBarrier(false) || blockState == 1 || blocker != null) {
 				return false;
 			}
 			getInstance().updateTarget();
@@ -2152,7 +2152,7 @@ public class Unit2 extends Entity {
                         stuckTicks = 0;
                         savedTarget = Game.getInstance().currentAction;
                         Game.getInstance().currentAction = null;
-                        clearTarget();
+                        stopAction();
                     }
                 } else {
                     stuckX = curX;
@@ -2233,7 +2233,7 @@ public class Unit2 extends Entity {
             if (text != null && text.update(getCenterX(), this.y - this.height - 6)) {
                 this.floatingText = null;
             }
-            int tick = AppController.getInstance().gameHeight;
+            int tick = GameUtil.currentTick();
             // alternateShade drops to 0 once expireTime is earlier than the current tick.
             if (expireTime < tick) {
                 alternateShade = 0;
@@ -2256,17 +2256,17 @@ public class Unit2 extends Entity {
                 // The threshold is truncated by the int cast. With heal percent 30 and maxHealth
                 // 500 the limit is 150, so 149 health switches auto-heal off unless status flag 6
                 // is set.
-                if (Config2.getInstance().getHealPercent() > 0
-                        && currentHealth < (int) (maxHealth * (Config2.getInstance().getHealPercent() / 100.0F))
+                if (Config2.getSettings().getHealPercent() > 0
+                        && currentHealth < (int) (maxHealth * (Config2.getSettings().getHealPercent() / 100.0F))
                         && !hasStatusFlag(6)) {
                     Game.getInstance().setAutoHeal(false);
                 }
-                if (Config2.getInstance().getManaPercent() > 0
-                        && currentMana < (int) (maxMana * (Config2.getInstance().getManaPercent() / 100.0F))
+                if (Config2.getSettings().getManaPercent() > 0
+                        && currentMana < (int) (maxMana * (Config2.getSettings().getManaPercent() / 100.0F))
                         && !hasStatusFlag(7)) {
                     Game.getInstance().setAutoMana(false);
                 }
-                if (Config2.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
+                if (Config2.getSettings().isAutoBuffOn() && !hasStatusFlag(0)) {
                     Game.getInstance().setAutoBuff(false);
                 }
             }
@@ -2349,14 +2349,14 @@ public class Unit2 extends Entity {
                 short ctrlTargetY = ctrl.targetY = this.y;
                 ctrl.mode = 2;
                 // too far away: jump to the owner, otherwise catch up or settle
-                if (Log.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
+                if (GameUtil.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
                     BattleUnit jumping = this.controller;
                     jumping.speed++;
                     jumping.x = x;
                     jumping.y = this.y;
                 } else {
                     BattleUnit following = this.controller;
-                    if (Log.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
                         this.controller.speed++;
                     } else {
                         BattleUnit settled = this.controller;
@@ -2431,14 +2431,14 @@ public class Unit2 extends Entity {
                 }
                 BattleUnit itemMove = this.secondaryItem;
                 itemMove.mode = 2;
-                if (Log.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
+                if (GameUtil.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
                     BattleUnit jumping = this.secondaryItem;
                     jumping.speed++;
                     jumping.x = x;
                     jumping.y = this.y;
                 } else {
                     BattleUnit following = this.secondaryItem;
-                    if (Log.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
                         this.secondaryItem.speed++;
                     } else {
                         BattleUnit settled = this.secondaryItem;
@@ -2470,7 +2470,7 @@ public class Unit2 extends Entity {
                 int created = mirror == null ? 1 : 0;
                 if (mirror == null) {
                     (parent = new Unit2())
-                            .setDimensions(x, this.y);
+                            .setLocation(x, this.y);
                     Unit2 newMirror = parent;
                     newMirror.speed = speed;
                     newMirror.x = (short) (x + (isFacingRight() ? -35 : 35));
@@ -2490,7 +2490,7 @@ public class Unit2 extends Entity {
                 if (!mirrorStats.isDead()) {
                     Unit2 mirrorMove = parent;
                     if (mirrorMove.grid == null) {
-                        if (Log.distance(mirrorMove.x,
+                        if (GameUtil.distance(mirrorMove.x,
                                 mirrorMove.y,
                                 x,
                                 this.y) > 40) {
@@ -2505,7 +2505,7 @@ public class Unit2 extends Entity {
                             Board walkTarget = mirrorWalk.target;
                             walkTarget.destY = this.y;
                             mirrorWalk.mode = 2;
-                            if (Log.distance(mirrorWalk.x,
+                            if (GameUtil.distance(mirrorWalk.x,
                                     mirrorWalk.y,
                                     walkTarget.x,
                                     walkTarget.y) > 300) {
@@ -2518,7 +2518,7 @@ public class Unit2 extends Entity {
                                 short followX = following.x;
                                 short followY = following.y;
                                 Painter2 followTarget = following.target;
-                                if (Log.distance(followX, followY,
+                                if (GameUtil.distance(followX, followY,
                                         followTarget.x,
                                         followTarget.y) > 20) {
                                     parent.speed++;
@@ -2559,7 +2559,7 @@ public class Unit2 extends Entity {
                 parent.advance();
                 parent.pendingLoot.clear();
                 // The clone's loot list is rebuilt from this unit's slots each tick, not its own.
-                parent.pendingLoot.addAll(buildCommands(slots, false));
+                parent.pendingLoot.addAll(collectItems(slots, false));
                 if (!GameUtil.isOffline()) {
                     Game.getInstance().sendCommand(parent);
                 }
@@ -2580,13 +2580,13 @@ public class Unit2 extends Entity {
             if (cooldown > 0) {
                 cooldownTicks = cooldown - 1;
             }
-            pendingLoot.addAll(slotCommands());
+            pendingLoot.addAll(collectLoot());
             updateEffects();
             // On the loading screen the action is stopped. Otherwise an inactive unit with
             // waypoints follows its path, except in modes 2 and 7, where the switch below handles
             // it.
             if (Game.getInstance().currentScreen instanceof LoadingScreen) {
-                clearTarget();
+                stopAction();
             } else if (!isActive() && waypoints.size() > 0) {
                 byte pathMode = this.mode;
                 if (pathMode != 2 && pathMode != 7) {
@@ -2601,7 +2601,7 @@ public class Unit2 extends Entity {
                             followPath();
                             break;
                         }
-                        clearTarget();
+                        stopAction();
                         break;
                     case 3:
                         refreshState();
@@ -2658,7 +2658,7 @@ public class Unit2 extends Entity {
             Scheduler.tick();
             updateTimers();
             // a click on the spot the player still stands on becomes a move target after 5 seconds
-            if (isActive() && Log.currentTimeMillis() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
+            if (isActive() && GameUtil.now() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
                     && Game.getInstance().clickY != 0 && Game.getInstance().clickX
                     == x
                     && Game.getInstance().clickY == this.y) {
@@ -2684,18 +2684,18 @@ public class Unit2 extends Entity {
                 delayedEffect = null;
             }
             // Snapping is skipped in free-move mode or while feature 12 is locked.
-            if (!isBlocked(x,
+            if (!isValidPosition(x,
                     this.y) && !Game.getInstance().freeMove && !Features.isLocked(12)) {
                 Painter2 snapped = new Board(x,
                         this.y, speed);
-                searchPath(snapped, 1, false);
+                snapTo(snapped, 1, false);
                 x = snapped.x;
                 this.y = snapped.y;
             }
         } catch (Exception e) {
             return;
         } finally {
-            getInstance().refreshState();
+            getPlayer().refreshState();
         }
     }
 
@@ -2825,7 +2825,7 @@ public class Unit2 extends Entity {
         } catch (Exception e) {
             // Any failure while drawing is logged here, so a broken overlay never stops the
             // caller's frame.
-            Log.logException(e);
+            StringUtil.logException(e);
         }
     }
 
@@ -2958,7 +2958,7 @@ public class Unit2 extends Entity {
     public void updateRelation(Entity l) {
         // Relations update only when no barrier is needed. priority then mirrors state, and
         // isLocked reads it as 3.
-        if (!isMovementLocked(false)) {
+        if (!needsBarrier(false)) {
             super.updateRelation(l);
             this.priority = this.state;
         }
@@ -3450,21 +3450,21 @@ public class Unit2 extends Entity {
                 // Orthogonal positions are tested before diagonals, so at equal ring distance a
                 // straight move always wins.
                 if (isBlocked(from.x + i * step, from.y)) {
-                    from.setDimensions(from.x + i * step, from.y);
+                    from.moveTo(from.x + i * step, from.y);
                 } else if (isBlocked(from.x - i * step, from.y)) {
-                    from.setDimensions(from.x - i * step, from.y);
+                    from.moveTo(from.x - i * step, from.y);
                 } else if (isBlocked(from.x, from.y + i * step)) {
-                    from.setDimensions(from.x, from.y + i * step);
+                    from.moveTo(from.x, from.y + i * step);
                 } else if (isBlocked(from.x, from.y - i * step)) {
-                    from.setDimensions(from.x, from.y - i * step);
+                    from.moveTo(from.x, from.y - i * step);
                 } else if (isBlocked(from.x + i * step, from.y - i * step)) {
-                    from.setDimensions(from.x + i * step, from.y - i * step);
+                    from.moveTo(from.x + i * step, from.y - i * step);
                 } else if (isBlocked(from.x + i * step, from.y + i * step)) {
-                    from.setDimensions(from.x + i * step, from.y + i * step);
+                    from.moveTo(from.x + i * step, from.y + i * step);
                 } else if (isBlocked(from.x - i * step, from.y - i * step)) {
-                    from.setDimensions(from.x - i * step, from.y - i * step);
+                    from.moveTo(from.x - i * step, from.y - i * step);
                 } else if (isBlocked(from.x - i * step, from.y + i * step)) {
-                    from.setDimensions(from.x - i * step, from.y + i * step);
+                    from.moveTo(from.x - i * step, from.y + i * step);
                 } else {
                     // Only a ring with no hit widens the search. Each call moves from at most
                     // once.
@@ -3477,7 +3477,7 @@ public class Unit2 extends Entity {
                 if (commit) {
                     Painter2 t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
-                        from.setDimensions(t.x, t.y - 1);
+                        from.moveTo(t.x, t.y - 1);
                     }
                 }
                 return null;
@@ -3485,7 +3485,7 @@ public class Unit2 extends Entity {
                 if (commit) {
                     Painter2 t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
-                        from.setDimensions(t.x, t.y - 1);
+                        from.moveTo(t.x, t.y - 1);
                     }
                 }
                 throw e;
@@ -3493,7 +3493,7 @@ public class Unit2 extends Entity {
             if (commit) {
                 Painter2 t = findVisibleUnit(from.x, from.y);
                 if (t != null) {
-                    from.setDimensions(t.x, t.y - 1);
+                    from.moveTo(t.x, t.y - 1);
                 }
             }
             return from;
@@ -3507,7 +3507,7 @@ public class Unit2 extends Entity {
         if (t == null) {
             return null;
         }
-        from.setDimensions(t.x, t.y - 1);
+        from.moveTo(t.x, t.y - 1);
         return null;
     }
 
@@ -3926,7 +3926,7 @@ public class Unit2 extends Entity {
 					target = null;
 				}
 			}
-			if (!(isMovementLocked(true))) {
+			if (!(needsBarrier(true))) {
 				if (tile != null) {
 					tile.pending = false;
 					if (tile.accepts(this)) {
@@ -3971,7 +3971,7 @@ public class Unit2 extends Entity {
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
-								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
+								Log.trace(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
 							}
 						}
 					}
@@ -3980,7 +3980,7 @@ public class Unit2 extends Entity {
 				}
 			}
 		} catch (Exception exception) {
-			Log.logException(exception);
+			Log.error(exception);
 		}
 	}
 
@@ -4532,6 +4532,44 @@ public class Unit2 extends Entity {
 		super.setDimensions(x, y);
 		this.homeX = this.anchorX = this.x;
 		this.homeY = this.anchorY = this.y;
+	}
+
+	// --- the names other pieces call members above by
+
+	public static Unit2 getPlayer() {
+		return getInstance();
+	}
+
+	public boolean isPlayer() {
+		return this.isActive();
+	}
+
+	public boolean isLocal() {
+		return this.isActive();
+	}
+
+	private boolean needsBarrier(boolean includeType78) {
+		return this.isMovementLocked(includeType78);
+	}
+
+	public void stopAction() {
+		this.clearTarget();
+	}
+
+	public boolean isValidPosition(int x, int y) {
+		return this.isBlocked(x, y);
+	}
+
+	public Painter2 snapTo(Painter2 from, int step, boolean commit) {
+		return this.searchPath(from, step, commit);
+	}
+
+	public Vector collectItems(Item[] items, boolean suppress) {
+		return this.buildCommands(items, suppress);
+	}
+
+	public Vector collectLoot() {
+		return this.slotCommands();
 	}
 
 	public static class IndexSet {
