@@ -34,6 +34,33 @@ public class AppController {
     public Option[] masks = new Option[0];
     // world unit types by code, missile configs and map-exit places, as the server sends them
     public UnitTemplate[] unitTypes = new UnitTemplate[0];
+    // --- world tables the server sends (Unit2, Creature)
+    // part sets a unit wears (picked by RuleTable), and the frame rows of a unit's animation states
+    // (one still frame per state until the table comes)
+    public CellGroup[] blocksG = new CellGroup[0];
+    public byte[][] keyBlocks = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
+    // the skills; entry 1 is the basic attack every player has
+    public Tile2[] tileEntries = { new Tile2(), new Tile2() };
+    // the upgradable commands (Level) and the experience each player level needs
+    public java.util.Vector itemsZ = new java.util.Vector();
+    public int[] levelThresholds = new int[0];
+    // actions the server adds to a unit's look (Unit2.poolIndex)
+    public ItemTemplate[] extraActions = new ItemTemplate[0];
+    // the map characters' types (Creature.type)
+    public Template[] animations = new Template[0];
+    // the view over the map (Camera): left (also index), top, right, bottom
+    public int cameraX;
+    public int index;
+    public int count2;
+    public int frameY;
+    public int frameLeft;
+
+    public void setView(int left, int top, int right, int bottom) {
+        this.cameraX = this.index = left;
+        this.count2 = top;
+        this.frameY = right;
+        this.frameLeft = bottom;
+    }
     public SpriteFrame[] frames = new SpriteFrame[0];
     public GameEntry[] frames2 = new GameEntry[0];
     public boolean disconnecting;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A 16-slot item grid whose filled slots are submitted in one packet. The packet header and
  * trailing option byte depend on type.
  */
-public class ArmyScreen extends ItemGridPanel{
+public class ArmyScreen extends InventoryWindow2{
     private GridPanel grid;
 
     public byte type;
@@ -186,7 +186,7 @@ public class ArmyScreen extends ItemGridPanel{
                         }
                         // The option id comes last and is present only for types 68 to 71.
                         if(this.extraButton != null){
-                            h.writeByte(extraButton.selected.id);
+                            h.writeByte(extraButton.model.selected);
                         }
                         h.send();
                     }catch(Exception e){

@@ -34,6 +34,10 @@ public class Config2 {
         return getInstance();
     }
 
+    public static Config2 get() {
+        return getInstance();
+    }
+
     public boolean isSecondModeEnabled() {
         return Settings.getInstance().getBool(SECOND_MODE);
     }

@@ -60,27 +60,27 @@ public class FloatingText {
 				case 0:
 				case 2:
 				case 5:
-					TextStyle.drawText(Graphics2.fontById(24),
+					TextStyle.drawText(Graphics2.getFont(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -2560, 0);
 					break;
 
 				case 1:
-					TextStyle.drawText(Graphics2.fontById(28),
+					TextStyle.drawText(Graphics2.getAltFont(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -1, 0);
 					break;
 
 				case 3:
-					TextStyle.drawText(Graphics2.fontById(24),
+					TextStyle.drawText(Graphics2.getFont(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -48128, 0);
 					break;
 
 				case 4:
-					TextStyle.drawText(Graphics2.fontById(28),
+					TextStyle.drawText(Graphics2.getAltFont(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -65536, 0);
 					break;
 
 				case 6:
-					TextStyle.drawText(Graphics2.fontById(26),
+					TextStyle.drawText(Graphics2.getFont(26),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5, 2, -3407617, 0);
 					break;
 
@@ -98,7 +98,7 @@ public class FloatingText {
 
 					if (n.kind == 7 || n.kind == 8) {
 						TextStyle.drawText(Graphics2.fontById(28), graphics, n.text, AppController.getInstance().screenWidth / 2,
-							AppController.getInstance().screenHeight - 90 - n.age, 2, -1, 0);
+							AppController.getInstance().height - 90 - n.age, 2, -1, 0);
 						applyOffset(graphics, xs, ys);
 						break;
 					}
@@ -113,25 +113,25 @@ public class FloatingText {
 					}
 
 					TextStyle.drawText(Graphics2.fontById(25), graphics, n.text, AppController.getInstance().screenWidth / 2,
-						AppController.getInstance().screenHeight - 90 - n.age, 2, c, 0);
+						AppController.getInstance().height - 90 - n.age, 2, c, 0);
 					applyOffset(graphics, xs, ys);
 				} break;
 
 				case 11: {
-					graphics.setTint(-268370181);
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
+					graphics.beginTint(-268370181);
+					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
 						2, -65536, 0);
 					// Must pair with beginTint, or the tint would carry over to later draws.
-					graphics.resetTint();
+					graphics.endTint();
 				} break;
 
 				case 13:
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
 						2, -16742145, 0);
 					break;
 
 				case 14:
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
 						2, -7812062, 0);
 					break;
 			}
@@ -210,5 +210,9 @@ public class FloatingText {
 			this.x = this.anchor.y - y;
 		}
 		return !entries.contains(this);
+	}
+
+	public static void spawn(final String text, final Painter2 anchor, final int buf, final int kind) {
+		add(text, anchor, buf, kind);
 	}
 }

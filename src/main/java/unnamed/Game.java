@@ -96,6 +96,14 @@ public class Game extends Display {
         return getInstance();
     }
 
+    public static Game instance() {
+        return getInstance();
+    }
+
+    public static Game getSession() {
+        return getInstance();
+    }
+
     // Waits for the server's answer to a request: the backdrop counts the wait down and gives up
     // when it runs out (Screen.paint, AppController.onWaitExpired).
     public static void showLoading() {
@@ -223,6 +231,13 @@ public class Game extends Display {
         sendName(76, name);
     }
 
+    // Asks the player of that name to be a friend; the server answers with the friend list.
+    public static final int ADD_FRIEND = 77;
+
+    public static void addFriend(String name) {
+        sendName(ADD_FRIEND, name);
+    }
+
     public static void reportEntry(String name) {
         sendName(REPORT_PLAYER, name);
     }
@@ -282,6 +297,199 @@ public class Game extends Display {
         this.screenHeight = (int)height / this.scale;
         this.gameWidth = this.screenWidth;
         this.gameHeight = this.screenHeight;
+    }
+
+    // --- the world around the player (Unit2)
+
+    // the window on top of the game (the game itself when none is open), as of this frame
+    public Display currentScreen = this;
+    // the world must be drawn again; the HUD redraws the account numbers
+    public boolean needsRepaint;
+    // the thing the view and the HUD point at (a fight), and for how many ticks a hit keeps it so
+    public Entity focus;
+    public Entity focusEntity;
+    public int focusTimer;
+    public Painter2 focusedObject;
+    public WidgetBatch focusedMenu;
+    public boolean focusActive;
+    // the first mode prompt is asked for (the server answers with ModeSelectScreen), and for how
+    // many ticks it stays asked; firstModeShown once the prompt was shown
+    public boolean firstModePending;
+    public int firstModeDelay;
+    public boolean firstModeShown;
+    // the player is played by the client (auto play), walks freely off the ledges, or waits for an
+    // answer; hideOverlays takes the names and bars off the map, dialogOpen the characters' labels
+    public boolean autoPlay;
+    public boolean freeMove;
+    public boolean busy;
+    public boolean hideOverlays;
+    public boolean dialogOpen;
+    public boolean menuOpen;
+    // the auto heal, mana and buff switches (the player runs low: they go off)
+    public boolean autoHeal;
+    public boolean autoMana;
+    public boolean autoBuff;
+    // the name of the player's unit as of its last reset
+    public static String activeName = "";
+    // the account: level, rank, flags and points, as the player record sends them
+    public short accountLevel;
+    public byte accountRank;
+    public int accountFlags;
+    public int accountPoints;
+    // friends (FriendEntry) and enemies (EnemyEntry) from the player record; names of allies
+    public Vector friends = new Vector();
+    public Vector enemies = new Vector();
+    public Vector allies = new Vector();
+    // the bonus the record may carry
+    public int bonusValue;
+    public byte bonusType;
+    public boolean bonusActive;
+    // the player's skills, ordered by Tile2.COMPARATOR
+    public Tile2[] skillTiles = new Tile2[0];
+    // the other players on the map (Unit2), the map's characters (Creature) and its exits (ListItem)
+    public Vector nearbyPlayers = new Vector();
+    public Vector creatures = new Vector();
+    public Vector listItems = new Vector();
+    // what the player picked on the map and the marker over it (two names for one marker)
+    public Entity selected;
+    public Painter2 selectedItem;
+    public SelectionMarker overlay = new SelectionMarker();
+    public SelectionMarker selectionMarker = this.overlay;
+    // the unit a skill is aimed at, the last one that hit the player, and a hit was shown
+    public Entity castTarget;
+    public Entity lastAttacker;
+    public boolean hitShown;
+    // the action the player is on (a walk target), kept while the player is stuck
+    public Board currentAction;
+    // the last tap on the map: where and when (ms)
+    public int clickX;
+    public int clickY;
+    public long clickTime;
+    public int frameCount;
+    public Camera camera = new Camera();
+    public InputBox inputBox = new InputBox();
+    public PlayerInput input = new PlayerInput();
+
+    @Override
+    public void onFrameStart() {
+        super.onFrameStart();
+        this.currentScreen = this.top();
+        ++this.frameCount;
+        if (this.firstModeDelay > 0 && --this.firstModeDelay == 0) {
+            this.firstModePending = false;
+        }
+        if (this.focusTimer > 0 && --this.focusTimer == 0) {
+            this.focusEntity = null;
+        }
+    }
+
+    // The kind of map the player is on.
+    public Stage getStage() {
+        Stage s = new Stage(this.mapWidth, this.gameHeight, null);
+        s.type = this.stageType;
+        return s;
+    }
+
+    // Opens a window over the game.
+    public void setScreen(Display screen) {
+        AppController.getInstance().scene.showDialog(screen);
+        this.currentScreen = screen;
+    }
+
+    public boolean isFirstModeShown() {
+        return this.firstModeShown;
+    }
+
+    /** Another unit standing on the spot that target names, or null when the spot is free. */
+    public Painter2 findBlocker(Board target, Unit2 self) {
+        Vector units = (Vector)this.nearbyPlayers.clone();
+        units.addElement(Unit2.getInstance());
+        for (int i = 0; i < units.size(); ++i) {
+            Unit2 u = (Unit2)units.elementAt(i);
+            if (u != self && !u.isHidden && target.x >= u.getLeft() && target.x <= u.getRight() && target.y >= u.getTop() && target.y <= u.getBottom()) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public void refreshAccount() {
+        this.needsRepaint = true;
+        Hud.refresh(false);
+    }
+
+    // Friends online first, then by name.
+    public void refreshFriends() {
+        java.util.Collections.sort(this.friends, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                FriendEntry l = (FriendEntry)a;
+                FriendEntry r = (FriendEntry)b;
+                if (l.online != r.online) {
+                    return l.online ? -1 : 1;
+                }
+                return l.name.compareToIgnoreCase(r.name);
+            }
+        });
+    }
+
+    // The unit the player fights: the one aimed at or the one in focus.
+    public boolean isHighlighted(Unit2 unit) {
+        return unit == this.castTarget || unit == this.focusEntity;
+    }
+
+    public void setAutoHeal(boolean on) {
+        this.autoHeal = on;
+    }
+
+    public void setAutoMana(boolean on) {
+        this.autoMana = on;
+    }
+
+    public void setAutoBuff(boolean on) {
+        this.autoBuff = on;
+    }
+
+    /** Where a companion of the player (Command) or the player's clone (Unit2) now stands. */
+    public void sendCommand(Object command) {
+        try {
+            if (command instanceof Command) {
+                Command c = (Command)command;
+                Packet p = Packet.create((byte)c.type);
+                p.writeShort(c.x);
+                p.writeShort(c.y);
+                p.send();
+            } else if (command instanceof Unit2) {
+                Unit2 u = (Unit2)command;
+                Packet p = Packet.create((byte)0);
+                p.writeShort(u.x);
+                p.writeShort(u.y);
+                p.send();
+            }
+        } catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    // A tap near a map exit: its hint shows there for a while.
+    public void showTooltip(int x, int y) {
+        BoxRenderer.current = new Overlay(Strings.exitTitle, x, y, 60);
+    }
+
+    // A new skill bubble takes the place of every one shown.
+    public static void resetBubble() {
+        Game game = getInstance();
+        Unit2.getInstance().body = null;
+        for (int i = 0; i < game.nearbyPlayers.size(); ++i) {
+            ((Unit2)game.nearbyPlayers.elementAt(i)).body = null;
+        }
+    }
+
+    /** A tap on the map at x, y: the player walks there. */
+    public void tapWorld(int x, int y) {
+        this.clickX = x;
+        this.clickY = y;
+        this.clickTime = Log.currentTimeMillis();
+        Unit2.getInstance().tryMoveTo(x, y, Unit2.getInstance().state);
     }
 
     @Override

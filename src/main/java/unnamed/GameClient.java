@@ -88,6 +88,28 @@ public class GameClient extends InventoryWindow2 {
         this.syncCells();
     }
 
+    // --- the picked cell (the text popup's apply and clear buttons, OptionsScreen3)
+
+    // The item of the picked cell of the shown tab, or null when no cell is picked.
+    public Item getSelected() {
+        int i = this.bagGrid.pendingIndex;
+        return i >= 0 && i < this.cells.length ? this.cells[i] : null;
+    }
+
+    // No cell stays picked.
+    public void clearSelected() {
+        this.bagGrid.pendingIndex = -1;
+    }
+
+    // Uses the picked item (request 112 with its slot), then the pick is cleared.
+    public void applySelected() {
+        Item item = this.getSelected();
+        if (item != null) {
+            Game.useItem(item);
+        }
+        this.clearSelected();
+    }
+
     // The text of the picked cell follows the new data.
     public void updateDescription() {
         if (this.bagGrid.pendingIndex >= this.cells.length) {

@@ -50,4 +50,12 @@ public class GameUtil {
     public static long now() {
         return Log.currentTimeMillis();
     }
+
+    public static long currentTimeMillis() {
+        return Log.currentTimeMillis();
+    }
+
+    public static int abs(int value) {
+        return Math.abs(value);
+    }
 }

@@ -356,4 +356,21 @@ public class Graphics2 extends Graphics {
         java.awt.FontMetrics m = TextMetrics.metricsOf((font == null ? fontFor(style) : font).scaled());
         return new java.awt.Dimension(m.stringWidth(text), m.getHeight());
     }
+
+    // The fonts by id (fontById) and the tint pair under the names the floating texts use.
+    public static Font getFont(int id) {
+        return fontById(id);
+    }
+
+    public static Font getAltFont(int id) {
+        return fontById(id);
+    }
+
+    public void beginTint(int argb) {
+        this.setTint(argb);
+    }
+
+    public void endTint() {
+        this.resetTint();
+    }
 }

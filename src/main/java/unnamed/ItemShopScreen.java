@@ -111,6 +111,28 @@ public class ItemShopScreen extends MenuScreen
 		}
 	}
 
+	// The tab shown and the last tab, under the names this shop uses (MenuScreen's index).
+	public int currentTab()
+	{
+		return this.getSelectedIndex();
+	}
+
+	public int lastTabIndex()
+	{
+		return this.getLastIndex();
+	}
+
+	// The top and height of the area under the tab row.
+	public int contentTop()
+	{
+		return this.getContentTop();
+	}
+
+	public int contentHeight()
+	{
+		return this.getContentHeight();
+	}
+
 	public ItemShopScreen(Display display, Packet packet)
 	{
 		super(display);

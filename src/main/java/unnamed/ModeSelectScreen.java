@@ -23,6 +23,8 @@ public class ModeSelectScreen extends Display {
         // Requests are skipped while the current screen is an Instance.
         if (Game.getInstance().stageType != Game.STAGE_INSTANCE)
             Packet.create((byte) 48).send();
+        // asked once: the player's taps move it again (Unit2.canAct)
+        Game.getInstance().firstModeShown = true;
     }
 
     public static void requestSecondMode() {

@@ -9,12 +9,22 @@ public class PlaceholderWidget extends Entity
 	{
 		this.setSize(width, height);
 	}
+	// the middle of the box, where it was placed
+	public int centerX;
+	public int centerY;
+	@Override
+	public void setDimensions(int x, int y)
+	{
+		super.setDimensions(x, y);
+		this.centerX = this.x;
+		this.centerY = this.y;
+	}
 	@Override
 	public int getLeft()
 	{
 		// Bounds are centered on centerX and centerY: width 40 at x 100 gives left 80 and right
 		// 120.
-		return this.x - this.width / 2;
+		return this.centerX - this.width / 2;
 	}
 	@Override
 	public void draw(Graphics2 g){}
@@ -36,7 +46,7 @@ public class PlaceholderWidget extends Entity
 	@Override
 	public int getBottom() 
 	{
-		return this.y + this.height / 2;
+		return this.centerY + this.height / 2;
 	}
 	@Override
 	public int getLayer() 
@@ -46,12 +56,12 @@ public class PlaceholderWidget extends Entity
 	@Override
 	public int getRight() 
 	{
-		return this.x + this.width / 2;
+		return this.centerX + this.width / 2;
 	}
 	@Override
 	public int getTop() 
 	{
-		return this.y - this.height / 2;
+		return this.centerY - this.height / 2;
 	}
 	@Override
 	public void drawOverlay(Graphics2 g) 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class TrainingPanel
-  extends ItemGridPanel
+  extends InventoryWindow2
 {
   public int mode7;
   public Dialog3 overlay;
@@ -167,7 +167,7 @@ public class TrainingPanel
       case 1002: 
         this.mode7 = 0;
         selectCell(c.source, c.source.selectedIndex);
-        this.popup = Painter2.openItemMenu(c, this, this.selection[1]);
+        this.popup = Painter2.openItemMenu(c, this, this.selection[0]);
         return;
       case 1003: 
         this.mode7 = 0;

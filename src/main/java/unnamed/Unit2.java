@@ -453,8 +453,8 @@ public class Unit2 extends Entity {
     private void spawnEffect() {
         // Throttles the step sound to at most one every 850 ms. The timestamp advances even when
         // the unit is inactive and no sound plays.
-        if (Log.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
-            lastStepTime = Log.currentTimeMillis();
+        if (GameUtil.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
+            lastStepTime = GameUtil.currentTimeMillis();
             if (isPlayer()) {
                 EffectBank.stepEffect()
                         .play(0.7F);
@@ -463,8 +463,8 @@ public class Unit2 extends Entity {
     }
 
     public static void queueFirstAction() {
-        if (Game.getInstance().currentScreen instanceof Game && Game.getInstance().getStage().type != 10) {
-            Game.getInstance().setScreen(new ModeSelectScreen(Game.getInstance()));
+        if (Game.instance().currentScreen instanceof Game && Game.instance().getStage().type != 10) {
+            Game.instance().setScreen(new ModeSelectScreen(Game.instance()));
         }
     }
 
@@ -473,7 +473,7 @@ public class Unit2 extends Entity {
         y = homeY;
 
         if (isLocal()) {
-            Game.getInstance().focus = null;
+            Game.instance().focus = null;
         }
 
         Painter2 selected = selectedComponent();
@@ -482,16 +482,16 @@ public class Unit2 extends Entity {
             x = homeX = selected.x;
             y = homeY = selected.y;
         } else if (isActive()) {
-            if (Config2.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
+            if (Config2.get().isSecondModeEnabled() && Game.instance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
                 ModeSelectScreen.requestSecondMode();
-            } else if ((Game.getInstance().firstModePending ||
-                    (Config2.getInstance().isFirstModeEnabled()
-                            && Config2.getInstance().firstModeUnlocked
-                            && !Game.getInstance().isFirstModeShown()))
+            } else if ((Game.instance().firstModePending ||
+                    (Config2.get().isFirstModeEnabled()
+                            && Config2.get().firstModeUnlocked
+                            && !Game.instance().isFirstModeShown()))
             ) {
                 // Once set, the pending flag alone satisfies this branch on later calls.
-                Game.getInstance().firstModePending = true;
-                Game.getInstance().firstModeDelay = 120;
+                Game.instance().firstModePending = true;
+                Game.instance().firstModeDelay = 120;
                 ModeSelectScreen.requestFirstMode();
             }
         }
@@ -707,30 +707,30 @@ public class Unit2 extends Entity {
          Control control = this.activeControl;
          int type = control.type;
          if (type == 59) {
-            applyDefault(effects, 46, 0);
+            addEffect(effects, 46, 0);
             return;
          }
          if (type == 100) {
             int variant = control.variant;
             if (variant == 1056) {
-               applyDefault(effects, 132, 0);
+               addEffect(effects, 132, 0);
                return;
             }
             if (variant == 1031) {
-               applyDefault(effects, 129, 0);
+               addEffect(effects, 129, 0);
                return;
             }
             if (variant == 1094) {
-               applyDefault(effects, 146, 0);
+               addEffect(effects, 146, 0);
                return;
             }
             if (variant == 1117) {
                // Exactly two targets give effect 156, and any other count gives 152.
                if (control.targets.size() == 2) {
-                  applyDefault(effects, 156, 0);
+                  addEffect(effects, 156, 0);
                   return;
                }
-               applyDefault(effects, 152, 0);
+               addEffect(effects, 152, 0);
             }
          }
       }
@@ -1382,7 +1382,7 @@ public class Unit2 extends Entity {
 									step.phase = 0;
 									Game.getInstance().effects
 											.add(new AnimatedSprite(131, x, this.y));
-									if (isActive()) {
+									if (isLocalPlayer()) {
 										Vibrator.get().vibrate();
 									}
 								}
@@ -1574,7 +1574,7 @@ public class Unit2 extends Entity {
     }
 
     public void reset(String name) {
-        Game.getInstance().busy = false;
+        Game.getSession().busy = false;
         if (this.isActive()) {
             Game.activeName = name;
         }
@@ -1983,8 +1983,8 @@ public class Unit2 extends Entity {
 		byte first = priority;
 		try
 		{
-			if(!Game.getInstance().menuOpen && (x <= 15 || x >= Game.getInstance().screenWidth-15)) {
-				for(int j = 0; j < Game.getInstance().listItems.size(); j++) {
+			if(!Game.getSession().menuOpen && (x <= 15 || x >= Game.getSession().screenWidth-15)) {
+				for(int j = 0; j < Game.getSession().listItems.size(); j++) {
 					ListItem def;
 					if((def = (ListItem)Game.getInstance().listItems.elementAt(j)) != null &&
 							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.x, x) < 300) {
@@ -1994,11 +1994,11 @@ public class Unit2 extends Entity {
 					}
 				}
 			}
-			Game.getInstance().selectedItem = null;
+			Game.getSession().selectedItem = null;
 			Game.getInstance().busy = false;
 
 			if(getInstance().canAct()) {
-				getInstance();
+				getPlayer();
 				queueFirstAction();
 				return false;
 			}
@@ -2015,10 +2015,10 @@ public class Unit2 extends Entity {
 			}
 			this.state = newState;
 			moveMode = 2;
-			Game.getInstance().input.flag = true;
+			Game.getSession().input.flag = true;
 			if(blockState == 0)
 				AppController.getInstance();
-			target = resolveBlockedTarget(new Board((short)x, (short)y, this.spawnY, this.spawnY));
+			target = resolveOperand(new Board((short)x, (short)y, this.spawnY, this.spawnY));
 			return true;
 
 		}
@@ -2763,7 +2763,7 @@ public class Unit2 extends Entity {
                                 index = this.y - level - 70;
                             }
 
-                            index = drawName(g, dX, index, 2);
+                            index = drawHeader(g, dX, index, 2);
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
@@ -3088,13 +3088,13 @@ public class Unit2 extends Entity {
         // Cleared before handleInput so only a result set during this call is seen.
         inputResult = 0;
         // A dead player never starts an auto walk; its state is reset and false is returned.
-        if (getInstance().isDead()) {
+        if (getPlayer().isDead()) {
             getInstance();
             resetPlayerState();
             return false;
         }
-        if (overlay == null && !isMovementLocked(false) && autoWalkState != 1 && session == null) {
-            getInstance().handleInput();
+        if (overlay == null && !isBusy(false) && autoWalkState != 1 && session == null) {
+            getPlayer().handleInput();
             // A nonzero result means input was handled, and it is consumed so the next call starts
             // clean.
             if (inputResult != 0) {
@@ -3125,33 +3125,33 @@ public class Unit2 extends Entity {
     public void setCoins(long amount, boolean showNotice, boolean showFloatingText) {
         // Every delta is measured against the balance before it is overwritten, so the assignment
         // at the end must stay last.
-        if (amount - getInstance().coins > 0L) {
+        if (amount - getPlayer().coins > 0L) {
             String message = Strings.received + " " + Log.formatNumber(amount - getInstance().coins) + " " + Strings.currencyNames[3];
-            if (isNotSpecialFrame()) {
+            if (logEnabled()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.add("+" + (amount - getInstance().coins), getInstance(), getInstance().labelOffset, 8);
+                FloatingText.spawn("+" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
             }
-        } else if (amount - getInstance().coins < 0L) {
+        } else if (amount - getPlayer().coins < 0L) {
             // The loss is negated for the text, while the floating text keeps the minus sign of
             // the raw delta.
             String message = Strings.lost + " " + Log.formatNumber(-(amount - getInstance().coins)) + " " + Strings.currencyNames[3];
-            if (isNotSpecialFrame()) {
+            if (logEnabled()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.add("" + (amount - getInstance().coins), getInstance(), getInstance().labelOffset, 8);
+                FloatingText.spawn("" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
             }
         }
         // An unchanged amount shows nothing but is still stored.
-        getInstance().coins = amount;
+        getPlayer().coins = amount;
     }
 
     public void updateAutoWalk() {
@@ -3159,7 +3159,7 @@ public class Unit2 extends Entity {
             if (!isBusyMoving() && !isLocked()) {
                 byte currentState = this.state;
                 if (currentState != 7 && currentState != 4 && currentState != 5 && overlay == null && session == null
-                        && !hasCurrentOp() && isActive() && !Game.getInstance().paused
+                        && !hasCurrentOp() && isLocalPlayer() && !Game.getInstance().paused
                         && !MenuManager.getInstance().showing && !Game.getInstance().inputBox.open) {
                     Painter2 object = objectAtPosition();
                     if (object != null) {
@@ -3243,30 +3243,30 @@ public class Unit2 extends Entity {
 
     public void setGems(long amount, boolean showNotice, boolean showFloatingText) {
         // Same flow as setCoins, applied to gems with currency name 0 and floating text style 9.
-        if (amount - getInstance().gems > 0L) {
+        if (amount - getPlayer().gems > 0L) {
             String message = Strings.received + " " + Log.formatNumber(amount - getInstance().gems) + " " + Strings.currencyNames[0];
-            if (isNotSpecialFrame()) {
+            if (logEnabled()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.add("+" + (amount - getInstance().gems), getInstance(), getInstance().labelOffset, 9);
+                FloatingText.spawn("+" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
             }
-        } else if (amount - getInstance().gems < 0L) {
+        } else if (amount - getPlayer().gems < 0L) {
             String message = Strings.lost + " " + Log.formatNumber(-(amount - getInstance().gems)) + " " + Strings.currencyNames[0];
-            if (isNotSpecialFrame()) {
+            if (logEnabled()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.add("" + (amount - getInstance().gems), getInstance(), getInstance().labelOffset, 9);
+                FloatingText.spawn("" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
             }
         }
-        getInstance().gems = amount;
+        getPlayer().gems = amount;
     }
 
     public void reviveWithEffect() {
@@ -3398,7 +3398,7 @@ public class Unit2 extends Entity {
     }
 
     public int drawName(Graphics g, int left, int top, int anchor) {
-        isActive();
+        isLocalPlayer();
         // The text sits 3 pixels above top, and that position is returned; anchor is not used.
         int textTop = top - 3;
         Font.drawOutlined(Font.DEFAULT, g, name, left, textTop, 2, -1, -16777216);
@@ -3538,7 +3538,7 @@ public class Unit2 extends Entity {
         Vector cap = new Vector<>();
         // While hookB is set, the list holds only operation 114 and no slot is looked at.
         if (hookB != null) {
-            applyDefault(cap, 114, 0);
+            addOperation(cap, 114, 0);
             return cap;
         }
         Item weapon = items[16];
@@ -3551,56 +3551,56 @@ public class Unit2 extends Entity {
                     Item other = items[14];
                     // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
                     // slot 14 item is special, otherwise 9.
-                    applyRule(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
+                    addOperationFlagged(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
                 } else {
-                    applyDefault(cap, items[16].getDef().primaryAction, 0);
+                    addOperation(cap, items[16].getDef().primaryAction, 0);
                 }
             } else {
-                applyDefault(cap, items[16].getDef().primaryAction, 0);
+                addOperation(cap, items[16].getDef().primaryAction, 0);
             }
         } else {
             Item shield = items[14];
             if (shield != null && shield.getDef().primaryAction > 0) {
-                applyDefault(cap, items[14].getDef().primaryAction, 0);
+                addOperation(cap, items[14].getDef().primaryAction, 0);
             }
         }
         Item mainHand = items[16];
         if (mainHand != null && mainHand.getDef().secondaryAction > 0 && !blocked) {
-            applyDefault(cap, items[16].getDef().secondaryAction, 0);
+            addOperation(cap, items[16].getDef().secondaryAction, 0);
         } else {
             Item shield;
             // flagged2 stops the slot 14 secondary from being used here and in the later
             // fallbacks.
             if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                applyDefault(cap, items[14].getDef().secondaryAction, 0);
+                addOperation(cap, items[14].getDef().secondaryAction, 0);
             } else {
                 Item ring = items[2];
                 if (ring != null) {
                     // suppress only drops this fallback: the slot 2 secondary, or the zero action
                     // when slot 2 is empty.
                     if (!suppress) {
-                        applyDefault(cap, ring.getDef().secondaryAction, 0);
+                        addOperation(cap, ring.getDef().secondaryAction, 0);
                     }
                 } else if (!suppress) {
-                    applyDefault(cap, 0, 0);
+                    addOperation(cap, 0, 0);
                 }
             }
         }
         Item extra = items[10];
         if (extra != null && extra.getDef().secondaryAction > 0) {
-            applyDefault(cap, items[10].getDef().secondaryAction, 0);
+            addOperation(cap, items[10].getDef().secondaryAction, 0);
         }
         Item charm = items[18];
         if (charm != null && charm.getDef().secondaryAction > 0) {
-            applyDefault(cap, items[18].getDef().secondaryAction, 0);
+            addOperation(cap, items[18].getDef().secondaryAction, 0);
         }
         Item trinket = items[17];
         if (trinket != null && trinket.getDef().secondaryAction > 0) {
-            applyDefault(cap, items[17].getDef().secondaryAction, 0);
+            addOperation(cap, items[17].getDef().secondaryAction, 0);
         }
         // A pooled extra action takes the place of every off-hand and ranged choice below.
         if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
-            applyDefault(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
+            addOperation(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
         } else {
             Item offHand = items[15];
             int id;
@@ -3612,9 +3612,9 @@ public class Unit2 extends Entity {
                 if (ranged != null && castMode == 4) {
                     short action = ranged.getDef().secondaryAction;
                     Item source = items[1];
-                    applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                    addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                 } else {
-                    applyDefault(cap, offHand.getDef().primaryAction, 0);
+                    addOperation(cap, offHand.getDef().primaryAction, 0);
                 }
             } else {
                 Item layered = secondLayers[15];
@@ -3624,27 +3624,27 @@ public class Unit2 extends Entity {
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getDef().secondaryAction;
                         Item source = items[1];
-                        applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                     } else {
-                        applyDefault(cap, layered.getDef().primaryAction, 0);
+                        addOperation(cap, layered.getDef().primaryAction, 0);
                     }
                 } else if (offHand != null && offHand.getDef().primaryAction > 0) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getDef().secondaryAction;
                         Item source = items[1];
-                        applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                     } else {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
                             // All branches add the slot 15 primary with flag 9.
-                            applyDefault(cap, items[15].getDef().primaryAction, 9);
+                            addOperation(cap, items[15].getDef().primaryAction, 9);
                         } else {
                             Item shield;
                             if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                                applyDefault(cap, items[15].getDef().primaryAction, 9);
+                                addOperation(cap, items[15].getDef().primaryAction, 9);
                             } else {
-                                applyDefault(cap, items[15].getDef().primaryAction, 9);
+                                addOperation(cap, items[15].getDef().primaryAction, 9);
                             }
                         }
                     }
@@ -3656,26 +3656,26 @@ public class Unit2 extends Entity {
                         if (ranged != null && castMode == 4) {
                             short action = ranged.getDef().secondaryAction;
                             Item source = items[1];
-                            applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                            addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                         } else {
-                            applyDefault(cap, second.getDef().primaryAction, 0);
+                            addOperation(cap, second.getDef().primaryAction, 0);
                         }
                     } else if (items[1] != null) {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
                             short action = items[1].getDef().secondaryAction;
                             Item source = items[1];
-                            applyEffect(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                            addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
                         } else {
                             Item shield;
                             if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
                                 short action = items[1].getDef().secondaryAction;
                                 Item source = items[1];
-                                applyEffect(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                                addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
                             } else {
                                 short action = items[1].getDef().secondaryAction;
                                 Item source = items[1];
-                                applyEffect(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                                addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
                             }
                         }
                     }
@@ -3685,7 +3685,7 @@ public class Unit2 extends Entity {
         Item layeredHead = secondLayers[12];
         // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
         if (layeredHead != null && layeredHead.id == 127) {
-            applyDefault(cap, layeredHead.getDef().secondaryAction, 0);
+            addOperation(cap, layeredHead.getDef().secondaryAction, 0);
         } else {
             Item head = items[12];
             if (head != null) {
@@ -3697,7 +3697,7 @@ public class Unit2 extends Entity {
                         return cap;
                     }
                 }
-                applyDefault(cap, head.getDef().secondaryAction, 0);
+                addOperation(cap, head.getDef().secondaryAction, 0);
             }
         }
         return cap;
@@ -4570,6 +4570,43 @@ public class Unit2 extends Entity {
 
 	public Vector collectLoot() {
 		return this.slotCommands();
+	}
+
+	public boolean isLocalPlayer() {
+		return this.isActive();
+	}
+
+	public boolean isBusy(boolean includeType78) {
+		return this.isMovementLocked(includeType78);
+	}
+
+	public static boolean logEnabled() {
+		return isNotSpecialFrame();
+	}
+
+	private Board resolveOperand(Board target) {
+		return this.resolveBlockedTarget(target);
+	}
+
+	public int drawHeader(Graphics g, int left, int top, int anchor) {
+		return this.drawName(g, left, top, anchor);
+	}
+
+	// The part-list helpers above under the names buildCommands and the control effects use.
+	private void addOperation(Vector parts, int action, int variant) {
+		this.applyDefault(parts, action, variant);
+	}
+
+	private void addEffect(Vector parts, int action, int variant) {
+		this.applyDefault(parts, action, variant);
+	}
+
+	private void addOperationFlagged(Vector parts, int action, int variant, int subVariant) {
+		this.applyRule(parts, action, variant, subVariant);
+	}
+
+	private void addRangeOperation(Vector parts, int action, int min, int variant, int max) {
+		this.applyEffect(parts, action, min, variant, max);
 	}
 
 	public static class IndexSet {
