@@ -48,6 +48,9 @@ public class AppController {
     public ItemTemplate[] extraActions = new ItemTemplate[0];
     // the map characters' types (Creature.type)
     public Template[] animations = new Template[0];
+    // the portraits and the races that player lists show (Unit2.portraitIndex, Unit2.race)
+    public Portrait[] portraits = new Portrait[0];
+    public Option[] races = new Option[0];
     // the view over the map (Camera): left (also index), top, right, bottom
     public int cameraX;
     public int index;
@@ -123,6 +126,7 @@ public class AppController {
             return;
         }
         this.selectedServer = entry;
+        Config2.getInstance().platform = entry.type;
         this.baseName = entry.host;
         this.version = entry.port;
     }

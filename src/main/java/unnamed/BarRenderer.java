@@ -18,4 +18,9 @@ public class BarRenderer {
     public static void draw(Graphics2 g, Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int w, int h, int anchor) {
         g.drawRegion(s, sx, sy, sw, sh, transform, x, y, w, h, anchor);
     }
+
+    /** A portrait image at x, y with the anchor given (20 top-left, 3 centre). */
+    public static void drawPortrait(Graphics2 g, Sprite image, int frame, int x, int y, int anchor) {
+        draw(g, image, 0, 0, image.width, image.height, 0, x, y, image.width, image.height, anchor);
+    }
 }

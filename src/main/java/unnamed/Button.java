@@ -95,4 +95,14 @@ public class Button extends Widget {
     public void drawPart(Event event, int x, int y) {
         this.listener.drawPart(event, x, y);
     }
+
+    // The size and state under the names the friend window uses: an active button here is one that
+    // is greyed and takes no taps (setDisabled), as the group page shows "leave" without a group.
+    public void resize(int w, int h) {
+        this.setSize(w, h);
+    }
+
+    public void setActive(boolean active) {
+        this.setDisabled(active);
+    }
 }

@@ -71,4 +71,18 @@ public class Config {
         }
         return new short[] { 800, 600 };
     }
+
+    // A record that holds one switch (a byte 1 or 0); false until it is saved.
+    public static boolean getBoolean(String name) {
+        byte[] data = read(name);
+        return data != null && data.length > 0 && data[0] != 0;
+    }
+
+    public static void putBoolean(String name, boolean value) {
+        write(name, new byte[] { (byte)(value ? 1 : 0) });
+    }
+
+    public static void setBoolean(String name, boolean value) {
+        putBoolean(name, value);
+    }
 }

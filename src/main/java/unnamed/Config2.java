@@ -22,6 +22,9 @@ public class Config2 {
     // the map's units of the player's side (ownSide) or of the other side hold still at their base
     public boolean ownSide;
     public boolean otherSide;
+    // the type of the server played on, from the server list (AppController.applyConfig); some
+    // windows title their tabs by it
+    public int platform;
 
     public static Config2 getInstance() {
         if (instance == null) {

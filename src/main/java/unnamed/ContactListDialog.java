@@ -39,24 +39,24 @@ public class ContactListDialog extends GameScreen
 
 		friendCheckBox = addCheckBox(8+26, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
 
-		TextButton s2 = addButton(width-70, getContentTop()+getContentHeight()-23, Strings.sendCheckedLabel, this, 1004, 7);
+		Button s2 = addButton(width-70, getContentTop()+getContentHeight()-23, Strings.sendCheckedLabel, this, 1004, 7);
 		s2.setSize(60, 20);
 		tabBar.addToTab(s2, 0);
 		tabBar.addToTab(s2, 1);
 
-		TextButton buttonLoad = addButton(width-134, getContentTop()+getContentHeight()-23, Strings.sendAllLabel, this, 1005, 7);
+		Button buttonLoad = addButton(width-134, getContentTop()+getContentHeight()-23, Strings.sendAllLabel, this, 1005, 7);
 		buttonLoad.setSize(60, 20);
 		tabBar.addToTab(buttonLoad, 0);
 
-		friendCheckBox.checked = Config.getBoolean("friend"+Unit2.getInstance().userId);
+		friendCheckBox.checked = Config.getBoolean("friend"+Unit2.getInstance().charId);
 		tabBar.addToTab(friendCheckBox, 0);
 
 		// Checkbox danh sách ghét
 		enemyCheckBox = addCheckBox(8+1, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
-		enemyCheckBox.checked = Config.getBoolean("enermy"+Unit2.getInstance().userId);
+		enemyCheckBox.checked = Config.getBoolean("enermy"+Unit2.getInstance().charId);
 		tabBar.addToTab(enemyCheckBox, 1);
 
-		TextButton buttonEnd = addButton(8+1, getContentTop()+getContentHeight()-2-20, "", this, 1002, 65);
+		Button buttonEnd = addButton(8+1, getContentTop()+getContentHeight()-2-20, "", this, 1002, 65);
 
 		tabBar.addToTab(buttonEnd , 0);
 
@@ -83,17 +83,17 @@ public class ContactListDialog extends GameScreen
 
 
 	/**
-	 * Sends the row's name with packet 76 in mode 1 or packet -18 in mode 2, the same packets as
-	 * the remove action in handleEvent. In any other mode it sends nothing. Send failures are
+	 * Sends the row's name with packet 76 on tab 0 or packet -18 on tab 1, the same packets as
+	 * the remove action in handleEvent. On tab 2 it sends nothing. Send failures are
 	 * logged and swallowed, so a batch keeps going past a bad row.
 	 */
 	private void syncSelectorFromIndex(int i) {
 		try {
-			if (getMode() == 1) {
+			if (tabBar.model.mode == 0) {
 				Packet h = new Packet((byte)76);
 				h.writeString(getRowName(i));
 				h.send();
-			} else if (getMode() == 2) {
+			} else if (tabBar.model.mode == 1) {
 				Packet h = new Packet((byte)-18);
 				h.writeString(getRowName(i));
 				h.send();
@@ -118,7 +118,7 @@ public class ContactListDialog extends GameScreen
 			friendList.addAll(Game.getInstance().friends);
 		}
 		// The key includes userId, so each account keeps its own online-only choice.
-		Config.setBoolean("friend"+Unit2.getInstance().userId, friendCheckBox.checked);
+		Config.setBoolean("friend"+Unit2.getInstance().charId, friendCheckBox.checked);
 
 		// Sắp xếp thứ tự danh sách bạn
 		Collections.sort(friendList, FriendEntry.ORDER);
@@ -127,11 +127,11 @@ public class ContactListDialog extends GameScreen
 		// Six rows fit the viewport: 6 * 21 = 126 pixels high. The item count follows the filtered
 		// list.
 		listLayouts[0] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, friendList.size());
-		// The row arrays are sized from the full friends vector, not from friendList. When the
-		// filter is on they can have more entries than there are visible rows.
-		rowButtons[0] = new MenuItem[Game.getInstance().friends.size()];
-		rowLayouts[0] = new Scroller[Game.getInstance().friends.size()];
-		for (int i = 0; i < Game.getInstance().friends.size(); i++) {
+		// The row arrays follow friendList, so with the filter on there is a box for each row
+		// shown and none for the friends left out.
+		rowButtons[0] = new MenuItem[friendList.size()];
+		rowLayouts[0] = new Scroller[friendList.size()];
+		for (int i = 0; i < friendList.size(); i++) {
 			// Row i's checkbox sits at y = 2 + i * 21 inside the list, so row 3 is at 65.
 			rowButtons[0][i] = new MenuItem(2, 2 + i * listLayouts[0].itemHeight, "" , this, 0);
 			rowLayouts[0][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[0][i].width, rowButtons[0][i].height, rowButtons[0][i].height, 1, listLayouts[0]);
@@ -151,16 +151,16 @@ public class ContactListDialog extends GameScreen
 		}
 		// This key is spelled "enermy". Changing the spelling would stop reading values already
 		// saved under it.
-		Config.setBoolean("enermy"+Unit2.getInstance().userId, enemyCheckBox.checked);
+		Config.setBoolean("enermy"+Unit2.getInstance().charId, enemyCheckBox.checked);
 
 		// Sắp xếp thứ tự danh sách ghét
 		Collections.sort(enemyList, EnemyEntry.ORDER);
 
 		rowHeight = 21;
 		listLayouts[1] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, enemyList.size());
-		rowButtons[1] = new MenuItem[Game.getInstance().enemies.size()];
-		rowLayouts[1] = new Scroller[Game.getInstance().enemies.size()];
-		for (int i = 0; i < Game.getInstance().enemies.size(); i++) {
+		rowButtons[1] = new MenuItem[enemyList.size()];
+		rowLayouts[1] = new Scroller[enemyList.size()];
+		for (int i = 0; i < enemyList.size(); i++) {
 			rowButtons[1][i] = new MenuItem(2, 2 + i * listLayouts[1].itemHeight, "" , this, 0);
 			rowLayouts[1][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[1][i].width, rowButtons[1][i].height, rowButtons[1][i].height, 1, listLayouts[1]);
 		}
@@ -221,7 +221,7 @@ public class ContactListDialog extends GameScreen
 		}
 		// With no row checked, a red message is shown and nothing is sent.
 		if (countChecked == 0)
-			AppController.getInstance().messageBar.show(Strings.nothingCheckedMessage, 0xFFFF0000);
+			AppController.getInstance().scene.showMessage(Strings.nothingCheckedMessage, 0xFFFF0000);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class ContactListDialog extends GameScreen
 				result++;
 			}
 		}
-		AppController.getInstance().messageBar.show(Log.format(Strings.sentCountFormat, String.valueOf(result)), 0xFFFFFFFF);
+		AppController.getInstance().scene.showMessage(Log.format(Strings.sentCountFormat, String.valueOf(result)), 0xFFFFFFFF);
 	}
 
 
@@ -263,7 +263,7 @@ public class ContactListDialog extends GameScreen
 	@Override
 	public void paint(Graphics2 j) {
 		// The clip origin is saved before the frame moves the origin, and restored afterwards.
-		int xx = j.clipX, yy = j.clipY;
+		int xx = j.translateX, yy = j.translateY;
 		if (useDefaultPaint) {
 			super.paint(j);
 		} else {
@@ -320,7 +320,7 @@ public class ContactListDialog extends GameScreen
 								// Each row checkbox paints relative to the current origin. The
 								// origin is shifted to the box and then put back, or later rows
 								// would drift.
-								final int tmpClipX = j.clipX, tmpClipY = j.clipY;
+								final int tmpClipX = j.translateX, tmpClipY = j.translateY;
 								final MenuItem g = rowButtons[tabBar.model.mode][i];
 								setOrigin(j, g.x+tmpClipX, g.y+tmpClipY);
 								rowButtons[tabBar.model.mode][i].paint(j);
@@ -346,7 +346,7 @@ public class ContactListDialog extends GameScreen
 							}
 
 
-							final int xx1 = j.clipX, yy1 = j.clipY;
+							final int xx1 = j.translateX, yy1 = j.translateY;
 							final MenuItem g1 = rowButtons[tabBar.model.mode][i];
 							setOrigin(j, g1.x+xx1, g1.y+yy1);
 							rowButtons[tabBar.model.mode][i].paint(j);
@@ -365,18 +365,18 @@ public class ContactListDialog extends GameScreen
 									listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight-2,-13,84,5,1,1);
 
 							if (!toggleCheckBox.checked) {
-								AvatarRenderer.draw(j, AppController.getInstance().avatars[g2.avatarIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].itemHeight,83);
+								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].itemHeight,83);
 								// The one-pixel nudge applies to the focused row only when it is
 								// not the local player.
 								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ?
 										Strings.playerInfoLabels[3]+" "+g2.name : Strings.playerInfoLabels[3]+" "+g2.name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().areas[g2.areaIndex].name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+20+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+20+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 
 							}else {
-								AvatarRenderer.draw(j, AppController.getInstance().avatars[g2.avatarIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].itemHeight,40);
+								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].itemHeight,40);
 								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ?
-										Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().areas[g2.areaIndex].name : Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().areas[g2.areaIndex].name
+										Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name : Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name
 										, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 							}
 							break;
@@ -434,8 +434,8 @@ public class ContactListDialog extends GameScreen
 							// With an open party, invite is offered only to its leader and only
 							// for non-members. Otherwise the entry starts a new party under the
 							// same code, 2005.
-							if(Game.getInstance().party != null && !Game.getInstance().party.isClosed()){
-								if(Game.getInstance().party.isLeader()&&!Game.getInstance().party.contains(t.name)){
+							if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
+								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(t.name)){
 									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
 								}
 							}else {
@@ -448,8 +448,8 @@ public class ContactListDialog extends GameScreen
 						} else if (tab == 1) {
 							EnemyEntry k = (EnemyEntry)activeList.elementAt(index);
 							v.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
-							if(Game.getInstance().party != null && !Game.getInstance().party.isClosed()){
-								if(Game.getInstance().party.isLeader()&&!Game.getInstance().party.contains(k.name)){
+							if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
+								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(k.name)){
 									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
 								}
 							}else {
@@ -463,8 +463,8 @@ public class ContactListDialog extends GameScreen
 							Unit2 g2 = (Unit2)activeList.elementAt(index);
 							// The local player's own row builds no entries, so no popup opens.
 							if (!g2.equals(Unit2.getInstance())) {
-								if(Game.getInstance().party != null && !Game.getInstance().party.isClosed()){
-									if(Game.getInstance().party.isLeader()&&!Game.getInstance().party.contains(g2.name)){
+								if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
+									if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(g2.name)){
 										v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
 									}
 								}else {
@@ -483,7 +483,7 @@ public class ContactListDialog extends GameScreen
 							for (int i = 0; i < v.size(); i++) {
 								MenuItem2 h = (MenuItem2)v.elementAt(i);
 								t[i] = h.label;
-								code[i] = (short)h.code;
+								code[i] = (short)h.id;
 							}
 							popup = Painter2.openPopup(this, x+25, y, new Message(index, code, t));
 						}
@@ -515,8 +515,8 @@ public class ContactListDialog extends GameScreen
 
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void onDispose() {
+		super.onDispose();
 	}
 
 
@@ -527,7 +527,7 @@ public class ContactListDialog extends GameScreen
 			tabBar.update();
 			Scroller scr;
 			for (int i = 0; i < listLayouts.length; i++) {
-				scr = listLayouts[tabBar.model.mode];
+				scr = listLayouts[i];
 				scr.update();
 			}
 		}
@@ -582,8 +582,8 @@ public class ContactListDialog extends GameScreen
 
 
 	@Override
-	public void handleEvent(int action, Object data, AbstractLayer oldInactiveScreen) {
-		super.handleEvent(action, data, oldInactiveScreen);
+	public void onLayerSetting(int action, Object data, AbstractLayer oldInactiveScreen) {
+		super.onLayerSetting(action, data, oldInactiveScreen);
 
 		if (getMode() == 0) {
 			switch (action) {
@@ -684,7 +684,7 @@ public class ContactListDialog extends GameScreen
 						// opens. This changes which children getChildren returns afterwards.
 						useDefaultPaint = true;
 						resetLayout();
-						selectItem(getSelectedIndex());
+						selectItem(getLastIndex());
 						Game.getInstance().showProfile(getRowName(h.index), this);
 					} catch (Exception e) {
 						Log.error(e);
@@ -710,4 +710,45 @@ public class ContactListDialog extends GameScreen
 		}
 	}
 
+	// --- the window helpers under the names this dialog uses
+
+	// whether the frame that this dialog draws itself (without the page menu) shows a close mark
+	private boolean closeButtonShown;
+
+	private int getMode() {
+		return getSelectedIndex();
+	}
+
+	private Vector getTabArea(int page) {
+		return getItemList(page);
+	}
+
+	// Puts the window back at its size, centred, as the chat page shows it.
+	private void resetLayout() {
+		setSize(width, height);
+	}
+
+	private void setDialogSize(int w, int h) {
+		setSize(w, h);
+	}
+
+	private void setOrigin(Graphics2 g, int x, int y) {
+		translateBy(g, x, y);
+	}
+
+	private void beginScroll(Graphics2 g, Scroller list) {
+		renderTo(g, list);
+	}
+
+	private void endScroll(Graphics2 g) {
+		drawFrame(g);
+	}
+
+	private MenuItem addCheckBox(int x, int y, String label, int id) {
+		return (MenuItem) addWidget(new MenuItem(x, y, label, this, id));
+	}
+
+	private void drawRowFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+		drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
+	}
 }

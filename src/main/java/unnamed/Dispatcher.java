@@ -17,6 +17,14 @@ public class Dispatcher {
                     GameState.post(channel == 6 ? 1 : channel == 4 ? 2 : channel == 5 ? 3 : channel == 3 ? 4 : 0, sender, text);
                     break;
                 }
+                case -53:
+                    // the option table of the options window's picked tab
+                    OptionsScreen.receive(packet);
+                    break;
+                case -22:
+                    // the rows of the selection panel's picked tab
+                    SelectionPanel.receive(packet);
+                    break;
                 default:
                     Log.warn("unhandled message " + packet.command);
             }

@@ -247,6 +247,11 @@ public abstract class Display extends AbstractLayer {
         return this.height - this.getContentTop() - 30;
     }
 
+    // A list window's tab strip starts where the content does.
+    public int getListY() {
+        return this.getContentTop();
+    }
+
     // --- widgets
 
     public BaseWidget addWidget(BaseWidget widget) {
@@ -403,6 +408,21 @@ public abstract class Display extends AbstractLayer {
     /** Moves the origin to the content area of the window. */
     public void drawContent(Graphics2 g, int x, int y) {
         this.translateBy(g, x, y);
+    }
+
+    // A list's header strip: a plain panel (fillArea) under the name the room list uses.
+    public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+        this.fillArea(g, x, y, w, h, kind, shade, edge);
+    }
+
+    /** Clips later drawing to the list's area and scrolls it by the list's offset: its rows. */
+    public void drawScroller(Graphics2 g, Scroller list) {
+        this.renderTo(g, list);
+    }
+
+    // Ends the rows: the whole screen is drawable again, with the window's corner as the origin.
+    public void drawOverlay(Graphics2 g) {
+        this.drawFrame(g);
     }
 
     // --- input, on the scene

@@ -216,11 +216,11 @@ public class FriendListScreen extends GameScreen {
         Vector options = new Vector();
         if (currentPage() == 1) {
             FriendEntry friend = (FriendEntry) friendEntries.elementAt(index);
-            if (friend.status == 2) {
+            if (friend.rank == 2) {
                 options.addElement(new Line(2000, Strings.acceptRequestLabel));
                 options.addElement(new Line(2001, Strings.declineRequestLabel));
             }
-            if (friend.status < 2)
+            if (friend.rank < 2)
                 options.addElement(new Line(2001, Strings.removeFriendLabel));
             // Offers create when there is no live group. It offers invite only when the local
             // player leads and the name is not yet a member; otherwise no group entry appears.
@@ -348,8 +348,8 @@ public class FriendListScreen extends GameScreen {
                         useDefaultPaint = true;
                         restoreLayout();
                         selectItem(previousPage());
-                        ServerGroup.active.mode = 5;
-                        pager.select(3);
+                        Game.getInstance().chatChannel = 5;
+                        list.select(3);
                         reloadSelection();
                     }
                     break;
@@ -390,7 +390,7 @@ public class FriendListScreen extends GameScreen {
                     break;
                 case 1002:
                     Display owner = display;
-                    owner.show(new FriendDialog(owner, this));
+                    owner.showScreen(new NameInputScreen(owner, this));
                     break;
                 case 1003:
                     i = c.source.selected;
@@ -417,12 +417,12 @@ public class FriendListScreen extends GameScreen {
     private void reportSelectedCount() {
         int count = 0;
         for (int i = 0; i < friendEntries.size(); i++) {
-            if (((FriendEntry) friendEntries.get(i)).status == 2) {
+            if (((FriendEntry) friendEntries.get(i)).rank == 2) {
                 syncSelectorFromIndex(i);
                 count++;
             }
         }
-        AppController.getInstance().display.showMessage(Log.format(Strings.sentCountFormat, String.valueOf(count)), -1);
+        AppController.getInstance().scene.showMessage(Log.format(Strings.sentCountFormat, String.valueOf(count)), -1);
     }
 
     /**
@@ -439,7 +439,7 @@ public class FriendListScreen extends GameScreen {
             }
         }
         if (count == 0)
-            AppController.getInstance().display.showMessage(Strings.noneSelectedMessage, -65536);
+            AppController.getInstance().scene.showMessage(Strings.noneSelectedMessage, -65536);
     }
 
 
@@ -484,12 +484,12 @@ public class FriendListScreen extends GameScreen {
         friendFilter = addToggle(34, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // The stored filter state is keyed per local player id; refreshSelection writes the same
         // key.
-        friendFilter.checked = Config.getBoolean("friend" + Unit2.getLocal().id);
+        friendFilter.checked = Config.getBoolean("friend" + Unit2.getLocal().charId);
         addToPage(friendFilter, 1);
         enemyFilter = addToggle(9, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // This key prefix must match the one saveTabStates writes, or the stored setting is not
         // found.
-        enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getLocal().id);
+        enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getLocal().charId);
         addToPage(enemyFilter, 2);
         Button openButton = addButton(9, contentTop() + contentHeight() - 22, "", this, 1002, 65);
         addToPage(openButton, 1);
@@ -592,15 +592,15 @@ public class FriendListScreen extends GameScreen {
         if (useDefaultPaint) {
             super.paint(g);
         } else {
-            drawFrame(g, posX, posY, width, height, "", (byte) 2, decorated);
-            translateTo(g, posX, posY);
+            drawFrame(g, x, y, width, height, "", (byte) 2, decorated);
+            translateTo(g, x, y);
             TextStyle.drawStyled(TextStyle.title, g, Strings.groupActionLabel, width / 2, 15, 2, -2560, 0);
             translateTo(g, preMenuX, preMenuY);
         }
         if (currentPage() == 0) {
             tabBar.paint(g);
             // Page 0 content starts 22 pixels lower than on pages 1 and 2, below the tab bar.
-            translateTo(g, posX + 4, posY + contentTop() + 22);
+            translateTo(g, x + 4, y + contentTop() + 22);
             drawPanel(g, -1, 0, width - 7, contentHeight() - 48, 4, 55, 56);
             beginClip(g, listGrids[currentPage()][tabBar.selection.index]);
             switch (tabBar.selection.index) {
@@ -640,7 +640,7 @@ public class FriendListScreen extends GameScreen {
                     break;
             }
             endClip(g);
-            translateTo(g, posX + 4, posY + contentTop());
+            translateTo(g, x + 4, y + contentTop());
             switch (tabBar.selection.index) {
                 case 2:
                     TextStyle.drawString(TextStyle.regular, g, Strings.playerCountLabel + playerList.size(), 10, contentHeight() - 10, 0, -1);
@@ -649,7 +649,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             // listGrids has only three pages, so higher pages draw no list here.
             if (currentPage() <= 2) {
-                translateTo(g, posX + 4, posY + contentTop());
+                translateTo(g, x + 4, y + contentTop());
                 drawPanel(g, -1, 0, width - 7, contentHeight() - 26, 4, 55, 56);
                 beginClip(g, listGrids[currentPage()][0]);
                 for (int i = 0; i < listGrids[currentPage()][0].count; i++) {
@@ -667,15 +667,15 @@ public class FriendListScreen extends GameScreen {
                                     // other status.
                                     if (friend.online) {
                                         Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
-                                    } else if (friend.status == 1) {
+                                    } else if (friend.rank == 1) {
                                         Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
                                     } else {
                                         Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
                                     }
                                     if (i == listGrids[currentPage()][0].focused) {
-                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.status == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
+                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
                                     } else {
-                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.status == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
+                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
                                     }
                                     // Checkbox coordinates are relative to the row list, so the
                                     // translation is shifted for painting and restored afterwards,
@@ -711,7 +711,7 @@ public class FriendListScreen extends GameScreen {
                     }
                 }
                 endClip(g);
-                translateTo(g, posX + 4, posY + contentTop());
+                translateTo(g, x + 4, y + contentTop());
                 switch (currentPage()) {
                     case 1:
                         TextStyle.drawString(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
@@ -746,7 +746,7 @@ public class FriendListScreen extends GameScreen {
                 return;
             }
             if (currentPage() == previousPage()) {
-                pager.select(3);
+                list.select(3);
                 reloadSelection();
             }
         }
@@ -798,7 +798,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             friendEntries.addAll(Game.getInstance().friends);
         }
-        Config.putBoolean("friend" + Unit2.getLocal().id, friendFilter.checked);
+        Config.putBoolean("friend" + Unit2.getLocal().charId, friendFilter.checked);
         Collections.sort(friendEntries, FriendEntry.comparator);
         rowSize = 21;
         // Rows are 21 pixels high and the view shows 7 of them (147 pixels). The grid is recreated
@@ -827,7 +827,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             enemyEntries.addAll(Game.getInstance().enemies);
         }
-        Config.putBoolean("enermy" + Unit2.getLocal().id, enemyFilter.checked);
+        Config.putBoolean("enermy" + Unit2.getLocal().charId, enemyFilter.checked);
         Collections.sort(enemyEntries, EnemyEntry.comparator);
         rowSize = 21;
         listGrids[2][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
@@ -870,19 +870,19 @@ public class FriendListScreen extends GameScreen {
         if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
             actionButton.setActive(true);
             String label = Strings.noGroupLabel;
-            deleteButton.label = label;
+            deleteButton.text = label;
         } else {
             String a;
             if (Game.getInstance().group.members.size() == 1) {
                 a = Strings.groupSoloLabel;
-                actionButton.label = a;
+                actionButton.text = a;
             } else {
                 a = Strings.groupButtonLabel;
-                actionButton.label = a;
+                actionButton.text = a;
             }
             actionButton.setActive(false);
             a = Strings.groupMemberLabel;
-            deleteButton.label = a;
+            deleteButton.text = a;
         }
         // Reached only after a 103 request; the flag is cleared so the message appears a single
         // time.
@@ -913,17 +913,17 @@ public class FriendListScreen extends GameScreen {
     }
 
     @Override
-    public void handleEvent(int event, Object data, AbstractLayer source) {
+    public void onLayerSetting(int event, Object data, AbstractLayer source) {
         // On page 0 the method returns after its own switch, so ids shared with pages 1 and 2
         // (2002 to 2008) are never handled by both switches.
-        super.handleEvent(event, data, source);
+        super.onLayerSetting(event, data, source);
         if (currentPage() == 0) {
             Message h;
             Unit entry;
             Unit2 u;
             switch (event) {
                 // Ids 51 to 57 come from the tab 0 and tab 1 menu and resolve rows through
-                // entryAt. Ids 2002 to 2009 resolve rows in playerList, directly or through the
+                // entryAt, as does 2009. Ids 2002 to 2008 resolve rows in playerList, directly or via the
                 // helpers.
                 case 51:
                     h = (Message) data;
@@ -1034,7 +1034,7 @@ public class FriendListScreen extends GameScreen {
                     inviteEntry((Message) data);
                     break;
                 case 2009:
-                    inviteEntry((Message) data);
+                    infoEntry((Message) data);
                     break;
                 default:
                     break;
@@ -1112,7 +1112,78 @@ public class FriendListScreen extends GameScreen {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onDispose() {
+        super.onDispose();
+    }
+
+    /**
+     * The info entry (2009) of a tab 0 or tab 1 row: the group member or the slot's first unit,
+     * through entryAt.
+     */
+    private void infoEntry(Message h) {
+        try {
+            Game.getInstance().showPlayerInfo(entryAt(h.index).name);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    // --- the window helpers under the names this screen uses
+
+    // whether the frame that this screen draws itself (without the page menu) shows a close mark
+    private boolean decorated;
+
+    private int currentPage() {
+        return getSelectedIndex();
+    }
+
+    // the chat page, the last one
+    private int previousPage() {
+        return getLastIndex();
+    }
+
+    private int contentTop() {
+        return getContentTop();
+    }
+
+    private int contentHeight() {
+        return getContentHeight();
+    }
+
+    private Vector pageArea(int page) {
+        return getItemList(page);
+    }
+
+    private void addToPage(BaseWidget widget, int page) {
+        addItem(widget, page);
+    }
+
+    // Puts the window back at its size, centred, as the chat page shows it.
+    private void restoreLayout() {
+        setSize(width, height);
+    }
+
+    private void translateTo(Graphics2 g, int x, int y) {
+        translateBy(g, x, y);
+    }
+
+    private void beginClip(Graphics2 g, Scroller list) {
+        renderTo(g, list);
+    }
+
+    private void endClip(Graphics2 g) {
+        drawFrame(g);
+    }
+
+    private MenuItem addCheckbox(int x, int y, String label, Display listener, int id) {
+        return (MenuItem) addWidget(new MenuItem(x, y, label, listener, id));
+    }
+
+    private MenuItem addToggle(int x, int y, String label, int id) {
+        return addCheckbox(x, y, label, this, id);
+    }
+
+    private void drawRowBackground(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+        drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
     }
 }

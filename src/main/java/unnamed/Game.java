@@ -242,6 +242,184 @@ public class Game extends Display {
         sendName(REPORT_PLAYER, name);
     }
 
+    /** Opens a chat window to talk to one player: its private partner is name, and later lines go on the channel that the window's selector shows. */
+    public void openChat(String name, Message2 window) {
+        GameState.selectedKey = name;
+        this.chatChannel = window.selector.getSelection();
+        this.openScreen(window);
+    }
+
+    // the same from the option tables: a private talk about the named option
+    public void showOption(String name, Message2 window) {
+        this.openChat(name, window);
+    }
+
+    public void showMessage(String name, Message2 window) {
+        this.openChat(name, window);
+    }
+
+    // The room list (ItemMenuScreen): the room that the player's connection is on, by its place in
+    // the list that the server sent (-1: none), and whether a move to another room (-7) was asked
+    // and its answer is awaited. Joining a player's game is request -8 with the player's name.
+    public int connectionId = -1;
+    public static boolean reconnecting;
+    public static final int JOIN_GAME = -8;
+
+    public static void joinGame(String name) {
+        sendName(JOIN_GAME, name);
+    }
+
+    // Whispers to a player: a chat window on the private channel (6) with that player.
+    public static void chat(String name) {
+        getInstance().openChat(name, new Message2(getInstance(), 6));
+    }
+
+    /** Asks the server for the player's info (VIEW_PLAYER) and opens the private talk with them. */
+    public void open(String name, Message2 window) {
+        viewEntry(name);
+        this.openChat(name, window);
+    }
+
+    // Requests on one server option of the option tables (OptionsScreen, SelectionPanel), by
+    // name: pick it, apply it, or set it back to its default; the server answers with the table.
+    public static final int SELECT_OPTION = -23;
+    public static final int APPLY_OPTION = -54;
+    public static final int RESET_OPTION = -55;
+
+    public static void selectOption(String name) {
+        sendName(SELECT_OPTION, name);
+    }
+
+    public static void applyOption(String name) {
+        sendName(APPLY_OPTION, name);
+    }
+
+    public static void resetOption(String name) {
+        sendName(RESET_OPTION, name);
+    }
+
+    // the player's game options, and the kind of the server played on (Config2.platform)
+    public Config2 getSettings() {
+        return Config2.getSettings();
+    }
+
+    // --- friends, enemies, the players nearby and the group (FriendListScreen, ContactListDialog)
+
+    // Requests of the group page: create a group, open it to anyone or close it, list the open
+    // groups (when the page opens), leave, refresh the open groups, make a member the leader and
+    // expel one. The server answers each with the group and the open groups.
+    public static final int GROUP_CREATE = 41;
+    public static final int GROUP_OPEN = 42;
+    public static final int GROUP_LIST = 43;
+    public static final int GROUP_LEAVE = 44;
+    public static final int GROUP_REFRESH = 45;
+    public static final int GROUP_PROMOTE = 46;
+    public static final int GROUP_EXPEL = 47;
+    // asks a player into the player's group (a new one when there is none), or asks to join the
+    // open group that a player leads
+    public static final int GROUP_INVITE = 40;
+    public static final int GROUP_JOIN = 39;
+    // a duel, a trade and following a player, each with the player's name
+    public static final int CHALLENGE = 34;
+    public static final int TRADE = 35;
+    public static final int FOLLOW = 37;
+    // takes a name off the enemy list (a friend goes with 76, removeEntry)
+    public static final int REMOVE_ENEMY = -18;
+
+    // the player's group (an empty one, which counts as disbanded, until the server sends one), the
+    // open groups that the group page lists (Slot), and whether private lines are answered for the
+    // player while away
+    public Group group = new Group();
+    public Vector groupSlots = new Vector();
+    public boolean autoReply;
+
+    public boolean isFriend(String name) {
+        for (int i = 0; i < this.friends.size(); ++i) {
+            if (((FriendEntry)this.friends.elementAt(i)).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isEnemy(String name) {
+        for (int i = 0; i < this.enemies.size(); ++i) {
+            if (((EnemyEntry)this.enemies.elementAt(i)).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The player's profile; the server answers with it.
+    public static void showPlayerInfo(String name) {
+        viewEntry(name);
+    }
+
+    public void showProfile(String name, Display window) {
+        viewEntry(name);
+    }
+
+    // Takes the name off the player's lists: the friend list, else the enemy list.
+    public void removePlayer(String name) {
+        if (this.isEnemy(name) && !this.isFriend(name)) {
+            sendName(REMOVE_ENEMY, name);
+        } else {
+            removeEntry(name);
+        }
+    }
+
+    public static void kickPlayer(String name) {
+        sendName(GROUP_EXPEL, name);
+    }
+
+    public static void inviteToGroup(String name) {
+        sendName(GROUP_INVITE, name);
+    }
+
+    public static void inviteToParty(String name) {
+        inviteToGroup(name);
+    }
+
+    public static void requestJoin(String name) {
+        sendName(GROUP_JOIN, name);
+    }
+
+    public static void challengePlayer(String name) {
+        sendName(CHALLENGE, name);
+    }
+
+    public static void requestTrade(String name) {
+        sendName(TRADE, name);
+    }
+
+    public static void follow(String name) {
+        sendName(FOLLOW, name);
+    }
+
+    /** Later chat lines go privately to name (channel 6); window shows its chat page itself. */
+    public void chatWith(String name, Display window) {
+        GameState.selectedKey = name;
+        this.chatChannel = 6;
+    }
+
+    // The same from a list that stays open: the open chat window turns to its chat page.
+    public static void openChat(String name) {
+        Game game = getInstance();
+        game.chatWith(name, game.gameScreen);
+        if (game.gameScreen instanceof MenuScreen) {
+            MenuScreen chat = (MenuScreen)game.gameScreen;
+            chat.selectItem(chat.getLastIndex());
+        }
+    }
+
+    // Opens the mailbox at a new mail to name.
+    public static void sendMail(String name) {
+        MessageListPage mail = new MessageListPage(AppController.getInstance().scene);
+        mail.replyWithText(name);
+        AppController.getInstance().scene.showDialog(mail);
+    }
+
     /** The actions on a chat line's sender, as a popup on the window; a pick comes back there. */
     public void openEntryMenu(String name, Display window) {
         Message m = new Message(6006, new short[] { 6004, 6005, 6007, 6008 }, new String[] { Strings.profileLabel, Strings.acceptRequestLabel, Strings.declineRequestLabel, Strings.reportLabel });

@@ -15,6 +15,9 @@ public class GameState extends Widget {
     // the line picked last (its key is the sender) in any tab
     public static String selectedKey;
     public static MenuItem2 selectedEntry;
+    // the player (or option) that a menu opened a private talk about last (Game.openChat)
+    public static String selectedName;
+    public static String selectedOption;
     public Vector items = new Vector();
     public boolean hidden;
     public byte kind;

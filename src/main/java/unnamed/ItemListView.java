@@ -10,6 +10,8 @@ public class ItemListView extends Painter2
 {
     public Scroller table;
     public Message model;
+    // the model under the name the friend screen reads its tab by (selection.index)
+    public Message selection;
     public ScrollBar scrollBar;
     private Vector[] itemLists;
     private Display owner;
@@ -28,6 +30,7 @@ public class ItemListView extends Painter2
         this.setScreenSize(width, height);
         this.owner = canvas;
         this.model = message;
+        this.selection = message;
         String[] namesArray = this.model.entries;
         int actualTableWidth = namesArray.length * cellSize;
         int maxVisibleWidth = width - 4;
@@ -59,6 +62,7 @@ public class ItemListView extends Painter2
     public void setSelectedIndex(int newSelectedIndex)
     {
         model.selected = newSelectedIndex;
+        model.index = model.mode = newSelectedIndex;
         int index = 0;
 
         int i;
@@ -262,4 +266,43 @@ public class ItemListView extends Painter2
         this.initialize(message, x, y, w, 23, cellSize, canvas, false);
     }
 
+    // --- the names the friend and contact windows use
+
+    public void selectTab(int index) {
+        setSelectedIndex(index);
+    }
+
+    public void select(int index) {
+        setSelectedIndex(index);
+    }
+
+    public void attach(BaseWidget widget, int tab) {
+        addItem(widget, tab);
+    }
+
+    public void addToTab(BaseWidget widget, int tab) {
+        addItem(widget, tab);
+    }
+
+    // Puts the widgets of every tab into area (the owner's page list that shows them).
+    public void setArea(Vector area) {
+        collectItems(area);
+    }
+
+    public Event hitArea() {
+        return getSelectedRect();
+    }
+
+    public Event getTouchArea() {
+        return getSelectedRect();
+    }
+
+    public void update() {
+        resetScroll();
+    }
+
+    // The strip drawn under the name the room list uses.
+    public void render(Graphics2 g) {
+        paint(g);
+    }
 }

@@ -38,19 +38,19 @@ public class ItemMenuScreen extends Screen {
             // Store
             display = D;
             setSize(316, 213);
-            closeable = false;
+            closable = false;
 
             // Time
             startTime = Log.currentTimeMillis();
 
             // Time Limit
-            timeLimit = P.reader.stream.readInt();
+            timeLimit = P.reader.readInt();
 
             // The player name goes into both the list title message and the timer line.
             playerName = P.readString();
 
             // Room Count
-            byte roomCount = P.reader.stream.readByte();
+            byte roomCount = P.reader.readByte();
 
             // Rooms
             for (int i = 0; i < roomCount; i++) {
@@ -58,7 +58,7 @@ public class ItemMenuScreen extends Screen {
                 ListEntry s = new ListEntry();
                 s.nameLeft = P.readString();
                 s.nameRight = P.readString();
-                s.state = P.reader.stream.readByte();
+                s.state = P.reader.readByte();
 
                 // Add
                 items.add(s);
@@ -78,12 +78,12 @@ public class ItemMenuScreen extends Screen {
     }
 
     @Override
-    public void render(Graphics2 g) {
-        drawChrome(g, posX, posY, width, height, Strings.itemMenuTitle, (byte) 2, closeable);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, Strings.itemMenuTitle, (byte) 2, closable);
 
         itemList.render(g);
 
-        renderTo(g, scrollList);
+        drawChild(g, scrollList);
 
         // Header strip drawn 28 pixels above the scroller, which is why the scroller starts 28
         // below the list's preferred height. Header x positions 40, 110 and 210 match the row
@@ -146,9 +146,9 @@ public class ItemMenuScreen extends Screen {
      * getChildren.
      */
     @Override
-    public void onClick(Event c, int x, int y) {
+    public void onEvent(Event c, int x, int y) {
         // Scroller
-        if (c.type == 1003) {
+        if (c.id == 1003) {
             // Index
             int index = c.source.pendingIndex;
             // Stores the horizontal tap position; onMessage compares it with the same column
@@ -179,7 +179,7 @@ public class ItemMenuScreen extends Screen {
                         short[] ids = new short[v.size()];
                         for (int tmpInt = 0; tmpInt < v.size(); tmpInt++) {
                             MenuItem2 entry = (MenuItem2) v.elementAt(tmpInt);
-                            labels[tmpInt] = entry.text;
+                            labels[tmpInt] = entry.label;
                             ids[tmpInt] = (short) entry.id;
                         }
                         // The row index travels as the message value and comes back as h.value in
@@ -192,7 +192,7 @@ public class ItemMenuScreen extends Screen {
     }
 
     @Override
-    public void refresh() {
+    public void onUpdate() {
         // Reset
         itemList.resetScroll();
         scrollList.animate();
@@ -204,12 +204,12 @@ public class ItemMenuScreen extends Screen {
         Vector v = super.getChildren();
         v.addElement(itemList.getSelectedRect());
         v.addElement(scrollList.createListener(1003, this));
-        int count = itemList.model.count;
+        int count = itemList.model.entries.length;
         return v;
     }
 
     @Override
-    public void onMessage(int action, Object obj, AbstractLayer e) {
+    public void onLayerSetting(int action, Object obj, AbstractLayer e) {
         switch (action) {
             // The x ranges must match the ones in onClick. A tap outside both ranges leaves the
             // name empty.
@@ -217,7 +217,7 @@ public class ItemMenuScreen extends Screen {
                 Message h = (Message) obj;
                 try {
                     // Get
-                    ListEntry s = (ListEntry) items.get(h.value);
+                    ListEntry s = (ListEntry) items.get(h.id);
 
                     // Pick
                     String name = "";
@@ -238,7 +238,7 @@ public class ItemMenuScreen extends Screen {
                 Message h = (Message) obj;
                 try {
                     // Get
-                    ListEntry s = (ListEntry) items.get(h.value);
+                    ListEntry s = (ListEntry) items.get(h.id);
 
                     // Pick
                     String name = "";
@@ -259,7 +259,7 @@ public class ItemMenuScreen extends Screen {
                 Message h = (Message) obj;
                 try {
                     // Get
-                    ListEntry s = (ListEntry) items.get(h.value);
+                    ListEntry s = (ListEntry) items.get(h.id);
 
                     // Pick
                     String name = "";
@@ -280,7 +280,7 @@ public class ItemMenuScreen extends Screen {
             case 2005: {
                 Message h = (Message) obj;
 
-                int connectionId = h.value;
+                int connectionId = h.id;
                 try {
                     // Returns without sending when the value equals this session's own connection
                     // id.

@@ -206,4 +206,14 @@ public class Log {
     public static boolean trace(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
         return intersects(left1, top1, right1, bottom1, left2, top2, right2, bottom2);
     }
+
+    // Whether x, y lies in the rectangle left, top to right, bottom (containsPoint), under the names
+    // the friend and contact lists use.
+    public static boolean inside(int left, int top, int right, int bottom, int x, int y) {
+        return containsPoint(left, top, right, bottom, x, y);
+    }
+
+    public static boolean inRect(int left, int top, int right, int bottom, int x, int y) {
+        return containsPoint(left, top, right, bottom, x, y);
+    }
 }

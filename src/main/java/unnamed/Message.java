@@ -15,6 +15,10 @@ public class Message {
     // the icon of each entry (a channel list), and a count shown beside each tab label (0: none)
     public int[] icons;
     public short[] counts;
+    // the index that the message stands for: the row that a popup menu is about, or the tab that a
+    // tab strip shows (ItemListView sets it, and mode, with selected)
+    public int index;
+    public int mode;
 
     public Message(String title, String[] entries, String[] values) {
         this.title = title;
@@ -36,6 +40,7 @@ public class Message {
     // A popup menu: each label's value is its action id; id says what the menu is about (a row).
     public Message(int id, short[] actions, String[] labels) {
         this(id, labels);
+        this.index = id;
         // nothing is picked until the user taps a row
         this.selected = -1;
         this.values = new String[actions.length];

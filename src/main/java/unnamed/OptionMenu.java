@@ -19,7 +19,7 @@ public class OptionMenu extends WidgetBatch {
 	public OptionMenu(int x, int y, ItemMenu menu) {
 		this.parent2 = menu;
 		menu.pendingAction = this;
-		this.setSize(menu.boundsWidth, menu.boundsHeight);
+		this.setSize(menu.width, menu.height);
 		this.parent = menu.parent;
 		this.posX = x;
 		this.posY = y;
@@ -29,8 +29,8 @@ public class OptionMenu extends WidgetBatch {
 		while (index < menu.buttons.length) {
 			// Takes the first button labelled back or exit. Cancel only counts when the menu has
 			// more than two buttons.
-			if (menu.buttons[index].label.equals(Strings.BACK)
-					|| (menu.buttons[index].label.equals(Strings.CANCEL) && menu.buttons.length > 2) || menu.buttons[index].label.equals(Strings.EXIT)) {
+			if (menu.buttons[index].text.equals(Strings.BACK)
+					|| (menu.buttons[index].text.equals(Strings.CANCEL) && menu.buttons.length > 2) || menu.buttons[index].text.equals(Strings.EXIT)) {
 				found = menu.buttons[index];
 				break;
 			}
@@ -51,7 +51,7 @@ public class OptionMenu extends WidgetBatch {
 		}
 		// Slides left in 32-pixel steps until the right edge fits inside the parent. A box wider
 		// than the parent can end at a negative x.
-		while (this.posX + this.width > this.parent.boundsWidth) {
+		while (this.posX + this.width > this.parent.width) {
 			this.posX -= 32;
 		}
 		// Keeps an 8-pixel margin above the bottom of the screen.
@@ -61,11 +61,11 @@ public class OptionMenu extends WidgetBatch {
 		// Id 100 is the close button. Id 101 on the show button switches to closed mode and
 		// displays parent2 instead.
 		this.buttons[0] = new Button(this.width - 17, 3, 0, 0, "", this.parent, 100, 52);
-		this.buttons[1] = new Button(8, 23, 50, 0, found.label, this.parent, found.actionId, 15);
+		this.buttons[1] = new Button(8, 23, 50, 0, found.text, this.parent, found.id, 15);
 		this.buttons[2] = new Button(58, 23, 50, 0, Strings.SHOW, this.parent, 101, 15);
 		Button second = menu.findActiveCard();
 		if (second != null) {
-			this.buttons[3] = new Button(108, 23, 50, 0, second.label, this.parent, second.actionId, 15);
+			this.buttons[3] = new Button(108, 23, 50, 0, second.text, this.parent, second.id, 15);
 		}
 		index = 1;
 		while (index < this.buttons.length) {
@@ -79,8 +79,8 @@ public class OptionMenu extends WidgetBatch {
 		// Opening the same item again within a second triggers the first action directly
 		if (item.equals(lastItem) && now - lastOpenTime < 1000) {
 			this.shownAgain = true;
-			this.parent.focusOwner = null;
-			onEvent(this.buttonRenderers[2].createEvent(this.buttons[1].actionId, this), 0, 0);
+			this.parent.popup = null;
+			drawPart(this.buttonRenderers[2].createEvent(this.buttons[1].id, this), 0, 0);
 			return;
 		}
 		lastItem = item;
@@ -89,11 +89,11 @@ public class OptionMenu extends WidgetBatch {
 
 	private void showAtCursor(int x, int y) {
 		if (this.closed) {
-			Component p = this.parent;
+			Display p = this.parent;
 			// In closed mode the passed position is ignored and the pointer is placed from this
 			// menu's bottom-right corner.
-			x = p.x + this.x + this.boundsWidth;
-			y = p.y + this.y + this.boundsHeight;
+			x = p.x + this.x + super.width;
+			y = p.y + this.y + super.height;
 			if (parent2.item.getSlotCount() >= 2) {
 				AppController.getInstance().hintPointer.showAt(x - 70, y - 12);
 			} else {
@@ -102,25 +102,30 @@ public class OptionMenu extends WidgetBatch {
 		} else {
 			AppController.getInstance().hintPointer.showAt(x + 28, y + 35);
 		}
-		AppController.getInstance().hintPointer.handled = true;
+		AppController.getInstance().hintPointer.active = true;
+	}
+
+	// The menu stands at x, y in its window.
+	private void layoutAt(int x, int y) {
+		this.setPosition(x, y);
 	}
 
 	private void close() {
-		this.parent.removeWidget(this);
+		this.parent.popLayer(this);
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void drawBody(Graphics2 g) {
 		if (this.shownAgain) {
 			close();
-			this.parent.focusOwner = null;
+			this.parent.popup = null;
 		} else if (Log.currentTimeMillis() - now >= 100) {
-			int x = g.x;
-			int y = g.y;
+			int x = g.originX;
+			int y = g.originY;
 			if (this.closed) {
 				this.parent2.paint(g);
 			} else {
-				drawBox(g, 0, 0, this.width, this.height, -11, 55, 56, 1, 1);
+				drawPanel(g, 0, 0, this.width, this.height, -11, 55, 56, 1, 1);
 				this.parent2.drawPortrait(g, 8, 10);
 				drawAll(g, this.buttons, x, y);
 			}
@@ -128,37 +133,37 @@ public class OptionMenu extends WidgetBatch {
 	}
 
 	@Override
-	public void onEvent(Event c, int x, int y) {
+	public void drawPart(Event c, int x, int y) {
 		if (this.closed) {
-			this.parent2.onEvent(c, x, y);
+			this.parent2.drawPart(c, x, y);
 		} else if (c.id == 100) {
 			close();
 		} else if (c.id == 101) {
 			this.closed = true;
 		} else if (c.id != 1011) {
 			close();
-			this.parent2.onEvent(c, x, y);
+			this.parent2.drawPart(c, x, y);
 		}
 	}
 
 	@Override
-	public void onUpdate() {
+	public void prepare() {
 		if (this.closed) {
 			layoutAt(this.parent2.x, this.parent2.y);
-			this.parent2.onUpdate();
+			this.parent2.prepare();
 		} else {
 			layoutAt(this.posX, this.posY);
 			updateVisibility(this.buttons, this.buttonRenderers);
 		}
 		AppController.getInstance();
 		// Show the hint pointer when the current state step targets this menu
-		if (Game.getState().stateId <= 12 && this.parent.focusOwner.equals(this)) {
-			Requirement requirement = Game.getState().getRequirement();
-			int x = this.parent.x + this.x + this.boundsWidth;
-			int y = this.parent.y + this.y + this.boundsHeight;
-			switch (Game.getState().stateId) {
+		if (Tutorial.state().stage <= 12 && this == this.parent.popup) {
+			UnitAttack requirement = Tutorial.state().requirement();
+			int x = this.parent.x + this.x + super.width;
+			int y = this.parent.y + this.y + super.height;
+			switch (Tutorial.state().stage) {
 			case 0:
-				if (Game.getState().stateSub == 0) {
+				if (Tutorial.state().step == 0) {
 					if (this.parent2.item.id == 28) {
 						showAtCursor(x, y);
 						return;
@@ -167,22 +172,22 @@ public class OptionMenu extends WidgetBatch {
 				}
 				return;
 			case 1:
-				if (Game.getState().stateSub == 1 && this.parent2.item.id == 378) {
+				if (Tutorial.state().step == 1 && this.parent2.item.id == 378) {
 					showAtCursor(x, y);
 					return;
 				}
 				return;
 			case 2:
-				if (Game.getState().stateSub == 1 && this.parent2.item.id == 194) {
+				if (Tutorial.state().step == 1 && this.parent2.item.id == 194) {
 					showAtCursor(x, y);
 					return;
 				}
 				return;
 			case 3:
-				if (Game.getState().stateSub == 1) {
+				if (Tutorial.state().step == 1) {
 					showAtCursor(x, y);
 					return;
-				} else if (Game.getState().stateSub == 4) {
+				} else if (Tutorial.state().step == 4) {
 					if (this.parent2.item.id != 379) {
 						return;
 					}
@@ -192,14 +197,14 @@ public class OptionMenu extends WidgetBatch {
 					return;
 				}
 			case 6:
-				if (Game.getState().stateSub >= 0 && this.parent2.item.id == 380 && requirement != null && Unit2.getInstance().mapId == requirement.id && Unit2.getInstance().level == requirement.level) {
+				if (Tutorial.state().step >= 0 && this.parent2.item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
 					showAtCursor(x, y);
 					return;
 				}
 				return;
 			case 8:
 				Item found = Unit2.getInstance().getSelectedItem();
-				if (Game.getState().stateSub == 9 && found != null && this.parent2.item.id == found.id) {
+				if (Tutorial.state().step == 9 && found != null && this.parent2.item.id == found.id) {
 					showAtCursor(x, y);
 					return;
 				}
@@ -208,27 +213,27 @@ public class OptionMenu extends WidgetBatch {
 				// This step measures from the top-left corner instead of the bottom-right.
 				x = this.parent.x + this.x;
 				y = this.parent.y + this.y;
-				if (Game.getState().stateSub == 10 && (this.parent instanceof UpgradeWindow)) {
+				if (Tutorial.state().step == 10 && (this.parent instanceof UpgradeWindow)) {
 					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getTargetId() || this.parent2.item.getTemplate().kind == 1 || this.parent2.item.getTemplate().kind == 21) {
 						showAtCursor(x, y);
 					}
 					// Marks the hint as handled even when no pointer was shown, so no other hint
 					// is placed for this step.
-					AppController.getInstance().hintPointer.handled = true;
+					AppController.getInstance().hintPointer.active = true;
 					return;
 				}
 				return;
 			case 10:
-				if (Game.getState().stateSub == 5 && (this.parent instanceof InventoryScreen2)) {
+				if (Tutorial.state().step == 5 && (this.parent instanceof InventoryScreen2)) {
 					AppController.getInstance().hintPointer.showAt(x - 70, y - 12);
-					AppController.getInstance().hintPointer.handled = true;
+					AppController.getInstance().hintPointer.active = true;
 					return;
 				}
 				return;
 			case 11:
-				if ((this.parent instanceof OptionMenu2) && this.parent2.item.id == 383 && requirement != null && Unit2.getInstance().mapId == requirement.id && Unit2.getInstance().level == requirement.level) {
+				if ((this.parent instanceof GameClient) && this.parent2.item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
 					AppController.getInstance().hintPointer.showAt(x - 35, y - 12);
-					AppController.getInstance().hintPointer.handled = true;
+					AppController.getInstance().hintPointer.active = true;
 					return;
 				}
 				return;
@@ -248,7 +253,7 @@ public class OptionMenu extends WidgetBatch {
 		while (i < this.buttonRenderers.length) {
 			Button s = this.buttons[i];
 			if (s != null) {
-				vector.addElement(this.buttonRenderers[i].createEvent(s.actionId, this));
+				vector.addElement(this.buttonRenderers[i].createEvent(s.id, this));
 			}
 			i++;
 		}

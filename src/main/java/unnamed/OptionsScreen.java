@@ -227,4 +227,27 @@ public class OptionsScreen extends Screen {
 		// A new Scroller on every rebuild, so scroll position and selection start over.
 		list = new Scroller((byte) 1,4 ,4 + toggle.getPreferredHeight() + 24, this.width - 8, 126, 18, visibleOptions.length);
 	}
+
+	/**
+	 * The server's answer to -53: the options of the picked tab (byte count, then per option its
+	 * name, long value, description and byte type). The open options window shows them.
+	 */
+	public static void receive(Packet packet) {
+		Option[] options = new Option[packet.readByte() & 0xFF];
+		for (int i = 0; i < options.length; i++) {
+			options[i] = new Option();
+			options[i].name = packet.readString();
+			options[i].value = packet.readLong();
+			options[i].description = packet.readString();
+			options[i].type = packet.readByte();
+		}
+		Vector windows = AppController.getInstance().scene.canvases;
+		for (int i = 0; i < windows.size(); i++) {
+			if (windows.elementAt(i) instanceof OptionsScreen) {
+				OptionsScreen screen = (OptionsScreen) windows.elementAt(i);
+				screen.allOptions = options;
+				screen.rebuildOptions();
+			}
+		}
+	}
 }

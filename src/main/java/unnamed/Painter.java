@@ -60,4 +60,13 @@ public class Painter {
     public static int handle(Sprite sprite) {
         return sprite.height;
     }
+
+    // The sprite and icon helpers (Graphics) under the names the list windows call them by.
+    public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int anchor) {
+        Graphics.drawSprite(g, id, frame, x, y, anchor);
+    }
+
+    public static void drawIcon(Graphics2 g, int id, int frame, int x, int y, int anchor) {
+        Graphics.drawIcon(g, id, frame, x, y, anchor);
+    }
 }

@@ -143,6 +143,11 @@ public abstract class Painter2 {
         return menu;
     }
 
+    // The same popup under the name the room list opens it by.
+    public static Widget create(Display window, int x, int y, Message message) {
+        return openPopup(window, x, y, message);
+    }
+
     public static void drawTagged(Graphics2 g, int x, int y, String text, byte kind) {
         drawLabel(g, x, y, text, kind);
     }
@@ -159,5 +164,27 @@ public abstract class Painter2 {
     /** The icon of a money or resource kind, just right of the text drawn at x, y. */
     public static void drawLabel(Graphics2 g, int x, int y, String text, byte kind) {
         Graphics.drawIcon(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);
+    }
+
+    // The popups and the item cell above under the names the friend and event windows call them by
+    // (as BaseWidget.showPopup and so on).
+    public static Widget showPopup(Display window, int x, int y, Message message) {
+        return openPopup(window, x, y, message);
+    }
+
+    public static Widget showMenu(Display window, int x, int y, Message message) {
+        return openPopup(window, x, y, message);
+    }
+
+    public static Widget showMessage(String text, Display window, int x, int y, int w) {
+        return textPopup(text, window, x, y, w);
+    }
+
+    public static Widget showItemInfo(Display window, int x, int y, int size, Item item) {
+        return createTooltip(window, x, y, size, item);
+    }
+
+    public static void drawItemSlot(Graphics2 g, int x, int y, Item item, boolean selected) {
+        drawSlot(g, x, y, item, selected);
     }
 }

@@ -229,4 +229,29 @@ public class SelectionPanel extends Screen {
         // items. The table starts 28 pixels below the selector, leaving room for the header strip.
         this.itemTable = new Scroller((byte) 1, 4, this.selector.getPreferredHeight() + 28, this.width - 8, 126, 18, this.items.length);
     }
+
+    /**
+     * The server's answer to -22: the rows of the picked tab (byte count, then per row its label,
+     * long value, int kind, byte index into AppController.masks and extra text). The open panel
+     * shows them.
+     */
+    public static void receive(Packet packet) {
+        Option[] rows = new Option[packet.readByte() & 0xFF];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Option();
+            rows[i].label = packet.readString();
+            rows[i].value = packet.readLong();
+            rows[i].kind = packet.readInt();
+            rows[i].index = packet.readByte();
+            rows[i].extra = packet.readString();
+        }
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.elementAt(i) instanceof SelectionPanel) {
+                SelectionPanel panel = (SelectionPanel) windows.elementAt(i);
+                panel.items = rows;
+                panel.rebuildTable();
+            }
+        }
+    }
 }

@@ -99,4 +99,13 @@ public class Settings {
             Log.logException(e);
         }
     }
+
+    // The switch id under the names the contact window uses.
+    public boolean get(int id) {
+        return this.getBool(id);
+    }
+
+    public void set(int id, boolean value) {
+        this.setOption(id, value);
+    }
 }

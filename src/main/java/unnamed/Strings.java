@@ -187,7 +187,7 @@ public class Strings {
     public static String fifthFilterLabel = "Fifth filter";
     public static String fifthTabSections = "Fifth tab sections";
     public static String fifthTabTitle = "Fifth tab";
-    public static String filterLabel = "Filter";
+    public static String[] filterLabel = { "All", "Numbers", "Yes/No" };
     public static String finishedText = "Finished";
     public static String firstFilterLabel = "First filter";
     public static String firstKindLabel = "First kind";
@@ -451,7 +451,7 @@ public class Strings {
     public static String optionsHeader = "Options header";
     public static String optionsPrompt = "Options";
     public static String optionsTitle = "Options";
-    public static String optionTabs = "Option tabs";
+    public static String[] optionTabs = { "Values", "Server", "Client", "All" };
     public static String optionTitlePrefix = "Option prefix";
     public static String pairFirstStat = "Pair first stat";
     public static String pairSecondStat = "Pair second stat";

@@ -665,4 +665,33 @@ public class TextStyle {
         return layout;
     }
 
+    // --- the names that the friend and contact windows use for the styles and draws above
+    // (declared after the static block, which sets the styles first)
+    public static final TextStyle regular = modeNormal;
+    public static final TextStyle normal = modeNormal;
+    public static final TextStyle title = modeItalic;
+
+    public static void drawString(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color) {
+        drawAligned(style, g, text, x, y, align, color);
+    }
+
+    public static void draw(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color) {
+        drawAligned(style, g, text, x, y, align, color);
+    }
+
+    public static void drawShadowed(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        drawRight(style, g, text, x, y, align, color, borderColor);
+    }
+
+    public static void drawStyled(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        drawWithOffset(style, g, text, x, y, align, color, borderColor);
+    }
+
+    public static void drawBordered(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+        drawWithOffset(style, g, text, x, y, align, color, borderColor);
+    }
+
+    public static int stringWidth(TextStyle style, String text) {
+        return measureUnits(style, text);
+    }
 }

@@ -4540,6 +4540,20 @@ public class Unit2 extends Entity {
 		return getInstance();
 	}
 
+	// the portrait (AppController.portraits) and race (AppController.races) that the player lists
+	// show beside the name
+	public int portraitIndex;
+	public int race;
+
+	public static Unit2 getLocal() {
+		return getInstance();
+	}
+
+	// The level as the player lists print it.
+	public String getLevelText() {
+		return String.valueOf(this.getLevel());
+	}
+
 	public boolean isPlayer() {
 		return this.isActive();
 	}
