@@ -23,7 +23,9 @@ public class AppController {
     public UiPanel hintPointer = new UiPanel();
     // the same pointer under the name the item popup uses
     public UiPanel tutorialHint = this.hintPointer;
+    public UiPanel tutorialPointer = this.hintPointer;
     public UiPanel guideHint = this.hintPointer;
+    public UiPanel tutorialArrow = this.hintPointer;
     public Display scene;
     public Display previousScene;
     // item templates by id, as the server sends them
@@ -75,6 +77,30 @@ public class AppController {
     public ServerEntry defaultServer;
     public ServerEntry reservedServer;
     public ServerEntry selectedServer;
+
+    // --- the character choice (PageMenu)
+
+    // the alternate texts and layout of the start (the system property "altmode")
+    public static boolean altMode = Boolean.getBoolean("altmode");
+    // above 0 the character list opens the player's character by itself (2 once it did)
+    public static int autoSelect;
+    // the drawings are reset before the next character is opened
+    public boolean resetPending;
+    // the last notice the server showed
+    public ServerNotice lastMessage = new ServerNotice(0, "");
+    // the looks a new character can take; pages[0] is the plain look, the others are named
+    public Template[] pages = { new Template() };
+
+    // Requests can go out: no disconnect is under way.
+    public boolean isReady() {
+        return !this.disconnecting;
+    }
+
+    // The client ends: the connection closes and the host exits.
+    public void shutdown() {
+        Connection.getInstance().disconnect();
+        GameContext.app.exit();
+    }
     // host and port of the server to connect to
     public String baseName;
     public int version;
@@ -130,4 +156,27 @@ public class AppController {
         this.baseName = entry.host;
         this.version = entry.port;
     }
+
+    // --- the tables the army and crafting windows read, as the server sends them
+
+    // the worth of each upgrade material (index: the item id up to 11, then id - 993 from 993 on);
+    // the upgrade window sums it against the level's total cost
+    public int[] itemValues = new int[0];
+    // what each unit adds to a battle group (indexed as itemValues), which is also the total a group
+    // must pass for each level; offsets holds the price of each level
+    public int[] thresholds = new int[0];
+    public long[] offsets = new long[0];
+    // the upgrade prices of each level (index: the level after the upgrade, up to 100) of the three
+    // kinds of worn item: the coins needed and the material worth that makes 100%
+    public int[] weaponRequiredCosts = new int[0];
+    public int[] weaponTotalCosts = new int[0];
+    public int[] armorRequiredCosts = new int[0];
+    public int[] armorTotalCosts = new int[0];
+    public int[] accessoryRequiredCosts = new int[0];
+    public int[] accessoryTotalCosts = new int[0];
+    // the enchant power each option level needs (index: the level reached)
+    public int[] enchantCosts = new int[0];
+    // the category lists of the recruit market, and the one it shows
+    public String[][] categoryLists = { new String[0] };
+    public int categoryIndex;
 }

@@ -16,4 +16,10 @@ public class Badge {
         this.item = item;
         this.price = price;
     }
+
+    // As a market listing (RecruitScreen): the listing's own id (sent to buy or withdraw it), the
+    // seller's name and when it ends (seconds, on the clock Log.currentTimeMillis counts).
+    public long itemId;
+    public String name = "";
+    public long endTime;
 }

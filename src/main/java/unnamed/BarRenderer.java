@@ -23,4 +23,18 @@ public class BarRenderer {
     public static void drawPortrait(Graphics2 g, Sprite image, int frame, int x, int y, int anchor) {
         draw(g, image, 0, 0, image.width, image.height, 0, x, y, image.width, image.height, anchor);
     }
+
+    // The image helpers (Graphics) under the names the event calendar uses: an item frame of w by h,
+    // an icon with its anchor (size is the icon's box), and an image at an opacity (percent).
+    public static void drawFrame(Graphics2 g, int id, int frame, int x, int y, int w, int h) {
+        drawBar(g, id, frame, x, y, w, h);
+    }
+
+    public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int size, byte anchor) {
+        Graphics.drawIcon(g, id, frame, x, y, anchor);
+    }
+
+    public static void drawOverlay(Graphics2 g, int id, int frame, int x, int y, int alpha) {
+        Graphics.drawImage(g, id, frame, x, y, alpha, 20);
+    }
 }

@@ -6,6 +6,12 @@ package unnamed;
 public class BoxRenderer {
     public static Overlay current;
 
+    /** A hint box at x, y over a field that must be filled; the field takes the keys. keep leaves the box up. */
+    public static void showHint(TextInputField field, String title, String text, int x, int y, boolean keep) {
+        current = new Overlay(title.length() == 0 ? text : title + ": " + text, x, y, keep ? Integer.MAX_VALUE : 60);
+        field.focus();
+    }
+
     /** The same box drawn from an image cut into corners of cw x ch; the placeholder art fills it. */
     public static void drawBox(Graphics2 g, int style, int frame, int x, int y, int w, int h, int cw, int ch) {
         drawBox(g, style, frame, x, y, w, h);

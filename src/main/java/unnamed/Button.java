@@ -50,6 +50,9 @@ public class Button extends Widget {
     // Inside a window it is drawn at its place there; in a button row, at the current origin.
     @Override
     public void paint(Graphics2 g) {
+        if (this.hidden) {
+            return;
+        }
         if (this.parent == null) {
             this.drawBody(g);
         }
@@ -64,13 +67,20 @@ public class Button extends Widget {
             g.setColor(0xFF404040);
         }
         else {
-            g.setColor(this.selected || this.isFocused(0) ? 0xFF5080C0 : 0xFF305080);
+            g.setColor(this.selected || this.flashing || this.isFocused(0) ? 0xFF5080C0 : 0xFF305080);
         }
         g.fillRect(0, 0, this.width, this.height);
-        if (this.icon != 0) {
+        if (this.icon != 0 && this.offsetX < 0) {
+            Graphics.drawRotatedFlipped(g, this.icon, 0, this.width / 2, this.height / 2, 3);
+        } else if (this.icon != 0) {
             Graphics.drawIcon(g, this.icon, 0, this.width / 2, this.height / 2, 3);
         }
         TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, 4, 2, -1);
+    }
+
+    // One frame of the button, for windows that tick their buttons themselves.
+    public void onUpdate() {
+        this.prepare();
     }
 
     @Override
@@ -84,8 +94,8 @@ public class Button extends Widget {
     @Override
     public Vector getChildren() {
         Vector v = new Vector();
-        // A disabled button offers no area.
-        if (!this.enabled) {
+        // A disabled or hidden button offers no area.
+        if (!this.enabled && !this.hidden) {
             v.addElement(new Event(this.id, 0, 0, this.width, this.height, null, this));
         }
         return v;
@@ -104,5 +114,23 @@ public class Button extends Widget {
 
     public void setActive(boolean active) {
         this.setDisabled(active);
+    }
+
+    // A hidden button is neither drawn nor tapped (a Go button shown only for some entries).
+    public boolean hidden;
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    // A button lit as if pressed, while the pointer is over the row it stands for.
+    public boolean flashing;
+    // The icon's offset in its image strip: a negative one is the strip's other half, the icon
+    // mirrored (the back arrows of a pager reuse the forward ones).
+    public int offsetX;
+
+    // The button's per-frame step under the name the list rows use.
+    public void onUpdate() {
+        this.prepare();
     }
 }

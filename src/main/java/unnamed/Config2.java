@@ -74,4 +74,8 @@ public class Config2 {
     public boolean isActive() {
         return Settings.getInstance().getBool(STILL_COMPANIONS);
     }
+
+    // The next battle screen that opens fills itself with units at once (set by whoever opens it
+    // for a quick start); the screen takes the flag back.
+    public static boolean pendingInit;
 }

@@ -47,8 +47,13 @@ public abstract class Display extends AbstractLayer {
     public void onEvent(Event event, int x, int y) {
         // -7 is the close button of a message box
         if (event.id == -7) {
-            this.close();
+            this.onBack();
         }
+    }
+
+    // The back button or key: by default the window closes (a scene may step back instead).
+    public void onBack() {
+        this.close();
     }
 
     // The window's own per-frame work; its widgets are ticked by update().

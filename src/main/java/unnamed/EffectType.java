@@ -9,6 +9,8 @@ public class EffectType {
     public short id;
     public String name = "";
     public byte category;
+    // the item template that shows the effect as an item of its own (a spirit's item), from the table
+    public short template;
 
     public EffectType(int id) {
         this.id = (short)id;

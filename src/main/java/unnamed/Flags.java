@@ -8,4 +8,7 @@ public class Flags extends Screen {
     public static boolean refreshNeeded;
     public static int current;
     public static int initial;
+    // the player asked to leave the start (PageMenu's exit), and the character list was shown
+    public static boolean closeRequested;
+    public static boolean menuShown;
 }

@@ -168,6 +168,34 @@ public class Game extends Display {
         AppController.getInstance().redrawRequested = true;
     }
 
+    // The shop catalogue (ItemGridView): the offers of an item type, or of one category page of a
+    // type (pages from 1); the server answers under the same id with the offers (Dispatcher).
+    public static final int SHOP_ITEMS = 116;
+    public static final int SHOP_CATEGORY_ITEMS = 117;
+
+    public static void requestItems(int type) {
+        try {
+            Packet p = Packet.create((byte)SHOP_ITEMS);
+            p.writeByte(type);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    public static void requestCategoryItems(int type, int page) {
+        try {
+            Packet p = Packet.create((byte)SHOP_CATEGORY_ITEMS);
+            p.writeByte(type);
+            p.writeByte(page);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
     // Closes the window on top of the current scene.
     public static void closeScreen() {
         AppController.getInstance().scene.popScreen();
@@ -438,6 +466,11 @@ public class Game extends Display {
         new TravelAction(target, -1, -1, -1, 0, 0).send();
     }
 
+    // The same from a window that closes at once: the trip goes on the next tick (pendingAction).
+    public void travelTo(int target) {
+        this.pendingAction = new TravelAction(target, -1, -1, -1, 0, 0);
+    }
+
     @Override
     public void onUpdate() {
         if (this.pendingAction != null) {
@@ -461,6 +494,17 @@ public class Game extends Display {
     }
 
     /** Lays the game out again for a window of width x height frame pixels. */
+    // The play area takes the window's size (the character list does this as it opens).
+    public void setViewport(double width, double height) {
+        this.resize(width, height);
+    }
+
+    // Everything is drawn again on the next frame.
+    public void refresh() {
+        this.needsRepaint = true;
+        repaintAll();
+    }
+
     public void resize(double width, double height) {
         if (GameContext.app instanceof Launcher) {
             GameLoop loop = ((Launcher)GameContext.app).loop;
@@ -591,6 +635,81 @@ public class Game extends Display {
         return null;
     }
 
+    // --- the list menu (ListMenu): the quest pointer, its commands and the actions on a player
+
+    // what the current quest step asks for, and its quest; null while no quest is running
+    public Requirement requirement;
+    public RequirementSet requirementSet;
+
+    public Requirement currentRequirement() {
+        return this.requirement;
+    }
+
+    public RequirementSet currentRequirementSet() {
+        return this.requirementSet;
+    }
+
+    /** Where the map object with that id (a creature of that type) stands, or null when none is on the map. */
+    public Component findComponent(int id) {
+        for (int i = 0; i < this.creatures.size(); ++i) {
+            Creature c = (Creature) this.creatures.elementAt(i);
+            if (c.type == id) {
+                Component p = new Component();
+                p.setPosition(c.x, c.y);
+                return p;
+            }
+        }
+        return null;
+    }
+
+    // The map object whose menu is open (command 30000 names it): the selected creature's type, or -1.
+    public int getCurrentId() {
+        return this.selected instanceof Creature ? ((Creature) this.selected).type : -1;
+    }
+
+    // A creature becomes the selected one and the one in focus.
+    public void selectCreature(Creature creature) {
+        this.selected = creature;
+        this.focusEntity = creature;
+    }
+
+    // The chat tab with that label (the first tab when no label matches).
+    public ChatChannel getChannel(String name) {
+        int kind = 0;
+        for (int i = 0; i < Strings.chatTabLabels.length; ++i) {
+            if (Strings.chatTabLabels[i].equals(name)) {
+                kind = i;
+            }
+        }
+        return new ChatChannel(Strings.chatTabLabels[kind], GameState.lines[kind]);
+    }
+
+    // Requests on another player, by name.
+    public static final int IGNORE_PLAYER = 63;
+    public static final int FOLLOW_PLAYER = 64;
+    public static final int INVITE_PLAYER = 65;
+
+    public void ignorePlayer(String name) {
+        sendName(IGNORE_PLAYER, name);
+    }
+
+    public void viewPlayer(String name) {
+        viewEntry(name);
+    }
+
+    public void followPlayer(String name) {
+        sendName(FOLLOW_PLAYER, name);
+    }
+
+    public void invitePlayer(String name) {
+        sendName(INVITE_PLAYER, name);
+    }
+
+    // A private message to the player: the chat window opens on the private channel.
+    public void messagePlayer(String name) {
+        this.openChat(name, new Message2(this, 6));
+    }
+
     public void refreshAccount() {
         this.needsRepaint = true;
         Hud.refresh(false);
@@ -675,4 +794,10 @@ public class Game extends Display {
         g.setColor(0xFF000000);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
+
+    // The recruit market's two lists (the page of offers and the player's own listings) as the
+    // server's replies fill them, and the filter the market was last asked with.
+    public Badge[] playerState = new Badge[0];
+    public Badge[] reserveUnits = new Badge[0];
+    public int selectedMode;
 }

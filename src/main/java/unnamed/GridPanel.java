@@ -40,5 +40,41 @@ public class GridPanel extends Scroller {
             this.pendingIndex = cell;
             Feedback.getInstance().play();
         }
+        // the picked cell under the name the windows read it by
+        this.selected = this.selectedIndex = this.pendingIndex;
+    }
+
+    // One frame: the grid eases towards its scroll place.
+    public void refresh() {
+        this.update();
+    }
+
+    // The grid's hit area, under the names the windows ask for it by.
+    public Event buildPanel(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
+    }
+
+    public Event createElement(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
+    }
+
+    public Event createChild(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
+    }
+
+    public Event toEvent(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
+    }
+
+    public Event toControl(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
+    }
+
+    public Event createSlotButton(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
+    }
+
+    public Event createHandler(int id, AbstractLayer owner) {
+        return this.createEvent(id, owner);
     }
 }

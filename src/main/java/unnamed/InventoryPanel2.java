@@ -43,7 +43,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
         // Option 0 makes the fill step move items whose flag is true; any other option moves items
         // whose flag is false.
         Message textArray = new Message(2000, Strings.emptyHint);
-        (itemList = createOptionList(14, height - 32, 120, textArray.options.length, textArray, this, 1)).setSelected(0);
+        (itemList = createOptionList(14, height - 32, 120, textArray.entries.length, textArray, this, 1)).setSelected(0);
         addWidget(itemList, 0);
         cursorState = new IntSetting(0);
         // Both bars share cursorState, and its value picks the weapon group that is checked and
@@ -75,8 +75,8 @@ public class InventoryPanel2 extends InventoryWindow2 {
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getContentTop() + 65, 0, -10831436, -16777216);
             GridPanel x = panels3[0];
             Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
-            // The width varies only between 90 and 92; for a height of 300, 100 % 3 = 1 gives 91.
-            Graphics.drawIcon(g, 95, 0, 92 - (AppController.getInstance()).height / 3 % 3, getContentTop() + 25, 20);
+            // The arrow sways between x 90 and 92 as the frame counter runs.
+            Graphics.drawIcon(g, 95, 0, 92 - (AppController.getInstance()).gameHeight / 3 % 3, getContentTop() + 25, 20);
             // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
             // 2 out of every 14 frames.
             if (cooldown > 0 && cooldown % 14 > 2)
@@ -84,13 +84,13 @@ public class InventoryPanel2 extends InventoryWindow2 {
             renderTo(g, panels3[1]);
             int k = 0;
             for (int i = 0; i < (panels3[1]).rows; i++) {
-                for (int j = 0; j < (panels3[1]).cols; j++) {
+                for (int j = 0; j < (panels3[1]).columns; j++) {
                     if (j % 2 == 0) {
                         // k always equals cols * i + j, so the highlight marks the same backpack
                         // index that is drawn.
-                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).cols * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[0]);
+                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[0]);
                     } else {
-                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).cols * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[1]);
+                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[1]);
                     }
                     k++;
                 }
@@ -98,7 +98,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
             drawFrame(g);
             if (pointer != null) {
                 GridPanel y2 = panels3[0];
-                pointer.setPosition(g, y2.x + y2.cellSize / 2, y2.y + y2.cellSize / 2);
+                pointer.drawAt(g, y2.x + y2.cellSize / 2, y2.y + y2.cellSize / 2);
             }
         }
 
@@ -116,7 +116,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
             switch (c.id) {
                 case 1001:
                     selectionMode = 1;
-                    selectItem(c.scroller, c.source.pendingIndex);
+                    selectItem(c.source, c.source.pendingIndex);
                     popup = Painter2.openItemMenu(c, this, weapons[0]);
                     if (weapons[0] == null) {
                         selectItem(2);
@@ -125,16 +125,16 @@ public class InventoryPanel2 extends InventoryWindow2 {
                     return;
                 case 1002:
                     selectionMode = 2;
-                    selectItem(c.scroller, c.source.pendingIndex);
+                    selectItem(c.source, c.source.pendingIndex);
                     // selectedIndex is used directly as the backpack index, so it must be 0..5.
                     popup = Painter2.openItemMenu(c, this, backpack[c.source.pendingIndex]);
                     return;
                 case 2002: //fill empty backpack slots with matching type-160 items
-                    if (itemList.selection.index != 0)
+                    if (itemList.model.selected != 0)
                         r = false;
                     for (int n = 0; n < PlayerState.get().inventory.length; n++) {
                         if (PlayerState.get().inventory[n] != null)
-                            if (PlayerState.get().inventory[n].type == 160 && PlayerState.get().inventory[n].flag == r) {
+                            if (PlayerState.get().inventory[n].id == 160 && PlayerState.get().inventory[n].isLocked == r) {
                                 // Each match goes to the first empty slot and is removed from
                                 // attackBoxes, so it is never held twice. When the backpack is
                                 // full, the rest stay where they are.
@@ -173,7 +173,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
                         // and then two bytes.
                         Packet p = new Packet((byte)106);
                         p.writeInt(cursorState.value);
-                        p.writeInt(weapons[0].uid);
+                        p.writeInt(weapons[0].container);
                         p.writeByte(weapons[0].slot);
                         p.writeInt(surv);
                         for (j1 = 0; j1 < backpack.length; j1++) {
@@ -196,7 +196,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
         // Each item goes back to the array it came from, at its own slot: the weapon to its
         // storage by uid, backpack items to attackBoxes.
         if (weapons[0] != null) {
-            (Unit2.getInstance().getStorage((weapons[0]).uid))[(weapons[0]).slot] = weapons[0];
+            (PlayerState.get().getContainer((weapons[0]).container))[(weapons[0]).slot] = weapons[0];
             weapons[0] = null;
         }
         for (int i = 0; i < backpack.length; i++) {

@@ -197,7 +197,7 @@ public class InventoryWindow extends InventoryWindow2 {
                             // A type-14 part is matched to an effect by trimmed, case-insensitive
                             // name. If no effect matches, the slot stays null and the next part
                             // tries the same slot.
-                            if (weapon[i2].getDef().type == 14) {
+                            if (weapon[i2].getDef().category == 14) {
                                 // only the first free slot is filled for each matching part
                                 for (int i3 = 0; i3 < this.slots2.length; ++i3) {
                                     if (this.slots2[i3] == null) {

@@ -512,4 +512,195 @@ public class Item {
     public int getCount() {
         return this.quantity;
     }
+
+    // --- what the item windows read of an item's make-up
+
+    // the parts the item carries (its effects), rebuilt from its options by updateAttachments
+    public ItemPart[] parts;
+
+    public ItemPart[] getParts() {
+        if (this.parts == null) {
+            this.updateAttachments();
+        }
+        return this.parts;
+    }
+
+    /** Rebuilds the parts from the options; true when the item carries parts at all (worn items). */
+    public boolean updateAttachments() {
+        this.parts = new ItemPart[this.options.length];
+        for (int i = 0; i < this.options.length; ++i) {
+            this.parts[i] = new ItemPart(this.options[i]);
+        }
+        return this.isEquippable();
+    }
+
+    // A weapon's two load groups (the weapon panel's two bars), one per option, in option order;
+    // a group the record lacks is empty.
+    public ItemGroup[] getGroups() {
+        ItemGroup[] groups = new ItemGroup[Math.max(2, this.options.length)];
+        for (int i = 0; i < groups.length; ++i) {
+            groups[i] = new ItemGroup(i < this.options.length ? this.options[i] : null);
+        }
+        return groups;
+    }
+
+    // What the item adds to a weapon group when it is loaded: one unit per item in the stack.
+    public int getWeight() {
+        return this.quantity;
+    }
+
+    // The icon the item is shown with.
+    public int getImage() {
+        return this.getTemplate().iconId;
+    }
+
+    // a prize that the event calendar marks as one more of its kind to win (the mark over its cell)
+    public boolean marked = true;
+
+    // The template under the name the event calendar reads it by.
+    public ItemTemplate getDefinition() {
+        return this.getTemplate();
+    }
+
+    // --- what the army and crafting windows ask of an item
+
+    // An army item's cost is its charges (the value of its charge option; the army window adds
+    // them up for what it sends).
+    public int getCost() {
+        return this.chargeCount();
+    }
+
+    // A bonus charge adds a fee by the item's level, a double bonus twice that; the fee counts
+    // under the kind of the charge option (CHARGE_KINDS order).
+    public boolean isUpgraded() {
+        return this.hasBonusCharge();
+    }
+
+    public boolean isDoubleFee() {
+        return this.hasDoubleBonusCharge();
+    }
+
+    public boolean hasAllocateFee() {
+        return this.isFirstBonusKind();
+    }
+
+    public boolean hasWalkFee() {
+        return this.isSecondBonusKind();
+    }
+
+    public boolean hasSearchFee() {
+        return this.isThirdBonusKind();
+    }
+
+    public boolean hasHorseFee() {
+        return this.isFourthBonusKind();
+    }
+
+    // An item that may still go into a window: one that has not run out.
+    public boolean isAlive() {
+        return !this.isExpired();
+    }
+
+    // The items that a window's item tabs list: those its place button takes.
+    public boolean isEligible() {
+        return this.fitsFormationScreen();
+    }
+
+    public boolean canTrain() {
+        return this.fitsTrainingPanel();
+    }
+
+    public boolean isEnchantable() {
+        return this.fitsMainContainer();
+    }
+
+    public boolean isStorable() {
+        return this.fitsUpgradeWindow();
+    }
+
+    // An upgrade material: an item that is not worn and has a worth in AppController.itemValues
+    // (ids up to 11 index it directly, the later materials from 993 on).
+    public boolean isMaterial() {
+        int i = this.id > 11 ? this.id - 993 : this.id;
+        return !this.isEquippable() && i >= 0 && i < AppController.getInstance().itemValues.length;
+    }
+
+    // The worn types by the upgrade cost table that prices them: 0 the weapon, 1 to 5 the armour
+    // pieces, 6 to 9 the accessories.
+    public boolean isWeapon() {
+        return this.isEquippable() && this.getTemplate().type == 0;
+    }
+
+    public boolean isArmor() {
+        return this.isEquippable() && this.getTemplate().type >= 1 && this.getTemplate().type <= 5;
+    }
+
+    public boolean isAccessory() {
+        return this.isEquippable() && this.getTemplate().type >= 6;
+    }
+
+    // the highest upgrade level (the cost tables end there)
+    public static final int MAX_UPGRADE = 100;
+
+    public boolean isUpgradeable() {
+        return (this.isWeapon() || this.isArmor() || this.isAccessory()) && this.upgradeLevel < MAX_UPGRADE;
+    }
+
+    // How many enchant options the item takes: one per grade (quality 1 to 5).
+    public int getMaxOptions() {
+        return Math.max(0, (int)this.quality);
+    }
+
+    // The highest level an enchant option reaches: the last level the enchant cost table prices.
+    public int getMaxLevel() {
+        return AppController.getInstance().enchantCosts.length - 1;
+    }
+
+    // The enchant power of a stone stack: one per stone.
+    public int getEnchantValue() {
+        return this.quantity;
+    }
+
+    // The charge option stands last and new options go before it.
+    public boolean hasTrailingOption() {
+        ItemOption o = this.chargeOption();
+        return o != null && this.options.length > 0 && this.options[this.options.length - 1] == o;
+    }
+
+    /** Puts the item's enchant options (all but its charge option) into v; returns the one of id. */
+    public ItemOption findOption(Vector v, int id) {
+        ItemOption found = null;
+        ItemOption charge = this.chargeOption();
+        for (int i = 0; i < this.options.length; ++i) {
+            if (this.options[i] != charge) {
+                v.addElement(this.options[i]);
+            }
+            if (this.options[i].getId() == id) {
+                found = this.options[i];
+            }
+        }
+        return found;
+    }
+
+    /**
+     * What power buys on the option of effect id: { id, its level now, the level reached, the power
+     * that level costs }. Each level costs AppController.enchantCosts[level], up to getMaxLevel().
+     */
+    public int[] computeEnchant(int power, int id) {
+        int[] costs = AppController.getInstance().enchantCosts;
+        ItemOption o = this.findOption(new Vector(), id);
+        int now = o == null ? 0 : o.getLevel();
+        int level = now;
+        int need = 0;
+        while (level < this.getMaxLevel() && need + costs[level + 1] <= power) {
+            need += costs[level + 1];
+            ++level;
+        }
+        return new int[] { id, now, level, need };
+    }
+
+    // The item's name line as the popups show it.
+    public Label getLabel() {
+        return new Label(this.getName(), -1, -16777216);
+    }
 }

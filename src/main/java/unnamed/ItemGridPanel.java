@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Vector;
 
 public class ItemGridPanel extends InventoryWindow2 {
-     private ListView list;
+     private TextListPanel2 list;
      private GridPanel[][] slots;
      private int cellSize = 32;
 
      public ItemGridPanel(Display context, String[] names) {
           super(context, names);
-          ChoiceData choices = new ChoiceData(500);
-          choices.options = Strings.slotTabNames;
+          Message choices = new Message(500);
+          choices.entries = Strings.slotTabNames;
           // The tab list is built first because the slot columns below are positioned from its
           // item count.
-          this.list = new ListView(choices, this.width, 1, this.getContentTop() - 3, 87, this.getLeftOffset() + 6, 33, this);
-          int baseX = this.list.getItemCount();
+          this.list = new TextListPanel2(choices, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
+          int baseX = this.list.getTotalHeight();
           int leftX = baseX + 8;
           Game.getInstance();
           int topY = this.getContentTop() + 11;
@@ -71,7 +71,7 @@ public class ItemGridPanel extends InventoryWindow2 {
                Item item = null;
 
                // The selected tab picks the grid row, so it must be 0 or 1 here.
-               GridPanel cell = this.slots[this.list.info.selectedIndex][0];
+               GridPanel cell = this.slots[this.list.message.selected][0];
 
                // left column uses the even item indices
                for( index = 0; index < cell.rows; ++index){
@@ -90,7 +90,7 @@ public class ItemGridPanel extends InventoryWindow2 {
                     Painter2.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.leftSlotNames[index]);
                }
                // right column uses the odd item indices
-               for( index = 0; index < (cell = this.slots[this.list.info.selectedIndex][1]).rows; ++index) {
+               for( index = 0; index < (cell = this.slots[this.list.message.selected][1]).rows; ++index) {
                     if(index == 0){
                          item = items[1];
                     }else if(index == 1){
@@ -105,7 +105,7 @@ public class ItemGridPanel extends InventoryWindow2 {
                     Painter2.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.rightSlotNames[index]);
                }
                GridPanel[] cells;
-               for( index = 0; index < (cells = this.slots[this.list.info.selectedIndex])[2].columns; ++index) {
+               for( index = 0; index < (cells = this.slots[this.list.message.selected])[2].columns; ++index) {
                     if(index == 0){
                          item = items[10];
                     }else if(index == 1){
@@ -120,13 +120,13 @@ public class ItemGridPanel extends InventoryWindow2 {
                // A single slot counts as selected only when its pendingIndex is 0.
                cell = cells[3];
                Painter2.drawSlot(g, cell.x, cell.y, items[14], cell.pendingIndex == 0, Strings.extraSlotNames[0]);
-               cell = this.slots[this.list.info.selectedIndex][4];
+               cell = this.slots[this.list.message.selected][4];
                Painter2.drawSlot(g, cell.x, cell.y, items[15], cell.pendingIndex == 0, Strings.extraSlotNames[1]);
-               Client2 player = Client2.playerState();
+               PlayerState player = PlayerState.get();
                Game.getInstance();
                Game.getInstance();
-               player.drawTotal(g, 190, 120, Client2.playerState().sumItems(items, false), Game.getInstance().gameHeight / 8 % 2, Client2.playerState().totalCap, false);
-               player = Client2.playerState();
+               player.drawTotal(g, 190, 120, PlayerState.get().sumItems(items, false), Game.getInstance().gameHeight / 8 % 2, PlayerState.get().totalCap, false);
+               player = PlayerState.get();
                Game.getInstance();
                Game.getInstance();
                player.drawMarker(g, 190, 68, 2);
@@ -136,7 +136,7 @@ public class ItemGridPanel extends InventoryWindow2 {
      }
 
      private int getTab() {
-          return this.list.info.selectedIndex;
+          return this.list.message.selected;
      }
 
      @Override
@@ -144,14 +144,14 @@ public class ItemGridPanel extends InventoryWindow2 {
           try {
                super.paint(g);
                if (this.getSelectedIndex() == 1) {
-                    this.list.render(g, 61);
-                    this.list.drawFrame(g, originX, originY);
-                    int tab = this.list.info.selectedIndex;
+                    this.list.drawContents(g, 61);
+                    this.list.translateBy(g, x, y);
+                    int tab = this.list.message.selected;
                     // Tabs other than 0 and 1 draw no slots.
                     if (tab == 0) {
-                         this.drawSlots(g, Client2.playerState().firstSetItems);
+                         this.drawSlots(g, PlayerState.get().getContainer(2));
                     } else if (tab == 1) {
-                         this.drawSlots(g, Client2.playerState().secondSetItems);
+                         this.drawSlots(g, PlayerState.get().getContainer(3));
                     }
                }
           } catch (Exception e) {
@@ -166,9 +166,9 @@ public class ItemGridPanel extends InventoryWindow2 {
                if (this.getSelectedIndex() == 1) {
                     // Any tab other than 1 falls back to the first set, matching the indices used
                     // in drawSlots.
-                    Item[] items = Client2.playerState().firstSetItems;
-                    if (this.list.info.selectedIndex == 1) {
-                         items = Client2.playerState().secondSetItems;
+                    Item[] items = PlayerState.get().getContainer(2);
+                    if (this.list.message.selected == 1) {
+                         items = PlayerState.get().getContainer(3);
                     }
 
                     switch(c.id) {
@@ -177,7 +177,7 @@ public class ItemGridPanel extends InventoryWindow2 {
                               // non-negative pending index switches the tab, which then falls into
                               // the default break.
                               if ((id = ((Scroller)c.source).pendingIndex) >= 0) {
-                                   this.list.selectIndex(id);
+                                   this.list.selectEntry(id);
                               }
                          default:
                               break;
@@ -261,13 +261,13 @@ public class ItemGridPanel extends InventoryWindow2 {
      public Vector getChildren() {
           Vector children = super.getChildren();
           if (this.getSelectedIndex() == 1) {
-               children.addElement(this.list.getView());
+               children.addElement(this.list.createEntry());
                int tab;
                // Slot buttons exist only for tabs 0 and 1; their codes 1010-1014 follow the slot
                // order set in the constructor.
-               if ((tab = this.list.info.selectedIndex) == 0 || tab == 1) {
-                    for( int index = 0; index < this.slots[this.list.info.selectedIndex].length; ++index) {
-                         children.addElement(this.slots[this.list.info.selectedIndex][index].createEvent(index + 1010, this));
+               if ((tab = this.list.message.selected) == 0 || tab == 1) {
+                    for( int index = 0; index < this.slots[this.list.message.selected].length; ++index) {
+                         children.addElement(this.slots[this.list.message.selected][index].createEvent(index + 1010, this));
                     }
                }
           }
@@ -287,21 +287,21 @@ public class ItemGridPanel extends InventoryWindow2 {
       * container becomes 0 and the bag items are returned.
       */
      public Item[] selectTab(Item item) {
-          Item[] result = Client2.playerState().bagItems;
+          Item[] result = PlayerState.get().inventory;
           int index;
           Item[] tabItems;
           if (this.getSelectedIndex() == 1) {
                if (this.getTab() == 0) {
-                    tabItems = Client2.playerState().firstSetItems;
+                    tabItems = PlayerState.get().getContainer(2);
                     item.container = 2;
                } else {
-                    tabItems = Client2.playerState().secondSetItems;
+                    tabItems = PlayerState.get().getContainer(3);
                     item.container = 3;
                }
 
                for( index = 0; index < tabItems.length; ++index) {
                     if (tabItems[index] != null) {
-                         tabItems[index].ownerId = item.getOwner().id;
+                         tabItems[index].ownerId = Game.getInstance().playerId;
                     }
                }
 

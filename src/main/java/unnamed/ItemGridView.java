@@ -160,7 +160,7 @@ public class ItemGridView extends InventoryWindow2 {
         }
         renderTo(g2d, grids[cursor.model.page]);
         // Rows are stacked at row * cellHeight, and columns at col * cellWidth within the grid.
-        int offset = g2d.clipHeight;
+        int offset = g2d.originY;
         int itemIndex = 0;
 
         for (int row = 0; row < grids[cursor.model.page].rows; row++) {
@@ -173,8 +173,8 @@ public class ItemGridView extends InventoryWindow2 {
                     Painter2.drawItem(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
                     // Saves the current origin so it can be restored after drawing the price and
                     // button in button-relative coordinates.
-                    int oldClipHeight = g2d.clipWidth;
-                    int oldOffsetY = g2d.offsetY;
+                    int oldClipHeight = g2d.originX;
+                    int oldOffsetY = g2d.originY;
                     TextStyle.drawWithOffset(TextStyle.modeOutline, g2d,
                             Log.truncate(items[cursor.model.page][itemIndex].getDefinition().name, 28),
                             colXPos + 5,
@@ -228,7 +228,7 @@ public class ItemGridView extends InventoryWindow2 {
         }
         int tabEventId = event.id;
         if (tabEventId == 1001) {
-            int tabIndex = event.data.index;
+            int tabIndex = event.source.pendingIndex;
             if (tabIndex >= 0) {
                 cursor.setSelectedIndex(tabIndex);
                 initPanels();
@@ -260,13 +260,13 @@ public class ItemGridView extends InventoryWindow2 {
         }
         // In tutorial stage 3 on type 4 or 5 tabs, the pointer targets a row on step 0 and a
         // column at the top right on step 1.
-        if (Game.getInstance().tutorialStage == 3) {
+        if (Tutorial.state().stage == 3) {
             if ((cellType == 4) || (cellType == 5)) { 
-                if (Game.getInstance().tutorialStep == 0) {
+                if (Tutorial.state().step == 0) {
                     int pointerX = left + 80;
                     AppController.getInstance().tutorialPointer.notifyRow(pointerX, top + 80);
                 } else {
-                    if (Game.getInstance().tutorialStep == 1) {
+                    if (Tutorial.state().step == 1) {
                         AppController.getInstance().tutorialPointer.notifyColumn(left + width - 10, top + 10);
                     }  
                 } 

@@ -62,7 +62,7 @@ public class ItemListView extends Painter2
     public void setSelectedIndex(int newSelectedIndex)
     {
         model.selected = newSelectedIndex;
-        model.index = model.mode = newSelectedIndex;
+        model.index = model.mode = model.page = newSelectedIndex;
         int index = 0;
 
         int i;
@@ -299,6 +299,19 @@ public class ItemListView extends Painter2
 
     public void update() {
         resetScroll();
+    }
+
+    public void tick() {
+        resetScroll();
+    }
+
+    public void reset() {
+        resetScroll();
+    }
+
+    // Shows tab index, as the item popup switches the recruit window's form.
+    public void redraw(int index) {
+        setSelectedIndex(index);
     }
 
     // The strip drawn under the name the room list uses.

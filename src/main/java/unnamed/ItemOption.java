@@ -70,6 +70,21 @@ public class ItemOption {
         return this.fields[2];
     }
 
+    // The option's effect name.
+    public String getName() {
+        return this.type().name;
+    }
+
+    // A new option of effect id, value and level 0 (an enchant not made yet).
+    public static ItemOption create(int id) {
+        return new ItemOption(id + ",0,0");
+    }
+
+    // The option has reached the highest enchant level the item allows.
+    public boolean isMaxed(Item item) {
+        return this.getLevel() >= item.getMaxLevel();
+    }
+
     // The options of an option list; none for null or empty text.
     public static ItemOption[] parseAll(String text) {
         Vector v = new Vector();

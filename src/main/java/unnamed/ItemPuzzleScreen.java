@@ -70,7 +70,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 			Item item = this.slots[i];
 			
 			if (item != null 
-					&& item.type == type) {
+					&& item.id == type) {
 				total += item.getCount();
 			}
 		}
@@ -131,7 +131,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 			
 			endClip(g);
 			
-			this.drawTabs(
+			this.translateBy(
 					g, x + 4,
 					y + this.getContentTop());
 		}
@@ -142,7 +142,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		// Releasing happens before the superclass handles the event, so the slots are already
 		// empty when it runs.
 		if (getCurrentTab() == getLastTab()) {
-			switch (event.type) {
+			switch (event.id) {
 			case 0:
 				releaseItems();
 				break;
@@ -152,7 +152,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		super.onEvent(event, mx, my);
 		
 		if (getCurrentTab() == 0) {
-			switch (event.type) {
+			switch (event.id) {
 			case 5001:
 				popup = Painter2.openItemMenu(event, this, slots[event.source.selectedIndex]);
 				break;
@@ -193,9 +193,9 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
-				// Each item goes back into attackBoxes at the index equal to its id. The slot is
+				// Each item goes back into attackBoxes at its own slot. The slot is
 				// then cleared, so the item is never held in both places.
-				Unit2.getInstance().attackBoxes[slots[i].id] = slots[i];
+				Unit2.getInstance().attackBoxes[slots[i].slot] = slots[i];
 				slots[i] = null;
 			}
 		}
@@ -212,25 +212,25 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		}
 		
 		// Tutorial hints while this screen is on top
-		if (Game.getInstance().tutorialStage <= 12 && ScreenStack.screens.lastElement().equals(this)) {
-			if (Game.getInstance().tutorialStage == 1
-					&& Game.getInstance().tutorialStep == 1) {
+		if (Tutorial.state().stage <= 12 && AppController.getInstance().scene.top() == this) {
+			if (Tutorial.state().stage == 1
+					&& Tutorial.state().step == 1) {
 				this.showHint(378);
 			} else 
-			if (Game.getInstance().tutorialStage == 2 
-					&& Game.getInstance().tutorialStep == 1) {
+			if (Tutorial.state().stage == 2 
+					&& Tutorial.state().step == 1) {
 				this.showHint(194);
 			} else 
-			if (Game.getInstance().tutorialStage == 3 
-					&& Game.getInstance().tutorialStep == 4) {
+			if (Tutorial.state().stage == 3 
+					&& Tutorial.state().step == 4) {
 				this.showHint(379);
 			} else 
-			if (Game.getInstance().tutorialStage == 6 
-					&& Game.getInstance().tutorialStep == 3) {
+			if (Tutorial.state().stage == 6 
+					&& Tutorial.state().step == 3) {
 				this.showHint(201);
 			} else 
-			if (Game.getInstance().tutorialStage == 7 
-					&& Game.getInstance().tutorialStep == 3) {
+			if (Tutorial.state().stage == 7 
+					&& Tutorial.state().step == 3) {
 				if (getCurrentTab() != 0) {
 					if (popup == null) {
 						// Points at the first type found, checking 207 before 208.
@@ -266,12 +266,12 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 					AppController.getInstance().hintPointer.visible = true;
 				}
 			} else 
-			if (Game.getInstance().tutorialStage == 10 
-					&& Game.getInstance().tutorialStep == 5) {
+			if (Tutorial.state().stage == 10 
+					&& Tutorial.state().step == 5) {
 				this.showHint(381);
 			} else 
-			if (Game.getInstance().tutorialStage == 11 
-					&& Game.getInstance().tutorialStep == 5) {
+			if (Tutorial.state().stage == 11 
+					&& Tutorial.state().step == 5) {
 				if (getCurrentTab() == 0) {
 					if (countItems(382) == 0) {
 						int pointerX = x + 40;
@@ -314,7 +314,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 			Item item = Unit2.getInstance().attackBoxes[i];
 			
 			if (item != null) {
-				switch (item.type) {
+				switch (item.id) {
 				case 171:
 				case 172:
 				case 173:

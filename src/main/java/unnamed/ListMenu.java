@@ -202,10 +202,10 @@ public class ListMenu  extends Screen  {
 
 			// With no marked entry, entry 1 is pointed at in the listed game states only.
 			if (pendingObject < 0) {
-				if ((Game.getInstance().state == 3 && Game.getInstance().subState == 0)
-						|| Game.getInstance().state == 9
-						|| (Game.getInstance().state == 10 && (Game.getInstance().subState == 0 || Game
-								.getInstance().subState == 2)))
+				if ((Tutorial.state().stage == 3 && Tutorial.state().step == 0)
+						|| Tutorial.state().stage == 9
+						|| (Tutorial.state().stage == 10 && (Tutorial.state().step == 0 || Tutorial
+								.state().step == 2)))
 					pendingObject = 1;
 				else
 					pendingObject = -1;
@@ -298,6 +298,14 @@ public class ListMenu  extends Screen  {
 					switch (action) {
 					case 200:
 						display.openScreen(new LoginScreen(display));
+						break;
+					case FrontEnd.SERVERS:
+						// the pick comes back to display as 1005
+						display.openScreen(new ServerListScreen(AppController.getInstance().selectedServer, display, 0));
+						break;
+					case FrontEnd.ACCOUNTS:
+						// the pick comes back to display as 1014
+						display.openScreen(new ListScreen2(FrontEnd.loadAccounts(), display, 0));
 						break;
 					case 0:
 						if (PlayerState.get().coins < 2) {

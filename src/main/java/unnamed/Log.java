@@ -213,7 +213,43 @@ public class Log {
         return containsPoint(left, top, right, bottom, x, y);
     }
 
+    public static boolean contains(int left, int top, int right, int bottom, int x, int y) {
+        return containsPoint(left, top, right, bottom, x, y);
+    }
+
     public static boolean inRect(int left, int top, int right, int bottom, int x, int y) {
         return containsPoint(left, top, right, bottom, x, y);
+    }
+
+    // The same point test under the name the recruit window uses.
+    public static boolean intersects(int left, int top, int right, int bottom, int x, int y) {
+        return containsPoint(left, top, right, bottom, x, y);
+    }
+
+    // Number and text helpers under the names the army and crafting windows use.
+    public static String formatCount(long value) {
+        return formatNumber(value);
+    }
+
+    public static String formatText(String text, String value) {
+        return format(text, value);
+    }
+
+    // A time left in seconds, as h:mm:ss.
+    public static String format(int seconds) {
+        return formatSeconds(seconds);
+    }
+
+    /** A short amount: 950 gives "950", 12500 "12.5k", 3000000 "3M". */
+    public static String formatAmountShort(long value) {
+        long a = Math.abs(value);
+        if (a < 1000L) {
+            return String.valueOf(value);
+        }
+        long unit = a < 1000000L ? 1000L : a < 1000000000L ? 1000000L : 1000000000L;
+        String suffix = unit == 1000L ? "k" : unit == 1000000L ? "M" : "B";
+        long whole = value / unit;
+        long tenth = Math.abs(value % unit) * 10 / unit;
+        return tenth == 0 ? whole + suffix : whole + "." + tenth + suffix;
     }
 }

@@ -27,6 +27,18 @@ public class LoginScreen extends Screen{
     public static LoginScreen getInstance(){
         return instance;
     }
+
+    /** Logs in with a saved account: the OK button's request, with no email. */
+    public void login(String name, String pass){
+        username = name;
+        password = pass;
+        Game.showLoading();
+        Packet h = buildRequest();
+        if(h != null){
+            h.send();
+            h.close();
+        }
+    }
     /**
      * Fields go in a fixed order: username, email, password, client version, client build. The
      * username and password fields must be set before this is called.

@@ -68,6 +68,19 @@ public class PageMenu extends Display {
         focusedPage.unit.state = 0;
     }
 
+    // The widgets of the open window of that name are taken off (none open: nothing happens).
+    private void clearPanel(String name) {
+        Display panel = findByName(name);
+        if (panel != null) {
+            panel.children.clear();
+        }
+    }
+
+    // After a request that takes the player on (a character picked or made), the answer is awaited.
+    private void reconnect() {
+        Game.showLoading();
+    }
+
     private void setMode(boolean mode){
         inMenu = mode;
         scrollOffset = 0;
@@ -108,7 +121,7 @@ public class PageMenu extends Display {
             delay = 16;
             // cursorIndex keeps the random index into message.names, while selected is reduced to
             // 0 when it drew 2 and to 1 otherwise.
-            this.selected = cursorIndex = Log.randomInt(this.message.names.length);
+            this.selected = cursorIndex = Log.randomInt(this.message.entries.length);
             selected = (selected != 2 ? 1 : 0);
             refreshState();
             spacing = 20;
@@ -214,7 +227,7 @@ public class PageMenu extends Display {
         if (!inMenu){
             Graphics.drawImage(g, 29, -360, 32, AppController.getInstance().height - (60 - offsetY), 33);
             TextStyle.drawRight(TextStyle.modeNormal, g, "Exit", 36, AppController.getInstance().height - (112 - offsetY), 2, 0xffffFFff, 0xFFFFF600);
-            renderTo(g, panel.x, panel.y);
+            translateBy(g, panel.x, panel.y);
 
             // Only the first three cells get the backdrop image.
             for (int i = 0; i < menuList.cells.size() && i < 3; i ++){
@@ -326,11 +339,11 @@ public class PageMenu extends Display {
                 // in setSlot.
                 String description = (AppController.altMode ? Strings.slotTitlesAlt : Strings.slotTitles)[currentSlot];
                 int descLabelX = panel.cellSize / 2;
-                TextStyle.drawLine(TextStyle.modeBold, g, description, 3, descLabelX, 0, 0xFFCC00FF, 0);
+                TextStyle.drawRight(TextStyle.modeBold, g, description, 3, descLabelX, 0, 0xFFCC00FF, 0);
 
                 for (int i = 0; i < labels.length; i++) {
                     if (panel.isNear(i)) {
-                        TextStyle.drawLine(TextStyle.modeNormal, g, labels[i], 3, panel.cellSize * (i + 1) + panel.cellSize / 2, 0, 0xFFFFE6A8, 0);
+                        TextStyle.drawRight(TextStyle.modeNormal, g, labels[i], 3, panel.cellSize * (i + 1) + panel.cellSize / 2, 0, 0xFFFFE6A8, 0);
                     }
                 }
 
@@ -343,20 +356,20 @@ public class PageMenu extends Display {
             int centerX = AppController.getInstance().width / 2;
             int signY = AppController.getInstance().height - 52;
             int textColor = 0xFFFFF600;
-            TextStyle.drawFramed(TextStyle.modeNormal, g, Strings.signText, centerX, signY, 2, textColor, 2, 1);
+            TextStyle.drawFramed(TextStyle.modeNormal, g, Strings.signText, centerX, signY, 2, textColor, 2, 1, 0);
         }
 
-        Screen.current().repaint(-1);
+        Game.repaintAll();
     }
 
     @Override
     public void onEvent(final Event c, final int left, final int top) {
         final int id = c.id;
         if (id == 4000) {
-            findPanel(Strings.exitTitle).entries.clear();
+            clearPanel(Strings.exitTitle);
             Flags.closeRequested = true;
             ClientContext.getInstance().exitCountdown = 50;
-            Screen.current().refresh();
+            Game.repaintAll();
         } else if (id >= 1000 && id < 2000) {
             final int n = id - 1000;
             // The right column of the fifth icon cell yields id 1009. n < 9 drops it, and only
@@ -365,7 +378,7 @@ public class PageMenu extends Display {
                 setSlot(n);
                 scrollOffset = 0;
             }
-            Screen.current().refresh();
+            Game.repaintAll();
         } else if (id == 3000) {
             final int index = c.source.pendingIndex;
             if (index >= 0) {
@@ -551,7 +564,7 @@ public class PageMenu extends Display {
     }
 
     @Override
-    public void onHide() {
+    public void onPause() {
     }
 
     @Override
@@ -596,7 +609,7 @@ public class PageMenu extends Display {
         switch (n) {
             case 2008: {
                 if (!inMenu){
-                    findPanel(Strings.backTitle).entries.clear();
+                    clearPanel(Strings.backTitle);
                     Flags.closeRequested = true;
                     ClientContext.getInstance().exitCountdown = 50;
 
@@ -683,7 +696,7 @@ public class PageMenu extends Display {
     @Override
     public void onBack(){
         if (!inMenu) {
-            findPanel(Strings.backTitle).entries.clear();
+            clearPanel(Strings.backTitle);
             Flags.closeRequested = true;
             ClientContext.getInstance().exitCountdown = 50;
         } else {
@@ -703,11 +716,11 @@ public class PageMenu extends Display {
 
         this.message = new Message(0);
         // names skips pages[0]; with a single page the array is empty.
-        this.message.names = new String[AppController.getInstance().pages.length - 1];
-        for (int i = 0; i < this.message.names.length; i++) {
-            this.message.names[i] = AppController.getInstance().pages[i + 1].name;
+        this.message.entries = new String[AppController.getInstance().pages.length - 1];
+        for (int i = 0; i < this.message.entries.length; i++) {
+            this.message.entries[i] = AppController.getInstance().pages[i + 1].name;
         }
-        this.message.values = new short[this.message.names.length];
+        this.message.values = new String[this.message.entries.length];
 
 
         this.sprites = new BackgroundEffect[5];

@@ -15,6 +15,8 @@ public abstract class Painter2 {
     public int margin;
     public int order;
     public String hint;
+    // the start shows a sign with Strings.signText at its bottom (an announcement of the server)
+    public static boolean showSign;
 
     public void setDimensions(int x, int y) {
         this.left = this.x = (short)x;
@@ -186,5 +188,35 @@ public abstract class Painter2 {
 
     public static void drawItemSlot(Graphics2 g, int x, int y, Item item, boolean selected) {
         drawSlot(g, x, y, item, selected);
+    }
+
+    // The item cell, the money icon and the popups above under the names the army, recruit and
+    // crafting windows use.
+    public static void drawBadge(Graphics2 g, int x, int y, Item item, boolean selected) {
+        drawSlot(g, x, y, item, selected);
+    }
+
+    public static void drawPanel(Graphics2 g, int x, int y, Item item, boolean selected) {
+        drawSlot(g, x, y, item, selected);
+    }
+
+    public static void drawEmpty(Graphics2 g, int x, int y, Item item, boolean selected) {
+        drawSlot(g, x, y, item, selected);
+    }
+
+    public static void drawCurrency(Graphics2 g, int x, int y, String text, byte kind) {
+        drawLabel(g, x, y, text, kind);
+    }
+
+    public static Widget createBadge(Display window, int x, int y, int size, Item item) {
+        return createTooltip(window, x, y, size, item);
+    }
+
+    public static Widget createPopup(String text, Display window, int x, int y, int w) {
+        return textPopup(text, window, x, y, w);
+    }
+
+    public static Widget createMessage(String text, Display window, int x, int y, int w) {
+        return textPopup(text, window, x, y, w);
     }
 }

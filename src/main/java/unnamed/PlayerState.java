@@ -59,6 +59,34 @@ public class PlayerState {
         return n;
     }
 
+    // --- the equipment sets window (two sets of 16 slots: containers 2 and 3)
+
+    // the slots one set has, which a set's count is shown against
+    public int totalCap = 16;
+
+    // How many items a set wears: each filled slot counts one, or its stack size with stacks.
+    public int sumItems(Item[] items, boolean stacks) {
+        int n = 0;
+        for (int i = 0; i < items.length; ++i) {
+            if (items[i] != null) {
+                n += stacks ? items[i].quantity : 1;
+            }
+        }
+        return n;
+    }
+
+    // Draws "value/cap" (or the share in percent) at x, y; a full set blinks on frame 1.
+    public void drawTotal(Graphics2 g, int x, int y, int value, int frame, int cap, boolean percent) {
+        String text = percent ? (cap > 0 ? value * 100 / cap : 0) + "%" : value + "/" + cap;
+        int color = value >= cap && frame == 1 ? -2560 : -1;
+        TextStyle.drawRight(TextStyle.modeNormal, g, text, x, y, 0, color, -16777216);
+    }
+
+    // Draws marker image kind (a frame of the window's marker sheet) at x, y.
+    public void drawMarker(Graphics2 g, int x, int y, int kind) {
+        Graphics.drawImage(g, 95, kind, x, y, 20);
+    }
+
     // The first free bag slot, -1 when the bag is full.
     public int freeSlot() {
         for (int i = 0; i < this.inventory.length; ++i) {
@@ -68,4 +96,7 @@ public class PlayerState {
         }
         return -1;
     }
+
+    // the player's membership level, as the server sends it; events need one above 0 to be joined
+    public int membership;
 }

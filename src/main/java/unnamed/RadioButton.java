@@ -37,6 +37,13 @@ public class RadioButton extends Widget {
         TextStyle.drawAligned(TextStyle.modeNormal, g, this.label, 20, 3, 0, -1);
     }
 
+    // A radio that shows a number (a weapon group's load) has the number as its label.
+    @Override
+    public void setValue(int value) {
+        super.setValue(value);
+        this.label = Log.formatNumber(value);
+    }
+
     // A radio changes only when it is picked; its window may set selected itself.
     @Override
     public void prepare() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Collections;
 import java.util.Vector;
 
-public class ScheduleScreen extends BaseScreen2
+public class ScheduleScreen extends MenuScreen
 {
 
     private static Vector   entries = new Vector();
@@ -11,7 +11,7 @@ public class ScheduleScreen extends BaseScreen2
     private static ScheduleEntry slotB;
     private static ScheduleEntry slotC;
     private static ScheduleEntry slotD;
-    private CellSpec        scheduleGrid;
+    private GridPanel        scheduleGrid;
     private int             columnX;
     private boolean         detailOpen;
     private boolean         altDetailOpen;
@@ -32,7 +32,7 @@ public class ScheduleScreen extends BaseScreen2
     private GridLayout[][]      panels;
     private String[][]      leftNames;
     private String[][]      rightNames;
-    private Button3         controls;
+    private Button         controls;
 
     static
     {
@@ -85,18 +85,18 @@ public class ScheduleScreen extends BaseScreen2
         Collections.sort(entries, ScheduleEntry.comparator);
     }
 
-    public ScheduleScreen( ScreenContext d, ByteReader h )
+    public ScheduleScreen( Display d, Packet h )
     {
         super(d);
 
         try
         {
-            ChoiceData choice = new ChoiceData(5000);
+            Message choice = new Message(5000);
             
-            choice.text = Strings.scheduleTabs;
+            choice.entries = Strings.scheduleTabs;
             
             this.setMenu(choice, 170, 74, 4);
-            this.framed = false;
+            this.closable = false;
 
             this.setSize(348, 216);
 
@@ -165,7 +165,7 @@ public class ScheduleScreen extends BaseScreen2
             // The count is a signed byte, so at most 127 entries fit. A negative count makes the
             // array allocation throw; the outer catch logs it, and panels 2 and 3 and the Go
             // button are never created.
-            byte something = h.buffer.stream.readByte();
+            byte something = h.readByte();
             leftNames = new String[2][something];
 
             for(int k = 0; k < leftNames[0].length; k++)
@@ -218,7 +218,7 @@ public class ScheduleScreen extends BaseScreen2
         }
         else
         {
-            Client.getInstance().pendingAction = new Action(idx, amount, skill);
+            Client.getInstance().pendingAction = new TravelAction(idx, amount, skill);
         }
     }
 
@@ -441,7 +441,7 @@ public class ScheduleScreen extends BaseScreen2
     {
         // Seven cells per row, with enough rows for the selected day. For example, 11 entries give
         // divideRoundUp(11, 7) = 2 rows, and a day with no entries gives 0 rows.
-        this.scheduleGrid = new CellSpec((byte) 1, 6, this.getContentTop() + 25, columnWidth * 7, columnWidth * 3, columnWidth, StringUtil.divideRoundUp(itemsForDay(selectedDay).size(), 7), 7);
+        this.scheduleGrid = new GridPanel((byte) 1, 6, this.getContentTop() + 25, columnWidth * 7, columnWidth * 3, columnWidth, StringUtil.divideRoundUp(itemsForDay(selectedDay).size(), 7), 7);
     }
 
     private void drawDetailPanel( Graphics2 g )
@@ -545,7 +545,7 @@ public class ScheduleScreen extends BaseScreen2
 
                     for(int r = 0; r < this.scheduleGrid.rowCount; r++)
                     {
-                        for(int c = 0; c < this.scheduleGrid.columnCount; c++)
+                        for(int c = 0; c < this.scheduleGrid.columns; c++)
                         {
                             // A failure while drawing one cell is swallowed, so the remaining
                             // cells still draw.
@@ -647,9 +647,9 @@ public class ScheduleScreen extends BaseScreen2
 
                 if(this.scheduleGrid.selectedIndex >= 0 && this.scheduleGrid.selectedIndex < items.size())
                 {
-                    // A membership of zero or below blocks joining here. The Go button in case
-                    // 1011 blocks only a membership of exactly zero.
-                    if(Client2.playerState().membership <= 0)
+                    // A membership of zero or below blocks joining here, as it blocks the Go button
+                    // in case 1011.
+                    if(PlayerState.get().membership <= 0)
                     {
                         this.popup = BaseWidget.showMessage(Strings.joinNotAllowedMessage, this, x, z, 180);
                         return;
@@ -683,16 +683,16 @@ public class ScheduleScreen extends BaseScreen2
                                 for(int k = 0; k < v.size(); k++)
                                 {
                                     Line line = (Line) v.elementAt(k);
-                                    words[k] = line.text;
+                                    words[k] = line.label;
                                     categories[k] = (short) line.id;
                                 }
 
-                                this.popup = BaseWidget.showMenu(this, x, z, new ChoiceData(3000, categories, words));
+                                this.popup = BaseWidget.showMenu(this, x, z, new Message(3000, categories, words));
                             }
                         }
                         else
                         {
-                            Game.getInstance().dialogs.showConfirm(StringUtil.formatMessage(Strings.joinConfirmFormat, y.name), 2001, this);
+                            Game.getInstance().showConfirm(StringUtil.formatMessage(Strings.joinConfirmFormat, y.name), 2001, this);
                             return;
                         }
                     }
@@ -707,7 +707,7 @@ public class ScheduleScreen extends BaseScreen2
 
                 if(y.mapId >= 0)
                 {
-                    Client.getInstance().pendingAction = new Action(y.target, -1, -1, y.mapId, 0, 0);
+                    Client.getInstance().pendingAction = new TravelAction(y.target, -1, -1, y.mapId, 0, 0);
                 }
                 else if(y.target >= 0)
                 {
@@ -726,7 +726,7 @@ public class ScheduleScreen extends BaseScreen2
                         }
                         else
                         {
-                            Client.getInstance().pendingAction = new Action(86, 0, 0);
+                            Client.getInstance().pendingAction = new TravelAction(86, 0, 0);
                         }
                     }
                     else
@@ -742,7 +742,7 @@ public class ScheduleScreen extends BaseScreen2
 
                 // Every path through this case ends in a return. Control never falls through into
                 // case 3000, and any new path added here needs its own return or break.
-                if(Client2.playerState().membership == 0)
+                if(PlayerState.get().membership <= 0)
                 {
                     Client.getInstance().showNotice(Strings.goNotAllowedMessage, -1);
                     return;
@@ -791,7 +791,7 @@ public class ScheduleScreen extends BaseScreen2
                             }
                             else
                             {
-                                Client.getInstance().pendingAction = new Action(86, 0, 0);
+                                Client.getInstance().pendingAction = new TravelAction(86, 0, 0);
                             }
 
                             break;
@@ -805,8 +805,8 @@ public class ScheduleScreen extends BaseScreen2
                 // c.data is the Item attached by toItemComponent in getChildren. Keeping it lets
                 // drawOptionPanel highlight the matching slot while the info popup is open.
                 heldOption = (Item) c.data;
-                this.popup = BaseWidget.showItemInfo(this, c.x + 2, c.y, 32, heldOption);
-                InputState.getInstance().reset();
+                this.popup = BaseWidget.showItemInfo(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
+                TouchState.getInstance().reset();
                 break;
 
             case 9980:
@@ -867,13 +867,13 @@ public class ScheduleScreen extends BaseScreen2
     }
 
     @Override
-    public void tick()
+    public void onUpdate()
     {
         for(int k = 0; k < this.panels.length; k++)
         {
-            // Only inner slots are null-checked. If panels[1] itself was never built, this loop
-            // throws.
-            for(int j = 0; j < this.panels[k].length; j++)
+            // A page whose panels were never built (panels[1] when the intro could not be read)
+            // is skipped.
+            for(int j = 0; this.panels[k] != null && j < this.panels[k].length; j++)
             {
                 if(this.panels[k][j] != null)
                 {
@@ -977,7 +977,7 @@ public class ScheduleScreen extends BaseScreen2
     }
 
     @Override
-    public void onChoiceResult( int actionId, Object value, Channel channel )
+    public void onLayerSetting( int actionId, Object value, AbstractLayer channel )
     {
         switch(actionId)
         {
@@ -1007,5 +1007,28 @@ public class ScheduleScreen extends BaseScreen2
                 this.close();
                 break;
         }
+    }
+
+    // --- the window helpers under the names this screen uses
+
+    private int getInnerHeight()
+    {
+        return this.getContentHeight();
+    }
+
+    // a plain panel (fillArea)
+    private void drawBox( Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge )
+    {
+        this.fillArea(g, x, y, w, h, kind, shade, edge);
+    }
+
+    private void beginClip( Graphics2 g, Scroller list )
+    {
+        this.renderTo(g, list);
+    }
+
+    private void endClip( Graphics2 g )
+    {
+        this.drawFrame(g);
     }
 }

@@ -216,6 +216,8 @@ public class Scroller extends Painter2
   }
 
   public boolean consumeChange() {
+    // the pick of the release that just ended, under the list views' names, before the hover goes
+    syncNames();
     // Either way both drag fields go back to -1 until the next selectAt.
     if (this.lastPosition != this.position) {
       this.hoverIndex = -1;
@@ -384,6 +386,11 @@ public class Scroller extends Painter2
   }
 
   public Event toComponent(int type, AbstractLayer layer) {
+    return createEvent(type, layer);
+  }
+
+  // The list's area under the name the recruit window asks for it by.
+  public Event asEvent(int type, AbstractLayer layer) {
     return createEvent(type, layer);
   }
 

@@ -108,4 +108,10 @@ public class Settings {
     public void set(int id, boolean value) {
         this.setOption(id, value);
     }
+
+    // A value that the player picks in a window (a list's choice): kept at once.
+    public void set(int id, int value) {
+        this.setInt(id, value);
+        this.save();
+    }
 }

@@ -43,4 +43,29 @@ public class StringUtil {
     public static void logException(Exception e) {
         Log.logException(e);
     }
+
+    // The Log helpers under the names the event calendar uses.
+    public static int getDayOfWeek() {
+        return Log.dayOfWeek();
+    }
+
+    public static String[] split(String text, String separator) {
+        return Log.split(text, separator);
+    }
+
+    public static void logError(Exception e) {
+        Log.logError(e);
+    }
+
+    public static int divideRoundUp(int a, int b) {
+        return Log.ceilDiv(a, b);
+    }
+
+    public static String formatTime(int seconds) {
+        return Log.formatTime(seconds);
+    }
+
+    public static String formatMessage(String text, String value) {
+        return Log.format(text, value);
+    }
 }

@@ -19,7 +19,7 @@ public class Strings {
     public static String alreadyExpired = "Already expired";
     public static String alreadyFused = "Already fused";
     public static String alreadyOnMapMessage = "Already on map";
-    public static String[] altCategoryTabLabels = { "Alt category tab 1", "Alt category tab 2", "Alt category tab 3", "Alt category tab 4" };
+    public static String[] altCategoryTabLabels = { "Common", "Rare", "Epic", "Legend", "Mythic" };
     public static String[] altLabels = { "Alt 1", "Alt 2", "Alt 3", "Alt 4" };
     public static String amountCaption = "Amount";
     public static String amountLabel = "Amount";
@@ -54,7 +54,7 @@ public class Strings {
     public static String bonusPrefix = "Bonus prefix";
     public static String bonusSlotsFormat = "Bonus slots format: %s";
     public static String booleanTypeLabel = "Boolean type";
-    public static String[] bottomSlotNames = { "Bottom slot 1", "Bottom slot 2", "Bottom slot 3", "Bottom slot 4" };
+    public static String[] bottomSlotNames = { "Charm", "Talisman", "Mount", "Pet" };
     public static String boughtLabel = "Bought";
     public static String boundText = "Bound";
     public static String buttonCancel = "Button cancel";
@@ -73,11 +73,11 @@ public class Strings {
     public static String capacityFormat = "Capacity format: %s";
     public static String categoryMismatch = "Category mismatch";
     public static String[] categoryOffers = { "Category offer 1", "Category offer 2", "Category offer 3", "Category offer 4", "Category offer 5" };
-    public static String[] categoryTabLabels = { "Category tab 1", "Category tab 2", "Category tab 3", "Category tab 4" };
+    public static String[] categoryTabLabels = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5" };
     public static String categoryTitle = "Category";
     public static String[] cellStyles = { "Cell styles 1", "Cell styles 2", "Cell styles 3", "Cell styles 4" };
     public static String challengeLabel = "Challenge";
-    public static String channelName = "Channel";
+    public static String channelName = "All";
     public static String channelsHeader = "Channels header";
     public static String chargedLabel = "Charged";
     public static String chargeFormat = "Charge format: %s";
@@ -112,7 +112,7 @@ public class Strings {
     public static String confirmTitle = "Confirm";
     public static String confirmUse = "Confirm use";
     public static String contactsTitle = "Contacts";
-    public static String[] contactTabs = { "Contact tabs 1", "Contact tabs 2", "Contact tabs 3", "Contact tabs 4" };
+    public static String[] contactTabs = { "Friends", "Enemies", "Nearby" };
     public static String contentHint = "Content hint";
     public static String contentLabel = "Content";
     public static String continueText = "Continue";
@@ -133,7 +133,7 @@ public class Strings {
     public static String[] currencyNames = { "Currency 1", "Currency 2", "Currency 3", "Currency 4" };
     public static String currentLevelText = "Current level";
     public static String cyanPrefix = "Cyan prefix";
-    public static String[] dayNames = { "Day 1", "Day 2", "Day 3", "Day 4" };
+    public static String[] dayNames = { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
     public static String declineRequestLabel = "Decline request";
     public static String defaultEntryName = "Default entry";
     public static String defaultOptions = "Default options";
@@ -151,7 +151,7 @@ public class Strings {
     public static String effectLabel = "Effect";
     public static String emailLabel = "Email";
     public static String emptyHeader = "Empty header";
-    public static String emptyHint = "Empty hint";
+    public static String[] emptyHint = { "Bound items", "Unbound items" };
     public static String emptyLabel = "Empty";
     public static String emptyMessage = "Empty";
     public static String emptyReceiverMessage = "Empty receiver";
@@ -177,7 +177,7 @@ public class Strings {
     // a number of days, as in "30 days"
     public static String daysFormat = "%s days";
     public static String extraPrefix = "Extra prefix";
-    public static String[] extraSlotNames = { "Extra slot 1", "Extra slot 2", "Extra slot 3", "Extra slot 4" };
+    public static String[] extraSlotNames = { "Wings", "Costume" };
     public static String extraSuffix = "Extra suffix";
     public static String feeCaption = "Fee";
     public static String feeLabel = "Fee";
@@ -211,8 +211,8 @@ public class Strings {
     public static String frameShadeLabel = "Frame shade";
     public static String frameTitle = "Frame";
     public static String frameTitleName = "Frame";
-    public static String[] friendScreenTitle = { "Friend screen 1", "Friend screen 2", "Friend screen 3", "Friend screen 4" };
-    public static String[] friendTabNames = { "Friend tab 1", "Friend tab 2", "Friend tab 3", "Friend tab 4" };
+    public static String[] friendScreenTitle = { "Group", "Friends", "Enemies" };
+    public static String[] friendTabNames = { "Members", "Groups", "Nearby" };
     public static String fullLabel = "Full";
     public static String fullscreenLabel = "Fullscreen";
     public static String fullSuffix = "Full suffix";
@@ -292,7 +292,7 @@ public class Strings {
     public static String itemEightNotice = "Item eight notice";
     public static String itemLabel = "Item";
     public static String itemMenuTitle = "Item menu";
-    public static String itemPuzzleTitle = "Item puzzle";
+    public static String[] itemPuzzleTitle = { "Hand in" };
     public static String itemsCountLabel = "Items count";
     public static String itemSevenNotice = "Item seven notice";
     public static String itemsHeader = "Items header";
@@ -339,7 +339,7 @@ public class Strings {
     public static String labelUseAllAlt = "Use all alt";
     public static String labelWriteText = "Write";
     public static String leaderLabel = "Leader";
-    public static String[] leftSlotNames = { "Left slot 1", "Left slot 2", "Left slot 3", "Left slot 4" };
+    public static String[] leftSlotNames = { "Helmet", "Armor", "Gloves", "Belt", "Boots" };
     public static String levelColumnHeader = "Level column header";
     public static String levelLabel = "Level";
     public static String levelPrefix = "Level prefix";
@@ -378,7 +378,7 @@ public class Strings {
     public static String minPriceLabel = "Min price";
     public static String missingItemsMessage = "Missing items";
     public static String mixedSidesPrompt = "Mixed sides";
-    public static String[] mixedTabLabels = { "Mixed tab 1", "Mixed tab 2", "Mixed tab 3", "Mixed tab 4" };
+    public static String[] mixedTabLabels = { "Potions", "Scrolls", "Gems", "Boxes", "Others" };
     public static String modeButtonAltLabel = "Mode button alt";
     public static String[] modeButtonLabels = { "Mode button 1", "Mode button 2", "Mode button 3", "Mode button 4" };
     public static String modeSelectNote = "Mode select note";
@@ -455,7 +455,7 @@ public class Strings {
     public static String optionTitlePrefix = "Option prefix";
     public static String pairFirstStat = "Pair first stat";
     public static String pairSecondStat = "Pair second stat";
-    public static String[] pairTabLabels = { "Pair tab 1", "Pair tab 2", "Pair tab 3", "Pair tab 4" };
+    public static String[] pairTabLabels = { "Men", "Women" };
     public static String panelTitle = "Panel";
     public static String passwordLabel = "Password";
     public static String pausedLabel = "Paused - tap to go on";
@@ -529,14 +529,14 @@ public class Strings {
     public static String resultItemLabel = "Result item";
     public static String resumeText = "Resume";
     public static String rightColumnHeader = "Right column header";
-    public static String[] rightSlotNames = { "Right slot 1", "Right slot 2", "Right slot 3", "Right slot 4" };
+    public static String[] rightSlotNames = { "Necklace", "Weapon", "Ring", "Bracelet", "Cloak" };
     public static String ringsHeader = "Rings header";
     public static String[] saleLabels = { "Sale 1", "Sale 2", "Sale 3", "Sale 4" };
     public static String saveSlotTitle = "Save slot";
     public static String scaleLabelDesktop = "Scale desktop";
     public static String scaleLabelOff = "Scale off";
     public static String scaleLabelOn = "Scale on";
-    public static String scheduleTabs = "Schedule tabs";
+    public static String[] scheduleTabs = { "Calendar", "News", "Events", "Guide" };
     public static String scoreColumnHeader = "Score column header";
     public static String scoreSuffix = "Score suffix";
     public static String[] screenTitle = { "Screen 1", "Screen 2", "Screen 3", "Screen 4" };
@@ -565,6 +565,8 @@ public class Strings {
     public static String sentCountFormat = "Sent count format: %s";
     public static String[][] serverInfo = { { "Server info 1.1", "Server info 1.2", "Server info 1.3", "Server info 1.4" }, { "Server info 2.1", "Server info 2.2", "Server info 2.3", "Server info 2.4" }, { "Server info 3.1", "Server info 3.2", "Server info 3.3", "Server info 3.4" }, { "Server info 4.1", "Server info 4.2", "Server info 4.3", "Server info 4.4" } };
     public static String serverListTitle = "Server list";
+    public static String startMenuTitle = "Welcome";
+    public static String[] startMenuItems = { "Login", "Servers", "Saved accounts" };
     public static String setPrefix = "Set prefix";
     public static String shopTitle = "Shop";
     public static String shortcutSet = "Shortcut set";
@@ -577,9 +579,9 @@ public class Strings {
     public static String sixthFilterLabel = "Sixth filter";
     public static String slotCaption = "Slot";
     public static String slotColumnHeader = "Slot column header";
-    public static String slotDescriptions = "Slot descriptions";
-    public static String slotDescriptionsAlt = "Slot descriptions alt";
-    public static String[] slotFrames = { "Slot frames 1", "Slot frames 2", "Slot frames 3", "Slot frames 4" };
+    public static String[] slotDescriptions = { "A fighter in heavy armour who stands in front and takes the blows.", "A hunter who strikes from afar with bow and arrows.", "A caster of fire and frost who hits many foes at once.", "A healer who keeps friends alive and drives back the dead.", "A quick fighter who strikes from the shadows." };
+    public static String[] slotDescriptionsAlt = { "Heavy armour and a long blade.", "Bow and arrows from afar.", "Fire and frost on many foes.", "Heals friends and drives back the dead.", "Quick blades from the shadows." };
+    public static String[] slotFrames = { "Left", "Right" };
     public static String slotLabel = "Slot";
     public static String[] slotLabels = { "Slot 1", "Slot 2", "Slot 3", "Slot 4" };
     public static String slotNameA = "Slot a";
@@ -589,9 +591,9 @@ public class Strings {
     public static String slotsClosedMessage = "Slots closed";
     public static String slotsEmpty = "Slots empty";
     public static String slotsFull = "Slots full";
-    public static String slotTabNames = "Slot tab";
-    public static String slotTitles = "Slot";
-    public static String slotTitlesAlt = "Slot alt";
+    public static String[] slotTabNames = { "First set", "Second set" };
+    public static String[] slotTitles = { "Knight", "Ranger", "Mage", "Healer", "Rogue", "Knightess", "Huntress", "Sorceress", "Priestess" };
+    public static String[] slotTitlesAlt = { "Blade", "Bow", "Staff", "Light", "Shadow", "Blade II", "Bow II", "Staff II", "Light II" };
     public static String soundLabel = "Sound";
     public static String specialEffectHeader = "Special effect header";
     public static String specialHint = "Special hint";

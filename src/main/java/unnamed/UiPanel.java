@@ -29,6 +29,15 @@ public class UiPanel {
         this.showAt(x, y);
     }
 
+    // Points at a row of a list, or at a column (a tab or a button along the top), at x, y.
+    public void notifyRow(int x, int y) {
+        this.showAt(x, y);
+    }
+
+    public void notifyColumn(int x, int y) {
+        this.showAt(x, y);
+    }
+
     // Takes the pointer off the screen until a tutorial step shows it again.
     public void reset() {
         this.active = false;

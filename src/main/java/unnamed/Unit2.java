@@ -1650,6 +1650,8 @@ public class Unit2 extends Entity {
         readItemGroup(packet, this.slots);
         readItemGroup(packet, this.secondLayers);
         readItems(packet, this.attackBoxes);
+        // the item windows read the player's containers by location, in slotsForIndex order
+        PlayerState.get().link(new Item[][] { this.attackBoxes, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
         // A filled slot 10 sets activeIndex2 to 0x32 (50); otherwise it keeps its prior value.
         if (this.slots[0xa] != null) {
             this.activeIndex2 = 0x32;
@@ -3329,6 +3331,33 @@ public class Unit2 extends Entity {
         return null;
     }
 
+    // The bag item of a template id, under the name the upgrade window uses.
+    public Item findItem(int id) {
+        return findInventoryItem(id);
+    }
+
+    // The player's container at a location (PlayerState), where a window puts an item back by its
+    // slot; the names are the ones the army and crafting windows use.
+    public Item[] getBag(int location) {
+        return PlayerState.get().getContainer(location);
+    }
+
+    public Item[] getContainer(int location) {
+        return PlayerState.get().getContainer(location);
+    }
+
+    public Item[] getSlotsFor(int location) {
+        return PlayerState.get().getContainer(location);
+    }
+
+    public Item[] getItemsOfType(int location) {
+        return PlayerState.get().getContainer(location);
+    }
+
+    public Item[] takeItems(int location) {
+        return PlayerState.get().getContainer(location);
+    }
+
     public Item findSlotItem(int id) {
         for (int i = 0; i < slots.length; i++) {
             Item item = slots[i];
@@ -3403,6 +3432,29 @@ public class Unit2 extends Entity {
         int textTop = top - 3;
         Font.drawOutlined(Font.DEFAULT, g, name, left, textTop, 2, -1, -16777216);
         return textTop;
+    }
+
+    // How many of an item template the player's bag holds.
+    public int getItemCount(int templateId) {
+        return PlayerState.get().countItem(templateId);
+    }
+
+    /**
+     * Where the first bag item of a template shows in an item window's bag tab (which lists the
+     * bag's items in order, 9 cells of 32 to a row): its cell's x, y in the grid; null for none.
+     */
+    public int[] getItemPosition(int templateId) {
+        Item[] bag = PlayerState.get().inventory;
+        int n = 0;
+        for (int i = 0; i < bag.length; ++i) {
+            if (bag[i] != null) {
+                if (bag[i].id == templateId) {
+                    return new int[] { n % 9 * 32, n / 9 * 32 };
+                }
+                ++n;
+            }
+        }
+        return null;
     }
 
     public Item[] slotsForIndex(int i) {

@@ -9,6 +9,10 @@ public abstract class Widget extends BaseWidget {
     public static AbstractLayer focused;
     public Display listener;
     public boolean selected;
+    // a widget that shows a number (a weapon group's bar): the number, and whether the window
+    // adds its pending total to it
+    public int value;
+    public boolean showTotal;
 
     public void setPosition(int x, int y) {
         this.setDimensions(x, y);
@@ -25,6 +29,10 @@ public abstract class Widget extends BaseWidget {
     // Centres the widget on cx, cy, kept inside the window.
     public void centerAt(int cx, int cy) {
         this.setPosition(Math.max(0, cx - this.width / 2), Math.max(0, cy - this.height / 2));
+    }
+
+    public void setValue(int value) {
+        this.value = value;
     }
 
     public boolean isFocused(int index) {
