@@ -25,27 +25,27 @@ public class ArmyScreen extends InventoryWindow2{
         // Only types 68 to 71 get an option list. Its selected id is appended to the submit
         // packet.
         if((t == 68) || (t == 69) || (t == 70) || (t == 71)){
-            extraButton = addOptionList(142, 72, 100, 5, new Message(5003, Strings.optionLabel), this, 0);
+            extraButton = addOptionList(142, 72, 100, 5, new Message(5003, Strings.armyOptionLabels), this, 0);
             addToPage(extraButton,0);
         }
     }
     @Override
-    public void render(Graphics2 j){
-        super.render(j);
+    public void paint(Graphics2 j){
+        super.paint(j);
         if(getCurrentPage() == 0){
             beginGrid(j,grid);
             int total = 0;
             for(int i=0;i< grid.rowCount;i++){
-                for(int n=0;n<grid.columnCount;n++){
+                for(int n=0;n<grid.columns;n++){
                     if (grid.isRowVisible(i)) {
                         // Slot index is row * columnCount + column. For example, row 2, column 1
                         // gives 9, highlighted when it equals selectedIndex.
-                        Painter2.drawItem(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columnCount + n], (i * grid.columnCount + n == grid.selectedIndex));
+                        Painter2.drawItem(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.selectedIndex));
                     }
                 }
             }
             endGrid(j);
-            setOrigin(j,frameX +4,Listener + getTitleHeight());
+            setOrigin(j,x +4,y + getTitleHeight());
             int feeToAllocate = 0;
             int feeWalk = 0;
             int feeSearch = 0;
@@ -141,15 +141,15 @@ public class ArmyScreen extends InventoryWindow2{
         }
     }
     @Override
-    public void handleEvent(Event c,int i,int i1){
+    public void onEvent(Event c,int i,int i1){
         // On the last page, event 0 returns slot items to their bags before the parent handles the
         // event.
         if(getCurrentPage() == getLastPage()){
             if(c.id == 0){
-                clearSlots();
+                releaseItems();
             }
         }
-        super.handleEvent(c,i,i1);
+        super.onEvent(c,i,i1);
         if(getCurrentPage() == 0){
             switch(c.id){
                 case 5001:
@@ -180,7 +180,7 @@ public class ArmyScreen extends InventoryWindow2{
                         h.writeByte(total);
                         for(int i2=0;i2<slots4.length;i2++){
                             if(slots4[i2] != null){
-                                h.writeByte(slots4[i2].bagId);
+                                h.writeByte(slots4[i2].container);
                                 h.writeShort(slots4[i2].slot);
                             }
                         }
@@ -197,20 +197,20 @@ public class ArmyScreen extends InventoryWindow2{
         }
     }
     @Override
-    public void clearSlots(){
-        super.clearSlots();
+    public void releaseItems(){
+        super.releaseItems();
         for(int i=0;i<slots4.length;i++){
             if(slots4[i] != null){
                 // Each item goes back to the bag and slot recorded in bagId and slot before its
                 // grid slot is emptied.
-                Unit2.getInstance().getBag(slots4[i].bagId)[slots4[i].slot] = slots4[i];
+                Unit2.getInstance().getBag(slots4[i].container)[slots4[i].slot] = slots4[i];
                 slots4[i] = null;
             }
         }
     }
     @Override
-    public void onClose(){
-        super.onClose();
+    public void onDispose(){
+        super.onDispose();
         if(getCurrentPage() == 0){
             grid.reset();
         }

@@ -30,7 +30,7 @@ public class BattleScreen extends InventoryWindow2 {
 		addWidget(bottomButton, 0);
 
 		Message message = new Message(2000, Strings.costLimitLabels);
-		int len = message.labels.length;
+		int len = message.entries.length;
 		// On displays 240 pixels high or less, the last three cost-limit choices are left out.
 		if (AppController.getInstance().height <= 240) {
 			len -= 3;
@@ -38,7 +38,7 @@ public class BattleScreen extends InventoryWindow2 {
 		spawnList = createList(14, height - 32, 90, len, message, this, 1);
 		// Setting 7 keeps the chosen cost limit; handleAction writes it back when list event 2000
 		// fires.
-		spawnList.setSelected(Settings.getInstance().get(7));
+		spawnList.setSelected(Settings.getInstance().getValue(7));
 		addWidget(spawnList, 0);
 		selector = new IntSetting(0, 1);
 		buttons7[0] = createOption(149, getBaseY() + 58, Strings.firstSideLabel, this, selector);
@@ -54,11 +54,26 @@ public class BattleScreen extends InventoryWindow2 {
 		}
 	}
 
-	private void selectCell(ScrollPanel grid, int index) {
+	private void selectCell(Scroller grid, int index) {
 		for (int i = 0; i < panels4.length; ++i) {
-			panels4[i].selectedIndex = -1;
+			panels4[i].pendingIndex = -1;
 		}
-		grid.selectedIndex = index;
+		grid.pendingIndex = index;
+	}
+
+	/**
+	 * Picks the bag item at slot in the item tabs (its cell lit), as the held unit is let go back
+	 * to the bag there.
+	 */
+	public void setSelectedIndex(int slot) {
+		syncCells();
+		bagGrid.reset();
+		for (int i = 0; i < cells.length; ++i) {
+			if (cells[i] != null && cells[i].slot == slot) {
+				bagGrid.pendingIndex = i;
+				break;
+			}
+		}
 	}
 
 	private void initPanels() {
@@ -66,7 +81,7 @@ public class BattleScreen extends InventoryWindow2 {
 			setSelectedIndex(heldUnit.slot);
 		}
 		heldUnit = null;
-		int maxCost = spawnList.model.value;
+		int maxCost = spawnList.model.selected;
 		boolean wantEnemy = selector.value != 0;
 		int got = 0;
 		// Capped at 16, the size of units. Only living units of the selected side whose cost is
@@ -75,13 +90,13 @@ public class BattleScreen extends InventoryWindow2 {
 			if (Unit2.getInstance().attackBoxes[j] == null) {
 				continue;
 			}
-			if (Unit2.getInstance().attackBoxes[j].enemy != wantEnemy) {
+			if (Unit2.getInstance().attackBoxes[j].isLocked != wantEnemy) {
 				continue;
 			}
 			if (!Unit2.getInstance().attackBoxes[j].isAlive()) {
 				continue;
 			}
-			if (Unit2.getInstance().attackBoxes[j].getStats().cost <= maxCost) {
+			if (Unit2.getInstance().attackBoxes[j].getStats().rank <= maxCost) {
 				storeUnit(Unit2.getInstance().attackBoxes[j]);
 				got++;
 			}
@@ -125,7 +140,7 @@ public class BattleScreen extends InventoryWindow2 {
 					if (units[i] == null) {
 						continue;
 					}
-					if (units[i].enemy) {
+					if (units[i].isLocked) {
 						enemyOnly = true;
 						break;
 					}
@@ -135,7 +150,7 @@ public class BattleScreen extends InventoryWindow2 {
 					if (units[i] == null) {
 						continue;
 					}
-					if (!units[i].enemy) {
+					if (!units[i].isLocked) {
 						enemyOnly = true;
 						break;
 					}
@@ -174,7 +189,7 @@ public class BattleScreen extends InventoryWindow2 {
 	public void paint(Graphics2 g) {
 		try {
 			if (getItemCount() <= 0) {
-				drawPlaceholder(g, x, y, width, height, Strings.emptyText, (byte) 2, font);
+				drawPlaceholder(g, x, y, width, height, Strings.emptyText, (byte) 2, closable);
 			} else {
 				super.paint(g);
 			}
@@ -186,7 +201,7 @@ public class BattleScreen extends InventoryWindow2 {
 				}
 				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
 				// pixel per step.
-				IconPainter.drawIcon(g, 95, 0, 158 - (AppController.getInstance().gameHeight / 3) % 3, getBaseY() + 25, 20);
+				Graphics.drawIcon(g, 95, 0, 158 - (AppController.getInstance().gameHeight / 3) % 3, getBaseY() + 25, 20);
 				if (waveCost > 0 && unitCount > 1) {
 					if ((waveIndex + 1) >= AppController.getInstance().thresholds.length) {
 						// blinkTimer counts down once per update, so the text shows for about half
@@ -202,15 +217,15 @@ public class BattleScreen extends InventoryWindow2 {
 				}
 				renderTo(g, panels4[1]);
 				for (int row = 0; row < panels4[1].rowCount; ++row) {
-					for (int col = 0; col < panels4[1].columnCount; ++col) {
+					for (int col = 0; col < panels4[1].columns; ++col) {
 						if ((col % 2) == 0) {
 							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
 							// entries of units.
-							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columnCount + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
+							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
 						} else if ((col % 2) == 1) {
-							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columnCount + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
+							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
 						} else {
-							Painter2.drawEmpty(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columnCount + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex);
+							Painter2.drawEmpty(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex);
 						}
 					}
 				}
@@ -227,12 +242,12 @@ public class BattleScreen extends InventoryWindow2 {
 	@Override
 	public void onEvent(Event c, int i, int j) {
 		// Stored units go back to attackBoxes before the base class handles the event.
-		if ((getState() == getItemCount()) && (c.type == 0)) {
-			releaseUnits();
+		if ((getState() == getItemCount()) && (c.id == 0)) {
+			releaseItems();
 		}
 		super.onEvent(c, i, j);
 		if (getState() == 0) {
-			switch (c.type) {
+			switch (c.id) {
 			case 0:
 				showMenu(true);
 				break;
@@ -242,16 +257,16 @@ public class BattleScreen extends InventoryWindow2 {
 			case 1001:
 				// Clearing every panel first leaves at most one highlighted cell across both
 				// grids.
-				selectCell(c.scroller, c.scroller.selectedIndex);
-				pickedTarget = Painter2.openItemMenu(c, this, heldUnit);
+				selectCell(c.source, c.source.selectedIndex);
+				popup = Painter2.openItemMenu(c, this, heldUnit);
 				if (heldUnit == null) {
 					selectItem(1);
 					AppController.getInstance().scene.showMessage(Strings.noUnitSelectedText, -1);
 				}
 				break;
 			case 1002:
-				selectCell(c.scroller, c.scroller.selectedIndex);
-				pickedTarget = Painter2.openItemMenu(c, this, units[c.scroller.selectedIndex]);
+				selectCell(c.source, c.source.selectedIndex);
+				popup = Painter2.openItemMenu(c, this, units[c.source.selectedIndex]);
 				break;
 			case 2002:
 				initPanels();
@@ -261,8 +276,8 @@ public class BattleScreen extends InventoryWindow2 {
 	}
 
 	@Override
-	public void releaseUnits() {
-		super.releaseUnits();
+	public void releaseItems() {
+		super.releaseItems();
 		for (int i = 0; i < units.length; ++i) {
 			if (units[i] != null) {
 				Unit2.getInstance().attackBoxes[units[i].slot] = units[i];
@@ -284,10 +299,10 @@ public class BattleScreen extends InventoryWindow2 {
 						continue;
 					}
 					unitCount++;
-					if (units[i] != null && units[i].kind > 11) {
-						waveCost += AppController.getInstance().thresholds[units[i].kind - 993];
+					if (units[i] != null && units[i].id > 11) {
+						waveCost += AppController.getInstance().thresholds[units[i].id - 993];
 					} else {
-						waveCost += AppController.getInstance().thresholds[units[i].kind];
+						waveCost += AppController.getInstance().thresholds[units[i].id];
 					}
 				}
 				if (waveCost > 0) {
@@ -343,9 +358,9 @@ public class BattleScreen extends InventoryWindow2 {
 	}
 
 	@Override
-	public void handleAction(int id, Object data, AbstractLayer caller) {
+	public void onLayerSetting(int id, Object data, AbstractLayer caller) {
 		if (id == 2000) {
-			Settings.getInstance().set(7, spawnList.model.value);
+			Settings.getInstance().set(7, spawnList.model.selected);
 		}
 	}
 

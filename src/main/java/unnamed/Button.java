@@ -78,11 +78,6 @@ public class Button extends Widget {
         TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, 4, 2, -1);
     }
 
-    // One frame of the button, for windows that tick their buttons themselves.
-    public void onUpdate() {
-        this.prepare();
-    }
-
     @Override
     public void prepare() {
         if (this.locked) {
@@ -131,6 +126,10 @@ public class Button extends Widget {
 
     // The button's per-frame step under the name the list rows use.
     public void onUpdate() {
+        this.prepare();
+    }
+
+    public void update() {
         this.prepare();
     }
 }

@@ -25,6 +25,17 @@ public class Dispatcher {
                     // the rows of the selection panel's picked tab
                     SelectionPanel.receive(packet);
                     break;
+                case Game.SHOP_ITEMS:
+                case Game.SHOP_CATEGORY_ITEMS:
+                    // the offers of the shop catalogue's shown page
+                    ItemGridView.receive(packet);
+                    break;
+                case -124:
+                case -128:
+                    // the account's characters: the answer to the login (whose account is kept for
+                    // the saved accounts) and to a new character; the character choice shows them
+                    PageMenu.receive(packet);
+                    break;
                 default:
                     Log.warn("unhandled message " + packet.command);
             }

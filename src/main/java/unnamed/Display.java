@@ -228,9 +228,23 @@ public abstract class Display extends AbstractLayer {
         this.showDialog(box);
     }
 
+    /** A yes/no box under a title: yes sends okId, no sends cancelId to listener. */
+    public void showConfirm(String text, String title, int okId, int cancelId, AbstractLayer listener) {
+        this.showMenu(title + ": " + text, okId, cancelId, listener);
+    }
+
     /** A yes/no box: yes sends okId to listener, no (10001) only closes the box. */
     public void showConfirm(String text, int okId, AbstractLayer listener) {
         this.showMenu(text, okId, 10001, listener);
+    }
+
+    // The same yes/no question under the names the battle and fusion windows ask it by.
+    public void showPrompt(String text, int okId, AbstractLayer listener) {
+        this.showConfirm(text, okId, listener);
+    }
+
+    public void showDialog(String text, int okId, AbstractLayer listener) {
+        this.showConfirm(text, okId, listener);
     }
 
     // --- size and position

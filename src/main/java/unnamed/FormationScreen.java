@@ -39,7 +39,7 @@ public class FormationScreen extends InventoryWindow2 {
         addToPage(this.removeButton, 0);
 
         Message message = new Message(2000, Strings.defaultOptions);
-        this.unitList = addOptionList(width / 2 - 79, contentTop() + 60, 168, message.options.length, message, this, 0);
+        this.unitList = addOptionList(width / 2 - 79, contentTop() + 60, 168, message.entries.length, message, this, 0);
         this.unitList.setSelected(0);
         this.unitList.setEnabled(true);
         addToPage(this.unitList, 0);
@@ -75,10 +75,10 @@ public class FormationScreen extends InventoryWindow2 {
                 Packet packet = Packet.create((byte) -38);
                 // Only the first slot's container type is sent, followed by both slot indexes and
                 // the chosen list value.
-                packet.writeByte(party[0].containerType);
-                packet.writeShort(party[0].slotIndex);
-                packet.writeShort(party[2].slotIndex);
-                packet.writeByte(unitList.model.value);
+                packet.writeByte(party[0].container);
+                packet.writeShort(party[0].slot);
+                packet.writeShort(party[2].slot);
+                packet.writeByte(unitList.model.selected);
                 packet.send();
             }
         }
@@ -88,13 +88,13 @@ public class FormationScreen extends InventoryWindow2 {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void paint(Graphics2 g) {
         try {
             if (pageCount() > 0) {
-                super.draw(g);
+                super.paint(g);
             } else {
                 // Without tabs the base draw is skipped, so the bare panel frame is drawn here.
-                drawPanel(g, x, y, width, this.height, Strings.panelTitle, (byte) 2, closeVisible);
+                drawPanel(g, x, y, width, this.height, Strings.panelTitle, (byte) 2, closable);
             }
 
             if (currentPage() == 0) {
@@ -128,13 +128,13 @@ public class FormationScreen extends InventoryWindow2 {
     }
 
     @Override
-    public void handleEvent(Event event, int actionKey, int mode) {
+    public void onEvent(Event event, int actionKey, int mode) {
         // This runs before the base handler, so slot items are written back to storage before it
         // acts on the event.
         if (currentPage() == pageCount() && event.id == 0) {
-            returnUnitsToStorage();
+            releaseItems();
         }
-        super.handleEvent(event, actionKey, mode);
+        super.onEvent(event, actionKey, mode);
         if (currentPage() == 0) {
             switch (event.id) {
                 case 2001: {
@@ -167,7 +167,7 @@ public class FormationScreen extends InventoryWindow2 {
                     }
                     // Move the first stored item with template id 658 into the third slot
                     for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
-                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].templateId == 658) {
+                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].id == 658) {
                             party[2] = Unit2.getInstance().attackBoxes[i];
                             Unit2.getInstance().attackBoxes[i] = null;
                             break;
@@ -199,22 +199,22 @@ public class FormationScreen extends InventoryWindow2 {
     }
 
     @Override
-    public void returnUnitsToStorage() {
-        super.returnUnitsToStorage();
+    public void releaseItems() {
+        super.releaseItems();
         for (int i = 0; i < party.length; ++i) {
             if (party[i] != null) {
-                Item[] buffs = Unit2.getInstance().getContainer(party[i].containerType);
+                Item[] buffs = Unit2.getInstance().getContainer(party[i].container);
                 // Overwrites whatever is now at that storage index and empties the slot.
-                buffs[party[i].slotIndex] = party[i];
+                buffs[party[i].slot] = party[i];
                 party[i] = null;
             }
         }
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
         try {
-            super.update();
+            super.onUpdate();
             // Cancel stays disabled while a confirmation is pending.
             cancelButton.setEnabled(!confirming);
             if (currentPage() == 0) {
@@ -273,8 +273,8 @@ public class FormationScreen extends InventoryWindow2 {
             try {
                 // Send failures are ignored, and the option list is built either way.
                 Packet packet = Packet.create((byte) -39);
-                packet.writeByte(party[0].containerType);
-                packet.writeShort(party[0].slotIndex);
+                packet.writeByte(party[0].container);
+                packet.writeShort(party[0].slot);
                 packet.send();
             } catch (Exception ignored) {
 
@@ -284,7 +284,7 @@ public class FormationScreen extends InventoryWindow2 {
             Vector<ItemOption> eligible = new Vector<>();
             for (int i = 0; i < skills.length; ++i) {
                 // Keeps only non-null options whose info level is at most 2.
-                if (skills[i] != null && skills[i].getInfo().level <= 2) {
+                if (skills[i] != null && skills[i].getLevel() <= 2) {
                     eligible.add(skills[i]);
                 }
             }
@@ -304,11 +304,11 @@ public class FormationScreen extends InventoryWindow2 {
     public void syncCells() {
         // Eligible boxes are packed at the front of an array as long as storage, so the tail stays
         // null. For example, [a, null, b] gives [a, b, null].
-        gridItems = new Item[Unit2.getInstance().attackBoxes.length];
+        cells = new Item[Unit2.getInstance().attackBoxes.length];
         int count = 0;
         for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
             if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].isEligible()) {
-                gridItems[count++] = Unit2.getInstance().attackBoxes[i];
+                cells[count++] = Unit2.getInstance().attackBoxes[i];
             }
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * The front end: the start's backdrop scene (Screen) with the start menu over it. The menu (a
  * ListMenu in code mode) offers the login box, the server list and the saved accounts. A server
@@ -43,55 +41,6 @@ public class FrontEnd extends Screen {
                 break;
             default:
                 super.onLayerSetting(id, value, layer);
-        }
-    }
-
-    /** The saved accounts ("arr_acc": int count, then per account the encoded name and password). */
-    public static Vector loadAccounts() {
-        Vector accounts = new Vector();
-        Packet p = Packet.open("arr_acc");
-        if (p == null) {
-            return accounts;
-        }
-        try {
-            int n = p.readInt();
-            for (int i = 0; i < n; ++i) {
-                accounts.addElement(new String[] { Log.decode(p.readString()), Log.decode(p.readString()) });
-            }
-        }
-        catch (Exception e) {
-            Log.logException(e);
-        }
-        finally {
-            p.close();
-        }
-        return accounts;
-    }
-
-    /** Keeps an account that logged in: it goes first, replacing an older entry of the same name. */
-    public static void saveAccount(String name, String password) {
-        Vector accounts = loadAccounts();
-        for (int i = accounts.size() - 1; i >= 0; --i) {
-            if (((String[]) accounts.elementAt(i))[0].equals(name)) {
-                accounts.removeElementAt(i);
-            }
-        }
-        accounts.insertElementAt(new String[] { name, password }, 0);
-        Packet s = new Packet((byte) 0);
-        try {
-            s.writeInt(accounts.size());
-            for (int i = 0; i < accounts.size(); ++i) {
-                String[] entry = (String[]) accounts.elementAt(i);
-                s.writeString(Log.encode(entry[0]));
-                s.writeString(Log.encode(entry[1]));
-            }
-            s.saveRecord("arr_acc");
-        }
-        catch (Exception e) {
-            Log.logException(e);
-        }
-        finally {
-            s.close();
         }
     }
 }

@@ -14,7 +14,7 @@ public class FusionWindow extends InventoryWindow2
 	public boolean fusionDone;
 	public Dialog3 resultEffect;
 
-	public FusionWindow(GameView display) 
+	public FusionWindow(Display display) 
 	{
 		super(display, new String[] { Strings.fuse, Strings.equipment });
 		// The two equipment slots sit side by side, with the material slot centered between them
@@ -33,9 +33,9 @@ public class FusionWindow extends InventoryWindow2
 	{
 		for (int i = 0; i < this.slotButtons.length; i++)
 		{
-			this.slotButtons[i].selected = -1;
+			this.slotButtons[i].pendingIndex = -1;
 		}
-		scroller.selected = c;
+		scroller.pendingIndex = c;
 	}
 
 	private void tryFuse(boolean confirm) 
@@ -67,12 +67,12 @@ public class FusionWindow extends InventoryWindow2
 			}
 			// The above-14 check must run before the above-10 check, because the looser rule below
 			// also accepts 0x9d.
-			if (this.items[0].enhancement > 14 && this.items[2].typeId != 0x9e)
+			if (this.items[0].upgradeLevel > 14 && this.items[2].id != 0x9e)
 			{
 				AppController.getInstance().scene.showMessage(Strings.needMaterialAbove14, -65536);
 				return;
 			}
-			if (this.items[0].enhancement > 10 && (this.items[2].typeId != 0x9e && this.items[2].typeId != 0x9d))
+			if (this.items[0].upgradeLevel > 10 && (this.items[2].id != 0x9e && this.items[2].id != 0x9d))
 			{
 				AppController.getInstance().scene.showMessage(Strings.needMaterialAbove10, -65536);
 				return;
@@ -85,9 +85,9 @@ public class FusionWindow extends InventoryWindow2
 			{
 				// Both equipment items send key and slot; the material sends only its slot.
 				Packet packet = new Packet((byte)104);
-				packet.writeKey(this.items[0].key);
+				packet.writeKey(this.items[0].container);
 				packet.writeSlot(this.items[0].slot);
-				packet.writeKey(this.items[1].key);
+				packet.writeKey(this.items[1].container);
 				packet.writeSlot(this.items[1].slot);
 				packet.writeSlot(this.items[2].slot);
 				packet.send();
@@ -105,8 +105,8 @@ public class FusionWindow extends InventoryWindow2
 		try
 		{
 			if (this.getLastIndex() <= 0)
-				this.drawBackground(g, this.frameX, this.centerY, this.width, this.height, Strings.fusionTitle, (byte) 2,  
-						this.alpha);
+				this.drawBackground(g, this.x, this.y, this.width, this.height, Strings.fusionTitle, (byte) 2,  
+						this.closable);
 			else
 				super.paint(g);
 			if (this.getSelectedIndex() == 0)
@@ -114,16 +114,16 @@ public class FusionWindow extends InventoryWindow2
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.fusionHeader, 4 + (this.width - 8) / 2, this.getContentY() + 9, 
 					2, -10831436, -16777216);
 				GridPanel slot = slotButtons[0];
-				Painter2.drawSlot(g, slot.centerX, slot.centerY, this.items[0], slot.selected >= 0, Strings.equipment);
+				Painter2.drawSlot(g, slot.x, slot.y, this.items[0], slot.selected >= 0, Strings.equipment);
 				slot = slotButtons[1];
-				Painter2.drawSlot(g, slot.centerX, slot.centerY, this.items[1], slot.selected >= 0, Strings.equipment);
+				Painter2.drawSlot(g, slot.x, slot.y, this.items[1], slot.selected >= 0, Strings.equipment);
 				slot = slotButtons[2];
-				Painter2.drawSlot(g, slot.centerX, slot.centerY, this.items[2], slot.selected >= 0, Strings.materialLabel);
-				IconPainter.drawIcon(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentY() + 25, 20);
+				Painter2.drawSlot(g, slot.x, slot.y, this.items[2], slot.selected >= 0, Strings.materialLabel);
+				Graphics.drawIcon(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentY() + 25, 20);
 				if (this.items[0] != null)
-					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].enhancement + ")", 30 + 71, this.getContentY() + 60, 33, -1, -16777216);
+					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].upgradeLevel + ")", 30 + 71, this.getContentY() + 60, 33, -1, -16777216);
 				if (this.items[1] != null)
-					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[1].enhancement + ")", 30 + 151, this.getContentY() + 60, 33, -1, -16777216);
+					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[1].upgradeLevel + ")", 30 + 151, this.getContentY() + 60, 33, -1, -16777216);
 				if (this.fusionDone)
 				{
 					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine1, 24, this.getContentY() + 108,
@@ -141,7 +141,7 @@ public class FusionWindow extends InventoryWindow2
 				if (this.resultEffect != null)
 				{
 					slot = slotButtons[1];
-					this.resultEffect.drawAt(g, slot.centerX + slot.children / 2, slot.centerY + slot.children / 2);
+					this.resultEffect.drawAt(g, slot.x + slot.cellSize / 2, slot.y + slot.cellSize / 2);
 				}
 			}
 		}
@@ -158,13 +158,13 @@ public class FusionWindow extends InventoryWindow2
 		// the event.
 		if (this.getSelectedIndex() == this.getLastIndex())
 		{
-			if (event.code == 0)
-				onCancel();
+			if (event.id == 0)
+				releaseItems();
 		}
 		super.onEvent(event, x, y);
 		if (this.getSelectedIndex() == 0)
 		{
-			switch (event.code)
+			switch (event.id)
 			{
 				case 0:
 					tryFuse(true);
@@ -176,36 +176,36 @@ public class FusionWindow extends InventoryWindow2
 				// in order.
 				case 1001:
 					selectedSlot = 1;
-					Scroller slot = event.target;
+					Scroller slot = event.source;
 					selectItem(slot, slot.selected);
 					if (this.items[0] == null)
 					{
-						slot = event.target;
-						this.popup = Painter2.createPopup(Strings.firstSlotHint, this, slot.centerX + 32, slot.centerY, 100);
+						slot = event.source;
+						this.popup = Painter2.createPopup(Strings.firstSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
 						this.popup = Painter2.openItemMenu(event, this, this.items[0]);
 					return;
 				case 1002:
 					selectedSlot = 2;
-					slot = event.target;
+					slot = event.source;
 					selectItem(slot, slot.selected);
 					if (this.items[1] == null)
 					{
-						slot = event.target;
-						this.popup = Painter2.createPopup(Strings.secondSlotHint, this, slot.centerX + 32, slot.centerY, 100);
+						slot = event.source;
+						this.popup = Painter2.createPopup(Strings.secondSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
 						this.popup = Painter2.openItemMenu(event, this, this.items[1]);
 					return;
 				case 1003:
 					selectedSlot = 3;
-					slot = event.target;
+					slot = event.source;
 					selectItem(slot, slot.selected);
 					if (this.items[2] == null)
 					{
-						slot = event.target;
-						this.popup = Painter2.createPopup(Strings.materialSlotHint, this, slot.centerX + 32, slot.centerY, 100);
+						slot = event.source;
+						this.popup = Painter2.createPopup(Strings.materialSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
 						this.popup = Painter2.openItemMenu(event, this, this.items[2]);
@@ -215,16 +215,16 @@ public class FusionWindow extends InventoryWindow2
 	}
 
 	@Override
-	public void onCancel() 
+	public void releaseItems() 
 	{
-		super.onCancel();
+		super.releaseItems();
 		// Each slotted item is written back into the inventory array for its key at its own slot,
 		// then the slot is cleared.
 		for (int i = 0; i < items.length; i++)
 		{
 			if (this.items[i] != null)
 			{
-				Item[] temp = Unit2.getInstance().getItemsOfType(this.items[i].key);
+				Item[] temp = Unit2.getInstance().getItemsOfType(this.items[i].container);
 				temp[this.items[i].slot] = this.items[i];
 				this.items[i] = null;
 			}
@@ -243,7 +243,7 @@ public class FusionWindow extends InventoryWindow2
 					this.slotButtons[i].refresh();
 			}
 			else
-				this.syncItems();
+				this.syncCells();
 			// The effect advances one frame per update and is dropped once finished, which stops
 			// paint from drawing it.
 			if (this.resultEffect != null)
@@ -262,9 +262,9 @@ public class FusionWindow extends InventoryWindow2
 	}
 
 	@Override
-	public void onSelect(int index) 
+	public void selectItem(int index) 
 	{
-		super.onSelect(index);
+		super.selectItem(index);
 		// After a finished fusion, changing tabs empties all three slots without writing them back
 		// as onCancel does.
 		if (this.fusionDone)
@@ -291,18 +291,18 @@ public class FusionWindow extends InventoryWindow2
 	}
 
 	@Override
-	public void syncItems() 
+	public void syncCells() 
 	{
 		// Available boxes are packed to the front; the array keeps the full box count, so trailing
 		// entries stay null.
-		inventory = new Item[Unit2.getInstance().attackBoxes.length];
+		cells = new Item[Unit2.getInstance().attackBoxes.length];
 		int c = 0;
 		for(int i = 0; i < Unit2.getInstance().attackBoxes.length;i++)
 		{
 			if(Unit2.getInstance().attackBoxes[i] != null)
 				if(Unit2.getInstance().attackBoxes[i].isAvailable())
 				{
-					inventory[c] = Unit2.getInstance().attackBoxes[i];
+					cells[c] = Unit2.getInstance().attackBoxes[i];
 					c++;
 				}
 		}

@@ -80,6 +80,10 @@ public class Game extends Display {
     public long tokens;
     // the step within a tutorial phase (phase 3, step 0: the first purchase)
     public byte subPhase;
+    // the scene's dialogs under the name the item shop asks them by (this scene itself)
+    public Display ui = this;
+    // an item shop entry may be claimed now (the shop's button shows a badge)
+    public boolean shopBadge;
 
     public Game() {
         this.resize(GameContext.display.getWidth(), GameContext.display.getHeight());

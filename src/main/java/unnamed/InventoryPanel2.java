@@ -31,10 +31,10 @@ public class InventoryPanel2 extends InventoryWindow2 {
 
     public InventoryPanel2(Display d) {
         super(d, new String[] {Strings.tabs[2], Strings.title});
-        panels3[0] = new GridPanel((byte)1, 124, getContentTop() + 20, 30, 30, 30, 1, 1);
+        panels3[0] = new GridPanel((byte)1, 124, getBaseY() + 20, 30, 30, 30, 1, 1);
         // The backpack is read at cols * row + col, so rows times cols of this grid must not
         // exceed backpack.length (6).
-        panels3[1] = new GridPanel((byte)1, 14, getContentTop() + 20, 64, 96, 32, 3, 2);
+        panels3[1] = new GridPanel((byte)1, 14, getBaseY() + 20, 64, 96, 32, 3, 2);
         prevButton = addButton(width - 70, height - 33, Strings.labelPrev, this, 0, -8);
         addWidget(prevButton, 0);
         // Its id 2002 is the case in onEvent that fills empty backpack slots.
@@ -48,8 +48,8 @@ public class InventoryPanel2 extends InventoryWindow2 {
         cursorState = new IntSetting(0);
         // Both bars share cursorState, and its value picks the weapon group that is checked and
         // sent.
-        bars[0] = createWidget(89, getContentTop() + 77, "", this, cursorState);
-        bars[1] = createWidget(89, getContentTop() + 97, "", this, cursorState);
+        bars[0] = createWidget(89, getBaseY() + 77, "", this, cursorState);
+        bars[1] = createWidget(89, getBaseY() + 97, "", this, cursorState);
         addWidget(bars[0], 0);
         addWidget(bars[1], 0);
     }
@@ -70,9 +70,9 @@ public class InventoryPanel2 extends InventoryWindow2 {
         else
             super.paint(g);
         if (getSelectedIndex() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getContentTop() + 9, 0, -10831436, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getBaseY() + 9, 0, -10831436, -16777216);
             if (weapons[0] != null)
-                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getContentTop() + 65, 0, -10831436, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getBaseY() + 65, 0, -10831436, -16777216);
             GridPanel x = panels3[0];
             Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
             // The arrow sways between x 90 and 92 as the frame counter runs.
@@ -80,7 +80,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
             // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
             // 2 out of every 14 frames.
             if (cooldown > 0 && cooldown % 14 > 2)
-                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getContentTop() + 125, 0, -2560, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getBaseY() + 125, 0, -2560, -16777216);
             renderTo(g, panels3[1]);
             int k = 0;
             for (int i = 0; i < (panels3[1]).rows; i++) {

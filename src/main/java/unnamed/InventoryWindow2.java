@@ -97,6 +97,14 @@ public abstract class InventoryWindow2 extends Display {
         return this.getLastIndex();
     }
 
+    public int getPageIndex() {
+        return this.getSelectedIndex();
+    }
+
+    public int getPageCount() {
+        return this.getLastIndex();
+    }
+
     public BaseWidget addComponent(BaseWidget widget, int tab) {
         return this.addWidget(widget, tab);
     }

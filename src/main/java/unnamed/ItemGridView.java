@@ -340,6 +340,29 @@ public class ItemGridView extends InventoryWindow2 {
     }
 
     /**
+     * The server's answer to a catalogue request (Game.SHOP_ITEMS, SHOP_CATEGORY_ITEMS): a short
+     * count, then that many offers. They become the game's shop items, and each open catalogue
+     * that waits for its shown page builds it from them.
+     */
+    public static void receive(Packet packet) {
+        Vector offers = new Vector();
+        int n = packet.readShort();
+        for (int i = 0; i < n; i++) {
+            Item item = new Item();
+            item.readOffer(packet);
+            offers.addElement(item);
+        }
+        Game.getInstance().shopItems = offers;
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.elementAt(i) instanceof ItemGridView) {
+                ItemGridView view = (ItemGridView) windows.elementAt(i);
+                view.loadPage(view.cursor.model.page);
+            }
+        }
+    }
+
+    /**
      * The grid has 3 columns and ceilDiv(n, 3) rows, so the last row may be partial. For example,
      * 7 shop items give 3 rows with one cell in the last. The view shows 3x3 cells of 96x50, which
      * is 288x150.

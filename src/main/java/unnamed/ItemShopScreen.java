@@ -12,7 +12,7 @@ public class ItemShopScreen extends MenuScreen
 	public int gold;
 	public int pendingGold;
 	// angle ranges of the wheel segments, indexed by scrollTarget
-	private AngleRange[] scrollRanges = new AngleRange[] {new AngleRange(this, 301, 360), new AngleRange(this, 241, 300), new AngleRange(this, 181, 240), new AngleRange(this, 121, 180), new AngleRange(this, 61, 120), new AngleRange(this, 0, 60)};
+	private Zone[] scrollRanges = new Zone[] {new Zone(this, 301, 360), new Zone(this, 241, 300), new Zone(this, 181, 240), new Zone(this, 121, 180), new Zone(this, 61, 120), new Zone(this, 0, 60)};
 	public int scrollOffset = 0;
 	public int scrollSpeed = 50;
 	public int scrollTarget = -1;
@@ -28,7 +28,7 @@ public class ItemShopScreen extends MenuScreen
 	private GridPanel[][] panels;
 	private Scroller[][][] scrollers;
 	public Button[][][] buttons;
-	private ChoiceBox[] choices;
+	private TextListPanel2[] choices;
 	public ItemData[][][] itemData;
 	private int selectedIndex;
 	private int cellX;
@@ -63,11 +63,11 @@ public class ItemShopScreen extends MenuScreen
 		{
 			this.entries = new ArrayList<ItemData>();
 			this.titleColor = -1;
-			this.title = Log.text(15);
+			this.title = Strings.shopItemTitle;
 			this.subtitleColor = -1;
 			this.subtitle = "";
 			this.hasInfo = false;
-			this.info = Log.text(105);
+			this.info = Strings.shopItemInfo;
 			this.purchasable = true;
 			this.description = "";
 			this.purchased = false;
@@ -133,6 +133,56 @@ public class ItemShopScreen extends MenuScreen
 		return this.getContentHeight();
 	}
 
+	// the tab badges: MenuScreen's hasBadge array itself, set with the tabs
+	public boolean[] tabBadges;
+
+	// The tab row, and MenuScreen's other members under the names this shop uses.
+	public void setTabs(Message tabs, int x, int itemHeight, int maxVisible)
+	{
+		this.setMenu(tabs, x, itemHeight, maxVisible);
+		this.tabBadges = this.hasBadge;
+	}
+
+	public void addToTab(BaseWidget widget, int tab)
+	{
+		this.addItem(widget, tab);
+	}
+
+	public void selectTab(int tab)
+	{
+		this.selectItem(tab);
+	}
+
+	// Hides the tabs that the server sent no sections for: they have nothing to show.
+	public void finishLayout()
+	{
+		for(int tab = 0; tab < this.hidden.length; ++tab)
+		{
+			this.hidden[tab] = this.tabs[tab] == null || this.tabs[tab].items.isEmpty();
+		}
+	}
+
+	// A cell's background, and the clip and origin around a section's grid.
+	public void drawBox(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge)
+	{
+		this.fillArea(g, x, y, w, h, kind, shade, edge);
+	}
+
+	public void beginClip(Graphics2 g, Scroller grid)
+	{
+		this.renderTo(g, grid);
+	}
+
+	public void endClip(Graphics2 g)
+	{
+		this.drawFrame(g);
+	}
+
+	public void setTranslate(Graphics2 g, int x, int y)
+	{
+		this.translateBy(g, x, y);
+	}
+
 	public ItemShopScreen(Display display, Packet packet)
 	{
 		super(display);
@@ -140,11 +190,11 @@ public class ItemShopScreen extends MenuScreen
 		this.setSize(306, 230);
 		Message tabMessage = new Message(5000);
 		String[] tabTitles = new String[]{Strings.firstTabTitle, Strings.secondTabTitle, Strings.thirdTabTitle, Strings.fourthTabTitle, Strings.fifthTabTitle};
-		tabMessage.labels = tabTitles;
+		tabMessage.entries = tabTitles;
 		this.panels = new GridPanel[tabTitles.length][];
 		this.scrollers = new Scroller[tabTitles.length][][];
 		this.buttons = new Button[tabTitles.length][][];
-		this.choices = new ChoiceBox[tabTitles.length];
+		this.choices = new TextListPanel2[tabTitles.length];
 		this.itemData = new ItemData[tabTitles.length][][];
 		this.setTabs(tabMessage, 170, 55, 5);
 		Message sectionMessage = null;
@@ -153,12 +203,12 @@ public class ItemShopScreen extends MenuScreen
 		for(int tab = 0; tab < this.buttons.length; ++tab)
 		{
 			sectionMessage = new Message(1001);
-			sectionMessage.labels = sectionTitles[tab];
-			this.choices[tab] = new ChoiceBox(sectionMessage, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
-			this.panels[tab] = new GridPanel[this.choices[tab].model.labels.length];
-			this.scrollers[tab] = new Scroller[this.choices[tab].model.labels.length][];
-			this.buttons[tab] = new Button[this.choices[tab].model.labels.length][];
-			this.itemData[tab] = new ItemData[this.choices[tab].model.labels.length][];
+			sectionMessage.entries = sectionTitles[tab];
+			this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
+			this.panels[tab] = new GridPanel[this.choices[tab].model.entries.length];
+			this.scrollers[tab] = new Scroller[this.choices[tab].model.entries.length][];
+			this.buttons[tab] = new Button[this.choices[tab].model.entries.length][];
+			this.itemData[tab] = new ItemData[this.choices[tab].model.entries.length][];
 		}
 
 		// load rebuilds tabs, choices, panels, scrollers, buttons and itemData from the packet,
@@ -183,11 +233,11 @@ public class ItemShopScreen extends MenuScreen
 				this.cellY = 0;
 				int index = 0;
 
-				for(int row = 0; row < this.panels[tab][section].rowCount; ++row)
+				for(int row = 0; row < this.panels[tab][section].rows; ++row)
 				{
 					this.cellY = this.cellHeight * row;
 
-					for(column = 0; column < this.panels[tab][section].columnCount; ++column)
+					for(column = 0; column < this.panels[tab][section].columns; ++column)
 					{
 						this.cellX = this.itemWidth * column;
 						// The claim button sits 6 pixels in from the cell's left edge and 28
@@ -235,11 +285,11 @@ public class ItemShopScreen extends MenuScreen
 		int startX = graphics.translateX;
 		int index = 0;
 
-		for(int row = 0; row < this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].rowCount; ++row)
+		for(int row = 0; row < this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].rows; ++row)
 		{
 			this.cellY = this.cellHeight * row;
 
-			for(int column = 0; column < this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].columnCount; ++column)
+			for(int column = 0; column < this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].columns; ++column)
 			{
 				this.cellX = this.itemWidth * column;
 				if(this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].isRowVisible(row))
@@ -324,16 +374,16 @@ public class ItemShopScreen extends MenuScreen
 	}
 
 	@Override
-	public void handleEvent(Event event, int x, int y)
+	public void onEvent(Event event, int x, int y)
 	{
 		// While the wheel spins, all input is ignored, including the close button.
 		if(!this.scrolling)
 		{
-			super.handleEvent(event, x, y);
+			super.onEvent(event, x, y);
 			// The highlight is cleared on every event and set again only by a 3000 hit, so it
 			// lasts until the next other event.
 			this.selectedIndex = -1;
-			int action = event.action;
+			int action = event.id;
 			// 2000 comes from a claim button and carries its ItemData. Only claimable entries send
 			// a request, and send failures are dropped.
 			if(action == 2000)
@@ -365,9 +415,9 @@ public class ItemShopScreen extends MenuScreen
 				{
 				case 1001:
 					// A negative index means no row was hit.
-					if(event.source.index >= 0)
+					if(event.source.pendingIndex >= 0)
 					{
-						this.choices[this.currentTab()].select(event.source.index);
+						this.choices[this.currentTab()].select(event.source.pendingIndex);
 					}
 					break;
 				case 1200:
@@ -425,7 +475,7 @@ public class ItemShopScreen extends MenuScreen
 					case 2907:
 						// The buy button only asks for confirmation; 2908 is the confirmed path
 						// that sends the item id.
-						Game.getInstance().ui.showConfirm(Strings.buyConfirmPrefix + Log.formatNumber(10000) + " vàng " + Strings.buyConfirmSuffix, Strings.confirmTitle, 2908, 2909, this);
+						Game.getInstance().ui.showConfirm(Strings.buyConfirmPrefix + Log.formatNumber(10000) + " " + Strings.currencyNames[1] + " " + Strings.buyConfirmSuffix, Strings.confirmTitle, 2908, 2909, this);
 						break;
 					case 2908:
 						try
@@ -452,7 +502,7 @@ public class ItemShopScreen extends MenuScreen
 	 * Button pressed state mirrors whether its hitbox currently holds a touch.
 	 */
 	@Override
-	public void update()
+	public void onUpdate()
 	{
 		this.choices[this.currentTab()].tick();
 		this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].tick();
@@ -461,13 +511,13 @@ public class ItemShopScreen extends MenuScreen
 		{
 			this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].update();
 			this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].tick();
-			if(this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].touchId != -1)
+			if(this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].hoverIndex != -1)
 			{
-				this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].pressed = true;
+				this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].flashing = true;
 			}
 			else
 			{
-				this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].pressed = false;
+				this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].flashing = false;
 			}
 		}
 
@@ -490,9 +540,9 @@ public class ItemShopScreen extends MenuScreen
 				if(this.scrollSpeed < 5)
 				{
 					this.scrollSpeed = 5;
-					AngleRange range = this.scrollRanges[this.scrollTarget];
+					Zone range = this.scrollRanges[this.scrollTarget];
 					// scrollStart is subtracted only in the lower-bound test.
-					if(this.scrollOffset - this.scrollStart >= range.min && this.scrollOffset <= range.max)
+					if(this.scrollOffset - this.scrollStart >= range.start && this.scrollOffset <= range.end)
 					{
 						this.scrolling = false;
 						// pendingGold is cleared after the notice, so the reward is announced once
@@ -511,16 +561,16 @@ public class ItemShopScreen extends MenuScreen
 	}
 
 	@Override
-	public void selectTab(int tab)
+	public void selectItem(int tab)
 	{
-		super.selectTab(tab);
+		super.selectItem(tab);
 		this.choices[this.currentTab()].select(this.choices[this.currentTab()].model.selected);
 	}
 
 	@Override
-	public Vector collectEvents()
+	public Vector getChildren()
 	{
-		Vector events = super.collectEvents();
+		Vector events = super.getChildren();
 
 		for(int i = 0; i < this.itemData[this.currentTab()][this.choices[this.currentTab()].model.selected].length; ++i)
 		{
@@ -530,11 +580,11 @@ public class ItemShopScreen extends MenuScreen
 			int buttonY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top - this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].scrollY;
 			if(Log.inRect(this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].width, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].height, buttonX, buttonY))
 			{
-				short clipLeft = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;
-				short clipTop = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top;
-				short clipX = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;
+				int clipLeft = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;
+				int clipTop = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top;
+				int clipX = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;
 				int clipRight = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].width + clipX;
-				short clipY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top;
+				int clipY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top;
 				if(Log.inRect(clipLeft, clipTop, clipRight, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].height + clipY, buttonX + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].width, buttonY + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].height))
 				{
 					this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].left = (short)buttonX;
@@ -610,12 +660,12 @@ public class ItemShopScreen extends MenuScreen
 						// Entry fields come partly from packet.body.input and partly from the
 						// packet's own readers, on the same stream, so this read order must match
 						// the sender exactly.
-						entry.id = packet.body.input.readShort();
+						entry.id = packet.readShort();
 						entry.name = packet.readString();
-						entry.category = packet.body.input.readShort();
+						entry.category = packet.readShort();
 						entry.item = new Item();
 						entry.item.read(packet);
-						entry.claimable = packet.body.input.readBoolean();
+						entry.claimable = packet.readBoolean();
 						Vector group = (Vector)groups.get(entry.category);
 						if(group == null)
 						{
@@ -644,23 +694,23 @@ public class ItemShopScreen extends MenuScreen
 			}
 
 			Message tabMessage = new Message(5000);
-			tabMessage.labels = tabNames;
+			tabMessage.entries = tabNames;
 			this.panels = new GridPanel[tabNames.length][];
 			this.scrollers = new Scroller[tabNames.length][][];
 			this.buttons = new Button[tabNames.length][][];
-			this.choices = new ChoiceBox[tabNames.length];
+			this.choices = new TextListPanel2[tabNames.length];
 			this.itemData = new ItemData[tabNames.length][][];
 			this.setTabs(tabMessage, 170, 55, 5);
 
 			for(int tab = 0; tab < this.buttons.length; ++tab)
 			{
 				Message sectionMessage = new Message(1001);
-				sectionMessage.labels = this.tabs[tab].itemNames();
-				this.choices[tab] = new ChoiceBox(sectionMessage, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
-				this.panels[tab] = new GridPanel[this.choices[tab].model.labels.length];
-				this.scrollers[tab] = new Scroller[this.choices[tab].model.labels.length][];
-				this.buttons[tab] = new Button[this.choices[tab].model.labels.length][];
-				this.itemData[tab] = new ItemData[this.choices[tab].model.labels.length][];
+				sectionMessage.entries = this.tabs[tab].itemNames();
+				this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
+				this.panels[tab] = new GridPanel[this.choices[tab].model.entries.length];
+				this.scrollers[tab] = new Scroller[this.choices[tab].model.entries.length][];
+				this.buttons[tab] = new Button[this.choices[tab].model.entries.length][];
+				this.itemData[tab] = new ItemData[this.choices[tab].model.entries.length][];
 
 				for(int section = 0; section < this.itemData[tab].length; ++section)
 				{
@@ -679,9 +729,9 @@ public class ItemShopScreen extends MenuScreen
 							// A purchased item keeps its buy button, but relabelled and disabled.
 							if(this.tabs[tab].items.get(section).purchased)
 							{
-								this.tabs[tab].items.get(section).buyButton.label = Strings.boughtLabel;
+								this.tabs[tab].items.get(section).buyButton.text = Strings.boughtLabel;
 								this.tabs[tab].items.get(section).buyButton.setDisabled(true);
-								this.tabs[tab].items.get(section).buyButton.style = 9;
+								this.tabs[tab].items.get(section).buyButton.icon = 9;
 							}
 						}
 
@@ -692,7 +742,7 @@ public class ItemShopScreen extends MenuScreen
 					}
 					else
 					{
-						ChoiceBox choice = this.choices[tab];
+						TextListPanel2 choice = this.choices[tab];
 						// Centres the button in the area right of the list, shifted 30 pixels
 						// left.
 						int buttonX = choice.width + (this.width - choice.width) / 2 - 30;
@@ -785,7 +835,7 @@ public class ItemShopScreen extends MenuScreen
 	}
 
 	@Override
-	public void onDialogResult(int action, Object data, Channel channel)
+	public void onLayerSetting(int action, Object data, AbstractLayer channel)
 	{
 	}
 }

@@ -83,7 +83,7 @@ public class ListMenu  extends Screen  {
 		// Rows are items plus title lines, capped at 11. More than 10 makes the list scroll with
 		// 10 visible rows. E.g. 4 items and 1 title line give 5 rows, 68+85=153 px, raised to the
 		// 172 px minimum.
-		int requestSize = items.length + textLines.size();
+		int requestSize = this.items.length + textLines.size();
 		if (requestSize > 11)
 			requestSize = 11;
 		int visibleRows = 10;
@@ -106,10 +106,10 @@ public class ListMenu  extends Screen  {
 		// in render.
 		if (scrollable)
 			list = new Scroller((byte) 1, 15, getContentTop() + textLines.size() * 14 - 8, width - 20,
-					listItems * 17, 17, items.length);
+					listItems * 17, 17, this.items.length);
 		else
 			list = new Scroller((byte) 1, 15, getContentTop() + textLines.size() * 14 + 8, width - 20,
-					listItems * 17, 17, items.length);
+					listItems * 17, 17, this.items.length);
 		// Event 1000 is handled in onEvent and closes the screen.
 		addButton(width - 67, this.height - 30, Strings.closeLabel, this, 1000, -8);
 	}
@@ -303,9 +303,14 @@ public class ListMenu  extends Screen  {
 						// the pick comes back to display as 1005
 						display.openScreen(new ServerListScreen(AppController.getInstance().selectedServer, display, 0));
 						break;
-					case FrontEnd.ACCOUNTS:
+					case FrontEnd.ACCOUNTS: {
 						// the pick comes back to display as 1014
-						display.openScreen(new ListScreen2(FrontEnd.loadAccounts(), display, 0));
+						Vector accounts = LoginScreen.loadAccounts();
+						if (accounts.size() == 0)
+							AppController.getInstance().scene.showMessage(Strings.noSavedAccounts, -1);
+						else
+							display.openScreen(new ListScreen2(accounts, display, 0));
+					}
 						break;
 					case 0:
 						if (PlayerState.get().coins < 2) {
@@ -562,7 +567,7 @@ public class ListMenu  extends Screen  {
 						openSubMenu();
 						break;
 					case 207:
-						if (PlayerState.get().coins <= 0) {
+						if (PlayerState.get().coins < 2) {
 							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "2"), -1);
 						} else

@@ -53,14 +53,14 @@ public class MainContainer extends InventoryWindow2
         this.items = new Vector();
         int i = 0;
         while (i < AppController.getInstance().effects2.length) {
-            if (AppController.getInstance().effects2[i].type == 32) {
+            if (AppController.getInstance().effects2[i].category == 32) {
                 this.items.add(AppController.getInstance().effects2[i]);
             }
             ++i;
         }
         final String[] array = new String[this.items.size()];
         for (int j = 0; j < this.items.size(); ++j) {
-            array[j] = ((Effect)this.items.get(j)).name;
+            array[j] = ((EffectType)this.items.get(j)).name;
         }
         final Message subPanel = new Message(2000, array);
         (this.itemList = this.createList(14, this.height - 32, 70, subPanel.entries.length, subPanel, this, 1)).setSelected(0);
@@ -73,17 +73,17 @@ public class MainContainer extends InventoryWindow2
     private void selectItem(final Scroller scroller, final int index) {
         int i = 0;
         while (i < this.buttons6.length) {
-            this.buttons6[i].selectedIndex = -1;
+            this.buttons6[i].pendingIndex = -1;
             ++i;
         }
-        scroller.selectedIndex = index;
+        scroller.pendingIndex = index;
     }
 
     @Override
     public void paint(Graphics2 graphics2)
     {
         if (this.getTabCount() <= 0) {
-            this.drawFrame(graphics2, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.frameStyle);
+            this.drawFrame(graphics2, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
         }
         else {
             super.paint(graphics2);
@@ -157,12 +157,12 @@ public class MainContainer extends InventoryWindow2
     @Override
     public void onEvent(final Event event, final int n, final int n2) {
         // Action 0 only cancels here when the current tab index equals the tab count.
-        if (this.getCurrentTab() == this.getTabCount() && event.action == 0) {
-            this.cancelAction();
+        if (this.getCurrentTab() == this.getTabCount() && event.id == 0) {
+            this.releaseItems();
         }
         super.onEvent(event, n, n2);
         if (this.getCurrentTab() == 0) {
-            switch (event.action) {
+            switch (event.id) {
                 case 1000: {
                     // Level 0 to 2 indexes the cost table below. Level 3 or more is refused before
                     // the array is read.
@@ -192,10 +192,10 @@ public class MainContainer extends InventoryWindow2
                     // Returns the current reserve to attackBoxes first, then refills it with every
                     // item of the selected effect's template. Items beyond 16 stay in attackBoxes.
                     this.initPanels();
-                    final short id = ((Effect)this.items.get(this.itemList.model.selected)).id;
+                    final short id = ((EffectType)this.items.get(this.itemList.model.selected)).id;
                     int i = 0;
                     while (i < Unit2.getInstance().attackBoxes.length) {
-                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].templateId == id) {
+                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].id == id) {
                             final Item item = Unit2.getInstance().attackBoxes[i];
                             try {
                                 for (int j = 0; j < this.reserve.length; ++j) {
@@ -204,7 +204,7 @@ public class MainContainer extends InventoryWindow2
                                         // This assumes slotIndex is the item's own index in
                                         // attackBoxes, the same index initPanels uses to put it
                                         // back.
-                                        Unit2.getInstance().attackBoxes[item.slotIndex] = null;
+                                        Unit2.getInstance().attackBoxes[item.slot] = null;
                                         break;
                                     }
                                 }
@@ -220,7 +220,7 @@ public class MainContainer extends InventoryWindow2
                 case 1001: {
                     this.actionMode = 1;
                     this.selectItem(event.source, event.source.selectedIndex);
-                    this.infoPopup = Painter2.openItemMenu(event, this, this.slots6[0]);
+                    this.popup = Painter2.openItemMenu(event, this, this.slots6[0]);
                     if (this.slots6[0] == null) {
                         // With no main item, the panel switches to tab 2 instead of showing the
                         // slot.
@@ -233,13 +233,13 @@ public class MainContainer extends InventoryWindow2
                 case 1002: {
                     this.actionMode = 2;
                     this.selectItem(event.source, event.source.selectedIndex);
-                    this.infoPopup = Painter2.openItemMenu(event, this, this.slots6[1]);
+                    this.popup = Painter2.openItemMenu(event, this, this.slots6[1]);
                     break;
                 }
                 case 1003: {
                     this.actionMode = 3;
                     this.selectItem(event.source, event.source.selectedIndex);
-                    this.infoPopup = Painter2.openItemMenu(event, this, this.reserve[event.source.selectedIndex]);
+                    this.popup = Painter2.openItemMenu(event, this, this.reserve[event.source.selectedIndex]);
                     break;
                 }
                 case 0: {
@@ -267,8 +267,8 @@ public class MainContainer extends InventoryWindow2
                             // (byte, at most 16), then one slotIndex (short) per filled reserve
                             // cell in array order.
                             final Packet message = new Packet((byte)(-46));
-                            message.writeByte(this.slots6[0].bagId);
-                            message.writeShort(this.slots6[0].slotIndex);
+                            message.writeByte(this.slots6[0].container);
+                            message.writeShort(this.slots6[0].slot);
                             int n3 = 0;
                             for (int l = 0; l < this.reserve.length; ++l) {
                                 if (this.reserve[l] != null) {
@@ -278,7 +278,7 @@ public class MainContainer extends InventoryWindow2
                             message.writeByte(n3);
                             for (int n4 = 0; n4 < this.reserve.length; ++n4) {
                                 if (this.reserve[n4] != null) {
-                                    message.writeShort(this.reserve[n4].slotIndex);
+                                    message.writeShort(this.reserve[n4].slot);
                                 }
                             }
                             message.send();
@@ -297,12 +297,12 @@ public class MainContainer extends InventoryWindow2
     }
 
     @Override
-    public void cancelAction() {
-        super.cancelAction();
+    public void releaseItems() {
+        super.releaseItems();
         if (this.slots6[0] != null) {
             // Puts the main item back at its slotIndex in its bag before clearing the slot.
             // Reserve items go back through initPanels.
-            Unit2.getInstance().getBag(this.slots6[0].bagId)[this.slots6[0].slotIndex] = this.slots6[0];
+            Unit2.getInstance().getBag(this.slots6[0].container)[this.slots6[0].slot] = this.slots6[0];
             this.slots6[0] = null;
         }
         this.initPanels();
@@ -324,10 +324,10 @@ public class MainContainer extends InventoryWindow2
                 for (int i = 0; i < this.reserve.length; ++i) {
                     if (this.reserve[i] != null) {
                         if (n == -1) {
-                            n = this.reserve[i].templateId;
+                            n = this.reserve[i].id;
                             this.pendingPower += this.reserve[i].getEnchantValue();
                         }
-                        else if (n == this.reserve[i].templateId) {
+                        else if (n == this.reserve[i].id) {
                             this.pendingPower += this.reserve[i].getEnchantValue();
                         }
                         else {
@@ -416,7 +416,7 @@ public class MainContainer extends InventoryWindow2
     public void initPanels() {
         for (int i = 0; i < this.reserve.length; ++i) {
             if (this.reserve[i] != null) {
-                Unit2.getInstance().attackBoxes[this.reserve[i].slotIndex] = this.reserve[i];
+                Unit2.getInstance().attackBoxes[this.reserve[i].slot] = this.reserve[i];
                 this.reserve[i] = null;
             }
         }

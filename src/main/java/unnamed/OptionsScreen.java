@@ -32,9 +32,9 @@ public class OptionsScreen extends Screen {
 	private void applySetting(int index) {
 		toggle.setSelectedIndex(index);
 		if (index != 0) {
-			selector.enabled = true;
-		} else {
 			selector.enabled = false;
+		} else {
+			selector.enabled = true;
 		}
 		saveSettings();
 	}

@@ -365,6 +365,12 @@ public class PageMenu extends Display {
     @Override
     public void onEvent(final Event c, final int left, final int top) {
         final int id = c.id;
+        // the buttons (confirm/back 2007/2008, the carousel arrows 2005/2006) are answered by the
+        // callback
+        if (id >= 2005 && id <= 2008) {
+            onLayerSetting(id, c.data, c.layer);
+            return;
+        }
         if (id == 4000) {
             clearPanel(Strings.exitTitle);
             Flags.closeRequested = true;
@@ -548,12 +554,12 @@ public class PageMenu extends Display {
                 for (i = 0; i < iconList.cells.size(); i++) {
                     Painter2 f = (Painter2) iconList.cells.elementAt(i);
                     x1 = f.x + 5;
-                    y1 = 4;
+                    y1 = f.y + 5;
                     x2 = ClientContext.getInstance().margin + 5 + f.width;
                     y2 = f.y + 5 + f.height;
                     events.addElement(new Event(1000 + i, x1, y1, x2, y2, null, this));
                     x1 = f.x + 42;
-                    y1 = 4;
+                    y1 = f.y + 5;
                     x2 = ClientContext.getInstance().margin + 42 + f.width;
                     y2 = f.y + 5 + f.height;
                     events.addElement(new Event(1005 + i, x1, y1, x2, y2, null, this));
@@ -571,6 +577,31 @@ public class PageMenu extends Display {
     public void release() {
         if (Keys.pressed[12])
             setMode(!inMenu);
+    }
+
+    /**
+     * The account's characters from the server (the answer to the login or to a new character):
+     * a login's account is kept for the saved accounts, and the character choice becomes the
+     * scene unless it is already.
+     */
+    public static void receive(Packet packet) throws IOException {
+        ClientContext.cancelWaiting();
+        LoginScreen login = LoginScreen.getInstance();
+        if (packet.command == -124 && login != null && login.username != null) {
+            LoginScreen.saveAccount(login.username, login.password);
+        }
+        PageMenu menu;
+        if (AppController.getInstance().scene instanceof PageMenu) {
+            menu = (PageMenu) AppController.getInstance().scene;
+        } else {
+            menu = new PageMenu();
+            AppController.getInstance().changeScene(menu);
+        }
+        menu.loadPages(packet);
+        // a new character was made: the list shows it
+        if (menu.inMenu) {
+            menu.setMode(false);
+        }
     }
 
     public void loadPages(Packet h) throws IOException {

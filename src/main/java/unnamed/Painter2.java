@@ -182,6 +182,15 @@ public abstract class Painter2 {
         return textPopup(text, window, x, y, w);
     }
 
+    // The item popup and the text popup under the names the item shop opens them by.
+    public static Widget showItemTooltip(Display window, int x, int y, int size, Item item) {
+        return createTooltip(window, x, y, size, item);
+    }
+
+    public static Widget showTextPopup(String text, Display window, int x, int y, int w) {
+        return textPopup(text, window, x, y, w);
+    }
+
     public static Widget showItemInfo(Display window, int x, int y, int size, Item item) {
         return createTooltip(window, x, y, size, item);
     }

@@ -32,23 +32,24 @@ public class RecruitScreen extends InventoryWindow2 {
     private Scroller extraList;
     public StatusPanel inputField;
 
-    public RecruitScreen(ScreenContext display) {
-        super(display, new String[] { Strings.screenTitle });
+    public RecruitScreen(Display display) {
+        super(display, new String[] { Strings.marketTitle });
         this.setSize(this.width, this.height + 20);
         // Both unit arrays start empty, so the list builders below create zero-row scrollers.
         // Painting and updating then have arrays to loop over before any reply fills them.
         Game.getInstance().playerState = new Badge[0];
         Game.getInstance().reserveUnits = new Badge[0];
         this.tabs = new ItemListView(new Message(1001, this.labels), 4, this.getHeaderOffset(), this.width - 8, 23, 84, this);
+        this.heroPanel = this.tabs;
         this.buttons4[0] = new OptionList(10, 73, 85, 7, new Message(1000, AppController.getInstance().categoryLists[AppController.getInstance().categoryIndex]), this, 0, true);
         this.tabs.addItem(this.buttons4[0], 0);
         this.pageSelector = new IntSetting(1000, Game.getInstance().selectedMode);
-        this.tabs.addItem(new Widget(10, 111, Strings.firstFilterLabel, this, this.pageSelector), 0);
-        this.tabs.addItem(new Widget(10, 130, Strings.secondFilterLabel, this, this.pageSelector), 0);
-        this.tabs.addItem(new Widget(10, 149, Strings.thirdFilterLabel, this, this.pageSelector), 0);
-        this.tabs.addItem(new Widget(10, 168, Strings.fourthFilterLabel, this, this.pageSelector), 0);
-        this.tabs.addItem(new Widget(10, 187, Strings.fifthFilterLabel, this, this.pageSelector), 0);
-        this.tabs.addItem(new Widget(10, 206, Strings.sixthFilterLabel, this, this.pageSelector), 0);
+        this.tabs.addItem(new RadioButton(10, 111, Strings.firstFilterLabel, this, this.pageSelector), 0);
+        this.tabs.addItem(new RadioButton(10, 130, Strings.secondFilterLabel, this, this.pageSelector), 0);
+        this.tabs.addItem(new RadioButton(10, 149, Strings.thirdFilterLabel, this, this.pageSelector), 0);
+        this.tabs.addItem(new RadioButton(10, 168, Strings.fourthFilterLabel, this, this.pageSelector), 0);
+        this.tabs.addItem(new RadioButton(10, 187, Strings.fifthFilterLabel, this, this.pageSelector), 0);
+        this.tabs.addItem(new RadioButton(10, 206, Strings.sixthFilterLabel, this, this.pageSelector), 0);
         Button s = new Button(171, this.getPanelY() + 14, 0, 0, "", this, 1012, 286);
         s.offsetX = -360;
         this.tabs.addItem(s, 0);
@@ -66,7 +67,7 @@ public class RecruitScreen extends InventoryWindow2 {
         this.inputField = new StatusPanel(10, 105, 80, "", this, 0, 2, 0);
         this.tabs.addItem(this.inputField, 1);
         final Message message2 = new Message(200);
-        message2.name = Strings.costOptionLabel;
+        message2.title = Strings.costOptionLabel;
         message2.id = 0;
         this.buttons4[1] = new OptionList(10, 165, 80, 5, message2, this, 1, true);
         this.tabs.addItem(this.buttons4[1], 1);
@@ -85,7 +86,7 @@ public class RecruitScreen extends InventoryWindow2 {
     private void sendUnitAction(final int newPage) {
         try {
             final Packet h2 = new Packet((byte)101);
-            h2.writeInt(this.buttons4[0].model.id);
+            h2.writeInt(this.buttons4[0].model.selected);
             h2.writeInt(this.pageSelector.value);
             h2.writeShort(newPage);
             h2.send();
@@ -132,13 +133,13 @@ public class RecruitScreen extends InventoryWindow2 {
             super.paint(j);
             if (this.getState() == 0) {
                 this.tabs.paint(j);
-                translateBy(j, this.baseX + 4, this.top + this.getHeaderOffset() + 22);
+                translateBy(j, this.left + 4, this.top + this.getHeaderOffset() + 22);
                 this.drawFrame(j, -3, 0, 100, this.getPanelY() - this.getHeaderOffset() + 10, 4, 55, 56);
                 try {
                     this.drawChild(j, this.activeList);
                     j.setColor(7049372);
                     final int length = this.units.length;
-                    if (this.tabs.model.id == 0) {
+                    if (this.tabs.model.selected == 0) {
                         TextStyle.drawRight(TextStyle.modeBold, j, Strings.firstTabHeader, 5, -10, 0, -6488, -10275328);
                     }
                     else {
@@ -146,7 +147,7 @@ public class RecruitScreen extends InventoryWindow2 {
                     }
                     TextStyle.drawRight(TextStyle.modeBold, j, Strings.middleColumnHeader, 114, -10, 0, -6488, -10275328);
                     TextStyle.drawRight(TextStyle.modeBold, j, Strings.rightColumnHeader, 166, -10, 0, -6488, -10275328);
-                    if (this.tabs.model.id == 0) {
+                    if (this.tabs.model.selected == 0) {
                         TextStyle.drawRight(TextStyle.modeItalic, j, "" + (this.page + 1), 103, 146, 2, -1, -16777216);
                     }
                     this.renderTo(j, this.activeList);
@@ -172,7 +173,7 @@ public class RecruitScreen extends InventoryWindow2 {
                             final int translateX = j.translateX;
                             final int translateY = j.translateY;
                             final Button button = this.activeViews[i];
-                            translateBy(j, button.baseX + translateX, button.top + translateY);
+                            translateBy(j, button.left + translateX, button.top + translateY);
                             this.activeViews[i].paint(j);
                             translateBy(j, translateX, translateY);
                         }
@@ -182,11 +183,11 @@ public class RecruitScreen extends InventoryWindow2 {
                 catch (Exception e2) {
                     Log.logError(e2);
                 }
-                translateBy(j, this.baseX, this.top);
-                switch (this.tabs.model.id) {
+                translateBy(j, this.left, this.top);
+                switch (this.tabs.model.selected) {
                     case 1: {
-                        Painter2.drawPanel(j, this.extraList.baseX, this.extraList.top, this.selectedHero, false);
-                        translateBy(j, this.baseX + 4, this.top + this.getHeaderOffset());
+                        Painter2.drawPanel(j, this.extraList.left, this.extraList.top, this.selectedHero, false);
+                        translateBy(j, this.left + 4, this.top + this.getHeaderOffset());
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.slotCaption, 6, 67, 0, -6488, -10275328);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.amountCaption, 6, 127, 0, -6488, -10275328);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeCaption, 6, 167, 0, -6488, -10275328);
@@ -198,7 +199,7 @@ public class RecruitScreen extends InventoryWindow2 {
                         break;
                     }
                     case 0: {
-                        translateBy(j, this.baseX + 4, this.top + this.getHeaderOffset());
+                        translateBy(j, this.left + 4, this.top + this.getHeaderOffset());
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.listCaptionTop, 6, 35, 0, -6488, -10275328);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.listCaptionBottom, 6, 72, 0, -6488, -10275328);
                         break;
@@ -215,32 +216,32 @@ public class RecruitScreen extends InventoryWindow2 {
     public void onEvent(final Event c, final int n, final int n2) {
         // Once the state reaches its maximum, a type 0 event hands the held hero back to its
         // inventory slot before the superclass sees the event.
-        if (this.getState() == this.getMaxState() && c.type == 0) {
-            this.releaseHero();
+        if (this.getState() == this.getMaxState() && c.id == 0) {
+            this.releaseItems();
         }
         super.onEvent(c, n, n2);
         if (this.getState() == 0) {
             // answer of the purchase confirmation
-            if (c.type == 2000) {
+            if (c.id == 2000) {
                 // This uses the row set by the earlier 7000-range click. It has to run before the
                 // reset below, which clears selectedSlot on every event.
                 this.tryUnit(false, this.units[this.selectedSlot]);
             }
             this.selectedSlot = -1;
             // 7000 + row: row clicked, 8000 + row: row icon picked up
-            if (c.type >= 7000 && c.type < 8000) {
+            if (c.id >= 7000 && c.id < 8000) {
                 this.mode6 = 1;
-                this.selectedSlot = c.type - 7000;
+                this.selectedSlot = c.id - 7000;
                 this.tryUnit(true, this.units[this.selectedSlot]);
             }
-            else if (c.type >= 8000 && c.type < 9000) {
+            else if (c.id >= 8000 && c.id < 9000) {
                 this.mode6 = 2;
-                this.selectedSlot = c.type - 8000;
+                this.selectedSlot = c.id - 8000;
                 // The dragged badge starts over the row's icon, using the scroll offset so a
                 // scrolled list lines up.
-                this.dragTarget = Painter2.createBadge(this, this.activeList.baseX + this.activeViews[this.selectedSlot].baseX - 131, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
+                this.popup = Painter2.createBadge(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 131, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
             }
-            switch (c.type) {
+            switch (c.id) {
                 case 1002: {
                     this.mode6 = 3;
                     if (this.selectedHero == null) {
@@ -248,11 +249,11 @@ public class RecruitScreen extends InventoryWindow2 {
                         AppController.getInstance().scene.showMessage(Strings.noItemSelected, -1);
                         break;
                     }
-                    this.dragTarget = Painter2.createBadge(this, c.item.baseX + 32, c.item.top, 28, this.selectedHero);
+                    this.popup = Painter2.createBadge(this, c.source.left + 32, c.source.top, 28, this.selectedHero);
                     break;
                 }
                 case 1001: {
-                    final int index = c.item.index;
+                    final int index = c.source.pendingIndex;
                     if (index >= 0) {
                         this.tabs.setSelectedIndex(index);
                         this.selectList();
@@ -290,7 +291,7 @@ public class RecruitScreen extends InventoryWindow2 {
                             AppController.getInstance().scene.showMessage(Strings.noItemSelected, -1);
                             break;
                         }
-                        if (this.inputField.getHeight() <= 0) {
+                        if (this.inputField.getValue() <= 0) {
                             AppController.getInstance().scene.showMessage(Strings.invalidAmount, -65536);
                             break;
                         }
@@ -304,7 +305,7 @@ public class RecruitScreen extends InventoryWindow2 {
                         // amount as a byte.
                         h2.writeShort(this.selectedHero.slot);
                         h2.writeInt(this.buttons4[1].model.id);
-                        h2.writeByte(this.inputField.getHeight());
+                        h2.writeByte(this.inputField.getValue());
                         h2.send();
                         break;
                     }
@@ -321,11 +322,26 @@ public class RecruitScreen extends InventoryWindow2 {
         }
     }
 
+    // --- the hero that the item popup places (ItemMenu, place 120)
+
+    // the form's tab strip under the name the item popup uses: its tab 1 shows the placed hero
+    public ItemListView heroPanel;
+
+    // The form follows the placed hero: the list of its tab is picked again.
+    public void updateHero() {
+        this.selectList();
+    }
+
+    // The tab that lists the bag the hero was taken from: showing it lists the bag again.
+    public int getHeroIndex() {
+        return this.getLastIndex();
+    }
+
     @Override
-    public void releaseHero() {
-        super.releaseHero();
+    public void releaseItems() {
+        super.releaseItems();
         if (this.selectedHero != null) {
-            Unit2.getInstance().items[this.selectedHero.slot] = this.selectedHero;
+            PlayerState.get().inventory[this.selectedHero.slot] = this.selectedHero;
             this.selectedHero = null;
         }
     }
@@ -366,7 +382,7 @@ public class RecruitScreen extends InventoryWindow2 {
         // tabs has no initializer, so it is null until the constructor assigns it. A call before
         // that only reaches the superclass.
         if (this.tabs != null && this.getState() == 0) {
-            this.tabs.setSelectedIndex(this.tabs.model.id);
+            this.tabs.setSelectedIndex(this.tabs.model.selected);
             this.selectList();
         }
     }
@@ -379,13 +395,13 @@ public class RecruitScreen extends InventoryWindow2 {
             // Slot positions are recomputed on every call from the current scroll offset, so hit
             // areas follow the scrolled rows.
             for (int i = 0; i < this.activeViews.length; ++i) {
-                final int left = this.activeList.baseX + this.activeViews[i].baseX;
+                final int left = this.activeList.left + this.activeViews[i].left;
                 final int n = this.activeList.top + this.activeViews[i].top - this.activeList.offset;
                 // only rows lying wholly inside the visible list get hit areas
-                if (Log.intersects(this.activeList.baseX, this.activeList.top, this.activeList.baseX + this.activeList.width, this.activeList.top + this.activeList.height, left, n) && Log.intersects(this.activeList.baseX, this.activeList.top, this.activeList.baseX + this.activeList.width, this.activeList.top + this.activeList.height, left + this.activeViews[i].width, n + this.activeViews[i].height)) {
+                if (Log.intersects(this.activeList.left, this.activeList.top, this.activeList.left + this.activeList.width, this.activeList.top + this.activeList.height, left, n) && Log.intersects(this.activeList.left, this.activeList.top, this.activeList.left + this.activeList.width, this.activeList.top + this.activeList.height, left + this.activeViews[i].width, n + this.activeViews[i].height)) {
                     final short slotX = (short)left;
                     final short slotY = (short)n;
-                    this.activeSlots[i].baseX = slotX;
+                    this.activeSlots[i].left = slotX;
                     this.activeSlots[i].top = slotY;
                     vector2.addElement(new Event(7000 + i, slotX, slotY, slotX + this.activeSlots[i].width, slotY + this.activeSlots[i].height, this.activeSlots[i], this));
                     // The icon area is 28 by 28: from left-161 to left-133 across and from n-4 to
@@ -396,7 +412,7 @@ public class RecruitScreen extends InventoryWindow2 {
             vector2.addElement(this.tabs.getSelectedRect());
             vector2.addElement(this.activeList.asEvent(1003, this));
             // The extraList drop target with id 1002 exists only on tab 1.
-            if (this.tabs.model.id != 1) {
+            if (this.tabs.model.selected != 1) {
                 return vector2;
             }
             vector2.addElement(this.extraList.asEvent(1002, this));
@@ -411,7 +427,7 @@ public class RecruitScreen extends InventoryWindow2 {
     public void initPanels() {
         try {
             final Packet h2 = new Packet((byte)101);
-            h2.writeInt(this.buttons4[0].model.id);
+            h2.writeInt(this.buttons4[0].model.selected);
             h2.writeInt(Game.getInstance().selectedMode);
             h2.writeShort(this.page);
             h2.send();
@@ -449,7 +465,7 @@ public class RecruitScreen extends InventoryWindow2 {
     }
 
     public int getMode4() {
-        return this.tabs.model.id;
+        return this.tabs.model.selected;
     }
 
     public void buildGarrisonList() {
@@ -483,7 +499,7 @@ public class RecruitScreen extends InventoryWindow2 {
      */
     public void selectList() {
         if (this.tabs != null) {
-            switch (this.tabs.model.id) {
+            switch (this.tabs.model.selected) {
                 case 0: {
                     this.units = Game.getInstance().playerState;
                     this.activeList = this.garrisonList;
@@ -503,8 +519,8 @@ public class RecruitScreen extends InventoryWindow2 {
     }
 
     @Override
-    public void handleAction(final int n, final Object o, final AbstractLayer layer) {
-        super.handleAction(n, o, layer);
+    public void onLayerSetting(final int n, final Object o, final AbstractLayer layer) {
+        super.onLayerSetting(n, o, layer);
         // All six filter widgets share pageSelector, whose id is 1000. The value is stored before
         // initPanels so the request carries the new filter.
         if (n == 1000) {
@@ -518,11 +534,11 @@ public class RecruitScreen extends InventoryWindow2 {
     public void syncCells() {
         // Usable items (present, unlocked, expiry -1) are packed to the front in inventory order.
         // The rest of the array, which keeps the inventory's length, stays null.
-        this.availableItems = new Item[Unit2.getInstance().items.length];
+        this.cells = new Item[PlayerState.get().inventory.length];
         int index = 0;
-        for (int i = 0; i < Unit2.getInstance().items.length; ++i) {
-            if (Unit2.getInstance().items[i] != null && !Unit2.getInstance().items[i].locked && Unit2.getInstance().items[i].expiry == -1L) {
-                this.availableItems[index] = Unit2.getInstance().items[i];
+        for (int i = 0; i < PlayerState.get().inventory.length; ++i) {
+            if (PlayerState.get().inventory[i] != null && !PlayerState.get().inventory[i].isLocked && PlayerState.get().inventory[i].expireTime == -1L) {
+                this.cells[index] = PlayerState.get().inventory[i];
                 index++;
             }
         }

@@ -367,6 +367,10 @@ public class Scroller extends Painter2
     syncNames();
   }
 
+  public void tick() {
+    update();
+  }
+
   public boolean isVisible(int index) {
     return isNear(index);
   }

@@ -39,9 +39,9 @@ public class SelectionPanel extends Screen {
         rebuildTable();
         this.selector.setSelectedIndex(index);
         if (index != 0) {
-            this.actionButton.enabled = true;
-        } else {
             this.actionButton.enabled = false;
+        } else {
+            this.actionButton.enabled = true;
         }
         sendSelection();
         // Indexes above 3 size the selector table to its model's entry count; others size it to

@@ -31,7 +31,7 @@ public class ServerListScreen extends Screen {
             // The value is expected as host:port. A missing colon or a non-numeric port throws
             // into the empty catch, so the combined list keeps only what was added so far; the
             // selected server is still appended below.
-            String[] parts = Config.get("arr_server").split(":");
+            String[] parts = String.valueOf(Config.get("arr_server")).split(":");
 
             Vector localServers = new Vector();
             for (int i = 0; i < AppController.getInstance().serverGroups.length; i++) {

@@ -185,7 +185,7 @@ public class Strings {
     public static String feeNoteSecond = "Fee note second";
     public static String feeSuffix = "Fee suffix";
     public static String fifthFilterLabel = "Fifth filter";
-    public static String fifthTabSections = "Fifth tab sections";
+    public static String[] fifthTabSections = { "Special" };
     public static String fifthTabTitle = "Fifth tab";
     public static String[] filterLabel = { "All", "Numbers", "Yes/No" };
     public static String finishedText = "Finished";
@@ -195,7 +195,7 @@ public class Strings {
     public static String firstSideLabel = "First side";
     public static String firstSlotHint = "First slot hint";
     public static String firstTabHeader = "First tab header";
-    public static String[] firstTabSections = { "First tab sections 1", "First tab sections 2", "First tab sections 3", "First tab sections 4" };
+    public static String[] firstTabSections = { "Daily" };
     public static String firstTabTitle = "First tab";
     public static String[] fivePointOffers = { "Five point offer 1", "Five point offer 2", "Five point offer 3", "Five point offer 4", "Five point offer 5", "Five point offer 6", "Five point offer 7", "Five point offer 8", "Five point offer 9" };
     public static String fixedText = "Fixed";
@@ -206,7 +206,7 @@ public class Strings {
     public static String formationHeading = "Formation heading: %s";
     public static String[] formTitles = { "Form 1", "Form 2", "Form 3", "Form 4" };
     public static String fourthFilterLabel = "Fourth filter";
-    public static String fourthTabSections = "Fourth tab sections";
+    public static String[] fourthTabSections = { "Events" };
     public static String fourthTabTitle = "Fourth tab";
     public static String frameShadeLabel = "Frame shade";
     public static String frameTitle = "Frame";
@@ -271,7 +271,7 @@ public class Strings {
     public static String hintLine2 = "Hint line2";
     public static String hintLine3 = "Hint line3";
     public static String hintText = "Hint";
-    public static String iconPrefix = "Icon prefix";
+    public static String iconPrefix = "Lv. ";
     public static String idleButtonLabel = "Idle button";
     public static String idleHint = "Idle hint";
     public static String infoLabel = "Info";
@@ -547,7 +547,7 @@ public class Strings {
     public static String secondSideLabel = "Second side";
     public static String secondSlotHint = "Second slot hint";
     public static String secondTabHeader = "Second tab header";
-    public static String secondTabSections = "Second tab sections";
+    public static String[] secondTabSections = { "Weekly" };
     public static String secondTabTitle = "Second tab";
     public static String selectAll = "Select all";
     public static String selectItemHint = "Select item hint";
@@ -566,6 +566,7 @@ public class Strings {
     public static String[][] serverInfo = { { "Server info 1.1", "Server info 1.2", "Server info 1.3", "Server info 1.4" }, { "Server info 2.1", "Server info 2.2", "Server info 2.3", "Server info 2.4" }, { "Server info 3.1", "Server info 3.2", "Server info 3.3", "Server info 3.4" }, { "Server info 4.1", "Server info 4.2", "Server info 4.3", "Server info 4.4" } };
     public static String serverListTitle = "Server list";
     public static String startMenuTitle = "Welcome";
+    public static String noSavedAccounts = "No account is saved yet. Log in once to keep it.";
     public static String[] startMenuItems = { "Login", "Servers", "Saved accounts" };
     public static String setPrefix = "Set prefix";
     public static String shopTitle = "Shop";
@@ -596,6 +597,8 @@ public class Strings {
     public static String[] slotTitlesAlt = { "Blade", "Bow", "Staff", "Light", "Shadow", "Blade II", "Bow II", "Staff II", "Light II" };
     public static String soundLabel = "Sound";
     public static String specialEffectHeader = "Special effect header";
+    public static String shopItemTitle = "Rewards";
+    public static String shopItemInfo = "Claim each reward once its condition is met.";
     public static String specialHint = "Special hint";
     public static String[] spinnerOptions = { "Spinner options 1", "Spinner options 2", "Spinner options 3", "Spinner options 4" };
     public static String startPartyLabel = "Start party";
@@ -640,7 +643,7 @@ public class Strings {
     public static String thirdFilterLabel = "Third filter";
     public static String thirdKindLabel = "Third kind";
     public static String thirdSlotLabel = "Third slot";
-    public static String thirdTabSections = "Third tab sections";
+    public static String[] thirdTabSections = { "Level" };
     public static String thirdTabTitle = "Third tab";
     public static String[] threePointOffers = { "Three point offer 1", "Three point offer 2" };
     public static String[] tierOffers = { "Tier offer 1", "Tier offer 2", "Tier offer 3", "Tier offer 4", "Tier offer 5" };

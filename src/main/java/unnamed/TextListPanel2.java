@@ -9,6 +9,9 @@ public class TextListPanel2 extends Painter2
 	private Display parent;
 	
 	public Message message;
+	// the list's model and row badges under the names the item shop reads them by (the same objects)
+	public Message model;
+	public boolean[] badges;
 	public Scroller scroller;
 	private ScrollBar scrollBar;
 	private Vector[] rowItems;
@@ -25,6 +28,7 @@ public class TextListPanel2 extends Painter2
 		this.areaWidth = areaWidth;
 		this.parent = parent;
 		this.message = message;
+		this.model = message;
 		AppController.getInstance();
 		scroller = new Scroller((byte)1, 0, 0, extra1, height, extra2, message.entries.length);
 		scrollBar = new ScrollBar(0, 0, 0, 16, (byte)0, message.entries.length);
@@ -32,6 +36,7 @@ public class TextListPanel2 extends Painter2
 		rowLines = new String[message.entries.length][];
 		rowFlags = new boolean[message.entries.length];
 		rowDisabled = new boolean[message.entries.length];
+		badges = rowFlags;
 		for (int i = 0; i < rowItems.length; ++i)
 		{
 			rowItems[i] = new Vector();
@@ -236,5 +241,43 @@ public class TextListPanel2 extends Painter2
 	{
 		scroller.animate();
 		scrollBar.update();
+	}
+
+	// --- the same under the names the item shop uses
+
+	public void select(int index)
+	{
+		selectEntry(index);
+	}
+
+	public void tick()
+	{
+		reset();
+	}
+
+	// The right edge of the list, where the area beside it starts.
+	public int right()
+	{
+		return getTotalHeight();
+	}
+
+	public void paintList(Graphics2 g, int id)
+	{
+		drawContents(g, id);
+	}
+
+	public void attach(BaseWidget item, int index)
+	{
+		addItem(item, index);
+	}
+
+	public Event getEvent()
+	{
+		return createEntry();
+	}
+
+	public void setTranslate(Graphics2 g, int x, int y)
+	{
+		translateBy(g, x, y);
 	}
 }

@@ -35,9 +35,9 @@ public class TrainingPanel
   private void selectCell(Scroller w, int i)
   {
     for (int i2 = 0; i2 < this.buttons5.length; i2++) {
-      this.buttons5[i2].selectedIndex = -1;
+      this.buttons5[i2].pendingIndex = -1;
     }
-    w.selectedIndex = i;
+    w.pendingIndex = i;
   }
   
   // When confirmed is true a confirmation dialog is shown; its answer arrives as event 2001,
@@ -48,7 +48,7 @@ public class TrainingPanel
     {
       // level is the number of tiers set by selectUnit, so this needs at least one other unit
       // whose template name matches an option type.
-      if ((this.selectedUnit != null) && (this.selectedUnit.level > 0))
+      if ((this.selectedUnit != null) && (this.selectedUnit.upgradeLevel > 0))
       {
         if (!confirmed)
         {
@@ -62,7 +62,7 @@ public class TrainingPanel
             if (this.slots5[i] != null) {
               // Units sharing the selected unit's type are put in front; if several match, the
               // last one found ends up first.
-              if (this.slots5[i].typeId == this.selectedUnit.typeId) {
+              if (this.slots5[i].id == this.selectedUnit.id) {
                 sortedUnits.insertElementAt(this.slots5[i], 0);
               } else {
                 sortedUnits.add(this.slots5[i]);
@@ -72,8 +72,8 @@ public class TrainingPanel
           p.writeInt(sortedUnits.size());
           for (int i = 0; i < sortedUnits.size(); i++)
           {
-            p.writeInt(((Item)sortedUnits.get(i)).bagId);
-            p.writeShort(((Item)sortedUnits.get(i)).slotIndex);
+            p.writeInt(((Item)sortedUnits.get(i)).container);
+            p.writeShort(((Item)sortedUnits.get(i)).slot);
           }
           p.send();
         }
@@ -96,7 +96,7 @@ public class TrainingPanel
   public void paint(Graphics2 j)
   {
     if (getLastIndex() <= 0) {
-      drawFrame(j, this.left, this.top, this.width, this.height, Strings.frameTitle, (byte)2, this.frameStyle);
+      drawFrame(j, this.left, this.top, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
     } else {
       super.paint(j);
     }
@@ -113,7 +113,7 @@ public class TrainingPanel
       else if (this.selectedUnit != null)
       {
         // The cost is six per tier: level 3 shows 18.
-        TextStyle.drawRight(TextStyle.modeNormal, j, Log.format(Strings.costFormat, this.selectedUnit.level * 6 + ""), 149, getContentTop() + 108, 0, -30976, -16777216);
+        TextStyle.drawRight(TextStyle.modeNormal, j, Log.format(Strings.costFormat, this.selectedUnit.upgradeLevel * 6 + ""), 149, getContentTop() + 108, 0, -30976, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine1, 149, getContentTop() + 124, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine2, 149, getContentTop() + 140, 0, -10831436, -16777216);
       }
@@ -143,7 +143,7 @@ public class TrainingPanel
     // Units go back to their bags before the base class handles the event, while slots5 still
     // holds them.
     if ((getSelectedIndex() == getLastIndex()) && (c.id == 0)) {
-      returnUnits();
+      releaseItems();
     }
     super.onEvent(c, i, i1);
     if (getSelectedIndex() == 0)
@@ -186,16 +186,16 @@ public class TrainingPanel
   
   // Puts every unit of the grid back into its bag slot.
   @Override
-  public void returnUnits()
+  public void releaseItems()
   {
-    super.returnUnits();
+    super.releaseItems();
     for (int i = 0; i < this.slots5.length; i++) {
       if (this.slots5[i] != null)
       {
-        Item[] slots = Unit2.getInstance().getSlotsFor(this.slots5[i].bagId);
+        Item[] slots = Unit2.getInstance().getSlotsFor(this.slots5[i].container);
         Item unit = this.slots5[i];
         // Each unit returns to the slot it was taken from, and its grid cell is emptied.
-        slots[unit.slotIndex] = unit;
+        slots[unit.slot] = unit;
         this.slots5[i] = null;
       }
     }
@@ -297,14 +297,14 @@ public class TrainingPanel
       // The preview is a copy, so changing its level and options leaves the grid unit as it was.
       this.selectedUnit = unit.copy();
       
-      this.selectedUnit.level = -1;
+      this.selectedUnit.upgradeLevel = -1;
       for (int  i = 0; i < this.slots5.length; i++) {
         if (this.slots5[i] != null) {
-          this.selectedUnit.level++;
+          this.selectedUnit.upgradeLevel++;
         }
       }
-      if (this.selectedUnit.level < 0) {
-        this.selectedUnit.level = 0;
+      if (this.selectedUnit.upgradeLevel < 0) {
+        this.selectedUnit.upgradeLevel = 0;
       }
       Vector options = new Vector();
       
@@ -318,10 +318,10 @@ public class TrainingPanel
             // Every unit except the selected one adds a tier option, but only if an option type
             // has the same trimmed, case-insensitive name as its template.
             if (!this.slots5[i].equals(this.selection[0])) {
-              for (int i3 = 0; i3 < AppController.getInstance().optionTypes.length; i3++) {
-                if (AppController.getInstance().optionTypes[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
+              for (int i3 = 0; i3 < AppController.getInstance().effects2.length; i3++) {
+                if (AppController.getInstance().effects2[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
                 {
-                  tiers.add(new ItemOption((int) AppController.getInstance().optionTypes[i3].id + ",0,0"));
+                  tiers.add(new ItemOption((int) AppController.getInstance().effects2[i3].id + ",0,0"));
                   break;
                 }
               }
@@ -339,17 +339,17 @@ public class TrainingPanel
                 }
               }
               if (add) {
-                options.add(itemOptions[j]);
+                options.add(new ItemOption(itemOptions[j].toString()));
               }
             }
           }
         }
       }
       options.addAll(tiers);
-      this.selectedUnit.optionText = Item.joinOptions(options);
+      this.selectedUnit.setAttributes(Item.joinOptions(options));
       // The final level is the tier count, not the unit count worked out above.
-      this.selectedUnit.level = ((byte)tiers.size());
-      this.selectedUnit.changed = true;
+      this.selectedUnit.upgradeLevel = ((byte)tiers.size());
+      this.selectedUnit.preview = true;
     }
     else
     {
@@ -360,13 +360,13 @@ public class TrainingPanel
   @Override
   public void syncCells()
   {
-    this.gridItems = new Item[Unit2.getInstance().attackBoxes.length];
+    this.cells = new Item[Unit2.getInstance().attackBoxes.length];
     int  j = 0;
     // Trainable boxes are packed from index 0, and the entries after them stay null.
     for (int i = 0; i < Unit2.getInstance().attackBoxes.length; i++) {
       if ((Unit2.getInstance().attackBoxes[i] != null) && (Unit2.getInstance().attackBoxes[i].canTrain()))
       {
-        this.gridItems[(j++)] = Unit2.getInstance().attackBoxes[i];
+        this.cells[(j++)] = Unit2.getInstance().attackBoxes[i];
       }
     }
   }

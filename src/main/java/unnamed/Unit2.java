@@ -84,6 +84,14 @@ public class Unit2 extends Entity {
     public Dialog3 currentMove;
     public Dialog3 nextMove;
     public int classId;
+    // a character card of the start (PageMenu): the look it was made with (0-8: the class, from 5
+    // its second form), the look of its clothes (AppController.pages) and the text under its name
+    public byte slot;
+    public int skin;
+
+    public String getIcon() {
+        return String.valueOf(this.getLevel());
+    }
     public int genderId;
     private short hitFlag;
     public int partyId;

@@ -34,6 +34,9 @@ public class UpgradeWindow extends InventoryWindow2 {
     private Button upgradeButton;
     private Button cancelButton;
     public OptionList itemList;
+    // the item in the upgrade slot (slot 0), or an empty record while the slot is empty; the item
+    // popup's upgrade lesson compares its id with getSelectedId()
+    public Item selected = new Item();
 
     public UpgradeWindow(Display display) {
         super(display, new String[]{Strings.tabNames[1], Strings.slotNameA});
@@ -85,10 +88,10 @@ public class UpgradeWindow extends InventoryWindow2 {
             if (item != null) {
                 // Ids above 11 index itemValues at itemId - 993, so an id of 1004 reads entry 11.
                 // Ids up to 11 index it directly.
-                if (item != null && item.itemId > 11) {
-                    this.totalValue += AppController.getInstance().itemValues[item.itemId - 993];
+                if (item != null && item.id > 11) {
+                    this.totalValue += AppController.getInstance().itemValues[item.id - 993];
                 } else {
-                    this.totalValue += AppController.getInstance().itemValues[item.itemId];
+                    this.totalValue += AppController.getInstance().itemValues[item.id];
                 }
             }
         }
@@ -96,23 +99,23 @@ public class UpgradeWindow extends InventoryWindow2 {
         // never returned to the inventory.
         if (this.upgradeSlots[0] != null) {
             this.upgradeSlots[1] = this.upgradeSlots[0].copy();
-            this.upgradeSlots[1].marked = true;
+            this.upgradeSlots[1].preview = true;
             // The cost tables below are indexed by the preview level, so it is capped at 100.
-            int i2 = this.upgradeSlots[1].level + 1;
+            int i2 = this.upgradeSlots[1].upgradeLevel + 1;
             Item item2 = this.upgradeSlots[1];
             if (i2 > 100) {
                 i2 = 100;
             }
             item2.setLevel(i2);
-            if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].level <= 100) {
-                this.requiredCost = AppController.getInstance().weaponRequiredCosts[this.upgradeSlots[1].level];
-                this.totalCost = AppController.getInstance().weaponTotalCosts[this.upgradeSlots[1].level];
-            } else if (this.upgradeSlots[0].isArmor() && this.upgradeSlots[1].level <= 100) {
-                this.requiredCost = AppController.getInstance().armorRequiredCosts[this.upgradeSlots[1].level];
-                this.totalCost = AppController.getInstance().armorTotalCosts[this.upgradeSlots[1].level];
-            } else if (this.upgradeSlots[0].isAccessory() && this.upgradeSlots[1].level <= 100) {
-                this.requiredCost = AppController.getInstance().accessoryRequiredCosts[this.upgradeSlots[1].level];
-                this.totalCost = AppController.getInstance().accessoryTotalCosts[this.upgradeSlots[1].level];
+            if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].upgradeLevel <= 100) {
+                this.requiredCost = AppController.getInstance().weaponRequiredCosts[this.upgradeSlots[1].upgradeLevel];
+                this.totalCost = AppController.getInstance().weaponTotalCosts[this.upgradeSlots[1].upgradeLevel];
+            } else if (this.upgradeSlots[0].isArmor() && this.upgradeSlots[1].upgradeLevel <= 100) {
+                this.requiredCost = AppController.getInstance().armorRequiredCosts[this.upgradeSlots[1].upgradeLevel];
+                this.totalCost = AppController.getInstance().armorTotalCosts[this.upgradeSlots[1].upgradeLevel];
+            } else if (this.upgradeSlots[0].isAccessory() && this.upgradeSlots[1].upgradeLevel <= 100) {
+                this.requiredCost = AppController.getInstance().accessoryRequiredCosts[this.upgradeSlots[1].upgradeLevel];
+                this.totalCost = AppController.getInstance().accessoryTotalCosts[this.upgradeSlots[1].upgradeLevel];
             }
             // The upgrade is allowed only while Unit2's startTick plus deadline is at least
             // requiredCost.
@@ -186,7 +189,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                 // int bag count, then one short per filled bag slot. The count is taken first
                 // because it must precede the slots.
                 Packet packet = new Packet((byte) 107);
-                packet.writeInt(this.upgradeSlots[0].kind);
+                packet.writeInt(this.upgradeSlots[0].container);
                 packet.writeShort(this.upgradeSlots[0].slot);
                 if (this.upgradeSlots[2] != null) {
                     packet.writeShort(this.upgradeSlots[2].slot);
@@ -223,7 +226,7 @@ public class UpgradeWindow extends InventoryWindow2 {
             } else {
                 // The target is one level above the selected entry's itemId. onUpdate keeps
                 // upgrading until slot 0 reaches it.
-                this.requiredLevel = this.optionList.selectedEntry.itemId + 1;
+                this.requiredLevel = this.optionList.model.selected + 1;
                 this.upgrading = true;
             }
         } catch (Exception ex) {
@@ -235,7 +238,7 @@ public class UpgradeWindow extends InventoryWindow2 {
     public void paint(Graphics2 graphics) {
         try {
             if (getItemCount() <= 0) {
-                drawPanel(graphics, this.posX, this.posY, this.width, this.height, Strings.bagLabel, (byte) 2, panelStyle);
+                drawPanel(graphics, this.x, this.y, this.width, this.height, Strings.bagLabel, (byte) 2, closable);
             } else {
                 super.paint(graphics);
             }
@@ -245,11 +248,11 @@ public class UpgradeWindow extends InventoryWindow2 {
                 Painter2.drawSlot(graphics, this.widgets[1].posX, this.widgets[1].posY, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
                 Painter2.drawSlot(graphics, this.widgets[2].posX, this.widgets[2].posY, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
                 // gameHeight / 3 % 3 moves the icon between x 208 and 210 as gameHeight changes.
-                IconPainter.drawIcon(graphics, 95, 0, 210 - ((AppController.getInstance().gameHeight / 3) % 3), getTopOffset() + 25, 20);
+                Graphics.drawIcon(graphics, 95, 0, 210 - ((AppController.getInstance().gameHeight / 3) % 3), getTopOffset() + 25, 20);
                 if (this.upgradeSlots[0] != null) {
-                    TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[0].level + ")", 169, getTopOffset() + 60, 33, -1, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[0].upgradeLevel + ")", 169, getTopOffset() + 60, 33, -1, -16777216);
                     if (this.upgradeSlots[1] != null) {
-                        TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[1].level + ")", 249, getTopOffset() + 60, 33, -1, -16777216);
+                        TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[1].upgradeLevel + ")", 249, getTopOffset() + 60, 33, -1, -16777216);
                     }
                     if (this.canUpgrade) {
                         // The hint blinks: it is drawn on ticks 8 to 13 of every 14-tick cycle,
@@ -282,7 +285,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                             if (displaySuccessRate > 100) {
                                 displaySuccessRate = 100;
                             }
-                            if (this.upgradeSlots[1].level <= 10 || displaySuccessRate < 100) {
+                            if (this.upgradeSlots[1].upgradeLevel <= 10 || displaySuccessRate < 100) {
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.totalText + " " + displaySuccessRate + " %", 149, getTopOffset() + 108, 0, -30976, -16777216);
                             } else {
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.totalText + " " + maxSuccessRate + " %", 149, getTopOffset() + 108, 0, -30976, -16777216);
@@ -326,15 +329,15 @@ public class UpgradeWindow extends InventoryWindow2 {
 
     @Override
     public void onEvent(Event e, int ti, int tx) {
-        UiElement component;
+        Scroller component;
         // Leaving through the last index with code 0 returns all items before the base class
         // handles the event.
-        if (getSelectedIndex() == getItemCount() && e.code == 0) {
-            returnItemsToBag();
+        if (getSelectedIndex() == getItemCount() && e.id == 0) {
+            releaseItems();
         }
         super.onEvent(e, ti, tx);
         if (getSelectedIndex() == 0) {
-            switch (e.code) {
+            switch (e.id) {
                 case 0:
                     attemptUpgrade(true);
                     return;
@@ -349,12 +352,12 @@ public class UpgradeWindow extends InventoryWindow2 {
                         AppController.getInstance().scene.showMessage(Strings.selectItemText, -1);
                         return;
                     }
-                    this.activeWidget = Painter2.openItemMenu(e, this, item);
+                    this.popup = Painter2.openItemMenu(e, this, item);
                     return;
                 case 1002:
                     this.mode8 = 2;
                     markSlot(e.source, e.source.pendingIndex);
-                    this.activeWidget = Painter2.openItemMenu(e, this, this.upgradeSlots[1]);
+                    this.popup = Painter2.openItemMenu(e, this, this.upgradeSlots[1]);
                     return;
                 case 1003:
                     this.mode8 = 3;
@@ -363,15 +366,15 @@ public class UpgradeWindow extends InventoryWindow2 {
                     if (item2 == null) {
                         String str = Strings.emptyText;
                         component = e.source;
-                        this.activeWidget = Painter2.createMessage(str, this, component.posX - 124, component.posY, 100);
+                        this.popup = Painter2.createMessage(str, this, component.posX - 124, component.posY, 100);
                         return;
                     }
-                    this.activeWidget = Painter2.openItemMenu(e, this, item2);
+                    this.popup = Painter2.openItemMenu(e, this, item2);
                     return;
                 case 1004:
                     this.mode8 = 4;
                     markSlot(e.source, e.source.pendingIndex);
-                    this.activeWidget = Painter2.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
+                    this.popup = Painter2.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
                     return;
                 case 2001:
                     attemptUpgrade(false);
@@ -379,7 +382,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                 // The button built with code 2002 fills the bag with materials whose template rank
                 // is at most the itemList selection. At most 16 are taken per press.
                 case 2002:
-                    int max = this.itemList.selectedEntry.itemId;
+                    int max = this.itemList.model.selected;
                     int count = 0;
                     for (int i = 0; i < Unit2.getInstance().attackBoxes.length && count < 16; i++) {
                         if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].isMaterial() && Unit2.getInstance().attackBoxes[i].getTemplate().rank <= max) {
@@ -406,12 +409,12 @@ public class UpgradeWindow extends InventoryWindow2 {
      * slot 2 and the bag to attackBoxes. Slot 1 is only a copy, so it is not returned.
      */
     @Override
-    public void returnItemsToBag() {
-        super.returnItemsToBag();
+    public void releaseItems() {
+        super.releaseItems();
         int i;
         this.busy = false;
         if (this.upgradeSlots[0] != null) {
-            Item[] items = Unit2.getInstance().takeItems(this.upgradeSlots[0].kind);
+            Item[] items = Unit2.getInstance().takeItems(this.upgradeSlots[0].container);
             items[this.upgradeSlots[0].slot] = this.upgradeSlots[0];
             this.upgradeSlots[0] = null;
         }
@@ -434,13 +437,14 @@ public class UpgradeWindow extends InventoryWindow2 {
         int i;
         int i3;
         try {
+            this.selected = this.upgradeSlots[0] != null ? this.upgradeSlots[0] : new Item();
             // Automatic upgrading runs one step per update while upgrading is set and
             // nextUpgradeTime has passed. It stops when slot 0 is empty, its level reaches
             // requiredLevel, or the upgrade is not allowed.
             if (this.upgrading
                     && System.currentTimeMillis() - this.nextUpgradeTime >= 0) {
                 if (this.upgradeSlots[0] == null
-                        || this.upgradeSlots[0].level >= this.requiredLevel) {
+                        || this.upgradeSlots[0].upgradeLevel >= this.requiredLevel) {
                     this.upgrading = false;
                     return;
                 } else {
@@ -474,7 +478,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                             Collections.sort(arrayList, new Comparator() {
                                 @Override
                                 public int compare(Object o1, Object o2) {
-                                    return ((Item) o1).itemId - ((Item) o2).itemId;
+                                    return ((Item) o1).id - ((Item) o2).id;
                                 }
                             });
                             ArrayList ids = new ArrayList();
@@ -499,7 +503,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                                     for (int i2 = 0; i2 < Unit2
                                             .getInstance().attackBoxes.length; i2++) {
                                         if (Unit2.getInstance().attackBoxes[i2] == null
-                                                || Unit2.getInstance().attackBoxes[i2].itemId != j) {
+                                                || Unit2.getInstance().attackBoxes[i2].id != j) {
                                             continue;
                                         }
                                         keep.add(Unit2
@@ -517,11 +521,11 @@ public class UpgradeWindow extends InventoryWindow2 {
                                     }
                                 }
                             }
-                            GameState
+                            GameFlags
                                     .getInstance().flags[7] = 0;
                             // The byte cast wraps if minId - 2 is outside -128..127. When no id
                             // qualifies, minId stays -1 and this stores -3.
-                            GameState.getInstance().flags[15] = (byte) (minId - 2);
+                            GameFlags.getInstance().flags[15] = (byte) (minId - 2);
                             long count = 0;
                             i = 0;
                             // Fill the bag with materials until the success rate reaches 100% or the bag is full
@@ -532,7 +536,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                                     for (int i2 = 0; i2 < Unit2
                                             .getInstance().attackBoxes.length; i2++) {
                                         if (Unit2.getInstance().attackBoxes[i2] != null
-                                                && Unit2.getInstance().attackBoxes[i2].itemId == i3) {
+                                                && Unit2.getInstance().attackBoxes[i2].id == i3) {
                                             list.add(Unit2
                                                     .getInstance().attackBoxes[i2]);
                                         }
@@ -542,7 +546,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                                         if (item != null) {
                                             buildBag.add(item);
                                             count += AppController
-                                                    .getInstance().itemValues[item.itemId];
+                                                    .getInstance().itemValues[item.id];
                                             i++;
                                             // The break only leaves the current id's list. The
                                             // outer loop still moves on to the next id.
@@ -585,8 +589,8 @@ public class UpgradeWindow extends InventoryWindow2 {
                 }
             }
             // Tutorial: point the arrow at the next control to use
-            if (Game.getTutorial().tutorialStage == 9
-                    && Game.getTutorial().tutorialStep == 10) {
+            if (Tutorial.state().stage == 9
+                    && Tutorial.state().step == 10) {
                 if (this.upgradeSlots[0] == null) {
                     int index = -1;
                     Unit2 unit = Unit2.getInstance();
@@ -601,20 +605,20 @@ public class UpgradeWindow extends InventoryWindow2 {
                         }
                     }
                     Item c = index != -1 ? unit.slots[index] : null;
-                    if (c == null || c.level <= 0) {
+                    if (c == null || c.upgradeLevel <= 0) {
                         if (getSelectedIndex() != 1) {
                             AppController.getInstance().tutorialArrow
-                                    .showAt(this.posX + 170,
-                                            this.posY + 20 - 5);
-                        } else if (this.activeWidget == null) {
+                                    .showAt(this.x + 170,
+                                            this.y + 20 - 5);
+                        } else if (this.popup == null) {
                             AppController
-                                    .getInstance().tutorialArrow.showAt(this.posX
+                                    .getInstance().tutorialArrow.showAt(this.x
                                             + 270,
-                                            this.posY + 40 + 10);
+                                            this.y + 40 + 10);
                         }
                     } else if (getSelectedIndex() != getItemCount()) {
-                        AppController.getInstance().tutorialArrow.showAt(this.posX
-                                + 245, this.posY + 10 + 5);
+                        AppController.getInstance().tutorialArrow.showAt(this.x
+                                + 245, this.y + 10 + 5);
                     } else {
                         int position[] = null;
                         // Positions assume cells laid out 9 per row at 32 px, so index 20 maps to
@@ -622,17 +626,17 @@ public class UpgradeWindow extends InventoryWindow2 {
                         for (int i4 = 0; i4 <= this.cells.length - 1; i4++) {
                             if (this.cells[i4] != null
                                     && this.cells[i4].getTemplate().category == 1
-                                    && this.cells[i4].level == 0) {
+                                    && this.cells[i4].upgradeLevel == 0) {
                                 position = new int[]{(i4 % 9 * 32) + 0,
                                     (i4 / 9 * 32) + 0};
                                 break;
                             }
                         }
-                        if (this.activeWidget == null) {
+                        if (this.popup == null) {
                             AppController
                                     .getInstance().tutorialArrow.showAt(
-                                            this.posX + position[0] + 20,
-                                            this.posY + 0 + 30 + position[1]
+                                            this.x + position[0] + 20,
+                                            this.y + 0 + 30 + position[1]
                                             + 10 + 5);
                         }
                     }
@@ -642,17 +646,17 @@ public class UpgradeWindow extends InventoryWindow2 {
                     // next such item, which is removed from specialItems once located.
                     if (this.specialItems.size() == 0 || this.successRate >= 100) {
                         if (getSelectedIndex() != 0) {
-                            AppController.getInstance().tutorialArrow.showAt(this.posX
-                                    + 85, this.posY + 10 + 5);
+                            AppController.getInstance().tutorialArrow.showAt(this.x
+                                    + 85, this.y + 10 + 5);
                         } else {
-                            AppController.getInstance().tutorialArrow.showAt(this.posX
-                                    + 255, this.posY + this.height
+                            AppController.getInstance().tutorialArrow.showAt(this.x
+                                    + 255, this.y + this.height
                                     - 10 - 5);
                         }
                     } else if (getSelectedIndex() != getItemCount()) {
-                        AppController.getInstance().tutorialArrow.showAt(this.posX
-                                + 245, this.posY + 10 + 5);
-                    } else if (this.activeWidget == null) {
+                        AppController.getInstance().tutorialArrow.showAt(this.x
+                                + 245, this.y + 10 + 5);
+                    } else if (this.popup == null) {
                         int position[] = null;
                         if (this.specialItems.size() != 0) {
                             Item m = (Item) this.specialItems.elementAt(0);
@@ -667,16 +671,16 @@ public class UpgradeWindow extends InventoryWindow2 {
                         }
                         initPanels();
                         if (position == null && this.successRate < 100) {
-                            AppController.getInstance().tutorialArrow.showAt(this.posX
-                                    + 85, this.posY + 20 - 10);
+                            AppController.getInstance().tutorialArrow.showAt(this.x
+                                    + 85, this.y + 20 - 10);
                             AppController.getInstance().tutorialArrow.visible = true;
                         } else if (this.successRate < 100) {
-                            AppController.getInstance().tutorialArrow.showAt(this.posX
+                            AppController.getInstance().tutorialArrow.showAt(this.x
                                     + 0 + position[0] + 15,
-                                    this.posY + 25 + position[1] + 10 + 5);
+                                    this.y + 25 + position[1] + 10 + 5);
                         } else {
-                            AppController.getInstance().tutorialArrow.showAt(this.posX
-                                    + 85, this.posY + 10);
+                            AppController.getInstance().tutorialArrow.showAt(this.x
+                                    + 85, this.y + 10);
                         }
                     }
                 }
@@ -709,13 +713,31 @@ public class UpgradeWindow extends InventoryWindow2 {
     }
 
     /**
+     * The id of the item that the upgrade lesson upgrades: the worn category 1 item of the last
+     * equipment slot that holds one (the one onUpdate points the arrow at), -1 for none.
+     */
+    public int getSelectedId() {
+        Item[] worn = Unit2.getInstance().slots;
+        for (int j = worn.length - 1; j >= 0; j--) {
+            if (worn[j] != null && worn[j].getTemplate().category == 1) {
+                return worn[j].id;
+            }
+        }
+        return -1;
+    }
+
+    public int getTargetId() {
+        return this.getSelectedId();
+    }
+
+    /**
      * After any tab change, a non-upgradeable item in slot 0 goes back to its kind's array.
      */
     @Override
     public void selectItem(int index) {
         super.selectItem(index);
         if (this.upgradeSlots != null && this.upgradeSlots[0] != null && !this.upgradeSlots[0].isUpgradeable()) {
-            Item[] items = Unit2.getInstance().takeItems(this.upgradeSlots[0].kind);
+            Item[] items = Unit2.getInstance().takeItems(this.upgradeSlots[0].container);
             Item[] itemArr = this.upgradeSlots;
             items[itemArr[0].slot] = itemArr[0];
             this.upgradeSlots[0] = null;
