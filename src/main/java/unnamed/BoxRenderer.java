@@ -32,4 +32,16 @@ public class BoxRenderer {
         g.setColor(0xE0000000 | (shade / 2 << 16) | (shade * 3 / 4 << 8) | shade);
         g.fillRect(x, y, w, h);
     }
+
+    /**
+     * Part sx, sy, sw x sh of image s put into the box x, y, w x h with the composite mode. The box
+     * is in frame pixels, as the image's own size is.
+     */
+    public static void drawBox(Graphics2 g, Sprite s, int sx, int sy, int sw, int sh, int x, int y, int w, int h, Graphics2.Composite mode) {
+        int scale = AppController.getInstance().columnCount;
+        Graphics2.Composite before = g.composite;
+        g.composite = mode;
+        g.drawRegion(s, sx, sy, sw, sh, 0, x / scale, y / scale, w, h, 20);
+        g.composite = before;
+    }
 }

@@ -85,4 +85,12 @@ public class Config {
     public static void setBoolean(String name, boolean value) {
         putBoolean(name, value);
     }
+
+    // A drawn image that its owner replaced joins the texture cache, which frees it once it has
+    // gone unused for ten seconds (GameLoop).
+    public static void register(Sprite s) {
+        if (s != null && !GameLoop.cachedTextures.contains(s)) {
+            GameLoop.cachedTextures.addElement(s);
+        }
+    }
 }

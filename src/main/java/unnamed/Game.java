@@ -799,6 +799,20 @@ public class Game extends Display {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
 
+    // A HUD panel's backdrop drawn into g (the panel's own image): the panel's size at x, y in
+    // argb, inside an opaque edge of that colour edge units wide (none at 0).
+    public static void renderInto(Graphics2 g, BaseWidget panel, int x, int y, int edge, int argb) {
+        g.setColor(argb);
+        g.fillRect(x, y, panel.width, panel.height);
+        if (edge > 0) {
+            g.setColor(argb | 0xFF000000);
+            g.fillRect(x, y, panel.width, edge);
+            g.fillRect(x, y + panel.height - edge, panel.width, edge);
+            g.fillRect(x, y + edge, edge, panel.height - 2 * edge);
+            g.fillRect(x + panel.width - edge, y + edge, edge, panel.height - 2 * edge);
+        }
+    }
+
     // The recruit market's two lists (the page of offers and the player's own listings) as the
     // server's replies fill them, and the filter the market was last asked with.
     public Badge[] playerState = new Badge[0];

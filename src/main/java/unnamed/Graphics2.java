@@ -51,6 +51,29 @@ public class Graphics2 extends Graphics {
         this.loop = loop;
     }
 
+    // Draws into the image of s instead of the frame, at the frame's scale (Sprite.create makes s
+    // in frame pixels), so a panel can keep what it drew and show it again each frame.
+    public Graphics2(Sprite s) {
+        this.g = s.image.createGraphics();
+        this.g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        this.enabled = true;
+        this.setClip(0, 0, s.width / scale(), s.height / scale());
+    }
+
+    /** How drawn pixels mix with those under them (the Java2D rule of each). */
+    public enum Composite {
+        SourceOver(AlphaComposite.SRC_OVER);
+
+        public final int rule;
+
+        Composite(int rule) {
+            this.rule = rule;
+        }
+    }
+
+    // the mode that drawing uses until it is set back
+    public Composite composite = Composite.SourceOver;
+
     public Painter getPainter() {
         return this.painter;
     }
@@ -111,7 +134,7 @@ public class Graphics2 extends Graphics {
         t.scale(scale(), scale());
         t.translate(this.originX, this.originY);
         this.g.setTransform(t);
-        this.g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0F, Math.min(1.0F, this.opacity * this.alpha))));
+        this.g.setComposite(AlphaComposite.getInstance(this.composite.rule, Math.max(0.0F, Math.min(1.0F, this.opacity * this.alpha))));
         return this.g;
     }
 

@@ -53,7 +53,7 @@ public class MainContainer extends InventoryWindow2
         this.items = new Vector();
         int i = 0;
         while (i < AppController.getInstance().effects2.length) {
-            if (AppController.getInstance().effects2[i].category == 32) {
+            if (AppController.getInstance().effects2[i] != null && AppController.getInstance().effects2[i].category == 32) {
                 this.items.add(AppController.getInstance().effects2[i]);
             }
             ++i;

@@ -75,6 +75,17 @@ public class RecruitScreen extends InventoryWindow2 {
         // The tab widgets must be collected before selectItem(0), which calls selectList and picks
         // the rows for the first tab.
         this.tabs.collectItems(this.getItemList(0));
+        // The form's widgets are this window's (drawn at their place in it), and the six filters
+        // are the options 0 to 5 of pageSelector in the order they were made.
+        int filter = 0;
+        for (int i = 0; i < this.getItemList(0).size(); ++i) {
+            BaseWidget w = (BaseWidget)this.getItemList(0).elementAt(i);
+            w.parent = this;
+            if (w instanceof RadioButton && ((RadioButton)w).setting == this.pageSelector) {
+                ((RadioButton)w).index = filter++;
+                ((RadioButton)w).selected = ((RadioButton)w).index == this.pageSelector.value;
+            }
+        }
         this.selectItem(0);
         this.initPanels();
         sendPing();

@@ -41,4 +41,12 @@ public class Sprite {
     }
 
     public int id = -1;
+
+    // A clear image of width x height to draw into (new Graphics2(sprite)). It is not cached: its
+    // owner hands it to Config.register when it is replaced.
+    public static Sprite create(int width, int height) {
+        Sprite s = new Sprite(Math.max(1, width), Math.max(1, height));
+        s.image = new BufferedImage(s.width, s.height, BufferedImage.TYPE_INT_ARGB);
+        return s;
+    }
 }

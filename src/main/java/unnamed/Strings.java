@@ -41,7 +41,8 @@ public class Strings {
     public static String backTitle = "Back";
     public static String bagFull = "Bag full";
     public static String bagLabel = "Bag";
-    public static String bagListTitle = "Bag list";
+    // the highest rank of the materials the upgrade window's Add button takes, by the list pick
+    public static String[] bagListTitle = { "Up to rank 0", "Up to rank 1", "Up to rank 2", "Up to rank 3", "Up to rank 4", "Up to rank 5", "Up to rank 6", "Up to rank 7" };
     public static String balanceLabel = "Balance";
     public static String basePricePrefix = "Base price prefix";
     public static String befriendLabel = "Befriend";
@@ -118,7 +119,8 @@ public class Strings {
     public static String continueText = "Continue";
     public static String costFormat = "Cost format: %s";
     public static String costLabel = "Cost";
-    public static String costLimitLabels = "Cost limit";
+    // the highest rank of the units a battle group is filled with, by the list pick
+    public static String[] costLimitLabels = { "Up to rank 0", "Up to rank 1", "Up to rank 2", "Up to rank 3", "Up to rank 4", "Up to rank 5", "Up to rank 6", "Up to rank 7" };
     public static String costNote = "Cost note";
     public static String costOptionLabel = "Cost option";
     public static String costPrefix = "Cost prefix";
@@ -136,7 +138,8 @@ public class Strings {
     public static String[] dayNames = { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
     public static String declineRequestLabel = "Decline request";
     public static String defaultEntryName = "Default entry";
-    public static String defaultOptions = "Default options";
+    // the option list of the formation window before an item is placed
+    public static String[] defaultOptions = { "No option" };
     public static String defaultSubject = "Default subject";
     public static String defaultTitle = "Default";
     public static String deleteLabel = "Delete";
@@ -447,6 +450,8 @@ public class Strings {
     public static String onlineOnlyLabel = "Online only";
     public static String openText = "Open";
     public static String optionLabel = "Option";
+    // the choices of the army window's option list (types 68 to 71), sent by their index
+    public static String[] armyOptionLabels = { "Option 1", "Option 2", "Option 3", "Option 4", "Option 5" };
     public static String[] optionLabels = { "Option 1", "Option 2", "Option 3", "Option 4" };
     public static String optionsHeader = "Options header";
     public static String optionsPrompt = "Options";
@@ -539,6 +544,7 @@ public class Strings {
     public static String[] scheduleTabs = { "Calendar", "News", "Events", "Guide" };
     public static String scoreColumnHeader = "Score column header";
     public static String scoreSuffix = "Score suffix";
+    public static String marketTitle = "Market";
     public static String[] screenTitle = { "Screen 1", "Screen 2", "Screen 3", "Screen 4" };
     public static String scrollsHeader = "Scrolls header";
     public static String secondFilterLabel = "Second filter";
