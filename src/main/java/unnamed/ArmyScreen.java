@@ -35,12 +35,12 @@ public class ArmyScreen extends InventoryWindow2{
         if(getCurrentPage() == 0){
             beginGrid(j,grid);
             int total = 0;
-            for(int i=0;i< grid.rowCount;i++){
+            for(int i=0;i< grid.cellCount;i++){
                 for(int n=0;n<grid.columns;n++){
                     if (grid.isRowVisible(i)) {
                         // Slot index is row * columnCount + column. For example, row 2, column 1
                         // gives 9, highlighted when it equals selectedIndex.
-                        Painter2.drawItem(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.selectedIndex));
+                        Painter2.drawItem(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class ArmyScreen extends InventoryWindow2{
         if(getCurrentPage() == 0){
             switch(c.id){
                 case 5001:
-                    popup = Painter2.openItemMenu(c,this,slots4[c.source.selectedIndex]);
+                    popup = Painter2.openItemMenu(c,this,slots4[c.source.pendingIndex]);
                     break;
                 case 5002:
                     try{

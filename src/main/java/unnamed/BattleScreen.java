@@ -197,7 +197,7 @@ public class BattleScreen extends InventoryWindow2 {
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getBaseY() + 9, 0, 0xff5ab9b4, 0xff000000);
 				{
 					GridPanel panel = panels4[0];
-					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.selectedIndex >= 0, Strings.heldSlotCaption);
+					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
 				}
 				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
 				// pixel per step.
@@ -216,16 +216,16 @@ public class BattleScreen extends InventoryWindow2 {
 					}
 				}
 				renderTo(g, panels4[1]);
-				for (int row = 0; row < panels4[1].rowCount; ++row) {
+				for (int row = 0; row < panels4[1].cellCount; ++row) {
 					for (int col = 0; col < panels4[1].columns; ++col) {
 						if ((col % 2) == 0) {
 							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
 							// entries of units.
-							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
+							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
 						} else if ((col % 2) == 1) {
-							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex, "");
+							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
 						} else {
-							Painter2.drawEmpty(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].rowCount + col) == panels4[1].selectedIndex);
+							Painter2.drawEmpty(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex);
 						}
 					}
 				}
@@ -257,7 +257,7 @@ public class BattleScreen extends InventoryWindow2 {
 			case 1001:
 				// Clearing every panel first leaves at most one highlighted cell across both
 				// grids.
-				selectCell(c.source, c.source.selectedIndex);
+				selectCell(c.source, c.source.pendingIndex);
 				popup = Painter2.openItemMenu(c, this, heldUnit);
 				if (heldUnit == null) {
 					selectItem(1);
@@ -265,8 +265,8 @@ public class BattleScreen extends InventoryWindow2 {
 				}
 				break;
 			case 1002:
-				selectCell(c.source, c.source.selectedIndex);
-				popup = Painter2.openItemMenu(c, this, units[c.source.selectedIndex]);
+				selectCell(c.source, c.source.pendingIndex);
+				popup = Painter2.openItemMenu(c, this, units[c.source.pendingIndex]);
 				break;
 			case 2002:
 				initPanels();

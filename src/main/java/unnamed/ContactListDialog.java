@@ -133,7 +133,7 @@ public class ContactListDialog extends GameScreen
 		rowLayouts[0] = new Scroller[friendList.size()];
 		for (int i = 0; i < friendList.size(); i++) {
 			// Row i's checkbox sits at y = 2 + i * 21 inside the list, so row 3 is at 65.
-			rowButtons[0][i] = new MenuItem(2, 2 + i * listLayouts[0].itemHeight, "" , this, 0);
+			rowButtons[0][i] = new MenuItem(2, 2 + i * listLayouts[0].cellSize, "" , this, 0);
 			rowLayouts[0][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[0][i].width, rowButtons[0][i].height, rowButtons[0][i].height, 1, listLayouts[0]);
 		}
 	}
@@ -161,7 +161,7 @@ public class ContactListDialog extends GameScreen
 		rowButtons[1] = new MenuItem[enemyList.size()];
 		rowLayouts[1] = new Scroller[enemyList.size()];
 		for (int i = 0; i < enemyList.size(); i++) {
-			rowButtons[1][i] = new MenuItem(2, 2 + i * listLayouts[1].itemHeight, "" , this, 0);
+			rowButtons[1][i] = new MenuItem(2, 2 + i * listLayouts[1].cellSize, "" , this, 0);
 			rowLayouts[1][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[1][i].width, rowButtons[1][i].height, rowButtons[1][i].height, 1, listLayouts[1]);
 		}
 	}
@@ -282,16 +282,16 @@ public class ContactListDialog extends GameScreen
 				drawPanel(j, 0xFFFFFFFF, 0, width-7, getContentHeight()-48, 4, 55, 56);
 				Scroller w = listLayouts[tabBar.model.mode];
 				beginScroll(j, w);
-				for (int i = 0; i < w.itemCount; i++) {
+				for (int i = 0; i < w.cellCount; i++) {
 					if (!w.isItemVisible(i)) continue;
 
 					// Tab 2 skips this highlight and draws its own inset one below.
-					if (i == listLayouts[tabBar.model.mode].selectedIndex && tabBar.model.mode != 2) {
+					if (i == listLayouts[tabBar.model.mode].pendingIndex && tabBar.model.mode != 2) {
 						j.setColor(0xC8722A);
-						j.fillRect(0, (i * listLayouts[tabBar.model.mode].itemHeight),
-								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight - 1);
-						j.fillRect(0, (i * listLayouts[tabBar.model.mode].itemHeight),
-								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight - 1);
+						j.fillRect(0, (i * listLayouts[tabBar.model.mode].cellSize),
+								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize - 1);
+						j.fillRect(0, (i * listLayouts[tabBar.model.mode].cellSize),
+								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize - 1);
 					}
 					switch(tabBar.model.mode) {
 						case 0:
@@ -299,21 +299,21 @@ public class ContactListDialog extends GameScreen
 							// a failing friend row is logged and the next row is drawn
 							try {
 								if (t.online)
-									Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+									Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 								else if (t.rank == 1)
-									Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+									Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 								else
-									Graphics.drawIcon(j, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+									Graphics.drawIcon(j, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 
 								// The focused row's text is nudged about one pixel so it looks
 								// pressed.
-								if (i == listLayouts[tabBar.model.mode].focusedIndex) {
+								if (i == listLayouts[tabBar.model.mode].hoverIndex) {
 									TextStyle.drawShadowed(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
-											34+1, 9+1+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFD0D9DE, 0xFF000000);
+											34+1, 9+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 
 								} else {
 									TextStyle.drawShadowed(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
-											34, 10+1+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFD0D9DE, 0xFF000000);
+											34, 10+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 								}
 
 
@@ -333,16 +333,16 @@ public class ContactListDialog extends GameScreen
 						case 1:
 							EnemyEntry k = (EnemyEntry)activeList.elementAt(i);
 							if (k.online)
-								Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+								Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 							else
-								Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].itemHeight, 20);
+								Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 
-							if (i == listLayouts[tabBar.model.mode].focusedIndex) {
+							if (i == listLayouts[tabBar.model.mode].hoverIndex) {
 								TextStyle.drawShadowed(TextStyle.normal, j, k.name,
-										34+1, 9+1+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFFFFFFF, 0xFF000000);
+										34+1, 9+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}else {
 								TextStyle.drawShadowed(TextStyle.normal, j, k.name,
-										34, 11+i*listLayouts[tabBar.model.mode].itemHeight, 0, 0xFFFFFFFF, 0xFF000000);
+										34, 11+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}
 
 
@@ -356,28 +356,28 @@ public class ContactListDialog extends GameScreen
 
 						case 2:
 							Unit2 g2 = (Unit2)activeList.elementAt(i);
-							if (i == listLayouts[tabBar.model.mode].selectedIndex) {
+							if (i == listLayouts[tabBar.model.mode].pendingIndex) {
 								j.setColor(0xFFC8722A);
-								j.fillRect(0+1, (i * listLayouts[tabBar.model.mode].itemHeight) + 1,
-										listLayouts[tabBar.model.mode].width - 2, listLayouts[tabBar.model.mode].itemHeight - 2);
+								j.fillRect(0+1, (i * listLayouts[tabBar.model.mode].cellSize) + 1,
+										listLayouts[tabBar.model.mode].width - 2, listLayouts[tabBar.model.mode].cellSize - 2);
 							}
-							drawRowFrame(j, 0, i*listLayouts[tabBar.model.mode].itemHeight,
-									listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].itemHeight-2,-13,84,5,1,1);
+							drawRowFrame(j, 0, i*listLayouts[tabBar.model.mode].cellSize,
+									listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize-2,-13,84,5,1,1);
 
 							if (!toggleCheckBox.checked) {
-								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].itemHeight,83);
+								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].cellSize,83);
 								// The one-pixel nudge applies to the focused row only when it is
 								// not the local player.
-								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ?
-										Strings.playerInfoLabels[3]+" "+g2.name : Strings.playerInfoLabels[3]+" "+g2.name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+20+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
+										Strings.playerInfoLabels[3]+" "+g2.name : Strings.playerInfoLabels[3]+" "+g2.name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 
 							}else {
-								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].itemHeight,40);
-								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ?
+								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].cellSize,40);
+								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
 										Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name : Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name
-										, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].focusedIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].itemHeight+1 : 10+i*listLayouts[tabBar.model.mode].itemHeight, 0, (i==listLayouts[tabBar.model.mode].selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+										, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 							}
 							break;
 					}
@@ -416,7 +416,7 @@ public class ContactListDialog extends GameScreen
 			switch(c.id) {
 				case 1003:
 					// The popup's Message carries this row index back to handleEvent as h.index.
-					int index = c.source.selectedIndex;
+					int index = c.source.pendingIndex;
 					if (index >= 0) {
 						Vector v = new Vector();
 						int tab = tabBar.model.mode;
@@ -491,7 +491,7 @@ public class ContactListDialog extends GameScreen
 					break;
 
 				case 1001:
-					index = c.source.selectedIndex;
+					index = c.source.pendingIndex;
 					if (index >= 0) {
 						// Kept in a static field, so a new dialog reopens on the tab last chosen.
 						// selectItem restores it.
@@ -559,7 +559,7 @@ public class ContactListDialog extends GameScreen
 			if (tabBar.model.mode < 2) {
 				for (int i = 0; i < rowLayouts[tabBar.model.mode].length; i++) {
 					int xx2 = listLayouts[tabBar.model.mode].x + rowButtons[tabBar.model.mode][i].x;
-					int yy2 = listLayouts[tabBar.model.mode].y + rowButtons[tabBar.model.mode][i].y - listLayouts[tabBar.model.mode].scrollY;
+					int yy2 = listLayouts[tabBar.model.mode].y + rowButtons[tabBar.model.mode][i].y - listLayouts[tabBar.model.mode].offset;
 					// A row gets a touch area only when both its top-left and bottom-right corners
 					// lie inside the list rectangle. Partly scrolled-out rows stay untouchable.
 					if (Log.inRect(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2, yy2)) {

@@ -448,6 +448,11 @@ public abstract class Display extends AbstractLayer {
 
     /** The event under x, y in window w: widgets first, topmost first, then the window's own. */
     private Event hit(Display w, int x, int y) {
+        // the HUD's panels lie over the scene (not over the windows opened on it) and take its taps first
+        Event hud = w == this ? HudLayer.getInstance().hit(x, y) : null;
+        if (hud != null) {
+            return hud;
+        }
         for (int i = w.children.size() - 1; i >= 0; --i) {
             BaseWidget b = (BaseWidget)w.children.elementAt(i);
             Vector v = b.getChildren();

@@ -267,7 +267,7 @@ public class FriendListScreen extends GameScreen {
             int i;
             switch (c.id) {
                 case 1001:
-                    i = c.source.selected;
+                    i = c.source.pendingIndex;
                     // lastSelected2 is static, so the chosen tab outlives this instance, and
                     // selectItem restores it when page 0 is shown again.
                     if (i >= 0) {
@@ -277,7 +277,7 @@ public class FriendListScreen extends GameScreen {
                     }
                     break;
                 case 1003:
-                    i = c.source.selected;
+                    i = c.source.pendingIndex;
                     if (i >= 0) {
                         // Tab 2 rows come from playerList and use ids 2002 to 2008. Tabs 0 and 1
                         // use 51 to 57 and 2009. The local player's own row gets no menu: on tab 2
@@ -382,7 +382,7 @@ public class FriendListScreen extends GameScreen {
             int i;
             switch (c.id) {
                 case 1001:
-                    i = c.source.selected;
+                    i = c.source.pendingIndex;
                     if (i >= 0) {
                         tabBar.selectTab(i);
                         refreshTabPanel();
@@ -393,7 +393,7 @@ public class FriendListScreen extends GameScreen {
                     owner.showScreen(new NameInputScreen(owner, this));
                     break;
                 case 1003:
-                    i = c.source.selected;
+                    i = c.source.pendingIndex;
                     if (i >= 0)
                         showEntryMenu(i, x, y);
                     break;
@@ -510,23 +510,23 @@ public class FriendListScreen extends GameScreen {
      */
     private void drawFriendRows(Graphics2 g) {
         try {
-            for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].count; i++) {
+            for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
                 if (listGrids[currentPage()][tabBar.selection.index].isVisible(i)) {
-                    if (i == listGrids[currentPage()][tabBar.selection.index].selected) {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
                         g.setColor(-3640790);
-                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].rowHeight - 3);
+                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
                     }
                     Unit2 u = (Unit2) playerList.get(i);
-                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].rowHeight, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].rowHeight - 2, -13, 84, 5, 1, 1);
-                    BarRenderer.drawPortrait(g, AppController.getInstance().portraits[u.portraitIndex].image, 0, 6, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 3, 40);
-                    int color = (i == listGrids[currentPage()][tabBar.selection.index].selected) ? -2560 : -1;
+                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].cellSize, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
+                    BarRenderer.drawPortrait(g, AppController.getInstance().portraits[u.portraitIndex].image, 0, 6, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 3, 40);
+                    int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                     int nameX = 25;
-                    int nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 9;
+                    int nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 9;
                     // The focused row's name shifts one pixel right and down, except on the local
                     // player's own row.
-                    if (i == listGrids[currentPage()][tabBar.selection.index].focused && !u.name.equals(Unit2.getLocal().name)) {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getLocal().name)) {
                         nameX = 26;
-                        nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 10;
+                        nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 10;
                     }
                     TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + u.getLevel() + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                 }
@@ -540,23 +540,23 @@ public class FriendListScreen extends GameScreen {
      * row, so a failing row is skipped and the next one is still drawn.
      */
     private void drawEnemyRows(Graphics2 g) {
-        for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].count; i++) {
+        for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
             if (listGrids[currentPage()][tabBar.selection.index].isVisible(i))
                 try {
-                    if (i == listGrids[currentPage()][tabBar.selection.index].selected) {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
                         g.setColor(-3640790);
-                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].rowHeight - 3);
+                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
                     }
                     Slot slot = (Slot) slots.elementAt(i);
                     Unit u = (Unit) slot.units.firstElement();
-                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].rowHeight, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].rowHeight - 2, -13, 84, 5, 1, 1);
-                    BarRenderer.drawPortrait(g, u.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 3, 40);
-                    int color = (i == listGrids[currentPage()][tabBar.selection.index].selected) ? -2560 : -1;
+                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].cellSize, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
+                    BarRenderer.drawPortrait(g, u.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 3, 40);
+                    int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                     int nameX = 25;
-                    int nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 9;
-                    if (i == listGrids[currentPage()][tabBar.selection.index].focused && !u.name.equals(Unit2.getLocal().name)) {
+                    int nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 9;
+                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getLocal().name)) {
                         nameX = 26;
-                        nameY = listGrids[currentPage()][tabBar.selection.index].rowHeight * i + 10;
+                        nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 10;
                     }
                     TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                     int iconX;
@@ -564,10 +564,10 @@ public class FriendListScreen extends GameScreen {
                     // count. Both are right-aligned at width - 26, and the lock sprite is drawn 18
                     // pixels left of iconX.
                     if (slot.isFull()) {
-                        TextStyle.drawString(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[currentPage()][tabBar.selection.index].rowHeight * i) + 10, 1, -65536);
+                        TextStyle.drawString(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -65536);
                         iconX = width - 26 - TextStyle.stringWidth(TextStyle.regular, Strings.fullLabel);
                     } else {
-                        TextStyle.drawString(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[currentPage()][tabBar.selection.index].rowHeight * i) + 10, 1, -1);
+                        TextStyle.drawString(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -1);
                         iconX = width - 26 - TextStyle.stringWidth(TextStyle.regular, Strings.countSuffix);
                     }
                     if (slot.locked) {
@@ -606,26 +606,26 @@ public class FriendListScreen extends GameScreen {
             switch (tabBar.selection.index) {
                 case 0:
                     // members of the own group, the first row is marked as leader
-                    for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].count; i++) {
+                    for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
                         if (listGrids[currentPage()][tabBar.selection.index].isVisible(i)) {
                             try {
-                                if (i == listGrids[currentPage()][tabBar.selection.index].selected) {
+                                if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
                                     g.setColor(-3640790);
-                                    g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].rowHeight - 3);
+                                    g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
                                 }
                                 Unit member = (Unit) Game.getInstance().group.members.elementAt(i);
-                                drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].rowHeight, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].rowHeight - 2, -13, 84, 5, 1, 1);
-                                BarRenderer.drawPortrait(g, member.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 3, 40);
-                                int color = (i == listGrids[currentPage()][tabBar.selection.index].selected) ? -2560 : -1;
+                                drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].cellSize, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
+                                BarRenderer.drawPortrait(g, member.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 3, 40);
+                                int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                                 int nameX = 25;
-                                int nameY = i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 9;
-                                if (i == listGrids[currentPage()][tabBar.selection.index].focused && !member.name.equals(Unit2.getLocal().name)) {
+                                int nameY = i * listGrids[currentPage()][tabBar.selection.index].cellSize + 9;
+                                if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !member.name.equals(Unit2.getLocal().name)) {
                                     nameX = 26;
-                                    nameY = i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 10;
+                                    nameY = i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10;
                                 }
                                 TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + (int) member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
                                 if (i == 0) {
-                                    TextStyle.drawString(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[currentPage()][tabBar.selection.index].rowHeight + 10, 1, -7812062);
+                                    TextStyle.drawString(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10, 1, -7812062);
                                 }
                             } catch (Exception e) {
                             }
@@ -652,12 +652,12 @@ public class FriendListScreen extends GameScreen {
                 translateTo(g, x + 4, y + contentTop());
                 drawPanel(g, -1, 0, width - 7, contentHeight() - 26, 4, 55, 56);
                 beginClip(g, listGrids[currentPage()][0]);
-                for (int i = 0; i < listGrids[currentPage()][0].count; i++) {
+                for (int i = 0; i < listGrids[currentPage()][0].cellCount; i++) {
                     if (listGrids[currentPage()][0].isVisible(i)) {
-                        if (i == listGrids[currentPage()][0].selected) {
+                        if (i == listGrids[currentPage()][0].pendingIndex) {
                             g.setColor(13136426);
-                            g.fillRect(0, i * listGrids[currentPage()][0].rowHeight, listGrids[currentPage()][0].width, listGrids[currentPage()][0].rowHeight - 1);
-                            g.fillRect(0, i * listGrids[currentPage()][0].rowHeight, listGrids[currentPage()][0].width, listGrids[currentPage()][0].rowHeight - 1);
+                            g.fillRect(0, i * listGrids[currentPage()][0].cellSize, listGrids[currentPage()][0].width, listGrids[currentPage()][0].cellSize - 1);
+                            g.fillRect(0, i * listGrids[currentPage()][0].cellSize, listGrids[currentPage()][0].width, listGrids[currentPage()][0].cellSize - 1);
                         }
                         switch (currentPage()) {
                             case 1:
@@ -666,16 +666,16 @@ public class FriendListScreen extends GameScreen {
                                     // Icon order: online is checked first, then status 1, then any
                                     // other status.
                                     if (friend.online) {
-                                        Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                        Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                     } else if (friend.rank == 1) {
-                                        Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                        Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                     } else {
-                                        Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                        Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                     }
-                                    if (i == listGrids[currentPage()][0].focused) {
-                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
+                                    if (i == listGrids[currentPage()][0].hoverIndex) {
+                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
                                     } else {
-                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].rowHeight), 0, -3089954, -16777216);
+                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
                                     }
                                     // Checkbox coordinates are relative to the row list, so the
                                     // translation is shifted for painting and restored afterwards,
@@ -692,14 +692,14 @@ public class FriendListScreen extends GameScreen {
                             case 2:
                                 EnemyEntry enemy = (EnemyEntry) currentList.elementAt(i);
                                 if (enemy.online) {
-                                    Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                    Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                 } else {
-                                    Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].rowHeight), 20);
+                                    Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                 }
-                                if (i == listGrids[currentPage()][0].focused) {
-                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[currentPage()][0].rowHeight), 0, -1, -16777216);
+                                if (i == listGrids[currentPage()][0].hoverIndex) {
+                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
                                 } else {
-                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[currentPage()][0].rowHeight), 0, -1, -16777216);
+                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
                                 }
                                 int preMenuX3 = g.translateX;
                                 int preMenuY3 = g.translateY;
@@ -768,17 +768,17 @@ public class FriendListScreen extends GameScreen {
                 // Checkbox positions are relative to the list grid, and absY subtracts
                 // scrollOffset so the hit area follows the scrolled row. Example: grid posY 40,
                 // checkbox of row 3 at posY 65 and scrollOffset 42 give absY 63.
-                int absX = listGrids[currentPage()][0].posX + rowCheckboxes[currentPage() - 1][i].posX;
-                int absY = listGrids[currentPage()][0].posY + rowCheckboxes[currentPage() - 1][i].posY - listGrids[currentPage()][0].scrollOffset;
+                int absX = listGrids[currentPage()][0].x + rowCheckboxes[currentPage() - 1][i].posX;
+                int absY = listGrids[currentPage()][0].y + rowCheckboxes[currentPage() - 1][i].posY - listGrids[currentPage()][0].offset;
                 // only checkboxes lying fully inside the visible list get a hit area
-                if (Log.inside(listGrids[currentPage()][0].posX, listGrids[currentPage()][0].posY,
-                        listGrids[currentPage()][0].posX + listGrids[currentPage()][0].width, listGrids[currentPage()][0].posY + listGrids[currentPage()][0].height, absX, absY)
-                        && Log.inside(listGrids[currentPage()][0].posX, listGrids[currentPage()][0].posY,
-                        listGrids[currentPage()][0].width + listGrids[currentPage()][0].posX, listGrids[currentPage()][0].height + listGrids[currentPage()][0].posY, absX + rowCheckboxes[currentPage() - 1][i].width, absY + rowCheckboxes[currentPage() - 1][i].height)) {
+                if (Log.inside(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
+                        listGrids[currentPage()][0].x + listGrids[currentPage()][0].width, listGrids[currentPage()][0].y + listGrids[currentPage()][0].height, absX, absY)
+                        && Log.inside(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
+                        listGrids[currentPage()][0].width + listGrids[currentPage()][0].x, listGrids[currentPage()][0].height + listGrids[currentPage()][0].y, absX + rowCheckboxes[currentPage() - 1][i].width, absY + rowCheckboxes[currentPage() - 1][i].height)) {
                     // The per-row hitbox is moved to the current on-screen position every time
                     // children are collected, because scrolling changes it.
-                    rowScrollbars[currentPage() - 1][i].posX = (short) absX;
-                    rowScrollbars[currentPage() - 1][i].posY = (short) absY;
+                    rowScrollbars[currentPage() - 1][i].x = (short) absX;
+                    rowScrollbars[currentPage() - 1][i].y = (short) absY;
                     children.addElement(rowScrollbars[currentPage() - 1][i].hitArea(8000 + i, this));
                 }
             }
@@ -811,7 +811,7 @@ public class FriendListScreen extends GameScreen {
         rowScrollbars[0] = new Scroller[friendEntries.size()];
         for (int i = 0; i < friendEntries.size(); i++) {
             // The checkbox y follows its row, 2 + 21 * i; row 3 sits at 65.
-            rowCheckboxes[0][i] = new MenuItem(2, 2 + (listGrids[1][0].rowHeight * i), "", this, 0);
+            rowCheckboxes[0][i] = new MenuItem(2, 2 + (listGrids[1][0].cellSize * i), "", this, 0);
             rowScrollbars[0][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[0][i].width, rowCheckboxes[0][i].height, rowCheckboxes[0][i].height, 1, listGrids[1][0]);
         }
     }
@@ -836,7 +836,7 @@ public class FriendListScreen extends GameScreen {
         rowCheckboxes[1] = new MenuItem[enemyEntries.size()];
         rowScrollbars[1] = new Scroller[enemyEntries.size()];
         for (int i = 0; i < enemyEntries.size(); i++) {
-            rowCheckboxes[1][i] = new MenuItem(2, 2 + (listGrids[2][0].rowHeight * i), "", this, 0);
+            rowCheckboxes[1][i] = new MenuItem(2, 2 + (listGrids[2][0].cellSize * i), "", this, 0);
             rowScrollbars[1][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[1][i].width, rowCheckboxes[1][i].height, rowCheckboxes[1][i].height, 1, listGrids[2][0]);
         }
     }

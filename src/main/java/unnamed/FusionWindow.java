@@ -114,11 +114,11 @@ public class FusionWindow extends InventoryWindow2
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.fusionHeader, 4 + (this.width - 8) / 2, this.getContentY() + 9, 
 					2, -10831436, -16777216);
 				GridPanel slot = slotButtons[0];
-				Painter2.drawSlot(g, slot.x, slot.y, this.items[0], slot.selected >= 0, Strings.equipment);
+				Painter2.drawSlot(g, slot.x, slot.y, this.items[0], slot.pendingIndex >= 0, Strings.equipment);
 				slot = slotButtons[1];
-				Painter2.drawSlot(g, slot.x, slot.y, this.items[1], slot.selected >= 0, Strings.equipment);
+				Painter2.drawSlot(g, slot.x, slot.y, this.items[1], slot.pendingIndex >= 0, Strings.equipment);
 				slot = slotButtons[2];
-				Painter2.drawSlot(g, slot.x, slot.y, this.items[2], slot.selected >= 0, Strings.materialLabel);
+				Painter2.drawSlot(g, slot.x, slot.y, this.items[2], slot.pendingIndex >= 0, Strings.materialLabel);
 				Graphics.drawIcon(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentY() + 25, 20);
 				if (this.items[0] != null)
 					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].upgradeLevel + ")", 30 + 71, this.getContentY() + 60, 33, -1, -16777216);
@@ -177,7 +177,7 @@ public class FusionWindow extends InventoryWindow2
 				case 1001:
 					selectedSlot = 1;
 					Scroller slot = event.source;
-					selectItem(slot, slot.selected);
+					selectItem(slot, slot.pendingIndex);
 					if (this.items[0] == null)
 					{
 						slot = event.source;
@@ -189,7 +189,7 @@ public class FusionWindow extends InventoryWindow2
 				case 1002:
 					selectedSlot = 2;
 					slot = event.source;
-					selectItem(slot, slot.selected);
+					selectItem(slot, slot.pendingIndex);
 					if (this.items[1] == null)
 					{
 						slot = event.source;
@@ -201,7 +201,7 @@ public class FusionWindow extends InventoryWindow2
 				case 1003:
 					selectedSlot = 3;
 					slot = event.source;
-					selectItem(slot, slot.selected);
+					selectItem(slot, slot.pendingIndex);
 					if (this.items[2] == null)
 					{
 						slot = event.source;

@@ -475,6 +475,27 @@ public class Game extends Display {
         this.pendingAction = new TravelAction(target, -1, -1, -1, 0, 0);
     }
 
+    // the HUD list of the group (InventoryPanel): on the HUD while this scene runs
+    public InventoryPanel groupPanel;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.groupPanel == null) {
+            this.groupPanel = new InventoryPanel(2, this.screenHeight / 4, 120, 32, this);
+        }
+        if (!this.hud.panels.contains(this.groupPanel)) {
+            this.hud.panels.addElement(this.groupPanel);
+        }
+    }
+
+    // The HUD is drawn over the other scenes too, so the list leaves it with this one.
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.hud.panels.removeElement(this.groupPanel);
+    }
+
     @Override
     public void onUpdate() {
         if (this.pendingAction != null) {

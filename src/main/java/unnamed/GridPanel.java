@@ -40,8 +40,6 @@ public class GridPanel extends Scroller {
             this.pendingIndex = cell;
             Feedback.getInstance().play();
         }
-        // the picked cell under the name the windows read it by
-        this.selected = this.selectedIndex = this.pendingIndex;
     }
 
     // One frame: the grid eases towards its scroll place.

@@ -33,6 +33,22 @@ public class HudLayer {
         return false;
     }
 
+    // The hit area under x, y of the panel drawn topmost there, or null; the panels' areas are
+    // relative to the panels.
+    public Event hit(int x, int y) {
+        for (int i = this.panels.size() - 1; this.visible && i >= 0; --i) {
+            AbstractLayer p = (AbstractLayer)this.panels.elementAt(i);
+            Vector v = p.getChildren();
+            for (int j = 0; v != null && j < v.size(); ++j) {
+                Event e = (Event)v.elementAt(j);
+                if (e.contains(x - p.getWidth(), y - p.getHeight())) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
@@ -42,7 +58,8 @@ public class HudLayer {
             return;
         }
         for (int i = 0; i < this.panels.size(); ++i) {
-            ((AbstractLayer)this.panels.elementAt(i)).drawBody(g);
+            // each panel at its own place, whatever window was drawn last
+            ((AbstractLayer)this.panels.elementAt(i)).paintNested(g);
         }
     }
 }

@@ -9,13 +9,16 @@ public class InventoryPanel extends BaseWidget {
 	
 	private boolean loaded;
 	
-	public InventoryPanel(int x, int y, int width, int height, GameCanvas parent) {
+	public InventoryPanel(int x, int y, int width, int height, Display parent) {
 		setPosition(x, y);
 		// With columnCount 1 the width is fixed at 100. The starting height of 32 is replaced by
 		// prepare.
 		setSize((AppController.getInstance().columnCount != 1 ? width : 100), 32);
 		this.parent = parent;
 		this.loaded = false;
+		// The list starts open; mode or setExpanded close it.
+		this.layout = new LayoutPanel();
+		this.layout.setExpanded(true);
 	}
 	
 	@Override
@@ -26,23 +29,23 @@ public class InventoryPanel extends BaseWidget {
 				loaded = true;
 				Config.register(background);
 				background = Sprite.create(width*AppController.getInstance().columnCount, height*AppController.getInstance().columnCount);
-				Brush brush = background.image;
-				Game.getGameLoop();
+				Graphics2 brush = new Graphics2(background);
+				Game.getInstance();
 				Game.renderInto(brush, this, 0, 0, 0, 0xB3CC742B);
 				
 				try {
-					if (Game.getGameLoop().scene == null) {
+					if (Game.getInstance().group == null) {
 						
-					} else if (Game.getGameLoop().scene.getUnits().size() == 0) {
+					} else if (Game.getInstance().group.members.size() == 0) {
 						
 					} else {
 						// At most 6 units, matching the cap in prepare. Icons are spaced
 						// 15*columnCount apart, so with columnCount 2 the second icon is at y=33.
-						for (int i=0;i < Game.getGameLoop().scene.getUnits().size() && i < 6;i++) {
-							Unit unit = (Unit)(Game.getGameLoop().scene.getUnits().get(i));
-							Sprite sprite = Graphics.toSprite(unit.getIcon());
-							BoxRenderer.drawBox(brush, sprite.image, 0, 0, sprite.width, sprite.height, 
-							AppController.getInstance().columnCount*5, i*(15*AppController.getInstance().columnCount)+3, AppController.getInstance().columnCount*14, AppController.getInstance().columnCount*14, Brush.Composite.SourceOver);
+						for (int i=0;i < Game.getInstance().group.members.size() && i < 6;i++) {
+							Unit unit = (Unit)(Game.getInstance().group.members.get(i));
+							Sprite sprite = unit.portrait();
+							BoxRenderer.drawBox(brush, sprite, 0, 0, sprite.width, sprite.height, 
+							AppController.getInstance().columnCount*5, i*(15*AppController.getInstance().columnCount)+3, AppController.getInstance().columnCount*14, AppController.getInstance().columnCount*14, Graphics2.Composite.SourceOver);
 							
 						}
 					}
@@ -50,13 +53,13 @@ public class InventoryPanel extends BaseWidget {
 					Log.error(e);
 				}
 				
-				LayoutPanel layout = Game.getGameLoop().layout;
+				LayoutPanel layout = this.layout;
 				short height = (short)(this.height+14);
 				short width = this.width;
 				layout.width = width;
 				layout.height = height;
-				layout.widthAnimator.setTarget(width);
-				layout.heightAnimator.setTarget(height);
+				layout.widthAnimator.target = width;
+				layout.heightAnimator.target = height;
 				layout.clipY = width;
 				layout.clipWidth = height;
 				
@@ -67,25 +70,28 @@ public class InventoryPanel extends BaseWidget {
 				} else if (layout.mode == 1) {
 					layout.setExpanded(true);
 				} else if (layout.expanded) {
-					layout.widthAnimator.setTarget(width);
-					layout.heightAnimator.setTarget(height);
+					layout.widthAnimator.target = width;
+					layout.heightAnimator.target = height;
 				} else {
-					layout.widthAnimator.setTarget(0);
-					layout.heightAnimator.setTarget(0);
+					layout.widthAnimator.target = 0;
+					layout.heightAnimator.target = 0;
 				}
 				
 				AppController.getInstance().redrawRequested = false;
 			}
 			
-			g.drawPlainAt(background, 0, 0);
-			if (Game.getGameLoop().layout.isExpanded()) {
-				if (Game.getGameLoop().scene == null) {
-					TextStyle.drawPlainAt(TextStyle.modeShadow, g, Strings.emptyLabel + " (" + 0 + ")", padding + 4, 8, 0, 0xFF88CC22, 0);
-				} else if (Game.getGameLoop().scene.getUnits().size() == 0) {
-					TextStyle.drawPlainAt(TextStyle.modeShadow, g, Strings.emptyLabel + " (" + 0 + ")", padding + 4, 8, 0, 0xFF88CC22, 0);
+			// Only the part that the layout shows now is drawn.
+			g.save();
+			g.setClip(0, 0, layout.widthAnimator.value, layout.heightAnimator.value);
+			g.drawRegion(background, 0, 0, background.width, background.height, 0, 0, 0, background.width, background.height, 20);
+			if (layout.expanded) {
+				if (Game.getInstance().group == null) {
+					TextStyle.drawPlainAt(TextStyle.modeShadow, g, Strings.emptyLabel + " (" + 0 + ")", margin + 4, 8, 0, 0xFF88CC22, 0);
+				} else if (Game.getInstance().group.members.size() == 0) {
+					TextStyle.drawPlainAt(TextStyle.modeShadow, g, Strings.emptyLabel + " (" + 0 + ")", margin + 4, 8, 0, 0xFF88CC22, 0);
 				} else {
-					for (int i=0;i < Game.getGameLoop().scene.getUnits().size() && i < 6;i++) {
-						Unit unit = (Unit)(Game.getGameLoop().scene.getUnits().get(i));
+					for (int i=0;i < Game.getInstance().group.members.size() && i < 6;i++) {
+						Unit unit = (Unit)(Game.getInstance().group.members.get(i));
 						if (i==0) {
 							TextStyle.drawPlainAt(TextStyle.modeOutline, g, "c#yellow"+unit.name + " (" + (int) unit.level + ")", 4+18, i*15+9, 0, 0xFFFFFFFF, 0xFF633600);
 							
@@ -96,6 +102,7 @@ public class InventoryPanel extends BaseWidget {
 					}
 				}
 			}
+			g.restore();
 		} catch (Exception e) {
 			
 		}
@@ -104,15 +111,16 @@ public class InventoryPanel extends BaseWidget {
 	@Override
 	public void drawPart(Event activeEvent, int x, int y) {
 		if (activeEvent.id == 4000) {
-			Game.getGameLoop().setScreen(new FriendListScreen(Game.getGameLoop()));
+			Game.getInstance().setScreen(new FriendListScreen(Game.getInstance()));
 		}
 	}
 	
 	@Override
 	public void prepare() {
+		layout.update();
 		int size;
-		if (Game.getGameLoop().scene != null) {
-			size = Game.getGameLoop().scene.getUnits().size();
+		if (Game.getInstance().group != null) {
+			size = Game.getInstance().group.members.size();
 		} else {
 			size = 0;
 		}
@@ -136,7 +144,7 @@ public class InventoryPanel extends BaseWidget {
 	@Override
 	public Vector getChildren() {
 		Vector list = new Vector();
-		if (!Game.getGameLoop().layout.isExpanded()) {
+		if (!layout.expanded) {
 			return list;
 		}
 		// One hit area covers the whole panel, only while expanded. drawPart opens the friend list

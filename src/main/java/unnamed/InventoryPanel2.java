@@ -59,8 +59,8 @@ public class InventoryPanel2 extends InventoryWindow2 {
      */
     private void selectItem(Scroller w, int i) {
         for (int j = 0; j < panels3.length; j++)
-            panels3[j].selectedIndex = -1;
-        w.selectedIndex = i;
+            panels3[j].pendingIndex = -1;
+        w.pendingIndex = i;
     }
 
     @Override
@@ -88,9 +88,9 @@ public class InventoryPanel2 extends InventoryWindow2 {
                     if (j % 2 == 0) {
                         // k always equals cols * i + j, so the highlight marks the same backpack
                         // index that is drawn.
-                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[0]);
+                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).pendingIndex), Strings.slotFrames[0]);
                     } else {
-                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).selectedIndex), Strings.slotFrames[1]);
+                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).pendingIndex), Strings.slotFrames[1]);
                     }
                     k++;
                 }

@@ -124,7 +124,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 								j * grid.cellSize, 
 								i * grid.cellSize, 
 								this.slots[i * grid.columns + j], 
-								i * grid.columns + j == this.grid.selectedIndex);
+								i * grid.columns + j == this.grid.pendingIndex);
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		if (getCurrentTab() == 0) {
 			switch (event.id) {
 			case 5001:
-				popup = Painter2.openItemMenu(event, this, slots[event.source.selectedIndex]);
+				popup = Painter2.openItemMenu(event, this, slots[event.source.pendingIndex]);
 				break;
 			case 5002:
 				try {

@@ -577,7 +577,7 @@ public class ItemShopScreen extends MenuScreen
 			int buttonX = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].left;
 			// Subtracts the panel's scrollY to turn the button's grid position into a screen
 			// position.
-			int buttonY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top - this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].scrollY;
+			int buttonY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top - this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].offset;
 			if(Log.inRect(this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].width, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].height, buttonX, buttonY))
 			{
 				int clipLeft = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;

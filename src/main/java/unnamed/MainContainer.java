@@ -91,9 +91,9 @@ public class MainContainer extends InventoryWindow2
         if (this.getCurrentTab() == 0) {
             TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.headerText, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
             final GridPanel gridPanel = this.buttons6[0];
-            Painter2.drawSlot(graphics2, gridPanel.x, gridPanel.y, this.slots6[0], gridPanel.selectedIndex >= 0, Strings.mainItemLabel);
+            Painter2.drawSlot(graphics2, gridPanel.x, gridPanel.y, this.slots6[0], gridPanel.pendingIndex >= 0, Strings.mainItemLabel);
             final GridPanel gridPanel2 = this.buttons6[1];
-            Painter2.drawSlot(graphics2, gridPanel2.x, this.buttons6[2].y, this.slots6[1], gridPanel2.selectedIndex >= 0, Strings.resultItemLabel);
+            Painter2.drawSlot(graphics2, gridPanel2.x, this.buttons6[2].y, this.slots6[1], gridPanel2.pendingIndex >= 0, Strings.resultItemLabel);
             // The third value steps through 210, 209 and 208, changing every 3 frames.
             Graphics.drawIcon(graphics2, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
             if (this.level > 0) {
@@ -139,10 +139,10 @@ public class MainContainer extends InventoryWindow2
                     // Even and odd columns alternate between two cell styles. The cell index is
                     // row-major, the same as d.
                     if (j % 2 == 0) {
-                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].selectedIndex, Strings.cellStyles[2]);
+                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[2]);
                     }
                     else {
-                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].selectedIndex, Strings.cellStyles[3]);
+                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[3]);
                     }
                     ++d;
                 }
@@ -219,7 +219,7 @@ public class MainContainer extends InventoryWindow2
                 }
                 case 1001: {
                     this.actionMode = 1;
-                    this.selectItem(event.source, event.source.selectedIndex);
+                    this.selectItem(event.source, event.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(event, this, this.slots6[0]);
                     if (this.slots6[0] == null) {
                         // With no main item, the panel switches to tab 2 instead of showing the
@@ -232,14 +232,14 @@ public class MainContainer extends InventoryWindow2
                 }
                 case 1002: {
                     this.actionMode = 2;
-                    this.selectItem(event.source, event.source.selectedIndex);
+                    this.selectItem(event.source, event.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(event, this, this.slots6[1]);
                     break;
                 }
                 case 1003: {
                     this.actionMode = 3;
-                    this.selectItem(event.source, event.source.selectedIndex);
-                    this.popup = Painter2.openItemMenu(event, this, this.reserve[event.source.selectedIndex]);
+                    this.selectItem(event.source, event.source.pendingIndex);
+                    this.popup = Painter2.openItemMenu(event, this, this.reserve[event.source.pendingIndex]);
                     break;
                 }
                 case 0: {

@@ -267,7 +267,7 @@ public class ScheduleScreen extends MenuScreen
         drawBox(g, 9, this.getContentTop() + 5, width - 18, this.getInnerHeight() - 10, 4, 55, 56);
         this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
 
-        for(int k = 0; k < this.panels[this.getSelectedIndex()][0].rowCount; k++)
+        for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
         {
             if(this.panels[this.getSelectedIndex()][0].isRowVisible(k))
             {
@@ -343,7 +343,7 @@ public class ScheduleScreen extends MenuScreen
         {
             this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
 
-            for(int k = 0; k < this.panels[this.getSelectedIndex()][0].rowCount; k++)
+            for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
             {
                 if(this.panels[this.getSelectedIndex()][0].isRowVisible(k))
                 {
@@ -412,7 +412,7 @@ public class ScheduleScreen extends MenuScreen
 
             // Every row is drawn without an isRowVisible test; the clip set above hides the
             // overflow.
-            for(int j = 0; j < this.panels[this.getSelectedIndex()][1].rowCount; j++)
+            for(int j = 0; j < this.panels[this.getSelectedIndex()][1].cellCount; j++)
             {
                 TextRenderer.drawText(TextRenderer.regularFont, g, (String) detailLines.get(j), 2, this.panels[this.getSelectedIndex()][1].cellSize * j + 6, 0, -1, 0);
             }
@@ -452,7 +452,7 @@ public class ScheduleScreen extends MenuScreen
         {
             this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
 
-            for(int k = 0; k < this.panels[this.getSelectedIndex()][0].rowCount; k++)
+            for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
             {
                 if(this.panels[this.getSelectedIndex()][0].isRowVisible(k))
                 {
@@ -497,7 +497,7 @@ public class ScheduleScreen extends MenuScreen
             this.endClip(g);
             this.beginClip(g, this.panels[this.getSelectedIndex()][1]);
 
-            for(int j = 0; j < this.panels[this.getSelectedIndex()][1].rowCount; j++)
+            for(int j = 0; j < this.panels[this.getSelectedIndex()][1].cellCount; j++)
             {
                 TextRenderer.drawText(TextRenderer.regularFont, g, (String) altDetailLines.get(j), 2, this.panels[this.getSelectedIndex()][1].cellSize * j + 6, 0, -1, 0);
             }
@@ -518,7 +518,7 @@ public class ScheduleScreen extends MenuScreen
                 this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
                 int j;
 
-                for(j = 0; j < this.panels[this.getSelectedIndex()][0].rowCount; j++)
+                for(j = 0; j < this.panels[this.getSelectedIndex()][0].cellCount; j++)
                 {
                     int selectedDay = this.selectedDay;
                     int len = -6488;
@@ -543,7 +543,7 @@ public class ScheduleScreen extends MenuScreen
                     int loc = 0;
                     this.beginClip(g, this.scheduleGrid);
 
-                    for(int r = 0; r < this.scheduleGrid.rowCount; r++)
+                    for(int r = 0; r < this.scheduleGrid.cellCount; r++)
                     {
                         for(int c = 0; c < this.scheduleGrid.columns; c++)
                         {
@@ -585,7 +585,7 @@ public class ScheduleScreen extends MenuScreen
 
                                         // The selection outline is drawn one pixel outside the
                                         // cell panel on each side.
-                                        if(loc == this.scheduleGrid.selectedIndex)
+                                        if(loc == this.scheduleGrid.pendingIndex)
                                         {
                                             g.setColor(-1);
                                             g.drawRect(c * this.scheduleGrid.cellSize + 1, r * this.scheduleGrid.cellSize + 6, this.columnWidth - 5, this.rowHeight + 6);
@@ -628,9 +628,9 @@ public class ScheduleScreen extends MenuScreen
     {
         super.onEvent(c, x, z);
 
-        if(c.id >= 1020 && c.id < 1030 && c.source.selectedIndex >= 0)
+        if(c.id >= 1020 && c.id < 1030 && c.source.pendingIndex >= 0)
         {
-            this.selectedDay = c.source.selectedIndex;
+            this.selectedDay = c.source.pendingIndex;
             // The grid's row count depends on the day's entry count, so it must be rebuilt
             // whenever selectedDay changes.
             this.buildScheduleGrid();
@@ -645,7 +645,7 @@ public class ScheduleScreen extends MenuScreen
         {
             case 1010:
 
-                if(this.scheduleGrid.selectedIndex >= 0 && this.scheduleGrid.selectedIndex < items.size())
+                if(this.scheduleGrid.pendingIndex >= 0 && this.scheduleGrid.pendingIndex < items.size())
                 {
                     // A membership of zero or below blocks joining here, as it blocks the Go button
                     // in case 1011.
@@ -656,7 +656,7 @@ public class ScheduleScreen extends MenuScreen
                     }
                     else
                     {
-                        ScheduleEntry y = (ScheduleEntry) items.get(scheduleGrid.selectedIndex);
+                        ScheduleEntry y = (ScheduleEntry) items.get(scheduleGrid.pendingIndex);
 
                         // These entries can be listed but never joined.
                         if(y.target == -2)
@@ -703,7 +703,7 @@ public class ScheduleScreen extends MenuScreen
             case 2001:
                 // No bounds check here. This relies on the selection still being the one validated
                 // under case 1010 when the confirm dialog was opened.
-                ScheduleEntry y = (ScheduleEntry) items.get(scheduleGrid.selectedIndex);
+                ScheduleEntry y = (ScheduleEntry) items.get(scheduleGrid.pendingIndex);
 
                 if(y.mapId >= 0)
                 {
@@ -811,9 +811,9 @@ public class ScheduleScreen extends MenuScreen
 
             case 9980:
 
-                if(c.source.selectedIndex >= 0)
+                if(c.source.pendingIndex >= 0)
                 {
-                    this.selectedEntry = c.source.selectedIndex;
+                    this.selectedEntry = c.source.pendingIndex;
 
                     // Row 1 of leftNames holds the detail text for the title with the same index
                     // in row 0.
@@ -840,9 +840,9 @@ public class ScheduleScreen extends MenuScreen
 
             case 8980:
 
-                if(c.source.selectedIndex >= 0)
+                if(c.source.pendingIndex >= 0)
                 {
-                    this.secondarySelection = c.source.selectedIndex;
+                    this.secondarySelection = c.source.pendingIndex;
 
                     String[] details = StringUtil.split(rightNames[1][this.secondarySelection], "\\n");
                     altDetailLines.clear();

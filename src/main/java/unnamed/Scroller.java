@@ -21,23 +21,6 @@ public class Scroller extends Painter2
   public int lastPosition = -1;
   public byte orientation;
   private int trackLength;
-  // The same state under the names that the friend, contact and event lists read: cell count and
-  // size, the picked and the hovered cell, the scroll offset and the place. syncNames copies it
-  // after each change made here; a list that moves its place writes posX/posY (hitArea) or x/y
-  // (toTouchArea) itself.
-  public int count;
-  public int itemCount;
-  public int rowCount;
-  public int rowHeight;
-  public int itemHeight;
-  public int selected = -1;
-  public int selectedIndex = -1;
-  public int focused = -1;
-  public int focusedIndex = -1;
-  public int scrollOffset;
-  public int scrollY;
-  public int posX;
-  public int posY;
 
   // orientation: 1 scrolls vertically, 0 scrolls horizontally
   public Scroller(byte orientation, int width, int height, int screenWidth, int screenHeight, int cellSize, int cellCount)
@@ -130,7 +113,6 @@ public class Scroller extends Painter2
     else if (this.orientation == 0) {
       configureRange(cellSize, cellCount);
     }
-    syncNames();
   }
   public void drawThumb(Graphics2 g) {
     if ((this.orientation != 1) || (this.cellCount * this.cellSize <= this.height)) {
@@ -216,8 +198,6 @@ public class Scroller extends Painter2
   }
 
   public boolean consumeChange() {
-    // the pick of the release that just ended, under the list views' names, before the hover goes
-    syncNames();
     // Either way both drag fields go back to -1 until the next selectAt.
     if (this.lastPosition != this.position) {
       this.hoverIndex = -1;
@@ -266,7 +246,6 @@ public class Scroller extends Painter2
     }
     if (this.pendingIndex >= 0)
       Feedback.getInstance().play();
-    syncNames();
   }
 
   public boolean isOffsetVisible(int pos)
@@ -310,7 +289,6 @@ public class Scroller extends Painter2
     }
     if (this.maxPos < 0)
       this.maxPos = 0;
-    syncNames();
   }
 
   public void animate()
@@ -346,25 +324,11 @@ public class Scroller extends Painter2
     }
   }
 
-  private void syncNames() {
-    this.count = this.itemCount = this.rowCount = this.cellCount;
-    this.rowHeight = this.itemHeight = this.cellSize;
-    this.selected = this.selectedIndex = this.pendingIndex;
-    this.focused = this.focusedIndex = this.hoverIndex;
-    this.scrollOffset = this.scrollY = this.offset;
-  }
 
-  @Override
-  public void setDimensions(int x, int y) {
-    super.setDimensions(x, y);
-    this.posX = x;
-    this.posY = y;
-  }
 
   // One frame of the list: it eases towards its position (animate).
   public void update() {
     animate();
-    syncNames();
   }
 
   public void tick() {
@@ -381,7 +345,7 @@ public class Scroller extends Painter2
 
   // The list's area as an event at posX, posY (a row check box moved there by its list).
   public Event hitArea(int type, AbstractLayer layer) {
-    return new Event(type, this.posX, this.posY, this.posX + this.width, this.posY + this.height, this, layer);
+    return new Event(type, this.x, this.y, this.x + this.width, this.y + this.height, this, layer);
   }
 
   // The same at x, y.

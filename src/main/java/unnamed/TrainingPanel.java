@@ -118,7 +118,7 @@ public class TrainingPanel
         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine2, 149, getContentTop() + 140, 0, -10831436, -16777216);
       }
       GridPanel btn = this.buttons5[0];
-      Painter2.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.selectedIndex >= 0, Strings.slotLabel);
+      Painter2.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.pendingIndex >= 0, Strings.slotLabel);
       
       clipTo(j, this.buttons5[2]);
       for (int i2 = 0; i2 < this.buttons5[2].rows; i2++) {
@@ -126,7 +126,7 @@ public class TrainingPanel
         {
           // Cells are numbered row by row, so the 5 by 5 grid covers exactly the 25 entries of
           // slots5.
-          int s = i2 * this.buttons5[2].columns + i1 == this.buttons5[2].selectedIndex ? 1 : 0;
+          int s = i2 * this.buttons5[2].columns + i1 == this.buttons5[2].pendingIndex ? 1 : 0;
           Painter2.drawCell(j, i1 * this.buttons5[2].cellSize, i2 * this.buttons5[2].cellSize, this.slots5[(i2 * this.buttons5[2].columns + i1)], s != 0, "");
         }
       }
@@ -160,19 +160,19 @@ public class TrainingPanel
         else
         {
           this.mode7 = 1;
-          selectCell(c.source, c.source.selectedIndex);
+          selectCell(c.source, c.source.pendingIndex);
           this.popup = Painter2.openItemMenu(c, this, this.selectedUnit);
         }
         return;
       case 1002: 
         this.mode7 = 0;
-        selectCell(c.source, c.source.selectedIndex);
+        selectCell(c.source, c.source.pendingIndex);
         this.popup = Painter2.openItemMenu(c, this, this.selection[0]);
         return;
       case 1003: 
         this.mode7 = 0;
-        selectCell(c.source, c.source.selectedIndex);
-        int i2 = c.source.selectedIndex;
+        selectCell(c.source, c.source.pendingIndex);
+        int i2 = c.source.pendingIndex;
         this.popup = Painter2.openItemMenu(c, this, this.slots5[i2]);
         return;
       case 0: 

@@ -244,9 +244,9 @@ public class UpgradeWindow extends InventoryWindow2 {
             }
             if (getSelectedIndex() == 0) {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.title, 14, getTopOffset() + 9, 0, -10831436, -16777216);
-                Painter2.drawSlot(graphics, this.widgets[0].posX, this.widgets[0].posY, this.upgradeSlots[0], this.widgets[0].pendingIndex >= 0, Strings.slotNameA);
-                Painter2.drawSlot(graphics, this.widgets[1].posX, this.widgets[1].posY, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
-                Painter2.drawSlot(graphics, this.widgets[2].posX, this.widgets[2].posY, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
+                Painter2.drawSlot(graphics, this.widgets[0].x, this.widgets[0].y, this.upgradeSlots[0], this.widgets[0].pendingIndex >= 0, Strings.slotNameA);
+                Painter2.drawSlot(graphics, this.widgets[1].x, this.widgets[1].y, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
+                Painter2.drawSlot(graphics, this.widgets[2].x, this.widgets[2].y, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
                 // gameHeight / 3 % 3 moves the icon between x 208 and 210 as gameHeight changes.
                 Graphics.drawIcon(graphics, 95, 0, 210 - ((AppController.getInstance().gameHeight / 3) % 3), getTopOffset() + 25, 20);
                 if (this.upgradeSlots[0] != null) {
@@ -319,7 +319,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                 }
                 drawFrame(graphics);
                 if (this.overlay != null) {
-                    this.overlay.drawAt(graphics, this.widgets[0].posX + (this.widgets[0].cellSize / 2), this.widgets[0].posY + (this.widgets[0].cellSize / 2));
+                    this.overlay.drawAt(graphics, this.widgets[0].x + (this.widgets[0].cellSize / 2), this.widgets[0].y + (this.widgets[0].cellSize / 2));
                 }
             }
         } catch (Exception ex) {
@@ -366,7 +366,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                     if (item2 == null) {
                         String str = Strings.emptyText;
                         component = e.source;
-                        this.popup = Painter2.createMessage(str, this, component.posX - 124, component.posY, 100);
+                        this.popup = Painter2.createMessage(str, this, component.x - 124, component.y, 100);
                         return;
                     }
                     this.popup = Painter2.openItemMenu(e, this, item2);
