@@ -88,8 +88,19 @@ public class AppController {
     public boolean resetPending;
     // the last notice the server showed
     public ServerNotice lastMessage = new ServerNotice(0, "");
-    // the looks a new character can take; pages[0] is the plain look, the others are named
-    public Template[] pages = { new Template() };
+    // the looks a new character can take (Strings.lookNames until the server sends its own);
+    // pages[0] is the plain look, the others are offered by name
+    public Template[] pages = looks(Strings.lookNames);
+
+    private static Template[] looks(String[] names) {
+        Template[] t = new Template[names.length];
+        for (int i = 0; i < t.length; ++i) {
+            t[i] = new Template();
+            t[i].id = i;
+            t[i].name = names[i];
+        }
+        return t;
+    }
 
     // Requests can go out: no disconnect is under way.
     public boolean isReady() {

@@ -205,9 +205,9 @@ public class Game extends Display {
         AppController.getInstance().scene.popScreen();
     }
 
-    // The front end: the backdrop scene that the menus open over.
+    // The front end: the backdrop scene with the start menu (login, servers, saved accounts).
     public static Display createFrontEnd() {
-        return new Screen();
+        return new FrontEnd();
     }
 
     // Chat requests: a line to a channel (byte channel, String to whom on the private channel, or

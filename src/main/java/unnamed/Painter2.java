@@ -112,7 +112,16 @@ public abstract class Painter2 {
      * returns it; null for no item.
      */
     public static Widget openItemMenu(Event e, Display window, Item item) {
-        return item == null || itemMenuFactory == null ? null : itemMenuFactory.open(e, window, item);
+        if (item == null) {
+            return null;
+        }
+        window.closePopup(window.popup);
+        // beside the tapped area, kept inside the window (the popup is 250 x 142)
+        int x = Math.max(0, Math.min(e.right, window.width - 250));
+        int y = Math.max(0, Math.min(e.top, window.height - 142));
+        ItemMenu menu = new ItemMenu(x, y, 0, window, item);
+        window.addWidget(menu);
+        return menu;
     }
 
     /** The item popup for an item drawn in a size x size cell at x, y of the window. */
@@ -120,12 +129,6 @@ public abstract class Painter2 {
         return openItemMenu(new Event(0, x, y, x + size, y + size, null, window), window, item);
     }
 
-    /** Builds the item popup; ItemMenu sets it. */
-    public interface ItemMenuFactory {
-        Widget open(Event e, Display window, Item item);
-    }
-
-    public static ItemMenuFactory itemMenuFactory;
 
     // Drops cached measurements, for instance after the draw scale changed.
     public static void resetAll() {

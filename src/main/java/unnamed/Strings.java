@@ -572,6 +572,7 @@ public class Strings {
     public static String[][] serverInfo = { { "Server info 1.1", "Server info 1.2", "Server info 1.3", "Server info 1.4" }, { "Server info 2.1", "Server info 2.2", "Server info 2.3", "Server info 2.4" }, { "Server info 3.1", "Server info 3.2", "Server info 3.3", "Server info 3.4" }, { "Server info 4.1", "Server info 4.2", "Server info 4.3", "Server info 4.4" } };
     public static String serverListTitle = "Server list";
     public static String startMenuTitle = "Welcome";
+    public static String[] lookNames = { "Plain", "Forest", "Desert", "Snow", "Night" };
     public static String noSavedAccounts = "No account is saved yet. Log in once to keep it.";
     public static String[] startMenuItems = { "Login", "Servers", "Saved accounts" };
     public static String setPrefix = "Set prefix";
