@@ -69,7 +69,7 @@ public abstract class AbstractLayer extends Painter2 {
             }
         } catch (Exception e) {
             // If a cast fails, the slots from i onward stay null, and drawPieces skips them.
-            Log.report(e);
+            Log.logException(e);
         }
     }
     

@@ -119,7 +119,7 @@ public class AnimatedSprite extends Entity {
 	public void draw(Graphics2 g, int vOffsetX, int vOffsetY) {
 		try {
 			// With option 11 set, only sprites sharing the main effect's spriteId are drawn.
-			if (Settings.getInstance().isEnabled(11)) {
+			if (Settings.getInstance().getBool(11)) {
 				if (spriteId != Game.getInstance().mainEffect) {
 					return;
 				}
@@ -181,7 +181,7 @@ public class AnimatedSprite extends Entity {
 				}
 			}
 		} catch (Exception ex) {
-			Log.logError(ex);
+			Log.logException(ex);
 		}
 	}
 

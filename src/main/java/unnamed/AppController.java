@@ -123,9 +123,6 @@ public class AppController {
         return instance;
     }
 
-    public void setContext(Display context) {
-        this.changeScene(context);
-    }
 
     public void changeScene(Display next) {
         if (this.scene != null && this.scene != next) {

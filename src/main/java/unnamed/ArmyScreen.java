@@ -18,34 +18,34 @@ public class ArmyScreen extends InventoryWindow2{
         slots4 = new Item[16];
         type = t;
         saveButton = addButton(this.width/2 -35,this.height - 33, Strings.submitLabel,this,5002,-8);
-        addToPage(saveButton,0);
+        addWidget(saveButton,0);
         // Row count is divideRoundUp(16, 4) = 4 with 4 columns, so each of the 16 slots has a
         // cell.
-        grid = new GridPanel((byte) 1,7,(3+getTitleHeight()),128,128,32,Log.ceilDiv(slots4.length,4),4);
+        grid = new GridPanel((byte) 1,7,(3+getContentTop()),128,128,32,Log.ceilDiv(slots4.length,4),4);
         // Only types 68 to 71 get an option list. Its selected id is appended to the submit
         // packet.
         if((t == 68) || (t == 69) || (t == 70) || (t == 71)){
             extraButton = addOptionList(142, 72, 100, 5, new Message(5003, Strings.armyOptionLabels), this, 0);
-            addToPage(extraButton,0);
+            addWidget(extraButton,0);
         }
     }
     @Override
     public void paint(Graphics2 j){
         super.paint(j);
-        if(getCurrentPage() == 0){
-            beginGrid(j,grid);
+        if(getSelectedIndex() == 0){
+            renderTo(j,grid);
             int total = 0;
             for(int i=0;i< grid.cellCount;i++){
                 for(int n=0;n<grid.columns;n++){
-                    if (grid.isRowVisible(i)) {
+                    if (grid.isNear(i)) {
                         // Slot index is row * columnCount + column. For example, row 2, column 1
                         // gives 9, highlighted when it equals selectedIndex.
                         Painter2.drawItem(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
                     }
                 }
             }
-            endGrid(j);
-            setOrigin(j,x +4,y + getTitleHeight());
+            drawFrame(j);
+            translateBy(j,x +4,y + getContentTop());
             int feeToAllocate = 0;
             int feeWalk = 0;
             int feeSearch = 0;
@@ -53,27 +53,27 @@ public class ArmyScreen extends InventoryWindow2{
             int feeAttack = 0;
             for(int i=0;i<slots4.length;i++){
                 if(slots4[i] != null){
-                    total += slots4[i].getCost();
-                    if(slots4[i].isUpgraded() || slots4[i].isDoubleFee()){
+                    total += slots4[i].chargeCount();
+                    if(slots4[i].hasBonusCharge() || slots4[i].hasDoubleBonusCharge()){
                         // 100 per full ten levels minus 100, fixed at 600 for the sixth tier
                         int fee = 100*(slots4[i].getTemplate().level / 10) - 100;
                         if(slots4[i].getTemplate().level / 10 == 6){
                             fee = 600;
                         }
-                        if(slots4[i].isDoubleFee()){
+                        if(slots4[i].hasDoubleBonusCharge()){
                             fee*=2;
                         }
                         // One item can add to several fee totals when it has several fee flags.
-                        if(slots4[i].hasAllocateFee()){
+                        if(slots4[i].isFirstBonusKind()){
                             feeToAllocate += fee;
                         }
-                        if(slots4[i].hasWalkFee()){
+                        if(slots4[i].isSecondBonusKind()){
                             feeWalk += fee;
                         }
-                        if(slots4[i].hasSearchFee()){
+                        if(slots4[i].isThirdBonusKind()){
                             feeSearch += fee;
                         }
-                        if(slots4[i].hasHorseFee()){
+                        if(slots4[i].isFourthBonusKind()){
                             feeHorse += fee;
                         }
                     }
@@ -117,7 +117,7 @@ public class ArmyScreen extends InventoryWindow2{
                 TextStyle.drawRight(TextStyle.modeNormal,j, Strings.costsHeader, x, y, 0, -1, 0xff000000);
                 y+=yWalk;
                 TextStyle.drawRight(TextStyle.modeNormal,j, "- "+ Log.formatNumber(total)+ " ", this.grid.width+10, 40, 0, -1, 0xff000000);
-                Painter2.drawCurrency(j,this.grid.width+10,40,  "- "+ Log.formatNumber(total)+ " ", (byte) 5);
+                Painter2.drawLabel(j,this.grid.width+10,40,  "- "+ Log.formatNumber(total)+ " ", (byte) 5);
 
                 if(feeToAllocate > 0){
                     y+=yWalk;
@@ -144,13 +144,13 @@ public class ArmyScreen extends InventoryWindow2{
     public void onEvent(Event c,int i,int i1){
         // On the last page, event 0 returns slot items to their bags before the parent handles the
         // event.
-        if(getCurrentPage() == getLastPage()){
+        if(getSelectedIndex() == getLastIndex()){
             if(c.id == 0){
                 releaseItems();
             }
         }
         super.onEvent(c,i,i1);
-        if(getCurrentPage() == 0){
+        if(getSelectedIndex() == 0){
             switch(c.id){
                 case 5001:
                     popup = Painter2.openItemMenu(c,this,slots4[c.source.pendingIndex]);
@@ -190,7 +190,7 @@ public class ArmyScreen extends InventoryWindow2{
                         }
                         h.send();
                     }catch(Exception e){
-                        Log.logError(e);
+                        Log.logException(e);
                     }
                     break;
             }
@@ -211,14 +211,14 @@ public class ArmyScreen extends InventoryWindow2{
     @Override
     public void onDispose(){
         super.onDispose();
-        if(getCurrentPage() == 0){
+        if(getSelectedIndex() == 0){
             grid.reset();
         }
     }
     @Override
     public Vector getChildren(){
         Vector v = super.getChildren();
-        if(getCurrentPage() == 0){
+        if(getSelectedIndex() == 0){
             // The grid event is added only on page 0, matching the page check in handleEvent.
             v.addElement(grid.createEvent(5001,this));
         }

@@ -31,7 +31,7 @@ public class BarRenderer {
     }
 
     public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int size, byte anchor) {
-        Graphics.drawIcon(g, id, frame, x, y, anchor);
+        Graphics.drawImage(g, id, frame, x, y, anchor);
     }
 
     public static void drawOverlay(Graphics2 g, int id, int frame, int x, int y, int alpha) {

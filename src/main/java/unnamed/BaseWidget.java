@@ -74,7 +74,7 @@ public abstract class BaseWidget extends AbstractLayer {
     public static void drawIcon(Graphics2 g, int x, int y, int iconId, boolean selected) {
         g.setColor(selected ? 0xFF5080C0 : 0xFF203040);
         g.fillRect(x, y, 30, 30);
-        Graphics.drawIcon(g, iconId, 0, x + 15, y + 15, 3);
+        Graphics.drawImage(g, iconId, 0, x + 15, y + 15, 3);
     }
 
     public void setHighlighted(boolean x) {

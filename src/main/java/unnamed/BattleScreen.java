@@ -22,8 +22,8 @@ public class BattleScreen extends InventoryWindow2 {
 	public BattleScreen(Display display) {
 		super(display, new String[] { Strings.formTitles[0] });
 
-		panels4[0] = new GridPanel((byte) 1, 193, getBaseY() + 20, 30, 30, 30, 1, 1);
-		panels4[1] = new GridPanel((byte) 1, 14, getBaseY() + 20, 128, 128, 32, 4, 4);
+		panels4[0] = new GridPanel((byte) 1, 193, getContentTop() + 20, 30, 30, 30, 1, 1);
+		panels4[1] = new GridPanel((byte) 1, 14, getContentTop() + 20, 128, 128, 32, 4, 4);
 		topButton = createButton(width - 70, height - 33, Strings.submitLabel, this, 0, -8);
 		addWidget(topButton, 0);
 		bottomButton = createButton(109, height - 33, Strings.autoFillLabel, this, 2002, -8);
@@ -35,14 +35,14 @@ public class BattleScreen extends InventoryWindow2 {
 		if (AppController.getInstance().height <= 240) {
 			len -= 3;
 		}
-		spawnList = createList(14, height - 32, 90, len, message, this, 1);
+		spawnList = addOptionList(14, height - 32, 90, len, message, this, 1);
 		// Setting 7 keeps the chosen cost limit; handleAction writes it back when list event 2000
 		// fires.
-		spawnList.setSelected(Settings.getInstance().getValue(7));
+		spawnList.setSelected(Settings.getInstance().getInt(7));
 		addWidget(spawnList, 0);
 		selector = new IntSetting(0, 1);
-		buttons7[0] = createOption(149, getBaseY() + 58, Strings.firstSideLabel, this, selector);
-		buttons7[1] = createOption(149, getBaseY() + 78, Strings.secondSideLabel, this, selector);
+		buttons7[0] = createWidget(149, getContentTop() + 58, Strings.firstSideLabel, this, selector);
+		buttons7[1] = createWidget(149, getContentTop() + 78, Strings.secondSideLabel, this, selector);
 		addWidget(buttons7[0], 0);
 		addWidget(buttons7[1], 0);
 
@@ -96,7 +96,7 @@ public class BattleScreen extends InventoryWindow2 {
 			if (!Unit2.getInstance().attackBoxes[j].isAlive()) {
 				continue;
 			}
-			if (Unit2.getInstance().attackBoxes[j].getStats().rank <= maxCost) {
+			if (Unit2.getInstance().attackBoxes[j].getTemplate().rank <= maxCost) {
 				storeUnit(Unit2.getInstance().attackBoxes[j]);
 				got++;
 			}
@@ -116,7 +116,7 @@ public class BattleScreen extends InventoryWindow2 {
 			// releaseUnits writes it back by the same slot.
 			Unit2.getInstance().attackBoxes[unit.slot] = null;
 		} catch (Exception e) {
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class BattleScreen extends InventoryWindow2 {
 			if (startBattle && enemyOnly) {
 				// Answering the prompt fires event 2001, which calls showMenu(false) and skips
 				// this check.
-				AppController.getInstance().scene.showPrompt(Strings.mixedSidesPrompt, 2001, this);
+				AppController.getInstance().scene.showConfirm(Strings.mixedSidesPrompt, 2001, this);
 				return;
 			}
 			Packet pkt = new Packet((byte) 108);
@@ -181,38 +181,38 @@ public class BattleScreen extends InventoryWindow2 {
 			}
 			pkt.send();
 		} catch (Exception e) {
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
 	@Override
 	public void paint(Graphics2 g) {
 		try {
-			if (getItemCount() <= 0) {
-				drawPlaceholder(g, x, y, width, height, Strings.emptyText, (byte) 2, closable);
+			if (getLastIndex() <= 0) {
+				drawFrame(g, x, y, width, height, Strings.emptyText, (byte) 2, closable);
 			} else {
 				super.paint(g);
 			}
-			if (getState() == 0) {
-				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getBaseY() + 9, 0, 0xff5ab9b4, 0xff000000);
+			if (getSelectedIndex() == 0) {
+				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getContentTop() + 9, 0, 0xff5ab9b4, 0xff000000);
 				{
 					GridPanel panel = panels4[0];
 					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
 				}
 				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
 				// pixel per step.
-				Graphics.drawIcon(g, 95, 0, 158 - (AppController.getInstance().gameHeight / 3) % 3, getBaseY() + 25, 20);
+				Graphics.drawImage(g, 95, 0, 158 - (AppController.getInstance().gameHeight / 3) % 3, getContentTop() + 25, 20);
 				if (waveCost > 0 && unitCount > 1) {
 					if ((waveIndex + 1) >= AppController.getInstance().thresholds.length) {
 						// blinkTimer counts down once per update, so the text shows for about half
 						// of every 10 ticks while it runs.
 						if (blinkTimer == 0 || (blinkTimer % 10) > 5) {
-						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.maxLevelText, 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.maxLevelText, 149, getContentTop() + 108, 0, 0xffff8700, 0xff000000);
 						}
 					} else {
-						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.levelLabel + " " + (waveIndex + 2), 149, getBaseY() + 108, 0, 0xffff8700, 0xff000000);
-						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.progressLabel + " " + (waveCost * 100 / AppController.getInstance().thresholds[waveIndex + 1]) + "%", 149, getBaseY() + 124, 0, 0xffff8700, 0xff000000);
-						TextStyle.drawRight(TextStyle.modeNormal, g, (selector.value == 0 ? Strings.firstSideCostLabel : Strings.secondSideCostLabel) + " " + Log.formatCount(AppController.getInstance().offsets[waveIndex + 1]), 149, getBaseY() + 140, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.levelLabel + " " + (waveIndex + 2), 149, getContentTop() + 108, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, Strings.progressLabel + " " + (waveCost * 100 / AppController.getInstance().thresholds[waveIndex + 1]) + "%", 149, getContentTop() + 124, 0, 0xffff8700, 0xff000000);
+						TextStyle.drawRight(TextStyle.modeNormal, g, (selector.value == 0 ? Strings.firstSideCostLabel : Strings.secondSideCostLabel) + " " + Log.formatNumber(AppController.getInstance().offsets[waveIndex + 1]), 149, getContentTop() + 140, 0, 0xffff8700, 0xff000000);
 					}
 				}
 				renderTo(g, panels4[1]);
@@ -225,7 +225,7 @@ public class BattleScreen extends InventoryWindow2 {
 						} else if ((col % 2) == 1) {
 							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
 						} else {
-							Painter2.drawEmpty(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex);
+							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex);
 						}
 					}
 				}
@@ -235,18 +235,18 @@ public class BattleScreen extends InventoryWindow2 {
 				}
 			}
 		} catch (Exception e) {
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
 	@Override
 	public void onEvent(Event c, int i, int j) {
 		// Stored units go back to attackBoxes before the base class handles the event.
-		if ((getState() == getItemCount()) && (c.id == 0)) {
+		if ((getSelectedIndex() == getLastIndex()) && (c.id == 0)) {
 			releaseItems();
 		}
 		super.onEvent(c, i, j);
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (c.id) {
 			case 0:
 				showMenu(true);
@@ -290,7 +290,7 @@ public class BattleScreen extends InventoryWindow2 {
 	public void onUpdate() {
 		try {
 			super.onUpdate();
-			if (getState() == 0) {
+			if (getSelectedIndex() == 0) {
 				unitCount = 0;
 				waveCost = 0;
 				waveIndex = 0;
@@ -314,7 +314,7 @@ public class BattleScreen extends InventoryWindow2 {
 					}
 				}
 				for (int i = 0; i < panels4.length; ++i) {
-					panels4[i].refresh();
+					panels4[i].animate();
 				}
 			} else {
 				syncCells();
@@ -329,7 +329,7 @@ public class BattleScreen extends InventoryWindow2 {
 				blinkTimer--;
 			}
 		} catch (Exception e) {
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
@@ -347,11 +347,11 @@ public class BattleScreen extends InventoryWindow2 {
 	@Override
 	public Vector getChildren() {
 		Vector v = super.getChildren();
-		if (getState() == 0) {
+		if (getSelectedIndex() == 0) {
 			for (int i = 0; i < panels4.length; ++i) {
 				// Child ids are 1001 for the held-unit panel and 1002 for the 4x4 grid, matching
 				// the onEvent cases.
-				v.addElement(panels4[i].createChild(1001 + i, this));
+				v.addElement(panels4[i].createEvent(1001 + i, this));
 			}
 		}
 		return v;

@@ -17,14 +17,7 @@ public class BoxRenderer {
         drawBox(g, style, frame, x, y, w, h);
     }
 
-    // The same under the name the tab strips use.
-    public static void draw(Graphics2 g, int style, int frame, int x, int y, int w, int h, int cw, int ch) {
-        drawBox(g, style, frame, x, y, w, h, cw, ch);
-    }
 
-    public static void drawOverlay(Graphics2 g, int style, int frame, int x, int y, int w, int h) {
-        drawBox(g, style, frame, x, y, w, h);
-    }
 
     /** A filled box at x, y of w x h; each style (a negative id) has its own shade. */
     public static void drawBox(Graphics2 g, int style, int frame, int x, int y, int w, int h) {

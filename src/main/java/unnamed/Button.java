@@ -73,7 +73,7 @@ public class Button extends Widget {
         if (this.icon != 0 && this.offsetX < 0) {
             Graphics.drawRotatedFlipped(g, this.icon, 0, this.width / 2, this.height / 2, 3);
         } else if (this.icon != 0) {
-            Graphics.drawIcon(g, this.icon, 0, this.width / 2, this.height / 2, 3);
+            Graphics.drawImage(g, this.icon, 0, this.width / 2, this.height / 2, 3);
         }
         TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, 4, 2, -1);
     }
@@ -101,15 +101,7 @@ public class Button extends Widget {
         this.listener.drawPart(event, x, y);
     }
 
-    // The size and state under the names the friend window uses: an active button here is one that
-    // is greyed and takes no taps (setDisabled), as the group page shows "leave" without a group.
-    public void resize(int w, int h) {
-        this.setSize(w, h);
-    }
 
-    public void setActive(boolean active) {
-        this.setDisabled(active);
-    }
 
     // A hidden button is neither drawn nor tapped (a Go button shown only for some entries).
     public boolean hidden;
@@ -124,12 +116,5 @@ public class Button extends Widget {
     // mirrored (the back arrows of a pager reuse the forward ones).
     public int offsetX;
 
-    // The button's per-frame step under the name the list rows use.
-    public void onUpdate() {
-        this.prepare();
-    }
 
-    public void update() {
-        this.prepare();
-    }
 }

@@ -48,7 +48,7 @@ public class Chaser extends Entity {
 
             int top = y - height;
 
-            Game.getInstance().overlay.moveTo(
+            Game.getInstance().overlay.setDimensions(
                     x,
                     (top - 20));
             Game.getInstance().overlay.drawAt(g, 0, 0);

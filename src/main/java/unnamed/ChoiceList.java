@@ -26,7 +26,7 @@ public class ChoiceList extends OptionList {
 		if (this.isFocused(0)) {
 			g.setAlpha(30);
 		}
-		Graphics.drawIcon(g, i, 0, this.getVisibleWidth() - 1, 2, 24);
+		Graphics.drawImage(g, i, 0, this.getVisibleWidth() - 1, 2, 24);
 		g.resetAlpha();
 		if (this.expanded) {
 			BoxRenderer.drawBox(g, -16, 0, this.listView.x, this.listView.y, this.listView.width, this.listView.height);
@@ -40,26 +40,26 @@ public class ChoiceList extends OptionList {
 						// The pressed row draws its icon and label one pixel right and lower than
 						// normal rows.
 						if (j == this.listView.hoverIndex) {
-							Graphics.drawIcon(g, this.model.icons[j], 0, 11,
+							Graphics.drawImage(g, this.model.icons[j], 0, 11,
 									this.listView.cellSize * j + 1 + this.listView.cellSize / 2, 3);
 							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.entries[j], 26,
 									this.listView.cellSize * j + this.listView.cellSize / 2, 0, -1, -11184811);
 						} else {
-							Graphics.drawIcon(g, this.model.icons[j], 0, 10, this.listView.cellSize * j + this.listView.cellSize / 2, 3);
+							Graphics.drawImage(g, this.model.icons[j], 0, 10, this.listView.cellSize * j + this.listView.cellSize / 2, 3);
 							TextStyle.drawRight(TextStyle.modeNormal, g, this.model.entries[j], 25,
 									this.listView.cellSize * j - 1 + this.listView.cellSize / 2, 0, -1, -11184811);
 						}
 						if (j == 8) {
 							// animated marker cycling through four frames
 							int i2 = 752 + AppController.getInstance().gameHeight / 10 % 4;
-							Graphics.drawIcon(g, i2, 0, this.listView.width - 3,
+							Graphics.drawImage(g, i2, 0, this.listView.width - 3,
 									this.listView.cellSize * j + 2 + this.listView.cellSize / 2 - 3, 10);
 						}
 					}
 				}
 			} catch (final Exception ex) {
-				Log.print("loiiii: " + this.model.icons.length + ", " + this.model.entries.length + ", iii: " + 0);
-				Log.error(ex);
+				Log.warn("loiiii: " + this.model.icons.length + ", " + this.model.entries.length + ", iii: " + 0);
+				Log.logException(ex);
 			}
 			this.drawFrame(g);
 		}

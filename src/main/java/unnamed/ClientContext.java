@@ -25,9 +25,6 @@ public class ClientContext {
         return instance;
     }
 
-    public static ClientContext current() {
-        return getInstance();
-    }
 
     public static void cancelWaiting() {
         getInstance().waitTicks = 0;
@@ -41,6 +38,6 @@ public class ClientContext {
     public static void showLogin() {
         Display frontEnd = Game.createFrontEnd();
         AppController.getInstance().changeScene(frontEnd);
-        frontEnd.openScreen(new LoginScreen(frontEnd));
+        frontEnd.showDialog(new LoginScreen(frontEnd));
     }
 }

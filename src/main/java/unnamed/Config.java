@@ -54,9 +54,6 @@ public class Config {
         return data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    public static String getString(String name) {
-        return get(name);
-    }
 
     // Saves the settings.
     public static void save() {
@@ -82,9 +79,6 @@ public class Config {
         write(name, new byte[] { (byte)(value ? 1 : 0) });
     }
 
-    public static void setBoolean(String name, boolean value) {
-        putBoolean(name, value);
-    }
 
     // A drawn image that its owner replaced joins the texture cache, which frees it once it has
     // gone unused for ten seconds (GameLoop).

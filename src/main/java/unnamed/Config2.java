@@ -33,13 +33,7 @@ public class Config2 {
         return instance;
     }
 
-    public static Config2 getSettings() {
-        return getInstance();
-    }
 
-    public static Config2 get() {
-        return getInstance();
-    }
 
     public boolean isSecondModeEnabled() {
         return Settings.getInstance().getBool(SECOND_MODE);

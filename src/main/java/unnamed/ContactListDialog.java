@@ -41,28 +41,28 @@ public class ContactListDialog extends GameScreen
 
 		Button s2 = addButton(width-70, getContentTop()+getContentHeight()-23, Strings.sendCheckedLabel, this, 1004, 7);
 		s2.setSize(60, 20);
-		tabBar.addToTab(s2, 0);
-		tabBar.addToTab(s2, 1);
+		tabBar.addItem(s2, 0);
+		tabBar.addItem(s2, 1);
 
 		Button buttonLoad = addButton(width-134, getContentTop()+getContentHeight()-23, Strings.sendAllLabel, this, 1005, 7);
 		buttonLoad.setSize(60, 20);
-		tabBar.addToTab(buttonLoad, 0);
+		tabBar.addItem(buttonLoad, 0);
 
 		friendCheckBox.checked = Config.getBoolean("friend"+Unit2.getInstance().charId);
-		tabBar.addToTab(friendCheckBox, 0);
+		tabBar.addItem(friendCheckBox, 0);
 
 		// Checkbox danh sách ghét
 		enemyCheckBox = addCheckBox(8+1, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
 		enemyCheckBox.checked = Config.getBoolean("enermy"+Unit2.getInstance().charId);
-		tabBar.addToTab(enemyCheckBox, 1);
+		tabBar.addItem(enemyCheckBox, 1);
 
 		Button buttonEnd = addButton(8+1, getContentTop()+getContentHeight()-2-20, "", this, 1002, 65);
 
-		tabBar.addToTab(buttonEnd , 0);
+		tabBar.addItem(buttonEnd , 0);
 
 		toggleCheckBox = addCheckBox(8+51, getContentTop()+getContentHeight()-20, Strings.compactViewLabel, 106);
-		toggleCheckBox.checked = Settings.getInstance().get(24);
-		tabBar.addToTab(toggleCheckBox, 2);
+		toggleCheckBox.checked = Settings.getInstance().getBool(24);
+		tabBar.addItem(toggleCheckBox, 2);
 
 		rowButtons = new MenuItem[2][];
 		rowLayouts = new Scroller[2][];
@@ -76,7 +76,7 @@ public class ContactListDialog extends GameScreen
 
 		loadPlayers();
 
-		tabBar.setArea(getTabArea(0));
+		tabBar.collectItems(getTabArea(0));
 		selectItem(0);
 
 	}
@@ -99,7 +99,7 @@ public class ContactListDialog extends GameScreen
 				h.send();
 			}
 		} catch (Exception e) {
-			Log.error(e);
+			Log.logException(e);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class ContactListDialog extends GameScreen
 			friendList.addAll(Game.getInstance().friends);
 		}
 		// The key includes userId, so each account keeps its own online-only choice.
-		Config.setBoolean("friend"+Unit2.getInstance().charId, friendCheckBox.checked);
+		Config.putBoolean("friend"+Unit2.getInstance().charId, friendCheckBox.checked);
 
 		// Sắp xếp thứ tự danh sách bạn
 		Collections.sort(friendList, FriendEntry.ORDER);
@@ -151,7 +151,7 @@ public class ContactListDialog extends GameScreen
 		}
 		// This key is spelled "enermy". Changing the spelling would stop reading values already
 		// saved under it.
-		Config.setBoolean("enermy"+Unit2.getInstance().charId, enemyCheckBox.checked);
+		Config.putBoolean("enermy"+Unit2.getInstance().charId, enemyCheckBox.checked);
 
 		// Sắp xếp thứ tự danh sách ghét
 		Collections.sort(enemyList, EnemyEntry.ORDER);
@@ -181,7 +181,7 @@ public class ContactListDialog extends GameScreen
 			else if (tab == 2)
 				return ((Unit2)playerList.elementAt(i)).name;
 		} catch (Exception e) {
-			Log.error(e);
+			Log.logException(e);
 		}
 		return "";
 	}
@@ -269,7 +269,7 @@ public class ContactListDialog extends GameScreen
 		} else {
 			drawFrame(j, x, y, width, height, "", (byte)2, closeButtonShown);
 			setOrigin(j, x, y);
-			TextStyle.drawBordered(TextStyle.title, j, Strings.contactsTitle, width/2, 15, 2, 0xFFFFF600, 0);
+			TextStyle.drawWithOffset(TextStyle.title, j, Strings.contactsTitle, width/2, 15, 2, 0xFFFFF600, 0);
 			setOrigin(j, xx, yy);
 		}
 		// Tabs and the list are drawn only in mode 0.
@@ -283,7 +283,7 @@ public class ContactListDialog extends GameScreen
 				Scroller w = listLayouts[tabBar.model.mode];
 				beginScroll(j, w);
 				for (int i = 0; i < w.cellCount; i++) {
-					if (!w.isItemVisible(i)) continue;
+					if (!w.isNear(i)) continue;
 
 					// Tab 2 skips this highlight and draws its own inset one below.
 					if (i == listLayouts[tabBar.model.mode].pendingIndex && tabBar.model.mode != 2) {
@@ -299,20 +299,20 @@ public class ContactListDialog extends GameScreen
 							// a failing friend row is logged and the next row is drawn
 							try {
 								if (t.online)
-									Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+									Graphics.drawImage(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 								else if (t.rank == 1)
-									Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+									Graphics.drawImage(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 								else
-									Graphics.drawIcon(j, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+									Graphics.drawImage(j, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 
 								// The focused row's text is nudged about one pixel so it looks
 								// pressed.
 								if (i == listLayouts[tabBar.model.mode].hoverIndex) {
-									TextStyle.drawShadowed(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
+									TextStyle.drawRight(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
 											34+1, 9+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 
 								} else {
-									TextStyle.drawShadowed(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
+									TextStyle.drawRight(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
 											34, 10+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 								}
 
@@ -326,22 +326,22 @@ public class ContactListDialog extends GameScreen
 								rowButtons[tabBar.model.mode][i].paint(j);
 								setOrigin(j, tmpClipX, tmpClipY);
 							} catch (Exception e1) {
-								Log.error(e1);
+								Log.logException(e1);
 							}
 							break;
 
 						case 1:
 							EnemyEntry k = (EnemyEntry)activeList.elementAt(i);
 							if (k.online)
-								Graphics.drawIcon(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+								Graphics.drawImage(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 							else
-								Graphics.drawIcon(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+								Graphics.drawImage(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 
 							if (i == listLayouts[tabBar.model.mode].hoverIndex) {
-								TextStyle.drawShadowed(TextStyle.normal, j, k.name,
+								TextStyle.drawRight(TextStyle.normal, j, k.name,
 										34+1, 9+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}else {
-								TextStyle.drawShadowed(TextStyle.normal, j, k.name,
+								TextStyle.drawRight(TextStyle.normal, j, k.name,
 										34, 11+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}
 
@@ -368,14 +368,14 @@ public class ContactListDialog extends GameScreen
 								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].cellSize,83);
 								// The one-pixel nudge applies to the focused row only when it is
 								// not the local player.
-								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
+								TextStyle.drawAligned(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
 										Strings.playerInfoLabels[3]+" "+g2.name : Strings.playerInfoLabels[3]+" "+g2.name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.draw(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 
 							}else {
 								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].cellSize,40);
-								TextStyle.draw(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
+								TextStyle.drawAligned(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
 										Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name : Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name
 										, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 							}
@@ -392,13 +392,13 @@ public class ContactListDialog extends GameScreen
 
 			int mode = tabBar.model.mode;
 			if (mode == 0) {
-				TextStyle.draw(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 112,  getContentHeight() - 13, 0, 0xFFFFFFFF);
-				listLayouts[tabBar.model.mode].paintScrollBar(j, -17,-40);
+				TextStyle.drawAligned(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 112,  getContentHeight() - 13, 0, 0xFFFFFFFF);
+				listLayouts[tabBar.model.mode].drawAt(j, -17,-40);
 			}else if(mode == 1) {
-				TextStyle.draw(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 97,  getContentHeight() - 13, 0, 0xFFFFFFFF);
-				listLayouts[tabBar.model.mode].paintScrollBar(j,-17,-40);
+				TextStyle.drawAligned(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 97,  getContentHeight() - 13, 0, 0xFFFFFFFF);
+				listLayouts[tabBar.model.mode].drawAt(j,-17,-40);
 			}else if(mode == 2) {
-				TextStyle.draw(TextStyle.normal, j, Strings.nearbyCountLabel+playerList.size(), 10,  getContentHeight() - 10, 0, 0xFFFFFFFF);
+				TextStyle.drawAligned(TextStyle.normal, j, Strings.nearbyCountLabel+playerList.size(), 10,  getContentHeight() - 10, 0, 0xFFFFFFFF);
 			}
 
 		}
@@ -496,7 +496,7 @@ public class ContactListDialog extends GameScreen
 						// Kept in a static field, so a new dialog reopens on the tab last chosen.
 						// selectItem restores it.
 						lastSelected3 = index;
-						tabBar.select(index);
+						tabBar.setSelectedIndex(index);
 						selectActiveList();
 					}
 					break;
@@ -524,11 +524,11 @@ public class ContactListDialog extends GameScreen
 	public void onUpdate() {
 		super.onUpdate();
 		if (getMode() == 0) {
-			tabBar.update();
+			tabBar.resetScroll();
 			Scroller scr;
 			for (int i = 0; i < listLayouts.length; i++) {
 				scr = listLayouts[i];
-				scr.update();
+				scr.animate();
 			}
 		}
 	}
@@ -539,7 +539,7 @@ public class ContactListDialog extends GameScreen
 		super.selectItem(index);
 		if (tabBar != null) {
 			if (getMode() == 0) {
-				tabBar.select(lastSelected3);
+				tabBar.setSelectedIndex(lastSelected3);
 				selectActiveList();
 			}
 		}
@@ -562,8 +562,8 @@ public class ContactListDialog extends GameScreen
 					int yy2 = listLayouts[tabBar.model.mode].y + rowButtons[tabBar.model.mode][i].y - listLayouts[tabBar.model.mode].offset;
 					// A row gets a touch area only when both its top-left and bottom-right corners
 					// lie inside the list rectangle. Partly scrolled-out rows stay untouchable.
-					if (Log.inRect(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2, yy2)) {
-						if (Log.inRect(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2 + rowButtons[tabBar.model.mode][i].width, yy2 + rowButtons[tabBar.model.mode][i].height)) {
+					if (Log.containsPoint(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2, yy2)) {
+						if (Log.containsPoint(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2 + rowButtons[tabBar.model.mode][i].width, yy2 + rowButtons[tabBar.model.mode][i].height)) {
 							Scroller scr = rowLayouts[tabBar.model.mode][i];
 							// The row hitbox is moved to the row's current on-screen position
 							// before its touch area is made.
@@ -574,7 +574,7 @@ public class ContactListDialog extends GameScreen
 					}
 				}
 			}
-			children.addElement(tabBar.getTouchArea());
+			children.addElement(tabBar.getSelectedRect());
 			children.addElement(listLayouts[tabBar.model.mode].toTouchArea(1003, this));
 		}
 		return children;
@@ -619,7 +619,7 @@ public class ContactListDialog extends GameScreen
 							h2.send();
 						}
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 
@@ -637,7 +637,7 @@ public class ContactListDialog extends GameScreen
 							h2.send();
 						}
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 
@@ -651,9 +651,9 @@ public class ContactListDialog extends GameScreen
 					h = (Message)data;
 					try {
 						Game.getInstance();
-						Game.inviteToParty(getRowName(h.index));
+						Game.inviteToGroup(getRowName(h.index));
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 
@@ -663,7 +663,7 @@ public class ContactListDialog extends GameScreen
 						Game.getInstance();
 						Game.addFriend(getRowName(h.index));
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 
@@ -673,7 +673,7 @@ public class ContactListDialog extends GameScreen
 						Game.getInstance();
 						Game.openChat(getRowName(h.index));
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 
@@ -687,7 +687,7 @@ public class ContactListDialog extends GameScreen
 						selectItem(getLastIndex());
 						Game.getInstance().showProfile(getRowName(h.index), this);
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 
@@ -697,7 +697,7 @@ public class ContactListDialog extends GameScreen
 						Game.getInstance();
 						Game.requestTrade(getRowName(h.index));
 					} catch (Exception e) {
-						Log.error(e);
+						Log.logException(e);
 					}
 					break;
 

@@ -63,12 +63,8 @@ public class Control {
     }
 
     public void draw(Graphics2 g, int x, int y, Unit2 owner) {
-        Graphics.drawIcon(g, 900 + this.type, owner.isLocked() ? -360 : 0, x, y, 20);
+        Graphics.drawImage(g, 900 + this.type, owner.isLocked() ? -360 : 0, x, y, 20);
         this.dirty = false;
     }
 
-    // The owner's pose changed: the icon is drawn again.
-    public void update() {
-        this.invalidate();
-    }
 }

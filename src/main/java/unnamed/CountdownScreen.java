@@ -49,9 +49,9 @@ public class CountdownScreen extends Display {
     @Override
     public void paint(Graphics2 g) {
         int i;
-        drawDialog(g, this.x, this.y, this.width, this.height, this.label, (byte) 2, this.closable);
+        drawFrame(g, this.x, this.y, this.width, this.height, this.label, (byte) 2, this.closable);
         fillArea(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
-        drawContent(g, this.x + 4, this.y + getContentTop());
+        translateBy(g, this.x + 4, this.y + getContentTop());
         Sprite sprite = this.picture;
         if (sprite != null) {
             g.drawRegion(sprite, 0, 0, sprite.width, sprite.height, 0, this.width / 2, 23, 3);

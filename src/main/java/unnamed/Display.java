@@ -129,9 +129,6 @@ public abstract class Display extends AbstractLayer {
         this.prepare();
     }
 
-    public void updateInput() {
-        this.updateChildren();
-    }
 
     public void updateLayout() {
         sortByDepth(this.canvases);
@@ -161,9 +158,6 @@ public abstract class Display extends AbstractLayer {
         this.canvases.addElement(window);
     }
 
-    public void openScreen(Display window) {
-        this.showDialog(window);
-    }
 
     public void popScreen() {
         if (this.canvases.size() > 1) {
@@ -238,10 +232,6 @@ public abstract class Display extends AbstractLayer {
         this.showMenu(text, okId, 10001, listener);
     }
 
-    // The same yes/no question under the names the battle and fusion windows ask it by.
-    public void showPrompt(String text, int okId, AbstractLayer listener) {
-        this.showConfirm(text, okId, listener);
-    }
 
     public void showDialog(String text, int okId, AbstractLayer listener) {
         this.showConfirm(text, okId, listener);
@@ -266,10 +256,6 @@ public abstract class Display extends AbstractLayer {
         return this.height - this.getContentTop() - 30;
     }
 
-    // A list window's tab strip starts where the content does.
-    public int getListY() {
-        return this.getContentTop();
-    }
 
     // --- widgets
 
@@ -290,9 +276,6 @@ public abstract class Display extends AbstractLayer {
         return this.addButton(this.width / 2 - 35, this.height - 28, label, this, id, 0);
     }
 
-    public Button addSmallButton(String label, int id) {
-        return this.addButton(label, id);
-    }
 
     // Adds a widget that is not on the window yet.
     public void addComponent(BaseWidget widget) {
@@ -301,9 +284,6 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
-    public Button addConfirmButton(String label, int id) {
-        return this.addButton(label, id);
-    }
 
     // The bottom row holds two buttons, left and right, in place of the centred one.
     public Button setLeftButton(String label, int id) {
@@ -325,11 +305,6 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
-    // The same, under the names that chat and list windows use: an icon button (label "" and
-    // icon), a check box reporting to listener, a one-row text field whose action is id.
-    public BaseWidget addChild(BaseWidget widget) {
-        return this.addWidget(widget);
-    }
 
     public Button createButton(int x, int y, String label, Display listener, int id, int icon) {
         return (Button)this.addWidget(new Button(x, y, 0, 0, label, listener, id, icon));
@@ -350,14 +325,7 @@ public abstract class Display extends AbstractLayer {
         field.focus();
     }
 
-    // Opens a window over this one; a notice is a message box in the colour given (-1 white).
-    public void showScreen(Display window) {
-        this.openScreen(window);
-    }
 
-    public void showNotice(String text, int color) {
-        this.showMessage(text, color);
-    }
 
     public ToggleButton createMenuItem(int x, int y, String label, int id) {
         return (ToggleButton)this.addWidget(new ToggleButton(x, y, label, this, id));
@@ -394,9 +362,6 @@ public abstract class Display extends AbstractLayer {
         TextStyle.drawAligned(TextStyle.modeBold, g, title, w / 2, 5, 2, -1);
     }
 
-    public void drawDialog(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
-        this.drawFrame(g, x, y, w, h, title, style, closable);
-    }
 
     /** A plain filled panel inside the window; the last three values pick its shade. */
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
@@ -424,25 +389,13 @@ public abstract class Display extends AbstractLayer {
         g.fillRect(x + w - 1, y, 1, h);
     }
 
-    /** Moves the origin to the content area of the window. */
-    public void drawContent(Graphics2 g, int x, int y) {
-        this.translateBy(g, x, y);
-    }
 
     // A list's header strip: a plain panel (fillArea) under the name the room list uses.
     public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 
-    /** Clips later drawing to the list's area and scrolls it by the list's offset: its rows. */
-    public void drawScroller(Graphics2 g, Scroller list) {
-        this.renderTo(g, list);
-    }
 
-    // Ends the rows: the whole screen is drawable again, with the window's corner as the origin.
-    public void drawOverlay(Graphics2 g) {
-        this.drawFrame(g);
-    }
 
     // --- input, on the scene
 

@@ -60,27 +60,27 @@ public class FloatingText {
 				case 0:
 				case 2:
 				case 5:
-					TextStyle.drawText(Graphics2.getFont(24),
+					TextStyle.drawText(Graphics2.fontById(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -2560, 0);
 					break;
 
 				case 1:
-					TextStyle.drawText(Graphics2.getAltFont(28),
+					TextStyle.drawText(Graphics2.fontById(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -1, 0);
 					break;
 
 				case 3:
-					TextStyle.drawText(Graphics2.getFont(24),
+					TextStyle.drawText(Graphics2.fontById(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -48128, 0);
 					break;
 
 				case 4:
-					TextStyle.drawText(Graphics2.getAltFont(28),
+					TextStyle.drawText(Graphics2.fontById(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -65536, 0);
 					break;
 
 				case 6:
-					TextStyle.drawText(Graphics2.getFont(26),
+					TextStyle.drawText(Graphics2.fontById(26),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5, 2, -3407617, 0);
 					break;
 
@@ -118,20 +118,20 @@ public class FloatingText {
 				} break;
 
 				case 11: {
-					graphics.beginTint(-268370181);
-					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
+					graphics.setTint(-268370181);
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
 						2, -65536, 0);
 					// Must pair with beginTint, or the tint would carry over to later draws.
-					graphics.endTint();
+					graphics.resetTint();
 				} break;
 
 				case 13:
-					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
 						2, -16742145, 0);
 					break;
 
 				case 14:
-					TextStyle.drawText(Graphics2.getFont(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
 						2, -7812062, 0);
 					break;
 			}
@@ -212,7 +212,4 @@ public class FloatingText {
 		return !entries.contains(this);
 	}
 
-	public static void spawn(final String text, final Painter2 anchor, final int buf, final int kind) {
-		add(text, anchor, buf, kind);
-	}
 }

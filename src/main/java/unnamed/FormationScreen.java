@@ -27,22 +27,22 @@ public class FormationScreen extends InventoryWindow2 {
 
     public FormationScreen(Display parent) {
         super(parent, new String[]{Strings.firstTabTitle, Strings.itemLabel});
-        slotButtons[0] = new GridPanel((byte) 1, width / 2 - 79, contentTop() + 20, 30, 30, 30, 1, 1);
-        slotButtons[1] = new GridPanel((byte) 1, width / 2 + 60, contentTop() + 20, 30, 30, 30, 1, 1);
-        slotButtons[2] = new GridPanel((byte) 1, width / 2 - 15, contentTop() + 86, 30, 30, 30, 1, 1);
+        slotButtons[0] = new GridPanel((byte) 1, width / 2 - 79, getContentTop() + 20, 30, 30, 30, 1, 1);
+        slotButtons[1] = new GridPanel((byte) 1, width / 2 + 60, getContentTop() + 20, 30, 30, 30, 1, 1);
+        slotButtons[2] = new GridPanel((byte) 1, width / 2 - 15, getContentTop() + 86, 30, 30, 30, 1, 1);
         // Button ids 100, 101 and 102 are the event ids handled in handleEvent.
         confirmButton5 = addButton(width - 70, height - 33, Strings.confirmButtonLabel, this, 100, -8);
-        addToPage(confirmButton5, 0);
+        addWidget(confirmButton5, 0);
         this.cancelButton = addButton(width - 135, height - 33, Strings.cancelButtonLabel, this, 101, -8);
-        addToPage(this.cancelButton, 0);
+        addWidget(this.cancelButton, 0);
         this.removeButton = addButton(slotButtons[2].x + 35, slotButtons[2].y + 4, Strings.removeButtonLabel, this, 102, -8);
-        addToPage(this.removeButton, 0);
+        addWidget(this.removeButton, 0);
 
         Message message = new Message(2000, Strings.defaultOptions);
-        this.unitList = addOptionList(width / 2 - 79, contentTop() + 60, 168, message.entries.length, message, this, 0);
+        this.unitList = addOptionList(width / 2 - 79, getContentTop() + 60, 168, message.entries.length, message, this, 0);
         this.unitList.setSelected(0);
         this.unitList.setEnabled(true);
-        addToPage(this.unitList, 0);
+        addWidget(this.unitList, 0);
     }
 
     /**
@@ -83,38 +83,38 @@ public class FormationScreen extends InventoryWindow2 {
             }
         }
         catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
     public void paint(Graphics2 g) {
         try {
-            if (pageCount() > 0) {
+            if (getLastIndex() > 0) {
                 super.paint(g);
             } else {
                 // Without tabs the base draw is skipped, so the bare panel frame is drawn here.
                 drawPanel(g, x, y, width, this.height, Strings.panelTitle, (byte) 2, closable);
             }
 
-            if (currentPage() == 0) {
-                TextStyle.drawBorderedText(TextStyle.modeNormal, g, Strings.missingItemsMessage, (width - 8) / 2 + 4, contentTop() + 9, 2, -10831436, -16777216);
+            if (getSelectedIndex() == 0) {
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.missingItemsMessage, (width - 8) / 2 + 4, getContentTop() + 9, 2, -10831436, -16777216);
                 GridPanel slot = slotButtons[0];
                 Painter2.drawSlot(g, slot.x, slot.y, party[0], slot.pendingIndex >= 0, Strings.itemLabel);
                 Painter2.drawSlot(g, slotButtons[1].x, slotButtons[1].y, party[1], slotButtons[1].pendingIndex >= 0, Strings.itemLabel);
                 Painter2.drawSlot(g, slotButtons[2].x, slotButtons[2].y, party[2], slotButtons[2].pendingIndex >= 0, Strings.thirdSlotLabel);
                 // The x position steps through 142, 141 and 140 as gameHeight advances.
-                Graphics.drawSprite(g, 95, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, contentTop() + 25, 20);
+                Graphics.drawSprite(g, 95, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, getContentTop() + 25, 20);
                 if (confirming) {
                     // Blinks the waiting text: it is shown for 8 steps of gameHeight and hidden
                     // for the next 8.
                     if (AppController.getInstance().gameHeight / 8 % 2 == 0) {
-                        TextStyle.drawShadowedText(TextStyle.modeNormal, g, Strings.waitingMessage, 24, (contentTop() + 140), 0, -2560, -16777216);
+                        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.waitingMessage, 24, (getContentTop() + 140), 0, -2560, -16777216);
                     }
                 } else {
-                    TextStyle.drawShadowedText(TextStyle.modeNormal, g, Strings.hintLine1, 24, contentTop() + 127, 0, -1, -16777216);
-                    TextStyle.drawShadowedText(TextStyle.modeNormal, g, Strings.hintLine2, 24, contentTop() + 142, 0, -1, -16777216);
-                    TextStyle.drawShadowedText(TextStyle.modeNormal, g, Strings.hintLine3, 24, contentTop() + 157, 0, -1, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, Strings.hintLine1, 24, getContentTop() + 127, 0, -1, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, Strings.hintLine2, 24, getContentTop() + 142, 0, -1, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, Strings.hintLine3, 24, getContentTop() + 157, 0, -1, -16777216);
                 }
                 if (effect != null) {
                     // Centres the effect on the middle slot.
@@ -123,7 +123,7 @@ public class FormationScreen extends InventoryWindow2 {
             }
         }
         catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -131,11 +131,11 @@ public class FormationScreen extends InventoryWindow2 {
     public void onEvent(Event event, int actionKey, int mode) {
         // This runs before the base handler, so slot items are written back to storage before it
         // acts on the event.
-        if (currentPage() == pageCount() && event.id == 0) {
+        if (getSelectedIndex() == getLastIndex() && event.id == 0) {
             releaseItems();
         }
         super.onEvent(event, actionKey, mode);
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             switch (event.id) {
                 case 2001: {
                     submitParty(false);
@@ -217,9 +217,9 @@ public class FormationScreen extends InventoryWindow2 {
             super.onUpdate();
             // Cancel stays disabled while a confirmation is pending.
             cancelButton.setEnabled(!confirming);
-            if (currentPage() == 0) {
+            if (getSelectedIndex() == 0) {
                 for (int i = 0 ; i < slotButtons.length ; i++) {
-                    slotButtons[i].refresh();
+                    slotButtons[i].animate();
                 }
                 // The list can only be changed while the first slot is empty.
                 unitList.setEnabled(party[0] == null);
@@ -238,7 +238,7 @@ public class FormationScreen extends InventoryWindow2 {
             }
         }
         catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -258,10 +258,10 @@ public class FormationScreen extends InventoryWindow2 {
     @Override
     public Vector getChildren() {
         Vector children = super.getChildren();
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             for (int i = 0; i < slotButtons.length; ++i) {
                 // Slot events get ids 1001 to 1003, which match the cases in handleEvent.
-                children.addElement(slotButtons[i].toEvent(i + 1001, this));
+                children.addElement(slotButtons[i].createEvent(i + 1001, this));
             }
         }
         return children;
@@ -307,7 +307,7 @@ public class FormationScreen extends InventoryWindow2 {
         cells = new Item[Unit2.getInstance().attackBoxes.length];
         int count = 0;
         for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
-            if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].isEligible()) {
+            if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].fitsFormationScreen()) {
                 cells[count++] = Unit2.getInstance().attackBoxes[i];
             }
         }

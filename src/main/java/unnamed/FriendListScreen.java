@@ -56,7 +56,7 @@ public class FriendListScreen extends GameScreen {
                 h.send();
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -67,9 +67,9 @@ public class FriendListScreen extends GameScreen {
     private void inviteEntry(Message h) {
         if (currentPage() == 0) {
             Unit2 u = (Unit2) playerList.elementAt(h.index);
-            Game.getInstance().showPlayerInfo(u.name);
+            Game.getInstance().viewEntry(u.name);
         } else {
-            Game.getInstance().showPlayerInfo(nameAt(h.index));
+            Game.getInstance().viewEntry(nameAt(h.index));
         }
     }
 
@@ -95,7 +95,7 @@ public class FriendListScreen extends GameScreen {
             Unit2 entry = (Unit2) playerList.elementAt(h.index);
             Game.getInstance().addFriend(entry.name);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -112,7 +112,7 @@ public class FriendListScreen extends GameScreen {
             Unit entry = entryAt(h.index);
             Game.getInstance().removePlayer(entry.name);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -132,7 +132,7 @@ public class FriendListScreen extends GameScreen {
             }
             selectItem(previousPage());
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -145,7 +145,7 @@ public class FriendListScreen extends GameScreen {
             Unit2 entry = (Unit2) playerList.elementAt(h.index);
             Game.getInstance().inviteToGroup(entry.name);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -161,7 +161,7 @@ public class FriendListScreen extends GameScreen {
             Unit c = entryAt(h.index);
             Game.getInstance().challengePlayer(c.name);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -193,7 +193,7 @@ public class FriendListScreen extends GameScreen {
                 return e.name;
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
         return "";
     }
@@ -202,7 +202,7 @@ public class FriendListScreen extends GameScreen {
         try {
             new Packet((byte) 45).send();
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -256,7 +256,7 @@ public class FriendListScreen extends GameScreen {
                 labels[i] = line.label;
                 ids[i] = (short) line.id;
             }
-            popup = BaseWidget.showPopup(this, posX + 25, posY, new Message(index, ids, labels));
+            popup = BaseWidget.openPopup(this, posX + 25, posY, new Message(index, ids, labels));
         }
     }
 
@@ -272,7 +272,7 @@ public class FriendListScreen extends GameScreen {
                     // selectItem restores it when page 0 is shown again.
                     if (i >= 0) {
                         lastSelected2 = i;
-                        tabBar.selectTab(i);
+                        tabBar.setSelectedIndex(i);
                         refreshTabPanel();
                     }
                     break;
@@ -285,7 +285,7 @@ public class FriendListScreen extends GameScreen {
                         Vector options = new Vector();
                         if (tabBar.selection.index == 2) {
                             Unit2 u = (Unit2) playerList.elementAt(i);
-                            if (!u.equals(Unit2.getLocal())) {
+                            if (!u.equals(Unit2.getInstance())) {
                                 if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
                                     options.addElement(new Line(2005, Strings.groupActionLabel));
                                 } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(u.name)) {
@@ -299,7 +299,7 @@ public class FriendListScreen extends GameScreen {
                             }
                         } else {
                             Unit unit = entryAt(i);
-                            if (!unit.name.equals(Unit2.getLocal().name)) {
+                            if (!unit.name.equals(Unit2.getInstance().name)) {
                                 // Promote and expel appear only on tab 0, and only for the group
                                 // leader.
                                 if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
@@ -330,7 +330,7 @@ public class FriendListScreen extends GameScreen {
                                 labels[i2] = line.label;
                                 ids[i2] = (short) line.id;
                             }
-                            popup = BaseWidget.showPopup(this, x + 25, y, new Message(i, ids, labels));
+                            popup = BaseWidget.openPopup(this, x + 25, y, new Message(i, ids, labels));
                         }
                     }
                     break;
@@ -342,14 +342,14 @@ public class FriendListScreen extends GameScreen {
                         try {
                             new Packet((byte) 41).send();
                         } catch (Exception e) {
-                            Log.error(e);
+                            Log.logException(e);
                         }
                     } else {
                         useDefaultPaint = true;
                         restoreLayout();
                         selectItem(previousPage());
                         Game.getInstance().chatChannel = 5;
-                        list.select(3);
+                        list.setSelectedIndex(3);
                         reloadSelection();
                     }
                     break;
@@ -357,7 +357,7 @@ public class FriendListScreen extends GameScreen {
                     try {
                         new Packet((byte) 44).send();
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 103:
@@ -384,13 +384,13 @@ public class FriendListScreen extends GameScreen {
                 case 1001:
                     i = c.source.pendingIndex;
                     if (i >= 0) {
-                        tabBar.selectTab(i);
+                        tabBar.setSelectedIndex(i);
                         refreshTabPanel();
                     }
                     break;
                 case 1002:
                     Display owner = display;
-                    owner.showScreen(new NameInputScreen(owner, this));
+                    owner.showDialog(new NameInputScreen(owner, this));
                     break;
                 case 1003:
                     i = c.source.pendingIndex;
@@ -452,20 +452,20 @@ public class FriendListScreen extends GameScreen {
         // The refresh button below is placed at the same spot. It is attached to tabBar with index
         // 1, while this button gets index 0.
         deleteButton = addButton(width - 64, height - 27, Strings.playerFieldLabels[2], this, 101, 15);
-        deleteButton.resize(54, 20);
+        deleteButton.setSize(54, 20);
         actionButton = addButton(width - 121, height - 27, Strings.groupButtonLabel, this, 102, 15);
-        actionButton.resize(54, 20);
+        actionButton.setSize(54, 20);
         showFriendsToggle = addCheckbox(9, height - 26, Strings.groupOpenLabel, this, 104);
         autoReplyToggle = addCheckbox(79, height - 26, Strings.autoReplyLabel, this, 105);
         autoReplyToggle.checked = Game.getInstance().autoReply;
 
         Button refreshButton = addButton(width - 64, height - 27, Strings.refreshLabel, this, 103, 15);
-        refreshButton.resize(54, 20);
-        tabBar.attach(deleteButton, 0);
-        tabBar.attach(actionButton, 0);
-        tabBar.attach(showFriendsToggle, 0);
-        tabBar.attach(autoReplyToggle, 0);
-        tabBar.attach(refreshButton, 1);
+        refreshButton.setSize(54, 20);
+        tabBar.addItem(deleteButton, 0);
+        tabBar.addItem(actionButton, 0);
+        tabBar.addItem(showFriendsToggle, 0);
+        tabBar.addItem(autoReplyToggle, 0);
+        tabBar.addItem(refreshButton, 1);
         listGrids = new Scroller[3][0];
         listGrids[0] = new Scroller[3];
         listGrids[1] = new Scroller[1];
@@ -473,30 +473,30 @@ public class FriendListScreen extends GameScreen {
         rowCheckboxes = new MenuItem[2][];
         rowScrollbars = new Scroller[2][];
         Button btnSelectAll = addButton(width - 70, contentTop() + contentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
-        btnSelectAll.resize(60, 20);
+        btnSelectAll.setSize(60, 20);
         addToPage(btnSelectAll, 1);
         addToPage(btnSelectAll, 2);
         Button pendingButton = addButton(width - 134, contentTop() + contentHeight() - 23, Strings.pendingActionLabel, this, 1005, 7);
-        pendingButton.resize(60, 20);
+        pendingButton.setSize(60, 20);
         addToPage(pendingButton, 1);
         // The filters are created before refreshSelection and saveTabStates run, because both read
         // their checked state.
         friendFilter = addToggle(34, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // The stored filter state is keyed per local player id; refreshSelection writes the same
         // key.
-        friendFilter.checked = Config.getBoolean("friend" + Unit2.getLocal().charId);
+        friendFilter.checked = Config.getBoolean("friend" + Unit2.getInstance().charId);
         addToPage(friendFilter, 1);
         enemyFilter = addToggle(9, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // This key prefix must match the one saveTabStates writes, or the stored setting is not
         // found.
-        enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getLocal().charId);
+        enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getInstance().charId);
         addToPage(enemyFilter, 2);
         Button openButton = addButton(9, contentTop() + contentHeight() - 22, "", this, 1002, 65);
         addToPage(openButton, 1);
         buildFriendGrid();
         buildNearbyGrid();
         buildPartyGrid();
-        tabBar.setArea(pageArea(0));
+        tabBar.collectItems(pageArea(0));
         refreshSelection();
         saveTabStates();
         selectItem(0);
@@ -511,7 +511,7 @@ public class FriendListScreen extends GameScreen {
     private void drawFriendRows(Graphics2 g) {
         try {
             for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
-                if (listGrids[currentPage()][tabBar.selection.index].isVisible(i)) {
+                if (listGrids[currentPage()][tabBar.selection.index].isNear(i)) {
                     if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
                         g.setColor(-3640790);
                         g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
@@ -524,11 +524,11 @@ public class FriendListScreen extends GameScreen {
                     int nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 9;
                     // The focused row's name shifts one pixel right and down, except on the local
                     // player's own row.
-                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getLocal().name)) {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
                         nameX = 26;
                         nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 10;
                     }
-                    TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + u.getLevel() + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
+                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + u.computeLevel() + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                 }
             }
         } catch (Exception e) {
@@ -541,7 +541,7 @@ public class FriendListScreen extends GameScreen {
      */
     private void drawEnemyRows(Graphics2 g) {
         for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
-            if (listGrids[currentPage()][tabBar.selection.index].isVisible(i))
+            if (listGrids[currentPage()][tabBar.selection.index].isNear(i))
                 try {
                     if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
                         g.setColor(-3640790);
@@ -554,21 +554,21 @@ public class FriendListScreen extends GameScreen {
                     int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                     int nameX = 25;
                     int nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 9;
-                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getLocal().name)) {
+                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
                         nameX = 26;
                         nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 10;
                     }
-                    TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
+                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                     int iconX;
                     // A full slot shows the full label in red; otherwise it shows the member
                     // count. Both are right-aligned at width - 26, and the lock sprite is drawn 18
                     // pixels left of iconX.
                     if (slot.isFull()) {
-                        TextStyle.drawString(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -65536);
-                        iconX = width - 26 - TextStyle.stringWidth(TextStyle.regular, Strings.fullLabel);
+                        TextStyle.drawAligned(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -65536);
+                        iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, Strings.fullLabel);
                     } else {
-                        TextStyle.drawString(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -1);
-                        iconX = width - 26 - TextStyle.stringWidth(TextStyle.regular, Strings.countSuffix);
+                        TextStyle.drawAligned(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -1);
+                        iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, Strings.countSuffix);
                     }
                     if (slot.locked) {
                         Painter.drawSprite(g, 44, 0, iconX - 18, nameY - 4, 0);
@@ -607,7 +607,7 @@ public class FriendListScreen extends GameScreen {
                 case 0:
                     // members of the own group, the first row is marked as leader
                     for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
-                        if (listGrids[currentPage()][tabBar.selection.index].isVisible(i)) {
+                        if (listGrids[currentPage()][tabBar.selection.index].isNear(i)) {
                             try {
                                 if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
                                     g.setColor(-3640790);
@@ -619,13 +619,13 @@ public class FriendListScreen extends GameScreen {
                                 int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                                 int nameX = 25;
                                 int nameY = i * listGrids[currentPage()][tabBar.selection.index].cellSize + 9;
-                                if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !member.name.equals(Unit2.getLocal().name)) {
+                                if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !member.name.equals(Unit2.getInstance().name)) {
                                     nameX = 26;
                                     nameY = i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10;
                                 }
-                                TextStyle.drawString(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + (int) member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
+                                TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + (int) member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
                                 if (i == 0) {
-                                    TextStyle.drawString(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10, 1, -7812062);
+                                    TextStyle.drawAligned(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10, 1, -7812062);
                                 }
                             } catch (Exception e) {
                             }
@@ -643,7 +643,7 @@ public class FriendListScreen extends GameScreen {
             translateTo(g, x + 4, y + contentTop());
             switch (tabBar.selection.index) {
                 case 2:
-                    TextStyle.drawString(TextStyle.regular, g, Strings.playerCountLabel + playerList.size(), 10, contentHeight() - 10, 0, -1);
+                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerCountLabel + playerList.size(), 10, contentHeight() - 10, 0, -1);
                     break;
             }
         } else {
@@ -653,7 +653,7 @@ public class FriendListScreen extends GameScreen {
                 drawPanel(g, -1, 0, width - 7, contentHeight() - 26, 4, 55, 56);
                 beginClip(g, listGrids[currentPage()][0]);
                 for (int i = 0; i < listGrids[currentPage()][0].cellCount; i++) {
-                    if (listGrids[currentPage()][0].isVisible(i)) {
+                    if (listGrids[currentPage()][0].isNear(i)) {
                         if (i == listGrids[currentPage()][0].pendingIndex) {
                             g.setColor(13136426);
                             g.fillRect(0, i * listGrids[currentPage()][0].cellSize, listGrids[currentPage()][0].width, listGrids[currentPage()][0].cellSize - 1);
@@ -673,9 +673,9 @@ public class FriendListScreen extends GameScreen {
                                         Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                     }
                                     if (i == listGrids[currentPage()][0].hoverIndex) {
-                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
+                                        TextStyle.drawRight(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
                                     } else {
-                                        TextStyle.drawShadowed(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
+                                        TextStyle.drawRight(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
                                     }
                                     // Checkbox coordinates are relative to the row list, so the
                                     // translation is shifted for painting and restored afterwards,
@@ -686,7 +686,7 @@ public class FriendListScreen extends GameScreen {
                                     rowCheckboxes[0][i].paint(g);
                                     translateTo(g, preMenuX2, preMenuY2);
                                 } catch (Exception e) {
-                                    Log.error(e);
+                                    Log.logException(e);
                                 }
                                 break;
                             case 2:
@@ -697,9 +697,9 @@ public class FriendListScreen extends GameScreen {
                                     Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
                                 }
                                 if (i == listGrids[currentPage()][0].hoverIndex) {
-                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
+                                    TextStyle.drawRight(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
                                 } else {
-                                    TextStyle.drawShadowed(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
+                                    TextStyle.drawRight(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
                                 }
                                 int preMenuX3 = g.translateX;
                                 int preMenuY3 = g.translateY;
@@ -714,12 +714,12 @@ public class FriendListScreen extends GameScreen {
                 translateTo(g, x + 4, y + contentTop());
                 switch (currentPage()) {
                     case 1:
-                        TextStyle.drawString(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
-                        listGrids[currentPage()][0].drawScrollbar(g, -17, -40);
+                        TextStyle.drawAligned(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
+                        listGrids[currentPage()][0].drawAt(g, -17, -40);
                         break;
                     case 2:
-                        TextStyle.drawString(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
-                        listGrids[currentPage()][0].drawScrollbar(g, -17, -40);
+                        TextStyle.drawAligned(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
+                        listGrids[currentPage()][0].drawAt(g, -17, -40);
                         break;
                 }
             }
@@ -732,7 +732,7 @@ public class FriendListScreen extends GameScreen {
         super.selectItem(item);
         if (tabBar != null) {
             if (currentPage() == 0) {
-                tabBar.selectTab(lastSelected2);
+                tabBar.setSelectedIndex(lastSelected2);
                 refreshTabPanel();
             }
             // currentList decides which vector nameAt, paint and the count label read, and it is
@@ -746,7 +746,7 @@ public class FriendListScreen extends GameScreen {
                 return;
             }
             if (currentPage() == previousPage()) {
-                list.select(3);
+                list.setSelectedIndex(3);
                 reloadSelection();
             }
         }
@@ -761,7 +761,7 @@ public class FriendListScreen extends GameScreen {
         // Page 0 offers the tab bar and the grid of the current tab. Pages 1 and 2 offer the fully
         // visible row checkboxes as ids 8000 + i and the list grid as 1003.
         if (currentPage() == 0) {
-            children.addElement(tabBar.hitArea());
+            children.addElement(tabBar.getSelectedRect());
             children.addElement(listGrids[currentPage()][tabBar.selection.index].hitArea(1003, this));
         } else if (currentPage() < 3) {
             for (int i = 0; i < rowScrollbars[currentPage() - 1].length; i++) {
@@ -771,9 +771,9 @@ public class FriendListScreen extends GameScreen {
                 int absX = listGrids[currentPage()][0].x + rowCheckboxes[currentPage() - 1][i].posX;
                 int absY = listGrids[currentPage()][0].y + rowCheckboxes[currentPage() - 1][i].posY - listGrids[currentPage()][0].offset;
                 // only checkboxes lying fully inside the visible list get a hit area
-                if (Log.inside(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
+                if (Log.containsPoint(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
                         listGrids[currentPage()][0].x + listGrids[currentPage()][0].width, listGrids[currentPage()][0].y + listGrids[currentPage()][0].height, absX, absY)
-                        && Log.inside(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
+                        && Log.containsPoint(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
                         listGrids[currentPage()][0].width + listGrids[currentPage()][0].x, listGrids[currentPage()][0].height + listGrids[currentPage()][0].y, absX + rowCheckboxes[currentPage() - 1][i].width, absY + rowCheckboxes[currentPage() - 1][i].height)) {
                     // The per-row hitbox is moved to the current on-screen position every time
                     // children are collected, because scrolling changes it.
@@ -798,7 +798,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             friendEntries.addAll(Game.getInstance().friends);
         }
-        Config.putBoolean("friend" + Unit2.getLocal().charId, friendFilter.checked);
+        Config.putBoolean("friend" + Unit2.getInstance().charId, friendFilter.checked);
         Collections.sort(friendEntries, FriendEntry.comparator);
         rowSize = 21;
         // Rows are 21 pixels high and the view shows 7 of them (147 pixels). The grid is recreated
@@ -827,7 +827,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             enemyEntries.addAll(Game.getInstance().enemies);
         }
-        Config.putBoolean("enermy" + Unit2.getLocal().charId, enemyFilter.checked);
+        Config.putBoolean("enermy" + Unit2.getInstance().charId, enemyFilter.checked);
         Collections.sort(enemyEntries, EnemyEntry.comparator);
         rowSize = 21;
         listGrids[2][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
@@ -845,7 +845,7 @@ public class FriendListScreen extends GameScreen {
     public void onUpdate() {
         super.onUpdate();
         if (currentPage() == 0) {
-            tabBar.update();
+            tabBar.resetScroll();
             showFriendsToggle.enabled = true;
             autoReplyToggle.enabled = true;
             // Both toggles are disabled for the leader of a live group and enabled again for
@@ -858,7 +858,7 @@ public class FriendListScreen extends GameScreen {
         // Every grid is updated each frame, including those of pages not shown.
         for (int i = 0; i < listGrids.length; i++) {
             for (int j = 0; j < listGrids[i].length; j++) {
-                listGrids[i][j].update();
+                listGrids[i][j].animate();
             }
         }
     }
@@ -868,7 +868,7 @@ public class FriendListScreen extends GameScreen {
         buildNearbyGrid();
         buildPartyGrid();
         if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-            actionButton.setActive(true);
+            actionButton.setDisabled(true);
             String label = Strings.noGroupLabel;
             deleteButton.text = label;
         } else {
@@ -880,7 +880,7 @@ public class FriendListScreen extends GameScreen {
                 a = Strings.groupButtonLabel;
                 actionButton.text = a;
             }
-            actionButton.setActive(false);
+            actionButton.setDisabled(false);
             a = Strings.groupMemberLabel;
             deleteButton.text = a;
         }
@@ -907,7 +907,7 @@ public class FriendListScreen extends GameScreen {
         playerList.clear();
         // The local player is always row 0, so this list is never empty, and the tab 2 count
         // includes the local player.
-        playerList.add(Unit2.getLocal());
+        playerList.add(Unit2.getInstance());
         playerList.addAll(Game.getInstance().nearbyPlayers);
         listGrids[0][2] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, playerList.size());
     }
@@ -931,7 +931,7 @@ public class FriendListScreen extends GameScreen {
                         entry = entryAt(h.index);
                         Game.getInstance().addFriend(entry.name);
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 52:
@@ -949,7 +949,7 @@ public class FriendListScreen extends GameScreen {
                         entry = entryAt(h.index);
                         Game.getInstance().requestJoin(entry.name);
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 56:
@@ -960,7 +960,7 @@ public class FriendListScreen extends GameScreen {
                         p.writeString(entry.name);
                         p.send();
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 57:
@@ -971,14 +971,14 @@ public class FriendListScreen extends GameScreen {
                         p.writeString(entry.name);
                         p.send();
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 104:
                     try {
                         new Packet((byte) 42).send();
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 105:
@@ -997,7 +997,7 @@ public class FriendListScreen extends GameScreen {
                     try {
                         Game.getInstance().challengePlayer(u.name);
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 2003:
@@ -1009,7 +1009,7 @@ public class FriendListScreen extends GameScreen {
                         selectItem(previousPage());
                         Game.getInstance().chatWith(u.name, this);
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 2004:
@@ -1018,7 +1018,7 @@ public class FriendListScreen extends GameScreen {
                     try {
                         Game.getInstance().removePlayer(u.name);
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     }
                     break;
                 case 2005:
@@ -1065,7 +1065,7 @@ public class FriendListScreen extends GameScreen {
                         p.send();
                     }
                 } catch (Exception e) {
-                    Log.error(e);
+                    Log.logException(e);
                 }
                 break;
             case 2001:
@@ -1082,7 +1082,7 @@ public class FriendListScreen extends GameScreen {
                         p.send();
                     }
                 } catch (Exception e) {
-                    Log.error(e);
+                    Log.logException(e);
                 }
                 break;
             case 2002:
@@ -1122,9 +1122,9 @@ public class FriendListScreen extends GameScreen {
      */
     private void infoEntry(Message h) {
         try {
-            Game.getInstance().showPlayerInfo(entryAt(h.index).name);
+            Game.getInstance().viewEntry(entryAt(h.index).name);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 

@@ -17,7 +17,7 @@ public class FrontEnd extends Screen {
     public void onUpdate() {
         super.onUpdate();
         if (this.canvases.size() == 1 && ClientContext.getInstance().waitTicks == 0 && AppController.getInstance().scene == this) {
-            this.openScreen(new ListMenu(this, Strings.startMenuTitle, Strings.startMenuItems, new int[] { LOGIN, SERVERS, ACCOUNTS }));
+            this.showDialog(new ListMenu(this, Strings.startMenuTitle, Strings.startMenuItems, new int[] { LOGIN, SERVERS, ACCOUNTS }));
         }
     }
 

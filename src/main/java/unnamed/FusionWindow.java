@@ -19,9 +19,9 @@ public class FusionWindow extends InventoryWindow2
 		super(display, new String[] { Strings.fuse, Strings.equipment });
 		// The two equipment slots sit side by side, with the material slot centered between them
 		// and lower down.
-		slotButtons[0] = new GridPanel((byte) 1, 94, getContentY() + 20, 30, 30, 30, 1, 1);
-		slotButtons[1] = new GridPanel((byte) 1, 174, getContentY() + 20, 30, 30, 30, 1, 1);
-		slotButtons[2] = new GridPanel((byte) 1, 134, getContentY() + 65, 30, 30, 30, 1, 1);
+		slotButtons[0] = new GridPanel((byte) 1, 94, getContentTop() + 20, 30, 30, 30, 1, 1);
+		slotButtons[1] = new GridPanel((byte) 1, 174, getContentTop() + 20, 30, 30, 30, 1, 1);
+		slotButtons[2] = new GridPanel((byte) 1, 134, getContentTop() + 65, 30, 30, 30, 1, 1);
 		this.fuseButton = createButton(this.width - 70, this.height - 33, Strings.fuse, this, 0, -8);
 		this.addComponent(fuseButton, 0);
 	}
@@ -54,13 +54,13 @@ public class FusionWindow extends InventoryWindow2
 				AppController.getInstance().scene.showMessage(Strings.slotsEmpty, -65536);
 				return;
 			}
-			if (this.items[0].getStats().category != this.items[1].getStats().category)
+			if (this.items[0].getTemplate().category != this.items[1].getTemplate().category)
 			{
 				AppController.getInstance().scene.showMessage(Strings.categoryMismatch, -65536);
 				return;
 			}
 			// The first item may not be of a higher level than the second; equal levels pass.
-			if ((this.items[0].getStats().level > this.items[1].getStats().level))
+			if ((this.items[0].getTemplate().level > this.items[1].getTemplate().level))
 			{
 				AppController.getInstance().scene.showMessage(Strings.levelTooHigh, -65536);
 				return;
@@ -95,7 +95,7 @@ public class FusionWindow extends InventoryWindow2
 		}
 		catch (Exception e)
 		{
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class FusionWindow extends InventoryWindow2
 				super.paint(g);
 			if (this.getSelectedIndex() == 0)
 			{
-				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.fusionHeader, 4 + (this.width - 8) / 2, this.getContentY() + 9, 
+				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.fusionHeader, 4 + (this.width - 8) / 2, this.getContentTop() + 9, 
 					2, -10831436, -16777216);
 				GridPanel slot = slotButtons[0];
 				Painter2.drawSlot(g, slot.x, slot.y, this.items[0], slot.pendingIndex >= 0, Strings.equipment);
@@ -119,23 +119,23 @@ public class FusionWindow extends InventoryWindow2
 				Painter2.drawSlot(g, slot.x, slot.y, this.items[1], slot.pendingIndex >= 0, Strings.equipment);
 				slot = slotButtons[2];
 				Painter2.drawSlot(g, slot.x, slot.y, this.items[2], slot.pendingIndex >= 0, Strings.materialLabel);
-				Graphics.drawIcon(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentY() + 25, 20);
+				Graphics.drawImage(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
 				if (this.items[0] != null)
-					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].upgradeLevel + ")", 30 + 71, this.getContentY() + 60, 33, -1, -16777216);
+					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].upgradeLevel + ")", 30 + 71, this.getContentTop() + 60, 33, -1, -16777216);
 				if (this.items[1] != null)
-					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[1].upgradeLevel + ")", 30 + 151, this.getContentY() + 60, 33, -1, -16777216);
+					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[1].upgradeLevel + ")", 30 + 151, this.getContentTop() + 60, 33, -1, -16777216);
 				if (this.fusionDone)
 				{
-					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine1, 24, this.getContentY() + 108,
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine1, 24, this.getContentTop() + 108,
 							0, -2560, -16777216);
-					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine2, 24, this.getContentY() + 124,
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionDoneLine2, 24, this.getContentTop() + 124,
 							0, -2560, -16777216);
 				}
 				else
 				{
-					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionHintLine1, 24, this.getContentY() + 108,
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionHintLine1, 24, this.getContentTop() + 108,
 							0, -1, -16777216);
-					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionHintLine2, 24, this.getContentY() + 124,
+					TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.fusionHintLine2, 24, this.getContentTop() + 124,
 							0, -1, -16777216);
 				}
 				if (this.resultEffect != null)
@@ -147,7 +147,7 @@ public class FusionWindow extends InventoryWindow2
 		}
 		catch (Exception e)
 		{
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class FusionWindow extends InventoryWindow2
 					if (this.items[0] == null)
 					{
 						slot = event.source;
-						this.popup = Painter2.createPopup(Strings.firstSlotHint, this, slot.x + 32, slot.y, 100);
+						this.popup = Painter2.textPopup(Strings.firstSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
 						this.popup = Painter2.openItemMenu(event, this, this.items[0]);
@@ -193,7 +193,7 @@ public class FusionWindow extends InventoryWindow2
 					if (this.items[1] == null)
 					{
 						slot = event.source;
-						this.popup = Painter2.createPopup(Strings.secondSlotHint, this, slot.x + 32, slot.y, 100);
+						this.popup = Painter2.textPopup(Strings.secondSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
 						this.popup = Painter2.openItemMenu(event, this, this.items[1]);
@@ -205,7 +205,7 @@ public class FusionWindow extends InventoryWindow2
 					if (this.items[2] == null)
 					{
 						slot = event.source;
-						this.popup = Painter2.createPopup(Strings.materialSlotHint, this, slot.x + 32, slot.y, 100);
+						this.popup = Painter2.textPopup(Strings.materialSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
 						this.popup = Painter2.openItemMenu(event, this, this.items[2]);
@@ -240,7 +240,7 @@ public class FusionWindow extends InventoryWindow2
 			if (this.getSelectedIndex() == 0)
 			{
 				for (int i = 0; i < this.slotButtons.length; i++)
-					this.slotButtons[i].refresh();
+					this.slotButtons[i].animate();
 			}
 			else
 				this.syncCells();
@@ -257,7 +257,7 @@ public class FusionWindow extends InventoryWindow2
 		}
 		catch (Exception e)
 		{
-			Log.logError(e);
+			Log.logException(e);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class FusionWindow extends InventoryWindow2
 		{
 			for (int i = 0; i < this.slotButtons.length; i++)
 			{
-				vector.addElement(slotButtons[i].createSlotButton(1001 + i, this));
+				vector.addElement(slotButtons[i].createEvent(1001 + i, this));
 			}
 
 		}

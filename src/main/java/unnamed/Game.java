@@ -96,17 +96,8 @@ public class Game extends Display {
         return instance;
     }
 
-    public static Game getGameInstance() {
-        return getInstance();
-    }
 
-    public static Game instance() {
-        return getInstance();
-    }
 
-    public static Game getSession() {
-        return getInstance();
-    }
 
     // Waits for the server's answer to a request: the backdrop counts the wait down and gives up
     // when it runs out (Screen.paint, AppController.onWaitExpired).
@@ -278,13 +269,9 @@ public class Game extends Display {
     public void openChat(String name, Message2 window) {
         GameState.selectedKey = name;
         this.chatChannel = window.selector.getSelection();
-        this.openScreen(window);
+        this.showDialog(window);
     }
 
-    // the same from the option tables: a private talk about the named option
-    public void showOption(String name, Message2 window) {
-        this.openChat(name, window);
-    }
 
     public void showMessage(String name, Message2 window) {
         this.openChat(name, window);
@@ -332,7 +319,7 @@ public class Game extends Display {
 
     // the player's game options, and the kind of the server played on (Config2.platform)
     public Config2 getSettings() {
-        return Config2.getSettings();
+        return Config2.getInstance();
     }
 
     // --- friends, enemies, the players nearby and the group (FriendListScreen, ContactListDialog)
@@ -383,10 +370,6 @@ public class Game extends Display {
         return false;
     }
 
-    // The player's profile; the server answers with it.
-    public static void showPlayerInfo(String name) {
-        viewEntry(name);
-    }
 
     public void showProfile(String name, Display window) {
         viewEntry(name);
@@ -409,9 +392,6 @@ public class Game extends Display {
         sendName(GROUP_INVITE, name);
     }
 
-    public static void inviteToParty(String name) {
-        inviteToGroup(name);
-    }
 
     public static void requestJoin(String name) {
         sendName(GROUP_JOIN, name);
@@ -519,10 +499,6 @@ public class Game extends Display {
     }
 
     /** Lays the game out again for a window of width x height frame pixels. */
-    // The play area takes the window's size (the character list does this as it opens).
-    public void setViewport(double width, double height) {
-        this.resize(width, height);
-    }
 
     // Everything is drawn again on the next frame.
     public void refresh() {
@@ -718,9 +694,6 @@ public class Game extends Display {
         sendName(IGNORE_PLAYER, name);
     }
 
-    public void viewPlayer(String name) {
-        viewEntry(name);
-    }
 
     public void followPlayer(String name) {
         sendName(FOLLOW_PLAYER, name);

@@ -187,7 +187,7 @@ public class GameInputHandler extends GameLoop {
 					for (int ex = 0; ex < mx.canvases.size(); ++ex) {
 						Display s = (Display) mx.canvases.elementAt(ex);
 						s.update();
-						s.updateInput();
+						s.updateChildren();
 						s.updateLayout();
 					}
 

@@ -290,7 +290,7 @@ public abstract class GameLoop implements GameCallbacks {
         sender.enabled = false;
 
         try {
-            if (Settings.getInstance().isEnabled(1)) {
+            if (Settings.getInstance().getBool(1)) {
                 sender.stop();
             }
 
@@ -401,7 +401,7 @@ public abstract class GameLoop implements GameCallbacks {
             AppController.getInstance().columnCount = 1;
         }
 
-        if (Settings.getInstance().isEnabled(15)) {
+        if (Settings.getInstance().getBool(15)) {
             --AppController.getInstance().columnCount;
         }
 

@@ -80,7 +80,7 @@ public class GameScreen extends MenuScreen {
         tabs[4] = new GameState(4, getContentTop()+6, width-8, 128, this, (byte) 4, 5006, 16);
         
         for(int i=0;i<tabs.length;i++)
-        	addChild(tabs[i]);
+        	addWidget(tabs[i]);
         
         selectItem(0);
 	}
@@ -115,10 +115,10 @@ public class GameScreen extends MenuScreen {
 	    		break;
 	    		
 	        case 5003: {Component u;
-	    		addChild(popup = new IconGridScreen((u=c.anchor).x-86,u.y-88, 6003, this));}
+	    		addWidget(popup = new IconGridScreen((u=c.anchor).x-86,u.y-88, 6003, this));}
 	    		break;
     		
-	        case 5004: owner.showScreen(new SettingsScreen2(5001, owner)); break;
+	        case 5004: owner.showDialog(new SettingsScreen2(5001, owner)); break;
 	        
 	        case 5005:
     			a = c.source.pendingIndex;
@@ -152,9 +152,9 @@ public class GameScreen extends MenuScreen {
 				{
 					Game.getInstance().pendingId = -1;
 					Game.getInstance().pendingText = "";
-					owner.showNotice(Strings.expiredNotice, -1);
+					owner.showMessage(Strings.expiredNotice, -1);
 				}
-	        	else {Component u; addChild(popup = new QuickActionPopup((u=c.anchor).x-40,u.y-88, 6010, this));}
+	        	else {Component u; addWidget(popup = new QuickActionPopup((u=c.anchor).x-40,u.y-88, 6010, this));}
 				break;
 	            
 	        case 5555:
@@ -250,7 +250,7 @@ public class GameScreen extends MenuScreen {
             {
         	// Stores the toggle as option 6 and mirrors it into autoRefresh; turning it on
         	// refreshes the current tab at once.
-        	case 6002: Settings.getInstance().setOption(6, toggle.checked); if(toggle.checked) {tabs[list.model.selected].refresh(); owner.showNotice(Strings.toggleOnNotice, -1);} else owner.showNotice(Strings.toggleOffNotice, -1); Game.getInstance().autoRefresh = toggle.checked; break;
+        	case 6002: Settings.getInstance().setOption(6, toggle.checked); if(toggle.checked) {tabs[list.model.selected].refresh(); owner.showMessage(Strings.toggleOnNotice, -1);} else owner.showMessage(Strings.toggleOffNotice, -1); Game.getInstance().autoRefresh = toggle.checked; break;
         	
             case 6004:
 				try
@@ -260,7 +260,7 @@ public class GameScreen extends MenuScreen {
 				}
 				catch(Exception ex)
 				{
-					Log.error(ex);
+					Log.logException(ex);
 				}
             	break;
             	
@@ -282,7 +282,7 @@ public class GameScreen extends MenuScreen {
 				}
 				catch(Exception ex)
 				{
-					Log.error(ex);
+					Log.logException(ex);
 				}
 				break;
 				
@@ -293,7 +293,7 @@ public class GameScreen extends MenuScreen {
 				}
 				catch(Exception ex)
 				{
-					Log.error(ex);
+					Log.logException(ex);
 				}
 				break;
 				
@@ -310,7 +310,7 @@ public class GameScreen extends MenuScreen {
 				}
 				catch(Exception ex)
 				{
-					Log.error(ex);
+					Log.logException(ex);
 				}
 				break;
 			}

@@ -21,9 +21,6 @@ public class Graphics {
         BoxRenderer.drawBox(g, style, frame, x, y, w, h);
     }
 
-    public static void drawIcon(Graphics2 g, int id, int frame, int x, int y, int anchor) {
-        drawImage(g, id, frame, x, y, anchor);
-    }
 
     /** Draws image id turned by angle degrees (clockwise) at x, y; returns the drawn width and height. */
     public static short[] drawRotated(Graphics2 g, int id, int angle, int x, int y, int anchor) {

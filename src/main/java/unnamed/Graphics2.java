@@ -219,10 +219,6 @@ public class Graphics2 extends Graphics {
         }
     }
 
-    // Text drawn until resetTint is highlighted in argb.
-    public void setHighlight(int argb) {
-        this.setTint(argb);
-    }
 
     // A tint replaces the colour of the fills drawn until resetTint.
     public void setTint(int argb) {
@@ -233,9 +229,6 @@ public class Graphics2 extends Graphics {
         this.tint = 0;
     }
 
-    public void clearTint() {
-        this.resetTint();
-    }
 
     // A tint for a few draws; popTint brings back the one before it.
     public void pushTint(int argb) {
@@ -322,9 +315,6 @@ public class Graphics2 extends Graphics {
         }
     }
 
-    public void drawRegionScaled(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int dw, int dh, int anchor) {
-        this.drawRegion(s, sx, sy, sw, sh, transform, x, y, dw, dh, anchor);
-    }
 
     public void drawSprite(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int dw, int dh, int anchor) {
         this.drawRegion(s, sx, sy, sw, sh, transform, x, y, dw, dh, anchor);
@@ -380,20 +370,7 @@ public class Graphics2 extends Graphics {
         return new java.awt.Dimension(m.stringWidth(text), m.getHeight());
     }
 
-    // The fonts by id (fontById) and the tint pair under the names the floating texts use.
-    public static Font getFont(int id) {
-        return fontById(id);
-    }
 
-    public static Font getAltFont(int id) {
-        return fontById(id);
-    }
 
-    public void beginTint(int argb) {
-        this.setTint(argb);
-    }
 
-    public void endTint() {
-        this.resetTint();
-    }
 }

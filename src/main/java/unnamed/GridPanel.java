@@ -42,37 +42,11 @@ public class GridPanel extends Scroller {
         }
     }
 
-    // One frame: the grid eases towards its scroll place.
-    public void refresh() {
-        this.update();
-    }
 
-    // The grid's hit area, under the names the windows ask for it by.
-    public Event buildPanel(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 
-    public Event createElement(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 
-    public Event createChild(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 
-    public Event toEvent(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 
-    public Event toControl(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 
-    public Event createSlotButton(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 
-    public Event createHandler(int id, AbstractLayer owner) {
-        return this.createEvent(id, owner);
-    }
 }

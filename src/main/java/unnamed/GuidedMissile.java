@@ -249,7 +249,7 @@ public class GuidedMissile extends Entity {
     public void draw(Graphics2 g) {
         // isFinished performs hit detection and can queue an attack, so this check does more than
         // gate drawing.
-        if (!this.isFinished() && !Game.getInstance().paused && !Settings.getInstance().isEnabled(11)) {
+        if (!this.isFinished() && !Game.getInstance().paused && !Settings.getInstance().getBool(11)) {
             if (this.getConfig().type == 6) {
                 switch (this.getConfig().colorIndex) {
                     case 1:

@@ -30,10 +30,10 @@ public class IconGridScreen extends WidgetBatch {
 			// the grid takes a row index, not the pixel y
 			if (iconGrid.isNear(y / cellSize)) {
 				if (i == iconGrid.hoverIndex) {
-					Graphics.drawIcon(g,SymbolRule.rules[i].icon,0,x+3,y+3,0);
+					Graphics.drawImage(g,SymbolRule.rules[i].icon,0,x+3,y+3,0);
 				}
 				else {
-					Graphics.drawIcon(g,SymbolRule.rules[i].icon,0,x+2,y+2,0);
+					Graphics.drawImage(g,SymbolRule.rules[i].icon,0,x+2,y+2,0);
 				}
 			}
 			x += 20;

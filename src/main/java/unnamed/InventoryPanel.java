@@ -50,7 +50,7 @@ public class InventoryPanel extends BaseWidget {
 						}
 					}
 				} catch (Exception e) {
-					Log.error(e);
+					Log.logException(e);
 				}
 				
 				LayoutPanel layout = this.layout;

@@ -31,10 +31,10 @@ public class InventoryPanel2 extends InventoryWindow2 {
 
     public InventoryPanel2(Display d) {
         super(d, new String[] {Strings.tabs[2], Strings.title});
-        panels3[0] = new GridPanel((byte)1, 124, getBaseY() + 20, 30, 30, 30, 1, 1);
+        panels3[0] = new GridPanel((byte)1, 124, getContentTop() + 20, 30, 30, 30, 1, 1);
         // The backpack is read at cols * row + col, so rows times cols of this grid must not
         // exceed backpack.length (6).
-        panels3[1] = new GridPanel((byte)1, 14, getBaseY() + 20, 64, 96, 32, 3, 2);
+        panels3[1] = new GridPanel((byte)1, 14, getContentTop() + 20, 64, 96, 32, 3, 2);
         prevButton = addButton(width - 70, height - 33, Strings.labelPrev, this, 0, -8);
         addWidget(prevButton, 0);
         // Its id 2002 is the case in onEvent that fills empty backpack slots.
@@ -43,13 +43,13 @@ public class InventoryPanel2 extends InventoryWindow2 {
         // Option 0 makes the fill step move items whose flag is true; any other option moves items
         // whose flag is false.
         Message textArray = new Message(2000, Strings.emptyHint);
-        (itemList = createOptionList(14, height - 32, 120, textArray.entries.length, textArray, this, 1)).setSelected(0);
+        (itemList = addOptionList(14, height - 32, 120, textArray.entries.length, textArray, this, 1)).setSelected(0);
         addWidget(itemList, 0);
         cursorState = new IntSetting(0);
         // Both bars share cursorState, and its value picks the weapon group that is checked and
         // sent.
-        bars[0] = createWidget(89, getBaseY() + 77, "", this, cursorState);
-        bars[1] = createWidget(89, getBaseY() + 97, "", this, cursorState);
+        bars[0] = createWidget(89, getContentTop() + 77, "", this, cursorState);
+        bars[1] = createWidget(89, getContentTop() + 97, "", this, cursorState);
         addWidget(bars[0], 0);
         addWidget(bars[1], 0);
     }
@@ -70,17 +70,17 @@ public class InventoryPanel2 extends InventoryWindow2 {
         else
             super.paint(g);
         if (getSelectedIndex() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getBaseY() + 9, 0, -10831436, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getContentTop() + 9, 0, -10831436, -16777216);
             if (weapons[0] != null)
-                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getBaseY() + 65, 0, -10831436, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getContentTop() + 65, 0, -10831436, -16777216);
             GridPanel x = panels3[0];
             Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
             // The arrow sways between x 90 and 92 as the frame counter runs.
-            Graphics.drawIcon(g, 95, 0, 92 - (AppController.getInstance()).gameHeight / 3 % 3, getContentTop() + 25, 20);
+            Graphics.drawImage(g, 95, 0, 92 - (AppController.getInstance()).gameHeight / 3 % 3, getContentTop() + 25, 20);
             // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
             // 2 out of every 14 frames.
             if (cooldown > 0 && cooldown % 14 > 2)
-                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getBaseY() + 125, 0, -2560, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getContentTop() + 125, 0, -2560, -16777216);
             renderTo(g, panels3[1]);
             int k = 0;
             for (int i = 0; i < (panels3[1]).rows; i++) {
@@ -236,7 +236,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
                 }
             }
             for (i = 0; i < panels3.length; i++)
-                panels3[i].refresh();
+                panels3[i].animate();
         } else {
             syncCells();
         }
@@ -254,7 +254,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
         Vector v = super.getChildren();
         if (getSelectedIndex() == 0) {
             for (int i = 0; i < panels3.length; i++)
-                v.addElement((panels3[i]).buildPanel(i + 1001, this));
+                v.addElement((panels3[i]).createEvent(i + 1001, this));
             return v;
         }
         return v;

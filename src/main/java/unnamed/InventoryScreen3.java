@@ -63,7 +63,7 @@ public class InventoryScreen3 extends InventoryWindow2
 						Painter2.drawSlot(j, k*leftGrid.cellSize, i*leftGrid.cellSize, leftSlots[i*leftGrid.columns+k], i*leftGrid.columns+k == leftGrid.pendingIndex);
 						if(ownStage > 0)
 						{
-							BoxRenderer.drawOverlay(j, -13, 0, k*leftGrid.cellSize+2, i*leftGrid.cellSize+2, 25, 25);
+							BoxRenderer.drawBox(j, -13, 0, k*leftGrid.cellSize+2, i*leftGrid.cellSize+2, 25, 25);
 						}
 					}
 				
@@ -74,7 +74,7 @@ public class InventoryScreen3 extends InventoryWindow2
 						Painter2.drawSlot(j, k*rightGrid.cellSize,i*rightGrid.cellSize, rightSlots[i*rightGrid.columns + k], i*rightGrid.columns+k == rightGrid.pendingIndex);
 						if(otherStage > 0)
 						{
-							BoxRenderer.drawOverlay(j, -13, 0, k*rightGrid.cellSize+2, i*rightGrid.cellSize+2, 25, 25);
+							BoxRenderer.drawBox(j, -13, 0, k*rightGrid.cellSize+2, i*rightGrid.cellSize+2, 25, 25);
 						}
 					}
 				
@@ -301,8 +301,4 @@ public class InventoryScreen3 extends InventoryWindow2
 	}
 	
 	
-	public int getMode3()
-	{
-		return getSelectedIndex();
-	}
 }

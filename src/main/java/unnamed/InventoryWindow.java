@@ -18,9 +18,9 @@ public class InventoryWindow extends InventoryWindow2 {
 
     public InventoryWindow(Display paramDisplay) {
         super(paramDisplay, new String[]{Strings.menuTitles[8], Strings.itemsTab});
-        this.frames[0] = new GridPanel((byte) 1, 202, this.getTopOffset() + 20, 30, 30, 30, 1, 1);
-        this.frames[1] = new GridPanel((byte) 1, 242, this.getTopOffset() + 20, 30, 30, 30, 1, 1);
-        this.frames[2] = new GridPanel((byte) 0, 14, this.getTopOffset() + 20, 128, 160, 32, 5, 4);
+        this.frames[0] = new GridPanel((byte) 1, 202, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.frames[1] = new GridPanel((byte) 1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.frames[2] = new GridPanel((byte) 0, 14, this.getContentTop() + 20, 128, 160, 32, 5, 4);
         confirmButton3 = this.addButton(this.width - 70, this.height - 33, Strings.useButtonLabel, this, 0, -8);
         this.addWidget(this.confirmButton3, 0);
     }
@@ -63,23 +63,23 @@ public class InventoryWindow extends InventoryWindow2 {
 
     @Override
     public void paint(Graphics2 paramGraphics2) {
-        if (this.getPageCount() <= 0) {
+        if (this.getLastIndex() <= 0) {
             this.drawFrame(paramGraphics2, this.x, this.y, this.width, this.height, Strings.panelTitle, (byte) 2, this.closable);
         } else {
             super.paint(paramGraphics2);
         }
 
-        if (this.getPageIndex() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getTopOffset() + 9, 0, -10831436, -16777216);
+        if (this.getSelectedIndex() == 0) {
+            TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
             // gameHeight / 3 % 3 shifts the box by 0 to 2 pixels as gameHeight changes.
-            Graphics.drawIcon(paramGraphics2, 95, -360, this.frames[0].x - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
+            Graphics.drawImage(paramGraphics2, 95, -360, this.frames[0].x - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
             if (this.pending) {
                 // Blinks: shown only when gameHeight % 20 is 13 to 19, 7 of every 20 values.
                 if (AppController.getInstance().gameHeight % 20 > 12) {
-                    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getTopOffset() + 108, 0, -2560, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getContentTop() + 108, 0, -2560, -16777216);
                 }
             } else {
-                TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.idleHint, 149, this.getTopOffset() + 68, 0, -30976, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.idleHint, 149, this.getContentTop() + 68, 0, -30976, -16777216);
             }
 
             GridPanel localGridPanel = this.frames[0];
@@ -104,7 +104,7 @@ public class InventoryWindow extends InventoryWindow2 {
     @Override
     public void onEvent(Event paramEvent, int paramInt1, int paramInt2) {
         // Items are released before the base class handles the event.
-        if (this.getPageIndex() == this.getPageCount() && paramEvent.id == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && paramEvent.id == 0) {
             this.releaseItems();
         }
 

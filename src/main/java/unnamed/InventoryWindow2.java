@@ -88,22 +88,9 @@ public abstract class InventoryWindow2 extends Display {
         }
     }
 
-    // the shown and the last tab under the names the hand-in window reads them by
-    public int getCurrentTab() {
-        return this.getSelectedIndex();
-    }
 
-    public int getLastTab() {
-        return this.getLastIndex();
-    }
 
-    public int getPageIndex() {
-        return this.getSelectedIndex();
-    }
 
-    public int getPageCount() {
-        return this.getLastIndex();
-    }
 
     public BaseWidget addComponent(BaseWidget widget, int tab) {
         return this.addWidget(widget, tab);
@@ -134,53 +121,20 @@ public abstract class InventoryWindow2 extends Display {
         return PlayerState.get().getContainer(item.container);
     }
 
-    // the same hook under the names the item popup uses
-    public Item[] getSource(Item item) {
-        return this.selectTab(item);
-    }
 
-    public Item[] getContainer(Item item) {
-        return this.selectTab(item);
-    }
 
     @Override
     public int getContentTop() {
         return 44;
     }
 
-    // The shown tab, the last tab (the bag) and the tab change, under the names the army and
-    // crafting windows use.
-    public int getState() {
-        return this.getSelectedIndex();
-    }
 
-    public int getCurrentPage() {
-        return this.getSelectedIndex();
-    }
 
-    public int currentPage() {
-        return this.getSelectedIndex();
-    }
 
-    public int getItemCount() {
-        return this.getLastIndex();
-    }
 
-    public int getMaxState() {
-        return this.getLastIndex();
-    }
 
-    public int getLastPage() {
-        return this.getLastIndex();
-    }
 
-    public int pageCount() {
-        return this.getLastIndex();
-    }
 
-    public int getTabCount() {
-        return this.getLastIndex();
-    }
 
     public void setCurrentTab(int index) {
         this.selectItem(index);
@@ -191,26 +145,10 @@ public abstract class InventoryWindow2 extends Display {
         return this.tabWidgets[tab];
     }
 
-    // The top of the tab content under the names the windows lay their slots out by.
-    public int getBaseY() {
-        return this.getContentTop();
-    }
 
-    public int contentTop() {
-        return this.getContentTop();
-    }
 
-    public int getTopOffset() {
-        return this.getContentTop();
-    }
 
-    public int getContentY() {
-        return this.getContentTop();
-    }
 
-    public int getTitleHeight() {
-        return this.getContentTop();
-    }
 
     public int getHeaderOffset() {
         return this.getContentTop();
@@ -221,36 +159,15 @@ public abstract class InventoryWindow2 extends Display {
         return this.height - 36;
     }
 
-    // A widget put on a tab, under the names the windows use.
-    public BaseWidget addToPage(BaseWidget widget, int tab) {
-        return this.addWidget(widget, tab);
-    }
 
-    public BaseWidget addToTab(BaseWidget widget, int tab) {
-        return this.addWidget(widget, tab);
-    }
 
-    public BaseWidget addItem(BaseWidget widget, int tab) {
-        return this.addWidget(widget, tab);
-    }
 
     public BaseWidget addButton(BaseWidget widget, int tab) {
         return this.addWidget(widget, tab);
     }
 
-    // A drop-down list, a radio option of a setting's group (added to the window; addWidget then
-    // puts them on a tab).
-    public OptionList createList(int x, int y, int w, int rows, Message model, Display listener, int alignMode) {
-        return this.addOptionList(x, y, w, rows, model, listener, alignMode);
-    }
 
-    public OptionList createOptionList(int x, int y, int w, int rows, Message model, Display listener, int alignMode) {
-        return this.addOptionList(x, y, w, rows, model, listener, alignMode);
-    }
 
-    public RadioButton createOption(int x, int y, String label, Display listener, IntSetting setting) {
-        return this.createWidget(x, y, label, listener, setting);
-    }
 
     // --- items
 
@@ -287,60 +204,25 @@ public abstract class InventoryWindow2 extends Display {
         }
     }
 
-    // A grid's cells are drawn between these two: clipped to the grid, origin at its scroll place.
-    public void beginClip(Graphics2 g, Scroller grid) {
-        this.renderTo(g, grid);
-    }
 
-    public void endClip(Graphics2 g) {
-        this.drawFrame(g);
-    }
 
-    // Makes x, y (absolute) the draw origin.
-    public void setOrigin(Graphics2 g, int x, int y) {
-        this.translateBy(g, x, y);
-    }
 
-    // The same grid steps under the names the army and training windows use.
-    public void beginGrid(Graphics2 g, Scroller grid) {
-        this.renderTo(g, grid);
-    }
 
-    public void endGrid(Graphics2 g) {
-        this.drawFrame(g);
-    }
 
-    public void clipTo(Graphics2 g, Scroller grid) {
-        this.renderTo(g, grid);
-    }
 
-    public void restoreClip(Graphics2 g) {
-        this.drawFrame(g);
-    }
 
     // A list's scroll bar beside it; the list's rows end with endChild.
     public void drawChild(Graphics2 g, Scroller list) {
-        list.drawScrollBar(g);
+        list.drawThumb(g);
     }
 
-    public void endChild(Graphics2 g) {
-        this.drawFrame(g);
-    }
 
-    // One framed row of a list (Display.drawPanel).
-    public void drawRow(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
-        this.drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
-    }
 
     // A plain panel inside the window (fillArea).
     public void drawFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 
-    // The bare titled frame a window without tabs draws in place of the base's paint.
-    public void drawPlaceholder(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
-        this.drawFrame(g, x, y, w, h, title, style, closable);
-    }
 
     public void drawPanel(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
         this.drawFrame(g, x, y, w, h, title, style, closable);

@@ -111,9 +111,6 @@ public class Item {
         }
     }
 
-    public void readFrom(Packet p) {
-        this.read(p);
-    }
 
     /** A shop offer: the item record, then list price, price now and units left, as ints. */
     public void readOffer(Packet p) {
@@ -132,10 +129,6 @@ public class Item {
         return this.salePrice > 0 ? this.salePrice : this.getTemplate().price;
     }
 
-    // The unit price of the offer (the price now).
-    public int getPrice() {
-        return this.getStock();
-    }
 
     // Sets the option list and the options parsed from it.
     public void setAttributes(String attributes) {
@@ -189,7 +182,7 @@ public class Item {
             return Strings.expiredText;
         }
         long days = this.expireTime / 86400000L;
-        return days > 0 ? Log.format(Strings.daysFormat, "" + days) : Log.formatTime((int)(this.expireTime / 1000L));
+        return days > 0 ? Log.format(Strings.daysFormat, "" + days) : Log.formatSeconds((int)(this.expireTime / 1000L));
     }
 
     // How long the item lasts once bought, in days (at least one).
@@ -277,23 +270,16 @@ public class Item {
         return false;
     }
 
-    public boolean isDisabled() {
-        return this.isExpired();
-    }
 
     // A timed item starts its clock once used or worn, so the player is asked first.
     public boolean needsConfirmation() {
         return this.expireTime > 0;
     }
 
-    // Worn items have upgrade slots.
-    public boolean hasSlots() {
-        return this.isEquippable();
-    }
 
     // The upgrade slots the popup draws: 8, and from level 17 one more per level.
     public int getSlotCount() {
-        return !this.hasSlots() && this.upgradeLevel <= 0 ? 0 : this.upgradeLevel >= 17 ? this.upgradeLevel - 8 : 8;
+        return !this.isEquippable() && this.upgradeLevel <= 0 ? 0 : this.upgradeLevel >= 17 ? this.upgradeLevel - 8 : 8;
     }
 
     // The option that gives the item charges: its value is the charge count, its level 1 a bonus
@@ -393,21 +379,12 @@ public class Item {
         return this.isEquippable() || this.isStackable();
     }
 
-    public boolean fitsBattleScreen() {
-        return this.isEquippable();
-    }
 
     public boolean fitsUpgradeWindow() {
         return this.wornOrStacked();
     }
 
-    public boolean fitsInventoryScreen() {
-        return this.isEquippable();
-    }
 
-    public boolean fitsArmory() {
-        return this.isEquippable();
-    }
 
     // two worn items and the material (template 25)
     public boolean fitsFusionWindow() {
@@ -468,38 +445,17 @@ public class Item {
         return !this.isEquippable();
     }
 
-    public boolean fitsAwakenWindow() {
-        return this.isEquippable();
-    }
 
     public boolean fitsTrainingPanel() {
         return !this.isEquippable();
     }
 
-    public boolean fitsInventoryWindow() {
-        return this.isEquippable();
-    }
 
     // --- what a unit (Unit2) reads of the items it wears and carries
 
-    // The template under the names the unit code reads it by: the actions an item adds to the
-    // wearer's look (getDef), its companion value (getStats), its name (getInfo), whether a drop of
-    // it blocks (getBody).
-    public ItemTemplate getDef() {
-        return this.getTemplate();
-    }
 
-    public ItemTemplate getStats() {
-        return this.getTemplate();
-    }
 
-    public ItemTemplate getInfo() {
-        return this.getTemplate();
-    }
 
-    public ItemTemplate getBody() {
-        return this.getTemplate();
-    }
 
     // the nearest distance of the item's ranged action (the template holds the farthest)
     public int rangeMin;
@@ -557,58 +513,22 @@ public class Item {
     // a prize that the event calendar marks as one more of its kind to win (the mark over its cell)
     public boolean marked = true;
 
-    // The template under the name the event calendar reads it by.
-    public ItemTemplate getDefinition() {
-        return this.getTemplate();
-    }
 
     // --- what the army and crafting windows ask of an item
 
-    // An army item's cost is its charges (the value of its charge option; the army window adds
-    // them up for what it sends).
-    public int getCost() {
-        return this.chargeCount();
-    }
 
-    // A bonus charge adds a fee by the item's level, a double bonus twice that; the fee counts
-    // under the kind of the charge option (CHARGE_KINDS order).
-    public boolean isUpgraded() {
-        return this.hasBonusCharge();
-    }
 
-    public boolean isDoubleFee() {
-        return this.hasDoubleBonusCharge();
-    }
 
-    public boolean hasAllocateFee() {
-        return this.isFirstBonusKind();
-    }
 
-    public boolean hasWalkFee() {
-        return this.isSecondBonusKind();
-    }
 
-    public boolean hasSearchFee() {
-        return this.isThirdBonusKind();
-    }
 
-    public boolean hasHorseFee() {
-        return this.isFourthBonusKind();
-    }
 
     // An item that may still go into a window: one that has not run out.
     public boolean isAlive() {
         return !this.isExpired();
     }
 
-    // The items that a window's item tabs list: those its place button takes.
-    public boolean isEligible() {
-        return this.fitsFormationScreen();
-    }
 
-    public boolean canTrain() {
-        return this.fitsTrainingPanel();
-    }
 
     public boolean isEnchantable() {
         return this.fitsMainContainer();

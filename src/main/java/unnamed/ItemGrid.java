@@ -30,7 +30,7 @@ public class ItemGrid extends Screen {
             slots = new Item[p.reader.readShort()];
             for (int i = 0; i < slots.length; i++) {
                 Item item = new Item();
-                item.readFrom(p);
+                item.read(p);
                 item.slot = i;
                 slots[i] = item;
             }

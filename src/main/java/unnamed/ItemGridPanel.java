@@ -17,7 +17,7 @@ public class ItemGridPanel extends InventoryWindow2 {
           int baseX = this.list.getTotalHeight();
           int leftX = baseX + 8;
           Game.getInstance();
-          int topY = this.getTopOffset() + 11;
+          int topY = this.getContentTop() + 11;
           Game.getInstance();
           // per tab: two slot columns, a bottom row of four and two single slots
           this.slots = new GridPanel[Strings.slotPages.length][];
@@ -143,7 +143,7 @@ public class ItemGridPanel extends InventoryWindow2 {
      public void paint(Graphics2 g) {
           try {
                super.paint(g);
-               if (this.getState() == 1) {
+               if (this.getSelectedIndex() == 1) {
                     this.list.drawContents(g, 61);
                     this.list.translateBy(g, x, y);
                     int tab = this.list.message.selected;
@@ -260,7 +260,7 @@ public class ItemGridPanel extends InventoryWindow2 {
      @Override
      public Vector getChildren() {
           Vector children = super.getChildren();
-          if (this.getState() == 1) {
+          if (this.getSelectedIndex() == 1) {
                children.addElement(this.list.createEntry());
                int tab;
                // Slot buttons exist only for tabs 0 and 1; their codes 1010-1014 follow the slot
@@ -278,7 +278,7 @@ public class ItemGridPanel extends InventoryWindow2 {
      @Override
      public int getMode() {
           // While the slot view (state 1) is shown, mode 0 replaces the parent's mode.
-          return this.getState() == 1 ? 0 : super.getMode();
+          return this.getSelectedIndex() == 1 ? 0 : super.getMode();
      }
 
      /**

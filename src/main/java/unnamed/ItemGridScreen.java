@@ -27,7 +27,7 @@ public class ItemGridScreen extends InventoryWindow2 {
 		renderTo(Gfx, itemGrid);
 		for (int j = 0;j < itemGrid.rows;j ++) {
 			for (int i = 0;i < itemGrid.columns;i ++) {
-				if (itemGrid.isRowVisible(j)) {
+				if (itemGrid.isNear(j)) {
 					// Cells are numbered row by row, so (i=1, j=2) is item 9. This needs rows ×
 					// columns ≤ items.length, which 4 × 4 = 16 meets.
 					Painter2.drawItem(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.pendingIndex);

@@ -168,7 +168,7 @@ public class ItemGridView extends InventoryWindow2 {
             for (int col = 0; col < grids[cursor.model.page].columns; col++) {
                 int colXPos = col * cellWidth;
 
-                if (grids[cursor.model.page].isRowVisible(row)) {
+                if (grids[cursor.model.page].isNear(row)) {
                     fillArea(g2d, colXPos, rowYPos, cellWidth - 3, 47, -22, 55, 56);
                     Painter2.drawItem(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
                     // Saves the current origin so it can be restored after drawing the price and
@@ -176,18 +176,18 @@ public class ItemGridView extends InventoryWindow2 {
                     int oldClipHeight = g2d.originX;
                     int oldOffsetY = g2d.originY;
                     TextStyle.drawWithOffset(TextStyle.modeOutline, g2d,
-                            Log.truncate(items[cursor.model.page][itemIndex].getDefinition().name, 28),
+                            Log.truncate(items[cursor.model.page][itemIndex].getTemplate().name, 28),
                             colXPos + 5,
                             rowYPos + 39,
                             0, -6488, -10275328);
                     Button buttonPainter = views[cursor.model.page][itemIndex];
                     // draw the price and the button relative to the button's position
-                    setOrigin(g2d, buttonPainter.left + oldClipHeight, oldOffsetY + buttonPainter.top);
+                    translateBy(g2d, buttonPainter.left + oldClipHeight, oldOffsetY + buttonPainter.top);
                     TextStyle.drawWithOffset(TextStyle.modeOutline, g2d,
-                            Strings.priceLabel + " " + Log.formatNumber(items[cursor.model.page][itemIndex].getPrice()),
+                            Strings.priceLabel + " " + Log.formatNumber(items[cursor.model.page][itemIndex].getStock()),
                             0, -6, 0, -1, -11184811);
                     views[cursor.model.page][itemIndex].paint(g2d);
-                    setOrigin(g2d, oldClipHeight, oldOffsetY);
+                    translateBy(g2d, oldClipHeight, oldOffsetY);
                 }
                 itemIndex++;
                 // Stops at the last item so the partial last row draws no empty cells.
@@ -223,7 +223,7 @@ public class ItemGridView extends InventoryWindow2 {
                         - gridPanel.offset - 9, 28, items[cursor.model.page][selectedIndex]);
             } else if (eventId >= 2000) {
                pressedIndex = eventId - 2000;
-               display.showScreen(new ItemPurchaseScreen(display, items[cursor.model.page][pressedIndex], cellType));
+               display.showDialog(new ItemPurchaseScreen(display, items[cursor.model.page][pressedIndex], cellType));
             }
         }
         int tabEventId = event.id;
@@ -242,14 +242,14 @@ public class ItemGridView extends InventoryWindow2 {
         if (getSelectedIndex() != 0) {
             return;
         }
-        cursor.tick();
+        cursor.resetScroll();
         if (loaded[cursor.model.page]) {
             return;
         }
         grids[cursor.model.page].animate();
 
         for (int idx = 0; idx < views[cursor.model.page].length; idx++) {
-            views[cursor.model.page][idx].onUpdate();
+            views[cursor.model.page][idx].prepare();
             hitboxes[cursor.model.page][idx].animate();
             // The highlight mirrors the hitbox hover state on every tick.
             if (hitboxes[cursor.model.page][idx].hoverIndex != -1) {
@@ -264,10 +264,10 @@ public class ItemGridView extends InventoryWindow2 {
             if ((cellType == 4) || (cellType == 5)) { 
                 if (Tutorial.state().step == 0) {
                     int pointerX = left + 80;
-                    AppController.getInstance().tutorialPointer.notifyRow(pointerX, top + 80);
+                    AppController.getInstance().tutorialPointer.setPosition(pointerX, top + 80);
                 } else {
                     if (Tutorial.state().step == 1) {
-                        AppController.getInstance().tutorialPointer.notifyColumn(left + width - 10, top + 10);
+                        AppController.getInstance().tutorialPointer.setPosition(left + width - 10, top + 10);
                     }  
                 } 
                 AppController.getInstance().tutorialPointer.active = true;
@@ -304,11 +304,11 @@ public class ItemGridView extends InventoryWindow2 {
                     - grids[cursor.model.page].offset;
 
             // only buttons lying fully inside the visible grid area are clickable
-            if (!Log.contains(grids[cursor.model.page].left, grids[cursor.model.page].top,
+            if (!Log.containsPoint(grids[cursor.model.page].left, grids[cursor.model.page].top,
                     grids[cursor.model.page].left + grids[cursor.model.page].width,
                     grids[cursor.model.page].top + grids[cursor.model.page].height, hitboxX, hitboxY))
                 continue;
-            if (!Log.contains(grids[cursor.model.page].left, grids[cursor.model.page].top,
+            if (!Log.containsPoint(grids[cursor.model.page].left, grids[cursor.model.page].top,
                        grids[cursor.model.page].left + grids[cursor.model.page].width,
                        grids[cursor.model.page].top + grids[cursor.model.page].height,
                        (hitboxX + views[cursor.model.page][childIndex].width),

@@ -95,8 +95,8 @@ public class ItemListView extends Painter2
         // drawAt.
         if (this.model.entries.length * cellSize <= this.width - 4)
         {
-            BoxRenderer.draw(g, 24, 0, this.model.selected * cellSize + 2, 2, cellSize, 20, 20, 20);
-            BoxRenderer.draw(g, 60, 0, 2, 2, this.width - 4, 20, 20, 20);
+            BoxRenderer.drawBox(g, 24, 0, this.model.selected * cellSize + 2, 2, cellSize, 20, 20, 20);
+            BoxRenderer.drawBox(g, 60, 0, 2, 2, this.width - 4, 20, 20, 20);
         }
 
         Log.drawFrame(g, this.width, this.height);
@@ -126,8 +126,8 @@ public class ItemListView extends Painter2
                 int selectedX = this.model.selected * this.table.cellSize;
                 int selectedWidth = this.table.cellSize;
                 int totalWidth = this.model.entries.length * this.table.cellSize;
-                BoxRenderer.draw(g, 24, 0, selectedX, 0, selectedWidth, 20, 20, 20);
-                BoxRenderer.draw(g, 60, 0, 0, 0, totalWidth, 20, 20, 20);
+                BoxRenderer.drawBox(g, 24, 0, selectedX, 0, selectedWidth, 20, 20, 20);
+                BoxRenderer.drawBox(g, 60, 0, 0, 0, totalWidth, 20, 20, 20);
             }
         }
 
@@ -268,54 +268,15 @@ public class ItemListView extends Painter2
 
     // --- the names the friend and contact windows use
 
-    public void selectTab(int index) {
-        setSelectedIndex(index);
-    }
 
-    public void select(int index) {
-        setSelectedIndex(index);
-    }
 
-    public void attach(BaseWidget widget, int tab) {
-        addItem(widget, tab);
-    }
 
-    public void addToTab(BaseWidget widget, int tab) {
-        addItem(widget, tab);
-    }
 
-    // Puts the widgets of every tab into area (the owner's page list that shows them).
-    public void setArea(Vector area) {
-        collectItems(area);
-    }
 
-    public Event hitArea() {
-        return getSelectedRect();
-    }
 
-    public Event getTouchArea() {
-        return getSelectedRect();
-    }
 
-    public void update() {
-        resetScroll();
-    }
 
-    public void tick() {
-        resetScroll();
-    }
 
-    public void reset() {
-        resetScroll();
-    }
 
-    // Shows tab index, as the item popup switches the recruit window's form.
-    public void redraw(int index) {
-        setSelectedIndex(index);
-    }
 
-    // The strip drawn under the name the room list uses.
-    public void render(Graphics2 g) {
-        paint(g);
-    }
 }

@@ -57,7 +57,7 @@ public class ItemMenu extends WidgetBatch {
         // Class 0 passes for every player class; any other value must match the player's. An
         // item above the player's level or for another class gets no Use, Equip or Select button.
         // It can still get Discard, Split and Assign below.
-        if (this.item.getTemplate().level <= Unit2.getInstance().getLevel() && (this.item.getTemplate().classId == 0 || this.item.getTemplate().classId == Unit2.getInstance().classId)) {
+        if (this.item.getTemplate().level <= Unit2.getInstance().computeLevel() && (this.item.getTemplate().classId == 0 || this.item.getTemplate().classId == Unit2.getInstance().classId)) {
             // Mode 0 offers use and equip actions, mode 1 offers only Select, and any other mode
             // adds nothing in this block.
             if (screen.getMode() == 0) {
@@ -255,7 +255,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToBackpack() {
         try {
             TrainingPanel panel = (TrainingPanel) this.parent;
-            Item[] inventory = panel.getSource(this.item);
+            Item[] inventory = panel.selectTab(this.item);
             int slotIndex = 0;
 
             int itemCount;
@@ -358,7 +358,7 @@ public class ItemMenu extends WidgetBatch {
     private void placeInBackpack() {
         try {
             UpgradeWindow panel = (UpgradeWindow) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             // Item 162 always goes to upgrade slot 2. A previous occupant is written back into
             // this item's source array at its own slot, not to its owner's items.
             if (this.item.id == 162) {
@@ -492,7 +492,7 @@ public class ItemMenu extends WidgetBatch {
     private void swapWithBackpack() {
         try {
             ItemPuzzleScreen panel = (ItemPuzzleScreen) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
 
             int i;
             // An item with the same id is replaced rather than duplicated. The old one returns to
@@ -541,7 +541,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToTradeSlot() {
         try {
             InventoryPanel2 panel = (InventoryPanel2) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             // Type-13 items always take trade slot 0 and send a previous occupant back to the
             // source at its slot. Other items never go there.
             if (this.item.getTemplate().type == 13) {
@@ -608,7 +608,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToBackpackSlot() {
         try {
             SocketWindow panel = (SocketWindow) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             // An equippable item always replaces main slot 0, sending the previous one back to its
             // owner. Other items need an empty regular slot.
             if (this.item.isEquippable()) {
@@ -678,7 +678,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToPrimarySlot() {
         try {
             RefineWindow panel = (RefineWindow) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
                     PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
@@ -745,7 +745,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToSecondarySlot() {
         try {
             InscribeWindow panel = (InscribeWindow) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
                     PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
@@ -812,7 +812,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToExtraSlot() {
         try {
             ForgeWindow panel = (ForgeWindow) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
                     PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
@@ -879,7 +879,7 @@ public class ItemMenu extends WidgetBatch {
     private void moveToReserveSlot() {
         try {
             EngraveWindow panel = (EngraveWindow) this.parent;
-            Item[] slots = panel.getSource(this.item);
+            Item[] slots = panel.selectTab(this.item);
             if (this.item.isEquippable()) {
                 if (panel.mainSlots[0] != null) {
                     PlayerState.get().getContainer(panel.mainSlots[0].container)[panel.mainSlots[0].slot] = panel.mainSlots[0];
@@ -1361,7 +1361,7 @@ public class ItemMenu extends WidgetBatch {
                   // level is above 17.
                   if(client.getSelectedIndex2() == 0 && item.isSpecial()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.useText, display, 105, 15));
-                  } else if(client.getSelectedIndex2() == 0 && Unit2.getInstance().getLevel() > 17) {
+                  } else if(client.getSelectedIndex2() == 0 && Unit2.getInstance().computeLevel() > 17) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.sendText, display, 167, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.giftText, display, 168, 15));
                   } else if(client.getSelectedIndex2() == 1) {
@@ -1392,7 +1392,7 @@ public class ItemMenu extends WidgetBatch {
                BattleScreen battleScreen = (BattleScreen)display;
                if(battleScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 111, 15));
-               } else if(battleScreen.getSlotState() == 0 && item.fitsBattleScreen()) {
+               } else if(battleScreen.getSlotState() == 0 && item.isEquippable()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 110, 15));
                }
             } else if(display instanceof UpgradeWindow) {
@@ -1411,7 +1411,7 @@ public class ItemMenu extends WidgetBatch {
                   if(invScreen.mode4 == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 164, 15));
                   }
-               } else if(invScreen.getSlotState() == 0 && item.fitsInventoryScreen()) {
+               } else if(invScreen.getSlotState() == 0 && item.isEquippable()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 163, 15));
                }
             } else if(display instanceof Armory) {
@@ -1420,7 +1420,7 @@ public class ItemMenu extends WidgetBatch {
                   if(armory.mode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 148, 15));
                   }
-               } else if(armory.getSlotState() == 0 && item.fitsArmory()) {
+               } else if(armory.getSlotState() == 0 && item.isEquippable()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 147, 15));
                }
             } else if(display instanceof FusionWindow) {
@@ -1569,7 +1569,7 @@ public class ItemMenu extends WidgetBatch {
                   if(awakenWindow.mode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 139, 15));
                   }
-               } else if(awakenWindow.getSlotState() == 0 && item.fitsAwakenWindow()) {
+               } else if(awakenWindow.getSlotState() == 0 && item.isEquippable()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 138, 15));
                }
             } else if(display instanceof TrainingPanel) {
@@ -1589,7 +1589,7 @@ public class ItemMenu extends WidgetBatch {
                   if(inventoryWindow.mode3 == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 154, 15));
                   }
-               } else if(inventoryWindow.getSlotState() == 0 && item.fitsInventoryWindow()) {
+               } else if(inventoryWindow.getSlotState() == 0 && item.isEquippable()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 153, 15));
                }
             } else if(display instanceof Harbor) {
@@ -1674,7 +1674,7 @@ public class ItemMenu extends WidgetBatch {
             // The level line is red when the player's level is below the requirement, and white
             // otherwise.
             if(item.getTemplate().level > 0) {
-               if(Unit2.getInstance().getLevel() < item.getTemplate().level) {
+               if(Unit2.getInstance().computeLevel() < item.getTemplate().level) {
                   this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().level, -65536, -16777216));
                } else {
                   this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().level, -1, -16777216));
@@ -2110,7 +2110,7 @@ public class ItemMenu extends WidgetBatch {
         }
         drawPortrait(g2, 5, 7);
         int row;
-        if (this.item.hasSlots() || this.item.upgradeLevel > 0) {
+        if (this.item.isEquippable() || this.item.upgradeLevel > 0) {
             // From 17 up, the slot count grows with the level, e.g. 20 gives 12 slots. Below 17
             // there are always 8.
             if (this.item.upgradeLevel >= 17) {
@@ -2198,7 +2198,7 @@ public class ItemMenu extends WidgetBatch {
                             g2.resetAlpha();
                             // The tint must be cleared after the draw, or it would carry over to
                             // later slots and text.
-                            g2.clearTint();
+                            g2.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
                             Painter.drawImage(g2, 422, 0, y, 22, 3);
                         } else {
@@ -2235,7 +2235,7 @@ public class ItemMenu extends WidgetBatch {
                             }
                             Painter.drawImage(g2, 427, 0, y, 22, 3);
                             g2.resetAlpha();
-                            g2.clearTint();
+                            g2.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
                             Painter.drawImage(g2, 423, 0, y, 22, 3);
                         } else {
@@ -2251,7 +2251,7 @@ public class ItemMenu extends WidgetBatch {
         for (int i = 0; i < this.entries.size(); i++) {
             // Only rows the scroller reports as visible are drawn. Row i's text sits at cellSize +
             // 8 + cellSize * i.
-            if (this.focusButton.isRowVisible(i)) {
+            if (this.focusButton.isNear(i)) {
                 Label temp = (Label) this.entries.elementAt(i);
                 if (temp.color == -13176412) {
                     // These three colours get a copy one pixel lower drawn first, as a shadow. For
@@ -2292,7 +2292,7 @@ public class ItemMenu extends WidgetBatch {
         // the saved offsets are passed back.
         drawFrame(g2);
         translateBy(g2, transX, transY);
-        this.focusButton.drawScrollBar(g2);
+        this.focusButton.drawThumb(g2);
         drawAll(g2, this.buttons, transX, transY);
     }
 
@@ -2350,7 +2350,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          // Only items with an amount above 0 are checked for being busy. Items with amount 0 go
          // straight to the use confirmation.
-         if(item.quantity>0 && (item.isInUse() || item.isCoolingDown() || item.isDisabled()))
+         if(item.quantity>0 && (item.isInUse() || item.isCoolingDown() || item.isExpired()))
             {
             AppController.getInstance().scene.showMessage(Strings.itemBusy,-65536);
             break;
@@ -2482,7 +2482,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             ItemGridScreen screen = (ItemGridScreen) this.parent;
-            Item[] list = screen.getContainer(item);
+            Item[] list = screen.selectTab(item);
             // The old selection goes back into its own slot before the new item's slot is cleared,
             // so each item sits either in the list or in the selection. If the item was already
             // selected, it ends up only in the selection.
@@ -2508,7 +2508,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             FusionWindow screen = (FusionWindow) this.parent;
-            Item[] list = screen.getContainer(item);
+            Item[] list = screen.selectTab(item);
             if(item.getTemplate().id == 25)
                {
                Item previous = screen.slots[2];
@@ -2571,10 +2571,10 @@ public class ItemMenu extends WidgetBatch {
             shop.selectedHero = item;
             PlayerState.get().inventory[item.slot] = null;
             shop.selectItem(0);
-            shop.heroPanel.redraw(1);
-            shop.updateHero();
-            shop.selectItem(shop.getHeroIndex());
-            shop.heroPanel.redraw(1);
+            shop.heroPanel.setSelectedIndex(1);
+            shop.selectList();
+            shop.selectItem(shop.getLastIndex());
+            shop.heroPanel.setSelectedIndex(1);
             shop.selectItem(0);
             }
          catch(Exception e)
@@ -2811,7 +2811,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             Armory s = (Armory) this.parent;
-            Item[] list = s.getContainer(item);
+            Item[] list = s.selectTab(item);
             Item previous = s.slots[0];
             if(previous!=null)
                list[previous.slot] = previous;
@@ -2858,7 +2858,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             InventoryWindow i = (InventoryWindow) this.parent;
-            Item[] set = i.getContainer(item);
+            Item[] set = i.selectTab(item);
             if(i.equipped[0]!=null)
                {
                // The old equipped item returns to the container named by its own location, which
@@ -2927,7 +2927,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             InventoryScreen i = (InventoryScreen) this.parent;
-            Item[] set = i.getContainer(item);
+            Item[] set = i.selectTab(item);
             if(i.equipped[0]!=null)
                {
                Item[] l = PlayerState.get().getContainer(i.equipped[0].container);
@@ -2953,7 +2953,7 @@ public class ItemMenu extends WidgetBatch {
          try
             {
             FormationScreen c = (FormationScreen) this.parent;
-            Item[] list = c.getContainer(item);
+            Item[] list = c.selectTab(item);
             // Type 658 takes party slot 2 and leaves the switch before initPanels(). Every other
             // type takes slot 0 and rebuilds the panels.
             if(item.id == 658)
@@ -3001,7 +3001,7 @@ public class ItemMenu extends WidgetBatch {
          // The cost grows by 50 per level above 10, starting at 100: level 10 gives 100, level 14
          // gives (4 * 50) + 100 = 300. Below level 8 the result is negative, for example level 5
          // gives -150.
-         int cost = (Unit2.getInstance().getLevel() - 10) * 50 + 100;
+         int cost = (Unit2.getInstance().computeLevel() - 10) * 50 + 100;
          AppController.getInstance().scene.showMenu(StringUtil.format(Strings.promptPatch,StringUtil.formatNumber(cost)),2007,2008,this);
          break;
          }
@@ -3177,33 +3177,33 @@ public class ItemMenu extends WidgetBatch {
                 case 0:
                     if (Tutorial.state().step == 0 && item.id == 28)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 1:
                     if (Tutorial.state().step == 1 && item.id == 378)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 2:
                     if (Tutorial.state().step == 1 && item.id == 194)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 3:
                     if (Tutorial.state().step == 1)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     else if (Tutorial.state().step == 4 && item.id == 379)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
@@ -3212,7 +3212,7 @@ public class ItemMenu extends WidgetBatch {
                     // requirement exactly.
                     if (Tutorial.state().step >= 0 && item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
@@ -3220,7 +3220,7 @@ public class ItemMenu extends WidgetBatch {
                     Item selectedItem = Unit2.getInstance().selectedItem();
                     if (Tutorial.state().step == 9 && selectedItem != null && item.id == selectedItem.id)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
@@ -3230,17 +3230,17 @@ public class ItemMenu extends WidgetBatch {
                         UpgradeWindow socketWindow = (UpgradeWindow) this.parent;
                         if (socketWindow.selected.id != socketWindow.getSelectedId())
                         {
-                            AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                            AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                         }
                         else if (item.getTemplate().kind == 1 || item.getTemplate().kind == 21)
                         {
                             if (item.isLocked)
                             {
-                                AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                                AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                             }
                             else
                             {
-                                AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
+                                AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                             }
                         }
                         // In this stage hintShown is set even when neither branch above showed a
@@ -3251,7 +3251,7 @@ public class ItemMenu extends WidgetBatch {
                 case 10:
                     if (Tutorial.state().step == 5 && this.parent instanceof InventoryScreen2)
                     {
-                        AppController.getInstance().tutorialHint.showHint(hintX - 70, hintY - 12);
+                        AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
@@ -3260,7 +3260,7 @@ public class ItemMenu extends WidgetBatch {
                     {
                         if (item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
                         {
-                            AppController.getInstance().tutorialHint.showHint(hintX - 35, hintY - 12);
+                            AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                             AppController.getInstance().hintPointer.active = true;
                         }
                     }

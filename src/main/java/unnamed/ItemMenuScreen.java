@@ -65,7 +65,7 @@ public class ItemMenuScreen extends Screen {
             }
 
             // Built after the rooms are read, so the scroller below gets the final item count.
-            itemList = new ItemListView(new Message(1001, new String[]{playerName}), 4, getListY(), width - 8, 23, 76, this);
+            itemList = new ItemListView(new Message(1001, new String[]{playerName}), 4, getContentTop(), width - 8, 23, 76, this);
 
             // Create Scroller
             scrollList = new Scroller((byte) 1, 4, itemList.getPreferredHeight() + 28, width - 8, 108, 18, items.size());
@@ -81,7 +81,7 @@ public class ItemMenuScreen extends Screen {
     public void paint(Graphics2 g) {
         drawFrame(g, x, y, width, height, Strings.itemMenuTitle, (byte) 2, closable);
 
-        itemList.render(g);
+        itemList.paint(g);
 
         drawChild(g, scrollList);
 
@@ -92,7 +92,7 @@ public class ItemMenuScreen extends Screen {
         TextStyle.drawRight(TextStyle.modeBold, g, Strings.numberHeader, 40, -15, 2, -10831436, 0xff000000);
         TextStyle.drawRight(TextStyle.modeBold, g, Strings.nameHeader, 110, -15, 2, -10831436, 0xff000000);
         TextStyle.drawRight(TextStyle.modeBold, g, Strings.nameHeader, 210, -15, 2, -10831436, 0xff000000);
-        drawScroller(g, scrollList);
+        renderTo(g, scrollList);
 
         for (int index = 0; index < scrollList.cellCount; index++) {
             // Skip Unselectable
@@ -132,13 +132,13 @@ public class ItemMenuScreen extends Screen {
 
         // Remaining seconds is the limit minus whole elapsed seconds. With a 60 s limit and 12,500
         // ms elapsed, this gives 48. It is not clamped, so it goes negative after the limit.
-        drawOverlay(g);
+        drawFrame(g);
 
         // Remaining Time
         int R = timeLimit - (int) ((Log.currentTimeMillis() - startTime) / 1000L);
 
         // Draw Time
-        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timerPrefix + playerName + Strings.timerSeparator + Log.formatTime(R), width / 2, height - 18, 2, -1, 0xff000000);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timerPrefix + playerName + Strings.timerSeparator + Log.formatSeconds(R), width / 2, height - 18, 2, -1, 0xff000000);
     }
 
     /**
@@ -184,7 +184,7 @@ public class ItemMenuScreen extends Screen {
                         }
                         // The row index travels as the message value and comes back as h.value in
                         // onMessage.
-                        popup = Painter2.create(this, x + 25, y, new Message(index, ids, labels));
+                        popup = Painter2.openPopup(this, x + 25, y, new Message(index, ids, labels));
                     }
                 }
             }
@@ -203,7 +203,7 @@ public class ItemMenuScreen extends Screen {
         // Create List
         Vector v = super.getChildren();
         v.addElement(itemList.getSelectedRect());
-        v.addElement(scrollList.createListener(1003, this));
+        v.addElement(scrollList.createEvent(1003, this));
         int count = itemList.model.entries.length;
         return v;
     }
@@ -228,7 +228,7 @@ public class ItemMenuScreen extends Screen {
                     }
 
                     // Join
-                    Game.getSession();
+                    Game.getInstance();
                     Game.joinGame(name);
                 } catch (Exception E) {
                 }
@@ -249,7 +249,7 @@ public class ItemMenuScreen extends Screen {
                     }
 
                     // Whisper
-                    Game.getSession();
+                    Game.getInstance();
                     Game.chat(name);
                 } catch (Exception E) {
                 }
@@ -271,8 +271,8 @@ public class ItemMenuScreen extends Screen {
 
                     // Whois
                     ProfileView.targetName = name;
-                    Message2 s2 = new Message2(Game.getSession(), 6);
-                    Game.getSession().open(name, s2);
+                    Message2 s2 = new Message2(Game.getInstance(), 6);
+                    Game.getInstance().open(name, s2);
                 } catch (Exception E) {
                 }
                 break;
@@ -284,7 +284,7 @@ public class ItemMenuScreen extends Screen {
                 try {
                     // Returns without sending when the value equals this session's own connection
                     // id.
-                    if (connectionId == Game.getSession().connectionId) {
+                    if (connectionId == Game.getInstance().connectionId) {
                         return;
                     } else {
                         Game.reconnecting = true;

@@ -44,7 +44,7 @@ public class ItemPurchaseScreen extends Screen {
         this.quantityField.minValue = 1;
         this.quantityField.maxValue = 9999;
         this.quantityField.setText("1");
-        this.addChild(this.quantityField);
+        this.addWidget(this.quantityField);
         Button decrementButton = this.createButton(119, 46, "", this, 1001, 58);
         Button incrementButton = this.createButton(140, 46, "", this, 1002, 57);
         Button confirmButton = this.addButton(Strings.buttonOk, 1003);
@@ -70,15 +70,15 @@ public class ItemPurchaseScreen extends Screen {
         Painter2.drawSlot(g, this.icon.x, this.icon.y, this.item, this.selecting);
         TextStyle.drawRight(TextStyle.modeNormal, g, this.item.getName(), 44, 15, 0, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelPrice, 44, 30, 0, -10831436, -16777216);
-        TextStyle.drawRight(TextStyle.modeNormal, g, "" + this.item.getPrice(), 64, 30, 0, -1, -16777216);
-        Painter2.drawTagged(g, 64, 30, "" + this.item.getPrice(), this.tier);
+        TextStyle.drawRight(TextStyle.modeNormal, g, "" + this.item.getStock(), 64, 30, 0, -1, -16777216);
+        Painter2.drawLabel(g, 64, 30, "" + this.item.getStock(), this.tier);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelOwned, 9, 20 + 35, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelNeed, 9, 20 + 55, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, "" + this.totalCost, 54, 20 + 55, 0, -1, -16777216);
-        Painter2.drawTagged(g, 54, 20 + 55, "" + this.totalCost, this.tier);
+        Painter2.drawLabel(g, 54, 20 + 55, "" + this.totalCost, this.tier);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelTotal, 9, 20 + 75, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, this.costText, 54, 20 + 75, 0, -2560, -16777216);
-        Painter2.drawTagged(g, 54, 20 + 75, this.costText, this.tier);
+        Painter2.drawLabel(g, 54, 20 + 75, this.costText, this.tier);
         // The warning blinks while the cooldown runs: it shows only when cooldown % 10 is 6–9, on
         // 4 of every 10 ticks. Once the cooldown reaches 0 it stays on.
         if (!this.affordable && (this.cooldown == 0 || this.cooldown % 10 > 5)) {
@@ -139,7 +139,7 @@ public class ItemPurchaseScreen extends Screen {
         this.affordable = true;
         // The cast makes the multiply run in long, so 9999 items at a price of 300000 give
         // 2,999,700,000 instead of wrapping past the int limit.
-        this.totalCost = (long) this.quantityField.getValue() * this.item.getPrice();
+        this.totalCost = (long) this.quantityField.getValue() * this.item.getStock();
         // Checks the currencies in the same A–E order as the constructor, so the balance shown
         // matches the tier icon.
         if (this.item.currencyA > 0) {
@@ -183,11 +183,11 @@ public class ItemPurchaseScreen extends Screen {
         if (Game.getInstance().phase == 3 && Game.getInstance().subPhase == 0) {
             if (this.totalCost >= 3) {
                 int hintX = this.x + 75;
-                AppController.getInstance().guideHint.moveTo(hintX,
+                AppController.getInstance().guideHint.setPosition(hintX,
                         this.y + 140);
             } else {
                 int hintX = this.x + 150;
-                AppController.getInstance().guideHint.moveTo(hintX,
+                AppController.getInstance().guideHint.setPosition(hintX,
                         this.y + 48);
             }
             AppController.getInstance().guideHint.visible = true;

@@ -29,7 +29,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 	private void showHint(int i) {
 		// On tab 0 the hint uses this screen's slots. On other tabs it uses the unit's item
 		// positions, and only while no popup is open.
-		if (this.getCurrentTab() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			if (this.countItems(i) > 0) {
 				int pointerX = x + width / 2;
 				int pointerY = y + height;
@@ -82,7 +82,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 	public void paint(Graphics2 g) {
 		super.paint(g);
 		
-		if (getCurrentTab() == 0) {
+		if (getSelectedIndex() == 0) {
 			TextStyle.drawRight(TextStyle.modeNormal, g, 
 					Strings.instructionLine1, 
 					144,
@@ -115,11 +115,11 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 					-1, 
 					-16777216);
 			
-			this.beginClip(g, grid);
+			this.renderTo(g, grid);
 			
 			for (int i = 0; i < grid.rows; i++) {
 				for (int j = 0; j < grid.columns; j++) {
-					if (grid.isRowVisible(i)) {
+					if (grid.isNear(i)) {
 						Painter2.drawItem(g,
 								j * grid.cellSize, 
 								i * grid.cellSize, 
@@ -129,7 +129,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 				}
 			}
 			
-			endClip(g);
+			drawFrame(g);
 			
 			this.translateBy(
 					g, x + 4,
@@ -141,7 +141,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 	public void onEvent(Event event, int mx, int my) {
 		// Releasing happens before the superclass handles the event, so the slots are already
 		// empty when it runs.
-		if (getCurrentTab() == getLastTab()) {
+		if (getSelectedIndex() == getLastIndex()) {
 			switch (event.id) {
 			case 0:
 				releaseItems();
@@ -151,7 +151,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		
 		super.onEvent(event, mx, my);
 		
-		if (getCurrentTab() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (event.id) {
 			case 5001:
 				popup = Painter2.openItemMenu(event, this, slots[event.source.pendingIndex]);
@@ -205,8 +205,8 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 	public void onUpdate() {
 		super.onUpdate();
 		
-		if (getCurrentTab() == 0) {
-			this.grid.update();
+		if (getSelectedIndex() == 0) {
+			this.grid.animate();
 		} else {
 			this.syncCells();
 		}
@@ -231,7 +231,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 			} else 
 			if (Tutorial.state().stage == 7 
 					&& Tutorial.state().step == 3) {
-				if (getCurrentTab() != 0) {
+				if (getSelectedIndex() != 0) {
 					if (popup == null) {
 						// Points at the first type found, checking 207 before 208.
 						if (Unit2.getInstance().getItemCount(207) > 0) {
@@ -272,7 +272,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 			} else 
 			if (Tutorial.state().stage == 11 
 					&& Tutorial.state().step == 5) {
-				if (getCurrentTab() == 0) {
+				if (getSelectedIndex() == 0) {
 					if (countItems(382) == 0) {
 						int pointerX = x + 40;
 						int pointerY = y + height;
@@ -296,8 +296,8 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 	public Vector getChildren() {
 		Vector elements = super.getChildren();
 		
-		if (getCurrentTab() == 0) {
-			elements.addElement(grid.createElement(5001, this));
+		if (getSelectedIndex() == 0) {
+			elements.addElement(grid.createEvent(5001, this));
 		}
 		
 		return elements;

@@ -111,27 +111,9 @@ public class ItemShopScreen extends MenuScreen
 		}
 	}
 
-	// The tab shown and the last tab, under the names this shop uses (MenuScreen's index).
-	public int currentTab()
-	{
-		return this.getSelectedIndex();
-	}
 
-	public int lastTabIndex()
-	{
-		return this.getLastIndex();
-	}
 
-	// The top and height of the area under the tab row.
-	public int contentTop()
-	{
-		return this.getContentTop();
-	}
 
-	public int contentHeight()
-	{
-		return this.getContentHeight();
-	}
 
 	// the tab badges: MenuScreen's hasBadge array itself, set with the tabs
 	public boolean[] tabBadges;
@@ -143,15 +125,7 @@ public class ItemShopScreen extends MenuScreen
 		this.tabBadges = this.hasBadge;
 	}
 
-	public void addToTab(BaseWidget widget, int tab)
-	{
-		this.addItem(widget, tab);
-	}
 
-	public void selectTab(int tab)
-	{
-		this.selectItem(tab);
-	}
 
 	// Hides the tabs that the server sent no sections for: they have nothing to show.
 	public void finishLayout()
@@ -162,26 +136,9 @@ public class ItemShopScreen extends MenuScreen
 		}
 	}
 
-	// A cell's background, and the clip and origin around a section's grid.
-	public void drawBox(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge)
-	{
-		this.fillArea(g, x, y, w, h, kind, shade, edge);
-	}
 
-	public void beginClip(Graphics2 g, Scroller grid)
-	{
-		this.renderTo(g, grid);
-	}
 
-	public void endClip(Graphics2 g)
-	{
-		this.drawFrame(g);
-	}
 
-	public void setTranslate(Graphics2 g, int x, int y)
-	{
-		this.translateBy(g, x, y);
-	}
 
 	public ItemShopScreen(Display display, Packet packet)
 	{
@@ -204,7 +161,7 @@ public class ItemShopScreen extends MenuScreen
 		{
 			sectionMessage = new Message(1001);
 			sectionMessage.entries = sectionTitles[tab];
-			this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
+			this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
 			this.panels[tab] = new GridPanel[this.choices[tab].model.entries.length];
 			this.scrollers[tab] = new Scroller[this.choices[tab].model.entries.length][];
 			this.buttons[tab] = new Button[this.choices[tab].model.entries.length][];
@@ -228,7 +185,7 @@ public class ItemShopScreen extends MenuScreen
 				// Rows are ceilDiv(count, 4) with four columns, and the view is 4 * 50 = 200 wide
 				// by 2 * 76 = 152 high, so two rows show at once. Example: 9 entries give 3 rows,
 				// the last holding one cell.
-				this.panels[tab][section] = new GridPanel((byte)1, this.choices[tab].right() + 8, this.contentTop() + 11, this.itemWidth * 4, this.cellHeight * 2, this.cellHeight, Log.ceilDiv(this.itemData[tab][section].length, 4), 4);
+				this.panels[tab][section] = new GridPanel((byte)1, this.choices[tab].getTotalHeight() + 8, this.getContentTop() + 11, this.itemWidth * 4, this.cellHeight * 2, this.cellHeight, Log.ceilDiv(this.itemData[tab][section].length, 4), 4);
 				this.cellX = 0;
 				this.cellY = 0;
 				int index = 0;
@@ -243,7 +200,7 @@ public class ItemShopScreen extends MenuScreen
 						// The claim button sits 6 pixels in from the cell's left edge and 28
 						// pixels above its bottom edge, in panel-local coordinates.
 						this.buttons[tab][section][index] = new Button(this.cellX + 6, this.cellY + this.cellHeight - 28, 0, 0, Strings.receiveLabel, this, 1100, 7);
-						this.buttons[tab][section][index].resize(35, 20);
+						this.buttons[tab][section][index].setSize(35, 20);
 						this.scrollers[tab][section][index] = new GridHitbox((byte)1, 0, 0, this.buttons[tab][section][row].width, this.buttons[tab][section][row].height, this.buttons[tab][section][row].height, 1, this.panels[tab][section]);
 						// Stops once every entry has a button, so a partial last row gets no extra
 						// buttons. A section with no entries has zero rows and gets none.
@@ -265,13 +222,13 @@ public class ItemShopScreen extends MenuScreen
 		// The close button is added to every tab, since controls are registered per tab.
 		this.closeButton = this.createButton(this.width - 14, -7, "", this, 1206, 6);
 
-		for(tabIndex = 0; tabIndex <= this.lastTabIndex(); ++tabIndex)
+		for(tabIndex = 0; tabIndex <= this.getLastIndex(); ++tabIndex)
 		{
-			this.addToTab(this.closeButton, tabIndex);
+			this.addItem(this.closeButton, tabIndex);
 		}
 
 		// selectTab re-applies the tab's current section selection.
-		this.selectTab(0);
+		this.selectItem(0);
 	}
 
 	/**
@@ -285,39 +242,39 @@ public class ItemShopScreen extends MenuScreen
 		int startX = graphics.translateX;
 		int index = 0;
 
-		for(int row = 0; row < this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].rows; ++row)
+		for(int row = 0; row < this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].rows; ++row)
 		{
 			this.cellY = this.cellHeight * row;
 
-			for(int column = 0; column < this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].columns; ++column)
+			for(int column = 0; column < this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].columns; ++column)
 			{
 				this.cellX = this.itemWidth * column;
-				if(this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].isRowVisible(row))
+				if(this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].isNear(row))
 				{
-					ItemData entry = this.itemData[this.currentTab()][this.choices[this.currentTab()].model.selected][index];
-					this.drawBox(graphics, this.cellX, this.cellY, this.itemWidth - 3, this.cellHeight - 3, -22, 55, 56);
+					ItemData entry = this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index];
+					this.fillArea(graphics, this.cellX, this.cellY, this.itemWidth - 3, this.cellHeight - 3, -22, 55, 56);
 					TextStyle.drawText(TextStyle.titleStyle, graphics, entry.name, this.cellX + this.itemWidth / 2, this.cellY + 9, 2, -1, -10275328);
 					Painter2.drawItem(graphics, this.cellX + 9, this.cellY + 16, entry.item, this.selectedIndex == index);
 					// The translation is saved and restored so the button paints at its own offset
 					// without shifting later cells.
 					int savedX = graphics.translateX;
 					int savedY = graphics.translateY;
-					this.setTranslate(graphics, savedX + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][index].left, savedY + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][index].top);
+					this.translateBy(graphics, savedX + this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index].left, savedY + this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index].top);
 					// The disabled state is refreshed on every paint, so a change to claimable
 					// shows without rebuilding the grid.
-					this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][index].setDisabled(!entry.claimable);
-					this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][index].paint(graphics);
-					this.setTranslate(graphics, savedX, savedY);
+					this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index].setDisabled(!entry.claimable);
+					this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index].paint(graphics);
+					this.translateBy(graphics, savedX, savedY);
 				}
 
 				++index;
-				if(index >= this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected].length)
+				if(index >= this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].length)
 				{
 					return;
 				}
 			}
 
-			if(index >= this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected].length)
+			if(index >= this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].length)
 			{
 				return;
 			}
@@ -337,16 +294,16 @@ public class ItemShopScreen extends MenuScreen
 	public void paint(Graphics2 graphics)
 	{
 		super.paint(graphics);
-		this.choices[this.currentTab()].paintList(graphics, -11);
-		this.choices[this.currentTab()].setTranslate(graphics, this.left, this.top);
+		this.choices[this.getSelectedIndex()].drawContents(graphics, -11);
+		this.choices[this.getSelectedIndex()].translateBy(graphics, this.left, this.top);
 		// The selected section index is also the index of the item in the tab, since section
 		// labels come from itemNames in list order.
-		ItemShopScreen.ShopItem shopItem = this.tabs[this.currentTab()].items.get(this.choices[this.currentTab()].model.selected);
+		ItemShopScreen.ShopItem shopItem = this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected);
 		if(shopItem != null && !shopItem.special)
 		{
 			if(shopItem.hasInfo)
 			{
-				TextStyle.drawText(TextStyle.bodyStyle, graphics, Strings.infoTitle, this.choices[this.currentTab()].width + 10, this.height - 36, 0, -7812062, 0);
+				TextStyle.drawText(TextStyle.bodyStyle, graphics, Strings.infoTitle, this.choices[this.getSelectedIndex()].width + 10, this.height - 36, 0, -7812062, 0);
 			}
 
 			// Description lines are separated by "@" and drawn 15 pixels apart. Example: "A@B"
@@ -357,20 +314,20 @@ public class ItemShopScreen extends MenuScreen
 
 				for(int line = 0; line < lines.length; ++line)
 				{
-					TextStyle.drawText(TextStyle.bodyStyle, graphics, lines[line], this.choices[this.currentTab()].width + 10, this.choices[this.currentTab()].top + 25 + line * 15, 0, -1, 0);
+					TextStyle.drawText(TextStyle.bodyStyle, graphics, lines[line], this.choices[this.getSelectedIndex()].width + 10, this.choices[this.getSelectedIndex()].top + 25 + line * 15, 0, -1, 0);
 				}
 			}
 			else
 			{
-				TextStyle.drawText(TextStyle.bodyStyle, graphics, shopItem.title, this.choices[this.currentTab()].width + 10, this.height - 26, 0, shopItem.titleColor, 0);
-				TextStyle.drawText(TextStyle.bodyStyle, graphics, shopItem.subtitle, this.choices[this.currentTab()].width + 10, this.height - 16, 0, shopItem.subtitleColor, 0);
+				TextStyle.drawText(TextStyle.bodyStyle, graphics, shopItem.title, this.choices[this.getSelectedIndex()].width + 10, this.height - 26, 0, shopItem.titleColor, 0);
+				TextStyle.drawText(TextStyle.bodyStyle, graphics, shopItem.subtitle, this.choices[this.getSelectedIndex()].width + 10, this.height - 16, 0, shopItem.subtitleColor, 0);
 			}
 		}
 
 		// Clipping to the panel keeps rows scrolled out of view from drawing outside it.
-		this.beginClip(graphics, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected]);
+		this.renderTo(graphics, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected]);
 		this.drawItems(graphics);
-		this.endClip(graphics);
+		this.drawFrame(graphics);
 	}
 
 	@Override
@@ -407,7 +364,7 @@ public class ItemShopScreen extends MenuScreen
 			else if(action == 3000)
 			{
 				this.selectedIndex = ((Integer)event.data).intValue();
-				this.popup = Painter2.showItemTooltip(this, x, y, 28, this.itemData[this.currentTab()][this.choices[this.currentTab()].model.selected][this.selectedIndex].item);
+				this.popup = Painter2.createTooltip(this, x, y, 28, this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][this.selectedIndex].item);
 			}
 			else
 			{
@@ -417,7 +374,7 @@ public class ItemShopScreen extends MenuScreen
 					// A negative index means no row was hit.
 					if(event.source.pendingIndex >= 0)
 					{
-						this.choices[this.currentTab()].select(event.source.pendingIndex);
+						this.choices[this.getSelectedIndex()].selectEntry(event.source.pendingIndex);
 					}
 					break;
 				case 1200:
@@ -461,13 +418,13 @@ public class ItemShopScreen extends MenuScreen
 					}
 					break;
 				case 1204:
-					this.popup = Painter2.showTextPopup(this.tabs[this.currentTab()].items.get(this.choices[this.currentTab()].model.selected).info, this, this.choices[this.currentTab()].width + 45, this.height - 124, 200);
+					this.popup = Painter2.textPopup(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).info, this, this.choices[this.getSelectedIndex()].width + 45, this.height - 124, 200);
 					break;
 				case 1206:
 					this.close();
 					break;
 				case 1207:
-					this.popup = Painter2.showTextPopup(this.tabs[this.currentTab()].items.get(this.choices[this.currentTab()].model.selected).hint, this, this.choices[this.currentTab()].width + 45, this.height - 160, 220);
+					this.popup = Painter2.textPopup(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).hint, this, this.choices[this.getSelectedIndex()].width + 45, this.height - 160, 220);
 					break;
 				default:
 					switch(action)
@@ -480,7 +437,7 @@ public class ItemShopScreen extends MenuScreen
 					case 2908:
 						try
 						{
-							ItemShopScreen.ShopItem shopItem = this.tabs[this.currentTab()].items.get(this.choices[this.currentTab()].model.selected);
+							ItemShopScreen.ShopItem shopItem = this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected);
 							// Uses the same opcode as action 1200, but with the item id appended
 							// as an int.
 							Packet request = Packet.create((byte)-66);
@@ -504,20 +461,20 @@ public class ItemShopScreen extends MenuScreen
 	@Override
 	public void onUpdate()
 	{
-		this.choices[this.currentTab()].tick();
-		this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].tick();
+		this.choices[this.getSelectedIndex()].reset();
+		this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].animate();
 
-		for(int i = 0; i < this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected].length; ++i)
+		for(int i = 0; i < this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].length; ++i)
 		{
-			this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].update();
-			this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].tick();
-			if(this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].hoverIndex != -1)
+			this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].prepare();
+			this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].animate();
+			if(this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].hoverIndex != -1)
 			{
-				this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].flashing = true;
+				this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].flashing = true;
 			}
 			else
 			{
-				this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].flashing = false;
+				this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].flashing = false;
 			}
 		}
 
@@ -550,7 +507,7 @@ public class ItemShopScreen extends MenuScreen
 						if(this.pendingGold > 0)
 						{
 							String message = Strings.receivedPrefix + " " + Log.formatNumber(this.pendingGold) + " " + Strings.currencyNames[1];
-							Game.getInstance().ui.showNotice(message, -2560);
+							Game.getInstance().ui.showMessage(message, -2560);
 							this.pendingGold = 0;
 						}
 					}
@@ -564,7 +521,7 @@ public class ItemShopScreen extends MenuScreen
 	public void selectItem(int tab)
 	{
 		super.selectItem(tab);
-		this.choices[this.currentTab()].select(this.choices[this.currentTab()].model.selected);
+		this.choices[this.getSelectedIndex()].selectEntry(this.choices[this.getSelectedIndex()].model.selected);
 	}
 
 	@Override
@@ -572,45 +529,45 @@ public class ItemShopScreen extends MenuScreen
 	{
 		Vector events = super.getChildren();
 
-		for(int i = 0; i < this.itemData[this.currentTab()][this.choices[this.currentTab()].model.selected].length; ++i)
+		for(int i = 0; i < this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].length; ++i)
 		{
-			int buttonX = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].left;
+			int buttonX = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left + this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].left;
 			// Subtracts the panel's scrollY to turn the button's grid position into a screen
 			// position.
-			int buttonY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top - this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].offset;
-			if(Log.inRect(this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].width, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].height, buttonX, buttonY))
+			int buttonY = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top + this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].top - this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].offset;
+			if(Log.containsPoint(this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left + this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].width, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top + this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].height, buttonX, buttonY))
 			{
-				int clipLeft = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;
-				int clipTop = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top;
-				int clipX = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left;
-				int clipRight = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].width + clipX;
-				int clipY = this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top;
-				if(Log.inRect(clipLeft, clipTop, clipRight, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].height + clipY, buttonX + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].width, buttonY + this.buttons[this.currentTab()][this.choices[this.currentTab()].model.selected][i].height))
+				int clipLeft = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left;
+				int clipTop = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top;
+				int clipX = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left;
+				int clipRight = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].width + clipX;
+				int clipY = this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top;
+				if(Log.containsPoint(clipLeft, clipTop, clipRight, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].height + clipY, buttonX + this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].width, buttonY + this.buttons[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].height))
 				{
-					this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].left = (short)buttonX;
-					this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top = (short)buttonY;
-					events.addElement(new Event(2000, this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].left, this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top, this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].left + this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].width, this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].top + this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i].height, this.scrollers[this.currentTab()][this.choices[this.currentTab()].model.selected][i], this, this.itemData[this.currentTab()][this.choices[this.currentTab()].model.selected][i]));
+					this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].left = (short)buttonX;
+					this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].top = (short)buttonY;
+					events.addElement(new Event(2000, this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].left, this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].top, this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].left + this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].width, this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].top + this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i].height, this.scrollers[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i], this, this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][i]));
 					// The 28 by 28 tooltip region sits above the button, over the item icon. It
 					// carries the entry index that action 3000 reads back.
-					events.addElement(new Event(3000, buttonX + 3, buttonY - 32, buttonX + 31, buttonY - 4, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected], this, Integer.valueOf(i)));
+					events.addElement(new Event(3000, buttonX + 3, buttonY - 32, buttonX + 31, buttonY - 4, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected], this, Integer.valueOf(i)));
 				}
 			}
 		}
 
 		// Special items get a hint region. Other items get an info region only when hasInfo is
 		// set.
-		if(this.tabs[this.currentTab()].items.get(this.choices[this.currentTab()].model.selected).special)
+		if(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).special)
 		{
 			Game.getInstance();
-			events.addElement(new Event(1207, this.choices[this.currentTab()].width + 7, this.height - 60, this.choices[this.currentTab()].width + 47, this.height - 49, null, this));
+			events.addElement(new Event(1207, this.choices[this.getSelectedIndex()].width + 7, this.height - 60, this.choices[this.getSelectedIndex()].width + 47, this.height - 49, null, this));
 		}
-		else if(this.tabs[this.currentTab()].items.get(this.choices[this.currentTab()].model.selected).hasInfo)
+		else if(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).hasInfo)
 		{
-			events.addElement(new Event(1204, this.choices[this.currentTab()].width + 7, this.height - 42, this.choices[this.currentTab()].width + 47, this.height - 31, null, this));
+			events.addElement(new Event(1204, this.choices[this.getSelectedIndex()].width + 7, this.height - 42, this.choices[this.getSelectedIndex()].width + 47, this.height - 31, null, this));
 		}
 
-		events.addElement(this.choices[this.currentTab()].getEvent());
-		events.addElement(new Event(1002, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].left + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].width, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].top + this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected].height, this.panels[this.currentTab()][this.choices[this.currentTab()].model.selected], this));
+		events.addElement(this.choices[this.getSelectedIndex()].createEntry());
+		events.addElement(new Event(1002, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].left + this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].width, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].top + this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected].height, this.panels[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected], this));
 		return events;
 	}
 
@@ -706,7 +663,7 @@ public class ItemShopScreen extends MenuScreen
 			{
 				Message sectionMessage = new Message(1001);
 				sectionMessage.entries = this.tabs[tab].itemNames();
-				this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.contentTop() - 3, 87, this.contentHeight() + 6, 33, this);
+				this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
 				this.panels[tab] = new GridPanel[this.choices[tab].model.entries.length];
 				this.scrollers[tab] = new Scroller[this.choices[tab].model.entries.length][];
 				this.buttons[tab] = new Button[this.choices[tab].model.entries.length][];
@@ -723,9 +680,9 @@ public class ItemShopScreen extends MenuScreen
 							// Each purchasable item gets its own buy button, attached to its
 							// section.
 							this.tabs[tab].items.get(section).buyButton = this.createButton(this.width - 74, this.height - 35, Strings.buyLabel, this, 2907, 7);
-							this.tabs[tab].items.get(section).buyButton.resize(60, 22);
-							this.addToTab(this.tabs[tab].items.get(section).buyButton, tab);
-							this.choices[tab].attach(this.tabs[tab].items.get(section).buyButton, section);
+							this.tabs[tab].items.get(section).buyButton.setSize(60, 22);
+							this.addItem(this.tabs[tab].items.get(section).buyButton, tab);
+							this.choices[tab].addItem(this.tabs[tab].items.get(section).buyButton, section);
 							// A purchased item keeps its buy button, but relabelled and disabled.
 							if(this.tabs[tab].items.get(section).purchased)
 							{
@@ -748,8 +705,8 @@ public class ItemShopScreen extends MenuScreen
 						int buttonX = choice.width + (this.width - choice.width) / 2 - 30;
 						choice = this.choices[tab];
 						Button centerButton = this.createButton(buttonX, choice.top + (this.height - choice.top) / 2 - 35, "", this, 1205, 709);
-						this.addToTab(centerButton, tab);
-						this.choices[tab].attach(centerButton, section);
+						this.addItem(centerButton, tab);
+						this.choices[tab].addItem(centerButton, section);
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class Launcher implements ApplicationHost {
         // the settings pick the draw scale, so they are read before the loop is made
         Settings.getInstance().load();
         this.loop = new GameInputHandler();
-        AppController.getInstance().setContext(new Client());
+        AppController.getInstance().changeScene(new Client());
         this.loop.onStart();
         this.loop.onResume();
     }

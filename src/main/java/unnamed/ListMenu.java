@@ -121,7 +121,7 @@ public class ListMenu  extends Screen  {
 		try {
 			Game.sendCommand(50);
 		} catch (Exception e) {
-			Log.error(e);
+			Log.logException(e);
 		}
 	}
 
@@ -133,11 +133,11 @@ public class ListMenu  extends Screen  {
 			if (PlayerState.get().coins < 5) {
 				AppController.getInstance().scene.showMessage(Log.format(Strings.notEnoughCoins, "5"), -1);
 			} else {
-				display.openScreen(new ListMenu(display, "", Strings.fivePointOffers, new int[] { 122, 123, 124,
+				display.showDialog(new ListMenu(display, "", Strings.fivePointOffers, new int[] { 122, 123, 124,
 						125, 126, 202, 203, 204, 205 }));
 			}
 		} catch (Exception e) {
-			Log.error(e);
+			Log.logException(e);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class ListMenu  extends Screen  {
 							String[] s2 = new String[s.length - 1];
 							for (int i = 0; i < s2.length; i++)
 								s2[i] = s[(i + 1)];
-							Game.getInstance().openScreen(
+							Game.getInstance().showDialog(
 									new ListMenu(display, extras[list.pendingIndex], s2, command,
 											list.pendingIndex));
 						}
@@ -297,11 +297,11 @@ public class ListMenu  extends Screen  {
 					int action = codes[list.pendingIndex];
 					switch (action) {
 					case 200:
-						display.openScreen(new LoginScreen(display));
+						display.showDialog(new LoginScreen(display));
 						break;
 					case FrontEnd.SERVERS:
 						// the pick comes back to display as 1005
-						display.openScreen(new ServerListScreen(AppController.getInstance().selectedServer, display, 0));
+						display.showDialog(new ServerListScreen(AppController.getInstance().selectedServer, display, 0));
 						break;
 					case FrontEnd.ACCOUNTS: {
 						// the pick comes back to display as 1014
@@ -309,7 +309,7 @@ public class ListMenu  extends Screen  {
 						if (accounts.size() == 0)
 							AppController.getInstance().scene.showMessage(Strings.noSavedAccounts, -1);
 						else
-							display.openScreen(new ListScreen2(accounts, display, 0));
+							display.showDialog(new ListScreen2(accounts, display, 0));
 					}
 						break;
 					case 0:
@@ -317,7 +317,7 @@ public class ListMenu  extends Screen  {
 							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "2"), -1);
 						} else
-							display.openScreen(new ListMenu(display, "", Strings.twoPointOffers,
+							display.showDialog(new ListMenu(display, "", Strings.twoPointOffers,
 									new int[] { 100, 101 }));
 						break;
 					case 1:
@@ -325,7 +325,7 @@ public class ListMenu  extends Screen  {
 							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "1"), -1);
 						} else
-							display.openScreen(new ListMenu(display, "", Strings.onePointOffers,
+							display.showDialog(new ListMenu(display, "", Strings.onePointOffers,
 									new int[] { 102, 103 }));
 						break;
 					case 2:
@@ -333,23 +333,23 @@ public class ListMenu  extends Screen  {
 							AppController.getInstance().scene.showMessage(
 									Log.format(Strings.notEnoughCoins, "3"), -1);
 						} else
-							display.openScreen(new ListMenu(display, "", Strings.threePointOffers,
+							display.showDialog(new ListMenu(display, "", Strings.threePointOffers,
 									new int[] { 104, 105 }));
 						break;
 					case 3:
-						display.openScreen(new ListMenu(display, "", Strings.bonusOffers,
+						display.showDialog(new ListMenu(display, "", Strings.bonusOffers,
 								new int[] { 106, 107, 127 }));
 						break;
 					case 4:
-						display.openScreen(new ListMenu(display, Strings.categoryTitle, Strings.categoryOffers,
+						display.showDialog(new ListMenu(display, Strings.categoryTitle, Strings.categoryOffers,
 								new int[] { 108, 109, 110, 111, 112 }));
 						break;
 					case 5:
-						display.openScreen(new ListMenu(display, Strings.tierTitle, Strings.tierOffers,
+						display.showDialog(new ListMenu(display, Strings.tierTitle, Strings.tierOffers,
 								new int[] { 113, 114, 115, 116, 117 }));
 						break;
 					case 6:
-						display.openScreen(new ListMenu(display, Strings.upperTierTitle, Strings.upperTierOffers,
+						display.showDialog(new ListMenu(display, Strings.upperTierTitle, Strings.upperTierOffers,
 								new int[] { 118, 119, 120, 121 }));
 						break;
 					case 7:
@@ -374,14 +374,14 @@ public class ListMenu  extends Screen  {
 						prompt.kind = 78;
 						prompt.setLeftButton(Strings.ok, 10002);
 						prompt.setRightButton(Strings.cancel, 10001);
-						display.openScreen(prompt);
+						display.showDialog(prompt);
 					}
 						break;
 					case 14:
-						display.openScreen(new RecruitScreen(display));
+						display.showDialog(new RecruitScreen(display));
 						break;
 					case 15:
-						display.openScreen(new StorageScreen(display));
+						display.showDialog(new StorageScreen(display));
 						break;
 					case 16:
 						// Only the first creature of type 59 is selected.
@@ -402,7 +402,7 @@ public class ListMenu  extends Screen  {
 					}
 					case 51: {
 						Unit2 player = (Unit2) listener;
-						Game.getInstance().viewPlayer(player.label);
+						Game.getInstance().viewEntry(player.label);
 						break;
 					}
 					case 52: {
@@ -577,7 +577,7 @@ public class ListMenu  extends Screen  {
 						Game.sendCommand(99);
 						break;
 					case 900:
-						display.openScreen(new ShopScreen(display));
+						display.showDialog(new ShopScreen(display));
 						break;
 					case 901:
 						Game.getInstance().getChannel(Strings.channelName).messages.clear();
@@ -592,17 +592,17 @@ public class ListMenu  extends Screen  {
 						Game.sendCommand(56);
 						break;
 					case 904:
-						display.openScreen(new NameEntryScreen(display));
+						display.showDialog(new NameEntryScreen(display));
 						break;
 					case 905:
-						display.openScreen(new FriendListScreen(display));
+						display.showDialog(new FriendListScreen(display));
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
 			// Per-tick errors are logged so the screen keeps running.
-			Log.error(e);
+			Log.logException(e);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class LoadingScreen extends Display {
         j.save();
         Sprite image = Client.splashImage;
         if (image != null) {
-            j.drawRegionScaled(image, 0, 0, image.width, image.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight / 2, Game.getInstance().screenWidth * Game.getInstance().scale, Game.getInstance().screenHeight * Game.getInstance().scale, 3);
+            j.drawRegion(image, 0, 0, image.width, image.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight / 2, Game.getInstance().screenWidth * Game.getInstance().scale, Game.getInstance().screenHeight * Game.getInstance().scale, 3);
         }
         this.drawProgress(j, this.left, this.top);
     }

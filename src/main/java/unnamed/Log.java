@@ -19,22 +19,9 @@ public class Log {
         }
     }
 
-    public static void logError(Exception e) {
-        logException(e);
-    }
 
-    public static void error(Exception e) {
-        logException(e);
-    }
 
-    public static void report(Exception e) {
-        logException(e);
-    }
 
-    // A debug line: logged like a warning.
-    public static void print(String message) {
-        warn(message);
-    }
 
     // How far the server's clock is ahead of this machine's (ms), as the server last told.
     public static long serverOffset;
@@ -130,9 +117,6 @@ public class Log {
         return seconds / 3600 + ":" + String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
     }
 
-    public static String formatTime(int seconds) {
-        return formatSeconds(seconds);
-    }
 
     /** Monday is 0. */
     public static int dayOfWeek() {
@@ -202,38 +186,16 @@ public class Log {
         return Math.abs(a - b);
     }
 
-    // Whether two boxes (left, top, right, bottom) overlap, under the name the unit code uses.
-    public static boolean trace(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
-        return intersects(left1, top1, right1, bottom1, left2, top2, right2, bottom2);
-    }
 
-    // Whether x, y lies in the rectangle left, top to right, bottom (containsPoint), under the names
-    // the friend and contact lists use.
-    public static boolean inside(int left, int top, int right, int bottom, int x, int y) {
-        return containsPoint(left, top, right, bottom, x, y);
-    }
 
-    public static boolean contains(int left, int top, int right, int bottom, int x, int y) {
-        return containsPoint(left, top, right, bottom, x, y);
-    }
 
-    public static boolean inRect(int left, int top, int right, int bottom, int x, int y) {
-        return containsPoint(left, top, right, bottom, x, y);
-    }
 
     // The same point test under the name the recruit window uses.
     public static boolean intersects(int left, int top, int right, int bottom, int x, int y) {
         return containsPoint(left, top, right, bottom, x, y);
     }
 
-    // Number and text helpers under the names the army and crafting windows use.
-    public static String formatCount(long value) {
-        return formatNumber(value);
-    }
 
-    public static String formatText(String text, String value) {
-        return format(text, value);
-    }
 
     // A time left in seconds, as h:mm:ss.
     public static String format(int seconds) {

@@ -22,7 +22,7 @@ public class LoginScreen extends Screen{
         usernameField.maxLength=16;
         emailField = addTextField(originX + 6,originY + 25,124,"",this,1);
         passwordField = addTextField(originX + 6,originY + 51,124,"",this,1);
-        addConfirmButton(Strings.ok,1002);
+        addButton(Strings.ok,1002);
     }
     public static LoginScreen getInstance(){
         return instance;
@@ -103,7 +103,7 @@ public class LoginScreen extends Screen{
             h.writeInt(AppController.getInstance().clientBuild);
             return h;
         }catch(Exception e){
-            Log.logError(e);
+            Log.logException(e);
             return h;
         }
     }
@@ -133,7 +133,7 @@ public class LoginScreen extends Screen{
                 h = buildRequest();
                 h.send();
             }catch(Exception e){
-                Log.logError(e);
+                Log.logException(e);
             }finally{
                 if(h!= null){
                     h.close();

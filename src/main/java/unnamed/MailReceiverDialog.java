@@ -84,7 +84,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                 }
             }
         } catch (Exception exception) {
-            Log.logError(exception);
+            Log.logException(exception);
         } finally {
             if (reader != null) {
                 reader.close();
@@ -176,7 +176,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                             }
                         }
                     } catch (Exception exception) {
-                        Log.logError(exception);
+                        Log.logException(exception);
                     }
                     break;
                 // Action 2000 comes from the item created from receiverLookup in getChildren.
@@ -256,7 +256,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
 
             s.save("arr_mail_receiver" + PlayerState.get().userId);
         } catch (Exception exception) {
-            Log.logError(exception);
+            Log.logException(exception);
         } finally {
             if (s != null) {
                 s.close();

@@ -44,11 +44,11 @@ public class MainContainer extends InventoryWindow2
         // The 4x4 grid of 32-pixel cells is 128 by 128 and matches the 16 entries of reserve.
         this.buttons6[2] = new GridPanel((byte)1, 14, this.getContentTop() + 20, 128, 128, 32, 4, 4);
         this.buyButton = this.createButton(this.width - 136, this.height - 33, Strings.upgradeLabel, this, 1000, -8);
-        this.addToTab(this.buyButton, 0);
+        this.addWidget(this.buyButton, 0);
         this.sellButton = this.createButton(this.width - 70, this.height - 33, Strings.enchantLabel, this, 0, -8);
-        this.addToTab(this.sellButton, 0);
+        this.addWidget(this.sellButton, 0);
         (this.closeButton = this.createButton(89, this.height - 33, Strings.addLabel, this, 2002, -8)).setSize(this.closeButton.width + 1, this.closeButton.height);
-        this.addToTab(this.closeButton, 0);
+        this.addWidget(this.closeButton, 0);
         // Effects of type 32 are offered in the selection list
         this.items = new Vector();
         int i = 0;
@@ -63,8 +63,8 @@ public class MainContainer extends InventoryWindow2
             array[j] = ((EffectType)this.items.get(j)).name;
         }
         final Message subPanel = new Message(2000, array);
-        (this.itemList = this.createList(14, this.height - 32, 70, subPanel.entries.length, subPanel, this, 1)).setSelected(0);
-        this.addToTab(this.itemList, 0);
+        (this.itemList = this.addOptionList(14, this.height - 32, 70, subPanel.entries.length, subPanel, this, 1)).setSelected(0);
+        this.addWidget(this.itemList, 0);
     }
 
     /**
@@ -82,25 +82,25 @@ public class MainContainer extends InventoryWindow2
     @Override
     public void paint(Graphics2 graphics2)
     {
-        if (this.getTabCount() <= 0) {
+        if (this.getLastIndex() <= 0) {
             this.drawFrame(graphics2, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
         }
         else {
             super.paint(graphics2);
         }
-        if (this.getCurrentTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.headerText, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
             final GridPanel gridPanel = this.buttons6[0];
             Painter2.drawSlot(graphics2, gridPanel.x, gridPanel.y, this.slots6[0], gridPanel.pendingIndex >= 0, Strings.mainItemLabel);
             final GridPanel gridPanel2 = this.buttons6[1];
             Painter2.drawSlot(graphics2, gridPanel2.x, this.buttons6[2].y, this.slots6[1], gridPanel2.pendingIndex >= 0, Strings.resultItemLabel);
             // The third value steps through 210, 209 and 208, changing every 3 frames.
-            Graphics.drawIcon(graphics2, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
+            Graphics.drawImage(graphics2, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
             if (this.level > 0) {
-                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.formatText(Strings.bonusSlotsFormat, this.level + ""), 150, this.getContentTop() + 60, 0, -2560, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.format(Strings.bonusSlotsFormat, this.level + ""), 150, this.getContentTop() + 60, 0, -2560, -16777216);
             }
             if (this.slots6[0] != null) {
-                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.formatText(Strings.maxOptionsFormat, this.slots6[0].getMaxOptions() + this.level + ""), 150, this.getContentTop() + 74, 0, -1, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.format(Strings.maxOptionsFormat, this.slots6[0].getMaxOptions() + this.level + ""), 150, this.getContentTop() + 74, 0, -1, -16777216);
             }
             if (this.selectionInfo != null) {
                 // While cooldown counts down from 100, the text is hidden whenever cooldown % 12
@@ -132,7 +132,7 @@ public class MainContainer extends InventoryWindow2
             else if (this.cooldown > 0 && this.cooldown % 14 > 2) {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.selectItemsHint, 150, this.getContentTop() + 130, 0, -2560, -16777216);
             }
-            this.beginGrid(graphics2, this.buttons6[2]);
+            this.renderTo(graphics2, this.buttons6[2]);
             int d = 0;
             for (int i = 0; i < this.buttons6[2].rows; ++i) {
                 for (int j = 0; j < this.buttons6[2].columns; ++j) {
@@ -147,7 +147,7 @@ public class MainContainer extends InventoryWindow2
                     ++d;
                 }
             }
-            this.endGrid(graphics2);
+            this.drawFrame(graphics2);
             if (this.overlay != null) {
                 this.overlay.drawAt(graphics2, this.buttons6[0].x + this.buttons6[0].cellSize / 2, this.buttons6[0].y + this.buttons6[0].cellSize / 2);
             }
@@ -157,11 +157,11 @@ public class MainContainer extends InventoryWindow2
     @Override
     public void onEvent(final Event event, final int n, final int n2) {
         // Action 0 only cancels here when the current tab index equals the tab count.
-        if (this.getCurrentTab() == this.getTabCount() && event.id == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && event.id == 0) {
             this.releaseItems();
         }
         super.onEvent(event, n, n2);
-        if (this.getCurrentTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (event.id) {
                 case 1000: {
                     // Level 0 to 2 indexes the cost table below. Level 3 or more is refused before
@@ -172,7 +172,7 @@ public class MainContainer extends InventoryWindow2
                     }
                     // Upgrading also requires computeLevel() of at least 40.
                     if (Unit2.getInstance().computeLevel() >= 40) {
-                        AppController.getInstance().scene.showConfirm(Log.formatText(Strings.upgradeConfirmFormat, Log.formatNumber(new int[] { 500, 1000, 1500 }[this.level])), 2001, this);
+                        AppController.getInstance().scene.showConfirm(Log.format(Strings.upgradeConfirmFormat, Log.formatNumber(new int[] { 500, 1000, 1500 }[this.level])), 2001, this);
                         break;
                     }
                     AppController.getInstance().scene.showMessage(Strings.levelTooLowMessage, -1);
@@ -210,7 +210,7 @@ public class MainContainer extends InventoryWindow2
                                 }
                             }
                             catch (Exception ex2) {
-                                Log.logError(ex2);
+                                Log.logException(ex2);
                             }
                         }
                         ++i;
@@ -288,7 +288,7 @@ public class MainContainer extends InventoryWindow2
                         return;
                     }
                     catch (Exception ex3) {
-                        Log.logError(ex3);
+                        Log.logException(ex3);
                         return;
                     }
                 }
@@ -311,7 +311,7 @@ public class MainContainer extends InventoryWindow2
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if (this.getCurrentTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             // The preview is rebuilt from scratch on every update while tab 0 is shown.
             this.slots6[1] = null;
             this.selectionInfo = null;
@@ -380,7 +380,7 @@ public class MainContainer extends InventoryWindow2
                 }
             }
             for (int k = 0; k < this.buttons6.length; ++k) {
-                this.buttons6[k].refresh();
+                this.buttons6[k].animate();
             }
         }
         else {
@@ -400,11 +400,11 @@ public class MainContainer extends InventoryWindow2
     @Override
     public Vector getChildren() {
         final Vector children = super.getChildren();
-        if (this.getCurrentTab() == 0) {
+        if (this.getSelectedIndex() == 0) {
             for (int i = 0; i < this.buttons6.length; ++i) {
                 // Handler action ids 1001, 1002 and 1003 map to the main slot, result slot and
                 // reserve grid.
-                children.addElement(this.buttons6[i].createHandler(i + 1001, this));
+                children.addElement(this.buttons6[i].createEvent(i + 1001, this));
             }
         }
         return children;

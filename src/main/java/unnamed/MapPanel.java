@@ -25,12 +25,12 @@ public class MapPanel extends Button {
 		short y = slot;
 		int size = 30;
 		if (isFocused(0)) Gfx.beginEffect(size);
-		if (Settings.getInstance().isEnabled(12) || isFocused(0)) {
+		if (Settings.getInstance().getBool(12) || isFocused(0)) {
 			BoxRenderer.drawBox(Gfx, x, top, renderer.x, renderer.y, renderer.width, renderer.height);
 		}
 		// The cursor box is centred by offsetting half its size, so a size of 40 starts 20 left of
 		// and above the cursor.
-		if (Settings.getInstance().isEnabled(15)) size = 40;
+		if (Settings.getInstance().getBool(15)) size = 40;
 		BoxRenderer.drawBox(Gfx, y, top, cursor.left - (size / 2), cursor.top - (size / 2), size, size);
 		// the effect ends only where it began
 		if (isFocused(0)) Gfx.endEffect();

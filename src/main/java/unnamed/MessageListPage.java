@@ -100,7 +100,7 @@ public class MessageListPage extends MailReceiverDialog {
             }
             p.send();
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -143,10 +143,10 @@ public class MessageListPage extends MailReceiverDialog {
 
                             if (m.marked) {
                                 int b = this.scroller.cellSize;
-                                Graphics.drawIcon(g, 418, 0, 20 + 20, i * b + b / 2 - 1, 3);
+                                Graphics.drawImage(g, 418, 0, 20 + 20, i * b + b / 2 - 1, 3);
                             } else {
                                 int b = this.scroller.cellSize;
-                                Graphics.drawIcon(g, 83, 0, 20 + 20, i * b + b / 2 - 1, 3);
+                                Graphics.drawImage(g, 83, 0, 20 + 20, i * b + b / 2 - 1, 3);
                             }
 
                             TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.sender, 58 + 2, this.scroller.cellSize * i + 20, 0, -22360, -10275328);
@@ -181,7 +181,7 @@ public class MessageListPage extends MailReceiverDialog {
                 this.scroller.drawAt(g, -8, -10);
             }
         } catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -267,7 +267,7 @@ public class MessageListPage extends MailReceiverDialog {
                                 p.send();
                             }
                         } catch (Exception ex) {
-                            Log.logError(ex);
+                            Log.logException(ex);
                         }
                     }
                 } else if (evt.id == 2001) {
@@ -314,7 +314,7 @@ public class MessageListPage extends MailReceiverDialog {
                 }
             }
         } catch (Exception ex) {
-            Log.logError(ex);
+            Log.logException(ex);
         }
     }
 
@@ -356,7 +356,7 @@ public class MessageListPage extends MailReceiverDialog {
                 children.addElement(this.scroller.createEvent(1005, this));
             }
         } catch (Exception ex) {
-            Log.logError(ex);
+            Log.logException(ex);
         }
 
         return children;

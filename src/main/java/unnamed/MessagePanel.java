@@ -52,7 +52,7 @@ public class MessagePanel extends Display {
             try {
                 Packet.create((byte) -83).send();
             } catch (Exception e) {
-                Log.logError(e);
+                Log.logException(e);
             }
     }
 

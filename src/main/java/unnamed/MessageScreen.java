@@ -12,7 +12,7 @@ public class MessageScreen extends Display {
     public void paint(Graphics2 j) {
         drawFrame(j, x, y, width, height, titleLabel, (byte) 2, closable);
         drawPanel(j, 6, 33, this.width - 12, this.height - 33 -15, -11, 84, 5, 1, 1);
-        drawContent(j, x + 4, y + getContentTop());
+        translateBy(j, x + 4, y + getContentTop());
         // lines is set only in showMessage, so that must run before the first render.
         for (int i=0;i<lines.length;i++) {
             // Lines are 12 px apart around the middle. With 3 lines and content height 100, y is

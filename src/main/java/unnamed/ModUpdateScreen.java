@@ -158,7 +158,7 @@ public class ModUpdateScreen extends MenuScreen {
                 AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + str2 + " hãy cập nhật bản mới nha.", -2560);
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -246,7 +246,7 @@ public class ModUpdateScreen extends MenuScreen {
                     AppController.getInstance().scene.showMessage("Hông có gì mới :D", -2560);
                 }
                 } catch (Exception e) {
-                    Log.error(e);
+                    Log.logException(e);
                 }
                 break;
             case 2001:

@@ -37,7 +37,7 @@ public class NameInputScreen extends Screen{
                         Game.getInstance().addFriend(this.nameField.getText());
                     }
                 }catch(Exception e){
-                    Log.logError(e);
+                    Log.logException(e);
                 }
                 break;
             case 1002:

@@ -95,12 +95,12 @@ public class OptionMenu extends WidgetBatch {
 			x = p.x + this.x + super.width;
 			y = p.y + this.y + super.height;
 			if (parent2.item.getSlotCount() >= 2) {
-				AppController.getInstance().hintPointer.showAt(x - 70, y - 12);
+				AppController.getInstance().hintPointer.setPosition(x - 70, y - 12);
 			} else {
-				AppController.getInstance().hintPointer.showAt(x - 35, y - 12);
+				AppController.getInstance().hintPointer.setPosition(x - 35, y - 12);
 			}
 		} else {
-			AppController.getInstance().hintPointer.showAt(x + 28, y + 35);
+			AppController.getInstance().hintPointer.setPosition(x + 28, y + 35);
 		}
 		AppController.getInstance().hintPointer.active = true;
 	}
@@ -203,7 +203,7 @@ public class OptionMenu extends WidgetBatch {
 				}
 				return;
 			case 8:
-				Item found = Unit2.getInstance().getSelectedItem();
+				Item found = Unit2.getInstance().selectedItem();
 				if (Tutorial.state().step == 9 && found != null && this.parent2.item.id == found.id) {
 					showAtCursor(x, y);
 					return;
@@ -214,7 +214,7 @@ public class OptionMenu extends WidgetBatch {
 				x = this.parent.x + this.x;
 				y = this.parent.y + this.y;
 				if (Tutorial.state().step == 10 && (this.parent instanceof UpgradeWindow)) {
-					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getTargetId() || this.parent2.item.getTemplate().kind == 1 || this.parent2.item.getTemplate().kind == 21) {
+					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getSelectedId() || this.parent2.item.getTemplate().kind == 1 || this.parent2.item.getTemplate().kind == 21) {
 						showAtCursor(x, y);
 					}
 					// Marks the hint as handled even when no pointer was shown, so no other hint
@@ -225,14 +225,14 @@ public class OptionMenu extends WidgetBatch {
 				return;
 			case 10:
 				if (Tutorial.state().step == 5 && (this.parent instanceof InventoryScreen2)) {
-					AppController.getInstance().hintPointer.showAt(x - 70, y - 12);
+					AppController.getInstance().hintPointer.setPosition(x - 70, y - 12);
 					AppController.getInstance().hintPointer.active = true;
 					return;
 				}
 				return;
 			case 11:
 				if ((this.parent instanceof GameClient) && this.parent2.item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
-					AppController.getInstance().hintPointer.showAt(x - 35, y - 12);
+					AppController.getInstance().hintPointer.setPosition(x - 35, y - 12);
 					AppController.getInstance().hintPointer.active = true;
 					return;
 				}

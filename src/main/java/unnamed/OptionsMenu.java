@@ -37,7 +37,7 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 		fillArea(g, 2, 19, width - 3, height - 29, -11, 55, 56);	
 		g.setColor(-10275328);
 		g.fillRect(6, 23, width - 12, height - 38);
-		drawContent(g, x + 4, y + getContentTop());
+		translateBy(g, x + 4, y + getContentTop());
 		// message lines, centred around the middle of the inner area
 		for (int i = 0; i < items.length; i++) 
 		TextStyle.drawPlain(g, items[i], width / 2, getContentHeight() / 2 + i * 12 - (items.length * 6), 2, -1);
@@ -57,7 +57,7 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 			p.writeString(text);
 			p.send();
 		} catch (Exception ex) {
-			Log.error(ex);
+			Log.logException(ex);
 		}
 	}
 
@@ -91,7 +91,7 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 				Packet.create(resultCode).send();
 				
 			} catch (Exception ex) {
-				Log.error(ex);
+				Log.logException(ex);
 			}
 			close();
 		} else if (e.id == 10003) {
@@ -117,7 +117,7 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 					((Game) AppController.getInstance().scene).exitGame();
 				}
 			} catch (Exception ex) {
-				Log.error(ex);
+				Log.logException(ex);
 			}
 			close();
 		} else if (e.id == 10007) {

@@ -148,7 +148,7 @@ public class OptionsPanel extends Screen {
                     Settings.getInstance().setBool(15, fullscreenToggle.checked);
                     Config.save();
                     // Re-runs layout at the current size so the fullscreen change takes effect.
-                    Game.getGameInstance().resize(ClientContext.getInstance().size.getWidth(), ClientContext.getInstance().size.getHeight());
+                    Game.getInstance().resize(ClientContext.getInstance().size.getWidth(), ClientContext.getInstance().size.getHeight());
                     break;
                 case 2005:
                     fullscreenToggle.checked = Settings.getInstance().getBool(15);

@@ -47,7 +47,7 @@ public class OptionsScreen extends Screen {
 			packet.writeByte(selector.model.selected);
 			packet.send();
 		} catch (Exception e) {
-			Log.error(e);
+			Log.logException(e);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class OptionsScreen extends Screen {
 					// Set before showOption is called.
 					GameState.selectedName = name;
 					Message2 s = new Message2(Game.getInstance(), 6);
-					Game.getInstance().showOption(name, s);
+					Game.getInstance().openChat(name, s);
 				} catch (Exception ignored) {
 				}
 				break;

@@ -424,11 +424,11 @@ public class PageMenu extends Display {
             // Every 5 seconds try to pick the page matching the player's name
             if (AppController.autoSelect > 0 && now - lastUpdate > 5000){
                 lastUpdate = now;
-                if (Unit2.getPlayer().name.length() == 0 && pageList.size() > 0) {
+                if (Unit2.getInstance().name.length() == 0 && pageList.size() > 0) {
                     AppController.autoSelect = 2;
                     openItem(0);
                 } else for (int i = 0; i < pageList.size(); i++){
-                    if (((ItemSlot) pageList.get(i)).unit.name.toLowerCase().equals(Unit2.getPlayer().name.toLowerCase())) {
+                    if (((ItemSlot) pageList.get(i)).unit.name.toLowerCase().equals(Unit2.getInstance().name.toLowerCase())) {
                         AppController.autoSelect = 2;
                         openItem(i);
                         break;
@@ -741,7 +741,7 @@ public class PageMenu extends Display {
         if (AppController.altMode) {
             this.offsetY = 15;
         }
-        Game.getInstance().setViewport(ClientContext.getInstance().surface.getWidth(), ClientContext.getInstance().surface.getHeight());
+        Game.getInstance().resize(ClientContext.getInstance().surface.getWidth(), ClientContext.getInstance().surface.getHeight());
         Game.getInstance().refresh();
         Flags.menuShown = true;
 

@@ -67,6 +67,6 @@ public class Painter {
     }
 
     public static void drawIcon(Graphics2 g, int id, int frame, int x, int y, int anchor) {
-        Graphics.drawIcon(g, id, frame, x, y, anchor);
+        Graphics.drawImage(g, id, frame, x, y, anchor);
     }
 }

@@ -33,10 +33,6 @@ public abstract class Painter2 {
         this.setScreenSize(width, height);
     }
 
-    // The position under the names the world code uses.
-    public void moveTo(int x, int y) {
-        this.setDimensions(x, y);
-    }
 
     public void setLocation(int x, int y) {
         this.setDimensions(x, y);
@@ -72,7 +68,7 @@ public abstract class Painter2 {
             }
             return;
         }
-        Graphics.drawIcon(g, item.getTemplate().iconId, 0, x + 16, y + 16, 3);
+        Graphics.drawImage(g, item.getTemplate().iconId, 0, x + 16, y + 16, 3);
         if (item.upgradeLevel > 0) {
             TextStyle.drawAligned(TextStyle.modeNormal, g, "+" + item.upgradeLevel, x + 4, y + 3, 0, 0xFFFFD040);
         }
@@ -148,14 +144,7 @@ public abstract class Painter2 {
         return menu;
     }
 
-    // The same popup under the name the room list opens it by.
-    public static Widget create(Display window, int x, int y, Message message) {
-        return openPopup(window, x, y, message);
-    }
 
-    public static void drawTagged(Graphics2 g, int x, int y, String text, byte kind) {
-        drawLabel(g, x, y, text, kind);
-    }
 
     /** A text popup (ListScreen) of width w on window at x, y, in place of its open popup. */
     public static Widget textPopup(String text, Display window, int x, int y, int w) {
@@ -168,67 +157,26 @@ public abstract class Painter2 {
 
     /** The icon of a money or resource kind, just right of the text drawn at x, y. */
     public static void drawLabel(Graphics2 g, int x, int y, String text, byte kind) {
-        Graphics.drawIcon(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);
+        Graphics.drawImage(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);
     }
 
-    // The popups and the item cell above under the names the friend and event windows call them by
-    // (as BaseWidget.showPopup and so on).
-    public static Widget showPopup(Display window, int x, int y, Message message) {
-        return openPopup(window, x, y, message);
-    }
 
-    public static Widget showMenu(Display window, int x, int y, Message message) {
-        return openPopup(window, x, y, message);
-    }
 
     public static Widget showMessage(String text, Display window, int x, int y, int w) {
         return textPopup(text, window, x, y, w);
     }
 
-    // The item popup and the text popup under the names the item shop opens them by.
-    public static Widget showItemTooltip(Display window, int x, int y, int size, Item item) {
-        return createTooltip(window, x, y, size, item);
-    }
 
-    public static Widget showTextPopup(String text, Display window, int x, int y, int w) {
-        return textPopup(text, window, x, y, w);
-    }
 
-    public static Widget showItemInfo(Display window, int x, int y, int size, Item item) {
-        return createTooltip(window, x, y, size, item);
-    }
 
-    public static void drawItemSlot(Graphics2 g, int x, int y, Item item, boolean selected) {
-        drawSlot(g, x, y, item, selected);
-    }
 
-    // The item cell, the money icon and the popups above under the names the army, recruit and
-    // crafting windows use.
-    public static void drawBadge(Graphics2 g, int x, int y, Item item, boolean selected) {
-        drawSlot(g, x, y, item, selected);
-    }
 
     public static void drawPanel(Graphics2 g, int x, int y, Item item, boolean selected) {
         drawSlot(g, x, y, item, selected);
     }
 
-    public static void drawEmpty(Graphics2 g, int x, int y, Item item, boolean selected) {
-        drawSlot(g, x, y, item, selected);
-    }
 
-    public static void drawCurrency(Graphics2 g, int x, int y, String text, byte kind) {
-        drawLabel(g, x, y, text, kind);
-    }
 
-    public static Widget createBadge(Display window, int x, int y, int size, Item item) {
-        return createTooltip(window, x, y, size, item);
-    }
 
-    public static Widget createPopup(String text, Display window, int x, int y, int w) {
-        return textPopup(text, window, x, y, w);
-    }
 
-    public static Widget createMessage(String text, Display window, int x, int y, int w) {
-        return textPopup(text, window, x, y, w);
-    }
 }

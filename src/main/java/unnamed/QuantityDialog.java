@@ -31,11 +31,11 @@ public class QuantityDialog
     // Id 1001 steps the count down and 1002 steps it up (see handleEvent).
     addButton(119, 46, "", this, 1001, 58);
     addButton(140, 46, "", this, 1002, 57);
-    Button localButton1 = addSmallButton(Strings.confirm, 1003);
+    Button localButton1 = addButton(Strings.confirm, 1003);
     localButton1.setPadding(-8);
     localButton1.setPosition(localButton1.x - 27, localButton1.y);
     // Cancel uses id -7, which handleEvent here does not handle.
-    Button localButton2 = addSmallButton(Strings.cancel, -7);
+    Button localButton2 = addButton(Strings.cancel, -7);
     localButton2.setPadding(-8);
     localButton2.setPosition(localButton2.x + 40, localButton2.y);
   }
@@ -67,7 +67,7 @@ public class QuantityDialog
       }
       catch (Exception localException)
       {
-        Log.error(localException);
+        Log.logException(localException);
       }
       break;
     case 1001: 

@@ -62,7 +62,7 @@ public class RecruitScreen extends InventoryWindow2 {
         this.buildGarrisonList();
         this.extraList = new Scroller((byte)0, 11, this.getHeaderOffset() + 32, 28, 28, 28, 1);
         Button button = new Button(45, 64, 0, 0, Strings.submitLabel, this, 1010, 15);
-        button.resize(45, 22);
+        button.setSize(45, 22);
         this.tabs.addItem(button, 1);
         this.inputField = new StatusPanel(10, 105, 80, "", this, 0, 2, 0);
         this.tabs.addItem(this.inputField, 1);
@@ -103,7 +103,7 @@ public class RecruitScreen extends InventoryWindow2 {
             h2.send();
         }
         catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class RecruitScreen extends InventoryWindow2 {
             }
         }
         catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -134,7 +134,7 @@ public class RecruitScreen extends InventoryWindow2 {
             h2.send();
         }
         catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -142,7 +142,7 @@ public class RecruitScreen extends InventoryWindow2 {
     public void paint(final Graphics2 j) {
         try {
             super.paint(j);
-            if (this.getState() == 0) {
+            if (this.getSelectedIndex() == 0) {
                 this.tabs.paint(j);
                 translateBy(j, this.left + 4, this.top + this.getHeaderOffset() + 22);
                 this.drawFrame(j, -3, 0, 100, this.getPanelY() - this.getHeaderOffset() + 10, 4, 55, 56);
@@ -163,9 +163,9 @@ public class RecruitScreen extends InventoryWindow2 {
                     }
                     this.renderTo(j, this.activeList);
                     for (int i = 0; i < this.activeList.cellCount; ++i) {
-                        if (this.activeList.isItemVisible(i)) {
-                            this.drawRow(j, 2, this.activeList.cellSize * i, this.activeList.width - 4, this.activeList.cellSize - 1, -13, 84, 5, 1, 1);
-                            Painter2.drawBadge(j, 5, this.activeList.cellSize * i + 2, this.units[i].item, this.selectedSlot == i);
+                        if (this.activeList.isNear(i)) {
+                            this.drawPanel(j, 2, this.activeList.cellSize * i, this.activeList.width - 4, this.activeList.cellSize - 1, -13, 84, 5, 1, 1);
+                            Painter2.drawSlot(j, 5, this.activeList.cellSize * i + 2, this.units[i].item, this.selectedSlot == i);
                             TextStyle.drawRight(TextStyle.modeNormal, j, this.units[i].name, 38, this.activeList.cellSize * i + 10, 0, -1, -16777216);
                             TextStyle.drawRight(TextStyle.modeNormal, j, Strings.pricePrefix + " " + Log.formatNumber(this.units[i].price), 38, this.activeList.cellSize * i + 23, 0, -3089954, -16777216);
                             // seconds left until the entry ends
@@ -189,10 +189,10 @@ public class RecruitScreen extends InventoryWindow2 {
                             translateBy(j, translateX, translateY);
                         }
                     }
-                    this.endChild(j);
+                    this.drawFrame(j);
                 }
                 catch (Exception e2) {
-                    Log.logError(e2);
+                    Log.logException(e2);
                 }
                 translateBy(j, this.left, this.top);
                 switch (this.tabs.model.selected) {
@@ -219,7 +219,7 @@ public class RecruitScreen extends InventoryWindow2 {
             }
         }
         catch (Exception ex) {
-            Log.logError(ex);
+            Log.logException(ex);
         }
     }
 
@@ -227,11 +227,11 @@ public class RecruitScreen extends InventoryWindow2 {
     public void onEvent(final Event c, final int n, final int n2) {
         // Once the state reaches its maximum, a type 0 event hands the held hero back to its
         // inventory slot before the superclass sees the event.
-        if (this.getState() == this.getMaxState() && c.id == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && c.id == 0) {
             this.releaseItems();
         }
         super.onEvent(c, n, n2);
-        if (this.getState() == 0) {
+        if (this.getSelectedIndex() == 0) {
             // answer of the purchase confirmation
             if (c.id == 2000) {
                 // This uses the row set by the earlier 7000-range click. It has to run before the
@@ -250,7 +250,7 @@ public class RecruitScreen extends InventoryWindow2 {
                 this.selectedSlot = c.id - 8000;
                 // The dragged badge starts over the row's icon, using the scroll offset so a
                 // scrolled list lines up.
-                this.popup = Painter2.createBadge(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 131, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
+                this.popup = Painter2.createTooltip(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 131, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
             }
             switch (c.id) {
                 case 1002: {
@@ -260,7 +260,7 @@ public class RecruitScreen extends InventoryWindow2 {
                         AppController.getInstance().scene.showMessage(Strings.noItemSelected, -1);
                         break;
                     }
-                    this.popup = Painter2.createBadge(this, c.source.left + 32, c.source.top, 28, this.selectedHero);
+                    this.popup = Painter2.createTooltip(this, c.source.left + 32, c.source.top, 28, this.selectedHero);
                     break;
                 }
                 case 1001: {
@@ -321,7 +321,7 @@ public class RecruitScreen extends InventoryWindow2 {
                         break;
                     }
                     catch (Exception e) {
-                        Log.logError(e);
+                        Log.logException(e);
                         break;
                     }
                 }
@@ -338,15 +338,7 @@ public class RecruitScreen extends InventoryWindow2 {
     // the form's tab strip under the name the item popup uses: its tab 1 shows the placed hero
     public ItemListView heroPanel;
 
-    // The form follows the placed hero: the list of its tab is picked again.
-    public void updateHero() {
-        this.selectList();
-    }
 
-    // The tab that lists the bag the hero was taken from: showing it lists the bag again.
-    public int getHeroIndex() {
-        return this.getLastIndex();
-    }
 
     @Override
     public void releaseItems() {
@@ -363,15 +355,15 @@ public class RecruitScreen extends InventoryWindow2 {
             super.onUpdate();
             // Outside the list state only the inventory cells are refreshed. The list widgets are
             // updated only in state 0.
-            if (this.getState() != 0) {
+            if (this.getSelectedIndex() != 0) {
                 this.syncCells();
             }
             else {
-                this.tabs.reset();
-                this.activeList.update();
+                this.tabs.resetScroll();
+                this.activeList.animate();
                 for (int i = 0; i < this.activeViews.length; ++i) {
-                    this.activeViews[i].onUpdate();
-                    this.activeSlots[i].update();
+                    this.activeViews[i].prepare();
+                    this.activeSlots[i].animate();
                     // A row's button flashes only while its hit slot is hovered.
                     if (this.activeSlots[i].hoverIndex != -1) {
                         this.activeViews[i].flashing = true;
@@ -383,7 +375,7 @@ public class RecruitScreen extends InventoryWindow2 {
             }
         }
         catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -392,7 +384,7 @@ public class RecruitScreen extends InventoryWindow2 {
         super.selectItem(n);
         // tabs has no initializer, so it is null until the constructor assigns it. A call before
         // that only reaches the superclass.
-        if (this.tabs != null && this.getState() == 0) {
+        if (this.tabs != null && this.getSelectedIndex() == 0) {
             this.tabs.setSelectedIndex(this.tabs.model.selected);
             this.selectList();
         }
@@ -402,7 +394,7 @@ public class RecruitScreen extends InventoryWindow2 {
     public Vector getChildren() {
         final Vector vector;
         final Vector vector2 = vector = super.getChildren();
-        if (this.getState() == 0) {
+        if (this.getSelectedIndex() == 0) {
             // Slot positions are recomputed on every call from the current scroll offset, so hit
             // areas follow the scrolled rows.
             for (int i = 0; i < this.activeViews.length; ++i) {
@@ -421,12 +413,12 @@ public class RecruitScreen extends InventoryWindow2 {
                 }
             }
             vector2.addElement(this.tabs.getSelectedRect());
-            vector2.addElement(this.activeList.asEvent(1003, this));
+            vector2.addElement(this.activeList.createEvent(1003, this));
             // The extraList drop target with id 1002 exists only on tab 1.
             if (this.tabs.model.selected != 1) {
                 return vector2;
             }
-            vector2.addElement(this.extraList.asEvent(1002, this));
+            vector2.addElement(this.extraList.createEvent(1002, this));
         }
         return vector;
     }
@@ -444,7 +436,7 @@ public class RecruitScreen extends InventoryWindow2 {
             h2.send();
         }
         catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -471,7 +463,7 @@ public class RecruitScreen extends InventoryWindow2 {
             }
         }
         catch (Exception e) {
-            Log.logError(e);
+            Log.logException(e);
         }
     }
 
@@ -487,7 +479,7 @@ public class RecruitScreen extends InventoryWindow2 {
         this.garrisonSlots = new GridHitbox[Game.getInstance().playerState.length];
         for (int i = 0; i < Game.getInstance().playerState.length; ++i) {
             this.garrisonViews[i] = new Button(164, this.garrisonList.cellSize * i + 6, 0, 0, "", this, 1000, -5);
-            this.garrisonViews[i].resize(26, 20);
+            this.garrisonViews[i].setSize(26, 20);
             this.garrisonSlots[i] = new GridHitbox((byte)1, 0, 0, this.garrisonViews[i].width, this.garrisonViews[i].height, this.garrisonViews[i].height, 1, this.garrisonList);
         }
         this.selectList();
@@ -499,7 +491,7 @@ public class RecruitScreen extends InventoryWindow2 {
         this.reserveSlots = new GridHitbox[Game.getInstance().reserveUnits.length];
         for (int i = 0; i < Game.getInstance().reserveUnits.length; ++i) {
             this.reserveViews[i] = new Button(164, this.reserveList.cellSize * i + 6, 0, 0, "", this, 1000, -5);
-            this.reserveViews[i].resize(26, 20);
+            this.reserveViews[i].setSize(26, 20);
             this.reserveSlots[i] = new GridHitbox((byte)1, 0, 0, this.reserveViews[i].width, this.reserveViews[i].height, this.reserveViews[i].height, 1, this.reserveList);
         }
         this.selectList();

@@ -61,11 +61,11 @@ public class SaveSlotScreen extends Screen
 		{
 			case 100:
 				Display target = this.display;
-				target.openScreen(new StatsScreen(target));
+				target.showDialog(new StatsScreen(target));
 				break;
 			case 101:
 				target = this.display;
-				target.openScreen(new WelcomeScreen(target));
+				target.showDialog(new WelcomeScreen(target));
 				break;
 			case 102:
 				try

@@ -210,11 +210,11 @@ public class ScheduleScreen extends MenuScreen
     {
         if(!slotB.isActive() && !slotC.isActive() && !slotD.isActive())
         {
-            Client.getInstance().showNotice(Strings.slotsClosedMessage, -1);
+            Client.getInstance().showMessage(Strings.slotsClosedMessage, -1);
         }
         else if(Client.getInstance().currentMapId == idx)
         {
-            Client.getInstance().showNotice(Strings.alreadyOnMapMessage, -2560);
+            Client.getInstance().showMessage(Strings.alreadyOnMapMessage, -2560);
         }
         else
         {
@@ -269,7 +269,7 @@ public class ScheduleScreen extends MenuScreen
 
         for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
         {
-            if(this.panels[this.getSelectedIndex()][0].isRowVisible(k))
+            if(this.panels[this.getSelectedIndex()][0].isNear(k))
             {
                 TextRenderer.drawString(g, (String) leftLines.get(k), 5, this.panels[this.getSelectedIndex()][0].cellSize * k + 6, 0, -1);
             }
@@ -345,7 +345,7 @@ public class ScheduleScreen extends MenuScreen
 
             for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
             {
-                if(this.panels[this.getSelectedIndex()][0].isRowVisible(k))
+                if(this.panels[this.getSelectedIndex()][0].isNear(k))
                 {
                     drawPanel(g, 0, k * this.panels[this.getSelectedIndex()][0].cellSize, this.panels[this.getSelectedIndex()][0].width, 26, -17, 84, 5, 1, 1);
                     Painter.drawIcon(g, 395, 0, 6, this.panels[this.getSelectedIndex()][0].cellSize * k + 8, 20);
@@ -368,7 +368,7 @@ public class ScheduleScreen extends MenuScreen
                                 // Item frames are right-aligned in 25-pixel steps. With three
                                 // items and panel width W they sit at W-75, W-50 and W-25.
                                 BarRenderer.drawFrame(g, 53, 0, this.panels[this.getSelectedIndex()][0].width - this.optionGrid[k].length * 25 + j * 25, k * this.panels[this.getSelectedIndex()][0].cellSize + 2, 22, 22);
-                                BarRenderer.drawSprite(g, this.optionGrid[k][j].getDefinition().iconId, 0, this.panels[this.getSelectedIndex()][0].width - this.optionGrid[k].length * 25 + j * 25 + 12, k * this.panels[this.getSelectedIndex()][0].cellSize + 13, 95, (byte) 3);
+                                BarRenderer.drawSprite(g, this.optionGrid[k][j].getTemplate().iconId, 0, this.panels[this.getSelectedIndex()][0].width - this.optionGrid[k].length * 25 + j * 25 + 12, k * this.panels[this.getSelectedIndex()][0].cellSize + 13, 95, (byte) 3);
 
                                 if(this.optionGrid[k][j].marked)
                                 {
@@ -381,7 +381,7 @@ public class ScheduleScreen extends MenuScreen
             }
 
             this.endClip(g);
-            this.panels[this.getSelectedIndex()][0].drawScrollbar(g, -4, -10);
+            this.panels[this.getSelectedIndex()][0].drawAt(g, -4, -10);
         }
         else
         {
@@ -418,7 +418,7 @@ public class ScheduleScreen extends MenuScreen
             }
 
             this.endClip(g);
-            this.panels[this.getSelectedIndex()][1].drawScrollbar(g, -12, -10);
+            this.panels[this.getSelectedIndex()][1].drawAt(g, -12, -10);
 
             // Rows without a spec entry have no items, so neither the title nor any slots are
             // drawn for them.
@@ -430,7 +430,7 @@ public class ScheduleScreen extends MenuScreen
                 {
                     if(this.optionGrid[selectedEntry][j] != null)
                     {
-                        BaseWidget.drawItemSlot(g, j * 35 + 75, this.getContentTop() + this.height - 72, this.optionGrid[selectedEntry][j], heldOption != null && heldOption.equals(this.optionGrid[selectedEntry][j]));
+                        BaseWidget.drawSlot(g, j * 35 + 75, this.getContentTop() + this.height - 72, this.optionGrid[selectedEntry][j], heldOption != null && heldOption.equals(this.optionGrid[selectedEntry][j]));
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class ScheduleScreen extends MenuScreen
 
             for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
             {
-                if(this.panels[this.getSelectedIndex()][0].isRowVisible(k))
+                if(this.panels[this.getSelectedIndex()][0].isNear(k))
                 {
                     drawPanel(g, 0, k * this.panels[this.getSelectedIndex()][0].cellSize, this.panels[this.getSelectedIndex()][0].width, 26, -17, 84, 5, 1, 1);
                     Painter.drawIcon(g, 395, 0, 6, this.panels[this.getSelectedIndex()][0].cellSize * k + 8, 20);
@@ -503,7 +503,7 @@ public class ScheduleScreen extends MenuScreen
             }
 
             this.endClip(g);
-            this.panels[this.getSelectedIndex()][1].drawScrollbar(g, -12, -10);
+            this.panels[this.getSelectedIndex()][1].drawAt(g, -12, -10);
         }
     }
 
@@ -531,7 +531,7 @@ public class ScheduleScreen extends MenuScreen
                     // columnX is assigned as a side effect for the label drawn on the next line.
                     // The selected tab uses a different panel style and label colour.
                     drawPanel(g, this.columnX = j * this.columnWidth + 2, 0, this.columnWidth - 4, 18, selectedDay == j ? -20 : -19, 84, 5, 1, 1);
-                    TextRenderer.drawOutlined(TextRenderer.regularFont, g, Strings.dayNames[j], this.columnX + this.columnWidth / 2 - 2, TextRenderer.lineHeight(TextRenderer.regularFont) / 2 + 2, 2, len, -10275328);
+                    TextRenderer.drawText(TextRenderer.regularFont, g, Strings.dayNames[j], this.columnX + this.columnWidth / 2 - 2, TextRenderer.lineHeight(TextRenderer.regularFont) / 2 + 2, 2, len, -10275328);
                 }
 
                 this.endClip(g);
@@ -555,7 +555,7 @@ public class ScheduleScreen extends MenuScreen
                                 {
                                     ScheduleEntry y = (ScheduleEntry) items.get(loc);
 
-                                    if(this.scheduleGrid.isRowVisible(r))
+                                    if(this.scheduleGrid.isNear(r))
                                     {
                                         // Only entries that are currently active get the
                                         // highlighted panel and text colour.
@@ -575,13 +575,13 @@ public class ScheduleScreen extends MenuScreen
 
                                         for(j = 0; j < tabs; j++)
                                         {
-                                            TextRenderer.drawWithFont(Graphics2.getFont(75), g, y.lines[j], c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + j * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
+                                            TextRenderer.drawText(Graphics2.fontById(75), g, y.lines[j], c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + j * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
                                         }
 
                                         // The time range sits directly under the last wrapped name
                                         // line, so its y offset grows with the number of name
                                         // lines.
-                                        TextRenderer.drawWithFont(Graphics2.getFont(75), g, StringUtil.formatTime(y.startTime) + " - " + StringUtil.formatTime(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
+                                        TextRenderer.drawText(Graphics2.fontById(75), g, StringUtil.formatTime(y.startTime) + " - " + StringUtil.formatTime(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
 
                                         // The selection outline is drawn one pixel outside the
                                         // cell panel on each side.
@@ -687,7 +687,7 @@ public class ScheduleScreen extends MenuScreen
                                     categories[k] = (short) line.id;
                                 }
 
-                                this.popup = BaseWidget.showMenu(this, x, z, new Message(3000, categories, words));
+                                this.popup = BaseWidget.openPopup(this, x, z, new Message(3000, categories, words));
                             }
                         }
                         else
@@ -717,12 +717,12 @@ public class ScheduleScreen extends MenuScreen
                         // stays open. The other paths fall through to close().
                         if(!slotA.isActive())
                         {
-                            Client.getInstance().showNotice(Strings.mainEventClosedMessage, -1);
+                            Client.getInstance().showMessage(Strings.mainEventClosedMessage, -1);
                             return;
                         }
                         else if(Client.getInstance().currentMapId == 86)
                         {
-                            Client.getInstance().showNotice(Strings.alreadyAtMainEventMessage, -2560);
+                            Client.getInstance().showMessage(Strings.alreadyAtMainEventMessage, -2560);
                         }
                         else
                         {
@@ -744,7 +744,7 @@ public class ScheduleScreen extends MenuScreen
                 // case 3000, and any new path added here needs its own return or break.
                 if(PlayerState.get().membership <= 0)
                 {
-                    Client.getInstance().showNotice(Strings.goNotAllowedMessage, -1);
+                    Client.getInstance().showMessage(Strings.goNotAllowedMessage, -1);
                     return;
                 }
                 else
@@ -782,12 +782,12 @@ public class ScheduleScreen extends MenuScreen
                             // the screen open, and the other outcomes close it.
                             if(!slotA.isActive())
                             {
-                                Client.getInstance().showNotice(Strings.mainEventClosedMessage, -1);
+                                Client.getInstance().showMessage(Strings.mainEventClosedMessage, -1);
                                 return;
                             }
                             else if(Client.getInstance().currentMapId == 86)
                             {
-                                Client.getInstance().showNotice(Strings.alreadyAtMainEventMessage, -2560);
+                                Client.getInstance().showMessage(Strings.alreadyAtMainEventMessage, -2560);
                             }
                             else
                             {
@@ -805,7 +805,7 @@ public class ScheduleScreen extends MenuScreen
                 // c.data is the Item attached by toItemComponent in getChildren. Keeping it lets
                 // drawOptionPanel highlight the matching slot while the info popup is open.
                 heldOption = (Item) c.data;
-                this.popup = BaseWidget.showItemInfo(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
+                this.popup = BaseWidget.createTooltip(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
                 TouchState.getInstance().reset();
                 break;
 
@@ -912,12 +912,12 @@ public class ScheduleScreen extends MenuScreen
                 // a day change.
                 for(int k = 0; k < this.panels[this.getSelectedIndex()].length; k++)
                 {
-                    components.addElement(this.panels[this.getSelectedIndex()][k].toComponent(1020 + k, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][k].createEvent(1020 + k, this));
                 }
 
                 if(this.scheduleGrid != null)
                 {
-                    components.addElement(this.scheduleGrid.toComponent(1010, this));
+                    components.addElement(this.scheduleGrid.createEvent(1010, this));
                 }
 
                 break;
@@ -926,7 +926,7 @@ public class ScheduleScreen extends MenuScreen
 
                 for(int k = 0; k < this.panels[this.getSelectedIndex()].length; k++)
                 {
-                    components.addElement(this.panels[this.getSelectedIndex()][k].toComponent(1030, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][k].createEvent(1030, this));
                 }
 
                 break;
@@ -937,12 +937,12 @@ public class ScheduleScreen extends MenuScreen
                 // cannot change selectedEntry underneath it.
                 if(!this.detailOpen)
                 {
-                    components.addElement(this.panels[this.getSelectedIndex()][0].toComponent(9980, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][0].createEvent(9980, this));
                 }
                 else
                 {
-                    components.addElement(this.panels[this.getSelectedIndex()][2].toComponent(9981, this));
-                    components.addElement(this.panels[this.getSelectedIndex()][1].toComponent(1030, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][2].createEvent(9981, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][1].createEvent(1030, this));
 
                     if(this.optionRegions[this.selectedEntry] != null)
                     {
@@ -950,7 +950,7 @@ public class ScheduleScreen extends MenuScreen
                         {
                             if(this.optionRegions[this.selectedEntry][k] != null)
                             {
-                                components.addElement(this.optionRegions[this.selectedEntry][k].toItemComponent(3000, this, optionGrid[this.selectedEntry][k]));
+                                components.addElement(this.optionRegions[this.selectedEntry][k].createEventWithData(3000, this, optionGrid[this.selectedEntry][k]));
                             }
                         }
                     }
@@ -962,12 +962,12 @@ public class ScheduleScreen extends MenuScreen
 
                 if(!this.altDetailOpen)
                 {
-                    components.addElement(this.panels[this.getSelectedIndex()][0].toComponent(8980, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][0].createEvent(8980, this));
                 }
                 else
                 {
-                    components.addElement(this.panels[this.getSelectedIndex()][2].toComponent(8981, this));
-                    components.addElement(this.panels[this.getSelectedIndex()][1].toComponent(2030, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][2].createEvent(8981, this));
+                    components.addElement(this.panels[this.getSelectedIndex()][1].createEvent(2030, this));
                 }
 
                 break;

@@ -16,8 +16,8 @@ public class Screen extends Display
             this.panels[i] = new BackgroundEffect(2, 1, 0, 1, i, this.panels.length, AppController.getInstance().width, AppController.getInstance().height);
         }
         // Setting 18 is clamped to at most 1.
-        if (Settings.getInstance().getValue(18) > 1) {
-            Settings.getInstance().setValue(18, 1);
+        if (Settings.getInstance().getInt(18) > 1) {
+            Settings.getInstance().setInt(18, 1);
         }
     }
 
@@ -84,7 +84,7 @@ public class Screen extends Display
             }
         }
         catch (Exception ex) {
-            Log.logError(ex);
+            Log.logException(ex);
         }
     }
 

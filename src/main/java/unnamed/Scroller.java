@@ -62,7 +62,7 @@ public class Scroller extends Painter2
       this.position = position;
       clampPosition();
     } catch (Exception localException) {
-      Log.error(localException);
+      Log.logException(localException);
     }
   }
 
@@ -209,14 +209,7 @@ public class Scroller extends Painter2
     return false;
   }
 
-  // A row is drawn while it is near the visible part (isNear).
-  public boolean isRowVisible(int row) {
-    return isNear(row);
-  }
 
-  public void drawScrollBar(Graphics2 g) {
-    drawThumb(g);
-  }
 
   public boolean isNear(int index) {
     // This counts the visible cells plus one and allows a one-cell margin on each side. A cellSize
@@ -265,7 +258,7 @@ public class Scroller extends Painter2
         this.position = (this.maxPos / this.cellSize - 1);
     }
     catch (Exception localException) {
-      Log.error(localException);
+      Log.logException(localException);
     }
   }
 
@@ -320,28 +313,15 @@ public class Scroller extends Painter2
       }
     }
     catch (Exception localException) {
-      Log.error(localException);
+      Log.logException(localException);
     }
   }
 
 
 
-  // One frame of the list: it eases towards its position (animate).
-  public void update() {
-    animate();
-  }
 
-  public void tick() {
-    update();
-  }
 
-  public boolean isVisible(int index) {
-    return isNear(index);
-  }
 
-  public boolean isItemVisible(int index) {
-    return isNear(index);
-  }
 
   // The list's area as an event at posX, posY (a row check box moved there by its list).
   public Event hitArea(int type, AbstractLayer layer) {
@@ -353,35 +333,14 @@ public class Scroller extends Painter2
     return new Event(type, this.x, this.y, this.x + this.width, this.y + this.height, this, layer);
   }
 
-  public Event toComponent(int type, AbstractLayer layer) {
-    return createEvent(type, layer);
-  }
 
-  // The list's area under the name the recruit window asks for it by.
-  public Event asEvent(int type, AbstractLayer layer) {
-    return createEvent(type, layer);
-  }
 
-  public Event toItemComponent(int type, AbstractLayer layer, Object data) {
-    return createEventWithData(type, layer, data);
-  }
 
-  // The scroll bar, offset by x, y from its place beside the list (drawAt).
-  public void drawScrollbar(Graphics2 g, int x, int y) {
-    drawAt(g, x, y);
-  }
 
-  public void paintScrollBar(Graphics2 g, int x, int y) {
-    drawAt(g, x, y);
-  }
 
   // A row that exists and is near the visible part: it is drawn and can be tapped.
   public boolean isSelectable(int index) {
     return index >= 0 && index < this.cellCount && isNear(index);
   }
 
-  // The list's area under the name the room list registers it by.
-  public Event createListener(int type, AbstractLayer layer) {
-    return createEvent(type, layer);
-  }
 }

@@ -21,9 +21,6 @@ public class Settings {
         return instance;
     }
 
-    public static Settings shared() {
-        return getInstance();
-    }
 
     public int getInt(int id) {
         return this.values[id];
@@ -33,13 +30,7 @@ public class Settings {
         this.values[id] = value;
     }
 
-    public int getValue(int id) {
-        return this.getInt(id);
-    }
 
-    public void setValue(int id, int value) {
-        this.setInt(id, value);
-    }
 
     public boolean getBool(int id) {
         return this.values[id] != 0;
@@ -49,17 +40,8 @@ public class Settings {
         this.values[id] = value ? 1 : 0;
     }
 
-    public boolean isEnabled(int id) {
-        return this.getBool(id);
-    }
 
-    public boolean getFlag(int id) {
-        return this.getBool(id);
-    }
 
-    public void setFlag(int id, boolean value) {
-        this.setBool(id, value);
-    }
 
     // A switch that the player sets in a window: kept at once.
     public void setOption(int id, boolean on) {
@@ -100,10 +82,6 @@ public class Settings {
         }
     }
 
-    // The switch id under the names the contact window uses.
-    public boolean get(int id) {
-        return this.getBool(id);
-    }
 
     public void set(int id, boolean value) {
         this.setOption(id, value);

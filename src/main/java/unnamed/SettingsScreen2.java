@@ -57,7 +57,7 @@ public class SettingsScreen2 extends Display {
                     Log.levels[i] = rms[i];
             }
         } catch (Exception e) {
-            Log.report(e);
+            Log.logException(e);
         }
         // Runs after the read so the toggles show the loaded levels rather than only the defaults.
         applySettings();
@@ -84,22 +84,22 @@ public class SettingsScreen2 extends Display {
                     if(t == null) continue;
                     switch (i) {
                         case 8:
-                            active = Settings.getInstance().getFlag(20);
+                            active = Settings.getInstance().getBool(20);
                             break;
                         case 9:
-                            active = Settings.getInstance().getFlag(16);
+                            active = Settings.getInstance().getBool(16);
                             break;
                         case 10:
-                            active = Settings.getInstance().getFlag(21);
+                            active = Settings.getInstance().getBool(21);
                             break;
                         case 11:
-                            active = Settings.getInstance().getFlag(1);
+                            active = Settings.getInstance().getBool(1);
                             break;
                         case 12:
-                            active = Settings.getInstance().getFlag(22);
+                            active = Settings.getInstance().getBool(22);
                             break;
                         case 13:
-                            active = Settings.getInstance().getFlag(0);
+                            active = Settings.getInstance().getBool(0);
                             break;
                         default:
                             // A negative level means the channel is off.
@@ -110,7 +110,7 @@ public class SettingsScreen2 extends Display {
             }
         }
         catch(Exception e){
-            Log.report(e);
+            Log.logException(e);
         }
     }
 
@@ -130,10 +130,10 @@ public class SettingsScreen2 extends Display {
     public void onEvent(Event c, int _mx, int _my) {
         if (c.id == 2001) {
             // Flags 0 and 1 keep their current values on reset.
-            Settings.getInstance().setFlag(16, false);
-            Settings.getInstance().setFlag(20, true);
-            Settings.getInstance().setFlag(21, false);
-            Settings.getInstance().setFlag(22, false);
+            Settings.getInstance().setBool(16, false);
+            Settings.getInstance().setBool(20, true);
+            Settings.getInstance().setBool(21, false);
+            Settings.getInstance().setBool(22, false);
             resetDefaults();
             saveSettings();
         }
@@ -157,24 +157,24 @@ public class SettingsScreen2 extends Display {
     public void onLayerSetting(int id, Object value, AbstractLayer channel) {
         switch (id) {
             case 8:
-                Settings.getInstance().setFlag(20, items[id].checked);
+                Settings.getInstance().setBool(20, items[id].checked);
                 break;
             case 9:
-                Settings.getInstance().setFlag(16, items[id].checked);
+                Settings.getInstance().setBool(16, items[id].checked);
                 break;
             case 10:
-                Settings.getInstance().setFlag(21, items[id].checked);
+                Settings.getInstance().setBool(21, items[id].checked);
                 break;
             case 11:
-                Settings.getInstance().setFlag(1, items[id].checked);
+                Settings.getInstance().setBool(1, items[id].checked);
                 if (GameState.current() != null) GameState.current().refresh();
                 Device.getInstance().updateLayout(items[id].checked);
                 break;
             case 12:
-                Settings.getInstance().setFlag(22, items[id].checked);
+                Settings.getInstance().setBool(22, items[id].checked);
                 break;
             case 13:
-                Settings.getInstance().setFlag(0, items[id].checked);
+                Settings.getInstance().setBool(0, items[id].checked);
                 if (GameState.current() != null) GameState.current().refresh();
                 Device.getInstance().updateDisplay(items[id].checked);
                 break;

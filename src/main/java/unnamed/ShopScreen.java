@@ -337,10 +337,10 @@ public class ShopScreen extends Screen {
                     Display display = this.display;
                     // Tabs other than 2 open a purchase screen; tab 3 passes 40 and the others
                     // pass 6.
-                    display.openScreen(new ItemPurchaseScreen(display, this.items[this.tabBar.model.selected][this.clickedIndex], (byte) 40));
+                    display.showDialog(new ItemPurchaseScreen(display, this.items[this.tabBar.model.selected][this.clickedIndex], (byte) 40));
                 } else {
                     Display display = this.display;
-                    display.openScreen(new ItemPurchaseScreen(display, this.items[this.tabBar.model.selected][this.clickedIndex], (byte) 6));
+                    display.showDialog(new ItemPurchaseScreen(display, this.items[this.tabBar.model.selected][this.clickedIndex], (byte) 6));
                 }
             }
         }

@@ -26,7 +26,7 @@ public class SlotPanel extends Screen {
             for (int i = 0; i < items.length; i++) {
                 items[i] = new Item();
                 // If a read throws, the loop stops and every later entry stays null.
-                items[i].readFrom(packet);
+                items[i].read(packet);
                 // The quantity is fixed by slot position and replaces whatever the packet held.
                 switch (i) {
                     case 0:

@@ -69,7 +69,7 @@ public class SpinWheelScreen extends Screen {
             Painter2.drawSlot(g, 2, (this.tabs[1].cellSize * i2) + 1, this.slots[i2 + 4], i2 == this.tabs[1].pendingIndex, Strings.itemCellText);
         }
         drawFrame(g);
-        drawContent(g, this.x + 4, this.y + getContentTop());
+        translateBy(g, this.x + 4, this.y + getContentTop());
     }
 
     @Override

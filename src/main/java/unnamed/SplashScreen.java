@@ -59,11 +59,11 @@ public class SplashScreen extends Display
     		
     		Display e=Game.createFrontEnd();
     		
-    		AppController.getInstance().setContext(e);
+    		AppController.getInstance().changeScene(e);
     		
-    		Settings.getInstance().setFlag(17,true);
+    		Settings.getInstance().setBool(17,true);
     		
-    		if (!Settings.getInstance().getFlag(8))
+    		if (!Settings.getInstance().getBool(8))
     			e.showDialog(new OptionsPanel(e));
     		
     		// A pending exit request is consumed here and suppresses the launch once.

@@ -18,7 +18,7 @@ public class StorageScreen extends Screen {
     @Override
     public void paint(Graphics2 g) {
         fillArea(g, 0, 0, width, height, 80, 55, 56);
-        TextStyle.drawBorderedText(TextStyle.modeNormal, g, Strings.storageTitle, 10, 25, 0, -1, -16777216);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.storageTitle, 10, 25, 0, -1, -16777216);
         int i;
         int j;
         renderTo(g, unitGrid);

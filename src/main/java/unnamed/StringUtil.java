@@ -54,7 +54,7 @@ public class StringUtil {
     }
 
     public static void logError(Exception e) {
-        Log.logError(e);
+        Log.logException(e);
     }
 
     public static int divideRoundUp(int a, int b) {
@@ -62,7 +62,7 @@ public class StringUtil {
     }
 
     public static String formatTime(int seconds) {
-        return Log.formatTime(seconds);
+        return Log.formatSeconds(seconds);
     }
 
     public static String formatMessage(String text, String value) {

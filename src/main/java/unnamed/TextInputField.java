@@ -222,7 +222,7 @@ public class TextInputField extends Cell {
                     BarRenderer.openEditor(this, content, defaultText, maxLength, inputType, false);
                 }
             }
-        } catch( Exception e ) { Log.logError(e); }
+        } catch( Exception e ) { Log.logException(e); }
     }
 
     @Override

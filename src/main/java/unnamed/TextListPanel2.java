@@ -137,7 +137,7 @@ public class TextListPanel2 extends Painter2
 				final int x = i * 60;
 				if (i == message.selected)
 				{
-					g.setHighlight(-2908119);
+					g.setTint(-2908119);
 				}
 				g.save();
 				int yOffset = scroller.cellSize / 2 + 2;
@@ -162,7 +162,7 @@ public class TextListPanel2 extends Painter2
 				}
 				if (rowFlags[i])
 				{
-					Graphics.drawIcon(g, 713, 0, x + 55, scroller.cellSize / 2 + 2, 0);
+					Graphics.drawImage(g, 713, 0, x + 55, scroller.cellSize / 2 + 2, 0);
 				}
 			}
 		}
@@ -245,39 +245,10 @@ public class TextListPanel2 extends Painter2
 
 	// --- the same under the names the item shop uses
 
-	public void select(int index)
-	{
-		selectEntry(index);
-	}
 
-	public void tick()
-	{
-		reset();
-	}
 
-	// The right edge of the list, where the area beside it starts.
-	public int right()
-	{
-		return getTotalHeight();
-	}
 
-	public void paintList(Graphics2 g, int id)
-	{
-		drawContents(g, id);
-	}
 
-	public void attach(BaseWidget item, int index)
-	{
-		addItem(item, index);
-	}
 
-	public Event getEvent()
-	{
-		return createEntry();
-	}
 
-	public void setTranslate(Graphics2 g, int x, int y)
-	{
-		translateBy(g, x, y);
-	}
 }

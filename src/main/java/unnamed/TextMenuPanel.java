@@ -72,7 +72,7 @@ public class TextMenuPanel extends WidgetBatch {
 		}
 		drawFrame(Gfx);
 		// the close box that offers event 2001
-		Graphics.drawIcon(Gfx, 52, 0, width - 10, 10, 3);
+		Graphics.drawImage(Gfx, 52, 0, width - 10, 10, 3);
 	}
 
 	@Override

@@ -35,11 +35,5 @@ public class TextRenderer {
         g.drawString(0, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
     }
 
-    public static void drawOutlined(Font font, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
-        drawText(font, g, text, x, y, align, color, borderColor);
-    }
 
-    public static void drawWithFont(Font font, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
-        drawText(font, g, text, x, y, align, color, borderColor);
-    }
 }

@@ -423,11 +423,11 @@ public class TextStyle {
 
     private static boolean isBlocked() {
         // Drawing is suppressed when setting 18 is above 1.
-        if (Settings.shared().getInt(18) > 1) {
+        if (Settings.getInstance().getInt(18) > 1) {
             return true;
         }
         try {
-            ClientContext.current().getClass();
+            ClientContext.getInstance().getClass();
             throw null;
         } catch (Exception e) {
             return false;
@@ -528,14 +528,7 @@ public class TextStyle {
         return out;
     }
 
-    // Text with an outline (and a shadow, drawn the same way), under the names the item windows use.
-    public static void drawBorderedText(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
-        drawRight(style, g, text, x, y, align, color, borderColor);
-    }
 
-    public static void drawShadowedText(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
-        drawRight(style, g, text, x, y, align, color, borderColor);
-    }
 
     public static void drawRight(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
@@ -674,27 +667,12 @@ public class TextStyle {
     public static final TextStyle normal = modeNormal;
     public static final TextStyle title = modeItalic;
 
-    public static void drawString(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color) {
-        drawAligned(style, g, text, x, y, align, color);
-    }
 
-    public static void draw(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color) {
-        drawAligned(style, g, text, x, y, align, color);
-    }
 
-    public static void drawShadowed(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
-        drawRight(style, g, text, x, y, align, color, borderColor);
-    }
 
     public static void drawStyled(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         drawWithOffset(style, g, text, x, y, align, color, borderColor);
     }
 
-    public static void drawBordered(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
-        drawWithOffset(style, g, text, x, y, align, color, borderColor);
-    }
 
-    public static int stringWidth(TextStyle style, String text) {
-        return measureUnits(style, text);
-    }
 }

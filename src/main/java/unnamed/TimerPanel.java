@@ -36,11 +36,11 @@ public class TimerPanel extends WidgetBatch {
 			_aimMs = 0;
 		TextStyle.drawAndMeasure(TextStyle.modeNormal, g,
 				Strings.waitTime
-						+ Log.formatTime((int) (_waitingTimeMs / 1000)), 6,
+						+ Log.formatSeconds((int) (_waitingTimeMs / 1000)), 6,
 				15, 0, -1, -16777216);
 		TextStyle.drawAndMeasure(TextStyle.modeNormal, g,
 				Strings.aimTime
-						+ Log.formatTime((int) (_aimMs / 1000)), 6,
+						+ Log.formatSeconds((int) (_aimMs / 1000)), 6,
 				30, 0, -1, -16777216);
 		TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.timerInfoLine1, 6, 45,
 				0, -1, -16777216);

@@ -42,18 +42,18 @@ public class ToggleButton extends Widget {
             // The clickable state draws the icon under effect 30 and shifts the label one pixel
             // right and down.
             j.beginEffect(30);
-            Graphics.drawIcon(j, iconId1, 0, 0, 0, 20);
+            Graphics.drawImage(j, iconId1, 0, 0, 0, 20);
             j.endEffect();
             TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 21, 8, 0, -1, -16777216);
         } else if (this.highlighted) {
-            Graphics.drawIcon(j, iconId1, 0, 0, 0, 20);
+            Graphics.drawImage(j, iconId1, 0, 0, 0, 20);
             TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 20, 7, 0, -3089954, -16777216);
         } else {
-            Graphics.drawIcon(j, iconId1, 0, 0, 0, 20);
+            Graphics.drawImage(j, iconId1, 0, 0, 0, 20);
             TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 20, 7, 0, -1, -16777216);
         }
         if (this.checked) {
-            Graphics.drawIcon(j, 9, 0, 2, 3, 20);
+            Graphics.drawImage(j, 9, 0, 2, 3, 20);
         }
     }
 

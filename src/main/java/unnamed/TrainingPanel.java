@@ -88,7 +88,7 @@ public class TrainingPanel
     }
     catch (Exception e)
     {
-      Log.logError(e);
+      Log.logException(e);
     }
   }
   
@@ -120,7 +120,7 @@ public class TrainingPanel
       GridPanel btn = this.buttons5[0];
       Painter2.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.pendingIndex >= 0, Strings.slotLabel);
       
-      clipTo(j, this.buttons5[2]);
+      renderTo(j, this.buttons5[2]);
       for (int i2 = 0; i2 < this.buttons5[2].rows; i2++) {
         for (int i1 = 0; i1 < this.buttons5[2].columns; i1++)
         {
@@ -130,7 +130,7 @@ public class TrainingPanel
           Painter2.drawCell(j, i1 * this.buttons5[2].cellSize, i2 * this.buttons5[2].cellSize, this.slots5[(i2 * this.buttons5[2].columns + i1)], s != 0, "");
         }
       }
-      restoreClip(j);
+      drawFrame(j);
       if (this.overlay != null) {
         this.overlay.drawAt(j, this.buttons5[0].left + this.buttons5[0].cellSize / 2, this.buttons5[0].top + this.buttons5[0].cellSize / 2);
       }
@@ -249,7 +249,7 @@ public class TrainingPanel
         }
       }
       for (int i = 0; i < this.buttons5.length; i++) {
-        this.buttons5[i].update();
+        this.buttons5[i].animate();
       }
     }
     else
@@ -281,7 +281,7 @@ public class TrainingPanel
       for (int i = 0; i < this.buttons5.length; i++) {
         // Grid 1 gets no control, so only 1001 and 1003 come from here.
         if (i != 1) {
-          children.addElement(this.buttons5[i].toControl(i + 1001, this));
+          children.addElement(this.buttons5[i].createEvent(i + 1001, this));
         }
       }
     }
@@ -364,7 +364,7 @@ public class TrainingPanel
     int  j = 0;
     // Trainable boxes are packed from index 0, and the entries after them stay null.
     for (int i = 0; i < Unit2.getInstance().attackBoxes.length; i++) {
-      if ((Unit2.getInstance().attackBoxes[i] != null) && (Unit2.getInstance().attackBoxes[i].canTrain()))
+      if ((Unit2.getInstance().attackBoxes[i] != null) && (Unit2.getInstance().attackBoxes[i].fitsTrainingPanel()))
       {
         this.cells[(j++)] = Unit2.getInstance().attackBoxes[i];
       }

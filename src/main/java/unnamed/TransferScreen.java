@@ -15,7 +15,7 @@ public class TransferScreen extends Screen {
         this.amountField = new StatusPanel(85, 10 + 40, 100, "", this, 0, 2, 0);
         // The amount is limited to 12 characters.
         this.amountField.maxLength = 12;
-        this.addChild(this.amountField);
+        this.addWidget(this.amountField);
         this.addButton(Strings.sendLabel, 100);
     }
 
@@ -26,7 +26,7 @@ public class TransferScreen extends Screen {
         TextStyle.drawRight(TextStyle.modeNormal, g, this.userName, 85, 20, 0, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelAmount, 80, 20 + 18, 1, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, "1%", 85, 20 + 18, 0, -3089954, -16777216);
-        Painter2.drawTagged(g, 85, 20 + 18, "1%", (byte) 0);
+        Painter2.drawLabel(g, 85, 20 + 18, "1%", (byte) 0);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelNote, 80, 20 + 36, 1, -1, -16777216);
     }
 

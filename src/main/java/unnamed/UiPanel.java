@@ -16,27 +16,10 @@ public class UiPanel {
         this.y = y;
     }
 
-    // Points the pointer at x, y (screen coordinates).
-    public void showAt(int x, int y) {
-        this.setPosition(x, y);
-    }
 
-    public void moveTo(int x, int y) {
-        this.showAt(x, y);
-    }
 
-    public void showHint(int x, int y) {
-        this.showAt(x, y);
-    }
 
-    // Points at a row of a list, or at a column (a tab or a button along the top), at x, y.
-    public void notifyRow(int x, int y) {
-        this.showAt(x, y);
-    }
 
-    public void notifyColumn(int x, int y) {
-        this.showAt(x, y);
-    }
 
     // Takes the pointer off the screen until a tutorial step shows it again.
     public void reset() {

@@ -90,7 +90,7 @@ public class Unit2 extends Entity {
     public int skin;
 
     public String getIcon() {
-        return String.valueOf(this.getLevel());
+        return String.valueOf(this.computeLevel());
     }
     public int genderId;
     private short hitFlag;
@@ -208,7 +208,7 @@ public class Unit2 extends Entity {
                 // packet.
                 array[a.slot] = a;
             } catch (Exception ex) {
-                Log.error(ex);
+                Log.logException(ex);
             }
         }
     }
@@ -463,7 +463,7 @@ public class Unit2 extends Entity {
         // the unit is inactive and no sound plays.
         if (GameUtil.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
             lastStepTime = GameUtil.currentTimeMillis();
-            if (isPlayer()) {
+            if (isActive()) {
                 EffectBank.stepEffect()
                         .play(0.7F);
             }
@@ -471,8 +471,8 @@ public class Unit2 extends Entity {
     }
 
     public static void queueFirstAction() {
-        if (Game.instance().currentScreen instanceof Game && Game.instance().getStage().type != 10) {
-            Game.instance().setScreen(new ModeSelectScreen(Game.instance()));
+        if (Game.getInstance().currentScreen instanceof Game && Game.getInstance().getStage().type != 10) {
+            Game.getInstance().setScreen(new ModeSelectScreen(Game.getInstance()));
         }
     }
 
@@ -480,8 +480,8 @@ public class Unit2 extends Entity {
         x = homeX;
         y = homeY;
 
-        if (isLocal()) {
-            Game.instance().focus = null;
+        if (isActive()) {
+            Game.getInstance().focus = null;
         }
 
         Painter2 selected = selectedComponent();
@@ -490,16 +490,16 @@ public class Unit2 extends Entity {
             x = homeX = selected.x;
             y = homeY = selected.y;
         } else if (isActive()) {
-            if (Config2.get().isSecondModeEnabled() && Game.instance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
+            if (Config2.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
                 ModeSelectScreen.requestSecondMode();
-            } else if ((Game.instance().firstModePending ||
-                    (Config2.get().isFirstModeEnabled()
-                            && Config2.get().firstModeUnlocked
-                            && !Game.instance().isFirstModeShown()))
+            } else if ((Game.getInstance().firstModePending ||
+                    (Config2.getInstance().isFirstModeEnabled()
+                            && Config2.getInstance().firstModeUnlocked
+                            && !Game.getInstance().isFirstModeShown()))
             ) {
                 // Once set, the pending flag alone satisfies this branch on later calls.
-                Game.instance().firstModePending = true;
-                Game.instance().firstModeDelay = 120;
+                Game.getInstance().firstModePending = true;
+                Game.getInstance().firstModeDelay = 120;
                 ModeSelectScreen.requestFirstMode();
             }
         }
@@ -945,7 +945,7 @@ public class Unit2 extends Entity {
 
 		if (this.activeIndex2 == 0) {
 			if (this.slots[12] != null) {
-				String status = this.slots[12].getInfo().name;
+				String status = this.slots[12].getTemplate().name;
 				status = status.replaceAll(Strings.nameStripPattern, "").trim();
 				status = status.replaceAll(Strings.nameCleanupPattern, "").trim();
 
@@ -1390,7 +1390,7 @@ public class Unit2 extends Entity {
 									step.phase = 0;
 									Game.getInstance().effects
 											.add(new AnimatedSprite(131, x, this.y));
-									if (isLocalPlayer()) {
+									if (isActive()) {
 										Vibrator.get().vibrate();
 									}
 								}
@@ -1451,13 +1451,13 @@ public class Unit2 extends Entity {
 			if (dy < 0 && dx == 0) {
 				animState = 2;
 				endFall();
-				if (!isPlayer()) {
+				if (!isActive()) {
 					facing = 1;
 				}
 			} else if (dy > 0 && dx == 0) {
 				Footsteps.update();
 				animState = 4;
-				if (!isPlayer()) {
+				if (!isActive()) {
 					facing = 0;
 				}
 				if (objectBelow() == null) {
@@ -1513,7 +1513,7 @@ public class Unit2 extends Entity {
 				}
 			}
 			// True only when both x and y differ from Tracker.
-			if (movedDiagonally == 0 && isPlayer()
+			if (movedDiagonally == 0 && isActive()
 					&& x != Tracker.x
 					&& this.y != Tracker.y) {
 				return true;
@@ -1582,7 +1582,7 @@ public class Unit2 extends Entity {
     }
 
     public void reset(String name) {
-        Game.getSession().busy = false;
+        Game.getInstance().busy = false;
         if (this.isActive()) {
             Game.activeName = name;
         }
@@ -1657,7 +1657,7 @@ public class Unit2 extends Entity {
         }
         readItemGroup(packet, this.slots);
         readItemGroup(packet, this.secondLayers);
-        readItems(packet, this.attackBoxes);
+        readItemsPlain(packet, this.attackBoxes);
         // the item windows read the player's containers by location, in slotsForIndex order
         PlayerState.get().link(new Item[][] { this.attackBoxes, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
         // A filled slot 10 sets activeIndex2 to 0x32 (50); otherwise it keeps its prior value.
@@ -1825,7 +1825,7 @@ public class Unit2 extends Entity {
                 // An inactive unit is hidden on the client screen when config flag 10 is on,
                 // unless it is the selected unit or state 10 is shown with a nonzero alertLevel.
                 if (!isActive() && (Game.getInstance().currentScreen instanceof Game) &&
-                        Settings.getInstance().isEnabled(10) && (Game.getInstance().selected == null ||
+                        Settings.getInstance().getBool(10) && (Game.getInstance().selected == null ||
                         !Game.getInstance().selected.equals(this)) &&
                         (Game.getInstance().stageType != 10 ||
                         alertLevel == 0)) {
@@ -1914,7 +1914,7 @@ public class Unit2 extends Entity {
                 }
                 // Alpha and tint are reset first so the blocker animation is drawn without them.
                 g.alpha = 1.0F;
-                g.clearTint();
+                g.resetTint();
                 if (blocker != null && blocker.animation != null) {
                     blocker.animation.draw(g, x, y);
                     blocker.animation.advanceFrame();
@@ -1922,7 +1922,7 @@ public class Unit2 extends Entity {
 
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -1993,8 +1993,8 @@ public class Unit2 extends Entity {
 		byte first = priority;
 		try
 		{
-			if(!Game.getSession().menuOpen && (x <= 15 || x >= Game.getSession().screenWidth-15)) {
-				for(int j = 0; j < Game.getSession().listItems.size(); j++) {
+			if(!Game.getInstance().menuOpen && (x <= 15 || x >= Game.getInstance().screenWidth-15)) {
+				for(int j = 0; j < Game.getInstance().listItems.size(); j++) {
 					ListItem def;
 					if((def = (ListItem)Game.getInstance().listItems.elementAt(j)) != null &&
 							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.x, x) < 300) {
@@ -2004,11 +2004,11 @@ public class Unit2 extends Entity {
 					}
 				}
 			}
-			Game.getSession().selectedItem = null;
+			Game.getInstance().selectedItem = null;
 			Game.getInstance().busy = false;
 
 			if(getInstance().canAct()) {
-				getPlayer();
+				getInstance();
 				queueFirstAction();
 				return false;
 			}
@@ -2025,7 +2025,7 @@ public class Unit2 extends Entity {
 			}
 			this.state = newState;
 			moveMode = 2;
-			Game.getSession().input.flag = true;
+			Game.getInstance().input.flag = true;
 			if(blockState == 0)
 				AppController.getInstance();
 			target = resolveOperand(new Board((short)x, (short)y, this.spawnY, this.spawnY));
@@ -2041,7 +2041,7 @@ public class Unit2 extends Entity {
 			// notify listeners when the priority changed
 			if(first != this.priority)
 				for(int i=0; i < this.listeners.size(); i++) {
-					((Control)this.listeners.elementAt(i)).update();
+					((Control)this.listeners.elementAt(i)).invalidate();
 				}
 		}
 	}
@@ -2072,7 +2072,7 @@ public class Unit2 extends Entity {
 			Item b = this.attackBoxes[i];
 			if(b == null)
 				return false;
-			if(atk == null || atk.scene.layer != b.layer || !b.getBody().solid || b.row != atk.scene.row)
+			if(atk == null || atk.scene.layer != b.layer || !b.getTemplate().solid || b.row != atk.scene.row)
 				continue;
 			return false;
 		}
@@ -2162,7 +2162,7 @@ public class Unit2 extends Entity {
                         stuckTicks = 0;
                         savedTarget = Game.getInstance().currentAction;
                         Game.getInstance().currentAction = null;
-                        stopAction();
+                        clearTarget();
                     }
                 } else {
                     stuckX = curX;
@@ -2199,9 +2199,9 @@ public class Unit2 extends Entity {
             // changes neither. An empty slot discards both.
             Item slot = slots[10];
             if (slot != null) {
-                if (slot.getStats().value > 0) {
+                if (slot.getTemplate().value > 0) {
                     if (this.orb == null) {
-                        (this.orb = new BattleUnit()).code = (short) slots[10].getStats().value;
+                        (this.orb = new BattleUnit()).code = (short) slots[10].getTemplate().value;
                         BattleUnit newOrb = this.orb;
                         newOrb.curValue = 1;
                         newOrb.setPosition(x, this.y);
@@ -2226,11 +2226,11 @@ public class Unit2 extends Entity {
                     cmd.setPosition(orbRef.x, orbRef.y);
                     cmd.unit = this.orb;
                     Game.getInstance().sendCommand(cmd);
-                } else if (slots[10].getStats().value < 0) {
+                } else if (slots[10].getTemplate().value < 0) {
                     if (channel == null) {
                         // The channel is also built once, so -(-7) gives strength 7 until the slot
                         // is emptied.
-                        channel = new Dialog3(-slots[10].getStats().value, x, this.y, -1);
+                        channel = new Dialog3(-slots[10].getTemplate().value, x, this.y, -1);
                     }
                     channel.hitTarget(this);
                 }
@@ -2266,17 +2266,17 @@ public class Unit2 extends Entity {
                 // The threshold is truncated by the int cast. With heal percent 30 and maxHealth
                 // 500 the limit is 150, so 149 health switches auto-heal off unless status flag 6
                 // is set.
-                if (Config2.getSettings().getHealPercent() > 0
-                        && currentHealth < (int) (maxHealth * (Config2.getSettings().getHealPercent() / 100.0F))
+                if (Config2.getInstance().getHealPercent() > 0
+                        && currentHealth < (int) (maxHealth * (Config2.getInstance().getHealPercent() / 100.0F))
                         && !hasStatusFlag(6)) {
                     Game.getInstance().setAutoHeal(false);
                 }
-                if (Config2.getSettings().getManaPercent() > 0
-                        && currentMana < (int) (maxMana * (Config2.getSettings().getManaPercent() / 100.0F))
+                if (Config2.getInstance().getManaPercent() > 0
+                        && currentMana < (int) (maxMana * (Config2.getInstance().getManaPercent() / 100.0F))
                         && !hasStatusFlag(7)) {
                     Game.getInstance().setAutoMana(false);
                 }
-                if (Config2.getSettings().isAutoBuffOn() && !hasStatusFlag(0)) {
+                if (Config2.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
                     Game.getInstance().setAutoBuff(false);
                 }
             }
@@ -2569,7 +2569,7 @@ public class Unit2 extends Entity {
                 parent.advance();
                 parent.pendingLoot.clear();
                 // The clone's loot list is rebuilt from this unit's slots each tick, not its own.
-                parent.pendingLoot.addAll(collectItems(slots, false));
+                parent.pendingLoot.addAll(buildCommands(slots, false));
                 if (!GameUtil.isOffline()) {
                     Game.getInstance().sendCommand(parent);
                 }
@@ -2590,13 +2590,13 @@ public class Unit2 extends Entity {
             if (cooldown > 0) {
                 cooldownTicks = cooldown - 1;
             }
-            pendingLoot.addAll(collectLoot());
+            pendingLoot.addAll(slotCommands());
             updateEffects();
             // On the loading screen the action is stopped. Otherwise an inactive unit with
             // waypoints follows its path, except in modes 2 and 7, where the switch below handles
             // it.
             if (Game.getInstance().currentScreen instanceof LoadingScreen) {
-                stopAction();
+                clearTarget();
             } else if (!isActive() && waypoints.size() > 0) {
                 byte pathMode = this.mode;
                 if (pathMode != 2 && pathMode != 7) {
@@ -2611,7 +2611,7 @@ public class Unit2 extends Entity {
                             followPath();
                             break;
                         }
-                        stopAction();
+                        clearTarget();
                         break;
                     case 3:
                         refreshState();
@@ -2694,18 +2694,18 @@ public class Unit2 extends Entity {
                 delayedEffect = null;
             }
             // Snapping is skipped in free-move mode or while feature 12 is locked.
-            if (!isValidPosition(x,
+            if (!isBlocked(x,
                     this.y) && !Game.getInstance().freeMove && !Features.isLocked(12)) {
                 Painter2 snapped = new Board(x,
                         this.y, speed);
-                snapTo(snapped, 1, false);
+                searchPath(snapped, 1, false);
                 x = snapped.x;
                 this.y = snapped.y;
             }
         } catch (Exception e) {
             return;
         } finally {
-            getPlayer().refreshState();
+            getInstance().refreshState();
         }
     }
 
@@ -2773,7 +2773,7 @@ public class Unit2 extends Entity {
                                 index = this.y - level - 70;
                             }
 
-                            index = drawHeader(g, dX, index, 2);
+                            index = drawName(g, dX, index, 2);
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
@@ -3076,14 +3076,7 @@ public class Unit2 extends Entity {
         return this.selectedSlot >= 0 && this.selectedSlot < this.equipment.length ? this.equipment[this.selectedSlot] : null;
     }
 
-    public Item getSelectedItem() {
-        return this.selectedItem();
-    }
 
-    // The player's level (computeLevel).
-    public int getLevel() {
-        return this.computeLevel();
-    }
     public Vector messages = new Vector<>();
     public Vector pendingSteps = new Vector<>();
     public Vector drops = new Vector<>();
@@ -3098,13 +3091,13 @@ public class Unit2 extends Entity {
         // Cleared before handleInput so only a result set during this call is seen.
         inputResult = 0;
         // A dead player never starts an auto walk; its state is reset and false is returned.
-        if (getPlayer().isDead()) {
+        if (getInstance().isDead()) {
             getInstance();
             resetPlayerState();
             return false;
         }
         if (overlay == null && !isBusy(false) && autoWalkState != 1 && session == null) {
-            getPlayer().handleInput();
+            getInstance().handleInput();
             // A nonzero result means input was handled, and it is consumed so the next call starts
             // clean.
             if (inputResult != 0) {
@@ -3135,33 +3128,33 @@ public class Unit2 extends Entity {
     public void setCoins(long amount, boolean showNotice, boolean showFloatingText) {
         // Every delta is measured against the balance before it is overwritten, so the assignment
         // at the end must stay last.
-        if (amount - getPlayer().coins > 0L) {
+        if (amount - getInstance().coins > 0L) {
             String message = Strings.received + " " + Log.formatNumber(amount - getInstance().coins) + " " + Strings.currencyNames[3];
-            if (logEnabled()) {
+            if (isNotSpecialFrame()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("+" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
+                FloatingText.add("+" + (amount - getInstance().coins), getInstance(), getInstance().labelOffset, 8);
             }
-        } else if (amount - getPlayer().coins < 0L) {
+        } else if (amount - getInstance().coins < 0L) {
             // The loss is negated for the text, while the floating text keeps the minus sign of
             // the raw delta.
             String message = Strings.lost + " " + Log.formatNumber(-(amount - getInstance().coins)) + " " + Strings.currencyNames[3];
-            if (logEnabled()) {
+            if (isNotSpecialFrame()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("" + (amount - getPlayer().coins), getPlayer(), getPlayer().labelOffset, 8);
+                FloatingText.add("" + (amount - getInstance().coins), getInstance(), getInstance().labelOffset, 8);
             }
         }
         // An unchanged amount shows nothing but is still stored.
-        getPlayer().coins = amount;
+        getInstance().coins = amount;
     }
 
     public void updateAutoWalk() {
@@ -3169,7 +3162,7 @@ public class Unit2 extends Entity {
             if (!isBusyMoving() && !isLocked()) {
                 byte currentState = this.state;
                 if (currentState != 7 && currentState != 4 && currentState != 5 && overlay == null && session == null
-                        && !hasCurrentOp() && isLocalPlayer() && !Game.getInstance().paused
+                        && !hasCurrentOp() && isActive() && !Game.getInstance().paused
                         && !MenuManager.getInstance().showing && !Game.getInstance().inputBox.open) {
                     Painter2 object = objectAtPosition();
                     if (object != null) {
@@ -3253,30 +3246,30 @@ public class Unit2 extends Entity {
 
     public void setGems(long amount, boolean showNotice, boolean showFloatingText) {
         // Same flow as setCoins, applied to gems with currency name 0 and floating text style 9.
-        if (amount - getPlayer().gems > 0L) {
+        if (amount - getInstance().gems > 0L) {
             String message = Strings.received + " " + Log.formatNumber(amount - getInstance().gems) + " " + Strings.currencyNames[0];
-            if (logEnabled()) {
+            if (isNotSpecialFrame()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("+" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
+                FloatingText.add("+" + (amount - getInstance().gems), getInstance(), getInstance().labelOffset, 9);
             }
-        } else if (amount - getPlayer().gems < 0L) {
+        } else if (amount - getInstance().gems < 0L) {
             String message = Strings.lost + " " + Log.formatNumber(-(amount - getInstance().gems)) + " " + Strings.currencyNames[0];
-            if (logEnabled()) {
+            if (isNotSpecialFrame()) {
                 GameState.post(7, Strings.systemTitle, message);
             }
             if (showNotice) {
                 AppController.getInstance().scene.showMessage(message, -1);
             }
             if (showFloatingText) {
-                FloatingText.spawn("" + (amount - getPlayer().gems), getPlayer(), getPlayer().labelOffset, 9);
+                FloatingText.add("" + (amount - getInstance().gems), getInstance(), getInstance().labelOffset, 9);
             }
         }
-        getPlayer().gems = amount;
+        getInstance().gems = amount;
     }
 
     public void reviveWithEffect() {
@@ -3339,10 +3332,6 @@ public class Unit2 extends Entity {
         return null;
     }
 
-    // The bag item of a template id, under the name the upgrade window uses.
-    public Item findItem(int id) {
-        return findInventoryItem(id);
-    }
 
     // The player's container at a location (PlayerState), where a window puts an item back by its
     // slot; the names are the ones the army and crafting windows use.
@@ -3435,7 +3424,7 @@ public class Unit2 extends Entity {
     }
 
     public int drawName(Graphics g, int left, int top, int anchor) {
-        isLocalPlayer();
+        isActive();
         // The text sits 3 pixels above top, and that position is returned; anchor is not used.
         int textTop = top - 3;
         Font.drawOutlined(Font.DEFAULT, g, name, left, textTop, 2, -1, -16777216);
@@ -3510,21 +3499,21 @@ public class Unit2 extends Entity {
                 // Orthogonal positions are tested before diagonals, so at equal ring distance a
                 // straight move always wins.
                 if (isBlocked(from.x + i * step, from.y)) {
-                    from.moveTo(from.x + i * step, from.y);
+                    from.setDimensions(from.x + i * step, from.y);
                 } else if (isBlocked(from.x - i * step, from.y)) {
-                    from.moveTo(from.x - i * step, from.y);
+                    from.setDimensions(from.x - i * step, from.y);
                 } else if (isBlocked(from.x, from.y + i * step)) {
-                    from.moveTo(from.x, from.y + i * step);
+                    from.setDimensions(from.x, from.y + i * step);
                 } else if (isBlocked(from.x, from.y - i * step)) {
-                    from.moveTo(from.x, from.y - i * step);
+                    from.setDimensions(from.x, from.y - i * step);
                 } else if (isBlocked(from.x + i * step, from.y - i * step)) {
-                    from.moveTo(from.x + i * step, from.y - i * step);
+                    from.setDimensions(from.x + i * step, from.y - i * step);
                 } else if (isBlocked(from.x + i * step, from.y + i * step)) {
-                    from.moveTo(from.x + i * step, from.y + i * step);
+                    from.setDimensions(from.x + i * step, from.y + i * step);
                 } else if (isBlocked(from.x - i * step, from.y - i * step)) {
-                    from.moveTo(from.x - i * step, from.y - i * step);
+                    from.setDimensions(from.x - i * step, from.y - i * step);
                 } else if (isBlocked(from.x - i * step, from.y + i * step)) {
-                    from.moveTo(from.x - i * step, from.y + i * step);
+                    from.setDimensions(from.x - i * step, from.y + i * step);
                 } else {
                     // Only a ring with no hit widens the search. Each call moves from at most
                     // once.
@@ -3537,7 +3526,7 @@ public class Unit2 extends Entity {
                 if (commit) {
                     Painter2 t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
-                        from.moveTo(t.x, t.y - 1);
+                        from.setDimensions(t.x, t.y - 1);
                     }
                 }
                 return null;
@@ -3545,7 +3534,7 @@ public class Unit2 extends Entity {
                 if (commit) {
                     Painter2 t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
-                        from.moveTo(t.x, t.y - 1);
+                        from.setDimensions(t.x, t.y - 1);
                     }
                 }
                 throw e;
@@ -3553,7 +3542,7 @@ public class Unit2 extends Entity {
             if (commit) {
                 Painter2 t = findVisibleUnit(from.x, from.y);
                 if (t != null) {
-                    from.moveTo(t.x, t.y - 1);
+                    from.setDimensions(t.x, t.y - 1);
                 }
             }
             return from;
@@ -3567,7 +3556,7 @@ public class Unit2 extends Entity {
         if (t == null) {
             return null;
         }
-        from.moveTo(t.x, t.y - 1);
+        from.setDimensions(t.x, t.y - 1);
         return null;
     }
 
@@ -3603,43 +3592,43 @@ public class Unit2 extends Entity {
         }
         Item weapon = items[16];
         // When blocked, the slot 16 primary is ignored and only the slot 14 primary can be added.
-        if (weapon != null && weapon.getDef().primaryAction > 0 && !blocked) {
+        if (weapon != null && weapon.getTemplate().primaryAction > 0 && !blocked) {
             if (!flagged2) {
                 Item shield = items[14];
-                if (shield != null && shield.getDef().secondaryAction > 0) {
-                    short action = items[16].getDef().primaryAction;
+                if (shield != null && shield.getTemplate().secondaryAction > 0) {
+                    short action = items[16].getTemplate().primaryAction;
                     Item other = items[14];
                     // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
                     // slot 14 item is special, otherwise 9.
                     addOperationFlagged(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
                 } else {
-                    addOperation(cap, items[16].getDef().primaryAction, 0);
+                    addOperation(cap, items[16].getTemplate().primaryAction, 0);
                 }
             } else {
-                addOperation(cap, items[16].getDef().primaryAction, 0);
+                addOperation(cap, items[16].getTemplate().primaryAction, 0);
             }
         } else {
             Item shield = items[14];
-            if (shield != null && shield.getDef().primaryAction > 0) {
-                addOperation(cap, items[14].getDef().primaryAction, 0);
+            if (shield != null && shield.getTemplate().primaryAction > 0) {
+                addOperation(cap, items[14].getTemplate().primaryAction, 0);
             }
         }
         Item mainHand = items[16];
-        if (mainHand != null && mainHand.getDef().secondaryAction > 0 && !blocked) {
-            addOperation(cap, items[16].getDef().secondaryAction, 0);
+        if (mainHand != null && mainHand.getTemplate().secondaryAction > 0 && !blocked) {
+            addOperation(cap, items[16].getTemplate().secondaryAction, 0);
         } else {
             Item shield;
             // flagged2 stops the slot 14 secondary from being used here and in the later
             // fallbacks.
-            if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                addOperation(cap, items[14].getDef().secondaryAction, 0);
+            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                addOperation(cap, items[14].getTemplate().secondaryAction, 0);
             } else {
                 Item ring = items[2];
                 if (ring != null) {
                     // suppress only drops this fallback: the slot 2 secondary, or the zero action
                     // when slot 2 is empty.
                     if (!suppress) {
-                        addOperation(cap, ring.getDef().secondaryAction, 0);
+                        addOperation(cap, ring.getTemplate().secondaryAction, 0);
                     }
                 } else if (!suppress) {
                     addOperation(cap, 0, 0);
@@ -3647,16 +3636,16 @@ public class Unit2 extends Entity {
             }
         }
         Item extra = items[10];
-        if (extra != null && extra.getDef().secondaryAction > 0) {
-            addOperation(cap, items[10].getDef().secondaryAction, 0);
+        if (extra != null && extra.getTemplate().secondaryAction > 0) {
+            addOperation(cap, items[10].getTemplate().secondaryAction, 0);
         }
         Item charm = items[18];
-        if (charm != null && charm.getDef().secondaryAction > 0) {
-            addOperation(cap, items[18].getDef().secondaryAction, 0);
+        if (charm != null && charm.getTemplate().secondaryAction > 0) {
+            addOperation(cap, items[18].getTemplate().secondaryAction, 0);
         }
         Item trinket = items[17];
-        if (trinket != null && trinket.getDef().secondaryAction > 0) {
-            addOperation(cap, items[17].getDef().secondaryAction, 0);
+        if (trinket != null && trinket.getTemplate().secondaryAction > 0) {
+            addOperation(cap, items[17].getTemplate().secondaryAction, 0);
         }
         // A pooled extra action takes the place of every off-hand and ranged choice below.
         if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
@@ -3670,11 +3659,11 @@ public class Unit2 extends Entity {
                 // With castMode 4 and a slot 1 item, the slot 1 secondary is added as a range
                 // operation using its rangeMin and its definition's rangeMax.
                 if (ranged != null && castMode == 4) {
-                    short action = ranged.getDef().secondaryAction;
+                    short action = ranged.getTemplate().secondaryAction;
                     Item source = items[1];
-                    addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                    addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                 } else {
-                    addOperation(cap, offHand.getDef().primaryAction, 0);
+                    addOperation(cap, offHand.getTemplate().primaryAction, 0);
                 }
             } else {
                 Item layered = secondLayers[15];
@@ -3682,29 +3671,29 @@ public class Unit2 extends Entity {
                 if (layered != null && (layeredId = layered.id) >= 908 && layeredId <= 911) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
-                        short action = ranged.getDef().secondaryAction;
+                        short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
-                        addOperation(cap, layered.getDef().primaryAction, 0);
+                        addOperation(cap, layered.getTemplate().primaryAction, 0);
                     }
-                } else if (offHand != null && offHand.getDef().primaryAction > 0) {
+                } else if (offHand != null && offHand.getTemplate().primaryAction > 0) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
-                        short action = ranged.getDef().secondaryAction;
+                        short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                        addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
                         Item mainSlot = items[16];
-                        if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
+                        if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             // All branches add the slot 15 primary with flag 9.
-                            addOperation(cap, items[15].getDef().primaryAction, 9);
+                            addOperation(cap, items[15].getTemplate().primaryAction, 9);
                         } else {
                             Item shield;
-                            if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                                addOperation(cap, items[15].getDef().primaryAction, 9);
+                            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                                addOperation(cap, items[15].getTemplate().primaryAction, 9);
                             } else {
-                                addOperation(cap, items[15].getDef().primaryAction, 9);
+                                addOperation(cap, items[15].getTemplate().primaryAction, 9);
                             }
                         }
                     }
@@ -3714,28 +3703,28 @@ public class Unit2 extends Entity {
                     if (second != null && (secondId = second.id) >= 908 && secondId <= 911) {
                         Item ranged = items[1];
                         if (ranged != null && castMode == 4) {
-                            short action = ranged.getDef().secondaryAction;
+                            short action = ranged.getTemplate().secondaryAction;
                             Item source = items[1];
-                            addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                            addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                         } else {
-                            addOperation(cap, second.getDef().primaryAction, 0);
+                            addOperation(cap, second.getTemplate().primaryAction, 0);
                         }
                     } else if (items[1] != null) {
                         Item mainSlot = items[16];
-                        if (mainSlot != null && mainSlot.getDef().secondaryAction > 0) {
-                            short action = items[1].getDef().secondaryAction;
+                        if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
+                            short action = items[1].getTemplate().secondaryAction;
                             Item source = items[1];
-                            addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                            addRangeOperation(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                         } else {
                             Item shield;
-                            if (!flagged2 && (shield = items[14]) != null && shield.getDef().secondaryAction > 0) {
-                                short action = items[1].getDef().secondaryAction;
+                            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                                short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                addRangeOperation(cap, action, source.rangeMin, 9, source.getDef().rangeMax);
+                                addRangeOperation(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                             } else {
-                                short action = items[1].getDef().secondaryAction;
+                                short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                addRangeOperation(cap, action, source.rangeMin, 0, source.getDef().rangeMax);
+                                addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                             }
                         }
                     }
@@ -3745,7 +3734,7 @@ public class Unit2 extends Entity {
         Item layeredHead = secondLayers[12];
         // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
         if (layeredHead != null && layeredHead.id == 127) {
-            addOperation(cap, layeredHead.getDef().secondaryAction, 0);
+            addOperation(cap, layeredHead.getTemplate().secondaryAction, 0);
         } else {
             Item head = items[12];
             if (head != null) {
@@ -3757,7 +3746,7 @@ public class Unit2 extends Entity {
                         return cap;
                     }
                 }
-                addOperation(cap, head.getDef().secondaryAction, 0);
+                addOperation(cap, head.getTemplate().secondaryAction, 0);
             }
         }
         return cap;
@@ -3956,7 +3945,7 @@ public class Unit2 extends Entity {
 		listener = offset;
 		cachedValue = offset;
 		charges = packet.readByte();
-		Unit2.readItems(packet, this.slots);
+		Unit2.readItemsPlain(packet, this.slots);
 		// This check uses the mode just read. It runs after the slots are filled and before the
 		// controls are added.
 		if (super.mode == 4) {
@@ -4031,7 +4020,7 @@ public class Unit2 extends Entity {
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
-								Log.trace(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
+								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
 							}
 						}
 					}
@@ -4040,7 +4029,7 @@ public class Unit2 extends Entity {
 				}
 			}
 		} catch (Exception exception) {
-			Log.error(exception);
+			Log.logException(exception);
 		}
 	}
 
@@ -4252,10 +4241,6 @@ public class Unit2 extends Entity {
 		readItemsCompact(h, array);
 	}
 
-	// Carried items: each record names its slot (the plain form).
-	public static void readItems(Packet h, Item[] array) {
-		readItemsPlain(h, array);
-	}
 
 	/**
 	 * A status control on the unit: it is kept for the per-tick work, shown among the unit's
@@ -4596,75 +4581,39 @@ public class Unit2 extends Entity {
 
 	// --- the names other pieces call members above by
 
-	public static Unit2 getPlayer() {
-		return getInstance();
-	}
 
 	// the portrait (AppController.portraits) and race (AppController.races) that the player lists
 	// show beside the name
 	public int portraitIndex;
 	public int race;
 
-	public static Unit2 getLocal() {
-		return getInstance();
-	}
 
 	// The level as the player lists print it.
 	public String getLevelText() {
-		return String.valueOf(this.getLevel());
+		return String.valueOf(this.computeLevel());
 	}
 
-	public boolean isPlayer() {
-		return this.isActive();
-	}
 
-	public boolean isLocal() {
-		return this.isActive();
-	}
 
 	private boolean needsBarrier(boolean includeType78) {
 		return this.isMovementLocked(includeType78);
 	}
 
-	public void stopAction() {
-		this.clearTarget();
-	}
 
-	public boolean isValidPosition(int x, int y) {
-		return this.isBlocked(x, y);
-	}
 
-	public Painter2 snapTo(Painter2 from, int step, boolean commit) {
-		return this.searchPath(from, step, commit);
-	}
 
-	public Vector collectItems(Item[] items, boolean suppress) {
-		return this.buildCommands(items, suppress);
-	}
 
-	public Vector collectLoot() {
-		return this.slotCommands();
-	}
 
-	public boolean isLocalPlayer() {
-		return this.isActive();
-	}
 
 	public boolean isBusy(boolean includeType78) {
 		return this.isMovementLocked(includeType78);
 	}
 
-	public static boolean logEnabled() {
-		return isNotSpecialFrame();
-	}
 
 	private Board resolveOperand(Board target) {
 		return this.resolveBlockedTarget(target);
 	}
 
-	public int drawHeader(Graphics g, int left, int top, int anchor) {
-		return this.drawName(g, left, top, anchor);
-	}
 
 	// The part-list helpers above under the names buildCommands and the control effects use.
 	private void addOperation(Vector parts, int action, int variant) {

@@ -41,24 +41,24 @@ public class UpgradeWindow extends InventoryWindow2 {
     public UpgradeWindow(Display display) {
         super(display, new String[]{Strings.tabNames[1], Strings.slotNameA});
 
-        this.widgets[0] = new GridPanel((byte) 1, 162, getTopOffset() + 20, 30, 30, 30, 1, 1);
-        this.widgets[1] = new GridPanel((byte) 1, 242, getTopOffset() + 20, 30, 30, 30, 1, 1);
-        this.widgets[2] = new GridPanel((byte) 1, 202, getTopOffset() + 65, 30, 30, 30, 1, 1);
-        this.widgets[3] = new GridPanel((byte) 1, 14, getTopOffset() + 20, 128, 128, 32, 4, 4);
+        this.widgets[0] = new GridPanel((byte) 1, 162, getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.widgets[1] = new GridPanel((byte) 1, 242, getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.widgets[2] = new GridPanel((byte) 1, 202, getContentTop() + 65, 30, 30, 30, 1, 1);
+        this.widgets[3] = new GridPanel((byte) 1, 14, getContentTop() + 20, 128, 128, 32, 4, 4);
         this.upgradeButton = createButton(this.width - 70, this.height - 33, Strings.tabNames[1], this, 0, -8);
-        addItem(upgradeButton, 0);
+        addWidget(upgradeButton, 0);
         this.cancelButton = createButton(109, this.height - 33, Strings.cancelText, this, 2002, -8);
-        addItem(cancelButton, 0);
+        addWidget(cancelButton, 0);
         Message m = new Message(2000, Strings.bagListTitle);
         int size = m.entries.length;
         // On screens 240 px high or less, the list size passed is three entries smaller.
         if (AppController.getInstance().height <= 240) {
             size = size - 3;
         }
-        this.itemList = createOptionList(14, this.height - 32, 90, size, m, this, 1);
+        this.itemList = addOptionList(14, this.height - 32, 90, size, m, this, 1);
         // The list selection is restored from settings value 7.
-        this.itemList.setSelected(Settings.getInstance().getValue(7));
-        addItem(this.itemList, 0);
+        this.itemList.setSelected(Settings.getInstance().getInt(7));
+        addWidget(this.itemList, 0);
     }
 
     /**
@@ -237,22 +237,22 @@ public class UpgradeWindow extends InventoryWindow2 {
     @Override
     public void paint(Graphics2 graphics) {
         try {
-            if (getItemCount() <= 0) {
+            if (getLastIndex() <= 0) {
                 drawPanel(graphics, this.x, this.y, this.width, this.height, Strings.bagLabel, (byte) 2, closable);
             } else {
                 super.paint(graphics);
             }
             if (getSelectedIndex() == 0) {
-                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.title, 14, getTopOffset() + 9, 0, -10831436, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.title, 14, getContentTop() + 9, 0, -10831436, -16777216);
                 Painter2.drawSlot(graphics, this.widgets[0].x, this.widgets[0].y, this.upgradeSlots[0], this.widgets[0].pendingIndex >= 0, Strings.slotNameA);
                 Painter2.drawSlot(graphics, this.widgets[1].x, this.widgets[1].y, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
                 Painter2.drawSlot(graphics, this.widgets[2].x, this.widgets[2].y, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
                 // gameHeight / 3 % 3 moves the icon between x 208 and 210 as gameHeight changes.
-                Graphics.drawIcon(graphics, 95, 0, 210 - ((AppController.getInstance().gameHeight / 3) % 3), getTopOffset() + 25, 20);
+                Graphics.drawImage(graphics, 95, 0, 210 - ((AppController.getInstance().gameHeight / 3) % 3), getContentTop() + 25, 20);
                 if (this.upgradeSlots[0] != null) {
-                    TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[0].upgradeLevel + ")", 169, getTopOffset() + 60, 33, -1, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[0].upgradeLevel + ")", 169, getContentTop() + 60, 33, -1, -16777216);
                     if (this.upgradeSlots[1] != null) {
-                        TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[1].upgradeLevel + ")", 249, getTopOffset() + 60, 33, -1, -16777216);
+                        TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[1].upgradeLevel + ")", 249, getContentTop() + 60, 33, -1, -16777216);
                     }
                     if (this.canUpgrade) {
                         // The hint blinks: it is drawn on ticks 8 to 13 of every 14-tick cycle,
@@ -260,18 +260,18 @@ public class UpgradeWindow extends InventoryWindow2 {
                         if (this.animTicks > 0) {
                             if (this.animTicks % 14 > 7) {
                                 if (this.animStage == 1) {
-                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.hintLine1, 149, getTopOffset() + 108, 0, -2560, -16777216);
-                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.hintLine2, 149, getTopOffset() + 124, 0, -2560, -16777216);
+                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.hintLine1, 149, getContentTop() + 108, 0, -2560, -16777216);
+                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.hintLine2, 149, getContentTop() + 124, 0, -2560, -16777216);
                                 } else if (this.animStage == 2) {
-                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine1, 149, getTopOffset() + 108, 0, -1, -16777216);
-                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine2, 149, getTopOffset() + 124, 0, -1, -16777216);
+                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine1, 149, getContentTop() + 108, 0, -1, -16777216);
+                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine2, 149, getContentTop() + 124, 0, -1, -16777216);
                                 } else if (this.animStage == 3) {
-                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine1, 149, getTopOffset() + 108, 0, -1, -16777216);
-                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine3, 149, getTopOffset() + 124, 0, -1, -16777216);
+                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine1, 149, getContentTop() + 108, 0, -1, -16777216);
+                                    TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.warnLine3, 149, getContentTop() + 124, 0, -1, -16777216);
                                 }
                             }
                         } else if (!this.upgradeSlots[0].isUpgradeable()) {
-                            TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.needItemText, 149, getTopOffset() + 108, 0, -2560, -16777216);
+                            TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.needItemText, 149, getContentTop() + 108, 0, -2560, -16777216);
                         } else {
                             // Slot 2 adds 3 to the shown rate, capped at 100. Above level 10 a
                             // shown 100 becomes maxSuccessRate: a raw rate of 130 with slot 2
@@ -286,26 +286,26 @@ public class UpgradeWindow extends InventoryWindow2 {
                                 displaySuccessRate = 100;
                             }
                             if (this.upgradeSlots[1].upgradeLevel <= 10 || displaySuccessRate < 100) {
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.totalText + " " + displaySuccessRate + " %", 149, getTopOffset() + 108, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.totalText + " " + displaySuccessRate + " %", 149, getContentTop() + 108, 0, -30976, -16777216);
                             } else {
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.totalText + " " + maxSuccessRate + " %", 149, getTopOffset() + 108, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.totalText + " " + maxSuccessRate + " %", 149, getContentTop() + 108, 0, -30976, -16777216);
                             }
                             // When the coins cover requiredCost, the cost line reads 0. Otherwise
                             // it shows the shortfall: a requiredCost of 5000 with deadline 3000
                             // shows 2000 to pay and 3000 available.
                             if (this.requiredCost <= Unit2.getInstance().deadline) {
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + 0, 149, getTopOffset() + 124, 0, -30976, -16777216);
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatNumber(this.requiredCost), 149, getTopOffset() + 140, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + 0, 149, getContentTop() + 124, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatNumber(this.requiredCost), 149, getContentTop() + 140, 0, -30976, -16777216);
                             } else {
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + Log.formatAmountShort(this.requiredCost - Unit2.getInstance().deadline), 149, getTopOffset() + 124, 0, -30976, -16777216);
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatAmountShort(Unit2.getInstance().deadline), 149, getTopOffset() + 140, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + Log.formatAmountShort(this.requiredCost - Unit2.getInstance().deadline), 149, getContentTop() + 124, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatAmountShort(Unit2.getInstance().deadline), 149, getContentTop() + 140, 0, -30976, -16777216);
                             }
                         }
                     } else if (this.animTicks == 0 || this.animTicks % 10 > 5) {
                         if (this.upgradeSlots[0].isUpgradeable()) {
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredPrefix + this.requiredCost + Strings.requiredSuffix, 149, getTopOffset() + 108, 0, -65536, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredPrefix + this.requiredCost + Strings.requiredSuffix, 149, getContentTop() + 108, 0, -65536, -16777216);
                         } else {
-                            TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.needItemText, 149, getTopOffset() + 108, 0, -2560, -16777216);
+                            TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Strings.needItemText, 149, getContentTop() + 108, 0, -2560, -16777216);
                         }
                     }
                 }
@@ -332,7 +332,7 @@ public class UpgradeWindow extends InventoryWindow2 {
         Scroller component;
         // Leaving through the last index with code 0 returns all items before the base class
         // handles the event.
-        if (getSelectedIndex() == getItemCount() && e.id == 0) {
+        if (getSelectedIndex() == getLastIndex() && e.id == 0) {
             releaseItems();
         }
         super.onEvent(e, ti, tx);
@@ -366,7 +366,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                     if (item2 == null) {
                         String str = Strings.emptyText;
                         component = e.source;
-                        this.popup = Painter2.createMessage(str, this, component.x - 124, component.y, 100);
+                        this.popup = Painter2.textPopup(str, this, component.x - 124, component.y, 100);
                         return;
                     }
                     this.popup = Painter2.openItemMenu(e, this, item2);
@@ -464,7 +464,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                         // nothing is sent this step. If that item is absent too, automatic
                         // upgrading stops.
                         if (arrayList.size() == 0) {
-                            Item item = Unit2.getInstance().findItem(277);
+                            Item item = Unit2.getInstance().findInventoryItem(277);
                             if (item == null) {
                                 this.upgrading = false;
                                 return;
@@ -562,7 +562,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                             // tries again at once.
                             if (buildBag.size() == 0
                                     || ((count * 100L) / UpgradeWindow.this.totalCost) < 100L) {
-                                Item item3 = Unit2.getInstance().findItem(277);
+                                Item item3 = Unit2.getInstance().findInventoryItem(277);
                                 if (item3 == null) {
                                     this.upgrading = false;
                                     return;
@@ -608,16 +608,16 @@ public class UpgradeWindow extends InventoryWindow2 {
                     if (c == null || c.upgradeLevel <= 0) {
                         if (getSelectedIndex() != 1) {
                             AppController.getInstance().tutorialArrow
-                                    .showAt(this.x + 170,
+                                    .setPosition(this.x + 170,
                                             this.y + 20 - 5);
                         } else if (this.popup == null) {
                             AppController
-                                    .getInstance().tutorialArrow.showAt(this.x
+                                    .getInstance().tutorialArrow.setPosition(this.x
                                             + 270,
                                             this.y + 40 + 10);
                         }
-                    } else if (getSelectedIndex() != getItemCount()) {
-                        AppController.getInstance().tutorialArrow.showAt(this.x
+                    } else if (getSelectedIndex() != getLastIndex()) {
+                        AppController.getInstance().tutorialArrow.setPosition(this.x
                                 + 245, this.y + 10 + 5);
                     } else {
                         int position[] = null;
@@ -634,7 +634,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                         }
                         if (this.popup == null) {
                             AppController
-                                    .getInstance().tutorialArrow.showAt(
+                                    .getInstance().tutorialArrow.setPosition(
                                             this.x + position[0] + 20,
                                             this.y + 0 + 30 + position[1]
                                             + 10 + 5);
@@ -646,15 +646,15 @@ public class UpgradeWindow extends InventoryWindow2 {
                     // next such item, which is removed from specialItems once located.
                     if (this.specialItems.size() == 0 || this.successRate >= 100) {
                         if (getSelectedIndex() != 0) {
-                            AppController.getInstance().tutorialArrow.showAt(this.x
+                            AppController.getInstance().tutorialArrow.setPosition(this.x
                                     + 85, this.y + 10 + 5);
                         } else {
-                            AppController.getInstance().tutorialArrow.showAt(this.x
+                            AppController.getInstance().tutorialArrow.setPosition(this.x
                                     + 255, this.y + this.height
                                     - 10 - 5);
                         }
-                    } else if (getSelectedIndex() != getItemCount()) {
-                        AppController.getInstance().tutorialArrow.showAt(this.x
+                    } else if (getSelectedIndex() != getLastIndex()) {
+                        AppController.getInstance().tutorialArrow.setPosition(this.x
                                 + 245, this.y + 10 + 5);
                     } else if (this.popup == null) {
                         int position[] = null;
@@ -671,15 +671,15 @@ public class UpgradeWindow extends InventoryWindow2 {
                         }
                         initPanels();
                         if (position == null && this.successRate < 100) {
-                            AppController.getInstance().tutorialArrow.showAt(this.x
+                            AppController.getInstance().tutorialArrow.setPosition(this.x
                                     + 85, this.y + 20 - 10);
                             AppController.getInstance().tutorialArrow.visible = true;
                         } else if (this.successRate < 100) {
-                            AppController.getInstance().tutorialArrow.showAt(this.x
+                            AppController.getInstance().tutorialArrow.setPosition(this.x
                                     + 0 + position[0] + 15,
                                     this.y + 25 + position[1] + 10 + 5);
                         } else {
-                            AppController.getInstance().tutorialArrow.showAt(this.x
+                            AppController.getInstance().tutorialArrow.setPosition(this.x
                                     + 85, this.y + 10);
                         }
                     }
@@ -726,9 +726,6 @@ public class UpgradeWindow extends InventoryWindow2 {
         return -1;
     }
 
-    public int getTargetId() {
-        return this.getSelectedId();
-    }
 
     /**
      * After any tab change, a non-upgradeable item in slot 0 goes back to its kind's array.

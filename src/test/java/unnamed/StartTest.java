@@ -57,7 +57,7 @@ public class StartTest {
         assertTrue(splash.progressBar.progress >= splash.progressBar.maxProgress && before < splash.progressBar.progress);
         assertTrue(AppController.getInstance().scene instanceof Screen);
         assertTrue(top() instanceof OptionsPanel);
-        assertTrue(Settings.getInstance().getFlag(17));
+        assertTrue(Settings.getInstance().getBool(17));
     }
 
     RadioButton radio(Display panel, int index) {
