@@ -16,7 +16,7 @@ public class Button extends Widget {
         this.listener = listener;
         this.id = id;
         this.setPosition(x, y);
-        this.setSize(Math.max(70, TextStyle.measureUnits(TextStyle.modeNormal, text) + 16), 20);
+        this.setSize(Math.max(60, TextStyle.measureUnits(TextStyle.modeNormal, text) + 16), 20);
     }
 
     // Moves the button dy units down (up for a negative dy) from where it was placed.

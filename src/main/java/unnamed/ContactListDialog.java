@@ -14,10 +14,10 @@ public class ContactListDialog extends GameScreen
 	private Vector activeList;
 
 	private ItemListView tabBar;
-	private MenuItem friendCheckBox;
-	private MenuItem enemyCheckBox;
-	private MenuItem toggleCheckBox;
-	private MenuItem[][] rowButtons;
+	private ToggleButton friendCheckBox;
+	private ToggleButton enemyCheckBox;
+	private ToggleButton toggleCheckBox;
+	private ToggleButton[][] rowButtons;
 	private Scroller[][] rowLayouts;
 	private Scroller[] listLayouts;
 
@@ -64,7 +64,7 @@ public class ContactListDialog extends GameScreen
 		toggleCheckBox.checked = Settings.getInstance().getBool(24);
 		tabBar.addItem(toggleCheckBox, 2);
 
-		rowButtons = new MenuItem[2][];
+		rowButtons = new ToggleButton[2][];
 		rowLayouts = new Scroller[2][];
 		listLayouts = new Scroller[3];
 
@@ -129,11 +129,11 @@ public class ContactListDialog extends GameScreen
 		listLayouts[0] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, friendList.size());
 		// The row arrays follow friendList, so with the filter on there is a box for each row
 		// shown and none for the friends left out.
-		rowButtons[0] = new MenuItem[friendList.size()];
+		rowButtons[0] = new ToggleButton[friendList.size()];
 		rowLayouts[0] = new Scroller[friendList.size()];
 		for (int i = 0; i < friendList.size(); i++) {
 			// Row i's checkbox sits at y = 2 + i * 21 inside the list, so row 3 is at 65.
-			rowButtons[0][i] = new MenuItem(2, 2 + i * listLayouts[0].cellSize, "" , this, 0);
+			rowButtons[0][i] = new ToggleButton(2, 2 + i * listLayouts[0].cellSize, "" , this, 0);
 			rowLayouts[0][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[0][i].width, rowButtons[0][i].height, rowButtons[0][i].height, 1, listLayouts[0]);
 		}
 	}
@@ -158,10 +158,10 @@ public class ContactListDialog extends GameScreen
 
 		rowHeight = 21;
 		listLayouts[1] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, enemyList.size());
-		rowButtons[1] = new MenuItem[enemyList.size()];
+		rowButtons[1] = new ToggleButton[enemyList.size()];
 		rowLayouts[1] = new Scroller[enemyList.size()];
 		for (int i = 0; i < enemyList.size(); i++) {
-			rowButtons[1][i] = new MenuItem(2, 2 + i * listLayouts[1].cellSize, "" , this, 0);
+			rowButtons[1][i] = new ToggleButton(2, 2 + i * listLayouts[1].cellSize, "" , this, 0);
 			rowLayouts[1][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[1][i].width, rowButtons[1][i].height, rowButtons[1][i].height, 1, listLayouts[1]);
 		}
 	}
@@ -321,7 +321,7 @@ public class ContactListDialog extends GameScreen
 								// origin is shifted to the box and then put back, or later rows
 								// would drift.
 								final int tmpClipX = j.translateX, tmpClipY = j.translateY;
-								final MenuItem g = rowButtons[tabBar.model.mode][i];
+								final ToggleButton g = rowButtons[tabBar.model.mode][i];
 								setOrigin(j, g.x+tmpClipX, g.y+tmpClipY);
 								rowButtons[tabBar.model.mode][i].paint(j);
 								setOrigin(j, tmpClipX, tmpClipY);
@@ -347,7 +347,7 @@ public class ContactListDialog extends GameScreen
 
 
 							final int xx1 = j.translateX, yy1 = j.translateY;
-							final MenuItem g1 = rowButtons[tabBar.model.mode][i];
+							final ToggleButton g1 = rowButtons[tabBar.model.mode][i];
 							setOrigin(j, g1.x+xx1, g1.y+yy1);
 							rowButtons[tabBar.model.mode][i].paint(j);
 							setOrigin(j, xx1, yy1);
@@ -744,8 +744,8 @@ public class ContactListDialog extends GameScreen
 		drawFrame(g);
 	}
 
-	private MenuItem addCheckBox(int x, int y, String label, int id) {
-		return (MenuItem) addWidget(new MenuItem(x, y, label, this, id));
+	private ToggleButton addCheckBox(int x, int y, String label, int id) {
+		return (ToggleButton) addWidget(new ToggleButton(x, y, label, this, id));
 	}
 
 	private void drawRowFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {

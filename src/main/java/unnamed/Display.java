@@ -39,6 +39,8 @@ public abstract class Display extends AbstractLayer {
     private int pressY;
 
     public Display() {
+        // a scene covers the view; a dialog sets its own size
+        this.setScreenSize(AppController.getInstance().width, AppController.getInstance().height);
         this.canvases.addElement(this);
     }
 
@@ -360,6 +362,13 @@ public abstract class Display extends AbstractLayer {
         g.setColor(0xFF304860);
         g.fillRect(1, 1, w - 2, 20);
         TextStyle.drawAligned(TextStyle.modeBold, g, title, w / 2, 5, 2, -1);
+        // a closable frame has a close box in its title bar (see hit)
+        this.closable = closable;
+        if (closable) {
+            g.setColor(0xFF804040);
+            g.fillRect(w - 18, 4, 14, 14);
+            TextStyle.drawAligned(TextStyle.modeBold, g, "x", w - 11, 4, 2, -1);
+        }
     }
 
 
@@ -405,6 +414,10 @@ public abstract class Display extends AbstractLayer {
         Event hud = w == this ? HudLayer.getInstance().hit(x, y) : null;
         if (hud != null) {
             return hud;
+        }
+        // the close box of a closable window's title bar; it has no layer: the window goes back
+        if (w != this && w.closable && x - w.x >= w.width - 20 && x - w.x < w.width && y - w.y >= 0 && y - w.y < 22) {
+            return new Event(-7, w.width - 20, 0, w.width, 22, null, null);
         }
         for (int i = w.children.size() - 1; i >= 0; --i) {
             BaseWidget b = (BaseWidget)w.children.elementAt(i);
@@ -474,7 +487,10 @@ public abstract class Display extends AbstractLayer {
             e.source.updateSelection(lx, ly);
             e.source.consumeChange();
         }
-        if (lx >= 0 && ly >= 0 && lx < e.right - e.left && ly < e.bottom - e.top) {
+        if (lx >= 0 && ly >= 0 && lx < e.right - e.left && ly < e.bottom - e.top && e.layer == null) {
+            this.top().onBack();
+        }
+        else if (lx >= 0 && ly >= 0 && lx < e.right - e.left && ly < e.bottom - e.top) {
             e.layer.drawPart(e, lx, ly);
         }
     }

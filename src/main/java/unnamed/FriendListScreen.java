@@ -22,7 +22,7 @@ public class FriendListScreen extends GameScreen {
      * Indexed by page - 1: [0] is the friends page and [1] the enemies page. Row i of each array
      * matches row i of that page's list.
      */
-    private MenuItem[][] rowCheckboxes;
+    private ToggleButton[][] rowCheckboxes;
     private Scroller[][] rowScrollbars;
 
     public Vector friendEntries = new Vector();
@@ -34,10 +34,10 @@ public class FriendListScreen extends GameScreen {
 
     public Button deleteButton;
     public Button actionButton;
-    public MenuItem showFriendsToggle;
-    public MenuItem autoReplyToggle;
-    private MenuItem friendFilter;
-    private MenuItem enemyFilter;
+    public ToggleButton showFriendsToggle;
+    public ToggleButton autoReplyToggle;
+    private ToggleButton friendFilter;
+    private ToggleButton enemyFilter;
 
     /**
      * Sends packet 76 on page 1 and packet -18 on page 2 with the name of the row. These are the
@@ -207,7 +207,7 @@ public class FriendListScreen extends GameScreen {
     }
 
     /**
-     * Builds the popup for a friend row on page 1 or an enemy row on page 2. Each Line pairs a
+     * Builds the popup for a friend row on page 1 or an enemy row on page 2. Each MenuItem2 pairs a
      * menu id with its label, and the id comes back as the event in handleEvent. A friend with
      * status 2 gets accept (2000) and decline (2001). A status below 2 gets remove on 2001, and a
      * higher status gets neither.
@@ -217,34 +217,34 @@ public class FriendListScreen extends GameScreen {
         if (currentPage() == 1) {
             FriendEntry friend = (FriendEntry) friendEntries.elementAt(index);
             if (friend.rank == 2) {
-                options.addElement(new Line(2000, Strings.acceptRequestLabel));
-                options.addElement(new Line(2001, Strings.declineRequestLabel));
+                options.addElement(new MenuItem2(2000, Strings.acceptRequestLabel));
+                options.addElement(new MenuItem2(2001, Strings.declineRequestLabel));
             }
             if (friend.rank < 2)
-                options.addElement(new Line(2001, Strings.removeFriendLabel));
+                options.addElement(new MenuItem2(2001, Strings.removeFriendLabel));
             // Offers create when there is no live group. It offers invite only when the local
             // player leads and the name is not yet a member; otherwise no group entry appears.
             if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-                options.addElement(new Line(2005, Strings.createGroupLabel));
+                options.addElement(new MenuItem2(2005, Strings.createGroupLabel));
             } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(friend.name)) {
-                options.addElement(new Line(2005, Strings.groupInviteLabel));
+                options.addElement(new MenuItem2(2005, Strings.groupInviteLabel));
             }
-            options.addElement(new Line(2002, Strings.challengeLabel));
-            options.addElement(new Line(2003, Strings.chatLabel));
-            options.addElement(new Line(2004, Strings.removeLabel));
-            options.addElement(new Line(2008, Strings.infoLabel));
+            options.addElement(new MenuItem2(2002, Strings.challengeLabel));
+            options.addElement(new MenuItem2(2003, Strings.chatLabel));
+            options.addElement(new MenuItem2(2004, Strings.removeLabel));
+            options.addElement(new MenuItem2(2008, Strings.infoLabel));
         } else if (currentPage() == 2) {
             EnemyEntry enemy = (EnemyEntry) currentList.elementAt(index);
-            options.addElement(new Line(2001, Strings.removeEnemyLabel));
+            options.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
             if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-                options.addElement(new Line(2005, Strings.groupActionLabel));
+                options.addElement(new MenuItem2(2005, Strings.groupActionLabel));
             } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(enemy.name)) {
-                options.addElement(new Line(2005, Strings.groupInviteLabel));
+                options.addElement(new MenuItem2(2005, Strings.groupInviteLabel));
             }
-            options.addElement(new Line(2002, Strings.challengeLabel));
-            options.addElement(new Line(2003, Strings.chatLabel));
-            options.addElement(new Line(2004, Strings.removeLabel));
-            options.addElement(new Line(2008, Strings.infoLabel));
+            options.addElement(new MenuItem2(2002, Strings.challengeLabel));
+            options.addElement(new MenuItem2(2003, Strings.chatLabel));
+            options.addElement(new MenuItem2(2004, Strings.removeLabel));
+            options.addElement(new MenuItem2(2008, Strings.infoLabel));
         }
         // With no options no popup opens. Ids are narrowed to short, and every id used here fits.
         // The popup opens 25 pixels right of the click.
@@ -252,7 +252,7 @@ public class FriendListScreen extends GameScreen {
             String[] labels = new String[options.size()];
             short[] ids = new short[options.size()];
             for (int i = 0; i < options.size(); i++) {
-                Line line = (Line) options.elementAt(i);
+                MenuItem2 line = (MenuItem2) options.elementAt(i);
                 labels[i] = line.label;
                 ids[i] = (short) line.id;
             }
@@ -287,15 +287,15 @@ public class FriendListScreen extends GameScreen {
                             Unit2 u = (Unit2) playerList.elementAt(i);
                             if (!u.equals(Unit2.getInstance())) {
                                 if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-                                    options.addElement(new Line(2005, Strings.groupActionLabel));
+                                    options.addElement(new MenuItem2(2005, Strings.groupActionLabel));
                                 } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(u.name)) {
-                                    options.addElement(new Line(2005, Strings.groupInviteLabel));
+                                    options.addElement(new MenuItem2(2005, Strings.groupInviteLabel));
                                 }
-                                options.addElement(new Line(2006, Strings.befriendLabel));
-                                options.addElement(new Line(2002, Strings.duelLabel));
-                                options.addElement(new Line(2003, Strings.chatLabel));
-                                options.addElement(new Line(2004, Strings.deleteLabel));
-                                options.addElement(new Line(2008, Strings.infoLabel));
+                                options.addElement(new MenuItem2(2006, Strings.befriendLabel));
+                                options.addElement(new MenuItem2(2002, Strings.duelLabel));
+                                options.addElement(new MenuItem2(2003, Strings.chatLabel));
+                                options.addElement(new MenuItem2(2004, Strings.deleteLabel));
+                                options.addElement(new MenuItem2(2008, Strings.infoLabel));
                             }
                         } else {
                             Unit unit = entryAt(i);
@@ -303,22 +303,22 @@ public class FriendListScreen extends GameScreen {
                                 // Promote and expel appear only on tab 0, and only for the group
                                 // leader.
                                 if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
-                                    options.addElement(new Line(56, Strings.promoteLabel));
+                                    options.addElement(new MenuItem2(56, Strings.promoteLabel));
                                 if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
-                                    options.addElement(new Line(57, Strings.expelLabel));
+                                    options.addElement(new MenuItem2(57, Strings.expelLabel));
                                 if (!Game.getInstance().isFriend(unit.name)) {
-                                    options.addElement(new Line(51, Strings.addFriendLabel));
+                                    options.addElement(new MenuItem2(51, Strings.addFriendLabel));
                                 }
-                                options.addElement(new Line(52, Strings.duelLabel));
-                                options.addElement(new Line(53, Strings.chatLabel));
-                                options.addElement(new Line(54, Strings.deleteLabel));
-                                options.addElement(new Line(2009, Strings.infoLabel));
+                                options.addElement(new MenuItem2(52, Strings.duelLabel));
+                                options.addElement(new MenuItem2(53, Strings.chatLabel));
+                                options.addElement(new MenuItem2(54, Strings.deleteLabel));
+                                options.addElement(new MenuItem2(2009, Strings.infoLabel));
                                 // Join is offered only for a slot that is neither full nor locked,
                                 // and only while the local player has no live group.
                                 if (tabBar.selection.index == 1 && (Game.getInstance().group == null || Game.getInstance().group.isDisbanded())) {
                                     Slot s = (Slot) slots.elementAt(i);
                                     if (!s.isFull() && !s.locked)
-                                        options.addElement(new Line(55, Strings.joinLabel));
+                                        options.addElement(new MenuItem2(55, Strings.joinLabel));
                                 }
                             }
                         }
@@ -326,7 +326,7 @@ public class FriendListScreen extends GameScreen {
                             String[] labels = new String[options.size()];
                             short[] ids = new short[options.size()];
                             for (int i2 = 0; i2 < options.size(); i2++) {
-                                Line line = (Line) options.elementAt(i2);
+                                MenuItem2 line = (MenuItem2) options.elementAt(i2);
                                 labels[i2] = line.label;
                                 ids[i2] = (short) line.id;
                             }
@@ -470,7 +470,7 @@ public class FriendListScreen extends GameScreen {
         listGrids[0] = new Scroller[3];
         listGrids[1] = new Scroller[1];
         listGrids[2] = new Scroller[1];
-        rowCheckboxes = new MenuItem[2][];
+        rowCheckboxes = new ToggleButton[2][];
         rowScrollbars = new Scroller[2][];
         Button btnSelectAll = addButton(width - 70, contentTop() + contentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
         btnSelectAll.setSize(60, 20);
@@ -682,7 +682,7 @@ public class FriendListScreen extends GameScreen {
                                     // keeping the following rows in place.
                                     int preMenuX2 = g.translateX;
                                     int preMenuY2 = g.translateY;
-                                    translateTo(g, preMenuX2 + rowCheckboxes[0][i].posX, preMenuY2 + rowCheckboxes[0][i].posY);
+                                    translateTo(g, preMenuX2 + rowCheckboxes[0][i].x, preMenuY2 + rowCheckboxes[0][i].y);
                                     rowCheckboxes[0][i].paint(g);
                                     translateTo(g, preMenuX2, preMenuY2);
                                 } catch (Exception e) {
@@ -703,7 +703,7 @@ public class FriendListScreen extends GameScreen {
                                 }
                                 int preMenuX3 = g.translateX;
                                 int preMenuY3 = g.translateY;
-                                translateTo(g, preMenuX3 + rowCheckboxes[1][i].posX, preMenuY3 + rowCheckboxes[1][i].posY);
+                                translateTo(g, preMenuX3 + rowCheckboxes[1][i].x, preMenuY3 + rowCheckboxes[1][i].y);
                                 rowCheckboxes[1][i].paint(g);
                                 translateTo(g, preMenuX3, preMenuY3);
                                 break;
@@ -768,8 +768,8 @@ public class FriendListScreen extends GameScreen {
                 // Checkbox positions are relative to the list grid, and absY subtracts
                 // scrollOffset so the hit area follows the scrolled row. Example: grid posY 40,
                 // checkbox of row 3 at posY 65 and scrollOffset 42 give absY 63.
-                int absX = listGrids[currentPage()][0].x + rowCheckboxes[currentPage() - 1][i].posX;
-                int absY = listGrids[currentPage()][0].y + rowCheckboxes[currentPage() - 1][i].posY - listGrids[currentPage()][0].offset;
+                int absX = listGrids[currentPage()][0].x + rowCheckboxes[currentPage() - 1][i].x;
+                int absY = listGrids[currentPage()][0].y + rowCheckboxes[currentPage() - 1][i].y - listGrids[currentPage()][0].offset;
                 // only checkboxes lying fully inside the visible list get a hit area
                 if (Log.containsPoint(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
                         listGrids[currentPage()][0].x + listGrids[currentPage()][0].width, listGrids[currentPage()][0].y + listGrids[currentPage()][0].height, absX, absY)
@@ -807,11 +807,11 @@ public class FriendListScreen extends GameScreen {
         // The checkbox arrays are recreated to match the list size, so a rebuild clears every
         // check. Checkbox i belongs to friendEntries i after sorting, and sendCheckedRows relies
         // on that pairing.
-        rowCheckboxes[0] = new MenuItem[friendEntries.size()];
+        rowCheckboxes[0] = new ToggleButton[friendEntries.size()];
         rowScrollbars[0] = new Scroller[friendEntries.size()];
         for (int i = 0; i < friendEntries.size(); i++) {
             // The checkbox y follows its row, 2 + 21 * i; row 3 sits at 65.
-            rowCheckboxes[0][i] = new MenuItem(2, 2 + (listGrids[1][0].cellSize * i), "", this, 0);
+            rowCheckboxes[0][i] = new ToggleButton(2, 2 + (listGrids[1][0].cellSize * i), "", this, 0);
             rowScrollbars[0][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[0][i].width, rowCheckboxes[0][i].height, rowCheckboxes[0][i].height, 1, listGrids[1][0]);
         }
     }
@@ -833,10 +833,10 @@ public class FriendListScreen extends GameScreen {
         listGrids[2][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
         // Same pairing as for friends: checkbox i belongs to enemyEntries i after sorting, and a
         // rebuild clears all checks.
-        rowCheckboxes[1] = new MenuItem[enemyEntries.size()];
+        rowCheckboxes[1] = new ToggleButton[enemyEntries.size()];
         rowScrollbars[1] = new Scroller[enemyEntries.size()];
         for (int i = 0; i < enemyEntries.size(); i++) {
-            rowCheckboxes[1][i] = new MenuItem(2, 2 + (listGrids[2][0].cellSize * i), "", this, 0);
+            rowCheckboxes[1][i] = new ToggleButton(2, 2 + (listGrids[2][0].cellSize * i), "", this, 0);
             rowScrollbars[1][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[1][i].width, rowCheckboxes[1][i].height, rowCheckboxes[1][i].height, 1, listGrids[2][0]);
         }
     }
@@ -1175,11 +1175,11 @@ public class FriendListScreen extends GameScreen {
         drawFrame(g);
     }
 
-    private MenuItem addCheckbox(int x, int y, String label, Display listener, int id) {
-        return (MenuItem) addWidget(new MenuItem(x, y, label, listener, id));
+    private ToggleButton addCheckbox(int x, int y, String label, Display listener, int id) {
+        return (ToggleButton) addWidget(new ToggleButton(x, y, label, listener, id));
     }
 
-    private MenuItem addToggle(int x, int y, String label, int id) {
+    private ToggleButton addToggle(int x, int y, String label, int id) {
         return addCheckbox(x, y, label, this, id);
     }
 

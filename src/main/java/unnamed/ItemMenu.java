@@ -1331,19 +1331,19 @@ public class ItemMenu extends WidgetBatch {
             }
 
             if(display instanceof StorageScreen) {
-               options.add(new Button(this.width - 51, this.height - 26, 105, 0, UIStrings.useText, display, 108, 15));
+               options.add(new Button(this.width - 51, this.height - 26, 105, 0, Strings.useText, display, 108, 15));
             }
 
             int i;
             if(display instanceof ItemGridView) {
                ItemGridView gridView = (ItemGridView)display;
                if(gridView.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 0, 0, UIStrings.selectText, display, 101, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 0, 0, Strings.selectText, display, 101, 15));
                } else if(gridView.getSlotState() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 0, 0, UIStrings.takeText, display, 103, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 0, 0, Strings.takeText, display, 103, 15));
                }
             } else if(display instanceof ShopScreen) {
-               options.add(new Button(this.width - 51, this.height - 26, 0, 0, UIStrings.selectText, display, 101, 15));
+               options.add(new Button(this.width - 51, this.height - 26, 0, 0, Strings.selectText, display, 101, 15));
             } else if(display instanceof GameClient) {
                GameClient client = (GameClient)display;
                // Item actions are offered only in mode 0 while the game is active.
@@ -1351,155 +1351,155 @@ public class ItemMenu extends WidgetBatch {
                   // The null check pairs only with its own contains call, since && binds tighter
                   // than ||. This lets an item match by id alone when attributes is null.
                   if(client.getSelectedIndex2() == 0 && (item.id == 788 || item.attributes != null && item.attributes.contains(";333,0"))) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.openText, display, 170, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.openText, display, 170, 15));
                   } else if(client.getSelectedIndex2() == 0 && (item.id == 789 || item.id == 812 || item.id == 855 || item.id == 880 || item.attributes != null && item.attributes.startsWith("340,789") || item.attributes != null && item.attributes.startsWith("340,812") || item.attributes != null && item.attributes.startsWith("340,855") || item.attributes != null && item.attributes.startsWith("340,880"))) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.unsealText, display, 170, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.unsealText, display, 170, 15));
                   }
 
                   // These branches are exclusive. A special item on index 0 gets only the use
                   // button, and send and gift appear only for non-special items when the game
                   // level is above 17.
                   if(client.getSelectedIndex2() == 0 && item.isSpecial()) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.useText, display, 105, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 105, 15));
                   } else if(client.getSelectedIndex2() == 0 && Unit2.getInstance().computeLevel() > 17) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.sendText, display, 167, 15));
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.giftText, display, 168, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.sendText, display, 167, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.giftText, display, 168, 15));
                   } else if(client.getSelectedIndex2() == 1) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.useText, display, 128, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 128, 15));
                   } else if(client.getSelectedIndex2() == 4 && item.isTabFourItem()) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.useText, display, 5000, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 5000, 15));
                   }
                }
             } else if(display instanceof window6) {
                window6 storageWindow = (window6)display;
                if(storageWindow.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 107, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 107, 15));
                } else if(storageWindow.getSlotState() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.useText, display, 106, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 106, 15));
                }
             } else if(display instanceof InventoryScreen3) {
                InventoryScreen3 inventoryScreen = (InventoryScreen3)display;
                if(inventoryScreen.ownStage == 0) {
                   if(inventoryScreen.getSelectedIndex() == 0) {
                      if(inventoryScreen.selectedSide == 1) {
-                        options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 126, 15));
+                        options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 126, 15));
                      }
                   } else if(inventoryScreen.getSlotState() == 0 && !item.isLocked) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 125, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 125, 15));
                   }
                }
             } else if(display instanceof BattleScreen) {
                BattleScreen battleScreen = (BattleScreen)display;
                if(battleScreen.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 111, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 111, 15));
                } else if(battleScreen.getSlotState() == 0 && item.isEquippable()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 110, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 110, 15));
                }
             } else if(display instanceof UpgradeWindow) {
                UpgradeWindow upgradeWindow = (UpgradeWindow)display;
                if(upgradeWindow.getSelectedIndex() == 0) {
                   // Remove is offered only in modes 1, 3 and 4.
                   if(upgradeWindow.mode8 == 1 || upgradeWindow.mode8 == 3 || upgradeWindow.mode8 == 4) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 113, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 113, 15));
                   }
                } else if(upgradeWindow.getSlotState() == 0 && item.fitsUpgradeWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 112, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 112, 15));
                }
             } else if(display instanceof InventoryScreen) {
                InventoryScreen invScreen = (InventoryScreen)display;
                if(invScreen.getSelectedIndex() == 0) {
                   if(invScreen.mode4 == 1) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 164, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 164, 15));
                   }
                } else if(invScreen.getSlotState() == 0 && item.isEquippable()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 163, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 163, 15));
                }
             } else if(display instanceof Armory) {
                Armory armory = (Armory)display;
                if(armory.getSelectedIndex() == 0) {
                   if(armory.mode == 1) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 148, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 148, 15));
                   }
                } else if(armory.getSlotState() == 0 && item.isEquippable()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 147, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 147, 15));
                }
             } else if(display instanceof FusionWindow) {
                FusionWindow fusionWindow = (FusionWindow)display;
                if(fusionWindow.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 117, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 117, 15));
                } else if(fusionWindow.getSlotState() == 0 && item.fitsFusionWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 116, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 116, 15));
                }
             } else if(display instanceof FormationScreen) {
                FormationScreen formationScreen = (FormationScreen)display;
                if(formationScreen.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 166, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 166, 15));
                } else if(formationScreen.getSlotState() == 0 && item.fitsFormationScreen()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 165, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 165, 15));
                }
             } else if(display instanceof InventoryPanel2) {
                InventoryPanel2 inventoryPanel2 = (InventoryPanel2)display;
                if(inventoryPanel2.getSelectedIndex() == 0) {
                   // Remove is offered only for pending actions 1 and 2.
                   if(inventoryPanel2.selectionMode == 1 || inventoryPanel2.selectionMode == 2) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 119, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 119, 15));
                   }
                } else if(inventoryPanel2.getSlotState() == 0 && item.fitsInventoryPanel()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 118, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 118, 15));
                }
             } else if(display instanceof MainContainer) {
                MainContainer mainContainer = (MainContainer)display;
                if(mainContainer.getSelectedIndex() == 0) {
                   if(mainContainer.actionMode == 1 || mainContainer.actionMode == 3) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 146, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 146, 15));
                   }
                } else if(mainContainer.getSlotState() == 0 && item.fitsMainContainer()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 145, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 145, 15));
                }
             } else if(display instanceof SocketWindow) {
                SocketWindow socketWindow = (SocketWindow)display;
                if(socketWindow.getSelectedIndex() == 0) {
                   if(socketWindow.mode == 1 || socketWindow.mode == 2) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 172, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 172, 15));
                   }
                } else if(socketWindow.getSlotState() == 0 && item.fitsSocketWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 171, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 171, 15));
                }
             } else if(display instanceof RefineWindow) {
                RefineWindow refineWindow = (RefineWindow)display;
                if(refineWindow.getSelectedIndex() == 0) {
                   if(refineWindow.mode == 1 || refineWindow.mode == 2) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 144, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 144, 15));
                   }
                } else if(refineWindow.getSlotState() == 0 && item.fitsRefineWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 143, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 143, 15));
                }
             } else if(display instanceof InscribeWindow) {
                InscribeWindow inscribeWindow = (InscribeWindow)display;
                if(inscribeWindow.getSelectedIndex() == 0) {
                   if(inscribeWindow.mode == 1 || inscribeWindow.mode == 2) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 158, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 158, 15));
                   }
                } else if(inscribeWindow.getSlotState() == 0 && item.fitsInscribeWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 157, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 157, 15));
                }
             } else if(display instanceof ForgeWindow) {
                ForgeWindow forgeWindow = (ForgeWindow)display;
                if(forgeWindow.getSelectedIndex() == 0) {
                   if(forgeWindow.mode == 1 || forgeWindow.mode == 2) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 160, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 160, 15));
                   }
                } else if(forgeWindow.getSlotState() == 0 && item.fitsForgeWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 159, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 159, 15));
                }
             } else if(display instanceof EngraveWindow) {
                EngraveWindow engraveWindow = (EngraveWindow)display;
                if(engraveWindow.getSelectedIndex() == 0) {
                   if(engraveWindow.mode == 1 || engraveWindow.mode == 2) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 162, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 162, 15));
                   }
                } else if(engraveWindow.getSlotState() == 0 && item.fitsEngraveWindow()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 161, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 161, 15));
                }
             } else if(display instanceof RecruitScreen) {
                RecruitScreen recruitScreen = (RecruitScreen)display;
@@ -1508,102 +1508,102 @@ public class ItemMenu extends WidgetBatch {
                   // Only mode 3 gives the remove button.
                   if(recruitScreen.mode6 != 1 && recruitScreen.mode6 != 2) {
                      if(recruitScreen.mode6 == 3) {
-                        options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 121, 15));
+                        options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 121, 15));
                      }
                   } else {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.selectText, display, 122, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.selectText, display, 122, 15));
                      if(recruitScreen.getMode4() == 1) {
-                        options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.detailText, display, 132, 15));
+                        options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.detailText, display, 132, 15));
                      }
                   }
                } else if(recruitScreen.getSlotState() == 0 && !item.isLocked && item.expireTime == -1L) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 120, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 120, 15));
                }
             } else if(display instanceof MessageListPage) {
                MessageListPage messageListPage = (MessageListPage)display;
                if(messageListPage.getSelectedIndex() == 1) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 124, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 124, 15));
                } else if(messageListPage.getSelectedIndex() == messageListPage.getLastIndex() && messageListPage.getSlotState() == 0 && !item.isLocked) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 123, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 123, 15));
                }
             } else if(display instanceof InventoryScreen2) {
                InventoryScreen2 inventoryScreen2 = (InventoryScreen2)display;
                if(inventoryScreen2.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 130, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 130, 15));
                } else if(inventoryScreen2.getSlotState() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 129, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 129, 15));
                }
             } else if(display instanceof ItemPuzzleScreen) {
                ItemPuzzleScreen puzzleScreen = (ItemPuzzleScreen)display;
                if(puzzleScreen.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 156, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 156, 15));
                } else if(puzzleScreen.getSlotState() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 155, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 155, 15));
                }
             } else if(display instanceof ArmyScreen) {
                ArmyScreen armyScreen = (ArmyScreen)display;
                if(armyScreen.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 136, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 136, 15));
                } else if(armyScreen.type == 78 && armyScreen.getSlotState() == 0 && item.chargeCount() > 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 135, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 135, 15));
                } else if((armyScreen.type == 61 || armyScreen.type == 69) && armyScreen.getSlotState() == 0 && item.fitsArmySlotOne() || (armyScreen.type == 60 || armyScreen.type == 68) && armyScreen.getSlotState() == 0 && item.fitsArmySlotTwo() || (armyScreen.type == 62 || armyScreen.type == 71) && armyScreen.getSlotState() == 0 && item.fitsArmySlotThree() || (armyScreen.type == 63 || armyScreen.type == 70) && armyScreen.getSlotState() == 0 && item.fitsArmySlotFour()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 135, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 135, 15));
                }
             } else if(display instanceof QuiverContainer) {
                QuiverContainer quiver = (QuiverContainer)display;
                if(quiver.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 142, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 142, 15));
                } else if(quiver.getSlotState() == 0 && item.id == 310) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 141, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 141, 15));
                }
             } else if(display instanceof ItemGridScreen) {
                ItemGridScreen gridScreen = (ItemGridScreen)display;
                if(gridScreen.getSelectedIndex() == 0) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 115, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 115, 15));
                } else if(gridScreen.getSlotState() == 0 && item.fitsItemGridScreen()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 114, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 114, 15));
                }
             } else if(display instanceof AwakenWindow) {
                AwakenWindow awakenWindow = (AwakenWindow)display;
                if(awakenWindow.getSelectedIndex() == 0) {
                   if(awakenWindow.mode == 1) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 139, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 139, 15));
                   }
                } else if(awakenWindow.getSlotState() == 0 && item.isEquippable()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 138, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 138, 15));
                }
             } else if(display instanceof TrainingPanel) {
                TrainingPanel trainingPanel = (TrainingPanel)display;
                if(trainingPanel.getSelectedIndex() == 0) {
                   // Mode 0 gets two buttons, remove and more. Other modes get none.
                   if(trainingPanel.mode7 == 0) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 151, 15));
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.moreText, display, 152, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 151, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.moreText, display, 152, 15));
                   }
                } else if(trainingPanel.getSlotState() == 0 && item.fitsTrainingPanel()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 150, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 150, 15));
                }
             } else if(display instanceof InventoryWindow) {
                InventoryWindow inventoryWindow = (InventoryWindow)display;
                if(inventoryWindow.getSelectedIndex() == 0) {
                   if(inventoryWindow.mode3 == 1) {
-                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.removeText, display, 154, 15));
+                     options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 154, 15));
                   }
                } else if(inventoryWindow.getSlotState() == 0 && item.isEquippable()) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.placeText, display, 153, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 153, 15));
                }
             } else if(display instanceof Harbor) {
                Harbor harbor = (Harbor)display;
                // The dock button appears only in state 5.
                if(harbor.mode == 5) {
-                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.dockText, display, 140, 15));
+                  options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.dockText, display, 140, 15));
                }
             }
 
             // When attacker is set, a select button is added on every display. The price line
             // below then shows the attacker's amount.
             if(this.attacker != null) {
-               options.add(new Button(this.width - 51, this.height - 26, 100, 0, UIStrings.selectText, display, 134, 15));
+               options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.selectText, display, 134, 15));
             }
 
             // With more than six options, the pending entry is dropped. Vector.remove leaves the
@@ -1646,21 +1646,21 @@ public class ItemMenu extends WidgetBatch {
                // remaining time.
                if(display instanceof ItemGridView) {
                   if(((InventoryWindow2)display).getSelectedIndex() == 0) {
-                     this.entries.addElement(new Label(UIStrings.expiryPrefix + item.expiryText(), -2560, -16777216));
+                     this.entries.addElement(new Label(Strings.expiryPrefix + item.expiryText(), -2560, -16777216));
                   } else {
-                     this.entries.addElement(new Label(UIStrings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
+                     this.entries.addElement(new Label(Strings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
                   }
                } else if(!(display instanceof ItemPurchaseScreen) && !(display instanceof ShopScreen) && !(display instanceof SlotPanel) && !(display instanceof ItemShopScreen)) {
                   if(display instanceof Harbor) {
                      // only for more than 30 days
                      if(expireTime > 2592000000L) {
-                        this.entries.addElement(new Label(UIStrings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
+                        this.entries.addElement(new Label(Strings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
                      }
                   } else {
-                     this.entries.addElement(new Label(UIStrings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
+                     this.entries.addElement(new Label(Strings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
                   }
                } else {
-                  this.entries.addElement(new Label(UIStrings.expiryPrefix + item.expiryText(), -2560, -16777216));
+                  this.entries.addElement(new Label(Strings.expiryPrefix + item.expiryText(), -2560, -16777216));
                }
             }
 
@@ -1690,101 +1690,101 @@ public class ItemMenu extends WidgetBatch {
                if(display instanceof ItemPurchaseScreen) {
                   byte gemMode = ((ItemPurchaseScreen)display).mode;
                   if(gemMode == 32) {
-                     levelName = UIStrings.bonusName32;
+                     levelName = Strings.bonusName32;
                   } else if(gemMode == 34) {
-                     levelName = UIStrings.bonusName34;
+                     levelName = Strings.bonusName34;
                   } else if(gemMode == 33) {
-                     levelName = UIStrings.bonusName33;
+                     levelName = Strings.bonusName33;
                   } else if(gemMode == 35) {
-                     levelName = UIStrings.bonusName35;
+                     levelName = Strings.bonusName35;
                   } else {
                      switch(item.getTemplate().type) {
                         case 0:
-                           levelName = UIStrings.typeBonusNames[0];
+                           levelName = Strings.typeBonusNames[0];
                            break;
                         case 1:
-                           levelName = UIStrings.typeBonusNames[1];
+                           levelName = Strings.typeBonusNames[1];
                            break;
                         case 2:
-                           levelName = UIStrings.typeBonusNames[2];
+                           levelName = Strings.typeBonusNames[2];
                            break;
                         case 3:
-                           levelName = UIStrings.typeBonusNames[3];
+                           levelName = Strings.typeBonusNames[3];
                            break;
                         case 4:
-                           levelName = UIStrings.typeBonusNames[4];
+                           levelName = Strings.typeBonusNames[4];
                            break;
                         case 5:
-                           levelName = UIStrings.typeBonusNames[5];
+                           levelName = Strings.typeBonusNames[5];
                            break;
                         case 6:
-                           levelName = UIStrings.typeBonusNames[6];
+                           levelName = Strings.typeBonusNames[6];
                            break;
                         case 7:
-                           levelName = UIStrings.typeBonusNames[7];
+                           levelName = Strings.typeBonusNames[7];
                            break;
                         case 8:
-                           levelName = UIStrings.typeBonusNames[8];
+                           levelName = Strings.typeBonusNames[8];
                            break;
                         case 9:
-                           levelName = UIStrings.typeBonusNames[9];
+                           levelName = Strings.typeBonusNames[9];
                            break;
                         default:
                            levelName = "";
                      }
                   }
 
-                  this.entries.addElement(new Label(UIStrings.bonusPrefix + levelName + ": " + Strings.formatNumber(item.bonus), -16711681, -16777216));
+                  this.entries.addElement(new Label(Strings.bonusPrefix + levelName + ": " + Log.formatNumber(item.bonus), -16711681, -16777216));
                } else if(display instanceof ItemGridView) {
                   // This follows the same name rules as the purchase screen, but keyed on the grid
                   // cell type instead.
                   byte ingredMode = ((ItemGridView)display).cellType;
                   if(ingredMode == 32) {
-                     levelName = UIStrings.bonusName32;
+                     levelName = Strings.bonusName32;
                   } else if(ingredMode == 34) {
-                     levelName = UIStrings.bonusName34;
+                     levelName = Strings.bonusName34;
                   } else if(ingredMode == 33) {
-                     levelName = UIStrings.bonusName33;
+                     levelName = Strings.bonusName33;
                   } else if(ingredMode == 35) {
-                     levelName = UIStrings.bonusName35;
+                     levelName = Strings.bonusName35;
                   } else {
                      switch(item.getTemplate().type) {
                         case 0:
-                           levelName = UIStrings.typeBonusNames[0];
+                           levelName = Strings.typeBonusNames[0];
                            break;
                         case 1:
-                           levelName = UIStrings.typeBonusNames[1];
+                           levelName = Strings.typeBonusNames[1];
                            break;
                         case 2:
-                           levelName = UIStrings.typeBonusNames[2];
+                           levelName = Strings.typeBonusNames[2];
                            break;
                         case 3:
-                           levelName = UIStrings.typeBonusNames[3];
+                           levelName = Strings.typeBonusNames[3];
                            break;
                         case 4:
-                           levelName = UIStrings.typeBonusNames[4];
+                           levelName = Strings.typeBonusNames[4];
                            break;
                         case 5:
-                           levelName = UIStrings.typeBonusNames[5];
+                           levelName = Strings.typeBonusNames[5];
                            break;
                         case 6:
-                           levelName = UIStrings.typeBonusNames[6];
+                           levelName = Strings.typeBonusNames[6];
                            break;
                         case 7:
-                           levelName = UIStrings.typeBonusNames[7];
+                           levelName = Strings.typeBonusNames[7];
                            break;
                         case 8:
-                           levelName = UIStrings.typeBonusNames[8];
+                           levelName = Strings.typeBonusNames[8];
                            break;
                         case 9:
-                           levelName = UIStrings.typeBonusNames[9];
+                           levelName = Strings.typeBonusNames[9];
                            break;
                         default:
                            levelName = "";
                      }
                   }
 
-                  this.entries.addElement(new Label(UIStrings.bonusPrefix + levelName + ": " + Strings.formatNumber(item.bonus), -16711681, -16777216));
+                  this.entries.addElement(new Label(Strings.bonusPrefix + levelName + ": " + Log.formatNumber(item.bonus), -16711681, -16777216));
                }
             }
 
@@ -1812,30 +1812,30 @@ public class ItemMenu extends WidgetBatch {
                   if(grade != 3) {
                      if(grade != 4) {
                         if(grade == 5) {
-                           this.entries.addElement(new Label(UIStrings.gradePrefix + TextTags.gradeFiveTag() + item.gradeName(), -1, -16777216));
+                           this.entries.addElement(new Label(Strings.gradePrefix + TextTags.gradeFiveTag() + item.gradeName(), -1, -16777216));
                         }
                      } else {
-                        this.entries.addElement(new Label(UIStrings.gradePrefix + TextTags.gradeFourTag() + item.gradeName(), -1, -16777216));
+                        this.entries.addElement(new Label(Strings.gradePrefix + TextTags.gradeFourTag() + item.gradeName(), -1, -16777216));
                      }
                   } else {
-                     this.entries.addElement(new Label(UIStrings.gradePrefix + TextTags.gradeThreeTag() + item.gradeName(), -1, -16777216));
+                     this.entries.addElement(new Label(Strings.gradePrefix + TextTags.gradeThreeTag() + item.gradeName(), -1, -16777216));
                   }
                } else {
-                  this.entries.addElement(new Label(UIStrings.gradePrefix + TextTags.gradeTwoTag() + item.gradeName(), -1, -16777216));
+                  this.entries.addElement(new Label(Strings.gradePrefix + TextTags.gradeTwoTag() + item.gradeName(), -1, -16777216));
                }
             } else {
-               this.entries.addElement(new Label(UIStrings.gradePrefix + TextTags.gradeOneTag() + item.gradeName(), -1, -16777216));
+               this.entries.addElement(new Label(Strings.gradePrefix + TextTags.gradeOneTag() + item.gradeName(), -1, -16777216));
             }
 
             if(item.isLocked) {
-               this.entries.addElement(new Label(UIStrings.boundText, -1, -16777216));
+               this.entries.addElement(new Label(Strings.boundText, -1, -16777216));
             } else {
-               this.entries.addElement(new Label(UIStrings.unboundText, -1, -16777216));
+               this.entries.addElement(new Label(Strings.unboundText, -1, -16777216));
             }
 
             if(item.chargeCount() > 0) {
                int charges = item.chargeCount();
-               String statusText = Strings.format(UIStrings.chargeFormat, Strings.formatNumber(charges));
+               String statusText = Log.format(Strings.chargeFormat, Log.formatNumber(charges));
                if(item.hasBonusCharge() || item.hasDoubleBonusCharge()) {
                   // Integer division drops the ones digit of the required level. Level 45 gives 4
                   // × 100 − 100 = 300, and levels 60 to 69 are raised to 600 instead of 500. A
@@ -1850,27 +1850,27 @@ public class ItemMenu extends WidgetBatch {
                   }
 
                   if(item.isFirstBonusKind()) {
-                     statusText = statusText + Strings.format(UIStrings.bonusChargeFormat, Strings.formatNumber(durability)) + AppController.getInstance().effects2[353].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[353].name;
                   } else if(item.isSecondBonusKind()) {
-                     statusText = statusText + Strings.format(UIStrings.bonusChargeFormat, Strings.formatNumber(durability)) + AppController.getInstance().effects2[565].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[565].name;
                   } else if(item.isThirdBonusKind()) {
-                     statusText = statusText + Strings.format(UIStrings.bonusChargeFormat, Strings.formatNumber(durability)) + AppController.getInstance().effects2[563].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[563].name;
                   } else if(item.isFourthBonusKind()) {
-                     statusText = statusText + Strings.format(UIStrings.bonusChargeFormat, Strings.formatNumber(durability)) + AppController.getInstance().effects2[567].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[567].name;
                   }
                }
 
-               this.entries.addElement(new Label(statusText + UIStrings.chargeSuffix, -4675551, -16777216));
+               this.entries.addElement(new Label(statusText + Strings.chargeSuffix, -4675551, -16777216));
             }
 
             if(item.getTemplate().restricted) {
-               this.entries.addElement(new Label(UIStrings.restrictedText, -1, -16777216));
+               this.entries.addElement(new Label(Strings.restrictedText, -1, -16777216));
             }
 
             // The price line is chosen in a fixed order: the attacker's amount first, then the
             // premium price when positive, then the base price.
             if(this.attacker != null) {
-               this.entries.addElement(new Label(UIStrings.pricePrefix + Strings.formatNumber(this.attacker.price), -2560, -16777216));
+               this.entries.addElement(new Label(Strings.pricePrefix + Log.formatNumber(this.attacker.price), -2560, -16777216));
             } else if(item.premiumPrice() > 0) {
                this.entries.addElement(new Label(Strings.pricePrefix + Log.formatNumber(item.premiumPriceValue()), -1, -16777216));
             } else {
@@ -1916,9 +1916,9 @@ public class ItemMenu extends WidgetBatch {
                   if(effects[effIdx].type().category >= 3 && effects[effIdx].type().category <= 7 || effects[effIdx].type().category == 10 || effects[effIdx].type().category == 11 || effects[effIdx].type().category == 15 || effects[effIdx].type().category == 16) {
                      if(!sectionAdded) {
                         if(item.getTemplate().type == 11) {
-                           this.entries.addElement(new Label(UIStrings.specialEffectHeader, -1, -11184811));
+                           this.entries.addElement(new Label(Strings.specialEffectHeader, -1, -11184811));
                         } else {
-                           this.entries.addElement(new Label(UIStrings.refineEffectHeader, -1, -11184811));
+                           this.entries.addElement(new Label(Strings.refineEffectHeader, -1, -11184811));
                         }
 
                         sectionAdded = true;
@@ -1962,7 +1962,7 @@ public class ItemMenu extends WidgetBatch {
                      if(effects[effIdx].type().category == 2) {
                         if(!craftHeaderAdded) {
                            line = buildStatLine(item.getTemplate().type, item.quality);
-                           this.entries.addElement(new Label(UIStrings.statHeader + line, -1, -11184811));
+                           this.entries.addElement(new Label(Strings.statHeader + line, -1, -11184811));
                            craftHeaderAdded = true;
                         }
 
@@ -1975,7 +1975,7 @@ public class ItemMenu extends WidgetBatch {
                      } else if(effects[effIdx].type().category == 8) {
                         // Category 8 effects are prefixed with the name of the source effect and
                         // its level. sourceIndex() is used directly as an index into effects2.
-                        this.entries.addElement(new Label("(" + AppController.getInstance().effects2[effects[effIdx].sourceIndex()].name + " " + UIStrings.levelWord + " " + effects[effIdx].sourceLevel() + ") " + effects[effIdx].text(), -7340813, -16777216));
+                        this.entries.addElement(new Label("(" + AppController.getInstance().effects2[effects[effIdx].sourceIndex()].name + " " + Strings.levelWord + " " + effects[effIdx].sourceLevel() + ") " + effects[effIdx].text(), -7340813, -16777216));
                      } else if(effects[effIdx].type().category == 14) {
                         // Category 14 effects are numbered from 1, in array order.
                         this.entries.addElement(new Label(spiritCount + ". " + effects[effIdx].text(), -16742145, -16777216));
@@ -1991,12 +1991,12 @@ public class ItemMenu extends WidgetBatch {
                            // throws, the catch below logs it, and the rest of the menu is left
                            // unbuilt. The figure is (previous value + 1) × 5,000,000; for example,
                            // a previous value of 2 shows 15,000,000.
-                           this.entries.addElement(new Label(effects[effIdx].text() + Strings.formatNumber((effects[effIdx - 1].value() + 1) * 5000000), -2560, -16777216));
+                           this.entries.addElement(new Label(effects[effIdx].text() + Log.formatNumber((effects[effIdx - 1].value() + 1) * 5000000), -2560, -16777216));
                         } else if(effects[effIdx].typeId() == 105) {
                            // params[1] indexes maskTypes. This branch adds two lines: the mask
                            // name and a note.
-                           this.entries.addElement(new Label(UIStrings.maskPrefix + TextTags.maskTag() + AppController.getInstance().maskTypes[effects[effIdx].params[1]].name, -1, -16777216));
-                           this.entries.addElement(new Label(UIStrings.maskNote, -1, -16777216));
+                           this.entries.addElement(new Label(Strings.maskPrefix + TextTags.maskTag() + AppController.getInstance().maskTypes[effects[effIdx].params[1]].name, -1, -16777216));
+                           this.entries.addElement(new Label(Strings.maskNote, -1, -16777216));
                         } else if(effects[effIdx].typeId() == 148) {
                            this.entries.addElement(new Label(effects[effIdx].text(), -3407617, -16777216));
                         } else if(effects[effIdx].typeId() == 159) {

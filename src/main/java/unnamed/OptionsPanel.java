@@ -82,7 +82,7 @@ public class OptionsPanel extends Screen {
 
     @Override
     public void paint(Graphics2 g) {
-        drawFrame(g, x, y, width, this.height, Strings.titleText, (byte) 2, false);
+        drawFrame(g, x, y, width, this.height, Strings.titleText, (byte) 2, true);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleLine, this.buttons[0].x, 47, 0, -2560, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.subtitleText, this.buttons[0].x, 60, 0, -2560, -16777216);
         switch (AppController.getInstance().baseScale) {

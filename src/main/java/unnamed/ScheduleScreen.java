@@ -18,7 +18,7 @@ public class ScheduleScreen extends MenuScreen
     private int             selectedEntry;
     private int             secondarySelection;
     private Item[][]        optionGrid;
-    private GridLayout[][]      optionRegions;
+    private Scroller[][]      optionRegions;
     private Item            heldOption;
     private Vector          leftLines = new Vector();
     private Vector          detailLines = new Vector();
@@ -29,7 +29,7 @@ public class ScheduleScreen extends MenuScreen
     private int             rowHeight;
     private int             margin;
     private int             topOffset;
-    private GridLayout[][]      panels;
+    private Scroller[][]      panels;
     private String[][]      leftNames;
     private String[][]      rightNames;
     private Button         controls;
@@ -120,9 +120,9 @@ public class ScheduleScreen extends MenuScreen
 
             topOffset = this.getContentTop() + 2;
 
-            this.panels = new GridLayout[4][];
-            this.panels[0] = new GridLayout[1];
-            this.panels[0][0] = new GridLayout((byte) 0, margin, topOffset, columnWidth * 7, 18, columnWidth, 7);
+            this.panels = new Scroller[4][];
+            this.panels[0] = new Scroller[1];
+            this.panels[0][0] = new Scroller((byte) 0, margin, topOffset, columnWidth * 7, 18, columnWidth, 7);
 
             for(int day = 0; day < 7; day++)
             {
@@ -155,8 +155,8 @@ public class ScheduleScreen extends MenuScreen
                     leftLines.addAll(TextRenderer.wrap(TextRenderer.regularFont, parts[s], this.width - 54));
                 }
 
-                this.panels[1] = new GridLayout[1];
-                this.panels[1][0] = new GridLayout((byte) 1, 14, this.getContentTop() + 14, this.width - 28, 154, 14, leftLines.size());
+                this.panels[1] = new Scroller[1];
+                this.panels[1][0] = new Scroller((byte) 1, 14, this.getContentTop() + 14, this.width - 28, 154, 14, leftLines.size());
             }
             catch(Exception e)
             {
@@ -177,17 +177,17 @@ public class ScheduleScreen extends MenuScreen
             this.buildOptionGrid();
 
 
-            this.panels[2] = new GridLayout[3];
-            this.panels[2][0] = new GridLayout((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 162, 27, leftNames[0].length);
-            this.panels[2][1] = new GridLayout((byte) 1, 13, this.getContentTop() + 45, this.width - 26, 105, 15, 0);
-            this.panels[2][2] = new GridLayout((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 27, 27, 1);
+            this.panels[2] = new Scroller[3];
+            this.panels[2][0] = new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 162, 27, leftNames[0].length);
+            this.panels[2][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 26, 105, 15, 0);
+            this.panels[2][2] = new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 27, 27, 1);
 
             rightNames = Strings.guideTexts;
 
-            this.panels[3] = new GridLayout[3];
-            this.panels[3][0] = new GridLayout((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 162, 27, rightNames[0].length);
-            this.panels[3][1] = new GridLayout((byte) 1, 13, this.getContentTop() + 45, this.width - 26, 120, 15, 0);
-            this.panels[3][2] = new GridLayout((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 27, 27, 1);
+            this.panels[3] = new Scroller[3];
+            this.panels[3][0] = new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 162, 27, rightNames[0].length);
+            this.panels[3][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 26, 120, 15, 0);
+            this.panels[3][2] = new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 27, 27, 1);
 
             // The flag is true only when nothing scheduled today is active at construction time.
             // It is not updated later by this screen.
@@ -302,7 +302,7 @@ public class ScheduleScreen extends MenuScreen
         spec[17] = new int[]{ 6, 163 };
         optionGrid = new Item[count][];
 
-        optionRegions = new GridLayout[count][];
+        optionRegions = new Scroller[count][];
 
         for(int k = 0; k < count; k++)
         {
@@ -312,7 +312,7 @@ public class ScheduleScreen extends MenuScreen
             }
 
             optionGrid[k] = new Item[spec[k].length];
-            optionRegions[k] = new GridLayout[spec[k].length];
+            optionRegions[k] = new Scroller[spec[k].length];
 
             for(int j = 0; j < spec[k].length; j++)
             {
@@ -330,7 +330,7 @@ public class ScheduleScreen extends MenuScreen
 
                 // These x positions match the slots drawn by drawItemSlot in drawOptionPanel, so
                 // hit region j maps to optionGrid[selectedEntry][j].
-                optionRegions[k][j] = new GridLayout((byte) 1, j * 35 + 75, this.getContentTop() + this.height - 63, 28, 28, 1, 1);
+                optionRegions[k][j] = new Scroller((byte) 1, j * 35 + 75, this.getContentTop() + this.height - 63, 28, 28, 1, 1);
             }
         }
     }
@@ -669,11 +669,11 @@ public class ScheduleScreen extends MenuScreen
                             // The ids 2001 to 2005 come back to onChoiceResult, where each picks a
                             // fixed destination for chooseItem.
                             Vector v = new Vector();
-                            v.addElement(new Line(2001, Strings.locationNames[0]));
-                            v.addElement(new Line(2002, Strings.locationNames[1]));
-                            v.addElement(new Line(2003, Strings.locationNames[2]));
-                            v.addElement(new Line(2004, Strings.locationNames[3]));
-                            v.addElement(new Line(2005, Strings.locationNames[4]));
+                            v.addElement(new MenuItem2(2001, Strings.locationNames[0]));
+                            v.addElement(new MenuItem2(2002, Strings.locationNames[1]));
+                            v.addElement(new MenuItem2(2003, Strings.locationNames[2]));
+                            v.addElement(new MenuItem2(2004, Strings.locationNames[3]));
+                            v.addElement(new MenuItem2(2005, Strings.locationNames[4]));
 
                             if(v.size() > 0)
                             {
@@ -682,7 +682,7 @@ public class ScheduleScreen extends MenuScreen
 
                                 for(int k = 0; k < v.size(); k++)
                                 {
-                                    Line line = (Line) v.elementAt(k);
+                                    MenuItem2 line = (MenuItem2) v.elementAt(k);
                                     words[k] = line.label;
                                     categories[k] = (short) line.id;
                                 }
@@ -828,7 +828,7 @@ public class ScheduleScreen extends MenuScreen
                     // The body panel's row count must equal detailLines.size(), because
                     // drawOptionPanel calls detailLines.get(j) for every row. Rebuild the panel
                     // whenever the lines change.
-                    this.panels[2][1] = new GridLayout((byte) 1, 13, this.getContentTop() + 45, width - 26, 105, 15, detailLines.size());
+                    this.panels[2][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, width - 26, 105, 15, detailLines.size());
                     this.detailOpen = true;
                 }
 
@@ -854,7 +854,7 @@ public class ScheduleScreen extends MenuScreen
 
                     // Same rule as panels[2][1]: the row count must match altDetailLines.size()
                     // for drawDetailPanel.
-                    this.panels[3][1] = new GridLayout((byte) 1, 13, this.getContentTop() + 45, width - 26, 120, 15, altDetailLines.size());
+                    this.panels[3][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, width - 26, 120, 15, altDetailLines.size());
                     this.altDetailOpen = true;
                 }
 

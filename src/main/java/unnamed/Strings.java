@@ -714,17 +714,4 @@ public class Strings {
     public static String writeMailTitle = "Write mail";
     public static String yellowBannerPrefix = "Yellow banner prefix";
     public static String yellowNoticePrefix = "Yellow notice prefix";
-
-    // The item popup formats its text through Strings; these are Log's helpers.
-    public static String format(String text, String value) {
-        return Log.format(text, value);
-    }
-
-    public static String formatNumber(long value) {
-        return Log.formatNumber(value);
-    }
-
-    public static void logError(Exception e) {
-        Log.logException(e);
-    }
 }

@@ -72,8 +72,25 @@ public class TextMetrics {
         return lines;
     }
 
+    /** Draws the text in runs: words as text, emoticon codes as their icons (TextStyle's layout). */
     public void drawLayout(Font font, int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
-        g.drawString(this.id, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
+        if (font == null || text == null || TextMetrics.matchSymbol(text.toLowerCase()) == null) {
+            g.drawString(this.id, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
+            return;
+        }
+        int units = AppController.getInstance().columnCount;
+        TextLayout layout = TextStyle.instances[this.id].getCachedLayout(text, align, font);
+        int cx = align == 2 ? x - (int)layout.width / units / 2 : align == 1 ? x - (int)layout.width / units : x;
+        for (int i = 0; i < layout.runs.size(); ++i) {
+            MessageLine run = (MessageLine)layout.runs.elementAt(i);
+            if (run.text != null) {
+                g.drawString(this.id, font, run.text, cx, y, 0, color, borderColor != 0 ? 1.0F : 0.0F);
+            }
+            else {
+                Graphics.drawImage(g, run.index, 0, cx, y, 20);
+            }
+            cx += (int)run.offset / units;
+        }
     }
 
     public void drawBase(int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
