@@ -47,7 +47,7 @@ public abstract class BaseWidget extends AbstractLayer {
         // Restores the state that renderTo saved.
         translateBy(j, offsetX, offsetY);
         j.setClip(clipX, clipY, clipWidth, clipHeight);
-        (j).setSize(getWidth(), getHeight());
+        translateBy(j, getWidth(), getHeight());
     }
 
     @Override

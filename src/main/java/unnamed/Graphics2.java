@@ -164,10 +164,6 @@ public class Graphics2 extends Graphics {
         return this.clipY - this.originY;
     }
 
-    public void setSize(int w, int h) {
-        this.setClip(this.getClipX(), this.getClipY(), w, h);
-    }
-
     public void save() {
         this.saved = new int[] { this.originX, this.originY, this.clipX, this.clipY, this.width, this.height };
         this.savedClip = this.originX;
