@@ -75,7 +75,7 @@ public class Button extends Widget {
         } else if (this.icon != 0) {
             Graphics.drawImage(g, this.icon, 0, this.width / 2, this.height / 2, 3);
         }
-        TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, 4, 2, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, this.height / 2, 2, -1);
     }
 
     @Override

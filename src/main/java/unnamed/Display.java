@@ -361,13 +361,13 @@ public abstract class Display extends AbstractLayer {
         g.fillRect(w - 1, 0, 1, h);
         g.setColor(0xFF304860);
         g.fillRect(1, 1, w - 2, 20);
-        TextStyle.drawAligned(TextStyle.modeBold, g, title, w / 2, 5, 2, -1);
+        TextStyle.drawAligned(TextStyle.modeBold, g, title, w / 2, 11, 2, -1);
         // a closable frame has a close box in its title bar (see hit)
         this.closable = closable;
         if (closable) {
             g.setColor(0xFF804040);
             g.fillRect(w - 18, 4, 14, 14);
-            TextStyle.drawAligned(TextStyle.modeBold, g, "x", w - 11, 4, 2, -1);
+            TextStyle.drawAligned(TextStyle.modeBold, g, "x", w - 11, 11, 2, -1);
         }
     }
 

@@ -316,7 +316,7 @@ public class Graphics2 extends Graphics {
         this.drawRegion(s, sx, sy, sw, sh, transform, x, y, dw, dh, anchor);
     }
 
-    /** Draws text at x, y (its top); align 0 left, 1 right, 2 centre; outline draws a dark edge. */
+    /** Draws text at x, y (the middle of its line); align 0 left, 1 right, 2 centre; outline draws a dark edge. */
     public void drawString(int style, Font font, String text, int x, int y, int align, int color, float outline) {
         if (text == null) {
             return;
@@ -327,7 +327,8 @@ public class Graphics2 extends Graphics {
         java.awt.FontMetrics m = g2.getFontMetrics();
         int w = m.stringWidth(text);
         int left = align == 2 ? x - w / 2 : align == 1 ? x - w : x;
-        int base = y + m.getAscent();
+        // y is the middle of the text line
+        int base = y - (m.getAscent() + m.getDescent()) / 2 + m.getAscent();
         if (outline > 0.0F) {
             g2.setColor(Color.BLACK);
             g2.drawString(text, left + 1, base + 1);

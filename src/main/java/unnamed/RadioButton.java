@@ -34,7 +34,7 @@ public class RadioButton extends Widget {
             g.setColor(0xFF205080);
             g.fillRect(5, 5, 6, 6);
         }
-        TextStyle.drawAligned(TextStyle.modeNormal, g, this.label, 20, 3, 0, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, this.label, 20, 8, 0, -1);
     }
 
     // A radio that shows a number (a weapon group's load) has the number as its label.

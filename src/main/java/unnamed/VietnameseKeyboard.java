@@ -18,7 +18,7 @@ public class VietnameseKeyboard extends Display {
         for (int i = 0; i < keys.length(); ++i) {
             g.setColor(0xFF304860);
             g.fillRect(i % 10 * 20 + 1, i / 10 * 20 + 1, 18, 18);
-            TextStyle.drawAligned(TextStyle.modeNormal, g, keys.substring(i, i + 1), i % 10 * 20 + 10, i / 10 * 20 + 4, 2, -1);
+            TextStyle.drawAligned(TextStyle.modeNormal, g, keys.substring(i, i + 1), i % 10 * 20 + 10, i / 10 * 20 + 10, 2, -1);
         }
     }
 
