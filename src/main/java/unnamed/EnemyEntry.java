@@ -7,8 +7,7 @@ public class EnemyEntry {
     public String name = "";
     public boolean online;
 
-    // The order of the friend and contact lists: online first, then by name. comparator is the
-    // same order under the name the friend screen uses.
+    // The order of the friend and contact lists: online first, then by name.
     public static final java.util.Comparator ORDER = new java.util.Comparator() {
         public int compare(Object a, Object b) {
             EnemyEntry l = (EnemyEntry)a;
@@ -19,5 +18,4 @@ public class EnemyEntry {
             return l.name.compareToIgnoreCase(r.name);
         }
     };
-    public static final java.util.Comparator comparator = ORDER;
 }

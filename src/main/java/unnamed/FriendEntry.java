@@ -8,8 +8,7 @@ public class FriendEntry {
     public byte rank;
     public boolean online;
 
-    // The order of the friend and contact lists: online first, then by name. comparator is the
-    // same order under the name the friend screen uses.
+    // The order of the friend and contact lists: online first, then by name.
     public static final java.util.Comparator ORDER = new java.util.Comparator() {
         public int compare(Object a, Object b) {
             FriendEntry l = (FriendEntry)a;
@@ -20,5 +19,4 @@ public class FriendEntry {
             return l.name.compareToIgnoreCase(r.name);
         }
     };
-    public static final java.util.Comparator comparator = ORDER;
 }

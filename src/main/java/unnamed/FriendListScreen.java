@@ -799,7 +799,7 @@ public class FriendListScreen extends GameScreen {
             friendEntries.addAll(Game.getInstance().friends);
         }
         Config.putBoolean("friend" + Unit2.getInstance().charId, friendFilter.checked);
-        Collections.sort(friendEntries, FriendEntry.comparator);
+        Collections.sort(friendEntries, FriendEntry.ORDER);
         rowSize = 21;
         // Rows are 21 pixels high and the view shows 7 of them (147 pixels). The grid is recreated
         // with the new row count on each rebuild.
@@ -828,7 +828,7 @@ public class FriendListScreen extends GameScreen {
             enemyEntries.addAll(Game.getInstance().enemies);
         }
         Config.putBoolean("enermy" + Unit2.getInstance().charId, enemyFilter.checked);
-        Collections.sort(enemyEntries, EnemyEntry.comparator);
+        Collections.sort(enemyEntries, EnemyEntry.ORDER);
         rowSize = 21;
         listGrids[2][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
         // Same pairing as for friends: checkbox i belongs to enemyEntries i after sorting, and a

@@ -715,16 +715,7 @@ public class Game extends Display {
 
     // Friends online first, then by name.
     public void refreshFriends() {
-        java.util.Collections.sort(this.friends, new java.util.Comparator() {
-            public int compare(Object a, Object b) {
-                FriendEntry l = (FriendEntry)a;
-                FriendEntry r = (FriendEntry)b;
-                if (l.online != r.online) {
-                    return l.online ? -1 : 1;
-                }
-                return l.name.compareToIgnoreCase(r.name);
-            }
-        });
+        java.util.Collections.sort(this.friends, FriendEntry.ORDER);
     }
 
     // The unit the player fights: the one aimed at or the one in focus.
