@@ -33,7 +33,7 @@ public class ContactListDialog extends GameScreen
 		this.display = display;
 		closeButtonShown = false;
 
-		setDialogSize(300, 220);
+		setSize(300, 220);
 
 		this.tabBar = new ItemListView(new Message(1001,tabNames),4, getContentTop(), width-8, 23, 66,this,false);
 
@@ -76,7 +76,7 @@ public class ContactListDialog extends GameScreen
 
 		loadPlayers();
 
-		tabBar.collectItems(getTabArea(0));
+		tabBar.collectItems(getItemList(0));
 		selectItem(0);
 
 	}
@@ -268,20 +268,20 @@ public class ContactListDialog extends GameScreen
 			super.paint(j);
 		} else {
 			drawFrame(j, x, y, width, height, "", (byte)2, closeButtonShown);
-			setOrigin(j, x, y);
+			translateBy(j, x, y);
 			TextStyle.drawWithOffset(TextStyle.title, j, Strings.contactsTitle, width/2, 15, 2, 0xFFFFF600, 0);
-			setOrigin(j, xx, yy);
+			translateBy(j, xx, yy);
 		}
 		// Tabs and the list are drawn only in mode 0.
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			try {
 
 				tabBar.paint(j);
 
-				setOrigin(j, x+4, y+getContentTop()+22);
+				translateBy(j, x+4, y+getContentTop()+22);
 				drawPanel(j, 0xFFFFFFFF, 0, width-7, getContentHeight()-48, 4, 55, 56);
 				Scroller w = listLayouts[tabBar.model.mode];
-				beginScroll(j, w);
+				renderTo(j, w);
 				for (int i = 0; i < w.cellCount; i++) {
 					if (!w.isNear(i)) continue;
 
@@ -322,9 +322,9 @@ public class ContactListDialog extends GameScreen
 								// would drift.
 								final int tmpClipX = j.translateX, tmpClipY = j.translateY;
 								final ToggleButton g = rowButtons[tabBar.model.mode][i];
-								setOrigin(j, g.x+tmpClipX, g.y+tmpClipY);
+								translateBy(j, g.x+tmpClipX, g.y+tmpClipY);
 								rowButtons[tabBar.model.mode][i].paint(j);
-								setOrigin(j, tmpClipX, tmpClipY);
+								translateBy(j, tmpClipX, tmpClipY);
 							} catch (Exception e1) {
 								Log.logException(e1);
 							}
@@ -348,9 +348,9 @@ public class ContactListDialog extends GameScreen
 
 							final int xx1 = j.translateX, yy1 = j.translateY;
 							final ToggleButton g1 = rowButtons[tabBar.model.mode][i];
-							setOrigin(j, g1.x+xx1, g1.y+yy1);
+							translateBy(j, g1.x+xx1, g1.y+yy1);
 							rowButtons[tabBar.model.mode][i].paint(j);
-							setOrigin(j, xx1, yy1);
+							translateBy(j, xx1, yy1);
 
 							break;
 
@@ -361,7 +361,7 @@ public class ContactListDialog extends GameScreen
 								j.fillRect(0+1, (i * listLayouts[tabBar.model.mode].cellSize) + 1,
 										listLayouts[tabBar.model.mode].width - 2, listLayouts[tabBar.model.mode].cellSize - 2);
 							}
-							drawRowFrame(j, 0, i*listLayouts[tabBar.model.mode].cellSize,
+							drawPanel(j, 0, i*listLayouts[tabBar.model.mode].cellSize,
 									listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize-2,-13,84,5,1,1);
 
 							if (!toggleCheckBox.checked) {
@@ -387,8 +387,8 @@ public class ContactListDialog extends GameScreen
 			}
 
 			// Runs even when the row loop fails, so it always follows a completed beginScroll.
-			endScroll(j);
-			setOrigin(j, x+4, y+getContentTop());
+			drawFrame(j);
+			translateBy(j, x+4, y+getContentTop());
 
 			int mode = tabBar.model.mode;
 			if (mode == 0) {
@@ -412,7 +412,7 @@ public class ContactListDialog extends GameScreen
 		// row checkboxes report ids 8000 + row
 		if (c.id >= 8000 && c.id < 9000) {
 			rowButtons[tabBar.model.mode][c.id - 8000].checked = !rowButtons[tabBar.model.mode][c.id - 8000].checked;
-		} else if (getMode() == 0) {
+		} else if (getSelectedIndex() == 0) {
 			switch(c.id) {
 				case 1003:
 					// The popup's Message carries this row index back to handleEvent as h.index.
@@ -523,7 +523,7 @@ public class ContactListDialog extends GameScreen
 	@Override
 	public void onUpdate() {
 		super.onUpdate();
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			tabBar.resetScroll();
 			Scroller scr;
 			for (int i = 0; i < listLayouts.length; i++) {
@@ -538,7 +538,7 @@ public class ContactListDialog extends GameScreen
 	public void selectItem(int index) {
 		super.selectItem(index);
 		if (tabBar != null) {
-			if (getMode() == 0) {
+			if (getSelectedIndex() == 0) {
 				tabBar.setSelectedIndex(lastSelected3);
 				selectActiveList();
 			}
@@ -554,7 +554,7 @@ public class ContactListDialog extends GameScreen
 		if (!useDefaultPaint)
 			children.removeElementAt(0);
 
-		if(getMode() == 0) {
+		if(getSelectedIndex() == 0) {
 			// Only the friend and enemy tabs have row checkboxes.
 			if (tabBar.model.mode < 2) {
 				for (int i = 0; i < rowLayouts[tabBar.model.mode].length; i++) {
@@ -585,7 +585,7 @@ public class ContactListDialog extends GameScreen
 	public void onLayerSetting(int action, Object data, AbstractLayer oldInactiveScreen) {
 		super.onLayerSetting(action, data, oldInactiveScreen);
 
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			switch (action) {
 				case 100:
 					// Both online-only checkboxes raise 100, so both lists are rebuilt whichever
@@ -715,40 +715,19 @@ public class ContactListDialog extends GameScreen
 	// whether the frame that this dialog draws itself (without the page menu) shows a close mark
 	private boolean closeButtonShown;
 
-	private int getMode() {
-		return getSelectedIndex();
-	}
 
-	private Vector getTabArea(int page) {
-		return getItemList(page);
-	}
 
 	// Puts the window back at its size, centred, as the chat page shows it.
 	private void resetLayout() {
 		setSize(width, height);
 	}
 
-	private void setDialogSize(int w, int h) {
-		setSize(w, h);
-	}
 
-	private void setOrigin(Graphics2 g, int x, int y) {
-		translateBy(g, x, y);
-	}
 
-	private void beginScroll(Graphics2 g, Scroller list) {
-		renderTo(g, list);
-	}
 
-	private void endScroll(Graphics2 g) {
-		drawFrame(g);
-	}
 
 	private ToggleButton addCheckBox(int x, int y, String label, int id) {
 		return (ToggleButton) addWidget(new ToggleButton(x, y, label, this, id));
 	}
 
-	private void drawRowFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
-		drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
-	}
 }

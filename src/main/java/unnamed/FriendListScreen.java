@@ -46,11 +46,11 @@ public class FriendListScreen extends GameScreen {
     private void syncSelectorFromIndex(int index) {
         try {
             Packet h;
-            if (currentPage() == 1) {
+            if (getSelectedIndex() == 1) {
                 h = new Packet((byte) 76);
                 h.writeString(nameAt(index));
                 h.send();
-            } else if (currentPage() == 2) {
+            } else if (getSelectedIndex() == 2) {
                 h = new Packet((byte) -18);
                 h.writeString(nameAt(index));
                 h.send();
@@ -65,7 +65,7 @@ public class FriendListScreen extends GameScreen {
      * pages it goes through nameAt.
      */
     private void inviteEntry(Message h) {
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             Unit2 u = (Unit2) playerList.elementAt(h.index);
             Game.getInstance().viewEntry(u.name);
         } else {
@@ -74,7 +74,7 @@ public class FriendListScreen extends GameScreen {
     }
 
     private void kickEntry(Message h) {
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             Unit2 u = (Unit2) playerList.elementAt(h.index);
             Game.getInstance().kickPlayer(u.name);
         } else {
@@ -88,7 +88,7 @@ public class FriendListScreen extends GameScreen {
      */
     private void unblockEntry(Message h) {
         try {
-            if (currentPage() != 0) {
+            if (getSelectedIndex() != 0) {
                 Game.getInstance().addFriend(nameAt(h.index));
                 return;
             }
@@ -105,7 +105,7 @@ public class FriendListScreen extends GameScreen {
      */
     private void removeEntry(Message h) {
         try {
-            if (currentPage() != 0) {
+            if (getSelectedIndex() != 0) {
                 Game.getInstance().removePlayer(nameAt(h.index));
                 return;
             }
@@ -124,13 +124,13 @@ public class FriendListScreen extends GameScreen {
         try {
             useDefaultPaint = true;
             restoreLayout();
-            if (currentPage() == 0) {
+            if (getSelectedIndex() == 0) {
                 Unit entry = entryAt(h.index);
                 Game.getInstance().chatWith(entry.name, this);
             } else {
                 Game.getInstance().chatWith(nameAt(h.index), this);
             }
-            selectItem(previousPage());
+            selectItem(getLastIndex());
         } catch (Exception e) {
             Log.logException(e);
         }
@@ -138,7 +138,7 @@ public class FriendListScreen extends GameScreen {
 
     private void blockEntry(Message h) {
         try {
-            if (currentPage() != 0) {
+            if (getSelectedIndex() != 0) {
                 Game.getInstance().inviteToGroup(nameAt(h.index));
                 return;
             }
@@ -154,7 +154,7 @@ public class FriendListScreen extends GameScreen {
      */
     private void challengeEntry(Message h) {
         try {
-            if (currentPage() != 0) {
+            if (getSelectedIndex() != 0) {
                 Game.getInstance().challengePlayer(nameAt(h.index));
                 return;
             }
@@ -184,11 +184,11 @@ public class FriendListScreen extends GameScreen {
      */
     private String nameAt(int index) {
         try {
-            if (currentPage() == 1) {
+            if (getSelectedIndex() == 1) {
                 FriendEntry e = (FriendEntry) currentList.elementAt(index);
                 return e.name;
             }
-            if (currentPage() == 2) {
+            if (getSelectedIndex() == 2) {
                 EnemyEntry e = (EnemyEntry) currentList.elementAt(index);
                 return e.name;
             }
@@ -214,7 +214,7 @@ public class FriendListScreen extends GameScreen {
      */
     private void showEntryMenu(int index, int posX, int posY) {
         Vector options = new Vector();
-        if (currentPage() == 1) {
+        if (getSelectedIndex() == 1) {
             FriendEntry friend = (FriendEntry) friendEntries.elementAt(index);
             if (friend.rank == 2) {
                 options.addElement(new MenuItem2(2000, Strings.acceptRequestLabel));
@@ -233,7 +233,7 @@ public class FriendListScreen extends GameScreen {
             options.addElement(new MenuItem2(2003, Strings.chatLabel));
             options.addElement(new MenuItem2(2004, Strings.removeLabel));
             options.addElement(new MenuItem2(2008, Strings.infoLabel));
-        } else if (currentPage() == 2) {
+        } else if (getSelectedIndex() == 2) {
             EnemyEntry enemy = (EnemyEntry) currentList.elementAt(index);
             options.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
             if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
@@ -263,7 +263,7 @@ public class FriendListScreen extends GameScreen {
     @Override
     public void onEvent(Event c, int x, int y) {
         super.onEvent(c, x, y);
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             int i;
             switch (c.id) {
                 case 1001:
@@ -347,7 +347,7 @@ public class FriendListScreen extends GameScreen {
                     } else {
                         useDefaultPaint = true;
                         restoreLayout();
-                        selectItem(previousPage());
+                        selectItem(getLastIndex());
                         Game.getInstance().chatChannel = 5;
                         list.setSelectedIndex(3);
                         reloadSelection();
@@ -376,7 +376,7 @@ public class FriendListScreen extends GameScreen {
                 // i, so rowCheckboxes of the current page must still hold that row. The return
                 // keeps these ids out of the switch below.
                 int n = c.id - 8000;
-                rowCheckboxes[currentPage() - 1][n].checked = !rowCheckboxes[currentPage() - 1][n].checked;
+                rowCheckboxes[getSelectedIndex() - 1][n].checked = !rowCheckboxes[getSelectedIndex() - 1][n].checked;
                 return;
             }
             int i;
@@ -432,8 +432,8 @@ public class FriendListScreen extends GameScreen {
      */
     private void sendCheckedRows() {
         int count = 0;
-        for (int i = 0; i < rowCheckboxes[currentPage() - 1].length; i++) {
-            if (rowCheckboxes[currentPage() - 1][i].checked) {
+        for (int i = 0; i < rowCheckboxes[getSelectedIndex() - 1].length; i++) {
+            if (rowCheckboxes[getSelectedIndex() - 1][i].checked) {
                 syncSelectorFromIndex(i);
                 count++;
             }
@@ -448,7 +448,7 @@ public class FriendListScreen extends GameScreen {
         display = p;
         decorated = false;
         setSize(300, 220);
-        tabBar = new ItemListView(new Message(1001, labelTexts), 4, contentTop(), width - 8, 23, 66, this);
+        tabBar = new ItemListView(new Message(1001, labelTexts), 4, getContentTop(), width - 8, 23, 66, this);
         // The refresh button below is placed at the same spot. It is attached to tabBar with index
         // 1, while this button gets index 0.
         deleteButton = addButton(width - 64, height - 27, Strings.playerFieldLabels[2], this, 101, 15);
@@ -472,31 +472,31 @@ public class FriendListScreen extends GameScreen {
         listGrids[2] = new Scroller[1];
         rowCheckboxes = new ToggleButton[2][];
         rowScrollbars = new Scroller[2][];
-        Button btnSelectAll = addButton(width - 70, contentTop() + contentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
+        Button btnSelectAll = addButton(width - 70, getContentTop() + getContentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
         btnSelectAll.setSize(60, 20);
-        addToPage(btnSelectAll, 1);
-        addToPage(btnSelectAll, 2);
-        Button pendingButton = addButton(width - 134, contentTop() + contentHeight() - 23, Strings.pendingActionLabel, this, 1005, 7);
+        addItem(btnSelectAll, 1);
+        addItem(btnSelectAll, 2);
+        Button pendingButton = addButton(width - 134, getContentTop() + getContentHeight() - 23, Strings.pendingActionLabel, this, 1005, 7);
         pendingButton.setSize(60, 20);
-        addToPage(pendingButton, 1);
+        addItem(pendingButton, 1);
         // The filters are created before refreshSelection and saveTabStates run, because both read
         // their checked state.
-        friendFilter = addToggle(34, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
+        friendFilter = addToggle(34, getContentTop() + getContentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // The stored filter state is keyed per local player id; refreshSelection writes the same
         // key.
         friendFilter.checked = Config.getBoolean("friend" + Unit2.getInstance().charId);
-        addToPage(friendFilter, 1);
-        enemyFilter = addToggle(9, contentTop() + contentHeight() - 20, Strings.onlineOnlyLabel, 100);
+        addItem(friendFilter, 1);
+        enemyFilter = addToggle(9, getContentTop() + getContentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // This key prefix must match the one saveTabStates writes, or the stored setting is not
         // found.
         enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getInstance().charId);
-        addToPage(enemyFilter, 2);
-        Button openButton = addButton(9, contentTop() + contentHeight() - 22, "", this, 1002, 65);
-        addToPage(openButton, 1);
+        addItem(enemyFilter, 2);
+        Button openButton = addButton(9, getContentTop() + getContentHeight() - 22, "", this, 1002, 65);
+        addItem(openButton, 1);
         buildFriendGrid();
         buildNearbyGrid();
         buildPartyGrid();
-        tabBar.collectItems(pageArea(0));
+        tabBar.collectItems(getItemList(0));
         refreshSelection();
         saveTabStates();
         selectItem(0);
@@ -510,23 +510,23 @@ public class FriendListScreen extends GameScreen {
      */
     private void drawFriendRows(Graphics2 g) {
         try {
-            for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
-                if (listGrids[currentPage()][tabBar.selection.index].isNear(i)) {
-                    if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
+            for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
+                if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i)) {
+                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) {
                         g.setColor(-3640790);
-                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
+                        g.fillRect(1, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 1, listGrids[getSelectedIndex()][tabBar.selection.index].width - 2, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 3);
                     }
                     Unit2 u = (Unit2) playerList.get(i);
-                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].cellSize, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
-                    BarRenderer.drawPortrait(g, AppController.getInstance().portraits[u.portraitIndex].image, 0, 6, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 3, 40);
-                    int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
+                    drawPanel(g, 0, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize, listGrids[getSelectedIndex()][tabBar.selection.index].width, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
+                    BarRenderer.drawPortrait(g, AppController.getInstance().portraits[u.portraitIndex].image, 0, 6, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 3, 40);
+                    int color = (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                     int nameX = 25;
-                    int nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 9;
+                    int nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 9;
                     // The focused row's name shifts one pixel right and down, except on the local
                     // player's own row.
-                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
+                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
                         nameX = 26;
-                        nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 10;
+                        nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 10;
                     }
                     TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + u.computeLevel() + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                 }
@@ -540,23 +540,23 @@ public class FriendListScreen extends GameScreen {
      * row, so a failing row is skipped and the next one is still drawn.
      */
     private void drawEnemyRows(Graphics2 g) {
-        for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
-            if (listGrids[currentPage()][tabBar.selection.index].isNear(i))
+        for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
+            if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i))
                 try {
-                    if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
+                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) {
                         g.setColor(-3640790);
-                        g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
+                        g.fillRect(1, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 1, listGrids[getSelectedIndex()][tabBar.selection.index].width - 2, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 3);
                     }
                     Slot slot = (Slot) slots.elementAt(i);
                     Unit u = (Unit) slot.units.firstElement();
-                    drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].cellSize, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
-                    BarRenderer.drawPortrait(g, u.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 3, 40);
-                    int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
+                    drawPanel(g, 0, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize, listGrids[getSelectedIndex()][tabBar.selection.index].width, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
+                    BarRenderer.drawPortrait(g, u.portrait(), 0, 6, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 3, 40);
+                    int color = (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                     int nameX = 25;
-                    int nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 9;
-                    if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
+                    int nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 9;
+                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
                         nameX = 26;
-                        nameY = listGrids[currentPage()][tabBar.selection.index].cellSize * i + 10;
+                        nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 10;
                     }
                     TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                     int iconX;
@@ -564,10 +564,10 @@ public class FriendListScreen extends GameScreen {
                     // count. Both are right-aligned at width - 26, and the lock sprite is drawn 18
                     // pixels left of iconX.
                     if (slot.isFull()) {
-                        TextStyle.drawAligned(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -65536);
+                        TextStyle.drawAligned(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i) + 10, 1, -65536);
                         iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, Strings.fullLabel);
                     } else {
-                        TextStyle.drawAligned(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[currentPage()][tabBar.selection.index].cellSize * i) + 10, 1, -1);
+                        TextStyle.drawAligned(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i) + 10, 1, -1);
                         iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, Strings.countSuffix);
                     }
                     if (slot.locked) {
@@ -593,39 +593,39 @@ public class FriendListScreen extends GameScreen {
             super.paint(g);
         } else {
             drawFrame(g, x, y, width, height, "", (byte) 2, decorated);
-            translateTo(g, x, y);
+            translateBy(g, x, y);
             TextStyle.drawStyled(TextStyle.title, g, Strings.groupActionLabel, width / 2, 15, 2, -2560, 0);
-            translateTo(g, preMenuX, preMenuY);
+            translateBy(g, preMenuX, preMenuY);
         }
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             tabBar.paint(g);
             // Page 0 content starts 22 pixels lower than on pages 1 and 2, below the tab bar.
-            translateTo(g, x + 4, y + contentTop() + 22);
-            drawPanel(g, -1, 0, width - 7, contentHeight() - 48, 4, 55, 56);
-            beginClip(g, listGrids[currentPage()][tabBar.selection.index]);
+            translateBy(g, x + 4, y + getContentTop() + 22);
+            drawPanel(g, -1, 0, width - 7, getContentHeight() - 48, 4, 55, 56);
+            renderTo(g, listGrids[getSelectedIndex()][tabBar.selection.index]);
             switch (tabBar.selection.index) {
                 case 0:
                     // members of the own group, the first row is marked as leader
-                    for (int i = 0; i < listGrids[currentPage()][tabBar.selection.index].cellCount; i++) {
-                        if (listGrids[currentPage()][tabBar.selection.index].isNear(i)) {
+                    for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
+                        if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i)) {
                             try {
-                                if (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) {
+                                if (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) {
                                     g.setColor(-3640790);
-                                    g.fillRect(1, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 1, listGrids[currentPage()][tabBar.selection.index].width - 2, listGrids[currentPage()][tabBar.selection.index].cellSize - 3);
+                                    g.fillRect(1, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 1, listGrids[getSelectedIndex()][tabBar.selection.index].width - 2, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 3);
                                 }
                                 Unit member = (Unit) Game.getInstance().group.members.elementAt(i);
-                                drawRowBackground(g, 0, i * listGrids[currentPage()][tabBar.selection.index].cellSize, listGrids[currentPage()][tabBar.selection.index].width, listGrids[currentPage()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
-                                BarRenderer.drawPortrait(g, member.portrait(), 0, 6, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 3, 40);
-                                int color = (i == listGrids[currentPage()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
+                                drawPanel(g, 0, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize, listGrids[getSelectedIndex()][tabBar.selection.index].width, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
+                                BarRenderer.drawPortrait(g, member.portrait(), 0, 6, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 3, 40);
+                                int color = (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                                 int nameX = 25;
-                                int nameY = i * listGrids[currentPage()][tabBar.selection.index].cellSize + 9;
-                                if (i == listGrids[currentPage()][tabBar.selection.index].hoverIndex && !member.name.equals(Unit2.getInstance().name)) {
+                                int nameY = i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 9;
+                                if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !member.name.equals(Unit2.getInstance().name)) {
                                     nameX = 26;
-                                    nameY = i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10;
+                                    nameY = i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 10;
                                 }
                                 TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + (int) member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
                                 if (i == 0) {
-                                    TextStyle.drawAligned(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[currentPage()][tabBar.selection.index].cellSize + 10, 1, -7812062);
+                                    TextStyle.drawAligned(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 10, 1, -7812062);
                                 }
                             } catch (Exception e) {
                             }
@@ -639,52 +639,52 @@ public class FriendListScreen extends GameScreen {
                     drawFriendRows(g);
                     break;
             }
-            endClip(g);
-            translateTo(g, x + 4, y + contentTop());
+            drawFrame(g);
+            translateBy(g, x + 4, y + getContentTop());
             switch (tabBar.selection.index) {
                 case 2:
-                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerCountLabel + playerList.size(), 10, contentHeight() - 10, 0, -1);
+                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerCountLabel + playerList.size(), 10, getContentHeight() - 10, 0, -1);
                     break;
             }
         } else {
             // listGrids has only three pages, so higher pages draw no list here.
-            if (currentPage() <= 2) {
-                translateTo(g, x + 4, y + contentTop());
-                drawPanel(g, -1, 0, width - 7, contentHeight() - 26, 4, 55, 56);
-                beginClip(g, listGrids[currentPage()][0]);
-                for (int i = 0; i < listGrids[currentPage()][0].cellCount; i++) {
-                    if (listGrids[currentPage()][0].isNear(i)) {
-                        if (i == listGrids[currentPage()][0].pendingIndex) {
+            if (getSelectedIndex() <= 2) {
+                translateBy(g, x + 4, y + getContentTop());
+                drawPanel(g, -1, 0, width - 7, getContentHeight() - 26, 4, 55, 56);
+                renderTo(g, listGrids[getSelectedIndex()][0]);
+                for (int i = 0; i < listGrids[getSelectedIndex()][0].cellCount; i++) {
+                    if (listGrids[getSelectedIndex()][0].isNear(i)) {
+                        if (i == listGrids[getSelectedIndex()][0].pendingIndex) {
                             g.setColor(13136426);
-                            g.fillRect(0, i * listGrids[currentPage()][0].cellSize, listGrids[currentPage()][0].width, listGrids[currentPage()][0].cellSize - 1);
-                            g.fillRect(0, i * listGrids[currentPage()][0].cellSize, listGrids[currentPage()][0].width, listGrids[currentPage()][0].cellSize - 1);
+                            g.fillRect(0, i * listGrids[getSelectedIndex()][0].cellSize, listGrids[getSelectedIndex()][0].width, listGrids[getSelectedIndex()][0].cellSize - 1);
+                            g.fillRect(0, i * listGrids[getSelectedIndex()][0].cellSize, listGrids[getSelectedIndex()][0].width, listGrids[getSelectedIndex()][0].cellSize - 1);
                         }
-                        switch (currentPage()) {
+                        switch (getSelectedIndex()) {
                             case 1:
                                 FriendEntry friend = (FriendEntry) currentList.elementAt(i);
                                 try {
                                     // Icon order: online is checked first, then status 1, then any
                                     // other status.
                                     if (friend.online) {
-                                        Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
+                                        Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[getSelectedIndex()][0].cellSize), 20);
                                     } else if (friend.rank == 1) {
-                                        Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
+                                        Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[getSelectedIndex()][0].cellSize), 20);
                                     } else {
-                                        Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
+                                        Painter.drawSprite(g, 303, 0, 22, 6 + (i * listGrids[getSelectedIndex()][0].cellSize), 20);
                                     }
-                                    if (i == listGrids[currentPage()][0].hoverIndex) {
-                                        TextStyle.drawRight(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
+                                    if (i == listGrids[getSelectedIndex()][0].hoverIndex) {
+                                        TextStyle.drawRight(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 35, 10 + (i * listGrids[getSelectedIndex()][0].cellSize), 0, -3089954, -16777216);
                                     } else {
-                                        TextStyle.drawRight(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -3089954, -16777216);
+                                        TextStyle.drawRight(TextStyle.regular, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""), 34, 11 + (i * listGrids[getSelectedIndex()][0].cellSize), 0, -3089954, -16777216);
                                     }
                                     // Checkbox coordinates are relative to the row list, so the
                                     // translation is shifted for painting and restored afterwards,
                                     // keeping the following rows in place.
                                     int preMenuX2 = g.translateX;
                                     int preMenuY2 = g.translateY;
-                                    translateTo(g, preMenuX2 + rowCheckboxes[0][i].x, preMenuY2 + rowCheckboxes[0][i].y);
+                                    translateBy(g, preMenuX2 + rowCheckboxes[0][i].x, preMenuY2 + rowCheckboxes[0][i].y);
                                     rowCheckboxes[0][i].paint(g);
-                                    translateTo(g, preMenuX2, preMenuY2);
+                                    translateBy(g, preMenuX2, preMenuY2);
                                 } catch (Exception e) {
                                     Log.logException(e);
                                 }
@@ -692,34 +692,34 @@ public class FriendListScreen extends GameScreen {
                             case 2:
                                 EnemyEntry enemy = (EnemyEntry) currentList.elementAt(i);
                                 if (enemy.online) {
-                                    Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
+                                    Painter.drawSprite(g, 302, 0, 22, 6 + (i * listGrids[getSelectedIndex()][0].cellSize), 20);
                                 } else {
-                                    Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[currentPage()][0].cellSize), 20);
+                                    Painter.drawSprite(g, 304, 0, 22, 6 + (i * listGrids[getSelectedIndex()][0].cellSize), 20);
                                 }
-                                if (i == listGrids[currentPage()][0].hoverIndex) {
-                                    TextStyle.drawRight(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
+                                if (i == listGrids[getSelectedIndex()][0].hoverIndex) {
+                                    TextStyle.drawRight(TextStyle.regular, g, enemy.name, 35, 10 + (i * listGrids[getSelectedIndex()][0].cellSize), 0, -1, -16777216);
                                 } else {
-                                    TextStyle.drawRight(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[currentPage()][0].cellSize), 0, -1, -16777216);
+                                    TextStyle.drawRight(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[getSelectedIndex()][0].cellSize), 0, -1, -16777216);
                                 }
                                 int preMenuX3 = g.translateX;
                                 int preMenuY3 = g.translateY;
-                                translateTo(g, preMenuX3 + rowCheckboxes[1][i].x, preMenuY3 + rowCheckboxes[1][i].y);
+                                translateBy(g, preMenuX3 + rowCheckboxes[1][i].x, preMenuY3 + rowCheckboxes[1][i].y);
                                 rowCheckboxes[1][i].paint(g);
-                                translateTo(g, preMenuX3, preMenuY3);
+                                translateBy(g, preMenuX3, preMenuY3);
                                 break;
                         }
                     }
                 }
-                endClip(g);
-                translateTo(g, x + 4, y + contentTop());
-                switch (currentPage()) {
+                drawFrame(g);
+                translateBy(g, x + 4, y + getContentTop());
+                switch (getSelectedIndex()) {
                     case 1:
-                        TextStyle.drawAligned(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
-                        listGrids[currentPage()][0].drawAt(g, -17, -40);
+                        TextStyle.drawAligned(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, getContentHeight() - 13, 0, -1);
+                        listGrids[getSelectedIndex()][0].drawAt(g, -17, -40);
                         break;
                     case 2:
-                        TextStyle.drawAligned(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, contentHeight() - 13, 0, -1);
-                        listGrids[currentPage()][0].drawAt(g, -17, -40);
+                        TextStyle.drawAligned(TextStyle.regular, g, Strings.entryCountLabel + currentList.size(), 112, getContentHeight() - 13, 0, -1);
+                        listGrids[getSelectedIndex()][0].drawAt(g, -17, -40);
                         break;
                 }
             }
@@ -731,21 +731,21 @@ public class FriendListScreen extends GameScreen {
         // The null check skips this until the constructor has created tabBar.
         super.selectItem(item);
         if (tabBar != null) {
-            if (currentPage() == 0) {
+            if (getSelectedIndex() == 0) {
                 tabBar.setSelectedIndex(lastSelected2);
                 refreshTabPanel();
             }
             // currentList decides which vector nameAt, paint and the count label read, and it is
             // assigned only here.
-            if (currentPage() == 1) {
+            if (getSelectedIndex() == 1) {
                 currentList = friendEntries;
             }
-            if (currentPage() == 2) {
+            if (getSelectedIndex() == 2) {
                 currentList = enemyEntries;
                 // Page 2 returns before the previous-page check below.
                 return;
             }
-            if (currentPage() == previousPage()) {
+            if (getSelectedIndex() == getLastIndex()) {
                 list.setSelectedIndex(3);
                 reloadSelection();
             }
@@ -760,29 +760,29 @@ public class FriendListScreen extends GameScreen {
             children.removeElementAt(0);
         // Page 0 offers the tab bar and the grid of the current tab. Pages 1 and 2 offer the fully
         // visible row checkboxes as ids 8000 + i and the list grid as 1003.
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             children.addElement(tabBar.getSelectedRect());
-            children.addElement(listGrids[currentPage()][tabBar.selection.index].hitArea(1003, this));
-        } else if (currentPage() < 3) {
-            for (int i = 0; i < rowScrollbars[currentPage() - 1].length; i++) {
+            children.addElement(listGrids[getSelectedIndex()][tabBar.selection.index].hitArea(1003, this));
+        } else if (getSelectedIndex() < 3) {
+            for (int i = 0; i < rowScrollbars[getSelectedIndex() - 1].length; i++) {
                 // Checkbox positions are relative to the list grid, and absY subtracts
                 // scrollOffset so the hit area follows the scrolled row. Example: grid posY 40,
                 // checkbox of row 3 at posY 65 and scrollOffset 42 give absY 63.
-                int absX = listGrids[currentPage()][0].x + rowCheckboxes[currentPage() - 1][i].x;
-                int absY = listGrids[currentPage()][0].y + rowCheckboxes[currentPage() - 1][i].y - listGrids[currentPage()][0].offset;
+                int absX = listGrids[getSelectedIndex()][0].x + rowCheckboxes[getSelectedIndex() - 1][i].x;
+                int absY = listGrids[getSelectedIndex()][0].y + rowCheckboxes[getSelectedIndex() - 1][i].y - listGrids[getSelectedIndex()][0].offset;
                 // only checkboxes lying fully inside the visible list get a hit area
-                if (Log.containsPoint(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
-                        listGrids[currentPage()][0].x + listGrids[currentPage()][0].width, listGrids[currentPage()][0].y + listGrids[currentPage()][0].height, absX, absY)
-                        && Log.containsPoint(listGrids[currentPage()][0].x, listGrids[currentPage()][0].y,
-                        listGrids[currentPage()][0].width + listGrids[currentPage()][0].x, listGrids[currentPage()][0].height + listGrids[currentPage()][0].y, absX + rowCheckboxes[currentPage() - 1][i].width, absY + rowCheckboxes[currentPage() - 1][i].height)) {
+                if (Log.containsPoint(listGrids[getSelectedIndex()][0].x, listGrids[getSelectedIndex()][0].y,
+                        listGrids[getSelectedIndex()][0].x + listGrids[getSelectedIndex()][0].width, listGrids[getSelectedIndex()][0].y + listGrids[getSelectedIndex()][0].height, absX, absY)
+                        && Log.containsPoint(listGrids[getSelectedIndex()][0].x, listGrids[getSelectedIndex()][0].y,
+                        listGrids[getSelectedIndex()][0].width + listGrids[getSelectedIndex()][0].x, listGrids[getSelectedIndex()][0].height + listGrids[getSelectedIndex()][0].y, absX + rowCheckboxes[getSelectedIndex() - 1][i].width, absY + rowCheckboxes[getSelectedIndex() - 1][i].height)) {
                     // The per-row hitbox is moved to the current on-screen position every time
                     // children are collected, because scrolling changes it.
-                    rowScrollbars[currentPage() - 1][i].x = (short) absX;
-                    rowScrollbars[currentPage() - 1][i].y = (short) absY;
-                    children.addElement(rowScrollbars[currentPage() - 1][i].hitArea(8000 + i, this));
+                    rowScrollbars[getSelectedIndex() - 1][i].x = (short) absX;
+                    rowScrollbars[getSelectedIndex() - 1][i].y = (short) absY;
+                    children.addElement(rowScrollbars[getSelectedIndex() - 1][i].hitArea(8000 + i, this));
                 }
             }
-            children.addElement(listGrids[currentPage()][0].hitArea(1003, this));
+            children.addElement(listGrids[getSelectedIndex()][0].hitArea(1003, this));
         }
         return children;
     }
@@ -803,7 +803,7 @@ public class FriendListScreen extends GameScreen {
         rowSize = 21;
         // Rows are 21 pixels high and the view shows 7 of them (147 pixels). The grid is recreated
         // with the new row count on each rebuild.
-        listGrids[1][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, friendEntries.size());
+        listGrids[1][0] = new Scroller((byte) 1, 8, getContentTop() + 8, width - 18, rowSize * 7, rowSize, friendEntries.size());
         // The checkbox arrays are recreated to match the list size, so a rebuild clears every
         // check. Checkbox i belongs to friendEntries i after sorting, and sendCheckedRows relies
         // on that pairing.
@@ -830,7 +830,7 @@ public class FriendListScreen extends GameScreen {
         Config.putBoolean("enermy" + Unit2.getInstance().charId, enemyFilter.checked);
         Collections.sort(enemyEntries, EnemyEntry.ORDER);
         rowSize = 21;
-        listGrids[2][0] = new Scroller((byte) 1, 8, contentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
+        listGrids[2][0] = new Scroller((byte) 1, 8, getContentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
         // Same pairing as for friends: checkbox i belongs to enemyEntries i after sorting, and a
         // rebuild clears all checks.
         rowCheckboxes[1] = new ToggleButton[enemyEntries.size()];
@@ -844,7 +844,7 @@ public class FriendListScreen extends GameScreen {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             tabBar.resetScroll();
             showFriendsToggle.enabled = true;
             autoReplyToggle.enabled = true;
@@ -895,12 +895,12 @@ public class FriendListScreen extends GameScreen {
     private void buildFriendGrid() {
         // group is dereferenced without a null check, so a group object must exist whenever the
         // page 0 grids are rebuilt. Six 22-pixel rows fit in the 132-pixel view.
-        listGrids[0][0] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, Game.getInstance().group.members.size());
+        listGrids[0][0] = new Scroller((byte) 1, 8, getContentTop() + 26, width - 18, 132, 22, Game.getInstance().group.members.size());
         showFriendsToggle.checked = Game.getInstance().group.open;
     }
 
     private void buildNearbyGrid() {
-        listGrids[0][1] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, slots.size());
+        listGrids[0][1] = new Scroller((byte) 1, 8, getContentTop() + 26, width - 18, 132, 22, slots.size());
     }
 
     private void buildPartyGrid() {
@@ -909,7 +909,7 @@ public class FriendListScreen extends GameScreen {
         // includes the local player.
         playerList.add(Unit2.getInstance());
         playerList.addAll(Game.getInstance().nearbyPlayers);
-        listGrids[0][2] = new Scroller((byte) 1, 8, contentTop() + 26, width - 18, 132, 22, playerList.size());
+        listGrids[0][2] = new Scroller((byte) 1, 8, getContentTop() + 26, width - 18, 132, 22, playerList.size());
     }
 
     @Override
@@ -917,7 +917,7 @@ public class FriendListScreen extends GameScreen {
         // On page 0 the method returns after its own switch, so ids shared with pages 1 and 2
         // (2002 to 2008) are never handled by both switches.
         super.onLayerSetting(event, data, source);
-        if (currentPage() == 0) {
+        if (getSelectedIndex() == 0) {
             Message h;
             Unit entry;
             Unit2 u;
@@ -1006,7 +1006,7 @@ public class FriendListScreen extends GameScreen {
                     try {
                         useDefaultPaint = true;
                         restoreLayout();
-                        selectItem(previousPage());
+                        selectItem(getLastIndex());
                         Game.getInstance().chatWith(u.name, this);
                     } catch (Exception e) {
                         Log.logException(e);
@@ -1053,12 +1053,12 @@ public class FriendListScreen extends GameScreen {
             case 2000:
                 h = (Message) data;
                 try {
-                    if (currentPage() == 1) {
+                    if (getSelectedIndex() == 1) {
                         FriendEntry f = (FriendEntry) friendEntries.elementAt(h.index);
                         p = new Packet((byte) 79);
                         p.writeString(f.name);
                         p.send();
-                    } else if (currentPage() == 2) {
+                    } else if (getSelectedIndex() == 2) {
                         Unit2 u = (Unit2) playerList.elementAt(h.index);
                         p = new Packet((byte) 79);
                         p.writeString(u.name);
@@ -1072,11 +1072,11 @@ public class FriendListScreen extends GameScreen {
                 h = (Message) data;
                 // Same packets as syncSelectorFromIndex: 76 on page 1, -18 on page 2.
                 try {
-                    if (currentPage() == 1) {
+                    if (getSelectedIndex() == 1) {
                         p = new Packet((byte) 76);
                         p.writeString(nameAt(h.index));
                         p.send();
-                    } else if (currentPage() == 2) {
+                    } else if (getSelectedIndex() == 2) {
                         p = new Packet((byte) -18);
                         p.writeString(nameAt(h.index));
                         p.send();
@@ -1133,47 +1133,19 @@ public class FriendListScreen extends GameScreen {
     // whether the frame that this screen draws itself (without the page menu) shows a close mark
     private boolean decorated;
 
-    private int currentPage() {
-        return getSelectedIndex();
-    }
 
-    // the chat page, the last one
-    private int previousPage() {
-        return getLastIndex();
-    }
 
-    private int contentTop() {
-        return getContentTop();
-    }
 
-    private int contentHeight() {
-        return getContentHeight();
-    }
 
-    private Vector pageArea(int page) {
-        return getItemList(page);
-    }
 
-    private void addToPage(BaseWidget widget, int page) {
-        addItem(widget, page);
-    }
 
     // Puts the window back at its size, centred, as the chat page shows it.
     private void restoreLayout() {
         setSize(width, height);
     }
 
-    private void translateTo(Graphics2 g, int x, int y) {
-        translateBy(g, x, y);
-    }
 
-    private void beginClip(Graphics2 g, Scroller list) {
-        renderTo(g, list);
-    }
 
-    private void endClip(Graphics2 g) {
-        drawFrame(g);
-    }
 
     private ToggleButton addCheckbox(int x, int y, String label, Display listener, int id) {
         return (ToggleButton) addWidget(new ToggleButton(x, y, label, listener, id));
@@ -1183,7 +1155,4 @@ public class FriendListScreen extends GameScreen {
         return addCheckbox(x, y, label, this, id);
     }
 
-    private void drawRowBackground(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
-        drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
-    }
 }

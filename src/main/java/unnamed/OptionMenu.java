@@ -105,10 +105,6 @@ public class OptionMenu extends WidgetBatch {
 		AppController.getInstance().hintPointer.active = true;
 	}
 
-	// The menu stands at x, y in its window.
-	private void layoutAt(int x, int y) {
-		this.setPosition(x, y);
-	}
 
 	private void close() {
 		this.parent.popLayer(this);
@@ -149,10 +145,10 @@ public class OptionMenu extends WidgetBatch {
 	@Override
 	public void prepare() {
 		if (this.closed) {
-			layoutAt(this.parent2.x, this.parent2.y);
+			setPosition(this.parent2.x, this.parent2.y);
 			this.parent2.prepare();
 		} else {
-			layoutAt(this.posX, this.posY);
+			setPosition(this.posX, this.posY);
 			updateVisibility(this.buttons, this.buttonRenderers);
 		}
 		AppController.getInstance();

@@ -112,7 +112,7 @@ public class ScheduleScreen extends MenuScreen
             // = 44 pixels.
             int tabWidth = (this.width - 10) / 6;
 
-            contentHeight = this.getInnerHeight() - 30;
+            contentHeight = this.getContentHeight() - 30;
 
             rowHeight = 35;
 
@@ -264,8 +264,8 @@ public class ScheduleScreen extends MenuScreen
 
     private void drawSelectList( Graphics2 g )
     {
-        drawBox(g, 9, this.getContentTop() + 5, width - 18, this.getInnerHeight() - 10, 4, 55, 56);
-        this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
+        fillArea(g, 9, this.getContentTop() + 5, width - 18, this.getContentHeight() - 10, 4, 55, 56);
+        this.renderTo(g, this.panels[this.getSelectedIndex()][0]);
 
         for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
         {
@@ -275,7 +275,7 @@ public class ScheduleScreen extends MenuScreen
             }
         }
 
-        this.endClip(g);
+        this.drawFrame(g);
     }
 
     private void buildOptionGrid()
@@ -337,11 +337,11 @@ public class ScheduleScreen extends MenuScreen
 
     private void drawOptionPanel( Graphics2 g )
     {
-        drawBox(g, 7, this.getContentTop() + 5, width - 14, this.getInnerHeight() - 10, 4, 55, 56);
+        fillArea(g, 7, this.getContentTop() + 5, width - 14, this.getContentHeight() - 10, 4, 55, 56);
 
         if(!detailOpen)
         {
-            this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
+            this.renderTo(g, this.panels[this.getSelectedIndex()][0]);
 
             for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
             {
@@ -380,12 +380,12 @@ public class ScheduleScreen extends MenuScreen
                 }
             }
 
-            this.endClip(g);
+            this.drawFrame(g);
             this.panels[this.getSelectedIndex()][0].drawAt(g, -4, -10);
         }
         else
         {
-            this.beginClip(g, this.panels[this.getSelectedIndex()][2]);
+            this.renderTo(g, this.panels[this.getSelectedIndex()][2]);
             int k = this.panels[this.getSelectedIndex()][2].cellSize;
 
             drawPanel(g, 0, 0, this.panels[this.getSelectedIndex()][2].width, 26, -17, 84, 5, 1, 1);
@@ -406,9 +406,9 @@ public class ScheduleScreen extends MenuScreen
             k = this.panels[this.getSelectedIndex()][2].cellSize;
             Painter.drawIcon(g, 396, 0, 6, 8, 20);
 
-            this.endClip(g);
+            this.drawFrame(g);
 
-            this.beginClip(g, this.panels[this.getSelectedIndex()][1]);
+            this.renderTo(g, this.panels[this.getSelectedIndex()][1]);
 
             // Every row is drawn without an isRowVisible test; the clip set above hides the
             // overflow.
@@ -417,7 +417,7 @@ public class ScheduleScreen extends MenuScreen
                 TextRenderer.drawText(TextRenderer.regularFont, g, (String) detailLines.get(j), 2, this.panels[this.getSelectedIndex()][1].cellSize * j + 6, 0, -1, 0);
             }
 
-            this.endClip(g);
+            this.drawFrame(g);
             this.panels[this.getSelectedIndex()][1].drawAt(g, -12, -10);
 
             // Rows without a spec entry have no items, so neither the title nor any slots are
@@ -446,11 +446,11 @@ public class ScheduleScreen extends MenuScreen
 
     private void drawDetailPanel( Graphics2 g )
     {
-        drawBox(g, 7, this.getContentTop() + 5, width - 14, this.getInnerHeight() - 10, 4, 55, 56);
+        fillArea(g, 7, this.getContentTop() + 5, width - 14, this.getContentHeight() - 10, 4, 55, 56);
 
         if(!altDetailOpen)
         {
-            this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
+            this.renderTo(g, this.panels[this.getSelectedIndex()][0]);
 
             for(int k = 0; k < this.panels[this.getSelectedIndex()][0].cellCount; k++)
             {
@@ -470,11 +470,11 @@ public class ScheduleScreen extends MenuScreen
                 }
             }
 
-            this.endClip(g);
+            this.drawFrame(g);
         }
         else
         {
-            this.beginClip(g, this.panels[this.getSelectedIndex()][2]);
+            this.renderTo(g, this.panels[this.getSelectedIndex()][2]);
             int k = this.panels[this.getSelectedIndex()][2].cellSize;
             drawPanel(g, 0, 0, this.panels[this.getSelectedIndex()][2].width, 26, -17, 84, 5, 1, 1);
 
@@ -494,15 +494,15 @@ public class ScheduleScreen extends MenuScreen
             k = this.panels[this.getSelectedIndex()][2].cellSize;
             Painter.drawIcon(g, 396, 0, 6, 8, 20);
 
-            this.endClip(g);
-            this.beginClip(g, this.panels[this.getSelectedIndex()][1]);
+            this.drawFrame(g);
+            this.renderTo(g, this.panels[this.getSelectedIndex()][1]);
 
             for(int j = 0; j < this.panels[this.getSelectedIndex()][1].cellCount; j++)
             {
                 TextRenderer.drawText(TextRenderer.regularFont, g, (String) altDetailLines.get(j), 2, this.panels[this.getSelectedIndex()][1].cellSize * j + 6, 0, -1, 0);
             }
 
-            this.endClip(g);
+            this.drawFrame(g);
             this.panels[this.getSelectedIndex()][1].drawAt(g, -12, -10);
         }
     }
@@ -515,7 +515,7 @@ public class ScheduleScreen extends MenuScreen
         switch(this.getSelectedIndex())
         {
             case 0:
-                this.beginClip(g, this.panels[this.getSelectedIndex()][0]);
+                this.renderTo(g, this.panels[this.getSelectedIndex()][0]);
                 int j;
 
                 for(j = 0; j < this.panels[this.getSelectedIndex()][0].cellCount; j++)
@@ -534,14 +534,14 @@ public class ScheduleScreen extends MenuScreen
                     TextRenderer.drawText(TextRenderer.regularFont, g, Strings.dayNames[j], this.columnX + this.columnWidth / 2 - 2, TextRenderer.lineHeight(TextRenderer.regularFont) / 2 + 2, 2, len, -10275328);
                 }
 
-                this.endClip(g);
+                this.drawFrame(g);
 
                 Vector items = itemsForDay(selectedDay);
 
                 if(items.size() > 0)
                 {
                     int loc = 0;
-                    this.beginClip(g, this.scheduleGrid);
+                    this.renderTo(g, this.scheduleGrid);
 
                     for(int r = 0; r < this.scheduleGrid.cellCount; r++)
                     {
@@ -604,7 +604,7 @@ public class ScheduleScreen extends MenuScreen
                         }
                     }
 
-                    this.endClip(g);
+                    this.drawFrame(g);
                 }
 
                 break;
@@ -1011,24 +1011,7 @@ public class ScheduleScreen extends MenuScreen
 
     // --- the window helpers under the names this screen uses
 
-    private int getInnerHeight()
-    {
-        return this.getContentHeight();
-    }
 
-    // a plain panel (fillArea)
-    private void drawBox( Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge )
-    {
-        this.fillArea(g, x, y, w, h, kind, shade, edge);
-    }
 
-    private void beginClip( Graphics2 g, Scroller list )
-    {
-        this.renderTo(g, list);
-    }
 
-    private void endClip( Graphics2 g )
-    {
-        this.drawFrame(g);
-    }
 }

@@ -715,30 +715,30 @@ public class Unit2 extends Entity {
          Control control = this.activeControl;
          int type = control.type;
          if (type == 59) {
-            addEffect(effects, 46, 0);
+            applyDefault(effects, 46, 0);
             return;
          }
          if (type == 100) {
             int variant = control.variant;
             if (variant == 1056) {
-               addEffect(effects, 132, 0);
+               applyDefault(effects, 132, 0);
                return;
             }
             if (variant == 1031) {
-               addEffect(effects, 129, 0);
+               applyDefault(effects, 129, 0);
                return;
             }
             if (variant == 1094) {
-               addEffect(effects, 146, 0);
+               applyDefault(effects, 146, 0);
                return;
             }
             if (variant == 1117) {
                // Exactly two targets give effect 156, and any other count gives 152.
                if (control.targets.size() == 2) {
-                  addEffect(effects, 156, 0);
+                  applyDefault(effects, 156, 0);
                   return;
                }
-               addEffect(effects, 152, 0);
+               applyDefault(effects, 152, 0);
             }
          }
       }
@@ -1655,8 +1655,8 @@ public class Unit2 extends Entity {
             }
             buffArray[gear.slot] = gear;
         }
-        readItemGroup(packet, this.slots);
-        readItemGroup(packet, this.secondLayers);
+        readItemsCompact(packet, this.slots);
+        readItemsCompact(packet, this.secondLayers);
         readItemsPlain(packet, this.attackBoxes);
         // the item windows read the player's containers by location, in slotsForIndex order
         PlayerState.get().link(new Item[][] { this.attackBoxes, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
@@ -2012,7 +2012,7 @@ public class Unit2 extends Entity {
 				queueFirstAction();
 				return false;
 			}
-			if(grid != null || needsBarrier(false) || blockState == 1 || blocker != null) {
+			if(grid != null || isMovementLocked(false) || blockState == 1 || blocker != null) {
 				return false;
 			}
 			getInstance().updateTarget();
@@ -2028,7 +2028,7 @@ public class Unit2 extends Entity {
 			Game.getInstance().input.flag = true;
 			if(blockState == 0)
 				AppController.getInstance();
-			target = resolveOperand(new Board((short)x, (short)y, this.spawnY, this.spawnY));
+			target = resolveBlockedTarget(new Board((short)x, (short)y, this.spawnY, this.spawnY));
 			return true;
 
 		}
@@ -2968,7 +2968,7 @@ public class Unit2 extends Entity {
     public void updateRelation(Entity l) {
         // Relations update only when no barrier is needed. priority then mirrors state, and
         // isLocked reads it as 3.
-        if (!needsBarrier(false)) {
+        if (!isMovementLocked(false)) {
             super.updateRelation(l);
             this.priority = this.state;
         }
@@ -3301,7 +3301,7 @@ public class Unit2 extends Entity {
     public void clearFocusedMenu() {
         Game.getInstance().focusedMenu = null;
         Game.getInstance().focusActive = false;
-        updateMenu();
+        refreshHud();
     }
 
     public Vector slotCommands() {
@@ -3587,7 +3587,7 @@ public class Unit2 extends Entity {
         Vector cap = new Vector<>();
         // While hookB is set, the list holds only operation 114 and no slot is looked at.
         if (hookB != null) {
-            addOperation(cap, 114, 0);
+            applyDefault(cap, 114, 0);
             return cap;
         }
         Item weapon = items[16];
@@ -3600,56 +3600,56 @@ public class Unit2 extends Entity {
                     Item other = items[14];
                     // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
                     // slot 14 item is special, otherwise 9.
-                    addOperationFlagged(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
+                    applyRule(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
                 } else {
-                    addOperation(cap, items[16].getTemplate().primaryAction, 0);
+                    applyDefault(cap, items[16].getTemplate().primaryAction, 0);
                 }
             } else {
-                addOperation(cap, items[16].getTemplate().primaryAction, 0);
+                applyDefault(cap, items[16].getTemplate().primaryAction, 0);
             }
         } else {
             Item shield = items[14];
             if (shield != null && shield.getTemplate().primaryAction > 0) {
-                addOperation(cap, items[14].getTemplate().primaryAction, 0);
+                applyDefault(cap, items[14].getTemplate().primaryAction, 0);
             }
         }
         Item mainHand = items[16];
         if (mainHand != null && mainHand.getTemplate().secondaryAction > 0 && !blocked) {
-            addOperation(cap, items[16].getTemplate().secondaryAction, 0);
+            applyDefault(cap, items[16].getTemplate().secondaryAction, 0);
         } else {
             Item shield;
             // flagged2 stops the slot 14 secondary from being used here and in the later
             // fallbacks.
             if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
-                addOperation(cap, items[14].getTemplate().secondaryAction, 0);
+                applyDefault(cap, items[14].getTemplate().secondaryAction, 0);
             } else {
                 Item ring = items[2];
                 if (ring != null) {
                     // suppress only drops this fallback: the slot 2 secondary, or the zero action
                     // when slot 2 is empty.
                     if (!suppress) {
-                        addOperation(cap, ring.getTemplate().secondaryAction, 0);
+                        applyDefault(cap, ring.getTemplate().secondaryAction, 0);
                     }
                 } else if (!suppress) {
-                    addOperation(cap, 0, 0);
+                    applyDefault(cap, 0, 0);
                 }
             }
         }
         Item extra = items[10];
         if (extra != null && extra.getTemplate().secondaryAction > 0) {
-            addOperation(cap, items[10].getTemplate().secondaryAction, 0);
+            applyDefault(cap, items[10].getTemplate().secondaryAction, 0);
         }
         Item charm = items[18];
         if (charm != null && charm.getTemplate().secondaryAction > 0) {
-            addOperation(cap, items[18].getTemplate().secondaryAction, 0);
+            applyDefault(cap, items[18].getTemplate().secondaryAction, 0);
         }
         Item trinket = items[17];
         if (trinket != null && trinket.getTemplate().secondaryAction > 0) {
-            addOperation(cap, items[17].getTemplate().secondaryAction, 0);
+            applyDefault(cap, items[17].getTemplate().secondaryAction, 0);
         }
         // A pooled extra action takes the place of every off-hand and ranged choice below.
         if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
-            addOperation(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
+            applyDefault(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
         } else {
             Item offHand = items[15];
             int id;
@@ -3661,9 +3661,9 @@ public class Unit2 extends Entity {
                 if (ranged != null && castMode == 4) {
                     short action = ranged.getTemplate().secondaryAction;
                     Item source = items[1];
-                    addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                    applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                 } else {
-                    addOperation(cap, offHand.getTemplate().primaryAction, 0);
+                    applyDefault(cap, offHand.getTemplate().primaryAction, 0);
                 }
             } else {
                 Item layered = secondLayers[15];
@@ -3673,27 +3673,27 @@ public class Unit2 extends Entity {
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                        applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
-                        addOperation(cap, layered.getTemplate().primaryAction, 0);
+                        applyDefault(cap, layered.getTemplate().primaryAction, 0);
                     }
                 } else if (offHand != null && offHand.getTemplate().primaryAction > 0) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                        applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             // All branches add the slot 15 primary with flag 9.
-                            addOperation(cap, items[15].getTemplate().primaryAction, 9);
+                            applyDefault(cap, items[15].getTemplate().primaryAction, 9);
                         } else {
                             Item shield;
                             if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
-                                addOperation(cap, items[15].getTemplate().primaryAction, 9);
+                                applyDefault(cap, items[15].getTemplate().primaryAction, 9);
                             } else {
-                                addOperation(cap, items[15].getTemplate().primaryAction, 9);
+                                applyDefault(cap, items[15].getTemplate().primaryAction, 9);
                             }
                         }
                     }
@@ -3705,26 +3705,26 @@ public class Unit2 extends Entity {
                         if (ranged != null && castMode == 4) {
                             short action = ranged.getTemplate().secondaryAction;
                             Item source = items[1];
-                            addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                            applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                         } else {
-                            addOperation(cap, second.getTemplate().primaryAction, 0);
+                            applyDefault(cap, second.getTemplate().primaryAction, 0);
                         }
                     } else if (items[1] != null) {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             short action = items[1].getTemplate().secondaryAction;
                             Item source = items[1];
-                            addRangeOperation(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
+                            applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                         } else {
                             Item shield;
                             if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                addRangeOperation(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
+                                applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                             } else {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                addRangeOperation(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                                applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                             }
                         }
                     }
@@ -3734,7 +3734,7 @@ public class Unit2 extends Entity {
         Item layeredHead = secondLayers[12];
         // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
         if (layeredHead != null && layeredHead.id == 127) {
-            addOperation(cap, layeredHead.getTemplate().secondaryAction, 0);
+            applyDefault(cap, layeredHead.getTemplate().secondaryAction, 0);
         } else {
             Item head = items[12];
             if (head != null) {
@@ -3746,7 +3746,7 @@ public class Unit2 extends Entity {
                         return cap;
                     }
                 }
-                addOperation(cap, head.getTemplate().secondaryAction, 0);
+                applyDefault(cap, head.getTemplate().secondaryAction, 0);
             }
         }
         return cap;
@@ -3975,7 +3975,7 @@ public class Unit2 extends Entity {
 					target = null;
 				}
 			}
-			if (!(needsBarrier(true))) {
+			if (!(isMovementLocked(true))) {
 				if (tile != null) {
 					tile.pending = false;
 					if (tile.accepts(this)) {
@@ -4236,10 +4236,6 @@ public class Unit2 extends Entity {
 		this.pendingSteps.clear();
 	}
 
-	// Worn items: the slot comes from each item's template (the compact form).
-	private static void readItemGroup(Packet h, Item[] array) {
-		readItemsCompact(h, array);
-	}
 
 
 	/**
@@ -4535,10 +4531,6 @@ public class Unit2 extends Entity {
 		this.refreshAnimation();
 	}
 
-	// The menu focus left the player: the HUD shows it.
-	private void updateMenu() {
-		this.refreshHud();
-	}
 
 	// A skill starts: its animation row from the start, facing its target.
 	private void finishPlacement() {
@@ -4595,9 +4587,6 @@ public class Unit2 extends Entity {
 
 
 
-	private boolean needsBarrier(boolean includeType78) {
-		return this.isMovementLocked(includeType78);
-	}
 
 
 
@@ -4610,27 +4599,11 @@ public class Unit2 extends Entity {
 	}
 
 
-	private Board resolveOperand(Board target) {
-		return this.resolveBlockedTarget(target);
-	}
 
 
-	// The part-list helpers above under the names buildCommands and the control effects use.
-	private void addOperation(Vector parts, int action, int variant) {
-		this.applyDefault(parts, action, variant);
-	}
 
-	private void addEffect(Vector parts, int action, int variant) {
-		this.applyDefault(parts, action, variant);
-	}
 
-	private void addOperationFlagged(Vector parts, int action, int variant, int subVariant) {
-		this.applyRule(parts, action, variant, subVariant);
-	}
 
-	private void addRangeOperation(Vector parts, int action, int min, int variant, int max) {
-		this.applyEffect(parts, action, min, variant, max);
-	}
 
 	public static class IndexSet {
 		public int total;
