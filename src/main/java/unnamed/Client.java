@@ -46,9 +46,4 @@ public class Client extends Display {
     public void paint(Graphics2 g) {
         g.drawRegion(splashImage, 0, 0, splashImage.width, splashImage.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
     }
-
-    // The game state, under the name the event calendar reads it by.
-    public static Game getInstance() {
-        return Game.getInstance();
-    }
 }

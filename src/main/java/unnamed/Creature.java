@@ -29,7 +29,7 @@ extends Entity {
         this.type = (short)type;
         this.setPosition(deltaX, deltaY);
         this.setSize(this.getTemplate().width, this.getTemplate().height);
-        this.state = (byte)(GameUtil.randomInt(2) == 0 ? 3 : 2);
+        this.state = (byte)(Log.randomInt(2) == 0 ? 3 : 2);
         if (type == 28) {
             this.effects.addElement((Object)new Dialog3(182, 0, 0, -1));
         }
@@ -154,14 +154,14 @@ extends Entity {
             int i = 0;
             while (i < frames.frames.length) {
                 if (this.type == 72) {
-                    frameIndex = GameUtil.frameTransform(frames.frames[i].code);
+                    frameIndex = StringUtil.toTransform(frames.frames[i].code);
                     SpriteRenderer.drawSprite(g, frames.frames[i].spriteId, frameIndex, this.anchorX + frames.frames[i].offsetX, this.bottom + frames.frames[i].offsetY, 33);
                 } else if (this.isLocked() || this.getTemplate().id == 235 || this.type == 72) {
-                    frameIndex = GameUtil.mirroredTransform(frames.frames[i].code);
+                    frameIndex = StringUtil.toMirroredTransform(frames.frames[i].code);
                     // Mirrored parts subtract the x offset, so they are flipped around anchorX.
                     SpriteRenderer.drawSprite(g, frames.frames[i].spriteId, frameIndex, this.anchorX - frames.frames[i].offsetX, this.bottom + frames.frames[i].offsetY, 33);
                 } else {
-                    frameIndex = GameUtil.frameTransform(frames.frames[i].code);
+                    frameIndex = StringUtil.toTransform(frames.frames[i].code);
                     SpriteRenderer.drawSprite(g, frames.frames[i].spriteId, frameIndex, this.anchorX + frames.frames[i].offsetX, this.bottom + frames.frames[i].offsetY, 33);
                 }
                 ++i;

@@ -2122,10 +2122,10 @@ public class ItemMenu extends WidgetBatch {
             for (int t = 0; t < row; t++) {
                 // Slots are 20 pixels apart, starting at 15: slot 0 at 15, slot 1 at 35.
                 int y = (t * 20) + 15;
-                Painter.drawImage(g2, 420, 0, y, 22, 3);
+                Graphics.drawImage(g2, 420, 0, y, 22, 3);
                 if (this.item.upgradeLevel >= 18) {
                     if (t == this.highlightSlot) {
-                        Painter.drawImage(g2, 827, 0, y, 22, 3);
+                        Graphics.drawImage(g2, 827, 0, y, 22, 3);
                     } else {
                         // Each level from 19 up matches exactly one pushGlow below. The popGlow
                         // guard must use the same lower bound, or the glow stack goes out of
@@ -2150,16 +2150,16 @@ public class ItemMenu extends WidgetBatch {
                         }
                         // The added offset cycles through five consecutive images as gameHeight
                         // changes.
-                        Painter.drawImage(g2, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
+                        Graphics.drawImage(g2, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
                         if (this.item.upgradeLevel >= 19) {
                             g2.popGlow();
                         }
                     }
                 } else if (this.item.upgradeLevel >= 17) {
                     if (t == this.highlightSlot) {
-                        Painter.drawImage(g2, 827, 0, y, 22, 3);
+                        Graphics.drawImage(g2, 827, 0, y, 22, 3);
                     } else {
-                        Painter.drawImage(g2, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
+                        Graphics.drawImage(g2, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
                     }
                 } else if (this.item.upgradeLevel > 0) {
                     // Level 7 fills slots 0 to 2 here, and the block below draws slot 3 as a half
@@ -2171,19 +2171,19 @@ public class ItemMenu extends WidgetBatch {
                                 // so that other slots are not affected.
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 430, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 430, 0, y, 22, 3);
                             g2.resetAlpha();
                         } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 428, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 428, 0, y, 22, 3);
                             g2.resetAlpha();
                         } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 424, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 424, 0, y, 22, 3);
                             g2.resetAlpha();
                         } else if (this.item.upgradeLevel >= 8) {
                             if (this.item.upgradeLevel >= 10) {
@@ -2194,15 +2194,15 @@ public class ItemMenu extends WidgetBatch {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 426, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 426, 0, y, 22, 3);
                             g2.resetAlpha();
                             // The tint must be cleared after the draw, or it would carry over to
                             // later slots and text.
                             g2.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
-                            Painter.drawImage(g2, 422, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 422, 0, y, 22, 3);
                         } else {
-                            Painter.drawImage(g2, 47, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 47, 0, y, 22, 3);
                         }
                     }
                     if (this.item.upgradeLevel % 2 > 0 && this.item.upgradeLevel / 2 == t) {
@@ -2210,19 +2210,19 @@ public class ItemMenu extends WidgetBatch {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 431, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 431, 0, y, 22, 3);
                             g2.resetAlpha();
                         } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 429, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 429, 0, y, 22, 3);
                             g2.resetAlpha();
                         } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 425, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 425, 0, y, 22, 3);
                             g2.resetAlpha();
                         } else if (this.item.upgradeLevel >= 8) {
                             if (this.item.upgradeLevel >= 10) {
@@ -2233,13 +2233,13 @@ public class ItemMenu extends WidgetBatch {
                             if (t == this.highlightSlot) {
                                 g2.setAlpha(30);
                             }
-                            Painter.drawImage(g2, 427, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 427, 0, y, 22, 3);
                             g2.resetAlpha();
                             g2.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
-                            Painter.drawImage(g2, 423, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 423, 0, y, 22, 3);
                         } else {
-                            Painter.drawImage(g2, 48, 0, y, 22, 3);
+                            Graphics.drawImage(g2, 48, 0, y, 22, 3);
                         }
                     }
                 }
@@ -2716,7 +2716,7 @@ public class ItemMenu extends WidgetBatch {
          close();
          // Yes answers with 2003, which sends the Badge id. No answers with 2004, which does
          // nothing.
-         AppController.getInstance().scene.showMenu(Strings.confirmBuyPrefix + StringUtil.formatNumber(attacker.price) + Strings.gem_txt,2003,2004,this);
+         AppController.getInstance().scene.showMenu(Strings.confirmBuyPrefix + Log.formatNumber(attacker.price) + Strings.gem_txt,2003,2004,this);
          break;
 
       case 135:
@@ -3002,7 +3002,7 @@ public class ItemMenu extends WidgetBatch {
          // gives (4 * 50) + 100 = 300. Below level 8 the result is negative, for example level 5
          // gives -150.
          int cost = (Unit2.getInstance().computeLevel() - 10) * 50 + 100;
-         AppController.getInstance().scene.showMenu(StringUtil.format(Strings.promptPatch,StringUtil.formatNumber(cost)),2007,2008,this);
+         AppController.getInstance().scene.showMenu(Log.format(Strings.promptPatch,Log.formatNumber(cost)),2007,2008,this);
          break;
          }
 

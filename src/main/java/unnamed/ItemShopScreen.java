@@ -757,7 +757,7 @@ public class ItemShopScreen extends MenuScreen
 			}
 		}
 
-		Client.getInstance().shopBadge = hasBadge;
+		Game.getInstance().shopBadge = hasBadge;
 	}
 
 	/**

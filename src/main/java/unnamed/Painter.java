@@ -44,10 +44,6 @@ public class Painter {
         this.texture = null;
     }
 
-    // Image id at x, y (Graphics.drawImage); drawImageTransformed draws it mirrored when transform is 2.
-    public static void drawImage(Graphics2 g, int id, int frame, int x, int y, int anchor) {
-        Graphics.drawImage(g, id, frame, x, y, anchor);
-    }
 
     public static void drawImageTransformed(Graphics2 g, int id, int frame, int x, int y, int transform) {
         Graphics.drawPart(g, id, transform, x, y, 20);
@@ -66,7 +62,4 @@ public class Painter {
         Graphics.drawSprite(g, id, frame, x, y, anchor);
     }
 
-    public static void drawIcon(Graphics2 g, int id, int frame, int x, int y, int anchor) {
-        Graphics.drawImage(g, id, frame, x, y, anchor);
-    }
 }

@@ -100,7 +100,7 @@ public class ScheduleScreen extends MenuScreen
 
             this.setSize(348, 216);
 
-            this.selectedDay = StringUtil.getDayOfWeek();
+            this.selectedDay = Log.dayOfWeek();
 
             int entryCount = 7;
 
@@ -145,7 +145,7 @@ public class ScheduleScreen extends MenuScreen
             // unset, and reading continues with the count byte below.
             try
             {
-                String[] parts = StringUtil.split(h.readString(), "\\n");
+                String[] parts = Log.split(h.readString(), "\\n");
                 leftLines.clear();
 
                 for(int s = 0; s < parts.length; s++)
@@ -191,14 +191,14 @@ public class ScheduleScreen extends MenuScreen
 
             // The flag is true only when nothing scheduled today is active at construction time.
             // It is not updated later by this screen.
-            Client.getInstance().noActiveEvent = this.findCurrentItem() == null;
+            Game.getInstance().noActiveEvent = this.findCurrentItem() == null;
             this.controls = createButton(this.width - 75, this.height - 37, Strings.goButton, this, 1011, -8);
             this.addItem(this.controls, 2);
             this.selectItem(0);
         }
         catch(Exception e2)
         {
-            StringUtil.logError(e2);
+            Log.logException(e2);
         }
     }
 
@@ -210,15 +210,15 @@ public class ScheduleScreen extends MenuScreen
     {
         if(!slotB.isActive() && !slotC.isActive() && !slotD.isActive())
         {
-            Client.getInstance().showMessage(Strings.slotsClosedMessage, -1);
+            Game.getInstance().showMessage(Strings.slotsClosedMessage, -1);
         }
-        else if(Client.getInstance().currentMapId == idx)
+        else if(Game.getInstance().currentMapId == idx)
         {
-            Client.getInstance().showMessage(Strings.alreadyOnMapMessage, -2560);
+            Game.getInstance().showMessage(Strings.alreadyOnMapMessage, -2560);
         }
         else
         {
-            Client.getInstance().pendingAction = new TravelAction(idx, amount, skill);
+            Game.getInstance().pendingAction = new TravelAction(idx, amount, skill);
         }
     }
 
@@ -246,7 +246,7 @@ public class ScheduleScreen extends MenuScreen
      */
     public static ScheduleEntry findCurrentItem()
     {
-        int day = StringUtil.getDayOfWeek();
+        int day = Log.dayOfWeek();
         Vector daily = itemsForDay(day);
 
         for(int k = 0; k < daily.size(); k++)
@@ -348,7 +348,7 @@ public class ScheduleScreen extends MenuScreen
                 if(this.panels[this.getSelectedIndex()][0].isNear(k))
                 {
                     drawPanel(g, 0, k * this.panels[this.getSelectedIndex()][0].cellSize, this.panels[this.getSelectedIndex()][0].width, 26, -17, 84, 5, 1, 1);
-                    Painter.drawIcon(g, 395, 0, 6, this.panels[this.getSelectedIndex()][0].cellSize * k + 8, 20);
+                    Graphics.drawImage(g, 395, 0, 6, this.panels[this.getSelectedIndex()][0].cellSize * k + 8, 20);
 
                     if(this.panels[this.getSelectedIndex()][0].hoverIndex == k)
                     {
@@ -394,17 +394,17 @@ public class ScheduleScreen extends MenuScreen
             {
                 TextRenderer.drawString(g, leftNames[0][selectedEntry], 22, 13, 0, -1);
                 g.setAlpha(30);
-                Painter.drawIcon(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 21, 5, 20);
+                Graphics.drawImage(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 21, 5, 20);
                 g.resetAlpha();
             }
             else
             {
                 TextRenderer.drawString(g, leftNames[0][selectedEntry], 22, 12, 0, -1);
-                Painter.drawIcon(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 22, 4, 20);
+                Graphics.drawImage(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 22, 4, 20);
             }
 
             k = this.panels[this.getSelectedIndex()][2].cellSize;
-            Painter.drawIcon(g, 396, 0, 6, 8, 20);
+            Graphics.drawImage(g, 396, 0, 6, 8, 20);
 
             this.drawFrame(g);
 
@@ -441,7 +441,7 @@ public class ScheduleScreen extends MenuScreen
     {
         // Seven cells per row, with enough rows for the selected day. For example, 11 entries give
         // divideRoundUp(11, 7) = 2 rows, and a day with no entries gives 0 rows.
-        this.scheduleGrid = new GridPanel((byte) 1, 6, this.getContentTop() + 25, columnWidth * 7, columnWidth * 3, columnWidth, StringUtil.divideRoundUp(itemsForDay(selectedDay).size(), 7), 7);
+        this.scheduleGrid = new GridPanel((byte) 1, 6, this.getContentTop() + 25, columnWidth * 7, columnWidth * 3, columnWidth, Log.ceilDiv(itemsForDay(selectedDay).size(), 7), 7);
     }
 
     private void drawDetailPanel( Graphics2 g )
@@ -457,7 +457,7 @@ public class ScheduleScreen extends MenuScreen
                 if(this.panels[this.getSelectedIndex()][0].isNear(k))
                 {
                     drawPanel(g, 0, k * this.panels[this.getSelectedIndex()][0].cellSize, this.panels[this.getSelectedIndex()][0].width, 26, -17, 84, 5, 1, 1);
-                    Painter.drawIcon(g, 395, 0, 6, this.panels[this.getSelectedIndex()][0].cellSize * k + 8, 20);
+                    Graphics.drawImage(g, 395, 0, 6, this.panels[this.getSelectedIndex()][0].cellSize * k + 8, 20);
 
                     if(this.panels[this.getSelectedIndex()][0].hoverIndex == k)
                     {
@@ -482,17 +482,17 @@ public class ScheduleScreen extends MenuScreen
             {
                 TextRenderer.drawString(g, rightNames[0][secondarySelection], 22, 13, 0, -1);
                 g.setAlpha(30);
-                Painter.drawIcon(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 21, 5, 20);
+                Graphics.drawImage(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 21, 5, 20);
                 g.resetAlpha();
             }
             else
             {
                 TextRenderer.drawString(g, rightNames[0][secondarySelection], 22, 12, 0, -1);
-                Painter.drawIcon(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 22, 4, 20);
+                Graphics.drawImage(g, 398, 0, this.panels[this.getSelectedIndex()][2].width - 22, 4, 20);
             }
 
             k = this.panels[this.getSelectedIndex()][2].cellSize;
-            Painter.drawIcon(g, 396, 0, 6, 8, 20);
+            Graphics.drawImage(g, 396, 0, 6, 8, 20);
 
             this.drawFrame(g);
             this.renderTo(g, this.panels[this.getSelectedIndex()][1]);
@@ -581,7 +581,7 @@ public class ScheduleScreen extends MenuScreen
                                         // The time range sits directly under the last wrapped name
                                         // line, so its y offset grows with the number of name
                                         // lines.
-                                        TextRenderer.drawText(Graphics2.fontById(75), g, StringUtil.formatTime(y.startTime) + " - " + StringUtil.formatTime(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
+                                        TextRenderer.drawText(Graphics2.fontById(75), g, Log.formatSeconds(y.startTime) + " - " + Log.formatSeconds(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
 
                                         // The selection outline is drawn one pixel outside the
                                         // cell panel on each side.
@@ -692,7 +692,7 @@ public class ScheduleScreen extends MenuScreen
                         }
                         else
                         {
-                            Game.getInstance().showConfirm(StringUtil.formatMessage(Strings.joinConfirmFormat, y.name), 2001, this);
+                            Game.getInstance().showConfirm(Log.format(Strings.joinConfirmFormat, y.name), 2001, this);
                             return;
                         }
                     }
@@ -707,7 +707,7 @@ public class ScheduleScreen extends MenuScreen
 
                 if(y.mapId >= 0)
                 {
-                    Client.getInstance().pendingAction = new TravelAction(y.target, -1, -1, y.mapId, 0, 0);
+                    Game.getInstance().pendingAction = new TravelAction(y.target, -1, -1, y.mapId, 0, 0);
                 }
                 else if(y.target >= 0)
                 {
@@ -717,21 +717,21 @@ public class ScheduleScreen extends MenuScreen
                         // stays open. The other paths fall through to close().
                         if(!slotA.isActive())
                         {
-                            Client.getInstance().showMessage(Strings.mainEventClosedMessage, -1);
+                            Game.getInstance().showMessage(Strings.mainEventClosedMessage, -1);
                             return;
                         }
-                        else if(Client.getInstance().currentMapId == 86)
+                        else if(Game.getInstance().currentMapId == 86)
                         {
-                            Client.getInstance().showMessage(Strings.alreadyAtMainEventMessage, -2560);
+                            Game.getInstance().showMessage(Strings.alreadyAtMainEventMessage, -2560);
                         }
                         else
                         {
-                            Client.getInstance().pendingAction = new TravelAction(86, 0, 0);
+                            Game.getInstance().pendingAction = new TravelAction(86, 0, 0);
                         }
                     }
                     else
                     {
-                        Client.getInstance().travelTo(y.target);
+                        Game.getInstance().travelTo(y.target);
                     }
                 }
 
@@ -744,7 +744,7 @@ public class ScheduleScreen extends MenuScreen
                 // case 3000, and any new path added here needs its own return or break.
                 if(PlayerState.get().membership <= 0)
                 {
-                    Client.getInstance().showMessage(Strings.goNotAllowedMessage, -1);
+                    Game.getInstance().showMessage(Strings.goNotAllowedMessage, -1);
                     return;
                 }
                 else
@@ -757,23 +757,23 @@ public class ScheduleScreen extends MenuScreen
                         case 7:
                         case 8:
                         case 9:
-                            Client.getInstance().travelTo(32);
+                            Game.getInstance().travelTo(32);
                             break;
 
                         case 3:
-                            Client.getInstance().travelTo(102);
+                            Game.getInstance().travelTo(102);
                             break;
 
                         case 4:
-                            Client.getInstance().travelTo(98);
+                            Game.getInstance().travelTo(98);
                             break;
 
                         case 5:
-                            Client.getInstance().travelTo(59);
+                            Game.getInstance().travelTo(59);
                             break;
 
                         case 10:
-                            Client.getInstance().travelTo(99);
+                            Game.getInstance().travelTo(99);
                             break;
 
                         case 11:
@@ -782,16 +782,16 @@ public class ScheduleScreen extends MenuScreen
                             // the screen open, and the other outcomes close it.
                             if(!slotA.isActive())
                             {
-                                Client.getInstance().showMessage(Strings.mainEventClosedMessage, -1);
+                                Game.getInstance().showMessage(Strings.mainEventClosedMessage, -1);
                                 return;
                             }
-                            else if(Client.getInstance().currentMapId == 86)
+                            else if(Game.getInstance().currentMapId == 86)
                             {
-                                Client.getInstance().showMessage(Strings.alreadyAtMainEventMessage, -2560);
+                                Game.getInstance().showMessage(Strings.alreadyAtMainEventMessage, -2560);
                             }
                             else
                             {
-                                Client.getInstance().pendingAction = new TravelAction(86, 0, 0);
+                                Game.getInstance().pendingAction = new TravelAction(86, 0, 0);
                             }
 
                             break;
@@ -817,7 +817,7 @@ public class ScheduleScreen extends MenuScreen
 
                     // Row 1 of leftNames holds the detail text for the title with the same index
                     // in row 0.
-                    String[] details = StringUtil.split(leftNames[1][this.selectedEntry], "\\n");
+                    String[] details = Log.split(leftNames[1][this.selectedEntry], "\\n");
                     detailLines.clear();
 
                     for(int k = 0; k < details.length; k++)
@@ -844,7 +844,7 @@ public class ScheduleScreen extends MenuScreen
                 {
                     this.secondarySelection = c.source.pendingIndex;
 
-                    String[] details = StringUtil.split(rightNames[1][this.secondarySelection], "\\n");
+                    String[] details = Log.split(rightNames[1][this.secondarySelection], "\\n");
                     altDetailLines.clear();
 
                     for(int k = 0; k < details.length; k++)

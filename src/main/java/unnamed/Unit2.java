@@ -461,8 +461,8 @@ public class Unit2 extends Entity {
     private void spawnEffect() {
         // Throttles the step sound to at most one every 850 ms. The timestamp advances even when
         // the unit is inactive and no sound plays.
-        if (GameUtil.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
-            lastStepTime = GameUtil.currentTimeMillis();
+        if (Log.currentTimeMillis() - lastStepTime > 850L && !isFinished()) {
+            lastStepTime = Log.currentTimeMillis();
             if (isActive()) {
                 EffectBank.stepEffect()
                         .play(0.7F);
@@ -1319,10 +1319,10 @@ public class Unit2 extends Entity {
 						int distX = Math.abs(x - this.target.x);
 						int distY = Math.abs(this.y - this.target.y);
 						// Clamps each axis so the unit stops exactly on the target.
-						if (distX < StringUtil.abs(dx)) {
+						if (distX < Math.abs(dx)) {
 							dx = dx <= 0 ? -distX : distX;
 						}
-						if (distY < StringUtil.abs(dy)) {
+						if (distY < Math.abs(dy)) {
 							if (dy > 0) {
 								dy = distY;
 							} else {
@@ -1353,7 +1353,7 @@ public class Unit2 extends Entity {
 								step.remainder = accumulated & 0xf;
 								// Beyond range from baseY the climb is capped by speed; within it,
 								// by 10 per tick.
-								int maxRise = -(StringUtil.abs(step.baseY - currentY) > step.range ? step.speed : 10);
+								int maxRise = -(Math.abs(step.baseY - currentY) > step.range ? step.speed : 10);
 								if (offsetY < maxRise) {
 									offsetY = maxRise;
 								}
@@ -1495,7 +1495,7 @@ public class Unit2 extends Entity {
 					if (carried < nextSpeed) {
 						carriedSpeed = nextSpeed;
 					}
-					if (StringUtil.getRandomInt(3) < 2) {
+					if (Log.randomInt(3) < 2) {
 						carriedSpeed++;
 					}
 					this.target.speed = carriedSpeed;
@@ -2359,14 +2359,14 @@ public class Unit2 extends Entity {
                 short ctrlTargetY = ctrl.targetY = this.y;
                 ctrl.mode = 2;
                 // too far away: jump to the owner, otherwise catch up or settle
-                if (GameUtil.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
+                if (Log.distance(ctrl.x, ctrl.y, ctrl.targetX, ctrlTargetY) > 300) {
                     BattleUnit jumping = this.controller;
                     jumping.speed++;
                     jumping.x = x;
                     jumping.y = this.y;
                 } else {
                     BattleUnit following = this.controller;
-                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                    if (Log.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
                         this.controller.speed++;
                     } else {
                         BattleUnit settled = this.controller;
@@ -2441,14 +2441,14 @@ public class Unit2 extends Entity {
                 }
                 BattleUnit itemMove = this.secondaryItem;
                 itemMove.mode = 2;
-                if (GameUtil.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
+                if (Log.distance(itemMove.x, itemMove.y, itemMove.targetX, itemMove.targetY) > 300) {
                     BattleUnit jumping = this.secondaryItem;
                     jumping.speed++;
                     jumping.x = x;
                     jumping.y = this.y;
                 } else {
                     BattleUnit following = this.secondaryItem;
-                    if (GameUtil.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
+                    if (Log.distance(following.x, following.y, following.targetX, following.targetY) > 20) {
                         this.secondaryItem.speed++;
                     } else {
                         BattleUnit settled = this.secondaryItem;
@@ -2500,7 +2500,7 @@ public class Unit2 extends Entity {
                 if (!mirrorStats.isDead()) {
                     Unit2 mirrorMove = parent;
                     if (mirrorMove.grid == null) {
-                        if (GameUtil.distance(mirrorMove.x,
+                        if (Log.distance(mirrorMove.x,
                                 mirrorMove.y,
                                 x,
                                 this.y) > 40) {
@@ -2515,7 +2515,7 @@ public class Unit2 extends Entity {
                             Board walkTarget = mirrorWalk.target;
                             walkTarget.destY = this.y;
                             mirrorWalk.mode = 2;
-                            if (GameUtil.distance(mirrorWalk.x,
+                            if (Log.distance(mirrorWalk.x,
                                     mirrorWalk.y,
                                     walkTarget.x,
                                     walkTarget.y) > 300) {
@@ -2528,7 +2528,7 @@ public class Unit2 extends Entity {
                                 short followX = following.x;
                                 short followY = following.y;
                                 Painter2 followTarget = following.target;
-                                if (GameUtil.distance(followX, followY,
+                                if (Log.distance(followX, followY,
                                         followTarget.x,
                                         followTarget.y) > 20) {
                                     parent.speed++;
@@ -2668,7 +2668,7 @@ public class Unit2 extends Entity {
             Scheduler.tick();
             updateTimers();
             // a click on the spot the player still stands on becomes a move target after 5 seconds
-            if (isActive() && GameUtil.now() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
+            if (isActive() && Log.currentTimeMillis() - Game.getInstance().clickTime > 5000L && Game.getInstance().clickX != 0
                     && Game.getInstance().clickY != 0 && Game.getInstance().clickX
                     == x
                     && Game.getInstance().clickY == this.y) {
@@ -2835,7 +2835,7 @@ public class Unit2 extends Entity {
         } catch (Exception e) {
             // Any failure while drawing is logged here, so a broken overlay never stops the
             // caller's frame.
-            StringUtil.logException(e);
+            Log.logException(e);
         }
     }
 
