@@ -40,7 +40,7 @@ public class ArmyScreen extends InventoryWindow2{
                     if (grid.isNear(i)) {
                         // Slot index is row * columnCount + column. For example, row 2, column 1
                         // gives 9, highlighted when it equals selectedIndex.
-                        Painter2.drawItem(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
+                        Painter2.drawSlot(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
                     }
                 }
             }

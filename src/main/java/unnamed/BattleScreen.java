@@ -197,7 +197,7 @@ public class BattleScreen extends InventoryWindow2 {
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getContentTop() + 9, 0, 0xff5ab9b4, 0xff000000);
 				{
 					GridPanel panel = panels4[0];
-					Painter2.drawItem(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
+					Painter2.drawSlot(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
 				}
 				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
 				// pixel per step.
@@ -221,9 +221,9 @@ public class BattleScreen extends InventoryWindow2 {
 						if ((col % 2) == 0) {
 							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
 							// entries of units.
-							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
+							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
 						} else if ((col % 2) == 1) {
-							Painter2.drawItem(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
+							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
 						} else {
 							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex);
 						}

@@ -51,9 +51,9 @@ public class ItemGrid extends Screen {
                 // Cells past the last item are drawn empty, so the grid always shows rows ×
                 // columns cells.
                 if (index < slots.length) {
-                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.pendingIndex, 0);
+                    Painter2.drawSlot(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.pendingIndex);
                 } else {
-                    Painter2.drawCell(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.pendingIndex, 0);
+                    Painter2.drawSlot(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.pendingIndex);
                 }
                 // Highlight selected item cell with blinking border
                 if (!drawnHighlight && index < slots.length) {

@@ -30,7 +30,7 @@ public class ItemGridScreen extends InventoryWindow2 {
 				if (itemGrid.isNear(j)) {
 					// Cells are numbered row by row, so (i=1, j=2) is item 9. This needs rows ×
 					// columns ≤ items.length, which 4 × 4 = 16 meets.
-					Painter2.drawItem(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.pendingIndex);
+					Painter2.drawSlot(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.pendingIndex);
 				}
 			}
 		}

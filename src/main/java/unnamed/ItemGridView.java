@@ -170,7 +170,7 @@ public class ItemGridView extends InventoryWindow2 {
 
                 if (grids[cursor.model.page].isNear(row)) {
                     fillArea(g2d, colXPos, rowYPos, cellWidth - 3, 47, -22, 55, 56);
-                    Painter2.drawItem(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
+                    Painter2.drawSlot(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
                     // Saves the current origin so it can be restored after drawing the price and
                     // button in button-relative coordinates.
                     int oldClipHeight = g2d.originX;

@@ -120,7 +120,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 			for (int i = 0; i < grid.rows; i++) {
 				for (int j = 0; j < grid.columns; j++) {
 					if (grid.isNear(i)) {
-						Painter2.drawItem(g,
+						Painter2.drawSlot(g,
 								j * grid.cellSize, 
 								i * grid.cellSize, 
 								this.slots[i * grid.columns + j], 

@@ -254,7 +254,7 @@ public class ItemShopScreen extends MenuScreen
 					ItemData entry = this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index];
 					this.fillArea(graphics, this.cellX, this.cellY, this.itemWidth - 3, this.cellHeight - 3, -22, 55, 56);
 					TextStyle.drawText(TextStyle.titleStyle, graphics, entry.name, this.cellX + this.itemWidth / 2, this.cellY + 9, 2, -1, -10275328);
-					Painter2.drawItem(graphics, this.cellX + 9, this.cellY + 16, entry.item, this.selectedIndex == index);
+					Painter2.drawSlot(graphics, this.cellX + 9, this.cellY + 16, entry.item, this.selectedIndex == index);
 					// The translation is saved and restored so the button paints at its own offset
 					// without shifting later cells.
 					int savedX = graphics.translateX;

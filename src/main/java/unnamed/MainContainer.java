@@ -139,10 +139,10 @@ public class MainContainer extends InventoryWindow2
                     // Even and odd columns alternate between two cell styles. The cell index is
                     // row-major, the same as d.
                     if (j % 2 == 0) {
-                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[2]);
+                        Painter2.drawSlot(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[2]);
                     }
                     else {
-                        Painter2.drawCell(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[3]);
+                        Painter2.drawSlot(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[3]);
                     }
                     ++d;
                 }

@@ -86,22 +86,9 @@ public abstract class Painter2 {
         drawSlot(g, x, y, item, selected, null);
     }
 
-    // The same cell under the names the item windows use; an int style draws no label.
-    public static void drawItem(Graphics2 g, int x, int y, Item item, boolean selected) {
-        drawSlot(g, x, y, item, selected, null);
-    }
 
-    public static void drawItem(Graphics2 g, int x, int y, Item item, boolean selected, String label) {
-        drawSlot(g, x, y, item, selected, label);
-    }
 
-    public static void drawCell(Graphics2 g, int x, int y, Item item, boolean selected, String label) {
-        drawSlot(g, x, y, item, selected, label);
-    }
 
-    public static void drawCell(Graphics2 g, int x, int y, Item item, boolean selected, int style) {
-        drawSlot(g, x, y, item, selected, null);
-    }
 
     /**
      * Opens the item popup (ItemMenu) for an item that a window shows, at the tapped area e, and
@@ -171,9 +158,6 @@ public abstract class Painter2 {
 
 
 
-    public static void drawPanel(Graphics2 g, int x, int y, Item item, boolean selected) {
-        drawSlot(g, x, y, item, selected);
-    }
 
 
 

@@ -197,7 +197,7 @@ public class RecruitScreen extends InventoryWindow2 {
                 translateBy(j, this.left, this.top);
                 switch (this.tabs.model.selected) {
                     case 1: {
-                        Painter2.drawPanel(j, this.extraList.left, this.extraList.top, this.selectedHero, false);
+                        Painter2.drawSlot(j, this.extraList.left, this.extraList.top, this.selectedHero, false);
                         translateBy(j, this.left + 4, this.top + this.getHeaderOffset());
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.slotCaption, 6, 67, 0, -6488, -10275328);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.amountCaption, 6, 127, 0, -6488, -10275328);

@@ -30,7 +30,7 @@ public class StorageScreen extends Screen {
                     // Row-major index. With cellCount 5, row 2 column 3 reads buffs[13].
                     Item item = Unit2.getInstance().buffs[i * unitGrid.cellCount + j];
                     // A cell is highlighted only when its index equals the grid's pendingIndex.
-                    Painter2.drawCell(g, offsetX, offsetY, item, i * unitGrid.cellCount + j == unitGrid.pendingIndex, 54);
+                    Painter2.drawSlot(g, offsetX, offsetY, item, i * unitGrid.cellCount + j == unitGrid.pendingIndex);
                 }
             }
         }

@@ -127,7 +127,7 @@ public class TrainingPanel
           // Cells are numbered row by row, so the 5 by 5 grid covers exactly the 25 entries of
           // slots5.
           int s = i2 * this.buttons5[2].columns + i1 == this.buttons5[2].pendingIndex ? 1 : 0;
-          Painter2.drawCell(j, i1 * this.buttons5[2].cellSize, i2 * this.buttons5[2].cellSize, this.slots5[(i2 * this.buttons5[2].columns + i1)], s != 0, "");
+          Painter2.drawSlot(j, i1 * this.buttons5[2].cellSize, i2 * this.buttons5[2].cellSize, this.slots5[(i2 * this.buttons5[2].columns + i1)], s != 0, "");
         }
       }
       drawFrame(j);

@@ -314,7 +314,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                 // + column, so row 2 column 1 is slot 9.
                 for (int i = 0; i < this.widgets[3].cellCount; i++) {
                     for (int i2 = 0; i2 < this.widgets[3].columns; i2++) {
-                        Painter2.drawCell(graphics, i2 * this.widgets[3].cellSize, i * this.widgets[3].cellSize, this.bagSlots[(this.widgets[3].columns * i) + i2], (this.widgets[3].cellCount * i) + i2 == this.widgets[3].pendingIndex, "");
+                        Painter2.drawSlot(graphics, i2 * this.widgets[3].cellSize, i * this.widgets[3].cellSize, this.bagSlots[(this.widgets[3].columns * i) + i2], (this.widgets[3].cellCount * i) + i2 == this.widgets[3].pendingIndex, "");
                     }
                 }
                 drawFrame(graphics);
