@@ -123,7 +123,6 @@ public class AppController {
         return instance;
     }
 
-
     public void changeScene(Display next) {
         if (this.scene != null && this.scene != next) {
             this.scene.onPause();

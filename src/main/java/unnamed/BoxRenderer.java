@@ -17,8 +17,6 @@ public class BoxRenderer {
         drawBox(g, style, frame, x, y, w, h);
     }
 
-
-
     /** A filled box at x, y of w x h; each style (a negative id) has its own shade. */
     public static void drawBox(Graphics2 g, int style, int frame, int x, int y, int w, int h) {
         int shade = 0x20 + (Math.abs(style) & 15) * 8;

@@ -101,8 +101,6 @@ public class Button extends Widget {
         this.listener.drawPart(event, x, y);
     }
 
-
-
     // A hidden button is neither drawn nor tapped (a Go button shown only for some entries).
     public boolean hidden;
 
@@ -115,6 +113,4 @@ public class Button extends Widget {
     // The icon's offset in its image strip: a negative one is the strip's other half, the icon
     // mirrored (the back arrows of a pager reuse the forward ones).
     public int offsetX;
-
-
 }

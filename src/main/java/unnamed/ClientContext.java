@@ -25,7 +25,6 @@ public class ClientContext {
         return instance;
     }
 
-
     public static void cancelWaiting() {
         getInstance().waitTicks = 0;
     }

@@ -54,7 +54,6 @@ public class Config {
         return data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
-
     // Saves the settings.
     public static void save() {
         Settings.getInstance().save();
@@ -78,7 +77,6 @@ public class Config {
     public static void putBoolean(String name, boolean value) {
         write(name, new byte[] { (byte)(value ? 1 : 0) });
     }
-
 
     // A drawn image that its owner replaced joins the texture cache, which frees it once it has
     // gone unused for ten seconds (GameLoop).

@@ -33,8 +33,6 @@ public class Config2 {
         return instance;
     }
 
-
-
     public boolean isSecondModeEnabled() {
         return Settings.getInstance().getBool(SECOND_MODE);
     }

@@ -66,5 +66,4 @@ public class Control {
         Graphics.drawImage(g, 900 + this.type, owner.isLocked() ? -360 : 0, x, y, 20);
         this.dirty = false;
     }
-
 }

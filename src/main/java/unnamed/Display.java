@@ -131,7 +131,6 @@ public abstract class Display extends AbstractLayer {
         this.prepare();
     }
 
-
     public void updateLayout() {
         sortByDepth(this.canvases);
     }
@@ -159,7 +158,6 @@ public abstract class Display extends AbstractLayer {
         window.depth = this.canvases.size();
         this.canvases.addElement(window);
     }
-
 
     public void popScreen() {
         if (this.canvases.size() > 1) {
@@ -234,7 +232,6 @@ public abstract class Display extends AbstractLayer {
         this.showMenu(text, okId, 10001, listener);
     }
 
-
     public void showDialog(String text, int okId, AbstractLayer listener) {
         this.showConfirm(text, okId, listener);
     }
@@ -258,7 +255,6 @@ public abstract class Display extends AbstractLayer {
         return this.height - this.getContentTop() - 30;
     }
 
-
     // --- widgets
 
     public BaseWidget addWidget(BaseWidget widget) {
@@ -278,14 +274,12 @@ public abstract class Display extends AbstractLayer {
         return this.addButton(this.width / 2 - 35, this.height - 28, label, this, id, 0);
     }
 
-
     // Adds a widget that is not on the window yet.
     public void addComponent(BaseWidget widget) {
         if (!this.children.contains(widget)) {
             this.addWidget(widget);
         }
     }
-
 
     // The bottom row holds two buttons, left and right, in place of the centred one.
     public Button setLeftButton(String label, int id) {
@@ -307,7 +301,6 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
-
     public Button createButton(int x, int y, String label, Display listener, int id, int icon) {
         return (Button)this.addWidget(new Button(x, y, 0, 0, label, listener, id, icon));
     }
@@ -326,8 +319,6 @@ public abstract class Display extends AbstractLayer {
     public void requestFocus(Cell field) {
         field.focus();
     }
-
-
 
     public ToggleButton createMenuItem(int x, int y, String label, int id) {
         return (ToggleButton)this.addWidget(new ToggleButton(x, y, label, this, id));
@@ -371,7 +362,6 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
-
     /** A plain filled panel inside the window; the last three values pick its shade. */
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         g.setColor(0x40000000 | (shade << 16) | (shade << 8) | edge);
@@ -398,13 +388,10 @@ public abstract class Display extends AbstractLayer {
         g.fillRect(x + w - 1, y, 1, h);
     }
 
-
     // A list's header strip: a plain panel (fillArea) under the name the room list uses.
     public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
-
-
 
     // --- input, on the scene
 

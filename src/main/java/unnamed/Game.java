@@ -96,9 +96,6 @@ public class Game extends Display {
         return instance;
     }
 
-
-
-
     // Waits for the server's answer to a request: the backdrop counts the wait down and gives up
     // when it runs out (Screen.paint, AppController.onWaitExpired).
     public static void showLoading() {
@@ -272,7 +269,6 @@ public class Game extends Display {
         this.showDialog(window);
     }
 
-
     public void showMessage(String name, Message2 window) {
         this.openChat(name, window);
     }
@@ -370,7 +366,6 @@ public class Game extends Display {
         return false;
     }
 
-
     public void showProfile(String name, Display window) {
         viewEntry(name);
     }
@@ -391,7 +386,6 @@ public class Game extends Display {
     public static void inviteToGroup(String name) {
         sendName(GROUP_INVITE, name);
     }
-
 
     public static void requestJoin(String name) {
         sendName(GROUP_JOIN, name);
@@ -693,7 +687,6 @@ public class Game extends Display {
     public void ignorePlayer(String name) {
         sendName(IGNORE_PLAYER, name);
     }
-
 
     public void followPlayer(String name) {
         sendName(FOLLOW_PLAYER, name);

@@ -5,13 +5,10 @@ package unnamed;
  * whether the world is drawn or connected now.
  */
 public class GameUtil {
-
     // While the game is paused the map's characters are not drawn.
     public static boolean isRenderingPaused() {
         return Game.getInstance().paused;
     }
-
-
 
     // The same for the draw flags of a unit's parts (FramePart.flags).
     public static short plainFlags(short flags) {
@@ -27,12 +24,8 @@ public class GameUtil {
         return !Connection.getInstance().isConnected();
     }
 
-
     // The world's tick: the frame counter.
     public static int currentTick() {
         return AppController.getInstance().gameHeight;
     }
-
-
-
 }

@@ -21,7 +21,6 @@ public class Graphics {
         BoxRenderer.drawBox(g, style, frame, x, y, w, h);
     }
 
-
     /** Draws image id turned by angle degrees (clockwise) at x, y; returns the drawn width and height. */
     public static short[] drawRotated(Graphics2 g, int id, int angle, int x, int y, int anchor) {
         Sprite src = Sprite.load(id, SIZE, SIZE);

@@ -215,7 +215,6 @@ public class Graphics2 extends Graphics {
         }
     }
 
-
     // A tint replaces the colour of the fills drawn until resetTint.
     public void setTint(int argb) {
         this.tint = argb;
@@ -224,7 +223,6 @@ public class Graphics2 extends Graphics {
     public void resetTint() {
         this.tint = 0;
     }
-
 
     // A tint for a few draws; popTint brings back the one before it.
     public void pushTint(int argb) {
@@ -311,7 +309,6 @@ public class Graphics2 extends Graphics {
         }
     }
 
-
     public void drawSprite(Sprite s, int sx, int sy, int sw, int sh, int transform, int x, int y, int dw, int dh, int anchor) {
         this.drawRegion(s, sx, sy, sw, sh, transform, x, y, dw, dh, anchor);
     }
@@ -366,8 +363,4 @@ public class Graphics2 extends Graphics {
         java.awt.FontMetrics m = TextMetrics.metricsOf((font == null ? fontFor(style) : font).scaled());
         return new java.awt.Dimension(m.stringWidth(text), m.getHeight());
     }
-
-
-
-
 }

@@ -41,12 +41,4 @@ public class GridPanel extends Scroller {
             Feedback.getInstance().play();
         }
     }
-
-
-
-
-
-
-
-
 }

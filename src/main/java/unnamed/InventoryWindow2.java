@@ -88,10 +88,6 @@ public abstract class InventoryWindow2 extends Display {
         }
     }
 
-
-
-
-
     public BaseWidget addComponent(BaseWidget widget, int tab) {
         return this.addWidget(widget, tab);
     }
@@ -121,20 +117,10 @@ public abstract class InventoryWindow2 extends Display {
         return PlayerState.get().getContainer(item.container);
     }
 
-
-
     @Override
     public int getContentTop() {
         return 44;
     }
-
-
-
-
-
-
-
-
 
     public void setCurrentTab(int index) {
         this.selectItem(index);
@@ -145,11 +131,6 @@ public abstract class InventoryWindow2 extends Display {
         return this.tabWidgets[tab];
     }
 
-
-
-
-
-
     public int getHeaderOffset() {
         return this.getContentTop();
     }
@@ -159,15 +140,9 @@ public abstract class InventoryWindow2 extends Display {
         return this.height - 36;
     }
 
-
-
-
     public BaseWidget addButton(BaseWidget widget, int tab) {
         return this.addWidget(widget, tab);
     }
-
-
-
 
     // --- items
 
@@ -204,25 +179,15 @@ public abstract class InventoryWindow2 extends Display {
         }
     }
 
-
-
-
-
-
-
-
     // A list's scroll bar beside it; the list's rows end with endChild.
     public void drawChild(Graphics2 g, Scroller list) {
         list.drawThumb(g);
     }
 
-
-
     // A plain panel inside the window (fillArea).
     public void drawFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
-
 
     public void drawPanel(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
         this.drawFrame(g, x, y, w, h, title, style, closable);

@@ -111,7 +111,6 @@ public class Item {
         }
     }
 
-
     /** A shop offer: the item record, then list price, price now and units left, as ints. */
     public void readOffer(Packet p) {
         this.read(p);
@@ -128,7 +127,6 @@ public class Item {
     public int getStock() {
         return this.salePrice > 0 ? this.salePrice : this.getTemplate().price;
     }
-
 
     // Sets the option list and the options parsed from it.
     public void setAttributes(String attributes) {
@@ -270,12 +268,10 @@ public class Item {
         return false;
     }
 
-
     // A timed item starts its clock once used or worn, so the player is asked first.
     public boolean needsConfirmation() {
         return this.expireTime > 0;
     }
-
 
     // The upgrade slots the popup draws: 8, and from level 17 one more per level.
     public int getSlotCount() {
@@ -379,12 +375,9 @@ public class Item {
         return this.isEquippable() || this.isStackable();
     }
 
-
     public boolean fitsUpgradeWindow() {
         return this.wornOrStacked();
     }
-
-
 
     // two worn items and the material (template 25)
     public boolean fitsFusionWindow() {
@@ -445,17 +438,11 @@ public class Item {
         return !this.isEquippable();
     }
 
-
     public boolean fitsTrainingPanel() {
         return !this.isEquippable();
     }
 
-
     // --- what a unit (Unit2) reads of the items it wears and carries
-
-
-
-
 
     // the nearest distance of the item's ranged action (the template holds the farthest)
     public int rangeMin;
@@ -513,22 +500,12 @@ public class Item {
     // a prize that the event calendar marks as one more of its kind to win (the mark over its cell)
     public boolean marked = true;
 
-
     // --- what the army and crafting windows ask of an item
-
-
-
-
-
-
-
 
     // An item that may still go into a window: one that has not run out.
     public boolean isAlive() {
         return !this.isExpired();
     }
-
-
 
     public boolean isEnchantable() {
         return this.fitsMainContainer();

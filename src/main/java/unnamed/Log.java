@@ -19,10 +19,6 @@ public class Log {
         }
     }
 
-
-
-
-
     // How far the server's clock is ahead of this machine's (ms), as the server last told.
     public static long serverOffset;
 
@@ -117,7 +113,6 @@ public class Log {
         return seconds / 3600 + ":" + String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
     }
 
-
     /** Monday is 0. */
     public static int dayOfWeek() {
         return java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
@@ -186,16 +181,10 @@ public class Log {
         return Math.abs(a - b);
     }
 
-
-
-
-
     // The same point test under the name the recruit window uses.
     public static boolean intersects(int left, int top, int right, int bottom, int x, int y) {
         return containsPoint(left, top, right, bottom, x, y);
     }
-
-
 
     // A time left in seconds, as h:mm:ss.
     public static String format(int seconds) {

@@ -5,7 +5,6 @@ package unnamed;
  * notification pages. Menus build it to talk to one player: Game.openChat names the player.
  */
 public class Message2 extends GameScreen {
-
     public Message2(Display display, int channel) {
         super(display, channel, null);
         // the window's own start picks its tab's channel; the channel asked for is set after it

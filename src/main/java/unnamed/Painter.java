@@ -44,7 +44,6 @@ public class Painter {
         this.texture = null;
     }
 
-
     public static void drawImageTransformed(Graphics2 g, int id, int frame, int x, int y, int transform) {
         Graphics.drawPart(g, id, transform, x, y, 20);
     }
@@ -61,5 +60,4 @@ public class Painter {
     public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int anchor) {
         Graphics.drawSprite(g, id, frame, x, y, anchor);
     }
-
 }

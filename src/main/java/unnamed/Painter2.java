@@ -33,7 +33,6 @@ public abstract class Painter2 {
         this.setScreenSize(width, height);
     }
 
-
     public void setLocation(int x, int y) {
         this.setDimensions(x, y);
     }
@@ -86,10 +85,6 @@ public abstract class Painter2 {
         drawSlot(g, x, y, item, selected, null);
     }
 
-
-
-
-
     /**
      * Opens the item popup (ItemMenu) for an item that a window shows, at the tapped area e, and
      * returns it; null for no item.
@@ -112,7 +107,6 @@ public abstract class Painter2 {
         return openItemMenu(new Event(0, x, y, x + size, y + size, null, window), window, item);
     }
 
-
     // Drops cached measurements, for instance after the draw scale changed.
     public static void resetAll() {
         TextStyle.entryCache.clear();
@@ -131,8 +125,6 @@ public abstract class Painter2 {
         return menu;
     }
 
-
-
     /** A text popup (ListScreen) of width w on window at x, y, in place of its open popup. */
     public static Widget textPopup(String text, Display window, int x, int y, int w) {
         window.closePopup(window.popup);
@@ -147,20 +139,7 @@ public abstract class Painter2 {
         Graphics.drawImage(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);
     }
 
-
-
     public static Widget showMessage(String text, Display window, int x, int y, int w) {
         return textPopup(text, window, x, y, w);
     }
-
-
-
-
-
-
-
-
-
-
-
 }

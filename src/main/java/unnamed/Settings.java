@@ -21,7 +21,6 @@ public class Settings {
         return instance;
     }
 
-
     public int getInt(int id) {
         return this.values[id];
     }
@@ -30,8 +29,6 @@ public class Settings {
         this.values[id] = value;
     }
 
-
-
     public boolean getBool(int id) {
         return this.values[id] != 0;
     }
@@ -39,9 +36,6 @@ public class Settings {
     public void setBool(int id, boolean value) {
         this.values[id] = value ? 1 : 0;
     }
-
-
-
 
     // A switch that the player sets in a window: kept at once.
     public void setOption(int id, boolean on) {
@@ -81,7 +75,6 @@ public class Settings {
             Log.logException(e);
         }
     }
-
 
     public void set(int id, boolean value) {
         this.setOption(id, value);

@@ -4,8 +4,6 @@ package unnamed;
  * Small geometry and text helpers.
  */
 public class StringUtil {
-
-
     public static boolean inRect(int x, int y, int w, int h, int px, int py) {
         return px >= x && py >= y && px < x + w && py < y + h;
     }
@@ -24,13 +22,4 @@ public class StringUtil {
     public static boolean isLoading() {
         return AppController.getInstance().scene instanceof Client;
     }
-
-
-
-
-
-
-
-
-
 }

@@ -34,6 +34,4 @@ public class TextRenderer {
     public static void drawText(Font font, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         g.drawString(0, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
     }
-
-
 }

@@ -16,11 +16,6 @@ public class UiPanel {
         this.y = y;
     }
 
-
-
-
-
-
     // Takes the pointer off the screen until a tutorial step shows it again.
     public void reset() {
         this.active = false;
