@@ -26,7 +26,6 @@ public class ContactListDialog extends GameScreen
 
 	//===================================================
 
-
 	public ContactListDialog(Display display, int mode)
 	{
 		super(display, 0, new String[] {Strings.contactsTitle});
@@ -80,7 +79,6 @@ public class ContactListDialog extends GameScreen
 		selectItem(0);
 
 	}
-
 
 	/**
 	 * Sends the row's name with packet 76 on tab 0 or packet -18 on tab 1, the same packets as
@@ -138,7 +136,6 @@ public class ContactListDialog extends GameScreen
 		}
 	}
 
-
 	private void saveTabStates() {
 		enemyList.clear();
 		if(enemyCheckBox.checked){
@@ -166,7 +163,6 @@ public class ContactListDialog extends GameScreen
 		}
 	}
 
-
 	/**
 	 * Tabs 0 and 1 read activeList and tab 2 reads playerList. Returns "" for any other tab or on
 	 * failure, and the failure is logged.
@@ -186,7 +182,6 @@ public class ContactListDialog extends GameScreen
 		return "";
 	}
 
-
 	/**
 	 * The local player is always row 0 and nearby players follow it.
 	 */
@@ -204,7 +199,6 @@ public class ContactListDialog extends GameScreen
 			listLayouts[2] = new Scroller((byte)1, 8, getContentTop()+30, width-18, 126, 42,playerList.size());
 		}
 	}
-
 
 	/**
 	 * The button that raises 1004 is added to tabs 0 and 1 only. rowButtons has entries for just
@@ -239,7 +233,6 @@ public class ContactListDialog extends GameScreen
 		AppController.getInstance().scene.showMessage(Log.format(Strings.sentCountFormat, String.valueOf(result)), 0xFFFFFFFF);
 	}
 
-
 	/**
 	 * A tab number outside 0..2 leaves activeList unchanged.
 	 */
@@ -258,7 +251,6 @@ public class ContactListDialog extends GameScreen
 			}
 		}
 	}
-
 
 	@Override
 	public void paint(Graphics2 j) {
@@ -316,7 +308,6 @@ public class ContactListDialog extends GameScreen
 											34, 10+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 								}
 
-
 								// Each row checkbox paints relative to the current origin. The
 								// origin is shifted to the box and then put back, or later rows
 								// would drift.
@@ -344,7 +335,6 @@ public class ContactListDialog extends GameScreen
 								TextStyle.drawRight(TextStyle.normal, j, k.name,
 										34, 11+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}
-
 
 							final int xx1 = j.translateX, yy1 = j.translateY;
 							final ToggleButton g1 = rowButtons[tabBar.model.mode][i];
@@ -403,7 +393,6 @@ public class ContactListDialog extends GameScreen
 
 		}
 	}
-
 
 	@Override
 	public void onEvent(Event c, int x, int y) {
@@ -512,13 +501,10 @@ public class ContactListDialog extends GameScreen
 		}
 	}
 
-
-
 	@Override
 	public void onDispose() {
 		super.onDispose();
 	}
-
 
 	@Override
 	public void onUpdate() {
@@ -533,7 +519,6 @@ public class ContactListDialog extends GameScreen
 		}
 	}
 
-
 	@Override
 	public void selectItem(int index) {
 		super.selectItem(index);
@@ -544,7 +529,6 @@ public class ContactListDialog extends GameScreen
 			}
 		}
 	}
-
 
 	@Override
 	public Vector getChildren() {
@@ -579,7 +563,6 @@ public class ContactListDialog extends GameScreen
 		}
 		return children;
 	}
-
 
 	@Override
 	public void onLayerSetting(int action, Object data, AbstractLayer oldInactiveScreen) {
@@ -715,16 +698,10 @@ public class ContactListDialog extends GameScreen
 	// whether the frame that this dialog draws itself (without the page menu) shows a close mark
 	private boolean closeButtonShown;
 
-
-
 	// Puts the window back at its size, centred, as the chat page shows it.
 	private void resetLayout() {
 		setSize(width, height);
 	}
-
-
-
-
 
 	private ToggleButton addCheckBox(int x, int y, String label, int id) {
 		return (ToggleButton) addWidget(new ToggleButton(x, y, label, this, id));

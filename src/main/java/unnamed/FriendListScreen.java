@@ -442,7 +442,6 @@ public class FriendListScreen extends GameScreen {
             AppController.getInstance().scene.showMessage(Strings.noneSelectedMessage, -65536);
     }
 
-
     public FriendListScreen(Display p) {
         super(p, 5, Strings.friendScreenTitle);
         display = p;
@@ -1133,19 +1132,10 @@ public class FriendListScreen extends GameScreen {
     // whether the frame that this screen draws itself (without the page menu) shows a close mark
     private boolean decorated;
 
-
-
-
-
-
-
     // Puts the window back at its size, centred, as the chat page shows it.
     private void restoreLayout() {
         setSize(width, height);
     }
-
-
-
 
     private ToggleButton addCheckbox(int x, int y, String label, Display listener, int id) {
         return (ToggleButton) addWidget(new ToggleButton(x, y, label, listener, id));

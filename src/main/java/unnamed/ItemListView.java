@@ -268,15 +268,4 @@ public class ItemListView extends Painter2
 
     // --- the names the friend and contact windows use
 
-
-
-
-
-
-
-
-
-
-
-
 }

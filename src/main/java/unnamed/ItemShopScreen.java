@@ -111,10 +111,6 @@ public class ItemShopScreen extends MenuScreen
 		}
 	}
 
-
-
-
-
 	// the tab badges: MenuScreen's hasBadge array itself, set with the tabs
 	public boolean[] tabBadges;
 
@@ -125,8 +121,6 @@ public class ItemShopScreen extends MenuScreen
 		this.tabBadges = this.hasBadge;
 	}
 
-
-
 	// Hides the tabs that the server sent no sections for: they have nothing to show.
 	public void finishLayout()
 	{
@@ -135,10 +129,6 @@ public class ItemShopScreen extends MenuScreen
 			this.hidden[tab] = this.tabs[tab] == null || this.tabs[tab].items.isEmpty();
 		}
 	}
-
-
-
-
 
 	public ItemShopScreen(Display display, Packet packet)
 	{

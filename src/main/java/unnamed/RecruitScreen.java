@@ -338,8 +338,6 @@ public class RecruitScreen extends InventoryWindow2 {
     // the form's tab strip under the name the item popup uses: its tab 1 shows the placed hero
     public ItemListView heroPanel;
 
-
-
     @Override
     public void releaseItems() {
         super.releaseItems();

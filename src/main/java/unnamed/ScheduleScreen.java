@@ -176,7 +176,6 @@ public class ScheduleScreen extends MenuScreen
 
             this.buildOptionGrid();
 
-
             this.panels[2] = new Scroller[3];
             this.panels[2][0] = new Scroller((byte) 1, 13, this.getContentTop() + 11, this.width - 26, 162, 27, leftNames[0].length);
             this.panels[2][1] = new Scroller((byte) 1, 13, this.getContentTop() + 45, this.width - 26, 105, 15, 0);
@@ -1010,8 +1009,5 @@ public class ScheduleScreen extends MenuScreen
     }
 
     // --- the window helpers under the names this screen uses
-
-
-
 
 }

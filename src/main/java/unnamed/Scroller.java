@@ -209,8 +209,6 @@ public class Scroller extends Painter2
     return false;
   }
 
-
-
   public boolean isNear(int index) {
     // This counts the visible cells plus one and allows a one-cell margin on each side. A cellSize
     // of 0 throws here uncaught.
@@ -317,12 +315,6 @@ public class Scroller extends Painter2
     }
   }
 
-
-
-
-
-
-
   // The list's area as an event at posX, posY (a row check box moved there by its list).
   public Event hitArea(int type, AbstractLayer layer) {
     return new Event(type, this.x, this.y, this.x + this.width, this.y + this.height, this, layer);
@@ -332,11 +324,6 @@ public class Scroller extends Painter2
   public Event toTouchArea(int type, AbstractLayer layer) {
     return new Event(type, this.x, this.y, this.x + this.width, this.y + this.height, this, layer);
   }
-
-
-
-
-
 
   // A row that exists and is near the visible part: it is drawn and can be tapped.
   public boolean isSelectable(int index) {

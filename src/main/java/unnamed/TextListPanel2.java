@@ -245,10 +245,4 @@ public class TextListPanel2 extends Painter2
 
 	// --- the same under the names the item shop uses
 
-
-
-
-
-
-
 }

@@ -528,8 +528,6 @@ public class TextStyle {
         return out;
     }
 
-
-
     public static void drawRight(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;
@@ -648,7 +646,6 @@ public class TextStyle {
                 layout.runs.add(text2);
             }
 
-
             // The whole cache is dropped past 500 entries.
             if (this.layouts.size() > 500) {
                 this.layouts.clear();
@@ -667,12 +664,8 @@ public class TextStyle {
     public static final TextStyle normal = modeNormal;
     public static final TextStyle title = modeItalic;
 
-
-
-
     public static void drawStyled(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
         drawWithOffset(style, g, text, x, y, align, color, borderColor);
     }
-
 
 }

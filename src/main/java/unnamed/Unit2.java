@@ -3076,7 +3076,6 @@ public class Unit2 extends Entity {
         return this.selectedSlot >= 0 && this.selectedSlot < this.equipment.length ? this.equipment[this.selectedSlot] : null;
     }
 
-
     public Vector messages = new Vector<>();
     public Vector pendingSteps = new Vector<>();
     public Vector drops = new Vector<>();
@@ -3331,7 +3330,6 @@ public class Unit2 extends Entity {
         }
         return null;
     }
-
 
     // The player's container at a location (PlayerState), where a window puts an item back by its
     // slot; the names are the ones the army and crafting windows use.
@@ -4236,8 +4234,6 @@ public class Unit2 extends Entity {
 		this.pendingSteps.clear();
 	}
 
-
-
 	/**
 	 * A status control on the unit: it is kept for the per-tick work, shown among the unit's
 	 * icons and sets the unit's flags. One of a type replaces the one before.
@@ -4531,7 +4527,6 @@ public class Unit2 extends Entity {
 		this.refreshAnimation();
 	}
 
-
 	// A skill starts: its animation row from the start, facing its target.
 	private void finishPlacement() {
 		if (this.grid != null && this.grid.target != null && this.grid.target != this) {
@@ -4573,37 +4568,19 @@ public class Unit2 extends Entity {
 
 	// --- the names other pieces call members above by
 
-
 	// the portrait (AppController.portraits) and race (AppController.races) that the player lists
 	// show beside the name
 	public int portraitIndex;
 	public int race;
-
 
 	// The level as the player lists print it.
 	public String getLevelText() {
 		return String.valueOf(this.computeLevel());
 	}
 
-
-
-
-
-
-
-
-
-
 	public boolean isBusy(boolean includeType78) {
 		return this.isMovementLocked(includeType78);
 	}
-
-
-
-
-
-
-
 
 	public static class IndexSet {
 		public int total;
