@@ -804,7 +804,7 @@ public class ScheduleScreen extends MenuScreen
                 // c.data is the Item attached by toItemComponent in getChildren. Keeping it lets
                 // drawOptionPanel highlight the matching slot while the info popup is open.
                 heldOption = (Item) c.data;
-                this.popup = BaseWidget.createTooltip(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
+                this.popup = Painter2.createTooltip(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
                 TouchState.getInstance().reset();
                 break;
 
