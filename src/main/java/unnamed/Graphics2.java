@@ -41,6 +41,7 @@ public class Graphics2 extends Graphics {
     private int clipY;
     private int color = 0xFF000000;
     private int tint;
+    private int nextTint;
     private Graphics2D g;
     private GameLoop loop;
     private int[] saved;
@@ -115,6 +116,9 @@ public class Graphics2 extends Graphics {
             this.g.dispose();
         }
         this.g = GameContext.display.frame.createGraphics();
+        // tints pushed and not popped do not outlive the frame
+        this.tint = 0;
+        this.nextTint = 0;
         this.g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         this.enabled = true;
         this.opacity = 1.0F;
@@ -215,13 +219,21 @@ public class Graphics2 extends Graphics {
         }
     }
 
-    // A tint replaces the colour of the fills drawn until resetTint.
+    // A tint replaces the colour of the next fill only (a highlighted box), so it cannot leak into
+    // what is drawn after it; resetTint drops one that was not used.
     public void setTint(int argb) {
-        this.tint = argb;
+        this.nextTint = argb;
     }
 
     public void resetTint() {
-        this.tint = 0;
+        this.nextTint = 0;
+    }
+
+    // The colour of the next fill: a one-off tint, else the pushed tint, else the colour.
+    private int fillColor() {
+        int c = this.nextTint != 0 ? this.nextTint : this.tint != 0 ? this.tint : this.color;
+        this.nextTint = 0;
+        return c;
     }
 
     // A tint for a few draws; popTint brings back the one before it.
@@ -255,14 +267,14 @@ public class Graphics2 extends Graphics {
 
     public void fillRect(int x, int y, int w, int h) {
         Graphics2D g2 = this.gfx();
-        g2.setColor(toColor(this.tint != 0 ? this.tint : this.color));
+        g2.setColor(toColor(this.fillColor()));
         g2.fillRect(x, y, w, h);
     }
 
     // The outline of a rectangle, one unit wide, w by h.
     public void drawRect(int x, int y, int w, int h) {
         Graphics2D g2 = this.gfx();
-        g2.setColor(toColor(this.tint != 0 ? this.tint : this.color));
+        g2.setColor(toColor(this.fillColor()));
         g2.drawRect(x, y, w, h);
     }
 
