@@ -23,20 +23,7 @@ public class Graphics {
 
     /** Draws image id turned by angle degrees (clockwise) at x, y; returns the drawn width and height. */
     public static short[] drawRotated(Graphics2 g, int id, int angle, int x, int y, int anchor) {
-        Sprite src = Sprite.load(id, SIZE, SIZE);
-        double r = Math.toRadians(angle);
-        int w = (int)Math.round(Math.abs(src.width * Math.cos(r)) + Math.abs(src.height * Math.sin(r)));
-        int h = (int)Math.round(Math.abs(src.width * Math.sin(r)) + Math.abs(src.height * Math.cos(r)));
-        Sprite turned = new Sprite(Math.max(1, w), Math.max(1, h));
-        java.awt.Graphics2D t = turned.image.createGraphics();
-        t.setComposite(java.awt.AlphaComposite.Src);
-        t.setColor(new java.awt.Color(0, 0, 0, 0));
-        t.fillRect(0, 0, turned.width, turned.height);
-        t.rotate(r, turned.width / 2.0, turned.height / 2.0);
-        t.drawImage(src.image, (turned.width - src.width) / 2, (turned.height - src.height) / 2, null);
-        t.dispose();
-        g.drawRegion(turned, 0, 0, turned.width, turned.height, 0, x, y, anchor);
-        return new short[] { (short)turned.width, (short)turned.height };
+        return drawTurned(g, Sprite.load(id, SIZE, SIZE), angle, x, y, anchor);
     }
 
     /** drawRotated of the image mirrored left to right (a heading on the left half). */
@@ -47,16 +34,21 @@ public class Graphics {
         t.setComposite(java.awt.AlphaComposite.Src);
         t.drawImage(src.image, src.width, 0, 0, src.height, 0, 0, src.width, src.height, null);
         t.dispose();
+        return drawTurned(g, mirrored, angle, x, y, anchor);
+    }
+
+    // src turned by angle degrees into an image just large enough to hold it, drawn at x, y.
+    private static short[] drawTurned(Graphics2 g, Sprite src, int angle, int x, int y, int anchor) {
         double r = Math.toRadians(angle);
         int w = (int)Math.round(Math.abs(src.width * Math.cos(r)) + Math.abs(src.height * Math.sin(r)));
         int h = (int)Math.round(Math.abs(src.width * Math.sin(r)) + Math.abs(src.height * Math.cos(r)));
         Sprite turned = new Sprite(Math.max(1, w), Math.max(1, h));
-        t = turned.image.createGraphics();
+        java.awt.Graphics2D t = turned.image.createGraphics();
         t.setComposite(java.awt.AlphaComposite.Src);
         t.setColor(new java.awt.Color(0, 0, 0, 0));
         t.fillRect(0, 0, turned.width, turned.height);
         t.rotate(r, turned.width / 2.0, turned.height / 2.0);
-        t.drawImage(mirrored.image, (turned.width - src.width) / 2, (turned.height - src.height) / 2, null);
+        t.drawImage(src.image, (turned.width - src.width) / 2, (turned.height - src.height) / 2, null);
         t.dispose();
         g.drawRegion(turned, 0, 0, turned.width, turned.height, 0, x, y, anchor);
         return new short[] { (short)turned.width, (short)turned.height };
