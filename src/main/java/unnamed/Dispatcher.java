@@ -6,6 +6,10 @@ package unnamed;
  * the ids below.
  */
 public class Dispatcher {
+    // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
+
+    // --- (end of the ids)
+
     public static void handle(Packet packet) {
         try {
             switch (packet.command) {
@@ -36,6 +40,24 @@ public class Dispatcher {
                     // the saved accounts) and to a new character; the character choice shows them
                     PageMenu.receive(packet);
                     break;
+                // --- account and characters
+
+                // --- the world
+
+                // --- combat
+
+                // --- menus and dialogs
+
+                // --- chat and friends
+
+                // --- mail
+
+                // --- items
+
+                // --- army
+
+                // --- shops and events
+
                 default:
                     Log.warn("unhandled message " + packet.command);
             }
