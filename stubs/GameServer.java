@@ -28,6 +28,8 @@ public class GameServer {
     static int gamePort = 19000;
 
     // --- unasked message ids, the same numbers as the client's Dispatcher table
+    // a notice the player sees: byte kind, String text
+    static final int NOTICE = -125;
 
     // --- the state
 
@@ -38,10 +40,178 @@ public class GameServer {
         Vector<Player> players = new Vector<>();
     }
 
+    // One item the player holds: template id, count, expiry, level, quality, slot, bound flag.
+    static class Item {
+        short id;
+        int quantity = 1;
+        long expireTime = -1;
+        byte upgradeLevel;
+        byte quality;
+        int slot;
+        boolean locked;
+        String attributes = "";
+
+        Item(int id, int quantity, int slot) {
+            this.id = (short) id;
+            this.quantity = quantity;
+            this.slot = slot;
+        }
+
+        // the plain form (Unit2.readItemsPlain); the compact form leaves out the slot
+        void write(Msg m, boolean withSlot) throws IOException {
+            m.writeShort(id);
+            m.writeInt(quantity);
+            m.writeLong(expireTime);
+            m.writeByte(upgradeLevel);
+            m.writeByte(quality);
+            if (withSlot) m.writeByte(slot);
+            m.writeBoolean(locked);
+        }
+
+        // the full record (Item.read): the plain form and the attribute list
+        void writeFull(Msg m) throws IOException {
+            write(m, true);
+            m.writeUTF(attributes);
+        }
+    }
+
+    // A character, with the fields of the player record (Unit2.readFrom) in its order.
     static class Player {
         int id;
         String name;
         Account account;
+        String title = "";
+        byte look;
+        byte fadeLevel;
+        byte facing2;
+        byte tier;
+        byte alertLevel;
+        byte level = 1;
+        int pathLength;
+        short spawnY;
+        byte count;
+        int health = 100;
+        int maxHealth = 100;
+        int mana = 50;
+        int maxMana = 50;
+        long xp;
+        // the currencies: card tokens, gold, coins, silver (the record), and gems (sent apart)
+        long tokens;
+        long gold;
+        long coins = 1000;
+        long silver;
+        long gems;
+        short accountLevel = 1;
+        byte accountRank;
+        int accountFlags;
+        int damage = 10;
+        int accountPoints;
+        // the containers: bag, buff slots, worn equipment and its second layer
+        Item[] bag = new Item[30];
+        Item[] buffs = new Item[3];
+        Item[] worn = new Item[19];
+        Item[] second = new Item[19];
+        short moveCost = 4;
+        short attackType;
+        short[] skills = { 1 };
+        int statusFlags;
+        byte fatigue = -1;
+        byte iconSet;
+        byte castMode;
+        // where the player stands
+        int mapId;
+        int x = 100;
+        int y = 100;
+
+        // The own player's record, as Unit2.readFrom reads it.
+        void writeRecord(Msg m) throws IOException {
+            m.writeUTF(title);
+            m.writeInt(id);
+            m.writeUTF(name);
+            m.writeByte(facing2);
+            m.writeByte(fadeLevel);
+            m.writeByte(tier);
+            m.writeByte(look);
+            m.writeByte(alertLevel);
+            m.writeByte(level);
+            m.writeInt(pathLength);
+            m.writeShort(spawnY * 100);
+            m.writeByte(count);
+            m.writeInt(health);
+            m.writeInt(maxHealth);
+            m.writeInt(mana);
+            m.writeInt(maxMana);
+            m.writeLong(xp);
+            m.writeLong(tokens);
+            m.writeLong(gold);
+            m.writeLong(coins);
+            m.writeLong(silver);
+            m.writeShort(accountLevel);
+            m.writeByte(accountRank);
+            m.writeByte(accountFlags);
+            m.writeInt(damage);
+            m.writeInt(accountPoints);
+            m.writeShort(bag.length);
+            writeItems(m, buffs, 2);
+            writeItems(m, worn, 0);
+            writeItems(m, second, 0);
+            writeItems(m, bag, 1);
+            m.writeByte(0); // controls
+            m.writeShort(0); // mails
+            m.writeShort(0); // friends
+            m.writeShort(0); // enemies
+            m.writeShort(attackType);
+            m.writeShort(skills.length);
+            for (short s : skills) m.writeShort(s);
+            m.writeInt(statusFlags);
+            m.writeByte(fatigue);
+            m.writeByte(iconSet);
+            m.writeByte(castMode);
+        }
+
+        // The character card of the character list, as Unit2.read reads it.
+        void writeCard(Msg m) throws IOException {
+            m.writeInt(id);
+            m.writeByte(0); // mode
+            m.writeUTF(name);
+            m.writeByte(fadeLevel);
+            m.writeByte(facing2);
+            m.writeByte(look);
+            m.writeByte(alertLevel);
+            m.writeByte(level);
+            m.writeShort(spawnY * 100);
+            m.writeInt(health);
+            m.writeInt(maxHealth);
+            m.writeInt(mana);
+            m.writeInt(maxMana);
+            m.writeLong(xp);
+            m.writeShort(moveCost);
+            m.writeShort(0);
+            m.writeByte(0); // charges
+            writeItems(m, worn, 1);
+            m.writeByte(0); // controls
+            m.writeByte(0); // entries
+            m.writeByte(-1);
+            m.writeByte(iconSet);
+            m.writeByte(castMode);
+        }
+    }
+
+    // The filled slots of a container: form 0 compact, 1 plain, 2 buff (id, equipped, slot).
+    static void writeItems(Msg m, Item[] items, int form) throws IOException {
+        int n = 0;
+        for (Item it : items) if (it != null) n++;
+        m.writeByte(n);
+        for (Item it : items) {
+            if (it == null) continue;
+            if (form == 2) {
+                m.writeShort(it.id);
+                m.writeBoolean(true);
+                m.writeByte(it.slot);
+            } else {
+                it.write(m, form == 1);
+            }
+        }
     }
 
     static final Vector<Account> accounts = new Vector<>();
@@ -125,6 +295,72 @@ public class GameServer {
     static void handle(Client c, byte command, DataInputStream in) throws IOException {
         switch (command) {
             // --- account and characters
+            case -124: { // log in: name, email, password, client version, build
+                String name = in.readUTF().trim();
+                String email = in.readUTF();
+                String password = in.readUTF();
+                Account a = findAccount(name);
+                if (name.length() == 0) {
+                    notice(c, "Type a name to log in.");
+                } else if (a != null && !a.password.equals(password)) {
+                    notice(c, "Wrong password for " + name + ".");
+                } else {
+                    if (a == null) {
+                        a = new Account();
+                        a.name = name;
+                        a.email = email;
+                        a.password = password;
+                        accounts.add(a);
+                    }
+                    c.account = a;
+                    c.send(characters(-124, a));
+                }
+                break;
+            }
+            case -128: { // a new character: look, name
+                byte look = in.readByte();
+                String name = in.readUTF().trim();
+                if (c.account == null) {
+                    notice(c, "Log in first.");
+                } else if (c.account.players.size() >= 3) {
+                    notice(c, "No free slot for a character.");
+                } else if (findPlayer(name) != null) {
+                    notice(c, "The name " + name + " is taken.");
+                } else {
+                    Player p = new Player();
+                    p.id = nextId++;
+                    p.name = name;
+                    p.look = look;
+                    p.account = c.account;
+                    c.account.players.add(p);
+                    c.send(characters(-128, c.account));
+                }
+                break;
+            }
+            case -127: { // a character picked: its place in the list
+                byte index = in.readByte();
+                if (c.account == null || index < 0 || index >= c.account.players.size()) {
+                    notice(c, "No such character.");
+                    break;
+                }
+                c.player = c.account.players.get(index);
+                Msg m = new Msg(-127);
+                c.player.writeRecord(m);
+                c.send(m);
+                break;
+            }
+            case -110: { // a new name for the player
+                String name = in.readUTF().trim();
+                if (c.player == null) {
+                    notice(c, "Pick a character first.");
+                } else if (name.length() == 0 || findPlayer(name) != null) {
+                    notice(c, "The name " + name + " is not free.");
+                } else {
+                    c.player.name = name;
+                    notice(c, "Your name is now " + name + ".");
+                }
+                break;
+            }
 
             // --- the world
 
@@ -145,6 +381,31 @@ public class GameServer {
             default:
                 System.out.println("unhandled request " + command);
         }
+    }
+
+    static Account findAccount(String name) {
+        for (Account a : accounts) if (a.name.equalsIgnoreCase(name)) return a;
+        return null;
+    }
+
+    static Player findPlayer(String name) {
+        for (Account a : accounts) for (Player p : a.players) if (p.name.equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    // The account's characters: count, then each card.
+    static Msg characters(int command, Account a) throws IOException {
+        Msg m = new Msg(command);
+        m.writeByte(a.players.size());
+        for (Player p : a.players) p.writeCard(m);
+        return m;
+    }
+
+    static void notice(Client c, String text) throws IOException {
+        Msg m = new Msg(NOTICE);
+        m.writeByte(0);
+        m.writeUTF(text);
+        c.send(m);
     }
 
     // A client's connection ended.

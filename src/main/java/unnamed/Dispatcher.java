@@ -7,6 +7,8 @@ package unnamed;
  */
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
+    // a notice the player sees (a refused login, an answer to a name): byte kind, String text
+    public static final byte NOTICE = -125;
 
     // --- (end of the ids)
 
@@ -41,6 +43,28 @@ public class Dispatcher {
                     PageMenu.receive(packet);
                     break;
                 // --- account and characters
+                case NOTICE: {
+                    // the wait is over; a notice of kind 5 is kept for the next character pick
+                    ClientContext.cancelWaiting();
+                    byte kind = packet.readByte();
+                    String text = packet.readString();
+                    AppController.getInstance().lastMessage = new ServerNotice(kind, text);
+                    AppController.getInstance().scene.showMessage(text, 0xFFFFFFFF);
+                    break;
+                }
+                case -127: {
+                    // the picked character's record: the player enters the world
+                    ClientContext.cancelWaiting();
+                    Unit2 me = Unit2.getInstance();
+                    me.readFrom(packet);
+                    me.name = me.label;
+                    Game game = Game.getInstance();
+                    game.playerId = PlayerState.get().userId = me.health;
+                    game.playerName = me.label;
+                    PlayerState.get().coins = me.lastHitTime;
+                    AppController.getInstance().changeScene(game);
+                    break;
+                }
 
                 // --- the world
 
