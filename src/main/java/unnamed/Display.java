@@ -161,8 +161,9 @@ public abstract class Display extends AbstractLayer {
 
     public void popScreen() {
         if (this.canvases.size() > 1) {
-            this.top().close();
-            this.canvases.removeElement(this.top());
+            Display top = this.top();
+            top.close();
+            this.canvases.removeElement(top);
         }
     }
 

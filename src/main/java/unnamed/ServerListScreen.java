@@ -105,7 +105,7 @@ public class ServerListScreen extends Screen {
                 1,
                 getContentTop() - 3,
                 87,
-                6,
+                getContentHeight() + 6,
                 33,
                 this);
         // There is one scroller per group, each with as many cells as that group has entries.

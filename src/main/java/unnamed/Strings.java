@@ -330,11 +330,11 @@ public class Strings {
     public static String labelPrev = "Prev";
     public static String labelPrice = "Price";
     public static String labelRequires = "Requires";
-    public static String labelRow = "Row";
+    public static String labelRow = "Delete";
     public static String[] labels = { "Small", "Large", "Small", "Medium", "Large", "Medium", "Large", "Extra large" };
     public static String labelSelect = "Select";
     public static String labelSplit = "Split";
-    public static String labelTitle = "Label title";
+    public static String labelTitle = "Saved accounts";
     public static String labelTo = "To";
     public static String labelTotal = "Total";
     public static String labelUse = "Use";
@@ -694,7 +694,7 @@ public class Strings {
     public static String upperTierTitle = "Upper tier";
     public static String useButtonLabel = "Use button";
     public static String useConfirm = "Use confirm";
-    public static String[] usernameLabels = { "Username 1", "Username 2", "Username 3", "Username 4" };
+    public static String[] usernameLabels = { "Username", "Username 2", "Username 3", "Username 4" };
     public static String useText = "Use";
     public static String valueHeader = "Value header";
     public static String violetPrefix = "Violet prefix";
