@@ -30,6 +30,8 @@ public class AccountTest {
     @BeforeEach
     void setUp() throws Exception {
         System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        // no server list is left from another test: the start's list reader then changes no server
+        AppController.getInstance().defaultServer = null;
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
     }
