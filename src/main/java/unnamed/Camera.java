@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The view over the map: its left top corner; while follow is set it keeps the player in the
- * middle. The view rectangle is kept in AppController (cameraX, count2, frameY, frameLeft).
+ * middle, inside the map. The view rectangle is kept in AppController (cameraX, count2, frameY, frameLeft).
  */
 public class Camera {
     public boolean follow = true;
@@ -15,6 +15,10 @@ public class Camera {
             Unit2 p = Unit2.getInstance();
             this.x = p.x - app.screenWidth / 2;
             this.y = p.y - app.screenHeight / 2;
+            // the view stays on the map where the map is wider than the view
+            GameMap map = Game.getInstance().map;
+            this.x = Math.max(0, Math.min(this.x, map.width - app.screenWidth));
+            this.y = Math.max(0, Math.min(this.y, map.height - app.screenHeight));
         }
         app.setView(this.x, this.y, this.x + app.screenWidth, this.y + app.screenHeight);
     }

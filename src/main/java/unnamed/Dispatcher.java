@@ -8,6 +8,14 @@ package unnamed;
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
 
+    // the world: the map the player enters, a player who comes onto it or leaves it, a player's
+    // walk, the player's coins or gems
+    public static final int WORLD_MAP = 60;
+    public static final int PLAYER_IN = 61;
+    public static final int PLAYER_OUT = 62;
+    public static final int PLAYER_MOVE = 66;
+    public static final int MONEY = 67;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -19,6 +27,10 @@ public class Dispatcher {
                     String sender = packet.readString();
                     String text = packet.readString();
                     GameState.post(channel == 6 ? 1 : channel == 4 ? 2 : channel == 5 ? 3 : channel == 3 ? 4 : 0, sender, text);
+                    // a line that is not private shows over its sender too when the sender is on the map
+                    if (channel != 6) {
+                        Game.getInstance().showBubble(sender, text);
+                    }
                     break;
                 }
                 case -53:
@@ -43,6 +55,38 @@ public class Dispatcher {
                 // --- account and characters
 
                 // --- the world
+                case WORLD_MAP:
+                case 48:
+                case 49:
+                case -41:
+                    // the map the player enters; the mode prompt's picks are answered with the
+                    // map of the picked mode
+                    Game.getInstance().enterMap(packet);
+                    break;
+                case PLAYER_IN:
+                    Game.getInstance().addPlayer(packet);
+                    break;
+                case PLAYER_OUT:
+                    Game.getInstance().dropPlayer(packet.readInt());
+                    break;
+                case PLAYER_MOVE: {
+                    // another player walks to x, y
+                    Unit2 unit = Game.getInstance().findPlayer(packet.readInt());
+                    short x = packet.readShort();
+                    short y = packet.readShort();
+                    if (unit != null) {
+                        unit.walkTo(x, y);
+                    }
+                    break;
+                }
+                case MONEY:
+                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and rises over the player
+                    if (packet.readByte() == 0) {
+                        Unit2.getInstance().setCoins(packet.readLong(), false, true);
+                    } else {
+                        Unit2.getInstance().setGems(packet.readLong(), false, true);
+                    }
+                    break;
 
                 // --- combat
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class FloatingText {
 	// global list
-	private static Vector entries = new Vector();
+	static Vector entries = new Vector();
 
 	// text
 	public String text;

@@ -472,6 +472,9 @@ public class Game extends Display {
 
     @Override
     public void onUpdate() {
+        if (this.isPlaying()) {
+            this.tickWorld();
+        }
         if (this.pendingAction != null) {
             this.pendingAction.send();
             this.pendingAction = null;
@@ -763,18 +766,175 @@ public class Game extends Display {
         }
     }
 
-    /** A tap on the map at x, y: the player walks there. */
+    /** A tap on the map at x, y: the player walks there, and the server learns where (MOVE). */
     public void tapWorld(int x, int y) {
         this.clickX = x;
         this.clickY = y;
         this.clickTime = Log.currentTimeMillis();
-        Unit2.getInstance().tryMoveTo(x, y, Unit2.getInstance().state);
+        Unit2 player = Unit2.getInstance();
+        if (player.tryMoveTo(x, y, player.state) && player.target != null) {
+            Command move = new Command(MOVE);
+            move.setPosition(player.target.x, player.target.y);
+            this.sendCommand(move);
+        }
+    }
+
+    // --- the world scene: the map under the camera, its characters and players, ticked each frame
+
+    // requests: the player walks to x, y (short, short); unasked: the map the player enters, a
+    // player who comes onto it or leaves it, a player's walk, and the player's coins or gems
+    public static final int MOVE = 12;
+    // the view of the map under the HUD; a tap there walks or picks a character
+    public static final int WORLD_TAP = 30001;
+
+    @Override
+    public Vector getChildren() {
+        Vector v = new Vector();
+        v.addElement(new Event(WORLD_TAP, 0, 0, this.screenWidth, this.screenHeight, null, this));
+        return v;
+    }
+
+    @Override
+    public void onEvent(Event event, int x, int y) {
+        if (event.id != WORLD_TAP) {
+            super.onEvent(event, x, y);
+            return;
+        }
+        x += this.camera.x;
+        y += this.camera.y;
+        for (int i = this.creatures.size() - 1; i >= 0; --i) {
+            Creature c = (Creature)this.creatures.elementAt(i);
+            if (c.mode != 6 && x >= c.getLeft() && x <= c.getRight() && y >= c.getTop() && y <= c.getBottom()) {
+                this.selectCreature(c);
+                return;
+            }
+        }
+        this.tapWorld(x, y);
+    }
+
+    /** The map the player enters (WORLD_MAP): its kind, size, ledges and characters, and where the player lands. */
+    public void enterMap(Packet p) {
+        this.currentMapId = p.readShort();
+        this.stageType = p.readByte();
+        this.mapWidth = this.map.width = p.readShort();
+        this.map.height = p.readShort();
+        this.map.grounds.removeAllElements();
+        for (int n = p.readByte(), i = 0; i < n; ++i) {
+            this.map.grounds.addElement(new Ground(p.readShort(), p.readShort(), p.readShort()));
+        }
+        this.creatures.removeAllElements();
+        this.nearbyPlayers.removeAllElements();
+        this.selected = null;
+        for (int n = p.readByte(), i = 0; i < n; ++i) {
+            byte mode = p.readByte();
+            short type = p.readShort();
+            short x = p.readShort();
+            short y = p.readShort();
+            this.creatureType(type, p.readString(), p.readString(), p.readShort(), p.readShort());
+            this.creatures.addElement(new Creature(mode, type, x, y));
+        }
+        // the player drops onto its spot (mode 7) and, landed, is asked for its mode
+        Unit2 player = Unit2.getInstance();
+        player.setPosition(p.readShort(), p.readShort());
+        player.target = null;
+        player.mode = 7;
+    }
+
+    // The shared look of a character type (AppController.animations), one still frame a mode.
+    private void creatureType(int type, String name, String subtitle, int width, int height) {
+        AppController app = AppController.getInstance();
+        if (type >= app.animations.length) {
+            app.animations = java.util.Arrays.copyOf(app.animations, type + 1);
+        }
+        Template t = app.animations[type] = new Template();
+        t.id = type;
+        t.name = name;
+        t.subtitle = subtitle;
+        t.width = (short)width;
+        t.height = (short)height;
+        t.sequences = new byte[][] { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
+        t.animations = new Animation[] { new Animation() };
+    }
+
+    // Another player on the map (its id, where it stands, its unit record) takes the place of one
+    // with the same id.
+    public void addPlayer(Packet p) {
+        Unit2 unit = new Unit2(p.readInt());
+        unit.setPosition(p.readShort(), p.readShort());
+        unit.read(p);
+        this.dropPlayer(unit.health);
+        this.nearbyPlayers.addElement(unit);
+    }
+
+    public Unit2 findPlayer(int id) {
+        for (int i = 0; i < this.nearbyPlayers.size(); ++i) {
+            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+            if (u.health == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public void dropPlayer(int id) {
+        Unit2 u = this.findPlayer(id);
+        if (u != null) {
+            u.despawn();
+        }
+    }
+
+    // A chat line of a player on the map shows over that player for a while.
+    public void showBubble(String sender, String text) {
+        for (int i = 0; i < this.nearbyPlayers.size(); ++i) {
+            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+            if (sender.equals(u.label)) {
+                u.body = new ChatBubble(text);
+            }
+        }
+    }
+
+    // The world's tick: the players walk, the characters animate, floating texts rise and expire.
+    private void tickWorld() {
+        Unit2.getInstance().advance();
+        for (int i = this.nearbyPlayers.size() - 1; i >= 0; --i) {
+            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+            u.advance();
+            if (u.body != null && u.body.isExpired(u.x, u.getTop())) {
+                u.body = null;
+            }
+        }
+        for (int i = 0; i < this.creatures.size(); ++i) {
+            ((Creature)this.creatures.elementAt(i)).update();
+        }
+        FloatingText.tick();
     }
 
     @Override
     public void paint(Graphics2 g) {
         g.setColor(0xFF000000);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        this.camera.update();
+        this.translateBy(g, -this.camera.x, -this.camera.y);
+        // the ground of the map and its ledges (missing art: plain colours)
+        g.setColor(0xFF304828);
+        g.fillRect(0, 0, this.map.width, this.map.height);
+        g.setColor(0xFF70A050);
+        for (int i = 0; i < this.map.grounds.size(); ++i) {
+            Ground ground = (Ground)this.map.grounds.elementAt(i);
+            g.fillRect(ground.x, ground.y, ground.width, 3);
+        }
+        Vector world = new Vector(this.creatures);
+        world.addAll(this.nearbyPlayers);
+        world.addElement(Unit2.getInstance());
+        java.util.Collections.sort(world, Entity.comparator);
+        for (int i = 0; i < world.size(); ++i) {
+            ((Entity)world.elementAt(i)).draw(g);
+        }
+        for (int i = 0; i < world.size(); ++i) {
+            ((Entity)world.elementAt(i)).drawOverlay(g);
+        }
+        FloatingText.render(g);
+        this.translateBy(g, 0, 0);
     }
 
     // A HUD panel's backdrop drawn into g (the panel's own image): the panel's size at x, y in

@@ -35,8 +35,9 @@ public class GameState extends Widget {
         this.refresh();
     }
 
-    /** A line that came in for a kind of tab (0 to 4): key is who sent it. */
+    /** A line that came in for a kind of tab (0 to 4): key is who sent it. The game's own notices (kind 7: coins, gems) go to the last tab. */
     public static void post(int kind, String key, String text) {
+        kind = Math.min(kind, lines.length - 1);
         lines[kind].addElement(new MenuItem2(kind, text, key));
         ++unread[kind];
     }

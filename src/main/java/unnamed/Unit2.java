@@ -3389,10 +3389,10 @@ public class Unit2 extends Entity {
     public int scaleByHp(int value) {
         int fallback = 0;
         try {
-            // A maxHp of zero throws ArithmeticException here, which is caught and yields 0. For
-            // example, hp 50, maxHp 200 and value 80 give 20.
-            int scaled = hp * value / maxHp;
-            // When hp exceeds maxHp the scaled result is larger, so the original value is kept.
+            // A max health (jumpTarget, as getLabel shows it) of zero throws ArithmeticException
+            // here, which is caught and yields 0. For example, health 50 of 200 and value 80 give 20.
+            int scaled = currentHealth * value / jumpTarget;
+            // When health exceeds its max the scaled result is larger, so the original value is kept.
             if (scaled <= value) {
                 value = scaled;
             }
@@ -4060,7 +4060,7 @@ public class Unit2 extends Entity {
 	}
 
 	public Unit2(int health) {
-		setSize(30, 48);
+		this();
 		this.health = health;
 	}
 
