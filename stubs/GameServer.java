@@ -28,6 +28,9 @@ public class GameServer {
     static int gamePort = 19000;
 
     // --- unasked message ids, the same numbers as the client's Dispatcher table
+    // the item tables, the player's items after a change, an item window to open, a draw grid and
+    // a prize panel
+    static final int ITEM_TABLES = 64, ITEMS = 65, ITEM_WINDOW = 66, ITEM_GRID = 67, ITEM_PRIZES = 68;
 
     // --- the state
 
@@ -42,6 +45,16 @@ public class GameServer {
         int id;
         String name;
         Account account;
+        // the items (see the items section): bag, worn, second set, buff slots, deposit, coins
+        Item[] bag = startBag();
+        Item[] worn = new Item[19];
+        Item[] second = new Item[19];
+        Item[] buffs = { new Item(50, 1), null, null };
+        Vector<Item> deposit = new Vector<>();
+        long coins = 20000;
+        // the items of the last draw grid sent to this player, and the enchant option slots bought
+        Item[] grid = new Item[0];
+        int optionSlots;
     }
 
     static final Vector<Account> accounts = new Vector<>();
@@ -137,6 +150,22 @@ public class GameServer {
             // --- mail
 
             // --- items
+            case 112: useItem(c, in); break;
+            case 111: discard(c, in.readInt()); break;
+            case 118: split(c, in.readInt(), in.readInt()); break;
+            case 36: equip(c, in.readInt()); break;
+            case -3: writeText(c, in.readByte()); break;
+            case -21: gift(c); break;
+            case -48: deposit(c, in.readByte(), in.readShort()); break;
+            case -85: draw(c); break;
+            case -52: dismantle(c, in.readShort(), in.readInt(), false); break;
+            case -51: dismantle(c, in.readShort(), in.readInt(), true); break;
+            case 106: load(c, in); break;
+            case -46: enchant(c, in); break;
+            case -69: addOptionSlot(c); break;
+            case 104: fuse(c, in); break;
+            case 107: upgrade(c, in); break;
+            case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
 
@@ -149,6 +178,549 @@ public class GameServer {
 
     // A client's connection ended.
     static void left(Client c) {
+    }
+
+    // --- items
+
+    // One item as the client's records carry it: template id, count, expiry (ms, -1 none),
+    // upgrade level, grade, its slot, bound, and its options "id,value,level;..." (a letter's text).
+    static class Item {
+        int id;
+        int quantity;
+        long expire = -1;
+        int level;
+        int quality = 1;
+        int slot;
+        boolean locked;
+        String attributes = "";
+
+        Item(int id, int quantity) {
+            this.id = id;
+            this.quantity = quantity;
+        }
+
+        Item(int id, int quantity, int level, String attributes) {
+            this(id, quantity);
+            this.level = level;
+            this.attributes = attributes;
+        }
+
+        // The plain record, as Unit2.readItemsPlain reads it (compact: no slot byte).
+        void write(DataOutputStream o, boolean withSlot) throws IOException {
+            o.writeShort(id);
+            o.writeInt(quantity);
+            o.writeLong(expire);
+            o.writeByte(level);
+            o.writeByte(quality);
+            if (withSlot) o.writeByte(slot);
+            o.writeBoolean(locked);
+        }
+
+        // The full record (Item.read): the plain one and the options.
+        void writeFull(DataOutputStream o) throws IOException {
+            write(o, true);
+            o.writeUTF(attributes);
+        }
+    }
+
+    // The templates: id|name|description|type|kind|category|level|rank|stackable|price. Types 0-9
+    // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
+    // weapon, 99 a letter, 20 the rest.
+    static final String[] TEMPLATES = {
+        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|1|50",
+        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|1|200",
+        "20|Iron sword|A plain blade.|0|1|1|0|0|0|500",
+        "21|Steel sword|A sharper blade.|0|1|1|0|0|0|900",
+        "22|Leather cap|Light head armour.|1|2|2|0|0|0|300",
+        "23|Jade ring|A ring for the experienced.|6|3|3|5|0|0|700",
+        "25|Fusion charm|Binds two blades into one.|20|0|0|0|0|1|400",
+        "30|Blank letter|Write on it, then read it.|99|0|0|0|0|0|10",
+        "40|Healing potion|Restores health.|20|0|0|0|0|1|20",
+        "50|Speed scroll|Faster steps for a while.|20|0|0|0|0|0|100",
+        "157|Fusion crystal|Fuses blades above +10.|20|0|0|0|0|1|2000",
+        "160|Arrow box|Twenty arrows for a bow.|20|0|0|0|0|1|30",
+        "162|Lucky clover|Adds 3% to an upgrade.|20|0|0|0|0|1|500",
+        "171|Map piece|One part of an old map.|20|0|0|0|0|1|10",
+        "172|Map corner|The corner of an old map.|20|0|0|0|0|1|10",
+        "200|Hunting bow|Shoots the arrows it is loaded with.|13|0|4|0|0|0|800",
+        "277|Stone chest|Holds three upgrade stones.|20|0|0|0|0|1|100",
+        "300|Fire stone|Enchants with fire.|20|0|0|0|0|1|100",
+        "301|Frost stone|Enchants with frost.|20|0|0|0|0|1|100",
+        "788|Gift box|Open it for a surprise.|20|0|0|0|0|0|0",
+    };
+    // effect id|name|category|template: 32 are the enchant effects, whose stones share their id
+    static final String[] EFFECTS = { "300|Fire|32|300", "301|Frost|32|301", "400|Arrows|2|160" };
+    // the worth of the upgrade materials (index: the item id), and the enchant power of each level
+    static final int[] MATERIAL_WORTH = { 0, 10, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    static final int[] ENCHANT_COSTS = { 0, 2, 4, 8, 16, 32 };
+
+    static String[] template(int id) {
+        for (String t : TEMPLATES) {
+            if (t.startsWith(id + "|")) return t.split("\\|");
+        }
+        return null;
+    }
+
+    static int type(Item item) {
+        String[] t = template(item.id);
+        return t == null ? 20 : Integer.parseInt(t[3]);
+    }
+
+    static boolean stackable(Item item) {
+        String[] t = template(item.id);
+        return t != null && t[8].equals("1");
+    }
+
+    // A new character's bag: one of each kind to try the windows with.
+    static Item[] startBag() {
+        Item[] bag = new Item[40];
+        Item[] start = {
+            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 6),
+            new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
+            new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
+            new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
+        };
+        for (int i = 0; i < start.length; ++i) {
+            start[i].slot = i;
+            bag[i] = start[i];
+        }
+        return bag;
+    }
+
+    static int freeSlot(Item[] a) {
+        for (int i = 0; i < a.length; ++i) {
+            if (a[i] == null) return i;
+        }
+        return -1;
+    }
+
+    // Puts an item into the bag: onto a stack of its kind, else into a free slot; false when full.
+    static boolean give(Player p, Item item) {
+        if (stackable(item)) {
+            for (Item b : p.bag) {
+                if (b != null && b.id == item.id && b.level == item.level) {
+                    b.quantity += item.quantity;
+                    return true;
+                }
+            }
+        }
+        int free = freeSlot(p.bag);
+        if (free < 0) return false;
+        item.slot = free;
+        p.bag[free] = item;
+        return true;
+    }
+
+    // Takes count of a bag stack; the slot empties with the last one.
+    static void take(Player p, int slot, int count) {
+        Item item = p.bag[slot];
+        item.quantity -= count;
+        if (item.quantity <= 0) p.bag[slot] = null;
+    }
+
+    static Item bagItem(Player p, int slot) {
+        return slot >= 0 && slot < p.bag.length ? p.bag[slot] : null;
+    }
+
+    // The array of a container, as the client's PlayerState numbers them.
+    static Item[] container(Player p, int location) {
+        return location == 2 ? p.worn : location == 3 ? p.second : location == 4 ? p.buffs : p.bag;
+    }
+
+    static void writeInts(DataOutputStream o, int[] a) throws IOException {
+        o.writeShort(a.length);
+        for (int v : a) o.writeInt(v);
+    }
+
+    // The item templates, the effect kinds and the upgrade and enchant price tables.
+    static void sendItemTables(Client c) {
+        try {
+            Msg m = new Msg(ITEM_TABLES);
+            m.writeShort(TEMPLATES.length);
+            for (String line : TEMPLATES) {
+                String[] t = line.split("\\|");
+                int type = Integer.parseInt(t[3]);
+                m.writeShort(Integer.parseInt(t[0]));
+                m.writeUTF(t[1]);
+                m.writeUTF(t[2]);
+                m.writeByte(type);
+                m.writeByte(Integer.parseInt(t[4]));
+                m.writeByte(Integer.parseInt(t[5]));
+                m.writeShort(Integer.parseInt(t[6]));
+                m.writeByte(Integer.parseInt(t[7]));
+                m.writeByte(0);
+                m.writeByte(2);
+                m.writeBoolean(t[8].equals("1"));
+                // a worn item's slot is its type
+                m.writeByte(type < 10 ? type : 0);
+                m.writeBoolean(false);
+                m.writeShort(Integer.parseInt(t[0]));
+                m.writeInt(Integer.parseInt(t[9]));
+            }
+            m.writeShort(EFFECTS.length);
+            for (String line : EFFECTS) {
+                String[] e = line.split("\\|");
+                m.writeShort(Integer.parseInt(e[0]));
+                m.writeUTF(e[1]);
+                m.writeByte(Integer.parseInt(e[2]));
+                m.writeShort(Integer.parseInt(e[3]));
+            }
+            writeInts(m, MATERIAL_WORTH);
+            // the upgrade to level n costs 100 n coins and material worth 20 n for 100%
+            int[] coins = new int[101];
+            int[] worth = new int[101];
+            for (int n = 0; n <= 100; ++n) {
+                coins[n] = 100 * n;
+                worth[n] = 20 * n;
+            }
+            for (int kind = 0; kind < 3; ++kind) {
+                writeInts(m, coins);
+                writeInts(m, worth);
+            }
+            writeInts(m, ENCHANT_COSTS);
+            c.send(m);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The player's items after a change: the bag (size, then full records), the worn and the
+    // second set (compact), the buff slots and the coins.
+    static void sendItems(Client c) throws IOException {
+        Player p = c.player;
+        Msg m = new Msg(ITEMS);
+        m.writeShort(p.bag.length);
+        m.writeShort(count(p.bag));
+        for (Item item : p.bag) {
+            if (item != null) item.writeFull(m);
+        }
+        for (Item[] set : new Item[][] { p.worn, p.second }) {
+            m.writeByte(count(set));
+            for (Item item : set) {
+                if (item != null) item.write(m, false);
+            }
+        }
+        m.writeByte(count(p.buffs));
+        for (Item item : p.buffs) {
+            if (item != null) {
+                m.writeShort(item.id);
+                m.writeBoolean(item.expire > 0);
+                m.writeByte(item.slot);
+            }
+        }
+        m.writeLong(p.coins);
+        c.send(m);
+    }
+
+    static int count(Item[] a) {
+        int n = 0;
+        for (Item item : a) {
+            if (item != null) ++n;
+        }
+        return n;
+    }
+
+    // An item window opens on the client: kind (Dispatcher's list), then its name or level.
+    static void openItemWindow(Client c, int kind, String name, int level) throws IOException {
+        Msg m = new Msg(ITEM_WINDOW);
+        m.writeByte(kind);
+        m.writeUTF(name);
+        m.writeByte(level);
+        c.send(m);
+    }
+
+    // A draw grid of items: Select (-85) draws one of them into the bag.
+    static void sendGrid(Client c) throws IOException {
+        Player p = c.player;
+        p.grid = new Item[] { new Item(40, 5), new Item(1, 3), new Item(2, 1), new Item(162, 1), new Item(22, 1, 2, ""), new Item(300, 3) };
+        Msg m = new Msg(ITEM_GRID);
+        m.writeShort(p.grid.length);
+        for (Item item : p.grid) item.writeFull(m);
+        c.send(m);
+    }
+
+    // Four prizes shown in a panel over the paused game.
+    static void sendPrizes(Client c) throws IOException {
+        Msg m = new Msg(ITEM_PRIZES);
+        for (int id : new int[] { 1, 2, 40, 162 }) new Item(id, 1).writeFull(m);
+        c.send(m);
+    }
+
+    // 112: uses count of a bag stack (a stone chest gives three stones); with the slot alone,
+    // starts the buff in that buff slot.
+    static void useItem(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        int slot = in.readInt();
+        if (in.available() < 4) {
+            if (slot >= 0 && slot < p.buffs.length && p.buffs[slot] != null) {
+                p.buffs[slot].expire = System.currentTimeMillis() + 600000;
+            }
+        }
+        else {
+            int count = in.readInt();
+            Item item = bagItem(p, slot);
+            if (item != null && count > 0 && count <= item.quantity && type(item) >= 10 && type(item) != 99) {
+                take(p, slot, count);
+                if (item.id == 277) give(p, new Item(1, 3 * count));
+            }
+        }
+        sendItems(c);
+    }
+
+    static void discard(Client c, int slot) throws IOException {
+        Item item = bagItem(c.player, slot);
+        if (item != null && !item.locked) c.player.bag[slot] = null;
+        sendItems(c);
+    }
+
+    // 118: count of a stack goes to a free slot; at least one stays.
+    static void split(Client c, int slot, int count) throws IOException {
+        Player p = c.player;
+        Item item = bagItem(p, slot);
+        int free = freeSlot(p.bag);
+        if (item != null && count >= 1 && count < item.quantity && free >= 0) {
+            Item part = new Item(item.id, count, item.level, item.attributes);
+            part.slot = free;
+            p.bag[free] = part;
+            item.quantity -= count;
+        }
+        sendItems(c);
+    }
+
+    // 36: a worn item goes to the slot of its type; what was worn there takes its bag slot.
+    static void equip(Client c, int slot) throws IOException {
+        Player p = c.player;
+        Item item = bagItem(p, slot);
+        if (item != null && type(item) < 10) {
+            int at = type(item);
+            Item old = p.worn[at];
+            p.bag[slot] = old;
+            if (old != null) old.slot = slot;
+            item.slot = at;
+            p.worn[at] = item;
+        }
+        sendItems(c);
+    }
+
+    // -3: the player signs a blank letter.
+    static void writeText(Client c, int slot) throws IOException {
+        Item item = bagItem(c.player, slot);
+        if (item != null && type(item) == 99 && item.attributes.isEmpty()) {
+            item.attributes = "Written by " + c.player.name;
+        }
+        sendItems(c);
+    }
+
+    // -21: a gift box for the price the client showed, (level - 10) * 50 + 100 at level 1.
+    static void gift(Client c) throws IOException {
+        Player p = c.player;
+        int cost = (1 - 10) * 50 + 100;
+        if (p.coins >= cost && give(p, new Item(788, 1))) p.coins -= cost;
+        sendItems(c);
+    }
+
+    // -48: an item goes into the deposit (the storage window's store).
+    static void deposit(Client c, int kind, int slot) throws IOException {
+        Player p = c.player;
+        Item[] from = container(p, kind);
+        if (slot >= 0 && slot < from.length && from[slot] != null) {
+            p.deposit.add(from[slot]);
+            from[slot] = null;
+            Msg m = new Msg(-48);
+            m.writeShort(p.deposit.size());
+            c.send(m);
+        }
+        sendItems(c);
+    }
+
+    // -85: one item of the draw grid, picked at random, goes into the bag; the answer names it.
+    static void draw(Client c) throws IOException {
+        Player p = c.player;
+        if (p.grid.length == 0) return;
+        Item won = p.grid[(int)(Math.random() * p.grid.length)];
+        give(p, new Item(won.id, won.quantity, won.level, won.attributes));
+        Msg m = new Msg(-85);
+        m.writeShort(won.id);
+        m.writeByte(won.level);
+        c.send(m);
+        sendItems(c);
+    }
+
+    // -52: what breaking a worn bag item down gives (a stone per level and two); -51 breaks it.
+    static void dismantle(Client c, int id, int slot, boolean breakIt) throws IOException {
+        Player p = c.player;
+        Item item = bagItem(p, slot);
+        if (item == null || item.id != id || type(item) >= 10) return;
+        Item[] parts = { new Item(1, item.level + 2), new Item(300, 1) };
+        if (breakIt) {
+            p.bag[slot] = null;
+            for (Item part : parts) give(p, part);
+            c.send(new Msg(-51));
+            sendItems(c);
+            return;
+        }
+        Msg m = new Msg(-52);
+        m.writeByte(parts.length);
+        for (Item part : parts) part.writeFull(m);
+        c.send(m);
+    }
+
+    // 106: the arrows of the backpack slots load the bow's group (up to its limit).
+    static void load(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        int group = in.readInt();
+        Item[] from = container(p, in.readInt());
+        int slot = in.readByte();
+        Item bow = slot >= 0 && slot < from.length ? from[slot] : null;
+        int n = in.readInt();
+        if (bow != null && group >= 0 && group < 2) {
+            String[] options = bow.attributes.split(";");
+            String[] g = options[group].split(",");
+            int load = Integer.parseInt(g[1]);
+            int limit = Integer.parseInt(g[2]);
+            for (int i = 0; i < n; ++i) {
+                Item box = bagItem(p, in.readByte());
+                if (box != null && box.id == 160 && load < limit) {
+                    load = Math.min(limit, load + 20 * box.quantity);
+                    p.bag[box.slot] = null;
+                }
+            }
+            options[group] = g[0] + "," + load + "," + limit;
+            bow.attributes = String.join(";", options);
+            Msg m = new Msg(106);
+            bow.writeFull(m);
+            c.send(m);
+        }
+        sendItems(c);
+    }
+
+    // -46: enchant stones (power: one a stone) raise one option of the main item; each level costs
+    // ENCHANT_COSTS[level] and the stones that buy nothing stay.
+    static void enchant(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        Item[] from = container(p, in.readByte());
+        int slot = in.readShort();
+        Item main = slot >= 0 && slot < from.length ? from[slot] : null;
+        int n = in.readByte();
+        Vector<Item> stones = new Vector<>();
+        for (int i = 0; i < n; ++i) {
+            Item s = bagItem(p, in.readShort());
+            if (s != null && (stones.isEmpty() || stones.get(0).id == s.id)) stones.add(s);
+        }
+        if (main != null && !stones.isEmpty()) {
+            int effect = stones.get(0).id;
+            int power = 0;
+            for (Item s : stones) power += s.quantity;
+            // the option of that effect, "effect,value,level", is the one that rises
+            String kept = "";
+            int level = 0;
+            for (String o : main.attributes.split(";")) {
+                if (o.startsWith(effect + ",")) level = Integer.parseInt(o.split(",")[2]);
+                else if (!o.isEmpty()) kept += (kept.isEmpty() ? "" : ";") + o;
+            }
+            int spent = 0;
+            while (level + 1 < ENCHANT_COSTS.length && spent + ENCHANT_COSTS[level + 1] <= power) {
+                spent += ENCHANT_COSTS[++level];
+            }
+            for (Item s : stones) {
+                int use = Math.min(spent, s.quantity);
+                spent -= use;
+                take(p, s.slot, use);
+            }
+            main.attributes = (kept.isEmpty() ? "" : kept + ";") + effect + "," + 5 * level + "," + level;
+            Msg m = new Msg(-46);
+            main.writeFull(m);
+            c.send(m);
+        }
+        sendItems(c);
+    }
+
+    // -69: one more enchant option slot for 500, 1000 then 1500 coins.
+    static void addOptionSlot(Client c) throws IOException {
+        Player p = c.player;
+        int[] costs = { 500, 1000, 1500 };
+        if (p.optionSlots < 3 && p.coins >= costs[p.optionSlots]) {
+            p.coins -= costs[p.optionSlots++];
+        }
+        Msg m = new Msg(-69);
+        m.writeByte(p.optionSlots);
+        c.send(m);
+        sendItems(c);
+    }
+
+    // 104: the second blade and the material go; the first takes the higher level, plus one.
+    static void fuse(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        Item[] fa = container(p, in.readByte());
+        int sa = in.readShort();
+        Item[] fb = container(p, in.readByte());
+        int sb = in.readShort();
+        Item material = bagItem(p, in.readShort());
+        Item a = sa >= 0 && sa < fa.length ? fa[sa] : null;
+        Item b = sb >= 0 && sb < fb.length ? fb[sb] : null;
+        if (a != null && b != null && a != b && material != null && type(a) < 10 && type(a) == type(b)) {
+            a.level = Math.max(a.level, b.level) + 1;
+            fb[sb] = null;
+            take(p, material.slot, 1);
+            Msg m = new Msg(104);
+            a.writeFull(m);
+            c.send(m);
+        }
+        sendItems(c);
+    }
+
+    // 107: the materials' worth against the level's price gives the chance; coins pay 100 a level.
+    // The answer: 1 the item rose, 2 it failed.
+    static void upgrade(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        Item[] from = container(p, in.readInt());
+        int slot = in.readShort();
+        Item luck = bagItem(p, in.readShort());
+        int n = in.readInt();
+        Item item = slot >= 0 && slot < from.length ? from[slot] : null;
+        int worth = 0;
+        for (int i = 0; i < n; ++i) {
+            Item s = bagItem(p, in.readShort());
+            if (s != null && s.id < MATERIAL_WORTH.length) {
+                worth += MATERIAL_WORTH[s.id] * s.quantity;
+                p.bag[s.slot] = null;
+            }
+        }
+        if (item == null || item.level >= 100) {
+            sendItems(c);
+            return;
+        }
+        int next = item.level + 1;
+        p.coins = Math.max(0, p.coins - 100 * next);
+        int chance = worth * 100 / (20 * next) + (luck != null && luck.id == 162 ? 3 : 0);
+        if (luck != null && luck.id == 162) take(p, luck.slot, 1);
+        boolean rose = Math.random() * 100 < chance;
+        if (rose) item.level = next;
+        Msg m = new Msg(107);
+        m.writeByte(rose ? 1 : 2);
+        item.writeFull(m);
+        c.send(m);
+        sendItems(c);
+    }
+
+    // 158: coins to another player by name.
+    static void transfer(Client c, String name, int amount) throws IOException {
+        Player to = null;
+        for (Account a : accounts) {
+            for (Player q : a.players) {
+                if (q.name.equals(name)) to = q;
+            }
+        }
+        Msg m = new Msg(158);
+        boolean ok = to != null && to != c.player && amount > 0 && amount <= c.player.coins;
+        if (ok) {
+            c.player.coins -= amount;
+            to.coins += amount;
+        }
+        m.writeBoolean(ok);
+        c.send(m);
+        sendItems(c);
     }
 
     // --- the server list
@@ -182,6 +754,7 @@ public class GameServer {
                         Client c = new Client(server.accept());
                         synchronized (GameServer.class) {
                             clients.add(c);
+                            sendItemTables(c);
                         }
                         new Thread(c).start();
                     }

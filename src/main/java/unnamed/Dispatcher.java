@@ -7,6 +7,9 @@ package unnamed;
  */
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
+    // the item tables, the player's items after a change, an item window to open, a draw grid
+    // (ItemGrid) and a prize panel (SlotPanel)
+    public static final int ITEM_TABLES = 64, ITEMS = 65, ITEM_WINDOW = 66, ITEM_GRID = 67, ITEM_PRIZES = 68;
 
     // --- (end of the ids)
 
@@ -53,6 +56,46 @@ public class Dispatcher {
                 // --- mail
 
                 // --- items
+                case ITEM_TABLES:
+                    // the item templates, effect kinds and crafting prices, sent on connecting
+                    ItemTemplate.readTables(packet);
+                    break;
+                case ITEMS:
+                    // the open item windows list the changed items on their next update
+                    PlayerState.get().readItems(packet);
+                    break;
+                case ITEM_WINDOW:
+                    InventoryWindow2.open(packet);
+                    break;
+                case ITEM_GRID:
+                    AppController.getInstance().scene.showDialog(new ItemGrid(AppController.getInstance().scene, packet));
+                    break;
+                case ITEM_PRIZES:
+                    // the prizes show over the paused game; closing the panel resumes it
+                    Game.getInstance().paused = true;
+                    AppController.getInstance().scene.showDialog(new SlotPanel(AppController.getInstance().scene, packet));
+                    break;
+                case -85:
+                case -48:
+                case -52:
+                case -51:
+                case 106:
+                case -46:
+                case -69:
+                case 104:
+                case 107:
+                case (byte)158: {
+                    // the answer of the item window on top: the drawn item, the crafting results
+                    Display top = AppController.getInstance().scene.top();
+                    if (top instanceof ItemGrid) {
+                        ((ItemGrid)top).setSelection(packet.readShort(), packet.readByte());
+                    } else if (top instanceof TransferScreen) {
+                        ((TransferScreen)top).answer(packet);
+                    } else if (top instanceof InventoryWindow2) {
+                        ((InventoryWindow2)top).answer(packet);
+                    }
+                    break;
+                }
 
                 // --- army
 

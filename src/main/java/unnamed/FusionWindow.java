@@ -307,4 +307,18 @@ public class FusionWindow extends InventoryWindow2
 				}
 		}
 	}
+
+	// The fusion is done (104): the first slot shows the fused item, the second and the material
+	// are spent.
+	@Override
+	public void answer(Packet p)
+	{
+		Item item = new Item();
+		item.read(p);
+		item.container = this.items[0].container;
+		this.items[0] = item;
+		this.items[1] = null;
+		this.items[2] = null;
+		this.fusionDone = true;
+	}
 }

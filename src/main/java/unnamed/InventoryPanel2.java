@@ -274,4 +274,17 @@ public class InventoryPanel2 extends InventoryWindow2 {
             }
         }
     }
+
+    // The loaded bow (106) takes the held one's place; the boxes in the backpack are spent.
+    @Override
+    public void answer(Packet p) {
+        Item bow = new Item();
+        bow.read(p);
+        bow.container = weapons[0].container;
+        weapons[0] = bow;
+        PlayerState.get().getContainer(bow.container)[bow.slot] = null;
+        for (int i = 0; i < backpack.length; i++)
+            backpack[i] = null;
+        cooldown = 50;
+    }
 }

@@ -291,4 +291,18 @@ public class InventoryWindow extends InventoryWindow2 {
         }
 
     }
+
+    // The answers: -52 what the held item breaks into (the grid shows it), -51 it is broken.
+    @Override
+    public void answer(Packet p) {
+        if (p.command == -52) {
+            this.cachedItems = new Item[p.readByte()];
+            for (int i = 0; i < this.cachedItems.length; ++i) {
+                this.cachedItems[i] = new Item();
+                this.cachedItems[i].read(p);
+            }
+        } else {
+            this.pending = true;
+        }
+    }
 }

@@ -56,6 +56,32 @@ public abstract class InventoryWindow2 extends Display {
         this.showTab(0);
     }
 
+    /**
+     * Opens the item window that the server names over the scene: kind 0 the dismantle window,
+     * 1 the bow, 2 the trade with the player name, 3 the equipment sets, 4 the deposit, 5 the buff
+     * slots, 6 the coin transfer to the player name, 7 the enchanting with its bonus option slots
+     * (level), 8 the fusion, 9 the upgrade, 10 the map puzzle.
+     */
+    public static void open(Packet p) {
+        Display scene = AppController.getInstance().scene;
+        int kind = p.readByte();
+        String name = p.readString();
+        int level = p.readByte();
+        switch (kind) {
+            case 0: scene.showDialog(new InventoryWindow(scene)); break;
+            case 1: scene.showDialog(new InventoryPanel2(scene)); break;
+            case 2: scene.showDialog(new InventoryScreen3(scene, name)); break;
+            case 3: scene.showDialog(new ItemGridPanel(scene, Strings.slotPages)); break;
+            case 4: scene.showDialog(new ItemGridScreen(scene)); break;
+            case 5: scene.showDialog(new StorageScreen(scene)); break;
+            case 6: scene.showDialog(new TransferScreen(scene, name)); break;
+            case 7: scene.showDialog(new MainContainer(scene, level)); break;
+            case 8: scene.showDialog(new FusionWindow(scene)); break;
+            case 9: scene.showDialog(new UpgradeWindow(scene)); break;
+            case 10: scene.showDialog(new ItemPuzzleScreen(scene)); break;
+        }
+    }
+
     // --- tabs
 
     public int getSelectedIndex() {
@@ -157,6 +183,11 @@ public abstract class InventoryWindow2 extends Display {
         }
         this.cells = new Item[v.size()];
         v.copyInto(this.cells);
+    }
+
+    /** The server's answer to the window's request; a window that sends none gets none. */
+    public void answer(Packet p) {
+        Log.warn("no answer expected: " + p.command);
     }
 
     /** Hands the items the window holds back; here the item popup closes. */

@@ -105,7 +105,13 @@ public class Item {
             this.quality = p.reader.readByte();
             this.slot = p.reader.readByte();
             this.isLocked = p.reader.readBoolean();
-            this.setAttributes(p.reader.readUTF());
+            String attributes = p.reader.readUTF();
+            // a letter (type 99) carries the text written on it where other items carry options
+            if (this.getTemplate().type == 99) {
+                this.text = attributes;
+            } else {
+                this.setAttributes(attributes);
+            }
         } catch (Exception e) {
             Log.logException(e);
         }

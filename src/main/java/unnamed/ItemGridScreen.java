@@ -120,4 +120,15 @@ public class ItemGridScreen extends InventoryWindow2 {
 			cells[x ++] = PlayerState.get().inventory[k];
 		}
 	}
+
+	// The deposit took the item that was sent (-48): its cell empties.
+	@Override
+	public void answer(Packet p) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null) {
+				items[i] = null;
+				break;
+			}
+		}
+	}
 }

@@ -1077,6 +1077,7 @@ public class ItemMenu extends WidgetBatch {
         }
     }
 
+    // Equip: request 36 wears the bag item; the server answers with the player's items.
     private void sendDropPacket() {
         try {
             // Opcode 36 carries just the slot index. A send failure is only logged and changes no
@@ -1227,9 +1228,9 @@ public class ItemMenu extends WidgetBatch {
         try {
             MainContainer mc = (MainContainer) this.parent;
             Item[] src = mc.selectTab(item);
-            // Non-stackable items go to the first free reserve slot; stackable ones always take
+            // Stones (not worn) go to the first free reserve slot; a worn item always takes
             // slots6[0], displacing whatever was there.
-            if (!item.isStackable()) {
+            if (!item.isEquippable()) {
                 // Reserve already holds an item of another group
                 boolean groupMismatch = false;
                 for (int i = 0; i < mc.reserve.length; i++) {
@@ -2656,7 +2657,7 @@ public class ItemMenu extends WidgetBatch {
             AppController.getInstance().scene.showConfirm(Strings.confirmRestore,2002,this);
             break;
             }
-         restoreFromStore();
+         sendDropPacket();
          break;
 
       case 128:
@@ -3060,7 +3061,7 @@ public class ItemMenu extends WidgetBatch {
          break;
 
       case 2002:
-         restoreFromStore();
+         sendDropPacket();
          break;
 
       case 2003:

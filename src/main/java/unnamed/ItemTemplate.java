@@ -85,4 +85,44 @@ public class ItemTemplate {
             app.itemTemplates[t.id] = t;
         }
     }
+
+    /**
+     * The item tables the server sends once: the templates, the effect kinds (id, name, category,
+     * template) and the price tables of the crafting windows.
+     */
+    public static void readTables(Packet p) {
+        AppController app = AppController.getInstance();
+        for (int n = p.readShort(), i = 0; i < n; ++i) {
+            put(read(p));
+        }
+        app.effects2 = new EffectType[0];
+        for (int n = p.readShort(), i = 0; i < n; ++i) {
+            EffectType e = new EffectType(p.readShort());
+            e.name = p.readString();
+            e.category = p.readByte();
+            e.template = p.readShort();
+            // the table has an entry at every id up to the highest, nameless where none is sent
+            for (int k = app.effects2.length; k <= e.id; ++k) {
+                app.effects2 = java.util.Arrays.copyOf(app.effects2, k + 1);
+                app.effects2[k] = new EffectType(k);
+            }
+            app.effects2[e.id] = e;
+        }
+        app.itemValues = readInts(p);
+        app.weaponRequiredCosts = readInts(p);
+        app.weaponTotalCosts = readInts(p);
+        app.armorRequiredCosts = readInts(p);
+        app.armorTotalCosts = readInts(p);
+        app.accessoryRequiredCosts = readInts(p);
+        app.accessoryTotalCosts = readInts(p);
+        app.enchantCosts = readInts(p);
+    }
+
+    private static int[] readInts(Packet p) {
+        int[] a = new int[p.readShort()];
+        for (int i = 0; i < a.length; ++i) {
+            a[i] = p.readInt();
+        }
+        return a;
+    }
 }

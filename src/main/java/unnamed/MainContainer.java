@@ -435,4 +435,22 @@ public class MainContainer extends InventoryWindow2
             }
         }
     }
+
+    // The answers: -69 the bonus option slots now, -46 the enchanted item (it stays in the main
+    // slot; the stones are spent, the ones left over are back in the bag).
+    @Override
+    public void answer(Packet p) {
+        if (p.command == -69) {
+            this.level = p.readByte();
+            return;
+        }
+        final Item item = new Item();
+        item.read(p);
+        item.container = this.slots6[0].container;
+        this.slots6[0] = item;
+        PlayerState.get().getContainer(item.container)[item.slot] = null;
+        for (int i = 0; i < this.reserve.length; ++i) {
+            this.reserve[i] = null;
+        }
+    }
 }

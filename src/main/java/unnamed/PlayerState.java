@@ -99,4 +99,33 @@ public class PlayerState {
 
     // the player's membership level, as the server sends it; events need one above 0 to be joined
     public int membership;
+
+    /**
+     * The player's items after a change, in the player record's forms: the bag's size and its full
+     * records, the worn and the second set (compact), the buff slots (id, in use, slot) and the
+     * coins that upgrades spend.
+     */
+    public void readItems(Packet p) {
+        Unit2 u = Unit2.getInstance();
+        int size = p.readShort();
+        if (u.attackBoxes == null || u.attackBoxes.length != size) {
+            u.attackBoxes = new Item[size];
+        }
+        Unit2.readItemArray(p, u.attackBoxes);
+        Unit2.readItemsCompact(p, u.slots);
+        Unit2.readItemsCompact(p, u.secondLayers);
+        for (int i = 0; i < u.buffs.length; ++i) {
+            u.buffs[i] = null;
+        }
+        for (int n = p.readByte(), i = 0; i < n; ++i) {
+            Item buff = new Item(p.readShort());
+            buff.equipped = p.readBoolean();
+            buff.slot = p.readByte();
+            if (buff.slot >= 0 && buff.slot < u.buffs.length) {
+                u.buffs[buff.slot] = buff;
+            }
+        }
+        u.deadline = p.readLong();
+        this.link(new Item[][] { u.attackBoxes, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
+    }
 }

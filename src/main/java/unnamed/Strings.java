@@ -220,8 +220,8 @@ public class Strings {
     public static String fullscreenLabel = "Fullscreen";
     public static String fullSuffix = "Full suffix";
     public static String fuse = "Fuse";
-    public static String fusionDoneLine1 = "Fusion done line1";
-    public static String fusionDoneLine2 = "Fusion done line2";
+    public static String fusionDoneLine1 = "The fusion is done.";
+    public static String fusionDoneLine2 = "The first blade holds both.";
     public static String fusionHeader = "Fusion header";
     public static String fusionHintLine1 = "Fusion hint line1";
     public static String fusionHintLine2 = "Fusion hint line2";
@@ -398,7 +398,7 @@ public class Strings {
     public static String msgConfirmTravel = "Confirm travel";
     public static String msgEmpty = "Empty";
     public static String msgEventClosed = "Event closed";
-    public static String msgFlash = "Flash";
+    public static String msgFlash = "Loaded!";
     public static String msgFull = "Full";
     public static String msgNotOpenNow = "Not open now";
     public static String msgNoTravels = "No travels";
@@ -465,7 +465,7 @@ public class Strings {
     public static String passwordLabel = "Password";
     public static String pausedLabel = "Paused - tap to go on";
     public static String pendingActionLabel = "Pending action";
-    public static String pendingHint = "Pending hint";
+    public static String pendingHint = "The item is broken down.";
     public static String pendingSuffix = "Pending suffix";
     public static String percentHint = "Percent hint";
     public static String percentLabel = "Percent";
@@ -566,6 +566,7 @@ public class Strings {
     public static String sendCheckedLabel = "Send checked";
     public static String sendFailedText = "Send failed";
     public static String sendLabel = "Send";
+    public static String transferDone = "The coins are sent.";
     public static String sendMarked = "Send marked";
     public static String sendText = "Send";
     public static String sentCountFormat = "Sent count format: %s";
@@ -700,8 +701,8 @@ public class Strings {
     public static String violetPrefix = "Violet prefix";
     public static String waitingMessage = "Waiting";
     public static String waitTime = "Wait time";
-    public static String warnLine1 = "Warn line1";
-    public static String warnLine2 = "Warn line2";
+    public static String warnLine1 = "The upgrade failed.";
+    public static String warnLine2 = "The materials are spent.";
     public static String warnLine3 = "Warn line3";
     public static String weaponHint = "Weapon hint";
     public static String weaponsHeader = "Weapons header";

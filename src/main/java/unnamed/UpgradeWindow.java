@@ -772,4 +772,21 @@ public class UpgradeWindow extends InventoryWindow2 {
             }
         }
     }
+
+    /**
+     * The outcome (107): 1 the item rose a level, 2 it failed. The item stays in slot 0 for the
+     * next try; the materials and a clover are spent.
+     */
+    @Override
+    public void answer(Packet p) {
+        this.animStage = p.readByte();
+        this.animTicks = 50;
+        Item item = new Item();
+        item.read(p);
+        item.container = this.upgradeSlots[0].container;
+        this.upgradeSlots[0] = item;
+        Unit2.getInstance().takeItems(item.container)[item.slot] = null;
+        this.upgradeSlots[2] = null;
+        this.bagSlots = new Item[16];
+    }
 }
