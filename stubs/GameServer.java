@@ -165,6 +165,8 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
+            // the map puzzle's hand-in (the options window's -53 carries two bytes, this an odd count)
+            case -53: handIn(c, in); break;
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
@@ -529,9 +531,9 @@ public class GameServer {
             from[slot] = null;
             Msg m = new Msg(-48);
             m.writeShort(p.deposit.size());
+            sendItems(c);
             c.send(m);
         }
-        sendItems(c);
     }
 
     // -85: one item of the draw grid, picked at random, goes into the bag; the answer names it.
@@ -543,11 +545,12 @@ public class GameServer {
         Msg m = new Msg(-85);
         m.writeShort(won.id);
         m.writeByte(won.level);
-        c.send(m);
         sendItems(c);
+        c.send(m);
     }
 
     // -52: what breaking a worn bag item down gives (a stone per level and two); -51 breaks it.
+    // The items change first, then the window gets its answer; a refused request changes nothing.
     static void dismantle(Client c, int id, int slot, boolean breakIt) throws IOException {
         Player p = c.player;
         Item item = bagItem(p, slot);
@@ -590,9 +593,9 @@ public class GameServer {
             bow.attributes = String.join(";", options);
             Msg m = new Msg(106);
             bow.writeFull(m);
+            sendItems(c);
             c.send(m);
         }
-        sendItems(c);
     }
 
     // -46: enchant stones (power: one a stone) raise one option of the main item; each level costs
@@ -631,9 +634,9 @@ public class GameServer {
             main.attributes = (kept.isEmpty() ? "" : kept + ";") + effect + "," + 5 * level + "," + level;
             Msg m = new Msg(-46);
             main.writeFull(m);
+            sendItems(c);
             c.send(m);
         }
-        sendItems(c);
     }
 
     // -69: one more enchant option slot for 500, 1000 then 1500 coins.
@@ -645,8 +648,8 @@ public class GameServer {
         }
         Msg m = new Msg(-69);
         m.writeByte(p.optionSlots);
-        c.send(m);
         sendItems(c);
+        c.send(m);
     }
 
     // 104: the second blade and the material go; the first takes the higher level, plus one.
@@ -665,9 +668,9 @@ public class GameServer {
             take(p, material.slot, 1);
             Msg m = new Msg(104);
             a.writeFull(m);
+            sendItems(c);
             c.send(m);
         }
-        sendItems(c);
     }
 
     // 107: the materials' worth against the level's price gives the chance; coins pay 100 a level.
@@ -700,11 +703,30 @@ public class GameServer {
         Msg m = new Msg(107);
         m.writeByte(rose ? 1 : 2);
         item.writeFull(m);
+        sendItems(c);
         c.send(m);
+    }
+
+    // -53: a map piece and a map corner join into a stone chest; other pieces stay.
+    static void handIn(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        Vector<Integer> ids = new Vector<>();
+        for (int n = in.readByte(), i = 0; i < n; ++i) ids.add((int)in.readShort());
+        if (ids.contains(171) && ids.contains(172)) {
+            for (int id : new int[] { 171, 172 }) {
+                for (Item item : p.bag) {
+                    if (item != null && item.id == id) {
+                        take(p, item.slot, 1);
+                        break;
+                    }
+                }
+            }
+            give(p, new Item(277, 1));
+        }
         sendItems(c);
     }
 
-    // 158: coins to another player by name.
+    // 158: coins to another player by name, and a fee of one in a hundred.
     static void transfer(Client c, String name, int amount) throws IOException {
         Player to = null;
         for (Account a : accounts) {
@@ -713,14 +735,14 @@ public class GameServer {
             }
         }
         Msg m = new Msg(158);
-        boolean ok = to != null && to != c.player && amount > 0 && amount <= c.player.coins;
+        boolean ok = to != null && to != c.player && amount > 0 && amount + amount / 100 <= c.player.coins;
         if (ok) {
-            c.player.coins -= amount;
+            c.player.coins -= amount + amount / 100;
             to.coins += amount;
         }
         m.writeBoolean(ok);
-        c.send(m);
         sendItems(c);
+        c.send(m);
     }
 
     // --- the server list

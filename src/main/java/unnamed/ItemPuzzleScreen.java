@@ -178,6 +178,10 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 					}
 					
 					packet.send();
+					// The server takes the pieces it joins; the rest come back with the bag.
+					for (int i = 0; i < slots.length; i++) {
+						slots[i] = null;
+					}
 				}
 				catch (Exception e) {
 					Log.logException(e);
