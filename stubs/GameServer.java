@@ -60,6 +60,17 @@ public class GameServer {
             this.slot = slot;
         }
 
+        // an item that gets its slot where it is put (the items section)
+        Item(int id, int quantity) {
+            this(id, quantity, 0);
+        }
+
+        Item(int id, int quantity, int level, String attributes) {
+            this(id, quantity, 0);
+            this.upgradeLevel = (byte) level;
+            this.attributes = attributes;
+        }
+
         // the plain form (Unit2.readItemsPlain); the compact form leaves out the slot
         void write(Msg m, boolean withSlot) throws IOException {
             m.writeShort(id);
@@ -83,13 +94,8 @@ public class GameServer {
         int id;
         String name;
         Account account;
-        // the items (see the items section): bag, worn, second set, buff slots, deposit, coins
-        Item[] bag = startBag();
-        Item[] worn = new Item[19];
-        Item[] second = new Item[19];
-        Item[] buffs = { new Item(50, 1), null, null };
+        // the items' deposit (the items section)
         Vector<Item> deposit = new Vector<>();
-        long coins = 20000;
         // the items of the last draw grid sent to this player, and the enchant option slots bought
         Item[] grid = new Item[0];
         int optionSlots;
@@ -110,7 +116,7 @@ public class GameServer {
         long xp;
         // the currencies: card tokens, gold, coins, silver (the record), and gems (sent apart)
         long tokens;
-        long gold;
+        long gold = 20000;
         long coins = 1000;
         long silver;
         long gems;
@@ -120,8 +126,8 @@ public class GameServer {
         int damage = 10;
         int accountPoints;
         // the containers: bag, buff slots, worn equipment and its second layer
-        Item[] bag = new Item[30];
-        Item[] buffs = new Item[3];
+        Item[] bag = startBag();
+        Item[] buffs = { new Item(50, 1, 0), null, null };
         Item[] worn = new Item[19];
         Item[] second = new Item[19];
         short moveCost = 4;
@@ -445,47 +451,6 @@ public class GameServer {
 
     // --- items
 
-    // One item as the client's records carry it: template id, count, expiry (ms, -1 none),
-    // upgrade level, grade, its slot, bound, and its options "id,value,level;..." (a letter's text).
-    static class Item {
-        int id;
-        int quantity;
-        long expire = -1;
-        int level;
-        int quality = 1;
-        int slot;
-        boolean locked;
-        String attributes = "";
-
-        Item(int id, int quantity) {
-            this.id = id;
-            this.quantity = quantity;
-        }
-
-        Item(int id, int quantity, int level, String attributes) {
-            this(id, quantity);
-            this.level = level;
-            this.attributes = attributes;
-        }
-
-        // The plain record, as Unit2.readItemsPlain reads it (compact: no slot byte).
-        void write(DataOutputStream o, boolean withSlot) throws IOException {
-            o.writeShort(id);
-            o.writeInt(quantity);
-            o.writeLong(expire);
-            o.writeByte(level);
-            o.writeByte(quality);
-            if (withSlot) o.writeByte(slot);
-            o.writeBoolean(locked);
-        }
-
-        // The full record (Item.read): the plain one and the options.
-        void writeFull(DataOutputStream o) throws IOException {
-            write(o, true);
-            o.writeUTF(attributes);
-        }
-    }
-
     // The templates: id|name|description|type|kind|category|level|rank|stackable|price. Types 0-9
     // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
     // weapon, 99 a letter, 20 the rest.
@@ -561,7 +526,7 @@ public class GameServer {
     static boolean give(Player p, Item item) {
         if (stackable(item)) {
             for (Item b : p.bag) {
-                if (b != null && b.id == item.id && b.level == item.level) {
+                if (b != null && b.id == item.id && b.upgradeLevel == item.upgradeLevel) {
                     b.quantity += item.quantity;
                     return true;
                 }
@@ -668,11 +633,11 @@ public class GameServer {
         for (Item item : p.buffs) {
             if (item != null) {
                 m.writeShort(item.id);
-                m.writeBoolean(item.expire > 0);
+                m.writeBoolean(item.expireTime > 0);
                 m.writeByte(item.slot);
             }
         }
-        m.writeLong(p.coins);
+        m.writeLong(p.gold);
         c.send(m);
     }
 
@@ -717,7 +682,7 @@ public class GameServer {
         int slot = in.readInt();
         if (in.available() < 4) {
             if (slot >= 0 && slot < p.buffs.length && p.buffs[slot] != null) {
-                p.buffs[slot].expire = System.currentTimeMillis() + 600000;
+                p.buffs[slot].expireTime = System.currentTimeMillis() + 600000;
             }
         }
         else {
@@ -743,7 +708,7 @@ public class GameServer {
         Item item = bagItem(p, slot);
         int free = freeSlot(p.bag);
         if (item != null && count >= 1 && count < item.quantity && free >= 0) {
-            Item part = new Item(item.id, count, item.level, item.attributes);
+            Item part = new Item(item.id, count, item.upgradeLevel, item.attributes);
             part.slot = free;
             p.bag[free] = part;
             item.quantity -= count;
@@ -779,7 +744,7 @@ public class GameServer {
     static void gift(Client c) throws IOException {
         Player p = c.player;
         int cost = (1 - 10) * 50 + 100;
-        if (p.coins >= cost && give(p, new Item(788, 1))) p.coins -= cost;
+        if (p.gold >= cost && give(p, new Item(788, 1))) p.gold -= cost;
         sendItems(c);
     }
 
@@ -802,10 +767,10 @@ public class GameServer {
         Player p = c.player;
         if (p.grid.length == 0) return;
         Item won = p.grid[(int)(Math.random() * p.grid.length)];
-        give(p, new Item(won.id, won.quantity, won.level, won.attributes));
+        give(p, new Item(won.id, won.quantity, won.upgradeLevel, won.attributes));
         Msg m = new Msg(-85);
         m.writeShort(won.id);
-        m.writeByte(won.level);
+        m.writeByte(won.upgradeLevel);
         sendItems(c);
         c.send(m);
     }
@@ -816,7 +781,7 @@ public class GameServer {
         Player p = c.player;
         Item item = bagItem(p, slot);
         if (item == null || item.id != id || type(item) >= 10) return;
-        Item[] parts = { new Item(1, item.level + 2), new Item(300, 1) };
+        Item[] parts = { new Item(1, item.upgradeLevel + 2), new Item(300, 1) };
         if (breakIt) {
             p.bag[slot] = null;
             for (Item part : parts) give(p, part);
@@ -904,8 +869,8 @@ public class GameServer {
     static void addOptionSlot(Client c) throws IOException {
         Player p = c.player;
         int[] costs = { 500, 1000, 1500 };
-        if (p.optionSlots < 3 && p.coins >= costs[p.optionSlots]) {
-            p.coins -= costs[p.optionSlots++];
+        if (p.optionSlots < 3 && p.gold >= costs[p.optionSlots]) {
+            p.gold -= costs[p.optionSlots++];
         }
         Msg m = new Msg(-69);
         m.writeByte(p.optionSlots);
@@ -924,7 +889,7 @@ public class GameServer {
         Item a = sa >= 0 && sa < fa.length ? fa[sa] : null;
         Item b = sb >= 0 && sb < fb.length ? fb[sb] : null;
         if (a != null && b != null && a != b && material != null && type(a) < 10 && type(a) == type(b)) {
-            a.level = Math.max(a.level, b.level) + 1;
+            a.upgradeLevel = (byte) (Math.max(a.upgradeLevel, b.upgradeLevel) + 1);
             fb[sb] = null;
             take(p, material.slot, 1);
             Msg m = new Msg(104);
@@ -951,16 +916,16 @@ public class GameServer {
                 p.bag[s.slot] = null;
             }
         }
-        if (item == null || item.level >= 100) {
+        if (item == null || item.upgradeLevel >= 100) {
             sendItems(c);
             return;
         }
-        int next = item.level + 1;
-        p.coins = Math.max(0, p.coins - 100 * next);
+        int next = item.upgradeLevel + 1;
+        p.gold = Math.max(0, p.gold - 100 * next);
         int chance = worth * 100 / (20 * next) + (luck != null && luck.id == 162 ? 3 : 0);
         if (luck != null && luck.id == 162) take(p, luck.slot, 1);
         boolean rose = Math.random() * 100 < chance;
-        if (rose) item.level = next;
+        if (rose) item.upgradeLevel = (byte) next;
         Msg m = new Msg(107);
         m.writeByte(rose ? 1 : 2);
         item.writeFull(m);
@@ -996,10 +961,10 @@ public class GameServer {
             }
         }
         Msg m = new Msg(158);
-        boolean ok = to != null && to != c.player && amount > 0 && amount + amount / 100 <= c.player.coins;
+        boolean ok = to != null && to != c.player && amount > 0 && amount + amount / 100 <= c.player.gold;
         if (ok) {
-            c.player.coins -= amount + amount / 100;
-            to.coins += amount;
+            c.player.gold -= amount + amount / 100;
+            to.gold += amount;
         }
         m.writeBoolean(ok);
         sendItems(c);
