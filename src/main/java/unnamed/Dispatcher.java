@@ -8,6 +8,12 @@ package unnamed;
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
 
+    // menus and dialogs: the list menu of a map character (NPC_MENU: String title, int command,
+    // byte n, n labels, and with command -1 n int codes), and a window or popup that the server
+    // opens (WINDOW: byte kind, then the fields that openWindow reads for that kind)
+    public static final byte NPC_MENU = -71;
+    public static final byte WINDOW = -72;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -47,6 +53,28 @@ public class Dispatcher {
                 // --- combat
 
                 // --- menus and dialogs
+                case NPC_MENU: {
+                    Display scene = AppController.getInstance().scene;
+                    String title = packet.readString();
+                    int command = packet.readInt();
+                    String[] items = new String[packet.readByte()];
+                    for (int i = 0; i < items.length; i++) {
+                        items[i] = packet.readString();
+                    }
+                    if (command == -1) {
+                        int[] codes = new int[items.length];
+                        for (int i = 0; i < codes.length; i++) {
+                            codes[i] = packet.readInt();
+                        }
+                        scene.showDialog(new ListMenu(scene, title, items, codes));
+                    } else {
+                        scene.showDialog(new ListMenu(scene, title, items, command));
+                    }
+                    break;
+                }
+                case WINDOW:
+                    openWindow(packet);
+                    break;
 
                 // --- chat and friends
 
@@ -67,6 +95,155 @@ public class Dispatcher {
         }
         finally {
             packet.close();
+        }
+    }
+
+    // --- menus and dialogs: the windows that the server opens (WINDOW), by kind. Dialogs open
+    // over the scene; popups go on its top window.
+    static void openWindow(Packet p) {
+        Display scene = AppController.getInstance().scene;
+        Display top = scene.top();
+        switch (p.readByte()) {
+            case 1: {
+                // a message box: text, mode, seconds of its countdown, the request its 10002 sends,
+                // a text field (10004/10005 send its text), then its buttons (label, id); a box
+                // without buttons keeps its own one; 2000-3000 go back to the window below it
+                CountdownScreen box = new CountdownScreen(p.readString(), scene, p.readByte());
+                box.startSeconds = p.readInt();
+                box.kind = p.readByte();
+                box.child = top;
+                if (p.readBoolean()) {
+                    box.addTextField(20, 70, 160, "", box, 0);
+                }
+                int n = p.readByte();
+                for (int i = 0; i < n; i++) {
+                    String label = p.readString();
+                    if (i == 0) {
+                        box.setLeftButton(label, p.readShort());
+                    } else {
+                        box.setRightButton(label, p.readShort());
+                    }
+                }
+                scene.showDialog(box);
+                break;
+            }
+            case 2: {
+                // a box of lines with one button: title, lines, the button's id, the request of 10002
+                String title = p.readString();
+                String[] lines = new String[p.readByte()];
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = p.readString();
+                }
+                OptionsMenu menu = new OptionsMenu(lines, scene, 12, p.readShort());
+                menu.title = title;
+                menu.resultCode = p.readByte();
+                menu.child = top;
+                scene.showDialog(menu);
+                break;
+            }
+            case 3:
+                scene.showDialog(new InfoScreen(p.readString(), scene));
+                break;
+            case 4: {
+                MessageScreen box = new MessageScreen();
+                box.showMessage(p.readString(), scene);
+                scene.showDialog(box);
+                break;
+            }
+            case 5:
+                Game.getInstance().pendingMessage = p.readString();
+                scene.showDialog(new MessageDialog2(Game.getInstance().pendingMessage, scene));
+                break;
+            case 6:
+                scene.showDialog(new MessagePanel(scene, p));
+                break;
+            case 7:
+                scene.showDialog(new ProgressDialog(scene, p.readInt(), p.readString(), 0));
+                break;
+            case 8: {
+                // a prompt: text, the field's limit, its command (100-102, 300) and the id it is about
+                MessageDialog prompt = new MessageDialog(scene, p.readString(), p.readShort(), p.readShort());
+                prompt.selectedId = p.readShort();
+                scene.showDialog(prompt);
+                break;
+            }
+            case 9:
+                scene.showDialog(new ConfirmScreen(scene));
+                break;
+            case 10:
+                scene.showDialog(new OptionsScreen2(scene));
+                break;
+            case 11: {
+                String[] labels = new String[p.readByte()];
+                int[] values = new int[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    labels[i] = p.readString();
+                    values[i] = p.readShort();
+                }
+                scene.showDialog(new ProfileScreen(scene, labels, values));
+                break;
+            }
+            case 12:
+                scene.showDialog(new PercentInfoPanel(scene, p.readInt()));
+                break;
+            case 13:
+                scene.showDialog(new ResourceInfoPanel(scene, p.readByte(), p.readLong(), p.readLong(), p.readLong(), p.readLong()));
+                break;
+            case 14:
+                scene.showDialog(new WelcomeScreen(scene));
+                break;
+            case 15:
+                scene.showDialog(new TransferScreen(scene, p.readString()));
+                break;
+            case 16: {
+                int slot = p.readInt();
+                Node node = new Node();
+                node.type = p.readByte();
+                scene.showDialog(new ConfirmDialog(scene, slot, node));
+                break;
+            }
+            case 17:
+                scene.showDialog(new SettingsScreen(scene, p.readInt()));
+                break;
+            case 18:
+                scene.showDialog(new StatsScreen(scene));
+                break;
+            case 19:
+                scene.showDialog(new SaveSlotScreen(scene, p));
+                break;
+            case 20:
+                scene.showDialog(new OptionsScreen(scene));
+                break;
+            case 21:
+                scene.showDialog(new SelectionPanel(scene));
+                break;
+            case 22:
+                scene.showDialog(new ItemMenuScreen(scene, p));
+                break;
+            case 23:
+                Painter2.textPopup(p.readString(), top, 20, 30, 180);
+                break;
+            case 24:
+                top.addWidget(new TextListPanel(20, 30, top, p.readString()));
+                break;
+            case 25:
+                top.addWidget(new TextMenuPanel(20, 30, 200, top, p.readShort()));
+                break;
+            case 26:
+                // a text with Clear and Apply on the item window's picked item; each flag turns one off
+                top.addWidget(new OptionsScreen3(20, 30, 200, top, p.readString(), p.readBoolean(), p.readBoolean(), true));
+                break;
+            case 27: {
+                // a timed wait: its length and the aim time after it (ms), from now
+                Game game = Game.getInstance();
+                game.waitDuration = p.readLong();
+                game.aimDuration = p.readLong();
+                game.waitStartTime = Log.currentTimeMillis();
+                top.addWidget(new TimerPanel(0, 30, top));
+                break;
+            }
+            default:
+                Log.warn("unknown window");
         }
     }
 }

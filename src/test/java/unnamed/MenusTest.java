@@ -1,0 +1,208 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 11-15 and 26: the NPC menu, message boxes, prompts, popups, server tables and display settings. */
+public class MenusTest {
+    Launcher host;
+    ServerSocket server;
+    Socket conn;
+    DataInputStream in;
+
+    interface Fields {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        // the world: the scene that the server's menus and windows open over
+        AppController.getInstance().changeScene(Game.getInstance());
+        host.step();
+        // the stand-in of the test: a local socket that the client connects to on its first request
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Connection.getInstance().disconnect();
+        AppController.getInstance().baseName = "127.0.0.1";
+        AppController.getInstance().version = server.getLocalPort();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        Connection.getInstance().disconnect();
+        server.close();
+    }
+
+    // A message from the server, handled as the loop handles it.
+    void feed(int command, Fields fields) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        fields.write(new DataOutputStream(bytes));
+        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
+        host.step();
+    }
+
+    // A window that the server opens (Dispatcher.WINDOW) of that kind.
+    Display open(int kind, Fields fields) throws Exception {
+        feed(Dispatcher.WINDOW, out -> {
+            out.writeByte(kind);
+            fields.write(out);
+        });
+        return top();
+    }
+
+    // The next message the client sent.
+    Packet sent() throws Exception {
+        if (conn == null) {
+            server.setSoTimeout(5000);
+            conn = server.accept();
+            conn.setSoTimeout(5000);
+            in = new DataInputStream(conn.getInputStream());
+        }
+        byte command = in.readByte();
+        byte[] payload = new byte[in.readInt()];
+        in.readFully(payload);
+        return new Packet(command, payload);
+    }
+
+    Display scene() {
+        return AppController.getInstance().scene;
+    }
+
+    Display top() {
+        return scene().top();
+    }
+
+    void steps(int n) {
+        for (int i = 0; i < n; ++i) {
+            host.step();
+        }
+    }
+
+    // A click at logical x, y, as the window sends it.
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        steps(2);
+    }
+
+    // Taps the area with that id on window w (a widget's or the window's own), at its row.
+    void tap(Display w, int id, int row) {
+        for (int i = w.children.size() - 1; i >= 0; --i) {
+            BaseWidget b = (BaseWidget)w.children.elementAt(i);
+            Vector v = b.getChildren();
+            for (int j = 0; v != null && j < v.size(); ++j) {
+                Event e = (Event)v.elementAt(j);
+                if (e.id == id) {
+                    click(w.x + b.x + e.left + 3, w.y + b.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                    return;
+                }
+            }
+        }
+        Vector own = w.getChildren();
+        for (int j = 0; j < own.size(); ++j) {
+            Event e = (Event)own.elementAt(j);
+            if (e.id == id) {
+                click(w.x + e.left + 3, w.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                return;
+            }
+        }
+        fail("no area " + id + " on " + w);
+    }
+
+    void tap(Display w, int id) {
+        tap(w, id, 0);
+    }
+
+    void menu(String title, int command, String[] items, int[] codes) throws Exception {
+        feed(Dispatcher.NPC_MENU, out -> {
+            out.writeUTF(title);
+            out.writeInt(command);
+            out.writeByte(items.length);
+            for (String item : items) {
+                out.writeUTF(item);
+            }
+            for (int i = 0; codes != null && i < codes.length; ++i) {
+                out.writeInt(codes[i]);
+            }
+        });
+    }
+
+    // A pick in a list menu acts 3 ticks after the tap.
+    void pick(Display menu, int row) {
+        tap(menu, 1001, row);
+        steps(3);
+    }
+
+    @Test
+    void npcMenuSendsItsCommandWithThePickAndCommaItemsOpenASubmenu() throws Exception {
+        menu("Smith", 30000, new String[] { "Talk", "Goods#Pick one#,Swords,Shields" }, null);
+        Display menu = top();
+        assertTrue(menu instanceof ListMenu);
+        pick(menu, 0);
+        Packet p = sent();
+        assertEquals(-25, p.command);
+        assertEquals(Game.getInstance().getCurrentId(), p.readInt());
+        assertEquals(0, p.readByte());
+        assertNotSame(menu, top());
+
+        menu("Smith", 7, new String[] { "Talk", "Goods#Pick one#,Swords,Shields" }, null);
+        pick(top(), 1);
+        Display sub = top();
+        assertTrue(sub instanceof ListMenu);
+        pick(sub, 1);
+        p = sent();
+        assertEquals(53, p.command);
+        assertEquals(7, p.readInt());
+        assertEquals(1, p.readByte());
+        assertEquals(1, p.readByte());
+    }
+
+    @Test
+    void npcMenuOfCommandMinus2SendsThePickAndStaysOpen() throws Exception {
+        menu("Vote", -2, new String[] { "Red", "", "Blue" }, null);
+        Display menu = top();
+        pick(menu, 1);
+        Packet p = sent();
+        assertEquals(5, p.command);
+        assertEquals(1, p.readByte());
+        assertSame(menu, top());
+        tap(menu, 1000);
+        assertNotSame(menu, top());
+    }
+
+    @Test
+    void npcMenuCodesOpenTheirScreenOrRunTheirCommand() throws Exception {
+        menu("", -1, new String[] { "Name", "Ask", "Bonus" }, new int[] { 904, 13, 3 });
+        pick(top(), 0);
+        assertTrue(top() instanceof NameEntryScreen);
+        top().close();
+
+        menu("", -1, new String[] { "Name", "Ask", "Bonus" }, new int[] { 904, 13, 3 });
+        pick(top(), 1);
+        Display box = top();
+        assertTrue(box instanceof CountdownScreen);
+        tap(box, 10002);
+        assertEquals(78, sent().command);
+
+        menu("", -1, new String[] { "Name", "Ask", "Bonus" }, new int[] { 904, 13, 3 });
+        pick(top(), 2);
+        pick(top(), 2);
+        assertEquals(30, sent().command);
+    }
+}
