@@ -33,7 +33,11 @@ public class MenusTest {
             host.step();
         }
         // the world: the scene that the server's menus and windows open over
-        AppController.getInstance().changeScene(Game.getInstance());
+        Game game = Game.getInstance();
+        while (game.canvases.size() > 1) {
+            game.popScreen();
+        }
+        AppController.getInstance().changeScene(game);
         host.step();
         // the stand-in of the test: a local socket that the client connects to on its first request
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -65,8 +69,18 @@ public class MenusTest {
         return top();
     }
 
-    // The next message the client sent.
+    // The next message the client sent (on a new connection when the client closed the last one).
     Packet sent() throws Exception {
+        try {
+            return read();
+        }
+        catch (java.io.EOFException e) {
+            conn = null;
+            return read();
+        }
+    }
+
+    Packet read() throws Exception {
         if (conn == null) {
             server.setSoTimeout(5000);
             conn = server.accept();
@@ -204,5 +218,124 @@ public class MenusTest {
         pick(top(), 2);
         pick(top(), 2);
         assertEquals(30, sent().command);
+    }
+
+    // A message box (kind 1): text, mode, seconds, request of 10002, a field, buttons (label, id).
+    Display box(String text, int mode, int seconds, int kind, boolean field, Object... buttons) throws Exception {
+        return open(1, out -> {
+            out.writeUTF(text);
+            out.writeByte(mode);
+            out.writeInt(seconds);
+            out.writeByte(kind);
+            out.writeBoolean(field);
+            out.writeByte(buttons.length / 2);
+            for (int i = 0; i < buttons.length; i += 2) {
+                out.writeUTF((String)buttons[i]);
+                out.writeShort((Integer)buttons[i + 1]);
+            }
+        });
+    }
+
+    Button button(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                return (Button)o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void countdownShowsTheSecondsLeftAndMode4FlagsItsButtonUnderFiveSeconds() throws Exception {
+        CountdownScreen box = (CountdownScreen)box("Wait %s s", 4, 30, 0, false);
+        steps(1);
+        assertTrue(String.join(" ", box.lines).matches("Wait (30|29) s"));
+        assertFalse(button(box, -7).enabled);
+        box.startTime -= 26;
+        steps(1);
+        assertEquals("Wait 4 s", String.join(" ", box.lines));
+        assertTrue(button(box, -7).enabled);
+        box.startTime -= 10;
+        steps(1);
+        assertEquals("Wait 0 s", String.join(" ", box.lines));
+    }
+
+    @Test
+    void messageBoxButtonsActByTheirIds() throws Exception {
+        Display box = box("Open the gate?", 1, 0, 44, false, "Yes", 10002, "No", 10001);
+        tap(box, 10002);
+        assertEquals(44, sent().command);
+        assertNotSame(box, top());
+
+        box = box("Your word", 2, 0, 0, true, "Send", 10004);
+        TextInputField field = ((CountdownScreen)box).findTextField();
+        field.setText("hello");
+        tap(box, 10004);
+        Packet p = sent();
+        assertEquals(-128, p.command);
+        assertEquals("hello", p.readString());
+        assertSame(box, top());
+        box.close();
+
+        box = box("Leave?", 3, 10, 0, false, "Leave", 10006);
+        tap(box, 10006);
+        assertEquals(-122, sent().command);
+        steps(1);
+        assertFalse(scene() instanceof Game);
+    }
+
+    @Test
+    void otherMessageBoxesSendTheirRequestOrClose() throws Exception {
+        Display menu = open(2, out -> {
+            out.writeUTF("Gate");
+            out.writeByte(2);
+            out.writeUTF("The gate is shut.");
+            out.writeUTF("Pay to open it?");
+            out.writeShort(10002);
+            out.writeByte(45);
+        });
+        assertTrue(menu instanceof OptionsMenu);
+        tap(menu, 10002);
+        assertEquals(45, sent().command);
+        assertNotSame(menu, top());
+
+        Display info = open(3, out -> out.writeUTF("The gate is open."));
+        assertTrue(info instanceof InfoScreen);
+        tap(info, 100);
+        assertNotSame(info, top());
+
+        Game.getInstance().pendingMessage = "";
+        Display message = open(5, out -> out.writeUTF("Welcome back"));
+        assertEquals("Welcome back", Game.getInstance().pendingMessage);
+        tap(message, 100);
+        assertEquals(-89, sent().command);
+        assertEquals("", Game.getInstance().pendingMessage);
+
+        Display notice = open(6, out -> out.writeInt(12));
+        assertEquals(12, ((MessagePanel)notice).value);
+        tap(notice, 1000);
+        assertEquals(-83, sent().command);
+
+        Display progress = open(7, out -> {
+            out.writeInt(2000);
+            out.writeUTF("Digging");
+        });
+        click(5, 5);
+        assertEquals(7, sent().command);
+        assertSame(progress, top());
+    }
+
+    @Test
+    void messageScreenGoesBackToTheGameOrLogsOut() throws Exception {
+        Display box = open(4, out -> out.writeUTF("Connection lost"));
+        assertTrue(box instanceof MessageScreen);
+        tap(box, 1001);
+        assertSame(Game.getInstance(), scene());
+        assertSame(scene(), top());
+
+        box = open(4, out -> out.writeUTF("Connection lost"));
+        tap(box, 1002);
+        assertTrue(scene() instanceof FrontEnd);
+        assertTrue(top() instanceof LoginScreen);
     }
 }
