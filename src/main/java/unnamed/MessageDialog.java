@@ -13,7 +13,7 @@ public class MessageDialog extends Screen {
     private TextInputField okButton;
 
     public MessageDialog(Display d, String text, int charLimit, int dialogType) {
-        dialogType = 2;
+        this.dialogType = 2;
         display = d;
         closable = false;
         setSize(180, 130);

@@ -338,4 +338,156 @@ public class MenusTest {
         assertTrue(scene() instanceof FrontEnd);
         assertTrue(top() instanceof LoginScreen);
     }
+
+    // The window's text fields, in the order they were added.
+    TextInputField field(Display w, int i) {
+        Vector v = new Vector();
+        for (Object o : w.children) {
+            if (o instanceof TextInputField) {
+                v.addElement(o);
+            }
+        }
+        return (TextInputField)v.elementAt(i);
+    }
+
+    Display prompt(String text, int type, int selectedId) throws Exception {
+        return open(8, out -> {
+            out.writeUTF(text);
+            out.writeShort(20);
+            out.writeShort(type);
+            out.writeShort(selectedId);
+        });
+    }
+
+    @Test
+    void promptsSendTheirFieldsByTheirType() throws Exception {
+        Display d = prompt("Name your pet", 100, 0);
+        field(d, 1).setText("Rex");
+        tap(d, 100);
+        Packet p = sent();
+        assertEquals(-93, p.command);
+        assertEquals("Rex", p.readString());
+        assertNotSame(d, top());
+
+        d = prompt("How many?", 101, 0);
+        field(d, 0).setText("3");
+        tap(d, 101);
+        p = sent();
+        assertEquals(-92, p.command);
+        assertEquals(3, p.readInt());
+
+        d = prompt("Engrave", 300, 828);
+        steps(1);
+        assertFalse(field(d, 0).editable);
+        field(d, 1).setText("Hi");
+        tap(d, 300);
+        p = sent();
+        assertEquals(-33, p.command);
+        assertEquals("Hi", p.readString());
+        assertEquals(828, p.readShort());
+        assertEquals(1, p.readInt());
+        assertSame(d, top());
+    }
+
+    @Test
+    void formsSendTheirFields() throws Exception {
+        Display d = open(9, out -> { });
+        field(d, 0).setText("abc");
+        tap(d, 100);
+        Packet p = sent();
+        assertEquals(-93, p.command);
+        assertEquals("abc", p.readString());
+
+        d = open(10, out -> { });
+        field(d, 0).setText("north");
+        field(d, 1).setText("7");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-106, p.command);
+        assertEquals("north", p.readString());
+        assertEquals("7", p.readString());
+
+        d = open(11, out -> {
+            out.writeByte(2);
+            out.writeUTF("Knight");
+            out.writeShort(5);
+            out.writeUTF("Mage");
+            out.writeShort(9);
+        });
+        field(d, 0).setText("Ann");
+        field(d, 1).setText("pw");
+        ((OptionList)d.children.elementAt(2)).model.selected = 1;
+        tap(d, 1002);
+        p = sent();
+        assertEquals(-111, p.command);
+        assertEquals(9, p.readShort());
+        assertEquals("Ann", p.readString());
+        assertEquals("pw", p.readString());
+
+        d = open(12, out -> out.writeInt(40));
+        field(d, 0).setText("15");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-94, p.command);
+        assertEquals(15, p.readInt());
+
+        d = open(13, out -> {
+            out.writeByte(2);
+            for (int i = 0; i < 4; i++) out.writeLong(100 * i);
+        });
+        field(d, 0).setText("8");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-45, p.command);
+        assertEquals(2, p.readByte());
+        assertEquals(8, p.readInt());
+        assertNotSame(d, top());
+
+        d = open(14, out -> { });
+        field(d, 0).setText("2");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-95, p.command);
+        assertEquals(2, p.readInt());
+
+        d = open(15, out -> out.writeUTF("Bob"));
+        field(d, 0).setText("250");
+        tap(d, 100);
+        p = sent();
+        assertEquals((byte)158, p.command);
+        assertEquals("Bob", p.readString());
+        assertEquals(250, p.readInt());
+    }
+
+    @Test
+    void choiceDialogsSendThePickedChoiceAndClose() throws Exception {
+        Display d = open(16, out -> {
+            out.writeInt(3);
+            out.writeByte(4);
+        });
+        tap(d, 1000);
+        tap(d, 1001);
+        Packet p = sent();
+        assertEquals(-28, p.command);
+        assertEquals(3, p.readInt());
+        assertTrue(p.readBoolean());
+        assertNotSame(d, top());
+
+        d = open(17, out -> out.writeInt(6));
+        tap(d, 1001);
+        p = sent();
+        assertEquals(-26, p.command);
+        assertEquals(6, p.readInt());
+        assertFalse(p.readBoolean());
+        assertNotSame(d, top());
+
+        d = open(18, out -> { });
+        field(d, 0).setText("3");
+        ((OptionList)d.children.elementAt(1)).model.selected = 1;
+        tap(d, 100);
+        p = sent();
+        assertEquals(-89, p.command);
+        assertEquals(3, p.readInt());
+        assertEquals(200, p.readInt());
+    }
 }
