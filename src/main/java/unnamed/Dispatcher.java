@@ -224,14 +224,14 @@ public class Dispatcher {
                 Painter2.textPopup(p.readString(), top, 20, 30, 180);
                 break;
             case 24:
-                top.addWidget(new TextListPanel(20, 30, top, p.readString()));
+                popup(top, new TextListPanel(20, 30, top, p.readString()));
                 break;
             case 25:
-                top.addWidget(new TextMenuPanel(20, 30, 200, top, p.readShort()));
+                popup(top, new TextMenuPanel(20, 30, 200, top, p.readShort()));
                 break;
             case 26:
                 // a text with Clear and Apply on the item window's picked item; each flag turns one off
-                top.addWidget(new OptionsScreen3(20, 30, 200, top, p.readString(), p.readBoolean(), p.readBoolean(), true));
+                popup(top, new OptionsScreen3(20, 30, 200, top, p.readString(), p.readBoolean(), p.readBoolean(), true));
                 break;
             case 27: {
                 // a timed wait: its length and the aim time after it (ms), from now
@@ -239,11 +239,18 @@ public class Dispatcher {
                 game.waitDuration = p.readLong();
                 game.aimDuration = p.readLong();
                 game.waitStartTime = Log.currentTimeMillis();
-                top.addWidget(new TimerPanel(0, 30, top));
+                popup(top, new TimerPanel(0, 30, top));
                 break;
             }
             default:
                 Log.warn("unknown window");
         }
+    }
+
+    // A popup goes on the window in place of the one open there.
+    static void popup(Display window, Widget popup) {
+        window.closePopup(window.popup);
+        window.addWidget(popup);
+        window.popup = popup;
     }
 }

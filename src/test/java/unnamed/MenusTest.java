@@ -490,4 +490,88 @@ public class MenusTest {
         assertEquals(3, p.readInt());
         assertEquals(200, p.readInt());
     }
+
+    boolean shows(Display w, Class kind) {
+        for (Object o : w.children) {
+            if (kind.isInstance(o)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void textPopupsCloseByTheirCloseBox() throws Exception {
+        Display w = top();
+        open(23, out -> out.writeUTF("A long road lies ahead."));
+        assertTrue(w.popup instanceof ListScreen);
+        tap(w, 2001);
+        assertFalse(shows(w, ListScreen.class));
+
+        open(25, out -> out.writeShort(290));
+        assertTrue(w.popup instanceof TextMenuPanel);
+        tap(w, 2001);
+        assertFalse(shows(w, TextMenuPanel.class));
+
+        open(24, out -> out.writeUTF("Hint"));
+        assertTrue(w.popup instanceof TextListPanel);
+        open(27, out -> {
+            out.writeLong(60000);
+            out.writeLong(30000);
+        });
+        assertTrue(w.popup instanceof TimerPanel);
+        assertFalse(shows(w, TextListPanel.class));
+    }
+
+    @Test
+    void itemTextPopupClearsOrUsesThePickedItem() throws Exception {
+        Item item = new Item(7);
+        item.slot = 4;
+        PlayerState.get().containers[0] = PlayerState.get().inventory = new Item[] { item };
+        GameClient bag = new GameClient(scene());
+        scene().showDialog(bag);
+        bag.selectItem(bag.getLastIndex());
+        steps(1);
+        bag.bagGrid.pendingIndex = 0;
+        open(26, out -> {
+            out.writeUTF("Use it?");
+            out.writeBoolean(false);
+            out.writeBoolean(false);
+        });
+        tap(bag, 3001);
+        Packet p = sent();
+        assertEquals(112, p.command);
+        assertEquals(4, p.readInt());
+        assertFalse(shows(bag, OptionsScreen3.class));
+
+        bag.bagGrid.pendingIndex = 0;
+        open(26, out -> {
+            out.writeUTF("Clear it?");
+            out.writeBoolean(false);
+            out.writeBoolean(true);
+        });
+        assertFalse(((OptionsScreen3)bag.popup).getChildren().stream().anyMatch(e -> ((Event)e).id == 3001));
+        tap(bag, 3000);
+        assertEquals(-1, bag.bagGrid.pendingIndex);
+        assertFalse(shows(bag, OptionsScreen3.class));
+    }
+
+    @Test
+    void popupMenuOpensSubListsAndCallsBackItsOwner() throws Exception {
+        Vector picks = new Vector();
+        Screen owner = new Screen() {
+            @Override
+            public void onLayerSetting(int id, Object value, AbstractLayer layer) {
+                picks.addElement(id + ":" + ((Message)value).selected);
+            }
+        };
+        scene().showDialog(owner);
+        Painter2.openPopup(owner, 100, 100, new Message(0, new short[] { 7, 8 }, new String[] { "Look", "Sort,By name,By level" }));
+        tap(owner, 0, 1);
+        assertTrue(picks.isEmpty());
+        tap(owner, 0, 1);
+        assertEquals("8:1", picks.firstElement());
+        steps(5);
+        assertFalse(shows(owner, Player.class));
+    }
 }
