@@ -1,0 +1,577 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 11-15 and 26: the NPC menu, message boxes, prompts, popups, server tables and display settings. */
+public class MenusTest {
+    Launcher host;
+    ServerSocket server;
+    Socket conn;
+    DataInputStream in;
+
+    interface Fields {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        // the world: the scene that the server's menus and windows open over
+        Game game = Game.getInstance();
+        while (game.canvases.size() > 1) {
+            game.popScreen();
+        }
+        AppController.getInstance().changeScene(game);
+        host.step();
+        // the stand-in of the test: a local socket that the client connects to on its first request
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Connection.getInstance().disconnect();
+        AppController.getInstance().baseName = "127.0.0.1";
+        AppController.getInstance().version = server.getLocalPort();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        Connection.getInstance().disconnect();
+        server.close();
+    }
+
+    // A message from the server, handled as the loop handles it.
+    void feed(int command, Fields fields) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        fields.write(new DataOutputStream(bytes));
+        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
+        host.step();
+    }
+
+    // A window that the server opens (Dispatcher.WINDOW) of that kind.
+    Display open(int kind, Fields fields) throws Exception {
+        feed(Dispatcher.WINDOW, out -> {
+            out.writeByte(kind);
+            fields.write(out);
+        });
+        return top();
+    }
+
+    // The next message the client sent (on a new connection when the client closed the last one).
+    Packet sent() throws Exception {
+        try {
+            return read();
+        }
+        catch (java.io.EOFException e) {
+            conn = null;
+            return read();
+        }
+    }
+
+    Packet read() throws Exception {
+        if (conn == null) {
+            server.setSoTimeout(5000);
+            conn = server.accept();
+            conn.setSoTimeout(5000);
+            in = new DataInputStream(conn.getInputStream());
+        }
+        byte command = in.readByte();
+        byte[] payload = new byte[in.readInt()];
+        in.readFully(payload);
+        return new Packet(command, payload);
+    }
+
+    Display scene() {
+        return AppController.getInstance().scene;
+    }
+
+    Display top() {
+        return scene().top();
+    }
+
+    void steps(int n) {
+        for (int i = 0; i < n; ++i) {
+            host.step();
+        }
+    }
+
+    // A click at logical x, y, as the window sends it.
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        steps(2);
+    }
+
+    // Taps the area with that id on window w (a widget's or the window's own), at its row.
+    void tap(Display w, int id, int row) {
+        for (int i = w.children.size() - 1; i >= 0; --i) {
+            BaseWidget b = (BaseWidget)w.children.elementAt(i);
+            Vector v = b.getChildren();
+            for (int j = 0; v != null && j < v.size(); ++j) {
+                Event e = (Event)v.elementAt(j);
+                if (e.id == id) {
+                    click(w.x + b.x + e.left + 3, w.y + b.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                    return;
+                }
+            }
+        }
+        Vector own = w.getChildren();
+        for (int j = 0; j < own.size(); ++j) {
+            Event e = (Event)own.elementAt(j);
+            if (e.id == id) {
+                click(w.x + e.left + 3, w.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                return;
+            }
+        }
+        fail("no area " + id + " on " + w);
+    }
+
+    void tap(Display w, int id) {
+        tap(w, id, 0);
+    }
+
+    void menu(String title, int command, String[] items, int[] codes) throws Exception {
+        feed(Dispatcher.NPC_MENU, out -> {
+            out.writeUTF(title);
+            out.writeInt(command);
+            out.writeByte(items.length);
+            for (String item : items) {
+                out.writeUTF(item);
+            }
+            for (int i = 0; codes != null && i < codes.length; ++i) {
+                out.writeInt(codes[i]);
+            }
+        });
+    }
+
+    // A pick in a list menu acts 3 ticks after the tap.
+    void pick(Display menu, int row) {
+        tap(menu, 1001, row);
+        steps(3);
+    }
+
+    @Test
+    void npcMenuSendsItsCommandWithThePickAndCommaItemsOpenASubmenu() throws Exception {
+        menu("Smith", 30000, new String[] { "Talk", "Goods#Pick one#,Swords,Shields" }, null);
+        Display menu = top();
+        assertTrue(menu instanceof ListMenu);
+        pick(menu, 0);
+        Packet p = sent();
+        assertEquals(-25, p.command);
+        assertEquals(Game.getInstance().getCurrentId(), p.readInt());
+        assertEquals(0, p.readByte());
+        assertNotSame(menu, top());
+
+        menu("Smith", 7, new String[] { "Talk", "Goods#Pick one#,Swords,Shields" }, null);
+        pick(top(), 1);
+        Display sub = top();
+        assertTrue(sub instanceof ListMenu);
+        pick(sub, 1);
+        p = sent();
+        assertEquals(53, p.command);
+        assertEquals(7, p.readInt());
+        assertEquals(1, p.readByte());
+        assertEquals(1, p.readByte());
+    }
+
+    @Test
+    void npcMenuOfCommandMinus2SendsThePickAndStaysOpen() throws Exception {
+        menu("Vote", -2, new String[] { "Red", "", "Blue" }, null);
+        Display menu = top();
+        pick(menu, 1);
+        Packet p = sent();
+        assertEquals(5, p.command);
+        assertEquals(1, p.readByte());
+        assertSame(menu, top());
+        tap(menu, 1000);
+        assertNotSame(menu, top());
+    }
+
+    @Test
+    void npcMenuCodesOpenTheirScreenOrRunTheirCommand() throws Exception {
+        menu("", -1, new String[] { "Name", "Ask", "Bonus" }, new int[] { 904, 13, 3 });
+        pick(top(), 0);
+        assertTrue(top() instanceof NameEntryScreen);
+        top().close();
+
+        menu("", -1, new String[] { "Name", "Ask", "Bonus" }, new int[] { 904, 13, 3 });
+        pick(top(), 1);
+        Display box = top();
+        assertTrue(box instanceof CountdownScreen);
+        tap(box, 10002);
+        assertEquals(78, sent().command);
+
+        menu("", -1, new String[] { "Name", "Ask", "Bonus" }, new int[] { 904, 13, 3 });
+        pick(top(), 2);
+        pick(top(), 2);
+        assertEquals(30, sent().command);
+    }
+
+    // A message box (kind 1): text, mode, seconds, request of 10002, a field, buttons (label, id).
+    Display box(String text, int mode, int seconds, int kind, boolean field, Object... buttons) throws Exception {
+        return open(1, out -> {
+            out.writeUTF(text);
+            out.writeByte(mode);
+            out.writeInt(seconds);
+            out.writeByte(kind);
+            out.writeBoolean(field);
+            out.writeByte(buttons.length / 2);
+            for (int i = 0; i < buttons.length; i += 2) {
+                out.writeUTF((String)buttons[i]);
+                out.writeShort((Integer)buttons[i + 1]);
+            }
+        });
+    }
+
+    Button button(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                return (Button)o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void countdownShowsTheSecondsLeftAndMode4FlagsItsButtonUnderFiveSeconds() throws Exception {
+        CountdownScreen box = (CountdownScreen)box("Wait %s s", 4, 30, 0, false);
+        steps(1);
+        assertTrue(String.join(" ", box.lines).matches("Wait (30|29) s"));
+        assertFalse(button(box, -7).enabled);
+        box.startTime -= 26;
+        steps(1);
+        assertEquals("Wait 4 s", String.join(" ", box.lines));
+        assertTrue(button(box, -7).enabled);
+        box.startTime -= 10;
+        steps(1);
+        assertEquals("Wait 0 s", String.join(" ", box.lines));
+    }
+
+    @Test
+    void messageBoxButtonsActByTheirIds() throws Exception {
+        Display box = box("Open the gate?", 1, 0, 44, false, "Yes", 10002, "No", 10001);
+        tap(box, 10002);
+        assertEquals(44, sent().command);
+        assertNotSame(box, top());
+
+        box = box("Your word", 2, 0, 0, true, "Send", 10004);
+        TextInputField field = ((CountdownScreen)box).findTextField();
+        field.setText("hello");
+        tap(box, 10004);
+        Packet p = sent();
+        assertEquals(-128, p.command);
+        assertEquals("hello", p.readString());
+        assertSame(box, top());
+        box.close();
+
+        box = box("Leave?", 3, 10, 0, false, "Leave", 10006);
+        tap(box, 10006);
+        assertEquals(-122, sent().command);
+        steps(1);
+        assertFalse(scene() instanceof Game);
+    }
+
+    @Test
+    void otherMessageBoxesSendTheirRequestOrClose() throws Exception {
+        Display menu = open(2, out -> {
+            out.writeUTF("Gate");
+            out.writeByte(2);
+            out.writeUTF("The gate is shut.");
+            out.writeUTF("Pay to open it?");
+            out.writeShort(10002);
+            out.writeByte(45);
+        });
+        assertTrue(menu instanceof OptionsMenu);
+        tap(menu, 10002);
+        assertEquals(45, sent().command);
+        assertNotSame(menu, top());
+
+        Display info = open(3, out -> out.writeUTF("The gate is open."));
+        assertTrue(info instanceof InfoScreen);
+        tap(info, 100);
+        assertNotSame(info, top());
+
+        Game.getInstance().pendingMessage = "";
+        Display message = open(5, out -> out.writeUTF("Welcome back"));
+        assertEquals("Welcome back", Game.getInstance().pendingMessage);
+        tap(message, 100);
+        assertEquals(-89, sent().command);
+        assertEquals("", Game.getInstance().pendingMessage);
+
+        Display notice = open(6, out -> out.writeInt(12));
+        assertEquals(12, ((MessagePanel)notice).value);
+        tap(notice, 1000);
+        assertEquals(-83, sent().command);
+
+        Display progress = open(7, out -> {
+            out.writeInt(2000);
+            out.writeUTF("Digging");
+        });
+        click(5, 5);
+        assertEquals(7, sent().command);
+        assertSame(progress, top());
+    }
+
+    @Test
+    void messageScreenGoesBackToTheGameOrLogsOut() throws Exception {
+        Display box = open(4, out -> out.writeUTF("Connection lost"));
+        assertTrue(box instanceof MessageScreen);
+        tap(box, 1001);
+        assertSame(Game.getInstance(), scene());
+        assertSame(scene(), top());
+
+        box = open(4, out -> out.writeUTF("Connection lost"));
+        tap(box, 1002);
+        assertTrue(scene() instanceof FrontEnd);
+        assertTrue(top() instanceof LoginScreen);
+    }
+
+    // The window's text fields, in the order they were added.
+    TextInputField field(Display w, int i) {
+        Vector v = new Vector();
+        for (Object o : w.children) {
+            if (o instanceof TextInputField) {
+                v.addElement(o);
+            }
+        }
+        return (TextInputField)v.elementAt(i);
+    }
+
+    Display prompt(String text, int type, int selectedId) throws Exception {
+        return open(8, out -> {
+            out.writeUTF(text);
+            out.writeShort(20);
+            out.writeShort(type);
+            out.writeShort(selectedId);
+        });
+    }
+
+    @Test
+    void promptsSendTheirFieldsByTheirType() throws Exception {
+        Display d = prompt("Name your pet", 100, 0);
+        field(d, 1).setText("Rex");
+        tap(d, 100);
+        Packet p = sent();
+        assertEquals(-93, p.command);
+        assertEquals("Rex", p.readString());
+        assertNotSame(d, top());
+
+        d = prompt("How many?", 101, 0);
+        field(d, 0).setText("3");
+        tap(d, 101);
+        p = sent();
+        assertEquals(-92, p.command);
+        assertEquals(3, p.readInt());
+
+        d = prompt("Engrave", 300, 828);
+        steps(1);
+        assertFalse(field(d, 0).editable);
+        field(d, 1).setText("Hi");
+        tap(d, 300);
+        p = sent();
+        assertEquals(-33, p.command);
+        assertEquals("Hi", p.readString());
+        assertEquals(828, p.readShort());
+        assertEquals(1, p.readInt());
+        assertSame(d, top());
+    }
+
+    @Test
+    void formsSendTheirFields() throws Exception {
+        Display d = open(9, out -> { });
+        field(d, 0).setText("abc");
+        tap(d, 100);
+        Packet p = sent();
+        assertEquals(-93, p.command);
+        assertEquals("abc", p.readString());
+
+        d = open(10, out -> { });
+        field(d, 0).setText("north");
+        field(d, 1).setText("7");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-106, p.command);
+        assertEquals("north", p.readString());
+        assertEquals("7", p.readString());
+
+        d = open(11, out -> {
+            out.writeByte(2);
+            out.writeUTF("Knight");
+            out.writeShort(5);
+            out.writeUTF("Mage");
+            out.writeShort(9);
+        });
+        field(d, 0).setText("Ann");
+        field(d, 1).setText("pw");
+        ((OptionList)d.children.elementAt(2)).model.selected = 1;
+        tap(d, 1002);
+        p = sent();
+        assertEquals(-111, p.command);
+        assertEquals(9, p.readShort());
+        assertEquals("Ann", p.readString());
+        assertEquals("pw", p.readString());
+
+        d = open(12, out -> out.writeInt(40));
+        field(d, 0).setText("15");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-94, p.command);
+        assertEquals(15, p.readInt());
+
+        d = open(13, out -> {
+            out.writeByte(2);
+            for (int i = 0; i < 4; i++) out.writeLong(100 * i);
+        });
+        field(d, 0).setText("8");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-45, p.command);
+        assertEquals(2, p.readByte());
+        assertEquals(8, p.readInt());
+        assertNotSame(d, top());
+
+        d = open(14, out -> { });
+        field(d, 0).setText("2");
+        tap(d, 100);
+        p = sent();
+        assertEquals(-95, p.command);
+        assertEquals(2, p.readInt());
+
+        d = open(15, out -> out.writeUTF("Bob"));
+        field(d, 0).setText("250");
+        tap(d, 100);
+        p = sent();
+        assertEquals((byte)158, p.command);
+        assertEquals("Bob", p.readString());
+        assertEquals(250, p.readInt());
+    }
+
+    @Test
+    void choiceDialogsSendThePickedChoiceAndClose() throws Exception {
+        Display d = open(16, out -> {
+            out.writeInt(3);
+            out.writeByte(4);
+        });
+        tap(d, 1000);
+        tap(d, 1001);
+        Packet p = sent();
+        assertEquals(-28, p.command);
+        assertEquals(3, p.readInt());
+        assertTrue(p.readBoolean());
+        assertNotSame(d, top());
+
+        d = open(17, out -> out.writeInt(6));
+        tap(d, 1001);
+        p = sent();
+        assertEquals(-26, p.command);
+        assertEquals(6, p.readInt());
+        assertFalse(p.readBoolean());
+        assertNotSame(d, top());
+
+        d = open(18, out -> { });
+        field(d, 0).setText("3");
+        ((OptionList)d.children.elementAt(1)).model.selected = 1;
+        tap(d, 100);
+        p = sent();
+        assertEquals(-89, p.command);
+        assertEquals(3, p.readInt());
+        assertEquals(200, p.readInt());
+    }
+
+    boolean shows(Display w, Class kind) {
+        for (Object o : w.children) {
+            if (kind.isInstance(o)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void textPopupsCloseByTheirCloseBox() throws Exception {
+        Display w = top();
+        open(23, out -> out.writeUTF("A long road lies ahead."));
+        assertTrue(w.popup instanceof ListScreen);
+        tap(w, 2001);
+        assertFalse(shows(w, ListScreen.class));
+
+        open(25, out -> out.writeShort(290));
+        assertTrue(w.popup instanceof TextMenuPanel);
+        tap(w, 2001);
+        assertFalse(shows(w, TextMenuPanel.class));
+
+        open(24, out -> out.writeUTF("Hint"));
+        assertTrue(w.popup instanceof TextListPanel);
+        open(27, out -> {
+            out.writeLong(60000);
+            out.writeLong(30000);
+        });
+        assertTrue(w.popup instanceof TimerPanel);
+        assertFalse(shows(w, TextListPanel.class));
+    }
+
+    @Test
+    void itemTextPopupClearsOrUsesThePickedItem() throws Exception {
+        Item item = new Item(7);
+        item.slot = 4;
+        PlayerState.get().containers[0] = PlayerState.get().inventory = new Item[] { item };
+        GameClient bag = new GameClient(scene());
+        scene().showDialog(bag);
+        bag.selectItem(bag.getLastIndex());
+        steps(1);
+        bag.bagGrid.pendingIndex = 0;
+        open(26, out -> {
+            out.writeUTF("Use it?");
+            out.writeBoolean(false);
+            out.writeBoolean(false);
+        });
+        tap(bag, 3001);
+        Packet p = sent();
+        assertEquals(112, p.command);
+        assertEquals(4, p.readInt());
+        assertFalse(shows(bag, OptionsScreen3.class));
+
+        bag.bagGrid.pendingIndex = 0;
+        open(26, out -> {
+            out.writeUTF("Clear it?");
+            out.writeBoolean(false);
+            out.writeBoolean(true);
+        });
+        assertFalse(((OptionsScreen3)bag.popup).getChildren().stream().anyMatch(e -> ((Event)e).id == 3001));
+        tap(bag, 3000);
+        assertEquals(-1, bag.bagGrid.pendingIndex);
+        assertFalse(shows(bag, OptionsScreen3.class));
+    }
+
+    @Test
+    void popupMenuOpensSubListsAndCallsBackItsOwner() throws Exception {
+        Vector picks = new Vector();
+        Screen owner = new Screen() {
+            @Override
+            public void onLayerSetting(int id, Object value, AbstractLayer layer) {
+                picks.addElement(id + ":" + ((Message)value).selected);
+            }
+        };
+        scene().showDialog(owner);
+        Painter2.openPopup(owner, 100, 100, new Message(0, new short[] { 7, 8 }, new String[] { "Look", "Sort,By name,By level" }));
+        tap(owner, 0, 1);
+        assertTrue(picks.isEmpty());
+        tap(owner, 0, 1);
+        assertEquals("8:1", picks.firstElement());
+        steps(5);
+        assertFalse(shows(owner, Player.class));
+    }
+}
