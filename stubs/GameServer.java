@@ -30,6 +30,13 @@ public class GameServer {
     // --- unasked message ids, the same numbers as the client's Dispatcher table
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // the world: the map the player enters, a player who comes onto it or leaves it, a player's
+    // walk, the player's coins or gems
+    static final int WORLD_MAP = 60;
+    static final int PLAYER_IN = 61;
+    static final int PLAYER_OUT = 62;
+    static final int PLAYER_MOVE = 66;
+    static final int MONEY = 67;
 
     // --- the state
 
@@ -347,6 +354,7 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                enterMap(c, c.player.mapId, WORLD_MAP);
                 break;
             }
             case -110: { // a new name for the player
@@ -363,6 +371,36 @@ public class GameServer {
             }
 
             // --- the world
+            case 12: { // the player walks to x, y: the others on the map see it walk there
+                short x = in.readShort();
+                short y = in.readShort();
+                if (c.player == null) break;
+                c.player.x = x;
+                c.player.y = y;
+                Msg m = new Msg(PLAYER_MOVE);
+                m.writeInt(c.player.id);
+                m.writeShort(x);
+                m.writeShort(y);
+                sendToMap(c, m);
+                break;
+            }
+            case 48: // the mode prompt's picks: each mode has its map, and its coins or gems
+            case 49:
+            case -41: {
+                if (c.player == null) break;
+                Mode mode = command == 48 ? MODES[0] : command == 49 ? MODES[1] : MODES[2];
+                enterMap(c, mode.mapId, command);
+                if (mode.gems) {
+                    c.player.gems += mode.amount;
+                } else {
+                    c.player.coins = Math.max(0, c.player.coins + mode.amount);
+                }
+                Msg m = new Msg(MONEY);
+                m.writeByte(mode.gems ? 1 : 0);
+                m.writeLong(mode.gems ? c.player.gems : c.player.coins);
+                c.send(m);
+                break;
+            }
 
             // --- combat
 
@@ -410,6 +448,139 @@ public class GameServer {
 
     // A client's connection ended.
     static void left(Client c) {
+        try {
+            if (c.player != null) {
+                leaveMap(c);
+            }
+        }
+        catch (IOException e) {
+            // messages are written to memory first
+        }
+    }
+
+    // --- the world: the maps and the characters on them
+
+    static class Creature {
+        byte mode;
+        short type;
+        short x;
+        short y;
+        String name;
+        String subtitle;
+        short width;
+        short height;
+
+        Creature(int type, int x, int y, String name, String subtitle) {
+            this.type = (short) type;
+            this.x = (short) x;
+            this.y = (short) y;
+            this.name = name;
+            this.subtitle = subtitle;
+            this.width = 30;
+            this.height = 48;
+        }
+    }
+
+    static class WorldMap {
+        int id;
+        byte stage;
+        short width = 400;
+        short height = 300;
+        short spawnX;
+        short spawnY;
+        Creature[] creatures;
+
+        WorldMap(int id, int stage, int spawnX, int spawnY, Creature... creatures) {
+            this.id = id;
+            this.stage = (byte) stage;
+            this.spawnX = (short) spawnX;
+            this.spawnY = (short) spawnY;
+            this.creatures = creatures;
+        }
+    }
+
+    // the town, and the maps of the three modes (dungeon instances, stage 10)
+    static final WorldMap[] MAPS = {
+        new WorldMap(0, 0, 200, 200, new Creature(59, 320, 140, "Guard", "Town watch"), new Creature(12, 150, 260, "Merchant", "")),
+        new WorldMap(1, 10, 60, 200, new Creature(59, 300, 200, "Guard", "First gate")),
+        new WorldMap(2, 10, 60, 200, new Creature(12, 300, 200, "Keeper", "Second gate")),
+        new WorldMap(3, 10, 60, 200),
+    };
+
+    // A mode: its map, and what entering it gives (or takes, below 0) in coins or gems.
+    static class Mode {
+        int mapId;
+        int amount;
+        boolean gems;
+
+        Mode(int mapId, int amount, boolean gems) {
+            this.mapId = mapId;
+            this.amount = amount;
+            this.gems = gems;
+        }
+    }
+
+    static final Mode[] MODES = { new Mode(1, 100, false), new Mode(2, -50, false), new Mode(3, 5, true) };
+
+    // The player goes onto a map: it gets the map (under command), the others there see it come,
+    // and it sees them.
+    static void enterMap(Client c, int mapId, int command) throws IOException {
+        leaveMap(c);
+        WorldMap map = MAPS[mapId];
+        Player p = c.player;
+        p.mapId = mapId;
+        p.x = map.spawnX;
+        p.y = map.spawnY;
+        Msg m = new Msg(command);
+        m.writeShort(map.id);
+        m.writeByte(map.stage);
+        m.writeShort(map.width);
+        m.writeShort(map.height);
+        m.writeByte(0); // no ledges: the whole map is ground
+        m.writeByte(map.creatures.length);
+        for (Creature cr : map.creatures) {
+            m.writeByte(cr.mode);
+            m.writeShort(cr.type);
+            m.writeShort(cr.x);
+            m.writeShort(cr.y);
+            m.writeUTF(cr.name);
+            m.writeUTF(cr.subtitle);
+            m.writeShort(cr.width);
+            m.writeShort(cr.height);
+        }
+        m.writeShort(p.x);
+        m.writeShort(p.y);
+        c.send(m);
+        sendToMap(c, playerIn(p));
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == mapId) {
+                c.send(playerIn(other.player));
+            }
+        }
+    }
+
+    static void leaveMap(Client c) throws IOException {
+        Msg m = new Msg(PLAYER_OUT);
+        m.writeInt(c.player.id);
+        sendToMap(c, m);
+    }
+
+    // A player on the map: its card (Unit2.read) and where it stands.
+    static Msg playerIn(Player p) throws IOException {
+        Msg m = new Msg(PLAYER_IN);
+        p.writeCard(m);
+        m.writeShort(p.x);
+        m.writeShort(p.y);
+        return m;
+    }
+
+    // To the other players on the map of c's player.
+    static void sendToMap(Client c, Msg m) {
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == c.player.mapId) {
+                other.send(m);
+            }
+        }
     }
 
     // --- the server list

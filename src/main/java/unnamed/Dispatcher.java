@@ -103,14 +103,22 @@ public class Dispatcher {
                     }
                     break;
                 }
-                case MONEY:
-                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and rises over the player
+                case MONEY: {
+                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and
+                    // rises over the player. The windows read the balances as PlayerState's coins
+                    // and Game's gems.
+                    Unit2 me = Unit2.getInstance();
+                    me.coins = PlayerState.get().coins;
+                    me.gems = Game.getInstance().gems;
                     if (packet.readByte() == 0) {
-                        Unit2.getInstance().setCoins(packet.readLong(), false, true);
+                        me.setCoins(packet.readLong(), false, true);
                     } else {
-                        Unit2.getInstance().setGems(packet.readLong(), false, true);
+                        me.setGems(packet.readLong(), false, true);
                     }
+                    PlayerState.get().coins = me.coins;
+                    Game.getInstance().gems = me.gems;
                     break;
+                }
 
                 // --- combat
 

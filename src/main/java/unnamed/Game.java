@@ -856,12 +856,12 @@ public class Game extends Display {
         t.animations = new Animation[] { new Animation() };
     }
 
-    // Another player on the map (its id, where it stands, its unit record) takes the place of one
+    // Another player on the map (its id, its unit record, where it stands) takes the place of one
     // with the same id.
     public void addPlayer(Packet p) {
         Unit2 unit = new Unit2(p.readInt());
-        unit.setPosition(p.readShort(), p.readShort());
         unit.read(p);
+        unit.setPosition(p.readShort(), p.readShort());
         this.dropPlayer(unit.health);
         this.nearbyPlayers.addElement(unit);
     }

@@ -35,8 +35,8 @@ public class WorldTest {
         game.firstModePending = false;
         game.selected = null;
         FloatingText.clear();
-        Unit2.getInstance().coins = 0;
-        Unit2.getInstance().gems = 0;
+        PlayerState.get().coins = 0;
+        game.gems = 0;
     }
 
     @AfterEach
@@ -118,12 +118,10 @@ public class WorldTest {
         return incoming(p);
     }
 
-    // Another player on the map, in the order Unit2.read reads a unit record.
+    // Another player on the map: its id, its unit record in the order Unit2.read reads it, where it stands.
     static Packet player(int id, String name, int x, int y) throws Exception {
         Packet p = new Packet((byte)Dispatcher.PLAYER_IN);
         p.writeInt(id);
-        p.writeShort(x);
-        p.writeShort(y);
         p.writeByte(0);
         p.writeString(name);
         for (int i = 0; i < 5; ++i) {
@@ -144,6 +142,8 @@ public class WorldTest {
         p.writeByte(-1);
         p.writeByte(0);
         p.writeByte(0);
+        p.writeShort(x);
+        p.writeShort(y);
         return incoming(p);
     }
 
@@ -279,8 +279,8 @@ public class WorldTest {
         Dispatcher.handle(money(0, 150));
         Dispatcher.handle(money(1, 20));
         Dispatcher.handle(money(0, 100));
-        assertEquals(100, Unit2.getInstance().coins);
-        assertEquals(20, Unit2.getInstance().gems);
+        assertEquals(100, PlayerState.get().coins);
+        assertEquals(20, Game.getInstance().gems);
         assertEquals(lines + 3, GameState.lines[4].size());
         assertEquals(3, FloatingText.entries.size());
         assertTrue(((FloatingText)FloatingText.entries.lastElement()).text.endsWith("-50"));
