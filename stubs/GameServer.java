@@ -528,8 +528,13 @@ public class GameServer {
         leaveMap(c);
         WorldMap map = MAPS[mapId];
         Player p = c.player;
+        // each player who comes lands beside the ones there
+        int there = 0;
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == mapId) there++;
+        }
         p.mapId = mapId;
-        p.x = map.spawnX;
+        p.x = map.spawnX + 40 * (there % 4);
         p.y = map.spawnY;
         Msg m = new Msg(command);
         m.writeShort(map.id);
