@@ -117,13 +117,18 @@ public class MenusTest {
 
     // Taps the area with that id on window w (a widget's or the window's own), at its row.
     void tap(Display w, int id, int row) {
+        tap(w, id, row, 3);
+    }
+
+    // The same dx units right of the area's left edge.
+    void tap(Display w, int id, int row, int dx) {
         for (int i = w.children.size() - 1; i >= 0; --i) {
             BaseWidget b = (BaseWidget)w.children.elementAt(i);
             Vector v = b.getChildren();
             for (int j = 0; v != null && j < v.size(); ++j) {
                 Event e = (Event)v.elementAt(j);
                 if (e.id == id) {
-                    click(w.x + b.x + e.left + 3, w.y + b.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                    click(w.x + b.x + e.left + dx, w.y + b.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
                     return;
                 }
             }
@@ -132,7 +137,7 @@ public class MenusTest {
         for (int j = 0; j < own.size(); ++j) {
             Event e = (Event)own.elementAt(j);
             if (e.id == id) {
-                click(w.x + e.left + 3, w.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                click(w.x + e.left + dx, w.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
                 return;
             }
         }
@@ -248,14 +253,16 @@ public class MenusTest {
     @Test
     void countdownShowsTheSecondsLeftAndMode4FlagsItsButtonUnderFiveSeconds() throws Exception {
         CountdownScreen box = (CountdownScreen)box("Wait %s s", 4, 30, 0, false);
+        int now = (int)(System.currentTimeMillis() / 1000);
+        box.startTime = now;
         steps(1);
         assertTrue(String.join(" ", box.lines).matches("Wait (30|29) s"));
         assertFalse(button(box, -7).enabled);
-        box.startTime -= 26;
+        box.startTime = now - 26;
         steps(1);
-        assertEquals("Wait 4 s", String.join(" ", box.lines));
+        assertTrue(String.join(" ", box.lines).matches("Wait (4|3) s"));
         assertTrue(button(box, -7).enabled);
-        box.startTime -= 10;
+        box.startTime = now - 40;
         steps(1);
         assertEquals("Wait 0 s", String.join(" ", box.lines));
     }
@@ -573,5 +580,113 @@ public class MenusTest {
         assertEquals("8:1", picks.firstElement());
         steps(5);
         assertFalse(shows(owner, Player.class));
+    }
+
+    @Test
+    void saveSlotsOpenTheStatsOrTheContinueScreenOrStartANewGame() throws Exception {
+        Display slots = open(19, out -> {
+            out.writeBoolean(true);
+            out.writeByte(1);
+            out.writeUTF("Ann");
+            out.writeInt(3);
+            out.writeInt(1200);
+            out.writeInt(60);
+        });
+        assertTrue(slots instanceof SaveSlotScreen);
+        tap(slots, 100);
+        assertTrue(top() instanceof StatsScreen);
+        top().close();
+        tap(slots, 101);
+        assertTrue(top() instanceof WelcomeScreen);
+        top().close();
+        tap(slots, 102);
+        assertEquals(-87, sent().command);
+    }
+
+    @Test
+    void optionTableIsAskedForFilledFromTheAnswerAndItsRowMenuActs() throws Exception {
+        Display table = open(20, out -> { });
+        Packet p = sent();
+        assertEquals(-53, p.command);
+        assertEquals(0, p.readByte());
+        feed(-53, out -> {
+            out.writeByte(2);
+            out.writeUTF("speed");
+            out.writeLong(3);
+            out.writeUTF("Walk speed");
+            out.writeByte(6);
+            out.writeUTF("pvp");
+            out.writeLong(1);
+            out.writeUTF("Duels");
+            out.writeByte(7);
+        });
+        assertEquals(2, ((OptionsScreen)table).visibleOptions.length);
+        tap(table, 1003, 1);
+        assertTrue(table.popup instanceof Player);
+        tap(table, 0, 0);
+        p = sent();
+        assertEquals(Game.APPLY_OPTION, p.command);
+        assertEquals("pvp", p.readString());
+        steps(5);
+        tap(table, 1003, 0);
+        tap(table, 0, 1);
+        p = sent();
+        assertEquals(Game.RESET_OPTION, p.command);
+        assertEquals("speed", p.readString());
+    }
+
+    @Test
+    void selectionPanelAsksForThePickedTabAndShowsTheRows() throws Exception {
+        Option knight = new Option();
+        knight.name = "Knight";
+        AppController.getInstance().masks = new Option[] { knight };
+        Display panel = open(21, out -> { });
+        Packet p = sent();
+        assertEquals(-22, p.command);
+        assertEquals(0, p.readInt());
+        assertEquals(0, p.readInt());
+        feed(-22, out -> {
+            out.writeByte(1);
+            out.writeUTF("Castle");
+            out.writeLong(40);
+            out.writeInt(2);
+            out.writeByte(0);
+            out.writeUTF("north");
+        });
+        assertEquals("Castle", ((SelectionPanel)panel).items[0].label);
+        tap(panel, 1003, 0);
+        tap(panel, 0, 0);
+        p = sent();
+        assertEquals(Game.SELECT_OPTION, p.command);
+        assertEquals("Castle", p.readString());
+    }
+
+    @Test
+    void roomListJoinsAPlayerOrMovesToAnotherRoom() throws Exception {
+        Display rooms = open(22, out -> {
+            out.writeInt(60);
+            out.writeUTF("Ann");
+            out.writeByte(2);
+            out.writeUTF("Bob");
+            out.writeUTF("Cid");
+            out.writeByte(0);
+            out.writeUTF("Dan");
+            out.writeUTF("Eve");
+            out.writeByte(1);
+        });
+        assertEquals(2, ((ItemMenuScreen)rooms).items.size());
+        tap(rooms, 1003, 1, 190);
+        tap(rooms, 0, 0);
+        Packet p = sent();
+        assertEquals(Game.JOIN_GAME, p.command);
+        assertEquals("Eve", p.readString());
+        steps(5);
+        Game.getInstance().connectionId = 0;
+        tap(rooms, 1003, 1, 100);
+        tap(rooms, 0, 3);
+        p = sent();
+        assertEquals(-7, p.command);
+        assertEquals(1, p.readInt());
+        assertTrue(Game.reconnecting);
     }
 }
