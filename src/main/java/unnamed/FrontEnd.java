@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The front end: the start's backdrop scene (Screen) with the start menu over it. The menu (a
- * ListMenu in code mode) offers the login box, the server list and the saved accounts. A server
+ * ListMenu in code mode) offers the login box, the server list, the saved accounts and the
+ * display settings. A server
  * picked in the list (1005) becomes the server played on and is saved as "arr_server"; a saved
  * account picked (1014) logs in with it. The menu opens again whenever no window is open over the
  * scene and no answer is awaited.
@@ -12,12 +13,13 @@ public class FrontEnd extends Screen {
     public static final int LOGIN = 200;
     public static final int SERVERS = 210;
     public static final int ACCOUNTS = 211;
+    public static final int DISPLAY = 212;
 
     @Override
     public void onUpdate() {
         super.onUpdate();
         if (this.canvases.size() == 1 && ClientContext.getInstance().waitTicks == 0 && AppController.getInstance().scene == this) {
-            this.showDialog(new ListMenu(this, Strings.startMenuTitle, Strings.startMenuItems, new int[] { LOGIN, SERVERS, ACCOUNTS }));
+            this.showDialog(new ListMenu(this, Strings.startMenuTitle, Strings.startMenuItems, new int[] { LOGIN, SERVERS, ACCOUNTS, DISPLAY }));
         }
     }
 

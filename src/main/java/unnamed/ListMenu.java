@@ -303,6 +303,9 @@ public class ListMenu  extends Screen  {
 						// the pick comes back to display as 1005
 						display.showDialog(new ServerListScreen(AppController.getInstance().selectedServer, display, 0));
 						break;
+					case FrontEnd.DISPLAY:
+						display.showDialog(new ResolutionScreen(display));
+						break;
 					case FrontEnd.ACCOUNTS: {
 						// the pick comes back to display as 1014
 						Vector accounts = LoginScreen.loadAccounts();

@@ -524,7 +524,7 @@ public class Strings {
     public static String resetLabel = "Reset";
     public static String resetOptionLabel = "Reset option";
     public static String resetText = "Reset";
-    public static String[] resolutionLabels = { "Resolution 1", "Resolution 2", "Resolution 3", "Resolution 4", "Resolution 5" };
+    public static String[] resolutionLabels = { "400 x 240", "800 x 480", "960 x 640", "1024 x 600", "1200 x 720" };
     // the two pages of the display settings
     public static String[] resolutionTitle = { "Display", "Resolution" };
     public static String resourceDescriptions = "Resource descriptions";
@@ -574,7 +574,7 @@ public class Strings {
     public static String startMenuTitle = "Welcome";
     public static String[] lookNames = { "Plain", "Forest", "Desert", "Snow", "Night" };
     public static String noSavedAccounts = "No account is saved yet. Log in once to keep it.";
-    public static String[] startMenuItems = { "Login", "Servers", "Saved accounts" };
+    public static String[] startMenuItems = { "Login", "Servers", "Saved accounts", "Display" };
     public static String setPrefix = "Set prefix";
     public static String shopTitle = "Shop";
     public static String shortcutSet = "Shortcut set";

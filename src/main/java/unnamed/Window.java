@@ -34,10 +34,14 @@ public class Window {
         this.setFullscreen(!on && Settings.getInstance().getBool(1));
     }
 
-    /** Gives the window's view a new size in pixels. */
+    /** Gives the window's view a new size in pixels; the game draws at that size from the next frame. */
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
+        GameContext.display.frame = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        if (GameContext.app instanceof Launcher) {
+            ((Launcher)GameContext.app).loop.initialize();
+        }
         javax.swing.JFrame f = this.frame();
         if (f != null) {
             f.getContentPane().setPreferredSize(new java.awt.Dimension(width, height));

@@ -128,7 +128,7 @@ public class MenusTest {
             for (int j = 0; v != null && j < v.size(); ++j) {
                 Event e = (Event)v.elementAt(j);
                 if (e.id == id) {
-                    click(w.x + b.x + e.left + dx, w.y + b.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                    click(w.x + b.x + e.left + dx + across(e, row), w.y + b.y + e.top + down(e, row) + 3);
                     return;
                 }
             }
@@ -137,11 +137,20 @@ public class MenusTest {
         for (int j = 0; j < own.size(); ++j) {
             Event e = (Event)own.elementAt(j);
             if (e.id == id) {
-                click(w.x + e.left + dx, w.y + e.top + row * (e.source == null ? 0 : e.source.cellSize) + 3);
+                click(w.x + e.left + dx + across(e, row), w.y + e.top + down(e, row) + 3);
                 return;
             }
         }
         fail("no area " + id + " on " + w);
+    }
+
+    // The offset of a row in a list, or of a tab in a row of tabs.
+    int down(Event e, int row) {
+        return e.source == null || e.source.orientation == 0 ? 0 : row * e.source.cellSize;
+    }
+
+    int across(Event e, int row) {
+        return e.source == null || e.source.orientation != 0 ? 0 : row * e.source.cellSize;
     }
 
     void tap(Display w, int id) {
@@ -688,5 +697,30 @@ public class MenusTest {
         assertEquals(-7, p.command);
         assertEquals(1, p.readInt());
         assertTrue(Game.reconnecting);
+    }
+
+    @Test
+    void displaySettingsFromTheStartMenuApplyTheWindowSizeAtOnceAndKeepIt() throws Exception {
+        AppController.getInstance().changeScene(Game.createFrontEnd());
+        steps(2);
+        pick(top(), 3);
+        Display settings = top();
+        assertTrue(settings instanceof ResolutionScreen);
+        tap(settings, 1001);
+        assertTrue(Settings.getInstance().getBool(1));
+        boolean sound = Settings.getInstance().getBool(11);
+        tap(settings, 1004);
+        assertEquals(!sound, Settings.getInstance().getBool(11));
+        tap(settings, 2000, 1);
+        RadioButton size = null;
+        for (Object o : settings.children) {
+            if (o instanceof RadioButton && ((RadioButton)o).setting.id == 1005 && ((RadioButton)o).index == 3) {
+                size = (RadioButton)o;
+            }
+        }
+        click(settings.x + size.x + 3, settings.y + size.y + 3);
+        assertEquals(1024, GameContext.display.getWidth());
+        assertEquals(600, Config.getResolution()[1]);
+        assertEquals(1024, Config.getResolution()[0]);
     }
 }
