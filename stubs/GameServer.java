@@ -30,6 +30,9 @@ public class GameServer {
     // --- unasked message ids, the same numbers as the client's Dispatcher table
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // menus and dialogs: a character's list menu, and a window that the server opens (by kind)
+    static final int NPC_MENU = -71;
+    static final int WINDOW = -72;
 
     // --- the state
 
@@ -367,6 +370,92 @@ public class GameServer {
             // --- combat
 
             // --- menus and dialogs
+            case -24: // a tap on a map character: it offers its menu
+                npcMenu(c, in.readInt());
+                break;
+            case -25: { // a pick in a character's menu: its type, the item, and the pick in its submenu
+                in.readInt();
+                byte item = in.readByte();
+                if (in.available() > 0 && c.player != null) openWindow(c, item, in.readByte());
+                break;
+            }
+            case 5: { // a vote in the menu that stays open
+                int pick = in.readByte();
+                votes[pick]++;
+                notice(c, VOTES[pick] + " has " + votes[pick] + " votes.");
+                break;
+            }
+            case 18: case 19: case 30: case 50: case 86: case 78: case 7: case -83: case -87:
+                // a service of the menus (its code's request), the yes of a box, a tap on the
+                // progress bar, the notice read, a new game: counted for the player
+                notice(c, "Done (" + count(c, "request " + command) + " times).");
+                break;
+            case -89: // the server's message box was read, or a purchase of the stats screen: count, price
+                if (in.available() == 0) {
+                    notice(c, "Message read " + count(c, "message") + " times.");
+                } else {
+                    long cost = (long) in.readInt() * in.readInt();
+                    pay(c, cost, "Bought for " + cost + " coins");
+                }
+                break;
+            case -93: case -92: case -106: case -95: case -94: case -111: case -33: case -28: case -26: {
+                // the fields of a prompt or form: kept as the player's last answer to it
+                String answer = fields(command, in);
+                String before = answers.put(c.player.name + command, answer);
+                notice(c, "Saved " + answer + (before == null ? "" : " (was " + before + ")"));
+                break;
+            }
+            case -45: { // an exchange of a resource: its kind and the amount
+                byte kind = in.readByte();
+                long[] amounts = resources(c);
+                int amount = in.readInt();
+                if (amount <= 0 || amount > amounts[kind]) {
+                    notice(c, "You have " + amounts[kind] + " of it.");
+                } else {
+                    amounts[kind] -= amount;
+                    c.player.coins += amount;
+                    notice(c, "Exchanged " + amount + "; " + amounts[kind] + " left, " + c.player.coins + " coins.");
+                }
+                break;
+            }
+            case -98: { // coins sent to a player: the name and the amount
+                Player to = findPlayer(in.readUTF().trim());
+                int amount = in.readInt();
+                if (to == null || to == c.player) {
+                    notice(c, "No such player.");
+                } else if (pay(c, amount, "Sent " + amount + " coins to " + to.name)) {
+                    to.coins += amount;
+                }
+                break;
+            }
+            case -53: // the option table of a tab and filter
+                c.send(optionTable(in.readByte()));
+                break;
+            case -54: case -55: case -23: { // an option applied (its value goes up), reset, or picked
+                String name = in.readUTF();
+                for (Object[] o : OPTIONS) {
+                    if (o[0].equals(name)) o[1] = command == -54 ? (Long) o[1] + 1 : command == -55 ? 0L : o[1];
+                }
+                notice(c, name + (command == -23 ? " picked." : " is now " + optionValue(name) + "."));
+                c.send(optionTable(0));
+                break;
+            }
+            case -22: // the rows of the selection panel's tab: the players
+                c.send(selectionRows());
+                break;
+            case -8: { // join the game of a player in the room list
+                Player p = findPlayer(in.readUTF());
+                notice(c, p == null ? "No such player." : "Joined " + p.name + " on map " + p.mapId + ".");
+                break;
+            }
+            case -7: { // a move to another room of the list
+                int room = in.readInt();
+                notice(c, "Moved to room " + (room + 1) + " of " + clients.size() + ".");
+                break;
+            }
+            case -122: // the player leaves the game
+                c.player = null;
+                break;
 
             // --- chat and friends
 
@@ -406,6 +495,175 @@ public class GameServer {
         m.writeByte(0);
         m.writeUTF(text);
         c.send(m);
+    }
+
+    // --- menus and dialogs: a map character's menu and the windows that its items open
+
+    // The menu that a character offers: one line a group, its picks in a submenu ("a#b#,c,d":
+    // label a, submenu title b, picks c and d); a pick sends the group and the pick, and
+    // openWindow answers it. Other windows are offered by adding a group here and a case there.
+    static final String[][] NPC_ITEMS = {
+        { "Message boxes", "Countdown", "Timed button", "Notice box", "Info", "Message screen", "News", "Welcome back", "Progress" },
+        { "Prompts", "Name", "Amount", "Engrave", "Merge code", "Two fields", "Profile", "Percent", "Exchange", "Welcome code", "Send coins", "Place profile", "Setting", "Stats" },
+        { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
+        { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
+        { "Services", "Services menu", "Vote" },
+    };
+    static final String[] VOTES = { "North", "South", "East" };
+    static final int[] votes = new int[VOTES.length];
+    // the server's options: name, value, description, type (6 a number, 7 a yes/no)
+    static final Object[][] OPTIONS = { { "speed", 3L, "Walk speed", 6 }, { "pvp", 0L, "Duels", 7 }, { "drops", 2L, "Drop rate", 6 } };
+    // the last answer of each player to each prompt, the requests counted, the resources
+    static final java.util.HashMap<String, String> answers = new java.util.HashMap<>();
+    static final java.util.HashMap<String, Integer> counts = new java.util.HashMap<>();
+    static final java.util.HashMap<String, long[]> resourceAmounts = new java.util.HashMap<>();
+
+    static void npcMenu(Client c, int type) throws IOException {
+        Msg m = new Msg(NPC_MENU);
+        m.writeUTF("What can I do for you?");
+        m.writeInt(30000);
+        m.writeByte(NPC_ITEMS.length);
+        for (String[] group : NPC_ITEMS) m.writeUTF(group[0] + "#" + group[0] + "#," + String.join(",", java.util.Arrays.copyOfRange(group, 1, group.length)));
+        c.send(m);
+    }
+
+    static void openWindow(Client c, int group, int pick) throws IOException {
+        Msg m = new Msg(WINDOW);
+        Player p = c.player;
+        switch (group * 100 + pick) {
+            case 0: box(m, "Closing in %s s. Stay?", 3, 30, "Stay", 10001, "Leave", 10006); break;
+            case 1: box(m, "You may go in %s s.", 4, 20); break;
+            case 2: box(m, "Ring the bell?", 1, 0, "Ring", 10002, "No", 10001); break;
+            case 3: m.writeByte(3); m.writeUTF("You have " + p.coins + " coins and " + p.gems + " gems."); break;
+            case 4: m.writeByte(4); m.writeUTF("The gate is shut for the night.\nBack to the game, or log out?"); break;
+            case 5: m.writeByte(6); m.writeInt(clients.size()); break;
+            case 6: m.writeByte(5); m.writeUTF("Welcome back, " + p.name + "!"); break;
+            case 7: m.writeByte(7); m.writeInt(5000); m.writeUTF("Digging"); break;
+            case 100: prompt(m, "Name your pet", 100, 0); break;
+            case 101: prompt(m, "How many apples?", 101, 0); break;
+            case 102: prompt(m, "Engrave your ring", 300, 828); break;
+            case 103: m.writeByte(9); break;
+            case 104: m.writeByte(10); break;
+            case 105: m.writeByte(11); m.writeByte(2); m.writeUTF("Knight"); m.writeShort(1); m.writeUTF("Mage"); m.writeShort(2); break;
+            case 106: m.writeByte(12); m.writeInt(p.level); break;
+            case 107: {
+                long[] r = resources(c);
+                m.writeByte(13); m.writeByte(2);
+                for (long v : r) m.writeLong(v);
+                break;
+            }
+            case 108: m.writeByte(14); break;
+            case 109: {
+                Player to = null;
+                for (Client o : clients) if (o.player != null && o.player != p) to = o.player;
+                m.writeByte(15); m.writeUTF(to == null ? "nobody" : to.name);
+                break;
+            }
+            case 110: m.writeByte(16); m.writeInt(p.id); m.writeByte(p.level > 5 ? 19 : 4); break;
+            case 111: m.writeByte(17); m.writeInt(count(c, "settings")); break;
+            case 112: m.writeByte(18); break;
+            case 200: m.writeByte(23); m.writeUTF("The road north leads to the castle of " + p.name + "'s kin. " + VOTES[0] + " has " + votes[0] + " votes."); break;
+            case 201: m.writeByte(24); m.writeUTF("Tap the ground to walk."); break;
+            case 202: m.writeByte(25); m.writeShort(289 + (p.level % 12)); break;
+            case 203: m.writeByte(26); m.writeUTF("Use the picked item?"); m.writeBoolean(false); m.writeBoolean(false); break;
+            case 204: m.writeByte(27); m.writeLong(10000); m.writeLong(5000); break;
+            case 300: {
+                m.writeByte(19); m.writeBoolean(c.account.players.size() > 1); m.writeByte(c.account.players.size());
+                for (Player s : c.account.players) { m.writeUTF(s.name); m.writeInt(s.level); m.writeInt((int) s.coins); m.writeInt(0); }
+                break;
+            }
+            case 301: m.writeByte(20); break;
+            case 302: m.writeByte(21); break;
+            case 303: {
+                Vector<Player> online = new Vector<>();
+                for (Client o : clients) if (o.player != null) online.add(o.player);
+                m.writeByte(22); m.writeInt(120); m.writeUTF(p.name); m.writeByte((online.size() + 1) / 2);
+                for (int i = 0; i < online.size(); i += 2) {
+                    m.writeUTF(online.get(i).name); m.writeUTF(i + 1 < online.size() ? online.get(i + 1).name : "-"); m.writeByte(i + 1 < online.size() ? 0 : 1);
+                }
+                break;
+            }
+            case 400: { // the menu of codes that the client runs itself
+                m = new Msg(NPC_MENU);
+                String[] items = { "Ask", "Rename", "Bonus", "Display" };
+                int[] codes = { 13, 904, 3, 212 };
+                m.writeUTF("Services"); m.writeInt(-1); m.writeByte(items.length);
+                for (String s : items) m.writeUTF(s);
+                for (int code : codes) m.writeInt(code);
+                break;
+            }
+            case 401:
+                m = new Msg(NPC_MENU);
+                m.writeUTF("Where to build the road?"); m.writeInt(-2); m.writeByte(VOTES.length);
+                for (String s : VOTES) m.writeUTF(s);
+                break;
+            default:
+                return;
+        }
+        c.send(m);
+    }
+
+    // A message box: text, mode, countdown, the request of its 10002 (78), no field, buttons.
+    static void box(Msg m, String text, int mode, int seconds, Object... buttons) throws IOException {
+        m.writeByte(1); m.writeUTF(text); m.writeByte(mode); m.writeInt(seconds); m.writeByte(78); m.writeBoolean(false);
+        m.writeByte(buttons.length / 2);
+        for (int i = 0; i < buttons.length; i += 2) { m.writeUTF((String) buttons[i]); m.writeShort((Integer) buttons[i + 1]); }
+    }
+
+    static void prompt(Msg m, String text, int type, int about) throws IOException {
+        m.writeByte(8); m.writeUTF(text); m.writeShort(20); m.writeShort(type); m.writeShort(about);
+    }
+
+    static int count(Client c, String what) {
+        return counts.merge(c.player.name + what, 1, Integer::sum);
+    }
+
+    static long[] resources(Client c) {
+        return resourceAmounts.computeIfAbsent(c.player.name, k -> new long[] { 100, 200, 300, 400 });
+    }
+
+    // Takes cost from the player's coins and says what is left; false when there are too few.
+    static boolean pay(Client c, long cost, String what) throws IOException {
+        if (cost <= 0 || cost > c.player.coins) {
+            notice(c, "That needs " + cost + " coins; you have " + c.player.coins + ".");
+            return false;
+        }
+        c.player.coins -= cost;
+        notice(c, what + "; " + c.player.coins + " coins left.");
+        return true;
+    }
+
+    // The fields of a form as text, read by their layout (s text, i int, h short, z yes/no).
+    static final java.util.Map<Integer, String> LAYOUTS = java.util.Map.of(-93, "s", -92, "i", -106, "ss", -95, "i", -94, "i", -111, "hss", -33, "shi", -28, "iz", -26, "iz");
+
+    static String fields(int command, DataInputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (char f : LAYOUTS.get(command).toCharArray()) {
+            if (b.length() > 0) b.append(" ");
+            b.append(f == 's' ? in.readUTF() : f == 'i' ? "" + in.readInt() : f == 'h' ? "" + in.readShort() : in.readBoolean() ? "yes" : "no");
+        }
+        return b.toString();
+    }
+
+    static long optionValue(String name) {
+        for (Object[] o : OPTIONS) if (o[0].equals(name)) return (Long) o[1];
+        return 0;
+    }
+
+    static Msg optionTable(int tab) throws IOException {
+        Msg m = new Msg(-53);
+        m.writeByte(OPTIONS.length);
+        for (Object[] o : OPTIONS) { m.writeUTF((String) o[0]); m.writeLong((Long) o[1]); m.writeUTF((String) o[2]); m.writeByte((Integer) o[3]); }
+        return m;
+    }
+
+    static Msg selectionRows() throws IOException {
+        Msg m = new Msg(-22);
+        Vector<Player> all = new Vector<>();
+        for (Account a : accounts) all.addAll(a.players);
+        m.writeByte(all.size());
+        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(0); m.writeUTF(p.account.name); }
+        return m;
     }
 
     // A client's connection ended.

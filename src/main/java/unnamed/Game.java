@@ -662,10 +662,21 @@ public class Game extends Display {
         return this.selected instanceof Creature ? ((Creature) this.selected).type : -1;
     }
 
-    // A creature becomes the selected one and the one in focus.
+    // A creature becomes the selected one and the one in focus; the server answers a character
+    // that offers a menu with its list menu (Dispatcher.NPC_MENU), whose picks name it (30000).
+    public static final int TALK = -24;
+
     public void selectCreature(Creature creature) {
         this.selected = creature;
         this.focusEntity = creature;
+        try {
+            Packet p = Packet.create((byte)TALK);
+            p.writeInt(creature.type);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
     }
 
     // The chat tab with that label (the first tab when no label matches).
