@@ -433,22 +433,17 @@ public class GameServer {
                 } else {
                     amounts[kind] -= amount;
                     c.player.coins += amount;
+                    coins(c);
                     notice(c, "Exchanged " + amount + "; " + amounts[kind] + " left, " + c.player.coins + " coins.");
                 }
                 break;
             }
-            case -98: { // coins sent to a player: the name and the amount
-                Player to = findPlayer(in.readUTF().trim());
-                int amount = in.readInt();
-                if (to == null || to == c.player) {
-                    notice(c, "No such player.");
-                } else if (pay(c, amount, "Sent " + amount + " coins to " + to.name)) {
-                    to.coins += amount;
+            case -53: // the option table of a tab and filter (two bytes); else the map puzzle's hand-in
+                if (in.available() == 2) {
+                    c.send(optionTable(in.readByte()));
+                } else {
+                    handIn(c, in);
                 }
-                break;
-            }
-            case -53: // the option table of a tab and filter
-                c.send(optionTable(in.readByte()));
                 break;
             case -54: case -55: case -23: { // an option applied (its value goes up), reset, or picked
                 String name = in.readUTF();
@@ -496,8 +491,7 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
-            // the map puzzle's hand-in (the options window's -53 carries two bytes, this an odd count)
-            case -53: handIn(c, in); break;
+            // the map puzzle's hand-in (-53, with the option table under menus and dialogs)
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
@@ -666,8 +660,17 @@ public class GameServer {
             return false;
         }
         c.player.coins -= cost;
+        coins(c);
         notice(c, what + "; " + c.player.coins + " coins left.");
         return true;
+    }
+
+    // The player's coins after a change (the client's MONEY, 67: kind 0, the balance).
+    static void coins(Client c) throws IOException {
+        Msg m = new Msg(67);
+        m.writeByte(0);
+        m.writeLong(c.player.coins);
+        c.send(m);
     }
 
     // The fields of a form as text, read by their layout (s text, i int, h short, z yes/no).
