@@ -33,6 +33,10 @@ public class GameServer {
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // the mailbox: bool open, then the mails
+    static final int MAILBOX = 73;
+    // the player's coins (kind 0) or gems (1) after a change: byte kind, long balance
+    static final int MONEY = 67;
 
     // --- the state
 
@@ -118,6 +122,8 @@ public class GameServer {
         long tokens;
         long gold = 20000;
         long coins = 1000;
+        // the mailbox, newest first
+        Vector<Mail> mails = new Vector<>();
         long silver;
         long gems;
         short accountLevel = 1;
@@ -176,7 +182,7 @@ public class GameServer {
             writeItems(m, second, 0);
             writeItems(m, bag, 1);
             m.writeByte(0); // controls
-            m.writeShort(0); // mails
+            writeMails(m, mails);
             m.writeShort(0); // friends
             m.writeShort(0); // enemies
             m.writeShort(attackType);
@@ -231,6 +237,40 @@ public class GameServer {
                 it.write(m, form == 1);
             }
         }
+    }
+
+    // One mail (PlayerStats.readFrom): the coins go in the first resource, the item is its reward.
+    static class Mail {
+        int id;
+        String sender;
+        String subject;
+        String body;
+        // when it expires, in seconds
+        long expiry;
+        boolean read;
+        int coins;
+        Item item;
+
+        void write(Msg m) throws IOException {
+            m.writeInt(id);
+            m.writeUTF(sender);
+            m.writeUTF(subject);
+            m.writeUTF(body);
+            m.writeLong(expiry);
+            m.writeBoolean(read);
+            m.writeInt(coins);
+            m.writeInt(0);
+            m.writeInt(0);
+            m.writeInt(0);
+            m.writeLong(0);
+            m.writeBoolean(item != null);
+            if (item != null) item.writeFull(m);
+        }
+    }
+
+    static void writeMails(Msg m, Vector<Mail> mails) throws IOException {
+        m.writeShort(mails.size());
+        for (Mail mail : mails) mail.write(m);
     }
 
     static final Vector<Account> accounts = new Vector<>();
@@ -390,6 +430,83 @@ public class GameServer {
             // --- chat and friends
 
             // --- mail
+            case 87: { // send a mail: receiver, subject, text, coins, bag slot of the item or -1
+                String to = in.readUTF().trim();
+                String subject = in.readUTF().trim();
+                String body = in.readUTF();
+                int amount = in.readInt();
+                int slot = in.readShort();
+                Player p = c.player;
+                Player receiver = findPlayer(to);
+                Item item = slot < 0 ? null : bagItem(p, slot);
+                Msg m = new Msg(87);
+                if (receiver == null) {
+                    m.writeBoolean(false);
+                    m.writeUTF("There is no player named " + to + ".");
+                } else if (amount < 0 || p.coins < amount + MAIL_FEE) {
+                    m.writeBoolean(false);
+                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " on top of the coins sent.");
+                } else if (slot >= 0 && item == null) {
+                    m.writeBoolean(false);
+                    m.writeUTF("That item is no longer in the bag.");
+                } else {
+                    Mail mail = new Mail();
+                    mail.id = nextMailId++;
+                    mail.sender = p.name;
+                    mail.subject = subject;
+                    mail.body = body;
+                    mail.expiry = System.currentTimeMillis() / 1000 + MAIL_DAYS * 86400L;
+                    mail.coins = amount;
+                    if (item != null) {
+                        p.bag[slot] = null;
+                        mail.item = item;
+                    }
+                    p.coins -= amount + MAIL_FEE;
+                    receiver.mails.add(0, mail);
+                    m.writeBoolean(true);
+                    m.writeUTF("The mail to " + receiver.name + " is sent.");
+                    sendCoins(c);
+                    sendItems(c);
+                    Client other = online(receiver);
+                    if (other != null) sendMailbox(other, false);
+                }
+                c.send(m);
+                break;
+            }
+            case 88: { // delete mails: count, ids
+                int n = in.readInt();
+                for (int i = 0; i < n; ++i) {
+                    Mail mail = findMail(c.player, in.readInt());
+                    if (mail != null) c.player.mails.remove(mail);
+                }
+                sendMailbox(c, false);
+                break;
+            }
+            case 95: { // take a mail's coins and item
+                Mail mail = findMail(c.player, in.readInt());
+                if (mail == null) break;
+                if (mail.item != null) {
+                    if (!give(c.player, mail.item)) {
+                        notice(c, "The bag is full.");
+                        break;
+                    }
+                    mail.item = null;
+                    sendItems(c);
+                }
+                c.player.coins += mail.coins;
+                mail.coins = 0;
+                sendCoins(c);
+                sendMailbox(c, false);
+                break;
+            }
+            case -50: // the mailbox closes
+                c.send(new Msg(-50));
+                break;
+            case 96: { // a mail was opened
+                Mail mail = findMail(c.player, in.readInt());
+                if (mail != null) mail.read = true;
+                break;
+            }
 
             // --- items
             case 112: useItem(c, in); break;
@@ -442,6 +559,39 @@ public class GameServer {
         Msg m = new Msg(NOTICE);
         m.writeByte(0);
         m.writeUTF(text);
+        c.send(m);
+    }
+
+    // --- mail
+
+    static final int MAIL_FEE = 10;
+    static final int MAIL_DAYS = 7;
+    static int nextMailId = 1;
+
+    static Mail findMail(Player p, int id) {
+        for (Mail mail : p.mails) if (mail.id == id) return mail;
+        return null;
+    }
+
+    // The client of a player who is in the game, or null.
+    static Client online(Player p) {
+        for (Client c : clients) if (c.player == p) return c;
+        return null;
+    }
+
+    // The player's coins after a change (the money message, kind 0).
+    static void sendCoins(Client c) throws IOException {
+        Msg m = new Msg(MONEY);
+        m.writeByte(0);
+        m.writeLong(c.player.coins);
+        c.send(m);
+    }
+
+    // The player's mailbox; open shows it on the client.
+    static void sendMailbox(Client c, boolean open) throws IOException {
+        Msg m = new Msg(MAILBOX);
+        m.writeBoolean(open);
+        writeMails(m, c.player.mails);
         c.send(m);
     }
 

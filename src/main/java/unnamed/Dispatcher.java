@@ -26,6 +26,9 @@ public class Dispatcher {
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
 
+    // the mailbox: bool open, short count, the messages (PlayerStats)
+    public static final int MAILBOX = 73;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -149,6 +152,26 @@ public class Dispatcher {
                 // --- chat and friends
 
                 // --- mail
+                case MAILBOX:
+                    MessageListPage.receive(packet);
+                    break;
+                case 87: {
+                    // the answer to a sent mail
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.onSent(packet);
+                    }
+                    break;
+                }
+                case -50: {
+                    // the mailbox closes, its held item going back to the bag
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.releaseItems();
+                        box.close();
+                    }
+                    break;
+                }
 
                 // --- items
                 case ITEM_TABLES:

@@ -264,11 +264,29 @@ public class MailReceiverDialog extends InventoryWindow2 {
         }
     }
 
-    // The tabs become names, the bag tab staying last; each tab starts without widgets.
+    /**
+     * The server's answer to a sent mail (bool sent, String text): the receiver of a sent mail is
+     * kept in the stored list, and the attached item went with the mail.
+     */
+    public void onSent(Packet packet) {
+        boolean sent = packet.readBoolean();
+        String text = packet.readString();
+        if (sent) {
+            String address = addressField.getText().trim();
+            if (!receivers.contains(address)) {
+                receivers.add(address);
+                initPanels();
+            }
+            statusLabel.setEnabled(receivers.isEmpty());
+            selectedTarget = null;
+        }
+        AppController.getInstance().scene.showMessage(text, sent ? -1 : -65536);
+    }
+
+    // The tabs become names, the last of them the bag (the item popup offers place there and
+    // remove on the compose tab, index 1); each tab starts without widgets.
     private void setTabs(String[] names) {
-        this.titles = new String[names.length + 1];
-        System.arraycopy(names, 0, this.titles, 0, names.length);
-        this.titles[names.length] = Strings.bagLabel;
+        this.titles = names;
         this.tabWidgets = new Vector[this.titles.length];
         for (int i = 0; i < this.tabWidgets.length; ++i) {
             this.tabWidgets[i] = new Vector();

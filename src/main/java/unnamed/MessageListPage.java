@@ -385,6 +385,38 @@ public class MessageListPage extends MailReceiverDialog {
     }
 
     /**
+     * The mailbox from the server (bool open, short count, the messages): the messages replace the
+     * list, which the open mailbox shows again; with open set, a closed mailbox opens.
+     */
+    public static void receive(Packet packet) {
+        boolean open = packet.readBoolean();
+        Game.getInstance().playerStats.clear();
+        for (int i = packet.readShort(); i > 0; --i) {
+            PlayerStats stats = new PlayerStats();
+            stats.readFrom(packet);
+            Game.getInstance().playerStats.add(stats);
+        }
+        Display scene = AppController.getInstance().scene;
+        MessageListPage box = find();
+        if (box != null) {
+            box.initControls();
+        } else if (open) {
+            scene.showDialog(new MessageListPage(scene));
+        }
+    }
+
+    // The mailbox open on the scene, or null.
+    public static MessageListPage find() {
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = windows.size() - 1; i >= 0; --i) {
+            if (windows.elementAt(i) instanceof MessageListPage) {
+                return (MessageListPage) windows.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * All three arrays are sized from the current message count, and the other methods index them
      * by the same i as the messages.
      */
