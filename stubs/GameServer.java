@@ -33,6 +33,18 @@ public class GameServer {
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // the mailbox: bool open, then the mails
+    static final int MAILBOX = 73;
+    // the world: the map the player enters, a player who comes onto it or leaves it, a player's
+    // walk, the player's coins or gems
+    static final int WORLD_MAP = 60;
+    static final int PLAYER_IN = 61;
+    static final int PLAYER_OUT = 62;
+    static final int PLAYER_MOVE = 66;
+    static final int MONEY = 67;
+    // menus and dialogs: a character's list menu, and a window that the server opens (by kind)
+    static final int NPC_MENU = -71;
+    static final int WINDOW = -72;
 
     // --- the state
 
@@ -118,6 +130,8 @@ public class GameServer {
         long tokens;
         long gold = 20000;
         long coins = 1000;
+        // the mailbox, newest first
+        Vector<Mail> mails = new Vector<>();
         long silver;
         long gems;
         short accountLevel = 1;
@@ -176,7 +190,7 @@ public class GameServer {
             writeItems(m, second, 0);
             writeItems(m, bag, 1);
             m.writeByte(0); // controls
-            m.writeShort(0); // mails
+            writeMails(m, mails);
             m.writeShort(0); // friends
             m.writeShort(0); // enemies
             m.writeShort(attackType);
@@ -231,6 +245,40 @@ public class GameServer {
                 it.write(m, form == 1);
             }
         }
+    }
+
+    // One mail (PlayerStats.readFrom): the coins go in the first resource, the item is its reward.
+    static class Mail {
+        int id;
+        String sender;
+        String subject;
+        String body;
+        // when it expires, in seconds
+        long expiry;
+        boolean read;
+        int coins;
+        Item item;
+
+        void write(Msg m) throws IOException {
+            m.writeInt(id);
+            m.writeUTF(sender);
+            m.writeUTF(subject);
+            m.writeUTF(body);
+            m.writeLong(expiry);
+            m.writeBoolean(read);
+            m.writeInt(coins);
+            m.writeInt(0);
+            m.writeInt(0);
+            m.writeInt(0);
+            m.writeLong(0);
+            m.writeBoolean(item != null);
+            if (item != null) item.writeFull(m);
+        }
+    }
+
+    static void writeMails(Msg m, Vector<Mail> mails) throws IOException {
+        m.writeShort(mails.size());
+        for (Mail mail : mails) mail.write(m);
     }
 
     static final Vector<Account> accounts = new Vector<>();
@@ -366,6 +414,7 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                enterMap(c, c.player.mapId, WORLD_MAP);
                 break;
             }
             case -110: { // a new name for the player
@@ -382,14 +431,202 @@ public class GameServer {
             }
 
             // --- the world
+            case 12: { // the player walks to x, y: the others on the map see it walk there
+                short x = in.readShort();
+                short y = in.readShort();
+                if (c.player == null) break;
+                c.player.x = x;
+                c.player.y = y;
+                Msg m = new Msg(PLAYER_MOVE);
+                m.writeInt(c.player.id);
+                m.writeShort(x);
+                m.writeShort(y);
+                sendToMap(c, m);
+                break;
+            }
+            case 48: // the mode prompt's picks: each mode has its map, and its coins or gems
+            case 49:
+            case -41: {
+                if (c.player == null) break;
+                Mode mode = command == 48 ? MODES[0] : command == 49 ? MODES[1] : MODES[2];
+                enterMap(c, mode.mapId, command);
+                if (mode.gems) {
+                    c.player.gems += mode.amount;
+                } else {
+                    c.player.coins = Math.max(0, c.player.coins + mode.amount);
+                }
+                Msg m = new Msg(MONEY);
+                m.writeByte(mode.gems ? 1 : 0);
+                m.writeLong(mode.gems ? c.player.gems : c.player.coins);
+                c.send(m);
+                break;
+            }
 
             // --- combat
 
             // --- menus and dialogs
+            case -24: // a tap on a map character: it offers its menu
+                npcMenu(c, in.readInt());
+                break;
+            case -25: { // a pick in a character's menu: its type, the item, and the pick in its submenu
+                in.readInt();
+                byte item = in.readByte();
+                if (in.available() > 0 && c.player != null) openWindow(c, item, in.readByte());
+                break;
+            }
+            case 5: { // a vote in the menu that stays open
+                int pick = in.readByte();
+                votes[pick]++;
+                notice(c, VOTES[pick] + " has " + votes[pick] + " votes.");
+                break;
+            }
+            case 18: case 19: case 30: case 50: case 86: case 78: case 7: case -83: case -87:
+                // a service of the menus (its code's request), the yes of a box, a tap on the
+                // progress bar, the notice read, a new game: counted for the player
+                notice(c, "Done (" + count(c, "request " + command) + " times).");
+                break;
+            case -89: // the server's message box was read, or a purchase of the stats screen: count, price
+                if (in.available() == 0) {
+                    notice(c, "Message read " + count(c, "message") + " times.");
+                } else {
+                    long cost = (long) in.readInt() * in.readInt();
+                    pay(c, cost, "Bought for " + cost + " coins");
+                }
+                break;
+            case -93: case -92: case -106: case -95: case -94: case -111: case -33: case -28: case -26: {
+                // the fields of a prompt or form: kept as the player's last answer to it
+                String answer = fields(command, in);
+                String before = answers.put(c.player.name + command, answer);
+                notice(c, "Saved " + answer + (before == null ? "" : " (was " + before + ")"));
+                break;
+            }
+            case -45: { // an exchange of a resource: its kind and the amount
+                byte kind = in.readByte();
+                long[] amounts = resources(c);
+                int amount = in.readInt();
+                if (amount <= 0 || amount > amounts[kind]) {
+                    notice(c, "You have " + amounts[kind] + " of it.");
+                } else {
+                    amounts[kind] -= amount;
+                    c.player.coins += amount;
+                    coins(c);
+                    notice(c, "Exchanged " + amount + "; " + amounts[kind] + " left, " + c.player.coins + " coins.");
+                }
+                break;
+            }
+            case -53: // the option table of a tab and filter (two bytes); else the map puzzle's hand-in
+                if (in.available() == 2) {
+                    c.send(optionTable(in.readByte()));
+                } else {
+                    handIn(c, in);
+                }
+                break;
+            case -54: case -55: case -23: { // an option applied (its value goes up), reset, or picked
+                String name = in.readUTF();
+                for (Object[] o : OPTIONS) {
+                    if (o[0].equals(name)) o[1] = command == -54 ? (Long) o[1] + 1 : command == -55 ? 0L : o[1];
+                }
+                notice(c, name + (command == -23 ? " picked." : " is now " + optionValue(name) + "."));
+                c.send(optionTable(0));
+                break;
+            }
+            case -22: // the rows of the selection panel's tab: the players
+                c.send(selectionRows());
+                break;
+            case -8: { // join the game of a player in the room list
+                Player p = findPlayer(in.readUTF());
+                notice(c, p == null ? "No such player." : "Joined " + p.name + " on map " + p.mapId + ".");
+                break;
+            }
+            case -7: { // a move to another room of the list
+                int room = in.readInt();
+                notice(c, "Moved to room " + (room + 1) + " of " + clients.size() + ".");
+                break;
+            }
+            case -122: // the player leaves the game
+                c.player = null;
+                break;
 
             // --- chat and friends
 
             // --- mail
+            case 87: { // send a mail: receiver, subject, text, coins, bag slot of the item or -1
+                String to = in.readUTF().trim();
+                String subject = in.readUTF().trim();
+                String body = in.readUTF();
+                int amount = in.readInt();
+                int slot = in.readShort();
+                Player p = c.player;
+                Player receiver = findPlayer(to);
+                Item item = slot < 0 ? null : bagItem(p, slot);
+                Msg m = new Msg(87);
+                if (receiver == null) {
+                    m.writeBoolean(false);
+                    m.writeUTF("There is no player named " + to + ".");
+                } else if (amount < 0 || p.coins < amount + MAIL_FEE) {
+                    m.writeBoolean(false);
+                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " on top of the coins sent.");
+                } else if (slot >= 0 && item == null) {
+                    m.writeBoolean(false);
+                    m.writeUTF("That item is no longer in the bag.");
+                } else {
+                    Mail mail = new Mail();
+                    mail.id = nextMailId++;
+                    mail.sender = p.name;
+                    mail.subject = subject;
+                    mail.body = body;
+                    mail.expiry = System.currentTimeMillis() / 1000 + MAIL_DAYS * 86400L;
+                    mail.coins = amount;
+                    if (item != null) {
+                        p.bag[slot] = null;
+                        mail.item = item;
+                    }
+                    p.coins -= amount + MAIL_FEE;
+                    receiver.mails.add(0, mail);
+                    m.writeBoolean(true);
+                    m.writeUTF("The mail to " + receiver.name + " is sent.");
+                    coins(c);
+                    sendItems(c);
+                    Client other = online(receiver);
+                    if (other != null) sendMailbox(other, false);
+                }
+                c.send(m);
+                break;
+            }
+            case 88: { // delete mails: count, ids
+                int n = in.readInt();
+                for (int i = 0; i < n; ++i) {
+                    Mail mail = findMail(c.player, in.readInt());
+                    if (mail != null) c.player.mails.remove(mail);
+                }
+                sendMailbox(c, false);
+                break;
+            }
+            case 95: { // take a mail's coins and item
+                Mail mail = findMail(c.player, in.readInt());
+                if (mail == null) break;
+                if (mail.item != null) {
+                    if (!give(c.player, mail.item)) {
+                        notice(c, "The bag is full.");
+                        break;
+                    }
+                    mail.item = null;
+                    sendItems(c);
+                }
+                c.player.coins += mail.coins;
+                mail.coins = 0;
+                coins(c);
+                sendMailbox(c, false);
+                break;
+            }
+            case -50: // the mailbox closes
+                c.send(new Msg(-50));
+                break;
+            case 96: { // a mail was opened
+                Mail mail = findMail(c.player, in.readInt());
+                if (mail != null) mail.read = true;
+                break;
+            }
 
             // --- items
             case 112: useItem(c, in); break;
@@ -407,8 +644,7 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
-            // the map puzzle's hand-in (the options window's -53 carries two bytes, this an odd count)
-            case -53: handIn(c, in); break;
+            // the map puzzle's hand-in (-53, with the option table under menus and dialogs)
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
@@ -445,8 +681,353 @@ public class GameServer {
         c.send(m);
     }
 
+    // --- menus and dialogs: a map character's menu and the windows that its items open
+
+    // The menu that a character offers: one line a group, its picks in a submenu ("a#b#,c,d":
+    // label a, submenu title b, picks c and d); a pick sends the group and the pick, and
+    // openWindow answers it. Other windows are offered by adding a group here and a case there.
+    static final String[][] NPC_ITEMS = {
+        { "Message boxes", "Countdown", "Timed button", "Notice box", "Info", "Message screen", "News", "Welcome back", "Progress" },
+        { "Prompts", "Name", "Amount", "Engrave", "Merge code", "Two fields", "Profile", "Percent", "Exchange", "Welcome code", "Send coins", "Place profile", "Setting", "Stats" },
+        { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
+        { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
+        { "Services", "Services menu", "Vote" },
+        { "Mail", "Mailbox" },
+    };
+    static final String[] VOTES = { "North", "South", "East" };
+    static final int[] votes = new int[VOTES.length];
+    // the server's options: name, value, description, type (6 a number, 7 a yes/no)
+    static final Object[][] OPTIONS = { { "speed", 3L, "Walk speed", 6 }, { "pvp", 0L, "Duels", 7 }, { "drops", 2L, "Drop rate", 6 } };
+    // the last answer of each player to each prompt, the requests counted, the resources
+    static final java.util.HashMap<String, String> answers = new java.util.HashMap<>();
+    static final java.util.HashMap<String, Integer> counts = new java.util.HashMap<>();
+    static final java.util.HashMap<String, long[]> resourceAmounts = new java.util.HashMap<>();
+
+    static void npcMenu(Client c, int type) throws IOException {
+        Msg m = new Msg(NPC_MENU);
+        m.writeUTF("What can I do for you?");
+        m.writeInt(30000);
+        m.writeByte(NPC_ITEMS.length);
+        for (String[] group : NPC_ITEMS) m.writeUTF(group[0] + "#" + group[0] + "#," + String.join(",", java.util.Arrays.copyOfRange(group, 1, group.length)));
+        c.send(m);
+    }
+
+    static void openWindow(Client c, int group, int pick) throws IOException {
+        Msg m = new Msg(WINDOW);
+        Player p = c.player;
+        switch (group * 100 + pick) {
+            case 0: box(m, "Closing in %s s. Stay?", 3, 30, "Stay", 10001, "Leave", 10006); break;
+            case 1: box(m, "You may go in %s s.", 4, 20); break;
+            case 2: box(m, "Ring the bell?", 1, 0, "Ring", 10002, "No", 10001); break;
+            case 3: m.writeByte(3); m.writeUTF("You have " + p.coins + " coins and " + p.gems + " gems."); break;
+            case 4: m.writeByte(4); m.writeUTF("The gate is shut for the night.\nBack to the game, or log out?"); break;
+            case 5: m.writeByte(6); m.writeInt(clients.size()); break;
+            case 6: m.writeByte(5); m.writeUTF("Welcome back, " + p.name + "!"); break;
+            case 7: m.writeByte(7); m.writeInt(5000); m.writeUTF("Digging"); break;
+            case 100: prompt(m, "Name your pet", 100, 0); break;
+            case 101: prompt(m, "How many apples?", 101, 0); break;
+            case 102: prompt(m, "Engrave your ring", 300, 828); break;
+            case 103: m.writeByte(9); break;
+            case 104: m.writeByte(10); break;
+            case 105: m.writeByte(11); m.writeByte(2); m.writeUTF("Knight"); m.writeShort(1); m.writeUTF("Mage"); m.writeShort(2); break;
+            case 106: m.writeByte(12); m.writeInt(p.level); break;
+            case 107: {
+                long[] r = resources(c);
+                m.writeByte(13); m.writeByte(2);
+                for (long v : r) m.writeLong(v);
+                break;
+            }
+            case 108: m.writeByte(14); break;
+            case 109: {
+                Player to = null;
+                for (Client o : clients) if (o.player != null && o.player != p) to = o.player;
+                m.writeByte(15); m.writeUTF(to == null ? "nobody" : to.name);
+                break;
+            }
+            case 110: m.writeByte(16); m.writeInt(p.id); m.writeByte(p.level > 5 ? 19 : 4); break;
+            case 111: m.writeByte(17); m.writeInt(count(c, "settings")); break;
+            case 112: m.writeByte(18); break;
+            case 200: m.writeByte(23); m.writeUTF("The road north leads to the castle of " + p.name + "'s kin. " + VOTES[0] + " has " + votes[0] + " votes."); break;
+            case 201: m.writeByte(24); m.writeUTF("Tap the ground to walk."); break;
+            case 202: m.writeByte(25); m.writeShort(289 + (p.level % 12)); break;
+            case 203: m.writeByte(26); m.writeUTF("Use the picked item?"); m.writeBoolean(false); m.writeBoolean(false); break;
+            case 204: m.writeByte(27); m.writeLong(10000); m.writeLong(5000); break;
+            case 300: {
+                m.writeByte(19); m.writeBoolean(c.account.players.size() > 1); m.writeByte(c.account.players.size());
+                for (Player s : c.account.players) { m.writeUTF(s.name); m.writeInt(s.level); m.writeInt((int) s.coins); m.writeInt(0); }
+                break;
+            }
+            case 301: m.writeByte(20); break;
+            case 302: m.writeByte(21); break;
+            case 303: {
+                Vector<Player> online = new Vector<>();
+                for (Client o : clients) if (o.player != null) online.add(o.player);
+                m.writeByte(22); m.writeInt(120); m.writeUTF(p.name); m.writeByte((online.size() + 1) / 2);
+                for (int i = 0; i < online.size(); i += 2) {
+                    m.writeUTF(online.get(i).name); m.writeUTF(i + 1 < online.size() ? online.get(i + 1).name : "-"); m.writeByte(i + 1 < online.size() ? 0 : 1);
+                }
+                break;
+            }
+            case 400: { // the menu of codes that the client runs itself
+                m = new Msg(NPC_MENU);
+                String[] items = { "Ask", "Rename", "Bonus", "Display" };
+                int[] codes = { 13, 904, 3, 212 };
+                m.writeUTF("Services"); m.writeInt(-1); m.writeByte(items.length);
+                for (String s : items) m.writeUTF(s);
+                for (int code : codes) m.writeInt(code);
+                break;
+            }
+            case 401:
+                m = new Msg(NPC_MENU);
+                m.writeUTF("Where to build the road?"); m.writeInt(-2); m.writeByte(VOTES.length);
+                for (String s : VOTES) m.writeUTF(s);
+                break;
+            case 500:
+                sendMailbox(c, true);
+                return;
+            default:
+                return;
+        }
+        c.send(m);
+    }
+
+    // A message box: text, mode, countdown, the request of its 10002 (78), no field, buttons.
+    static void box(Msg m, String text, int mode, int seconds, Object... buttons) throws IOException {
+        m.writeByte(1); m.writeUTF(text); m.writeByte(mode); m.writeInt(seconds); m.writeByte(78); m.writeBoolean(false);
+        m.writeByte(buttons.length / 2);
+        for (int i = 0; i < buttons.length; i += 2) { m.writeUTF((String) buttons[i]); m.writeShort((Integer) buttons[i + 1]); }
+    }
+
+    static void prompt(Msg m, String text, int type, int about) throws IOException {
+        m.writeByte(8); m.writeUTF(text); m.writeShort(20); m.writeShort(type); m.writeShort(about);
+    }
+
+    static int count(Client c, String what) {
+        return counts.merge(c.player.name + what, 1, Integer::sum);
+    }
+
+    static long[] resources(Client c) {
+        return resourceAmounts.computeIfAbsent(c.player.name, k -> new long[] { 100, 200, 300, 400 });
+    }
+
+    // Takes cost from the player's coins and says what is left; false when there are too few.
+    static boolean pay(Client c, long cost, String what) throws IOException {
+        if (cost <= 0 || cost > c.player.coins) {
+            notice(c, "That needs " + cost + " coins; you have " + c.player.coins + ".");
+            return false;
+        }
+        c.player.coins -= cost;
+        coins(c);
+        notice(c, what + "; " + c.player.coins + " coins left.");
+        return true;
+    }
+
+    // The player's coins after a change (the client's MONEY, 67: kind 0, the balance).
+    static void coins(Client c) throws IOException {
+        Msg m = new Msg(67);
+        m.writeByte(0);
+        m.writeLong(c.player.coins);
+        c.send(m);
+    }
+
+    // The fields of a form as text, read by their layout (s text, i int, h short, z yes/no).
+    static final java.util.Map<Integer, String> LAYOUTS = java.util.Map.of(-93, "s", -92, "i", -106, "ss", -95, "i", -94, "i", -111, "hss", -33, "shi", -28, "iz", -26, "iz");
+
+    static String fields(int command, DataInputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (char f : LAYOUTS.get(command).toCharArray()) {
+            if (b.length() > 0) b.append(" ");
+            b.append(f == 's' ? in.readUTF() : f == 'i' ? "" + in.readInt() : f == 'h' ? "" + in.readShort() : in.readBoolean() ? "yes" : "no");
+        }
+        return b.toString();
+    }
+
+    static long optionValue(String name) {
+        for (Object[] o : OPTIONS) if (o[0].equals(name)) return (Long) o[1];
+        return 0;
+    }
+
+    static Msg optionTable(int tab) throws IOException {
+        Msg m = new Msg(-53);
+        m.writeByte(OPTIONS.length);
+        for (Object[] o : OPTIONS) { m.writeUTF((String) o[0]); m.writeLong((Long) o[1]); m.writeUTF((String) o[2]); m.writeByte((Integer) o[3]); }
+        return m;
+    }
+
+    static Msg selectionRows() throws IOException {
+        Msg m = new Msg(-22);
+        Vector<Player> all = new Vector<>();
+        for (Account a : accounts) all.addAll(a.players);
+        m.writeByte(all.size());
+        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(0); m.writeUTF(p.account.name); }
+        return m;
+    }
+
+    // --- mail
+
+    static final int MAIL_FEE = 10;
+    static final int MAIL_DAYS = 7;
+    static int nextMailId = 1;
+
+    static Mail findMail(Player p, int id) {
+        for (Mail mail : p.mails) if (mail.id == id) return mail;
+        return null;
+    }
+
+    // The client of a player who is in the game, or null.
+    static Client online(Player p) {
+        for (Client c : clients) if (c.player == p) return c;
+        return null;
+    }
+
+    // The player's mailbox; open shows it on the client.
+    static void sendMailbox(Client c, boolean open) throws IOException {
+        Msg m = new Msg(MAILBOX);
+        m.writeBoolean(open);
+        writeMails(m, c.player.mails);
+        c.send(m);
+    }
+
     // A client's connection ended.
     static void left(Client c) {
+        try {
+            if (c.player != null) {
+                leaveMap(c);
+            }
+        }
+        catch (IOException e) {
+            // messages are written to memory first
+        }
+    }
+
+    // --- the world: the maps and the characters on them
+
+    static class Creature {
+        byte mode;
+        short type;
+        short x;
+        short y;
+        String name;
+        String subtitle;
+        short width;
+        short height;
+
+        Creature(int type, int x, int y, String name, String subtitle) {
+            this.type = (short) type;
+            this.x = (short) x;
+            this.y = (short) y;
+            this.name = name;
+            this.subtitle = subtitle;
+            this.width = 30;
+            this.height = 48;
+        }
+    }
+
+    static class WorldMap {
+        int id;
+        byte stage;
+        short width = 400;
+        short height = 300;
+        short spawnX;
+        short spawnY;
+        Creature[] creatures;
+
+        WorldMap(int id, int stage, int spawnX, int spawnY, Creature... creatures) {
+            this.id = id;
+            this.stage = (byte) stage;
+            this.spawnX = (short) spawnX;
+            this.spawnY = (short) spawnY;
+            this.creatures = creatures;
+        }
+    }
+
+    // the town, and the maps of the three modes (dungeon instances, stage 10)
+    static final WorldMap[] MAPS = {
+        new WorldMap(0, 0, 200, 200, new Creature(59, 320, 140, "Guard", "Town watch"), new Creature(12, 150, 260, "Merchant", "")),
+        new WorldMap(1, 10, 60, 200, new Creature(59, 300, 200, "Guard", "First gate")),
+        new WorldMap(2, 10, 60, 200, new Creature(12, 300, 200, "Keeper", "Second gate")),
+        new WorldMap(3, 10, 60, 200),
+    };
+
+    // A mode: its map, and what entering it gives (or takes, below 0) in coins or gems.
+    static class Mode {
+        int mapId;
+        int amount;
+        boolean gems;
+
+        Mode(int mapId, int amount, boolean gems) {
+            this.mapId = mapId;
+            this.amount = amount;
+            this.gems = gems;
+        }
+    }
+
+    static final Mode[] MODES = { new Mode(1, 100, false), new Mode(2, -50, false), new Mode(3, 5, true) };
+
+    // The player goes onto a map: it gets the map (under command), the others there see it come,
+    // and it sees them.
+    static void enterMap(Client c, int mapId, int command) throws IOException {
+        leaveMap(c);
+        WorldMap map = MAPS[mapId];
+        Player p = c.player;
+        // each player who comes lands beside the ones there
+        int there = 0;
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == mapId) there++;
+        }
+        p.mapId = mapId;
+        p.x = map.spawnX + 40 * (there % 4);
+        p.y = map.spawnY;
+        Msg m = new Msg(command);
+        m.writeShort(map.id);
+        m.writeByte(map.stage);
+        m.writeShort(map.width);
+        m.writeShort(map.height);
+        m.writeByte(0); // no ledges: the whole map is ground
+        m.writeByte(map.creatures.length);
+        for (Creature cr : map.creatures) {
+            m.writeByte(cr.mode);
+            m.writeShort(cr.type);
+            m.writeShort(cr.x);
+            m.writeShort(cr.y);
+            m.writeUTF(cr.name);
+            m.writeUTF(cr.subtitle);
+            m.writeShort(cr.width);
+            m.writeShort(cr.height);
+        }
+        m.writeShort(p.x);
+        m.writeShort(p.y);
+        c.send(m);
+        sendToMap(c, playerIn(p));
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == mapId) {
+                c.send(playerIn(other.player));
+            }
+        }
+    }
+
+    static void leaveMap(Client c) throws IOException {
+        Msg m = new Msg(PLAYER_OUT);
+        m.writeInt(c.player.id);
+        sendToMap(c, m);
+    }
+
+    // A player on the map: its card (Unit2.read) and where it stands.
+    static Msg playerIn(Player p) throws IOException {
+        Msg m = new Msg(PLAYER_IN);
+        p.writeCard(m);
+        m.writeShort(p.x);
+        m.writeShort(p.y);
+        return m;
+    }
+
+    // To the other players on the map of c's player.
+    static void sendToMap(Client c, Msg m) {
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == c.player.mapId) {
+                other.send(m);
+            }
+        }
     }
 
     // --- items
