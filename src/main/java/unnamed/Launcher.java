@@ -77,7 +77,9 @@ public class Launcher implements ApplicationHost {
             @Override
             public void keyPressed(KeyEvent e) {
                 InputHandler h = GameContext.input.current();
-                if (h != null) postRunnable(() -> h.keyDown(e.getKeyCode()));
+                // a key that types a character comes through keyTyped alone, so a field takes it once
+                char c = e.getKeyChar();
+                if (h != null && (c < ' ' || c == 127 || c == KeyEvent.CHAR_UNDEFINED)) postRunnable(() -> h.keyDown(e.getKeyCode()));
             }
 
             @Override
