@@ -410,10 +410,10 @@ public class Strings {
     public static String msgUpgradeFull = "Upgrade full";
     public static String nameCleanupPattern = "Cleanup pattern";
     public static String nameColumnHeader = "Column header";
-    public static String nameDialogTitle = "Dialog";
+    public static String nameDialogTitle = "New name";
     public static String nameHeader = "Header";
     public static String namePrefix = "Prefix";
-    public static String namePrompt = "Name prompt";
+    public static String namePrompt = "Name";
     public static String nameStripPattern = "Strip pattern";
     public static String nameSuffix = "Suffix";
     public static String nameTitle = "Name title";
@@ -444,7 +444,7 @@ public class Strings {
     public static String noUpgradeText = "No upgrade";
     public static String numberHeader = "Number header";
     public static String ok = "OK";
-    public static String okButtonLabel = "Ok button";
+    public static String okButtonLabel = "OK";
     public static String okLabel = "Ok";
     public static String[] onePointOffers = { "One point offer 1", "One point offer 2" };
     public static String onlineOnlyLabel = "Online only";
