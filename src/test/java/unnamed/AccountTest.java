@@ -269,8 +269,10 @@ public class AccountTest {
         steps(120);
         TextInputField name = (TextInputField)fields(menu).elementAt(0);
         // an empty name shows the hint and sends nothing
+        BoxRenderer.current = null;
         click(menu, button(menu, 2007));
         steps(5);
+        assertNotNull(BoxRenderer.current);
         assertEquals(0, peer.getInputStream().available());
         assertTrue(ActionSender.getInstance().queue.isEmpty());
         name.setText("  Sir   Bob ");
