@@ -28,6 +28,8 @@ public class GameServer {
     static int gamePort = 19000;
 
     // --- unasked message ids, the same numbers as the client's Dispatcher table
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    static final int COMBAT_TABLES = 58, MAP_UNITS = 59, UNIT_ATTACK = 60, MAP_EXITS = 61;
 
     // --- the state
 
@@ -42,6 +44,8 @@ public class GameServer {
         int id;
         String name;
         Account account;
+        // the fights: health, the most health, level
+        int health = 300, maxHealth = 300, level = 1;
     }
 
     static final Vector<Account> accounts = new Vector<>();
@@ -129,6 +133,9 @@ public class GameServer {
             // --- the world
 
             // --- combat
+            case SKILL_USE:
+                useSkill(c, in.readShort(), in.readShort());
+                break;
 
             // --- menus and dialogs
 
@@ -149,6 +156,256 @@ public class GameServer {
 
     // A client's connection ended.
     static void left(Client c) {
+        onMap.remove(c);
+    }
+
+    // --- combat: the map's units, their fights with the players, and the map's exits
+
+    static final int SKILL_USE = 57;
+
+    // A kind of map unit: name, how it moves (0 walks, 3 also changes rows), size, how far it
+    // wanders, speed, its missile and hit effect, health, the damage of its attack, the experience
+    // it is worth and the items it drops.
+    static class UnitType {
+        String name;
+        int kind, width, height, range, speed, missile, impact, maxHealth, power, exp;
+        int[] drops;
+
+        UnitType(String name, int kind, int width, int height, int range, int speed, int missile, int impact, int maxHealth, int power, int exp, int[] drops) {
+            this.name = name; this.kind = kind; this.width = width; this.height = height; this.range = range; this.speed = speed;
+            this.missile = missile; this.impact = impact; this.maxHealth = maxHealth; this.power = power; this.exp = exp; this.drops = drops;
+        }
+    }
+
+    static final UnitType[] unitTypes = {
+        new UnitType("Slime", 0, 20, 16, 40, 1, 0, 1, 60, 8, 10, new int[] { 1 }),
+        new UnitType("Wolf", 0, 30, 20, 80, 2, 1, 2, 120, 15, 25, new int[] { 2, 3 }),
+        new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 12, 20, new int[] { 3 }),
+    };
+
+    // The player's skills by id: power, missile and hit effect; unknown ids are the basic attack (0).
+    static final int[][] skills = { { 20, 2, 3 }, { 35, 1, 2 } };
+
+    // The places the exits lead to; an exit: place, left, top, right, bottom.
+    static final String[] places = { "Forest Path", "Old Harbor Gate" };
+    static final int[][] exits = { { 0, 10, 220, 30, 250 }, { 1, 370, 220, 390, 250 } };
+
+    // A unit on the map: its kind, level, where it stands, health, afterimages, when it fell (ms,
+    // 0 standing) and the client whose player it fights.
+    static class Unit {
+        int id, type, level, x, y, health;
+        boolean afterimages;
+        long fellAt;
+        Client foe;
+    }
+
+    static final Vector<Unit> units = new Vector<>();
+    // the clients whose players are on the map
+    static final Vector<Client> onMap = new Vector<>();
+    static final java.util.Random random = new java.util.Random();
+
+    static {
+        int[][] placed = { { 0, 1, 120, 240 }, { 0, 2, 200, 240 }, { 1, 3, 280, 240 }, { 2, 4, 340, 200 } };
+        for (int[] p : placed) {
+            Unit u = new Unit();
+            u.id = nextId++;
+            u.type = p[0];
+            u.level = p[1];
+            u.x = p[2];
+            u.y = p[3];
+            u.health = unitTypes[u.type].maxHealth;
+            u.afterimages = u.type == 2;
+            units.add(u);
+        }
+    }
+
+    // The player enters the map: the tables, the units and the exits.
+    static void enterMap(Client c) throws IOException {
+        c.send(tables());
+        c.send(unitsMessage(true, units));
+        Msg m = new Msg(MAP_EXITS);
+        m.writeByte(exits.length);
+        for (int[] e : exits) {
+            m.writeShort(0);
+            for (int v : e) m.writeShort(v);
+            m.writeShort(0);
+            m.writeShort(0);
+        }
+        c.send(m);
+        if (!onMap.contains(c)) onMap.add(c);
+    }
+
+    static void writeAnimation(Msg m, int layer, int[] images, int dx) throws IOException {
+        m.writeByte(layer);
+        m.writeByte(images.length);
+        for (int i = 0; i < images.length; ++i) {
+            m.writeShort(images[i]);
+            m.writeByte(0);
+            m.writeShort(i * dx);
+            m.writeShort(0);
+        }
+    }
+
+    // Unit types (frame rows per mode: idle, hit, walk, attack, each frame an animation of the
+    // type), missiles, exit places, hit effects and the effects' animations.
+    static Msg tables() throws IOException {
+        Msg m = new Msg(COMBAT_TABLES);
+        m.writeShort(unitTypes.length);
+        for (int t = 0; t < unitTypes.length; ++t) {
+            UnitType u = unitTypes[t];
+            m.writeUTF(u.name);
+            m.writeByte(u.kind);
+            m.writeShort(u.width);
+            m.writeShort(u.height);
+            m.writeShort(u.range);
+            m.writeShort(u.speed);
+            byte[][] rows = { { 0, 0, 1, 1 }, { 2, 2, 2 }, { 0, 1, 0, 1 }, { 3, 3, 3, 3, 3, 3 } };
+            m.writeByte(rows.length);
+            for (byte[] r : rows) {
+                m.writeByte(r.length);
+                m.write(r);
+            }
+            m.writeByte(4);
+            for (int a = 0; a < 4; ++a) writeAnimation(m, 3, new int[] { 2000 + t * 10 + a }, 0);
+            m.writeByte(1);
+            m.writeShort(u.missile);
+            m.writeByte(1);
+            m.writeShort(u.impact);
+        }
+        // missiles: type, speed, tint, trail spacing, spinning trail and head, trail rows, head frames
+        int[][] missiles = { { 0, 6, 0, 0, 0, 1 }, { 0, 8, 0, 12, 0, 0 }, { 1, 8, 0, 10, 0, 0 } };
+        m.writeShort(missiles.length);
+        for (int i = 0; i < missiles.length; ++i) {
+            int[] f = missiles[i];
+            m.writeByte(f[0]);
+            m.writeByte(f[1]);
+            m.writeByte(f[2]);
+            m.writeShort(f[3]);
+            m.writeBoolean(f[4] != 0);
+            m.writeBoolean(f[5] != 0);
+            m.writeByte(f[3] > 0 ? 1 : 0);
+            if (f[3] > 0) {
+                m.writeByte(2);
+                m.writeShort(3100 + i * 2);
+                m.writeShort(3101 + i * 2);
+            }
+            m.writeByte(2);
+            m.writeShort(3000 + i * 2);
+            m.writeShort(3001 + i * 2);
+        }
+        m.writeShort(places.length);
+        for (String p : places) m.writeUTF(p);
+        // hit effects (0 is none): outline, then per animation its id, offset and start frame
+        int[][][] hits = { { { 0, 0, 0, 0 } }, { { 0, 0, 0, 0 } }, { { 1, 0, 0, 0 }, { 0, 0, -10, 2 } }, { { 2, 0, 0, 0 }, { 1, 6, -6, 1 } } };
+        m.writeShort(hits.length);
+        for (int[][] h : hits) {
+            m.writeByte(0);
+            m.writeByte(h.length);
+            for (int[] f : h) for (int v : f) m.writeShort(v);
+        }
+        // the effects' animations: one image a frame
+        m.writeShort(3);
+        for (int a = 0; a < 3; ++a) {
+            m.writeByte(2);
+            m.writeByte(4);
+            for (int i = 0; i < 4; ++i) {
+                m.writeShort(4000 + a * 10 + i);
+                m.writeByte(0);
+                m.writeShort(0);
+                m.writeShort(-i * 2);
+            }
+        }
+        return m;
+    }
+
+    // Unit records in the client's read order (BattleUnit.readFrom).
+    static Msg unitsMessage(boolean all, Vector<Unit> list) throws IOException {
+        Msg m = new Msg(MAP_UNITS);
+        m.writeBoolean(all);
+        m.writeByte(list.size());
+        for (Unit u : list) {
+            UnitType t = unitTypes[u.type];
+            m.writeShort(u.id);
+            m.writeBoolean(u.afterimages);
+            m.writeUTF(t.name);
+            m.writeShort(u.type);
+            m.writeShort(u.x);
+            m.writeShort(u.y);
+            m.writeShort(u.level);
+            m.writeByte(0);
+            m.writeByte(u.health > 0 ? 2 : 4);
+            m.writeInt(u.health);
+            m.writeInt(t.maxHealth);
+            m.writeInt(t.exp * u.level);
+            m.writeByte(0);
+            m.writeByte(0);
+        }
+        return m;
+    }
+
+    static void toMap(Msg m) {
+        for (Client c : onMap) c.send(m);
+    }
+
+    // The player's skill hits a unit: the damage grows with the skill's power and the player's
+    // level against the unit's; a unit at 0 falls and drops its items around it.
+    static void useSkill(Client c, int skill, int target) throws IOException {
+        Unit u = null;
+        for (Unit v : units) if (v.id == target) u = v;
+        if (u == null || u.health <= 0 || c.player == null || c.player.health <= 0) return;
+        int[] s = skills[skill >= 0 && skill < skills.length ? skill : 0];
+        int damage = Math.max(1, s[0] * (9 + c.player.level) / (9 + u.level));
+        u.health = Math.max(0, u.health - damage);
+        u.foe = c;
+        Msg m = new Msg(SKILL_USE);
+        m.writeShort(u.id);
+        m.writeShort(s[1]);
+        m.writeShort(s[2]);
+        m.writeInt(damage);
+        m.writeInt(u.health);
+        int[] drops = u.health > 0 ? new int[0] : unitTypes[u.type].drops;
+        m.writeByte(drops.length);
+        for (int d : drops) {
+            m.writeShort(d);
+            m.writeShort(u.x - 30 + random.nextInt(61));
+            m.writeShort(u.y);
+            m.writeShort(200);
+        }
+        if (u.health == 0) u.fellAt = System.currentTimeMillis();
+        c.send(m);
+        // the other players see the unit's health fall
+        Vector<Unit> hit = new Vector<>();
+        hit.add(u);
+        Msg update = unitsMessage(false, hit);
+        for (Client o : onMap) if (o != c) o.send(update);
+    }
+
+    // Every second: a unit that fights a player strikes back every third second, and a unit that
+    // fell ten seconds ago stands up again with full health.
+    static void fights(int second) throws IOException {
+        Vector<Unit> risen = new Vector<>();
+        for (Unit u : units) {
+            if (u.health > 0 && u.foe != null && second % 3 == 0) {
+                Player p = u.foe.player;
+                if (!onMap.contains(u.foe) || p == null || p.health <= 0) {
+                    u.foe = null;
+                    continue;
+                }
+                int damage = Math.max(1, unitTypes[u.type].power * (9 + u.level) / (9 + p.level));
+                p.health = Math.max(0, p.health - damage);
+                Msg m = new Msg(UNIT_ATTACK);
+                m.writeShort(u.id);
+                m.writeInt(damage);
+                m.writeInt(p.health);
+                u.foe.send(m);
+            }
+            else if (u.health == 0 && System.currentTimeMillis() - u.fellAt >= 10000) {
+                u.health = unitTypes[u.type].maxHealth;
+                u.foe = null;
+                risen.add(u);
+            }
+        }
+        if (!risen.isEmpty()) toMap(unitsMessage(false, risen));
     }
 
     // --- the server list
@@ -192,6 +449,19 @@ public class GameServer {
             });
             t.start();
         }
+        new Thread(() -> {
+            for (int second = 1; ; ++second) {
+                try {
+                    Thread.sleep(1000);
+                    synchronized (GameServer.class) {
+                        fights(second);
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         System.out.println("server list: http://" + HOST + ":" + httpPort + "/serverlist.txt, game: " + HOST + ":" + gamePort);
     }
 }

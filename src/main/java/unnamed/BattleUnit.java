@@ -602,15 +602,20 @@ public class BattleUnit extends Entity {
         }
     }
 
-    /** Name and level over the unit's head, and its chat bubble; dying and dead units show none. */
+    /** Name, level and health over the unit's head, and its chat bubble; dying and dead units show none. */
     @Override
     public void drawOverlay(Graphics2 g) {
         if (mode == 4 || mode == 5) {
             return;
         }
         int top = y - height;
-        TextStyle.drawPlain(g, getName(), x, top - 18, 2, -1);
-        TextStyle.drawPlain(g, getTitle(), x, top - 8, 2, -7812062);
+        TextStyle.drawPlain(g, getName(), x, top - 24, 2, -1);
+        TextStyle.drawPlain(g, getTitle(), x, top - 14, 2, -7812062);
+        // the health left, as a red share of a black bar
+        g.setColor(0xff000000);
+        g.fillRect(x - 15, top - 6, 30, 4);
+        g.setColor(0xffff0000);
+        g.fillRect(x - 14, top - 5, scaleByRatio(28), 2);
         if (chatBubble != null) {
             chatBubble.draw(g);
         }
@@ -730,12 +735,12 @@ public class BattleUnit extends Entity {
         short shortX = (short) x;
         targetX = shortX;
         anchorX = shortX;
-        x = shortX;
+        this.x = shortX;
         baseX = shortX;
         short shortY = (short) y;
         targetY = shortY;
         anchorY = shortY;
-        y = shortY;
+        this.y = shortY;
         baseY = shortY;
     }
 
@@ -758,6 +763,8 @@ public class BattleUnit extends Entity {
                 1);
         // Faces left when this unit stands to the right of the enemy.
         facingLeft = baseX > enemy.x;
+        // the lunge of the attack (updateMovement) goes toward the enemy
+        active = !facingLeft;
     }
 
     public UnitTemplate getData() {
@@ -813,7 +820,8 @@ public class BattleUnit extends Entity {
         }
 
         health = packet.readShort();
-        isTamed = packet.readBoolean();
+        // the flag that leaves afterimages behind the unit while it walks (spawnParticle)
+        active2 = isTamed = packet.readBoolean();
         caption = packet.readString();
         short newTypeId = packet.readShort();
         // An out-of-range type id is ignored and the previous code is kept.
@@ -972,7 +980,7 @@ public class BattleUnit extends Entity {
 	            }
 
          // A unit already in mode 4 or 5 keeps that mode.
-         if (this.hitPoints <= 0) {
+         if (this.curValue <= 0) {
             if (this.mode != 4 && this.mode != 5) {
                this.mode = 4;
             }

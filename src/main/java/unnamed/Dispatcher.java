@@ -8,6 +8,12 @@ package unnamed;
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
 
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    public static final int COMBAT_TABLES = 58;
+    public static final int MAP_UNITS = 59;
+    public static final int UNIT_ATTACK = 60;
+    public static final int MAP_EXITS = 61;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -45,6 +51,21 @@ public class Dispatcher {
                 // --- the world
 
                 // --- combat
+                case COMBAT_TABLES:
+                    Game.getInstance().receiveTables(packet);
+                    break;
+                case MAP_UNITS:
+                    Game.getInstance().receiveUnits(packet);
+                    break;
+                case Game.SKILL_USE:
+                    Game.getInstance().receiveHit(packet);
+                    break;
+                case UNIT_ATTACK:
+                    Game.getInstance().receiveAttack(packet);
+                    break;
+                case MAP_EXITS:
+                    Game.getInstance().receiveExits(packet);
+                    break;
 
                 // --- menus and dialogs
 

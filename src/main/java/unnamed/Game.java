@@ -476,6 +476,7 @@ public class Game extends Display {
             this.pendingAction.send();
             this.pendingAction = null;
         }
+        this.tickCombat();
     }
 
     // Leaves the game for the front end.
@@ -768,6 +769,12 @@ public class Game extends Display {
         this.clickX = x;
         this.clickY = y;
         this.clickTime = Log.currentTimeMillis();
+        // a tap on a map unit aims the player's skill at it instead of walking
+        BattleUnit unit = this.findUnitAt(x + AppController.getInstance().cameraX, y + AppController.getInstance().count2);
+        if (unit != null) {
+            this.attack(unit);
+            return;
+        }
         Unit2.getInstance().tryMoveTo(x, y, Unit2.getInstance().state);
     }
 
@@ -775,6 +782,19 @@ public class Game extends Display {
     public void paint(Graphics2 g) {
         g.setColor(0xFF000000);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        AppController app = AppController.getInstance();
+        g.translate(-app.cameraX, -app.count2);
+        this.drawCombat(g);
+        g.translate(app.cameraX, app.count2);
+        // the hint of a map exit that was tapped
+        Overlay hint = BoxRenderer.current;
+        if (hint != null) {
+            int w = TextStyle.measureUnits(TextStyle.modeNormal, hint.text) + 8;
+            int x = Math.max(0, Math.min(hint.x - w / 2, this.screenWidth - w));
+            int y = Math.max(0, Math.min(hint.y, this.screenHeight - 16));
+            BoxRenderer.drawBox(g, -1, 0, x, y, w, 16);
+            TextStyle.drawPlain(g, hint.text, x + w / 2, y + 3, 2, -1);
+        }
     }
 
     // A HUD panel's backdrop drawn into g (the panel's own image): the panel's size at x, y in
@@ -796,4 +816,280 @@ public class Game extends Display {
     public Badge[] playerState = new Badge[0];
     public Badge[] reserveUnits = new Badge[0];
     public int selectedMode;
+
+    // --- combat: the map's units (inventory), missiles, afterimages and drops (entities), hit
+    // effects (attacks) with their animations (effects), and the map's exits (listItems)
+
+    // The player uses a skill on a map unit: the skill's id and the unit's id; the server works out
+    // the hit and answers under the same id (receiveHit).
+    public static final int SKILL_USE = 57;
+
+    // The map unit with that id (a unit's record carries its id first, as health), or null.
+    public BattleUnit findUnit(int id) {
+        for (int i = 0; i < this.inventory.size(); ++i) {
+            BattleUnit u = (BattleUnit)this.inventory.elementAt(i);
+            if (u.health == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    // The living map unit whose box holds the map point x, y, or null.
+    public BattleUnit findUnitAt(int x, int y) {
+        for (int i = this.inventory.size() - 1; i >= 0; --i) {
+            BattleUnit u = (BattleUnit)this.inventory.elementAt(i);
+            if (u.curValue > 0 && Log.intersects(u.getLeft() - 4, u.getTop() - 4, u.getRight() + 4, u.getBottom() + 4, x, y)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The player aims the skill of the record (Unit2.defaultPage) at unit; a skill that starts goes to the server. */
+    public void attack(BattleUnit unit) {
+        Unit2 player = Unit2.getInstance();
+        this.castTarget = this.selected = unit;
+        BasicBlock before = player.grid;
+        player.applyTarget(player.defaultPage, unit);
+        if (player.grid == null || player.grid == before) {
+            return;
+        }
+        try {
+            Packet p = Packet.create((byte)SKILL_USE);
+            p.writeShort(player.grid.tile.id);
+            p.writeShort(unit.health);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    // The map units: whether they are all of the map's units (the others go), then their records
+    // in BattleUnit's order. A known id updates its unit (a fallen unit stands up again).
+    public void receiveUnits(Packet p) throws Exception {
+        boolean all = p.readBoolean();
+        Vector units = new Vector();
+        for (int n = p.readByte(); n > 0; --n) {
+            p.reader.mark(0);
+            BattleUnit u = this.findUnit(p.readShort());
+            p.reader.reset();
+            if (u == null) {
+                u = new BattleUnit();
+            }
+            u.readFrom(p);
+            units.addElement(u);
+        }
+        if (all) {
+            this.inventory.removeAllElements();
+        }
+        for (int i = 0; i < units.size(); ++i) {
+            if (!this.inventory.contains(units.elementAt(i))) {
+                this.inventory.addElement(units.elementAt(i));
+            }
+        }
+    }
+
+    // The hit of the player's skill: the unit's id, the missile that flies to it from the player and
+    // its hit effect, the damage, the health left, and what the unit drops when it falls (item,
+    // where it lands, how many ticks it lies there).
+    public void receiveHit(Packet p) {
+        BattleUnit u = this.findUnit(p.readShort());
+        short missile = p.readShort();
+        short impact = p.readShort();
+        int damage = p.readInt();
+        int left = p.readInt();
+        if (u == null) {
+            return;
+        }
+        Unit2 player = Unit2.getInstance();
+        this.entities.addElement(new GuidedMissile(missile, player.getCenterX(), player.getCenterY(), u, impact, 1));
+        u.curValue = left;
+        u.revive();
+        FloatingText.add("-" + damage, u, u.height, 0);
+        for (int n = p.readByte(); n > 0; --n) {
+            Chaser drop = new Chaser();
+            drop.scene = new Item(p.readShort());
+            drop.targetX = p.readShort();
+            drop.targetY = p.readShort();
+            drop.refCount = p.readShort();
+            u.events.addElement(drop);
+        }
+    }
+
+    // A map unit attacks the player: the unit's id, the damage and the player's health left. The
+    // unit's missile flies at the middle of its attack.
+    public void receiveAttack(Packet p) {
+        BattleUnit u = this.findUnit(p.readShort());
+        int damage = p.readInt();
+        Unit2 player = Unit2.getInstance();
+        player.currentHealth = p.readInt();
+        if (u != null) {
+            u.startBattle(player);
+        }
+        this.lastAttacker = u;
+        FloatingText.add("-" + damage, player, player.height, 0);
+    }
+
+    // The map's exits: per exit its kind, the place it leads to (AppController.frames2), its box,
+    // label style and colour.
+    public void receiveExits(Packet p) {
+        this.listItems.removeAllElements();
+        for (int n = p.readByte(); n > 0; --n) {
+            ListItem exit = new ListItem(0, 0);
+            exit.setEntry(p.readShort(), p.readShort(), p.readShort(), p.readShort(), p.readShort(), p.readShort(), p.readShort(), p.readShort());
+            this.listItems.addElement(exit);
+        }
+    }
+
+    private static Animation readAnimation(Packet p) {
+        Animation a = new Animation();
+        a.layer = p.readByte();
+        a.frames = new AnimationFrame[p.readByte()];
+        for (int i = 0; i < a.frames.length; ++i) {
+            AnimationFrame f = a.frames[i] = new AnimationFrame();
+            f.imageId = f.spriteId = p.readShort();
+            f.transform = f.code = p.readByte();
+            f.offsetX = p.readShort();
+            f.offsetY = p.readShort();
+        }
+        return a;
+    }
+
+    private static short[] readShorts(Packet p) {
+        short[] v = new short[p.readByte()];
+        for (int i = 0; i < v.length; ++i) {
+            v[i] = p.readShort();
+        }
+        return v;
+    }
+
+    private static int[] readInts(Packet p) {
+        short[] s = readShorts(p);
+        int[] v = new int[s.length];
+        for (int i = 0; i < v.length; ++i) {
+            v[i] = s[i];
+        }
+        return v;
+    }
+
+    /**
+     * The tables of the fights: unit types, missile configs (AppController.frames), the places the
+     * exits lead to (frames2), the hit effects (blocks) and the effects' animations.
+     */
+    public void receiveTables(Packet p) {
+        AppController app = AppController.getInstance();
+        app.unitTypes = new UnitTemplate[p.readShort()];
+        for (int i = 0; i < app.unitTypes.length; ++i) {
+            UnitTemplate t = app.unitTypes[i] = new UnitTemplate();
+            t.name = p.readString();
+            t.kind = p.readByte();
+            t.width = p.readShort();
+            t.height = p.readShort();
+            t.range = p.readShort();
+            t.baseSpeed = p.readShort();
+            t.frames = new byte[p.readByte()][];
+            for (int j = 0; j < t.frames.length; ++j) {
+                t.frames[j] = new byte[p.readByte()];
+                for (int k = 0; k < t.frames[j].length; ++k) {
+                    t.frames[j][k] = p.readByte();
+                }
+            }
+            t.animations = new Animation[p.readByte()];
+            for (int j = 0; j < t.animations.length; ++j) {
+                t.animations[j] = readAnimation(p);
+            }
+            t.attacks = readInts(p);
+            t.impacts = readInts(p);
+        }
+        app.frames = new SpriteFrame[p.readShort()];
+        for (int i = 0; i < app.frames.length; ++i) {
+            SpriteFrame f = app.frames[i] = new SpriteFrame();
+            f.type = p.readByte();
+            f.speed = p.readByte();
+            f.colorIndex = p.readByte();
+            f.trailSpacing = p.readShort();
+            f.spinTrail = p.readBoolean();
+            f.spinHead = p.readBoolean();
+            f.trailFrames = new short[p.readByte()][];
+            for (int j = 0; j < f.trailFrames.length; ++j) {
+                f.trailFrames[j] = readShorts(p);
+            }
+            f.headFrames = readShorts(p);
+        }
+        app.frames2 = new GameEntry[p.readShort()];
+        for (int i = 0; i < app.frames2.length; ++i) {
+            app.frames2[i] = new GameEntry();
+            app.frames2[i].name = p.readString();
+        }
+        this.blocks = new Block[p.readShort()];
+        for (int i = 0; i < this.blocks.length; ++i) {
+            Block b = this.blocks[i] = new Block();
+            b.maxLayers = p.readByte();
+            b.frames = new BlockFrame[p.readByte()];
+            for (int j = 0; j < b.frames.length; ++j) {
+                BlockFrame f = b.frames[j] = new BlockFrame();
+                f.animationId = p.readShort();
+                f.offsetX = p.readShort();
+                f.offsetY = p.readShort();
+                f.startFrame = p.readShort();
+            }
+        }
+        this.animations = new Animation[p.readShort()];
+        for (int i = 0; i < this.animations.length; ++i) {
+            this.animations[i] = readAnimation(p);
+        }
+    }
+
+    /** One tick of the fights: the units, the missiles, afterimages and drops, and the hit effects. */
+    public void tickCombat() {
+        for (int i = 0; i < this.inventory.size(); ++i) {
+            ((BattleUnit)this.inventory.elementAt(i)).tick();
+        }
+        // backwards: each thing takes itself out when it is done
+        for (int i = this.entities.size() - 1; i >= 0; --i) {
+            Object o = this.entities.elementAt(i);
+            if (o instanceof GuidedMissile) {
+                GuidedMissile m = (GuidedMissile)o;
+                m.tick();
+                if (m.isFinished()) {
+                    this.entities.removeElement(m);
+                }
+            } else if (o instanceof Projectile) {
+                ((Projectile)o).tick();
+            } else if (o instanceof Chaser) {
+                ((Chaser)o).update();
+            }
+        }
+        for (int i = this.attacks.size() - 1; i >= 0; --i) {
+            Dialog3 hit = (Dialog3)this.attacks.elementAt(i);
+            hit.tick();
+            if (hit.isFinished()) {
+                this.attacks.removeElement(hit);
+            }
+        }
+        for (int i = this.effects.size() - 1; i >= 0; --i) {
+            AnimatedSprite e = (AnimatedSprite)this.effects.elementAt(i);
+            e.advanceFrame();
+            if (e.isFinished()) {
+                this.effects.removeElement(e);
+            }
+        }
+    }
+
+    // The exits, the units, the missiles and drops, then the hit effects; the units' names and
+    // bars over them all.
+    public void drawCombat(Graphics2 g) {
+        Vector all = new Vector(this.listItems);
+        all.addAll(this.inventory);
+        all.addAll(this.entities);
+        all.addAll(this.effects);
+        for (int i = 0; i < all.size(); ++i) {
+            ((Entity)all.elementAt(i)).draw(g);
+        }
+        for (int i = 0; i < all.size(); ++i) {
+            ((Entity)all.elementAt(i)).drawOverlay(g);
+        }
+    }
 }

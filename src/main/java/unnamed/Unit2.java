@@ -1999,7 +1999,7 @@ public class Unit2 extends Entity {
 					if((def = (ListItem)Game.getInstance().listItems.elementAt(j)) != null &&
 							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.x, x) < 300) {
 
-						Game.getInstance().showTooltip(targetX, this.x);
+						Game.getInstance().showTooltip(x, y);
 						return false;
 					}
 				}
