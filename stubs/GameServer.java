@@ -82,8 +82,6 @@ public class GameServer {
         int id;
         String name;
         Account account;
-        // the fights: health, the most health, level
-        int health = 300, maxHealth = 300, level = 1;
         String title = "";
         byte look;
         byte fadeLevel;
@@ -351,6 +349,7 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                enterMap(c);
                 break;
             }
             case -110: { // a new name for the player
