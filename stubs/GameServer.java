@@ -448,7 +448,7 @@ public class GameServer {
 
     // The places the exits lead to; an exit: place, left, top, right, bottom.
     static final String[] places = { "Forest Path", "Old Harbor Gate" };
-    static final int[][] exits = { { 0, 10, 220, 30, 250 }, { 1, 370, 220, 390, 250 } };
+    static final int[][] exits = { { 0, 20, 220, 40, 250 }, { 1, 360, 220, 380, 250 } };
 
     // A unit on the map: its kind, level, where it stands, health, afterimages, when it fell (ms,
     // 0 standing) and the client whose player it fights.
@@ -465,7 +465,7 @@ public class GameServer {
     static final java.util.Random random = new java.util.Random();
 
     static {
-        int[][] placed = { { 0, 1, 120, 240 }, { 0, 2, 200, 240 }, { 1, 3, 280, 240 }, { 2, 4, 340, 200 } };
+        int[][] placed = { { 0, 1, 90, 240 }, { 0, 2, 170, 240 }, { 1, 3, 250, 240 }, { 2, 4, 320, 190 } };
         for (int[] p : placed) {
             Unit u = new Unit();
             u.id = nextId++;
@@ -555,21 +555,31 @@ public class GameServer {
         }
         m.writeShort(places.length);
         for (String p : places) m.writeUTF(p);
-        // hit effects (0 is none): outline, then per animation its id, offset and start frame
-        int[][][] hits = { { { 0, 0, 0, 0 } }, { { 0, 0, 0, 0 } }, { { 1, 0, 0, 0 }, { 0, 0, -10, 2 } }, { { 2, 0, 0, 0 }, { 1, 6, -6, 1 } } };
-        m.writeShort(hits.length);
-        for (int[][] h : hits) {
+        // hit and other effects by id (a hit of 0 is none; the player's landing, auras, ... have
+        // ids up to 199): outline, then per animation its id, offset and start frame; the odd ones
+        // play a second animation from their third frame
+        m.writeShort(200);
+        for (int b = 0; b < 200; ++b) {
             m.writeByte(0);
-            m.writeByte(h.length);
-            for (int[] f : h) for (int v : f) m.writeShort(v);
+            m.writeByte(1 + b % 2);
+            m.writeShort(b % 3);
+            m.writeShort(0);
+            m.writeShort(0);
+            m.writeShort(0);
+            if (b % 2 == 1) {
+                m.writeShort((b + 1) % 3);
+                m.writeShort(6);
+                m.writeShort(-10);
+                m.writeShort(2);
+            }
         }
-        // the effects' animations: one image a frame
-        m.writeShort(3);
-        for (int a = 0; a < 3; ++a) {
+        // the effects' animations by id, one image a frame
+        m.writeShort(256);
+        for (int a = 0; a < 256; ++a) {
             m.writeByte(2);
             m.writeByte(4);
             for (int i = 0; i < 4; ++i) {
-                m.writeShort(4000 + a * 10 + i);
+                m.writeShort(4000 + a % 3 * 10 + i);
                 m.writeByte(0);
                 m.writeShort(0);
                 m.writeShort(-i * 2);

@@ -1064,7 +1064,14 @@ public class Game extends Display {
         }
         for (int i = this.attacks.size() - 1; i >= 0; --i) {
             Dialog3 hit = (Dialog3)this.attacks.elementAt(i);
-            hit.tick();
+            try {
+                hit.tick();
+            }
+            catch (Exception e) {
+                // an effect that the tables do not hold cannot play
+                Log.logException(e);
+                hit.repeatCount = 0;
+            }
             if (hit.isFinished()) {
                 this.attacks.removeElement(hit);
             }
@@ -1072,7 +1079,7 @@ public class Game extends Display {
         for (int i = this.effects.size() - 1; i >= 0; --i) {
             AnimatedSprite e = (AnimatedSprite)this.effects.elementAt(i);
             e.advanceFrame();
-            if (e.isFinished()) {
+            if (e.isFinished() || e.currentFrame() == null) {
                 this.effects.removeElement(e);
             }
         }
