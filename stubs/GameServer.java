@@ -438,9 +438,9 @@ public class GameServer {
     }
 
     static final UnitType[] unitTypes = {
-        new UnitType("Slime", 0, 20, 16, 40, 1, 0, 1, 60, 8, 10, new int[] { 1 }),
-        new UnitType("Wolf", 0, 30, 20, 80, 2, 1, 2, 120, 15, 25, new int[] { 2, 3 }),
-        new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 12, 20, new int[] { 3 }),
+        new UnitType("Slime", 0, 20, 16, 40, 1, 0, 1, 60, 5, 10, new int[] { 1 }),
+        new UnitType("Wolf", 0, 30, 20, 80, 2, 1, 2, 120, 9, 25, new int[] { 2, 3 }),
+        new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 7, 20, new int[] { 3 }),
     };
 
     // The player's skills by id: power, missile and hit effect; unknown ids are the basic attack (0).
@@ -650,12 +650,12 @@ public class GameServer {
         for (Client o : onMap) if (o != c) o.send(update);
     }
 
-    // Every second: a unit that fights a player strikes back every third second, and a unit that
+    // Every second: a unit that fights a player strikes back every fourth second, and a unit that
     // fell ten seconds ago stands up again with full health.
     static void fights(int second) throws IOException {
         Vector<Unit> risen = new Vector<>();
         for (Unit u : units) {
-            if (u.health > 0 && u.foe != null && second % 3 == 0) {
+            if (u.health > 0 && u.foe != null && second % 4 == 0) {
                 Player p = u.foe.player;
                 if (!onMap.contains(u.foe) || p == null || p.health <= 0) {
                     u.foe = null;
