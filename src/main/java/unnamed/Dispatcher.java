@@ -26,10 +26,13 @@ public class Dispatcher {
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
     // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
-    public static final int COMBAT_TABLES = 58;
-    public static final int MAP_UNITS = 59;
-    public static final int UNIT_ATTACK = 73;
-    public static final int MAP_EXITS = 74;
+    public static final int COMBAT_TABLES = -97;
+    public static final int MAP_UNITS = -98;
+    public static final int UNIT_ATTACK = -99;
+    public static final int MAP_EXITS = -100;
+
+    // the mailbox: bool open, short count, the messages (PlayerStats)
+    public static final int MAILBOX = 73;
 
     // --- (end of the ids)
 
@@ -116,14 +119,22 @@ public class Dispatcher {
                     }
                     break;
                 }
-                case MONEY:
-                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and rises over the player
+                case MONEY: {
+                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and
+                    // rises over the player. The windows read the balances as PlayerState's coins
+                    // and Game's gems.
+                    Unit2 me = Unit2.getInstance();
+                    me.coins = PlayerState.get().coins;
+                    me.gems = Game.getInstance().gems;
                     if (packet.readByte() == 0) {
-                        Unit2.getInstance().setCoins(packet.readLong(), false, true);
+                        me.setCoins(packet.readLong(), false, true);
                     } else {
-                        Unit2.getInstance().setGems(packet.readLong(), false, true);
+                        me.setGems(packet.readLong(), false, true);
                     }
+                    PlayerState.get().coins = me.coins;
+                    Game.getInstance().gems = me.gems;
                     break;
+                }
 
                 // --- combat
                 case COMBAT_TABLES:
@@ -169,6 +180,26 @@ public class Dispatcher {
                 // --- chat and friends
 
                 // --- mail
+                case MAILBOX:
+                    MessageListPage.receive(packet);
+                    break;
+                case 87: {
+                    // the answer to a sent mail
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.onSent(packet);
+                    }
+                    break;
+                }
+                case -50: {
+                    // the mailbox closes, its held item going back to the bag
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.releaseItems();
+                        box.close();
+                    }
+                    break;
+                }
 
                 // --- items
                 case ITEM_TABLES:
