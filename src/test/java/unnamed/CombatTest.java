@@ -54,6 +54,14 @@ public class CombatTest {
         Dispatcher.handle(new Packet((byte)command, payload.toByteArray()));
     }
 
+    // A tap at map x, y, as the window sends it (the view starts at the map's left top here).
+    void tap(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        host.step();
+    }
+
     void steps(int n) {
         for (int i = 0; i < n; ++i) {
             host.step();
@@ -221,7 +229,7 @@ public class CombatTest {
     void aTapOnAUnitSendsTheSkillAndTheHitFliesAMissileAndLowersItsHealth() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
         player.defaultPage.id = 4;
-        game.tapWorld(wolf.x, wolf.y - 5);
+        tap(wolf.x, wolf.y - 5);
         DataInputStream req = sent(Game.SKILL_USE);
         assertEquals(4, req.readShort());
         assertEquals(7, req.readShort());
@@ -252,7 +260,7 @@ public class CombatTest {
     void withNoSkillTileATapShowsNoTargetAndSendsNothing() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
         player.defaultPage = null;
-        game.tapWorld(wolf.x, wolf.y - 5);
+        tap(wolf.x, wolf.y - 5);
         assertTrue(game.top() instanceof CountdownScreen);
         assertEquals(Strings.noTargetMessage, ((CountdownScreen)game.top()).text);
         assertTrue(ActionSender.getInstance().queue.isEmpty());
@@ -326,7 +334,8 @@ public class CombatTest {
         host.step();
 
         player.setDimensions(w - 40, 420);
-        assertFalse(player.tryMoveTo(game.screenWidth - 5, 300, player.state));
+        tap(w - 5, 300);
+        assertNull(player.target);
         assertNotNull(BoxRenderer.current);
         assertEquals(Strings.exitTitle, BoxRenderer.current.text);
         host.step();
