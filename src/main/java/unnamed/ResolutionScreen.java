@@ -94,7 +94,8 @@ public class ResolutionScreen extends Screen {
 	
 	@Override
 	public void paint(Graphics2 g) {
-		drawFrame(g, x, y, width, height, Strings.backgroundImages[3], (byte) 2, false);
+		// the settings close by their close box (back), as the window has no other button
+		drawFrame(g, x, y, width, height, Strings.backgroundImages[3], (byte) 2, true);
 		
 		if(GameContext.app.getType() == ApplicationHost.ApplicationType.Desktop) {
 			menuList.paint(g);

@@ -36,7 +36,7 @@ public class Strings {
     public static String autoReplyLabel = "Auto reply";
     public static String BACK = "Back";
     public static String back = "Back";
-    public static String[] backgroundImages = { "Background images 1", "Background images 2", "Background images 3", "Background images 4" };
+    public static String[] backgroundImages = { "Background images 1", "Background images 2", "Background images 3", "Display settings" };
     public static String backLabel = "Back";
     public static String backTitle = "Back";
     public static String bagFull = "Bag full";

@@ -722,5 +722,7 @@ public class MenusTest {
         assertEquals(1024, GameContext.display.getWidth());
         assertEquals(600, Config.getResolution()[1]);
         assertEquals(1024, Config.getResolution()[0]);
+        click(settings.x + settings.width - 10, settings.y + 10);
+        assertNotSame(settings, top());
     }
 }
