@@ -31,6 +31,8 @@ public class GameServer {
     // the item tables, the player's items after a change, an item window to open, a draw grid and
     // a prize panel
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    static final int COMBAT_TABLES = -97, MAP_UNITS = -98, UNIT_ATTACK = -99, MAP_EXITS = -100;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
     // the mailbox: bool open, then the mails
@@ -463,6 +465,9 @@ public class GameServer {
             }
 
             // --- combat
+            case SKILL_USE:
+                useSkill(c, in.readShort(), in.readShort());
+                break;
 
             // --- menus and dialogs
             case -24: // a tap on a map character: it offers its menu
@@ -1004,6 +1009,7 @@ public class GameServer {
                 c.send(playerIn(other.player));
             }
         }
+        unitsAndExits(c, mapId);
     }
 
     static void leaveMap(Client c) throws IOException {
@@ -1026,6 +1032,267 @@ public class GameServer {
         for (Client other : clients) {
             if (other != c && other.player != null && other.player.mapId == c.player.mapId) {
                 other.send(m);
+            }
+        }
+    }
+
+    // --- combat: the map's units, their fights with the players, and the map's exits
+
+    static final int SKILL_USE = 57;
+
+    // A kind of map unit: name, how it moves (0 walks, 3 also changes rows), size, how far it
+    // wanders, speed, its missile and hit effect, health, the damage of its attack, the experience
+    // it is worth and the items it drops.
+    static class UnitType {
+        String name;
+        int kind, width, height, range, speed, missile, impact, maxHealth, power, exp;
+        int[] drops;
+
+        UnitType(String name, int kind, int width, int height, int range, int speed, int missile, int impact, int maxHealth, int power, int exp, int[] drops) {
+            this.name = name; this.kind = kind; this.width = width; this.height = height; this.range = range; this.speed = speed;
+            this.missile = missile; this.impact = impact; this.maxHealth = maxHealth; this.power = power; this.exp = exp; this.drops = drops;
+        }
+    }
+
+    static final UnitType[] unitTypes = {
+        new UnitType("Slime", 0, 20, 16, 40, 1, 0, 1, 60, 5, 10, new int[] { 1 }),
+        new UnitType("Wolf", 0, 30, 20, 80, 2, 1, 2, 120, 9, 25, new int[] { 2, 3 }),
+        new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 7, 20, new int[] { 3 }),
+    };
+
+    // The player's skills by id: power, missile and hit effect; unknown ids are the basic attack (0).
+    static final int[][] skills = { { 20, 2, 3 }, { 35, 1, 2 } };
+
+    // The places the exits lead to; an exit: place, left, top, right, bottom.
+    static final String[] places = { "Forest Path", "Old Harbor Gate" };
+    static final int[][] exits = { { 0, 20, 220, 40, 250 }, { 1, 360, 220, 380, 250 } };
+
+    // A unit: its map, kind, level, where it stands, health, afterimages, when it fell (ms, 0
+    // standing) and the client whose player it fights.
+    static class Unit {
+        int id, mapId, type, level, x, y, health;
+        boolean afterimages;
+        long fellAt;
+        Client foe;
+    }
+
+    static final Vector<Unit> units = new Vector<>();
+    static final java.util.Random random = new java.util.Random();
+
+    static {
+        // map, kind, level, x, y
+        int[][] placed = { { 0, 0, 1, 90, 240 }, { 0, 0, 2, 170, 240 }, { 0, 1, 3, 250, 240 }, { 0, 2, 4, 320, 190 },
+            { 1, 1, 3, 200, 200 }, { 1, 2, 4, 300, 150 }, { 2, 0, 2, 200, 200 }, { 2, 1, 3, 260, 200 }, { 3, 2, 5, 200, 180 } };
+        for (int[] p : placed) {
+            Unit u = new Unit();
+            u.id = nextId++;
+            u.mapId = p[0];
+            u.type = p[1];
+            u.level = p[2];
+            u.x = p[3];
+            u.y = p[4];
+            u.health = unitTypes[u.type].maxHealth;
+            u.afterimages = u.type == 2;
+            units.add(u);
+        }
+    }
+
+    // The player came onto a map: the tables, the map's units and its exits.
+    static void unitsAndExits(Client c, int mapId) throws IOException {
+        c.send(tables());
+        Vector<Unit> here = new Vector<>();
+        for (Unit u : units) if (u.mapId == mapId) here.add(u);
+        c.send(unitsMessage(true, here));
+        Msg m = new Msg(MAP_EXITS);
+        m.writeByte(exits.length);
+        for (int[] e : exits) {
+            m.writeShort(0);
+            for (int v : e) m.writeShort(v);
+            m.writeShort(0);
+            m.writeShort(0);
+        }
+        c.send(m);
+    }
+
+    static void writeAnimation(Msg m, int layer, int[] images, int dx) throws IOException {
+        m.writeByte(layer);
+        m.writeByte(images.length);
+        for (int i = 0; i < images.length; ++i) {
+            m.writeShort(images[i]);
+            m.writeByte(0);
+            m.writeShort(i * dx);
+            m.writeShort(0);
+        }
+    }
+
+    // Unit types (frame rows per mode: idle, hit, walk, attack, each frame an animation of the
+    // type), missiles, exit places, hit effects and the effects' animations.
+    static Msg tables() throws IOException {
+        Msg m = new Msg(COMBAT_TABLES);
+        m.writeShort(unitTypes.length);
+        for (int t = 0; t < unitTypes.length; ++t) {
+            UnitType u = unitTypes[t];
+            m.writeUTF(u.name);
+            m.writeByte(u.kind);
+            m.writeShort(u.width);
+            m.writeShort(u.height);
+            m.writeShort(u.range);
+            m.writeShort(u.speed);
+            byte[][] rows = { { 0, 0, 1, 1 }, { 2, 2, 2 }, { 0, 1, 0, 1 }, { 3, 3, 3, 3, 3, 3 } };
+            m.writeByte(rows.length);
+            for (byte[] r : rows) {
+                m.writeByte(r.length);
+                m.write(r);
+            }
+            m.writeByte(4);
+            for (int a = 0; a < 4; ++a) writeAnimation(m, 3, new int[] { 2000 + t * 10 + a }, 0);
+            m.writeByte(1);
+            m.writeShort(u.missile);
+            m.writeByte(1);
+            m.writeShort(u.impact);
+        }
+        // missiles: type, speed, tint, trail spacing, spinning trail and head, trail rows, head frames
+        int[][] missiles = { { 0, 6, 0, 0, 0, 1 }, { 0, 8, 0, 12, 0, 0 }, { 1, 8, 0, 10, 0, 0 } };
+        m.writeShort(missiles.length);
+        for (int i = 0; i < missiles.length; ++i) {
+            int[] f = missiles[i];
+            m.writeByte(f[0]);
+            m.writeByte(f[1]);
+            m.writeByte(f[2]);
+            m.writeShort(f[3]);
+            m.writeBoolean(f[4] != 0);
+            m.writeBoolean(f[5] != 0);
+            m.writeByte(f[3] > 0 ? 1 : 0);
+            if (f[3] > 0) {
+                m.writeByte(2);
+                m.writeShort(3100 + i * 2);
+                m.writeShort(3101 + i * 2);
+            }
+            m.writeByte(2);
+            m.writeShort(3000 + i * 2);
+            m.writeShort(3001 + i * 2);
+        }
+        m.writeShort(places.length);
+        for (String p : places) m.writeUTF(p);
+        // hit and other effects by id (a hit of 0 is none; the player's landing, auras, ... have
+        // ids up to 199): outline, then per animation its id, offset and start frame; the odd ones
+        // play a second animation from their third frame
+        m.writeShort(200);
+        for (int b = 0; b < 200; ++b) {
+            m.writeByte(0);
+            m.writeByte(1 + b % 2);
+            m.writeShort(b % 3);
+            m.writeShort(0);
+            m.writeShort(0);
+            m.writeShort(0);
+            if (b % 2 == 1) {
+                m.writeShort((b + 1) % 3);
+                m.writeShort(6);
+                m.writeShort(-10);
+                m.writeShort(2);
+            }
+        }
+        // the effects' animations by id, one image a frame
+        m.writeShort(256);
+        for (int a = 0; a < 256; ++a) {
+            m.writeByte(2);
+            m.writeByte(4);
+            for (int i = 0; i < 4; ++i) {
+                m.writeShort(4000 + a % 3 * 10 + i);
+                m.writeByte(0);
+                m.writeShort(0);
+                m.writeShort(-i * 2);
+            }
+        }
+        return m;
+    }
+
+    // Unit records in the client's read order (BattleUnit.readFrom).
+    static Msg unitsMessage(boolean all, Vector<Unit> list) throws IOException {
+        Msg m = new Msg(MAP_UNITS);
+        m.writeBoolean(all);
+        m.writeByte(list.size());
+        for (Unit u : list) {
+            UnitType t = unitTypes[u.type];
+            m.writeShort(u.id);
+            m.writeBoolean(u.afterimages);
+            m.writeUTF(t.name);
+            m.writeShort(u.type);
+            m.writeShort(u.x);
+            m.writeShort(u.y);
+            m.writeShort(u.level);
+            m.writeByte(0);
+            m.writeByte(u.health > 0 ? 2 : 4);
+            m.writeInt(u.health);
+            m.writeInt(t.maxHealth);
+            m.writeInt(t.exp * u.level);
+            m.writeByte(0);
+            m.writeByte(0);
+        }
+        return m;
+    }
+
+    // To the players on a map but one.
+    static void toMap(int mapId, Msg m, Client but) {
+        for (Client c : clients) if (c != but && c.player != null && c.player.mapId == mapId) c.send(m);
+    }
+
+    // The player's skill hits a unit: the damage grows with the skill's power and the player's
+    // level against the unit's; a unit at 0 falls and drops its items around it.
+    static void useSkill(Client c, int skill, int target) throws IOException {
+        Unit u = null;
+        for (Unit v : units) if (v.id == target) u = v;
+        if (u == null || u.health <= 0 || c.player == null || c.player.mapId != u.mapId || c.player.health <= 0) return;
+        int[] s = skills[skill >= 0 && skill < skills.length ? skill : 0];
+        int damage = Math.max(1, s[0] * (9 + c.player.level) / (9 + u.level));
+        u.health = Math.max(0, u.health - damage);
+        u.foe = c;
+        Msg m = new Msg(SKILL_USE);
+        m.writeShort(u.id);
+        m.writeShort(s[1]);
+        m.writeShort(s[2]);
+        m.writeInt(damage);
+        m.writeInt(u.health);
+        int[] drops = u.health > 0 ? new int[0] : unitTypes[u.type].drops;
+        m.writeByte(drops.length);
+        for (int d : drops) {
+            m.writeShort(d);
+            m.writeShort(u.x - 30 + random.nextInt(61));
+            m.writeShort(u.y);
+            m.writeShort(200);
+        }
+        if (u.health == 0) u.fellAt = System.currentTimeMillis();
+        c.send(m);
+        // the other players see the unit's health fall
+        Vector<Unit> hit = new Vector<>();
+        hit.add(u);
+        toMap(u.mapId, unitsMessage(false, hit), c);
+    }
+
+    // Every second: a unit that fights a player strikes back every fourth second, and a unit that
+    // fell ten seconds ago stands up again with full health.
+    static void fights(int second) throws IOException {
+        for (Unit u : units) {
+            if (u.health > 0 && u.foe != null && second % 4 == 0) {
+                Player p = u.foe.player;
+                if (!clients.contains(u.foe) || p == null || p.mapId != u.mapId || p.health <= 0) {
+                    u.foe = null;
+                    continue;
+                }
+                int damage = Math.max(1, unitTypes[u.type].power * (9 + u.level) / (9 + p.level));
+                p.health = Math.max(0, p.health - damage);
+                Msg m = new Msg(UNIT_ATTACK);
+                m.writeShort(u.id);
+                m.writeInt(damage);
+                m.writeInt(p.health);
+                u.foe.send(m);
+            }
+            else if (u.health == 0 && System.currentTimeMillis() - u.fellAt >= 10000) {
+                u.health = unitTypes[u.type].maxHealth;
+                u.foe = null;
+                Vector<Unit> risen = new Vector<>();
+                risen.add(u);
+                toMap(u.mapId, unitsMessage(false, risen), null);
             }
         }
     }
@@ -1594,6 +1861,19 @@ public class GameServer {
             });
             t.start();
         }
+        new Thread(() -> {
+            for (int second = 1; ; ++second) {
+                try {
+                    Thread.sleep(1000);
+                    synchronized (GameServer.class) {
+                        fights(second);
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         System.out.println("server list: http://" + HOST + ":" + httpPort + "/serverlist.txt, game: " + HOST + ":" + gamePort);
     }
 }

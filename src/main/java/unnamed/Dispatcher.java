@@ -25,6 +25,11 @@ public class Dispatcher {
     // opens (WINDOW: byte kind, then the fields that openWindow reads for that kind)
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    public static final int COMBAT_TABLES = -97;
+    public static final int MAP_UNITS = -98;
+    public static final int UNIT_ATTACK = -99;
+    public static final int MAP_EXITS = -100;
 
     // the mailbox: bool open, short count, the messages (PlayerStats)
     public static final int MAILBOX = 73;
@@ -132,6 +137,21 @@ public class Dispatcher {
                 }
 
                 // --- combat
+                case COMBAT_TABLES:
+                    Game.getInstance().receiveTables(packet);
+                    break;
+                case MAP_UNITS:
+                    Game.getInstance().receiveUnits(packet);
+                    break;
+                case Game.SKILL_USE:
+                    Game.getInstance().receiveHit(packet);
+                    break;
+                case UNIT_ATTACK:
+                    Game.getInstance().receiveAttack(packet);
+                    break;
+                case MAP_EXITS:
+                    Game.getInstance().receiveExits(packet);
+                    break;
 
                 // --- menus and dialogs
                 case NPC_MENU: {
