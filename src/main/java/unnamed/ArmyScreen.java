@@ -196,6 +196,55 @@ public class ArmyScreen extends InventoryWindow2{
             }
         }
     }
+    /**
+     * Opens the army window that the server offers (Dispatcher.ARMY_WINDOW): kind 0 the army window
+     * of a type with its title, 1 formation, 2 training, 3 the battle line-up with each level's
+     * threshold and price, 4 the recruit market with its categories.
+     */
+    public static void open(Packet packet){
+        Display scene = AppController.getInstance().scene;
+        byte kind = packet.readByte();
+        if(kind == 0){
+            byte t = packet.readByte();
+            scene.showDialog(new ArmyScreen(scene, new String[] { packet.readString() }, t));
+        }else if(kind == 1){
+            scene.showDialog(new FormationScreen(scene));
+        }else if(kind == 2){
+            scene.showDialog(new TrainingPanel(scene));
+        }else if(kind == 3){
+            int[] thresholds = new int[packet.readByte()];
+            long[] offsets = new long[thresholds.length];
+            for(int i=0;i<thresholds.length;i++){
+                thresholds[i] = packet.readInt();
+                offsets[i] = packet.readLong();
+            }
+            AppController.getInstance().thresholds = thresholds;
+            AppController.getInstance().offsets = offsets;
+            scene.showDialog(new BattleScreen(scene));
+        }else{
+            String[] categories = new String[packet.readByte()];
+            for(int i=0;i<categories.length;i++){
+                categories[i] = packet.readString();
+            }
+            AppController.getInstance().categoryLists = new String[][] { categories };
+            AppController.getInstance().categoryIndex = 0;
+            scene.showDialog(new RecruitScreen(scene));
+        }
+    }
+
+    // The server's answer to a submit: its notice. The items sent have left the slots; the bag
+    // as the server keeps it comes with the player's items.
+    public static void receive(Packet packet){
+        String text = packet.readString();
+        ArmyScreen screen = (ArmyScreen) find(ArmyScreen.class);
+        if(screen != null){
+            for(int i=0;i<screen.slots4.length;i++){
+                screen.slots4[i] = null;
+            }
+        }
+        AppController.getInstance().scene.showMessage(text, -1);
+    }
+
     @Override
     public void releaseItems(){
         super.releaseItems();

@@ -93,7 +93,7 @@ public class BattleScreen extends InventoryWindow2 {
 			if (Unit2.getInstance().attackBoxes[j].isLocked != wantEnemy) {
 				continue;
 			}
-			if (!Unit2.getInstance().attackBoxes[j].isAlive()) {
+			if (!Unit2.getInstance().attackBoxes[j].fitsBattleScreen()) {
 				continue;
 			}
 			if (Unit2.getInstance().attackBoxes[j].getTemplate().rank <= maxCost) {
@@ -221,11 +221,11 @@ public class BattleScreen extends InventoryWindow2 {
 						if ((col % 2) == 0) {
 							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
 							// entries of units.
-							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
+							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].columns + col) == panels4[1].pendingIndex, "");
 						} else if ((col % 2) == 1) {
-							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex, "");
+							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].columns + col) == panels4[1].pendingIndex, "");
 						} else {
-							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].cellCount + col) == panels4[1].pendingIndex);
+							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].columns + col) == panels4[1].pendingIndex);
 						}
 					}
 				}
@@ -273,6 +273,23 @@ public class BattleScreen extends InventoryWindow2 {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * The server's answer to a submit (108): a notice and the bag slot of the unit that the group
+	 * became (-1 when it became none). The group's units are used up; the new unit is held.
+	 */
+	public static void receive(Packet packet) {
+		String text = packet.readString();
+		short slot = packet.readShort();
+		BattleScreen screen = (BattleScreen) find(BattleScreen.class);
+		if (screen != null && slot >= 0) {
+			for (int i = 0; i < screen.units.length; ++i) {
+				screen.units[i] = null;
+			}
+			screen.heldUnit = PlayerState.get().inventory[slot];
+		}
+		AppController.getInstance().scene.showMessage(text, -1);
 	}
 
 	@Override
@@ -366,11 +383,11 @@ public class BattleScreen extends InventoryWindow2 {
 
 	@Override
 	public void syncCells() {
-		// Living entries are packed to the front; the rest of the array stays null.
+		// Living units are packed to the front; the rest of the array stays null.
 		cells = new Item[Unit2.getInstance().attackBoxes.length];
 		int i = 0;
 		for (int j = 0; j < Unit2.getInstance().attackBoxes.length; ++j) {
-			if (Unit2.getInstance().attackBoxes[j] != null && Unit2.getInstance().attackBoxes[j].isAlive()) {
+			if (Unit2.getInstance().attackBoxes[j] != null && Unit2.getInstance().attackBoxes[j].fitsBattleScreen()) {
 				cells[i] = Unit2.getInstance().attackBoxes[j];
 				i++;
 			}

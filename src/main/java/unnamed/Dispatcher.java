@@ -8,6 +8,11 @@ package unnamed;
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
 
+    // --- army
+    // an army window opens (an NPC's offer): byte kind (0 the army window, then byte type and
+    // String title; 1 formation; 2 training; 3 the battle line-up, then the level tables; 4 the
+    // recruit market, then its categories)
+    public static final int ARMY_WINDOW = -61;
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -55,6 +60,32 @@ public class Dispatcher {
                 // --- items
 
                 // --- army
+                case ARMY_WINDOW:
+                    ArmyScreen.open(packet);
+                    break;
+                case -20:
+                case -34:
+                case -39:
+                    // the answer to an army window's submit
+                    ArmyScreen.receive(packet);
+                    break;
+                case -38:
+                    FormationScreen.receive(packet);
+                    break;
+                case -50:
+                    TrainingPanel.receive(packet);
+                    break;
+                case 108:
+                    BattleScreen.receive(packet);
+                    break;
+                case 100:
+                case 101:
+                case 98:
+                case -19:
+                case 99:
+                    // the market's lists and the answers to buying, withdrawing and selling
+                    RecruitScreen.receive(packet);
+                    break;
 
                 // --- shops and events
 

@@ -198,6 +198,24 @@ public class FormationScreen extends InventoryWindow2 {
         }
     }
 
+    /**
+     * The server's answer to a confirm (-38): a notice and the bag slot of the made item (-1 when
+     * it made none). The made item shows in the middle slot until cancel takes it back into the
+     * first; the material is used up.
+     */
+    public static void receive(Packet packet) {
+        String text = packet.readString();
+        short slot = packet.readShort();
+        FormationScreen screen = (FormationScreen) find(FormationScreen.class);
+        if (screen != null && slot >= 0) {
+            screen.party[0] = null;
+            screen.party[2] = null;
+            screen.party[1] = PlayerState.get().inventory[slot];
+            screen.confirming = true;
+        }
+        AppController.getInstance().scene.showMessage(text, -1);
+    }
+
     @Override
     public void releaseItems() {
         super.releaseItems();

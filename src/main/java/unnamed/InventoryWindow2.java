@@ -159,6 +159,17 @@ public abstract class InventoryWindow2 extends Display {
         v.copyInto(this.cells);
     }
 
+    // The topmost open window of a kind: the one that a server's answer is for (null: none open).
+    public static InventoryWindow2 find(Class kind) {
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = windows.size() - 1; i >= 0; --i) {
+            if (kind.isInstance(windows.elementAt(i))) {
+                return (InventoryWindow2)windows.elementAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Hands the items the window holds back; here the item popup closes. */
     public void releaseItems() {
         this.closePopup(this.popup);

@@ -507,6 +507,13 @@ public class Item {
         return !this.isExpired();
     }
 
+    // A unit for the battle line-up: a living item with a worth in AppController.thresholds
+    // (indexed as itemValues), so that a group of units sums to a level.
+    public boolean fitsBattleScreen() {
+        int i = this.id > 11 ? this.id - 993 : this.id;
+        return this.isAlive() && i >= 0 && i < AppController.getInstance().thresholds.length;
+    }
+
     public boolean isEnchantable() {
         return this.fitsMainContainer();
     }

@@ -1392,7 +1392,7 @@ public class ItemMenu extends WidgetBatch {
                BattleScreen battleScreen = (BattleScreen)display;
                if(battleScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 111, 15));
-               } else if(battleScreen.getSlotState() == 0 && item.isEquippable()) {
+               } else if(battleScreen.getSlotState() == 0 && item.fitsBattleScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 110, 15));
                }
             } else if(display instanceof UpgradeWindow) {

@@ -67,6 +67,12 @@ public class RecruitScreen extends InventoryWindow2 {
         this.inputField = new StatusPanel(10, 105, 80, "", this, 0, 2, 0);
         this.tabs.addItem(this.inputField, 1);
         final Message message2 = new Message(200);
+        // the fee list offers the fees of costs
+        message2.entries = new String[this.costs.length];
+        for (int i = 0; i < this.costs.length; ++i) {
+            message2.entries[i] = Log.formatNumber(this.costs[i]);
+        }
+        message2.values = message2.entries;
         message2.title = Strings.costOptionLabel;
         message2.id = 0;
         this.buttons4[1] = new OptionList(10, 165, 80, 5, message2, this, 1, true);
@@ -126,6 +132,62 @@ public class RecruitScreen extends InventoryWindow2 {
         catch (Exception e) {
             Log.logException(e);
         }
+    }
+
+    /**
+     * The server's lists and answers: 100 the player's gold and own listings, 101 a page of the
+     * market (short page, then the listings), each listing as long id, String seller, int price,
+     * long end (seconds) and the item; 98 (buy), -19 (withdraw) and 99 (sell) a notice and the gold
+     * left, after which both lists are asked again.
+     */
+    public static void receive(Packet packet) {
+        RecruitScreen screen = (RecruitScreen)find(RecruitScreen.class);
+        if (packet.command == 100 || packet.command == 101) {
+            if (packet.command == 100) {
+                Unit2.getInstance().gold = packet.readInt();
+            }
+            int page = packet.command == 101 ? packet.readShort() : 0;
+            Badge[] list = new Badge[packet.readShort()];
+            for (int i = 0; i < list.length; ++i) {
+                final long id = packet.readLong();
+                final String seller = packet.readString();
+                final int price = packet.readInt();
+                final long end = packet.readLong();
+                final Item item = new Item();
+                item.read(packet);
+                list[i] = new Badge((short)i, item.getImage(), item, price);
+                list[i].itemId = id;
+                list[i].name = seller;
+                list[i].endTime = end;
+            }
+            if (packet.command == 100) {
+                Game.getInstance().reserveUnits = list;
+            }
+            else {
+                Game.getInstance().playerState = list;
+            }
+            if (screen != null) {
+                if (packet.command == 100) {
+                    screen.buildReserveList();
+                }
+                else {
+                    screen.page = page;
+                    screen.buildGarrisonList();
+                }
+            }
+            return;
+        }
+        final String text = packet.readString();
+        Unit2.getInstance().gold = packet.readInt();
+        if (screen != null) {
+            if (packet.command == 99) {
+                // the sold item is the market's now
+                screen.selectedHero = null;
+            }
+            sendPing();
+            screen.initPanels();
+        }
+        AppController.getInstance().scene.showMessage(text, -1);
     }
 
     public static void sendPing() {
@@ -205,8 +267,8 @@ public class RecruitScreen extends InventoryWindow2 {
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteFirst, 6, 179, 0, -3089954, -16777216);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteSecond, 6, 191, 0, -3089954, -16777216);
                         // costs has five entries, so the fee option id must stay within 0..4.
-                        TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(this.costs[this.buttons4[1].model.id]), 26, 167, 0, -3089954, -16777216);
-                        Painter2.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.buttons4[1].model.id]), (byte)0);
+                        TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(this.costs[this.buttons4[1].model.selected]), 26, 167, 0, -3089954, -16777216);
+                        Painter2.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.buttons4[1].model.selected]), (byte)0);
                         break;
                     }
                     case 0: {
@@ -306,17 +368,17 @@ public class RecruitScreen extends InventoryWindow2 {
                             AppController.getInstance().scene.showMessage(Strings.invalidAmount, -65536);
                             break;
                         }
-                        final int n3 = this.costs[this.buttons4[1].model.id];
+                        final int n3 = this.costs[this.buttons4[1].model.selected];
                         if (Unit2.getInstance().gold < n3) {
                             AppController.getInstance().scene.showMessage(Strings.notEnoughGold, -65536);
                             break;
                         }
                         final Packet h2 = new Packet((byte)99);
                         // Packet 99 carries the hero slot as a short, the fee option id and the
-                        // amount as a byte.
+                        // amount (the asking price) as an int.
                         h2.writeShort(this.selectedHero.slot);
-                        h2.writeInt(this.buttons4[1].model.id);
-                        h2.writeByte(this.inputField.getValue());
+                        h2.writeInt(this.buttons4[1].model.selected);
+                        h2.writeInt(this.inputField.getValue());
                         h2.send();
                         break;
                     }

@@ -184,6 +184,25 @@ public class TrainingPanel
     }
   }
   
+  // The server's answer to a save (-50): a notice and the bag slot of the trained item (-1 when it
+  // trained none). The grid's items are used up and the trained item shows in the preview slot.
+  public static void receive(Packet packet)
+  {
+    String text = packet.readString();
+    short slot = packet.readShort();
+    TrainingPanel panel = (TrainingPanel)find(TrainingPanel.class);
+    if ((panel != null) && (slot >= 0))
+    {
+      for (int i = 0; i < panel.slots5.length; i++) {
+        panel.slots5[i] = null;
+      }
+      panel.selection[0] = null;
+      panel.selectedUnit = PlayerState.get().inventory[slot];
+      panel.finished = true;
+    }
+    AppController.getInstance().scene.showMessage(text, -1);
+  }
+  
   // Puts every unit of the grid back into its bag slot.
   @Override
   public void releaseItems()
@@ -319,7 +338,7 @@ public class TrainingPanel
             // has the same trimmed, case-insensitive name as its template.
             if (!this.slots5[i].equals(this.selection[0])) {
               for (int i3 = 0; i3 < AppController.getInstance().effects2.length; i3++) {
-                if (AppController.getInstance().effects2[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
+                if (AppController.getInstance().effects2[i3] != null && AppController.getInstance().effects2[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
                 {
                   tiers.add(new ItemOption((int) AppController.getInstance().effects2[i3].id + ",0,0"));
                   break;

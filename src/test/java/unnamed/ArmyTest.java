@@ -1,0 +1,424 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 23: the army windows (army, formation, training, battle line-up, recruit market). */
+public class ArmyTest {
+    Launcher host;
+    ServerSocket server;
+    Socket peer;
+    DataInputStream sent;
+
+    interface Body {
+        void write(DataOutputStream o) throws Exception;
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        // the world, the scene that the army windows open over
+        AppController.getInstance().changeScene(Game.getInstance());
+        host.step();
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Connection.getInstance().connect("127.0.0.1", server.getLocalPort());
+        peer = server.accept();
+        sent = new DataInputStream(peer.getInputStream());
+        // templates: 1 and 2 battle units (worth thresholds[1], [2]), 30 of kind 1, 31 of kind 2,
+        // 40 a worn sword with options, 658 the formation material
+        template(1, 20, 0, "Recruit");
+        template(2, 20, 0, "Veteran");
+        template(30, 20, 1, "Banner");
+        template(31, 20, 2, "Drum");
+        template(40, 0, 0, "Sword");
+        template(658, 20, 0, "Whetstone");
+        Config2.pendingInit = false;
+        Unit2.getInstance().gold = 100;
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        Connection.getInstance().disconnect();
+        peer.close();
+        server.close();
+    }
+
+    static void template(int id, int type, int kind, String name) {
+        ItemTemplate t = new ItemTemplate(id);
+        t.type = (byte)type;
+        t.kind = (byte)kind;
+        t.name = name;
+        ItemTemplate.put(t);
+    }
+
+    // The bag: items by template id in slot order (0: empty); bound ones are the other side.
+    static Item[] bag(int... ids) {
+        Item[] bag = new Item[10];
+        for (int i = 0; i < ids.length; ++i) {
+            if (ids[i] != 0) {
+                bag[i] = new Item(Math.abs(ids[i]), ids[i] < 0);
+                bag[i].slot = i;
+            }
+        }
+        Unit2 u = Unit2.getInstance();
+        u.attackBoxes = bag;
+        PlayerState.get().link(new Item[][] { u.attackBoxes, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
+        return bag;
+    }
+
+    static byte[] bytes(Body body) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(b));
+        return b.toByteArray();
+    }
+
+    void feed(int command, Body body) throws Exception {
+        Dispatcher.handle(new Packet((byte)command, bytes(body)));
+        host.step();
+    }
+
+    // Opens the army window of kind as the server's offer does.
+    InventoryWindow2 open(int kind, Body rest) throws Exception {
+        feed(Dispatcher.ARMY_WINDOW, o -> {
+            o.writeByte(kind);
+            rest.write(o);
+        });
+        return (InventoryWindow2)top();
+    }
+
+    // The next message the client sent, checked for its command; its payload to read.
+    DataInputStream next(int command) throws Exception {
+        peer.setSoTimeout(2000);
+        byte c = sent.readByte();
+        byte[] payload = new byte[sent.readInt()];
+        sent.readFully(payload);
+        assertEquals((byte)command, c);
+        return new DataInputStream(new ByteArrayInputStream(payload));
+    }
+
+    Display top() {
+        return AppController.getInstance().scene.top();
+    }
+
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        host.step();
+        host.step();
+    }
+
+    void tab(InventoryWindow2 w, int i) {
+        click(w.x + w.tabBar.left + i * w.tabBar.cellSize + 5, w.y + w.tabBar.top + 5);
+        assertEquals(i, w.getSelectedIndex());
+    }
+
+    // Taps the item in bag slot on the window's last tab: the item popup opens.
+    ItemMenu tapBagItem(InventoryWindow2 w, int slot) {
+        tab(w, w.getLastIndex());
+        int i = Arrays.asList(w.cells).indexOf(PlayerState.get().inventory[slot]);
+        click(w.x + w.bagGrid.left + i % 9 * 32 + 5, w.y + w.bagGrid.top + i / 9 * 32 + 5);
+        return (ItemMenu)w.popup;
+    }
+
+    static boolean has(ItemMenu menu, int id) {
+        for (Button b : menu.buttons) {
+            if (b.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void press(ItemMenu menu, int id) {
+        for (Button b : menu.buttons) {
+            if (b.id == id) {
+                Display w = menu.parent;
+                click(w.x + menu.x + b.x + 3, w.y + menu.y + b.y + 3);
+                return;
+            }
+        }
+        fail("no button " + id);
+    }
+
+    // Places the item of bag slot in the window through the popup's button id.
+    void place(InventoryWindow2 w, int slot, int id) {
+        press(tapBagItem(w, slot), id);
+    }
+
+    // The text of the message box on top (null: none); a yes/no box asks the window w.
+    String told() {
+        return top() instanceof CountdownScreen ? ((CountdownScreen)top()).text : null;
+    }
+
+    void ok() {
+        top().close();
+        host.step();
+    }
+
+    boolean asks(InventoryWindow2 w) {
+        return top() instanceof CountdownScreen && ((CountdownScreen)top()).child == w;
+    }
+
+    // Answers yes to the window's yes/no box: the box closes and sends id.
+    void yes(InventoryWindow2 w, int id) {
+        assertTrue(asks(w));
+        ok();
+        fire(w, id);
+    }
+
+    // The window's own event of that id, as its button or area sends it.
+    void fire(InventoryWindow2 w, int id) {
+        w.onEvent(new Event(id, 0, 0, 0, 0, null, w), 0, 0);
+        host.step();
+    }
+
+    @Test
+    void armyWindowPlacesItemsAndSubmitsThemByType() throws Exception {
+        Item[] bag = bag(30, 31, 30);
+        ArmyScreen w = (ArmyScreen)open(0, o -> {
+            o.writeByte(61);
+            o.writeUTF("Army");
+        });
+        place(w, 0, 135);
+        place(w, 2, 135);
+        assertNull(bag[0]);
+        assertFalse(has(tapBagItem(w, 1), 135));
+        tab(w, 0);
+        fire(w, 5002);
+        DataInputStream p = next(-34);
+        assertEquals(61, p.readByte());
+        assertEquals(2, p.readByte());
+        assertEquals(0, p.readByte());
+        assertEquals(0, p.readShort());
+        assertEquals(0, p.readByte());
+        assertEquals(2, p.readShort());
+        feed(-34, o -> o.writeUTF("Sent"));
+        assertNull(w.slots4[0]);
+    }
+
+    @Test
+    void armyPacketLayoutFollowsTheType() throws Exception {
+        bag(30, 31);
+        ArmyScreen w = (ArmyScreen)open(0, o -> {
+            o.writeByte(69);
+            o.writeUTF("Army");
+        });
+        place(w, 0, 135);
+        tab(w, 0);
+        fire(w, 5002);
+        DataInputStream p = next(-39);
+        assertEquals(69, p.readByte());
+        assertEquals(1, p.readByte());
+        p.readByte();
+        assertEquals(0, p.readShort());
+        assertEquals(0, p.readByte());
+        // leaving hands the item back
+        tab(w, w.getLastIndex());
+        click(w.x + w.leaveButton.x + 3, w.y + w.leaveButton.y + 3);
+        assertNotNull(PlayerState.get().inventory[0]);
+        assertFalse(AppController.getInstance().scene.canvases.contains(w));
+
+        bag(31);
+        w = (ArmyScreen)open(0, o -> {
+            o.writeByte(78);
+            o.writeUTF("Army");
+        });
+        tab(w, 0);
+        fire(w, 5002);
+        p = next(-20);
+        assertEquals(0, p.readByte());
+        assertEquals(0, p.available());
+    }
+
+    @Test
+    void formationListsTheOptionsAndConfirmsTheMaterial() throws Exception {
+        Item[] bag = bag(40, 0, 658);
+        bag[0].setAttributes("5,10,1;6,3,3;7,2,2");
+        Item sword = bag[0], material = bag[2];
+        FormationScreen w = (FormationScreen)open(1, o -> { });
+        place(w, 0, 165);
+        DataInputStream p = next(-39);
+        assertEquals(0, p.readByte());
+        assertEquals(0, p.readShort());
+        assertEquals(2, w.unitList.model.entries.length);
+        tab(w, 0);
+        // the material is missing until 102 fills it from the bag
+        fire(w, 100);
+        assertEquals(Strings.missingItemsMessage, told());
+        ok();
+        fire(w, 102);
+        assertSame(material, w.party[2]);
+        assertNull(bag[2]);
+        fire(w, 100);
+        yes(w, 2001);
+        p = next(-38);
+        assertEquals(0, p.readByte());
+        assertEquals(0, p.readShort());
+        assertEquals(2, p.readShort());
+        assertEquals(0, p.readByte());
+        bag[0] = sword;
+        feed(-38, o -> {
+            o.writeUTF("Formed");
+            o.writeShort(0);
+        });
+        assertSame(sword, w.party[1]);
+        assertNull(w.party[0]);
+        fire(w, 102);
+        assertSame(sword, w.party[0]);
+    }
+
+    @Test
+    void trainingSavesTheGridWithItsMainItemFirst() throws Exception {
+        AppController.getInstance().effects2 = new EffectType[10];
+        for (int i = 8; i < 10; ++i) {
+            AppController.getInstance().effects2[i] = new EffectType(i);
+        }
+        AppController.getInstance().effects2[8].name = "Banner";
+        AppController.getInstance().effects2[9].name = "Recruit";
+        Item[] bag = bag(31, 30, 1);
+        TrainingPanel w = (TrainingPanel)open(2, o -> { });
+        place(w, 0, 150);
+        tab(w, 0);
+        // one item gives no tier: nothing to save
+        fire(w, 0);
+        assertEquals(Strings.selectPrompt, told());
+        ok();
+        place(w, 1, 150);
+        place(w, 2, 150);
+        assertNull(bag[1]);
+        tab(w, 0);
+        // the drum first: the banner and the recruit add a tier each
+        assertEquals(31, w.selectedUnit.id);
+        assertEquals(2, w.selectedUnit.upgradeLevel);
+        click(w.x + 14 + 32 + 5, w.y + w.getContentTop() + 20 + 5);
+        press((ItemMenu)w.popup, 152);
+        assertEquals(30, w.selectedUnit.id);
+        assertEquals(1, w.selectedUnit.upgradeLevel);
+        fire(w, 0);
+        yes(w, 2001);
+        DataInputStream p = next(-50);
+        assertEquals(3, p.readInt());
+        assertEquals(0, p.readInt());
+        assertEquals(1, p.readShort());
+    }
+
+    InventoryWindow2 battle() throws Exception {
+        return open(3, o -> {
+            o.writeByte(4);
+            for (int i = 0; i < 4; ++i) {
+                o.writeInt(i * 10);
+                o.writeLong(i * 1000);
+            }
+        });
+    }
+
+    @Test
+    void battleLineUpNeedsTwoUnitsAndAsksAboutTheOtherSide() throws Exception {
+        Item[] bag = bag(-1, -2, 1, 40);
+        Item sword = bag[3];
+        BattleScreen w = (BattleScreen)battle();
+        tab(w, 1);
+        assertFalse(Arrays.asList(w.cells).contains(sword));
+        place(w, 0, 110);
+        tab(w, 0);
+        fire(w, 0);
+        assertEquals(Strings.tooFewUnitsText, told());
+        ok();
+        place(w, 2, 110);
+        tab(w, 0);
+        // a unit of the other side: the prompt answers 2001
+        fire(w, 0);
+        yes(w, 2001);
+        DataInputStream p = next(108);
+        assertTrue(p.readBoolean());
+        assertEquals(2, p.readByte());
+    }
+
+    @Test
+    void recruitMarketListsBuysAndSells() throws Exception {
+        Item[] bag = bag(30, 31);
+        Item drum = bag[1];
+        RecruitScreen w = (RecruitScreen)open(4, o -> {
+            o.writeByte(2);
+            o.writeUTF("All");
+            o.writeUTF("Units");
+        });
+        DataInputStream p = next(101);
+        assertEquals(0, p.readInt());
+        next(100);
+        feed(101, o -> {
+            o.writeShort(0);
+            o.writeShort(2);
+            for (int i = 0; i < 2; ++i) {
+                o.writeLong(50 + i);
+                o.writeUTF("Bo");
+                o.writeInt(80 + i * 40);
+                o.writeLong(Log.currentTimeMillis() / 1000 + 3600);
+                o.writeShort(1);
+                o.writeInt(1);
+                o.writeLong(-1);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeBoolean(false);
+                o.writeUTF("");
+            }
+        });
+        assertEquals(2, w.units.length);
+        fire(w, 7001);
+        assertEquals(Strings.cannotAfford, told());
+        ok();
+        fire(w, 7000);
+        yes(w, 2000);
+        assertEquals(50, next(98).readLong());
+        feed(98, o -> {
+            o.writeUTF("Bought");
+            o.writeInt(20);
+        });
+        assertEquals(20, Unit2.getInstance().gold);
+        assertEquals("Bought", told());
+        ok();
+        next(100);
+        next(101);
+        // the sell form: an item, a price and a fee the gold covers
+        w.tabs.setSelectedIndex(1);
+        w.selectList();
+        fire(w, 1010);
+        assertEquals(Strings.noItemSelected, told());
+        ok();
+        place(w, 1, 120);
+        assertSame(drum, w.selectedHero);
+        tab(w, 0);
+        fire(w, 1010);
+        assertEquals(Strings.invalidAmount, told());
+        ok();
+        w.inputField.content = "500";
+        Unit2.getInstance().gold = 5;
+        fire(w, 1010);
+        assertEquals(Strings.notEnoughGold, told());
+        ok();
+        Unit2.getInstance().gold = 20;
+        fire(w, 1010);
+        p = next(99);
+        assertEquals(1, p.readShort());
+        assertEquals(0, p.readInt());
+        assertEquals(500, p.readInt());
+    }
+}
