@@ -33,6 +33,8 @@ public class GameServer {
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // an army window opens: kind, then its fields (the client's Dispatcher.ARMY_WINDOW)
+    static final int ARMY_WINDOW = -61;
 
     // --- the state
 
@@ -412,6 +414,26 @@ public class GameServer {
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
+            case -20: if (in.available() > 0) sendArmy(c, command, in); break;
+            case -34: sendArmy(c, command, in); break;
+            case -39: {
+                // the army window's types come first (68-71); the formation's main item, its container
+                in.mark(1);
+                int first = in.readByte();
+                in.reset();
+                if (first >= 68) sendArmy(c, command, in);
+                else formPreview(c, in.readByte(), in.readShort());
+                break;
+            }
+            case -38: form(c, in); break;
+            case -50: train(c, in); break;
+            case 108: lineUp(c, in); break;
+            case 100: ownListings(c); break;
+            case 101: marketPage(c, in.readInt(), in.readInt(), in.readShort()); break;
+            // the market's buy carries the listing id (a long); 98 with a short is not the market's
+            case 98: if (in.available() == 8) buy(c, in.readLong()); break;
+            case -19: withdraw(c, in.readLong()); break;
+            case 99: sell(c, in.readShort(), in.readInt(), in.readInt()); break;
 
             // --- shops and events
 
@@ -475,9 +497,27 @@ public class GameServer {
         "300|Fire stone|Enchants with fire.|20|0|0|0|0|1|100",
         "301|Frost stone|Enchants with frost.|20|0|0|0|0|1|100",
         "788|Gift box|Open it for a surprise.|20|0|0|0|0|0|0",
+        // the army windows': units 3-8 (battle line-up), a horse of kind 4, a charged militia, the
+        // fee names, the forming stone and two training items that are effects too
+        "3|Footman|A unit of the line.|20|0|0|0|0|0|50",
+        "4|Archer|A unit of the line.|20|0|0|0|0|0|80",
+        "5|Knight|A unit of the line.|20|0|0|0|0|0|150",
+        "6|Captain|A unit of the line.|20|0|0|0|0|0|300",
+        "7|General|A unit of the line.|20|0|0|0|0|0|600",
+        "8|Warlord|A unit of the line.|20|0|0|0|0|0|1200",
+        "24|War horse|A mount for the cavalry.|9|4|5|0|0|0|600",
+        "330|Militia|Charges for the supply train.|20|0|0|20|0|0|100",
+        "353|Allocation|Fee name.|20|0|0|0|0|0|0",
+        "565|March|Fee name.|20|0|0|0|0|0|0",
+        "563|Search|Fee name.|20|0|0|0|0|0|0",
+        "567|Horse|Fee name.|20|0|0|0|0|0|0",
+        "310|Training scroll|Adds a tier in training.|20|0|0|0|0|0|150",
+        "311|Drill manual|Adds a tier in training.|20|0|0|0|0|0|150",
+        "658|Forming stone|Forms an option one level up.|20|0|0|0|0|1|300",
     };
     // effect id|name|category|template: 32 are the enchant effects, whose stones share their id
-    static final String[] EFFECTS = { "300|Fire|32|300", "301|Frost|32|301", "400|Arrows|2|160" };
+    static final String[] EFFECTS = { "300|Fire|32|300", "301|Frost|32|301", "400|Arrows|2|160",
+        "310|Training scroll|1|310", "311|Drill manual|1|311" };
     // the worth of the upgrade materials (index: the item id), and the enchant power of each level
     static final int[] MATERIAL_WORTH = { 0, 10, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     static final int[] ENCHANT_COSTS = { 0, 2, 4, 8, 16, 32 };
@@ -507,6 +547,10 @@ public class GameServer {
             new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
             new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
             new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
+            // the army windows'
+            new Item(3, 1), new Item(3, 1), new Item(4, 1), new Item(24, 1), new Item(330, 1, 0, "353,5,1"),
+            new Item(330, 1, 0, "565,3,2"), new Item(658, 3), new Item(20, 1, 0, "300,10,1;301,5,2"),
+            new Item(310, 1), new Item(311, 1),
         };
         for (int i = 0; i < start.length; ++i) {
             start[i].slot = i;
@@ -969,6 +1013,371 @@ public class GameServer {
         m.writeBoolean(ok);
         sendItems(c);
         c.send(m);
+    }
+
+    // --- army
+
+    // the windows that the "Army" picks of a map character's menu open: the army window types,
+    // then formation, training, the battle line-up and the market
+    static final int[] ARMY_TYPES = { 61, 60, 62, 63, 69, 70, 78 };
+    static final String[] ARMY_PICKS = { "Vanguard", "Guard", "Scouts", "Cavalry", "Vanguard drill", "Cavalry drill", "Supply", "Formation", "Training", "Battle line-up", "Market" };
+    // the battle line-up: what a unit adds (index: its id, up to 11) is also the total a group must
+    // pass for each level, whose unit (the same index) costs the price of that level
+    static final int[] THRESHOLDS = { 0, 10, 20, 40, 70, 110, 160, 230, 320, 440, 600, 800 };
+    static final long[] LEVEL_PRICES = { 0, 10, 20, 50, 100, 200, 400, 800, 1500, 3000, 6000, 12000 };
+    static final String[] CATEGORIES = { "All", "Worn", "Units", "Other" };
+    // the fees of a sale, by the option picked; each 10 buys an hour
+    static final int[] SALE_FEES = { 10, 20, 30, 60, 100 };
+    static final int PAGE = 8;
+
+    // One listing of the market.
+    static class Listing {
+        long id;
+        Player seller;
+        int price;
+        long end;
+        Item item;
+    }
+
+    static final Vector<Listing> market = new Vector<>();
+    static long nextListing = 1;
+
+    // The market opens with a merchant's listings for a day.
+    static {
+        Player merchant = new Player();
+        merchant.name = "Merchant";
+        int[][] stock = { { 5, 400 }, { 4, 150 }, { 24, 800 }, { 20, 300 }, { 658, 250 }, { 3, 90 }, { 310, 200 }, { 22, 260 }, { 23, 650 }, { 6, 900 } };
+        for (int[] s : stock) {
+            Listing l = new Listing();
+            l.id = nextListing++;
+            l.seller = merchant;
+            l.price = s[1];
+            l.end = System.currentTimeMillis() + 24 * 3600000L - l.id * 60000L;
+            l.item = new Item(s[0], 1);
+            market.add(l);
+        }
+    }
+
+    static void openArmyWindow(Client c, int pick) throws IOException {
+        Msg m = new Msg(ARMY_WINDOW);
+        if (pick < ARMY_TYPES.length) {
+            m.writeByte(0);
+            m.writeByte(ARMY_TYPES[pick]);
+            m.writeUTF(ARMY_PICKS[pick]);
+        } else if (pick < 9) {
+            m.writeByte(pick - 6);
+        } else if (pick == 9) {
+            m.writeByte(3);
+            m.writeByte(THRESHOLDS.length);
+            for (int i = 0; i < THRESHOLDS.length; ++i) {
+                m.writeInt(THRESHOLDS[i]);
+                m.writeLong(LEVEL_PRICES[i]);
+            }
+        } else {
+            m.writeByte(4);
+            m.writeByte(CATEGORIES.length);
+            for (String s : CATEGORIES) m.writeUTF(s);
+        }
+        c.send(m);
+    }
+
+    // The option list "id,value,level;..." of an item, as int triples.
+    static Vector<int[]> options(Item item) {
+        Vector<int[]> v = new Vector<>();
+        for (String o : item.attributes.split(";")) {
+            String[] f = o.split(",");
+            if (f.length == 3) v.add(new int[] { Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim()), Integer.parseInt(f[2].trim()) });
+        }
+        return v;
+    }
+
+    static String join(Vector<int[]> options) {
+        StringBuilder b = new StringBuilder();
+        for (int[] o : options) b.append(b.length() > 0 ? ";" : "").append(o[0] + "," + o[1] + "," + o[2]);
+        return b.toString();
+    }
+
+    static int templateInt(Item item, int field) {
+        String[] t = template(item.id);
+        return t == null ? 0 : Integer.parseInt(t[field]);
+    }
+
+    static String name(Item item) {
+        String[] t = template(item.id);
+        return t == null ? "item " + item.id : t[1];
+    }
+
+    // A notice for the answer of a request (command): the items changed first when changed.
+    static void answer(Client c, int command, boolean changed, String text, int slot) throws IOException {
+        if (changed) sendItems(c);
+        Msg m = new Msg(command);
+        m.writeUTF(text);
+        if (slot != -2) m.writeShort(slot);
+        c.send(m);
+    }
+
+    // -20, -34, -39 (army layout): the type (not for -20), the count, each item's bag and slot, and
+    // for 68-71 the option. The items fit the type and go; the player pays the cost the window shows.
+    static void sendArmy(Client c, int command, DataInputStream in) throws IOException {
+        Player p = c.player;
+        int type = command == -20 ? 78 : in.readByte();
+        int n = in.readByte();
+        Vector<Item> items = new Vector<>();
+        for (int i = 0; i < n; ++i) {
+            Item it = container(p, in.readByte())[in.readShort()];
+            if (it != null && !items.contains(it)) items.add(it);
+        }
+        int option = command == -39 ? in.readByte() : -1;
+        int kind = type == 61 || type == 69 ? 1 : type == 60 || type == 68 ? 2 : type == 62 || type == 71 ? 3 : 4;
+        long cost = type == 68 ? 350 : type >= 69 ? 200 : 0;
+        for (Item it : items) {
+            int charges = 0;
+            int fee = 0;
+            for (int[] o : options(it)) {
+                if (o[0] == 353 || o[0] == 565 || o[0] == 563 || o[0] == 567) {
+                    charges = o[1];
+                    int level = templateInt(it, 6);
+                    fee = level / 10 == 6 ? 600 : 100 * (level / 10) - 100;
+                    fee *= o[2] >= 2 ? 2 : o[2] == 1 ? 1 : 0;
+                }
+            }
+            if (type == 78 ? charges <= 0 : templateInt(it, 4) != kind) {
+                answer(c, command, false, name(it) + " does not fit here.", -2);
+                return;
+            }
+            cost += charges + fee;
+        }
+        if (items.isEmpty()) {
+            answer(c, command, false, "Place something first.", -2);
+        } else if (p.gold < cost) {
+            answer(c, command, false, "That takes " + cost + " gold.", -2);
+        } else {
+            p.gold -= cost;
+            for (Item it : items) container(p, 0)[it.slot] = null;
+            answer(c, command, true, items.size() + " sent" + (option >= 0 ? " with option " + (option + 1) : "") + " for " + cost + " gold.", -2);
+        }
+    }
+
+    // -39 (formation layout): the main item's container and slot; the answer tells its options.
+    static void formPreview(Client c, int container, int slot) throws IOException {
+        Item it = container(c.player, container)[slot];
+        int n = 0;
+        for (int[] o : options(it)) if (o[2] <= 2) ++n;
+        answer(c, -39, false, name(it) + ": " + n + " options may be formed, 100 gold each.", -2);
+    }
+
+    // -38: the main item, the forming stone's slot and the option picked: it goes up one level.
+    static void form(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        Item it = container(p, in.readByte())[in.readShort()];
+        Item stone = bagItem(p, in.readShort());
+        int pick = in.readByte();
+        Vector<int[]> all = options(it);
+        Vector<int[]> open = new Vector<>();
+        for (int[] o : all) if (o[2] <= 2) open.add(o);
+        if (stone == null || stone.id != 658) {
+            answer(c, -38, false, "A forming stone is needed.", -1);
+        } else if (pick < 0 || pick >= open.size()) {
+            answer(c, -38, false, name(it) + " has no option to form.", -1);
+        } else if (p.gold < 100) {
+            answer(c, -38, false, "Forming costs 100 gold.", -1);
+        } else {
+            p.gold -= 100;
+            take(p, stone.slot, 1);
+            open.get(pick)[2]++;
+            it.attributes = join(all);
+            answer(c, -38, true, name(it) + " is formed.", it.slot);
+        }
+    }
+
+    // -50: the count, then each item's container and slot, the main item first. The others are used
+    // up: their options add to the main one's, and each that is an effect adds a tier (6 gold each).
+    static void train(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        int n = in.readInt();
+        Vector<Item> items = new Vector<>();
+        for (int i = 0; i < n; ++i) {
+            Item it = container(p, in.readInt())[in.readShort()];
+            if (it != null && !items.contains(it)) items.add(it);
+        }
+        Vector<int[]> sum = new Vector<>();
+        int tiers = 0;
+        for (int i = 0; i < items.size(); ++i) {
+            for (int[] o : options(items.get(i))) {
+                int[] same = null;
+                for (int[] s : sum) if (s[0] == o[0]) same = s;
+                if (same != null) same[1] += o[1];
+                else sum.add(o);
+            }
+            for (String e : EFFECTS) {
+                if (i > 0 && e.split("\\|")[1].equalsIgnoreCase(name(items.get(i)))) {
+                    sum.add(new int[] { Integer.parseInt(e.split("\\|")[0]), 0, 0 });
+                    ++tiers;
+                }
+            }
+        }
+        if (tiers == 0) {
+            answer(c, -50, false, "Nothing to train with.", -1);
+        } else if (p.gold < tiers * 6) {
+            answer(c, -50, false, "Training costs " + tiers * 6 + " gold.", -1);
+        } else {
+            p.gold -= tiers * 6;
+            Item main = items.get(0);
+            for (int i = 1; i < items.size(); ++i) take(p, items.get(i).slot, items.get(i).quantity);
+            main.attributes = join(sum);
+            main.upgradeLevel = (byte) tiers;
+            answer(c, -50, true, name(main) + " trained to tier " + tiers + ".", main.slot);
+        }
+    }
+
+    // 108: the side, the count and each unit's bag slot. With the chance that the group's worth
+    // gives for the next level, the units become that level's unit; the price is paid either way.
+    static void lineUp(Client c, DataInputStream in) throws IOException {
+        Player p = c.player;
+        boolean side = in.readBoolean();
+        int n = in.readByte();
+        Vector<Item> units = new Vector<>();
+        int worth = 0;
+        for (int i = 0; i < n; ++i) {
+            Item it = bagItem(p, in.readShort());
+            if (it != null && it.id < THRESHOLDS.length && !units.contains(it)) {
+                units.add(it);
+                worth += THRESHOLDS[it.id];
+            }
+        }
+        int level = THRESHOLDS.length - 1;
+        while (level >= 0 && worth <= THRESHOLDS[level]) --level;
+        if (units.size() < 2 || level < 0 || level + 1 >= THRESHOLDS.length) {
+            answer(c, 108, false, "No level to reach with these units.", -1);
+        } else if (p.gold < LEVEL_PRICES[level + 1]) {
+            answer(c, 108, false, "That level costs " + LEVEL_PRICES[level + 1] + " gold.", -1);
+        } else {
+            p.gold -= LEVEL_PRICES[level + 1];
+            if (new java.util.Random().nextInt(100) >= worth * 100 / THRESHOLDS[level + 1]) {
+                answer(c, 108, true, "The units did not hold together.", -1);
+                return;
+            }
+            for (Item it : units) take(p, it.slot, 1);
+            Item made = new Item(level + 1, 1);
+            made.locked = side;
+            give(p, made);
+            answer(c, 108, true, "The units form a " + name(made) + ".", made.slot);
+        }
+    }
+
+    static void writeListing(Msg m, Listing l) throws IOException {
+        m.writeLong(l.id);
+        m.writeUTF(l.seller.name);
+        m.writeInt(l.price);
+        m.writeLong(l.end / 1000);
+        l.item.writeFull(m);
+    }
+
+    static Listing listing(long id) {
+        for (Listing l : market) if (l.id == id) return l;
+        return null;
+    }
+
+    // 100: the gold and the player's own listings.
+    static void ownListings(Client c) throws IOException {
+        Msg m = new Msg(100);
+        m.writeInt((int) c.player.gold);
+        Vector<Listing> own = new Vector<>();
+        for (Listing l : market) if (l.seller == c.player) own.add(l);
+        m.writeShort(own.size());
+        for (Listing l : own) writeListing(m, l);
+        c.send(m);
+    }
+
+    // 101: category (0 all, 1 worn, 2 units, 3 other), filter (0 newest, 1 oldest, 2 cheapest,
+    // 3 dearest, 4 ending first, 5 by name) and page (past the last: the last).
+    static void marketPage(Client c, int category, int filter, int page) throws IOException {
+        Vector<Listing> v = new Vector<>();
+        long now = System.currentTimeMillis();
+        for (Listing l : market) {
+            int type = type(l.item);
+            int cat = type < 10 ? 1 : l.item.id < THRESHOLDS.length ? 2 : 3;
+            if (l.end > now && l.seller != c.player && (category == 0 || category == cat)) v.add(l);
+        }
+        java.util.Comparator<Listing> order = filter == 2 || filter == 3 ? java.util.Comparator.comparingInt(l -> l.price)
+            : filter == 5 ? java.util.Comparator.comparing(l -> name(l.item)) : java.util.Comparator.comparingLong(l -> l.end);
+        v.sort(filter == 0 || filter == 3 ? order.reversed() : order);
+        int last = Math.max(0, (v.size() - 1) / PAGE);
+        page = Math.max(0, Math.min(page, last));
+        Msg m = new Msg(101);
+        m.writeShort(page);
+        int to = Math.min(v.size(), (page + 1) * PAGE);
+        m.writeShort(to - page * PAGE);
+        for (int i = page * PAGE; i < to; ++i) writeListing(m, v.get(i));
+        c.send(m);
+    }
+
+    static void marketAnswer(Client c, int command, boolean changed, String text) throws IOException {
+        if (changed) sendItems(c);
+        Msg m = new Msg(command);
+        m.writeUTF(text);
+        m.writeInt((int) c.player.gold);
+        c.send(m);
+    }
+
+    // 98: buys a listing; the seller gets the price.
+    static void buy(Client c, long id) throws IOException {
+        Player p = c.player;
+        Listing l = listing(id);
+        if (l == null || l.end <= System.currentTimeMillis()) {
+            marketAnswer(c, 98, false, "That listing is gone.");
+        } else if (l.seller == p) {
+            marketAnswer(c, 98, false, "That is your own listing.");
+        } else if (p.gold < l.price) {
+            marketAnswer(c, 98, false, "Not enough gold.");
+        } else if (freeSlot(p.bag) < 0) {
+            marketAnswer(c, 98, false, "Your bag is full.");
+        } else {
+            p.gold -= l.price;
+            l.seller.gold += l.price;
+            market.remove(l);
+            give(p, l.item);
+            marketAnswer(c, 98, true, "You bought " + name(l.item) + ".");
+        }
+    }
+
+    // -19: takes an own listing back into the bag.
+    static void withdraw(Client c, long id) throws IOException {
+        Player p = c.player;
+        Listing l = listing(id);
+        if (l == null || l.seller != p) {
+            marketAnswer(c, -19, false, "That is not your listing.");
+        } else if (freeSlot(p.bag) < 0) {
+            marketAnswer(c, -19, false, "Your bag is full.");
+        } else {
+            market.remove(l);
+            give(p, l.item);
+            marketAnswer(c, -19, true, name(l.item) + " is back in your bag.");
+        }
+    }
+
+    // 99: lists a bag item at a price for the hours that the fee buys.
+    static void sell(Client c, int slot, int fee, int price) throws IOException {
+        Player p = c.player;
+        Item it = bagItem(p, slot);
+        if (it == null || it.locked || it.expireTime != -1) {
+            marketAnswer(c, 99, false, "That item cannot be sold.");
+        } else if (price <= 0 || fee < 0 || fee >= SALE_FEES.length) {
+            marketAnswer(c, 99, false, "Give a price and a fee.");
+        } else if (p.gold < SALE_FEES[fee]) {
+            marketAnswer(c, 99, false, "Not enough gold for the fee.");
+        } else {
+            p.gold -= SALE_FEES[fee];
+            p.bag[slot] = null;
+            Listing l = new Listing();
+            l.id = nextListing++;
+            l.seller = p;
+            l.price = price;
+            l.end = System.currentTimeMillis() + SALE_FEES[fee] / 10 * 3600000L;
+            l.item = it;
+            market.add(l);
+            marketAnswer(c, 99, true, name(it) + " is listed for " + price + " gold.");
+        }
     }
 
     // --- the server list
