@@ -31,6 +31,9 @@ public class Dispatcher {
     // String title; 1 formation; 2 training; 3 the battle line-up, then the level tables; 4 the
     // recruit market, then its categories)
     public static final int ARMY_WINDOW = -61;
+    // the mailbox: bool open, short count, the messages (PlayerStats)
+    public static final int MAILBOX = 73;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -116,14 +119,22 @@ public class Dispatcher {
                     }
                     break;
                 }
-                case MONEY:
-                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and rises over the player
+                case MONEY: {
+                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and
+                    // rises over the player. The windows read the balances as PlayerState's coins
+                    // and Game's gems.
+                    Unit2 me = Unit2.getInstance();
+                    me.coins = PlayerState.get().coins;
+                    me.gems = Game.getInstance().gems;
                     if (packet.readByte() == 0) {
-                        Unit2.getInstance().setCoins(packet.readLong(), false, true);
+                        me.setCoins(packet.readLong(), false, true);
                     } else {
-                        Unit2.getInstance().setGems(packet.readLong(), false, true);
+                        me.setGems(packet.readLong(), false, true);
                     }
+                    PlayerState.get().coins = me.coins;
+                    Game.getInstance().gems = me.gems;
                     break;
+                }
 
                 // --- combat
 
@@ -154,6 +165,31 @@ public class Dispatcher {
                 // --- chat and friends
 
                 // --- mail
+                case MAILBOX:
+                    MessageListPage.receive(packet);
+                    break;
+                case 87: {
+                    // the answer to a sent mail
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.onSent(packet);
+                    }
+                    break;
+                }
+                case -50: {
+                    // the answer to a training's save carries a notice (TrainingPanel); an empty
+                    // one closes the mailbox, its held item going back to the bag
+                    if (packet.payload.length > 0) {
+                        TrainingPanel.receive(packet);
+                        break;
+                    }
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.releaseItems();
+                        box.close();
+                    }
+                    break;
+                }
 
                 // --- items
                 case ITEM_TABLES:
@@ -209,9 +245,6 @@ public class Dispatcher {
                     break;
                 case -38:
                     FormationScreen.receive(packet);
-                    break;
-                case -50:
-                    TrainingPanel.receive(packet);
                     break;
                 case 108:
                     BattleScreen.receive(packet);
