@@ -31,6 +31,11 @@ public class Dispatcher {
     public static final int UNIT_ATTACK = -99;
     public static final int MAP_EXITS = -100;
 
+    // --- army
+    // an army window opens (an NPC's offer): byte kind (0 the army window, then byte type and
+    // String title; 1 formation; 2 training; 3 the battle line-up, then the level tables; 4 the
+    // recruit market, then its categories)
+    public static final int ARMY_WINDOW = -61;
     // the mailbox: bool open, short count, the messages (PlayerStats)
     public static final int MAILBOX = 73;
 
@@ -192,7 +197,12 @@ public class Dispatcher {
                     break;
                 }
                 case -50: {
-                    // the mailbox closes, its held item going back to the bag
+                    // the answer to a training's save carries a notice (TrainingPanel); an empty
+                    // one closes the mailbox, its held item going back to the bag
+                    if (packet.payload.length > 0) {
+                        TrainingPanel.receive(packet);
+                        break;
+                    }
                     MessageListPage box = MessageListPage.find();
                     if (box != null) {
                         box.releaseItems();
@@ -244,6 +254,29 @@ public class Dispatcher {
                 }
 
                 // --- army
+                case ARMY_WINDOW:
+                    ArmyScreen.open(packet);
+                    break;
+                case -20:
+                case -34:
+                case -39:
+                    // the answer to an army window's submit
+                    ArmyScreen.receive(packet);
+                    break;
+                case -38:
+                    FormationScreen.receive(packet);
+                    break;
+                case 108:
+                    BattleScreen.receive(packet);
+                    break;
+                case 100:
+                case 101:
+                case 98:
+                case -19:
+                case 99:
+                    // the market's lists and the answers to buying, withdrawing and selling
+                    RecruitScreen.receive(packet);
+                    break;
 
                 // --- shops and events
 
