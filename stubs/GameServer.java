@@ -32,7 +32,7 @@ public class GameServer {
     // a prize panel
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
-    static final int COMBAT_TABLES = -97, MAP_UNITS = -98, UNIT_ATTACK = -99, MAP_EXITS = -100;
+    static final int COMBAT_TABLES = -97, MAP_UNITS = -101, UNIT_ATTACK = -99, MAP_EXITS = -100;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
     // an army window opens: kind, then its fields (the client's Dispatcher.ARMY_WINDOW)

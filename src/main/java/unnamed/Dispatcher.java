@@ -27,7 +27,7 @@ public class Dispatcher {
     public static final byte WINDOW = -72;
     // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
     public static final int COMBAT_TABLES = -97;
-    public static final int MAP_UNITS = -98;
+    public static final int MAP_UNITS = -101;
     public static final int UNIT_ATTACK = -99;
     public static final int MAP_EXITS = -100;
 
