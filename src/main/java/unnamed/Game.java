@@ -666,10 +666,21 @@ public class Game extends Display {
         return this.selected instanceof Creature ? ((Creature) this.selected).type : -1;
     }
 
-    // A creature becomes the selected one and the one in focus.
+    // A creature becomes the selected one and the one in focus; the server answers a character
+    // that offers a menu with its list menu (Dispatcher.NPC_MENU), whose picks name it (30000).
+    public static final int TALK = -24;
+
     public void selectCreature(Creature creature) {
         this.selected = creature;
         this.focusEntity = creature;
+        try {
+            Packet p = Packet.create((byte)TALK);
+            p.writeInt(creature.type);
+            p.send();
+        }
+        catch (Exception e) {
+            Log.logException(e);
+        }
     }
 
     // The chat tab with that label (the first tab when no label matches).
@@ -863,12 +874,12 @@ public class Game extends Display {
         t.animations = new Animation[] { new Animation() };
     }
 
-    // Another player on the map (its id, where it stands, its unit record) takes the place of one
+    // Another player on the map (its id, its unit record, where it stands) takes the place of one
     // with the same id.
     public void addPlayer(Packet p) {
         Unit2 unit = new Unit2(p.readInt());
-        unit.setPosition(p.readShort(), p.readShort());
         unit.read(p);
+        unit.setPosition(p.readShort(), p.readShort());
         this.dropPlayer(unit.health);
         this.nearbyPlayers.addElement(unit);
     }
