@@ -26,10 +26,10 @@ public class Dispatcher {
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
     // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
-    public static final int COMBAT_TABLES = -97;
-    public static final int MAP_UNITS = -101;
-    public static final int UNIT_ATTACK = -99;
-    public static final int MAP_EXITS = -100;
+    public static final int COMBAT_TABLES = -101;
+    public static final int MAP_UNITS = -102;
+    public static final int UNIT_ATTACK = -103;
+    public static final int MAP_EXITS = -104;
 
     // --- army
     // an army window opens (an NPC's offer): byte kind (0 the army window, then byte type and
