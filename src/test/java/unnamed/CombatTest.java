@@ -28,6 +28,9 @@ public class CombatTest {
         AppController.getInstance().baseName = "127.0.0.1";
         AppController.getInstance().version = server.getLocalPort();
         host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
         game = Game.getInstance();
         game.inventory.clear();
         game.entities.clear();
@@ -36,8 +39,11 @@ public class CombatTest {
         game.listItems.clear();
         BoxRenderer.current = null;
         AppController.getInstance().changeScene(game);
+        // no window of another test stays over the map
+        game.canvases.removeAllElements();
+        game.canvases.addElement(game);
         player = Unit2.getInstance();
-        player.setDimensions(100, 400);
+        player.setDimensions(100, 200);
         player.defaultPage = new Tile2();
         player.grid = null;
         feed(Dispatcher.COMBAT_TABLES, tables());
@@ -188,14 +194,14 @@ public class CombatTest {
         for (int i = 0; i < drops; ++i) {
             o.writeShort(5);
             o.writeShort(340 + 20 * i);
-            o.writeShort(400);
+            o.writeShort(200);
             o.writeShort(50);
         }
         return b;
     }
 
     BattleUnit placeWolf(int id, int x, int health) throws Exception {
-        feed(Dispatcher.MAP_UNITS, units(true, id, false, 0, x, 400, health));
+        feed(Dispatcher.MAP_UNITS, units(true, id, false, 0, x, 200, health));
         return game.findUnit(id);
     }
 
@@ -204,7 +210,7 @@ public class CombatTest {
         BattleUnit wolf = placeWolf(7, 300, 90);
         assertEquals(1, game.inventory.size());
         assertEquals(300, wolf.x);
-        assertEquals(400, wolf.y);
+        assertEquals(200, wolf.y);
         assertEquals("Wolf", wolf.getName());
         assertEquals("Lv: 3", wolf.getTitle());
         assertEquals("90/120", wolf.getLabel());
@@ -218,7 +224,7 @@ public class CombatTest {
         assertTrue(Math.abs(wolf.x - 300) <= 60);
 
         // a known id updates its unit; an unknown type keeps the unit's own
-        feed(Dispatcher.MAP_UNITS, units(false, 7, false, 9, 250, 400, 40));
+        feed(Dispatcher.MAP_UNITS, units(false, 7, false, 9, 250, 200, 40));
         assertSame(wolf, game.findUnit(7));
         assertEquals(1, game.inventory.size());
         assertEquals(0, wolf.code);
@@ -324,17 +330,17 @@ public class CombatTest {
         DataOutputStream o = new DataOutputStream(b);
         o.writeByte(1);
         int w = game.screenWidth;
-        for (int v : new int[] { 0, 0, w - 30, 380, w - 10, 420, 0, 0 }) {
+        for (int v : new int[] { 0, 0, w - 30, 180, w - 10, 220, 0, 0 }) {
             o.writeShort(v);
         }
         feed(Dispatcher.MAP_EXITS, b);
         ListItem exit = (ListItem)game.listItems.firstElement();
         assertEquals(w - 20, exit.x);
-        assertEquals(420, exit.y);
+        assertEquals(220, exit.y);
         host.step();
 
-        player.setDimensions(w - 40, 420);
-        tap(w - 5, 300);
+        player.setDimensions(w - 40, 220);
+        tap(w - 5, 150);
         assertNull(player.target);
         assertNotNull(BoxRenderer.current);
         assertEquals(Strings.exitTitle, BoxRenderer.current.text);
@@ -343,7 +349,7 @@ public class CombatTest {
 
     @Test
     void aUnitWithAfterimagesLeavesThemWhileItWalksAndTheyFade() throws Exception {
-        feed(Dispatcher.MAP_UNITS, units(true, 8, true, 0, 300, 400, 120));
+        feed(Dispatcher.MAP_UNITS, units(true, 8, true, 0, 300, 200, 120));
         Projectile image = null;
         for (int i = 0; i < 200 && image == null; ++i) {
             host.step();
