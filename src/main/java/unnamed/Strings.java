@@ -709,10 +709,10 @@ public class Strings {
     public static String welcomeNote = "Welcome note";
     public static String[] wheelTexts = { "Wheel 1", "Wheel 2", "Wheel 3", "Wheel 4" };
     public static String whisperLabel = "Whisper";
-    public static String whiteBannerPrefix = "White banner prefix";
+    public static String whiteBannerPrefix = "Coins ";
     public static String whiteNoticePrefix = "White notice prefix";
     public static String windowedLabel = "Windowed";
     public static String writeMailTitle = "Write mail";
     public static String yellowBannerPrefix = "Yellow banner prefix";
-    public static String yellowNoticePrefix = "Yellow notice prefix";
+    public static String yellowNoticePrefix = "Gems ";
 }
