@@ -895,10 +895,12 @@ public class Game extends Display {
 
     // The world's tick: the players walk, the characters animate, floating texts rise and expire.
     private void tickWorld() {
-        Unit2.getInstance().advance();
-        for (int i = this.nearbyPlayers.size() - 1; i >= 0; --i) {
-            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+        Vector players = new Vector(this.nearbyPlayers);
+        players.addElement(Unit2.getInstance());
+        for (int i = 0; i < players.size(); ++i) {
+            Unit2 u = (Unit2)players.elementAt(i);
             u.advance();
+            // a bubble stays over its player for a while
             if (u.body != null && u.body.isExpired(u.x, u.getTop())) {
                 u.body = null;
             }
