@@ -792,8 +792,8 @@ public class Game extends Display {
 
     // --- the world scene: the map under the camera, its characters and players, ticked each frame
 
-    // requests: the player walks to x, y (short, short); unasked: the map the player enters, a
-    // player who comes onto it or leaves it, a player's walk, and the player's coins or gems
+    // the request of a walk to x, y (short, short); the server tells the others on the map
+    // (Dispatcher.PLAYER_MOVE)
     public static final int MOVE = 12;
     // the view of the map under the HUD; a tap there walks or picks a character
     public static final int WORLD_TAP = 30001;
