@@ -799,8 +799,8 @@ public class Game extends Display {
 
     // --- the world scene: the map under the camera, its characters and players, ticked each frame
 
-    // requests: the player walks to x, y (short, short); unasked: the map the player enters, a
-    // player who comes onto it or leaves it, a player's walk, and the player's coins or gems
+    // the request of a walk to x, y (short, short); the server tells the others on the map
+    // (Dispatcher.PLAYER_MOVE)
     public static final int MOVE = 12;
     // the view of the map under the HUD; a tap there walks or picks a character
     public static final int WORLD_TAP = 30001;
@@ -913,10 +913,12 @@ public class Game extends Display {
 
     // The world's tick: the players walk, the characters animate, floating texts rise and expire.
     private void tickWorld() {
-        Unit2.getInstance().advance();
-        for (int i = this.nearbyPlayers.size() - 1; i >= 0; --i) {
-            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+        Vector players = new Vector(this.nearbyPlayers);
+        players.addElement(Unit2.getInstance());
+        for (int i = 0; i < players.size(); ++i) {
+            Unit2 u = (Unit2)players.elementAt(i);
             u.advance();
+            // a bubble stays over its player for a while
             if (u.body != null && u.body.isExpired(u.x, u.getTop())) {
                 u.body = null;
             }
