@@ -229,6 +229,11 @@ public class CombatTest {
         assertEquals(1, game.inventory.size());
         assertEquals(0, wolf.code);
         assertEquals(40, wolf.curValue);
+
+        // a fallen unit's record keeps it down, and a tap does not pick it
+        feed(Dispatcher.MAP_UNITS, units(false, 7, false, 0, 250, 200, 0));
+        assertEquals(4, wolf.mode);
+        assertNull(game.findUnitAt(wolf.x, wolf.y - 5));
     }
 
     @Test
