@@ -185,6 +185,17 @@ public abstract class InventoryWindow2 extends Display {
         v.copyInto(this.cells);
     }
 
+    // The topmost open window of a kind: the one that a server's answer is for (null: none open).
+    public static InventoryWindow2 find(Class kind) {
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = windows.size() - 1; i >= 0; --i) {
+            if (kind.isInstance(windows.elementAt(i))) {
+                return (InventoryWindow2)windows.elementAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The server's answer to the window's request; a window that sends none gets none. */
     public void answer(Packet p) {
         Log.warn("no answer expected: " + p.command);
