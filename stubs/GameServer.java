@@ -455,8 +455,8 @@ public class GameServer {
     // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
     // weapon, 99 a letter, 20 the rest.
     static final String[] TEMPLATES = {
-        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|1|50",
-        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|1|200",
+        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|0|50",
+        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|0|200",
         "20|Iron sword|A plain blade.|0|1|1|0|0|0|500",
         "21|Steel sword|A sharper blade.|0|1|1|0|0|0|900",
         "22|Leather cap|Light head armour.|1|2|2|0|0|0|300",
@@ -503,8 +503,8 @@ public class GameServer {
     static Item[] startBag() {
         Item[] bag = new Item[40];
         Item[] start = {
-            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 6),
-            new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
+            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 1),
+            new Item(1, 1), new Item(1, 1), new Item(1, 1), new Item(2, 1), new Item(2, 1), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
             new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
             new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
         };
@@ -690,7 +690,7 @@ public class GameServer {
             Item item = bagItem(p, slot);
             if (item != null && count > 0 && count <= item.quantity && type(item) >= 10 && type(item) != 99) {
                 take(p, slot, count);
-                if (item.id == 277) give(p, new Item(1, 3 * count));
+                for (int i = 0; item.id == 277 && i < 3 * count; ++i) give(p, new Item(1, 1));
             }
         }
         sendItems(c);
@@ -775,13 +775,14 @@ public class GameServer {
         c.send(m);
     }
 
-    // -52: what breaking a worn bag item down gives (a stone per level and two); -51 breaks it.
+    // -52: what breaking a worn bag item down gives (two stones, a fire stone a level and one); -51
+    // breaks it.
     // The items change first, then the window gets its answer; a refused request changes nothing.
     static void dismantle(Client c, int id, int slot, boolean breakIt) throws IOException {
         Player p = c.player;
         Item item = bagItem(p, slot);
         if (item == null || item.id != id || type(item) >= 10) return;
-        Item[] parts = { new Item(1, item.upgradeLevel + 2), new Item(300, 1) };
+        Item[] parts = { new Item(1, 1), new Item(1, 1), new Item(300, item.upgradeLevel + 1) };
         if (breakIt) {
             p.bag[slot] = null;
             for (Item part : parts) give(p, part);
@@ -912,7 +913,7 @@ public class GameServer {
         for (int i = 0; i < n; ++i) {
             Item s = bagItem(p, in.readShort());
             if (s != null && s.id < MATERIAL_WORTH.length) {
-                worth += MATERIAL_WORTH[s.id] * s.quantity;
+                worth += MATERIAL_WORTH[s.id];
                 p.bag[s.slot] = null;
             }
         }

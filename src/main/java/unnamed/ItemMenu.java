@@ -32,7 +32,7 @@ public class ItemMenu extends WidgetBatch {
     private Button pendingEntry;
     public OptionMenu pendingAction;
 
-    private Vector entries = new Vector();
+    Vector entries = new Vector();
 
     /**
      * Starts at -1, so no slot is highlighted before the first advance.
@@ -2518,11 +2518,11 @@ public class ItemMenu extends WidgetBatch {
                screen.slots[2] = item;
                list[item.slot] = null;
                // A break inside the try leaves the whole switch, so the later slot assignments are
-               // skipped. Template id 25 always takes slot 2. Other items go to slot 0 when amount
-               // is above 0, otherwise to slot 1.
+               // skipped. Template id 25 always takes slot 2. Other items go to the slot that was
+               // tapped last: slot 1 after the second slot (selectedSlot 2), else slot 0.
                break;
                }
-            if(item.quantity>0)
+            if(screen.selectedSlot!=2)
                {
                Item previous = screen.slots[0];
                if(previous!=null)

@@ -69,6 +69,7 @@ public class Strings {
     public static String cancelButtonLabel = "Cancel button";
     public static String cancelLabel = "Cancel";
     public static String cancelText = "Cancel";
+    public static String autoLabel = "Auto";
     public static String cannotAfford = "Cannot afford";
     public static String cannotJoinMessage = "Cannot join";
     public static String capacityFormat = "Capacity format: %s";
@@ -196,7 +197,7 @@ public class Strings {
     public static String firstKindLabel = "First kind";
     public static String firstSideCostLabel = "First side cost";
     public static String firstSideLabel = "First side";
-    public static String firstSlotHint = "First slot hint";
+    public static String firstSlotHint = "Place the blade that is kept from the bag.";
     public static String firstTabHeader = "First tab header";
     public static String[] firstTabSections = { "Daily" };
     public static String firstTabTitle = "First tab";
@@ -367,7 +368,7 @@ public class Strings {
     public static String maskNote = "Mask note";
     public static String maskPrefix = "Mask prefix";
     public static String materialLabel = "Material";
-    public static String materialSlotHint = "Material slot hint";
+    public static String materialSlotHint = "Place a fusion charm from the bag.";
     public static String maxLevelText = "Max level";
     public static String maxOptionsFormat = "Max options format: %s";
     public static String maxPriceLabel = "Max price";
@@ -551,7 +552,7 @@ public class Strings {
     public static String secondKindLabel = "Second kind";
     public static String secondSideCostLabel = "Second side cost";
     public static String secondSideLabel = "Second side";
-    public static String secondSlotHint = "Second slot hint";
+    public static String secondSlotHint = "Place the blade that is used up from the bag.";
     public static String secondTabHeader = "Second tab header";
     public static String[] secondTabSections = { "Weekly" };
     public static String secondTabTitle = "Second tab";

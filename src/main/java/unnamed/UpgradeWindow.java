@@ -59,6 +59,9 @@ public class UpgradeWindow extends InventoryWindow2 {
         // The list selection is restored from settings value 7.
         this.itemList.setSelected(Settings.getInstance().getInt(7));
         addWidget(this.itemList, 0);
+        // automatic upgrading (2907) runs up to one level above the list's pick
+        this.optionList = this.itemList;
+        addWidget(createButton(178, this.height - 33, Strings.autoLabel, this, 2907, -8), 0);
     }
 
     /**

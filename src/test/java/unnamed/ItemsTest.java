@@ -35,8 +35,9 @@ public class ItemsTest {
         sent = new DataInputStream(peer.getInputStream());
         feed(Dispatcher.ITEM_TABLES, tables());
         // the bag: 0 potions x10, 1 a sword, 2 a blank letter, 3 a bound cap, 4 a ring above the
-        // player's level, 5 upgrade stones x6, 6 fire stones x5, 7 a fusion charm
-        feed(Dispatcher.ITEMS, items(10, new int[][] { { 40, 10 }, { 20, 1 }, { 30, 1 }, { 22, 1, 0, 1 }, { 23, 1 }, { 1, 6 }, { 300, 5 }, { 25, 1 } }));
+        // player's level, 5 an upgrade stone, 6 fire stones x5, 7 a fusion charm, 8 clovers x2,
+        // 9 a second sword, 10 an upgrade stone
+        feed(Dispatcher.ITEMS, items(12, BAG));
     }
 
     @AfterEach
@@ -49,9 +50,12 @@ public class ItemsTest {
     // --- the server's side
 
     // id|type|level|stackable: 40 potion, 20 sword, 21 sword, 30 letter, 22 cap, 23 ring (level
-    // 5), 1 stone, 300 fire stone, 25 charm, 162 clover
+    // 5), 1 stone, 300 fire stone, 25 charm, 162 clover, 200 bow
     static final int[][] TEMPLATES = { { 40, 20, 0, 1 }, { 20, 0, 0, 0 }, { 21, 0, 0, 0 }, { 30, 99, 0, 0 }, { 22, 1, 0, 0 },
-        { 23, 6, 5, 0 }, { 1, 20, 0, 1 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 } };
+        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 } };
+
+    static final int[][] BAG = { { 40, 10 }, { 20, 1 }, { 30, 1 }, { 22, 1, 0, 1 }, { 23, 1 }, { 1, 1 }, { 300, 5 }, { 25, 1 },
+        { 162, 2 }, { 21, 1, 2 }, { 1, 1 } };
 
     interface Body {
         void write(DataOutputStream o) throws Exception;
@@ -93,7 +97,7 @@ public class ItemsTest {
             o.writeUTF("Fire");
             o.writeByte(32);
             o.writeShort(300);
-            ints(o, new int[] { 0, 10, 40 });
+            ints(o, new int[] { 0, 10, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
             int[] coins = new int[101];
             int[] worth = new int[101];
             for (int n = 0; n <= 100; ++n) {
@@ -183,6 +187,9 @@ public class ItemsTest {
 
     // Taps the bag cell of the item in bag slot, on the window's bag tab.
     ItemMenu tapBagItem(InventoryWindow2 w, int slot) {
+        if (w.popup instanceof ItemMenu) {
+            press((ItemMenu)w.popup, 100);
+        }
         tab(w, w.getLastIndex());
         int i = java.util.Arrays.asList(w.cells).indexOf(PlayerState.get().inventory[slot]);
         click(w.x + w.bagGrid.left + i % 9 * 32 + 5, w.y + w.bagGrid.top + i / 9 * 32 + 5);
@@ -193,6 +200,35 @@ public class ItemsTest {
         int[] ids = new int[menu.buttons.length - 1];
         for (int i = 1; i < menu.buttons.length; ++i) ids[i - 1] = menu.buttons[i].id;
         return ids;
+    }
+
+    void press(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                click(w.x + ((Button)o).x + 3, w.y + ((Button)o).y + 3);
+                return;
+            }
+        }
+        fail("no button " + id);
+    }
+
+    // Taps the hit area id of window w, at its cell.
+    void tap(Display w, int id, int cell) {
+        for (Object o : w.getChildren()) {
+            Event e = (Event)o;
+            if (e.id == id) {
+                int cols = e.source instanceof GridPanel ? Math.max(1, ((GridPanel)e.source).columns) : 1;
+                int size = e.source == null ? 0 : e.source.cellSize;
+                click(w.x + e.left + cell % cols * size + 5, w.y + e.top + cell / cols * size + 5);
+                return;
+            }
+        }
+        fail("no area " + id);
+    }
+
+    // Places the item of bag slot into the window with the popup's place button.
+    void place(InventoryWindow2 w, int slot, int id) {
+        press(tapBagItem(w, slot), id);
     }
 
     void press(ItemMenu menu, int id) {
@@ -219,5 +255,218 @@ public class ItemsTest {
         assertEquals(9, w.cells[0].quantity);
         assertEquals(20, w.cells[1].id);
         assertNull(w.cells[2]);
+    }
+
+    @Test
+    void popupOffersTheActionsOfItsItemAndWindow() throws Exception {
+        InventoryWindow2 w = open(8, 0);
+        // a sword: equip, discard, place; a letter: write, discard, assign; a bound cap: no
+        // discard; a ring above the player's level: no equip, and its level line is red
+        assertArrayEquals(new int[] { 127, 109, 116 }, ids(tapBagItem(w, 1)));
+        assertArrayEquals(new int[] { 131, 109, 137 }, ids(tapBagItem(w, 2)));
+        assertArrayEquals(new int[] { 127, 116 }, ids(tapBagItem(w, 3)));
+        ItemMenu ring = tapBagItem(w, 4);
+        assertArrayEquals(new int[] { 109, 116 }, ids(ring));
+        Label level = null;
+        for (Object o : ring.entries) {
+            if (((Label)o).text.equals(Strings.levelPrefix + 5)) level = (Label)o;
+        }
+        assertEquals(-65536, level.color);
+        // on the window's own tab the sword only goes back
+        place(w, 1, 116);
+        tab(w, 0);
+        tap(w, 1001, 0);
+        assertArrayEquals(new int[] { 117 }, ids((ItemMenu)w.popup));
+    }
+
+    @Test
+    void equipWriteAndAssignSendTheirRequestsOrKeepTheShortcut() throws Exception {
+        InventoryWindow2 w = open(8, 0);
+        press(tapBagItem(w, 1), 127);
+        assertEquals(1, next(36).readInt());
+        press(tapBagItem(w, 2), 131);
+        assertEquals(2, next(-3).readByte());
+        press(tapBagItem(w, 0), 137);
+        assertEquals(40, Game.getInstance().shortcutItem);
+        assertEquals("40", new String(Config.read("shortcutItem")));
+    }
+
+    @Test
+    void discardAsksFirstForTheListedTypesAndSplitKeepsAtLeastOne() throws Exception {
+        InventoryWindow2 w = open(8, 0);
+        press(tapBagItem(w, 0), 109);
+        assertEquals(0, next(111).readInt());
+        press(tapBagItem(w, 8), 109);
+        Display box = top();
+        assertTrue(box instanceof CountdownScreen);
+        press(box, 2005);
+        assertEquals(8, next(111).readInt());
+
+        press(tapBagItem(w, 0), 102);
+        Display split = top();
+        assertTrue(split instanceof QuantityDialog);
+        press(split, 1001);
+        assertEquals(1, ((QuantityDialog)split).getCount());
+        press(split, 1002);
+        press(split, 1002);
+        press(split, 1003);
+        DataInputStream p = next(118);
+        assertEquals(0, p.readInt());
+        assertEquals(3, p.readInt());
+    }
+
+    @Test
+    void depositTakesThePlacedItemAndLeavingHandsHeldItemsBack() throws Exception {
+        ItemGridScreen w = (ItemGridScreen)open(4, 0);
+        Item potion = PlayerState.get().inventory[0];
+        place(w, 0, 114);
+        assertSame(potion, w.items[0]);
+        assertNull(PlayerState.get().inventory[0]);
+        tab(w, 0);
+        press(w, 5002);
+        DataInputStream p = next(-48);
+        assertEquals(0, p.readByte());
+        assertEquals(0, p.readShort());
+        int[][] bag = BAG.clone();
+        bag[0] = null;
+        feed(Dispatcher.ITEMS, items(12, bag));
+        feed(-48, new byte[] { 0, 1 });
+        assertNull(w.items[0]);
+
+        place(w, 5, 114);
+        assertNull(PlayerState.get().inventory[5]);
+        press(w, 0);
+        assertFalse(AppController.getInstance().scene.canvases.contains(w));
+        assertEquals(1, PlayerState.get().inventory[5].id);
+    }
+
+    @Test
+    void drawGridSendsTheDrawAndLightsTheDrawnItem() throws Exception {
+        feed(Dispatcher.ITEM_GRID, bytes(o -> {
+            o.writeShort(2);
+            item(o, new int[] { 40, 5 }, 0);
+            item(o, new int[] { 1, 3 }, 1);
+        }));
+        ItemGrid grid = (ItemGrid)top();
+        assertEquals(2, grid.slots.length);
+        press(grid, 100);
+        next(-85);
+        feed(-85, bytes(o -> {
+            o.writeShort(1);
+            o.writeByte(0);
+        }));
+        Button select = null;
+        for (Object o : grid.children) {
+            if (o instanceof Button && ((Button)o).id == 100) select = (Button)o;
+        }
+        assertTrue(select.highlighted);
+    }
+
+    @Test
+    void weaponSlotWithoutWeaponPointsAtTheBag() throws Exception {
+        InventoryWindow2 w = open(1, 0);
+        tap(w, 1001, 0);
+        assertEquals(w.getLastIndex(), w.getSelectedIndex());
+        assertTrue(top() instanceof CountdownScreen);
+    }
+
+    @Test
+    void enchantSpendsTheStonesOnTheMainItemAndShowsIt() throws Exception {
+        MainContainer w = (MainContainer)open(7, 0);
+        place(w, 1, 145);
+        assertEquals(20, w.slots6[0].id);
+        tab(w, 0);
+        press(w, 2002);
+        assertEquals(300, w.reserve[0].id);
+        press(w, 0);
+        DataInputStream p = next(-46);
+        assertEquals(0, p.readByte());
+        assertEquals(1, p.readShort());
+        assertEquals(1, p.readByte());
+        assertEquals(6, p.readShort());
+        feed(Dispatcher.ITEMS, items(12, BAG));
+        feed(-46, bytes(o -> {
+            o.writeShort(20);
+            o.writeInt(1);
+            o.writeLong(-1);
+            o.writeByte(0);
+            o.writeByte(1);
+            o.writeByte(1);
+            o.writeBoolean(false);
+            o.writeUTF("300,10,2");
+        }));
+        assertEquals(2, w.slots6[0].getOptions()[0].getLevel());
+        assertNull(w.reserve[0]);
+        assertNull(PlayerState.get().inventory[1]);
+    }
+
+    @Test
+    void enchantPowerBuysTheLevelsItsSumReaches() {
+        // levels cost 2, 4, 8: five stones reach level 1 (2), six reach level 2 (2 + 4)
+        Item sword = new Item(20);
+        assertArrayEquals(new int[] { 300, 0, 1, 2 }, sword.computeEnchant(5, 300));
+        assertArrayEquals(new int[] { 300, 0, 2, 6 }, sword.computeEnchant(6, 300));
+        sword.setAttributes("300,10,2");
+        assertArrayEquals(new int[] { 300, 2, 3, 8 }, sword.computeEnchant(8, 300));
+    }
+
+    @Test
+    void fusionSendsBothBladesAndTheCharmThenShowsItDone() throws Exception {
+        FusionWindow w = (FusionWindow)open(8, 0);
+        place(w, 1, 116);
+        tab(w, 0);
+        tap(w, 1002, 0);
+        place(w, 9, 116);
+        place(w, 7, 116);
+        assertEquals(21, w.items[1].id);
+        tab(w, 0);
+        press(w, 0);
+        press(top(), 2001);
+        DataInputStream p = next(104);
+        assertEquals(0, p.readByte());
+        assertEquals(1, p.readShort());
+        assertEquals(0, p.readByte());
+        assertEquals(9, p.readShort());
+        assertEquals(7, p.readShort());
+        feed(104, bytes(o -> item(o, new int[] { 20, 1, 3 }, 1)));
+        assertTrue(w.fusionDone);
+        assertEquals(3, w.items[0].upgradeLevel);
+        assertNull(w.items[1]);
+    }
+
+    @Test
+    void upgradeSendsTheMaterialsAndShowsTheOutcomeAndRunsByItself() throws Exception {
+        UpgradeWindow w = (UpgradeWindow)open(9, 0);
+        place(w, 1, 112);
+        tab(w, 0);
+        press(w, 2002);
+        assertEquals(1, w.bagSlots[1].id);
+        press(w, 0);
+        DataInputStream p = next(107);
+        assertEquals(0, p.readInt());
+        assertEquals(1, p.readShort());
+        assertEquals(-1, p.readShort());
+        assertEquals(2, p.readInt());
+        assertEquals(5, p.readShort());
+        assertEquals(10, p.readShort());
+        feed(Dispatcher.ITEMS, items(12, BAG));
+        feed(107, bytes(o -> {
+            o.writeByte(1);
+            item(o, new int[] { 20, 1, 1 }, 1);
+        }));
+        assertEquals(1, w.animStage);
+        assertEquals(1, w.upgradeSlots[0].upgradeLevel);
+        assertNull(w.bagSlots[0]);
+        assertNull(PlayerState.get().inventory[1]);
+        // automatic upgrading to +3 asks first, then picks the materials and sends by itself
+        feed(Dispatcher.ITEMS, items(12, new int[][] { { 2, 1 }, null, null, null, null, { 1, 1 } }));
+        w.itemList.setSelected(2);
+        press(w, 2907);
+        press(top(), 2908);
+        p = next(107);
+        p.readInt();
+        p.readShort();
+        p.readShort();
+        assertEquals(2, p.readInt());
     }
 }
