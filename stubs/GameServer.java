@@ -30,7 +30,7 @@ public class GameServer {
     // --- unasked message ids, the same numbers as the client's Dispatcher table
     // the item tables, the player's items after a change, an item window to open, a draw grid and
     // a prize panel
-    static final int ITEM_TABLES = 64, ITEMS = 65, ITEM_WINDOW = 66, ITEM_GRID = 67, ITEM_PRIZES = 68;
+    static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
 
