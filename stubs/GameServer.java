@@ -447,7 +447,11 @@ public class GameServer {
                 }
                 break;
             }
-            case -53: // the option table of a tab and filter
+            case -53: // the option table of a tab and filter; an odd length is the map puzzle's hand-in
+                if (in.available() % 2 == 1) {
+                    handIn(c, in);
+                    break;
+                }
                 c.send(optionTable(in.readByte()));
                 break;
             case -54: case -55: case -23: { // an option applied (its value goes up), reset, or picked
@@ -496,9 +500,6 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
-            // the map puzzle's hand-in (the options window's -53 carries two bytes, this an odd count)
-            case -53: handIn(c, in); break;
-            case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
 
@@ -545,6 +546,7 @@ public class GameServer {
         { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
         { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
         { "Services", "Services menu", "Vote" },
+        { "Items", "Dismantle", "Bow", "Trade", "Equipment sets", "Deposit", "Buffs", "Enchant", "Fusion", "Upgrade", "Map puzzle", "Lucky draw", "Prizes" },
     };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
@@ -620,6 +622,9 @@ public class GameServer {
                 }
                 break;
             }
+            case 500: case 501: case 502: case 503: case 504: case 505: case 506: case 507: case 508: case 509: case 510: case 511:
+                openItemEntry(c, pick);
+                return;
             case 400: { // the menu of codes that the client runs itself
                 m = new Msg(NPC_MENU);
                 String[] items = { "Ask", "Rename", "Bonus", "Display" };
@@ -905,6 +910,17 @@ public class GameServer {
             if (item != null) ++n;
         }
         return n;
+    }
+
+    // The picks of the "Items" group of a map character's menu: the item windows in kind order
+    // (Dispatcher's list), then the draw grid and the prizes.
+    static void openItemEntry(Client c, int pick) throws IOException {
+        // the trade's other side: another player online, if any
+        String other = "";
+        for (Client o : clients) if (o.player != null && o != c) other = o.player.name;
+        if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other, c.player.optionSlots);
+        else if (pick == 10) sendGrid(c);
+        else sendPrizes(c);
     }
 
     // An item window opens on the client: kind (Dispatcher's list), then its name or level.
@@ -1209,25 +1225,6 @@ public class GameServer {
             give(p, new Item(277, 1));
         }
         sendItems(c);
-    }
-
-    // 158: coins to another player by name, and a fee of one in a hundred.
-    static void transfer(Client c, String name, int amount) throws IOException {
-        Player to = null;
-        for (Account a : accounts) {
-            for (Player q : a.players) {
-                if (q.name.equals(name)) to = q;
-            }
-        }
-        Msg m = new Msg(158);
-        boolean ok = to != null && to != c.player && amount > 0 && amount + amount / 100 <= c.player.gold;
-        if (ok) {
-            c.player.gold -= amount + amount / 100;
-            to.gold += amount;
-        }
-        m.writeBoolean(ok);
-        sendItems(c);
-        c.send(m);
     }
 
     // --- the server list

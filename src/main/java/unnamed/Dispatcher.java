@@ -178,14 +178,11 @@ public class Dispatcher {
                 case -46:
                 case -69:
                 case 104:
-                case 107:
-                case (byte)158: {
+                case 107: {
                     // the answer of the item window on top: the drawn item, the crafting results
                     Display top = AppController.getInstance().scene.top();
                     if (top instanceof ItemGrid) {
                         ((ItemGrid)top).setSelection(packet.readShort(), packet.readByte());
-                    } else if (top instanceof TransferScreen) {
-                        ((TransferScreen)top).answer(packet);
                     } else if (top instanceof InventoryWindow2) {
                         ((InventoryWindow2)top).answer(packet);
                     }

@@ -59,7 +59,7 @@ public abstract class InventoryWindow2 extends Display {
     /**
      * Opens the item window that the server names over the scene: kind 0 the dismantle window,
      * 1 the bow, 2 the trade with the player name, 3 the equipment sets, 4 the deposit, 5 the buff
-     * slots, 6 the coin transfer to the player name, 7 the enchanting with its bonus option slots
+     * slots, 7 the enchanting with its bonus option slots
      * (level), 8 the fusion, 9 the upgrade, 10 the map puzzle.
      */
     public static void open(Packet p) {
@@ -74,7 +74,6 @@ public abstract class InventoryWindow2 extends Display {
             case 3: scene.showDialog(new ItemGridPanel(scene, Strings.slotPages)); break;
             case 4: scene.showDialog(new ItemGridScreen(scene)); break;
             case 5: scene.showDialog(new StorageScreen(scene)); break;
-            case 6: scene.showDialog(new TransferScreen(scene, name)); break;
             case 7: scene.showDialog(new MainContainer(scene, level)); break;
             case 8: scene.showDialog(new FusionWindow(scene)); break;
             case 9: scene.showDialog(new UpgradeWindow(scene)); break;

@@ -567,7 +567,6 @@ public class Strings {
     public static String sendCheckedLabel = "Send checked";
     public static String sendFailedText = "Send failed";
     public static String sendLabel = "Send";
-    public static String transferDone = "The coins are sent.";
     public static String sendMarked = "Send marked";
     public static String sendText = "Send";
     public static String sentCountFormat = "Sent count format: %s";

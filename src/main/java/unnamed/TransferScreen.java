@@ -67,14 +67,4 @@ public class TransferScreen extends Screen {
     @Override
     public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
     }
-
-    // The answer to 158: sent closes the dialog, else the amount was more than the coins.
-    public void answer(Packet p) {
-        if (p.readBoolean()) {
-            AppController.getInstance().scene.showMessage(Strings.transferDone, -1);
-            this.close();
-        } else {
-            AppController.getInstance().scene.showMessage(Strings.notEnoughGold, -65536);
-        }
-    }
 }
