@@ -644,6 +644,9 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
+            case 82: offer(c, in); break;
+            case 81: confirmTrade(c); break;
+            case 83: endTrade(c); break;
             // the map puzzle's hand-in (-53, with the option table under menus and dialogs)
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
@@ -1238,11 +1241,95 @@ public class GameServer {
     // (Dispatcher's list), then the draw grid and the prizes.
     static void openItemEntry(Client c, int pick) throws IOException {
         // the trade's other side: another player online, if any
-        String other = "";
-        for (Client o : clients) if (o.player != null && o != c) other = o.player.name;
-        if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other, c.player.optionSlots);
+        Client other = null;
+        for (Client o : clients) if (o.player != null && o != c) other = o;
+        if (pick == 2) {
+            // both sides of a trade see the window, each with the other's name
+            if (other == null) {
+                notice(c, "Nobody else is here to trade with.");
+                return;
+            }
+            endTrade(c);
+            endTrade(other);
+            trades.put(c, new Trade(other));
+            trades.put(other, new Trade(c));
+            openItemWindow(other, 2, c.player.name, 0);
+        }
+        if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other == null ? "" : other.player.name, c.player.optionSlots);
         else if (pick == 10) sendGrid(c);
         else sendPrizes(c);
+    }
+
+    // One side of a trade: the other side, the gold and bag slots offered, the stage (1 offered,
+    // 2 confirmed).
+    static class Trade {
+        Client with;
+        int gold;
+        int[] slots = new int[0];
+        int stage;
+
+        Trade(Client with) {
+            this.with = with;
+        }
+    }
+
+    static final java.util.HashMap<Client, Trade> trades = new java.util.HashMap<>();
+
+    // 82: the offer; the other side sees it (stage, gold, the items).
+    static void offer(Client c, DataInputStream in) throws IOException {
+        Trade t = trades.get(c);
+        int gold = in.readInt();
+        int[] slots = new int[in.readByte()];
+        for (int i = 0; i < slots.length; ++i) slots[i] = in.readShort();
+        if (t == null || t.stage > 0) return;
+        t.gold = (int) Math.min(gold, c.player.gold);
+        t.slots = slots;
+        t.stage = 1;
+        showOffer(c, t);
+    }
+
+    static void showOffer(Client c, Trade t) throws IOException {
+        Msg m = new Msg(82);
+        m.writeByte(t.stage);
+        m.writeInt(t.gold);
+        m.writeByte(t.slots.length);
+        for (int slot : t.slots) {
+            Item item = bagItem(c.player, slot);
+            (item == null ? new Item(0, 0) : item).writeFull(m);
+        }
+        t.with.send(m);
+    }
+
+    // 81: confirmed; once both sides are, the items and gold change hands and both windows close.
+    static void confirmTrade(Client c) throws IOException {
+        Trade t = trades.get(c);
+        if (t == null || t.stage != 1) return;
+        t.stage = 2;
+        showOffer(c, t);
+        Trade u = trades.get(t.with);
+        if (u == null || u.stage != 2) return;
+        Vector<Item> mine = new Vector<>();
+        Vector<Item> theirs = new Vector<>();
+        for (int slot : t.slots) if (bagItem(c.player, slot) != null) mine.add(bagItem(c.player, slot));
+        for (int slot : u.slots) if (bagItem(t.with.player, slot) != null) theirs.add(bagItem(t.with.player, slot));
+        for (Item item : mine) c.player.bag[item.slot] = null;
+        for (Item item : theirs) t.with.player.bag[item.slot] = null;
+        for (Item item : theirs) give(c.player, item);
+        for (Item item : mine) give(t.with.player, item);
+        c.player.gold += u.gold - t.gold;
+        t.with.player.gold += t.gold - u.gold;
+        trades.remove(c);
+        trades.remove(t.with);
+        for (Client side : new Client[] { c, t.with }) {
+            side.send(new Msg(83));
+            sendItems(side);
+        }
+    }
+
+    // 83: one side left; the other side's window closes.
+    static void endTrade(Client c) throws IOException {
+        Trade t = trades.remove(c);
+        if (t != null && trades.remove(t.with) != null) t.with.send(new Msg(83));
     }
 
     // An item window opens on the client: kind (Dispatcher's list), then its name or level.

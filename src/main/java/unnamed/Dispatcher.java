@@ -210,8 +210,11 @@ public class Dispatcher {
                 case -69:
                 case 104:
                 case 107:
+                case 82:
+                case 83:
                 case (byte)158: {
-                    // the answer of the item window on top: the drawn item, the crafting results
+                    // the answer of the item window on top: the drawn item, the crafting results, the
+                    // other side of a trade
                     Display top = AppController.getInstance().scene.top();
                     if (top instanceof ItemGrid) {
                         ((ItemGrid)top).setSelection(packet.readShort(), packet.readByte());

@@ -300,5 +300,25 @@ public class InventoryScreen3 extends InventoryWindow2
     	return vector;
 	}
 	
-	
+	// The other side's offer (82): its stage, gold and items; at equal stages the countdown starts
+	// again. 83: the trade is over and the window closes.
+	@Override
+	public void answer(Packet p)
+	{
+		if(p.command == 83)
+		{
+			close();
+			return;
+		}
+		otherStage = p.readByte();
+		otherGold = p.readInt();
+		rightSlots = new Item[rightSlots.length];
+		for(int i=0, n=p.readByte();i<n;i++)
+		{
+			rightSlots[i] = new Item();
+			rightSlots[i].read(p);
+		}
+		if(ownStage == otherStage)
+			deadline = Log.currentTimeMillis() + 5999L;
+	}
 }

@@ -469,4 +469,30 @@ public class ItemsTest {
         p.readShort();
         assertEquals(2, p.readInt());
     }
+
+    @Test
+    void tradeOffersThePlacedItemsShowsTheOtherSideAndEndsWithIt() throws Exception {
+        InventoryScreen3 w = (InventoryScreen3)open(2, 0);
+        place(w, 0, 125);
+        assertEquals(40, w.leftSlots[0].id);
+        tab(w, 0);
+        press(w, 1001);
+        DataInputStream p = next(82);
+        assertEquals(0, p.readInt());
+        assertEquals(1, p.readByte());
+        assertEquals(0, p.readShort());
+        feed(82, bytes(o -> {
+            o.writeByte(1);
+            o.writeInt(50);
+            o.writeByte(1);
+            item(o, new int[] { 21, 1 }, 4);
+        }));
+        assertEquals(1, w.otherStage);
+        assertEquals(50, w.otherGold);
+        assertEquals(21, w.rightSlots[0].id);
+        feed(83, new byte[0]);
+        assertFalse(AppController.getInstance().scene.canvases.contains(w));
+        assertEquals(40, PlayerState.get().inventory[0].id);
+        next(83);
+    }
 }
