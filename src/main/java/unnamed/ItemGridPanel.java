@@ -261,6 +261,8 @@ public class ItemGridPanel extends InventoryWindow2 {
      public Vector getChildren() {
           Vector children = super.getChildren();
           if (this.getSelectedIndex() == 1) {
+               // the sets take the place of the bag list on this tab: only the tab bar stays
+               children.setSize(1);
                children.addElement(this.list.createEntry());
                int tab;
                // Slot buttons exist only for tabs 0 and 1; their codes 1010-1014 follow the slot
@@ -273,6 +275,15 @@ public class ItemGridPanel extends InventoryWindow2 {
           }
 
           return children;
+     }
+
+     // The sets' tab lists no bag items; the other item tabs list the bag.
+     @Override
+     public void syncCells() {
+          super.syncCells();
+          if (this.getSelectedIndex() == 1) {
+               this.cells = new Item[0];
+          }
      }
 
      @Override
