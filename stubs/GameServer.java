@@ -652,6 +652,9 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
+            case 82: offer(c, in); break;
+            case 81: confirmTrade(c); break;
+            case 83: endTrade(c); break;
             // the map puzzle's hand-in (-53, with the option table under menus and dialogs)
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
@@ -721,6 +724,7 @@ public class GameServer {
         { "Services", "Services menu", "Vote" },
         { "Mail", "Mailbox" },
         { "Army", "Vanguard", "Guard", "Scouts", "Cavalry", "Vanguard drill", "Cavalry drill", "Supply", "Formation", "Training", "Battle line-up", "Market" },
+        { "Items", "Dismantle", "Bow", "Trade", "Equipment sets", "Deposit", "Buffs", "Enchant", "Fusion", "Upgrade", "Map puzzle", "Lucky draw", "Prizes" },
     };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
@@ -796,6 +800,9 @@ public class GameServer {
                 }
                 break;
             }
+            case 700: case 701: case 702: case 703: case 704: case 705: case 706: case 707: case 708: case 709: case 710: case 711:
+                openItemEntry(c, pick);
+                return;
             case 400: { // the menu of codes that the client runs itself
                 m = new Msg(NPC_MENU);
                 String[] items = { "Ask", "Rename", "Bonus", "Display" };
@@ -1329,8 +1336,8 @@ public class GameServer {
     // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
     // weapon, 99 a letter, 20 the rest.
     static final String[] TEMPLATES = {
-        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|1|50",
-        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|1|200",
+        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|0|50",
+        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|0|200",
         "20|Iron sword|A plain blade.|0|1|1|0|0|0|500",
         "21|Steel sword|A sharper blade.|0|1|1|0|0|0|900",
         "22|Leather cap|Light head armour.|1|2|2|0|0|0|300",
@@ -1395,8 +1402,8 @@ public class GameServer {
     static Item[] startBag() {
         Item[] bag = new Item[40];
         Item[] start = {
-            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 6),
-            new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
+            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 1),
+            new Item(1, 1), new Item(1, 1), new Item(1, 1), new Item(2, 1), new Item(2, 1), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
             new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
             new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
             // the army windows'
@@ -1545,6 +1552,101 @@ public class GameServer {
         return n;
     }
 
+    // The picks of the "Items" group of a map character's menu: the item windows in kind order
+    // (Dispatcher's list), then the draw grid and the prizes.
+    static void openItemEntry(Client c, int pick) throws IOException {
+        // the trade's other side: another player online, if any
+        Client other = null;
+        for (Client o : clients) if (o.player != null && o != c) other = o;
+        if (pick == 2) {
+            // both sides of a trade see the window, each with the other's name
+            if (other == null) {
+                notice(c, "Nobody else is here to trade with.");
+                return;
+            }
+            endTrade(c);
+            endTrade(other);
+            trades.put(c, new Trade(other));
+            trades.put(other, new Trade(c));
+            openItemWindow(other, 2, c.player.name, 0);
+        }
+        if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other == null ? "" : other.player.name, c.player.optionSlots);
+        else if (pick == 10) sendGrid(c);
+        else sendPrizes(c);
+    }
+
+    // One side of a trade: the other side, the gold and bag slots offered, the stage (1 offered,
+    // 2 confirmed).
+    static class Trade {
+        Client with;
+        int gold;
+        int[] slots = new int[0];
+        int stage;
+
+        Trade(Client with) {
+            this.with = with;
+        }
+    }
+
+    static final java.util.HashMap<Client, Trade> trades = new java.util.HashMap<>();
+
+    // 82: the offer; the other side sees it (stage, gold, the items).
+    static void offer(Client c, DataInputStream in) throws IOException {
+        Trade t = trades.get(c);
+        int gold = in.readInt();
+        int[] slots = new int[in.readByte()];
+        for (int i = 0; i < slots.length; ++i) slots[i] = in.readShort();
+        if (t == null || t.stage > 0) return;
+        t.gold = (int) Math.min(gold, c.player.gold);
+        t.slots = slots;
+        t.stage = 1;
+        showOffer(c, t);
+    }
+
+    static void showOffer(Client c, Trade t) throws IOException {
+        Msg m = new Msg(82);
+        m.writeByte(t.stage);
+        m.writeInt(t.gold);
+        m.writeByte(t.slots.length);
+        for (int slot : t.slots) {
+            Item item = bagItem(c.player, slot);
+            (item == null ? new Item(0, 0) : item).writeFull(m);
+        }
+        t.with.send(m);
+    }
+
+    // 81: confirmed; once both sides are, the items and gold change hands and both windows close.
+    static void confirmTrade(Client c) throws IOException {
+        Trade t = trades.get(c);
+        if (t == null || t.stage != 1) return;
+        t.stage = 2;
+        showOffer(c, t);
+        Trade u = trades.get(t.with);
+        if (u == null || u.stage != 2) return;
+        Vector<Item> mine = new Vector<>();
+        Vector<Item> theirs = new Vector<>();
+        for (int slot : t.slots) if (bagItem(c.player, slot) != null) mine.add(bagItem(c.player, slot));
+        for (int slot : u.slots) if (bagItem(t.with.player, slot) != null) theirs.add(bagItem(t.with.player, slot));
+        for (Item item : mine) c.player.bag[item.slot] = null;
+        for (Item item : theirs) t.with.player.bag[item.slot] = null;
+        for (Item item : theirs) give(c.player, item);
+        for (Item item : mine) give(t.with.player, item);
+        c.player.gold += u.gold - t.gold;
+        t.with.player.gold += t.gold - u.gold;
+        trades.remove(c);
+        trades.remove(t.with);
+        for (Client side : new Client[] { c, t.with }) {
+            side.send(new Msg(83));
+            sendItems(side);
+        }
+    }
+
+    // 83: one side left; the other side's window closes.
+    static void endTrade(Client c) throws IOException {
+        Trade t = trades.remove(c);
+        if (t != null && trades.remove(t.with) != null) t.with.send(new Msg(83));
+    }
+
     // An item window opens on the client: kind (Dispatcher's list), then its name or level.
     static void openItemWindow(Client c, int kind, String name, int level) throws IOException {
         Msg m = new Msg(ITEM_WINDOW);
@@ -1586,7 +1688,7 @@ public class GameServer {
             Item item = bagItem(p, slot);
             if (item != null && count > 0 && count <= item.quantity && type(item) >= 10 && type(item) != 99) {
                 take(p, slot, count);
-                if (item.id == 277) give(p, new Item(1, 3 * count));
+                for (int i = 0; item.id == 277 && i < 3 * count; ++i) give(p, new Item(1, 1));
             }
         }
         sendItems(c);
@@ -1671,13 +1773,14 @@ public class GameServer {
         c.send(m);
     }
 
-    // -52: what breaking a worn bag item down gives (a stone per level and two); -51 breaks it.
+    // -52: what breaking a worn bag item down gives (two stones, a fire stone a level and one); -51
+    // breaks it.
     // The items change first, then the window gets its answer; a refused request changes nothing.
     static void dismantle(Client c, int id, int slot, boolean breakIt) throws IOException {
         Player p = c.player;
         Item item = bagItem(p, slot);
         if (item == null || item.id != id || type(item) >= 10) return;
-        Item[] parts = { new Item(1, item.upgradeLevel + 2), new Item(300, 1) };
+        Item[] parts = { new Item(1, 1), new Item(1, 1), new Item(300, item.upgradeLevel + 1) };
         if (breakIt) {
             p.bag[slot] = null;
             for (Item part : parts) give(p, part);
@@ -1808,7 +1911,7 @@ public class GameServer {
         for (int i = 0; i < n; ++i) {
             Item s = bagItem(p, in.readShort());
             if (s != null && s.id < MATERIAL_WORTH.length) {
-                worth += MATERIAL_WORTH[s.id] * s.quantity;
+                worth += MATERIAL_WORTH[s.id];
                 p.bag[s.slot] = null;
             }
         }
