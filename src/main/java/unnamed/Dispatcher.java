@@ -8,6 +8,14 @@ package unnamed;
 public class Dispatcher {
     // --- ids of the messages that the server sends unasked (the stand-in uses the same numbers)
 
+    // shops and events: the windows that the server opens
+    public static final int OPEN_CATALOGUE = 70;
+    public static final int OPEN_ITEM_SHOP = 71;
+    public static final int OPEN_SCHEDULE = 72;
+    public static final int OPEN_SPIN_WHEEL = 73;
+    public static final int OPEN_BET = 74;
+    public static final int OPEN_MOD_UPDATE = 75;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -57,6 +65,52 @@ public class Dispatcher {
                 // --- army
 
                 // --- shops and events
+                case 6:
+                case 7:
+                case 39:
+                case 40:
+                case 105:
+                    // the stock of a shop tab, asked for by its command
+                    ShopScreen.receive(packet.command == 6 ? 0 : packet.command == 7 ? 1 : packet.command == 39 ? 2 : packet.command == 40 ? 3 : 4, packet);
+                    break;
+                case 121:
+                    // a purchase went through: the player's money after it
+                    ItemPurchaseScreen.receive(packet);
+                    break;
+                case OPEN_CATALOGUE:
+                    // the catalogue of an item type: the type, its title and the first tab
+                    AppController.getInstance().scene.showDialog(new ItemGridView(AppController.getInstance().scene, packet.readByte(), packet.readString(), packet.readByte()));
+                    break;
+                case OPEN_ITEM_SHOP:
+                    AppController.getInstance().scene.showDialog(new ItemShopScreen(AppController.getInstance().scene, packet));
+                    break;
+                case -70:
+                case -66:
+                    // an item shop entry was claimed (its short id), or a shop item bought (its int id)
+                    ItemShopScreen.receive(packet);
+                    break;
+                case OPEN_SCHEDULE:
+                    AppController.getInstance().scene.showDialog(new ScheduleScreen(AppController.getInstance().scene, packet));
+                    break;
+                case OPEN_SPIN_WHEEL:
+                    AppController.getInstance().scene.showDialog(new SpinWheelScreen(AppController.getInstance().scene));
+                    break;
+                case -10:
+                case -11:
+                    // the wheel's state, and after a spin the zone where it stops
+                    SpinWheelScreen.receive(packet);
+                    break;
+                case OPEN_BET:
+                    AppController.getInstance().scene.showDialog(new BetScreen(AppController.getInstance().scene, packet.readByte()));
+                    break;
+                case 122:
+                    // a bet was placed: the player's silver after it, and the outcome
+                    Unit2.getInstance().gold = packet.readInt();
+                    AppController.getInstance().scene.showMessage(packet.readString(), -1);
+                    break;
+                case OPEN_MOD_UPDATE:
+                    AppController.getInstance().scene.showDialog(new ModUpdateScreen(AppController.getInstance().scene, packet));
+                    break;
 
                 default:
                     Log.warn("unhandled message " + packet.command);

@@ -111,13 +111,21 @@ public class Item {
         }
     }
 
-    /** A shop offer: the item record, then list price, price now and units left, as ints. */
+    /**
+     * A shop offer: the item record, then list price, price now and units left, as ints, then
+     * which of the five moneys (A to E) it is paid with: its price in each, 0 for the others.
+     */
     public void readOffer(Packet p) {
         this.read(p);
         try {
             this.basePrice = p.reader.readInt();
             this.salePrice = p.reader.readInt();
             this.discount = p.reader.readInt();
+            this.currencyA = p.reader.readInt();
+            this.currencyB = p.reader.readInt();
+            this.currencyC = p.reader.readInt();
+            this.currencyD = p.reader.readInt();
+            this.currencyE = p.reader.readInt();
         } catch (Exception e) {
             Log.logException(e);
         }

@@ -203,6 +203,15 @@ public class ItemPurchaseScreen extends Screen {
         return buttons;
     }
 
+    // The answer to a purchase (121): the player's five moneys after it, in the A to E order.
+    public static void receive(Packet packet) {
+        Unit2.getInstance().lastHitTime = packet.readLong();
+        Unit2.getInstance().cooldownEnd = packet.readLong();
+        Unit2.getInstance().startTick = packet.readLong();
+        Unit2.getInstance().deadline = packet.readLong();
+        Game.getInstance().gems = packet.readLong();
+    }
+
     @Override
     public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
     }

@@ -781,6 +781,42 @@ public class ItemShopScreen extends MenuScreen
 
 	}
 
+	/**
+	 * The server's answer to a claim (-70: the entry's short id), which can no longer be claimed,
+	 * or to a purchase (-66: the item's int id), which shows as bought; on each open item shop.
+	 */
+	public static void receive(Packet packet)
+	{
+		int id = packet.command == -70 ? packet.readShort() : packet.readInt();
+		Vector windows = AppController.getInstance().scene.canvases;
+		for(int w = 0; w < windows.size(); ++w)
+		{
+			if(!(windows.elementAt(w) instanceof ItemShopScreen))
+			{
+				continue;
+			}
+			ItemShopScreen shop = (ItemShopScreen)windows.elementAt(w);
+			for(int tab = 0; tab < shop.tabs.length; ++tab)
+			{
+				for(ItemShopScreen.ShopItem item : shop.tabs[tab].items)
+				{
+					for(ItemData entry : item.entries)
+					{
+						entry.claimable &= packet.command != -70 || entry.id != id;
+					}
+					if(packet.command == -66 && item.id == id && item.buyButton != null)
+					{
+						item.purchased = true;
+						item.buyButton.text = Strings.boughtLabel;
+						item.buyButton.setDisabled(true);
+						item.buyButton.icon = 9;
+					}
+				}
+			}
+			shop.updateBadges();
+		}
+	}
+
 	@Override
 	public void onLayerSetting(int action, Object data, AbstractLayer channel)
 	{

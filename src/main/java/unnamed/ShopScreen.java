@@ -259,9 +259,8 @@ public class ShopScreen extends Screen {
                                 Painter2.drawSlot(j, x + 5, i2 + 15, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
                                 Graphics.drawImage(j, 757, 0, x + 9, i2 + 43, 20);
                                 // Integer percentage from stock and basePrice; stock 75 with
-                                // basePrice 100 gives "-25%". basePrice must be nonzero, because
-                                // integer division by zero throws.
-                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, "-" + (100 - this.items[this.tabBar.model.selected][i].getStock() * 100 / this.items[this.tabBar.model.selected][i].basePrice) + "%", x + 18, i2 + 52, 2, -1, -10275328);
+                                // basePrice 100 gives "-25%"; no list price gives "-0%".
+                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, "-" + (this.items[this.tabBar.model.selected][i].basePrice == 0 ? 0 : 100 - this.items[this.tabBar.model.selected][i].getStock() * 100 / this.items[this.tabBar.model.selected][i].basePrice) + "%", x + 18, i2 + 52, 2, -1, -10275328);
                                 int i7 = j.originX;
                                 int i8 = j.originY;
                                 Button u_button = this.slots[this.tabBar.model.selected][i];
@@ -387,11 +386,10 @@ public class ShopScreen extends Screen {
 
     /**
      * Builds a tab's items, slot buttons and hit boxes from the game's current item list, in
-     * order. It runs only when the currently selected tab has no item array, so repeat calls after
-     * that do nothing.
+     * order. It runs only when the tab has no item array, so repeat calls after that do nothing.
      */
     public void initTab(int id, Item[][] optionItems, boolean[] optionActive) {
-        if (this.items[this.tabBar.model.selected] == null) {
+        if (this.items[id] == null) {
             this.tabLoaded[id] = false;
             this.items[id] = new Item[Game.getInstance().shopItems.size()];
             int item_column_width = this.cellWidth;
@@ -453,6 +451,46 @@ public class ShopScreen extends Screen {
                     }
                     if (i >= this.slots[id].length) break;
                 }
+            }
+        }
+    }
+
+    /**
+     * The stock of a tab (the answer to its command): a short count and that many offers; for tab
+     * 2 each offer then has a byte count of the items in its bundle, those items and whether it
+     * may be bought; tab 3 ends with its lowest and highest price. They become the game's shop
+     * items, and an open shop builds the tab from them.
+     */
+    public static void receive(int tab, Packet packet) {
+        Vector offers = new Vector();
+        int n = packet.readShort();
+        Item[][] optionItems = new Item[tab == 2 ? n : 0][];
+        boolean[] optionActive = new boolean[optionItems.length];
+        for (int i = 0; i < n; i++) {
+            Item item = new Item();
+            item.readOffer(packet);
+            offers.addElement(item);
+            if (tab == 2) {
+                optionItems[i] = new Item[packet.readByte()];
+                for (int k = 0; k < optionItems[i].length; k++) {
+                    optionItems[i][k] = new Item();
+                    optionItems[i][k].read(packet);
+                }
+                optionActive[i] = packet.readBoolean();
+            }
+        }
+        long min = tab == 3 ? packet.readLong() : -1L;
+        long max = tab == 3 ? packet.readLong() : -1L;
+        Game.getInstance().shopItems = offers;
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.elementAt(i) instanceof ShopScreen) {
+                ShopScreen shop = (ShopScreen) windows.elementAt(i);
+                if (tab == 3) {
+                    shop.minPrice = min;
+                    shop.maxPrice = max;
+                }
+                shop.initTab(tab, optionItems, optionActive);
             }
         }
     }

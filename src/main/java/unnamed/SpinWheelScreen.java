@@ -198,6 +198,26 @@ public class SpinWheelScreen extends Screen {
         return v;
     }
 
+    /**
+     * The wheel's state from the server (-10 on opening, -11 after a press): int lives, short the
+     * prize's item, int its count, byte the phase, byte the zone where the wheel stops (-1: none).
+     * The open wheel shows the state once it stands still.
+     */
+    public static void receive(Packet packet) {
+        Vector windows = AppController.getInstance().scene.canvases;
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.elementAt(i) instanceof SpinWheelScreen) {
+                SpinWheelScreen wheel = (SpinWheelScreen) windows.elementAt(i);
+                wheel.lives = packet.readInt();
+                wheel.pendingIndex = packet.readShort();
+                wheel.pendingCount = packet.readInt();
+                wheel.pendingPhase = packet.readByte();
+                wheel.activeZone = packet.readByte();
+                return;
+            }
+        }
+    }
+
     @Override
     public void onLayerSetting(int i, Object obj, AbstractLayer abstractLayer) {
     }

@@ -1,0 +1,283 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 24 and 25: the shops, the purchase dialog, the catalogue, the item shop and the events. */
+public class ShopTest {
+    Launcher host;
+    ServerSocket server;
+    Socket peer;
+    DataInputStream fromClient;
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        while (top() != scene()) {
+            top().close();
+        }
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Connection.getInstance().disconnect();
+        AppController.getInstance().baseName = "127.0.0.1";
+        AppController.getInstance().version = server.getLocalPort();
+        Game.getInstance().shopItems.clear();
+        Game.getInstance().gems = 0;
+        Game.getInstance().hasCard = false;
+        Game.getInstance().pendingAction = null;
+        Unit2.getInstance().lastHitTime = 0;
+        Unit2.getInstance().gold = 0;
+        PlayerState.get().membership = 1;
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        Connection.getInstance().disconnect();
+        server.close();
+    }
+
+    Display scene() {
+        return AppController.getInstance().scene;
+    }
+
+    Display top() {
+        return scene().top();
+    }
+
+    // A message from the server, handled as the reader thread hands it on.
+    void receive(int command, Body body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(bytes));
+        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
+        host.step();
+    }
+
+    // The next message that the client sent: its command, then its payload to read.
+    DataInputStream sent(int command) throws Exception {
+        if (peer == null) {
+            server.setSoTimeout(3000);
+            peer = server.accept();
+            peer.setSoTimeout(3000);
+            fromClient = new DataInputStream(peer.getInputStream());
+        }
+        assertEquals(command, fromClient.readByte());
+        byte[] payload = new byte[fromClient.readInt()];
+        fromClient.readFully(payload);
+        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
+    }
+
+    // Nothing more was sent within a short wait.
+    void nothingSent() throws Exception {
+        host.step();
+        Thread.sleep(200);
+        if (peer != null) {
+            assertEquals(0, peer.getInputStream().available());
+        }
+        else {
+            server.setSoTimeout(200);
+            assertThrows(java.net.SocketTimeoutException.class, () -> server.accept());
+        }
+    }
+
+    // A click at logical x, y, as the window sends it.
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        host.step();
+        host.step();
+    }
+
+    // A click inside the area of the window's event id, dx, dy from its top-left corner.
+    void click(Display w, int id, int dx, int dy) {
+        for (Object o : w.getChildren()) {
+            Event e = (Event)o;
+            if (e.id == id) {
+                click(w.x + e.left + dx, w.y + e.top + dy);
+                return;
+            }
+        }
+        fail("no area " + id);
+    }
+
+    void click(Display w, BaseWidget b) {
+        click(w.x + b.x + 3, w.y + b.y + 3);
+    }
+
+    Button button(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                return (Button)o;
+            }
+        }
+        return null;
+    }
+
+    // The stock of a shop tab: n offers paid with money A; tab 2 adds each bundle, tab 3 the bounds.
+    void stock(int command, int n) throws Exception {
+        receive(command, m -> {
+            m.writeShort(n);
+            for (int i = 0; i < n; ++i) {
+                offer(m, 10 + i, 100, 0);
+                if (command == 39) {
+                    m.writeByte(2);
+                    item(m, 30, 1);
+                    item(m, 31, 1);
+                    m.writeBoolean(true);
+                }
+            }
+            if (command == 40) {
+                m.writeLong(100);
+                m.writeLong(100);
+            }
+        });
+    }
+
+    @Test
+    void shopFillsItsTabsFromTheStockAndBuys() throws Exception {
+        stock(6, 4);
+        ListMenu menu = new ListMenu(scene(), "NPC", new String[] { "Shop" }, new int[] { 900 });
+        scene().showDialog(menu);
+        host.step();
+        click(menu, 1001, 10, 5);
+        for (int i = 0; i < 5; ++i) {
+            host.step();
+        }
+        ShopScreen shop = (ShopScreen)top();
+        assertEquals(4, shop.items[0].length);
+        // tab 2 asks for its stock (39) and is built from the answer
+        click(shop, 1001, 2 + 2 * 62 + 20, 10);
+        sent(39);
+        assertNull(shop.items[2]);
+        stock(39, 3);
+        assertEquals(3, shop.items[2].length);
+        assertEquals(2, shop.options[0].items.length);
+        // a bundle is bought at once: 121 with the item and 1
+        click(shop, 2000, 3, 3);
+        DataInputStream buy = sent(121);
+        assertEquals(10, buy.readInt());
+        assertEquals(1, buy.readInt());
+        // tab 0's buy opens the purchase dialog; an icon opens the item popup
+        click(shop, 1001, 2 + 20, 10);
+        click(shop, 2000, 3, 3);
+        assertTrue(top() instanceof ItemPurchaseScreen);
+        top().close();
+        click(shop, 3001, 5, 5);
+        assertTrue(shop.popup instanceof ItemMenu);
+    }
+
+    TextInputField field(Display w) {
+        for (Object o : w.children) {
+            if (o instanceof TextInputField) {
+                return (TextInputField)o;
+            }
+        }
+        return null;
+    }
+
+    String message() {
+        return top() instanceof CountdownScreen ? ((CountdownScreen)top()).text : null;
+    }
+
+    @Test
+    void purchaseKeepsTheQuantityInBoundsAndSendsOnlyWhatTheBalanceCovers() throws Exception {
+        stock(6, 1);
+        Item item = (Item)Game.getInstance().shopItems.elementAt(0);
+        Unit2.getInstance().lastHitTime = 250;
+        ItemPurchaseScreen dialog = new ItemPurchaseScreen(scene(), item, (byte)6);
+        scene().showDialog(dialog);
+        TextInputField quantity = field(dialog);
+        click(dialog, button(dialog, 1001));
+        assertEquals(1, quantity.getValue());
+        click(dialog, button(dialog, 1002));
+        click(dialog, button(dialog, 1002));
+        assertEquals(3, quantity.getValue());
+        // 300 is more than the 250 held: OK sends nothing
+        click(dialog, button(dialog, 1003));
+        nothingSent();
+        click(dialog, button(dialog, 1001));
+        click(dialog, button(dialog, 1003));
+        DataInputStream buy = sent(121);
+        assertEquals(10, buy.readInt());
+        assertEquals(2, buy.readInt());
+        receive(121, m -> {
+            for (long v : new long[] { 50, 0, 0, 0, 7 }) {
+                m.writeLong(v);
+            }
+        });
+        assertEquals(50, Unit2.getInstance().lastHitTime);
+        assertEquals(7, Game.getInstance().gems);
+    }
+
+    @Test
+    void catalogueAsksForEachTabAndLoadsItsPage() throws Exception {
+        // the server sends the first page, then opens the catalogue on it
+        receive(Game.SHOP_CATEGORY_ITEMS, m -> {
+            m.writeShort(4);
+            for (int i = 0; i < 4; ++i) {
+                offer(m, 20 + i, 50, 4);
+            }
+        });
+        receive(Dispatcher.OPEN_CATALOGUE, m -> {
+            m.writeByte(9);
+            m.writeUTF("Potions");
+            m.writeByte(0);
+        });
+        ItemGridView view = (ItemGridView)top();
+        assertEquals(4, view.items[0].length);
+        click(view, 3001, 5, 5);
+        assertTrue(view.popup instanceof ItemMenu);
+        click(view, 2003, 3, 3);
+        assertEquals(9, ((ItemPurchaseScreen)top()).mode);
+        top().close();
+        click(view, 1001, 2 + 57 + 20, 10);
+        DataInputStream ask = sent(Game.SHOP_CATEGORY_ITEMS);
+        assertEquals(9, ask.readByte());
+        assertEquals(2, ask.readByte());
+        assertNull(view.items[1]);
+        receive(Game.SHOP_CATEGORY_ITEMS, m -> {
+            m.writeShort(1);
+            offer(m, 40, 50, 4);
+        });
+        assertEquals(40, view.items[1][0].id);
+    }
+
+    static void item(DataOutputStream m, int id, int count) throws Exception {
+        m.writeShort(id);
+        m.writeInt(count);
+        m.writeLong(-1);
+        m.writeByte(0);
+        m.writeByte(0);
+        m.writeByte(-1);
+        m.writeBoolean(false);
+        m.writeUTF("");
+    }
+
+    // An offer paid with money A (kind 0) or E (kind 4).
+    static void offer(DataOutputStream m, int id, int price, int kind) throws Exception {
+        item(m, id, 1);
+        m.writeInt(price);
+        m.writeInt(price);
+        m.writeInt(5);
+        for (int k = 0; k < 5; ++k) {
+            m.writeInt(k == kind ? price : 0);
+        }
+    }
+}
