@@ -353,9 +353,9 @@ public class ModUpdateScreen extends MenuScreen {
         }
         // Check Update is disabled only while the sub panel shows a note index from 2 to 11.
         if (this.subPanelOpen && this.selectedNoteIndex > 1 && this.selectedNoteIndex < 12) {
-            this.checkButton.setEnabled(false);
+            this.checkButton.setDisabled(true);
         } else {
-            this.checkButton.setEnabled(true);
+            this.checkButton.setDisabled(false);
         }
     }
 

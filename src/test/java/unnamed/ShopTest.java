@@ -31,10 +31,13 @@ public class ShopTest {
         for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
             host.step();
         }
+        // the shops and events open over the game, as after the entry into the world
+        AppController.getInstance().changeScene(Game.getInstance());
         while (top() != scene()) {
             top().close();
         }
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ActionSender.getInstance().queue.clear();
         Connection.getInstance().disconnect();
         AppController.getInstance().baseName = "127.0.0.1";
         AppController.getInstance().version = server.getLocalPort();
@@ -49,6 +52,7 @@ public class ShopTest {
 
     @AfterEach
     void stop() throws Exception {
+        ActionSender.getInstance().queue.clear();
         Connection.getInstance().disconnect();
         server.close();
     }
@@ -118,7 +122,7 @@ public class ShopTest {
     }
 
     void click(Display w, BaseWidget b) {
-        click(w.x + b.x + 3, w.y + b.y + 3);
+        click(w.x + b.x + b.width / 2, w.y + b.y + b.height / 2);
     }
 
     Button button(Display w, int id) {
@@ -257,6 +261,223 @@ public class ShopTest {
             offer(m, 40, 50, 4);
         });
         assertEquals(40, view.items[1][0].id);
+    }
+
+    // An item shop of four tabs, each with one pack (id 100 + tab) that may be bought and holds
+    // two entries (ids tab * 2 + 1 and + 2), the first of them claimable.
+    void openItemShop() throws Exception {
+        receive(Dispatcher.OPEN_ITEM_SHOP, m -> {
+            m.writeByte(4);
+            for (int tab = 0; tab < 4; ++tab) {
+                m.writeUTF("Tab " + tab);
+                m.writeByte(1);
+                m.writeUTF("Pack");
+                m.writeInt(100 + tab);
+                m.writeUTF("Title@Subtitle");
+                m.writeBoolean(true);
+                m.writeByte(2);
+                for (int k = 1; k <= 2; ++k) {
+                    m.writeShort(tab * 2 + k);
+                    m.writeUTF("Reward");
+                    m.writeShort(0);
+                    item(m, 164, 1);
+                    m.writeBoolean(k == 1);
+                }
+                m.writeBoolean(false);
+            }
+        });
+    }
+
+    @Test
+    void itemShopClaimsBuysAndCloses() throws Exception {
+        openItemShop();
+        ItemShopScreen shop = (ItemShopScreen)top();
+        assertTrue(Game.getInstance().shopBadge);
+        click(shop, 2000, 3, 3);
+        assertEquals(1, sent(-70).readShort());
+        receive(-70, m -> m.writeShort(1));
+        assertFalse(shop.itemData[0][0][0].claimable);
+        // the second entry cannot be claimed: nothing is sent for it
+        shop.onEvent(new Event(2000, 0, 0, 1, 1, null, shop, shop.itemData[0][0][1]), 0, 0);
+        nothingSent();
+        // buy: a confirm box, whose yes sends the pack's id
+        ItemShopScreen.ShopItem pack = shop.tabs[0].items.get(0);
+        click(shop, pack.buyButton);
+        Display box = top();
+
+        click(box, button(box, 2908));
+        assertEquals(100, sent(-66).readInt());
+        receive(-66, m -> m.writeInt(100));
+        assertTrue(pack.purchased);
+        assertEquals(Strings.boughtLabel, pack.buyButton.text);
+        click(shop, 3000, 3, 3);
+        assertTrue(shop.popup instanceof ItemMenu);
+        shop.onEvent(new Event(1204, 0, 0, 1, 1, null, shop), 0, 0);
+        assertTrue(shop.popup instanceof ListScreen);
+        shop.onEvent(new Event(1207, 0, 0, 1, 1, null, shop), 0, 0);
+        assertTrue(shop.popup instanceof ListScreen);
+        click(shop, button(shop, 1206));
+        assertNotSame(shop, top());
+    }
+
+    void openSchedule() throws Exception {
+        receive(Dispatcher.OPEN_SCHEDULE, m -> {
+            m.writeUTF("News\\nof the week");
+            m.writeByte(18);
+            for (int i = 0; i < 18; ++i) {
+                m.writeUTF("Page " + i);
+                m.writeUTF("Details\\nof page " + i);
+            }
+        });
+    }
+
+    @Test
+    void scheduleShowsTheWeekAndTheServersPages() throws Exception {
+        openSchedule();
+        ScheduleScreen schedule = (ScheduleScreen)top();
+        assertEquals(0, schedule.getSelectedIndex());
+        // an event of today: a popup, a destination menu or a confirm box
+        click(schedule, 1010, 5, 5);
+        assertTrue(schedule.popup != null || top() instanceof CountdownScreen);
+        schedule.closePopup(schedule.popup);
+        while (top() != schedule) {
+            top().close();
+        }
+        // the server's pages: a title opens its detail with Go for pages 2 to 11
+        schedule.selectItem(2);
+        click(schedule, 9980, 5, 27 * 3 + 5);
+        assertFalse(button(schedule, 1011).hidden);
+        click(schedule, button(schedule, 1011));
+        assertEquals(102, sent(TravelAction.COMMAND).readShort());
+        assertNotSame(schedule, top());
+    }
+
+    @Test
+    void scheduleTravelChoiceGoesOnlyWhileItsEventIsOpenAndElsewhere() throws Exception {
+        int now = java.time.LocalTime.now().toSecondOfDay() / 3600;
+        boolean open = now == 9 || now == 14 || now == 19;
+        Game.getInstance().currentMapId = 57;
+        openSchedule();
+        ScheduleScreen schedule = (ScheduleScreen)top();
+        schedule.onLayerSetting(2001, null, null);
+        assertNull(Game.getInstance().pendingAction);
+        assertNotSame(schedule, top());
+        openSchedule();
+        ((ScheduleScreen)top()).onLayerSetting(2002, null, null);
+        assertEquals(open, Game.getInstance().pendingAction != null);
+        if (open) {
+            assertEquals(65, Game.getInstance().pendingAction.mapId);
+        }
+    }
+
+    // The wheel's state as the server sends it.
+    void wheel(int command, int lives, int count, int phase, int zone) throws Exception {
+        receive(command, m -> {
+            m.writeInt(lives);
+            m.writeShort(164);
+            m.writeInt(count);
+            m.writeByte(phase);
+            m.writeByte(zone);
+        });
+    }
+
+    @Test
+    void wheelAsksForItsStateSpinsAndOpensItsPrizes() throws Exception {
+        receive(Dispatcher.OPEN_SPIN_WHEEL, m -> { });
+        SpinWheelScreen wheel = (SpinWheelScreen)top();
+        sent(-10);
+        wheel(-10, 3, 2, 1, -1);
+        assertEquals(3, wheel.lives);
+        assertEquals(2, wheel.choiceCount);
+        click(wheel, button(wheel, 1001));
+        sent(-11);
+        wheel(-11, 2, 5, 1, 3);
+        for (int i = 0; i < 2000 && wheel.activeZone >= 0 && wheel.speed > 5 || i < 100; ++i) {
+            host.step();
+        }
+        assertEquals(5, wheel.choiceCount);
+        click(wheel, 5002, 5, 5);
+        assertTrue(wheel.popup instanceof ItemMenu);
+    }
+
+    @Test
+    void wheelStopsInsideTheZoneThatTheServerPicked() {
+        SpinWheelScreen wheel = new SpinWheelScreen(scene());
+        int[][] zones = { { 0, 72 }, { 73, 144 }, { 145, 216 }, { 217, 288 }, { 289, 360 } };
+        for (int zone = 0; zone < 5; ++zone) {
+            wheel.onEvent(new Event(1001, 0, 0, 1, 1, null, wheel), 0, 0);
+            wheel.onUpdate();
+            wheel.activeZone = zone;
+            int last = -1;
+            for (int frames = 0; wheel.angle != last; ++frames) {
+                last = wheel.angle;
+                wheel.onUpdate();
+                wheel.onUpdate();
+                assertTrue(frames < 10000);
+            }
+            assertTrue(wheel.angle - wheel.startAngle >= zones[zone][0] && wheel.angle <= zones[zone][1], zone + ": " + wheel.angle);
+        }
+    }
+
+    @Test
+    void betChecksTheAmountAgainstZeroAndTheSilverHeld() throws Exception {
+        Unit2.getInstance().gold = 1000;
+        for (String amount : new String[] { "0", "1500", "400" }) {
+            receive(Dispatcher.OPEN_BET, m -> m.writeByte(2));
+            BetScreen bet = (BetScreen)top();
+            field(bet).setText(amount);
+            click(bet, button(bet, 2907));
+            if (!amount.equals("400")) {
+                assertEquals(amount.equals("0") ? Strings.invalidBetAmount : "Bạn không đủ bạc để đặt cược", message());
+                nothingSent();
+                top().close();
+            }
+        }
+        DataInputStream placed = sent(122);
+        assertEquals(101, placed.readByte());
+        assertEquals(2, placed.readByte());
+        assertEquals(400, placed.readInt());
+        receive(122, m -> {
+            m.writeInt(600);
+            m.writeUTF("lost");
+        });
+        assertEquals(600, Unit2.getInstance().gold);
+        assertEquals("lost", message());
+    }
+
+    @Test
+    void modUpdateReadsTheVersionAndLinksTheDownload() throws Exception {
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        String[] version = { ModInfo.version };
+        http.createContext("/", x -> {
+            byte[] body = (x.getRequestURI().getPath().endsWith("checkmod.txt") ? version[0] : "Line one\nLine two").getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        System.setProperty("modupdate", base);
+        System.setProperty("modupdate.download", base + "/client");
+        try {
+            receive(Dispatcher.OPEN_MOD_UPDATE, m -> { });
+            ModUpdateScreen notes = (ModUpdateScreen)top();
+            click(notes, button(notes, 1011));
+            assertEquals("Hông có gì mới :D", message());
+            top().close();
+            version[0] = "9.9";
+            click(notes, button(notes, 1011));
+            assertTrue(message().contains("9.9"));
+            top().close();
+            click(notes, button(notes, 2907));
+            assertEquals(base + "/client/GameClient.zip", Browser.lastOpened);
+            assertNotNull(message());
+        }
+        finally {
+            http.stop(0);
+            System.clearProperty("modupdate");
+            System.clearProperty("modupdate.download");
+        }
     }
 
     static void item(DataOutputStream m, int id, int count) throws Exception {
