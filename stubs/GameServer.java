@@ -28,10 +28,10 @@ public class GameServer {
     static int gamePort = 19000;
 
     // --- unasked message ids, the same numbers as the client's Dispatcher table
-    static final int OPEN_CATALOGUE = 70, OPEN_ITEM_SHOP = 71, OPEN_SCHEDULE = 72, OPEN_SPIN_WHEEL = 73, OPEN_BET = 74, OPEN_MOD_UPDATE = 75;
+    static final int OPEN_CATALOGUE = 120, OPEN_ITEM_SHOP = 123, OPEN_SCHEDULE = 124, OPEN_SPIN_WHEEL = 125, OPEN_BET = 126, OPEN_MOD_UPDATE = 127;
     // the item tables, the player's items after a change, an item window to open, a draw grid and
     // a prize panel
-    static final int ITEM_TABLES = 64, ITEMS = 65, ITEM_WINDOW = 66, ITEM_GRID = 67, ITEM_PRIZES = 68;
+    static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
 
