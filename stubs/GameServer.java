@@ -294,6 +294,7 @@ public class GameServer {
     // What each player holds of the wheel and of the item shop's entries, kept by player (by
     // connection before the player is picked).
     static class Purse {
+        boolean shopOpen;
         int lives = 3, prize = 164, count, phase;
         Vector<Integer> claimed = new Vector<>();
         Vector<Integer> bought = new Vector<>();
@@ -542,6 +543,35 @@ public class GameServer {
         c.send(m);
     }
 
+    // The shops and events of a character's menu (group 5 and 6 of NPC_ITEMS): the shop opens
+    // from a menu of its code (900) once its first tab's stock is there.
+    static void shopOrEvent(Client c, int pick) throws IOException {
+        Msg m;
+        switch (pick) {
+            case 500:
+                sendStock(c, 6, 0);
+                purse(c).shopOpen = true;
+                m = new Msg(NPC_MENU);
+                m.writeUTF("Shop");
+                m.writeInt(-1);
+                m.writeByte(1);
+                m.writeUTF("Browse the shop");
+                m.writeInt(900);
+                c.send(m);
+                break;
+            case 501: openCatalogue(c, 9, "Potions"); break;
+            case 502: sendItemShop(c); break;
+            case 600: sendSchedule(c); break;
+            case 601: c.send(new Msg(OPEN_SPIN_WHEEL)); break;
+            case 602:
+                m = new Msg(OPEN_BET);
+                m.writeByte(1 + random.nextInt(3));
+                c.send(m);
+                break;
+            case 603: c.send(new Msg(OPEN_MOD_UPDATE)); break;
+        }
+    }
+
     // The mod's change log and its version, served over HTTP.
     static String modVersion = "1.1";
     static String modNotes = "Shops show their stock\nThe wheel stops in its zone";
@@ -710,7 +740,7 @@ public class GameServer {
                 notice(c, VOTES[pick] + " has " + votes[pick] + " votes.");
                 break;
             }
-            case 18: case 19: case 30: case 50: case 86: case 78: case 7: case -83: case -87:
+            case 18: case 19: case 30: case 50: case 86: case 78: case -83: case -87:
                 // a service of the menus (its code's request), the yes of a box, a tap on the
                 // progress bar, the notice read, a new game: counted for the player
                 notice(c, "Done (" + count(c, "request " + command) + " times).");
@@ -804,7 +834,15 @@ public class GameServer {
 
             // --- shops and events
             case 6: sendStock(c, 6, 0); break;
-            case 7: sendStock(c, 7, 1); break;
+            case 7:
+                // 7 is also the tap on a progress bar: it asks for tab 1 while the shop waits for it
+                if (purse(c).shopOpen) {
+                    purse(c).shopOpen = false;
+                    sendStock(c, 7, 1);
+                } else {
+                    notice(c, "Done (" + count(c, "request " + command) + " times).");
+                }
+                break;
             case 39: sendStock(c, 39, 2); break;
             case 40: sendStock(c, 40, 3); break;
             case 105: sendStock(c, 105, 4); break;
@@ -866,6 +904,8 @@ public class GameServer {
         { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
         { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
         { "Services", "Services menu", "Vote" },
+        { "Shops", "Shop", "Catalogue", "Item shop" },
+        { "Events", "Calendar", "Wheel", "Bet", "Mod news" },
     };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
@@ -950,6 +990,9 @@ public class GameServer {
                 for (int code : codes) m.writeInt(code);
                 break;
             }
+            case 500: case 501: case 502: case 600: case 601: case 602: case 603:
+                shopOrEvent(c, group * 100 + pick);
+                return;
             case 401:
                 m = new Msg(NPC_MENU);
                 m.writeUTF("Where to build the road?"); m.writeInt(-2); m.writeByte(VOTES.length);
