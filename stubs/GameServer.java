@@ -34,6 +34,15 @@ public class GameServer {
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // the mailbox: bool open, then the mails
+    static final int MAILBOX = 73;
+    // the world: the map the player enters, a player who comes onto it or leaves it, a player's
+    // walk, the player's coins or gems
+    static final int WORLD_MAP = 60;
+    static final int PLAYER_IN = 61;
+    static final int PLAYER_OUT = 62;
+    static final int PLAYER_MOVE = 66;
+    static final int MONEY = 67;
     // menus and dialogs: a character's list menu, and a window that the server opens (by kind)
     static final int NPC_MENU = -71;
     static final int WINDOW = -72;
@@ -122,6 +131,8 @@ public class GameServer {
         long tokens;
         long gold = 20000;
         long coins = 1000;
+        // the mailbox, newest first
+        Vector<Mail> mails = new Vector<>();
         long silver;
         long gems;
         short accountLevel = 1;
@@ -180,7 +191,7 @@ public class GameServer {
             writeItems(m, second, 0);
             writeItems(m, bag, 1);
             m.writeByte(0); // controls
-            m.writeShort(0); // mails
+            writeMails(m, mails);
             m.writeShort(0); // friends
             m.writeShort(0); // enemies
             m.writeShort(attackType);
@@ -235,6 +246,40 @@ public class GameServer {
                 it.write(m, form == 1);
             }
         }
+    }
+
+    // One mail (PlayerStats.readFrom): the coins go in the first resource, the item is its reward.
+    static class Mail {
+        int id;
+        String sender;
+        String subject;
+        String body;
+        // when it expires, in seconds
+        long expiry;
+        boolean read;
+        int coins;
+        Item item;
+
+        void write(Msg m) throws IOException {
+            m.writeInt(id);
+            m.writeUTF(sender);
+            m.writeUTF(subject);
+            m.writeUTF(body);
+            m.writeLong(expiry);
+            m.writeBoolean(read);
+            m.writeInt(coins);
+            m.writeInt(0);
+            m.writeInt(0);
+            m.writeInt(0);
+            m.writeLong(0);
+            m.writeBoolean(item != null);
+            if (item != null) item.writeFull(m);
+        }
+    }
+
+    static void writeMails(Msg m, Vector<Mail> mails) throws IOException {
+        m.writeShort(mails.size());
+        for (Mail mail : mails) mail.write(m);
     }
 
     static final Vector<Account> accounts = new Vector<>();
@@ -543,12 +588,12 @@ public class GameServer {
         c.send(m);
     }
 
-    // The shops and events of a character's menu (group 5 and 6 of NPC_ITEMS): the shop opens
+    // The shops and events of a character's menu (group 6 and 7 of NPC_ITEMS): the shop opens
     // from a menu of its code (900) once its first tab's stock is there.
     static void shopOrEvent(Client c, int pick) throws IOException {
         Msg m;
         switch (pick) {
-            case 500:
+            case 600:
                 sendStock(c, 6, 0);
                 purse(c).shopOpen = true;
                 m = new Msg(NPC_MENU);
@@ -559,16 +604,16 @@ public class GameServer {
                 m.writeInt(900);
                 c.send(m);
                 break;
-            case 501: openCatalogue(c, 9, "Potions"); break;
-            case 502: sendItemShop(c); break;
-            case 600: sendSchedule(c); break;
-            case 601: c.send(new Msg(OPEN_SPIN_WHEEL)); break;
-            case 602:
+            case 601: openCatalogue(c, 9, "Potions"); break;
+            case 602: sendItemShop(c); break;
+            case 700: sendSchedule(c); break;
+            case 701: c.send(new Msg(OPEN_SPIN_WHEEL)); break;
+            case 702:
                 m = new Msg(OPEN_BET);
                 m.writeByte(1 + random.nextInt(3));
                 c.send(m);
                 break;
-            case 603: c.send(new Msg(OPEN_MOD_UPDATE)); break;
+            case 703: c.send(new Msg(OPEN_MOD_UPDATE)); break;
         }
     }
 
@@ -705,6 +750,7 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                enterMap(c, c.player.mapId, WORLD_MAP);
                 break;
             }
             case -110: { // a new name for the player
@@ -721,6 +767,36 @@ public class GameServer {
             }
 
             // --- the world
+            case 12: { // the player walks to x, y: the others on the map see it walk there
+                short x = in.readShort();
+                short y = in.readShort();
+                if (c.player == null) break;
+                c.player.x = x;
+                c.player.y = y;
+                Msg m = new Msg(PLAYER_MOVE);
+                m.writeInt(c.player.id);
+                m.writeShort(x);
+                m.writeShort(y);
+                sendToMap(c, m);
+                break;
+            }
+            case 48: // the mode prompt's picks: each mode has its map, and its coins or gems
+            case 49:
+            case -41: {
+                if (c.player == null) break;
+                Mode mode = command == 48 ? MODES[0] : command == 49 ? MODES[1] : MODES[2];
+                enterMap(c, mode.mapId, command);
+                if (mode.gems) {
+                    c.player.gems += mode.amount;
+                } else {
+                    c.player.coins = Math.max(0, c.player.coins + mode.amount);
+                }
+                Msg m = new Msg(MONEY);
+                m.writeByte(mode.gems ? 1 : 0);
+                m.writeLong(mode.gems ? c.player.gems : c.player.coins);
+                c.send(m);
+                break;
+            }
 
             // --- combat
 
@@ -810,6 +886,83 @@ public class GameServer {
             // --- chat and friends
 
             // --- mail
+            case 87: { // send a mail: receiver, subject, text, coins, bag slot of the item or -1
+                String to = in.readUTF().trim();
+                String subject = in.readUTF().trim();
+                String body = in.readUTF();
+                int amount = in.readInt();
+                int slot = in.readShort();
+                Player p = c.player;
+                Player receiver = findPlayer(to);
+                Item item = slot < 0 ? null : bagItem(p, slot);
+                Msg m = new Msg(87);
+                if (receiver == null) {
+                    m.writeBoolean(false);
+                    m.writeUTF("There is no player named " + to + ".");
+                } else if (amount < 0 || p.coins < amount + MAIL_FEE) {
+                    m.writeBoolean(false);
+                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " on top of the coins sent.");
+                } else if (slot >= 0 && item == null) {
+                    m.writeBoolean(false);
+                    m.writeUTF("That item is no longer in the bag.");
+                } else {
+                    Mail mail = new Mail();
+                    mail.id = nextMailId++;
+                    mail.sender = p.name;
+                    mail.subject = subject;
+                    mail.body = body;
+                    mail.expiry = System.currentTimeMillis() / 1000 + MAIL_DAYS * 86400L;
+                    mail.coins = amount;
+                    if (item != null) {
+                        p.bag[slot] = null;
+                        mail.item = item;
+                    }
+                    p.coins -= amount + MAIL_FEE;
+                    receiver.mails.add(0, mail);
+                    m.writeBoolean(true);
+                    m.writeUTF("The mail to " + receiver.name + " is sent.");
+                    coins(c);
+                    sendItems(c);
+                    Client other = online(receiver);
+                    if (other != null) sendMailbox(other, false);
+                }
+                c.send(m);
+                break;
+            }
+            case 88: { // delete mails: count, ids
+                int n = in.readInt();
+                for (int i = 0; i < n; ++i) {
+                    Mail mail = findMail(c.player, in.readInt());
+                    if (mail != null) c.player.mails.remove(mail);
+                }
+                sendMailbox(c, false);
+                break;
+            }
+            case 95: { // take a mail's coins and item
+                Mail mail = findMail(c.player, in.readInt());
+                if (mail == null) break;
+                if (mail.item != null) {
+                    if (!give(c.player, mail.item)) {
+                        notice(c, "The bag is full.");
+                        break;
+                    }
+                    mail.item = null;
+                    sendItems(c);
+                }
+                c.player.coins += mail.coins;
+                mail.coins = 0;
+                coins(c);
+                sendMailbox(c, false);
+                break;
+            }
+            case -50: // the mailbox closes
+                c.send(new Msg(-50));
+                break;
+            case 96: { // a mail was opened
+                Mail mail = findMail(c.player, in.readInt());
+                if (mail != null) mail.read = true;
+                break;
+            }
 
             // --- items
             case 112: useItem(c, in); break;
@@ -904,6 +1057,7 @@ public class GameServer {
         { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
         { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
         { "Services", "Services menu", "Vote" },
+        { "Mail", "Mailbox" },
         { "Shops", "Shop", "Catalogue", "Item shop" },
         { "Events", "Calendar", "Wheel", "Bet", "Mod news" },
     };
@@ -990,7 +1144,7 @@ public class GameServer {
                 for (int code : codes) m.writeInt(code);
                 break;
             }
-            case 500: case 501: case 502: case 600: case 601: case 602: case 603:
+            case 600: case 601: case 602: case 700: case 701: case 702: case 703:
                 shopOrEvent(c, group * 100 + pick);
                 return;
             case 401:
@@ -998,6 +1152,9 @@ public class GameServer {
                 m.writeUTF("Where to build the road?"); m.writeInt(-2); m.writeByte(VOTES.length);
                 for (String s : VOTES) m.writeUTF(s);
                 break;
+            case 500:
+                sendMailbox(c, true);
+                return;
             default:
                 return;
         }
@@ -1076,8 +1233,171 @@ public class GameServer {
         return m;
     }
 
+    // --- mail
+
+    static final int MAIL_FEE = 10;
+    static final int MAIL_DAYS = 7;
+    static int nextMailId = 1;
+
+    static Mail findMail(Player p, int id) {
+        for (Mail mail : p.mails) if (mail.id == id) return mail;
+        return null;
+    }
+
+    // The client of a player who is in the game, or null.
+    static Client online(Player p) {
+        for (Client c : clients) if (c.player == p) return c;
+        return null;
+    }
+
+    // The player's mailbox; open shows it on the client.
+    static void sendMailbox(Client c, boolean open) throws IOException {
+        Msg m = new Msg(MAILBOX);
+        m.writeBoolean(open);
+        writeMails(m, c.player.mails);
+        c.send(m);
+    }
+
     // A client's connection ended.
     static void left(Client c) {
+        try {
+            if (c.player != null) {
+                leaveMap(c);
+            }
+        }
+        catch (IOException e) {
+            // messages are written to memory first
+        }
+    }
+
+    // --- the world: the maps and the characters on them
+
+    static class Creature {
+        byte mode;
+        short type;
+        short x;
+        short y;
+        String name;
+        String subtitle;
+        short width;
+        short height;
+
+        Creature(int type, int x, int y, String name, String subtitle) {
+            this.type = (short) type;
+            this.x = (short) x;
+            this.y = (short) y;
+            this.name = name;
+            this.subtitle = subtitle;
+            this.width = 30;
+            this.height = 48;
+        }
+    }
+
+    static class WorldMap {
+        int id;
+        byte stage;
+        short width = 400;
+        short height = 300;
+        short spawnX;
+        short spawnY;
+        Creature[] creatures;
+
+        WorldMap(int id, int stage, int spawnX, int spawnY, Creature... creatures) {
+            this.id = id;
+            this.stage = (byte) stage;
+            this.spawnX = (short) spawnX;
+            this.spawnY = (short) spawnY;
+            this.creatures = creatures;
+        }
+    }
+
+    // the town, and the maps of the three modes (dungeon instances, stage 10)
+    static final WorldMap[] MAPS = {
+        new WorldMap(0, 0, 200, 200, new Creature(59, 320, 140, "Guard", "Town watch"), new Creature(12, 150, 260, "Merchant", "")),
+        new WorldMap(1, 10, 60, 200, new Creature(59, 300, 200, "Guard", "First gate")),
+        new WorldMap(2, 10, 60, 200, new Creature(12, 300, 200, "Keeper", "Second gate")),
+        new WorldMap(3, 10, 60, 200),
+    };
+
+    // A mode: its map, and what entering it gives (or takes, below 0) in coins or gems.
+    static class Mode {
+        int mapId;
+        int amount;
+        boolean gems;
+
+        Mode(int mapId, int amount, boolean gems) {
+            this.mapId = mapId;
+            this.amount = amount;
+            this.gems = gems;
+        }
+    }
+
+    static final Mode[] MODES = { new Mode(1, 100, false), new Mode(2, -50, false), new Mode(3, 5, true) };
+
+    // The player goes onto a map: it gets the map (under command), the others there see it come,
+    // and it sees them.
+    static void enterMap(Client c, int mapId, int command) throws IOException {
+        leaveMap(c);
+        WorldMap map = MAPS[mapId];
+        Player p = c.player;
+        // each player who comes lands beside the ones there
+        int there = 0;
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == mapId) there++;
+        }
+        p.mapId = mapId;
+        p.x = map.spawnX + 40 * (there % 4);
+        p.y = map.spawnY;
+        Msg m = new Msg(command);
+        m.writeShort(map.id);
+        m.writeByte(map.stage);
+        m.writeShort(map.width);
+        m.writeShort(map.height);
+        m.writeByte(0); // no ledges: the whole map is ground
+        m.writeByte(map.creatures.length);
+        for (Creature cr : map.creatures) {
+            m.writeByte(cr.mode);
+            m.writeShort(cr.type);
+            m.writeShort(cr.x);
+            m.writeShort(cr.y);
+            m.writeUTF(cr.name);
+            m.writeUTF(cr.subtitle);
+            m.writeShort(cr.width);
+            m.writeShort(cr.height);
+        }
+        m.writeShort(p.x);
+        m.writeShort(p.y);
+        c.send(m);
+        sendToMap(c, playerIn(p));
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == mapId) {
+                c.send(playerIn(other.player));
+            }
+        }
+    }
+
+    static void leaveMap(Client c) throws IOException {
+        Msg m = new Msg(PLAYER_OUT);
+        m.writeInt(c.player.id);
+        sendToMap(c, m);
+    }
+
+    // A player on the map: its card (Unit2.read) and where it stands.
+    static Msg playerIn(Player p) throws IOException {
+        Msg m = new Msg(PLAYER_IN);
+        p.writeCard(m);
+        m.writeShort(p.x);
+        m.writeShort(p.y);
+        return m;
+    }
+
+    // To the other players on the map of c's player.
+    static void sendToMap(Client c, Msg m) {
+        for (Client other : clients) {
+            if (other != c && other.player != null && other.player.mapId == c.player.mapId) {
+                other.send(m);
+            }
+        }
     }
 
     // --- items

@@ -33,6 +33,9 @@ public class Dispatcher {
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
 
+    // the mailbox: bool open, short count, the messages (PlayerStats)
+    public static final int MAILBOX = 73;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -118,14 +121,22 @@ public class Dispatcher {
                     }
                     break;
                 }
-                case MONEY:
-                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and rises over the player
+                case MONEY: {
+                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and
+                    // rises over the player. The windows read the balances as PlayerState's coins
+                    // and Game's gems.
+                    Unit2 me = Unit2.getInstance();
+                    me.coins = PlayerState.get().coins;
+                    me.gems = Game.getInstance().gems;
                     if (packet.readByte() == 0) {
-                        Unit2.getInstance().setCoins(packet.readLong(), false, true);
+                        me.setCoins(packet.readLong(), false, true);
                     } else {
-                        Unit2.getInstance().setGems(packet.readLong(), false, true);
+                        me.setGems(packet.readLong(), false, true);
                     }
+                    PlayerState.get().coins = me.coins;
+                    Game.getInstance().gems = me.gems;
                     break;
+                }
 
                 // --- combat
 
@@ -156,6 +167,26 @@ public class Dispatcher {
                 // --- chat and friends
 
                 // --- mail
+                case MAILBOX:
+                    MessageListPage.receive(packet);
+                    break;
+                case 87: {
+                    // the answer to a sent mail
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.onSent(packet);
+                    }
+                    break;
+                }
+                case -50: {
+                    // the mailbox closes, its held item going back to the bag
+                    MessageListPage box = MessageListPage.find();
+                    if (box != null) {
+                        box.releaseItems();
+                        box.close();
+                    }
+                    break;
+                }
 
                 // --- items
                 case ITEM_TABLES:
