@@ -92,6 +92,10 @@ public class ItemPurchaseScreen extends Screen {
         // Every event clears selecting. Only a press on the icon sets it again.
         this.selecting = false;
         switch (event.id) {
+            case -7:
+                // Cancel
+                this.close();
+                break;
             case 1000:
                 this.selecting = true;
                 this.popup = Painter2.createTooltip(this, 39, 10, 30, this.item);

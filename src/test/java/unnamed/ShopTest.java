@@ -228,6 +228,8 @@ public class ShopTest {
         });
         assertEquals(50, Unit2.getInstance().lastHitTime);
         assertEquals(7, Game.getInstance().gems);
+        click(dialog, button(dialog, -7));
+        assertNotSame(dialog, top());
     }
 
     @Test
