@@ -318,20 +318,24 @@ public class GameServer {
     }
 
     static {
-        offer(0, -1, 0, 164, 100, 100, -1, 0);
-        offer(0, -1, 0, 174, 250, 250, -1, 0);
-        offer(0, -1, 0, 175, 400, 400, -1, 1);
-        offer(0, -1, 0, 5, 50, 50, -1, 0);
-        offer(1, -1, 0, 248, 900, 900, -1, 4);
-        offer(1, -1, 0, 428, 1200, 1200, -1, 4);
-        offer(2, -1, 0, 310, 3000, 3000, -1, 4, 164, 5, 6);
-        offer(2, -1, 0, 599, 5000, 5000, -1, 4, 218, 219);
-        offer(3, -1, 0, 476, 2000, 1500, 3, 1);
-        offer(3, -1, 0, 354, 800, 600, 0, 1);
+        offer(0, -1, 0, 40, 20, 20, -1, 0);
+        offer(0, -1, 0, 1, 50, 50, -1, 0);
+        offer(0, -1, 0, 160, 30, 30, -1, 1);
+        offer(0, -1, 0, 50, 100, 100, -1, 0);
+        offer(1, -1, 0, 21, 900, 900, -1, 3);
+        offer(1, -1, 0, 23, 700, 700, -1, 3);
+        offer(2, -1, 0, 277, 300, 300, -1, 3, 1, 1, 1);
+        offer(2, -1, 0, 162, 1500, 1500, -1, 3, 162, 25);
+        offer(3, -1, 0, 200, 800, 600, 3, 0);
+        offer(3, -1, 0, 157, 2000, 1500, 0, 0);
+        // the catalogue: each type's pages list the templates in turn
+        int[] ids = { 1, 2, 20, 21, 22, 23, 25, 40, 50, 160, 162, 200, 300, 301 };
         for (int type = 0; type < 39; ++type) {
             for (int page = 0; page <= 5; ++page) {
-                offer(-1, type, page, 160 + type + page, 100 * (page + 1), 100 * (page + 1), -1, 0);
-                offer(-1, type, page, 200 + type + page, 150 * (page + 1), 150 * (page + 1), -1, 4);
+                for (int k = 0; k < 4; ++k) {
+                    int id = ids[(type + page * 4 + k) % ids.length];
+                    offer(-1, type, page, id, 50 * (k + 1), 50 * (k + 1), -1, k % 2 == 0 ? 0 : 3);
+                }
             }
         }
     }
@@ -340,7 +344,7 @@ public class GameServer {
     // connection before the player is picked).
     static class Purse {
         boolean shopOpen;
-        int lives = 3, prize = 164, count, phase;
+        int lives = 3, prize = 40, count, phase;
         Vector<Integer> claimed = new Vector<>();
         Vector<Integer> bought = new Vector<>();
     }
@@ -479,6 +483,7 @@ public class GameServer {
     // The item shop (ItemShopScreen): four tabs of sections, each a bought bundle of entries that
     // may be claimed once.
     static final String[] ITEM_SHOP_TABS = { "Daily", "Weekly", "Level", "Events" };
+    static final int[] REWARDS = { 40, 1, 162 };
 
     static void sendItemShop(Client c) throws IOException {
         Purse p = purse(c);
@@ -499,7 +504,7 @@ public class GameServer {
                     m.writeShort(entry);
                     m.writeUTF("Reward " + (k + 1));
                     m.writeShort(tab);
-                    writeItem(m, 164 + k, k + 1);
+                    writeItem(m, REWARDS[k], k + 1);
                     m.writeBoolean(!p.claimed.contains(entry) && (i == 0 || k == 0));
                 }
                 m.writeBoolean(p.bought.contains(id));
@@ -513,22 +518,23 @@ public class GameServer {
         Purse p = purse(c);
         if (!p.claimed.contains(entry)) {
             p.claimed.add(entry);
-            giveItem(c, 163 + (entry - 1) % 3 + 1, (entry - 1) % 3 + 1);
+            giveItem(c, REWARDS[(entry - 1) % 3], (entry - 1) % 3 + 1);
         }
         Msg m = new Msg(-70);
         m.writeShort(entry);
         c.send(m);
     }
 
-    // An item shop pack is bought for 10000 of money B, once.
+    // An item shop pack is bought for 10000 gold, once.
     static void buyPack(Client c, int id) throws IOException {
         Purse p = purse(c);
-        if (!p.bought.contains(id) && c.player.silver >= 10000) {
-            pay(c.player, 1, 10000);
+        if (!p.bought.contains(id) && c.player.gold >= 10000) {
+            pay(c.player, 3, 10000);
             p.bought.add(id);
             Msg m = new Msg(-66);
             m.writeInt(id);
             c.send(m);
+            sendItems(c);
         }
     }
 
