@@ -582,9 +582,11 @@ public class GameServer {
         c.send(m);
     }
 
-    // The event calendar: its news text, then the titles of the event pages and their details.
+    // The event calendar: the player's membership (the level), its news text, then the titles of
+    // the event pages and their details.
     static void sendSchedule(Client c) throws IOException {
         Msg m = new Msg(OPEN_SCHEDULE);
+        m.writeInt(c.player.level);
         m.writeUTF("Events of the week\\nEach day has its own events; tap one to go there.");
         m.writeByte(18);
         for (int i = 0; i < 18; ++i) {

@@ -258,6 +258,8 @@ public class Dispatcher {
                     ItemShopScreen.receive(packet);
                     break;
                 case OPEN_SCHEDULE:
+                    // the player's membership (events need one above 0), then the calendar's pages
+                    PlayerState.get().membership = packet.readInt();
                     AppController.getInstance().scene.showDialog(new ScheduleScreen(AppController.getInstance().scene, packet));
                     break;
                 case OPEN_SPIN_WHEEL:

@@ -47,7 +47,6 @@ public class ShopTest {
         Game.getInstance().pendingAction = null;
         Unit2.getInstance().lastHitTime = 0;
         Unit2.getInstance().gold = 0;
-        PlayerState.get().membership = 1;
     }
 
     @AfterEach
@@ -324,6 +323,7 @@ public class ShopTest {
 
     void openSchedule() throws Exception {
         receive(Dispatcher.OPEN_SCHEDULE, m -> {
+            m.writeInt(1);
             m.writeUTF("News\\nof the week");
             m.writeByte(18);
             for (int i = 0; i < 18; ++i) {
