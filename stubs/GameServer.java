@@ -28,6 +28,7 @@ public class GameServer {
     static int gamePort = 19000;
 
     // --- unasked message ids, the same numbers as the client's Dispatcher table
+    static final int OPEN_CATALOGUE = 120, OPEN_ITEM_SHOP = 123, OPEN_SCHEDULE = 124, OPEN_SPIN_WHEEL = 125, OPEN_BET = 126, OPEN_MOD_UPDATE = 127;
     // the item tables, the player's items after a change, an item window to open, a draw grid and
     // a prize panel
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
@@ -289,6 +290,349 @@ public class GameServer {
     static final Vector<Client> clients = new Vector<>();
     static int nextId = 1;
 
+    // --- shops and events: the stock, the moneys, the wheel and the bets
+
+    // One offer: item id, list price, price now, units left (-1: no limit), the money it is paid
+    // with (0-4: A to E), the shop tab (0-4) or catalogue type and page it is listed under, and
+    // for a bundle (shop tab 2) the items that it holds.
+    static class Offer {
+        int id, basePrice, price, units, money, tab, type = -1, page;
+        int[] bundle = new int[0];
+        boolean active = true;
+
+        Offer(int id, int basePrice, int price, int units, int money) {
+            this.id = id;
+            this.basePrice = basePrice;
+            this.price = price;
+            this.units = units;
+            this.money = money;
+        }
+    }
+
+    static final Vector<Offer> offers = new Vector<>();
+
+    static Offer offer(int tab, int type, int page, int id, int basePrice, int price, int units, int money, int... bundle) {
+        Offer o = new Offer(id, basePrice, price, units, money);
+        o.tab = tab;
+        o.type = type;
+        o.page = page;
+        o.bundle = bundle;
+        offers.add(o);
+        return o;
+    }
+
+    static {
+        offer(0, -1, 0, 40, 20, 20, -1, 0);
+        offer(0, -1, 0, 1, 50, 50, -1, 0);
+        offer(0, -1, 0, 160, 30, 30, -1, 1);
+        offer(0, -1, 0, 50, 100, 100, -1, 0);
+        offer(1, -1, 0, 21, 900, 900, -1, 3);
+        offer(1, -1, 0, 23, 700, 700, -1, 3);
+        offer(2, -1, 0, 277, 300, 300, -1, 3, 1, 1, 1);
+        offer(2, -1, 0, 162, 1500, 1500, -1, 3, 162, 25);
+        offer(3, -1, 0, 200, 800, 600, 3, 0);
+        offer(3, -1, 0, 157, 2000, 1500, 0, 0);
+        // the catalogue: each type's pages list the templates in turn
+        int[] ids = { 1, 2, 20, 21, 22, 23, 25, 40, 50, 160, 162, 200, 300, 301 };
+        for (int type = 0; type < 39; ++type) {
+            for (int page = 0; page <= 5; ++page) {
+                for (int k = 0; k < 4; ++k) {
+                    int id = ids[(type + page * 4 + k) % ids.length];
+                    offer(-1, type, page, id, 50 * (k + 1), 50 * (k + 1), -1, k % 2 == 0 ? 0 : 3);
+                }
+            }
+        }
+    }
+
+    // What each player holds of the wheel and of the item shop's entries, kept by player (by
+    // connection before the player is picked).
+    static class Purse {
+        boolean shopOpen;
+        int lives = 3, prize = 40, count, phase;
+        Vector<Integer> claimed = new Vector<>();
+        Vector<Integer> bought = new Vector<>();
+    }
+
+    static final java.util.Hashtable<Object, Purse> purses = new java.util.Hashtable<>();
+    static final java.util.Random random = new java.util.Random();
+
+    static Purse purse(Client c) {
+        Object key = c.player != null ? c.player : c;
+        Purse p = purses.get(key);
+        if (p == null) {
+            purses.put(key, p = new Purse());
+        }
+        return p;
+    }
+
+    // The player's five moneys in the order that offers name them (A to E): coins, silver, card
+    // tokens, gold, gems.
+    static long[] moneys(Player p) {
+        return new long[] { p.coins, p.silver, p.tokens, p.gold, p.gems };
+    }
+
+    static void pay(Player p, int money, long amount) {
+        if (money == 0) p.coins -= amount;
+        else if (money == 1) p.silver -= amount;
+        else if (money == 2) p.tokens -= amount;
+        else if (money == 3) p.gold -= amount;
+        else p.gems -= amount;
+    }
+
+    // The item record that the client's Item.read reads.
+    static void writeItem(Msg m, int id, int count) throws IOException {
+        m.writeShort(id);
+        m.writeInt(count);
+        m.writeLong(-1);
+        m.writeByte(0);
+        m.writeByte(0);
+        m.writeByte(-1);
+        m.writeBoolean(false);
+        m.writeUTF("");
+    }
+
+    static void writeOffer(Msg m, Offer o) throws IOException {
+        writeItem(m, o.id, 1);
+        m.writeInt(o.basePrice);
+        m.writeInt(o.price);
+        m.writeInt(o.units);
+        for (int k = 0; k < 5; ++k) {
+            m.writeInt(k == o.money ? o.price : 0);
+        }
+    }
+
+    static Vector<Offer> listed(int tab, int type, int page) {
+        Vector<Offer> v = new Vector<>();
+        for (Offer o : offers) {
+            if (tab >= 0 ? o.tab == tab : o.type == type && o.page == page) {
+                v.add(o);
+            }
+        }
+        return v;
+    }
+
+    // The catalogue of an item type: its first page (the answer to 117), then the window on it.
+    static void openCatalogue(Client c, int type, String title) throws IOException {
+        writeCatalogue(c, 117, type, 0);
+        Msg m = new Msg(OPEN_CATALOGUE);
+        m.writeByte(type);
+        m.writeUTF(title);
+        m.writeByte(0);
+        c.send(m);
+    }
+
+    static void writeCatalogue(Client c, int command, int type, int page) throws IOException {
+        Vector<Offer> list = listed(-1, type, page);
+        Msg m = new Msg(command);
+        m.writeShort(list.size());
+        for (Offer o : list) {
+            writeOffer(m, o);
+        }
+        c.send(m);
+    }
+
+    // The stock of a shop tab under its command (6, 7, 39, 40, 105).
+    static void sendStock(Client c, int command, int tab) throws IOException {
+        Vector<Offer> list = listed(tab, -1, 0);
+        Msg m = new Msg(command);
+        m.writeShort(list.size());
+        long min = Long.MAX_VALUE, max = -1;
+        for (Offer o : list) {
+            writeOffer(m, o);
+            if (tab == 2) {
+                m.writeByte(o.bundle.length);
+                for (int id : o.bundle) {
+                    writeItem(m, id, 1);
+                }
+                m.writeBoolean(o.active);
+            }
+            min = Math.min(min, o.price);
+            max = Math.max(max, o.price);
+        }
+        if (tab == 3) {
+            m.writeLong(list.isEmpty() ? -1 : min);
+            m.writeLong(max);
+        }
+        c.send(m);
+    }
+
+    // Buys count of an offer when the player's money of its kind covers it: the money falls, the
+    // units left too, and the answer carries the five moneys.
+    static void buy(Client c, int id, int count) throws IOException {
+        Player p = c.player;
+        for (Offer o : offers) {
+            if (o.id == id && count > 0 && (o.units < 0 || o.units >= count) && moneys(p)[o.money] >= (long)o.price * count) {
+                pay(p, o.money, (long)o.price * count);
+                if (o.units > 0) {
+                    o.units -= count;
+                }
+                giveItem(c, id, count);
+                break;
+            }
+        }
+        Msg m = new Msg(121);
+        for (long v : moneys(p)) {
+            m.writeLong(v);
+        }
+        c.send(m);
+    }
+
+    // An item goes into the player's bag, and the client gets the bag.
+    static void giveItem(Client c, int id, int count) throws IOException {
+        if (give(c.player, new Item(id, count))) {
+            sendItems(c);
+        }
+    }
+
+    // The item shop (ItemShopScreen): four tabs of sections, each a bought bundle of entries that
+    // may be claimed once.
+    static final String[] ITEM_SHOP_TABS = { "Daily", "Weekly", "Level", "Events" };
+    static final int[] REWARDS = { 40, 1, 162 };
+
+    static void sendItemShop(Client c) throws IOException {
+        Purse p = purse(c);
+        Msg m = new Msg(OPEN_ITEM_SHOP);
+        m.writeByte(ITEM_SHOP_TABS.length);
+        int entry = 1;
+        for (int tab = 0; tab < ITEM_SHOP_TABS.length; ++tab) {
+            m.writeUTF(ITEM_SHOP_TABS[tab]);
+            m.writeByte(2);
+            for (int i = 0; i < 2; ++i) {
+                int id = 100 + tab * 10 + i;
+                m.writeUTF(ITEM_SHOP_TABS[tab] + " pack " + (i + 1));
+                m.writeInt(id);
+                m.writeUTF("Rewards of the pack@Claim each once");
+                m.writeBoolean(i == 0);
+                m.writeByte(3);
+                for (int k = 0; k < 3; ++k, ++entry) {
+                    m.writeShort(entry);
+                    m.writeUTF("Reward " + (k + 1));
+                    m.writeShort(tab);
+                    writeItem(m, REWARDS[k], k + 1);
+                    m.writeBoolean(!p.claimed.contains(entry) && (i == 0 || k == 0));
+                }
+                m.writeBoolean(p.bought.contains(id));
+            }
+        }
+        c.send(m);
+    }
+
+    // The reward of an item shop entry: its item, then the entry is claimed.
+    static void claim(Client c, int entry) throws IOException {
+        Purse p = purse(c);
+        if (!p.claimed.contains(entry)) {
+            p.claimed.add(entry);
+            giveItem(c, REWARDS[(entry - 1) % 3], (entry - 1) % 3 + 1);
+        }
+        Msg m = new Msg(-70);
+        m.writeShort(entry);
+        c.send(m);
+    }
+
+    // An item shop pack is bought for 10000 gold, once.
+    static void buyPack(Client c, int id) throws IOException {
+        Purse p = purse(c);
+        if (!p.bought.contains(id) && c.player.gold >= 10000) {
+            pay(c.player, 3, 10000);
+            p.bought.add(id);
+            Msg m = new Msg(-66);
+            m.writeInt(id);
+            c.send(m);
+            sendItems(c);
+        }
+    }
+
+    // The wheel: each spin takes a life and stops in a random zone (0-4), which adds zone + 1 to
+    // the prize; with no life left the prize waits (phase 2), and the next press hands it over.
+    static void sendWheel(Client c, int command, int zone) throws IOException {
+        Purse p = purse(c);
+        Msg m = new Msg(command);
+        m.writeInt(p.lives);
+        m.writeShort(p.prize);
+        m.writeInt(p.count);
+        m.writeByte(p.phase);
+        m.writeByte(zone);
+        c.send(m);
+    }
+
+    static void spin(Client c) throws IOException {
+        Purse p = purse(c);
+        int zone = random.nextInt(5);
+        if (p.phase == 2) {
+            giveItem(c, p.prize, p.count);
+            p.count = 0;
+            p.phase = 0;
+            zone = -1;
+        }
+        else if (p.lives > 0) {
+            --p.lives;
+            p.count += zone + 1;
+            p.phase = p.lives > 0 ? 1 : 2;
+        }
+        sendWheel(c, -11, zone);
+    }
+
+    // A bet of gold (kind 101): half of the bets double, the others are lost.
+    static void bet(Client c, int type, int amount) throws IOException {
+        Player p = c.player;
+        if (amount <= 0 || amount > p.gold) {
+            return;
+        }
+        boolean won = random.nextBoolean();
+        p.gold += won ? amount : -amount;
+        Msg m = new Msg(122);
+        m.writeInt((int)p.gold);
+        m.writeUTF((won ? "You won " : "You lost ") + amount + " gold (bet " + type + ")");
+        c.send(m);
+    }
+
+    // The event calendar: the player's membership (the level), its news text, then the titles of
+    // the event pages and their details.
+    static void sendSchedule(Client c) throws IOException {
+        Msg m = new Msg(OPEN_SCHEDULE);
+        m.writeInt(c.player.level);
+        m.writeUTF("Events of the week\\nEach day has its own events; tap one to go there.");
+        m.writeByte(18);
+        for (int i = 0; i < 18; ++i) {
+            m.writeUTF("Event page " + (i + 1));
+            m.writeUTF("Details of event " + (i + 1) + "\\nRewards are shown below.");
+        }
+        c.send(m);
+    }
+
+    // The shops and events of a character's menu (group 8 and 9 of NPC_ITEMS): the shop opens
+    // from a menu of its code (900) once its first tab's stock is there.
+    static void shopOrEvent(Client c, int pick) throws IOException {
+        Msg m;
+        switch (pick) {
+            case 800:
+                sendStock(c, 6, 0);
+                purse(c).shopOpen = true;
+                m = new Msg(NPC_MENU);
+                m.writeUTF("Shop");
+                m.writeInt(-1);
+                m.writeByte(1);
+                m.writeUTF("Browse the shop");
+                m.writeInt(900);
+                c.send(m);
+                break;
+            case 801: openCatalogue(c, 9, "Potions"); break;
+            case 802: sendItemShop(c); break;
+            case 900: sendSchedule(c); break;
+            case 901: c.send(new Msg(OPEN_SPIN_WHEEL)); break;
+            case 902:
+                m = new Msg(OPEN_BET);
+                m.writeByte(1 + random.nextInt(3));
+                c.send(m);
+                break;
+            case 903: c.send(new Msg(OPEN_MOD_UPDATE)); break;
+        }
+    }
+
+    // The mod's change log and its version, served over HTTP.
+    static String modVersion = "1.1";
+    static String modNotes = "Shops show their stock\nThe wheel stops in its zone";
+
     // --- the connection of one client
 
     static class Client implements Runnable {
@@ -487,7 +831,7 @@ public class GameServer {
                 notice(c, VOTES[pick] + " has " + votes[pick] + " votes.");
                 break;
             }
-            case 18: case 19: case 30: case 50: case 86: case 78: case 7: case -83: case -87:
+            case 18: case 19: case 30: case 50: case 86: case 78: case -83: case -87:
                 // a service of the menus (its code's request), the yes of a box, a tap on the
                 // progress bar, the notice read, a new game: counted for the player
                 notice(c, "Done (" + count(c, "request " + command) + " times).");
@@ -680,6 +1024,35 @@ public class GameServer {
             case 99: sell(c, in.readShort(), in.readInt(), in.readInt()); break;
 
             // --- shops and events
+            case 6: sendStock(c, 6, 0); break;
+            case 7:
+                // 7 is also the tap on a progress bar: it asks for tab 1 while the shop waits for it
+                if (purse(c).shopOpen) {
+                    purse(c).shopOpen = false;
+                    sendStock(c, 7, 1);
+                } else {
+                    notice(c, "Done (" + count(c, "request " + command) + " times).");
+                }
+                break;
+            case 39: sendStock(c, 39, 2); break;
+            case 40: sendStock(c, 40, 3); break;
+            case 105: sendStock(c, 105, 4); break;
+            case 116:
+            case 117:
+                // the catalogue (ItemGridView): a type, and for 117 a page from 1
+                writeCatalogue(c, command, in.readByte(), command == 117 ? in.readByte() - 1 : 0);
+                break;
+            case 121: buy(c, in.readInt(), in.readInt()); break;
+            case -70: claim(c, in.readShort()); break;
+            case -66: if (in.available() >= 4) buyPack(c, in.readInt()); break;
+            case -10: sendWheel(c, -10, -1); break;
+            case -11: spin(c); break;
+            case 122: {
+                in.readByte();
+                int type = in.readByte();
+                bet(c, type, in.readInt());
+                break;
+            }
 
             default:
                 System.out.println("unhandled request " + command);
@@ -725,6 +1098,8 @@ public class GameServer {
         { "Mail", "Mailbox" },
         { "Army", "Vanguard", "Guard", "Scouts", "Cavalry", "Vanguard drill", "Cavalry drill", "Supply", "Formation", "Training", "Battle line-up", "Market" },
         { "Items", "Dismantle", "Bow", "Trade", "Equipment sets", "Deposit", "Buffs", "Enchant", "Fusion", "Upgrade", "Map puzzle", "Lucky draw", "Prizes" },
+        { "Shops", "Shop", "Catalogue", "Item shop" },
+        { "Events", "Calendar", "Wheel", "Bet", "Mod news" },
     };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
@@ -812,6 +1187,9 @@ public class GameServer {
                 for (int code : codes) m.writeInt(code);
                 break;
             }
+            case 800: case 801: case 802: case 900: case 901: case 902: case 903:
+                shopOrEvent(c, group * 100 + pick);
+                return;
             case 401:
                 m = new Msg(NPC_MENU);
                 m.writeUTF("Where to build the road?"); m.writeInt(-2); m.writeByte(VOTES.length);
@@ -2352,6 +2730,18 @@ public class GameServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext("/serverlist.txt", x -> {
             byte[] body = serverList().getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.createContext("/text_mod.txt", x -> {
+            byte[] body = modNotes.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.createContext("/checkmod.txt", x -> {
+            byte[] body = modVersion.getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, body.length);
             x.getResponseBody().write(body);
             x.close();

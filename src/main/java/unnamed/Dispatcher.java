@@ -13,6 +13,13 @@ public class Dispatcher {
     // a notice the player sees (a refused login, an answer to a name): byte kind, String text
     public static final byte NOTICE = -125;
 
+    // shops and events: the windows that the server opens
+    public static final int OPEN_CATALOGUE = 120;
+    public static final int OPEN_ITEM_SHOP = 123;
+    public static final int OPEN_SCHEDULE = 124;
+    public static final int OPEN_SPIN_WHEEL = 125;
+    public static final int OPEN_BET = 126;
+    public static final int OPEN_MOD_UPDATE = 127;
     // the world: the map the player enters, a player who comes onto it or leaves it, a player's
     // walk, the player's coins or gems
     public static final int WORLD_MAP = 60;
@@ -282,6 +289,54 @@ public class Dispatcher {
                     break;
 
                 // --- shops and events
+                case 6:
+                case 7:
+                case 39:
+                case 40:
+                case 105:
+                    // the stock of a shop tab, asked for by its command
+                    ShopScreen.receive(packet.command == 6 ? 0 : packet.command == 7 ? 1 : packet.command == 39 ? 2 : packet.command == 40 ? 3 : 4, packet);
+                    break;
+                case 121:
+                    // a purchase went through: the player's money after it
+                    ItemPurchaseScreen.receive(packet);
+                    break;
+                case OPEN_CATALOGUE:
+                    // the catalogue of an item type: the type, its title and the first tab
+                    AppController.getInstance().scene.showDialog(new ItemGridView(AppController.getInstance().scene, packet.readByte(), packet.readString(), packet.readByte()));
+                    break;
+                case OPEN_ITEM_SHOP:
+                    AppController.getInstance().scene.showDialog(new ItemShopScreen(AppController.getInstance().scene, packet));
+                    break;
+                case -70:
+                case -66:
+                    // an item shop entry was claimed (its short id), or a shop item bought (its int id)
+                    ItemShopScreen.receive(packet);
+                    break;
+                case OPEN_SCHEDULE:
+                    // the player's membership (events need one above 0), then the calendar's pages
+                    PlayerState.get().membership = packet.readInt();
+                    AppController.getInstance().scene.showDialog(new ScheduleScreen(AppController.getInstance().scene, packet));
+                    break;
+                case OPEN_SPIN_WHEEL:
+                    AppController.getInstance().scene.showDialog(new SpinWheelScreen(AppController.getInstance().scene));
+                    break;
+                case -10:
+                case -11:
+                    // the wheel's state, and after a spin the zone where it stops
+                    SpinWheelScreen.receive(packet);
+                    break;
+                case OPEN_BET:
+                    AppController.getInstance().scene.showDialog(new BetScreen(AppController.getInstance().scene, packet.readByte()));
+                    break;
+                case 122:
+                    // a bet was placed: the player's gold after it, and the outcome
+                    Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
+                    AppController.getInstance().scene.showMessage(packet.readString(), -1);
+                    break;
+                case OPEN_MOD_UPDATE:
+                    AppController.getInstance().scene.showDialog(new ModUpdateScreen(AppController.getInstance().scene, packet));
+                    break;
 
                 default:
                     Log.warn("unhandled message " + packet.command);

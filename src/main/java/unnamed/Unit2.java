@@ -1620,6 +1620,8 @@ public class Unit2 extends Entity {
         this.ageTicks = packet.readLong();
         this.startTick = packet.readLong();
         this.deadline = packet.readLong();
+        // the gold that the windows check (bets, recruits, trades) is the record's gold
+        this.gold = (int) this.deadline;
         this.lastHitTime = packet.readLong();
         this.cooldownEnd = packet.readLong();
         Game.getInstance().accountLevel = packet.readShort();
