@@ -483,7 +483,7 @@ public class GameServer {
             case 18: case 19: case 30: case 50: case 86: case 78: case 7: case -83: case -87:
                 // a service of the menus (its code's request), the yes of a box, a tap on the
                 // progress bar, the notice read, a new game: counted for the player
-                notice(c, "Done (" + count(c, "request " + command) + " times).");
+                notice(c, "Done, " + count(c, "request " + command) + " so far.");
                 break;
             case -89: // the server's message box was read, or a purchase of the stats screen: count, price
                 if (in.available() == 0) {

@@ -482,10 +482,10 @@ public abstract class Display extends AbstractLayer {
         }
     }
 
-    // Escape closes the top window when it may be closed.
+    // Escape is the back key: the top window goes back (by default it closes), closable or not.
     public boolean acceptKeyPress(int keyCode) {
-        if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && this.top() != this && this.top().closable) {
-            this.top().close();
+        if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && this.top() != this) {
+            this.top().onBack();
             return true;
         }
         return false;

@@ -54,7 +54,7 @@ public class Strings {
     public static String[] bonusOffers = { "Bonus offer 1", "Bonus offer 2", "Bonus offer 3" };
     public static String bonusPrefix = "Bonus prefix";
     public static String bonusSlotsFormat = "Bonus slots format: %s";
-    public static String booleanTypeLabel = "Boolean type";
+    public static String booleanTypeLabel = "Yes/No";
     public static String[] bottomSlotNames = { "Charm", "Talisman", "Mount", "Pet" };
     public static String boughtLabel = "Bought";
     public static String boundText = "Bound";
@@ -143,7 +143,7 @@ public class Strings {
     public static String defaultSubject = "Default subject";
     public static String defaultTitle = "Default";
     public static String deleteLabel = "Delete";
-    public static String descriptionHeader = "Description header";
+    public static String descriptionHeader = "Description";
     public static String[] destinationNames = { "Destination 1", "Destination 2", "Destination 3", "Destination 4", "Destination 5" };
     public static String detailText = "Detail";
     public static String dialogCommands = "Dialog commands";
@@ -286,7 +286,7 @@ public class Strings {
     public static String instructionLine2 = "Instruction line2";
     public static String instructionLine3 = "Instruction line3";
     public static String instructionLine4 = "Instruction line4";
-    public static String integerTypeLabel = "Integer type";
+    public static String integerTypeLabel = "Number";
     public static String invalidAmount = "Invalid amount";
     public static String invalidBetAmount = "Invalid bet amount";
     public static String inviteToPartyLabel = "Invite to party";
@@ -411,7 +411,7 @@ public class Strings {
     public static String nameCleanupPattern = "Cleanup pattern";
     public static String nameColumnHeader = "Column header";
     public static String nameDialogTitle = "Dialog";
-    public static String nameHeader = "Header";
+    public static String nameHeader = "Name";
     public static String namePrefix = "Prefix";
     public static String namePrompt = "Name prompt";
     public static String nameStripPattern = "Strip pattern";
@@ -442,7 +442,7 @@ public class Strings {
     public static String noticeTitle = "Notice";
     public static String noUnitSelectedText = "No unit selected";
     public static String noUpgradeText = "No upgrade";
-    public static String numberHeader = "Number header";
+    public static String numberHeader = "#";
     public static String ok = "OK";
     public static String okButtonLabel = "Ok button";
     public static String okLabel = "Ok";
@@ -697,7 +697,7 @@ public class Strings {
     public static String useConfirm = "Use confirm";
     public static String[] usernameLabels = { "Username 1", "Username 2", "Username 3", "Username 4" };
     public static String useText = "Use";
-    public static String valueHeader = "Value header";
+    public static String valueHeader = "Value";
     public static String violetPrefix = "Violet prefix";
     public static String waitingMessage = "Waiting";
     public static String waitTime = "Wait time";

@@ -642,6 +642,8 @@ public class MenusTest {
         p = sent();
         assertEquals(Game.RESET_OPTION, p.command);
         assertEquals("speed", p.readString());
+        scene().acceptKeyPress(java.awt.event.KeyEvent.VK_ESCAPE);
+        assertNotSame(table, top());
     }
 
     @Test
