@@ -694,6 +694,8 @@ public class GameServer {
         { "Services", "Services menu", "Vote" },
         { "Mail", "Mailbox" },
     };
+    // the player classes, by index (a character's look picks its class)
+    static final String[] CLASSES = { "Knight", "Archer", "Mage" };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
     // the server's options: name, value, description, type (6 a number, 7 a yes/no)
@@ -758,7 +760,7 @@ public class GameServer {
                 break;
             }
             case 301: m.writeByte(20); break;
-            case 302: m.writeByte(21); break;
+            case 302: m.writeByte(21); m.writeByte(CLASSES.length); for (String k : CLASSES) m.writeUTF(k); break;
             case 303: {
                 Vector<Player> online = new Vector<>();
                 for (Client o : clients) if (o.player != null) online.add(o.player);
@@ -859,7 +861,7 @@ public class GameServer {
         Vector<Player> all = new Vector<>();
         for (Account a : accounts) all.addAll(a.players);
         m.writeByte(all.size());
-        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(0); m.writeUTF(p.account.name); }
+        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(p.look % CLASSES.length); m.writeUTF(p.account.name); }
         return m;
     }
 

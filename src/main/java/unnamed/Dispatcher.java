@@ -355,9 +355,17 @@ public class Dispatcher {
             case 20:
                 scene.showDialog(new OptionsScreen(scene));
                 break;
-            case 21:
+            case 21: {
+                // the player classes that the panel's rows name by index (AppController.masks)
+                Option[] classes = new Option[p.readByte()];
+                for (int i = 0; i < classes.length; i++) {
+                    classes[i] = new Option();
+                    classes[i].name = p.readString();
+                }
+                AppController.getInstance().masks = classes;
                 scene.showDialog(new SelectionPanel(scene));
                 break;
+            }
             case 22:
                 scene.showDialog(new ItemMenuScreen(scene, p));
                 break;

@@ -648,10 +648,10 @@ public class MenusTest {
 
     @Test
     void selectionPanelAsksForThePickedTabAndShowsTheRows() throws Exception {
-        Option knight = new Option();
-        knight.name = "Knight";
-        AppController.getInstance().masks = new Option[] { knight };
-        Display panel = open(21, out -> { });
+        Display panel = open(21, out -> {
+            out.writeByte(1);
+            out.writeUTF("Knight");
+        });
         Packet p = sent();
         assertEquals(-22, p.command);
         assertEquals(0, p.readInt());
