@@ -834,7 +834,7 @@ public class GameServer {
             case 18: case 19: case 30: case 50: case 86: case 78: case -83: case -87:
                 // a service of the menus (its code's request), the yes of a box, a tap on the
                 // progress bar, the notice read, a new game: counted for the player
-                notice(c, "Done (" + count(c, "request " + command) + " times).");
+                notice(c, "Done, " + count(c, "request " + command) + " so far.");
                 break;
             case -89: // the server's message box was read, or a purchase of the stats screen: count, price
                 if (in.available() == 0) {
@@ -1101,6 +1101,8 @@ public class GameServer {
         { "Shops", "Shop", "Catalogue", "Item shop" },
         { "Events", "Calendar", "Wheel", "Bet", "Mod news" },
     };
+    // the player classes, by index (a character's look picks its class)
+    static final String[] CLASSES = { "Knight", "Archer", "Mage" };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
     // the server's options: name, value, description, type (6 a number, 7 a yes/no)
@@ -1165,7 +1167,7 @@ public class GameServer {
                 break;
             }
             case 301: m.writeByte(20); break;
-            case 302: m.writeByte(21); break;
+            case 302: m.writeByte(21); m.writeByte(CLASSES.length); for (String k : CLASSES) m.writeUTF(k); break;
             case 303: {
                 Vector<Player> online = new Vector<>();
                 for (Client o : clients) if (o.player != null) online.add(o.player);
@@ -1275,7 +1277,7 @@ public class GameServer {
         Vector<Player> all = new Vector<>();
         for (Account a : accounts) all.addAll(a.players);
         m.writeByte(all.size());
-        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(0); m.writeUTF(p.account.name); }
+        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(p.look % CLASSES.length); m.writeUTF(p.account.name); }
         return m;
     }
 
@@ -1488,7 +1490,6 @@ public class GameServer {
     }
 
     static final Vector<Unit> units = new Vector<>();
-    static final java.util.Random random = new java.util.Random();
 
     static {
         // map, kind, level, x, y

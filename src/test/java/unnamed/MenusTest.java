@@ -642,14 +642,16 @@ public class MenusTest {
         p = sent();
         assertEquals(Game.RESET_OPTION, p.command);
         assertEquals("speed", p.readString());
+        scene().acceptKeyPress(java.awt.event.KeyEvent.VK_ESCAPE);
+        assertNotSame(table, top());
     }
 
     @Test
     void selectionPanelAsksForThePickedTabAndShowsTheRows() throws Exception {
-        Option knight = new Option();
-        knight.name = "Knight";
-        AppController.getInstance().masks = new Option[] { knight };
-        Display panel = open(21, out -> { });
+        Display panel = open(21, out -> {
+            out.writeByte(1);
+            out.writeUTF("Knight");
+        });
         Packet p = sent();
         assertEquals(-22, p.command);
         assertEquals(0, p.readInt());
