@@ -36,7 +36,7 @@ public class ItemsTest {
         feed(Dispatcher.ITEM_TABLES, tables());
         // the bag: 0 potions x10, 1 a sword, 2 a blank letter, 3 a bound cap, 4 a ring above the
         // player's level, 5 an upgrade stone, 6 fire stones x5, 7 a fusion charm, 8 clovers x2,
-        // 9 a second sword, 10 an upgrade stone
+        // 9 a second sword, 10 an upgrade stone, 11 map pieces x3
         feed(Dispatcher.ITEMS, items(12, BAG));
     }
 
@@ -52,10 +52,10 @@ public class ItemsTest {
     // id|type|level|stackable: 40 potion, 20 sword, 21 sword, 30 letter, 22 cap, 23 ring (level
     // 5), 1 stone, 300 fire stone, 25 charm, 162 clover, 200 bow
     static final int[][] TEMPLATES = { { 40, 20, 0, 1 }, { 20, 0, 0, 0 }, { 21, 0, 0, 0 }, { 30, 99, 0, 0 }, { 22, 1, 0, 0 },
-        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 } };
+        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 }, { 171, 20, 0, 1 } };
 
     static final int[][] BAG = { { 40, 10 }, { 20, 1 }, { 30, 1 }, { 22, 1, 0, 1 }, { 23, 1 }, { 1, 1 }, { 300, 5 }, { 25, 1 },
-        { 162, 2 }, { 21, 1, 2 }, { 1, 1 } };
+        { 162, 2 }, { 21, 1, 2 }, { 1, 1 }, { 171, 3 } };
 
     interface Body {
         void write(DataOutputStream o) throws Exception;
@@ -494,5 +494,81 @@ public class ItemsTest {
         assertFalse(AppController.getInstance().scene.canvases.contains(w));
         assertEquals(40, PlayerState.get().inventory[0].id);
         next(83);
+    }
+
+    @Test
+    void storageUsesTheBuffOfTheTappedSlot() throws Exception {
+        feed(Dispatcher.ITEMS, bytes(o -> {
+            o.writeShort(12);
+            o.writeShort(0);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(1);
+            o.writeShort(40);
+            o.writeBoolean(false);
+            o.writeByte(1);
+            o.writeLong(0);
+        }));
+        feed(Dispatcher.ITEM_WINDOW, bytes(o -> {
+            o.writeByte(5);
+            o.writeUTF("");
+            o.writeByte(0);
+        }));
+        StorageScreen w = (StorageScreen)top();
+        tap(w, 1001, 1);
+        press((ItemMenu)w.popup, 108);
+        DataInputStream p = next(112);
+        assertEquals(1, p.readInt());
+        assertEquals(0, p.available());
+    }
+
+    @Test
+    void dismantleShowsWhatTheItemBreaksIntoThenBreaksIt() throws Exception {
+        InventoryWindow w = (InventoryWindow)open(0, 0);
+        place(w, 1, 153);
+        DataInputStream p = next(-52);
+        assertEquals(20, p.readShort());
+        assertEquals(1, p.readInt());
+        feed(-52, bytes(o -> {
+            o.writeByte(2);
+            item(o, new int[] { 1, 1 }, 0);
+            item(o, new int[] { 300, 2 }, 0);
+        }));
+        tab(w, 0);
+        assertEquals(300, w.slots2[1].id);
+        press(w, 0);
+        press(top(), 2001);
+        p = next(-51);
+        assertEquals(20, p.readShort());
+        feed(-51, new byte[0]);
+        assertTrue(w.pending);
+        tab(w, w.getLastIndex());
+        assertNull(w.equipped[0]);
+    }
+
+    @Test
+    void puzzleHandsInItsPiecesAndEmptiesItsSlots() throws Exception {
+        ItemPuzzleScreen w = (ItemPuzzleScreen)open(10, 0);
+        place(w, 11, 155);
+        assertEquals(171, w.slots[0].id);
+        tab(w, 0);
+        press(w, 5002);
+        DataInputStream p = next(-53);
+        assertEquals(1, p.readByte());
+        assertEquals(171, p.readShort());
+        assertNull(w.slots[0]);
+    }
+
+    @Test
+    void prizesPauseTheGameUntilTheirPanelCloses() throws Exception {
+        feed(Dispatcher.ITEM_PRIZES, bytes(o -> {
+            for (int i = 0; i < 4; ++i) item(o, new int[] { 40, 1 }, 0);
+        }));
+        Display panel = top();
+        assertTrue(panel instanceof SlotPanel);
+        assertTrue(Game.getInstance().paused);
+        press(panel, 1000);
+        assertFalse(Game.getInstance().paused);
+        assertFalse(AppController.getInstance().scene.canvases.contains(panel));
     }
 }
