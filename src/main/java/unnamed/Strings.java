@@ -44,7 +44,7 @@ public class Strings {
     // the highest rank of the materials the upgrade window's Add button takes, by the list pick
     public static String[] bagListTitle = { "Up to rank 0", "Up to rank 1", "Up to rank 2", "Up to rank 3", "Up to rank 4", "Up to rank 5", "Up to rank 6", "Up to rank 7" };
     public static String balanceLabel = "Balance";
-    public static String basePricePrefix = "Base price prefix";
+    public static String basePricePrefix = "Price: ";
     public static String befriendLabel = "Befriend";
     public static String bonusChargeFormat = "Bonus charge format: %s";
     public static String bonusName32 = "Bonus name32";
@@ -72,7 +72,7 @@ public class Strings {
     public static String autoLabel = "Auto";
     public static String cannotAfford = "Cannot afford";
     public static String cannotJoinMessage = "Cannot join";
-    public static String capacityFormat = "Capacity format: %s";
+    public static String capacityFormat = "Holds up to %s";
     public static String categoryMismatch = "Category mismatch";
     public static String[] categoryOffers = { "Category offer 1", "Category offer 2", "Category offer 3", "Category offer 4", "Category offer 5" };
     public static String[] categoryTabLabels = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5" };
@@ -223,9 +223,9 @@ public class Strings {
     public static String fuse = "Fuse";
     public static String fusionDoneLine1 = "The fusion is done.";
     public static String fusionDoneLine2 = "The first blade holds both.";
-    public static String fusionHeader = "Fusion header";
-    public static String fusionHintLine1 = "Fusion hint line1";
-    public static String fusionHintLine2 = "Fusion hint line2";
+    public static String fusionHeader = "Two blades and a charm";
+    public static String fusionHintLine1 = "The first blade keeps the";
+    public static String fusionHintLine2 = "higher level, plus one.";
     public static String fusionTitle = "Fusion";
     public static String gainText = "Gain";
     public static String gem_txt = "Gem txt";
@@ -252,7 +252,7 @@ public class Strings {
     public static String headerIndex = "Header index";
     public static String headerName = "Header";
     public static String headerNameAlt = "Header alt";
-    public static String headerText = "Header";
+    public static String headerText = "Stones for one effect";
     public static String headerType = "Header type";
     public static String headerTypeAlt = "Header type alt";
     public static String headerValue = "Header value";
@@ -274,7 +274,7 @@ public class Strings {
     public static String hintLine1 = "Hint line1";
     public static String hintLine2 = "Hint line2";
     public static String hintLine3 = "Hint line3";
-    public static String hintText = "Hint";
+    public static String hintText = "Place one, then Back.";
     public static String iconPrefix = "Lv. ";
     public static String idleButtonLabel = "Idle button";
     public static String idleHint = "Idle hint";
@@ -297,7 +297,7 @@ public class Strings {
     public static String itemLabel = "Item";
     public static String itemMenuTitle = "Item menu";
     public static String[] itemPuzzleTitle = { "Hand in" };
-    public static String itemsCountLabel = "Items count";
+    public static String itemsCountLabel = "Items to store";
     public static String itemSevenNotice = "Item seven notice";
     public static String itemsHeader = "Items header";
     public static String itemsPrefix = "Items prefix";
@@ -370,7 +370,7 @@ public class Strings {
     public static String materialLabel = "Material";
     public static String materialSlotHint = "Place a fusion charm from the bag.";
     public static String maxLevelText = "Max level";
-    public static String maxOptionsFormat = "Max options format: %s";
+    public static String maxOptionsFormat = "Effects it takes: %s";
     public static String maxPriceLabel = "Max price";
     public static String menuAction1 = "Menu action1";
     public static String menuAction2 = "Menu action2";
