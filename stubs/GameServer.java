@@ -1097,7 +1097,7 @@ public class GameServer {
         { "Services", "Services menu", "Vote" },
         { "Mail", "Mailbox" },
         { "Army", "Vanguard", "Guard", "Scouts", "Cavalry", "Vanguard drill", "Cavalry drill", "Supply", "Formation", "Training", "Battle line-up", "Market" },
-        { "Items", "Dismantle", "Bow", "Trade", "Equipment sets", "Deposit", "Buffs", "Enchant", "Fusion", "Upgrade", "Map puzzle", "Lucky draw", "Prizes" },
+        { "Items", "Dismantle", "Bow", "Trade", "Equipment sets", "Deposit", "Buffs", "Enchant", "Fusion", "Upgrade", "Map puzzle", "Lucky draw", "Prizes", "Bag" },
         { "Shops", "Shop", "Catalogue", "Item shop" },
         { "Events", "Calendar", "Wheel", "Bet", "Mod news" },
     };
@@ -1177,7 +1177,7 @@ public class GameServer {
                 }
                 break;
             }
-            case 700: case 701: case 702: case 703: case 704: case 705: case 706: case 707: case 708: case 709: case 710: case 711:
+            case 700: case 701: case 702: case 703: case 704: case 705: case 706: case 707: case 708: case 709: case 710: case 711: case 712:
                 openItemEntry(c, pick);
                 return;
             case 400: { // the menu of codes that the client runs itself
@@ -1951,7 +1951,8 @@ public class GameServer {
         }
         if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other == null ? "" : other.player.name, c.player.optionSlots);
         else if (pick == 10) sendGrid(c);
-        else sendPrizes(c);
+        else if (pick == 11) sendPrizes(c);
+        else openItemWindow(c, 11, "", 0);
     }
 
     // One side of a trade: the other side, the gold and bag slots offered, the stage (1 offered,

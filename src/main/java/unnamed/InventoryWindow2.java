@@ -60,7 +60,7 @@ public abstract class InventoryWindow2 extends Display {
      * Opens the item window that the server names over the scene: kind 0 the dismantle window,
      * 1 the bow, 2 the trade with the player name, 3 the equipment sets, 4 the deposit, 5 the buff
      * slots, 6 the coin transfer to the player name, 7 the enchanting with its bonus option slots
-     * (level), 8 the fusion, 9 the upgrade, 10 the map puzzle.
+     * (level), 8 the fusion, 9 the upgrade, 10 the map puzzle, 11 the player's own items (GameClient).
      */
     public static void open(Packet p) {
         Display scene = AppController.getInstance().scene;
@@ -79,6 +79,7 @@ public abstract class InventoryWindow2 extends Display {
             case 8: scene.showDialog(new FusionWindow(scene)); break;
             case 9: scene.showDialog(new UpgradeWindow(scene)); break;
             case 10: scene.showDialog(new ItemPuzzleScreen(scene)); break;
+            case 11: scene.showDialog(new GameClient(scene)); break;
         }
     }
 
