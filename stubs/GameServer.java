@@ -30,6 +30,9 @@ public class GameServer {
     // --- unasked message ids, the same numbers as the client's Dispatcher table
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
+    // the friend lists and the group, changed by another player
+    static final int FRIENDS = 78;
+    static final int GROUP = 80;
 
     // --- the state
 
@@ -158,8 +161,7 @@ public class GameServer {
             writeItems(m, bag, 1);
             m.writeByte(0); // controls
             m.writeShort(0); // mails
-            m.writeShort(0); // friends
-            m.writeShort(0); // enemies
+            writeFriends(m, this);
             m.writeShort(attackType);
             m.writeShort(skills.length);
             for (short s : skills) m.writeShort(s);
@@ -347,6 +349,7 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                friendsOnline(c.player); // the player's friends see it online
                 break;
             }
             case -110: { // a new name for the player
@@ -369,6 +372,74 @@ public class GameServer {
             // --- menus and dialogs
 
             // --- chat and friends
+            case 27: { // a chat line: channel, to whom (private channel), text
+                byte channel = in.readByte();
+                String to = in.readUTF();
+                String text = in.readUTF();
+                if (c.player == null || text.trim().length() == 0) break;
+                Msg m = new Msg(27);
+                m.writeByte(channel);
+                m.writeUTF(c.player.name);
+                m.writeUTF(text);
+                for (Player p : listeners(c.player, channel, to)) {
+                    clientOf(p).send(m);
+                }
+                break;
+            }
+            case 43: { // the friend window opened: the friend lists and the group
+                if (c.player == null) break;
+                Msg m = friendLists(43, c.player);
+                writeGroup(m, c.player);
+                c.send(m);
+                break;
+            }
+            case 77: // ask a player to be a friend (or accept the player who asked)
+            case 79: // accept a player who asked
+            case 76: // drop a friend, or refuse one who asked
+            case -18: // drop an enemy
+            case 63: { // ignore a player: an enemy
+                String name = in.readUTF();
+                if (c.player == null) break;
+                Player other = findPlayer(name.trim());
+                if (other != null && other != c.player) {
+                    befriend(command, c.player, other);
+                    Client oc = clientOf(other);
+                    if (oc != null) oc.send(friendLists(FRIENDS, other));
+                }
+                c.send(friendLists(command, c.player));
+                break;
+            }
+            case 41: // create a group
+            case 42: // open the group to anyone, or close it
+            case 44: // leave the group
+            case 45: // the open groups
+            case 46: // make a member the leader
+            case 47: // expel a member
+            case 40: // ask a player into the group
+            case 39: { // join the open group that a player leads
+                String name = command >= 46 || command <= 40 ? in.readUTF() : "";
+                if (c.player == null) break;
+                Party before = partyOf(c.player);
+                Player other = findPlayer(name.trim());
+                Party changed = group(command, c.player, other);
+                // the members before and after, and the player named, see the change
+                java.util.LinkedHashSet<Player> told = new java.util.LinkedHashSet<>();
+                if (before != null) told.addAll(before.members);
+                if (changed != null) told.addAll(changed.members);
+                if (other != null) told.add(other);
+                for (Player p : told) {
+                    Client pc = clientOf(p);
+                    if (p != c.player && pc != null) {
+                        Msg m = new Msg(GROUP);
+                        writeGroup(m, p);
+                        pc.send(m);
+                    }
+                }
+                Msg m = new Msg(command);
+                writeGroup(m, c.player);
+                c.send(m);
+                break;
+            }
 
             // --- mail
 
@@ -410,6 +481,167 @@ public class GameServer {
 
     // A client's connection ended.
     static void left(Client c) {
+        friendsOnline(c.player);
+    }
+
+    // --- chat and friends: each player's friends with their rank as the player sees it (0 a
+    // friend, 1 asked by the player, 2 asking the player), the enemies, and the groups
+
+    static class Social {
+        java.util.LinkedHashMap<Player, Integer> friends = new java.util.LinkedHashMap<>();
+        Vector<Player> enemies = new Vector<>();
+    }
+
+    // A group: its members, leader first, and whether anyone may join it.
+    static class Party {
+        Vector<Player> members = new Vector<>();
+        boolean open;
+    }
+
+    static final java.util.HashMap<Player, Social> socials = new java.util.HashMap<>();
+    static final Vector<Party> parties = new Vector<>();
+    static final int PARTY_SIZE = 5;
+
+    static Social social(Player p) {
+        return socials.computeIfAbsent(p, k -> new Social());
+    }
+
+    // The client that plays p now, or null when p is offline.
+    static Client clientOf(Player p) {
+        for (Client c : clients) if (c.player == p) return c;
+        return null;
+    }
+
+    static Party partyOf(Player p) {
+        for (Party g : parties) if (g.members.contains(p)) return g;
+        return null;
+    }
+
+    // Who reads a line of the sender on a channel: the named player (6, private), the group (5),
+    // the friends (4) or everyone; the sender always, and only those online.
+    static Vector<Player> listeners(Player sender, int channel, String to) {
+        Vector<Player> v = new Vector<>();
+        for (Client c : clients) {
+            Player p = c.player;
+            if (p == null || v.contains(p)) continue;
+            Party g = partyOf(sender);
+            Integer rank = social(sender).friends.get(p);
+            if (p == sender || channel == 6 && p.name.equalsIgnoreCase(to) || channel == 5 && g != null && g.members.contains(p)
+                    || channel == 4 && rank != null && rank == 0 || channel != 4 && channel != 5 && channel != 6) {
+                v.add(p);
+            }
+        }
+        return v;
+    }
+
+    // A request of me about other on the friend and enemy lists.
+    static void befriend(int command, Player me, Player other) {
+        Social mine = social(me);
+        Social theirs = social(other);
+        Integer rank = mine.friends.get(other);
+        if (command == 77 && rank == null) {
+            mine.friends.put(other, 1);
+            theirs.friends.put(me, 2);
+        } else if ((command == 77 || command == 79) && rank != null && rank == 2) {
+            mine.friends.put(other, 0);
+            theirs.friends.put(me, 0);
+        } else if (command == 76) {
+            mine.friends.remove(other);
+            theirs.friends.remove(me);
+        } else if (command == -18) {
+            mine.enemies.remove(other);
+        } else if (command == 63 && !mine.enemies.contains(other)) {
+            mine.enemies.add(other);
+        }
+    }
+
+    // The friend lists of p: the friends (name, rank, online), then the enemies (name, online).
+    static Msg friendLists(int command, Player p) throws IOException {
+        Msg m = new Msg(command);
+        writeFriends(m, p);
+        return m;
+    }
+
+    static void writeFriends(Msg m, Player p) throws IOException {
+        Social s = social(p);
+        m.writeShort(s.friends.size());
+        for (java.util.Map.Entry<Player, Integer> e : s.friends.entrySet()) {
+            m.writeUTF(e.getKey().name);
+            m.writeByte(e.getValue());
+            m.writeBoolean(clientOf(e.getKey()) != null);
+        }
+        m.writeShort(s.enemies.size());
+        for (Player e : s.enemies) {
+            m.writeUTF(e.name);
+            m.writeBoolean(clientOf(e) != null);
+        }
+    }
+
+    // p went offline (or came online): its friends online see it in their lists.
+    static void friendsOnline(Player p) {
+        if (p == null) return;
+        for (Player f : social(p).friends.keySet()) {
+            Client fc = clientOf(f);
+            try {
+                if (fc != null) fc.send(friendLists(FRIENDS, f));
+            }
+            catch (IOException e) {
+            }
+        }
+    }
+
+    // A group request of me (other: the player it names); returns the group that changed.
+    static Party group(int command, Player me, Player other) {
+        Party g = partyOf(me);
+        boolean leads = g != null && g.members.firstElement() == me;
+        Party theirs = other == null ? null : partyOf(other);
+        if ((command == 41 || command == 40) && g == null) {
+            g = new Party();
+            g.members.add(me);
+            parties.add(g);
+            leads = true;
+        }
+        if (command == 42 && leads) {
+            g.open = !g.open;
+        } else if (command == 44 && g != null) {
+            g.members.remove(me);
+            if (g.members.isEmpty()) parties.remove(g);
+        } else if (command == 46 && leads && theirs == g) {
+            g.members.remove(other);
+            g.members.add(0, other);
+        } else if (command == 47 && leads && theirs == g && other != me) {
+            g.members.remove(other);
+        } else if (command == 40 && leads && other != null && theirs == null && clientOf(other) != null && g.members.size() < PARTY_SIZE) {
+            g.members.add(other);
+        } else if (command == 39 && g == null && theirs != null && theirs.open && theirs.members.firstElement() == other && theirs.members.size() < PARTY_SIZE) {
+            theirs.members.add(me);
+            return theirs;
+        }
+        return g;
+    }
+
+    // One player as the group lists show it: name, level, race and portrait (its look).
+    static void writeUnit(Msg m, Player p) throws IOException {
+        m.writeUTF(p.name);
+        m.writeShort(p.level);
+        m.writeByte(p.look);
+        m.writeByte(p.look);
+    }
+
+    // The group of p (open, members) and the other groups (size, locked, members).
+    static void writeGroup(Msg m, Player p) throws IOException {
+        Party g = partyOf(p);
+        m.writeBoolean(g != null && g.open);
+        m.writeByte(g == null ? 0 : g.members.size());
+        if (g != null) for (Player q : g.members) writeUnit(m, q);
+        m.writeByte(g == null ? parties.size() : parties.size() - 1);
+        for (Party o : parties) {
+            if (o == g) continue;
+            m.writeByte(PARTY_SIZE);
+            m.writeBoolean(!o.open);
+            m.writeByte(o.members.size());
+            for (Player q : o.members) writeUnit(m, q);
+        }
     }
 
     // --- the server list

@@ -50,9 +50,17 @@ public class AppController {
     public ItemTemplate[] extraActions = new ItemTemplate[0];
     // the map characters' types (Creature.type)
     public Template[] animations = new Template[0];
-    // the portraits and the races that player lists show (Unit2.portraitIndex, Unit2.race)
-    public Portrait[] portraits = new Portrait[0];
-    public Option[] races = new Option[0];
+    // the portraits and the races that player lists show (Unit2.portraitIndex, Unit2.race): one
+    // each per look, which the server gives as a player's race and portrait
+    public Portrait[] portraits = new Portrait[Strings.lookNames.length];
+    public Option[] races = new Option[Strings.lookNames.length];
+    {
+        for (int i = 0; i < this.races.length; ++i) {
+            this.portraits[i] = new Portrait(-2 - i);
+            this.races[i] = new Option();
+            this.races[i].name = Strings.lookNames[i];
+        }
+    }
     // the view over the map (Camera): left (also index), top, right, bottom
     public int cameraX;
     public int index;

@@ -105,7 +105,7 @@ public class ContactListDialog extends GameScreen
 	 * Rebuilds the friend tab. It filters to online entries when the checkbox is on, stores the
 	 * checkbox per user, sorts, and recreates the layouts.
 	 */
-	private void refreshSelection() {
+	public void refreshSelection() {
 		friendList.clear();
 		if(friendCheckBox.checked){
 			for (int i = 0; i < Game.getInstance().friends.size(); i++) {
@@ -136,7 +136,7 @@ public class ContactListDialog extends GameScreen
 		}
 	}
 
-	private void saveTabStates() {
+	public void saveTabStates() {
 		enemyList.clear();
 		if(enemyCheckBox.checked){
 			for (int i = 0; i < Game.getInstance().enemies.size(); i++) {

@@ -10,6 +10,10 @@ public class Dispatcher {
     // a notice the player sees (a refused login, an answer to a name): byte kind, String text
     public static final byte NOTICE = -125;
 
+    // the friend lists (Game.readFriends) and the group (Game.readGroup), changed by another player
+    public static final byte FRIENDS = 78;
+    public static final byte GROUP = 80;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -73,6 +77,32 @@ public class Dispatcher {
                 // --- menus and dialogs
 
                 // --- chat and friends
+                case Game.GROUP_LIST:
+                    // the friend window opened: the friend lists, then the group
+                    Game.getInstance().readFriends(packet);
+                    Game.getInstance().readGroup(packet);
+                    break;
+                case Game.ADD_FRIEND:
+                case 79:
+                case 76:
+                case Game.REMOVE_ENEMY:
+                case Game.IGNORE_PLAYER:
+                case FRIENDS:
+                    // the friend lists after a change; the wait of the add-friend prompt is over
+                    ClientContext.cancelWaiting();
+                    Game.getInstance().readFriends(packet);
+                    break;
+                case Game.GROUP_CREATE:
+                case Game.GROUP_OPEN:
+                case Game.GROUP_LEAVE:
+                case Game.GROUP_REFRESH:
+                case Game.GROUP_PROMOTE:
+                case Game.GROUP_EXPEL:
+                case Game.GROUP_INVITE:
+                case Game.GROUP_JOIN:
+                case GROUP:
+                    Game.getInstance().readGroup(packet);
+                    break;
 
                 // --- mail
 

@@ -27,7 +27,7 @@ public class FriendListScreen extends GameScreen {
 
     public Vector friendEntries = new Vector();
     public Vector enemyEntries = new Vector();
-    public Vector slots = new Vector();
+    public Vector slots = Game.getInstance().groupSlots;
     public Vector playerList = new Vector();
 
     private Vector currentList;

@@ -320,9 +320,10 @@ public class Game extends Display {
 
     // --- friends, enemies, the players nearby and the group (FriendListScreen, ContactListDialog)
 
-    // Requests of the group page: create a group, open it to anyone or close it, list the open
-    // groups (when the page opens), leave, refresh the open groups, make a member the leader and
-    // expel one. The server answers each with the group and the open groups.
+    // Requests of the group page: create a group, open it to anyone or close it, the lists (when
+    // the friend window opens), leave, refresh the open groups, make a member the leader and
+    // expel one. The server answers each with the group and the open groups (readGroup), the
+    // lists with the friend lists first (readFriends).
     public static final int GROUP_CREATE = 41;
     public static final int GROUP_OPEN = 42;
     public static final int GROUP_LIST = 43;
@@ -347,6 +348,50 @@ public class Game extends Display {
     public Group group = new Group();
     public Vector groupSlots = new Vector();
     public boolean autoReply;
+
+    // The friend lists as the server sends them (the answer to the lists, to adding, accepting,
+    // removing and ignoring, or unasked when another player changes them): short count, then each
+    // friend (String name, byte rank: 2 asks to be a friend, 1 was asked, 0 is one; boolean
+    // online), then the enemies the same way (String name, boolean online). The open friend or
+    // contact window shows them at once.
+    public void readFriends(Packet p) {
+        this.friends.clear();
+        for (int i = p.readShort(); i > 0; --i) {
+            FriendEntry f = new FriendEntry();
+            f.name = p.readString();
+            f.rank = p.readByte();
+            f.online = p.readBoolean();
+            this.friends.addElement(f);
+        }
+        this.refreshFriends();
+        this.enemies.clear();
+        for (int i = p.readShort(); i > 0; --i) {
+            EnemyEntry e = new EnemyEntry();
+            e.name = p.readString();
+            e.online = p.readBoolean();
+            this.enemies.addElement(e);
+        }
+        if (this.gameScreen instanceof FriendListScreen) {
+            ((FriendListScreen)this.gameScreen).refreshSelection();
+            ((FriendListScreen)this.gameScreen).saveTabStates();
+        } else if (this.gameScreen instanceof ContactListDialog) {
+            ((ContactListDialog)this.gameScreen).refreshSelection();
+            ((ContactListDialog)this.gameScreen).saveTabStates();
+        }
+    }
+
+    // The group and the open groups: the group (Group.read), byte count, then each open group
+    // (Slot.read). The group page shows them at once.
+    public void readGroup(Packet p) {
+        this.group = Group.read(p);
+        this.groupSlots.clear();
+        for (int i = p.readByte(); i > 0; --i) {
+            this.groupSlots.addElement(Slot.read(p));
+        }
+        if (this.gameScreen instanceof FriendListScreen) {
+            ((FriendListScreen)this.gameScreen).refreshLabels();
+        }
+    }
 
     public boolean isFriend(String name) {
         for (int i = 0; i < this.friends.size(); ++i) {

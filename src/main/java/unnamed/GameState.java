@@ -31,7 +31,8 @@ public class GameState extends Widget {
         this.eventId = eventId;
         this.setPosition(x, y);
         this.setSize(width, height);
-        this.list = new Scroller((byte) 1, 0, 0, width, height, rowHeight, 0);
+        this.items = lines[kind];
+        this.list = new Scroller((byte) 1, 0, 0, width, height, rowHeight, this.items.size());
         this.refresh();
     }
 
@@ -49,10 +50,8 @@ public class GameState extends Widget {
     // the tab that the chat window showed last
     private static GameState shown;
 
-    /** Shows every line of the kind, scrolled to the newest. */
+    /** Scrolls to the newest line. */
     public void refresh() {
-        this.items = (Vector) lines[this.kind].clone();
-        this.list.configure(1, this.list.cellSize, this.items.size());
         this.list.setPosition(this.items.size());
     }
 
@@ -76,19 +75,22 @@ public class GameState extends Widget {
         }
     }
 
-    // Called by the window every tick: with auto refresh on, new lines show at once.
+    // Called by the window every tick: new lines join the list; with auto refresh on, the list
+    // follows them.
     public void onUpdate() {
-        if (!this.hidden) {
-            shown = this;
-        }
-        if (!this.hidden && Game.getInstance().autoRefresh && this.items.size() != lines[this.kind].size()) {
-            this.refresh();
-            this.clearItems();
+        if (this.list.cellCount != this.items.size()) {
+            this.list.configure(1, this.list.cellSize, this.items.size());
+            if (Game.getInstance().autoRefresh) {
+                this.refresh();
+            }
         }
     }
 
     @Override
     public void prepare() {
+        if (!this.hidden) {
+            shown = this;
+        }
         this.list.animate();
     }
 
@@ -103,7 +105,7 @@ public class GameState extends Widget {
             if (this.list.isNear(i)) {
                 MenuItem2 m = (MenuItem2) this.items.elementAt(i);
                 String text = m.key == null ? m.label : m.key + ": " + m.label;
-                TextStyle.drawRight(TextStyle.modeNormal, g, text, 4, i * this.list.cellSize + 2, 0, m == selectedEntry ? -2560 : -1, 0xFF000000);
+                TextStyle.drawRight(TextStyle.modeNormal, g, text, 4, i * this.list.cellSize + this.list.cellSize / 2, 0, m == selectedEntry ? -2560 : -1, 0xFF000000);
             }
         }
         this.drawFrame(g);

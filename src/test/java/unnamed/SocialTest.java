@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 16 to 18: the chat window, the friend window with its group page, and the contacts. */
+public class SocialTest {
+    Launcher host;
+    ServerSocket server;
+    DataInputStream in;
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    // The game as it stands after the entry into the world, talking to a server socket of the test.
+    @BeforeEach
+    void inTheWorld() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        Connection.getInstance().disconnect();
+        host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        AppController.getInstance().baseName = "127.0.0.1";
+        AppController.getInstance().version = server.getLocalPort();
+        Game game = Game.getInstance();
+        game.friends.clear();
+        game.enemies.clear();
+        game.group = new Group();
+        game.groupSlots.clear();
+        for (int i = 0; i < GameState.lines.length; ++i) {
+            GameState.lines[i].clear();
+        }
+        Unit2.getInstance().name = "Ann";
+        AppController.getInstance().changeScene(game);
+        host.step();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MainMenu.getInstance().open();
+        Connection.getInstance().disconnect();
+        server.close();
+    }
+
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        host.step();
+        host.step();
+    }
+
+    Display top() {
+        return AppController.getInstance().scene.top();
+    }
+
+    // The next message that the client sent, which must be of that command; its payload to read.
+    DataInputStream sent(int command) throws Exception {
+        if (in == null) {
+            Socket s = server.accept();
+            s.setSoTimeout(3000);
+            in = new DataInputStream(s.getInputStream());
+        }
+        byte c = in.readByte();
+        byte[] payload = new byte[in.readInt()];
+        in.readFully(payload);
+        assertEquals(command, c);
+        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
+    }
+
+    String sentName(int command) throws Exception {
+        return sent(command).readUTF();
+    }
+
+    // A message from the server, through the dispatcher as the connection hands it on.
+    void receive(int command, Body body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(bytes));
+        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
+        host.step();
+    }
+
+    // An event of the window by its id, on row (or tab) index of its list.
+    void fire(Display w, int id, int index) {
+        Scroller rows = new Scroller((byte)1, 0, 0, 10, 10, 10, 10);
+        rows.pendingIndex = index;
+        w.onEvent(new Event(id, 0, 0, 1, 1, rows, w), 0, 0);
+        host.step();
+    }
+
+    // Picks a row of the popup menu open on window w, as a tap on it does.
+    void pick(Display w, int row) {
+        Widget menu = w.popup;
+        click(w.x + menu.x + 10, w.y + menu.y + 5 + row * 18 + 9);
+        for (int i = 0; i < 4; ++i) {
+            host.step();
+        }
+    }
+
+    void type(String text) {
+        for (char ch : text.toCharArray()) {
+            GameContext.input.current().keyTyped(ch);
+            host.step();
+        }
+    }
+
+    // friends: name, rank, online; then enemies: name, online
+    Body lists(Object[][] friends, Object[][] enemies) {
+        return o -> {
+            o.writeShort(friends.length);
+            for (Object[] f : friends) {
+                o.writeUTF((String)f[0]);
+                o.writeByte((Integer)f[1]);
+                o.writeBoolean((Boolean)f[2]);
+            }
+            o.writeShort(enemies.length);
+            for (Object[] e : enemies) {
+                o.writeUTF((String)e[0]);
+                o.writeBoolean((Boolean)e[1]);
+            }
+        };
+    }
+
+    // the group (open, members by name, leader first) and the open groups (size, locked, members)
+    Body group(boolean open, String[] members, Object[][] slots) {
+        return o -> {
+            o.writeBoolean(open);
+            o.writeByte(members.length);
+            for (String m : members) {
+                unit(o, m);
+            }
+            o.writeByte(slots.length);
+            for (Object[] s : slots) {
+                o.writeByte((Integer)s[0]);
+                o.writeBoolean((Boolean)s[1]);
+                o.writeByte(s.length - 2);
+                for (int i = 2; i < s.length; ++i) {
+                    unit(o, (String)s[i]);
+                }
+            }
+        };
+    }
+
+    void unit(DataOutputStream o, String name) throws Exception {
+        o.writeUTF(name);
+        o.writeShort(3);
+        o.writeByte(1);
+        o.writeByte(1);
+    }
+
+    FriendListScreen openFriends() throws Exception {
+        InventoryPanel panel = Game.getInstance().groupPanel;
+        click(panel.x + 5, panel.y + 5);
+        sent(Game.GROUP_LIST);
+        return (FriendListScreen)top();
+    }
+
+    void shot(String name) throws Exception {
+        host.step();
+        javax.imageio.ImageIO.write(GameContext.display.frame, "png", new java.io.File("/tmp/" + name + ".png"));
+    }
+
+    @Test
+    void chatLineGoesOutOnTheChannelAndComesBackInTheTabOfItsKind() throws Exception {
+        FriendListScreen w = openFriends();
+        w.selectItem(w.getLastIndex());
+        host.step();
+        // the friend window's chat page talks to the group
+        w.input.focus();
+        type("hello");
+        GameContext.input.current().keyDown(java.awt.event.KeyEvent.VK_ENTER);
+        host.step();
+        DataInputStream line = sent(Game.CHAT);
+        assertEquals(5, line.readByte());
+        assertEquals("", line.readUTF());
+        assertEquals("hello", line.readUTF());
+        assertEquals("", w.input.getText());
+
+        // an empty line sends nothing: the next message out is the one after it
+        w.input.setText("   ");
+        fire(w, 5002, -1);
+        Game.sendCommand(Game.GROUP_REFRESH);
+        sent(Game.GROUP_REFRESH);
+
+        receive(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Ann"); o.writeUTF("hello"); });
+        receive(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Bob"); o.writeUTF("psst"); });
+        assertEquals(1, w.tabs[3].list.cellCount);
+        assertEquals("hello", ((MenuItem2)w.tabs[3].items.firstElement()).label);
+        // the private tab picks the sender, and the answer goes to him
+        fire(w, 5005, 1);
+        assertFalse(w.tabs[1].hidden);
+        assertEquals("Bob", ((MenuItem2)w.tabs[1].items.firstElement()).key);
+        w.input.setText("yo");
+        fire(w, 5002, -1);
+        line = sent(Game.CHAT);
+        assertEquals(6, line.readByte());
+        assertEquals("Bob", line.readUTF());
+        assertEquals("yo", line.readUTF());
+        shot("shot12chat");
+    }
+
+    @Test
+    void channelEmoticonAndChatSettingsOfTheChatWindow() throws Exception {
+        FriendListScreen w = openFriends();
+        w.selectItem(w.getLastIndex());
+        fire(w, 5005, 0);
+        // the selector opens upwards; its third row is the trade channel, which tab 0 then filters by
+        ChoiceList selector = w.selector;
+        click(w.x + selector.x + 5, w.y + selector.y + 5);
+        assertTrue(selector.expanded);
+        click(w.x + selector.x + 5, w.y + selector.y + selector.listView.top + 2 * selector.listView.cellSize + 5);
+        for (int i = 0; i < 4; ++i) {
+            host.step();
+        }
+        assertFalse(selector.expanded);
+        assertEquals(2, selector.model.selected);
+        assertEquals(2, Game.getInstance().firstTabFilter);
+        w.input.setText("wts");
+        fire(w, 5002, -1);
+        assertEquals(2, sent(Game.CHAT).readByte());
+
+        // the emoticon picker puts the picked symbol after the text
+        w.input.setText("hi ");
+        Button smiley = null;
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == 5003) {
+                smiley = (Button)o;
+            }
+        }
+        click(w.x + smiley.x + 3, w.y + smiley.y + 3);
+        Widget picker = w.popup;
+        assertTrue(picker instanceof IconGridScreen);
+        click(w.x + picker.x + 20 + 5, w.y + picker.y + 5);
+        for (int i = 0; i < 5; ++i) {
+            host.step();
+        }
+        assertEquals("hi " + SymbolRule.rules[1].code, w.input.getText());
+        assertFalse(w.children.contains(picker));
+
+        // chat settings: each toggle is kept in "chanels", Reset puts the defaults back
+        fire(w, 5004, -1);
+        Display settings = top();
+        assertTrue(settings instanceof SettingsScreen2);
+        ToggleButton channel3 = null;
+        for (Object o : settings.children) {
+            if (o instanceof ToggleButton && ((ToggleButton)o).getChildren().size() > 0 && ((Event)((ToggleButton)o).getChildren().get(0)).id == 3) {
+                channel3 = (ToggleButton)o;
+            }
+        }
+        click(settings.x + channel3.x + 3, settings.y + channel3.y + 3);
+        assertEquals(3, Log.levels[3]);
+        assertEquals(3, Config.read("chanels")[3]);
+        settings.onEvent(new Event(2001, 0, 0, 1, 1, null, settings), 0, 0);
+        assertEquals(-1, Config.read("chanels")[3]);
+    }
+}
