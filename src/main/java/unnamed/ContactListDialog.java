@@ -314,7 +314,7 @@ public class ContactListDialog extends GameScreen
 								final int tmpClipX = j.translateX, tmpClipY = j.translateY;
 								final ToggleButton g = rowButtons[tabBar.model.mode][i];
 								translateBy(j, g.x+tmpClipX, g.y+tmpClipY);
-								rowButtons[tabBar.model.mode][i].paint(j);
+								rowButtons[tabBar.model.mode][i].drawBody(j);
 								translateBy(j, tmpClipX, tmpClipY);
 							} catch (Exception e1) {
 								Log.logException(e1);
@@ -339,7 +339,7 @@ public class ContactListDialog extends GameScreen
 							final int xx1 = j.translateX, yy1 = j.translateY;
 							final ToggleButton g1 = rowButtons[tabBar.model.mode][i];
 							translateBy(j, g1.x+xx1, g1.y+yy1);
-							rowButtons[tabBar.model.mode][i].paint(j);
+							rowButtons[tabBar.model.mode][i].drawBody(j);
 							translateBy(j, xx1, yy1);
 
 							break;

@@ -266,6 +266,10 @@ public abstract class Display extends AbstractLayer {
     }
 
     public Button addButton(int x, int y, String label, Display listener, int id, int style) {
+        // a button without a label shows only its icon, which style names
+        if (label.length() == 0) {
+            return this.createButton(x, y, label, listener, id, style);
+        }
         return (Button)this.addWidget(new Button(x, y, label, listener, id));
     }
 

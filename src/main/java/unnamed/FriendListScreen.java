@@ -682,7 +682,7 @@ public class FriendListScreen extends GameScreen {
                                     int preMenuX2 = g.translateX;
                                     int preMenuY2 = g.translateY;
                                     translateBy(g, preMenuX2 + rowCheckboxes[0][i].x, preMenuY2 + rowCheckboxes[0][i].y);
-                                    rowCheckboxes[0][i].paint(g);
+                                    rowCheckboxes[0][i].drawBody(g);
                                     translateBy(g, preMenuX2, preMenuY2);
                                 } catch (Exception e) {
                                     Log.logException(e);
@@ -703,7 +703,7 @@ public class FriendListScreen extends GameScreen {
                                 int preMenuX3 = g.translateX;
                                 int preMenuY3 = g.translateY;
                                 translateBy(g, preMenuX3 + rowCheckboxes[1][i].x, preMenuY3 + rowCheckboxes[1][i].y);
-                                rowCheckboxes[1][i].paint(g);
+                                rowCheckboxes[1][i].drawBody(g);
                                 translateBy(g, preMenuX3, preMenuY3);
                                 break;
                         }

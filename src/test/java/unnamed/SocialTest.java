@@ -28,6 +28,7 @@ public class SocialTest {
     void inTheWorld() throws Exception {
         System.setProperty("data.dir", Files.createTempDirectory("data").toString());
         Connection.getInstance().disconnect();
+        ActionSender.getInstance().queue.clear();
         host = new Launcher(800, 600);
         for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
             host.step();
@@ -254,16 +255,174 @@ public class SocialTest {
         fire(w, 5004, -1);
         Display settings = top();
         assertTrue(settings instanceof SettingsScreen2);
-        ToggleButton channel3 = null;
-        for (Object o : settings.children) {
-            if (o instanceof ToggleButton && ((ToggleButton)o).getChildren().size() > 0 && ((Event)((ToggleButton)o).getChildren().get(0)).id == 3) {
-                channel3 = (ToggleButton)o;
-            }
-        }
+        ToggleButton channel3 = toggle(settings, 3);
         click(settings.x + channel3.x + 3, settings.y + channel3.y + 3);
         assertEquals(3, Log.levels[3]);
         assertEquals(3, Config.read("chanels")[3]);
         settings.onEvent(new Event(2001, 0, 0, 1, 1, null, settings), 0, 0);
         assertEquals(-1, Config.read("chanels")[3]);
+    }
+
+    @Test
+    void friendsComeFromTheServerAndAreAddedAcceptedAndRemoved() throws Exception {
+        FriendListScreen w = openFriends();
+        receive(Game.GROUP_LIST, o -> {
+            lists(new Object[][] { { "Cat", 0, false }, { "Bob", 2, true } }, new Object[][] { { "Eve", true } }).write(o);
+            group(false, new String[0], new Object[0][]).write(o);
+        });
+        w.selectItem(1);
+        assertEquals("Bob", ((FriendEntry)w.friendEntries.elementAt(0)).name);
+        assertEquals(2, w.friendEntries.size());
+
+        // add by name: a blank name is refused, a name is asked for
+        fire(w, 1002, -1);
+        NameInputScreen prompt = (NameInputScreen)top();
+        TextInputField field = null;
+        for (Object o : prompt.children) {
+            if (o instanceof TextInputField) {
+                field = (TextInputField)o;
+            }
+        }
+        field.setText("  ");
+        prompt.onEvent(new Event(1001, 0, 0, 1, 1, null, prompt), 0, 0);
+        field.setText("Dan");
+        prompt.onEvent(new Event(1001, 0, 0, 1, 1, null, prompt), 0, 0);
+        assertEquals("Dan", sentName(Game.ADD_FRIEND));
+        prompt.onEvent(new Event(1002, 0, 0, 1, 1, null, prompt), 0, 0);
+        host.step();
+        assertSame(w, top());
+
+        // Bob asked: his row offers accept first
+        fire(w, 1003, 0);
+        pick(w, 0);
+        assertEquals("Bob", sentName(79));
+        receive(79, lists(new Object[][] { { "Bob", 0, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", true } }));
+        assertEquals(0, ((FriendEntry)w.friendEntries.elementAt(0)).rank);
+        // Cat is a friend: the first entry removes her
+        fire(w, 1003, 1);
+        pick(w, 0);
+        assertEquals("Cat", sentName(76));
+
+        // an enemy is taken off the list
+        w.selectItem(2);
+        fire(w, 1003, 0);
+        pick(w, 0);
+        assertEquals("Eve", sentName(Game.REMOVE_ENEMY));
+        receive(Game.REMOVE_ENEMY, lists(new Object[][] { { "Bob", 0, true } }, new Object[0][]));
+        assertEquals(0, w.enemyEntries.size());
+        shot("shot12friends");
+    }
+
+    @Test
+    void checkedAndPendingRowsSendForTheirRowsAndTheFilterKeepsOnlineOnes() throws Exception {
+        FriendListScreen w = openFriends();
+        receive(Game.GROUP_LIST, o -> {
+            lists(new Object[][] { { "Dan", 2, false }, { "Cat", 0, false }, { "Bob", 2, true } }, new Object[][] { { "Eve", true }, { "Fay", false } }).write(o);
+            group(false, new String[0], new Object[0][]).write(o);
+        });
+        w.selectItem(1);
+        // nothing checked: nothing goes out
+        fire(w, 1004, -1);
+        assertTrue(top() instanceof CountdownScreen);
+        top().close();
+        // rows are Bob (online), Cat, Dan: the box of row 1 is Cat's
+        fire(w, 8001, -1);
+        fire(w, 1004, -1);
+        assertEquals("Cat", sentName(76));
+        // the pending rows are refused
+        fire(w, 1005, -1);
+        assertEquals("Bob", sentName(76));
+        assertEquals("Dan", sentName(76));
+        top().close();
+
+        ToggleButton online = toggle(w, 100);
+        click(w.x + online.x + 3, w.y + online.y + 3);
+        assertEquals(1, w.friendEntries.size());
+        assertEquals(2, w.enemyEntries.size());
+        assertTrue(Config.getBoolean("friend" + Unit2.getInstance().charId));
+        // the boxes follow the shown rows: row 0 is Bob now
+        fire(w, 8000, -1);
+        fire(w, 1004, -1);
+        assertEquals("Bob", sentName(76));
+    }
+
+    // The shown check box of window w whose event is id.
+    ToggleButton toggle(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof ToggleButton && ((ToggleButton)o).getChildren().size() > 0 && ((Event)((ToggleButton)o).getChildren().get(0)).id == id) {
+                return (ToggleButton)o;
+            }
+        }
+        return null;
+    }
+
+    Button button(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                return (Button)o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void groupPageAsksTheServerAndShowsWhatItAnswers() throws Exception {
+        FriendListScreen w = openFriends();
+        // without a group the first button creates one
+        click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
+        sent(Game.GROUP_CREATE);
+        receive(Game.GROUP_CREATE, group(false, new String[] { "Ann" }, new Object[0][]));
+        assertFalse(Game.getInstance().group.isDisbanded());
+        assertEquals(Strings.groupSoloLabel, w.actionButton.text);
+        assertEquals(Strings.groupMemberLabel, w.deleteButton.text);
+        // the leader may open it
+        click(w.x + w.showFriendsToggle.x + 3, w.y + w.showFriendsToggle.y + 3);
+        sent(Game.GROUP_OPEN);
+        receive(Game.GROUP_OPEN, group(true, new String[] { "Ann", "Bob" }, new Object[0][]));
+        assertTrue(w.showFriendsToggle.checked);
+        // the leader's menu on a member: promote, then expel
+        fire(w, 1003, 1);
+        pick(w, 0);
+        assertEquals("Bob", sentName(Game.GROUP_PROMOTE));
+        fire(w, 1003, 1);
+        pick(w, 1);
+        assertEquals("Bob", sentName(Game.GROUP_EXPEL));
+        receive(Game.GROUP_EXPEL, group(true, new String[] { "Bob", "Ann" }, new Object[0][]));
+        // a member who does not lead gets no promote: the first entry adds a friend
+        fire(w, 1003, 0);
+        pick(w, 0);
+        assertEquals("Bob", sentName(Game.ADD_FRIEND));
+        // with a group the first button goes to the group's chat
+        click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
+        assertEquals(w.getLastIndex(), w.getSelectedIndex());
+        assertEquals(5, w.selector.getSelection());
+        w.selectItem(0);
+        click(w.x + w.actionButton.x + 3, w.y + w.actionButton.y + 3);
+        sent(Game.GROUP_LEAVE);
+        receive(Game.GROUP_LEAVE, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
+        assertTrue(Game.getInstance().group.isDisbanded());
+
+        // the open groups: refresh asks again; a group that is not locked may be joined
+        fire(w, 1001, 1);
+        sent(Game.GROUP_REFRESH);
+        click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
+        sent(Game.GROUP_REFRESH);
+        receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
+        assertSame(w, top());
+        assertEquals(2, w.slots.size());
+        fire(w, 1003, 0);
+        pick(w, 5);
+        assertEquals("Cy", sentName(Game.GROUP_JOIN));
+        fire(w, 1003, 1);
+        pick(w, 5);
+        Game.sendCommand(Game.GROUP_REFRESH);
+        sent(Game.GROUP_REFRESH);
+        // with none open, refresh says so once
+        click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
+        sent(Game.GROUP_REFRESH);
+        receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[0][]));
+        assertTrue(top() instanceof CountdownScreen);
+        // the tab picked last comes back in the next window
+        fire(w, 1001, 0);
     }
 }
