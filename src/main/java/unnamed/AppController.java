@@ -51,14 +51,15 @@ public class AppController {
     // the map characters' types (Creature.type)
     public Template[] animations = new Template[0];
     // the portraits and the races that player lists show (Unit2.portraitIndex, Unit2.race): one
-    // each per look, which the server gives as a player's race and portrait
-    public Portrait[] portraits = new Portrait[Strings.lookNames.length];
-    public Option[] races = new Option[Strings.lookNames.length];
+    // each per kind of character (the slot picked when it was made), which the server gives as a
+    // player's race and portrait
+    public Portrait[] portraits = new Portrait[Strings.slotTitles.length];
+    public Option[] races = new Option[Strings.slotTitles.length];
     {
         for (int i = 0; i < this.races.length; ++i) {
             this.portraits[i] = new Portrait(-2 - i);
             this.races[i] = new Option();
-            this.races[i].name = Strings.lookNames[i];
+            this.races[i].name = Strings.slotTitles[i];
         }
     }
     // the view over the map (Camera): left (also index), top, right, bottom

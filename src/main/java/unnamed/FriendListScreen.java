@@ -117,20 +117,16 @@ public class FriendListScreen extends GameScreen {
     }
 
     /**
-     * The default frame and layout are restored before the chat opens, and the previous page is
-     * reselected afterwards.
+     * The default frame and layout are restored, then the chat page talks privately to the row's
+     * player (the name is read before the page changes).
      */
     private void chatWithEntry(Message h) {
         try {
             useDefaultPaint = true;
             restoreLayout();
-            if (getSelectedIndex() == 0) {
-                Unit entry = entryAt(h.index);
-                Game.getInstance().chatWith(entry.name, this);
-            } else {
-                Game.getInstance().chatWith(nameAt(h.index), this);
-            }
+            String name = getSelectedIndex() == 0 ? entryAt(h.index).name : nameAt(h.index);
             selectItem(getLastIndex());
+            Game.getInstance().chatWith(name, this);
         } catch (Exception e) {
             Log.logException(e);
         }

@@ -448,20 +448,24 @@ public class Game extends Display {
         sendName(FOLLOW, name);
     }
 
-    /** Later chat lines go privately to name (channel 6); window shows its chat page itself. */
+    /** Later chat lines go privately to name (channel 6): the chat window shows its private tab. */
     public void chatWith(String name, Display window) {
         GameState.selectedKey = name;
         this.chatChannel = 6;
+        if (window instanceof GameScreen) {
+            ((GameScreen)window).list.setSelectedIndex(1);
+            ((GameScreen)window).reloadSelection();
+        }
     }
 
     // The same from a list that stays open: the open chat window turns to its chat page.
     public static void openChat(String name) {
         Game game = getInstance();
-        game.chatWith(name, game.gameScreen);
         if (game.gameScreen instanceof MenuScreen) {
             MenuScreen chat = (MenuScreen)game.gameScreen;
             chat.selectItem(chat.getLastIndex());
         }
+        game.chatWith(name, game.gameScreen);
     }
 
     // Opens the mailbox at a new mail to name.

@@ -413,7 +413,7 @@ public class Strings {
     public static String nameDialogTitle = "Dialog";
     public static String nameHeader = "Header";
     public static String namePrefix = "Prefix";
-    public static String namePrompt = "Name prompt";
+    public static String namePrompt = "Name";
     public static String nameStripPattern = "Strip pattern";
     public static String nameSuffix = "Suffix";
     public static String nameTitle = "Name title";
