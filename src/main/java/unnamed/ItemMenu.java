@@ -32,7 +32,7 @@ public class ItemMenu extends WidgetBatch {
     private Button pendingEntry;
     public OptionMenu pendingAction;
 
-    private Vector entries = new Vector();
+    Vector entries = new Vector();
 
     /**
      * Starts at -1, so no slot is highlighted before the first advance.
@@ -1077,6 +1077,7 @@ public class ItemMenu extends WidgetBatch {
         }
     }
 
+    // Equip: request 36 wears the bag item; the server answers with the player's items.
     private void sendDropPacket() {
         try {
             // Opcode 36 carries just the slot index. A send failure is only logged and changes no
@@ -1227,9 +1228,9 @@ public class ItemMenu extends WidgetBatch {
         try {
             MainContainer mc = (MainContainer) this.parent;
             Item[] src = mc.selectTab(item);
-            // Non-stackable items go to the first free reserve slot; stackable ones always take
+            // Stones (not worn) go to the first free reserve slot; a worn item always takes
             // slots6[0], displacing whatever was there.
-            if (!item.isStackable()) {
+            if (!item.isEquippable()) {
                 // Reserve already holds an item of another group
                 boolean groupMismatch = false;
                 for (int i = 0; i < mc.reserve.length; i++) {
@@ -1392,7 +1393,7 @@ public class ItemMenu extends WidgetBatch {
                BattleScreen battleScreen = (BattleScreen)display;
                if(battleScreen.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 111, 15));
-               } else if(battleScreen.getSlotState() == 0 && item.isEquippable()) {
+               } else if(battleScreen.getSlotState() == 0 && item.fitsBattleScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 110, 15));
                }
             } else if(display instanceof UpgradeWindow) {
@@ -2517,11 +2518,11 @@ public class ItemMenu extends WidgetBatch {
                screen.slots[2] = item;
                list[item.slot] = null;
                // A break inside the try leaves the whole switch, so the later slot assignments are
-               // skipped. Template id 25 always takes slot 2. Other items go to slot 0 when amount
-               // is above 0, otherwise to slot 1.
+               // skipped. Template id 25 always takes slot 2. Other items go to the slot that was
+               // tapped last: slot 1 after the second slot (selectedSlot 2), else slot 0.
                break;
                }
-            if(item.quantity>0)
+            if(screen.selectedSlot!=2)
                {
                Item previous = screen.slots[0];
                if(previous!=null)
@@ -2656,7 +2657,7 @@ public class ItemMenu extends WidgetBatch {
             AppController.getInstance().scene.showConfirm(Strings.confirmRestore,2002,this);
             break;
             }
-         restoreFromStore();
+         sendDropPacket();
          break;
 
       case 128:
@@ -3060,7 +3061,7 @@ public class ItemMenu extends WidgetBatch {
          break;
 
       case 2002:
-         restoreFromStore();
+         sendDropPacket();
          break;
 
       case 2003:

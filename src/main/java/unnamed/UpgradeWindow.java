@@ -59,6 +59,9 @@ public class UpgradeWindow extends InventoryWindow2 {
         // The list selection is restored from settings value 7.
         this.itemList.setSelected(Settings.getInstance().getInt(7));
         addWidget(this.itemList, 0);
+        // automatic upgrading (2907) runs up to one level above the list's pick
+        this.optionList = this.itemList;
+        addWidget(createButton(178, this.height - 33, Strings.autoLabel, this, 2907, -8), 0);
     }
 
     /**
@@ -771,5 +774,22 @@ public class UpgradeWindow extends InventoryWindow2 {
                 this.specialItems.add(item);
             }
         }
+    }
+
+    /**
+     * The outcome (107): 1 the item rose a level, 2 it failed. The item stays in slot 0 for the
+     * next try; the materials and a clover are spent.
+     */
+    @Override
+    public void answer(Packet p) {
+        this.animStage = p.readByte();
+        this.animTicks = 50;
+        Item item = new Item();
+        item.read(p);
+        item.container = this.upgradeSlots[0].container;
+        this.upgradeSlots[0] = item;
+        Unit2.getInstance().takeItems(item.container)[item.slot] = null;
+        this.upgradeSlots[2] = null;
+        this.bagSlots = new Item[16];
     }
 }

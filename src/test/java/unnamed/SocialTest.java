@@ -34,6 +34,7 @@ public class SocialTest {
             host.step();
         }
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(3000);
         AppController.getInstance().baseName = "127.0.0.1";
         AppController.getInstance().version = server.getLocalPort();
         Game game = Game.getInstance();
@@ -46,6 +47,7 @@ public class SocialTest {
         }
         Unit2.getInstance().name = "Ann";
         AppController.getInstance().changeScene(game);
+        MainMenu.getInstance().open();
         host.step();
     }
 
@@ -423,6 +425,38 @@ public class SocialTest {
         receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[0][]));
         assertTrue(top() instanceof CountdownScreen);
         // the tab picked last comes back in the next window
+        fire(w, 1001, 0);
+    }
+
+    @Test
+    void contactsOpenFromTheMenuAndEachTabSendsForItsRows() throws Exception {
+        receive(Dispatcher.FRIENDS, lists(new Object[][] { { "Bob", 2, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", false } }));
+        Game game = Game.getInstance();
+        ListMenu menu = new ListMenu(game, "", new String[] { "Contacts" }, new int[] { 906 });
+        game.showDialog(menu);
+        host.step();
+        click(menu.x + 60, menu.y + menu.getContentTop() + 8 + 8);
+        for (int i = 0; i < 5; ++i) {
+            host.step();
+        }
+        ContactListDialog w = (ContactListDialog)top();
+        // the friends: pending rows are refused, checked rows removed
+        fire(w, 1005, -1);
+        assertEquals("Bob", sentName(76));
+        top().close();
+        fire(w, 8001, -1);
+        fire(w, 1004, -1);
+        assertEquals("Cat", sentName(76));
+        // the enemies go with their own request
+        fire(w, 1001, 1);
+        fire(w, 8000, -1);
+        fire(w, 1004, -1);
+        assertEquals("Eve", sentName(Game.REMOVE_ENEMY));
+        // the nearby tab's compact view is kept
+        fire(w, 1001, 2);
+        ToggleButton compact = toggle(w, 106);
+        click(w.x + compact.x + 3, w.y + compact.y + 3);
+        assertTrue(Settings.getInstance().getBool(24));
         fire(w, 1001, 0);
     }
 }
