@@ -46,6 +46,10 @@ public class Dispatcher {
     // the mailbox: bool open, short count, the messages (PlayerStats)
     public static final int MAILBOX = 73;
 
+    // the friend lists (Game.readFriends) and the group (Game.readGroup), changed by another player
+    public static final byte FRIENDS = 89;
+    public static final byte GROUP = 91;
+
     // --- (end of the ids)
 
     public static void handle(Packet packet) {
@@ -190,6 +194,32 @@ public class Dispatcher {
                     break;
 
                 // --- chat and friends
+                case Game.GROUP_LIST:
+                    // the friend window opened: the friend lists, then the group
+                    Game.getInstance().readFriends(packet);
+                    Game.getInstance().readGroup(packet);
+                    break;
+                case Game.ADD_FRIEND:
+                case 79:
+                case 76:
+                case Game.REMOVE_ENEMY:
+                case Game.IGNORE_PLAYER:
+                case FRIENDS:
+                    // the friend lists after a change; the wait of the add-friend prompt is over
+                    ClientContext.cancelWaiting();
+                    Game.getInstance().readFriends(packet);
+                    break;
+                case Game.GROUP_CREATE:
+                case Game.GROUP_OPEN:
+                case Game.GROUP_LEAVE:
+                case Game.GROUP_REFRESH:
+                case Game.GROUP_PROMOTE:
+                case Game.GROUP_EXPEL:
+                case Game.GROUP_INVITE:
+                case Game.GROUP_JOIN:
+                case GROUP:
+                    Game.getInstance().readGroup(packet);
+                    break;
 
                 // --- mail
                 case MAILBOX:

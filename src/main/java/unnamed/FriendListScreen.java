@@ -27,7 +27,7 @@ public class FriendListScreen extends GameScreen {
 
     public Vector friendEntries = new Vector();
     public Vector enemyEntries = new Vector();
-    public Vector slots = new Vector();
+    public Vector slots = Game.getInstance().groupSlots;
     public Vector playerList = new Vector();
 
     private Vector currentList;
@@ -117,20 +117,16 @@ public class FriendListScreen extends GameScreen {
     }
 
     /**
-     * The default frame and layout are restored before the chat opens, and the previous page is
-     * reselected afterwards.
+     * The default frame and layout are restored, then the chat page talks privately to the row's
+     * player (the name is read before the page changes).
      */
     private void chatWithEntry(Message h) {
         try {
             useDefaultPaint = true;
             restoreLayout();
-            if (getSelectedIndex() == 0) {
-                Unit entry = entryAt(h.index);
-                Game.getInstance().chatWith(entry.name, this);
-            } else {
-                Game.getInstance().chatWith(nameAt(h.index), this);
-            }
+            String name = getSelectedIndex() == 0 ? entryAt(h.index).name : nameAt(h.index);
             selectItem(getLastIndex());
+            Game.getInstance().chatWith(name, this);
         } catch (Exception e) {
             Log.logException(e);
         }
@@ -682,7 +678,7 @@ public class FriendListScreen extends GameScreen {
                                     int preMenuX2 = g.translateX;
                                     int preMenuY2 = g.translateY;
                                     translateBy(g, preMenuX2 + rowCheckboxes[0][i].x, preMenuY2 + rowCheckboxes[0][i].y);
-                                    rowCheckboxes[0][i].paint(g);
+                                    rowCheckboxes[0][i].drawBody(g);
                                     translateBy(g, preMenuX2, preMenuY2);
                                 } catch (Exception e) {
                                     Log.logException(e);
@@ -703,7 +699,7 @@ public class FriendListScreen extends GameScreen {
                                 int preMenuX3 = g.translateX;
                                 int preMenuY3 = g.translateY;
                                 translateBy(g, preMenuX3 + rowCheckboxes[1][i].x, preMenuY3 + rowCheckboxes[1][i].y);
-                                rowCheckboxes[1][i].paint(g);
+                                rowCheckboxes[1][i].drawBody(g);
                                 translateBy(g, preMenuX3, preMenuY3);
                                 break;
                         }

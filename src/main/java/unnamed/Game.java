@@ -320,9 +320,10 @@ public class Game extends Display {
 
     // --- friends, enemies, the players nearby and the group (FriendListScreen, ContactListDialog)
 
-    // Requests of the group page: create a group, open it to anyone or close it, list the open
-    // groups (when the page opens), leave, refresh the open groups, make a member the leader and
-    // expel one. The server answers each with the group and the open groups.
+    // Requests of the group page: create a group, open it to anyone or close it, the lists (when
+    // the friend window opens), leave, refresh the open groups, make a member the leader and
+    // expel one. The server answers each with the group and the open groups (readGroup), the
+    // lists with the friend lists first (readFriends).
     public static final int GROUP_CREATE = 41;
     public static final int GROUP_OPEN = 42;
     public static final int GROUP_LIST = 43;
@@ -332,8 +333,8 @@ public class Game extends Display {
     public static final int GROUP_EXPEL = 47;
     // asks a player into the player's group (a new one when there is none), or asks to join the
     // open group that a player leads
-    public static final int GROUP_INVITE = 40;
-    public static final int GROUP_JOIN = 39;
+    public static final int GROUP_INVITE = 92;
+    public static final int GROUP_JOIN = 93;
     // a duel, a trade and following a player, each with the player's name
     public static final int CHALLENGE = 34;
     public static final int TRADE = 35;
@@ -347,6 +348,50 @@ public class Game extends Display {
     public Group group = new Group();
     public Vector groupSlots = new Vector();
     public boolean autoReply;
+
+    // The friend lists as the server sends them (the answer to the lists, to adding, accepting,
+    // removing and ignoring, or unasked when another player changes them): short count, then each
+    // friend (String name, byte rank: 2 asks to be a friend, 1 was asked, 0 is one; boolean
+    // online), then the enemies the same way (String name, boolean online). The open friend or
+    // contact window shows them at once.
+    public void readFriends(Packet p) {
+        this.friends.clear();
+        for (int i = p.readShort(); i > 0; --i) {
+            FriendEntry f = new FriendEntry();
+            f.name = p.readString();
+            f.rank = p.readByte();
+            f.online = p.readBoolean();
+            this.friends.addElement(f);
+        }
+        this.refreshFriends();
+        this.enemies.clear();
+        for (int i = p.readShort(); i > 0; --i) {
+            EnemyEntry e = new EnemyEntry();
+            e.name = p.readString();
+            e.online = p.readBoolean();
+            this.enemies.addElement(e);
+        }
+        if (this.gameScreen instanceof FriendListScreen) {
+            ((FriendListScreen)this.gameScreen).refreshSelection();
+            ((FriendListScreen)this.gameScreen).saveTabStates();
+        } else if (this.gameScreen instanceof ContactListDialog) {
+            ((ContactListDialog)this.gameScreen).refreshSelection();
+            ((ContactListDialog)this.gameScreen).saveTabStates();
+        }
+    }
+
+    // The group and the open groups: the group (Group.read), byte count, then each open group
+    // (Slot.read). The group page shows them at once.
+    public void readGroup(Packet p) {
+        this.group = Group.read(p);
+        this.groupSlots.clear();
+        for (int i = p.readByte(); i > 0; --i) {
+            this.groupSlots.addElement(Slot.read(p));
+        }
+        if (this.gameScreen instanceof FriendListScreen) {
+            ((FriendListScreen)this.gameScreen).refreshLabels();
+        }
+    }
 
     public boolean isFriend(String name) {
         for (int i = 0; i < this.friends.size(); ++i) {
@@ -403,20 +448,24 @@ public class Game extends Display {
         sendName(FOLLOW, name);
     }
 
-    /** Later chat lines go privately to name (channel 6); window shows its chat page itself. */
+    /** Later chat lines go privately to name (channel 6): the chat window shows its private tab. */
     public void chatWith(String name, Display window) {
         GameState.selectedKey = name;
         this.chatChannel = 6;
+        if (window instanceof GameScreen) {
+            ((GameScreen)window).list.setSelectedIndex(1);
+            ((GameScreen)window).reloadSelection();
+        }
     }
 
     // The same from a list that stays open: the open chat window turns to its chat page.
     public static void openChat(String name) {
         Game game = getInstance();
-        game.chatWith(name, game.gameScreen);
         if (game.gameScreen instanceof MenuScreen) {
             MenuScreen chat = (MenuScreen)game.gameScreen;
             chat.selectItem(chat.getLastIndex());
         }
+        game.chatWith(name, game.gameScreen);
     }
 
     // Opens the mailbox at a new mail to name.

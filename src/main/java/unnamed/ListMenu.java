@@ -600,6 +600,10 @@ public class ListMenu  extends Screen  {
 					case 905:
 						display.showDialog(new FriendListScreen(display));
 						break;
+					case 906:
+						// the contacts: friends, enemies and the players nearby on one page
+						display.showDialog(new ContactListDialog(display, 0));
+						break;
 					}
 				}
 			}

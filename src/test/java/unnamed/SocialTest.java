@@ -1,0 +1,462 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 16 to 18: the chat window, the friend window with its group page, and the contacts. */
+public class SocialTest {
+    Launcher host;
+    ServerSocket server;
+    DataInputStream in;
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    // The game as it stands after the entry into the world, talking to a server socket of the test.
+    @BeforeEach
+    void inTheWorld() throws Exception {
+        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
+        Connection.getInstance().disconnect();
+        ActionSender.getInstance().queue.clear();
+        host = new Launcher(800, 600);
+        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
+            host.step();
+        }
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(3000);
+        AppController.getInstance().baseName = "127.0.0.1";
+        AppController.getInstance().version = server.getLocalPort();
+        Game game = Game.getInstance();
+        game.friends.clear();
+        game.enemies.clear();
+        game.group = new Group();
+        game.groupSlots.clear();
+        for (int i = 0; i < GameState.lines.length; ++i) {
+            GameState.lines[i].clear();
+        }
+        Unit2.getInstance().name = "Ann";
+        AppController.getInstance().changeScene(game);
+        MainMenu.getInstance().open();
+        host.step();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        MainMenu.getInstance().open();
+        Connection.getInstance().disconnect();
+        server.close();
+    }
+
+    void click(int x, int y) {
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown(x * s, y * s);
+        GameContext.input.current().touchUp(x * s, y * s);
+        host.step();
+        host.step();
+    }
+
+    Display top() {
+        return AppController.getInstance().scene.top();
+    }
+
+    // The next message that the client sent, which must be of that command; its payload to read.
+    DataInputStream sent(int command) throws Exception {
+        if (in == null) {
+            Socket s = server.accept();
+            s.setSoTimeout(3000);
+            in = new DataInputStream(s.getInputStream());
+        }
+        byte c = in.readByte();
+        byte[] payload = new byte[in.readInt()];
+        in.readFully(payload);
+        assertEquals(command, c);
+        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
+    }
+
+    String sentName(int command) throws Exception {
+        return sent(command).readUTF();
+    }
+
+    // A message from the server, through the dispatcher as the connection hands it on.
+    void receive(int command, Body body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(bytes));
+        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
+        host.step();
+    }
+
+    // An event of the window by its id, on row (or tab) index of its list.
+    void fire(Display w, int id, int index) {
+        Scroller rows = new Scroller((byte)1, 0, 0, 10, 10, 10, 10);
+        rows.pendingIndex = index;
+        w.onEvent(new Event(id, 0, 0, 1, 1, rows, w), 0, 0);
+        host.step();
+    }
+
+    // Picks a row of the popup menu open on window w, as a tap on it does.
+    void pick(Display w, int row) {
+        Widget menu = w.popup;
+        click(w.x + menu.x + 10, w.y + menu.y + 5 + row * 18 + 9);
+        for (int i = 0; i < 4; ++i) {
+            host.step();
+        }
+    }
+
+    void type(String text) {
+        for (char ch : text.toCharArray()) {
+            GameContext.input.current().keyTyped(ch);
+            host.step();
+        }
+    }
+
+    // friends: name, rank, online; then enemies: name, online
+    Body lists(Object[][] friends, Object[][] enemies) {
+        return o -> {
+            o.writeShort(friends.length);
+            for (Object[] f : friends) {
+                o.writeUTF((String)f[0]);
+                o.writeByte((Integer)f[1]);
+                o.writeBoolean((Boolean)f[2]);
+            }
+            o.writeShort(enemies.length);
+            for (Object[] e : enemies) {
+                o.writeUTF((String)e[0]);
+                o.writeBoolean((Boolean)e[1]);
+            }
+        };
+    }
+
+    // the group (open, members by name, leader first) and the open groups (size, locked, members)
+    Body group(boolean open, String[] members, Object[][] slots) {
+        return o -> {
+            o.writeBoolean(open);
+            o.writeByte(members.length);
+            for (String m : members) {
+                unit(o, m);
+            }
+            o.writeByte(slots.length);
+            for (Object[] s : slots) {
+                o.writeByte((Integer)s[0]);
+                o.writeBoolean((Boolean)s[1]);
+                o.writeByte(s.length - 2);
+                for (int i = 2; i < s.length; ++i) {
+                    unit(o, (String)s[i]);
+                }
+            }
+        };
+    }
+
+    void unit(DataOutputStream o, String name) throws Exception {
+        o.writeUTF(name);
+        o.writeShort(3);
+        o.writeByte(1);
+        o.writeByte(1);
+    }
+
+    FriendListScreen openFriends() throws Exception {
+        InventoryPanel panel = Game.getInstance().groupPanel;
+        click(panel.x + 5, panel.y + 5);
+        sent(Game.GROUP_LIST);
+        return (FriendListScreen)top();
+    }
+
+    void shot(String name) throws Exception {
+        host.step();
+        javax.imageio.ImageIO.write(GameContext.display.frame, "png", new java.io.File("/tmp/" + name + ".png"));
+    }
+
+    @Test
+    void chatLineGoesOutOnTheChannelAndComesBackInTheTabOfItsKind() throws Exception {
+        FriendListScreen w = openFriends();
+        w.selectItem(w.getLastIndex());
+        host.step();
+        // the friend window's chat page talks to the group
+        w.input.focus();
+        type("hello");
+        GameContext.input.current().keyDown(java.awt.event.KeyEvent.VK_ENTER);
+        host.step();
+        DataInputStream line = sent(Game.CHAT);
+        assertEquals(5, line.readByte());
+        assertEquals("", line.readUTF());
+        assertEquals("hello", line.readUTF());
+        assertEquals("", w.input.getText());
+
+        // an empty line sends nothing: the next message out is the one after it
+        w.input.setText("   ");
+        fire(w, 5002, -1);
+        Game.sendCommand(Game.GROUP_REFRESH);
+        sent(Game.GROUP_REFRESH);
+
+        receive(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Ann"); o.writeUTF("hello"); });
+        receive(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Bob"); o.writeUTF("psst"); });
+        assertEquals(1, w.tabs[3].list.cellCount);
+        assertEquals("hello", ((MenuItem2)w.tabs[3].items.firstElement()).label);
+        // the private tab picks the sender, and the answer goes to him
+        fire(w, 5005, 1);
+        assertFalse(w.tabs[1].hidden);
+        assertEquals("Bob", ((MenuItem2)w.tabs[1].items.firstElement()).key);
+        w.input.setText("yo");
+        fire(w, 5002, -1);
+        line = sent(Game.CHAT);
+        assertEquals(6, line.readByte());
+        assertEquals("Bob", line.readUTF());
+        assertEquals("yo", line.readUTF());
+        shot("shot12chat");
+    }
+
+    @Test
+    void channelEmoticonAndChatSettingsOfTheChatWindow() throws Exception {
+        FriendListScreen w = openFriends();
+        w.selectItem(w.getLastIndex());
+        fire(w, 5005, 0);
+        // the selector opens upwards; its third row is the trade channel, which tab 0 then filters by
+        ChoiceList selector = w.selector;
+        click(w.x + selector.x + 5, w.y + selector.y + 5);
+        assertTrue(selector.expanded);
+        click(w.x + selector.x + 5, w.y + selector.y + selector.listView.top + 2 * selector.listView.cellSize + 5);
+        for (int i = 0; i < 4; ++i) {
+            host.step();
+        }
+        assertFalse(selector.expanded);
+        assertEquals(2, selector.model.selected);
+        assertEquals(2, Game.getInstance().firstTabFilter);
+        w.input.setText("wts");
+        fire(w, 5002, -1);
+        assertEquals(2, sent(Game.CHAT).readByte());
+
+        // the emoticon picker puts the picked symbol after the text
+        w.input.setText("hi ");
+        Button smiley = null;
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == 5003) {
+                smiley = (Button)o;
+            }
+        }
+        click(w.x + smiley.x + 3, w.y + smiley.y + 3);
+        Widget picker = w.popup;
+        assertTrue(picker instanceof IconGridScreen);
+        click(w.x + picker.x + 20 + 5, w.y + picker.y + 5);
+        for (int i = 0; i < 5; ++i) {
+            host.step();
+        }
+        assertEquals("hi " + SymbolRule.rules[1].code, w.input.getText());
+        assertFalse(w.children.contains(picker));
+
+        // chat settings: each toggle is kept in "chanels", Reset puts the defaults back
+        fire(w, 5004, -1);
+        Display settings = top();
+        assertTrue(settings instanceof SettingsScreen2);
+        ToggleButton channel3 = toggle(settings, 3);
+        click(settings.x + channel3.x + 3, settings.y + channel3.y + 3);
+        assertEquals(3, Log.levels[3]);
+        assertEquals(3, Config.read("chanels")[3]);
+        settings.onEvent(new Event(2001, 0, 0, 1, 1, null, settings), 0, 0);
+        assertEquals(-1, Config.read("chanels")[3]);
+    }
+
+    @Test
+    void friendsComeFromTheServerAndAreAddedAcceptedAndRemoved() throws Exception {
+        FriendListScreen w = openFriends();
+        receive(Game.GROUP_LIST, o -> {
+            lists(new Object[][] { { "Cat", 0, false }, { "Bob", 2, true } }, new Object[][] { { "Eve", true } }).write(o);
+            group(false, new String[0], new Object[0][]).write(o);
+        });
+        w.selectItem(1);
+        assertEquals("Bob", ((FriendEntry)w.friendEntries.elementAt(0)).name);
+        assertEquals(2, w.friendEntries.size());
+
+        // add by name: a blank name is refused, a name is asked for
+        fire(w, 1002, -1);
+        NameInputScreen prompt = (NameInputScreen)top();
+        TextInputField field = null;
+        for (Object o : prompt.children) {
+            if (o instanceof TextInputField) {
+                field = (TextInputField)o;
+            }
+        }
+        field.setText("  ");
+        prompt.onEvent(new Event(1001, 0, 0, 1, 1, null, prompt), 0, 0);
+        field.setText("Dan");
+        prompt.onEvent(new Event(1001, 0, 0, 1, 1, null, prompt), 0, 0);
+        assertEquals("Dan", sentName(Game.ADD_FRIEND));
+        prompt.onEvent(new Event(1002, 0, 0, 1, 1, null, prompt), 0, 0);
+        host.step();
+        assertSame(w, top());
+
+        // Bob asked: his row offers accept first
+        fire(w, 1003, 0);
+        pick(w, 0);
+        assertEquals("Bob", sentName(79));
+        receive(79, lists(new Object[][] { { "Bob", 0, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", true } }));
+        assertEquals(0, ((FriendEntry)w.friendEntries.elementAt(0)).rank);
+        // Cat is a friend: the first entry removes her
+        fire(w, 1003, 1);
+        pick(w, 0);
+        assertEquals("Cat", sentName(76));
+
+        // an enemy is taken off the list
+        w.selectItem(2);
+        fire(w, 1003, 0);
+        pick(w, 0);
+        assertEquals("Eve", sentName(Game.REMOVE_ENEMY));
+        receive(Game.REMOVE_ENEMY, lists(new Object[][] { { "Bob", 0, true } }, new Object[0][]));
+        assertEquals(0, w.enemyEntries.size());
+        shot("shot12friends");
+    }
+
+    @Test
+    void checkedAndPendingRowsSendForTheirRowsAndTheFilterKeepsOnlineOnes() throws Exception {
+        FriendListScreen w = openFriends();
+        receive(Game.GROUP_LIST, o -> {
+            lists(new Object[][] { { "Dan", 2, false }, { "Cat", 0, false }, { "Bob", 2, true } }, new Object[][] { { "Eve", true }, { "Fay", false } }).write(o);
+            group(false, new String[0], new Object[0][]).write(o);
+        });
+        w.selectItem(1);
+        // nothing checked: nothing goes out
+        fire(w, 1004, -1);
+        assertTrue(top() instanceof CountdownScreen);
+        top().close();
+        // rows are Bob (online), Cat, Dan: the box of row 1 is Cat's
+        fire(w, 8001, -1);
+        fire(w, 1004, -1);
+        assertEquals("Cat", sentName(76));
+        // the pending rows are refused
+        fire(w, 1005, -1);
+        assertEquals("Bob", sentName(76));
+        assertEquals("Dan", sentName(76));
+        top().close();
+
+        ToggleButton online = toggle(w, 100);
+        click(w.x + online.x + 3, w.y + online.y + 3);
+        assertEquals(1, w.friendEntries.size());
+        assertEquals(2, w.enemyEntries.size());
+        assertTrue(Config.getBoolean("friend" + Unit2.getInstance().charId));
+        // the boxes follow the shown rows: row 0 is Bob now
+        fire(w, 8000, -1);
+        fire(w, 1004, -1);
+        assertEquals("Bob", sentName(76));
+    }
+
+    // The shown check box of window w whose event is id.
+    ToggleButton toggle(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof ToggleButton && ((ToggleButton)o).getChildren().size() > 0 && ((Event)((ToggleButton)o).getChildren().get(0)).id == id) {
+                return (ToggleButton)o;
+            }
+        }
+        return null;
+    }
+
+    Button button(Display w, int id) {
+        for (Object o : w.children) {
+            if (o instanceof Button && ((Button)o).id == id) {
+                return (Button)o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void groupPageAsksTheServerAndShowsWhatItAnswers() throws Exception {
+        FriendListScreen w = openFriends();
+        // without a group the first button creates one
+        click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
+        sent(Game.GROUP_CREATE);
+        receive(Game.GROUP_CREATE, group(false, new String[] { "Ann" }, new Object[0][]));
+        assertFalse(Game.getInstance().group.isDisbanded());
+        assertEquals(Strings.groupSoloLabel, w.actionButton.text);
+        assertEquals(Strings.groupMemberLabel, w.deleteButton.text);
+        // the leader may open it
+        click(w.x + w.showFriendsToggle.x + 3, w.y + w.showFriendsToggle.y + 3);
+        sent(Game.GROUP_OPEN);
+        receive(Game.GROUP_OPEN, group(true, new String[] { "Ann", "Bob" }, new Object[0][]));
+        assertTrue(w.showFriendsToggle.checked);
+        // the leader's menu on a member: promote, then expel
+        fire(w, 1003, 1);
+        pick(w, 0);
+        assertEquals("Bob", sentName(Game.GROUP_PROMOTE));
+        fire(w, 1003, 1);
+        pick(w, 1);
+        assertEquals("Bob", sentName(Game.GROUP_EXPEL));
+        receive(Game.GROUP_EXPEL, group(true, new String[] { "Bob", "Ann" }, new Object[0][]));
+        // a member who does not lead gets no promote: the first entry adds a friend
+        fire(w, 1003, 0);
+        pick(w, 0);
+        assertEquals("Bob", sentName(Game.ADD_FRIEND));
+        // with a group the first button goes to the group's chat
+        click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
+        assertEquals(w.getLastIndex(), w.getSelectedIndex());
+        assertEquals(5, w.selector.getSelection());
+        w.selectItem(0);
+        click(w.x + w.actionButton.x + 3, w.y + w.actionButton.y + 3);
+        sent(Game.GROUP_LEAVE);
+        receive(Game.GROUP_LEAVE, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
+        assertTrue(Game.getInstance().group.isDisbanded());
+
+        // the open groups: refresh asks again; a group that is not locked may be joined
+        fire(w, 1001, 1);
+        sent(Game.GROUP_REFRESH);
+        click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
+        sent(Game.GROUP_REFRESH);
+        receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
+        assertSame(w, top());
+        assertEquals(2, w.slots.size());
+        fire(w, 1003, 0);
+        pick(w, 5);
+        assertEquals("Cy", sentName(Game.GROUP_JOIN));
+        fire(w, 1003, 1);
+        pick(w, 5);
+        Game.sendCommand(Game.GROUP_REFRESH);
+        sent(Game.GROUP_REFRESH);
+        // with none open, refresh says so once
+        click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
+        sent(Game.GROUP_REFRESH);
+        receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[0][]));
+        assertTrue(top() instanceof CountdownScreen);
+        // the tab picked last comes back in the next window
+        fire(w, 1001, 0);
+    }
+
+    @Test
+    void contactsOpenFromTheMenuAndEachTabSendsForItsRows() throws Exception {
+        receive(Dispatcher.FRIENDS, lists(new Object[][] { { "Bob", 2, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", false } }));
+        Game game = Game.getInstance();
+        ListMenu menu = new ListMenu(game, "", new String[] { "Contacts" }, new int[] { 906 });
+        game.showDialog(menu);
+        host.step();
+        click(menu.x + 60, menu.y + menu.getContentTop() + 8 + 8);
+        for (int i = 0; i < 5; ++i) {
+            host.step();
+        }
+        ContactListDialog w = (ContactListDialog)top();
+        // the friends: pending rows are refused, checked rows removed
+        fire(w, 1005, -1);
+        assertEquals("Bob", sentName(76));
+        top().close();
+        fire(w, 8001, -1);
+        fire(w, 1004, -1);
+        assertEquals("Cat", sentName(76));
+        // the enemies go with their own request
+        fire(w, 1001, 1);
+        fire(w, 8000, -1);
+        fire(w, 1004, -1);
+        assertEquals("Eve", sentName(Game.REMOVE_ENEMY));
+        // the nearby tab's compact view is kept
+        fire(w, 1001, 2);
+        ToggleButton compact = toggle(w, 106);
+        click(w.x + compact.x + 3, w.y + compact.y + 3);
+        assertTrue(Settings.getInstance().getBool(24));
+        fire(w, 1001, 0);
+    }
+}
