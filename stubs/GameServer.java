@@ -1254,8 +1254,8 @@ public class GameServer {
                 return;
             case 400: { // the menu of codes that the client runs itself
                 m = new Msg(NPC_MENU);
-                String[] items = { "Ask", "Rename", "Bonus", "Display" };
-                int[] codes = { 13, 904, 3, 212 };
+                String[] items = { "Ask", "Rename", "Bonus", "Display", "Friends", "Contacts" };
+                int[] codes = { 13, 904, 3, 212, 905, 906 };
                 m.writeUTF("Services"); m.writeInt(-1); m.writeByte(items.length);
                 for (String s : items) m.writeUTF(s);
                 for (int code : codes) m.writeInt(code);
