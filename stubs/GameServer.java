@@ -543,6 +543,17 @@ public class GameServer {
                 notice(c, "Moved to room " + (room + 1) + " of " + clients.size() + ".");
                 break;
             }
+            case -9: { // a node of the harbor bought: its id
+                Object[] node = NODES[in.readByte()];
+                if (c.player.level < (Integer) node[2]) {
+                    notice(c, node[0] + " needs level " + node[2] + ".");
+                } else if (pay(c, (Long) node[1], "Bought the " + node[0])) {
+                    Msg m = new Msg(WINDOW);
+                    harbor(m, c.player);
+                    c.send(m);
+                }
+                break;
+            }
             case -122: // the player leaves the game
                 c.player = null;
                 break;
@@ -690,7 +701,7 @@ public class GameServer {
         { "Message boxes", "Countdown", "Timed button", "Notice box", "Info", "Message screen", "News", "Welcome back", "Progress" },
         { "Prompts", "Name", "Amount", "Engrave", "Merge code", "Two fields", "Profile", "Percent", "Exchange", "Welcome code", "Send coins", "Place profile", "Setting", "Stats" },
         { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
-        { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
+        { "Tables", "Save slots", "Server options", "Selection", "Rooms", "Harbor" },
         { "Services", "Services menu", "Vote" },
         { "Mail", "Mailbox" },
     };
@@ -770,6 +781,7 @@ public class GameServer {
                 }
                 break;
             }
+            case 304: harbor(m, p); break;
             case 400: { // the menu of codes that the client runs itself
                 m = new Msg(NPC_MENU);
                 String[] items = { "Ask", "Rename", "Bonus", "Display" };
@@ -791,6 +803,14 @@ public class GameServer {
                 return;
         }
         c.send(m);
+    }
+
+    // The harbor's nodes: name, price, level needed; the player's money and level.
+    static final Object[][] NODES = { { "Pier", 300L, 1 }, { "Dock", 2000L, 1 }, { "Tower", 100L, 9 } };
+
+    static void harbor(Msg m, Player p) throws IOException {
+        m.writeByte(28); m.writeByte(5); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(NODES.length);
+        for (Object[] n : NODES) { m.writeUTF((String) n[0]); m.writeLong((Long) n[1]); m.writeInt((Integer) n[2]); }
     }
 
     // A message box: text, mode, countdown, the request of its 10002 (78), no field, buttons.

@@ -391,6 +391,17 @@ public class Dispatcher {
                 popup(top, new TimerPanel(0, 30, top));
                 break;
             }
+            case 28: {
+                // a harbor and the nodes it sells; it takes the place of the one open
+                Display old = scene.findByName(Strings.harborTitle);
+                if (old != null) {
+                    old.close();
+                }
+                HarborScreen harbor = new HarborScreen(scene, p);
+                harbor.name = Strings.harborTitle;
+                scene.showDialog(harbor);
+                break;
+            }
             default:
                 Log.warn("unknown window");
         }

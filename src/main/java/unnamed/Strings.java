@@ -25,7 +25,7 @@ public class Strings {
     public static String amountLabel = "Amount";
     public static String amountPrefix = "Amount prefix";
     public static String amountPrompt = "Amount";
-    public static String amountSuffix = "Amount suffix";
+    public static String amountSuffix = " coins";
     public static String applyLabel = "Apply";
     // the choices of SelectionPanel's apply list
     public static String[] applyLabels = { "Apply 1", "Apply 2", "Apply 3", "Apply 4", "Apply 5", "Apply 6" };
@@ -102,7 +102,8 @@ public class Strings {
     public static String confirmFusion = "Confirm fusion";
     public static String confirmLabel = "Confirm";
     public static String confirmMessage = "Confirm";
-    public static String confirmPurchase = "Confirm purchase";
+    public static String confirmPurchase = "Buy it for %s coins?";
+    public static String harborTitle = "Harbor";
     public static String confirmQuestion = "Confirm question";
     public static String confirmRemove = "Confirm remove";
     public static String confirmRestore = "Confirm restore";

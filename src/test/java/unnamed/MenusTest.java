@@ -727,4 +727,38 @@ public class MenusTest {
         click(settings.x + settings.width - 10, settings.y + 10);
         assertNotSame(settings, top());
     }
+
+    @Test
+    void harborNodeIsBoughtOnlyWithTheMoneyAndLevelItNeeds() throws Exception {
+        Display harbor = open(28, out -> {
+            out.writeByte(5);
+            out.writeLong(500);
+            out.writeInt(3);
+            out.writeByte(3);
+            out.writeUTF("Pier");
+            out.writeLong(300);
+            out.writeInt(1);
+            out.writeUTF("Dock");
+            out.writeLong(900);
+            out.writeInt(1);
+            out.writeUTF("Tower");
+            out.writeLong(100);
+            out.writeInt(9);
+        });
+        tap(harbor, 1003, 1);
+        assertTrue(harbor.popup instanceof ItemMenuPanel);
+        tap(harbor, 3001);
+        assertEquals(Strings.notEnoughMoney, String.join(" ", ((CountdownScreen)top()).lines));
+        top().close();
+        tap(harbor, 1003, 2);
+        tap(harbor, 3001);
+        assertEquals(Strings.requirementNotMet, String.join(" ", ((CountdownScreen)top()).lines));
+        top().close();
+        tap(harbor, 1003, 0);
+        tap(harbor, 3001);
+        tap(top(), 2003);
+        Packet p = sent();
+        assertEquals(HarborScreen.BUY_NODE, p.command);
+        assertEquals(0, p.readByte());
+    }
 }
