@@ -39,9 +39,10 @@ public abstract class Widget extends BaseWidget {
         return focused == this;
     }
 
-    // Makes the widget's own top-left corner, offset by x, y, the draw origin.
+    // Makes x, y the draw origin again: the origin that a popup saved (its own corner) before it
+    // drew its scrolled content, so its buttons are drawn at their places on it.
     public void setOrigin(Graphics2 g, int x, int y) {
-        this.translateBy(g, this.getWidth() + x, this.getHeight() + y);
+        this.translateBy(g, x, y);
     }
 
     /** A framed panel: fill, border and a lighter top band. */
