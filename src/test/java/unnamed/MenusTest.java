@@ -761,4 +761,35 @@ public class MenusTest {
         assertEquals(HarborScreen.BUY_NODE, p.command);
         assertEquals(0, p.readByte());
     }
+
+    @Test
+    void tappingAMapCharacterAsksTheServerForItsMenu() throws Exception {
+        feed(Dispatcher.WORLD_MAP, out -> {
+            out.writeShort(1);
+            out.writeByte(0);
+            out.writeShort(400);
+            out.writeShort(300);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeByte(0);
+            out.writeShort(59);
+            out.writeShort(300);
+            out.writeShort(249);
+            out.writeUTF("Guard");
+            out.writeUTF("");
+            out.writeShort(30);
+            out.writeShort(50);
+            out.writeShort(100);
+            out.writeShort(249);
+        });
+        Game game = Game.getInstance();
+        Creature guard = (Creature)game.creatures.firstElement();
+        game.onEvent(new Event(Game.WORLD_TAP, 0, 0, game.screenWidth, game.screenHeight, null, game), (guard.getLeft() + guard.getRight()) / 2 - game.camera.x, (guard.getTop() + guard.getBottom()) / 2 - game.camera.y);
+        Packet p = sent();
+        while (p.command != Game.TALK) {
+            p = sent();
+        }
+        assertEquals(59, p.readInt());
+        assertSame(guard, game.selected);
+    }
 }
