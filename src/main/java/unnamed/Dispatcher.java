@@ -13,6 +13,13 @@ public class Dispatcher {
     // a notice the player sees (a refused login, an answer to a name): byte kind, String text
     public static final byte NOTICE = -125;
 
+    // shops and events: the windows that the server opens
+    public static final int OPEN_CATALOGUE = 120;
+    public static final int OPEN_ITEM_SHOP = 123;
+    public static final int OPEN_SCHEDULE = 124;
+    public static final int OPEN_SPIN_WHEEL = 125;
+    public static final int OPEN_BET = 126;
+    public static final int OPEN_MOD_UPDATE = 127;
     // the world: the map the player enters, a player who comes onto it or leaves it, a player's
     // walk, the player's coins or gems
     public static final int WORLD_MAP = 60;
@@ -25,7 +32,17 @@ public class Dispatcher {
     // opens (WINDOW: byte kind, then the fields that openWindow reads for that kind)
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    public static final int COMBAT_TABLES = -101;
+    public static final int MAP_UNITS = -102;
+    public static final int UNIT_ATTACK = -103;
+    public static final int MAP_EXITS = -104;
 
+    // --- army
+    // an army window opens (an NPC's offer): byte kind (0 the army window, then byte type and
+    // String title; 1 formation; 2 training; 3 the battle line-up, then the level tables; 4 the
+    // recruit market, then its categories)
+    public static final int ARMY_WINDOW = -61;
     // the mailbox: bool open, short count, the messages (PlayerStats)
     public static final int MAILBOX = 73;
 
@@ -132,6 +149,21 @@ public class Dispatcher {
                 }
 
                 // --- combat
+                case COMBAT_TABLES:
+                    Game.getInstance().receiveTables(packet);
+                    break;
+                case MAP_UNITS:
+                    Game.getInstance().receiveUnits(packet);
+                    break;
+                case Game.SKILL_USE:
+                    Game.getInstance().receiveHit(packet);
+                    break;
+                case UNIT_ATTACK:
+                    Game.getInstance().receiveAttack(packet);
+                    break;
+                case MAP_EXITS:
+                    Game.getInstance().receiveExits(packet);
+                    break;
 
                 // --- menus and dialogs
                 case NPC_MENU: {
@@ -172,7 +204,12 @@ public class Dispatcher {
                     break;
                 }
                 case -50: {
-                    // the mailbox closes, its held item going back to the bag
+                    // the answer to a training's save carries a notice (TrainingPanel); an empty
+                    // one closes the mailbox, its held item going back to the bag
+                    if (packet.payload.length > 0) {
+                        TrainingPanel.receive(packet);
+                        break;
+                    }
                     MessageListPage box = MessageListPage.find();
                     if (box != null) {
                         box.releaseItems();
@@ -210,8 +247,11 @@ public class Dispatcher {
                 case -69:
                 case 104:
                 case 107:
+                case 82:
+                case 83:
                 case (byte)158: {
-                    // the answer of the item window on top: the drawn item, the crafting results
+                    // the answer of the item window on top: the drawn item, the crafting results, the
+                    // other side of a trade
                     Display top = AppController.getInstance().scene.top();
                     if (top instanceof ItemGrid) {
                         ((ItemGrid)top).setSelection(packet.readShort(), packet.readByte());
@@ -224,8 +264,79 @@ public class Dispatcher {
                 }
 
                 // --- army
+                case ARMY_WINDOW:
+                    ArmyScreen.open(packet);
+                    break;
+                case -20:
+                case -34:
+                case -39:
+                    // the answer to an army window's submit
+                    ArmyScreen.receive(packet);
+                    break;
+                case -38:
+                    FormationScreen.receive(packet);
+                    break;
+                case 108:
+                    BattleScreen.receive(packet);
+                    break;
+                case 100:
+                case 101:
+                case 98:
+                case -19:
+                case 99:
+                    // the market's lists and the answers to buying, withdrawing and selling
+                    RecruitScreen.receive(packet);
+                    break;
 
                 // --- shops and events
+                case 6:
+                case 7:
+                case 39:
+                case 40:
+                case 105:
+                    // the stock of a shop tab, asked for by its command
+                    ShopScreen.receive(packet.command == 6 ? 0 : packet.command == 7 ? 1 : packet.command == 39 ? 2 : packet.command == 40 ? 3 : 4, packet);
+                    break;
+                case 121:
+                    // a purchase went through: the player's money after it
+                    ItemPurchaseScreen.receive(packet);
+                    break;
+                case OPEN_CATALOGUE:
+                    // the catalogue of an item type: the type, its title and the first tab
+                    AppController.getInstance().scene.showDialog(new ItemGridView(AppController.getInstance().scene, packet.readByte(), packet.readString(), packet.readByte()));
+                    break;
+                case OPEN_ITEM_SHOP:
+                    AppController.getInstance().scene.showDialog(new ItemShopScreen(AppController.getInstance().scene, packet));
+                    break;
+                case -70:
+                case -66:
+                    // an item shop entry was claimed (its short id), or a shop item bought (its int id)
+                    ItemShopScreen.receive(packet);
+                    break;
+                case OPEN_SCHEDULE:
+                    // the player's membership (events need one above 0), then the calendar's pages
+                    PlayerState.get().membership = packet.readInt();
+                    AppController.getInstance().scene.showDialog(new ScheduleScreen(AppController.getInstance().scene, packet));
+                    break;
+                case OPEN_SPIN_WHEEL:
+                    AppController.getInstance().scene.showDialog(new SpinWheelScreen(AppController.getInstance().scene));
+                    break;
+                case -10:
+                case -11:
+                    // the wheel's state, and after a spin the zone where it stops
+                    SpinWheelScreen.receive(packet);
+                    break;
+                case OPEN_BET:
+                    AppController.getInstance().scene.showDialog(new BetScreen(AppController.getInstance().scene, packet.readByte()));
+                    break;
+                case 122:
+                    // a bet was placed: the player's gold after it, and the outcome
+                    Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
+                    AppController.getInstance().scene.showMessage(packet.readString(), -1);
+                    break;
+                case OPEN_MOD_UPDATE:
+                    AppController.getInstance().scene.showDialog(new ModUpdateScreen(AppController.getInstance().scene, packet));
+                    break;
 
                 default:
                     Log.warn("unhandled message " + packet.command);

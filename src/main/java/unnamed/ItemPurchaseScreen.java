@@ -92,6 +92,10 @@ public class ItemPurchaseScreen extends Screen {
         // Every event clears selecting. Only a press on the icon sets it again.
         this.selecting = false;
         switch (event.id) {
+            case -7:
+                // Cancel
+                this.close();
+                break;
             case 1000:
                 this.selecting = true;
                 this.popup = Painter2.createTooltip(this, 39, 10, 30, this.item);
@@ -201,6 +205,15 @@ public class ItemPurchaseScreen extends Screen {
         buttons.addElement(this.icon.createEvent(1000, this));
         buttons.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
         return buttons;
+    }
+
+    // The answer to a purchase (121): the player's five moneys after it, in the A to E order.
+    public static void receive(Packet packet) {
+        Unit2.getInstance().lastHitTime = packet.readLong();
+        Unit2.getInstance().cooldownEnd = packet.readLong();
+        Unit2.getInstance().startTick = packet.readLong();
+        Unit2.getInstance().deadline = packet.readLong();
+        Game.getInstance().gems = packet.readLong();
     }
 
     @Override

@@ -69,6 +69,7 @@ public class Strings {
     public static String cancelButtonLabel = "Cancel button";
     public static String cancelLabel = "Cancel";
     public static String cancelText = "Cancel";
+    public static String autoLabel = "Auto";
     public static String cannotAfford = "Cannot afford";
     public static String cannotJoinMessage = "Cannot join";
     public static String capacityFormat = "Capacity format: %s";
@@ -197,7 +198,7 @@ public class Strings {
     public static String firstKindLabel = "First kind";
     public static String firstSideCostLabel = "First side cost";
     public static String firstSideLabel = "First side";
-    public static String firstSlotHint = "First slot hint";
+    public static String firstSlotHint = "Place the blade that is kept from the bag.";
     public static String firstTabHeader = "First tab header";
     public static String[] firstTabSections = { "Daily" };
     public static String firstTabTitle = "First tab";
@@ -331,11 +332,11 @@ public class Strings {
     public static String labelPrev = "Prev";
     public static String labelPrice = "Price";
     public static String labelRequires = "Requires";
-    public static String labelRow = "Row";
+    public static String labelRow = "Delete";
     public static String[] labels = { "Small", "Large", "Small", "Medium", "Large", "Medium", "Large", "Extra large" };
     public static String labelSelect = "Select";
     public static String labelSplit = "Split";
-    public static String labelTitle = "Label title";
+    public static String labelTitle = "Saved accounts";
     public static String labelTo = "To";
     public static String labelTotal = "Total";
     public static String labelUse = "Use";
@@ -368,7 +369,7 @@ public class Strings {
     public static String maskNote = "Mask note";
     public static String maskPrefix = "Mask prefix";
     public static String materialLabel = "Material";
-    public static String materialSlotHint = "Material slot hint";
+    public static String materialSlotHint = "Place a fusion charm from the bag.";
     public static String maxLevelText = "Max level";
     public static String maxOptionsFormat = "Max options format: %s";
     public static String maxPriceLabel = "Max price";
@@ -411,10 +412,10 @@ public class Strings {
     public static String msgUpgradeFull = "Upgrade full";
     public static String nameCleanupPattern = "Cleanup pattern";
     public static String nameColumnHeader = "Column header";
-    public static String nameDialogTitle = "Dialog";
+    public static String nameDialogTitle = "New name";
     public static String nameHeader = "Name";
     public static String namePrefix = "Prefix";
-    public static String namePrompt = "Name prompt";
+    public static String namePrompt = "Name";
     public static String nameStripPattern = "Strip pattern";
     public static String nameSuffix = "Suffix";
     public static String nameTitle = "Name title";
@@ -445,7 +446,7 @@ public class Strings {
     public static String noUpgradeText = "No upgrade";
     public static String numberHeader = "#";
     public static String ok = "OK";
-    public static String okButtonLabel = "Ok button";
+    public static String okButtonLabel = "OK";
     public static String okLabel = "Ok";
     public static String[] onePointOffers = { "One point offer 1", "One point offer 2" };
     public static String onlineOnlyLabel = "Online only";
@@ -552,7 +553,7 @@ public class Strings {
     public static String secondKindLabel = "Second kind";
     public static String secondSideCostLabel = "Second side cost";
     public static String secondSideLabel = "Second side";
-    public static String secondSlotHint = "Second slot hint";
+    public static String secondSlotHint = "Place the blade that is used up from the bag.";
     public static String secondTabHeader = "Second tab header";
     public static String[] secondTabSections = { "Weekly" };
     public static String secondTabTitle = "Second tab";
@@ -696,7 +697,7 @@ public class Strings {
     public static String upperTierTitle = "Upper tier";
     public static String useButtonLabel = "Use button";
     public static String useConfirm = "Use confirm";
-    public static String[] usernameLabels = { "Username 1", "Username 2", "Username 3", "Username 4" };
+    public static String[] usernameLabels = { "Username", "Username 2", "Username 3", "Username 4" };
     public static String useText = "Use";
     public static String valueHeader = "Value";
     public static String violetPrefix = "Violet prefix";
@@ -710,10 +711,10 @@ public class Strings {
     public static String welcomeNote = "Welcome note";
     public static String[] wheelTexts = { "Wheel 1", "Wheel 2", "Wheel 3", "Wheel 4" };
     public static String whisperLabel = "Whisper";
-    public static String whiteBannerPrefix = "White banner prefix";
+    public static String whiteBannerPrefix = "Coins ";
     public static String whiteNoticePrefix = "White notice prefix";
     public static String windowedLabel = "Windowed";
     public static String writeMailTitle = "Write mail";
     public static String yellowBannerPrefix = "Yellow banner prefix";
-    public static String yellowNoticePrefix = "Yellow notice prefix";
+    public static String yellowNoticePrefix = "Gems ";
 }

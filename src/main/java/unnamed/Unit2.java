@@ -1620,6 +1620,8 @@ public class Unit2 extends Entity {
         this.ageTicks = packet.readLong();
         this.startTick = packet.readLong();
         this.deadline = packet.readLong();
+        // the gold that the windows check (bets, recruits, trades) is the record's gold
+        this.gold = (int) this.deadline;
         this.lastHitTime = packet.readLong();
         this.cooldownEnd = packet.readLong();
         Game.getInstance().accountLevel = packet.readShort();
@@ -1999,7 +2001,7 @@ public class Unit2 extends Entity {
 					if((def = (ListItem)Game.getInstance().listItems.elementAt(j)) != null &&
 							def.x-50 <= this.x && this.x <= def.x+5 && Log.measure(def.x, x) < 300) {
 
-						Game.getInstance().showTooltip(targetX, this.x);
+						Game.getInstance().showTooltip(x, y);
 						return false;
 					}
 				}
