@@ -898,6 +898,17 @@ public class GameServer {
                 notice(c, "Moved to room " + (room + 1) + " of " + clients.size() + ".");
                 break;
             }
+            case -9: { // a node of the harbor bought: its id
+                Object[] node = NODES[in.readByte()];
+                if (c.player.level < (Integer) node[2]) {
+                    notice(c, node[0] + " needs level " + node[2] + ".");
+                } else if (pay(c, (Long) node[1], "Bought the " + node[0])) {
+                    Msg m = new Msg(WINDOW);
+                    harbor(m, c.player);
+                    c.send(m);
+                }
+                break;
+            }
             case -122: // the player leaves the game
                 c.player = null;
                 break;
@@ -1165,7 +1176,7 @@ public class GameServer {
         { "Message boxes", "Countdown", "Timed button", "Notice box", "Info", "Message screen", "News", "Welcome back", "Progress" },
         { "Prompts", "Name", "Amount", "Engrave", "Merge code", "Two fields", "Profile", "Percent", "Exchange", "Welcome code", "Send coins", "Place profile", "Setting", "Stats" },
         { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
-        { "Tables", "Save slots", "Server options", "Selection", "Rooms" },
+        { "Tables", "Save slots", "Server options", "Selection", "Rooms", "Harbor" },
         { "Services", "Services menu", "Vote" },
         { "Mail", "Mailbox" },
         { "Army", "Vanguard", "Guard", "Scouts", "Cavalry", "Vanguard drill", "Cavalry drill", "Supply", "Formation", "Training", "Battle line-up", "Market" },
@@ -1249,6 +1260,7 @@ public class GameServer {
                 }
                 break;
             }
+            case 304: harbor(m, p); break;
             case 700: case 701: case 702: case 703: case 704: case 705: case 706: case 707: case 708: case 709: case 710: case 711: case 712:
                 openItemEntry(c, pick);
                 return;
@@ -1279,6 +1291,14 @@ public class GameServer {
                 return;
         }
         c.send(m);
+    }
+
+    // The harbor's nodes: name, price, level needed; the player's money and level.
+    static final Object[][] NODES = { { "Pier", 300L, 1 }, { "Dock", 2000L, 1 }, { "Tower", 100L, 9 } };
+
+    static void harbor(Msg m, Player p) throws IOException {
+        m.writeByte(28); m.writeByte(5); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(NODES.length);
+        for (Object[] n : NODES) { m.writeUTF((String) n[0]); m.writeLong((Long) n[1]); m.writeInt((Integer) n[2]); }
     }
 
     // A message box: text, mode, countdown, the request of its 10002 (78), no field, buttons.

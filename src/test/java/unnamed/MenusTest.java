@@ -727,4 +727,69 @@ public class MenusTest {
         click(settings.x + settings.width - 10, settings.y + 10);
         assertNotSame(settings, top());
     }
+
+    @Test
+    void harborNodeIsBoughtOnlyWithTheMoneyAndLevelItNeeds() throws Exception {
+        Display harbor = open(28, out -> {
+            out.writeByte(5);
+            out.writeLong(500);
+            out.writeInt(3);
+            out.writeByte(3);
+            out.writeUTF("Pier");
+            out.writeLong(300);
+            out.writeInt(1);
+            out.writeUTF("Dock");
+            out.writeLong(900);
+            out.writeInt(1);
+            out.writeUTF("Tower");
+            out.writeLong(100);
+            out.writeInt(9);
+        });
+        tap(harbor, 1003, 1);
+        assertTrue(harbor.popup instanceof ItemMenuPanel);
+        tap(harbor, 3001);
+        assertEquals(Strings.notEnoughMoney, String.join(" ", ((CountdownScreen)top()).lines));
+        top().close();
+        tap(harbor, 1003, 2);
+        tap(harbor, 3001);
+        assertEquals(Strings.requirementNotMet, String.join(" ", ((CountdownScreen)top()).lines));
+        top().close();
+        tap(harbor, 1003, 0);
+        tap(harbor, 3001);
+        tap(top(), 2003);
+        Packet p = sent();
+        assertEquals(HarborScreen.BUY_NODE, p.command);
+        assertEquals(0, p.readByte());
+    }
+
+    @Test
+    void tappingAMapCharacterAsksTheServerForItsMenu() throws Exception {
+        feed(Dispatcher.WORLD_MAP, out -> {
+            out.writeShort(1);
+            out.writeByte(0);
+            out.writeShort(400);
+            out.writeShort(300);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeByte(0);
+            out.writeShort(59);
+            out.writeShort(300);
+            out.writeShort(249);
+            out.writeUTF("Guard");
+            out.writeUTF("");
+            out.writeShort(30);
+            out.writeShort(50);
+            out.writeShort(100);
+            out.writeShort(249);
+        });
+        Game game = Game.getInstance();
+        Creature guard = (Creature)game.creatures.firstElement();
+        game.onEvent(new Event(Game.WORLD_TAP, 0, 0, game.screenWidth, game.screenHeight, null, game), (guard.getLeft() + guard.getRight()) / 2 - game.camera.x, (guard.getTop() + guard.getBottom()) / 2 - game.camera.y);
+        Packet p = sent();
+        while (p.command != Game.TALK) {
+            p = sent();
+        }
+        assertEquals(59, p.readInt());
+        assertSame(guard, game.selected);
+    }
 }
