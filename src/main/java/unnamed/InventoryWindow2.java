@@ -105,7 +105,10 @@ public abstract class InventoryWindow2 extends Display {
         }
         this.selectedIndex = Math.max(0, Math.min(index, this.getLastIndex()));
         for (int i = 0; i < this.tabWidgets[this.selectedIndex].size(); ++i) {
-            this.children.addElement(this.tabWidgets[this.selectedIndex].elementAt(i));
+            // a widget that a tab strip of the window has shown already is not added twice
+            if (!this.children.contains(this.tabWidgets[this.selectedIndex].elementAt(i))) {
+                this.children.addElement(this.tabWidgets[this.selectedIndex].elementAt(i));
+            }
         }
         this.tabBar.pendingIndex = this.selectedIndex;
         this.bagGrid.reset();

@@ -351,6 +351,22 @@ public class ArmyTest {
         assertEquals(2, p.readByte());
     }
 
+    // A market listing: id, seller, price, end (seconds), the item (a recruit).
+    static void listing(DataOutputStream o, long id, int price) throws Exception {
+        o.writeLong(id);
+        o.writeUTF("Bo");
+        o.writeInt(price);
+        o.writeLong(Log.currentTimeMillis() / 1000 + 3600);
+        o.writeShort(1);
+        o.writeInt(1);
+        o.writeLong(-1);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeBoolean(false);
+        o.writeUTF("");
+    }
+
     @Test
     void recruitMarketListsBuysAndSells() throws Exception {
         Item[] bag = bag(30, 31);
@@ -367,18 +383,7 @@ public class ArmyTest {
             o.writeShort(0);
             o.writeShort(2);
             for (int i = 0; i < 2; ++i) {
-                o.writeLong(50 + i);
-                o.writeUTF("Bo");
-                o.writeInt(80 + i * 40);
-                o.writeLong(Log.currentTimeMillis() / 1000 + 3600);
-                o.writeShort(1);
-                o.writeInt(1);
-                o.writeLong(-1);
-                o.writeByte(0);
-                o.writeByte(0);
-                o.writeByte(0);
-                o.writeBoolean(false);
-                o.writeUTF("");
+                listing(o, 50 + i, 80 + i * 40);
             }
         });
         assertEquals(2, w.units.length);
@@ -405,6 +410,9 @@ public class ArmyTest {
         ok();
         place(w, 1, 120);
         assertSame(drum, w.selectedHero);
+        // the form's widgets show on the form alone
+        tab(w, 1);
+        assertFalse(w.children.contains(w.inputField));
         tab(w, 0);
         fire(w, 1010);
         assertEquals(Strings.invalidAmount, told());
@@ -420,5 +428,18 @@ public class ArmyTest {
         assertEquals(1, p.readShort());
         assertEquals(0, p.readInt());
         assertEquals(500, p.readInt());
+        // an own listing: its detail withdraws it after a yes
+        feed(100, o -> {
+            o.writeInt(10);
+            o.writeShort(1);
+            listing(o, 77, 500);
+        });
+        assertEquals(10, Unit2.getInstance().gold);
+        w.tabs.setSelectedIndex(1);
+        w.selectList();
+        fire(w, 8000);
+        press((ItemMenu)w.popup, 132);
+        yes(w, 2010);
+        assertEquals(77, next(-19).readLong());
     }
 }
