@@ -28,9 +28,12 @@ public class GameServer {
     static int gamePort = 19000;
 
     // --- unasked message ids, the same numbers as the client's Dispatcher table
+    static final int OPEN_CATALOGUE = 120, OPEN_ITEM_SHOP = 123, OPEN_SCHEDULE = 124, OPEN_SPIN_WHEEL = 125, OPEN_BET = 126, OPEN_MOD_UPDATE = 127;
     // the item tables, the player's items after a change, an item window to open, a draw grid and
     // a prize panel
     static final int ITEM_TABLES = 68, ITEMS = 69, ITEM_WINDOW = 70, ITEM_GRID = 71, ITEM_PRIZES = 72;
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    static final int COMBAT_TABLES = -101, MAP_UNITS = -102, UNIT_ATTACK = -103, MAP_EXITS = -104;
     // a notice the player sees: byte kind, String text
     static final int NOTICE = -125;
     // an army window opens: kind, then its fields (the client's Dispatcher.ARMY_WINDOW)
@@ -287,6 +290,349 @@ public class GameServer {
     static final Vector<Client> clients = new Vector<>();
     static int nextId = 1;
 
+    // --- shops and events: the stock, the moneys, the wheel and the bets
+
+    // One offer: item id, list price, price now, units left (-1: no limit), the money it is paid
+    // with (0-4: A to E), the shop tab (0-4) or catalogue type and page it is listed under, and
+    // for a bundle (shop tab 2) the items that it holds.
+    static class Offer {
+        int id, basePrice, price, units, money, tab, type = -1, page;
+        int[] bundle = new int[0];
+        boolean active = true;
+
+        Offer(int id, int basePrice, int price, int units, int money) {
+            this.id = id;
+            this.basePrice = basePrice;
+            this.price = price;
+            this.units = units;
+            this.money = money;
+        }
+    }
+
+    static final Vector<Offer> offers = new Vector<>();
+
+    static Offer offer(int tab, int type, int page, int id, int basePrice, int price, int units, int money, int... bundle) {
+        Offer o = new Offer(id, basePrice, price, units, money);
+        o.tab = tab;
+        o.type = type;
+        o.page = page;
+        o.bundle = bundle;
+        offers.add(o);
+        return o;
+    }
+
+    static {
+        offer(0, -1, 0, 40, 20, 20, -1, 0);
+        offer(0, -1, 0, 1, 50, 50, -1, 0);
+        offer(0, -1, 0, 160, 30, 30, -1, 1);
+        offer(0, -1, 0, 50, 100, 100, -1, 0);
+        offer(1, -1, 0, 21, 900, 900, -1, 3);
+        offer(1, -1, 0, 23, 700, 700, -1, 3);
+        offer(2, -1, 0, 277, 300, 300, -1, 3, 1, 1, 1);
+        offer(2, -1, 0, 162, 1500, 1500, -1, 3, 162, 25);
+        offer(3, -1, 0, 200, 800, 600, 3, 0);
+        offer(3, -1, 0, 157, 2000, 1500, 0, 0);
+        // the catalogue: each type's pages list the templates in turn
+        int[] ids = { 1, 2, 20, 21, 22, 23, 25, 40, 50, 160, 162, 200, 300, 301 };
+        for (int type = 0; type < 39; ++type) {
+            for (int page = 0; page <= 5; ++page) {
+                for (int k = 0; k < 4; ++k) {
+                    int id = ids[(type + page * 4 + k) % ids.length];
+                    offer(-1, type, page, id, 50 * (k + 1), 50 * (k + 1), -1, k % 2 == 0 ? 0 : 3);
+                }
+            }
+        }
+    }
+
+    // What each player holds of the wheel and of the item shop's entries, kept by player (by
+    // connection before the player is picked).
+    static class Purse {
+        boolean shopOpen;
+        int lives = 3, prize = 40, count, phase;
+        Vector<Integer> claimed = new Vector<>();
+        Vector<Integer> bought = new Vector<>();
+    }
+
+    static final java.util.Hashtable<Object, Purse> purses = new java.util.Hashtable<>();
+    static final java.util.Random random = new java.util.Random();
+
+    static Purse purse(Client c) {
+        Object key = c.player != null ? c.player : c;
+        Purse p = purses.get(key);
+        if (p == null) {
+            purses.put(key, p = new Purse());
+        }
+        return p;
+    }
+
+    // The player's five moneys in the order that offers name them (A to E): coins, silver, card
+    // tokens, gold, gems.
+    static long[] moneys(Player p) {
+        return new long[] { p.coins, p.silver, p.tokens, p.gold, p.gems };
+    }
+
+    static void pay(Player p, int money, long amount) {
+        if (money == 0) p.coins -= amount;
+        else if (money == 1) p.silver -= amount;
+        else if (money == 2) p.tokens -= amount;
+        else if (money == 3) p.gold -= amount;
+        else p.gems -= amount;
+    }
+
+    // The item record that the client's Item.read reads.
+    static void writeItem(Msg m, int id, int count) throws IOException {
+        m.writeShort(id);
+        m.writeInt(count);
+        m.writeLong(-1);
+        m.writeByte(0);
+        m.writeByte(0);
+        m.writeByte(-1);
+        m.writeBoolean(false);
+        m.writeUTF("");
+    }
+
+    static void writeOffer(Msg m, Offer o) throws IOException {
+        writeItem(m, o.id, 1);
+        m.writeInt(o.basePrice);
+        m.writeInt(o.price);
+        m.writeInt(o.units);
+        for (int k = 0; k < 5; ++k) {
+            m.writeInt(k == o.money ? o.price : 0);
+        }
+    }
+
+    static Vector<Offer> listed(int tab, int type, int page) {
+        Vector<Offer> v = new Vector<>();
+        for (Offer o : offers) {
+            if (tab >= 0 ? o.tab == tab : o.type == type && o.page == page) {
+                v.add(o);
+            }
+        }
+        return v;
+    }
+
+    // The catalogue of an item type: its first page (the answer to 117), then the window on it.
+    static void openCatalogue(Client c, int type, String title) throws IOException {
+        writeCatalogue(c, 117, type, 0);
+        Msg m = new Msg(OPEN_CATALOGUE);
+        m.writeByte(type);
+        m.writeUTF(title);
+        m.writeByte(0);
+        c.send(m);
+    }
+
+    static void writeCatalogue(Client c, int command, int type, int page) throws IOException {
+        Vector<Offer> list = listed(-1, type, page);
+        Msg m = new Msg(command);
+        m.writeShort(list.size());
+        for (Offer o : list) {
+            writeOffer(m, o);
+        }
+        c.send(m);
+    }
+
+    // The stock of a shop tab under its command (6, 7, 39, 40, 105).
+    static void sendStock(Client c, int command, int tab) throws IOException {
+        Vector<Offer> list = listed(tab, -1, 0);
+        Msg m = new Msg(command);
+        m.writeShort(list.size());
+        long min = Long.MAX_VALUE, max = -1;
+        for (Offer o : list) {
+            writeOffer(m, o);
+            if (tab == 2) {
+                m.writeByte(o.bundle.length);
+                for (int id : o.bundle) {
+                    writeItem(m, id, 1);
+                }
+                m.writeBoolean(o.active);
+            }
+            min = Math.min(min, o.price);
+            max = Math.max(max, o.price);
+        }
+        if (tab == 3) {
+            m.writeLong(list.isEmpty() ? -1 : min);
+            m.writeLong(max);
+        }
+        c.send(m);
+    }
+
+    // Buys count of an offer when the player's money of its kind covers it: the money falls, the
+    // units left too, and the answer carries the five moneys.
+    static void buy(Client c, int id, int count) throws IOException {
+        Player p = c.player;
+        for (Offer o : offers) {
+            if (o.id == id && count > 0 && (o.units < 0 || o.units >= count) && moneys(p)[o.money] >= (long)o.price * count) {
+                pay(p, o.money, (long)o.price * count);
+                if (o.units > 0) {
+                    o.units -= count;
+                }
+                giveItem(c, id, count);
+                break;
+            }
+        }
+        Msg m = new Msg(121);
+        for (long v : moneys(p)) {
+            m.writeLong(v);
+        }
+        c.send(m);
+    }
+
+    // An item goes into the player's bag, and the client gets the bag.
+    static void giveItem(Client c, int id, int count) throws IOException {
+        if (give(c.player, new Item(id, count))) {
+            sendItems(c);
+        }
+    }
+
+    // The item shop (ItemShopScreen): four tabs of sections, each a bought bundle of entries that
+    // may be claimed once.
+    static final String[] ITEM_SHOP_TABS = { "Daily", "Weekly", "Level", "Events" };
+    static final int[] REWARDS = { 40, 1, 162 };
+
+    static void sendItemShop(Client c) throws IOException {
+        Purse p = purse(c);
+        Msg m = new Msg(OPEN_ITEM_SHOP);
+        m.writeByte(ITEM_SHOP_TABS.length);
+        int entry = 1;
+        for (int tab = 0; tab < ITEM_SHOP_TABS.length; ++tab) {
+            m.writeUTF(ITEM_SHOP_TABS[tab]);
+            m.writeByte(2);
+            for (int i = 0; i < 2; ++i) {
+                int id = 100 + tab * 10 + i;
+                m.writeUTF(ITEM_SHOP_TABS[tab] + " pack " + (i + 1));
+                m.writeInt(id);
+                m.writeUTF("Rewards of the pack@Claim each once");
+                m.writeBoolean(i == 0);
+                m.writeByte(3);
+                for (int k = 0; k < 3; ++k, ++entry) {
+                    m.writeShort(entry);
+                    m.writeUTF("Reward " + (k + 1));
+                    m.writeShort(tab);
+                    writeItem(m, REWARDS[k], k + 1);
+                    m.writeBoolean(!p.claimed.contains(entry) && (i == 0 || k == 0));
+                }
+                m.writeBoolean(p.bought.contains(id));
+            }
+        }
+        c.send(m);
+    }
+
+    // The reward of an item shop entry: its item, then the entry is claimed.
+    static void claim(Client c, int entry) throws IOException {
+        Purse p = purse(c);
+        if (!p.claimed.contains(entry)) {
+            p.claimed.add(entry);
+            giveItem(c, REWARDS[(entry - 1) % 3], (entry - 1) % 3 + 1);
+        }
+        Msg m = new Msg(-70);
+        m.writeShort(entry);
+        c.send(m);
+    }
+
+    // An item shop pack is bought for 10000 gold, once.
+    static void buyPack(Client c, int id) throws IOException {
+        Purse p = purse(c);
+        if (!p.bought.contains(id) && c.player.gold >= 10000) {
+            pay(c.player, 3, 10000);
+            p.bought.add(id);
+            Msg m = new Msg(-66);
+            m.writeInt(id);
+            c.send(m);
+            sendItems(c);
+        }
+    }
+
+    // The wheel: each spin takes a life and stops in a random zone (0-4), which adds zone + 1 to
+    // the prize; with no life left the prize waits (phase 2), and the next press hands it over.
+    static void sendWheel(Client c, int command, int zone) throws IOException {
+        Purse p = purse(c);
+        Msg m = new Msg(command);
+        m.writeInt(p.lives);
+        m.writeShort(p.prize);
+        m.writeInt(p.count);
+        m.writeByte(p.phase);
+        m.writeByte(zone);
+        c.send(m);
+    }
+
+    static void spin(Client c) throws IOException {
+        Purse p = purse(c);
+        int zone = random.nextInt(5);
+        if (p.phase == 2) {
+            giveItem(c, p.prize, p.count);
+            p.count = 0;
+            p.phase = 0;
+            zone = -1;
+        }
+        else if (p.lives > 0) {
+            --p.lives;
+            p.count += zone + 1;
+            p.phase = p.lives > 0 ? 1 : 2;
+        }
+        sendWheel(c, -11, zone);
+    }
+
+    // A bet of gold (kind 101): half of the bets double, the others are lost.
+    static void bet(Client c, int type, int amount) throws IOException {
+        Player p = c.player;
+        if (amount <= 0 || amount > p.gold) {
+            return;
+        }
+        boolean won = random.nextBoolean();
+        p.gold += won ? amount : -amount;
+        Msg m = new Msg(122);
+        m.writeInt((int)p.gold);
+        m.writeUTF((won ? "You won " : "You lost ") + amount + " gold (bet " + type + ")");
+        c.send(m);
+    }
+
+    // The event calendar: the player's membership (the level), its news text, then the titles of
+    // the event pages and their details.
+    static void sendSchedule(Client c) throws IOException {
+        Msg m = new Msg(OPEN_SCHEDULE);
+        m.writeInt(c.player.level);
+        m.writeUTF("Events of the week\\nEach day has its own events; tap one to go there.");
+        m.writeByte(18);
+        for (int i = 0; i < 18; ++i) {
+            m.writeUTF("Event page " + (i + 1));
+            m.writeUTF("Details of event " + (i + 1) + "\\nRewards are shown below.");
+        }
+        c.send(m);
+    }
+
+    // The shops and events of a character's menu (group 8 and 9 of NPC_ITEMS): the shop opens
+    // from a menu of its code (900) once its first tab's stock is there.
+    static void shopOrEvent(Client c, int pick) throws IOException {
+        Msg m;
+        switch (pick) {
+            case 800:
+                sendStock(c, 6, 0);
+                purse(c).shopOpen = true;
+                m = new Msg(NPC_MENU);
+                m.writeUTF("Shop");
+                m.writeInt(-1);
+                m.writeByte(1);
+                m.writeUTF("Browse the shop");
+                m.writeInt(900);
+                c.send(m);
+                break;
+            case 801: openCatalogue(c, 9, "Potions"); break;
+            case 802: sendItemShop(c); break;
+            case 900: sendSchedule(c); break;
+            case 901: c.send(new Msg(OPEN_SPIN_WHEEL)); break;
+            case 902:
+                m = new Msg(OPEN_BET);
+                m.writeByte(1 + random.nextInt(3));
+                c.send(m);
+                break;
+            case 903: c.send(new Msg(OPEN_MOD_UPDATE)); break;
+        }
+    }
+
+    // The mod's change log and its version, served over HTTP.
+    static String modVersion = "1.1";
+    static String modNotes = "Shops show their stock\nThe wheel stops in its zone";
+
     // --- the connection of one client
 
     static class Client implements Runnable {
@@ -465,6 +811,9 @@ public class GameServer {
             }
 
             // --- combat
+            case SKILL_USE:
+                useSkill(c, in.readShort(), in.readShort());
+                break;
 
             // --- menus and dialogs
             case -24: // a tap on a map character: it offers its menu
@@ -482,10 +831,10 @@ public class GameServer {
                 notice(c, VOTES[pick] + " has " + votes[pick] + " votes.");
                 break;
             }
-            case 18: case 19: case 30: case 50: case 86: case 78: case 7: case -83: case -87:
+            case 18: case 19: case 30: case 50: case 86: case 78: case -83: case -87:
                 // a service of the menus (its code's request), the yes of a box, a tap on the
                 // progress bar, the notice read, a new game: counted for the player
-                notice(c, "Done (" + count(c, "request " + command) + " times).");
+                notice(c, "Done, " + count(c, "request " + command) + " so far.");
                 break;
             case -89: // the server's message box was read, or a purchase of the stats screen: count, price
                 if (in.available() == 0) {
@@ -647,6 +996,9 @@ public class GameServer {
             case -69: addOptionSlot(c); break;
             case 104: fuse(c, in); break;
             case 107: upgrade(c, in); break;
+            case 82: offer(c, in); break;
+            case 81: confirmTrade(c); break;
+            case 83: endTrade(c); break;
             // the map puzzle's hand-in (-53, with the option table under menus and dialogs)
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
@@ -672,6 +1024,35 @@ public class GameServer {
             case 99: sell(c, in.readShort(), in.readInt(), in.readInt()); break;
 
             // --- shops and events
+            case 6: sendStock(c, 6, 0); break;
+            case 7:
+                // 7 is also the tap on a progress bar: it asks for tab 1 while the shop waits for it
+                if (purse(c).shopOpen) {
+                    purse(c).shopOpen = false;
+                    sendStock(c, 7, 1);
+                } else {
+                    notice(c, "Done (" + count(c, "request " + command) + " times).");
+                }
+                break;
+            case 39: sendStock(c, 39, 2); break;
+            case 40: sendStock(c, 40, 3); break;
+            case 105: sendStock(c, 105, 4); break;
+            case 116:
+            case 117:
+                // the catalogue (ItemGridView): a type, and for 117 a page from 1
+                writeCatalogue(c, command, in.readByte(), command == 117 ? in.readByte() - 1 : 0);
+                break;
+            case 121: buy(c, in.readInt(), in.readInt()); break;
+            case -70: claim(c, in.readShort()); break;
+            case -66: if (in.available() >= 4) buyPack(c, in.readInt()); break;
+            case -10: sendWheel(c, -10, -1); break;
+            case -11: spin(c); break;
+            case 122: {
+                in.readByte();
+                int type = in.readByte();
+                bet(c, type, in.readInt());
+                break;
+            }
 
             default:
                 System.out.println("unhandled request " + command);
@@ -716,7 +1097,12 @@ public class GameServer {
         { "Services", "Services menu", "Vote" },
         { "Mail", "Mailbox" },
         { "Army", "Vanguard", "Guard", "Scouts", "Cavalry", "Vanguard drill", "Cavalry drill", "Supply", "Formation", "Training", "Battle line-up", "Market" },
+        { "Items", "Dismantle", "Bow", "Trade", "Equipment sets", "Deposit", "Buffs", "Enchant", "Fusion", "Upgrade", "Map puzzle", "Lucky draw", "Prizes", "Bag" },
+        { "Shops", "Shop", "Catalogue", "Item shop" },
+        { "Events", "Calendar", "Wheel", "Bet", "Mod news" },
     };
+    // the player classes, by index (a character's look picks its class)
+    static final String[] CLASSES = { "Knight", "Archer", "Mage" };
     static final String[] VOTES = { "North", "South", "East" };
     static final int[] votes = new int[VOTES.length];
     // the server's options: name, value, description, type (6 a number, 7 a yes/no)
@@ -781,7 +1167,7 @@ public class GameServer {
                 break;
             }
             case 301: m.writeByte(20); break;
-            case 302: m.writeByte(21); break;
+            case 302: m.writeByte(21); m.writeByte(CLASSES.length); for (String k : CLASSES) m.writeUTF(k); break;
             case 303: {
                 Vector<Player> online = new Vector<>();
                 for (Client o : clients) if (o.player != null) online.add(o.player);
@@ -791,6 +1177,9 @@ public class GameServer {
                 }
                 break;
             }
+            case 700: case 701: case 702: case 703: case 704: case 705: case 706: case 707: case 708: case 709: case 710: case 711: case 712:
+                openItemEntry(c, pick);
+                return;
             case 400: { // the menu of codes that the client runs itself
                 m = new Msg(NPC_MENU);
                 String[] items = { "Ask", "Rename", "Bonus", "Display" };
@@ -800,6 +1189,9 @@ public class GameServer {
                 for (int code : codes) m.writeInt(code);
                 break;
             }
+            case 800: case 801: case 802: case 900: case 901: case 902: case 903:
+                shopOrEvent(c, group * 100 + pick);
+                return;
             case 401:
                 m = new Msg(NPC_MENU);
                 m.writeUTF("Where to build the road?"); m.writeInt(-2); m.writeByte(VOTES.length);
@@ -885,7 +1277,7 @@ public class GameServer {
         Vector<Player> all = new Vector<>();
         for (Account a : accounts) all.addAll(a.players);
         m.writeByte(all.size());
-        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(0); m.writeUTF(p.account.name); }
+        for (Player p : all) { m.writeUTF(p.name); m.writeLong(p.coins); m.writeInt(p.level); m.writeByte(p.look % CLASSES.length); m.writeUTF(p.account.name); }
         return m;
     }
 
@@ -1030,6 +1422,7 @@ public class GameServer {
                 c.send(playerIn(other.player));
             }
         }
+        unitsAndExits(c, mapId);
     }
 
     static void leaveMap(Client c) throws IOException {
@@ -1056,14 +1449,274 @@ public class GameServer {
         }
     }
 
+    // --- combat: the map's units, their fights with the players, and the map's exits
+
+    static final int SKILL_USE = 57;
+
+    // A kind of map unit: name, how it moves (0 walks, 3 also changes rows), size, how far it
+    // wanders, speed, its missile and hit effect, health, the damage of its attack, the experience
+    // it is worth and the items it drops.
+    static class UnitType {
+        String name;
+        int kind, width, height, range, speed, missile, impact, maxHealth, power, exp;
+        int[] drops;
+
+        UnitType(String name, int kind, int width, int height, int range, int speed, int missile, int impact, int maxHealth, int power, int exp, int[] drops) {
+            this.name = name; this.kind = kind; this.width = width; this.height = height; this.range = range; this.speed = speed;
+            this.missile = missile; this.impact = impact; this.maxHealth = maxHealth; this.power = power; this.exp = exp; this.drops = drops;
+        }
+    }
+
+    static final UnitType[] unitTypes = {
+        new UnitType("Slime", 0, 20, 16, 40, 1, 0, 1, 60, 5, 10, new int[] { 1 }),
+        new UnitType("Wolf", 0, 30, 20, 80, 2, 1, 2, 120, 9, 25, new int[] { 2, 3 }),
+        new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 7, 20, new int[] { 3 }),
+    };
+
+    // The player's skills by id: power, missile and hit effect; unknown ids are the basic attack (0).
+    static final int[][] skills = { { 20, 2, 3 }, { 35, 1, 2 } };
+
+    // The places the exits lead to; an exit: place, left, top, right, bottom.
+    static final String[] places = { "Forest Path", "Old Harbor Gate" };
+    static final int[][] exits = { { 0, 20, 220, 40, 250 }, { 1, 360, 220, 380, 250 } };
+
+    // A unit: its map, kind, level, where it stands, health, afterimages, when it fell (ms, 0
+    // standing) and the client whose player it fights.
+    static class Unit {
+        int id, mapId, type, level, x, y, health;
+        boolean afterimages;
+        long fellAt;
+        Client foe;
+    }
+
+    static final Vector<Unit> units = new Vector<>();
+
+    static {
+        // map, kind, level, x, y
+        int[][] placed = { { 0, 0, 1, 90, 240 }, { 0, 0, 2, 170, 240 }, { 0, 1, 3, 250, 240 }, { 0, 2, 4, 320, 190 },
+            { 1, 1, 3, 200, 200 }, { 1, 2, 4, 300, 150 }, { 2, 0, 2, 200, 200 }, { 2, 1, 3, 260, 200 }, { 3, 2, 5, 200, 180 } };
+        for (int[] p : placed) {
+            Unit u = new Unit();
+            u.id = nextId++;
+            u.mapId = p[0];
+            u.type = p[1];
+            u.level = p[2];
+            u.x = p[3];
+            u.y = p[4];
+            u.health = unitTypes[u.type].maxHealth;
+            u.afterimages = u.type == 2;
+            units.add(u);
+        }
+    }
+
+    // The player came onto a map: the tables, the map's units and its exits.
+    static void unitsAndExits(Client c, int mapId) throws IOException {
+        c.send(tables());
+        Vector<Unit> here = new Vector<>();
+        for (Unit u : units) if (u.mapId == mapId) here.add(u);
+        c.send(unitsMessage(true, here));
+        Msg m = new Msg(MAP_EXITS);
+        m.writeByte(exits.length);
+        for (int[] e : exits) {
+            m.writeShort(0);
+            for (int v : e) m.writeShort(v);
+            m.writeShort(0);
+            m.writeShort(0);
+        }
+        c.send(m);
+    }
+
+    static void writeAnimation(Msg m, int layer, int[] images, int dx) throws IOException {
+        m.writeByte(layer);
+        m.writeByte(images.length);
+        for (int i = 0; i < images.length; ++i) {
+            m.writeShort(images[i]);
+            m.writeByte(0);
+            m.writeShort(i * dx);
+            m.writeShort(0);
+        }
+    }
+
+    // Unit types (frame rows per mode: idle, hit, walk, attack, each frame an animation of the
+    // type), missiles, exit places, hit effects and the effects' animations.
+    static Msg tables() throws IOException {
+        Msg m = new Msg(COMBAT_TABLES);
+        m.writeShort(unitTypes.length);
+        for (int t = 0; t < unitTypes.length; ++t) {
+            UnitType u = unitTypes[t];
+            m.writeUTF(u.name);
+            m.writeByte(u.kind);
+            m.writeShort(u.width);
+            m.writeShort(u.height);
+            m.writeShort(u.range);
+            m.writeShort(u.speed);
+            byte[][] rows = { { 0, 0, 1, 1 }, { 2, 2, 2 }, { 0, 1, 0, 1 }, { 3, 3, 3, 3, 3, 3 } };
+            m.writeByte(rows.length);
+            for (byte[] r : rows) {
+                m.writeByte(r.length);
+                m.write(r);
+            }
+            m.writeByte(4);
+            for (int a = 0; a < 4; ++a) writeAnimation(m, 3, new int[] { 2000 + t * 10 + a }, 0);
+            m.writeByte(1);
+            m.writeShort(u.missile);
+            m.writeByte(1);
+            m.writeShort(u.impact);
+        }
+        // missiles: type, speed, tint, trail spacing, spinning trail and head, trail rows, head frames
+        int[][] missiles = { { 0, 6, 0, 0, 0, 1 }, { 0, 8, 0, 12, 0, 0 }, { 1, 8, 0, 10, 0, 0 } };
+        m.writeShort(missiles.length);
+        for (int i = 0; i < missiles.length; ++i) {
+            int[] f = missiles[i];
+            m.writeByte(f[0]);
+            m.writeByte(f[1]);
+            m.writeByte(f[2]);
+            m.writeShort(f[3]);
+            m.writeBoolean(f[4] != 0);
+            m.writeBoolean(f[5] != 0);
+            m.writeByte(f[3] > 0 ? 1 : 0);
+            if (f[3] > 0) {
+                m.writeByte(2);
+                m.writeShort(3100 + i * 2);
+                m.writeShort(3101 + i * 2);
+            }
+            m.writeByte(2);
+            m.writeShort(3000 + i * 2);
+            m.writeShort(3001 + i * 2);
+        }
+        m.writeShort(places.length);
+        for (String p : places) m.writeUTF(p);
+        // hit and other effects by id (a hit of 0 is none; the player's landing, auras, ... have
+        // ids up to 199): outline, then per animation its id, offset and start frame; the odd ones
+        // play a second animation from their third frame
+        m.writeShort(200);
+        for (int b = 0; b < 200; ++b) {
+            m.writeByte(0);
+            m.writeByte(1 + b % 2);
+            m.writeShort(b % 3);
+            m.writeShort(0);
+            m.writeShort(0);
+            m.writeShort(0);
+            if (b % 2 == 1) {
+                m.writeShort((b + 1) % 3);
+                m.writeShort(6);
+                m.writeShort(-10);
+                m.writeShort(2);
+            }
+        }
+        // the effects' animations by id, one image a frame
+        m.writeShort(256);
+        for (int a = 0; a < 256; ++a) {
+            m.writeByte(2);
+            m.writeByte(4);
+            for (int i = 0; i < 4; ++i) {
+                m.writeShort(4000 + a % 3 * 10 + i);
+                m.writeByte(0);
+                m.writeShort(0);
+                m.writeShort(-i * 2);
+            }
+        }
+        return m;
+    }
+
+    // Unit records in the client's read order (BattleUnit.readFrom).
+    static Msg unitsMessage(boolean all, Vector<Unit> list) throws IOException {
+        Msg m = new Msg(MAP_UNITS);
+        m.writeBoolean(all);
+        m.writeByte(list.size());
+        for (Unit u : list) {
+            UnitType t = unitTypes[u.type];
+            m.writeShort(u.id);
+            m.writeBoolean(u.afterimages);
+            m.writeUTF(t.name);
+            m.writeShort(u.type);
+            m.writeShort(u.x);
+            m.writeShort(u.y);
+            m.writeShort(u.level);
+            m.writeByte(0);
+            m.writeByte(u.health > 0 ? 2 : 4);
+            m.writeInt(u.health);
+            m.writeInt(t.maxHealth);
+            m.writeInt(t.exp * u.level);
+            m.writeByte(0);
+            m.writeByte(0);
+        }
+        return m;
+    }
+
+    // To the players on a map but one.
+    static void toMap(int mapId, Msg m, Client but) {
+        for (Client c : clients) if (c != but && c.player != null && c.player.mapId == mapId) c.send(m);
+    }
+
+    // The player's skill hits a unit: the damage grows with the skill's power and the player's
+    // level against the unit's; a unit at 0 falls and drops its items around it.
+    static void useSkill(Client c, int skill, int target) throws IOException {
+        Unit u = null;
+        for (Unit v : units) if (v.id == target) u = v;
+        if (u == null || u.health <= 0 || c.player == null || c.player.mapId != u.mapId || c.player.health <= 0) return;
+        int[] s = skills[skill >= 0 && skill < skills.length ? skill : 0];
+        int damage = Math.max(1, s[0] * (9 + c.player.level) / (9 + u.level));
+        u.health = Math.max(0, u.health - damage);
+        u.foe = c;
+        Msg m = new Msg(SKILL_USE);
+        m.writeShort(u.id);
+        m.writeShort(s[1]);
+        m.writeShort(s[2]);
+        m.writeInt(damage);
+        m.writeInt(u.health);
+        int[] drops = u.health > 0 ? new int[0] : unitTypes[u.type].drops;
+        m.writeByte(drops.length);
+        for (int d : drops) {
+            m.writeShort(d);
+            m.writeShort(u.x - 30 + random.nextInt(61));
+            m.writeShort(u.y);
+            m.writeShort(200);
+        }
+        if (u.health == 0) u.fellAt = System.currentTimeMillis();
+        c.send(m);
+        // the other players see the unit's health fall
+        Vector<Unit> hit = new Vector<>();
+        hit.add(u);
+        toMap(u.mapId, unitsMessage(false, hit), c);
+    }
+
+    // Every second: a unit that fights a player strikes back every fourth second, and a unit that
+    // fell ten seconds ago stands up again with full health.
+    static void fights(int second) throws IOException {
+        for (Unit u : units) {
+            if (u.health > 0 && u.foe != null && second % 4 == 0) {
+                Player p = u.foe.player;
+                if (!clients.contains(u.foe) || p == null || p.mapId != u.mapId || p.health <= 0) {
+                    u.foe = null;
+                    continue;
+                }
+                int damage = Math.max(1, unitTypes[u.type].power * (9 + u.level) / (9 + p.level));
+                p.health = Math.max(0, p.health - damage);
+                Msg m = new Msg(UNIT_ATTACK);
+                m.writeShort(u.id);
+                m.writeInt(damage);
+                m.writeInt(p.health);
+                u.foe.send(m);
+            }
+            else if (u.health == 0 && System.currentTimeMillis() - u.fellAt >= 10000) {
+                u.health = unitTypes[u.type].maxHealth;
+                u.foe = null;
+                Vector<Unit> risen = new Vector<>();
+                risen.add(u);
+                toMap(u.mapId, unitsMessage(false, risen), null);
+            }
+        }
+    }
+
     // --- items
 
     // The templates: id|name|description|type|kind|category|level|rank|stackable|price. Types 0-9
     // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
     // weapon, 99 a letter, 20 the rest.
     static final String[] TEMPLATES = {
-        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|1|50",
-        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|1|200",
+        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|0|50",
+        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|0|200",
         "20|Iron sword|A plain blade.|0|1|1|0|0|0|500",
         "21|Steel sword|A sharper blade.|0|1|1|0|0|0|900",
         "22|Leather cap|Light head armour.|1|2|2|0|0|0|300",
@@ -1128,8 +1781,8 @@ public class GameServer {
     static Item[] startBag() {
         Item[] bag = new Item[40];
         Item[] start = {
-            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 6),
-            new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
+            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 1),
+            new Item(1, 1), new Item(1, 1), new Item(1, 1), new Item(2, 1), new Item(2, 1), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
             new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
             new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
             // the army windows'
@@ -1278,6 +1931,102 @@ public class GameServer {
         return n;
     }
 
+    // The picks of the "Items" group of a map character's menu: the item windows in kind order
+    // (Dispatcher's list), then the draw grid and the prizes.
+    static void openItemEntry(Client c, int pick) throws IOException {
+        // the trade's other side: another player online, if any
+        Client other = null;
+        for (Client o : clients) if (o.player != null && o != c) other = o;
+        if (pick == 2) {
+            // both sides of a trade see the window, each with the other's name
+            if (other == null) {
+                notice(c, "Nobody else is here to trade with.");
+                return;
+            }
+            endTrade(c);
+            endTrade(other);
+            trades.put(c, new Trade(other));
+            trades.put(other, new Trade(c));
+            openItemWindow(other, 2, c.player.name, 0);
+        }
+        if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other == null ? "" : other.player.name, c.player.optionSlots);
+        else if (pick == 10) sendGrid(c);
+        else if (pick == 11) sendPrizes(c);
+        else openItemWindow(c, 11, "", 0);
+    }
+
+    // One side of a trade: the other side, the gold and bag slots offered, the stage (1 offered,
+    // 2 confirmed).
+    static class Trade {
+        Client with;
+        int gold;
+        int[] slots = new int[0];
+        int stage;
+
+        Trade(Client with) {
+            this.with = with;
+        }
+    }
+
+    static final java.util.HashMap<Client, Trade> trades = new java.util.HashMap<>();
+
+    // 82: the offer; the other side sees it (stage, gold, the items).
+    static void offer(Client c, DataInputStream in) throws IOException {
+        Trade t = trades.get(c);
+        int gold = in.readInt();
+        int[] slots = new int[in.readByte()];
+        for (int i = 0; i < slots.length; ++i) slots[i] = in.readShort();
+        if (t == null || t.stage > 0) return;
+        t.gold = (int) Math.min(gold, c.player.gold);
+        t.slots = slots;
+        t.stage = 1;
+        showOffer(c, t);
+    }
+
+    static void showOffer(Client c, Trade t) throws IOException {
+        Msg m = new Msg(82);
+        m.writeByte(t.stage);
+        m.writeInt(t.gold);
+        m.writeByte(t.slots.length);
+        for (int slot : t.slots) {
+            Item item = bagItem(c.player, slot);
+            (item == null ? new Item(0, 0) : item).writeFull(m);
+        }
+        t.with.send(m);
+    }
+
+    // 81: confirmed; once both sides are, the items and gold change hands and both windows close.
+    static void confirmTrade(Client c) throws IOException {
+        Trade t = trades.get(c);
+        if (t == null || t.stage != 1) return;
+        t.stage = 2;
+        showOffer(c, t);
+        Trade u = trades.get(t.with);
+        if (u == null || u.stage != 2) return;
+        Vector<Item> mine = new Vector<>();
+        Vector<Item> theirs = new Vector<>();
+        for (int slot : t.slots) if (bagItem(c.player, slot) != null) mine.add(bagItem(c.player, slot));
+        for (int slot : u.slots) if (bagItem(t.with.player, slot) != null) theirs.add(bagItem(t.with.player, slot));
+        for (Item item : mine) c.player.bag[item.slot] = null;
+        for (Item item : theirs) t.with.player.bag[item.slot] = null;
+        for (Item item : theirs) give(c.player, item);
+        for (Item item : mine) give(t.with.player, item);
+        c.player.gold += u.gold - t.gold;
+        t.with.player.gold += t.gold - u.gold;
+        trades.remove(c);
+        trades.remove(t.with);
+        for (Client side : new Client[] { c, t.with }) {
+            side.send(new Msg(83));
+            sendItems(side);
+        }
+    }
+
+    // 83: one side left; the other side's window closes.
+    static void endTrade(Client c) throws IOException {
+        Trade t = trades.remove(c);
+        if (t != null && trades.remove(t.with) != null) t.with.send(new Msg(83));
+    }
+
     // An item window opens on the client: kind (Dispatcher's list), then its name or level.
     static void openItemWindow(Client c, int kind, String name, int level) throws IOException {
         Msg m = new Msg(ITEM_WINDOW);
@@ -1319,7 +2068,7 @@ public class GameServer {
             Item item = bagItem(p, slot);
             if (item != null && count > 0 && count <= item.quantity && type(item) >= 10 && type(item) != 99) {
                 take(p, slot, count);
-                if (item.id == 277) give(p, new Item(1, 3 * count));
+                for (int i = 0; item.id == 277 && i < 3 * count; ++i) give(p, new Item(1, 1));
             }
         }
         sendItems(c);
@@ -1404,13 +2153,14 @@ public class GameServer {
         c.send(m);
     }
 
-    // -52: what breaking a worn bag item down gives (a stone per level and two); -51 breaks it.
+    // -52: what breaking a worn bag item down gives (two stones, a fire stone a level and one); -51
+    // breaks it.
     // The items change first, then the window gets its answer; a refused request changes nothing.
     static void dismantle(Client c, int id, int slot, boolean breakIt) throws IOException {
         Player p = c.player;
         Item item = bagItem(p, slot);
         if (item == null || item.id != id || type(item) >= 10) return;
-        Item[] parts = { new Item(1, item.upgradeLevel + 2), new Item(300, 1) };
+        Item[] parts = { new Item(1, 1), new Item(1, 1), new Item(300, item.upgradeLevel + 1) };
         if (breakIt) {
             p.bag[slot] = null;
             for (Item part : parts) give(p, part);
@@ -1541,7 +2291,7 @@ public class GameServer {
         for (int i = 0; i < n; ++i) {
             Item s = bagItem(p, in.readShort());
             if (s != null && s.id < MATERIAL_WORTH.length) {
-                worth += MATERIAL_WORTH[s.id] * s.quantity;
+                worth += MATERIAL_WORTH[s.id];
                 p.bag[s.slot] = null;
             }
         }
@@ -1986,6 +2736,18 @@ public class GameServer {
             x.getResponseBody().write(body);
             x.close();
         });
+        http.createContext("/text_mod.txt", x -> {
+            byte[] body = modNotes.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        http.createContext("/checkmod.txt", x -> {
+            byte[] body = modVersion.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
         http.start();
         for (int port = gamePort; port <= gamePort + 1; ++port) {
             final ServerSocket server = new ServerSocket(port, 50, local);
@@ -2006,6 +2768,19 @@ public class GameServer {
             });
             t.start();
         }
+        new Thread(() -> {
+            for (int second = 1; ; ++second) {
+                try {
+                    Thread.sleep(1000);
+                    synchronized (GameServer.class) {
+                        fights(second);
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         System.out.println("server list: http://" + HOST + ":" + httpPort + "/serverlist.txt, game: " + HOST + ":" + gamePort);
     }
 }
