@@ -1015,6 +1015,13 @@ public class GameServer {
             case 121: buy(c, in.readInt(), in.readInt()); break;
             case -70: claim(c, in.readShort()); break;
             case -66: if (in.available() >= 4) buyPack(c, in.readInt()); break;
+            case 31: {
+                // a trip of the event calendar: target, map; the events are held on the last map
+                in.readShort();
+                int map = in.readShort();
+                enterMap(c, map >= 0 && map < MAPS.length ? map : MAPS.length - 1, WORLD_MAP);
+                break;
+            }
             case -10: sendWheel(c, -10, -1); break;
             case -11: spin(c); break;
             case 122: {
