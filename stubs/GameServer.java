@@ -328,13 +328,13 @@ public class GameServer {
         offer(2, -1, 0, 162, 1500, 1500, -1, 3, 162, 25);
         offer(3, -1, 0, 200, 800, 600, 3, 0);
         offer(3, -1, 0, 157, 2000, 1500, 0, 0);
-        // the catalogue: each type's pages list the templates in turn
-        int[] ids = { 1, 2, 20, 21, 22, 23, 25, 40, 50, 160, 162, 200, 300, 301 };
+        // the catalogue: each type's pages list other templates in turn, each at one price
+        int[] ids = { 2, 20, 22, 25, 171, 172, 300, 301 };
         for (int type = 0; type < 39; ++type) {
             for (int page = 0; page <= 5; ++page) {
                 for (int k = 0; k < 4; ++k) {
                     int id = ids[(type + page * 4 + k) % ids.length];
-                    offer(-1, type, page, id, 50 * (k + 1), 50 * (k + 1), -1, k % 2 == 0 ? 0 : 3);
+                    offer(-1, type, page, id, 50 * (1 + id % 4), 50 * (1 + id % 4), -1, id % 2 == 0 ? 0 : 3);
                 }
             }
         }
