@@ -32,7 +32,17 @@ public class Dispatcher {
     // opens (WINDOW: byte kind, then the fields that openWindow reads for that kind)
     public static final byte NPC_MENU = -71;
     public static final byte WINDOW = -72;
+    // combat: the tables of the fights, the map's units, a unit's attack on the player, the exits
+    public static final int COMBAT_TABLES = -101;
+    public static final int MAP_UNITS = -102;
+    public static final int UNIT_ATTACK = -103;
+    public static final int MAP_EXITS = -104;
 
+    // --- army
+    // an army window opens (an NPC's offer): byte kind (0 the army window, then byte type and
+    // String title; 1 formation; 2 training; 3 the battle line-up, then the level tables; 4 the
+    // recruit market, then its categories)
+    public static final int ARMY_WINDOW = -61;
     // the mailbox: bool open, short count, the messages (PlayerStats)
     public static final int MAILBOX = 73;
 
@@ -139,6 +149,21 @@ public class Dispatcher {
                 }
 
                 // --- combat
+                case COMBAT_TABLES:
+                    Game.getInstance().receiveTables(packet);
+                    break;
+                case MAP_UNITS:
+                    Game.getInstance().receiveUnits(packet);
+                    break;
+                case Game.SKILL_USE:
+                    Game.getInstance().receiveHit(packet);
+                    break;
+                case UNIT_ATTACK:
+                    Game.getInstance().receiveAttack(packet);
+                    break;
+                case MAP_EXITS:
+                    Game.getInstance().receiveExits(packet);
+                    break;
 
                 // --- menus and dialogs
                 case NPC_MENU: {
@@ -179,7 +204,12 @@ public class Dispatcher {
                     break;
                 }
                 case -50: {
-                    // the mailbox closes, its held item going back to the bag
+                    // the answer to a training's save carries a notice (TrainingPanel); an empty
+                    // one closes the mailbox, its held item going back to the bag
+                    if (packet.payload.length > 0) {
+                        TrainingPanel.receive(packet);
+                        break;
+                    }
                     MessageListPage box = MessageListPage.find();
                     if (box != null) {
                         box.releaseItems();
@@ -217,8 +247,11 @@ public class Dispatcher {
                 case -69:
                 case 104:
                 case 107:
+                case 82:
+                case 83:
                 case (byte)158: {
-                    // the answer of the item window on top: the drawn item, the crafting results
+                    // the answer of the item window on top: the drawn item, the crafting results, the
+                    // other side of a trade
                     Display top = AppController.getInstance().scene.top();
                     if (top instanceof ItemGrid) {
                         ((ItemGrid)top).setSelection(packet.readShort(), packet.readByte());
@@ -231,6 +264,29 @@ public class Dispatcher {
                 }
 
                 // --- army
+                case ARMY_WINDOW:
+                    ArmyScreen.open(packet);
+                    break;
+                case -20:
+                case -34:
+                case -39:
+                    // the answer to an army window's submit
+                    ArmyScreen.receive(packet);
+                    break;
+                case -38:
+                    FormationScreen.receive(packet);
+                    break;
+                case 108:
+                    BattleScreen.receive(packet);
+                    break;
+                case 100:
+                case 101:
+                case 98:
+                case -19:
+                case 99:
+                    // the market's lists and the answers to buying, withdrawing and selling
+                    RecruitScreen.receive(packet);
+                    break;
 
                 // --- shops and events
                 case 6:
@@ -410,9 +466,17 @@ public class Dispatcher {
             case 20:
                 scene.showDialog(new OptionsScreen(scene));
                 break;
-            case 21:
+            case 21: {
+                // the player classes that the panel's rows name by index (AppController.masks)
+                Option[] classes = new Option[p.readByte()];
+                for (int i = 0; i < classes.length; i++) {
+                    classes[i] = new Option();
+                    classes[i].name = p.readString();
+                }
+                AppController.getInstance().masks = classes;
                 scene.showDialog(new SelectionPanel(scene));
                 break;
+            }
             case 22:
                 scene.showDialog(new ItemMenuScreen(scene, p));
                 break;

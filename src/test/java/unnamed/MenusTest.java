@@ -642,14 +642,16 @@ public class MenusTest {
         p = sent();
         assertEquals(Game.RESET_OPTION, p.command);
         assertEquals("speed", p.readString());
+        scene().acceptKeyPress(java.awt.event.KeyEvent.VK_ESCAPE);
+        assertNotSame(table, top());
     }
 
     @Test
     void selectionPanelAsksForThePickedTabAndShowsTheRows() throws Exception {
-        Option knight = new Option();
-        knight.name = "Knight";
-        AppController.getInstance().masks = new Option[] { knight };
-        Display panel = open(21, out -> { });
+        Display panel = open(21, out -> {
+            out.writeByte(1);
+            out.writeUTF("Knight");
+        });
         Packet p = sent();
         assertEquals(-22, p.command);
         assertEquals(0, p.readInt());
@@ -722,5 +724,7 @@ public class MenusTest {
         assertEquals(1024, GameContext.display.getWidth());
         assertEquals(600, Config.getResolution()[1]);
         assertEquals(1024, Config.getResolution()[0]);
+        click(settings.x + settings.width - 10, settings.y + 10);
+        assertNotSame(settings, top());
     }
 }
