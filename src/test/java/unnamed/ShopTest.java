@@ -394,10 +394,12 @@ public class ShopTest {
         click(wheel, button(wheel, 1001));
         sent(-11);
         wheel(-11, 2, 5, 1, 3);
-        for (int i = 0; i < 2000 && wheel.activeZone >= 0 && wheel.speed > 5 || i < 100; ++i) {
+        // the result shows once the wheel has stopped in zone 3
+        for (int i = 0; i < 5000 && wheel.choiceCount != 5; ++i) {
             host.step();
         }
         assertEquals(5, wheel.choiceCount);
+        assertTrue(wheel.angle - wheel.startAngle >= 217 && wheel.angle <= 288);
         click(wheel, 5002, 5, 5);
         assertTrue(wheel.popup instanceof ItemMenu);
     }
