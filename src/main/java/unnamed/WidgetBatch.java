@@ -45,9 +45,9 @@ public abstract class WidgetBatch extends Widget {
         for(int i = 0; i < buttons.length; ++i) {
             if( buttons[i] == null ) continue;
 
-            // x, y is the batch's own origin, saved by the caller before it drew; it is reset
-            // before each translate so offsets do not add up across buttons.
-            translateBy(g, x, y);
+            // set origin
+            setOrigin(g, x, y);
+            // The origin is reset before each translate so offsets do not add up across buttons.
             Button button = buttons[i];
             g.translate(button.x, button.y);
             buttons[i].paint(g);
