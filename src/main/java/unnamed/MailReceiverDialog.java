@@ -214,6 +214,15 @@ public class MailReceiverDialog extends InventoryWindow2 {
         }
     }
 
+    // The compose tab shows its fields, not the bag's items.
+    @Override
+    public void syncCells() {
+        super.syncCells();
+        if (getSelectedIndex() == getLastIndex() - 1) {
+            this.cells = new Item[0];
+        }
+    }
+
     @Override
     public void onUpdate() {
         super.onUpdate();
