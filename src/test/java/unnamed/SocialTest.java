@@ -171,11 +171,6 @@ public class SocialTest {
         return (FriendListScreen)top();
     }
 
-    void shot(String name) throws Exception {
-        host.step();
-        javax.imageio.ImageIO.write(GameContext.display.frame, "png", new java.io.File("/tmp/" + name + ".png"));
-    }
-
     @Test
     void chatLineGoesOutOnTheChannelAndComesBackInTheTabOfItsKind() throws Exception {
         FriendListScreen w = openFriends();
@@ -212,7 +207,6 @@ public class SocialTest {
         assertEquals(6, line.readByte());
         assertEquals("Bob", line.readUTF());
         assertEquals("yo", line.readUTF());
-        shot("shot12chat");
     }
 
     @Test
@@ -312,7 +306,6 @@ public class SocialTest {
         assertEquals("Eve", sentName(Game.REMOVE_ENEMY));
         receive(Game.REMOVE_ENEMY, lists(new Object[][] { { "Bob", 0, true } }, new Object[0][]));
         assertEquals(0, w.enemyEntries.size());
-        shot("shot12friends");
     }
 
     @Test
