@@ -111,7 +111,7 @@ public class Strings {
     public static String confirmSell = "Confirm sell";
     public static String confirmSellSpecial = "Confirm sell special";
     public static String confirmSend = "Delete these mails?";
-    public static String confirmText = "Confirm";
+    public static String confirmText = "Go to the second gate?";
     public static String confirmTitle = "Confirm";
     public static String confirmUse = "Confirm use";
     public static String contactsTitle = "Contacts";
@@ -384,9 +384,9 @@ public class Strings {
     public static String missingItemsMessage = "Missing items";
     public static String mixedSidesPrompt = "Mixed sides";
     public static String[] mixedTabLabels = { "Potions", "Scrolls", "Gems", "Boxes", "Others" };
-    public static String modeButtonAltLabel = "Mode button alt";
-    public static String[] modeButtonLabels = { "Mode button 1", "Mode button 2", "Mode button 3", "Mode button 4" };
-    public static String modeSelectNote = "Mode select note";
+    public static String modeButtonAltLabel = "Third gate";
+    public static String[] modeButtonLabels = { "Stay here", "First gate", "Start at the first gate", "Second gate" };
+    public static String modeSelectNote = "Where do you want to play?";
     public static String modeSelectTitle = "Mode select";
     public static String moreText = "More";
     public static String MSG_CONFIRM_SUBMIT = "Delete this mail?";
@@ -414,10 +414,10 @@ public class Strings {
     public static String nameColumnHeader = "Column header";
     public static String nameDialogTitle = "New name";
     public static String nameHeader = "Name";
-    public static String namePrefix = "Prefix";
+    public static String namePrefix = "Welcome, ";
     public static String namePrompt = "Name";
     public static String nameStripPattern = "Strip pattern";
-    public static String nameSuffix = "Suffix";
+    public static String nameSuffix = "!";
     public static String nameTitle = "Name title";
     public static String nearbyCountLabel = "Nearby: ";
     public static String needItemText = "Need item";
@@ -429,7 +429,7 @@ public class Strings {
     public static String noItemMessage = "No item";
     public static String noItems = "No items";
     public static String noItemSelected = "No item selected";
-    public static String noNameText = "No";
+    public static String noNameText = "Welcome!";
     public static String noneSelectedMessage = "No row is checked.";
     public static String noSlotsMessage = "No open group to join.";
     public static String noTargetMessage = "No target";
