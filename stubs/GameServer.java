@@ -1341,7 +1341,7 @@ public class GameServer {
 
     // The player's coins after a change (the client's MONEY, 67: kind 0, the balance).
     static void coins(Client c) throws IOException {
-        Msg m = new Msg(67);
+        Msg m = new Msg(MONEY);
         m.writeByte(0);
         m.writeLong(c.player.coins);
         c.send(m);
