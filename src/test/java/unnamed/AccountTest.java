@@ -3,13 +3,9 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,26 +16,18 @@ import org.junit.jupiter.api.Test;
  * entry. A local server socket stands for the game server: the test reads what the client sent
  * and answers through the client's own connection and dispatcher.
  */
-public class AccountTest {
-    Launcher host;
-    ServerSocket server;
-    Socket peer;
-    DataInputStream in;
+public class AccountTest extends ClientTest {
     DataOutputStream out;
 
     @BeforeEach
     void setUp() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
         // no server list is left from another test: the start's list reader then changes no server
         AppController.getInstance().defaultServer = null;
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        server.setSoTimeout(5000);
+        listen(5);
     }
 
     @AfterEach
     void tearDown() throws Exception {
-        Connection.getInstance().disconnect();
-        server.close();
         Settings.getInstance().setBool(8, false);
         System.setProperty("serverlist", "http://127.0.0.1:9/serverlist.txt");
     }
@@ -52,14 +40,7 @@ public class AccountTest {
             host.step();
         }
         steps(5);
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
-    }
-
-    void steps(int n) {
-        for (int i = 0; i < n; ++i) {
-            host.step();
-        }
+        useServer();
     }
 
     // Runs frames until a message from the server has been handled (or about a second passed).
@@ -69,30 +50,6 @@ public class AccountTest {
             Thread.sleep(5);
         }
         steps(3);
-    }
-
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        steps(2);
-    }
-
-    void click(Display window, BaseWidget w) {
-        click(window.x + w.x + 3, window.y + w.y + 3);
-    }
-
-    Display top() {
-        return AppController.getInstance().scene.top();
-    }
-
-    Button button(Display window, int id) {
-        for (Object o : window.children) {
-            if (o instanceof Button && ((Button)o).id == id) {
-                return (Button)o;
-            }
-        }
-        return null;
     }
 
     Vector fields(Display window) {
@@ -113,18 +70,13 @@ public class AccountTest {
         steps(5);
     }
 
-    // The next message that the client sent.
+    // The next message that the client sent; the answers go back on the same connection.
     Packet request() throws Exception {
         if (peer == null) {
-            peer = server.accept();
-            peer.setSoTimeout(5000);
-            in = new DataInputStream(peer.getInputStream());
+            accept();
             out = new DataOutputStream(peer.getOutputStream());
         }
-        byte command = in.readByte();
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
-        return new Packet(command, payload);
+        return read();
     }
 
     void reply(Packet p) throws Exception {

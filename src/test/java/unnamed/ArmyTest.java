@@ -2,44 +2,22 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Arrays;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 23: the army windows (army, formation, training, battle line-up, recruit market). */
-public class ArmyTest {
-    Launcher host;
-    ServerSocket server;
-    Socket peer;
-    DataInputStream sent;
-
-    interface Body {
-        void write(DataOutputStream o) throws Exception;
-    }
-
+public class ArmyTest extends ClientTest {
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        launch();
         // the world, the scene that the army windows open over
         AppController.getInstance().changeScene(Game.getInstance());
         host.step();
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Connection.getInstance().connect("127.0.0.1", server.getLocalPort());
-        peer = server.accept();
-        sent = new DataInputStream(peer.getInputStream());
+        listen(5);
+        connect();
         // templates: 1 and 2 battle units (worth thresholds[1], [2]), 30 of kind 1, 31 of kind 2,
         // 40 a worn sword with options, 658 the formation material
         template(1, 20, 0, "Recruit");
@@ -50,13 +28,6 @@ public class ArmyTest {
         template(658, 20, 0, "Whetstone");
         Config2.pendingInit = false;
         Unit2.getInstance().gold = 100;
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Connection.getInstance().disconnect();
-        peer.close();
-        server.close();
     }
 
     static void template(int id, int type, int kind, String name) {
@@ -82,17 +53,6 @@ public class ArmyTest {
         return bag;
     }
 
-    static byte[] bytes(Body body) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(b));
-        return b.toByteArray();
-    }
-
-    void feed(int command, Body body) throws Exception {
-        Dispatcher.handle(new Packet((byte)command, bytes(body)));
-        host.step();
-    }
-
     // Opens the army window of kind as the server's offer does.
     InventoryWindow2 open(int kind, Body rest) throws Exception {
         feed(Dispatcher.ARMY_WINDOW, o -> {
@@ -100,28 +60,6 @@ public class ArmyTest {
             rest.write(o);
         });
         return (InventoryWindow2)top();
-    }
-
-    // The next message the client sent, checked for its command; its payload to read.
-    DataInputStream next(int command) throws Exception {
-        peer.setSoTimeout(2000);
-        byte c = sent.readByte();
-        byte[] payload = new byte[sent.readInt()];
-        sent.readFully(payload);
-        assertEquals((byte)command, c);
-        return new DataInputStream(new ByteArrayInputStream(payload));
-    }
-
-    Display top() {
-        return AppController.getInstance().scene.top();
-    }
-
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        host.step();
-        host.step();
     }
 
     void tab(InventoryWindow2 w, int i) {
@@ -202,7 +140,7 @@ public class ArmyTest {
         assertFalse(has(tapBagItem(w, 1), 135));
         tab(w, 0);
         fire(w, 5002);
-        DataInputStream p = next(-34);
+        DataInputStream p = sent(-34);
         assertEquals(61, p.readByte());
         assertEquals(2, p.readByte());
         assertEquals(0, p.readByte());
@@ -223,7 +161,7 @@ public class ArmyTest {
         place(w, 0, 135);
         tab(w, 0);
         fire(w, 5002);
-        DataInputStream p = next(-39);
+        DataInputStream p = sent(-39);
         assertEquals(69, p.readByte());
         assertEquals(1, p.readByte());
         p.readByte();
@@ -242,7 +180,7 @@ public class ArmyTest {
         });
         tab(w, 0);
         fire(w, 5002);
-        p = next(-20);
+        p = sent(-20);
         assertEquals(0, p.readByte());
         assertEquals(0, p.available());
     }
@@ -254,7 +192,7 @@ public class ArmyTest {
         Item sword = bag[0], material = bag[2];
         FormationScreen w = (FormationScreen)open(1, o -> { });
         place(w, 0, 165);
-        DataInputStream p = next(-39);
+        DataInputStream p = sent(-39);
         assertEquals(0, p.readByte());
         assertEquals(0, p.readShort());
         assertEquals(2, w.unitList.model.entries.length);
@@ -268,7 +206,7 @@ public class ArmyTest {
         assertNull(bag[2]);
         fire(w, 100);
         yes(w, 2001);
-        p = next(-38);
+        p = sent(-38);
         assertEquals(0, p.readByte());
         assertEquals(0, p.readShort());
         assertEquals(2, p.readShort());
@@ -313,7 +251,7 @@ public class ArmyTest {
         assertEquals(1, w.selectedUnit.upgradeLevel);
         fire(w, 0);
         yes(w, 2001);
-        DataInputStream p = next(-50);
+        DataInputStream p = sent(-50);
         assertEquals(3, p.readInt());
         assertEquals(0, p.readInt());
         assertEquals(1, p.readShort());
@@ -346,7 +284,7 @@ public class ArmyTest {
         // a unit of the other side: the prompt answers 2001
         fire(w, 0);
         yes(w, 2001);
-        DataInputStream p = next(108);
+        DataInputStream p = sent(108);
         assertTrue(p.readBoolean());
         assertEquals(2, p.readByte());
     }
@@ -376,9 +314,9 @@ public class ArmyTest {
             o.writeUTF("All");
             o.writeUTF("Units");
         });
-        DataInputStream p = next(101);
+        DataInputStream p = sent(101);
         assertEquals(0, p.readInt());
-        next(100);
+        sent(100);
         feed(101, o -> {
             o.writeShort(0);
             o.writeShort(2);
@@ -392,7 +330,7 @@ public class ArmyTest {
         ok();
         fire(w, 7000);
         yes(w, 2000);
-        assertEquals(50, next(98).readLong());
+        assertEquals(50, sent(98).readLong());
         feed(98, o -> {
             o.writeUTF("Bought");
             o.writeInt(20);
@@ -400,8 +338,8 @@ public class ArmyTest {
         assertEquals(20, Unit2.getInstance().gold);
         assertEquals("Bought", told());
         ok();
-        next(100);
-        next(101);
+        sent(100);
+        sent(101);
         // the sell form: an item, a price and a fee the gold covers
         w.tabs.setSelectedIndex(1);
         w.selectList();
@@ -424,7 +362,7 @@ public class ArmyTest {
         ok();
         Unit2.getInstance().gold = 20;
         fire(w, 1010);
-        p = next(99);
+        p = sent(99);
         assertEquals(1, p.readShort());
         assertEquals(0, p.readInt());
         assertEquals(500, p.readInt());
@@ -440,6 +378,6 @@ public class ArmyTest {
         fire(w, 8000);
         press((ItemMenu)w.popup, 132);
         yes(w, 2010);
-        assertEquals(77, next(-19).readLong());
+        assertEquals(77, sent(-19).readLong());
     }
 }

@@ -5,32 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: the map's units, the player's hits on them, their attacks, drops and the map's exits. */
-public class CombatTest {
-    Launcher host;
-    ServerSocket server;
-    Socket client;
+public class CombatTest extends ClientTest {
     Game game;
     Unit2 player;
 
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        listen(5);
+        useServer();
+        launch();
         game = Game.getInstance();
         game.inventory.clear();
         game.entities.clear();
@@ -49,43 +36,15 @@ public class CombatTest {
         feed(Dispatcher.COMBAT_TABLES, tables());
     }
 
-    @AfterEach
-    void stop() throws Exception {
-        Connection.getInstance().disconnect();
-        server.close();
-    }
-
-    // An incoming message, as the connection hands it to the dispatcher.
+    // An incoming message, as the connection hands it to the dispatcher (no frame after it).
     void feed(int command, ByteArrayOutputStream payload) {
         Dispatcher.handle(new Packet((byte)command, payload.toByteArray()));
     }
 
     // A tap at map x, y, as the window sends it (the view starts at the map's left top here).
     void tap(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
+        touch(x, y);
         host.step();
-    }
-
-    void steps(int n) {
-        for (int i = 0; i < n; ++i) {
-            host.step();
-        }
-    }
-
-    // The next message that the client sent: its command and a reader of its payload.
-    DataInputStream sent(int command) throws Exception {
-        if (client == null) {
-            server.setSoTimeout(3000);
-            client = server.accept();
-            client.setSoTimeout(3000);
-        }
-        DataInputStream in = new DataInputStream(client.getInputStream());
-        assertEquals(command, in.readByte());
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
-        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
     }
 
     static void animation(DataOutputStream o, int image) throws Exception {

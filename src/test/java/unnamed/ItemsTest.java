@@ -2,49 +2,25 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 20-22: the item popup, the bag and storage windows and the crafting windows. */
-public class ItemsTest {
-    Launcher host;
-    ServerSocket server;
-    Socket peer;
-    DataInputStream sent;
-
+public class ItemsTest extends ClientTest {
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        launch();
         // the scale dialog of a first start is not wanted here
         AppController.getInstance().scene.canvases.clear();
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Connection.getInstance().connect("127.0.0.1", server.getLocalPort());
-        peer = server.accept();
-        sent = new DataInputStream(peer.getInputStream());
+        listen(5);
+        connect();
         feed(Dispatcher.ITEM_TABLES, tables());
         // the bag: 0 potions x10, 1 a sword, 2 a blank letter, 3 a bound cap, 4 a ring above the
         // player's level, 5 an upgrade stone, 6 fire stones x5, 7 a fusion charm, 8 clovers x2,
         // 9 a second sword, 10 an upgrade stone, 11 map pieces x3
         feed(Dispatcher.ITEMS, items(12, BAG));
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Connection.getInstance().disconnect();
-        peer.close();
-        server.close();
     }
 
     // --- the server's side
@@ -56,16 +32,6 @@ public class ItemsTest {
 
     static final int[][] BAG = { { 40, 10 }, { 20, 1 }, { 30, 1 }, { 22, 1, 0, 1 }, { 23, 1 }, { 1, 1 }, { 300, 5 }, { 25, 1 },
         { 162, 2 }, { 21, 1, 2 }, { 1, 1 }, { 171, 3 } };
-
-    interface Body {
-        void write(DataOutputStream o) throws Exception;
-    }
-
-    static byte[] bytes(Body body) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(b));
-        return b.toByteArray();
-    }
 
     static void ints(DataOutputStream o, int[] a) throws Exception {
         o.writeShort(a.length);
@@ -146,29 +112,7 @@ public class ItemsTest {
         host.step();
     }
 
-    // The next message the client sent: its command, then its payload to read.
-    DataInputStream next(int command) throws Exception {
-        peer.setSoTimeout(2000);
-        byte c = sent.readByte();
-        byte[] payload = new byte[sent.readInt()];
-        sent.readFully(payload);
-        assertEquals((byte)command, c);
-        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
-    }
-
     // --- the user's side
-
-    Display top() {
-        return AppController.getInstance().scene.top();
-    }
-
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        host.step();
-        host.step();
-    }
 
     // Opens the item window of kind as the server's message does.
     InventoryWindow2 open(int kind, int level) throws Exception {
@@ -248,7 +192,7 @@ public class ItemsTest {
         ItemMenu menu = tapBagItem(w, 0);
         assertArrayEquals(new int[] { 104, 149, 109, 102, 114 }, ids(menu));
         press(menu, 104);
-        DataInputStream p = next(112);
+        DataInputStream p = sent(112);
         assertEquals(0, p.readInt());
         assertEquals(1, p.readInt());
         feed(Dispatcher.ITEMS, items(10, new int[][] { { 40, 9 }, { 20, 1 } }));
@@ -283,9 +227,9 @@ public class ItemsTest {
     void equipWriteAndAssignSendTheirRequestsOrKeepTheShortcut() throws Exception {
         InventoryWindow2 w = open(8, 0);
         press(tapBagItem(w, 1), 127);
-        assertEquals(1, next(36).readInt());
+        assertEquals(1, sent(36).readInt());
         press(tapBagItem(w, 2), 131);
-        assertEquals(2, next(-3).readByte());
+        assertEquals(2, sent(-3).readByte());
         press(tapBagItem(w, 0), 137);
         assertEquals(40, Game.getInstance().shortcutItem);
         assertEquals("40", new String(Config.read("shortcutItem")));
@@ -295,12 +239,12 @@ public class ItemsTest {
     void discardAsksFirstForTheListedTypesAndSplitKeepsAtLeastOne() throws Exception {
         InventoryWindow2 w = open(8, 0);
         press(tapBagItem(w, 0), 109);
-        assertEquals(0, next(111).readInt());
+        assertEquals(0, sent(111).readInt());
         press(tapBagItem(w, 8), 109);
         Display box = top();
         assertTrue(box instanceof CountdownScreen);
         press(box, 2005);
-        assertEquals(8, next(111).readInt());
+        assertEquals(8, sent(111).readInt());
 
         press(tapBagItem(w, 0), 102);
         Display split = top();
@@ -310,7 +254,7 @@ public class ItemsTest {
         press(split, 1002);
         press(split, 1002);
         press(split, 1003);
-        DataInputStream p = next(118);
+        DataInputStream p = sent(118);
         assertEquals(0, p.readInt());
         assertEquals(3, p.readInt());
     }
@@ -324,7 +268,7 @@ public class ItemsTest {
         assertNull(PlayerState.get().inventory[0]);
         tab(w, 0);
         press(w, 5002);
-        DataInputStream p = next(-48);
+        DataInputStream p = sent(-48);
         assertEquals(0, p.readByte());
         assertEquals(0, p.readShort());
         int[][] bag = BAG.clone();
@@ -350,7 +294,7 @@ public class ItemsTest {
         ItemGrid grid = (ItemGrid)top();
         assertEquals(2, grid.slots.length);
         press(grid, 100);
-        next(-85);
+        sent(-85);
         feed(-85, bytes(o -> {
             o.writeShort(1);
             o.writeByte(0);
@@ -379,7 +323,7 @@ public class ItemsTest {
         press(w, 2002);
         assertEquals(300, w.reserve[0].id);
         press(w, 0);
-        DataInputStream p = next(-46);
+        DataInputStream p = sent(-46);
         assertEquals(0, p.readByte());
         assertEquals(1, p.readShort());
         assertEquals(1, p.readByte());
@@ -422,7 +366,7 @@ public class ItemsTest {
         tab(w, 0);
         press(w, 0);
         press(top(), 2001);
-        DataInputStream p = next(104);
+        DataInputStream p = sent(104);
         assertEquals(0, p.readByte());
         assertEquals(1, p.readShort());
         assertEquals(0, p.readByte());
@@ -442,7 +386,7 @@ public class ItemsTest {
         press(w, 2002);
         assertEquals(1, w.bagSlots[1].id);
         press(w, 0);
-        DataInputStream p = next(107);
+        DataInputStream p = sent(107);
         assertEquals(0, p.readInt());
         assertEquals(1, p.readShort());
         assertEquals(-1, p.readShort());
@@ -463,7 +407,7 @@ public class ItemsTest {
         w.itemList.setSelected(2);
         press(w, 2907);
         press(top(), 2908);
-        p = next(107);
+        p = sent(107);
         p.readInt();
         p.readShort();
         p.readShort();
@@ -477,7 +421,7 @@ public class ItemsTest {
         assertEquals(40, w.leftSlots[0].id);
         tab(w, 0);
         press(w, 1001);
-        DataInputStream p = next(82);
+        DataInputStream p = sent(82);
         assertEquals(0, p.readInt());
         assertEquals(1, p.readByte());
         assertEquals(0, p.readShort());
@@ -493,7 +437,7 @@ public class ItemsTest {
         feed(83, new byte[0]);
         assertFalse(AppController.getInstance().scene.canvases.contains(w));
         assertEquals(40, PlayerState.get().inventory[0].id);
-        next(83);
+        sent(83);
     }
 
     @Test
@@ -517,7 +461,7 @@ public class ItemsTest {
         StorageScreen w = (StorageScreen)top();
         tap(w, 1001, 1);
         press((ItemMenu)w.popup, 108);
-        DataInputStream p = next(112);
+        DataInputStream p = sent(112);
         assertEquals(1, p.readInt());
         assertEquals(0, p.available());
     }
@@ -526,7 +470,7 @@ public class ItemsTest {
     void dismantleShowsWhatTheItemBreaksIntoThenBreaksIt() throws Exception {
         InventoryWindow w = (InventoryWindow)open(0, 0);
         place(w, 1, 153);
-        DataInputStream p = next(-52);
+        DataInputStream p = sent(-52);
         assertEquals(20, p.readShort());
         assertEquals(1, p.readInt());
         feed(-52, bytes(o -> {
@@ -538,7 +482,7 @@ public class ItemsTest {
         assertEquals(300, w.slots2[1].id);
         press(w, 0);
         press(top(), 2001);
-        p = next(-51);
+        p = sent(-51);
         assertEquals(20, p.readShort());
         feed(-51, new byte[0]);
         assertTrue(w.pending);
@@ -553,7 +497,7 @@ public class ItemsTest {
         assertEquals(171, w.slots[0].id);
         tab(w, 0);
         press(w, 5002);
-        DataInputStream p = next(-53);
+        DataInputStream p = sent(-53);
         assertEquals(1, p.readByte());
         assertEquals(171, p.readShort());
         assertNull(w.slots[0]);

@@ -2,57 +2,23 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 19: the mailbox, reading, rewards, deleting and writing. */
-public class MailTest {
-    Launcher host;
-    ServerSocket server;
-    Socket peer;
-    DataInputStream sent;
+public class MailTest extends ClientTest {
     long now = System.currentTimeMillis() / 1000;
 
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        launch();
         AppController.getInstance().scene.canvases.clear();
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Connection.getInstance().connect("127.0.0.1", server.getLocalPort());
-        peer = server.accept();
-        sent = new DataInputStream(peer.getInputStream());
+        listen(5);
+        connect();
         PlayerState.get().userId = 7;
         PlayerState.get().coins = 100;
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Connection.getInstance().disconnect();
-        peer.close();
-        server.close();
-    }
-
-    interface Body {
-        void write(DataOutputStream o) throws Exception;
-    }
-
-    void feed(int command, Body body) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(b));
-        Dispatcher.handle(new Packet((byte)command, b.toByteArray()));
-        host.step();
     }
 
     // One mail: id, sender, subject, expiry (seconds from now), read, coins.
@@ -83,18 +49,9 @@ public class MailTest {
         return MessageListPage.find();
     }
 
-    DataInputStream next(int command) throws Exception {
-        peer.setSoTimeout(2000);
-        byte c = sent.readByte();
-        byte[] payload = new byte[sent.readInt()];
-        sent.readFully(payload);
-        assertEquals((byte)command, c);
-        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
-    }
-
     void assertNothingSent() throws Exception {
         Thread.sleep(200);
-        assertEquals(0, sent.available());
+        assertEquals(0, in.available());
     }
 
     void fire(Display w, int id) {
@@ -117,7 +74,7 @@ public class MailTest {
         rows.pendingIndex = 0;
         box.onEvent(new Event(1005, 0, 0, 1, 1, rows, box), 0, 0);
         assertTrue(box.popup instanceof StatusScreen);
-        assertEquals(1, next(96).readInt());
+        assertEquals(1, sent(96).readInt());
         assertTrue(((PlayerStats)Game.getInstance().playerStats.elementAt(0)).marked);
         box.onEvent(new Event(1005, 0, 0, 1, 1, rows, box), 0, 0);
         assertNothingSent();
@@ -129,7 +86,7 @@ public class MailTest {
         StatusScreen popup = new StatusScreen(0, 0, 0, box, (PlayerStats)Game.getInstance().playerStats.elementAt(0));
         box.addWidget(popup);
         popup.drawPart(new Event(1003, 0, 0, 1, 1, null, popup), 0, 0);
-        assertEquals(1, next(95).readInt());
+        assertEquals(1, sent(95).readInt());
         feed(Dispatcher.MAILBOX, o -> {
             o.writeBoolean(false);
             o.writeShort(1);
@@ -152,13 +109,13 @@ public class MailTest {
         fire(box, 8002);
         fire(box, 1001);
         confirm(2001);
-        DataInputStream p = next(88);
+        DataInputStream p = sent(88);
         assertEquals(1, p.readInt());
         assertEquals(1, p.readInt());
         // the read ones: mail 2 (mail 3 has expired)
         fire(box, 1002);
         confirm(2002);
-        p = next(88);
+        p = sent(88);
         assertEquals(1, p.readInt());
         assertEquals(2, p.readInt());
     }
@@ -177,7 +134,7 @@ public class MailTest {
         assertNothingSent();
         box.receiverList.setText("90");
         fire(box, 1);
-        DataInputStream p = next(87);
+        DataInputStream p = sent(87);
         assertEquals("Al", p.readUTF());
         assertEquals("Hi", p.readUTF());
         assertEquals("See you", p.readUTF());
@@ -195,7 +152,7 @@ public class MailTest {
         MessageListPage box = openBox();
         fire(box, 1004);
         confirm(2003);
-        next(-50);
+        sent(-50);
         feed(-50, o -> { });
         assertNull(MessageListPage.find());
     }

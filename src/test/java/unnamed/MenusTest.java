@@ -2,36 +2,15 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Vector;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 11-15 and 26: the NPC menu, message boxes, prompts, popups, server tables and display settings. */
-public class MenusTest {
-    Launcher host;
-    ServerSocket server;
-    Socket conn;
-    DataInputStream in;
-
-    interface Fields {
-        void write(DataOutputStream out) throws Exception;
-    }
-
+public class MenusTest extends ClientTest {
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        launch();
         // the world: the scene that the server's menus and windows open over
         Game game = Game.getInstance();
         while (game.canvases.size() > 1) {
@@ -40,28 +19,13 @@ public class MenusTest {
         AppController.getInstance().changeScene(game);
         host.step();
         // the stand-in of the test: a local socket that the client connects to on its first request
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        listen(5);
         Connection.getInstance().disconnect();
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Connection.getInstance().disconnect();
-        server.close();
-    }
-
-    // A message from the server, handled as the loop handles it.
-    void feed(int command, Fields fields) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        fields.write(new DataOutputStream(bytes));
-        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
-        host.step();
+        useServer();
     }
 
     // A window that the server opens (Dispatcher.WINDOW) of that kind.
-    Display open(int kind, Fields fields) throws Exception {
+    Display open(int kind, Body fields) throws Exception {
         feed(Dispatcher.WINDOW, out -> {
             out.writeByte(kind);
             fields.write(out);
@@ -75,44 +39,9 @@ public class MenusTest {
             return read();
         }
         catch (java.io.EOFException e) {
-            conn = null;
+            peer = null;
             return read();
         }
-    }
-
-    Packet read() throws Exception {
-        if (conn == null) {
-            server.setSoTimeout(5000);
-            conn = server.accept();
-            conn.setSoTimeout(5000);
-            in = new DataInputStream(conn.getInputStream());
-        }
-        byte command = in.readByte();
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
-        return new Packet(command, payload);
-    }
-
-    Display scene() {
-        return AppController.getInstance().scene;
-    }
-
-    Display top() {
-        return scene().top();
-    }
-
-    void steps(int n) {
-        for (int i = 0; i < n; ++i) {
-            host.step();
-        }
-    }
-
-    // A click at logical x, y, as the window sends it.
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        steps(2);
     }
 
     // Taps the area with that id on window w (a widget's or the window's own), at its row.
@@ -248,15 +177,6 @@ public class MenusTest {
                 out.writeShort((Integer)buttons[i + 1]);
             }
         });
-    }
-
-    Button button(Display w, int id) {
-        for (Object o : w.children) {
-            if (o instanceof Button && ((Button)o).id == id) {
-                return (Button)o;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -2,45 +2,27 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 24 and 25: the shops, the purchase dialog, the catalogue, the item shop and the events. */
-public class ShopTest {
-    Launcher host;
-    ServerSocket server;
-    Socket peer;
-    DataInputStream fromClient;
-
-    interface Body {
-        void write(DataOutputStream out) throws Exception;
-    }
-
+public class ShopTest extends ClientTest {
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        launch();
         // the shops and events open over the game, as after the entry into the world
         AppController.getInstance().changeScene(Game.getInstance());
         while (top() != scene()) {
             top().close();
         }
-        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        listen(1);
         ActionSender.getInstance().queue.clear();
         Connection.getInstance().disconnect();
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
+        useServer();
         Game.getInstance().shopItems.clear();
         Game.getInstance().gems = 0;
         Game.getInstance().hasCard = false;
@@ -49,41 +31,10 @@ public class ShopTest {
         Unit2.getInstance().gold = 0;
     }
 
+    // what this test left queued is not sent in the next one
     @AfterEach
     void stop() throws Exception {
         ActionSender.getInstance().queue.clear();
-        Connection.getInstance().disconnect();
-        server.close();
-    }
-
-    Display scene() {
-        return AppController.getInstance().scene;
-    }
-
-    Display top() {
-        return scene().top();
-    }
-
-    // A message from the server, handled as the reader thread hands it on.
-    void receive(int command, Body body) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(bytes));
-        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
-        host.step();
-    }
-
-    // The next message that the client sent: its command, then its payload to read.
-    DataInputStream sent(int command) throws Exception {
-        if (peer == null) {
-            server.setSoTimeout(3000);
-            peer = server.accept();
-            peer.setSoTimeout(3000);
-            fromClient = new DataInputStream(peer.getInputStream());
-        }
-        assertEquals(command, fromClient.readByte());
-        byte[] payload = new byte[fromClient.readInt()];
-        fromClient.readFully(payload);
-        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
     }
 
     // Nothing more was sent within a short wait.
@@ -99,15 +50,6 @@ public class ShopTest {
         }
     }
 
-    // A click at logical x, y, as the window sends it.
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        host.step();
-        host.step();
-    }
-
     // A click inside the area of the window's event id, dx, dy from its top-left corner.
     void click(Display w, int id, int dx, int dy) {
         for (Object o : w.getChildren()) {
@@ -120,22 +62,14 @@ public class ShopTest {
         fail("no area " + id);
     }
 
+    // at the middle of the widget
     void click(Display w, BaseWidget b) {
         click(w.x + b.x + b.width / 2, w.y + b.y + b.height / 2);
     }
 
-    Button button(Display w, int id) {
-        for (Object o : w.children) {
-            if (o instanceof Button && ((Button)o).id == id) {
-                return (Button)o;
-            }
-        }
-        return null;
-    }
-
     // The stock of a shop tab: n offers paid with money A; tab 2 adds each bundle, tab 3 the bounds.
     void stock(int command, int n) throws Exception {
-        receive(command, m -> {
+        feed(command, m -> {
             m.writeShort(n);
             for (int i = 0; i < n; ++i) {
                 offer(m, 10 + i, 100, 0);
@@ -220,7 +154,7 @@ public class ShopTest {
         DataInputStream buy = sent(121);
         assertEquals(10, buy.readInt());
         assertEquals(2, buy.readInt());
-        receive(121, m -> {
+        feed(121, m -> {
             for (long v : new long[] { 50, 0, 0, 0, 7 }) {
                 m.writeLong(v);
             }
@@ -234,13 +168,13 @@ public class ShopTest {
     @Test
     void catalogueAsksForEachTabAndLoadsItsPage() throws Exception {
         // the server sends the first page, then opens the catalogue on it
-        receive(Game.SHOP_CATEGORY_ITEMS, m -> {
+        feed(Game.SHOP_CATEGORY_ITEMS, m -> {
             m.writeShort(4);
             for (int i = 0; i < 4; ++i) {
                 offer(m, 20 + i, 50, 4);
             }
         });
-        receive(Dispatcher.OPEN_CATALOGUE, m -> {
+        feed(Dispatcher.OPEN_CATALOGUE, m -> {
             m.writeByte(9);
             m.writeUTF("Potions");
             m.writeByte(0);
@@ -257,7 +191,7 @@ public class ShopTest {
         assertEquals(9, ask.readByte());
         assertEquals(2, ask.readByte());
         assertNull(view.items[1]);
-        receive(Game.SHOP_CATEGORY_ITEMS, m -> {
+        feed(Game.SHOP_CATEGORY_ITEMS, m -> {
             m.writeShort(1);
             offer(m, 40, 50, 4);
         });
@@ -267,7 +201,7 @@ public class ShopTest {
     // An item shop of four tabs, each with one pack (id 100 + tab) that may be bought and holds
     // two entries (ids tab * 2 + 1 and + 2), the first of them claimable.
     void openItemShop() throws Exception {
-        receive(Dispatcher.OPEN_ITEM_SHOP, m -> {
+        feed(Dispatcher.OPEN_ITEM_SHOP, m -> {
             m.writeByte(4);
             for (int tab = 0; tab < 4; ++tab) {
                 m.writeUTF("Tab " + tab);
@@ -296,7 +230,7 @@ public class ShopTest {
         assertTrue(Game.getInstance().shopBadge);
         click(shop, 2000, 3, 3);
         assertEquals(1, sent(-70).readShort());
-        receive(-70, m -> m.writeShort(1));
+        feed(-70, m -> m.writeShort(1));
         assertFalse(shop.itemData[0][0][0].claimable);
         // the second entry cannot be claimed: nothing is sent for it
         shop.onEvent(new Event(2000, 0, 0, 1, 1, null, shop, shop.itemData[0][0][1]), 0, 0);
@@ -308,7 +242,7 @@ public class ShopTest {
 
         click(box, button(box, 2908));
         assertEquals(100, sent(-66).readInt());
-        receive(-66, m -> m.writeInt(100));
+        feed(-66, m -> m.writeInt(100));
         assertTrue(pack.purchased);
         assertEquals(Strings.boughtLabel, pack.buyButton.text);
         click(shop, 3000, 3, 3);
@@ -322,7 +256,7 @@ public class ShopTest {
     }
 
     void openSchedule() throws Exception {
-        receive(Dispatcher.OPEN_SCHEDULE, m -> {
+        feed(Dispatcher.OPEN_SCHEDULE, m -> {
             m.writeInt(1);
             m.writeUTF("News\\nof the week");
             m.writeByte(18);
@@ -374,7 +308,7 @@ public class ShopTest {
 
     // The wheel's state as the server sends it.
     void wheel(int command, int lives, int count, int phase, int zone) throws Exception {
-        receive(command, m -> {
+        feed(command, m -> {
             m.writeInt(lives);
             m.writeShort(164);
             m.writeInt(count);
@@ -385,7 +319,7 @@ public class ShopTest {
 
     @Test
     void wheelAsksForItsStateSpinsAndOpensItsPrizes() throws Exception {
-        receive(Dispatcher.OPEN_SPIN_WHEEL, m -> { });
+        feed(Dispatcher.OPEN_SPIN_WHEEL, m -> { });
         SpinWheelScreen wheel = (SpinWheelScreen)top();
         sent(-10);
         wheel(-10, 3, 2, 1, -1);
@@ -427,7 +361,7 @@ public class ShopTest {
     void betChecksTheAmountAgainstZeroAndTheSilverHeld() throws Exception {
         Unit2.getInstance().gold = 1000;
         for (String amount : new String[] { "0", "1500", "400" }) {
-            receive(Dispatcher.OPEN_BET, m -> m.writeByte(2));
+            feed(Dispatcher.OPEN_BET, m -> m.writeByte(2));
             BetScreen bet = (BetScreen)top();
             field(bet).setText(amount);
             click(bet, button(bet, 2907));
@@ -441,7 +375,7 @@ public class ShopTest {
         assertEquals(101, placed.readByte());
         assertEquals(2, placed.readByte());
         assertEquals(400, placed.readInt());
-        receive(122, m -> {
+        feed(122, m -> {
             m.writeInt(600);
             m.writeUTF("lost");
         });
@@ -464,7 +398,7 @@ public class ShopTest {
         System.setProperty("modupdate", base);
         System.setProperty("modupdate.download", base + "/client");
         try {
-            receive(Dispatcher.OPEN_MOD_UPDATE, m -> { });
+            feed(Dispatcher.OPEN_MOD_UPDATE, m -> { });
             ModUpdateScreen notes = (ModUpdateScreen)top();
             click(notes, button(notes, 1011));
             assertEquals("Hông có gì mới :D", message());

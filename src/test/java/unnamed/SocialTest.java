@@ -2,41 +2,22 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 16 to 18: the chat window, the friend window with its group page, and the contacts. */
-public class SocialTest {
-    Launcher host;
-    ServerSocket server;
-    DataInputStream in;
-
-    interface Body {
-        void write(DataOutputStream out) throws Exception;
-    }
-
+public class SocialTest extends ClientTest {
     // The game as it stands after the entry into the world, talking to a server socket of the test.
     @BeforeEach
     void inTheWorld() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
         Connection.getInstance().disconnect();
         ActionSender.getInstance().queue.clear();
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        server.setSoTimeout(3000);
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
+        launch();
+        listen(5);
+        useServer();
         Game game = Game.getInstance();
         game.friends.clear();
         game.enemies.clear();
@@ -54,46 +35,10 @@ public class SocialTest {
     @AfterEach
     void close() throws Exception {
         MainMenu.getInstance().open();
-        Connection.getInstance().disconnect();
-        server.close();
-    }
-
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        host.step();
-        host.step();
-    }
-
-    Display top() {
-        return AppController.getInstance().scene.top();
-    }
-
-    // The next message that the client sent, which must be of that command; its payload to read.
-    DataInputStream sent(int command) throws Exception {
-        if (in == null) {
-            Socket s = server.accept();
-            s.setSoTimeout(3000);
-            in = new DataInputStream(s.getInputStream());
-        }
-        byte c = in.readByte();
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
-        assertEquals(command, c);
-        return new DataInputStream(new java.io.ByteArrayInputStream(payload));
     }
 
     String sentName(int command) throws Exception {
         return sent(command).readUTF();
-    }
-
-    // A message from the server, through the dispatcher as the connection hands it on.
-    void receive(int command, Body body) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(bytes));
-        Dispatcher.handle(new Packet((byte)command, bytes.toByteArray()));
-        host.step();
     }
 
     // An event of the window by its id, on row (or tab) index of its list.
@@ -193,8 +138,8 @@ public class SocialTest {
         Game.sendCommand(Game.GROUP_REFRESH);
         sent(Game.GROUP_REFRESH);
 
-        receive(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Ann"); o.writeUTF("hello"); });
-        receive(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Bob"); o.writeUTF("psst"); });
+        feed(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Ann"); o.writeUTF("hello"); });
+        feed(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Bob"); o.writeUTF("psst"); });
         assertEquals(1, w.tabs[3].list.cellCount);
         assertEquals("hello", ((MenuItem2)w.tabs[3].items.firstElement()).label);
         // the private tab picks the sender, and the answer goes to him
@@ -262,7 +207,7 @@ public class SocialTest {
     @Test
     void friendsComeFromTheServerAndAreAddedAcceptedAndRemoved() throws Exception {
         FriendListScreen w = openFriends();
-        receive(Game.GROUP_LIST, o -> {
+        feed(Game.GROUP_LIST, o -> {
             lists(new Object[][] { { "Cat", 0, false }, { "Bob", 2, true } }, new Object[][] { { "Eve", true } }).write(o);
             group(false, new String[0], new Object[0][]).write(o);
         });
@@ -292,7 +237,7 @@ public class SocialTest {
         fire(w, 1003, 0);
         pick(w, 0);
         assertEquals("Bob", sentName(79));
-        receive(79, lists(new Object[][] { { "Bob", 0, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", true } }));
+        feed(79, lists(new Object[][] { { "Bob", 0, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", true } }));
         assertEquals(0, ((FriendEntry)w.friendEntries.elementAt(0)).rank);
         // Cat is a friend: the first entry removes her
         fire(w, 1003, 1);
@@ -304,14 +249,14 @@ public class SocialTest {
         fire(w, 1003, 0);
         pick(w, 0);
         assertEquals("Eve", sentName(Game.REMOVE_ENEMY));
-        receive(Game.REMOVE_ENEMY, lists(new Object[][] { { "Bob", 0, true } }, new Object[0][]));
+        feed(Game.REMOVE_ENEMY, lists(new Object[][] { { "Bob", 0, true } }, new Object[0][]));
         assertEquals(0, w.enemyEntries.size());
     }
 
     @Test
     void checkedAndPendingRowsSendForTheirRowsAndTheFilterKeepsOnlineOnes() throws Exception {
         FriendListScreen w = openFriends();
-        receive(Game.GROUP_LIST, o -> {
+        feed(Game.GROUP_LIST, o -> {
             lists(new Object[][] { { "Dan", 2, false }, { "Cat", 0, false }, { "Bob", 2, true } }, new Object[][] { { "Eve", true }, { "Fay", false } }).write(o);
             group(false, new String[0], new Object[0][]).write(o);
         });
@@ -351,29 +296,20 @@ public class SocialTest {
         return null;
     }
 
-    Button button(Display w, int id) {
-        for (Object o : w.children) {
-            if (o instanceof Button && ((Button)o).id == id) {
-                return (Button)o;
-            }
-        }
-        return null;
-    }
-
     @Test
     void groupPageAsksTheServerAndShowsWhatItAnswers() throws Exception {
         FriendListScreen w = openFriends();
         // without a group the first button creates one
         click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
         sent(Game.GROUP_CREATE);
-        receive(Game.GROUP_CREATE, group(false, new String[] { "Ann" }, new Object[0][]));
+        feed(Game.GROUP_CREATE, group(false, new String[] { "Ann" }, new Object[0][]));
         assertFalse(Game.getInstance().group.isDisbanded());
         assertEquals(Strings.groupSoloLabel, w.actionButton.text);
         assertEquals(Strings.groupMemberLabel, w.deleteButton.text);
         // the leader may open it
         click(w.x + w.showFriendsToggle.x + 3, w.y + w.showFriendsToggle.y + 3);
         sent(Game.GROUP_OPEN);
-        receive(Game.GROUP_OPEN, group(true, new String[] { "Ann", "Bob" }, new Object[0][]));
+        feed(Game.GROUP_OPEN, group(true, new String[] { "Ann", "Bob" }, new Object[0][]));
         assertTrue(w.showFriendsToggle.checked);
         // the leader's menu on a member: promote, then expel
         fire(w, 1003, 1);
@@ -382,7 +318,7 @@ public class SocialTest {
         fire(w, 1003, 1);
         pick(w, 1);
         assertEquals("Bob", sentName(Game.GROUP_EXPEL));
-        receive(Game.GROUP_EXPEL, group(true, new String[] { "Bob", "Ann" }, new Object[0][]));
+        feed(Game.GROUP_EXPEL, group(true, new String[] { "Bob", "Ann" }, new Object[0][]));
         // a member who does not lead gets no promote: the first entry adds a friend
         fire(w, 1003, 0);
         pick(w, 0);
@@ -394,7 +330,7 @@ public class SocialTest {
         w.selectItem(0);
         click(w.x + w.actionButton.x + 3, w.y + w.actionButton.y + 3);
         sent(Game.GROUP_LEAVE);
-        receive(Game.GROUP_LEAVE, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
+        feed(Game.GROUP_LEAVE, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
         assertTrue(Game.getInstance().group.isDisbanded());
 
         // the open groups: refresh asks again; a group that is not locked may be joined
@@ -402,7 +338,7 @@ public class SocialTest {
         sent(Game.GROUP_REFRESH);
         click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
         sent(Game.GROUP_REFRESH);
-        receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
+        feed(Game.GROUP_REFRESH, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
         assertSame(w, top());
         assertEquals(2, w.slots.size());
         fire(w, 1003, 0);
@@ -415,7 +351,7 @@ public class SocialTest {
         // with none open, refresh says so once
         click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
         sent(Game.GROUP_REFRESH);
-        receive(Game.GROUP_REFRESH, group(false, new String[0], new Object[0][]));
+        feed(Game.GROUP_REFRESH, group(false, new String[0], new Object[0][]));
         assertTrue(top() instanceof CountdownScreen);
         // the tab picked last comes back in the next window
         fire(w, 1001, 0);
@@ -423,7 +359,7 @@ public class SocialTest {
 
     @Test
     void contactsOpenFromTheMenuAndEachTabSendsForItsRows() throws Exception {
-        receive(Dispatcher.FRIENDS, lists(new Object[][] { { "Bob", 2, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", false } }));
+        feed(Dispatcher.FRIENDS, lists(new Object[][] { { "Bob", 2, true }, { "Cat", 0, false } }, new Object[][] { { "Eve", false } }));
         Game game = Game.getInstance();
         ListMenu menu = new ListMenu(game, "", new String[] { "Contacts" }, new int[] { 906 });
         game.showDialog(menu);

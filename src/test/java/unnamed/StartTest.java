@@ -3,47 +3,19 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1 and 2: the start through the loading bar to the front end, and the UI scale dialog. */
-public class StartTest {
-    Launcher host;
-
-    @BeforeEach
-    void dataDir() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-    }
-
+public class StartTest extends ClientTest {
     // Starts the program as main does, without a window, and runs frames until the front end shows.
     void start() {
-        host = new Launcher(800, 600);
-        toFrontEnd();
+        launch();
+        host.step();
     }
 
     void toFrontEnd() {
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
+        toScreen();
         host.step();
-    }
-
-    // A click at logical x, y, as the window sends it.
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        host.step();
-        host.step();
-    }
-
-    void click(Display window, BaseWidget w) {
-        click(window.x + w.x + 3, window.y + w.y + 3);
-    }
-
-    Display top() {
-        return AppController.getInstance().scene.top();
     }
 
     @Test
@@ -64,15 +36,6 @@ public class StartTest {
         for (Object o : panel.children) {
             if (o instanceof RadioButton && ((RadioButton)o).index == index) {
                 return (RadioButton)o;
-            }
-        }
-        return null;
-    }
-
-    Button button(Display box, int id) {
-        for (Object o : box.children) {
-            if (o instanceof Button && ((Button)o).id == id) {
-                return (Button)o;
             }
         }
         return null;

@@ -2,32 +2,16 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.DataInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 8 and 9: the world with the player, other players and creatures, moving, chat bubbles, money and the mode prompt. */
-public class WorldTest {
-    Launcher host;
-    ServerSocket server;
-    Socket socket;
-    DataInputStream in;
-
+public class WorldTest extends ClientTest {
     @BeforeEach
     void start() throws Exception {
-        System.setProperty("data.dir", Files.createTempDirectory("data").toString());
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        host = new Launcher(800, 600);
-        for (int i = 0; i < 200 && !(AppController.getInstance().scene instanceof Screen); ++i) {
-            host.step();
-        }
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
+        listen(5);
+        launch();
+        useServer();
         Game game = Game.getInstance();
         game.nearbyPlayers.clear();
         game.creatures.clear();
@@ -37,15 +21,6 @@ public class WorldTest {
         FloatingText.clear();
         PlayerState.get().coins = 0;
         game.gems = 0;
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Connection.getInstance().disconnect();
-        server.close();
-        if (socket != null) {
-            socket.close();
-        }
     }
 
     // The player's own record, in the order Unit2.readFrom reads it.
@@ -147,12 +122,6 @@ public class WorldTest {
         return incoming(p);
     }
 
-    void steps(int n) {
-        for (int i = 0; i < n; ++i) {
-            host.step();
-        }
-    }
-
     // The entry: the record, the game scene, then the map.
     void enter(int stage) throws Exception {
         Unit2.getInstance().readFrom(record("Ann", 7));
@@ -160,39 +129,6 @@ public class WorldTest {
         AppController.getInstance().changeScene(Game.getInstance());
         Dispatcher.handle(map(Dispatcher.WORLD_MAP, stage));
         steps(40);
-    }
-
-    Display top() {
-        return AppController.getInstance().scene.top();
-    }
-
-    void click(int x, int y) {
-        int s = AppController.getInstance().columnCount;
-        GameContext.input.current().touchDown(x * s, y * s);
-        GameContext.input.current().touchUp(x * s, y * s);
-        steps(2);
-    }
-
-    Button button(Display box, int id) {
-        for (Object o : box.children) {
-            if (o instanceof Button && ((Button)o).id == id) {
-                return (Button)o;
-            }
-        }
-        return null;
-    }
-
-    // The next message the client sent: its command, its payload in p.
-    Packet sent() throws Exception {
-        if (socket == null) {
-            socket = server.accept();
-            socket.setSoTimeout(3000);
-            in = new DataInputStream(socket.getInputStream());
-        }
-        byte command = in.readByte();
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
-        return new Packet(command, payload);
     }
 
     @Test
@@ -203,10 +139,6 @@ public class WorldTest {
         assertEquals(249, player.y);
         assertEquals(1, Game.getInstance().creatures.size());
         assertTrue(top() instanceof ModeSelectScreen);
-    }
-
-    void click(Display window, BaseWidget w) {
-        click(window.x + w.x + 3, window.y + w.y + 3);
     }
 
     static Packet walk(int id, int x, int y) throws Exception {
@@ -221,9 +153,9 @@ public class WorldTest {
     void aTapOnTheGroundWalksThePlayerThereAndTellsTheServer() throws Exception {
         enter(0);
         click(top(), button(top(), 101));
-        assertEquals(48, sent().command);
+        assertEquals(48, read().command);
         click(200, 249);
-        Packet move = sent();
+        Packet move = read();
         assertEquals(Game.MOVE, move.command);
         assertEquals(200, move.readShort());
         assertEquals(249, move.readShort());
@@ -296,10 +228,10 @@ public class WorldTest {
         Display box = top();
         assertTrue(box instanceof CountdownScreen);
         click(box, button(box, 2003));
-        assertEquals(49, sent().command);
+        assertEquals(49, read().command);
         click(prompt, button(prompt, 101));
         assertFalse(top() instanceof ModeSelectScreen);
-        assertEquals(48, sent().command);
+        assertEquals(48, read().command);
         // the answer: the map of the mode, an instance, where the prompt does not come back
         Dispatcher.handle(map(48, Game.STAGE_INSTANCE));
         steps(40);
@@ -309,7 +241,7 @@ public class WorldTest {
         Dispatcher.handle(map(Dispatcher.WORLD_MAP, 0));
         steps(40);
         click(top(), button(top(), 103));
-        assertEquals(-41, sent().command);
+        assertEquals(-41, read().command);
     }
 
     @Test
