@@ -441,7 +441,7 @@ public class PageMenu extends Display {
             sprites[i].animate();
         }
 
-        if (panel != null) panel.reset();
+        if (panel != null) panel.animate();
         if (menuList != null) {
             menuList.speed = 5;
             menuList.step();

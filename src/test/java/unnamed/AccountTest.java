@@ -216,8 +216,11 @@ public class AccountTest extends ClientTest {
         stepUntil(() -> AppController.getInstance().scene instanceof PageMenu);
         PageMenu menu = (PageMenu)AppController.getInstance().scene;
         steps(120);
-        // a tap on an empty place of the carousel opens the create mode
-        click(AppController.getInstance().width / 2 - 144, AppController.getInstance().height - 40);
+        // a tap on an empty place of the carousel opens the create mode, its release frames later
+        int s = AppController.getInstance().columnCount;
+        GameContext.input.current().touchDown((AppController.getInstance().width / 2 - 144) * s, (AppController.getInstance().height - 40) * s);
+        steps(4);
+        GameContext.input.current().touchUp((AppController.getInstance().width / 2 - 144) * s, (AppController.getInstance().height - 40) * s);
         steps(120);
         TextInputField name = (TextInputField)fields(menu).elementAt(0);
         // an empty name shows the hint and sends nothing
