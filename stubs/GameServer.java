@@ -856,7 +856,8 @@ public class GameServer {
                 break;
             }
             case -45: { // an exchange of a resource: its kind and the amount
-                byte kind = in.readByte();
+                // the panel shows kind 0, 1, 2, 3 from the third, fourth, first and second amount
+                int kind = new int[] { 2, 3, 0, 1 }[in.readByte()];
                 long[] amounts = resources(c);
                 int amount = in.readInt();
                 if (amount <= 0 || amount > amounts[kind]) {
