@@ -735,7 +735,13 @@ public class GameServer {
                 }
                 break;
             }
-            case -128: { // a new character: look, name
+            case -128: { // a new character: look, name; in the world the notice board's note
+                if (c.player != null) {
+                    String note = in.readUTF().trim();
+                    if (note.length() > 0) board.add(c.player.name + ": " + note);
+                    notice(c, note.length() == 0 ? "Write a note first." : "Pinned; the board holds " + board.size() + " notes.");
+                    break;
+                }
                 byte look = in.readByte();
                 String name = in.readUTF().trim();
                 if (c.account == null) {
@@ -1181,7 +1187,7 @@ public class GameServer {
     // label a, submenu title b, picks c and d); a pick sends the group and the pick, and
     // openWindow answers it. Other windows are offered by adding a group here and a case there.
     static final String[][] NPC_ITEMS = {
-        { "Message boxes", "Countdown", "Timed button", "Notice box", "Info", "Message screen", "News", "Welcome back", "Progress" },
+        { "Message boxes", "Countdown", "Timed button", "Notice box", "Info", "Message screen", "News", "Welcome back", "Progress", "Notice board" },
         { "Prompts", "Name", "Amount", "Engrave", "Merge code", "Two fields", "Profile", "Percent", "Exchange", "Welcome code", "Send coins", "Place profile", "Setting", "Stats" },
         { "Popups", "Text", "Hint", "Category help", "Item text", "Timer" },
         { "Tables", "Save slots", "Server options", "Selection", "Rooms", "Harbor" },
@@ -1202,6 +1208,8 @@ public class GameServer {
     static final java.util.HashMap<String, String> answers = new java.util.HashMap<>();
     static final java.util.HashMap<String, Integer> counts = new java.util.HashMap<>();
     static final java.util.HashMap<String, long[]> resourceAmounts = new java.util.HashMap<>();
+    // the notes pinned on the notice board, oldest first
+    static final Vector<String> board = new Vector<>();
 
     static void npcMenu(Client c, int type) throws IOException {
         Msg m = new Msg(NPC_MENU);
@@ -1224,6 +1232,15 @@ public class GameServer {
             case 5: m.writeByte(6); m.writeInt(clients.size()); break;
             case 6: m.writeByte(5); m.writeUTF("Welcome back, " + p.name + "!"); break;
             case 7: m.writeByte(7); m.writeInt(5000); m.writeUTF("Digging"); break;
+            case 8: { // the board's last two notes, and a field whose text its button (10004) sends as -128
+                m.writeByte(2); m.writeUTF("Notice board");
+                int n = Math.min(board.size(), 2);
+                m.writeByte(Math.max(n, 1));
+                if (n == 0) m.writeUTF("Nothing is pinned yet.");
+                for (int i = board.size() - n; i < board.size(); i++) m.writeUTF(board.get(i));
+                m.writeUTF("Pin"); m.writeShort(10004); m.writeByte(78); m.writeBoolean(true);
+                break;
+            }
             case 100: prompt(m, "Name your pet", 100, 0); break;
             case 101: prompt(m, "How many apples?", 101, 0); break;
             case 102: prompt(m, "Engrave your ring", 300, 828); break;

@@ -410,16 +410,22 @@ public class Dispatcher {
                 break;
             }
             case 2: {
-                // a box of lines with one button: title, lines, the button's id, the request of 10002
+                // a box of lines with one button: title, lines, the button's label and id, the request
+                // of 10002, a text field (10004/10005 send its text)
                 String title = p.readString();
                 String[] lines = new String[p.readByte()];
                 for (int i = 0; i < lines.length; i++) {
                     lines[i] = p.readString();
                 }
+                String label = p.readString();
                 OptionsMenu menu = new OptionsMenu(lines, scene, 12, p.readShort());
+                menu.setText(label);
                 menu.title = title;
                 menu.resultCode = p.readByte();
                 menu.child = top;
+                if (p.readBoolean()) {
+                    menu.addTextField(20, 82, 160, "", menu, 0);
+                }
                 scene.showDialog(menu);
                 break;
             }

@@ -227,8 +227,10 @@ public class MenusTest extends ClientTest {
             out.writeByte(2);
             out.writeUTF("The gate is shut.");
             out.writeUTF("Pay to open it?");
+            out.writeUTF("Pay");
             out.writeShort(10002);
             out.writeByte(45);
+            out.writeBoolean(false);
         });
         assertTrue(menu instanceof OptionsMenu);
         tap(menu, 10002);
@@ -259,6 +261,24 @@ public class MenusTest extends ClientTest {
         click(5, 5);
         assertEquals(7, sent().command);
         assertSame(progress, top());
+    }
+
+    @Test
+    void linesBoxWithAFieldSendsItsText() throws Exception {
+        Display menu = open(2, out -> {
+            out.writeUTF("Board");
+            out.writeByte(1);
+            out.writeUTF("Nothing is pinned.");
+            out.writeUTF("Pin");
+            out.writeShort(10004);
+            out.writeByte(78);
+            out.writeBoolean(true);
+        });
+        ((TextInputField)menu.children.lastElement()).setText("Sale at noon");
+        tap(menu, 10004);
+        Packet p = sent();
+        assertEquals(-128, p.command);
+        assertEquals("Sale at noon", p.readString());
     }
 
     @Test
