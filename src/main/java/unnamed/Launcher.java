@@ -47,28 +47,41 @@ public class Launcher implements ApplicationHost {
         this.view = new JPanel() {
             @Override
             protected void paintComponent(java.awt.Graphics g) {
-                g.drawImage(GameContext.display.frame, 0, 0, null);
+                super.paintComponent(g);
+                java.awt.Rectangle r = frameArea(this);
+                g.drawImage(GameContext.display.frame, r.x, r.y, r.width, r.height, null);
             }
         };
+        // the view's space around a frame that does not fill it
+        this.view.setBackground(java.awt.Color.BLACK);
         this.view.setPreferredSize(new Dimension(GameContext.display.getWidth(), GameContext.display.getHeight()));
         this.view.setFocusable(true);
         MouseAdapter mouse = new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 InputHandler h = GameContext.input.current();
-                if (h != null) postRunnable(() -> h.touchDown(e.getX(), e.getY()));
+                int[] p = toFrame(e);
+                if (h != null) postRunnable(() -> h.touchDown(p[0], p[1]));
             }
 
             @Override
             public void mouseDragged(MouseEvent e) {
                 InputHandler h = GameContext.input.current();
-                if (h != null) postRunnable(() -> h.touchDragged(e.getX(), e.getY()));
+                int[] p = toFrame(e);
+                if (h != null) postRunnable(() -> h.touchDragged(p[0], p[1]));
             }
 
             @Override
             public void mouseReleased(MouseEvent e) {
                 InputHandler h = GameContext.input.current();
-                if (h != null) postRunnable(() -> h.touchUp(e.getX(), e.getY()));
+                int[] p = toFrame(e);
+                if (h != null) postRunnable(() -> h.touchUp(p[0], p[1]));
+            }
+
+            // the point of the frame image under the mouse, where the view draws the frame
+            int[] toFrame(MouseEvent e) {
+                java.awt.Rectangle r = frameArea(view);
+                return new int[] { (e.getX() - r.x) * GameContext.display.getWidth() / r.width, (e.getY() - r.y) * GameContext.display.getHeight() / r.height };
             }
         };
         this.view.addMouseListener(mouse);
@@ -107,6 +120,25 @@ public class Launcher implements ApplicationHost {
         this.window.setResizable(false);
         this.window.setVisible(true);
         this.view.requestFocusInWindow();
+    }
+
+    /**
+     * Where the view draws the frame image, by the display settings' scale (Setting 9): on (0)
+     * stretches it over the whole view, off (1) gives each frame pixel one pixel of the screen, and
+     * desktop (2) scales it as the desktop scales windows; the last two centre it in the view.
+     */
+    public java.awt.Rectangle frameArea(int width, int height, double desktopScale) {
+        int scale = Settings.getInstance().getInt(9);
+        if (scale == 0) {
+            return new java.awt.Rectangle(0, 0, width, height);
+        }
+        int w = (int)(GameContext.display.getWidth() / (scale == 1 ? desktopScale : 1));
+        int h = (int)(GameContext.display.getHeight() / (scale == 1 ? desktopScale : 1));
+        return new java.awt.Rectangle((width - w) / 2, (height - h) / 2, w, h);
+    }
+
+    java.awt.Rectangle frameArea(java.awt.Component view) {
+        return this.frameArea(view.getWidth(), view.getHeight(), view.getGraphicsConfiguration().getDefaultTransform().getScaleX());
     }
 
     /** One frame: the loop updates and draws into the frame image, then the window shows it. */

@@ -25,6 +25,8 @@ public class Window {
         Settings.getInstance().setBool(1, on);
         javax.swing.JFrame f = this.frame();
         if (f != null) {
+            // a window of fixed size can't take the whole screen
+            f.setResizable(on);
             f.setExtendedState(on ? java.awt.Frame.MAXIMIZED_BOTH : java.awt.Frame.NORMAL);
         }
     }

@@ -669,6 +669,25 @@ public class MenusTest extends ClientTest {
     }
 
     @Test
+    void displayScaleStretchesTheFrameOverTheWindowOrDrawsItUnscaled() throws Exception {
+        AppController.getInstance().changeScene(Game.createFrontEnd());
+        steps(2);
+        pick(top(), 3);
+        Display settings = top();
+        assertEquals(new java.awt.Rectangle(0, 0, 1600, 1200), host.frameArea(1600, 1200, 2));
+        for (int i = 1; i < 3; ++i) {
+            for (Object o : settings.children) {
+                if (o instanceof RadioButton && ((RadioButton)o).setting.id == 1000 && ((RadioButton)o).index == i) {
+                    click(settings, (RadioButton)o);
+                }
+            }
+        }
+        assertEquals(new java.awt.Rectangle(400, 300, 800, 600), host.frameArea(1600, 1200, 2));
+        Settings.getInstance().setInt(9, 1);
+        assertEquals(new java.awt.Rectangle(600, 450, 400, 300), host.frameArea(1600, 1200, 2));
+    }
+
+    @Test
     void harborNodeIsBoughtOnlyWithTheMoneyAndLevelItNeeds() throws Exception {
         Display harbor = open(28, out -> {
             out.writeByte(5);
