@@ -935,6 +935,14 @@ public class GameServer {
                 }
                 break;
             }
+            case 28: { // a player's info, by name: the answer carries the info alone
+                Player p = findPlayer(in.readUTF());
+                Msg m = new Msg(28);
+                m.writeUTF(p == null ? "no such player." : "level " + p.level + ", " + (online(p) == null ? "offline" : "online on map " + p.mapId)
+                        + ", " + java.util.Collections.frequency(social(p).friends.values(), 0) + " friends" + (partyOf(p) == null ? "" : ", in a group of " + partyOf(p).members.size()) + ".");
+                c.send(m);
+                break;
+            }
             case 43: { // the friend window opened: the friend lists and the group
                 if (c.player == null) break;
                 Msg m = friendLists(43, c.player);

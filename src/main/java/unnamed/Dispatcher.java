@@ -199,6 +199,10 @@ public class Dispatcher {
                     Game.getInstance().readFriends(packet);
                     Game.getInstance().readGroup(packet);
                     break;
+                case Game.VIEW_PLAYER:
+                    // the info of the player asked for (ProfileView.targetName)
+                    AppController.getInstance().scene.showDialog(new InfoScreen(ProfileView.targetName + ": " + packet.readString(), AppController.getInstance().scene));
+                    break;
                 case Game.ADD_FRIEND:
                 case 79:
                 case 76:

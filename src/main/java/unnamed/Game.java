@@ -240,6 +240,8 @@ public class Game extends Display {
     }
 
     public static void viewEntry(String name) {
+        // the answer names no player: it is about the one asked for last
+        ProfileView.targetName = name;
         sendName(VIEW_PLAYER, name);
     }
 

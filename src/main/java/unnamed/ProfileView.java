@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The player whose info was asked for last (the room list's Player info); the server's answer
- * is about this name.
+ * The player whose info was asked for last (Game.viewEntry); the server's answer
+ * (Game.VIEW_PLAYER) is about this name.
  */
 public class ProfileView {
     public static String targetName = "";

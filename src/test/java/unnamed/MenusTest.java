@@ -613,7 +613,7 @@ public class MenusTest extends ClientTest {
     }
 
     @Test
-    void roomListJoinsAPlayerOrMovesToAnotherRoom() throws Exception {
+    void roomListJoinsAPlayerShowsItsInfoOrMovesToAnotherRoom() throws Exception {
         Display rooms = open(22, out -> {
             out.writeInt(60);
             out.writeUTF("Ann");
@@ -632,6 +632,15 @@ public class MenusTest extends ClientTest {
         assertEquals(Game.JOIN_GAME, p.command);
         assertEquals("Eve", p.readString());
         steps(5);
+        tap(rooms, 1003, 0, 100);
+        tap(rooms, 0, 2);
+        p = sent();
+        assertEquals(Game.VIEW_PLAYER, p.command);
+        assertEquals("Bob", p.readString());
+        feed(Game.VIEW_PLAYER, out -> out.writeUTF("level 3."));
+        assertTrue(top() instanceof InfoScreen);
+        top().close();
+        top().close();
         Game.getInstance().connectionId = 0;
         tap(rooms, 1003, 1, 100);
         tap(rooms, 0, 3);
