@@ -876,6 +876,13 @@ public class Game extends Display {
                 return;
             }
         }
+        // a tap on another player opens its menu, whose picks act on that player (ListMenu 50-62)
+        Unit2 other = Unit2.getInstance().findUnitAt(x, y);
+        if (other != null) {
+            String[] items = { Strings.profileLabel, Strings.chatLabel, Strings.addFriendLabel, Strings.addEnemyLabel };
+            this.showDialog(new ListMenu(this, other.label, items, new int[] { 51, 53, 55, 50 }, other));
+            return;
+        }
         this.tapWorld(x, y);
     }
 

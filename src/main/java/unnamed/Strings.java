@@ -10,6 +10,7 @@ public class Strings {
     public static String activeLabelAlt = "Active alt";
     public static String activeLabelExtra = "Active extra";
     public static String activeLabelSpecial = "Active special";
+    public static String addEnemyLabel = "Add enemy";
     public static String addFriendLabel = "Add friend";
     public static String addLabel = "Add";
     public static String aimTime = "Aim time";
