@@ -879,12 +879,12 @@ public class FriendListScreen extends GameScreen {
             a = Strings.groupMemberLabel;
             deleteButton.text = a;
         }
-        // Reached only after a 103 request; the flag is cleared so the message appears a single
-        // time.
+        // Reached only after a 103 request; the next answer clears the flag, so the message
+        // appears a single time and only for that answer.
         if (messagePending && slots.size() == 0) {
             display.showMessage(Strings.noSlotsMessage, -1);
-            messagePending = false;
         }
+        messagePending = false;
     }
 
     private void buildFriendGrid() {

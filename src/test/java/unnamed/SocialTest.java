@@ -348,6 +348,9 @@ public class SocialTest extends ClientTest {
         pick(w, 5);
         Game.sendCommand(Game.GROUP_REFRESH);
         sent(Game.GROUP_REFRESH);
+        // the join's answer lists no other group: the refresh had its answer, nothing is said
+        feed(Game.GROUP_JOIN, group(false, new String[] { "Cy", "Ann" }, new Object[0][]));
+        assertSame(w, top());
         // with none open, refresh says so once
         click(w.x + button(w, 103).x + 3, w.y + button(w, 103).y + 3);
         sent(Game.GROUP_REFRESH);
