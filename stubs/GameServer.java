@@ -951,6 +951,33 @@ public class GameServer {
                 c.send(friendLists(command, c.player));
                 break;
             }
+            case 28: // a player's info: a box of it (the contacts' Profile, the room list's Player info)
+            case 35: // trade with a player online: both sides see the trade window
+            case 37: { // follow a player online: onto its map, beside it
+                Player other = findPlayer(in.readUTF().trim());
+                if (c.player == null) break;
+                Client oc = other == null ? null : clientOf(other);
+                if (command == 28 && other != null) {
+                    Party g = partyOf(other);
+                    Msg m = new Msg(28);
+                    m.writeByte(3);
+                    m.writeUTF(other.name + ": level " + other.level + ", " + other.xp + " experience, " + (oc == null ? "offline" : "online")
+                            + (g == null ? "" : ", in a group of " + g.members.size()) + ".");
+                    c.send(m);
+                } else if (oc == null || oc == c) {
+                    notice(c, "Nobody of that name is online.");
+                } else if (command == 35) {
+                    startTrade(c, oc);
+                    Msg m = new Msg(35);
+                    m.writeByte(2);
+                    m.writeUTF(other.name);
+                    m.writeByte(0);
+                    c.send(m);
+                } else {
+                    enterMap(c, other.mapId, 37, other);
+                }
+                break;
+            }
             case 41: // create a group
             case 42: // open the group to anyone, or close it
             case 44: // leave the group
@@ -1645,6 +1672,11 @@ public class GameServer {
     // The player goes onto a map: it gets the map (under command), the others there see it come,
     // and it sees them.
     static void enterMap(Client c, int mapId, int command) throws IOException {
+        enterMap(c, mapId, command, null);
+    }
+
+    // beside: the player followed, beside whom the one who comes lands
+    static void enterMap(Client c, int mapId, int command, Player beside) throws IOException {
         leaveMap(c);
         WorldMap map = MAPS[mapId];
         Player p = c.player;
@@ -1654,8 +1686,8 @@ public class GameServer {
             if (other != c && other.player != null && other.player.mapId == mapId) there++;
         }
         p.mapId = mapId;
-        p.x = map.spawnX + 40 * (there % 4);
-        p.y = map.spawnY;
+        p.x = beside != null ? beside.x + 30 : map.spawnX + 40 * (there % 4);
+        p.y = beside != null ? beside.y : map.spawnY;
         Msg m = new Msg(command);
         m.writeShort(map.id);
         m.writeByte(map.stage);
@@ -2203,16 +2235,21 @@ public class GameServer {
                 notice(c, "Nobody else is here to trade with.");
                 return;
             }
-            endTrade(c);
-            endTrade(other);
-            trades.put(c, new Trade(other));
-            trades.put(other, new Trade(c));
-            openItemWindow(other, 2, c.player.name, 0);
+            startTrade(c, other);
         }
         if (pick < 10) openItemWindow(c, pick < 6 ? pick : pick + 1, other == null ? "" : other.player.name, c.player.optionSlots);
         else if (pick == 10) sendGrid(c);
         else if (pick == 11) sendPrizes(c);
         else openItemWindow(c, 11, "", 0);
+    }
+
+    // A trade of c with other begins: the other side's window opens with c's name.
+    static void startTrade(Client c, Client other) throws IOException {
+        endTrade(c);
+        endTrade(other);
+        trades.put(c, new Trade(other));
+        trades.put(other, new Trade(c));
+        openItemWindow(other, 2, c.player.name, 0);
     }
 
     // One side of a trade: the other side, the gold and bag slots offered, the stage (1 offered,

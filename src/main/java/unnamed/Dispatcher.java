@@ -115,8 +115,9 @@ public class Dispatcher {
                 case 48:
                 case 49:
                 case -41:
+                case Game.FOLLOW:
                     // the map the player enters; the mode prompt's picks are answered with the
-                    // map of the picked mode
+                    // map of the picked mode, a follow with the map of the player followed
                     Game.getInstance().enterMap(packet);
                     break;
                 case PLAYER_IN:
@@ -190,6 +191,8 @@ public class Dispatcher {
                     break;
                 }
                 case WINDOW:
+                case Game.VIEW_PLAYER:
+                    // a player's info comes as a window too
                     openWindow(packet);
                     break;
 
@@ -258,6 +261,8 @@ public class Dispatcher {
                     PlayerState.get().readItems(packet);
                     break;
                 case ITEM_WINDOW:
+                case Game.TRADE:
+                    // a trade with a player opens the trade window
                     InventoryWindow2.open(packet);
                     break;
                 case ITEM_GRID:

@@ -1606,7 +1606,8 @@ public class Unit2 extends Entity {
         this.facing2 = packet.readByte();
         this.fadeLevel = packet.readByte();
         this.tier = packet.readByte();
-        this.kind2 = packet.readByte();
+        // the kind of character it was made as, which the player lists name as its race
+        this.race = this.kind2 = packet.readByte();
         this.alertLevel = packet.readByte();
         this.level = packet.readByte();
         this.pathLength = packet.readInt();
@@ -3928,7 +3929,7 @@ public class Unit2 extends Entity {
 		label = packet.readString();
 		fadeLevel = packet.readByte();
 		facing2 = packet.readByte();
-		kind2 = packet.readByte();
+		race = kind2 = packet.readByte();
 		alertLevel = packet.readByte();
 		level = packet.readByte();
 		// Integer division truncates toward zero: 250 becomes 2 and -150 becomes -1.

@@ -391,4 +391,28 @@ public class SocialTest extends ClientTest {
         assertTrue(Settings.getInstance().getBool(24));
         fire(w, 1001, 0);
     }
+
+    @Test
+    void aTappedPlayerOffersItsMenuAndTheNearbyRowsRequestsAreAnswered() throws Exception {
+        Game game = Game.getInstance();
+        Packet bob = WorldTest.player(9, "Bob", 150, 200);
+        bob.payload[12] = 2; // its kind, which the lists name as its race
+        Dispatcher.handle(bob);
+        Unit2 u = game.findPlayer(9);
+        assertEquals(2, u.race);
+        game.onEvent(new Event(Game.WORLD_TAP, 0, 0, 1, 1, null, game), u.x - game.camera.x, u.y - 10 - game.camera.y);
+        ListMenu menu = (ListMenu)top();
+        assertSame(u, menu.listener);
+        // the last entry adds an enemy
+        click(menu.x + 60, menu.y + menu.getContentTop() + 14 + 8 + 3 * 17 + 8);
+        steps(5);
+        assertEquals("Bob", sentName(Game.IGNORE_PLAYER));
+        // the profile, the trade and the follow are answered by the messages that the client reads
+        feed(Game.VIEW_PLAYER, o -> { o.writeByte(3); o.writeUTF("Bob: level 1"); });
+        assertTrue(top() instanceof InfoScreen);
+        feed(Game.TRADE, o -> { o.writeByte(2); o.writeUTF("Bob"); o.writeByte(0); });
+        assertTrue(top() instanceof InventoryScreen3);
+        Dispatcher.handle(WorldTest.map(Game.FOLLOW, 0));
+        assertNull(game.findPlayer(9));
+    }
 }
