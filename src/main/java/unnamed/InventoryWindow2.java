@@ -225,11 +225,6 @@ public abstract class InventoryWindow2 extends Display {
         }
     }
 
-    // A list's scroll bar beside it; the list's rows end with endChild.
-    public void drawChild(Graphics2 g, Scroller list) {
-        list.drawThumb(g);
-    }
-
     // A plain panel inside the window (fillArea).
     public void drawFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
