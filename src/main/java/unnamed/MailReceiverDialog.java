@@ -184,7 +184,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                     saving = true;
                     if (selectedTarget == null) {
                         String message = Strings.selectItemHint;
-                        showMessage(message, -1);
+                        display.showMessage(message, -1);
                     } else {
                         Scroller target = c.source;
                         // With an item held, its panel opens 32 px to the right of the tapped
@@ -196,7 +196,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                     // Offsets turn the button position into screen coordinates so the list opens
                     // 22 px below the receiver button.
                     Dialog list = new Dialog(this.x + statusLabel.x, this.y + statusLabel.y + 22, 120, this, receivers);
-                    showDialog(list);
+                    display.showDialog(list);
                     dialog = list;
                     break;
             }
@@ -240,7 +240,8 @@ public class MailReceiverDialog extends InventoryWindow2 {
             v.removeElementAt(0);
         }
         if (getSelectedIndex() == getLastIndex() - 1) {
-            v.add(receiverLookup.createEvent(2000, this));
+            // before the bag grid's area, which this tab leaves empty and which covers the slot
+            v.add(0, receiverLookup.createEvent(2000, this));
             // This catch-all event, starting at -x and -gap with twice the game width, covers taps
             // outside the window.
             v.add(new Event(2001, -x, -y, AppController.getInstance().width * 2, AppController.getInstance().height + y * 2, null, this));

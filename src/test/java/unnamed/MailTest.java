@@ -145,6 +145,15 @@ public class MailTest extends ClientTest {
             o.writeUTF("Sent");
         });
         assertTrue(new MessageListPage(AppController.getInstance().scene).receivers.contains("Al"));
+        // the saved receivers open over the scene and a pick fills the field; the empty slot says so
+        scene().canvases.removeIf(d -> d instanceof CountdownScreen);
+        box.addressField.setText("");
+        click(box, box.statusLabel);
+        Dialog list = (Dialog)top();
+        click(list.x + 10, list.y + 10);
+        assertEquals("Al", box.addressField.getText());
+        click(box.x + 220, box.y + 145);
+        assertTrue(top() instanceof CountdownScreen);
     }
 
     @Test
