@@ -966,20 +966,12 @@ public class GameServer {
                 c.send(friendLists(command, c.player));
                 break;
             }
-            case 28: // a player's info: a box of it (the contacts' Profile, the room list's Player info)
             case 35: // trade with a player online: both sides see the trade window
             case 37: { // follow a player online: onto its map, beside it
                 Player other = findPlayer(in.readUTF().trim());
                 if (c.player == null) break;
                 Client oc = other == null ? null : clientOf(other);
-                if (command == 28 && other != null) {
-                    Party g = partyOf(other);
-                    Msg m = new Msg(28);
-                    m.writeByte(3);
-                    m.writeUTF(other.name + ": level " + other.level + ", " + other.xp + " experience, " + (oc == null ? "offline" : "online")
-                            + (g == null ? "" : ", in a group of " + g.members.size()) + ".");
-                    c.send(m);
-                } else if (oc == null || oc == c) {
+                if (oc == null || oc == c) {
                     notice(c, "Nobody of that name is online.");
                 } else if (command == 35) {
                     startTrade(c, oc);

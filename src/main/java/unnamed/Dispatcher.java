@@ -191,8 +191,6 @@ public class Dispatcher {
                     break;
                 }
                 case WINDOW:
-                case Game.VIEW_PLAYER:
-                    // a player's info comes as a window too
                     openWindow(packet);
                     break;
 

@@ -407,9 +407,7 @@ public class SocialTest extends ClientTest {
         click(menu.x + 60, menu.y + menu.getContentTop() + 14 + 8 + 3 * 17 + 8);
         steps(5);
         assertEquals("Bob", sentName(Game.IGNORE_PLAYER));
-        // the profile, the trade and the follow are answered by the messages that the client reads
-        feed(Game.VIEW_PLAYER, o -> { o.writeByte(3); o.writeUTF("Bob: level 1"); });
-        assertTrue(top() instanceof InfoScreen);
+        // the trade and the follow are answered by the messages that the client reads
         feed(Game.TRADE, o -> { o.writeByte(2); o.writeUTF("Bob"); o.writeByte(0); });
         assertTrue(top() instanceof InventoryScreen3);
         Dispatcher.handle(WorldTest.map(Game.FOLLOW, 0));
