@@ -9,6 +9,9 @@ public class ItemGridPanel extends InventoryWindow2 {
 
      public ItemGridPanel(Display context, String[] names) {
           super(context, names);
+          // the slots lie under the tab strip, which ends 50 below the content's top: the window
+          // grows by the strip
+          this.setSize(this.width, this.height + 44);
           Message choices = new Message(500);
           choices.entries = Strings.slotTabNames;
           // The tab list is built first because the slot columns below are positioned from its
@@ -17,7 +20,7 @@ public class ItemGridPanel extends InventoryWindow2 {
           int baseX = this.list.getTotalHeight();
           int leftX = baseX + 8;
           Game.getInstance();
-          int topY = this.getContentTop() + 11;
+          int topY = this.getContentTop() + 55;
           Game.getInstance();
           // per tab: two slot columns, a bottom row of four and two single slots
           this.slots = new GridPanel[Strings.slotPages.length][];
@@ -125,11 +128,11 @@ public class ItemGridPanel extends InventoryWindow2 {
                PlayerState player = PlayerState.get();
                Game.getInstance();
                Game.getInstance();
-               player.drawTotal(g, 190, 120, PlayerState.get().sumItems(items, false), Game.getInstance().gameHeight / 8 % 2, PlayerState.get().totalCap, false);
+               player.drawTotal(g, 190, 164, PlayerState.get().sumItems(items, false), Game.getInstance().gameHeight / 8 % 2, PlayerState.get().totalCap, false);
                player = PlayerState.get();
                Game.getInstance();
                Game.getInstance();
-               player.drawMarker(g, 190, 68, 2);
+               player.drawMarker(g, 190, 112, 2);
           } catch (Exception e) {
                Log.logException(e);
           }

@@ -134,7 +134,7 @@ public class ItemShopScreen extends MenuScreen
 	{
 		super(display);
 		this.rowPadding = 5;
-		this.setSize(306, 230);
+		this.setSize(306, 274);
 		Message tabMessage = new Message(5000);
 		String[] tabTitles = new String[]{Strings.firstTabTitle, Strings.secondTabTitle, Strings.thirdTabTitle, Strings.fourthTabTitle, Strings.fifthTabTitle};
 		tabMessage.entries = tabTitles;
@@ -174,8 +174,9 @@ public class ItemShopScreen extends MenuScreen
 				Game.getInstance();
 				// Rows are ceilDiv(count, 4) with four columns, and the view is 4 * 50 = 200 wide
 				// by 2 * 76 = 152 high, so two rows show at once. Example: 9 entries give 3 rows,
-				// the last holding one cell.
-				this.panels[tab][section] = new GridPanel((byte)1, this.choices[tab].getTotalHeight() + 8, this.getContentTop() + 11, this.itemWidth * 4, this.cellHeight * 2, this.cellHeight, Log.ceilDiv(this.itemData[tab][section].length, 4), 4);
+				// the last holding one cell. The view lies under the section strip, which ends 50 below
+				// the content's top.
+				this.panels[tab][section] = new GridPanel((byte)1, this.choices[tab].getTotalHeight() + 8, this.getContentTop() + 55, this.itemWidth * 4, this.cellHeight * 2, this.cellHeight, Log.ceilDiv(this.itemData[tab][section].length, 4), 4);
 				this.cellX = 0;
 				this.cellY = 0;
 				int index = 0;
@@ -296,15 +297,15 @@ public class ItemShopScreen extends MenuScreen
 				TextStyle.drawText(TextStyle.bodyStyle, graphics, Strings.infoTitle, this.choices[this.getSelectedIndex()].width + 10, this.height - 36, 0, -7812062, 0);
 			}
 
-			// Description lines are separated by "@" and drawn 15 pixels apart. Example: "A@B"
-			// draws two lines.
+			// Description lines are separated by "@" and drawn 15 pixels apart, under the section
+			// strip. Example: "A@B" draws two lines.
 			if(shopItem.purchasable && shopItem.description.length() > 0)
 			{
 				String[] lines = Log.split(shopItem.description, "@");
 
 				for(int line = 0; line < lines.length; ++line)
 				{
-					TextStyle.drawText(TextStyle.bodyStyle, graphics, lines[line], this.choices[this.getSelectedIndex()].width + 10, this.choices[this.getSelectedIndex()].top + 25 + line * 15, 0, -1, 0);
+					TextStyle.drawText(TextStyle.bodyStyle, graphics, lines[line], this.choices[this.getSelectedIndex()].width + 10, this.choices[this.getSelectedIndex()].top + 69 + line * 15, 0, -1, 0);
 				}
 			}
 			else

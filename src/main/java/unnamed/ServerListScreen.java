@@ -16,7 +16,7 @@ public class ServerListScreen extends Screen {
 
     public ServerListScreen(ServerEntry initialServer, Display parent, int flags) {
         this.display = parent;
-        this.setSize(300, 215);
+        this.setSize(300, 259);
 
         ServerEntry previous = AppController.getInstance().selectedServer;
 
@@ -109,12 +109,13 @@ public class ServerListScreen extends Screen {
                 33,
                 this);
         // There is one scroller per group, each with as many cells as that group has entries.
+        // The rows lie under the tab strip, which ends 50 below the content's top.
         this.rows = new Scroller[this.choice.message.entries.length];
         for (int i = 0; i < this.groups.length; i++) {
             this.rows[i] = new Scroller(
                     (byte) 1,
                     this.choice.getTotalHeight() + 8,
-                    getContentTop() + 10,
+                    getContentTop() + 54,
                     this.width - 110,
                     162,
                     27,

@@ -30,7 +30,7 @@ public class TextListPanel2 extends Painter2
 		this.message = message;
 		this.model = message;
 		AppController.getInstance();
-		scroller = new Scroller((byte)1, 0, 0, extra1, height, extra2, message.entries.length);
+		scroller = new Scroller((byte)0, 10, 10, (message.entries.length * 60) > (this.areaWidth -20) ? (this.areaWidth - 20) : (message.entries.length * 60), 40, 60, message.entries.length);
 		scrollBar = new ScrollBar(0, 0, 0, 16, (byte)0, message.entries.length);
 		rowItems = new Vector[message.entries.length];
 		rowLines = new String[message.entries.length][];
@@ -124,12 +124,13 @@ public class TextListPanel2 extends Painter2
             t.drawOffset( g, parent.x + x, parent.y + y,
                     t.width + 6, t.height);
         }
-		BoxRenderer.drawBox(g, 24, 0, message.selected * scroller.cellSize - 5, 22, scroller.cellSize + 10, 20, 20, 20);
 		BoxRenderer.drawBox(g, 60, 0, -7, 22, scroller.width + 16, 20, 20, 20);
 		g.setColor(8732953);
 		g.fillRect(-7, 21, scroller.width + 17, scroller.height - 18);
 		g.setColor(6501888);
 		g.fillRect(-6, 22, scroller.width + 15, scroller.height - 20);
+		// the selected tab's highlight lies over the strip's fills, not under them
+		BoxRenderer.drawBox(g, 24, 0, message.selected * scroller.cellSize - 5, 22, scroller.cellSize + 10, 20, 20, 20);
 		for (int i = 0; i < message.entries.length; ++i)
 		{
 			if (scroller.isNear(i) && !rowDisabled[i])
@@ -218,7 +219,7 @@ public class TextListPanel2 extends Painter2
 	
 	public Event createEntry()
 	{
-		return scroller.createEvent(message.id, parent);
+		return scroller.createSizedEvent(message.id, x, y, parent);
 	}
 	
 	public int getTotalHeight()

@@ -355,9 +355,13 @@ public class AccountTest extends ClientTest {
             menu(1);
             Display screen = top();
             assertTrue(screen instanceof ServerListScreen);
-            // the tabs: all servers, then the groups last first; the second tab is South
-            click(screen.x + 20, screen.y + 45);
-            click(screen.x + 150, screen.y + screen.getContentTop() + 20);
+            // the tabs: all servers, then the groups last first, across the strip 60 apart, the
+            // labels of one word in its bar; a click on a label picks its tab, the second is South
+            for (int i = 2; i >= 1; --i) {
+                click(screen.x + 43 + i * 60, screen.y + 67);
+                assertEquals(i, ServerListScreen.getChoice((ServerListScreen)screen).message.selected);
+            }
+            click(screen.x + 150, screen.y + screen.getContentTop() + 64);
             steps(6);
             assertEquals(7003, AppController.getInstance().version);
             assertEquals("127.0.0.1:7003", Config.get("arr_server"));
