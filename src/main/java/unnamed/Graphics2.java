@@ -346,11 +346,12 @@ public class Graphics2 extends Graphics {
         g2.drawString(text, left, base);
     }
 
-    // A plain font of the given size in logical units, made once per size.
+    // A plain font of the given size, made once per size. The game gives the size in a phone's
+    // pixels, two to a logical unit (its tab labels ask 23 for a box 19 units high).
     public static Font fontOfSize(float size) {
         Font f = (Font)sizedFonts.get(Float.valueOf(size));
         if (f == null) {
-            f = new Font("Default", java.awt.Font.PLAIN, (int)size);
+            f = new Font("Default", java.awt.Font.PLAIN, (int)(size / 2));
             sizedFonts.put(Float.valueOf(size), f);
         }
         return f;

@@ -658,8 +658,8 @@ public class TextStyle {
     // --- the names that the friend and contact windows use for the styles and draws above
     // (declared after the static block, which sets the styles first)
     // the fonts of a shop entry's title and of its description lines
-    public static final Font titleStyle = Graphics2.fontOfSize(11.0f);
-    public static final Font bodyStyle = Graphics2.fontOfSize(10.0f);
+    public static final Font titleStyle = Graphics2.fontOfSize(22.0f);
+    public static final Font bodyStyle = Graphics2.fontOfSize(20.0f);
     public static final TextStyle regular = modeNormal;
     public static final TextStyle normal = modeNormal;
     public static final TextStyle title = modeItalic;
