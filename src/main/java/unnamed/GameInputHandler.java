@@ -132,6 +132,24 @@ public class GameInputHandler extends GameLoop {
 								}
 							}
 						}
+						// the layers lie over the scene, under the windows opened on it
+						if (s != mx) {
+							continue;
+						}
+						// Paused scenes get no overlay layers. A Game gets them, plus effects, only
+						// while active.
+						if (!(mx instanceof Game)) {
+							if (!(mx instanceof PausedScene)) {
+								HudLayer.getInstance().paint(g);
+								MiniMapLayer.getInstance().paint(g);
+								ChatLayer.getInstance().paint(g);
+							}
+						} else if (Game.getInstance().isActive()) {
+							HudLayer.getInstance().paint(g);
+							MiniMapLayer.getInstance().paint(g);
+							ChatLayer.getInstance().paint(g);
+							EffectLayer.getInstance().paint(g);
+						}
 					}
 
 					// scrolling greeting along the bottom edge
@@ -143,21 +161,6 @@ public class GameInputHandler extends GameLoop {
 					if (this.marqueeOffset % 1300 == 0
 							|| System.currentTimeMillis() / 1000L % 60L == 0L) {
 						this.marqueeOffset = 0;
-					}
-
-					// Paused scenes get no overlay layers. A Game gets them, plus effects, only
-					// while active.
-					if (!(mx instanceof Game)) {
-						if (!(mx instanceof PausedScene)) {
-							HudLayer.getInstance().paint(g);
-							MiniMapLayer.getInstance().paint(g);
-							ChatLayer.getInstance().paint(g);
-						}
-					} else if (Game.getInstance().isActive()) {
-						HudLayer.getInstance().paint(g);
-						MiniMapLayer.getInstance().paint(g);
-						ChatLayer.getInstance().paint(g);
-						EffectLayer.getInstance().paint(g);
 					}
 				} catch (Exception e) {
 					Log.logException(e);
