@@ -71,6 +71,8 @@ public class ChatBubble extends Painter2 {
     }
 
     public void draw(Graphics2 g) {
+        // the restore below comes back to the place where the bubble is drawn
+        g.save();
         g.setColor(0xff94521e);
         BoxRenderer.drawBox(g, -12, 380, x, y, width, height);
         Graphics.drawImage(g, 381, 0, x + width / 2 + 3, y + height + 7, 33);
