@@ -74,6 +74,11 @@ public class TextMetrics {
 
     /** Draws the text in runs: words as text, emoticon codes as their icons (TextStyle's layout). */
     public void drawLayout(Font font, int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
+        // the colour tag c#yellow before a text (the group leader's row) draws it yellow
+        if (text != null && text.startsWith("c#yellow")) {
+            text = text.substring("c#yellow".length());
+            color = -2560;
+        }
         if (font == null || text == null || TextMetrics.matchSymbol(text.toLowerCase()) == null) {
             g.drawString(this.id, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
             return;
