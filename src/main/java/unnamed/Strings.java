@@ -46,7 +46,7 @@ public class Strings {
     public static String balanceLabel = "Balance";
     public static String basePricePrefix = "Price: ";
     public static String befriendLabel = "Befriend";
-    public static String bonusChargeFormat = "Bonus charge format: %s";
+    public static String bonusChargeFormat = ", fee %s: ";
     public static String bonusName32 = "Bonus name32";
     public static String bonusName33 = "Bonus name33";
     public static String bonusName34 = "Bonus name34";
@@ -82,14 +82,14 @@ public class Strings {
     public static String channelName = "All";
     public static String channelsHeader = "Channels header";
     public static String chargedLabel = "Charged";
-    public static String chargeFormat = "Charge format: %s";
-    public static String chargeSuffix = "Charge suffix";
+    public static String chargeFormat = "Charges: %s";
+    public static String chargeSuffix = ".";
     public static String charmsHeader = "Charms header";
     public static String chatLabel = "Chat";
     public static String chestFull = "Chest full";
     public static String choicePrefix = "Prize: ";
     public static String[] choices = { "Choices 1", "Choices 2", "Choices 3", "Choices 4" };
-    public static String classPrefix = "Class prefix";
+    public static String classPrefix = "Class: ";
     public static String clearedPanelName = "list";
     public static String clearLabel = "Clear";
     public static String close = "Close";
@@ -178,7 +178,7 @@ public class Strings {
     public static String expelLabel = "Expel";
     public static String expiredNotice = "Expired notice";
     public static String expiredText = "Expired";
-    public static String expiryPrefix = "Expiry prefix";
+    public static String expiryPrefix = "Time left: ";
     // a number of days, as in "30 days"
     public static String daysFormat = "%s days";
     public static String extraPrefix = "Extra prefix";
@@ -238,7 +238,7 @@ public class Strings {
     public static String goldLabel = "Add gold";
     public static String goNotAllowedMessage = "Only members can go.";
     public static String[] gradeNames = { "Grade 1", "Grade 2", "Grade 3", "Grade 4" };
-    public static String gradePrefix = "Grade prefix";
+    public static String gradePrefix = "Grade: ";
     public static String greenText = "Green";
     public static String gridTitle = "Lucky draw";
     public static String groupActionLabel = "Group action";
@@ -347,7 +347,7 @@ public class Strings {
     public static String[] leftSlotNames = { "Helmet", "Armor", "Gloves", "Belt", "Boots" };
     public static String levelColumnHeader = "Level column header";
     public static String levelLabel = "Level";
-    public static String levelPrefix = "Level prefix";
+    public static String levelPrefix = "Level: ";
     public static String levelText = "Level";
     public static String levelTooHigh = "Level too high";
     public static String levelTooLowMessage = "Reach level 40 first.";
@@ -498,7 +498,7 @@ public class Strings {
     public static String quantityLabel = "Quantity";
     public static String quantityTitle = "Quantity";
     public static String quitLabel = "Quit";
-    public static String rankPrefix = "Rank prefix";
+    public static String rankPrefix = "Rank: ";
     public static String rareSuffix = "Rare suffix";
     public static String rateLabel = "Rate";
     public static String readyLabel = "Ready";
@@ -578,7 +578,7 @@ public class Strings {
     public static String[] lookNames = { "Plain", "Forest", "Desert", "Snow", "Night" };
     public static String noSavedAccounts = "No account is saved yet. Log in once to keep it.";
     public static String[] startMenuItems = { "Login", "Servers", "Saved accounts", "Display" };
-    public static String setPrefix = "Set prefix";
+    public static String setPrefix = "Set:";
     public static String shopTitle = "Shop";
     public static String shortcutSet = " is on the shortcut.";
     public static String[] shortTimeLines = { "Ends in", "a minute", "Short time lines 3", "Short time lines 4" };
