@@ -2155,8 +2155,8 @@ public class GameServer {
         }
     }
 
-    // The player's items after a change: the bag (size, then full records), the worn and the
-    // second set (compact), the buff slots and the coins.
+    // The player's items after a change: the bag (size, then full records), the deposit the same
+    // way, the worn and the second set (compact), the buff slots and the coins.
     static void sendItems(Client c) throws IOException {
         Player p = c.player;
         Msg m = new Msg(ITEMS);
@@ -2165,6 +2165,9 @@ public class GameServer {
         for (Item item : p.bag) {
             if (item != null) item.writeFull(m);
         }
+        m.writeShort(p.deposit.size());
+        m.writeShort(p.deposit.size());
+        for (Item item : p.deposit) item.writeFull(m);
         for (Item[] set : new Item[][] { p.worn, p.second }) {
             m.writeByte(count(set));
             for (Item item : set) {
@@ -2391,6 +2394,8 @@ public class GameServer {
         Player p = c.player;
         Item[] from = container(p, kind);
         if (slot >= 0 && slot < from.length && from[slot] != null) {
+            // it lies at its place in the deposit
+            from[slot].slot = p.deposit.size();
             p.deposit.add(from[slot]);
             from[slot] = null;
             Msg m = new Msg(-48);

@@ -102,8 +102,8 @@ public class PlayerState {
 
     /**
      * The player's items after a change, in the player record's forms: the bag's size and its full
-     * records, the worn and the second set (compact), the buff slots (id, in use, slot) and the
-     * coins that upgrades spend.
+     * records, the deposit's the same way, the worn and the second set (compact), the buff slots
+     * (id, in use, slot) and the coins that upgrades spend.
      */
     public void readItems(Packet p) {
         Unit2 u = Unit2.getInstance();
@@ -112,6 +112,7 @@ public class PlayerState {
             u.attackBoxes = new Item[size];
         }
         Unit2.readItemArray(p, u.attackBoxes);
+        Unit2.readItemArray(p, u.hurtBoxes = new Item[p.readShort()]);
         Unit2.readItemsCompact(p, u.slots);
         Unit2.readItemsCompact(p, u.secondLayers);
         for (int i = 0; i < u.buffs.length; ++i) {

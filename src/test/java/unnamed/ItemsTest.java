@@ -90,8 +90,8 @@ public class ItemsTest extends ClientTest {
         o.writeUTF("");
     }
 
-    // The player's items: a bag of size slots holding bag in slot order, nothing worn.
-    static byte[] items(int size, int[][] bag) throws Exception {
+    // The player's items: a bag of size slots holding bag in slot order, the deposit, nothing worn.
+    static byte[] items(int size, int[][] bag, int[]... deposit) throws Exception {
         return bytes(o -> {
             o.writeShort(size);
             int n = 0;
@@ -100,6 +100,9 @@ public class ItemsTest extends ClientTest {
             for (int i = 0; i < bag.length; ++i) {
                 if (bag[i] != null) item(o, bag[i], i);
             }
+            o.writeShort(deposit.length);
+            o.writeShort(deposit.length);
+            for (int i = 0; i < deposit.length; ++i) item(o, deposit[i], i);
             o.writeByte(0);
             o.writeByte(0);
             o.writeByte(0);
@@ -285,6 +288,12 @@ public class ItemsTest extends ClientTest {
     }
 
     @Test
+    void depositTabListsTheDepositOfTheItemsMessage() throws Exception {
+        feed(Dispatcher.ITEMS, items(12, BAG, new int[] { 22, 1 }));
+        assertEquals(22, open(11, 0).cells[0].id);
+    }
+
+    @Test
     void drawGridSendsTheDrawAndLightsTheDrawnItem() throws Exception {
         feed(Dispatcher.ITEM_GRID, bytes(o -> {
             o.writeShort(2);
@@ -445,6 +454,7 @@ public class ItemsTest extends ClientTest {
         feed(Dispatcher.ITEMS, bytes(o -> {
             o.writeShort(12);
             o.writeShort(0);
+            o.writeInt(0);
             o.writeByte(0);
             o.writeByte(0);
             o.writeByte(1);
