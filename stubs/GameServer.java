@@ -542,6 +542,8 @@ public class GameServer {
             m.writeInt(id);
             c.send(m);
             sendItems(c);
+        } else if (!p.bought.contains(id)) {
+            notice(c, "The pack costs 10000 gold; you have " + c.player.gold + ".");
         }
     }
 
