@@ -767,6 +767,8 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                // the items with their options and the deposit, which the record leaves out
+                sendItems(c);
                 enterMap(c, c.player.mapId, WORLD_MAP);
                 friendsOnline(c.player); // the player's friends see it online
                 break;
