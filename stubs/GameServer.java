@@ -2732,7 +2732,7 @@ public class GameServer {
         }
         int option = command == -39 ? in.readByte() : -1;
         int kind = type == 61 || type == 69 ? 1 : type == 60 || type == 68 ? 2 : type == 62 || type == 71 ? 3 : 4;
-        long cost = type == 68 ? 350 : type >= 69 ? 200 : 0;
+        long cost = type == 68 ? 350 : type >= 69 && type <= 71 ? 200 : 0;
         for (Item it : items) {
             int charges = 0;
             int fee = 0;
