@@ -2017,9 +2017,11 @@ public class GameServer {
         "311|Drill manual|Adds a tier in training.|20|0|0|0|0|0|150",
         "658|Forming stone|Forms an option one level up.|20|0|0|0|0|1|300",
     };
-    // effect id|name|category|template: 32 are the enchant effects, whose stones share their id
+    // effect id|name|category|template: 32 are the enchant effects, whose stones share their id;
+    // the charges of an army unit are options of the four fee kinds, named as their templates
     static final String[] EFFECTS = { "300|Fire|32|300", "301|Frost|32|301", "400|Arrows|2|160",
-        "310|Training scroll|1|310", "311|Drill manual|1|311" };
+        "310|Training scroll|1|310", "311|Drill manual|1|311",
+        "353|Allocation|0|353", "565|March|0|565", "563|Search|0|563", "567|Horse|0|567" };
     // the worth of the upgrade materials (index: the item id), and the enchant power of each level
     static final int[] MATERIAL_WORTH = { 0, 10, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     static final int[] ENCHANT_COSTS = { 0, 2, 4, 8, 16, 32 };
