@@ -1976,8 +1976,8 @@ public class GameServer {
     // --- items
 
     // The templates: id|name|description|type|kind|category|level|rank|stackable|price. Types 0-9
-    // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
-    // weapon, 99 a letter, 20 the rest.
+    // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type (WORN_SLOTS), 13 a
+    // ranged weapon, 99 a letter, 20 the rest.
     static final String[] TEMPLATES = {
         "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|0|50",
         "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|0|200",
@@ -2025,6 +2025,10 @@ public class GameServer {
     // the worth of the upgrade materials (index: the item id), and the enchant power of each level
     static final int[] MATERIAL_WORTH = { 0, 10, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     static final int[] ENCHANT_COSTS = { 0, 2, 4, 8, 16, 32 };
+
+    // the worn slot of each worn type, as the equipment sets' cells name them: the weapon, then the
+    // head, body, hands, waist and feet, then the ring, necklace, bracelet and mount
+    static final int[] WORN_SLOTS = { 3, 0, 2, 4, 6, 8, 5, 1, 7, 12 };
 
     static String[] template(int id) {
         for (String t : TEMPLATES) {
@@ -2127,8 +2131,7 @@ public class GameServer {
                 m.writeByte(0);
                 m.writeByte(2);
                 m.writeBoolean(t[8].equals("1"));
-                // a worn item's slot is its type
-                m.writeByte(type < 10 ? type : 0);
+                m.writeByte(type < 10 ? WORN_SLOTS[type] : 0);
                 m.writeBoolean(false);
                 m.writeShort(Integer.parseInt(t[0]));
                 m.writeInt(Integer.parseInt(t[9]));
@@ -2368,7 +2371,7 @@ public class GameServer {
         Player p = c.player;
         Item item = bagItem(p, slot);
         if (item != null && type(item) < 10) {
-            int at = type(item);
+            int at = WORN_SLOTS[type(item)];
             Item old = p.worn[at];
             p.bag[slot] = old;
             if (old != null) old.slot = slot;
