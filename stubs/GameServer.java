@@ -1979,8 +1979,8 @@ public class GameServer {
     // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type (WORN_SLOTS), 13 a
     // ranged weapon, 99 a letter, 20 the rest.
     static final String[] TEMPLATES = {
-        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|0|50",
-        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|0|200",
+        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|1|50",
+        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|1|200",
         "20|Iron sword|A plain blade.|0|1|1|0|0|0|500",
         "21|Steel sword|A sharper blade.|0|1|1|0|0|0|900",
         "22|Leather cap|Light head armour.|1|2|2|0|0|0|300",
@@ -1999,14 +1999,15 @@ public class GameServer {
         "300|Fire stone|Enchants with fire.|20|0|0|0|0|1|100",
         "301|Frost stone|Enchants with frost.|20|0|0|0|0|1|100",
         "788|Gift box|Open it for a surprise.|20|0|0|0|0|0|0",
-        // the army windows': units 3-8 (battle line-up), a horse of kind 4, a charged militia, the
-        // fee names, the forming stone and two training items that are effects too
-        "3|Footman|A unit of the line.|20|0|0|0|0|0|50",
-        "4|Archer|A unit of the line.|20|0|0|0|0|0|80",
-        "5|Knight|A unit of the line.|20|0|0|0|0|0|150",
-        "6|Captain|A unit of the line.|20|0|0|0|0|0|300",
-        "7|General|A unit of the line.|20|0|0|0|0|0|600",
-        "8|Warlord|A unit of the line.|20|0|0|0|0|0|1200",
+        // the army windows': units 1005-1010 (battle line-up, past the upgrade materials), a horse of
+        // kind 4, a charged militia, the fee names, the forming stone and two training items that
+        // are effects too
+        "1005|Footman|A unit of the line.|20|0|0|0|0|0|50",
+        "1006|Archer|A unit of the line.|20|0|0|0|0|0|80",
+        "1007|Knight|A unit of the line.|20|0|0|0|0|0|150",
+        "1008|Captain|A unit of the line.|20|0|0|0|0|0|300",
+        "1009|General|A unit of the line.|20|0|0|0|0|0|600",
+        "1010|Warlord|A unit of the line.|20|0|0|0|0|0|1200",
         "24|War horse|A mount for the cavalry.|9|4|5|0|0|0|600",
         "330|Militia|Charges for the supply train.|20|0|0|20|0|0|100",
         "353|Allocation|Fee name.|20|0|0|0|0|0|0",
@@ -2051,12 +2052,12 @@ public class GameServer {
     static Item[] startBag() {
         Item[] bag = new Item[40];
         Item[] start = {
-            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 1),
-            new Item(1, 1), new Item(1, 1), new Item(1, 1), new Item(2, 1), new Item(2, 1), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
+            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 4),
+            new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
             new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
             new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
             // the army windows'
-            new Item(3, 1), new Item(3, 1), new Item(4, 1), new Item(24, 1), new Item(330, 1, 0, "353,5,1"),
+            new Item(1005, 1), new Item(1005, 1), new Item(1006, 1), new Item(24, 1), new Item(330, 1, 0, "353,5,1"),
             new Item(330, 1, 0, "565,3,2"), new Item(658, 3), new Item(20, 1, 0, "300,10,1;301,5,2"),
             new Item(310, 1), new Item(311, 1),
         };
@@ -2553,6 +2554,7 @@ public class GameServer {
     }
 
     // 107: the materials' worth against the level's price gives the chance; coins pay 100 a level.
+    // Each material counts once, as the window counts it, and one of its stack goes.
     // The answer: 1 the item rose, 2 it failed.
     static void upgrade(Client c, DataInputStream in) throws IOException {
         Player p = c.player;
@@ -2566,7 +2568,7 @@ public class GameServer {
             Item s = bagItem(p, in.readShort());
             if (s != null && s.id < MATERIAL_WORTH.length) {
                 worth += MATERIAL_WORTH[s.id];
-                p.bag[s.slot] = null;
+                take(p, s.slot, 1);
             }
         }
         if (item == null || item.upgradeLevel >= 100) {
@@ -2629,10 +2631,11 @@ public class GameServer {
     // the windows that the "Army" picks of a map character's menu (NPC_ITEMS) open: the army
     // window types, then formation, training, the battle line-up and the market
     static final int[] ARMY_TYPES = { 61, 60, 62, 63, 69, 70, 78 };
-    // the battle line-up: what a unit adds (index: its id, up to 11) is also the total a group must
+    // the battle line-up: what a unit adds (index: its id, from 993 on its id - 993, as the client
+    // counts it: the upgrade materials 0-11, then the units 12-17) is also the total a group must
     // pass for each level, whose unit (the same index) costs the price of that level
-    static final int[] THRESHOLDS = { 0, 10, 20, 40, 70, 110, 160, 230, 320, 440, 600, 800 };
-    static final long[] LEVEL_PRICES = { 0, 10, 20, 50, 100, 200, 400, 800, 1500, 3000, 6000, 12000 };
+    static final int[] THRESHOLDS = { 0, 10, 20, 40, 70, 110, 160, 230, 320, 440, 600, 800, 1000, 2000, 4000, 8000, 16000, 32000 };
+    static final long[] LEVEL_PRICES = { 0, 10, 20, 50, 100, 200, 400, 800, 1500, 3000, 6000, 12000, 100, 200, 400, 800, 1600, 3200 };
     static final String[] CATEGORIES = { "All", "Worn", "Units", "Other" };
     // the fees of a sale, by the option picked; each 10 buys an hour
     static final int[] SALE_FEES = { 10, 20, 30, 60, 100 };
@@ -2654,7 +2657,7 @@ public class GameServer {
     static {
         Player merchant = new Player();
         merchant.name = "Merchant";
-        int[][] stock = { { 5, 400 }, { 4, 150 }, { 24, 800 }, { 20, 300 }, { 658, 250 }, { 3, 90 }, { 310, 200 }, { 22, 260 }, { 23, 650 }, { 6, 900 } };
+        int[][] stock = { { 1007, 400 }, { 1006, 150 }, { 24, 800 }, { 20, 300 }, { 658, 250 }, { 1005, 90 }, { 310, 200 }, { 22, 260 }, { 23, 650 }, { 1008, 900 } };
         for (int[] s : stock) {
             Listing l = new Listing();
             l.id = nextListing++;
@@ -2840,6 +2843,11 @@ public class GameServer {
 
     // 108: the side, the count and each unit's bag slot. With the chance that the group's worth
     // gives for the next level, the units become that level's unit; the price is paid either way.
+    // The index of an item in the line-up's and the upgrade's tables: its id, from 993 on its id - 993.
+    static int index(Item it) {
+        return it.id > 11 ? it.id - 993 : it.id;
+    }
+
     static void lineUp(Client c, DataInputStream in) throws IOException {
         Player p = c.player;
         boolean side = in.readBoolean();
@@ -2848,9 +2856,9 @@ public class GameServer {
         int worth = 0;
         for (int i = 0; i < n; ++i) {
             Item it = bagItem(p, in.readShort());
-            if (it != null && it.id < THRESHOLDS.length && !units.contains(it)) {
+            if (it != null && index(it) >= 0 && index(it) < THRESHOLDS.length && !units.contains(it)) {
                 units.add(it);
-                worth += THRESHOLDS[it.id];
+                worth += THRESHOLDS[index(it)];
             }
         }
         int level = THRESHOLDS.length - 1;
@@ -2866,7 +2874,7 @@ public class GameServer {
                 return;
             }
             for (Item it : units) take(p, it.slot, 1);
-            Item made = new Item(level + 1, 1);
+            Item made = new Item(level + 1 > 11 ? level + 1 + 993 : level + 1, 1);
             made.locked = side;
             give(p, made);
             answer(c, 108, true, "The units form a " + name(made) + ".", made.slot);
@@ -2904,7 +2912,7 @@ public class GameServer {
         long now = System.currentTimeMillis();
         for (Listing l : market) {
             int type = type(l.item);
-            int cat = type < 10 ? 1 : l.item.id < THRESHOLDS.length ? 2 : 3;
+            int cat = type < 10 ? 1 : index(l.item) >= MATERIAL_WORTH.length && index(l.item) < THRESHOLDS.length ? 2 : 3;
             if (l.end > now && l.seller != c.player && (category == 0 || category == cat)) v.add(l);
         }
         java.util.Comparator<Listing> order = filter == 2 || filter == 3 ? java.util.Comparator.comparingInt(l -> l.price)
