@@ -2060,6 +2060,8 @@ public class GameServer {
             new Item(1005, 1), new Item(1005, 1), new Item(1006, 1), new Item(24, 1), new Item(330, 1, 0, "353,5,1"),
             new Item(330, 1, 0, "565,3,2"), new Item(658, 3), new Item(20, 1, 0, "300,10,1;301,5,2"),
             new Item(310, 1), new Item(311, 1),
+            // a blade above +10, which fuses with a fusion crystal
+            new Item(21, 1, 11, ""),
         };
         for (int i = 0; i < start.length; ++i) {
             start[i].slot = i;

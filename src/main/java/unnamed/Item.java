@@ -393,9 +393,9 @@ public class Item {
         return this.wornOrStacked();
     }
 
-    // two worn items and the material (template 25)
+    // two worn items and the material: the charm (template 25), or above +10 a crystal (157, 158)
     public boolean fitsFusionWindow() {
-        return this.isEquippable() || this.id == 25;
+        return this.isEquippable() || this.id == 25 || this.id == 157 || this.id == 158;
     }
 
     public boolean fitsFormationScreen() {

@@ -2510,7 +2510,7 @@ public class ItemMenu extends WidgetBatch {
             {
             FusionWindow screen = (FusionWindow) this.parent;
             Item[] list = screen.selectTab(item);
-            if(item.getTemplate().id == 25)
+            if(!item.isEquippable())
                {
                Item previous = screen.slots[2];
                if(previous!=null)
@@ -2518,7 +2518,7 @@ public class ItemMenu extends WidgetBatch {
                screen.slots[2] = item;
                list[item.slot] = null;
                // A break inside the try leaves the whole switch, so the later slot assignments are
-               // skipped. Template id 25 always takes slot 2. Other items go to the slot that was
+               // skipped. A material always takes slot 2. Other items go to the slot that was
                // tapped last: slot 1 after the second slot (selectedSlot 2), else slot 0.
                break;
                }

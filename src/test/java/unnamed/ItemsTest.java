@@ -26,9 +26,10 @@ public class ItemsTest extends ClientTest {
     // --- the server's side
 
     // id|type|level|stackable: 40 potion, 20 sword, 21 sword, 30 letter, 22 cap, 23 ring (level
-    // 5), 1 stone, 300 fire stone, 25 charm, 162 clover, 200 bow
+    // 5), 1 stone, 300 fire stone, 25 charm, 162 clover, 200 bow, 157 fusion crystal
     static final int[][] TEMPLATES = { { 40, 20, 0, 1 }, { 20, 0, 0, 0 }, { 21, 0, 0, 0 }, { 30, 99, 0, 0 }, { 22, 1, 0, 0 },
-        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 }, { 171, 20, 0, 1 } };
+        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 }, { 171, 20, 0, 1 },
+        { 157, 20, 0, 1 } };
 
     static final int[][] BAG = { { 40, 10 }, { 20, 1 }, { 30, 1 }, { 22, 1, 0, 1 }, { 23, 1 }, { 1, 1 }, { 300, 5 }, { 25, 1 },
         { 162, 2 }, { 21, 1, 2 }, { 1, 1 }, { 171, 3 } };
@@ -385,6 +386,23 @@ public class ItemsTest extends ClientTest {
         assertTrue(w.fusionDone);
         assertEquals(3, w.items[0].upgradeLevel);
         assertNull(w.items[1]);
+    }
+
+    @Test
+    void fusionAboveTenTakesTheCrystalAsItsMaterial() throws Exception {
+        feed(Dispatcher.ITEMS, items(12, new int[][] { { 20, 1, 11 }, { 21, 1 }, { 157, 1 } }));
+        FusionWindow w = (FusionWindow)open(8, 0);
+        place(w, 0, 116);
+        tab(w, 0);
+        tap(w, 1002, 0);
+        place(w, 1, 116);
+        place(w, 2, 116);
+        tab(w, 0);
+        press(w, 0);
+        press(top(), 2001);
+        DataInputStream p = sent(104);
+        p.skipBytes(6);
+        assertEquals(2, p.readShort());
     }
 
     @Test
