@@ -1072,7 +1072,7 @@ public class GameServer {
             case 111: discard(c, in.readInt()); break;
             case 118: split(c, in.readInt(), in.readInt()); break;
             case 36: equip(c, in.readInt()); break;
-            case -3: writeText(c, in.readByte()); break;
+            case -3: writeText(c, in.readByte(), in.readUTF()); break;
             case -21: gift(c); break;
             case -48: deposit(c, in.readByte(), in.readShort()); break;
             case -85: draw(c); break;
@@ -1253,7 +1253,9 @@ public class GameServer {
             case 200: m.writeByte(23); m.writeUTF("The road north leads to the castle of " + p.name + "'s kin. " + VOTES[0] + " has " + votes[0] + " votes."); break;
             case 201: m.writeByte(24); m.writeUTF("Tap the ground to walk."); break;
             case 202: m.writeByte(25); m.writeShort(289 + (p.level % 12)); break;
-            case 203: m.writeByte(26); m.writeUTF("Use the picked item?"); m.writeBoolean(false); m.writeBoolean(false); break;
+            case 203: // the item text popup is the player's item window's: it opens there
+                openItemWindow(c, 11, "", 0);
+                return;
             case 204: m.writeByte(27); m.writeLong(10000); m.writeLong(5000); break;
             case 300: {
                 m.writeByte(19); m.writeBoolean(c.account.players.size() > 1); m.writeByte(c.account.players.size());
@@ -2328,8 +2330,9 @@ public class GameServer {
         c.send(m);
     }
 
-    // 112: uses count of a bag stack (a stone chest gives three stones); with the slot alone,
-    // starts the buff in that buff slot.
+    // 112: uses count of a bag stack (a stone chest gives three stones; a written letter is read:
+    // its text shows in the item text popup, with nothing to apply); with the slot alone, starts
+    // the buff in that buff slot.
     static void useItem(Client c, DataInputStream in) throws IOException {
         Player p = c.player;
         int slot = in.readInt();
@@ -2344,6 +2347,14 @@ public class GameServer {
             if (item != null && count > 0 && count <= item.quantity && type(item) >= 10 && type(item) != 99) {
                 take(p, slot, count);
                 for (int i = 0; item.id == 277 && i < 3 * count; ++i) give(p, new Item(1, 1));
+            }
+            else if (item != null && type(item) == 99 && !item.attributes.isEmpty()) {
+                Msg m = new Msg(WINDOW);
+                m.writeByte(26);
+                m.writeUTF(item.attributes);
+                m.writeBoolean(true);
+                m.writeBoolean(true);
+                c.send(m);
             }
         }
         sendItems(c);
@@ -2384,11 +2395,11 @@ public class GameServer {
         sendItems(c);
     }
 
-    // -3: the player signs a blank letter.
-    static void writeText(Client c, int slot) throws IOException {
+    // -3: the player writes the text typed on a blank letter.
+    static void writeText(Client c, int slot, String text) throws IOException {
         Item item = bagItem(c.player, slot);
         if (item != null && type(item) == 99 && item.attributes.isEmpty()) {
-            item.attributes = "Written by " + c.player.name;
+            item.attributes = text;
         }
         sendItems(c);
     }

@@ -17,8 +17,12 @@ public class GameClient extends InventoryWindow2 {
         instance = this;
     }
 
-    // The window opened last, or null before the first.
+    // The window opened last; before the first, a new one over the scene, whose pick the item text
+    // popup's Apply and Clear find empty.
     public static GameClient getInstance() {
+        if (instance == null) {
+            new GameClient(AppController.getInstance().scene);
+        }
         return instance;
     }
 
@@ -101,11 +105,20 @@ public class GameClient extends InventoryWindow2 {
         this.bagGrid.pendingIndex = -1;
     }
 
-    // Uses the picked item (request 112 with its slot), then the pick is cleared.
-    public void applySelected() {
+    // Writes the text on the picked item (request -3 with its slot and the text), then the pick is
+    // cleared.
+    public void applySelected(String text) {
         Item item = this.getSelected();
         if (item != null) {
-            Game.useItem(item);
+            try {
+                Packet p = Packet.create((byte)-3);
+                p.writeByte(item.slot);
+                p.writeString(text);
+                p.send();
+            }
+            catch (Exception e) {
+                Log.logException(e);
+            }
         }
         this.clearSelected();
     }

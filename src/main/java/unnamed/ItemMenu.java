@@ -2686,16 +2686,8 @@ public class ItemMenu extends WidgetBatch {
 
       case 131:
          close();
-         try
-            {
-            Packet s5 = new Packet((byte) -3);
-            s5.writeByte(item.slot);
-            s5.send();
-            }
-         catch(Exception e)
-            {
-            Log.logException(e);
-            }
+         // the text is typed in the item text popup, whose Apply writes it on the picked item
+         Dispatcher.popup(this.parent, new OptionsScreen3(20, 30, 200, this.parent, "", false, false, true));
          break;
 
       case 132:

@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Scrolling message panel with a close button and optional apply and clear buttons.
+ * Scrolling message panel with a close button and optional apply and clear buttons. With apply,
+ * the text is typed in a field, and apply writes it on the item window's picked item.
  */
 public class OptionsScreen3 extends WidgetBatch
 {
@@ -11,6 +12,8 @@ public class OptionsScreen3 extends WidgetBatch
 	private Scroller textView;
 	private Scroller[] buttonViews;
 	public String[] lines;
+	// the text that Apply writes on the picked item, typed here while Apply is on
+	public TextInputField field;
 	
 	public OptionsScreen3(int x, int y, int width, Display parent, String message, boolean closeEnabled, boolean formatEEnabled, boolean engineEnabled)
 	{
@@ -50,6 +53,13 @@ public class OptionsScreen3 extends WidgetBatch
 			// getChildren skips the nulls.
 			this.buttons[2] = this.buttons[1] = null;
 			this.setSize(width, this.height - 6 - buttonHeight);
+		} else if (!formatEEnabled) {
+			// The field takes the text view's place, starting with the text (the cursor after it),
+			// and takes the keys.
+			this.field = new TextInputField(x + 5, y + 5, width - 10, "", parent, 0, 4);
+			this.field.replaceRange(message, 0, message.length());
+			this.field.focus();
+			this.lines = new String[0];
 		}
 	}
 
@@ -72,6 +82,9 @@ public class OptionsScreen3 extends WidgetBatch
 		// at the text view's offset.
 		this.translateBy(g, originX, originY);
 		this.textView.drawAt(g, -21, 0);
+		if (this.field != null) {
+			this.field.paint(g);
+		}
 		this.drawAll(g, this.buttons, originX, originY);
 	}
 	
@@ -92,7 +105,7 @@ public class OptionsScreen3 extends WidgetBatch
 			break;
 		case 3001:
 			if (!this.buttons[1].highlighted) {
-				GameClient.getInstance().applySelected();
+				GameClient.getInstance().applySelected(this.field.getText());
 				this.parent.popLayer(this);
 			}
 			break;
@@ -103,6 +116,9 @@ public class OptionsScreen3 extends WidgetBatch
 	public void prepare() {
 		this.textView.animate();
 		WidgetBatch.updateVisibility(this.buttons, this.buttonViews);
+		if (this.field != null) {
+			this.field.prepare();
+		}
 	}
 	
 	@Override

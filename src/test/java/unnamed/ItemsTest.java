@@ -233,7 +233,7 @@ public class ItemsTest extends ClientTest {
         press(tapBagItem(w, 1), 127);
         assertEquals(1, sent(36).readInt());
         press(tapBagItem(w, 2), 131);
-        assertEquals(2, sent(-3).readByte());
+        assertTrue(w.popup instanceof OptionsScreen3);
         press(tapBagItem(w, 0), 137);
         assertEquals(40, Game.getInstance().shortcutItem);
         assertEquals("40", new String(Config.read("shortcutItem")));

@@ -460,7 +460,7 @@ public class MenusTest extends ClientTest {
     }
 
     @Test
-    void itemTextPopupClearsOrUsesThePickedItem() throws Exception {
+    void itemTextPopupClearsOrWritesTheTypedTextOnThePickedItem() throws Exception {
         Item item = new Item(7);
         item.slot = 4;
         PlayerState.get().containers[0] = PlayerState.get().inventory = new Item[] { item };
@@ -470,14 +470,17 @@ public class MenusTest extends ClientTest {
         steps(1);
         bag.bagGrid.pendingIndex = 0;
         open(26, out -> {
-            out.writeUTF("Use it?");
+            out.writeUTF("Dear ");
             out.writeBoolean(false);
             out.writeBoolean(false);
         });
+        scene().inputField.typeChar('B');
+        steps(1);
         tap(bag, 3001);
         Packet p = sent();
-        assertEquals(112, p.command);
-        assertEquals(4, p.readInt());
+        assertEquals(-3, p.command);
+        assertEquals(4, p.readByte());
+        assertEquals("Dear B", p.readString());
         assertFalse(shows(bag, OptionsScreen3.class));
 
         bag.bagGrid.pendingIndex = 0;
