@@ -56,7 +56,7 @@ public class OptionsScreen3 extends WidgetBatch
 		} else if (!formatEEnabled) {
 			// The field takes the text view's place, starting with the text (the cursor after it),
 			// and takes the keys.
-			this.field = new TextInputField(x + 5, y + 5, width - 10, "", parent, 0, 4);
+			this.field = new TextInputField(x + 5, y + 5, width - 30, "", parent, 0, 4);
 			this.field.replaceRange(message, 0, message.length());
 			this.field.focus();
 			this.lines = new String[0];
