@@ -542,6 +542,8 @@ public class GameServer {
             m.writeInt(id);
             c.send(m);
             sendItems(c);
+        } else if (!p.bought.contains(id)) {
+            notice(c, "The pack costs 10000 gold; you have " + c.player.gold + ".");
         }
     }
 
@@ -771,6 +773,8 @@ public class GameServer {
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
+                // the items with their options and the deposit, which the record leaves out
+                sendItems(c);
                 enterMap(c, c.player.mapId, WORLD_MAP);
                 friendsOnline(c.player); // the player's friends see it online
                 break;
@@ -1102,7 +1106,7 @@ public class GameServer {
             case 111: discard(c, in.readInt()); break;
             case 118: split(c, in.readInt(), in.readInt()); break;
             case 36: equip(c, in.readInt()); break;
-            case -3: writeText(c, in.readByte()); break;
+            case -3: writeText(c, in.readByte(), in.readUTF()); break;
             case -21: gift(c); break;
             case -48: deposit(c, in.readByte(), in.readShort()); break;
             case -85: draw(c); break;
@@ -1294,7 +1298,9 @@ public class GameServer {
             case 200: m.writeByte(23); m.writeUTF("The road north leads to the castle of " + p.name + "'s kin. " + VOTES[0] + " has " + votes[0] + " votes."); break;
             case 201: m.writeByte(24); m.writeUTF("Tap the ground to walk."); break;
             case 202: m.writeByte(25); m.writeShort(289 + (p.level % 12)); break;
-            case 203: m.writeByte(26); m.writeUTF("Use the picked item?"); m.writeBoolean(false); m.writeBoolean(false); break;
+            case 203: // the item text popup is the player's item window's: it opens there
+                openItemWindow(c, 11, "", 0);
+                return;
             case 204: m.writeByte(27); m.writeLong(10000); m.writeLong(5000); break;
             case 300: {
                 m.writeByte(19); m.writeBoolean(c.account.players.size() > 1); m.writeByte(c.account.players.size());
@@ -2022,11 +2028,11 @@ public class GameServer {
     // --- items
 
     // The templates: id|name|description|type|kind|category|level|rank|stackable|price. Types 0-9
-    // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type, 13 a ranged
-    // weapon, 99 a letter, 20 the rest.
+    // are worn (0 weapon, 1-5 armour, 6-9 accessories) in the slot of their type (WORN_SLOTS), 13 a
+    // ranged weapon, 99 a letter, 20 the rest.
     static final String[] TEMPLATES = {
-        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|0|50",
-        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|0|200",
+        "1|Upgrade stone|Worth 10 towards an upgrade.|20|0|0|0|0|1|50",
+        "2|Great upgrade stone|Worth 40 towards an upgrade.|20|0|0|0|1|1|200",
         "20|Iron sword|A plain blade.|0|1|1|0|0|0|500",
         "21|Steel sword|A sharper blade.|0|1|1|0|0|0|900",
         "22|Leather cap|Light head armour.|1|2|2|0|0|0|300",
@@ -2045,14 +2051,15 @@ public class GameServer {
         "300|Fire stone|Enchants with fire.|20|0|0|0|0|1|100",
         "301|Frost stone|Enchants with frost.|20|0|0|0|0|1|100",
         "788|Gift box|Open it for a surprise.|20|0|0|0|0|0|0",
-        // the army windows': units 3-8 (battle line-up), a horse of kind 4, a charged militia, the
-        // fee names, the forming stone and two training items that are effects too
-        "3|Footman|A unit of the line.|20|0|0|0|0|0|50",
-        "4|Archer|A unit of the line.|20|0|0|0|0|0|80",
-        "5|Knight|A unit of the line.|20|0|0|0|0|0|150",
-        "6|Captain|A unit of the line.|20|0|0|0|0|0|300",
-        "7|General|A unit of the line.|20|0|0|0|0|0|600",
-        "8|Warlord|A unit of the line.|20|0|0|0|0|0|1200",
+        // the army windows': units 1005-1010 (battle line-up, past the upgrade materials), a horse of
+        // kind 4, a charged militia, the fee names, the forming stone and two training items that
+        // are effects too
+        "1005|Footman|A unit of the line.|20|0|0|0|0|0|50",
+        "1006|Archer|A unit of the line.|20|0|0|0|0|0|80",
+        "1007|Knight|A unit of the line.|20|0|0|0|0|0|150",
+        "1008|Captain|A unit of the line.|20|0|0|0|0|0|300",
+        "1009|General|A unit of the line.|20|0|0|0|0|0|600",
+        "1010|Warlord|A unit of the line.|20|0|0|0|0|0|1200",
         "24|War horse|A mount for the cavalry.|9|4|5|0|0|0|600",
         "330|Militia|Charges for the supply train.|20|0|0|20|0|0|100",
         "353|Allocation|Fee name.|20|0|0|0|0|0|0",
@@ -2063,12 +2070,18 @@ public class GameServer {
         "311|Drill manual|Adds a tier in training.|20|0|0|0|0|0|150",
         "658|Forming stone|Forms an option one level up.|20|0|0|0|0|1|300",
     };
-    // effect id|name|category|template: 32 are the enchant effects, whose stones share their id
+    // effect id|name|category|template: 32 are the enchant effects, whose stones share their id;
+    // the charges of an army unit are options of the four fee kinds, named as their templates
     static final String[] EFFECTS = { "300|Fire|32|300", "301|Frost|32|301", "400|Arrows|2|160",
-        "310|Training scroll|1|310", "311|Drill manual|1|311" };
+        "310|Training scroll|1|310", "311|Drill manual|1|311",
+        "353|Allocation|0|353", "565|March|0|565", "563|Search|0|563", "567|Horse|0|567" };
     // the worth of the upgrade materials (index: the item id), and the enchant power of each level
     static final int[] MATERIAL_WORTH = { 0, 10, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     static final int[] ENCHANT_COSTS = { 0, 2, 4, 8, 16, 32 };
+
+    // the worn slot of each worn type, as the equipment sets' cells name them: the weapon, then the
+    // head, body, hands, waist and feet, then the ring, necklace, bracelet and mount
+    static final int[] WORN_SLOTS = { 3, 0, 2, 4, 6, 8, 5, 1, 7, 12 };
 
     static String[] template(int id) {
         for (String t : TEMPLATES) {
@@ -2091,14 +2104,16 @@ public class GameServer {
     static Item[] startBag() {
         Item[] bag = new Item[40];
         Item[] start = {
-            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 1),
-            new Item(1, 1), new Item(1, 1), new Item(1, 1), new Item(2, 1), new Item(2, 1), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
+            new Item(20, 1), new Item(21, 1, 3, ""), new Item(22, 1), new Item(23, 1), new Item(1, 4),
+            new Item(2, 2), new Item(25, 2), new Item(30, 1), new Item(40, 10), new Item(157, 1),
             new Item(160, 4), new Item(162, 2), new Item(171, 3), new Item(172, 1),
             new Item(200, 1, 0, "400,0,60;400,0,60"), new Item(277, 2), new Item(300, 5), new Item(301, 5),
             // the army windows'
-            new Item(3, 1), new Item(3, 1), new Item(4, 1), new Item(24, 1), new Item(330, 1, 0, "353,5,1"),
+            new Item(1005, 1), new Item(1005, 1), new Item(1006, 1), new Item(24, 1), new Item(330, 1, 0, "353,5,1"),
             new Item(330, 1, 0, "565,3,2"), new Item(658, 3), new Item(20, 1, 0, "300,10,1;301,5,2"),
             new Item(310, 1), new Item(311, 1),
+            // a blade above +10, which fuses with a fusion crystal
+            new Item(21, 1, 11, ""),
         };
         for (int i = 0; i < start.length; ++i) {
             start[i].slot = i;
@@ -2171,8 +2186,7 @@ public class GameServer {
                 m.writeByte(0);
                 m.writeByte(2);
                 m.writeBoolean(t[8].equals("1"));
-                // a worn item's slot is its type
-                m.writeByte(type < 10 ? type : 0);
+                m.writeByte(type < 10 ? WORN_SLOTS[type] : 0);
                 m.writeBoolean(false);
                 m.writeShort(Integer.parseInt(t[0]));
                 m.writeInt(Integer.parseInt(t[9]));
@@ -2205,8 +2219,8 @@ public class GameServer {
         }
     }
 
-    // The player's items after a change: the bag (size, then full records), the worn and the
-    // second set (compact), the buff slots and the coins.
+    // The player's items after a change: the bag (size, then full records), the deposit the same
+    // way, the worn and the second set (compact), the buff slots and the coins.
     static void sendItems(Client c) throws IOException {
         Player p = c.player;
         Msg m = new Msg(ITEMS);
@@ -2215,6 +2229,9 @@ public class GameServer {
         for (Item item : p.bag) {
             if (item != null) item.writeFull(m);
         }
+        m.writeShort(p.deposit.size());
+        m.writeShort(p.deposit.size());
+        for (Item item : p.deposit) item.writeFull(m);
         for (Item[] set : new Item[][] { p.worn, p.second }) {
             m.writeByte(count(set));
             for (Item item : set) {
@@ -2368,8 +2385,9 @@ public class GameServer {
         c.send(m);
     }
 
-    // 112: uses count of a bag stack (a stone chest gives three stones); with the slot alone,
-    // starts the buff in that buff slot.
+    // 112: uses count of a bag stack (a stone chest gives three stones; a written letter is read:
+    // its text shows in the item text popup, with nothing to apply); with the slot alone, starts
+    // the buff in that buff slot.
     static void useItem(Client c, DataInputStream in) throws IOException {
         Player p = c.player;
         int slot = in.readInt();
@@ -2384,6 +2402,14 @@ public class GameServer {
             if (item != null && count > 0 && count <= item.quantity && type(item) >= 10 && type(item) != 99) {
                 take(p, slot, count);
                 for (int i = 0; item.id == 277 && i < 3 * count; ++i) give(p, new Item(1, 1));
+            }
+            else if (item != null && type(item) == 99 && !item.attributes.isEmpty()) {
+                Msg m = new Msg(WINDOW);
+                m.writeByte(26);
+                m.writeUTF(item.attributes);
+                m.writeBoolean(true);
+                m.writeBoolean(true);
+                c.send(m);
             }
         }
         sendItems(c);
@@ -2414,7 +2440,7 @@ public class GameServer {
         Player p = c.player;
         Item item = bagItem(p, slot);
         if (item != null && type(item) < 10) {
-            int at = type(item);
+            int at = WORN_SLOTS[type(item)];
             Item old = p.worn[at];
             p.bag[slot] = old;
             if (old != null) old.slot = slot;
@@ -2424,11 +2450,11 @@ public class GameServer {
         sendItems(c);
     }
 
-    // -3: the player signs a blank letter.
-    static void writeText(Client c, int slot) throws IOException {
+    // -3: the player writes the text typed on a blank letter.
+    static void writeText(Client c, int slot, String text) throws IOException {
         Item item = bagItem(c.player, slot);
         if (item != null && type(item) == 99 && item.attributes.isEmpty()) {
-            item.attributes = "Written by " + c.player.name;
+            item.attributes = text;
         }
         sendItems(c);
     }
@@ -2446,6 +2472,8 @@ public class GameServer {
         Player p = c.player;
         Item[] from = container(p, kind);
         if (slot >= 0 && slot < from.length && from[slot] != null) {
+            // it lies at its place in the deposit
+            from[slot].slot = p.deposit.size();
             p.deposit.add(from[slot]);
             from[slot] = null;
             Msg m = new Msg(-48);
@@ -2594,6 +2622,7 @@ public class GameServer {
     }
 
     // 107: the materials' worth against the level's price gives the chance; coins pay 100 a level.
+    // Each material counts once, as the window counts it, and one of its stack goes.
     // The answer: 1 the item rose, 2 it failed.
     static void upgrade(Client c, DataInputStream in) throws IOException {
         Player p = c.player;
@@ -2607,7 +2636,7 @@ public class GameServer {
             Item s = bagItem(p, in.readShort());
             if (s != null && s.id < MATERIAL_WORTH.length) {
                 worth += MATERIAL_WORTH[s.id];
-                p.bag[s.slot] = null;
+                take(p, s.slot, 1);
             }
         }
         if (item == null || item.upgradeLevel >= 100) {
@@ -2670,10 +2699,11 @@ public class GameServer {
     // the windows that the "Army" picks of a map character's menu (NPC_ITEMS) open: the army
     // window types, then formation, training, the battle line-up and the market
     static final int[] ARMY_TYPES = { 61, 60, 62, 63, 69, 70, 78 };
-    // the battle line-up: what a unit adds (index: its id, up to 11) is also the total a group must
+    // the battle line-up: what a unit adds (index: its id, from 993 on its id - 993, as the client
+    // counts it: the upgrade materials 0-11, then the units 12-17) is also the total a group must
     // pass for each level, whose unit (the same index) costs the price of that level
-    static final int[] THRESHOLDS = { 0, 10, 20, 40, 70, 110, 160, 230, 320, 440, 600, 800 };
-    static final long[] LEVEL_PRICES = { 0, 10, 20, 50, 100, 200, 400, 800, 1500, 3000, 6000, 12000 };
+    static final int[] THRESHOLDS = { 0, 10, 20, 40, 70, 110, 160, 230, 320, 440, 600, 800, 1000, 2000, 4000, 8000, 16000, 32000 };
+    static final long[] LEVEL_PRICES = { 0, 10, 20, 50, 100, 200, 400, 800, 1500, 3000, 6000, 12000, 100, 200, 400, 800, 1600, 3200 };
     static final String[] CATEGORIES = { "All", "Worn", "Units", "Other" };
     // the fees of a sale, by the option picked; each 10 buys an hour
     static final int[] SALE_FEES = { 10, 20, 30, 60, 100 };
@@ -2695,7 +2725,7 @@ public class GameServer {
     static {
         Player merchant = new Player();
         merchant.name = "Merchant";
-        int[][] stock = { { 5, 400 }, { 4, 150 }, { 24, 800 }, { 20, 300 }, { 658, 250 }, { 3, 90 }, { 310, 200 }, { 22, 260 }, { 23, 650 }, { 6, 900 } };
+        int[][] stock = { { 1007, 400 }, { 1006, 150 }, { 24, 800 }, { 20, 300 }, { 658, 250 }, { 1005, 90 }, { 310, 200 }, { 22, 260 }, { 23, 650 }, { 1008, 900 } };
         for (int[] s : stock) {
             Listing l = new Listing();
             l.id = nextListing++;
@@ -2778,7 +2808,7 @@ public class GameServer {
         }
         int option = command == -39 ? in.readByte() : -1;
         int kind = type == 61 || type == 69 ? 1 : type == 60 || type == 68 ? 2 : type == 62 || type == 71 ? 3 : 4;
-        long cost = type == 68 ? 350 : type >= 69 ? 200 : 0;
+        long cost = type == 68 ? 350 : type >= 69 && type <= 71 ? 200 : 0;
         for (Item it : items) {
             int charges = 0;
             int fee = 0;
@@ -2881,6 +2911,11 @@ public class GameServer {
 
     // 108: the side, the count and each unit's bag slot. With the chance that the group's worth
     // gives for the next level, the units become that level's unit; the price is paid either way.
+    // The index of an item in the line-up's and the upgrade's tables: its id, from 993 on its id - 993.
+    static int index(Item it) {
+        return it.id > 11 ? it.id - 993 : it.id;
+    }
+
     static void lineUp(Client c, DataInputStream in) throws IOException {
         Player p = c.player;
         boolean side = in.readBoolean();
@@ -2889,9 +2924,9 @@ public class GameServer {
         int worth = 0;
         for (int i = 0; i < n; ++i) {
             Item it = bagItem(p, in.readShort());
-            if (it != null && it.id < THRESHOLDS.length && !units.contains(it)) {
+            if (it != null && index(it) >= 0 && index(it) < THRESHOLDS.length && !units.contains(it)) {
                 units.add(it);
-                worth += THRESHOLDS[it.id];
+                worth += THRESHOLDS[index(it)];
             }
         }
         int level = THRESHOLDS.length - 1;
@@ -2907,7 +2942,7 @@ public class GameServer {
                 return;
             }
             for (Item it : units) take(p, it.slot, 1);
-            Item made = new Item(level + 1, 1);
+            Item made = new Item(level + 1 > 11 ? level + 1 + 993 : level + 1, 1);
             made.locked = side;
             give(p, made);
             answer(c, 108, true, "The units form a " + name(made) + ".", made.slot);
@@ -2945,7 +2980,7 @@ public class GameServer {
         long now = System.currentTimeMillis();
         for (Listing l : market) {
             int type = type(l.item);
-            int cat = type < 10 ? 1 : l.item.id < THRESHOLDS.length ? 2 : 3;
+            int cat = type < 10 ? 1 : index(l.item) >= MATERIAL_WORTH.length && index(l.item) < THRESHOLDS.length ? 2 : 3;
             if (l.end > now && l.seller != c.player && (category == 0 || category == cat)) v.add(l);
         }
         java.util.Comparator<Listing> order = filter == 2 || filter == 3 ? java.util.Comparator.comparingInt(l -> l.price)

@@ -26,9 +26,10 @@ public class ItemsTest extends ClientTest {
     // --- the server's side
 
     // id|type|level|stackable: 40 potion, 20 sword, 21 sword, 30 letter, 22 cap, 23 ring (level
-    // 5), 1 stone, 300 fire stone, 25 charm, 162 clover, 200 bow
+    // 5), 1 stone, 300 fire stone, 25 charm, 162 clover, 200 bow, 157 fusion crystal
     static final int[][] TEMPLATES = { { 40, 20, 0, 1 }, { 20, 0, 0, 0 }, { 21, 0, 0, 0 }, { 30, 99, 0, 0 }, { 22, 1, 0, 0 },
-        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 }, { 171, 20, 0, 1 } };
+        { 23, 6, 5, 0 }, { 1, 20, 0, 0 }, { 2, 20, 0, 0 }, { 300, 20, 0, 1 }, { 25, 20, 0, 1 }, { 162, 20, 0, 1 }, { 200, 13, 0, 0 }, { 171, 20, 0, 1 },
+        { 157, 20, 0, 1 } };
 
     static final int[][] BAG = { { 40, 10 }, { 20, 1 }, { 30, 1 }, { 22, 1, 0, 1 }, { 23, 1 }, { 1, 1 }, { 300, 5 }, { 25, 1 },
         { 162, 2 }, { 21, 1, 2 }, { 1, 1 }, { 171, 3 } };
@@ -90,8 +91,8 @@ public class ItemsTest extends ClientTest {
         o.writeUTF("");
     }
 
-    // The player's items: a bag of size slots holding bag in slot order, nothing worn.
-    static byte[] items(int size, int[][] bag) throws Exception {
+    // The player's items: a bag of size slots holding bag in slot order, the deposit, nothing worn.
+    static byte[] items(int size, int[][] bag, int[]... deposit) throws Exception {
         return bytes(o -> {
             o.writeShort(size);
             int n = 0;
@@ -100,6 +101,9 @@ public class ItemsTest extends ClientTest {
             for (int i = 0; i < bag.length; ++i) {
                 if (bag[i] != null) item(o, bag[i], i);
             }
+            o.writeShort(deposit.length);
+            o.writeShort(deposit.length);
+            for (int i = 0; i < deposit.length; ++i) item(o, deposit[i], i);
             o.writeByte(0);
             o.writeByte(0);
             o.writeByte(0);
@@ -229,7 +233,7 @@ public class ItemsTest extends ClientTest {
         press(tapBagItem(w, 1), 127);
         assertEquals(1, sent(36).readInt());
         press(tapBagItem(w, 2), 131);
-        assertEquals(2, sent(-3).readByte());
+        assertTrue(w.popup instanceof OptionsScreen3);
         press(tapBagItem(w, 0), 137);
         assertEquals(40, Game.getInstance().shortcutItem);
         assertEquals("40", new String(Config.read("shortcutItem")));
@@ -282,6 +286,12 @@ public class ItemsTest extends ClientTest {
         press(w, 0);
         assertFalse(AppController.getInstance().scene.canvases.contains(w));
         assertEquals(1, PlayerState.get().inventory[5].id);
+    }
+
+    @Test
+    void depositTabListsTheDepositOfTheItemsMessage() throws Exception {
+        feed(Dispatcher.ITEMS, items(12, BAG, new int[] { 22, 1 }));
+        assertEquals(22, open(11, 0).cells[0].id);
     }
 
     @Test
@@ -379,6 +389,23 @@ public class ItemsTest extends ClientTest {
     }
 
     @Test
+    void fusionAboveTenTakesTheCrystalAsItsMaterial() throws Exception {
+        feed(Dispatcher.ITEMS, items(12, new int[][] { { 20, 1, 11 }, { 21, 1 }, { 157, 1 } }));
+        FusionWindow w = (FusionWindow)open(8, 0);
+        place(w, 0, 116);
+        tab(w, 0);
+        tap(w, 1002, 0);
+        place(w, 1, 116);
+        place(w, 2, 116);
+        tab(w, 0);
+        press(w, 0);
+        press(top(), 2001);
+        DataInputStream p = sent(104);
+        p.skipBytes(6);
+        assertEquals(2, p.readShort());
+    }
+
+    @Test
     void upgradeSendsTheMaterialsAndShowsTheOutcomeAndRunsByItself() throws Exception {
         UpgradeWindow w = (UpgradeWindow)open(9, 0);
         place(w, 1, 112);
@@ -448,6 +475,7 @@ public class ItemsTest extends ClientTest {
         feed(Dispatcher.ITEMS, bytes(o -> {
             o.writeShort(12);
             o.writeShort(0);
+            o.writeInt(0);
             o.writeByte(0);
             o.writeByte(0);
             o.writeByte(1);
