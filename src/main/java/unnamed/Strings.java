@@ -215,8 +215,8 @@ public class Strings {
     public static String[] fourthTabSections = { "Events" };
     public static String fourthTabTitle = "Events";
     public static String frameShadeLabel = "Rankings";
-    public static String frameTitle = "Frame";
-    public static String frameTitleName = "Frame";
+    public static String frameTitle = "Info";
+    public static String frameTitleName = "Your name";
     public static String[] friendScreenTitle = { "Group", "Friends", "Enemies" };
     public static String[] friendTabNames = { "Members", "Groups", "Nearby" };
     public static String fullLabel = "Full";
