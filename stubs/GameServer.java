@@ -762,6 +762,7 @@ public class GameServer {
                     break;
                 }
                 c.player = c.account.players.get(index);
+                c.send(tables()); // before the record, whose skills it names
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
@@ -1733,8 +1734,22 @@ public class GameServer {
         new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 7, 20, new int[] { 3 }),
     };
 
-    // The player's skills by id: power, missile and hit effect; unknown ids are the basic attack (0).
-    static final int[][] skills = { { 20, 2, 3 }, { 35, 1, 2 } };
+    // The player's skills by id: power, missile, hit effect, mana cost and cooldown (ms); unknown
+    // ids are the basic attack (0).
+    static final int[][] skills = { { 20, 2, 3, 0, 800 }, { 35, 1, 2, 5, 1500 } };
+    static final String[] SKILL_NAMES = { "Strike", "Fire bolt" };
+    // the experience from each player level to the next (the first, 0, gives level 1), sent with the
+    // tables; a kill gives the unit's worth (levelOf is the client's computeLevel)
+    static final int[] LEVEL_STEPS = new int[30];
+    static {
+        for (int i = 1; i < LEVEL_STEPS.length; ++i) LEVEL_STEPS[i] = 10 + i;
+    }
+
+    static int levelOf(long xp) {
+        int level = 0;
+        while (level < LEVEL_STEPS.length && xp >= LEVEL_STEPS[level]) xp -= LEVEL_STEPS[level++];
+        return level;
+    }
 
     // The places the exits lead to; an exit: place, left, top, right, bottom.
     static final String[] places = { "Forest Path", "Old Harbor Gate" };
@@ -1769,9 +1784,8 @@ public class GameServer {
         }
     }
 
-    // The player came onto a map: the tables, the map's units and its exits.
+    // The player came onto a map: the map's units and its exits.
     static void unitsAndExits(Client c, int mapId) throws IOException {
-        c.send(tables());
         Vector<Unit> here = new Vector<>();
         for (Unit u : units) if (u.mapId == mapId) here.add(u);
         c.send(unitsMessage(true, here));
@@ -1876,6 +1890,16 @@ public class GameServer {
                 m.writeShort(-i * 2);
             }
         }
+        m.writeShort(skills.length);
+        for (int i = 0; i < skills.length; ++i) {
+            m.writeUTF(SKILL_NAMES[i]);
+            m.writeShort(0);
+            m.writeByte(0);
+            m.writeInt(skills[i][3]);
+            m.writeInt(skills[i][4]);
+        }
+        m.writeByte(LEVEL_STEPS.length);
+        for (int v : LEVEL_STEPS) m.writeShort(v);
         return m;
     }
 

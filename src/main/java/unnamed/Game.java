@@ -1194,7 +1194,8 @@ public class Game extends Display {
 
     /**
      * The tables of the fights: unit types, missile configs (AppController.frames), the places the
-     * exits lead to (frames2), the hit effects (blocks) and the effects' animations.
+     * exits lead to (frames2), the hit effects (blocks), the effects' animations, the skills
+     * (tileEntries) and the level thresholds.
      */
     public void receiveTables(Packet p) {
         AppController app = AppController.getInstance();
@@ -1258,6 +1259,19 @@ public class Game extends Display {
         for (int i = 0; i < this.animations.length; ++i) {
             this.animations[i] = readAnimation(p);
         }
+        // the skills by index (the record names the player's by it): name, kind, what it does,
+        // mana cost and cooldown (ms); then the experience that each player level needs
+        app.tileEntries = new Tile2[p.readShort()];
+        for (int i = 0; i < app.tileEntries.length; ++i) {
+            Tile2 t = app.tileEntries[i] = new Tile2();
+            t.id = (short)i;
+            t.name = p.readString();
+            t.kind = p.readShort();
+            t.opcode = p.readByte();
+            t.manaCost = p.readInt();
+            t.cooldown = p.readInt();
+        }
+        app.levelThresholds = readInts(p);
     }
 
     /** One tick of the fights: the units, the missiles, afterimages and drops, and the hit effects. */

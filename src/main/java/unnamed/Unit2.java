@@ -4023,6 +4023,9 @@ public class Unit2 extends Entity {
 								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
 							}
 						}
+					} else if (isActive()) {
+						// too little mana, or used again before its cooldown ran out: refused
+						AppController.getInstance().scene.showMessage(Strings.noTargetMessage, -2560);
 					}
 				} else if (isActive()) {
 					AppController.getInstance().scene.showMessage(Strings.noTargetMessage, -2560);

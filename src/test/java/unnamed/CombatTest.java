@@ -113,6 +113,19 @@ public class CombatTest extends ClientTest {
             o.writeShort(0);
             o.writeShort(0);
         }
+        // two skills, the second at 5 mana and a minute's cooldown; the level thresholds 0, 10, 10
+        o.writeShort(2);
+        for (int i = 0; i < 2; ++i) {
+            o.writeUTF("Skill");
+            o.writeShort(0);
+            o.writeByte(0);
+            o.writeInt(5 * i);
+            o.writeInt(60000 * i);
+        }
+        o.writeByte(3);
+        for (int v : new int[] { 0, 10, 10 }) {
+            o.writeShort(v);
+        }
         return b;
     }
 
@@ -235,6 +248,19 @@ public class CombatTest extends ClientTest {
         assertEquals(Strings.noTargetMessage, ((CountdownScreen)game.top()).text);
         assertTrue(ActionSender.getInstance().queue.isEmpty());
         assertNull(player.grid);
+    }
+
+    @Test
+    void aSkillUsedAgainBeforeItsCooldownRanOutIsRefused() throws Exception {
+        BattleUnit wolf = placeWolf(7, 300, 120);
+        player.defaultPage = AppController.getInstance().tileEntries[1].createTile();
+        player.currentMana = 50;
+        tap(wolf.x, wolf.y - 5);
+        assertEquals(1, sent(Game.SKILL_USE).readShort());
+        BasicBlock first = player.grid;
+        tap(wolf.x, wolf.y - 5);
+        assertSame(first, player.grid);
+        assertEquals(Strings.noTargetMessage, ((CountdownScreen)game.top()).text);
     }
 
     @Test
