@@ -41,7 +41,7 @@ public class GameServer {
     // the mailbox: bool open, then the mails
     static final int MAILBOX = 73;
     // the world: the map the player enters, a player who comes onto it or leaves it, a player's
-    // walk, the player's coins or gems
+    // walk, the player's coins, gems or experience
     static final int WORLD_MAP = 60;
     static final int PLAYER_IN = 61;
     static final int PLAYER_OUT = 62;
@@ -1934,7 +1934,8 @@ public class GameServer {
     }
 
     // The player's skill hits a unit: the damage grows with the skill's power and the player's
-    // level against the unit's; a unit at 0 falls and drops its items around it.
+    // level against the unit's; a unit at 0 falls and drops its items around it, and its worth goes
+    // to the player's experience (MONEY, kind 2), whose level follows it.
     static void useSkill(Client c, int skill, int target) throws IOException {
         Unit u = null;
         for (Unit v : units) if (v.id == target) u = v;
@@ -1957,8 +1958,16 @@ public class GameServer {
             m.writeShort(u.y);
             m.writeShort(200);
         }
-        if (u.health == 0) u.fellAt = System.currentTimeMillis();
         c.send(m);
+        if (u.health == 0) {
+            u.fellAt = System.currentTimeMillis();
+            c.player.xp += unitTypes[u.type].exp * u.level;
+            c.player.level = (byte) levelOf(c.player.xp);
+            Msg gain = new Msg(MONEY);
+            gain.writeByte(2);
+            gain.writeLong(c.player.xp);
+            c.send(gain);
+        }
         // the other players see the unit's health fall
         Vector<Unit> hit = new Vector<>();
         hit.add(u);

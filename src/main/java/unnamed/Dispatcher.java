@@ -21,7 +21,7 @@ public class Dispatcher {
     public static final int OPEN_BET = 126;
     public static final int OPEN_MOD_UPDATE = 127;
     // the world: the map the player enters, a player who comes onto it or leaves it, a player's
-    // walk, the player's coins or gems
+    // walk, the player's coins, gems or experience
     public static final int WORLD_MAP = 60;
     public static final int PLAYER_IN = 61;
     public static final int PLAYER_OUT = 62;
@@ -136,19 +136,24 @@ public class Dispatcher {
                     break;
                 }
                 case MONEY: {
-                    // kind 0: coins, 1: gems; the new balance; the change shows in the chat log and
-                    // rises over the player. The windows read the balances as PlayerState's coins
-                    // and Game's gems.
+                    // kind 0: coins, 1: gems, 2: experience; the new balance; the change shows in
+                    // the chat log and rises over the player. The windows read the balances as
+                    // PlayerState's coins and Game's gems, the level (computeLevel) the experience.
                     Unit2 me = Unit2.getInstance();
                     me.coins = PlayerState.get().coins;
                     me.gems = Game.getInstance().gems;
-                    if (packet.readByte() == 0) {
+                    me.inventory = me.ageTicks;
+                    byte kind = packet.readByte();
+                    if (kind == 0) {
                         me.setCoins(packet.readLong(), false, true);
-                    } else {
+                    } else if (kind == 1) {
                         me.setGems(packet.readLong(), false, true);
+                    } else {
+                        me.setClock(packet.readLong(), false, true);
                     }
-                    PlayerState.get().coins = me.coins;
+                    PlayerState.get().balance = PlayerState.get().coins = me.coins;
                     Game.getInstance().gems = me.gems;
+                    me.ageTicks = me.inventory;
                     break;
                 }
 

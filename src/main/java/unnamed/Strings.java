@@ -688,7 +688,7 @@ public class Strings {
     public static String[] twoPointOffers = { "Two point offer 1", "Two point offer 2" };
     public static String[] typeBonusNames = { "Type bonus 1", "Type bonus 2", "Type bonus 3", "Type bonus 4", "Type bonus 5", "Type bonus 6", "Type bonus 7", "Type bonus 8", "Type bonus 9", "Type bonus 10" };
     public static String unboundText = "Unbound";
-    public static String[] unitNames = { "Unit 1", "Unit 2", "Unit 3", "Unit 4" };
+    public static String[] unitNames = { "Unit 1", "Unit 2", "Exp", "Unit 4" };
     public static String unsealText = "Unseal";
     public static String upgradeConfirmFormat = "Upgrade confirm format: %s";
     public static String upgradeLabel = "Upgrade";
@@ -712,7 +712,7 @@ public class Strings {
     public static String[] wheelTexts = { "Wheel 1", "Wheel 2", "Wheel 3", "Wheel 4" };
     public static String whisperLabel = "Whisper";
     public static String whiteBannerPrefix = "Coins ";
-    public static String whiteNoticePrefix = "White notice prefix";
+    public static String whiteNoticePrefix = "Exp ";
     public static String windowedLabel = "Windowed";
     public static String writeMailTitle = "Write mail";
     public static String yellowBannerPrefix = "Yellow banner prefix";

@@ -264,6 +264,16 @@ public class CombatTest extends ClientTest {
     }
 
     @Test
+    void experienceFromTheServerGivesTheLevelByTheTablesThresholds() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeByte(2);
+        o.writeLong(25);
+        feed(Dispatcher.MONEY, b);
+        assertEquals(3, player.computeLevel());
+    }
+
+    @Test
     void aUnitAtZeroFallsAndItsDropsFlyOffIt() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 20);
         feed(Game.SKILL_USE, hit(7, 20, 0, 2));
