@@ -160,6 +160,8 @@ public class GameServer {
         byte fatigue = -1;
         byte iconSet;
         byte castMode;
+        // when it fell (its health reached 0)
+        long fellAt;
         // where the player stands
         int mapId;
         int x = 100;
@@ -778,6 +780,7 @@ public class GameServer {
                     notice(c, "The name " + name + " is not free.");
                 } else {
                     c.player.name = name;
+                    toMap(c.player.mapId, playerIn(c.player), null); // its label on the map, its own too
                     notice(c, "Your name is now " + name + ".");
                 }
                 break;
@@ -1974,8 +1977,9 @@ public class GameServer {
         toMap(u.mapId, unitsMessage(false, hit), c);
     }
 
-    // Every second: a unit that fights a player strikes back every fourth second, and a unit that
-    // fell ten seconds ago stands up again with full health.
+    // Every second: a unit that fights a player strikes back every fourth second, and a unit or a
+    // player that fell ten seconds ago stands up again with full health (a player's card goes to
+    // its map, itself too).
     static void fights(int second) throws IOException {
         for (Unit u : units) {
             if (u.health > 0 && u.foe != null && second % 4 == 0) {
@@ -1986,6 +1990,7 @@ public class GameServer {
                 }
                 int damage = Math.max(1, unitTypes[u.type].power * (9 + u.level) / (9 + p.level));
                 p.health = Math.max(0, p.health - damage);
+                if (p.health == 0) p.fellAt = System.currentTimeMillis();
                 Msg m = new Msg(UNIT_ATTACK);
                 m.writeShort(u.id);
                 m.writeInt(damage);
@@ -1998,6 +2003,13 @@ public class GameServer {
                 Vector<Unit> risen = new Vector<>();
                 risen.add(u);
                 toMap(u.mapId, unitsMessage(false, risen), null);
+            }
+        }
+        for (Client c : clients) {
+            Player p = c.player;
+            if (p != null && p.health == 0 && System.currentTimeMillis() - p.fellAt >= 10000) {
+                p.health = p.maxHealth;
+                toMap(p.mapId, playerIn(p), null);
             }
         }
     }

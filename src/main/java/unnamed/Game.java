@@ -924,11 +924,21 @@ public class Game extends Display {
     }
 
     // Another player on the map (its id, its unit record, where it stands) takes the place of one
-    // with the same id.
+    // with the same id. The player's own card (after a rename, or standing up after a fall) gives
+    // its name, and its health to a fallen player.
     public void addPlayer(Packet p) {
         Unit2 unit = new Unit2(p.readInt());
         unit.read(p);
         unit.setPosition(p.readShort(), p.readShort());
+        if (unit.health == this.playerId) {
+            Unit2 me = Unit2.getInstance();
+            me.label = me.name = this.playerName = unit.label;
+            if (me.isDead() && unit.currentHealth > 0) {
+                me.currentHealth = unit.currentHealth;
+                me.reviveWithEffect();
+            }
+            return;
+        }
         this.dropPlayer(unit.health);
         this.nearbyPlayers.addElement(unit);
     }

@@ -4289,9 +4289,9 @@ public class Unit2 extends Entity {
 		return !this.isLocked();
 	}
 
-	// Out of health: the unit stops and drops to the ground (mode 4).
+	// Out of health: the unit stops and drops to the ground (mode 4); it stays down while its
+	// health is 0 (isDead).
 	private void onDeath() {
-		this.isDead = true;
 		this.target = null;
 		this.clearPending();
 		this.clearPath();

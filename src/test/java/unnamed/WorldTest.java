@@ -183,6 +183,24 @@ public class WorldTest extends ClientTest {
     }
 
     @Test
+    void thePlayersOwnCardGivesItsNewNameAndStandsItUpAfterAFall() throws Exception {
+        enter(0);
+        top().close();
+        Game.getInstance().playerId = 7;
+        Unit2 me = Unit2.getInstance();
+        me.currentHealth = 0;
+        steps(2);
+        assertEquals(4, me.mode);
+        Dispatcher.handle(player(7, "Annie", 300, 249));
+        assertEquals("Annie", me.name);
+        assertTrue(Game.getInstance().nearbyPlayers.isEmpty());
+        assertEquals(80, me.currentHealth);
+        click(150, 249);
+        steps(20);
+        assertEquals(150, me.x);
+    }
+
+    @Test
     void aChatLineOfAPlayerOnTheMapShowsOverThatPlayer() throws Exception {
         enter(0);
         Dispatcher.handle(player(8, "Bob", 300, 249));
