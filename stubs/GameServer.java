@@ -127,7 +127,8 @@ public class GameServer {
         byte tier;
         byte alertLevel;
         byte level = 1;
-        int pathLength;
+        // when it was made: the record carries the seconds since (the client's clock)
+        long made = System.currentTimeMillis();
         short spawnY;
         byte count;
         int health = 100;
@@ -178,7 +179,7 @@ public class GameServer {
             m.writeByte(look);
             m.writeByte(alertLevel);
             m.writeByte(level);
-            m.writeInt(pathLength);
+            m.writeInt((int) ((System.currentTimeMillis() - made) / 1000));
             m.writeShort(spawnY * 100);
             m.writeByte(count);
             m.writeInt(health);

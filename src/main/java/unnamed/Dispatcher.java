@@ -105,7 +105,8 @@ public class Dispatcher {
                     Game game = Game.getInstance();
                     game.playerId = PlayerState.get().userId = me.health;
                     game.playerName = me.label;
-                    PlayerState.get().coins = me.lastHitTime;
+                    PlayerState.get().balance = PlayerState.get().coins = me.lastHitTime;
+                    PlayerState.get().startTick = me.pathLength;
                     AppController.getInstance().changeScene(game);
                     break;
                 }

@@ -131,7 +131,7 @@ public class AccountTest extends ClientTest {
             p.writeByte(0);
         }
         p.writeByte(level);
-        p.writeInt(0);
+        p.writeInt(3725); // seconds on the server's clock
         p.writeShort(0);
         p.writeByte(0);
         p.writeInt(80);
@@ -255,6 +255,8 @@ public class AccountTest extends ClientTest {
         assertEquals(80, me.currentHealth);
         assertEquals(7, Game.getInstance().playerId);
         assertEquals(5000, PlayerState.get().coins);
+        assertEquals(5000, PlayerState.get().balance);
+        assertEquals(3725, PlayerState.get().startTick);
         assertEquals(30, PlayerState.get().inventory.length);
     }
 
