@@ -127,7 +127,7 @@ public class GameServer {
         byte tier;
         byte alertLevel;
         byte level = 1;
-        // when it was made: the record carries the seconds since (the client's clock)
+        // when it was made: the record carries the seconds since (the welcome screen's time)
         long made = System.currentTimeMillis();
         short spawnY;
         byte count;
