@@ -41,7 +41,7 @@ public class GameServer {
     // the mailbox: bool open, then the mails
     static final int MAILBOX = 73;
     // the world: the map the player enters, a player who comes onto it or leaves it, a player's
-    // walk, the player's coins or gems
+    // walk, the player's coins, gems or experience
     static final int WORLD_MAP = 60;
     static final int PLAYER_IN = 61;
     static final int PLAYER_OUT = 62;
@@ -127,7 +127,8 @@ public class GameServer {
         byte tier;
         byte alertLevel;
         byte level = 1;
-        int pathLength;
+        // when it was made: the record carries the seconds since (the welcome screen's time)
+        long made = System.currentTimeMillis();
         short spawnY;
         byte count;
         int health = 100;
@@ -160,6 +161,8 @@ public class GameServer {
         byte fatigue = -1;
         byte iconSet;
         byte castMode;
+        // when it fell (its health reached 0)
+        long fellAt;
         // where the player stands
         int mapId;
         int x = 100;
@@ -176,7 +179,7 @@ public class GameServer {
             m.writeByte(look);
             m.writeByte(alertLevel);
             m.writeByte(level);
-            m.writeInt(pathLength);
+            m.writeInt((int) ((System.currentTimeMillis() - made) / 1000));
             m.writeShort(spawnY * 100);
             m.writeByte(count);
             m.writeInt(health);
@@ -770,6 +773,7 @@ public class GameServer {
                     break;
                 }
                 c.player = c.account.players.get(index);
+                c.send(tables()); // before the record, whose skills it names
                 Msg m = new Msg(-127);
                 c.player.writeRecord(m);
                 c.send(m);
@@ -787,6 +791,7 @@ public class GameServer {
                     notice(c, "The name " + name + " is not free.");
                 } else {
                     c.player.name = name;
+                    toMap(c.player.mapId, playerIn(c.player), null); // its label on the map, its own too
                     notice(c, "Your name is now " + name + ".");
                 }
                 break;
@@ -1789,8 +1794,22 @@ public class GameServer {
         new UnitType("Ghost", 3, 24, 28, 50, 1, 1, 1, 90, 7, 20, new int[] { 3 }),
     };
 
-    // The player's skills by id: power, missile and hit effect; unknown ids are the basic attack (0).
-    static final int[][] skills = { { 20, 2, 3 }, { 35, 1, 2 } };
+    // The player's skills by id: power, missile, hit effect, mana cost and cooldown (ms); unknown
+    // ids are the basic attack (0).
+    static final int[][] skills = { { 20, 2, 3, 0, 800 }, { 35, 1, 2, 5, 1500 } };
+    static final String[] SKILL_NAMES = { "Strike", "Fire bolt" };
+    // the experience from each player level to the next (the first, 0, gives level 1), sent with the
+    // tables; a kill gives the unit's worth (levelOf is the client's computeLevel)
+    static final int[] LEVEL_STEPS = new int[30];
+    static {
+        for (int i = 1; i < LEVEL_STEPS.length; ++i) LEVEL_STEPS[i] = 10 + i;
+    }
+
+    static int levelOf(long xp) {
+        int level = 0;
+        while (level < LEVEL_STEPS.length && xp >= LEVEL_STEPS[level]) xp -= LEVEL_STEPS[level++];
+        return level;
+    }
 
     // The places the exits lead to; an exit: place, left, top, right, bottom.
     static final String[] places = { "Forest Path", "Old Harbor Gate" };
@@ -1825,9 +1844,8 @@ public class GameServer {
         }
     }
 
-    // The player came onto a map: the tables, the map's units and its exits.
+    // The player came onto a map: the map's units and its exits.
     static void unitsAndExits(Client c, int mapId) throws IOException {
-        c.send(tables());
         Vector<Unit> here = new Vector<>();
         for (Unit u : units) if (u.mapId == mapId) here.add(u);
         c.send(unitsMessage(true, here));
@@ -1932,6 +1950,16 @@ public class GameServer {
                 m.writeShort(-i * 2);
             }
         }
+        m.writeShort(skills.length);
+        for (int i = 0; i < skills.length; ++i) {
+            m.writeUTF(SKILL_NAMES[i]);
+            m.writeShort(0);
+            m.writeByte(0);
+            m.writeInt(skills[i][3]);
+            m.writeInt(skills[i][4]);
+        }
+        m.writeByte(LEVEL_STEPS.length);
+        for (int v : LEVEL_STEPS) m.writeShort(v);
         return m;
     }
 
@@ -1966,7 +1994,8 @@ public class GameServer {
     }
 
     // The player's skill hits a unit: the damage grows with the skill's power and the player's
-    // level against the unit's; a unit at 0 falls and drops its items around it.
+    // level against the unit's; a unit at 0 falls and drops its items around it, and its worth goes
+    // to the player's experience (MONEY, kind 2), whose level follows it.
     static void useSkill(Client c, int skill, int target) throws IOException {
         Unit u = null;
         for (Unit v : units) if (v.id == target) u = v;
@@ -1989,16 +2018,25 @@ public class GameServer {
             m.writeShort(u.y);
             m.writeShort(200);
         }
-        if (u.health == 0) u.fellAt = System.currentTimeMillis();
         c.send(m);
+        if (u.health == 0) {
+            u.fellAt = System.currentTimeMillis();
+            c.player.xp += unitTypes[u.type].exp * u.level;
+            c.player.level = (byte) levelOf(c.player.xp);
+            Msg gain = new Msg(MONEY);
+            gain.writeByte(2);
+            gain.writeLong(c.player.xp);
+            c.send(gain);
+        }
         // the other players see the unit's health fall
         Vector<Unit> hit = new Vector<>();
         hit.add(u);
         toMap(u.mapId, unitsMessage(false, hit), c);
     }
 
-    // Every second: a unit that fights a player strikes back every fourth second, and a unit that
-    // fell ten seconds ago stands up again with full health.
+    // Every second: a unit that fights a player strikes back every fourth second, and a unit or a
+    // player that fell ten seconds ago stands up again with full health (a player's card goes to
+    // its map, itself too).
     static void fights(int second) throws IOException {
         for (Unit u : units) {
             if (u.health > 0 && u.foe != null && second % 4 == 0) {
@@ -2009,6 +2047,7 @@ public class GameServer {
                 }
                 int damage = Math.max(1, unitTypes[u.type].power * (9 + u.level) / (9 + p.level));
                 p.health = Math.max(0, p.health - damage);
+                if (p.health == 0) p.fellAt = System.currentTimeMillis();
                 Msg m = new Msg(UNIT_ATTACK);
                 m.writeShort(u.id);
                 m.writeInt(damage);
@@ -2021,6 +2060,13 @@ public class GameServer {
                 Vector<Unit> risen = new Vector<>();
                 risen.add(u);
                 toMap(u.mapId, unitsMessage(false, risen), null);
+            }
+        }
+        for (Client c : clients) {
+            Player p = c.player;
+            if (p != null && p.health == 0 && System.currentTimeMillis() - p.fellAt >= 10000) {
+                p.health = p.maxHealth;
+                toMap(p.mapId, playerIn(p), null);
             }
         }
     }

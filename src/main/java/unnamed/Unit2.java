@@ -4024,6 +4024,9 @@ public class Unit2 extends Entity {
 								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
 							}
 						}
+					} else if (isActive()) {
+						// too little mana, or used again before its cooldown ran out: refused
+						AppController.getInstance().scene.showMessage(Strings.noTargetMessage, -2560);
 					}
 				} else if (isActive()) {
 					AppController.getInstance().scene.showMessage(Strings.noTargetMessage, -2560);
@@ -4287,9 +4290,9 @@ public class Unit2 extends Entity {
 		return !this.isLocked();
 	}
 
-	// Out of health: the unit stops and drops to the ground (mode 4).
+	// Out of health: the unit stops and drops to the ground (mode 4); it stays down while its
+	// health is 0 (isDead).
 	private void onDeath() {
-		this.isDead = true;
 		this.target = null;
 		this.clearPending();
 		this.clearPath();
