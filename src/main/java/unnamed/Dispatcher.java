@@ -144,7 +144,6 @@ public class Dispatcher {
                     Unit2 me = Unit2.getInstance();
                     me.coins = PlayerState.get().coins;
                     me.gems = Game.getInstance().gems;
-                    me.inventory = me.ageTicks;
                     byte kind = packet.readByte();
                     if (kind == 0) {
                         me.setCoins(packet.readLong(), false, true);
@@ -155,7 +154,6 @@ public class Dispatcher {
                     }
                     PlayerState.get().balance = PlayerState.get().coins = me.coins;
                     Game.getInstance().gems = me.gems;
-                    me.ageTicks = me.inventory;
                     break;
                 }
 

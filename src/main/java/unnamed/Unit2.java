@@ -3768,8 +3768,8 @@ public class Unit2 extends Entity {
         // Only the difference from the instance's current value is reported. From 100 to 130 this
         // shows "+30"; from 100 to 70 the message says 30 and the floating text "-30", because the
         // sign comes with the number. An equal value shows nothing but is still stored.
-        if (xSiheymo - getInstance().inventory > 0L) {
-            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + Log.formatNumber(xSiheymo - getInstance().inventory) + " " + Strings.unitNames[2];
+        if (xSiheymo - getInstance().ageTicks > 0L) {
+            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + Log.formatNumber(xSiheymo - getInstance().ageTicks) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
                 GameState.post(7, Strings.messageTitle, obtener_post_fijo_abilidad_rpg_deparada_new);
             }
@@ -3777,10 +3777,10 @@ public class Unit2 extends Entity {
                 AppController.getInstance().scene.showMessage(obtener_post_fijo_abilidad_rpg_deparada_new, -1);
             }
             if (r) {
-                FloatingText.add("+" + (xSiheymo - getInstance().inventory), getInstance(), getInstance().labelOffset, 7);
+                FloatingText.add("+" + (xSiheymo - getInstance().ageTicks), getInstance(), getInstance().labelOffset, 7);
             }
-        } else if (xSiheymo - getInstance().inventory < 0L) {
-            String perdida_entrenamiento_bobo = Strings.lossText + " " + Log.formatNumber(-(xSiheymo - getInstance().inventory)) + " " + Strings.unitNames[2];
+        } else if (xSiheymo - getInstance().ageTicks < 0L) {
+            String perdida_entrenamiento_bobo = Strings.lossText + " " + Log.formatNumber(-(xSiheymo - getInstance().ageTicks)) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
                 GameState.post(7, Strings.messageTitle, perdida_entrenamiento_bobo);
             }
@@ -3788,10 +3788,10 @@ public class Unit2 extends Entity {
                 AppController.getInstance().scene.showMessage(perdida_entrenamiento_bobo, -1);
             }
             if (r) {
-                FloatingText.add("" + (xSiheymo - getInstance().inventory), getInstance(), getInstance().labelOffset, 7);
+                FloatingText.add("" + (xSiheymo - getInstance().ageTicks), getInstance(), getInstance().labelOffset, 7);
             }
         }
-        getInstance().inventory = xSiheymo;
+        getInstance().ageTicks = xSiheymo;
     }
 
     public int computeLevel() {
@@ -4081,10 +4081,9 @@ public class Unit2 extends Entity {
 
 	// --- members the pieces call that none of them held
 
-	// the player's money and experience balances, as the server last sent them
+	// the player's money balances, as the server last sent them
 	public long coins;
 	public long gems;
-	public long inventory;
 	// set by handleInput when the auto walk's input was taken
 	public int inputResult;
 	// the bottom of the unit's view box on the server (read with endOffset)
