@@ -402,11 +402,6 @@ public abstract class Display extends AbstractLayer {
 
     /** The event under x, y in window w: widgets first, topmost first, then the window's own. */
     private Event hit(Display w, int x, int y) {
-        // the HUD's panels lie over the scene (not over the windows opened on it) and take its taps first
-        Event hud = w == this ? HudLayer.getInstance().hit(x, y) : null;
-        if (hud != null) {
-            return hud;
-        }
         // the close box of a closable window's title bar; it has no layer: the window goes back
         if (w != this && w.closable && x - w.x >= w.width - 20 && x - w.x < w.width && y - w.y >= 0 && y - w.y < 22) {
             return new Event(-7, w.width - 20, 0, w.width, 22, null, null);
@@ -420,6 +415,12 @@ public abstract class Display extends AbstractLayer {
                     return e;
                 }
             }
+        }
+        // the HUD's panels lie over the scene (not over the windows or the popups opened on it) and
+        // take its taps before the scene's own
+        Event hud = w == this ? HudLayer.getInstance().hit(x, y) : null;
+        if (hud != null) {
+            return hud;
         }
         Vector own = w.getChildren();
         for (int j = 0; own != null && j < own.size(); ++j) {

@@ -122,6 +122,24 @@ public class GameInputHandler extends GameLoop {
 						// A window draws relative to its own corner (a titled frame moves there too).
 						s.translateBy(g, s.x, s.y);
 						s.paint(g);
+						// the layers lie over the scene, under its widgets (the popups opened on it) and
+						// the windows opened on it
+						if (s == mx) {
+							// Paused scenes get no overlay layers. A Game gets them, plus effects, only
+							// while active.
+							if (!(mx instanceof Game)) {
+								if (!(mx instanceof PausedScene)) {
+									HudLayer.getInstance().paint(g);
+									MiniMapLayer.getInstance().paint(g);
+									ChatLayer.getInstance().paint(g);
+								}
+							} else if (Game.getInstance().isActive()) {
+								HudLayer.getInstance().paint(g);
+								MiniMapLayer.getInstance().paint(g);
+								ChatLayer.getInstance().paint(g);
+								EffectLayer.getInstance().paint(g);
+							}
+						}
 						if (!s.childrenHidden) {
 							for (int i = 0; i < s.children.size(); ++i) {
 								BaseWidget b = (BaseWidget) s.children.elementAt(i);
@@ -131,24 +149,6 @@ public class GameInputHandler extends GameLoop {
 									b.paint(g);
 								}
 							}
-						}
-						// the layers lie over the scene, under the windows opened on it
-						if (s != mx) {
-							continue;
-						}
-						// Paused scenes get no overlay layers. A Game gets them, plus effects, only
-						// while active.
-						if (!(mx instanceof Game)) {
-							if (!(mx instanceof PausedScene)) {
-								HudLayer.getInstance().paint(g);
-								MiniMapLayer.getInstance().paint(g);
-								ChatLayer.getInstance().paint(g);
-							}
-						} else if (Game.getInstance().isActive()) {
-							HudLayer.getInstance().paint(g);
-							MiniMapLayer.getInstance().paint(g);
-							ChatLayer.getInstance().paint(g);
-							EffectLayer.getInstance().paint(g);
 						}
 					}
 
