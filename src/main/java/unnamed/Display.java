@@ -369,7 +369,8 @@ public abstract class Display extends AbstractLayer {
 
     /** A plain filled panel inside the window; the last three values pick its shade. */
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
-        g.setColor(0x40000000 | (shade << 16) | (shade << 8) | edge);
+        // kind 80 is a window's own panel, which hides what lies under it; the other kinds shade
+        g.setColor((kind == 80 ? 0xFF000000 : 0x40000000) | (shade << 16) | (shade << 8) | edge);
         g.fillRect(x, y, w, h);
     }
 
