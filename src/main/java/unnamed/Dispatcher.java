@@ -558,6 +558,8 @@ public class Dispatcher {
                 HarborScreen harbor = new HarborScreen(scene, p);
                 harbor.name = Strings.harborTitle;
                 scene.showDialog(harbor);
+                // in the old one's place, under the notice of what was bought, shown before it came
+                harbor.depth = old != null ? old.depth : harbor.depth;
                 break;
             }
             default:

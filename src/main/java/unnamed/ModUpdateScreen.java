@@ -156,6 +156,8 @@ public class ModUpdateScreen extends MenuScreen {
             String str2 = Config.fetch(url2, 2);
             if (!str2.trim().equals(ModInfo.version)) {
                 AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + str2 + " hãy cập nhật bản mới nha.", -2560);
+                // Dispatcher adds this window after the constructor, at the next depth: the notice goes over it
+                AppController.getInstance().scene.top().depth = AppController.getInstance().scene.canvases.size() + 1;
             }
         } catch (Exception e) {
             Log.logException(e);
