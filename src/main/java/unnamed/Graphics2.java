@@ -364,7 +364,9 @@ public class Graphics2 extends Graphics {
     }
 
     public static Font fontById(int id) {
-        return fontFor(id % TextMetrics.fonts.length);
+        // 75 is the small face of the short labels and the calendar's cells, which space their
+        // lines by it
+        return id == 75 ? TextRenderer.smallFont : fontFor(id % TextMetrics.fonts.length);
     }
 
     // Width in frame pixels.

@@ -113,6 +113,11 @@ public class Log {
         return seconds / 3600 + ":" + String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
     }
 
+    /** A time of the day: 67800 seconds give "18:50". */
+    public static String formatTimeOfDay(int seconds) {
+        return seconds / 3600 + ":" + String.format("%02d", seconds / 60 % 60);
+    }
+
     /** Monday is 0. */
     public static int dayOfWeek() {
         return java.time.LocalDate.now().getDayOfWeek().getValue() - 1;

@@ -580,7 +580,7 @@ public class ScheduleScreen extends MenuScreen
                                         // The time range sits directly under the last wrapped name
                                         // line, so its y offset grows with the number of name
                                         // lines.
-                                        TextRenderer.drawText(Graphics2.fontById(75), g, Log.formatSeconds(y.startTime) + " - " + Log.formatSeconds(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
+                                        TextRenderer.drawText(Graphics2.fontById(75), g, Log.formatTimeOfDay(y.startTime) + " - " + Log.formatTimeOfDay(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
 
                                         // The selection outline is drawn one pixel outside the
                                         // cell panel on each side.

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class TextRenderer {
     public static final Font regularFont = TextMetrics.fonts[0];
-    public static final Font smallFont = Graphics2.fontOfSize(18.0f);
+    public static final Font smallFont = Graphics2.fontOfSize(12.0f);
 
     // The height of one line in font, in logical units.
     public static int lineHeight(Font font) {
