@@ -75,7 +75,12 @@ public class Button extends Widget {
         } else if (this.icon != 0) {
             Graphics.drawImage(g, this.icon, 0, this.width / 2, this.height / 2, 3);
         }
-        TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, this.height / 2, 2, -1);
+        // a label wider than the button is drawn in the small face
+        if (TextStyle.measureUnits(TextStyle.modeNormal, this.text) > this.width - 4) {
+            TextRenderer.drawText(TextRenderer.smallFont, g, this.text, this.width / 2, this.height / 2, 2, -1, 0);
+        } else {
+            TextStyle.drawAligned(TextStyle.modeNormal, g, this.text, this.width / 2, this.height / 2, 2, -1);
+        }
     }
 
     @Override

@@ -271,7 +271,12 @@ public abstract class Display extends AbstractLayer {
         if (label.length() == 0) {
             return this.createButton(x, y, label, listener, id, style);
         }
-        return (Button)this.addWidget(new Button(x, y, label, listener, id));
+        Button b = (Button)this.addWidget(new Button(x, y, label, listener, id));
+        // a small button (-8), which rows lay 65 apart, keeps its size whatever its label
+        if (style == -8) {
+            b.setSize(60, b.height);
+        }
+        return b;
     }
 
     // A button in the bottom row, centred.
