@@ -168,7 +168,7 @@ public class Strings {
     public static String emptyText = "Place a lucky clover here.";
     public static String enchantLabel = "Enchant";
     public static String enterLabel = "Enter";
-    public static String entryCountLabel = "Entries: ";
+    public static String entryCountLabel = "Total: ";
     public static String equipment = "Equipment";
     public static String errorMessage = "Error";
     public static String[] eventNames = { "Evening battle", "Boss hunt", "Treasure drop", "Arena", "Tournament", "Guild war", "Castle siege", "Night race", "Duel night" };
@@ -250,7 +250,7 @@ public class Strings {
     public static String groupSoloLabel = "Disband";
     public static String[][] guideTexts = { { "The calendar", "Joining", "Going", "Members" }, { "Each day lists its events and their hours.\\nTap a day to see its events.", "Tap an event while it runs to join it.\\nSome events cannot be joined here.", "Go takes you to the event that runs now.\\nThe boss hunt lets you pick its ground.", "Only members can join events or go to them." }, { "Guide 3.1", "Guide 3.2", "Guide 3.3", "Guide 3.4" }, { "Guide 4.1", "Guide 4.2", "Guide 4.3", "Guide 4.4" } };
     public static String headerExtra = "Extra";
-    public static String headerExtraAlt = "Extra";
+    public static String headerExtraAlt = "Account";
     public static String headerIndex = "#";
     public static String headerName = "Name";
     public static String headerNameAlt = "Name";
@@ -259,7 +259,7 @@ public class Strings {
     public static String headerTypeAlt = "Class";
     public static String headerValue = "Value";
     public static String headerValueAlt = "Level";
-    public static String heading = "Name, then age:";
+    public static String heading = "Details:";
     public static String heldSlotCaption = "Result";
     public static String herbsHeader = "Herbs: brew them into potions (stacked";
     public static String highLevelWarning = "High levels need many stones.";
@@ -441,7 +441,7 @@ public class Strings {
     public static String notEnoughMoney = "Not enough money";
     public static String nothingCheckedMessage = "No row is checked.";
     public static String nothingSelected = "No mail is picked.";
-    public static String noticeText = "You have %s new notices. Tap Notice to mark them as read.";
+    public static String noticeText = "New notices: %s. Tap Notice to mark them as read.";
     public static String noticeTitle = "Notice";
     public static String noUnitSelectedText = "Pick a unit in the bag.";
     public static String noUpgradeText = "Add materials first.";
@@ -470,8 +470,8 @@ public class Strings {
     public static String pendingActionLabel = "Refuse all";
     public static String pendingHint = "The item is broken down.";
     public static String pendingSuffix = " (asks)";
-    public static String percentHint = "Gold to add";
-    public static String percentLabel = "Percent";
+    public static String percentHint = "Add:";
+    public static String percentLabel = "Each adds";
     public static String percentSendError = "The amount could not be sent.";
     public static String percentSuffix = " now";
     public static String percentTitle = "Percent";
@@ -484,10 +484,10 @@ public class Strings {
     public static String priceLabel = "Price";
     public static String pricePrefix = "Price: ";
     public static String profileLabel = "Profile";
-    public static String profileNameLabel = "Profile";
-    public static String profilePasswordLabel = "Profile password";
+    public static String profileNameLabel = "Name";
+    public static String profilePasswordLabel = "Password";
     public static String profileTitle = "Profile";
-    public static String profileTypeLabel = "Profile type";
+    public static String profileTypeLabel = "Type";
     public static String progressLabel = "Chance";
     public static String promoteLabel = "Promote";
     public static String promptConfirm = "Take this listing back?";
@@ -496,7 +496,7 @@ public class Strings {
     public static String purchaseConfirmEnd = " gold?";
     public static String purchaseConfirmMiddle = " for ";
     public static String purchaseConfirmStart = "Buy ";
-    public static String quantityLabel = "Quantity";
+    public static String quantityLabel = "Price";
     public static String quantityTitle = "Quantity";
     public static String quitLabel = "Quit";
     public static String rankPrefix = "Rank: ";
