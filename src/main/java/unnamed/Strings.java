@@ -496,7 +496,7 @@ public class Strings {
     public static String purchaseConfirmEnd = " gold?";
     public static String purchaseConfirmMiddle = " for ";
     public static String purchaseConfirmStart = "Buy ";
-    public static String quantityLabel = "Price";
+    public static String quantityLabel = "Value";
     public static String quantityTitle = "Quantity";
     public static String quitLabel = "Quit";
     public static String rankPrefix = "Rank: ";
