@@ -2329,11 +2329,11 @@ public class ItemMenu extends WidgetBatch {
             // Owners of any other type only get the menu closed.
             if(shop.tabBar.model.selected == 3)
                {
-               Display context = shop.context;
+               Display context = shop.display;
                context.showDialog(new ItemPurchaseScreen(context,item,(byte) 40));
                break;
                }
-            Display context = shop.context;
+            Display context = shop.display;
             context.showDialog(new ItemPurchaseScreen(context,item,(byte) 6));
             }
          break;

@@ -118,6 +118,11 @@ public class ShopTest extends ClientTest {
         top().close();
         click(shop, 3001, 5, 5);
         assertTrue(shop.popup instanceof ItemMenu);
+        // the popup's Select opens the purchase screen too
+        for (Button b : ((ItemMenu)shop.popup).buttons) {
+            if (b.id == 101) click(shop.x + shop.popup.x + b.x + 3, shop.y + shop.popup.y + b.y + 3);
+        }
+        assertTrue(top() instanceof ItemPurchaseScreen);
     }
 
     TextInputField field(Display w) {
