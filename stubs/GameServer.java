@@ -976,7 +976,7 @@ public class GameServer {
                 break;
             }
             case 35: // trade with a player online: both sides see the trade window
-            case 37: { // follow a player online: onto its map, beside it
+            case 97: { // follow a player online: onto its map, beside it
                 Player other = findPlayer(in.readUTF().trim());
                 if (c.player == null) break;
                 Client oc = other == null ? null : clientOf(other);
@@ -990,7 +990,7 @@ public class GameServer {
                     m.writeByte(0);
                     c.send(m);
                 } else {
-                    enterMap(c, other.mapId, 37, other);
+                    enterMap(c, other.mapId, 97, other);
                 }
                 break;
             }
@@ -1114,6 +1114,7 @@ public class GameServer {
             case -3: writeText(c, in.readByte(), in.readUTF()); break;
             case -21: gift(c); break;
             case -48: deposit(c, in.readByte(), in.readShort()); break;
+            case 37: takeOut(c, in.readInt()); break;
             case -85: draw(c); break;
             case -52: dismantle(c, in.readShort(), in.readInt(), false); break;
             case -51: dismantle(c, in.readShort(), in.readInt(), true); break;
@@ -2527,6 +2528,22 @@ public class GameServer {
             sendItems(c);
             c.send(m);
         }
+    }
+
+    // 37: the deposit's first item of that template goes back to the bag (the deposit tab's use).
+    static void takeOut(Client c, int id) throws IOException {
+        Player p = c.player;
+        for (Item item : p.deposit) {
+            if (item.id == id) {
+                if (give(p, item)) {
+                    p.deposit.remove(item);
+                    // the ones after it move up a place
+                    for (int i = 0; i < p.deposit.size(); ++i) p.deposit.get(i).slot = i;
+                }
+                break;
+            }
+        }
+        sendItems(c);
     }
 
     // -85: one item of the draw grid, picked at random, goes into the bag; the answer names it.

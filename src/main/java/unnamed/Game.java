@@ -337,10 +337,11 @@ public class Game extends Display {
     // open group that a player leads
     public static final int GROUP_INVITE = 92;
     public static final int GROUP_JOIN = 93;
-    // a duel, a trade and following a player, each with the player's name
+    // a duel, a trade and following a player, each with the player's name (following has an id
+    // of its own: 37 takes an item out of the deposit, ItemMenu)
     public static final int CHALLENGE = 34;
     public static final int TRADE = 35;
-    public static final int FOLLOW = 37;
+    public static final int FOLLOW = 97;
     // takes a name off the enemy list (a friend goes with 76, removeEntry)
     public static final int REMOVE_ENEMY = -18;
 

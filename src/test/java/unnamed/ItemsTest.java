@@ -291,7 +291,15 @@ public class ItemsTest extends ClientTest {
     @Test
     void depositTabListsTheDepositOfTheItemsMessage() throws Exception {
         feed(Dispatcher.ITEMS, items(12, BAG, new int[] { 22, 1 }));
-        assertEquals(22, open(11, 0).cells[0].id);
+        AppController.getInstance().changeScene(Game.getInstance());
+        InventoryWindow2 w = open(11, 0);
+        assertEquals(22, w.cells[0].id);
+        // its Use takes the item out: 37 with the template id, an id that following does not share
+        tap(w, InventoryWindow2.CELL, 0);
+        press((ItemMenu)w.popup, 128);
+        assertEquals(22, sent(37).readInt());
+        Game.follow("Bob");
+        assertNotEquals(37, read().command);
     }
 
     @Test
