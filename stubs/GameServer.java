@@ -1681,7 +1681,7 @@ public class GameServer {
         new WorldMap(0, 0, 200, 200, new Creature(59, 320, 140, "Guard", "Town watch"), new Creature(12, 150, 260, "Merchant", "")),
         new WorldMap(1, 10, 60, 200, new Creature(59, 300, 200, "Guard", "First gate")),
         new WorldMap(2, 10, 60, 200, new Creature(12, 300, 200, "Keeper", "Second gate")),
-        new WorldMap(3, 10, 60, 200),
+        new WorldMap(3, 10, 60, 200, new Creature(59, 300, 200, "Guard", "Third gate")),
     };
 
     // A mode: its map, and what entering it gives (or takes, below 0) in coins or gems.
