@@ -2506,10 +2506,10 @@ public class GameServer {
         sendItems(c);
     }
 
-    // -21: a gift box for the price the client showed, (level - 10) * 50 + 100 at level 1.
+    // -21: a gift box for the price the client showed, (level - 10) * 50 + 100.
     static void gift(Client c) throws IOException {
         Player p = c.player;
-        int cost = (1 - 10) * 50 + 100;
+        int cost = (p.level - 10) * 50 + 100;
         if (p.gold >= cost && give(p, new Item(788, 1))) p.gold -= cost;
         sendItems(c);
     }
