@@ -476,12 +476,26 @@ public class GameServer {
                 break;
             }
         }
+        // the item popup's Open sends the template of a box the player holds: it opens
+        for (int[] box : BOXES) {
+            Item held = null;
+            for (Item b : p.bag) if (held == null && b != null && b.id == box[0]) held = b;
+            if (box[0] == id && held != null) {
+                take(p, held.slot, 1);
+                for (int i = 1; i < box.length; i += 2) give(p, new Item(box[i], box[i + 1]));
+                sendItems(c);
+            }
+        }
         Msg m = new Msg(121);
         for (long v : moneys(p)) {
             m.writeLong(v);
         }
         c.send(m);
     }
+
+    // what a box holds: its template, then each item and its count (the gift box: five potions
+    // and a clover)
+    static final int[][] BOXES = { { 788, 40, 5, 162, 1 } };
 
     // An item goes into the player's bag, and the client gets the bag.
     static void giveItem(Client c, int id, int count) throws IOException {
