@@ -1050,13 +1050,15 @@ public class GameServer {
                 Player p = c.player;
                 Player receiver = findPlayer(to);
                 Item item = slot < 0 ? null : bagItem(p, slot);
+                // the compose form's fee: 10, and 1% of the coins sent
+                int fee = MAIL_FEE + amount / 100;
                 Msg m = new Msg(87);
                 if (receiver == null) {
                     m.writeBoolean(false);
                     m.writeUTF("There is no player named " + to + ".");
-                } else if (amount < 0 || p.coins < amount + MAIL_FEE) {
+                } else if (amount < 0 || p.coins < amount + fee) {
                     m.writeBoolean(false);
-                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " on top of the coins sent.");
+                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " and 1% of the coins sent on top of them.");
                 } else if (slot >= 0 && item == null) {
                     m.writeBoolean(false);
                     m.writeUTF("That item is no longer in the bag.");
@@ -1072,7 +1074,7 @@ public class GameServer {
                         p.bag[slot] = null;
                         mail.item = item;
                     }
-                    p.coins -= amount + MAIL_FEE;
+                    p.coins -= amount + fee;
                     receiver.mails.add(0, mail);
                     m.writeBoolean(true);
                     m.writeUTF("The mail to " + receiver.name + " is sent.");

@@ -57,6 +57,8 @@ public class MailReceiverDialog extends InventoryWindow2 {
 
         addWidget(countField = new TextInputField(65, getContentTop() + 55, 174, Strings.contentHint, this, 0, 3), getLastIndex() - 1);
 
+        // the bag tab's Close sits where Cancel does, inside this window's smaller frame
+        leaveButton.setPosition(width - 70, height - 33);
         addWidget(leaveButton, getLastIndex());
 
         StatusPanel panel = new StatusPanel(65, height - 77, 92, "", this, 0, 2, 0);
