@@ -9,8 +9,6 @@ import java.util.Vector;
 public class HudLayer {
     private static HudLayer instance = new HudLayer();
     public Vector panels = new Vector();
-    // the layer is drawn while visible
-    public boolean visible = true;
 
     public static HudLayer getInstance() {
         return instance;
@@ -36,7 +34,7 @@ public class HudLayer {
     // The hit area under x, y of the panel drawn topmost there, or null; the panels' areas are
     // relative to the panels.
     public Event hit(int x, int y) {
-        for (int i = this.panels.size() - 1; this.visible && i >= 0; --i) {
+        for (int i = this.panels.size() - 1; i >= 0; --i) {
             AbstractLayer p = (AbstractLayer)this.panels.elementAt(i);
             Vector v = p.getChildren();
             for (int j = 0; v != null && j < v.size(); ++j) {
@@ -49,14 +47,7 @@ public class HudLayer {
         return null;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public void paint(Graphics2 g) {
-        if (!this.visible) {
-            return;
-        }
         for (int i = 0; i < this.panels.size(); ++i) {
             // each panel at its own place, whatever window was drawn last
             ((AbstractLayer)this.panels.elementAt(i)).paintNested(g);

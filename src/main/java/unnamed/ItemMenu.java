@@ -2729,7 +2729,9 @@ public class ItemMenu extends WidgetBatch {
             Game client = Game.getInstance();
             int type = item.id;
             client.shortcutItem = type;
-            client.hud.setVisible(false);
+            // the window shown over the world (the item window the menu was opened on) goes, and
+            // the world with its HUD shows again
+            this.parent.close();
             client.showMessage(ItemTemplate.get(type).name + Strings.shortcutSet,-1);
             // The shortcut type is stored on the client and also saved under "shortcutItem" so it
             // outlives the session. itemTypes must have an entry at this index, or the exception
