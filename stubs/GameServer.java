@@ -476,12 +476,26 @@ public class GameServer {
                 break;
             }
         }
+        // the item popup's Open sends the template of a box the player holds: it opens
+        for (int[] box : BOXES) {
+            Item held = null;
+            for (Item b : p.bag) if (held == null && b != null && b.id == box[0]) held = b;
+            if (box[0] == id && held != null) {
+                take(p, held.slot, 1);
+                for (int i = 1; i < box.length; i += 2) give(p, new Item(box[i], box[i + 1]));
+                sendItems(c);
+            }
+        }
         Msg m = new Msg(121);
         for (long v : moneys(p)) {
             m.writeLong(v);
         }
         c.send(m);
     }
+
+    // what a box holds: its template, then each item and its count (the gift box: five potions
+    // and a clover)
+    static final int[][] BOXES = { { 788, 40, 5, 162, 1 } };
 
     // An item goes into the player's bag, and the client gets the bag.
     static void giveItem(Client c, int id, int count) throws IOException {
@@ -976,7 +990,7 @@ public class GameServer {
                 break;
             }
             case 35: // trade with a player online: both sides see the trade window
-            case 37: { // follow a player online: onto its map, beside it
+            case 97: { // follow a player online: onto its map, beside it
                 Player other = findPlayer(in.readUTF().trim());
                 if (c.player == null) break;
                 Client oc = other == null ? null : clientOf(other);
@@ -990,7 +1004,7 @@ public class GameServer {
                     m.writeByte(0);
                     c.send(m);
                 } else {
-                    enterMap(c, other.mapId, 37, other);
+                    enterMap(c, other.mapId, 97, other);
                 }
                 break;
             }
@@ -1036,13 +1050,15 @@ public class GameServer {
                 Player p = c.player;
                 Player receiver = findPlayer(to);
                 Item item = slot < 0 ? null : bagItem(p, slot);
+                // the compose form's fee: 10, and 1% of the coins sent
+                int fee = MAIL_FEE + amount / 100;
                 Msg m = new Msg(87);
                 if (receiver == null) {
                     m.writeBoolean(false);
                     m.writeUTF("There is no player named " + to + ".");
-                } else if (amount < 0 || p.coins < amount + MAIL_FEE) {
+                } else if (amount < 0 || p.coins < amount + fee) {
                     m.writeBoolean(false);
-                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " on top of the coins sent.");
+                    m.writeUTF("Not enough coins: sending costs " + MAIL_FEE + " and 1% of the coins sent on top of them.");
                 } else if (slot >= 0 && item == null) {
                     m.writeBoolean(false);
                     m.writeUTF("That item is no longer in the bag.");
@@ -1058,7 +1074,7 @@ public class GameServer {
                         p.bag[slot] = null;
                         mail.item = item;
                     }
-                    p.coins -= amount + MAIL_FEE;
+                    p.coins -= amount + fee;
                     receiver.mails.add(0, mail);
                     m.writeBoolean(true);
                     m.writeUTF("The mail to " + receiver.name + " is sent.");
@@ -1114,6 +1130,7 @@ public class GameServer {
             case -3: writeText(c, in.readByte(), in.readUTF()); break;
             case -21: gift(c); break;
             case -48: deposit(c, in.readByte(), in.readShort()); break;
+            case 37: takeOut(c, in.readInt()); break;
             case -85: draw(c); break;
             case -52: dismantle(c, in.readShort(), in.readInt(), false); break;
             case -51: dismantle(c, in.readShort(), in.readInt(), true); break;
@@ -1680,7 +1697,7 @@ public class GameServer {
         new WorldMap(0, 0, 200, 200, new Creature(59, 320, 140, "Guard", "Town watch"), new Creature(12, 150, 260, "Merchant", "")),
         new WorldMap(1, 10, 60, 200, new Creature(59, 300, 200, "Guard", "First gate")),
         new WorldMap(2, 10, 60, 200, new Creature(12, 300, 200, "Keeper", "Second gate")),
-        new WorldMap(3, 10, 60, 200),
+        new WorldMap(3, 10, 60, 200, new Creature(59, 300, 200, "Guard", "Third gate")),
     };
 
     // A mode: its map, and what entering it gives (or takes, below 0) in coins or gems.
@@ -2505,10 +2522,10 @@ public class GameServer {
         sendItems(c);
     }
 
-    // -21: a gift box for the price the client showed, (level - 10) * 50 + 100 at level 1.
+    // -21: a gift box for the price the client showed, (level - 10) * 50 + 100.
     static void gift(Client c) throws IOException {
         Player p = c.player;
-        int cost = (1 - 10) * 50 + 100;
+        int cost = (p.level - 10) * 50 + 100;
         if (p.gold >= cost && give(p, new Item(788, 1))) p.gold -= cost;
         sendItems(c);
     }
@@ -2527,6 +2544,22 @@ public class GameServer {
             sendItems(c);
             c.send(m);
         }
+    }
+
+    // 37: the deposit's first item of that template goes back to the bag (the deposit tab's use).
+    static void takeOut(Client c, int id) throws IOException {
+        Player p = c.player;
+        for (Item item : p.deposit) {
+            if (item.id == id) {
+                if (give(p, item)) {
+                    p.deposit.remove(item);
+                    // the ones after it move up a place
+                    for (int i = 0; i < p.deposit.size(); ++i) p.deposit.get(i).slot = i;
+                }
+                break;
+            }
+        }
+        sendItems(c);
     }
 
     // -85: one item of the draw grid, picked at random, goes into the bag; the answer names it.

@@ -2329,11 +2329,11 @@ public class ItemMenu extends WidgetBatch {
             // Owners of any other type only get the menu closed.
             if(shop.tabBar.model.selected == 3)
                {
-               Display context = shop.context;
+               Display context = shop.display;
                context.showDialog(new ItemPurchaseScreen(context,item,(byte) 40));
                break;
                }
-            Display context = shop.context;
+            Display context = shop.display;
             context.showDialog(new ItemPurchaseScreen(context,item,(byte) 6));
             }
          break;
@@ -2729,7 +2729,9 @@ public class ItemMenu extends WidgetBatch {
             Game client = Game.getInstance();
             int type = item.id;
             client.shortcutItem = type;
-            client.hud.setVisible(false);
+            // the window shown over the world (the item window the menu was opened on) goes, and
+            // the world with its HUD shows again
+            this.parent.close();
             client.showMessage(ItemTemplate.get(type).name + Strings.shortcutSet,-1);
             // The shortcut type is stored on the client and also saved under "shortcutItem" so it
             // outlives the session. itemTypes must have an entry at this index, or the exception
