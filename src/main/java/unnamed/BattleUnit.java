@@ -651,14 +651,15 @@ public class BattleUnit extends Entity {
     { visible = true; }
     public int lastIndex = -1;
 
+    // where the unit is drawn (draw puts its feet at x, y), not its spawn row baseY: a tap finds it
     @Override
     public int getTop() {
-        return baseY - height;
+        return y - height;
     }
 
     @Override
     public int getBottom() {
-        return baseY;
+        return y;
     }
 
     @Override

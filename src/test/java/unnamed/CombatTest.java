@@ -240,6 +240,18 @@ public class CombatTest extends ClientTest {
     }
 
     @Test
+    void aTapFindsAUnitWhereItIsDrawnAfterItWalkedOffItsRow() throws Exception {
+        AppController.getInstance().unitTypes[0].kind = 3;
+        BattleUnit wolf = placeWolf(7, 300, 120);
+        for (int i = 0; i < 2000 && Math.abs(wolf.y - 200) < 40; ++i) {
+            host.step();
+        }
+        player.defaultPage.id = 4;
+        tap(wolf.x, wolf.y - 10);
+        assertSame(wolf, game.castTarget);
+    }
+
+    @Test
     void withNoSkillTileATapShowsNoTargetAndSendsNothing() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
         player.defaultPage = null;
