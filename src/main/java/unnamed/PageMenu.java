@@ -128,7 +128,9 @@ public class PageMenu extends Display {
             selectionX = 15 + ClientContext.getInstance().margin;
             labelX = width - 110;
             input = addTextField(AppController.getInstance().width / 2 - 50, height - 29, 100, Strings.namePrompt, this, 0);
-            input.x = 12;
+            // the name's length, set after the field is made as every other field's maxLength is;
+            // the field keeps its place, clear of Back
+            input.maxLength = 12;
             leftButton.setPosition(AppController.getInstance().width - 57, height - 26);
             rightButton.setPosition(ClientContext.getInstance().margin + 9, height - 26);
 
