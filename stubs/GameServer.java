@@ -736,6 +736,7 @@ public class GameServer {
                         accounts.add(a);
                     }
                     c.account = a;
+                    c.send(tables()); // the level thresholds, which the cards count their levels by
                     c.send(characters(-124, a));
                 }
                 break;
