@@ -84,7 +84,8 @@ public class Connection implements Runnable {
             }
         }
         catch (Exception e) {
-            if (mine == this.socket) {
+            // a socket that disconnect closed (Quit, or a new connection) ends the reading, no error
+            if (!mine.isClosed()) {
                 Log.logException(e);
             }
         }
