@@ -24,6 +24,8 @@ public class CombatTest extends ClientTest {
         game.attacks.clear();
         game.effects.clear();
         game.listItems.clear();
+        // no map character of another test stands where a unit is tapped
+        game.creatures.clear();
         BoxRenderer.current = null;
         AppController.getInstance().changeScene(game);
         // no window of another test stays over the map
