@@ -24,6 +24,8 @@ public class CombatTest extends ClientTest {
         game.attacks.clear();
         game.effects.clear();
         game.listItems.clear();
+        // no map character of another test stands where a unit is tapped
+        game.creatures.clear();
         BoxRenderer.current = null;
         AppController.getInstance().changeScene(game);
         // no window of another test stays over the map
@@ -237,6 +239,18 @@ public class CombatTest extends ClientTest {
         assertTrue(played);
         steps(10);
         assertTrue(game.attacks.isEmpty() && game.effects.isEmpty());
+    }
+
+    @Test
+    void aTapFindsAUnitWhereItIsDrawnAfterItWalkedOffItsRow() throws Exception {
+        AppController.getInstance().unitTypes[0].kind = 3;
+        BattleUnit wolf = placeWolf(7, 300, 120);
+        for (int i = 0; i < 2000 && Math.abs(wolf.y - 200) < 40; ++i) {
+            host.step();
+        }
+        player.defaultPage.id = 4;
+        tap(wolf.x, wolf.y - 10);
+        assertSame(wolf, game.castTarget);
     }
 
     @Test
