@@ -353,7 +353,7 @@ public abstract class Display extends AbstractLayer {
     /** The titled window frame at x, y; later drawing is relative to the window. */
     public void drawFrame(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
         this.translateBy(g, x, y);
-        g.setColor(0xE0203040);
+        g.setColor(0xFF203040);
         g.fillRect(0, 0, w, h);
         g.setColor(0xFF6080A0);
         g.fillRect(0, 0, w, 1);
@@ -374,8 +374,9 @@ public abstract class Display extends AbstractLayer {
 
     /** A plain filled panel inside the window; the last three values pick its shade. */
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
-        // kind 80 is a window's own panel, which hides what lies under it; the other kinds shade
-        g.setColor((kind == 80 ? 0xFF000000 : 0x40000000) | (shade << 16) | (shade << 8) | edge);
+        // kinds 80 and -11 are a window's or a popup's own panel, which hides what lies under it;
+        // the other kinds shade
+        g.setColor((kind == 80 || kind == -11 ? 0xFF000000 : 0x40000000) | (shade << 16) | (shade << 8) | edge);
         g.fillRect(x, y, w, h);
     }
 

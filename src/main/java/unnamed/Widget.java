@@ -62,7 +62,7 @@ public abstract class Widget extends BaseWidget {
 
     /** A plain filled panel; the last three values pick its shade, as in Display.fillArea. */
     public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
-        g.setColor(0xE0000000 | ((shade & 0xFF) << 16) | ((shade & 0xFF) << 8) | (edge & 0xFF));
+        g.setColor((kind == 80 || kind == -11 ? 0xFF000000 : 0xE0000000) | ((shade & 0xFF) << 16) | ((shade & 0xFF) << 8) | (edge & 0xFF));
         g.fillRect(x, y, w, h);
     }
 
