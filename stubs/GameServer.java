@@ -638,7 +638,7 @@ public class GameServer {
                 m.writeInt(900);
                 c.send(m);
                 break;
-            case 801: openCatalogue(c, 9, "Potions"); break;
+            case 801: openCatalogue(c, 9, "Catalogue"); break;
             case 802: sendItemShop(c); break;
             case 900: sendSchedule(c); break;
             case 901: c.send(new Msg(OPEN_SPIN_WHEEL)); break;
