@@ -34,7 +34,7 @@ public class QuantityDialog
     Button localButton1 = addButton(Strings.confirm, 1003);
     localButton1.setPadding(-8);
     localButton1.setPosition(localButton1.x - 27, localButton1.y);
-    // Cancel uses id -7, which handleEvent here does not handle.
+    // Cancel uses id -7, which the window's own onEvent takes: the dialog closes.
     Button localButton2 = addButton(Strings.cancel, -7);
     localButton2.setPadding(-8);
     localButton2.setPosition(localButton2.x + 40, localButton2.y);
@@ -82,6 +82,8 @@ public class QuantityDialog
       // No upper bound is applied on increment.
       this.counter.setValue(this.counter.getValue() + 1);
       break;
+    default:
+      super.onEvent(paramEvent, paramInt1, paramInt2);
     }
   }
   

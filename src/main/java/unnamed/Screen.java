@@ -66,6 +66,8 @@ public class Screen extends Display
             ClientContext.getInstance();
             ClientContext.cancelWaiting();
         }
+        // the window's own ids, such as -7, its Cancel
+        super.onEvent(event, n, n2);
     }
 
     @Override

@@ -261,6 +261,10 @@ public class ItemsTest extends ClientTest {
         DataInputStream p = sent(118);
         assertEquals(0, p.readInt());
         assertEquals(3, p.readInt());
+        // Cancel closes the dialog, back to the bag
+        press(tapBagItem(w, 0), 102);
+        press(top(), -7);
+        assertSame(w, top());
     }
 
     @Test
