@@ -633,7 +633,7 @@ public class Strings {
     public static String equipTitle = "Equipment";
     public static String useAllTitle = "Use all";
     // the tabs of the player's item window: the containers after the bag
-    public static String[] containerTabs = { "Deposit", "Worn", "Second layer", "Buffs" };
+    public static String[] containerTabs = { "Deposit", "Worn", "Layer 2", "Buffs" };
     // marks drawn before an item's grade name and a mask name
     public static String gradeMark = "*";
     public static String maskMark = "#";
