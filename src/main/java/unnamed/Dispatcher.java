@@ -152,7 +152,8 @@ public class Dispatcher {
                     } else {
                         me.setClock(packet.readLong(), false, true);
                     }
-                    PlayerState.get().balance = PlayerState.get().coins = me.coins;
+                    // the purchase screen reads the record's coins
+                    PlayerState.get().balance = PlayerState.get().coins = me.lastHitTime = me.coins;
                     Game.getInstance().gems = me.gems;
                     break;
                 }

@@ -501,6 +501,11 @@ public abstract class Display extends AbstractLayer {
             this.top().onBack();
             return true;
         }
+        // with no window open, it closes the scene's open popup (a hint takes no taps)
+        if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && this.popup != null) {
+            this.closePopup(this.popup);
+            return true;
+        }
         return false;
     }
 

@@ -214,6 +214,9 @@ public class ItemPurchaseScreen extends Screen {
         Unit2.getInstance().startTick = packet.readLong();
         Unit2.getInstance().deadline = packet.readLong();
         Game.getInstance().gems = packet.readLong();
+        // the other windows read the coins and the gold under these names
+        PlayerState.get().balance = PlayerState.get().coins = Unit2.getInstance().lastHitTime;
+        Unit2.getInstance().gold = (int) Unit2.getInstance().deadline;
     }
 
     @Override

@@ -140,6 +140,9 @@ public class OptionList extends Widget {
 						case -1000:
 
 							this.expanded = true;
+							// the open list lies over its window's other widgets: drawn last, hit first
+							this.parent.children.removeElement(this);
+							this.parent.children.addElement(this);
 
 							this.setSize(this.contentWidth, this.contentHeight);
 							// Built once, on first open, from the size set just above. With

@@ -103,7 +103,7 @@ public class PlayerState {
     /**
      * The player's items after a change, in the player record's forms: the bag's size and its full
      * records, the deposit's the same way, the worn and the second set (compact), the buff slots
-     * (id, in use, slot) and the coins that upgrades spend.
+     * (id, in use, slot) and the gold that upgrades spend.
      */
     public void readItems(Packet p) {
         Unit2 u = Unit2.getInstance();
@@ -126,7 +126,8 @@ public class PlayerState {
                 u.buffs[buff.slot] = buff;
             }
         }
-        u.deadline = p.readLong();
+        // the gold that upgrades spend, which bets, trades and the market check as gold
+        u.gold = (int) (u.deadline = p.readLong());
         this.link(new Item[][] { u.attackBoxes, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
     }
 }

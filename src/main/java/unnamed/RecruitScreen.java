@@ -144,7 +144,7 @@ public class RecruitScreen extends InventoryWindow2 {
         RecruitScreen screen = (RecruitScreen)find(RecruitScreen.class);
         if (packet.command == 100 || packet.command == 101) {
             if (packet.command == 100) {
-                Unit2.getInstance().gold = packet.readInt();
+                Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
             }
             int page = packet.command == 101 ? packet.readShort() : 0;
             Badge[] list = new Badge[packet.readShort()];
@@ -178,7 +178,7 @@ public class RecruitScreen extends InventoryWindow2 {
             return;
         }
         final String text = packet.readString();
-        Unit2.getInstance().gold = packet.readInt();
+        Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
         if (screen != null) {
             if (packet.command == 99) {
                 // the sold item is the market's now

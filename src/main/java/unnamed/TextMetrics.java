@@ -50,8 +50,10 @@ public class TextMetrics {
         return this.metrics().stringWidth(text);
     }
 
-    /** Splits text into lines no wider than maxWidth frame pixels, breaking at spaces. */
+    /** Splits text into lines no wider than maxWidth layout units, breaking at spaces. */
     public Vector wrapWords(String text, int maxWidth) {
+        // the text is measured in frame pixels, columnCount to a unit
+        maxWidth *= AppController.getInstance().columnCount;
         Vector lines = new Vector();
         String[] paragraphs = Log.split(text, "\n");
         for (int p = 0; p < paragraphs.length; ++p) {

@@ -372,7 +372,12 @@ public class MenusTest extends ClientTest {
         });
         field(d, 0).setText("Ann");
         field(d, 1).setText("pw");
-        ((OptionList)d.children.elementAt(2)).model.selected = 1;
+        // the open list lies over OK: a tap on its second row picks it and sends nothing
+        OptionList type = (OptionList)d.children.elementAt(2);
+        tap(d, -1000);
+        tap(d, -1002, 1);
+        steps(5);
+        assertEquals(1, type.model.selected);
         tap(d, 1002);
         p = sent();
         assertEquals(-111, p.command);
@@ -469,6 +474,14 @@ public class MenusTest extends ClientTest {
         tap(w, 2001);
         assertFalse(shows(w, TextMenuPanel.class));
 
+        // the hint wraps at its width in layout units: this text fits on one row
+        String hint = "Tap a unit to hit";
+        assertTrue(TextStyle.measureUnits(TextStyle.modeNormal, hint) > 106 / 2);
+        open(24, out -> out.writeUTF(hint));
+        assertEquals(1, ((TextListPanel)w.popup).items.length);
+        // it takes no taps: Escape closes it
+        assertTrue(w.acceptKeyPress(java.awt.event.KeyEvent.VK_ESCAPE));
+        assertFalse(shows(w, TextListPanel.class));
         open(24, out -> out.writeUTF("Hint"));
         assertTrue(w.popup instanceof TextListPanel);
         open(27, out -> {

@@ -166,6 +166,12 @@ public class ShopTest extends ClientTest {
         });
         assertEquals(50, Unit2.getInstance().lastHitTime);
         assertEquals(7, Game.getInstance().gems);
+        // a money update (a mail's fee) is the balance that the screen shows next
+        feed(Dispatcher.MONEY, m -> {
+            m.writeByte(0);
+            m.writeLong(30);
+        });
+        assertEquals(30, Unit2.getInstance().lastHitTime);
         click(dialog, button(dialog, -7));
         assertNotSame(dialog, top());
     }
