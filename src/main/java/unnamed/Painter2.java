@@ -129,6 +129,8 @@ public abstract class Painter2 {
     public static Widget textPopup(String text, Display window, int x, int y, int w) {
         window.closePopup(window.popup);
         ListScreen box = new ListScreen(x, y, w, window, text);
+        // kept inside the window, as the item popup is, so its close box can be reached
+        box.setPosition(Math.max(0, Math.min(x, window.width - w)), Math.max(0, Math.min(y, window.height - box.height)));
         window.addWidget(box);
         window.popup = box;
         return box;
