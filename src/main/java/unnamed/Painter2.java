@@ -63,7 +63,12 @@ public abstract class Painter2 {
         g.fillRect(x + 3, y + 3, 26, 26);
         if (item == null) {
             if (label != null && label.length() > 0) {
-                TextStyle.drawAligned(TextStyle.modeNormal, g, label.substring(0, Math.min(3, label.length())), x + 16, y + 10, 2, 0xFF808080);
+                // a caption wider than the cell is drawn whole in the small face, as Button draws a long label
+                if (TextStyle.measureUnits(TextStyle.modeNormal, label) > 26) {
+                    TextRenderer.drawText(TextRenderer.smallFont, g, label, x + 16, y + 10, 2, 0xFF808080, 0);
+                } else {
+                    TextStyle.drawAligned(TextStyle.modeNormal, g, label, x + 16, y + 10, 2, 0xFF808080);
+                }
             }
             return;
         }
