@@ -297,15 +297,15 @@ public class ItemShopScreen extends MenuScreen
 				TextStyle.drawText(TextStyle.bodyStyle, graphics, Strings.infoTitle, this.choices[this.getSelectedIndex()].width + 10, this.height - 36, 0, -7812062, 0);
 			}
 
-			// Description lines are separated by "@" and drawn 15 pixels apart, under the section
-			// strip. Example: "A@B" draws two lines.
+			// Description lines are separated by "@" and drawn 15 pixels apart, under the rewards
+			// grid, which ends 39 above the bottom. Example: "A@B" draws two lines.
 			if(shopItem.purchasable && shopItem.description.length() > 0)
 			{
 				String[] lines = Log.split(shopItem.description, "@");
 
 				for(int line = 0; line < lines.length; ++line)
 				{
-					TextStyle.drawText(TextStyle.bodyStyle, graphics, lines[line], this.choices[this.getSelectedIndex()].width + 10, this.choices[this.getSelectedIndex()].top + 69 + line * 15, 0, -1, 0);
+					TextStyle.drawText(TextStyle.bodyStyle, graphics, lines[line], this.choices[this.getSelectedIndex()].width + 10, this.height - 31 + line * 15, 0, -1, 0);
 				}
 			}
 			else
