@@ -25,6 +25,8 @@ public class Launcher implements ApplicationHost {
         Launcher host = new Launcher(size[0], size[1]);
         if (!java.awt.GraphicsEnvironment.isHeadless()) {
             host.openWindow();
+            // the full-screen choice kept from the last run
+            Window.get().setFullscreen(Settings.getInstance().getBool(1));
         }
         host.run();
     }

@@ -28,6 +28,8 @@ public class Window {
             // a window of fixed size can't take the whole screen
             f.setResizable(on);
             f.setExtendedState(on ? java.awt.Frame.MAXIMIZED_BOTH : java.awt.Frame.NORMAL);
+            // a fixed frame keeps the size it had when maximised: give it back the view's size
+            if (!on) f.pack();
         }
     }
 
