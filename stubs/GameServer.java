@@ -1147,7 +1147,9 @@ public class GameServer {
             case (byte)158: transfer(c, in.readUTF(), in.readInt()); break;
 
             // --- army
-            case -20: if (in.available() > 0) sendArmy(c, command, in); break;
+            // an empty -20 is the item popup's Send: it opens the supply window (type 78), whose
+            // submit sends -20 with the items placed
+            case -20: if (in.available() > 0) sendArmy(c, command, in); else openArmyWindow(c, 6); break;
             case -34: sendArmy(c, command, in); break;
             case -39: {
                 // the army window's types come first (68-71); the formation's main item, its container

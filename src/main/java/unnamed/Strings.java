@@ -329,9 +329,9 @@ public class Strings {
     public static String labelNeed = "Cost";
     public static String labelNext = "Fill";
     public static String labelNote = "Note";
-    public static String labelOwned = "Quantity";
+    public static String labelOwned = "Count";
     public static String labelPrev = "Load";
-    public static String labelPrice = "Price";
+    public static String labelPrice = "Ea.";
     public static String labelRequires = "Not enough";
     public static String labelRow = "Delete";
     public static String[] labels = { "Small", "Large", "Medium", "Small", "Medium", "Small", "Medium", "Small" };
@@ -339,7 +339,7 @@ public class Strings {
     public static String labelSplit = "Split";
     public static String labelTitle = "Saved accounts";
     public static String labelTo = "To";
-    public static String labelTotal = "You have";
+    public static String labelTotal = "Have";
     public static String labelUse = "Use";
     public static String labelUseAll = "Use all";
     public static String labelUseAllAlt = "Use all alt";
@@ -355,7 +355,7 @@ public class Strings {
     public static String levelWord = "level";
     public static String listCaptionBottom = "Sort by";
     public static String listCaptionTop = "Category";
-    public static String listCountLabel = "Entries: ";
+    public static String listCountLabel = "List: ";
     public static String livesPrefix = "Lives: ";
     public static String loadingLabel = "Loading ";
     public static String[] locationNames = { "North ground", "East ground", "South ground", "West ground", "Middle ground" };
@@ -420,7 +420,7 @@ public class Strings {
     public static String nameStripPattern = "Strip pattern";
     public static String nameSuffix = "!";
     public static String nameTitle = "Name:";
-    public static String nearbyCountLabel = "Nearby: ";
+    public static String nearbyCountLabel = "List: ";
     public static String needItemText = "This item cannot be upgraded.";
     public static String needMaterialAbove10 = "Above +10, fuse with a fusion crystal.";
     public static String needMaterialAbove14 = "Above +14, fuse with a great fusion crystal.";
@@ -584,7 +584,7 @@ public class Strings {
     public static String shortcutSet = " is on the shortcut.";
     public static String[] shortTimeLines = { "Ends in", "a minute", "Short time lines 3", "Short time lines 4" };
     public static String SHOW = "Show";
-    public static String showOptionLabel = "Show option";
+    public static String showOptionLabel = "Chat";
     public static String signText = "Sign";
     public static String singleOptionLabel = "Single option";
     public static String singleOptionPrompt = "Single option";
@@ -709,7 +709,7 @@ public class Strings {
     public static String warnLine3 = "The item keeps its level.";
     public static String weaponHint = "Bow";
     public static String weaponsHeader = "Weapons: equip one to raise your attack.";
-    public static String welcomeNote = "Gold to add:";
+    public static String welcomeNote = "Code:";
     public static String[] wheelTexts = { "Wheel", "Spin", "Wheel 3", "Wheel 4" };
     public static String whisperLabel = "Whisper";
     public static String whiteBannerPrefix = "Coins ";
