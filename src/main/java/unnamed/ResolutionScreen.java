@@ -142,9 +142,11 @@ public class ResolutionScreen extends Screen {
 			
 		case 1001:
 			Window.get().setFullscreen(fullscreenItem.checked);
+			windowedItem.checked = Settings.getInstance().getBool(0);
 			break;
 		case 1002:
 			Window.get().setWindowed(windowedItem.checked);
+			fullscreenItem.checked = Settings.getInstance().getBool(1);
 			break;
 		case 1004:
 			Settings.getInstance().setBool(11, soundItem.checked);

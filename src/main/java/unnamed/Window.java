@@ -23,6 +23,8 @@ public class Window {
 
     public void setFullscreen(boolean on) {
         Settings.getInstance().setBool(1, on);
+        // full screen is not windowed
+        if (on) Settings.getInstance().setBool(0, false);
         javax.swing.JFrame f = this.frame();
         if (f != null) {
             // a window of fixed size can't take the whole screen
