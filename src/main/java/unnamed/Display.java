@@ -422,6 +422,10 @@ public abstract class Display extends AbstractLayer {
                     return e;
                 }
             }
+            // a tap on a popup's blank part stays with the popup
+            if (b == w.popup && x - w.x - b.x >= 0 && x - w.x - b.x < b.width && y - w.y - b.y >= 0 && y - w.y - b.y < b.height) {
+                return null;
+            }
         }
         // the HUD's panels lie over the scene (not over the windows or the popups opened on it) and
         // take its taps before the scene's own

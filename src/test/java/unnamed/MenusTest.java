@@ -466,6 +466,9 @@ public class MenusTest extends ClientTest {
         Display w = top();
         open(23, out -> out.writeUTF("A long road lies ahead."));
         assertTrue(w.popup instanceof ListScreen);
+        // a tap on its blank part stays with it: the HUD's group list under it opens nothing
+        click(w.x + w.popup.x + 10, w.y + w.popup.y + 60);
+        assertSame(w, top());
         tap(w, 2001);
         assertFalse(shows(w, ListScreen.class));
 
