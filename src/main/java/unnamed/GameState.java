@@ -23,6 +23,11 @@ public class GameState extends Widget {
     public byte kind;
     public int eventId;
     public Scroller list;
+    // the rows drawn: each line wrapped to the list's width as a chat bubble wraps its text, the
+    // line of each row, and how many lines they were made from
+    public Vector rows = new Vector();
+    public Vector rowItems = new Vector();
+    public int wrapped;
 
     public GameState(int x, int y, int width, int height, Display canvas, byte kind, int eventId, int rowHeight) {
         this.parent = canvas;
@@ -33,6 +38,7 @@ public class GameState extends Widget {
         this.setSize(width, height);
         this.items = lines[kind];
         this.list = new Scroller((byte) 1, 0, 0, width, height, rowHeight, this.items.size());
+        this.wrap();
         this.refresh();
     }
 
@@ -53,7 +59,23 @@ public class GameState extends Widget {
 
     /** Scrolls to the newest line. */
     public void refresh() {
-        this.list.setPosition(this.items.size());
+        this.list.setPosition(this.rows.size());
+    }
+
+    // A long line takes as many rows as it needs; the list scrolls by rows.
+    private void wrap() {
+        this.rows.removeAllElements();
+        this.rowItems.removeAllElements();
+        for (int i = 0; i < this.items.size(); ++i) {
+            MenuItem2 m = (MenuItem2) this.items.elementAt(i);
+            String[] parts = TextStyle.wrapToArray(TextStyle.modeNormal, m.key == null ? m.label : m.key + ": " + m.label, this.width - 8);
+            for (int k = 0; k < parts.length; ++k) {
+                this.rows.addElement(parts[k]);
+                this.rowItems.addElement(m);
+            }
+        }
+        this.wrapped = this.items.size();
+        this.list.configure(1, this.list.cellSize, this.rows.size());
     }
 
     // The tab is looked at: its lines are no longer unread.
@@ -71,7 +93,7 @@ public class GameState extends Widget {
             MenuItem2 m = (MenuItem2) this.items.elementAt(i);
             if (m.key != null && m.key.equals(key)) {
                 selectedEntry = m;
-                this.list.setPosition(i);
+                this.list.setPosition(this.rowItems.indexOf(m));
             }
         }
     }
@@ -79,8 +101,8 @@ public class GameState extends Widget {
     // Called by the window every tick: new lines join the list; with auto refresh on, the list
     // follows them.
     public void onUpdate() {
-        if (this.list.cellCount != this.items.size()) {
-            this.list.configure(1, this.list.cellSize, this.items.size());
+        if (this.wrapped != this.items.size()) {
+            this.wrap();
             if (Game.getInstance().autoRefresh) {
                 this.refresh();
             }
@@ -102,11 +124,10 @@ public class GameState extends Widget {
         }
         this.fillArea(g, 0, 0, this.width, this.height, -11, 55, 56);
         this.renderTo(g, this.list);
-        for (int i = 0; i < this.items.size(); ++i) {
+        for (int i = 0; i < this.rows.size(); ++i) {
             if (this.list.isNear(i)) {
-                MenuItem2 m = (MenuItem2) this.items.elementAt(i);
-                String text = m.key == null ? m.label : m.key + ": " + m.label;
-                TextStyle.drawRight(TextStyle.modeNormal, g, text, 4, i * this.list.cellSize + this.list.cellSize / 2, 0, m == selectedEntry ? -2560 : -1, 0xFF000000);
+                MenuItem2 m = (MenuItem2) this.rowItems.elementAt(i);
+                TextStyle.drawRight(TextStyle.modeNormal, g, (String) this.rows.elementAt(i), 4, i * this.list.cellSize + this.list.cellSize / 2, 0, m == selectedEntry ? -2560 : -1, 0xFF000000);
             }
         }
         this.drawFrame(g);
@@ -124,8 +145,8 @@ public class GameState extends Widget {
     @Override
     public void drawPart(Event e, int x, int y) {
         int i = e.source.pendingIndex;
-        if (i >= 0 && i < this.items.size()) {
-            selectedEntry = (MenuItem2) this.items.elementAt(i);
+        if (i >= 0 && i < this.rows.size()) {
+            selectedEntry = (MenuItem2) this.rowItems.elementAt(i);
             selectedKey = selectedEntry.key;
             this.listener.drawPart(e, x, y);
         }

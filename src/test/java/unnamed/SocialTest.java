@@ -155,6 +155,19 @@ public class SocialTest extends ClientTest {
     }
 
     @Test
+    void aLongChatLineShowsOverSeveralRowsAndATapOnItsSecondRowPicksIt() throws Exception {
+        FriendListScreen w = openFriends();
+        w.selectItem(w.getLastIndex());
+        fire(w, 5005, 3);
+        feed(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Bob"); o.writeUTF("a line much longer than the chat window and the list it is drawn in"); });
+        feed(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Cy"); o.writeUTF("hi"); });
+        GameState tab = w.tabs[3];
+        assertTrue(tab.list.cellCount > 2);
+        click(w.x + tab.x + 10, w.y + tab.y + tab.list.cellSize + 8);
+        assertSame(tab.items.firstElement(), GameState.selectedEntry);
+    }
+
+    @Test
     void channelEmoticonAndChatSettingsOfTheChatWindow() throws Exception {
         FriendListScreen w = openFriends();
         w.selectItem(w.getLastIndex());
