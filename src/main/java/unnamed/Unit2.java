@@ -1464,6 +1464,9 @@ public class Unit2 extends Entity {
 					Game.getInstance().effects
 							.add(new AnimatedSprite(131, x, this.y));
 					beginFall();
+				} else {
+					// on the ground its step down is where it stands now
+					endFall();
 				}
 			} else {
 				Painter2 below = objectBelow();

@@ -165,6 +165,19 @@ public class WorldTest extends ClientTest {
     }
 
     @Test
+    void aTapBelowThePlayerWalksItDownWhereTheMoveSays() throws Exception {
+        enter(0);
+        click(top(), button(top(), 101));
+        assertEquals(48, read().command);
+        click(100, 280);
+        Packet move = read();
+        assertEquals(100, move.readShort());
+        assertEquals(280, move.readShort());
+        steps(40);
+        assertEquals(280, Unit2.getInstance().y);
+    }
+
+    @Test
     void anotherPlayerShowsWalksWhereTheServerSaysAndLeaves() throws Exception {
         enter(0);
         Dispatcher.handle(player(8, "Bob", 300, 249));
