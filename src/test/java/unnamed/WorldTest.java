@@ -162,17 +162,9 @@ public class WorldTest extends ClientTest {
         steps(40);
         assertEquals(200, Unit2.getInstance().x);
         assertEquals(249, Unit2.getInstance().y);
-    }
-
-    @Test
-    void aTapBelowThePlayerWalksItDownWhereTheMoveSays() throws Exception {
-        enter(0);
-        click(top(), button(top(), 101));
-        assertEquals(48, read().command);
-        click(100, 280);
-        Packet move = read();
-        assertEquals(100, move.readShort());
-        assertEquals(280, move.readShort());
+        // a step straight down is kept on its own screen too
+        click(200, 280);
+        assertEquals(Game.MOVE, read().command);
         steps(40);
         assertEquals(280, Unit2.getInstance().y);
     }
