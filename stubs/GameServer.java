@@ -129,7 +129,8 @@ public class GameServer {
         byte level = 1;
         // when it was made: the record carries the seconds since (the welcome screen's time)
         long made = System.currentTimeMillis();
-        short spawnY;
+        // the pace of its walk in pixels a tick, the one that the others draw it at (Unit2.speed)
+        short speed = 2;
         byte count;
         int health = 100;
         int maxHealth = 100;
@@ -180,7 +181,7 @@ public class GameServer {
             m.writeByte(alertLevel);
             m.writeByte(level);
             m.writeInt((int) ((System.currentTimeMillis() - made) / 1000));
-            m.writeShort(spawnY * 100);
+            m.writeShort(speed * 100);
             m.writeByte(count);
             m.writeInt(health);
             m.writeInt(maxHealth);
@@ -223,7 +224,7 @@ public class GameServer {
             m.writeByte(look);
             m.writeByte(alertLevel);
             m.writeByte(level);
-            m.writeShort(spawnY * 100);
+            m.writeShort(speed * 100);
             m.writeInt(health);
             m.writeInt(maxHealth);
             m.writeInt(mana);

@@ -60,7 +60,10 @@ public class Dispatcher {
                     byte channel = packet.readByte();
                     String sender = packet.readString();
                     String text = packet.readString();
-                    GameState.post(channel == 6 ? 1 : channel == 4 ? 2 : channel == 5 ? 3 : channel == 3 ? 4 : 0, sender, text);
+                    // a private line's key is the player that the talk is with: for the player's own
+                    // line, the one it went to
+                    String key = channel == 6 && sender.equals(Unit2.getInstance().name) && GameState.selectedKey != null ? GameState.selectedKey : sender;
+                    GameState.post(channel == 6 ? 1 : channel == 4 ? 2 : channel == 5 ? 3 : channel == 3 ? 4 : 0, key, sender, text);
                     // a line that is not private shows over its sender too when the sender is on the map
                     if (channel != 6) {
                         Game.getInstance().showBubble(sender, text);

@@ -12,7 +12,7 @@ public class GameState extends Widget {
     // all lines per kind, and how many came since the kind's tab was last looked at
     public static Vector[] lines = new Vector[] { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
     public static short[] unread = new short[5];
-    // the line picked last (its key is the sender) in any tab
+    // the line picked last (its key is the sender, or the other player of a private talk) in any tab
     public static String selectedKey;
     public static MenuItem2 selectedEntry;
     // the player (or option) that a menu opened a private talk about last (Game.openChat)
@@ -44,8 +44,13 @@ public class GameState extends Widget {
 
     /** A line that came in for a kind of tab (0 to 4): key is who sent it. The game's own notices (kind 7: coins, gems) go to the last tab. */
     public static void post(int kind, String key, String text) {
+        post(kind, key, key, text);
+    }
+
+    // The same, kept under key (in the private tab, the player that the talk is with) and read as writer's.
+    public static void post(int kind, String key, String writer, String text) {
         kind = Math.min(kind, lines.length - 1);
-        lines[kind].addElement(new MenuItem2(kind, text, key));
+        lines[kind].addElement(new MenuItem2(kind, writer + ": " + text, key));
         ++unread[kind];
     }
 
@@ -68,7 +73,7 @@ public class GameState extends Widget {
         this.rowItems.removeAllElements();
         for (int i = 0; i < this.items.size(); ++i) {
             MenuItem2 m = (MenuItem2) this.items.elementAt(i);
-            String[] parts = TextStyle.wrapToArray(TextStyle.modeNormal, m.key == null ? m.label : m.key + ": " + m.label, this.width - 8);
+            String[] parts = TextStyle.wrapToArray(TextStyle.modeNormal, m.label, this.width - 8);
             for (int k = 0; k < parts.length; ++k) {
                 this.rows.addElement(parts[k]);
                 this.rowItems.addElement(m);

@@ -391,6 +391,7 @@ public class TextInputField extends Cell {
 
         // set string
         if( text.equals("") ) {
+            cursorLine = 0;
             cursorPos = 0;
             content = "";
             lines = TextStyle.wrapToArray(TextStyle.modeNormal, defaultText, width - 10);

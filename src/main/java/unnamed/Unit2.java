@@ -2018,7 +2018,7 @@ public class Unit2 extends Entity {
 				queueFirstAction();
 				return false;
 			}
-			if(grid != null || isMovementLocked(false) || blockState == 1 || blocker != null) {
+			if(grid != null || isMovementLocked(false) || blockState == 1 || blocker != null || isDead()) {
 				return false;
 			}
 			getInstance().updateTarget();

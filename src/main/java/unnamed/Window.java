@@ -23,8 +23,8 @@ public class Window {
 
     public void setFullscreen(boolean on) {
         Settings.getInstance().setBool(1, on);
-        // full screen is not windowed
-        if (on) Settings.getInstance().setBool(0, false);
+        // full screen is not windowed, and a window is not full screen
+        Settings.getInstance().setBool(0, !on);
         javax.swing.JFrame f = this.frame();
         if (f != null) {
             // a window of fixed size can't take the whole screen
@@ -36,8 +36,7 @@ public class Window {
     }
 
     public void setWindowed(boolean on) {
-        Settings.getInstance().setBool(0, on);
-        this.setFullscreen(!on && Settings.getInstance().getBool(1));
+        this.setFullscreen(!on);
     }
 
     /** Gives the window's view a new size in pixels; the game draws at that size from the next frame. */

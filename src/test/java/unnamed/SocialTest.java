@@ -141,7 +141,7 @@ public class SocialTest extends ClientTest {
         feed(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Ann"); o.writeUTF("hello"); });
         feed(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Bob"); o.writeUTF("psst"); });
         assertEquals(1, w.tabs[3].list.cellCount);
-        assertEquals("hello", ((MenuItem2)w.tabs[3].items.firstElement()).label);
+        assertEquals("Ann: hello", ((MenuItem2)w.tabs[3].items.firstElement()).label);
         // the private tab picks the sender, and the answer goes to him
         fire(w, 5005, 1);
         assertFalse(w.tabs[1].hidden);
@@ -152,6 +152,38 @@ public class SocialTest extends ClientTest {
         assertEquals(6, line.readByte());
         assertEquals("Bob", line.readUTF());
         assertEquals("yo", line.readUTF());
+
+        // a private line to a player picked elsewhere comes back under that player, read as her own,
+        // and looking at the private tab again keeps him the one that the next line goes to
+        GameState.selectedKey = "Ned";
+        w.input.setText("priv");
+        fire(w, 5002, -1);
+        line = sent(Game.CHAT);
+        assertEquals(6, line.readByte());
+        assertEquals("Ned", line.readUTF());
+        feed(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Ann"); o.writeUTF("priv"); });
+        assertEquals("Ann: priv", w.tabs[1].rows.lastElement());
+        fire(w, 5005, 0);
+        fire(w, 5005, 1);
+        w.input.setText("two");
+        fire(w, 5002, -1);
+        line = sent(Game.CHAT);
+        assertEquals(6, line.readByte());
+        assertEquals("Ned", line.readUTF());
+    }
+
+    @Test
+    void theLineAfterALongOneKeepsItsFirstLetter() throws Exception {
+        FriendListScreen w = openFriends();
+        w.selectItem(w.getLastIndex());
+        host.step();
+        w.input.focus();
+        type("a line that takes two rows of the field");
+        GameContext.input.current().keyDown(java.awt.event.KeyEvent.VK_ENTER);
+        host.step();
+        sent(Game.CHAT);
+        type("w2");
+        assertEquals("w2", w.input.getText());
     }
 
     @Test

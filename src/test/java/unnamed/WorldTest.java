@@ -196,11 +196,16 @@ public class WorldTest extends ClientTest {
         me.currentHealth = 0;
         steps(2);
         assertEquals(4, me.mode);
+        // a fallen player lies still: a tap walks it nowhere and tells the server nothing
+        click(250, 249);
+        steps(20);
+        assertEquals(100, me.x);
         Dispatcher.handle(player(7, "Annie", 300, 249));
         assertEquals("Annie", me.name);
         assertTrue(Game.getInstance().nearbyPlayers.isEmpty());
         assertEquals(80, me.currentHealth);
         click(150, 249);
+        assertEquals(150, sent(Game.MOVE).readShort());
         steps(20);
         assertEquals(150, me.x);
     }
