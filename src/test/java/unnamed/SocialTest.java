@@ -123,14 +123,17 @@ public class SocialTest extends ClientTest {
         host.step();
         // the friend window's chat page talks to the group
         w.input.focus();
-        type("hello");
+        type("hello, a line that takes two rows of the field");
         GameContext.input.current().keyDown(java.awt.event.KeyEvent.VK_ENTER);
         host.step();
         DataInputStream line = sent(Game.CHAT);
         assertEquals(5, line.readByte());
         assertEquals("", line.readUTF());
-        assertEquals("hello", line.readUTF());
+        assertEquals("hello, a line that takes two rows of the field", line.readUTF());
         assertEquals("", w.input.getText());
+        // the next line keeps its first letter
+        type("w2");
+        assertEquals("w2", w.input.getText());
 
         // an empty line sends nothing: the next message out is the one after it
         w.input.setText("   ");
@@ -170,20 +173,6 @@ public class SocialTest extends ClientTest {
         line = sent(Game.CHAT);
         assertEquals(6, line.readByte());
         assertEquals("Ned", line.readUTF());
-    }
-
-    @Test
-    void theLineAfterALongOneKeepsItsFirstLetter() throws Exception {
-        FriendListScreen w = openFriends();
-        w.selectItem(w.getLastIndex());
-        host.step();
-        w.input.focus();
-        type("a line that takes two rows of the field");
-        GameContext.input.current().keyDown(java.awt.event.KeyEvent.VK_ENTER);
-        host.step();
-        sent(Game.CHAT);
-        type("w2");
-        assertEquals("w2", w.input.getText());
     }
 
     @Test
