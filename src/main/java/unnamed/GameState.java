@@ -47,7 +47,7 @@ public class GameState extends Widget {
         post(kind, key, key, text);
     }
 
-    // The same, kept under key (in the private tab, the player that the talk is with) and read as writer's.
+    // The same, kept under key (in the private tab, the player that the talk is with) and shown as writer's line.
     public static void post(int kind, String key, String writer, String text) {
         kind = Math.min(kind, lines.length - 1);
         lines[kind].addElement(new MenuItem2(kind, writer + ": " + text, key));
