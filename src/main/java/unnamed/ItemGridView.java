@@ -390,9 +390,9 @@ public class ItemGridView extends InventoryWindow2 {
                         items[page][itemIndex].getImage());
 
                 hitboxes[page][itemIndex] = new GridHitbox((byte) 1, 0, 0,
-                        views[page][row].width,
-                        views[page][row].height,
-                        views[page][row].height, 1, grids[page]);
+                        views[page][itemIndex].width,
+                        views[page][itemIndex].height,
+                        views[page][itemIndex].height, 1, grids[page]);
 
                 itemIndex++;
                 if (itemIndex >= views[page].length)

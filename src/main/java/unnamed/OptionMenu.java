@@ -80,7 +80,7 @@ public class OptionMenu extends WidgetBatch {
 		if (item.equals(lastItem) && now - lastOpenTime < 1000) {
 			this.shownAgain = true;
 			this.parent.popup = null;
-			drawPart(this.buttonRenderers[2].createEvent(this.buttons[1].id, this), 0, 0);
+			drawPart(this.buttonRenderers[1].createEvent(this.buttons[1].id, this), 0, 0);
 			return;
 		}
 		lastItem = item;

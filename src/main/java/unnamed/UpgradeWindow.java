@@ -142,7 +142,7 @@ public class UpgradeWindow extends InventoryWindow2 {
 
     /**
      * The item goes into the first empty bag slot. Its attackBoxes entry is cleared, and
-     * returnItemsToBag later restores it by its slot.
+     * returnItemsToBag later restores it by its slot. With the bag full it stays in attackBoxes.
      */
     private void addToBag(Item item) {
         try {
@@ -152,12 +152,12 @@ public class UpgradeWindow extends InventoryWindow2 {
                     break;
                 } else if (this.bagSlots[i] == null) {
                     this.bagSlots[i] = item;
+                    Unit2.getInstance().attackBoxes[item.slot] = null;
                     break;
                 } else {
                     i++;
                 }
             }
-            Unit2.getInstance().attackBoxes[item.slot] = null;
         } catch (Exception ex) {
             Log.logException(ex);
         }
@@ -532,7 +532,10 @@ public class UpgradeWindow extends InventoryWindow2 {
                             long count = 0;
                             i = 0;
                             // Fill the bag with materials until the success rate reaches 100% or the bag is full
-                            for (i3 = maxId; i3 <= 11; i3++) {
+                            // With no qualifying id maxId stays -1; the scan then starts at 0 and
+                            // finds none, so item 277 is used or automatic upgrading stops.
+                            fill:
+                            for (i3 = Math.max(maxId, 0); i3 <= 11; i3++) {
                                 if ((oids[i3] >= 6.5 && oids[i3] <= 100)
                                         || (oids[i3] > 100 && i3 <= 5)) {
                                     List list = new ArrayList();
@@ -551,10 +554,9 @@ public class UpgradeWindow extends InventoryWindow2 {
                                             count += AppController
                                                     .getInstance().itemValues[item.id];
                                             i++;
-                                            // The break only leaves the current id's list. The
-                                            // outer loop still moves on to the next id.
+                                            // Enough: no later id adds to the bag.
                                             if ((((count * 100L) / UpgradeWindow.this.totalCost) >= 100L || i >= 16)) {
-                                                break;
+                                                break fill;
                                             }
                                         }
                                     }
@@ -635,7 +637,8 @@ public class UpgradeWindow extends InventoryWindow2 {
                                 break;
                             }
                         }
-                        if (this.popup == null) {
+                        // no unupgraded category 1 item in the bag: nothing to point at
+                        if (this.popup == null && position != null) {
                             AppController
                                     .getInstance().tutorialArrow.setPosition(
                                             this.x + position[0] + 20,
@@ -664,7 +667,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                         if (this.specialItems.size() != 0) {
                             Item m = (Item) this.specialItems.elementAt(0);
                             for (int i5 = 0; i5 < this.cells.length; i5++) {
-                                if (this.cells[i5].equals(m)) {
+                                if (m.equals(this.cells[i5])) {
                                     position = new int[]{(i5 % 9) * 32,
                                         (i5 / 9) * 32};
                                     this.specialItems.removeElementAt(0);

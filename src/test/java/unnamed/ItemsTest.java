@@ -441,8 +441,9 @@ public class ItemsTest extends ClientTest {
         assertEquals(1, w.upgradeSlots[0].upgradeLevel);
         assertNull(w.bagSlots[0]);
         assertNull(PlayerState.get().inventory[1]);
-        // automatic upgrading to +3 asks first, then picks the materials and sends by itself
-        feed(Dispatcher.ITEMS, items(12, new int[][] { { 2, 1 }, null, null, null, null, { 1, 1 } }));
+        // automatic upgrading to +3 asks first, then picks the materials and sends by itself: the
+        // four stones reach the rate, so the great stone stays
+        feed(Dispatcher.ITEMS, items(12, new int[][] { { 2, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 }, null, { 1, 1 } }));
         w.itemList.setSelected(2);
         press(w, 2907);
         press(top(), 2908);
@@ -450,7 +451,39 @@ public class ItemsTest extends ClientTest {
         p.readInt();
         p.readShort();
         p.readShort();
-        assertEquals(2, p.readInt());
+        assertEquals(4, p.readInt());
+        // a level that no stone is worth enough for ends it
+        AppController.getInstance().weaponTotalCosts[2] = 1000;
+        Thread.sleep(120);
+        steps(1);
+        assertFalse(w.upgrading);
+    }
+
+    @Test
+    void fillLeavesTheMaterialsThatNoBagSlotTakesInTheBag() throws Exception {
+        int[][] stones = new int[18][];
+        java.util.Arrays.fill(stones, new int[] { 1, 1 });
+        feed(Dispatcher.ITEMS, items(24, stones));
+        UpgradeWindow w = (UpgradeWindow)open(9, 0);
+        press(w, 2002);
+        press(w, 2002);
+        assertNotNull(w.bagSlots[15]);
+        assertNotNull(PlayerState.get().inventory[17]);
+    }
+
+    @Test
+    void upgradeLessonPointsPastAnItemTheBagTabDoesNotList() throws Exception {
+        // the letter is of the lesson's category but is not listed on the bag tab
+        ItemTemplate.get(30).category = 21;
+        UpgradeWindow w = (UpgradeWindow)open(9, 0);
+        place(w, 1, 112);
+        Tutorial.state().set(9, 10, -1, 0);
+        try {
+            steps(1);
+            assertEquals(w.x + 85, AppController.getInstance().tutorialArrow.x);
+        } finally {
+            Tutorial.state().set(Tutorial.FINISHED, 0, -1, 0);
+        }
     }
 
     @Test
