@@ -19,7 +19,8 @@ public class ServerListLoader
       AppController.getInstance().defaultServer = null;
       res = res.replaceAll(" =", "=").replaceAll("= ", "=");
       String[] list = res.split("id=");
-      // Shared across groups: cleared by a type 101 entry, set again by any listed entry
+      // Shared across groups: cleared by a type 101 entry in a group that lists no server before
+      // it, set again by any listed entry
       boolean b1 = true;
       for (int i = 0; i < list.length; i++)
       {
@@ -70,7 +71,7 @@ public class ServerListLoader
           }
           if (entry.type == 101) {
             AppController.getInstance().reservedServer = entry;
-            b1 = false; continue;
+            b1 = servers0.size() > 0; continue;
           }
 
           try {
@@ -122,8 +123,10 @@ public class ServerListLoader
       AppController.getInstance().serverGroups = new ServerGroup[groups.size()];
       for (int i = 0; i < groups.size(); i++)
         AppController.getInstance().serverGroups[i] = groups.get(i);
-      if (AppController.getInstance().defaultServer == null)
-        AppController.getInstance().defaultServer = AppController.getInstance().serverGroups[(AppController.getInstance().serverGroups.length - 1)].entries[(AppController.getInstance().serverGroups[(AppController.getInstance().serverGroups.length - 1)].entries.length - 1)];
+      // no default: the last entry of the last group that has entries
+      for (int i = groups.size() - 1; AppController.getInstance().defaultServer == null && i >= 0; i--)
+        if (groups.get(i).entries.length > 0)
+          AppController.getInstance().defaultServer = groups.get(i).entries[groups.get(i).entries.length - 1];
     }
     catch (Exception t)
     {

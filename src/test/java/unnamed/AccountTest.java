@@ -380,9 +380,12 @@ public class AccountTest extends ClientTest {
     @Test
     void serverListParsingKeepsTheReservedServerApartAndDropsTheExcludedPrefix() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        // a group that holds only the reserved server is not listed
+        // a group that holds only the reserved server is not listed, one that lists a server
+        // (on a port past 32767) before it is; the last group keeps no entry
         String list = "id=Main\r\nA=1:127.0.0.1:7001:100:A:false|5|6|7|x@y\r\nB=1:127.0.0.1:7002:100\r\n"
-            + Strings.excludedPrefix + ":C=1:127.0.0.1:7003:100\r\nid=Hidden\r\nR=101:127.0.0.1:7009:100\r\n";
+            + Strings.excludedPrefix + ":C=1:127.0.0.1:7003:100\r\nid=Hidden\r\nR=101:127.0.0.1:7009:100\r\n"
+            + "id=Last\r\nD=1:127.0.0.1:40004:100\r\nR=101:127.0.0.1:7009:100\r\n"
+            + "id=Gone\r\n" + Strings.excludedPrefix + ":E=1:127.0.0.1:7005:100\r\n";
         http.createContext("/serverlist.txt", x -> {
             byte[] body = list.getBytes("UTF-8");
             x.sendResponseHeaders(200, body.length);
@@ -395,14 +398,15 @@ public class AccountTest extends ClientTest {
             AppController app = AppController.getInstance();
             app.reservedServer = null;
             new ServerListLoader(ClientContext.getInstance()).run();
-            assertEquals(1, app.serverGroups.length);
+            assertEquals(3, app.serverGroups.length);
             assertEquals(2, app.serverGroups[0].entries.length);
+            assertEquals("Last", app.serverGroups[1].name);
             ServerEntry a = app.serverGroups[0].entries[0];
             assertEquals(6, a.extraB);
             assertArrayEquals(new String[] { "x", "y" }, a.tags);
             assertEquals(7009, app.reservedServer.port);
-            // no default: the last entry of the last group is played on
-            assertEquals(7002, app.version);
+            // no default: the last entry of the last group that has entries is played on
+            assertEquals(40004, app.version);
             Config.write("arr_server", "127.0.0.1:7001".getBytes("UTF-8"));
             new ServerListLoader(ClientContext.getInstance()).run();
             assertEquals(7001, app.version);
