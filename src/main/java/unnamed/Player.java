@@ -65,9 +65,9 @@ public class Player extends WidgetBatch {
 
     @Override
     public void drawBody(Graphics2 g) {
-        // These saved values are restored by translateBy after drawing.
-        int savedX = g.savedClip;
-        int savedY = g.savedY;
+        // The origin on entry, restored by translateBy after drawing.
+        int savedX = g.originX;
+        int savedY = g.originY;
 
         drawPanel(g, 0, 0, width, height, -14, 84, 5, 1, 1);
         renderTo(g, scroller);
