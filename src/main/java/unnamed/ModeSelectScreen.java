@@ -56,10 +56,12 @@ public class ModeSelectScreen extends Display {
                 return;
             case 103:
                 try {
-                    // Same Instance check as the static requests; send failures are ignored.
+                    // Same Instance check as the static requests; a send failure is told.
                     if (Game.getInstance().stageType != Game.STAGE_INSTANCE)
                         Packet.create((byte) -41).send();
                 } catch (Exception exception) {
+                    Log.logException(exception);
+                    AppController.getInstance().scene.showMessage(Strings.modeSendError, -1);
                 }
                 return;
             // 2003 is the id given to the confirm dialog in case 102, so this runs only after

@@ -30,13 +30,15 @@ public class NameEntryScreen extends Screen {
     public void onEvent(Event event, int actionKey, int mode) {
         switch (event.id) {
             case 1001: {
-                // Sends whatever text is in the field, even if it is empty. Send errors are
-                // swallowed and the dialog stays open.
+                // Sends whatever text is in the field, even if it is empty. A send error is told and
+                // the dialog stays open for another try.
                 try {
                     Packet packet = Packet.create((byte) -110);
                     packet.writeString(nameField.getText());
                     packet.send();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.logException(e);
+                    AppController.getInstance().scene.showMessage(Strings.nameSendError, -1);
                 }
             }
         }

@@ -27,12 +27,14 @@ public class NameEntryScreen2 extends Screen {
     public void onEvent(Event event, int eventType, int parameter) {
         if (event.id == 1001) {
             try {
-                // Packet 146 carries only the typed name. Any failure while building or sending it
-                // is discarded, so the screen stays open with no message.
+                // Packet 146 carries only the typed name. A failure while building or sending it is
+                // told, and the screen stays open for another try.
                 Packet packet = Packet.create((byte) 146);
                 packet.writeString(this.nameField.getText());
                 packet.send();
             } catch (Exception e) {
+                Log.logException(e);
+                AppController.getInstance().scene.showMessage(Strings.nameSendError, -1);
             }
         }
     }

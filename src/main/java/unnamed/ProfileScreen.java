@@ -52,6 +52,8 @@ public class ProfileScreen extends Screen{
                     h.writeString(this.passwordField.getText());
                     h.send();
                 } catch (Exception e) {
+                    Log.logException(e);
+                    AppController.getInstance().scene.showMessage(Strings.profileSendError, -1);
                 }
                 break;
         }

@@ -389,6 +389,7 @@ public class Strings {
     public static String[] modeButtonLabels = { "Stay here", "First gate", "Start at the first gate", "Second gate" };
     public static String modeSelectNote = "Where do you want to play?";
     public static String modeSelectTitle = "Mode select";
+    public static String modeSendError = "The request could not be sent.";
     public static String moreText = "More";
     public static String MSG_CONFIRM_SUBMIT = "Delete this mail?";
     public static String MSG_MERGE_FAILED = "Merge failed";
@@ -417,6 +418,7 @@ public class Strings {
     public static String nameHeader = "Name";
     public static String namePrefix = "Welcome, ";
     public static String namePrompt = "Name";
+    public static String nameSendError = "The name could not be sent.";
     public static String nameStripPattern = "Strip pattern";
     public static String nameSuffix = "!";
     public static String nameTitle = "Name:";
@@ -486,6 +488,7 @@ public class Strings {
     public static String profileLabel = "Profile";
     public static String profileNameLabel = "Name";
     public static String profilePasswordLabel = "Password";
+    public static String profileSendError = "The profile could not be sent.";
     public static String profileTitle = "Profile";
     public static String profileTypeLabel = "Type";
     public static String progressLabel = "Chance";
