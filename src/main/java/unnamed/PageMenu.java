@@ -453,8 +453,8 @@ public class PageMenu extends Display {
             iconList.step();
         }
 
-        // In list mode with the list at rest, the 2005/2006 buttons are disabled when there are
-        // more than three pages and enabled otherwise. In every other state they are enabled.
+        // A Button's enabled flag greys it and takes its area away. So the 2005/2006 arrows are
+        // live only in list mode with the list at rest and more than three pages to turn over.
         if (!inMenu && menuList != null && !menuList.moving) {
             if (pageList.size() > 3) {
                 exitButton.setEnabled(false);
@@ -468,9 +468,9 @@ public class PageMenu extends Display {
             backButton.setEnabled(true);
         }
 
-        // While either list is missing or still moving, the input and both buttons stay enabled.
-        // Once both lists are at rest, the input is disabled and the left and right buttons are
-        // enabled only outside menu mode.
+        // With the same flag: while either list is missing or still moving, both buttons are
+        // greyed; once both lists are at rest, confirm and back are live in menu mode only (the
+        // name field does not read the flag).
         if (menuList == null || menuList.moving || iconList == null || iconList.moving){
             if (input != null){
                 input.setEnabled(true);
@@ -625,7 +625,10 @@ public class PageMenu extends Display {
                 items[b2].dirty = false;
                 pageList.add(items[b2]);
             } catch (Exception e) {
-                // A page that fails to read ends the loop; pages read before it stay in pageList.
+                // A page that fails to read is logged, its slot left empty, and ends the loop;
+                // pages read before it stay in pageList.
+                Log.logException(e);
+                items[b2] = null;
                 break;
             }
         }
@@ -719,6 +722,7 @@ public class PageMenu extends Display {
             reconnect();
         } catch (Exception e){
             Log.logException(e);
+            AppController.getInstance().scene.showMessage(Strings.nameSendError, -1);
         } finally {
             if (h != null) {
                 h.close();

@@ -285,6 +285,23 @@ public class AccountTest extends ClientTest {
     }
 
     @Test
+    void aCardCutShortLeavesItsSlotFreeForANewCharacter() throws Exception {
+        start();
+        Packet cards = new Packet((byte)-124);
+        cards.writeByte(3);
+        card(cards, 1, "A");
+        card(cards, 2, "B");
+        cards.writeInt(3); // the third card ends after its id
+        PageMenu.receive(new Packet(cards.command, cards.getPayload()));
+        PageMenu menu = (PageMenu)AppController.getInstance().scene;
+        steps(120);
+        // two characters in three slots: confirm opens the create mode and its name field
+        menu.onEvent(new Event(2007, 0, 0, 0, 0, null, menu), 0, 0);
+        steps(5);
+        assertEquals(1, fields(menu).size());
+    }
+
+    @Test
     void savedAccountLogsInAndDeletingTheLastClosesTheList() throws Exception {
         LoginScreen.saveAccount("carol", "pw1");
         LoginScreen.saveAccount("dave", "pw2");
