@@ -369,9 +369,9 @@ public abstract class GameLoop implements GameCallbacks {
 
     /**
      * Picks the highest tier whose width and height thresholds are both met. Desktop has two
-     * tiers, Android and iOS have six. Setting 15 lowers the tier by one. baseScale keeps that
-     * value, while columnCount may be lowered further by setting 2 and is capped at 4. Example:
-     * mobile 1920x1200 with setting 2 at 0 gives baseScale 5 and columnCount 3.
+     * tiers, Android and iOS have six. Setting 15 lowers the tier by one, down to 1. baseScale
+     * keeps that value, while columnCount may be lowered further by setting 2 and is capped at 4.
+     * Example: mobile 1920x1200 with setting 2 at 0 gives baseScale 5 and columnCount 3.
      */
     public void updateScale() {
         if (GameContext.app.getType() != ApplicationHost.ApplicationType.Android && GameContext.app.getType() != ApplicationHost.ApplicationType.iOS) {
@@ -401,7 +401,8 @@ public abstract class GameLoop implements GameCallbacks {
             AppController.getInstance().columnCount = 1;
         }
 
-        if (Settings.getInstance().getBool(15)) {
+        // never below tier 1: the map size and the draw scale divide by it
+        if (Settings.getInstance().getBool(15) && AppController.getInstance().columnCount > 1) {
             --AppController.getInstance().columnCount;
         }
 

@@ -94,5 +94,11 @@ public class StartTest extends ClientTest {
         assertTrue(Settings.getInstance().getBool(15));
         assertTrue(smaller.checked);
         assertEquals(1, AppController.getInstance().columnCount);
+        // a window below the second tier keeps tier 1 with the box ticked, and still starts
+        Config.save();
+        host = new Launcher(600, 400);
+        toFrontEnd();
+        assertEquals(1, AppController.getInstance().columnCount);
+        assertTrue(AppController.getInstance().scene instanceof Screen);
     }
 }
