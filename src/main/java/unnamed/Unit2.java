@@ -1515,13 +1515,15 @@ public class Unit2 extends Entity {
 					particles.addElement(trail);
 				}
 			}
-			// True only when both x and y differ from Tracker.
+			// True when x or y differs from Tracker.
 			if (movedDiagonally == 0 && isActive()
-					&& x != Tracker.x
-					&& this.y != Tracker.y) {
+					&& (x != Tracker.x
+					|| this.y != Tracker.y)) {
 				return true;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.logException(e);
+		}
 		return false;
 	}
 
@@ -2164,8 +2166,8 @@ public class Unit2 extends Entity {
                 // counter.
                 if (curX == stuckX && this.y == stuckY) {
                     // standing still while moving for too long: drop the current action
+                    // the count stays at 40, where the restore below goes on from
                     if (++stuckTicks >= 40) {
-                        stuckTicks = 0;
                         savedTarget = Game.getInstance().currentAction;
                         Game.getInstance().currentAction = null;
                         clearTarget();

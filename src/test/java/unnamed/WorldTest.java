@@ -324,6 +324,28 @@ public class WorldTest extends ClientTest {
     }
 
     @Test
+    void aWalkThatStaysStuckIsDroppedAndTheActionComesBackOnceThePlayerStands() throws Exception {
+        enter(0);
+        top().close();
+        steps(1);
+        Unit2 u = Unit2.getInstance();
+        Board action = new Board(300, 249, 4);
+        Game.getInstance().currentAction = action;
+        // held in place (mode 6) with a walk target: moving, yet it does not leave its spot
+        u.mode = 6;
+        u.target = new Board(200, 249, 4);
+        for (int i = 0; i < 41; ++i) {
+            u.advance();
+        }
+        assertNull(u.target);
+        assertNull(Game.getInstance().currentAction);
+        for (int i = 0; i < 3; ++i) {
+            u.advance();
+        }
+        assertSame(action, Game.getInstance().currentAction);
+    }
+
+    @Test
     void floatingTextsKeepTheirLimitsAndExpire() throws Exception {
         enter(0);
         Unit2 u = Unit2.getInstance();
