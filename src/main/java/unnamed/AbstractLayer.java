@@ -129,7 +129,7 @@ public abstract class AbstractLayer extends Painter2 {
     public abstract void drawPart(Event piece, int col, int row);
     
     public boolean hasPieces(int index) {
-        return (buffer != null && buffer.has(0));
+        return (buffer != null && buffer.has(index));
     }
     
     public void reset() {

@@ -554,7 +554,9 @@ public class BattleUnit extends Entity {
                     frame = getData().frames[1][this.timer];
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.logException(e);
+        }
     }
 
     private void endAction() {

@@ -106,7 +106,7 @@ public class SplashScreen extends Display
     
     public void skipAnimation(boolean skip)
     {
-    	progressBar.autoAdvance=true;
+    	progressBar.autoAdvance=skip;
     }
     
     @Override
