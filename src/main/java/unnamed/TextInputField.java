@@ -302,12 +302,13 @@ public class TextInputField extends Cell {
                 cursorPos = lines[cursorLine].length();
                 return;
             }
+            // a delete code deletes only; from ' ' up the other codes are characters, typed into
+            // an empty field too, as on the character path
             if( code == '\b' || code == -8 || code == 204 ) {
                 deleteChar(true);
                 selectedLine = 2;
-            }
-            if( code >= ' ' ) {
-                if( content.length() > 0 && content.length() < maxLength )
+            } else if( code >= ' ' && code != '\u007f' ) {
+                if( content.length() < maxLength )
                     insertText(String.valueOf((char) code));
                 selectedLine = 2;
             }

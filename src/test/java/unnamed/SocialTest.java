@@ -131,8 +131,19 @@ public class SocialTest extends ClientTest {
         assertEquals("", line.readUTF());
         assertEquals("hello, a line that takes two rows of the field", line.readUTF());
         assertEquals("", w.input.getText());
+        // a letter that comes as a key code starts the empty line
+        GameContext.input.current().keyDown('Q');
+        GameContext.input.current().keyUp('Q');
+        host.step();
+        assertEquals("Q", w.input.getText());
+        w.input.setText("");
         // the next line keeps its first letter
         type("w2");
+        assertEquals("w2", w.input.getText());
+        // the Delete key's code at the end of the line deletes nothing and types nothing
+        GameContext.input.current().keyDown(java.awt.event.KeyEvent.VK_DELETE);
+        GameContext.input.current().keyUp(java.awt.event.KeyEvent.VK_DELETE);
+        host.step();
         assertEquals("w2", w.input.getText());
 
         // an empty line sends nothing: the next message out is the one after it
