@@ -195,10 +195,11 @@ public class TextStyle {
                     lastSymbol = SymbolRule.rules[match[0]];
                 }
                 int end = segments[i].length() + index - j;
-                rowWidth += metrics.measure(strN.substring(index, end) + " ");
+                rowWidth += metrics.measure(strN.substring(index, end));
                 index = end;
                 break;
             }
+            // the joining space, counted here alone
             rowWidth += metrics.charWidth + metrics.gap;
             // This skips the single joining space that strN puts between segments.
             index++;
@@ -312,11 +313,12 @@ public class TextStyle {
             CacheEntry cacheEntry = (CacheEntry) entryCache.get(cacheKey);
             int totalWidth = 0;
 
-            // Align 2 centres the text by shifting x left by half its width.
+            // Align 2 centres the text by shifting x left by half its width: the width of its
+            // characters one by one, as they are drawn below and kept in the cache.
             if (align == 2) {
-                int textWidth = (cacheEntry == null)
-                        ? measureUnits(style, text)
-                        : cacheEntry.entryKey;
+                int textWidth = 0;
+                if (cacheEntry != null) textWidth = cacheEntry.entryKey;
+                else for (int i = 0; i < text.length(); i++) textWidth += measureUnits(style, text.substring(i, i + 1));
                 x -= textWidth / 2;
             }
 
