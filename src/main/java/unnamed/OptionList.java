@@ -310,6 +310,8 @@ public class OptionList extends Widget {
 			model.selected = pending;
 			this.listView.setPosition(model.selected);
 			this.listView.pendingIndex = model.selected;
+			// the rows were laid out at the open size; the list itself stays closed
+			this.collapse();
 		}
 	}
 
