@@ -92,9 +92,12 @@ public class Launcher implements ApplicationHost {
             @Override
             public void keyPressed(KeyEvent e) {
                 InputHandler h = GameContext.input.current();
-                // a key that types a character comes through keyTyped alone, so a field takes it once
+                // a key that types a character comes through keyTyped alone, so a field takes it once;
+                // of the others only control codes, Delete and the arrows go on, as a field types a
+                // code from ' ' up as a character (End would type '#', Ctrl+V a 'V')
                 char c = e.getKeyChar();
-                if (h != null && (c < ' ' || c == 127 || c == KeyEvent.CHAR_UNDEFINED)) postRunnable(() -> h.keyDown(e.getKeyCode()));
+                int k = e.getKeyCode();
+                if (h != null && (c < ' ' || c == 127 || c == KeyEvent.CHAR_UNDEFINED) && (k < ' ' || k == KeyEvent.VK_DELETE || k >= KeyEvent.VK_LEFT && k <= KeyEvent.VK_DOWN)) postRunnable(() -> h.keyDown(k));
             }
 
             @Override
