@@ -556,14 +556,14 @@ public class FriendListScreen extends GameScreen {
                     TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                     int iconX;
                     // A full slot shows the full label in red; otherwise it shows the member
-                    // count. Both are right-aligned at width - 26, and the lock sprite is drawn 18
-                    // pixels left of iconX.
+                    // count. Both are right-aligned at width - 26, iconX is where the drawn text
+                    // starts, and the lock sprite is drawn 18 pixels left of it.
                     if (slot.isFull()) {
                         TextStyle.drawAligned(TextStyle.regular, g, Strings.fullLabel, width - 26, (listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i) + 10, 1, -65536);
                         iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, Strings.fullLabel);
                     } else {
                         TextStyle.drawAligned(TextStyle.regular, g, "(" + slot.memberCount + Strings.countSuffix, width - 26, (listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i) + 10, 1, -1);
-                        iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, Strings.countSuffix);
+                        iconX = width - 26 - TextStyle.measureUnits(TextStyle.regular, "(" + slot.memberCount + Strings.countSuffix);
                     }
                     if (slot.locked) {
                         Painter.drawSprite(g, 44, 0, iconX - 18, nameY - 4, 0);

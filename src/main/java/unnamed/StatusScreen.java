@@ -233,7 +233,7 @@ public class StatusScreen extends WidgetBatch
 					if (stats.hasRewards())
 					{
 						// Claim sends request 95 with the message id as an int, like 88 and 96;
-						// any failure is silently dropped.
+						// the window is closed already, so a failure is told on the scene.
 						Packet out=new Packet((byte)95);
 						{
 							out.writeInt(stats.id);
@@ -243,6 +243,8 @@ public class StatusScreen extends WidgetBatch
 				}
 				catch (Exception ee)
 				{
+					Log.logException(ee);
+					AppController.getInstance().scene.showMessage(Strings.MSG_CLAIM_FAILED,0xffff0000);
 				}
 			break;
 			// The tooltip is placed 68 pixels above the reward slot.

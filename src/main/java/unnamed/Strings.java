@@ -310,6 +310,7 @@ public class Strings {
     public static String joinLabel = "Join";
     public static String joinNotAllowedMessage = "Only members can join.";
     public static String LABEL_CLAIM = "Take";
+    public static String MSG_CLAIM_FAILED = "The rewards could not be taken. Open the mail and try again.";
     public static String LABEL_FROM = "From";
     public static String LABEL_MERGE = "Merge";
     public static String LABEL_OK = "Reply";

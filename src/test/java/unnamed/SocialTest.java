@@ -378,6 +378,10 @@ public class SocialTest extends ClientTest {
         fire(w, 1003, 0);
         pick(w, 5);
         assertEquals("Cy", sentName(Game.GROUP_JOIN));
+        // the info entry asks about the group's leader, not about the player's own row
+        fire(w, 1003, 0);
+        pick(w, 4);
+        assertEquals("Cy", sentName(Game.VIEW_PLAYER));
         fire(w, 1003, 1);
         pick(w, 5);
         Game.sendCommand(Game.GROUP_REFRESH);
