@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Message dialog with a single button. Modes 3 and 4 count down from startSeconds, and mode 4
- * keeps its button until fewer than 5 seconds remain.
+ * holds its button back until fewer than 5 seconds remain.
  */
 public class CountdownScreen extends Display {
     public int startSeconds;
@@ -44,6 +44,8 @@ public class CountdownScreen extends Display {
             this.lines = TextStyle.wrapToArray(TextStyle.modeNormal, text, this.width - 30);
         }
         this.button = addButton(Strings.buttonLabel, -7);
+        // mode 4 holds its button back until onUpdate frees it
+        this.button.setDisabled(mode == 4);
     }
 
     @Override
@@ -197,7 +199,7 @@ public class CountdownScreen extends Display {
                 rem = 0;
             }
             if (this.mode == 4 && rem < 5) {
-                this.button.setEnabled(true);
+                this.button.setDisabled(false);
             }
             // Rewrapped every update so the shown number follows rem.
             this.lines = TextStyle.wrapToArray(TextStyle.modeNormal, Log.format(this.text, "" + rem), this.width - 20);

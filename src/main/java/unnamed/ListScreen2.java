@@ -21,7 +21,7 @@ public class ListScreen2 extends Screen {
 		this.closable = false;
 		this.setSize(200, 200);
 		this.items = vector;
-		// The scroller gets one cell per entry, so the cell count is fixed at construction.
+		// The scroller gets one cell per entry; a delete takes its last cell away.
 		this.scrollList = new Scroller((byte) 1, 10, this.getContentTop() + 5, this.width - 18, 156, 26, vector.size());
 		this.rowButtons = new Button[vector.size()];
 		this.rowSelectors = new Scroller[vector.size()];
@@ -106,6 +106,10 @@ public class ListScreen2 extends Screen {
 			// ids 3000..3999 come from the row buttons: remove that entry and store the rest
 			if (e.id >= 3000 & e.id < 4000) {
 				this.items.remove(e.id - 3000);
+				// the rows below move up one, so the list and its buttons lose their last row
+				this.scrollList.configure(this.scrollList.direction, this.scrollList.cellSize, this.items.size());
+				this.rowButtons = java.util.Arrays.copyOf(this.rowButtons, this.items.size());
+				this.rowSelectors = java.util.Arrays.copyOf(this.rowSelectors, this.items.size());
 				Packet s = null;
 
 				try {

@@ -180,20 +180,23 @@ public class MenusTest extends ClientTest {
     }
 
     @Test
-    void countdownShowsTheSecondsLeftAndMode4FlagsItsButtonUnderFiveSeconds() throws Exception {
+    void countdownShowsTheSecondsLeftAndMode4FreesItsButtonUnderFiveSeconds() throws Exception {
         CountdownScreen box = (CountdownScreen)box("Wait %s s", 4, 30, 0, false);
         int now = (int)(System.currentTimeMillis() / 1000);
         box.startTime = now;
         steps(1);
         assertTrue(String.join(" ", box.lines).matches("Wait (30|29) s"));
-        assertFalse(button(box, -7).enabled);
+        // held back: greyed, with no area to tap
+        assertTrue(button(box, -7).enabled);
         box.startTime = now - 26;
         steps(1);
         assertTrue(String.join(" ", box.lines).matches("Wait (4|3) s"));
-        assertTrue(button(box, -7).enabled);
+        assertFalse(button(box, -7).enabled);
         box.startTime = now - 40;
         steps(1);
         assertEquals("Wait 0 s", String.join(" ", box.lines));
+        tap(box, -7);
+        assertNotSame(box, top());
     }
 
     @Test
@@ -667,6 +670,31 @@ public class MenusTest extends ClientTest {
         assertEquals(-7, p.command);
         assertEquals(1, p.readInt());
         assertTrue(Game.reconnecting);
+    }
+
+    @Test
+    void savedAccountsListLosesItsLastRowWithADelete() throws Exception {
+        LoginScreen.saveAccount("carol", "pw1");
+        LoginScreen.saveAccount("dave", "pw2");
+        AppController.getInstance().changeScene(Game.createFrontEnd());
+        steps(2);
+        pick(top(), 2);
+        ListScreen2 list = (ListScreen2)top();
+        int rows = list.y + list.getContentTop() + 5;
+        int delete = list.x + 10 + list.rowButtons[0].x + 3;
+        click(delete, rows + list.rowButtons[0].y + 3);
+        assertEquals(1, LoginScreen.loadAccounts().size());
+        // the former second row offers neither its delete button nor itself
+        click(delete, rows + 26 + list.rowButtons[0].y + 3);
+        click(list.x + 40, rows + 26 + 13);
+        steps(6);
+        assertSame(list, top());
+        assertEquals(1, LoginScreen.loadAccounts().size());
+        click(list.x + 40, rows + 13);
+        steps(6);
+        Packet p = sent();
+        assertEquals(-124, p.command);
+        assertEquals("carol", p.readString());
     }
 
     @Test
