@@ -14,14 +14,15 @@ public class MessagePanel extends Display {
             this.context = context;
             setSize(280, 160);
             addButton(Strings.noticeTitle, 1000);
-            // Any read failure is swallowed, so value stays 0.
-            value = reader.reader.readInt();
             // The wrap width equals the grid width so each wrapped line fits one grid row.
             labels = TextStyle.wrapToArray(TextStyle.modeNormal, Strings.noticeText, width - 35);
             // Row height 14 matches the line spacing in paint; 112 / 14 gives eight visible lines,
             // with one row per wrapped line.
             itemList = new Scroller((byte) 1, 15, 14, width - 35, 112, 14, labels.length);
-        } catch (Exception ignored) {
+            // Read last, so a read failure leaves the panel whole and value 0.
+            value = reader.reader.readInt();
+        } catch (Exception e) {
+            Log.logException(e);
         }
     }
 

@@ -256,6 +256,12 @@ public class MenusTest extends ClientTest {
         assertEquals(12, ((MessagePanel)notice).value);
         tap(notice, 1000);
         assertEquals(-83, sent().command);
+        // a notice whose value is missing draws with 0 and works the same
+        notice = open(6, out -> { });
+        assertEquals(0, ((MessagePanel)notice).value);
+        notice.paint(new Graphics2(new Sprite(800, 600)));
+        tap(notice, 1000);
+        assertEquals(-83, sent().command);
 
         Display progress = open(7, out -> {
             out.writeInt(2000);
