@@ -63,13 +63,17 @@ public class ConfirmDialog extends Display {
         // send selection
         case 1001:
             try {
-                // Sends the slot and whether saveTimer is 1. A send failure is ignored and the
-                // dialog still closes.
+                // Sends the slot and whether saveTimer is 1. On a send failure the user is told and
+                // the dialog stays open to try again.
                 Packet r = Packet.create((byte) -28);
                 r.writeInt(slotIndex);
                 r.writeBoolean(saveTimer.value == 1 ? true : false);
                 r.send();
-            } catch( Exception e ) {}
+            } catch( Exception e ) {
+                Log.logException(e);
+                AppController.getInstance().scene.showMessage(Strings.choiceSendError, -1);
+                break;
+            }
             // $FALL-THROUGH$
         case 1002:
             // 1002 closes without sending anything.

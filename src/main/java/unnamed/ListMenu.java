@@ -50,7 +50,8 @@ public class ListMenu  extends Screen  {
 				String part = parts[0];
 				if (parts.length > 2) {
 					part = parts[0] + parts[2];
-					this.extras[i] = parts[1];
+					// kept by the entry's place among the kept ones, as the pick looks it up
+					this.extras[realItems.size()] = parts[1];
 				}
 				if (!TextMetrics.lookup(part)) {
 					realItems.addElement(":-chat" + part);

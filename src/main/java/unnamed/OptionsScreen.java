@@ -164,11 +164,11 @@ public class OptionsScreen extends Screen {
 				return;
 			case 2002: {
 				Message message = (Message) data;
-				// If the list was rebuilt after the menu opened, the index can miss, and the
-				// exception is dropped without effect.
 				try {
 					Game.getInstance().applyOption(visibleOptions[message.id].name);
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					Log.logException(e);
+					AppController.getInstance().scene.showMessage(Strings.optionSendError, -1);
 				}
 				break;
 			}
@@ -176,7 +176,9 @@ public class OptionsScreen extends Screen {
 				Message message = (Message) data;
 				try {
 					Game.getInstance().resetOption(visibleOptions[message.id].name);
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					Log.logException(e);
+					AppController.getInstance().scene.showMessage(Strings.optionSendError, -1);
 				}
 				break;
 			}
@@ -188,7 +190,8 @@ public class OptionsScreen extends Screen {
 					GameState.selectedName = name;
 					Message2 s = new Message2(Game.getInstance(), 6);
 					Game.getInstance().openChat(name, s);
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					Log.logException(e);
 				}
 				break;
 			}
@@ -224,7 +227,9 @@ public class OptionsScreen extends Screen {
 		}
 
 
-		// A new Scroller on every rebuild, so scroll position and selection start over.
+		// A new Scroller on every rebuild, so scroll position and selection start over, and a row
+		// menu still open, which names a row of the old list, goes with it.
+		closePopup(popup);
 		list = new Scroller((byte) 1,4 ,4 + toggle.getPreferredHeight() + 24, this.width - 8, 126, 18, visibleOptions.length);
 	}
 

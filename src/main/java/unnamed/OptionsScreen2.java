@@ -46,8 +46,7 @@ public class OptionsScreen2 extends Screen {
 	public void onEvent(Event e,int x,int y) {			
 		try {
 			// Id 100 is the command added in the constructor. It sends both field texts, top
-			// first, in one packet. Any exception while building or sending is swallowed, so the
-			// screen shows nothing on failure.
+			// first, in one packet. A failure while building or sending is told to the user.
 			if ( e.id == 100) {
 				Packet p = Packet.create((byte) -106);
 				p.writeString(topButton.getText());
@@ -55,7 +54,10 @@ public class OptionsScreen2 extends Screen {
 				p.send();
 			}
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			Log.logException(ex);
+			AppController.getInstance().scene.showMessage(Strings.valuesSendError, -1);
+		}
 	}	
 
 	@Override

@@ -73,8 +73,10 @@ public class SaveSlotScreen extends Screen
 					Packet request = Packet.create((byte) -87);
 					request.send();
 				}
-				catch(Exception ignored)
+				catch(Exception e)
 				{
+					Log.logException(e);
+					AppController.getInstance().scene.showMessage(Strings.newGameSendError, -1);
 				}
 		}
 	}

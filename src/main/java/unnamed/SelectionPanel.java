@@ -191,11 +191,11 @@ public class SelectionPanel extends Screen {
                 Message h = (Message) o;
                 try {
                     Game.getInstance();
-                    // Exceptions here, such as a row index that no longer fits items, are silently
-                    // dropped.
                     Game.selectOption(this.items[h.id].label);
                     return;
                 } catch (Exception e2) {
+                    Log.logException(e2);
+                    AppController.getInstance().scene.showMessage(Strings.optionSendError, -1);
                     return;
                 }
             }
@@ -206,6 +206,8 @@ public class SelectionPanel extends Screen {
                     Game.applyOption(this.items[h.id].label);
                     return;
                 } catch (Exception e2) {
+                    Log.logException(e2);
+                    AppController.getInstance().scene.showMessage(Strings.optionSendError, -1);
                     return;
                 }
             }
@@ -217,6 +219,7 @@ public class SelectionPanel extends Screen {
                     Game.getInstance().showMessage(this.items[h.id].label, new Message2(Game.getInstance(), 6));
                     return;
                 } catch (Exception e2) {
+                    Log.logException(e2);
                 }
             }
             default:
@@ -227,6 +230,8 @@ public class SelectionPanel extends Screen {
     public void rebuildTable() {
         // The row count is fixed from items.length at build time, so rebuild after replacing
         // items. The table starts 28 pixels below the selector, leaving room for the header strip.
+        // A row menu still open names a row of the old items, so it goes with them.
+        closePopup(this.popup);
         this.itemTable = new Scroller((byte) 1, 4, this.selector.getPreferredHeight() + 28, this.width - 8, 126, 18, this.items.length);
     }
 

@@ -52,6 +52,8 @@ public class StatsScreen extends Screen {
                 req.writeInt((this.levelSpinner.model.selected + 1) * 100);
                 req.send();
             } catch (Exception ex) {
+                Log.logException(ex);
+                AppController.getInstance().scene.showMessage(Strings.statsSendError, -1);
             }
         }
     }

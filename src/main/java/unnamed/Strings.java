@@ -89,6 +89,7 @@ public class Strings {
     public static String chatLabel = "Chat";
     public static String chestFull = "Chest full";
     public static String choicePrefix = "Prize: ";
+    public static String choiceSendError = "The choice could not be sent.";
     public static String[] choices = { "Off", "On", "Choices 3", "Choices 4" };
     public static String classPrefix = "Class: ";
     public static String clearedPanelName = "list";
@@ -425,6 +426,7 @@ public class Strings {
     public static String needMaterialAbove10 = "Above +10, fuse with a fusion crystal.";
     public static String needMaterialAbove14 = "Above +14, fuse with a great fusion crystal.";
     public static String newGameText = "New game";
+    public static String newGameSendError = "The new game could not be asked for.";
     public static String noFreeSlot = "No free slot";
     public static String noGroupLabel = "Create";
     public static String noItemMessage = "Pick an item in the bag.";
@@ -458,6 +460,7 @@ public class Strings {
     public static String[] optionLabels = { "No", "Yes", "Option 3", "Option 4" };
     public static String optionsHeader = "Client options";
     public static String optionsPrompt = "Options";
+    public static String optionSendError = "The option could not be sent.";
     public static String optionsTitle = "Options";
     public static String[] optionTabs = { "Values", "Server", "Client", "All" };
     public static String optionTitlePrefix = "Bundle ";
@@ -618,6 +621,7 @@ public class Strings {
     public static String statHeader = "Effects: ";
     public static String[] statNames = { "Accuracy", "Luck", "Health", "Attack", "Critical hit", "Stamina", "Speed", "Defence", "Magic defence", "Dodge" };
     public static String statsTitle = "Stats";
+    public static String statsSendError = "The stats could not be sent.";
     public static String[] statusLabels = { "silver", "gems", "gold", "points" };
     public static String storageTitle = "Storage";
     // titles of the item windows that the item popup places items in
@@ -701,6 +705,7 @@ public class Strings {
     public static String[] usernameLabels = { "Username", "Username 2", "Username 3", "Username 4" };
     public static String useText = "Use";
     public static String valueHeader = "Value";
+    public static String valuesSendError = "The values could not be sent.";
     public static String violetPrefix = "Violet prefix";
     public static String waitingMessage = "Add a stone to form again.";
     public static String waitTime = "Wait time: ";

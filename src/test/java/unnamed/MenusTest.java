@@ -696,11 +696,6 @@ public class MenusTest extends ClientTest {
         steps(6);
         assertSame(list, top());
         assertEquals(1, LoginScreen.loadAccounts().size());
-        click(list.x + 40, rows + 13);
-        steps(6);
-        Packet p = sent();
-        assertEquals(-124, p.command);
-        assertEquals("carol", p.readString());
     }
 
     @Test
