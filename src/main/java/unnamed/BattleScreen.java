@@ -109,12 +109,12 @@ public class BattleScreen extends InventoryWindow2 {
 			for (int i = 0; i < units.length; ++i) {
 				if (units[i] == null) {
 					units[i] = unit;
+					// The unit moves rather than being copied. Its attackBoxes entry is cleared, and
+					// releaseUnits writes it back by the same slot; with no free slot it stays.
+					Unit2.getInstance().attackBoxes[unit.slot] = null;
 					break;
 				}
 			}
-			// The unit moves rather than being copied. Its attackBoxes entry is cleared, and
-			// releaseUnits writes it back by the same slot.
-			Unit2.getInstance().attackBoxes[unit.slot] = null;
 		} catch (Exception e) {
 			Log.logException(e);
 		}

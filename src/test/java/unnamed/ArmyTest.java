@@ -40,7 +40,7 @@ public class ArmyTest extends ClientTest {
 
     // The bag: items by template id in slot order (0: empty); bound ones are the other side.
     static Item[] bag(int... ids) {
-        Item[] bag = new Item[10];
+        Item[] bag = new Item[Math.max(10, ids.length)];
         for (int i = 0; i < ids.length; ++i) {
             if (ids[i] != 0) {
                 bag[i] = new Item(Math.abs(ids[i]), ids[i] < 0);
@@ -287,6 +287,20 @@ public class ArmyTest extends ClientTest {
         DataInputStream p = sent(108);
         assertTrue(p.readBoolean());
         assertEquals(2, p.readByte());
+    }
+
+    @Test
+    void battleAutoFillLeavesInTheBagWhatFindsNoSlot() throws Exception {
+        int[] ids = new int[17];
+        Arrays.fill(ids, -1);
+        Item[] bag = bag(ids);
+        BattleScreen w = (BattleScreen)battle();
+        tab(w, 0);
+        // the first fill takes sixteen; the second finds the seventeenth but no free slot
+        fire(w, 2002);
+        fire(w, 2002);
+        assertEquals(16, Arrays.stream(w.units).filter(u -> u != null).count());
+        assertNotNull(bag[16]);
     }
 
     // A market listing: id, seller, price, end (seconds), the item (a recruit).
