@@ -70,7 +70,8 @@ public class BetScreen extends Screen {
                     message.writeInt(betInput.getNumber());
                     message.send();
                 } catch (Exception e) {
-
+                    Log.logException(e);
+                    AppController.getInstance().scene.showMessage(Strings.betSendError, -65536);
                 }
 
             }

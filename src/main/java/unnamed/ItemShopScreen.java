@@ -576,6 +576,8 @@ public class ItemShopScreen extends MenuScreen
 			Vector allEntries = new Vector();
 			// tabs, then the items of each tab, then the entries of each item
 			byte tabCount = packet.readByte();
+			// one slot per tab sent, so a shop of fewer tabs leaves no slot unfilled
+			this.tabs = new ItemShopScreen.ShopTab[tabCount];
 
 			for(int tab = 0; tab < tabCount; ++tab)
 			{
@@ -631,8 +633,7 @@ public class ItemShopScreen extends MenuScreen
 				}
 			}
 
-			// Walks all four tab slots, so the packet must fill every one; an unfilled slot throws
-			// here, and the exception is only printed.
+			// Walks every tab slot, each filled by the packet above.
 			int tabTotal = this.tabs.length;
 			String[] tabNames = new String[tabTotal];
 
@@ -705,7 +706,7 @@ public class ItemShopScreen extends MenuScreen
 		catch(Exception e)
 		{
 			// After a read error the arrays may be half-built; updateBadges still runs below.
-			e.printStackTrace();
+			Log.logException(e);
 		}
 
 		this.updateBadges();

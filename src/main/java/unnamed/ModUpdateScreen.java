@@ -127,10 +127,11 @@ public class ModUpdateScreen extends MenuScreen {
                     this.noteLines.addAll(TextStyle.wrapText(TextStyle.modeNormal, ss[j], this.width - 27 - 27));
                 }
                 // When the change log loads, this replaces the day-tab scroller built above. If
-                // the fetch throws, the empty catch keeps the day-tab scroller and noteLines stays
-                // empty.
+                // the fetch throws, the error is logged, the day-tab scroller stays and noteLines
+                // stays empty, so drawNoteList draws no line.
                 this.buttons[0] = new Scroller[]{new Scroller((byte) 1, 14, this.getContentTop() + 14, this.width - 14 - 14, 154, 14, this.noteLines.size())};
             } catch (Exception e) {
+                Log.logException(e);
             }
             // Both rows have length 0, so the loop below never runs and nothing is read from the
             // packet. Row 0 and row 1 are parallel, and each index consumes two strings.

@@ -310,9 +310,9 @@ public class RecruitScreen extends InventoryWindow2 {
             else if (c.id >= 8000 && c.id < 9000) {
                 this.mode6 = 2;
                 this.selectedSlot = c.id - 8000;
-                // The dragged badge starts over the row's icon, using the scroll offset so a
-                // scrolled list lines up.
-                this.popup = Painter2.createTooltip(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 131, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
+                // The item popup is anchored on the row's icon (the 8000 area), using the scroll
+                // offset so a scrolled list lines up.
+                this.popup = Painter2.createTooltip(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 161, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
             }
             switch (c.id) {
                 case 1002: {

@@ -292,6 +292,7 @@ public class Strings {
     public static String integerTypeLabel = "Number";
     public static String invalidAmount = "Type an amount above 0.";
     public static String invalidBetAmount = "Invalid bet amount";
+    public static String betSendError = "The bet could not be placed.";
     public static String inviteToPartyLabel = "Invite to party";
     public static String itemBusy = "Item busy";
     public static String itemCellText = "Prize";

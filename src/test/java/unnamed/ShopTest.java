@@ -209,12 +209,12 @@ public class ShopTest extends ClientTest {
         assertEquals(40, view.items[1][0].id);
     }
 
-    // An item shop of four tabs, each with one pack (id 100 + tab) that may be bought and holds
+    // An item shop of n tabs, each with one pack (id 100 + tab) that may be bought and holds
     // two entries (ids tab * 2 + 1 and + 2), the first of them claimable.
-    void openItemShop() throws Exception {
+    void openItemShop(int n) throws Exception {
         feed(Dispatcher.OPEN_ITEM_SHOP, m -> {
-            m.writeByte(4);
-            for (int tab = 0; tab < 4; ++tab) {
+            m.writeByte(n);
+            for (int tab = 0; tab < n; ++tab) {
                 m.writeUTF("Tab " + tab);
                 m.writeByte(1);
                 m.writeUTF("Pack");
@@ -236,7 +236,7 @@ public class ShopTest extends ClientTest {
 
     @Test
     void itemShopClaimsBuysAndCloses() throws Exception {
-        openItemShop();
+        openItemShop(4);
         ItemShopScreen shop = (ItemShopScreen)top();
         assertTrue(Game.getInstance().shopBadge);
         click(shop, 2000, 3, 3);
@@ -264,6 +264,15 @@ public class ShopTest extends ClientTest {
         assertTrue(shop.popup instanceof ListScreen);
         click(shop, button(shop, 1206));
         assertNotSame(shop, top());
+    }
+
+    @Test
+    void itemShopOfFewerTabsOpensWithThem() throws Exception {
+        openItemShop(2);
+        ItemShopScreen shop = (ItemShopScreen)top();
+        assertEquals(2, shop.tabs.length);
+        click(shop, 2000, 3, 3);
+        assertEquals(1, sent(-70).readShort());
     }
 
     void openSchedule() throws Exception {
