@@ -6,7 +6,7 @@ import java.util.Vector;
 public class FriendListScreen extends GameScreen {
 
     // tab reopened when the first page is shown again
-    private static int lastSelected2;
+    private static int lastTab;
     private String[] labelTexts = Strings.friendTabNames;
     private boolean messagePending;
     private boolean useDefaultPaint = true;
@@ -23,7 +23,7 @@ public class FriendListScreen extends GameScreen {
      * matches row i of that page's list.
      */
     private ToggleButton[][] rowCheckboxes;
-    private Scroller[][] rowScrollbars;
+    private Scroller[][] rowHitboxes;
 
     public Vector friendEntries = new Vector();
     public Vector enemyEntries = new Vector();
@@ -32,9 +32,9 @@ public class FriendListScreen extends GameScreen {
 
     private Vector currentList;
 
-    public Button deleteButton;
-    public Button actionButton;
-    public ToggleButton showFriendsToggle;
+    public Button groupButton;
+    public Button leaveGroupButton;
+    public ToggleButton groupOpenToggle;
     public ToggleButton autoReplyToggle;
     private ToggleButton friendFilter;
     private ToggleButton enemyFilter;
@@ -43,7 +43,7 @@ public class FriendListScreen extends GameScreen {
      * Sends packet 76 on page 1 and packet -18 on page 2 with the name of the row. These are the
      * same packets as menu id 2001 in handleEvent. Nothing is sent on page 0.
      */
-    private void syncSelectorFromIndex(int index) {
+    private void removeRow(int index) {
         try {
             Packet h;
             if (getSelectedIndex() == 1) {
@@ -64,7 +64,7 @@ public class FriendListScreen extends GameScreen {
      * On page 0 the index always refers to playerList, whichever tab is showing; on the other
      * pages it goes through nameAt.
      */
-    private void inviteEntry(Message h) {
+    private void viewEntryInfo(Message h) {
         if (getSelectedIndex() == 0) {
             Unit2 u = (Unit2) playerList.elementAt(h.index);
             Game.getInstance().viewEntry(u.name);
@@ -83,10 +83,10 @@ public class FriendListScreen extends GameScreen {
     }
 
     /**
-     * Same split as inviteEntry: playerList on page 0, nameAt elsewhere. An exception such as an
+     * Same split as viewEntryInfo: playerList on page 0, nameAt elsewhere. An exception such as an
      * out-of-range index is logged, and nothing is sent.
      */
-    private void unblockEntry(Message h) {
+    private void befriendEntry(Message h) {
         try {
             if (getSelectedIndex() != 0) {
                 Game.getInstance().addFriend(nameAt(h.index));
@@ -132,7 +132,7 @@ public class FriendListScreen extends GameScreen {
         }
     }
 
-    private void blockEntry(Message h) {
+    private void groupInviteEntry(Message h) {
         try {
             if (getSelectedIndex() != 0) {
                 Game.getInstance().inviteToGroup(nameAt(h.index));
@@ -264,10 +264,10 @@ public class FriendListScreen extends GameScreen {
             switch (c.id) {
                 case 1001:
                     i = c.source.pendingIndex;
-                    // lastSelected2 is static, so the chosen tab outlives this instance, and
+                    // lastTab is static, so the chosen tab outlives this instance, and
                     // selectItem restores it when page 0 is shown again.
                     if (i >= 0) {
-                        lastSelected2 = i;
+                        lastTab = i;
                         tabBar.setSelectedIndex(i);
                         refreshTabPanel();
                     }
@@ -321,10 +321,10 @@ public class FriendListScreen extends GameScreen {
                         if (options.size() > 0) {
                             String[] labels = new String[options.size()];
                             short[] ids = new short[options.size()];
-                            for (int i2 = 0; i2 < options.size(); i2++) {
-                                MenuItem2 line = (MenuItem2) options.elementAt(i2);
-                                labels[i2] = line.label;
-                                ids[i2] = (short) line.id;
+                            for (int j = 0; j < options.size(); j++) {
+                                MenuItem2 line = (MenuItem2) options.elementAt(j);
+                                labels[j] = line.label;
+                                ids[j] = (short) line.id;
                             }
                             popup = BaseWidget.openPopup(this, x + 25, y, new Message(i, ids, labels));
                         }
@@ -357,7 +357,7 @@ public class FriendListScreen extends GameScreen {
                     }
                     break;
                 case 103:
-                    // Set before the request so that the next refreshLabels can report an empty
+                    // Set before the request so that the next refreshGroupPage can report an empty
                     // slot list, once.
                     messagePending = true;
                     openHelp();
@@ -394,10 +394,10 @@ public class FriendListScreen extends GameScreen {
                         showEntryMenu(i, x, y);
                     break;
                 case 1004:
-                    sendCheckedRows();
+                    removeCheckedRows();
                     break;
                 case 1005:
-                    reportSelectedCount();
+                    refuseAllRequests();
                     break;
                 default:
                     break;
@@ -407,14 +407,14 @@ public class FriendListScreen extends GameScreen {
 
     /**
      * Goes over every friend with status 2 and sends the page packet for each through
-     * syncSelectorFromIndex. The index is into friendEntries while syncSelectorFromIndex reads
+     * removeRow. The index is into friendEntries while removeRow reads
      * currentList, so both have to be the same vector. selectItem makes that so on page 1.
      */
-    private void reportSelectedCount() {
+    private void refuseAllRequests() {
         int count = 0;
         for (int i = 0; i < friendEntries.size(); i++) {
             if (((FriendEntry) friendEntries.get(i)).rank == 2) {
-                syncSelectorFromIndex(i);
+                removeRow(i);
                 count++;
             }
         }
@@ -426,11 +426,11 @@ public class FriendListScreen extends GameScreen {
      * rebuilt together. With nothing checked, nothing is sent and a message is shown in color
      * -65536.
      */
-    private void sendCheckedRows() {
+    private void removeCheckedRows() {
         int count = 0;
         for (int i = 0; i < rowCheckboxes[getSelectedIndex() - 1].length; i++) {
             if (rowCheckboxes[getSelectedIndex() - 1][i].checked) {
-                syncSelectorFromIndex(i);
+                removeRow(i);
                 count++;
             }
         }
@@ -446,19 +446,19 @@ public class FriendListScreen extends GameScreen {
         tabBar = new ItemListView(new Message(1001, labelTexts), 4, getContentTop(), width - 8, 23, 66, this);
         // The refresh button below is placed at the same spot. It is attached to tabBar with index
         // 1, while this button gets index 0.
-        deleteButton = addButton(width - 64, height - 27, Strings.playerFieldLabels[2], this, 101, 15);
-        deleteButton.setSize(54, 20);
-        actionButton = addButton(width - 121, height - 27, Strings.groupButtonLabel, this, 102, 15);
-        actionButton.setSize(54, 20);
-        showFriendsToggle = addCheckbox(9, height - 26, Strings.groupOpenLabel, this, 104);
+        groupButton = addButton(width - 64, height - 27, Strings.playerFieldLabels[2], this, 101, 15);
+        groupButton.setSize(54, 20);
+        leaveGroupButton = addButton(width - 121, height - 27, Strings.groupButtonLabel, this, 102, 15);
+        leaveGroupButton.setSize(54, 20);
+        groupOpenToggle = addCheckbox(9, height - 26, Strings.groupOpenLabel, this, 104);
         autoReplyToggle = addCheckbox(79, height - 26, Strings.autoReplyLabel, this, 105);
         autoReplyToggle.checked = Game.getInstance().autoReply;
 
         Button refreshButton = addButton(width - 64, height - 27, Strings.refreshLabel, this, 103, 15);
         refreshButton.setSize(54, 20);
-        tabBar.addItem(deleteButton, 0);
-        tabBar.addItem(actionButton, 0);
-        tabBar.addItem(showFriendsToggle, 0);
+        tabBar.addItem(groupButton, 0);
+        tabBar.addItem(leaveGroupButton, 0);
+        tabBar.addItem(groupOpenToggle, 0);
         tabBar.addItem(autoReplyToggle, 0);
         tabBar.addItem(refreshButton, 1);
         listGrids = new Scroller[3][0];
@@ -466,36 +466,36 @@ public class FriendListScreen extends GameScreen {
         listGrids[1] = new Scroller[1];
         listGrids[2] = new Scroller[1];
         rowCheckboxes = new ToggleButton[2][];
-        rowScrollbars = new Scroller[2][];
-        Button btnSelectAll = addButton(width - 70, getContentTop() + getContentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
-        btnSelectAll.setSize(60, 20);
-        addItem(btnSelectAll, 1);
-        addItem(btnSelectAll, 2);
+        rowHitboxes = new Scroller[2][];
+        Button removeCheckedButton = addButton(width - 70, getContentTop() + getContentHeight() - 23, Strings.sendCheckedLabel, this, 1004, 7);
+        removeCheckedButton.setSize(60, 20);
+        addItem(removeCheckedButton, 1);
+        addItem(removeCheckedButton, 2);
         Button pendingButton = addButton(width - 134, getContentTop() + getContentHeight() - 23, Strings.pendingActionLabel, this, 1005, 7);
         pendingButton.setSize(60, 20);
         addItem(pendingButton, 1);
-        // The filters are created before refreshSelection and saveTabStates run, because both read
+        // The filters are created before rebuildFriendList and rebuildEnemyList run, because both read
         // their checked state.
         friendFilter = addToggle(34, getContentTop() + getContentHeight() - 20, Strings.onlineOnlyLabel, 100);
-        // The stored filter state is keyed per local player id; refreshSelection writes the same
+        // The stored filter state is keyed per local player id; rebuildFriendList writes the same
         // key.
         friendFilter.checked = Config.getBoolean("friend" + Unit2.getInstance().charId);
         addItem(friendFilter, 1);
         enemyFilter = addToggle(9, getContentTop() + getContentHeight() - 20, Strings.onlineOnlyLabel, 100);
-        // This key prefix must match the one saveTabStates writes, or the stored setting is not
+        // This key prefix must match the one rebuildEnemyList writes, or the stored setting is not
         // found.
         enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getInstance().charId);
         addItem(enemyFilter, 2);
         Button openButton = addButton(9, getContentTop() + getContentHeight() - 22, "", this, 1002, 65);
         addItem(openButton, 1);
-        buildFriendGrid();
+        buildGroupGrid();
+        buildSlotGrid();
         buildNearbyGrid();
-        buildPartyGrid();
         tabBar.collectItems(getItemList(0));
-        refreshSelection();
-        saveTabStates();
+        rebuildFriendList();
+        rebuildEnemyList();
         selectItem(0);
-        refreshLabels();
+        refreshGroupPage();
         new Packet((byte) 43).send();
     }
 
@@ -503,7 +503,7 @@ public class FriendListScreen extends GameScreen {
      * Draws tab 2 of page 0 from playerList. One try wraps the whole loop, so the first failing
      * row ends drawing for all rows after it.
      */
-    private void drawFriendRows(Graphics2 g) {
+    private void drawPlayerRows(Graphics2 g) {
         try {
             for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
                 if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i)) {
@@ -534,7 +534,7 @@ public class FriendListScreen extends GameScreen {
      * Draws tab 1 of page 0, one slot per row, showing the first unit of the slot. The try is per
      * row, so a failing row is skipped and the next one is still drawn.
      */
-    private void drawEnemyRows(Graphics2 g) {
+    private void drawSlotRows(Graphics2 g) {
         for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
             if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i))
                 try {
@@ -582,15 +582,15 @@ public class FriendListScreen extends GameScreen {
     @Override
     public void paint(Graphics2 g) {
         // The translation is saved so the title can be drawn in frame coordinates and then undone.
-        int preMenuX = g.translateX;
-        int preMenuY = g.translateY;
+        int originX = g.translateX;
+        int originY = g.translateY;
         if (useDefaultPaint) {
             super.paint(g);
         } else {
             drawFrame(g, x, y, width, height, "", (byte) 2, decorated);
             translateBy(g, x, y);
             TextStyle.drawStyled(TextStyle.title, g, Strings.groupActionLabel, width / 2, 15, 2, -2560, 0);
-            translateBy(g, preMenuX, preMenuY);
+            translateBy(g, originX, originY);
         }
         if (getSelectedIndex() == 0) {
             tabBar.paint(g);
@@ -628,10 +628,10 @@ public class FriendListScreen extends GameScreen {
                     }
                     break;
                 case 1:
-                    drawEnemyRows(g);
+                    drawSlotRows(g);
                     break;
                 case 2:
-                    drawFriendRows(g);
+                    drawPlayerRows(g);
                     break;
             }
             drawFrame(g);
@@ -675,11 +675,11 @@ public class FriendListScreen extends GameScreen {
                                     // Checkbox coordinates are relative to the row list, so the
                                     // translation is shifted for painting and restored afterwards,
                                     // keeping the following rows in place.
-                                    int preMenuX2 = g.translateX;
-                                    int preMenuY2 = g.translateY;
-                                    translateBy(g, preMenuX2 + rowCheckboxes[0][i].x, preMenuY2 + rowCheckboxes[0][i].y);
+                                    int boxOriginX = g.translateX;
+                                    int boxOriginY = g.translateY;
+                                    translateBy(g, boxOriginX + rowCheckboxes[0][i].x, boxOriginY + rowCheckboxes[0][i].y);
                                     rowCheckboxes[0][i].drawBody(g);
-                                    translateBy(g, preMenuX2, preMenuY2);
+                                    translateBy(g, boxOriginX, boxOriginY);
                                 } catch (Exception e) {
                                     Log.logException(e);
                                 }
@@ -696,11 +696,11 @@ public class FriendListScreen extends GameScreen {
                                 } else {
                                     TextStyle.drawRight(TextStyle.regular, g, enemy.name, 34, 11 + (i * listGrids[getSelectedIndex()][0].cellSize), 0, -1, -16777216);
                                 }
-                                int preMenuX3 = g.translateX;
-                                int preMenuY3 = g.translateY;
-                                translateBy(g, preMenuX3 + rowCheckboxes[1][i].x, preMenuY3 + rowCheckboxes[1][i].y);
+                                int boxOriginX = g.translateX;
+                                int boxOriginY = g.translateY;
+                                translateBy(g, boxOriginX + rowCheckboxes[1][i].x, boxOriginY + rowCheckboxes[1][i].y);
                                 rowCheckboxes[1][i].drawBody(g);
-                                translateBy(g, preMenuX3, preMenuY3);
+                                translateBy(g, boxOriginX, boxOriginY);
                                 break;
                         }
                     }
@@ -727,7 +727,7 @@ public class FriendListScreen extends GameScreen {
         super.selectItem(item);
         if (tabBar != null) {
             if (getSelectedIndex() == 0) {
-                tabBar.setSelectedIndex(lastSelected2);
+                tabBar.setSelectedIndex(lastTab);
                 refreshTabPanel();
             }
             // currentList decides which vector nameAt, paint and the count label read, and it is
@@ -759,7 +759,7 @@ public class FriendListScreen extends GameScreen {
             children.addElement(tabBar.getSelectedRect());
             children.addElement(listGrids[getSelectedIndex()][tabBar.selection.index].hitArea(1003, this));
         } else if (getSelectedIndex() < 3) {
-            for (int i = 0; i < rowScrollbars[getSelectedIndex() - 1].length; i++) {
+            for (int i = 0; i < rowHitboxes[getSelectedIndex() - 1].length; i++) {
                 // Checkbox positions are relative to the list grid, and absY subtracts
                 // scrollOffset so the hit area follows the scrolled row. Example: grid posY 40,
                 // checkbox of row 3 at posY 65 and scrollOffset 42 give absY 63.
@@ -772,9 +772,9 @@ public class FriendListScreen extends GameScreen {
                         listGrids[getSelectedIndex()][0].width + listGrids[getSelectedIndex()][0].x, listGrids[getSelectedIndex()][0].height + listGrids[getSelectedIndex()][0].y, absX + rowCheckboxes[getSelectedIndex() - 1][i].width, absY + rowCheckboxes[getSelectedIndex() - 1][i].height)) {
                     // The per-row hitbox is moved to the current on-screen position every time
                     // children are collected, because scrolling changes it.
-                    rowScrollbars[getSelectedIndex() - 1][i].x = (short) absX;
-                    rowScrollbars[getSelectedIndex() - 1][i].y = (short) absY;
-                    children.addElement(rowScrollbars[getSelectedIndex() - 1][i].hitArea(8000 + i, this));
+                    rowHitboxes[getSelectedIndex() - 1][i].x = (short) absX;
+                    rowHitboxes[getSelectedIndex() - 1][i].y = (short) absY;
+                    children.addElement(rowHitboxes[getSelectedIndex() - 1][i].hitArea(8000 + i, this));
                 }
             }
             children.addElement(listGrids[getSelectedIndex()][0].hitArea(1003, this));
@@ -782,7 +782,7 @@ public class FriendListScreen extends GameScreen {
         return children;
     }
 
-    public void refreshSelection() {
+    public void rebuildFriendList() {
         friendEntries.clear();
         if (friendFilter.checked) {
             for (int i = 0; i < Game.getInstance().friends.size(); i++) {
@@ -800,18 +800,18 @@ public class FriendListScreen extends GameScreen {
         // with the new row count on each rebuild.
         listGrids[1][0] = new Scroller((byte) 1, 8, getContentTop() + 8, width - 18, rowSize * 7, rowSize, friendEntries.size());
         // The checkbox arrays are recreated to match the list size, so a rebuild clears every
-        // check. Checkbox i belongs to friendEntries i after sorting, and sendCheckedRows relies
+        // check. Checkbox i belongs to friendEntries i after sorting, and removeCheckedRows relies
         // on that pairing.
         rowCheckboxes[0] = new ToggleButton[friendEntries.size()];
-        rowScrollbars[0] = new Scroller[friendEntries.size()];
+        rowHitboxes[0] = new Scroller[friendEntries.size()];
         for (int i = 0; i < friendEntries.size(); i++) {
             // The checkbox y follows its row, 2 + 21 * i; row 3 sits at 65.
             rowCheckboxes[0][i] = new ToggleButton(2, 2 + (listGrids[1][0].cellSize * i), "", this, 0);
-            rowScrollbars[0][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[0][i].width, rowCheckboxes[0][i].height, rowCheckboxes[0][i].height, 1, listGrids[1][0]);
+            rowHitboxes[0][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[0][i].width, rowCheckboxes[0][i].height, rowCheckboxes[0][i].height, 1, listGrids[1][0]);
         }
     }
 
-    public void saveTabStates() {
+    public void rebuildEnemyList() {
         enemyEntries.clear();
         if (enemyFilter.checked) {
             for (int i = 0; i < Game.getInstance().enemies.size(); i++) {
@@ -829,10 +829,10 @@ public class FriendListScreen extends GameScreen {
         // Same pairing as for friends: checkbox i belongs to enemyEntries i after sorting, and a
         // rebuild clears all checks.
         rowCheckboxes[1] = new ToggleButton[enemyEntries.size()];
-        rowScrollbars[1] = new Scroller[enemyEntries.size()];
+        rowHitboxes[1] = new Scroller[enemyEntries.size()];
         for (int i = 0; i < enemyEntries.size(); i++) {
             rowCheckboxes[1][i] = new ToggleButton(2, 2 + (listGrids[2][0].cellSize * i), "", this, 0);
-            rowScrollbars[1][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[1][i].width, rowCheckboxes[1][i].height, rowCheckboxes[1][i].height, 1, listGrids[2][0]);
+            rowHitboxes[1][i] = new GridHitbox((byte) 1, 0, 0, rowCheckboxes[1][i].width, rowCheckboxes[1][i].height, rowCheckboxes[1][i].height, 1, listGrids[2][0]);
         }
     }
 
@@ -841,12 +841,12 @@ public class FriendListScreen extends GameScreen {
         super.onUpdate();
         if (getSelectedIndex() == 0) {
             tabBar.resetScroll();
-            showFriendsToggle.enabled = true;
+            groupOpenToggle.enabled = true;
             autoReplyToggle.enabled = true;
             // Both toggles are disabled for the leader of a live group and enabled again for
             // everyone else on every update.
             if (Game.getInstance().group != null && !Game.getInstance().group.isDisbanded() && Game.getInstance().group.isLeader()) {
-                showFriendsToggle.enabled = false;
+                groupOpenToggle.enabled = false;
                 autoReplyToggle.enabled = false;
             }
         }
@@ -858,26 +858,26 @@ public class FriendListScreen extends GameScreen {
         }
     }
 
-    public void refreshLabels() {
-        buildFriendGrid();
+    public void refreshGroupPage() {
+        buildGroupGrid();
+        buildSlotGrid();
         buildNearbyGrid();
-        buildPartyGrid();
         if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-            actionButton.setDisabled(true);
+            leaveGroupButton.setDisabled(true);
             String label = Strings.noGroupLabel;
-            deleteButton.text = label;
+            groupButton.text = label;
         } else {
             String a;
             if (Game.getInstance().group.members.size() == 1) {
                 a = Strings.groupSoloLabel;
-                actionButton.text = a;
+                leaveGroupButton.text = a;
             } else {
                 a = Strings.groupButtonLabel;
-                actionButton.text = a;
+                leaveGroupButton.text = a;
             }
-            actionButton.setDisabled(false);
+            leaveGroupButton.setDisabled(false);
             a = Strings.groupMemberLabel;
-            deleteButton.text = a;
+            groupButton.text = a;
         }
         // Reached only after a 103 request; the next answer clears the flag, so the message
         // appears a single time and only for that answer.
@@ -887,18 +887,18 @@ public class FriendListScreen extends GameScreen {
         messagePending = false;
     }
 
-    private void buildFriendGrid() {
+    private void buildGroupGrid() {
         // group is dereferenced without a null check, so a group object must exist whenever the
         // page 0 grids are rebuilt. Six 22-pixel rows fit in the 132-pixel view.
         listGrids[0][0] = new Scroller((byte) 1, 8, getContentTop() + 26, width - 18, 132, 22, Game.getInstance().group.members.size());
-        showFriendsToggle.checked = Game.getInstance().group.open;
+        groupOpenToggle.checked = Game.getInstance().group.open;
     }
 
-    private void buildNearbyGrid() {
+    private void buildSlotGrid() {
         listGrids[0][1] = new Scroller((byte) 1, 8, getContentTop() + 26, width - 18, 132, 22, slots.size());
     }
 
-    private void buildPartyGrid() {
+    private void buildNearbyGrid() {
         playerList.clear();
         // The local player is always row 0, so this list is never empty, and the tab 2 count
         // includes the local player.
@@ -982,9 +982,9 @@ public class FriendListScreen extends GameScreen {
                     break;
                 // Rebuilds the three page 0 grids with the current counts.
                 case 106:
-                    buildFriendGrid();
+                    buildGroupGrid();
+                    buildSlotGrid();
                     buildNearbyGrid();
-                    buildPartyGrid();
                     break;
                 case 2002:
                     h = (Message) data;
@@ -1017,16 +1017,16 @@ public class FriendListScreen extends GameScreen {
                     }
                     break;
                 case 2005:
-                    blockEntry((Message) data);
+                    groupInviteEntry((Message) data);
                     break;
                 case 2006:
-                    unblockEntry((Message) data);
+                    befriendEntry((Message) data);
                     break;
                 case 2007:
                     kickEntry((Message) data);
                     break;
                 case 2008:
-                    inviteEntry((Message) data);
+                    viewEntryInfo((Message) data);
                     break;
                 case 2009:
                     infoEntry((Message) data);
@@ -1042,8 +1042,8 @@ public class FriendListScreen extends GameScreen {
             // Both filter toggles send id 100, so either one rebuilds both lists and clears all
             // row checks.
             case 100:
-                refreshSelection();
-                saveTabStates();
+                rebuildFriendList();
+                rebuildEnemyList();
                 break;
             case 2000:
                 h = (Message) data;
@@ -1065,7 +1065,7 @@ public class FriendListScreen extends GameScreen {
                 break;
             case 2001:
                 h = (Message) data;
-                // Same packets as syncSelectorFromIndex: 76 on page 1, -18 on page 2.
+                // Same packets as removeRow: 76 on page 1, -18 on page 2.
                 try {
                     if (getSelectedIndex() == 1) {
                         p = new Packet((byte) 76);
@@ -1090,16 +1090,16 @@ public class FriendListScreen extends GameScreen {
                 removeEntry((Message) data);
                 break;
             case 2005:
-                blockEntry((Message) data);
+                groupInviteEntry((Message) data);
                 break;
             case 2006:
-                unblockEntry((Message) data);
+                befriendEntry((Message) data);
                 break;
             case 2007:
                 kickEntry((Message) data);
                 break;
             case 2008:
-                inviteEntry((Message) data);
+                viewEntryInfo((Message) data);
                 break;
             default:
                 break;

@@ -375,8 +375,8 @@ public class Game extends Display {
             this.enemies.addElement(e);
         }
         if (this.gameScreen instanceof FriendListScreen) {
-            ((FriendListScreen)this.gameScreen).refreshSelection();
-            ((FriendListScreen)this.gameScreen).saveTabStates();
+            ((FriendListScreen)this.gameScreen).rebuildFriendList();
+            ((FriendListScreen)this.gameScreen).rebuildEnemyList();
         } else if (this.gameScreen instanceof ContactListDialog) {
             ((ContactListDialog)this.gameScreen).refreshSelection();
             ((ContactListDialog)this.gameScreen).saveTabStates();
@@ -392,7 +392,7 @@ public class Game extends Display {
             this.groupSlots.addElement(Slot.read(p));
         }
         if (this.gameScreen instanceof FriendListScreen) {
-            ((FriendListScreen)this.gameScreen).refreshLabels();
+            ((FriendListScreen)this.gameScreen).refreshGroupPage();
         }
     }
 

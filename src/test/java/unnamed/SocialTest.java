@@ -345,17 +345,17 @@ public class SocialTest extends ClientTest {
     void groupPageAsksTheServerAndShowsWhatItAnswers() throws Exception {
         FriendListScreen w = openFriends();
         // without a group the first button creates one
-        click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
+        click(w.x + w.groupButton.x + 3, w.y + w.groupButton.y + 3);
         sent(Game.GROUP_CREATE);
         feed(Game.GROUP_CREATE, group(false, new String[] { "Ann" }, new Object[0][]));
         assertFalse(Game.getInstance().group.isDisbanded());
-        assertEquals(Strings.groupSoloLabel, w.actionButton.text);
-        assertEquals(Strings.groupMemberLabel, w.deleteButton.text);
+        assertEquals(Strings.groupSoloLabel, w.leaveGroupButton.text);
+        assertEquals(Strings.groupMemberLabel, w.groupButton.text);
         // the leader may open it
-        click(w.x + w.showFriendsToggle.x + 3, w.y + w.showFriendsToggle.y + 3);
+        click(w.x + w.groupOpenToggle.x + 3, w.y + w.groupOpenToggle.y + 3);
         sent(Game.GROUP_OPEN);
         feed(Game.GROUP_OPEN, group(true, new String[] { "Ann", "Bob" }, new Object[0][]));
-        assertTrue(w.showFriendsToggle.checked);
+        assertTrue(w.groupOpenToggle.checked);
         // the leader's menu on a member: promote, then expel
         fire(w, 1003, 1);
         pick(w, 0);
@@ -369,11 +369,11 @@ public class SocialTest extends ClientTest {
         pick(w, 0);
         assertEquals("Bob", sentName(Game.ADD_FRIEND));
         // with a group the first button goes to the group's chat
-        click(w.x + w.deleteButton.x + 3, w.y + w.deleteButton.y + 3);
+        click(w.x + w.groupButton.x + 3, w.y + w.groupButton.y + 3);
         assertEquals(w.getLastIndex(), w.getSelectedIndex());
         assertEquals(5, w.selector.getSelection());
         w.selectItem(0);
-        click(w.x + w.actionButton.x + 3, w.y + w.actionButton.y + 3);
+        click(w.x + w.leaveGroupButton.x + 3, w.y + w.leaveGroupButton.y + 3);
         sent(Game.GROUP_LEAVE);
         feed(Game.GROUP_LEAVE, group(false, new String[0], new Object[][] { { 5, false, "Cy" }, { 5, true, "Di" } }));
         assertTrue(Game.getInstance().group.isDisbanded());
