@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class ContactListDialog extends GameScreen
 {
-	private static int lastSelected3;
+	private static int lastTab;
 
 	private String[] tabNames = Strings.contactTabs;
 	public Vector friendList = new Vector(),
@@ -16,9 +16,9 @@ public class ContactListDialog extends GameScreen
 	private ItemListView tabBar;
 	private ToggleButton friendCheckBox;
 	private ToggleButton enemyCheckBox;
-	private ToggleButton toggleCheckBox;
+	private ToggleButton compactViewCheckBox;
 	private ToggleButton[][] rowButtons;
-	private Scroller[][] rowLayouts;
+	private Scroller[][] rowHitboxes;
 	private Scroller[] listLayouts;
 
 	private boolean useDefaultPaint;
@@ -38,14 +38,14 @@ public class ContactListDialog extends GameScreen
 
 		friendCheckBox = addCheckBox(8+26, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
 
-		Button s2 = addButton(width-70, getContentTop()+getContentHeight()-23, Strings.sendCheckedLabel, this, 1004, 7);
-		s2.setSize(60, 20);
-		tabBar.addItem(s2, 0);
-		tabBar.addItem(s2, 1);
+		Button removeCheckedButton = addButton(width-70, getContentTop()+getContentHeight()-23, Strings.sendCheckedLabel, this, 1004, 7);
+		removeCheckedButton.setSize(60, 20);
+		tabBar.addItem(removeCheckedButton, 0);
+		tabBar.addItem(removeCheckedButton, 1);
 
-		Button buttonLoad = addButton(width-134, getContentTop()+getContentHeight()-23, Strings.sendAllLabel, this, 1005, 7);
-		buttonLoad.setSize(60, 20);
-		tabBar.addItem(buttonLoad, 0);
+		Button refuseAllButton = addButton(width-134, getContentTop()+getContentHeight()-23, Strings.sendAllLabel, this, 1005, 7);
+		refuseAllButton.setSize(60, 20);
+		tabBar.addItem(refuseAllButton, 0);
 
 		friendCheckBox.checked = Config.getBoolean("friend"+Unit2.getInstance().charId);
 		tabBar.addItem(friendCheckBox, 0);
@@ -59,19 +59,19 @@ public class ContactListDialog extends GameScreen
 
 		tabBar.addItem(buttonEnd , 0);
 
-		toggleCheckBox = addCheckBox(8+51, getContentTop()+getContentHeight()-20, Strings.compactViewLabel, 106);
-		toggleCheckBox.checked = Settings.getInstance().getBool(24);
-		tabBar.addItem(toggleCheckBox, 2);
+		compactViewCheckBox = addCheckBox(8+51, getContentTop()+getContentHeight()-20, Strings.compactViewLabel, 106);
+		compactViewCheckBox.checked = Settings.getInstance().getBool(24);
+		tabBar.addItem(compactViewCheckBox, 2);
 
 		rowButtons = new ToggleButton[2][];
-		rowLayouts = new Scroller[2][];
+		rowHitboxes = new Scroller[2][];
 		listLayouts = new Scroller[3];
 
 		// Builds listLayouts[0] and [1] and the row arrays, and loadPlayers builds listLayouts[2].
 		// All three must exist before selectItem and the first paint, because both index
 		// listLayouts by the current tab.
-		refreshSelection();
-		saveTabStates();
+		rebuildFriendList();
+		rebuildEnemyList();
 
 		loadPlayers();
 
@@ -85,7 +85,7 @@ public class ContactListDialog extends GameScreen
 	 * the remove action in handleEvent. On tab 2 it sends nothing. Send failures are
 	 * logged and swallowed, so a batch keeps going past a bad row.
 	 */
-	private void syncSelectorFromIndex(int i) {
+	private void removeRow(int i) {
 		try {
 			if (tabBar.model.mode == 0) {
 				Packet h = new Packet((byte)76);
@@ -105,7 +105,7 @@ public class ContactListDialog extends GameScreen
 	 * Rebuilds the friend tab. It filters to online entries when the checkbox is on, stores the
 	 * checkbox per user, sorts, and recreates the layouts.
 	 */
-	public void refreshSelection() {
+	public void rebuildFriendList() {
 		friendList.clear();
 		if(friendCheckBox.checked){
 			for (int i = 0; i < Game.getInstance().friends.size(); i++) {
@@ -128,15 +128,15 @@ public class ContactListDialog extends GameScreen
 		// The row arrays follow friendList, so with the filter on there is a box for each row
 		// shown and none for the friends left out.
 		rowButtons[0] = new ToggleButton[friendList.size()];
-		rowLayouts[0] = new Scroller[friendList.size()];
+		rowHitboxes[0] = new Scroller[friendList.size()];
 		for (int i = 0; i < friendList.size(); i++) {
 			// Row i's checkbox sits at y = 2 + i * 21 inside the list, so row 3 is at 65.
 			rowButtons[0][i] = new ToggleButton(2, 2 + i * listLayouts[0].cellSize, "" , this, 0);
-			rowLayouts[0][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[0][i].width, rowButtons[0][i].height, rowButtons[0][i].height, 1, listLayouts[0]);
+			rowHitboxes[0][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[0][i].width, rowButtons[0][i].height, rowButtons[0][i].height, 1, listLayouts[0]);
 		}
 	}
 
-	public void saveTabStates() {
+	public void rebuildEnemyList() {
 		enemyList.clear();
 		if(enemyCheckBox.checked){
 			for (int i = 0; i < Game.getInstance().enemies.size(); i++) {
@@ -156,10 +156,10 @@ public class ContactListDialog extends GameScreen
 		rowHeight = 21;
 		listLayouts[1] = new Scroller((byte)1, 8, getContentTop()+30, width-18, rowHeight*6, rowHeight, enemyList.size());
 		rowButtons[1] = new ToggleButton[enemyList.size()];
-		rowLayouts[1] = new Scroller[enemyList.size()];
+		rowHitboxes[1] = new Scroller[enemyList.size()];
 		for (int i = 0; i < enemyList.size(); i++) {
 			rowButtons[1][i] = new ToggleButton(2, 2 + i * listLayouts[1].cellSize, "" , this, 0);
-			rowLayouts[1][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[1][i].width, rowButtons[1][i].height, rowButtons[1][i].height, 1, listLayouts[1]);
+			rowHitboxes[1][i] = new GridHitbox((byte) 1, 0, 0, rowButtons[1][i].width, rowButtons[1][i].height, rowButtons[1][i].height, 1, listLayouts[1]);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class ContactListDialog extends GameScreen
 		playerList.addAll(Game.getInstance().nearbyPlayers);
 
 		// compact view uses one text line per player
-		if(toggleCheckBox.checked){
+		if(compactViewCheckBox.checked){
 			// Compact rows are 22 high in a 132 viewport, so six rows show. The full view is 42
 			// high in 126, so three rows show.
 			listLayouts[2] = new Scroller((byte)1, 8, getContentTop()+26, width-18, 132, 22,playerList.size());
@@ -204,12 +204,12 @@ public class ContactListDialog extends GameScreen
 	 * The button that raises 1004 is added to tabs 0 and 1 only. rowButtons has entries for just
 	 * those two tabs.
 	 */
-	private void sendCheckedActions() {
+	private void removeCheckedRows() {
 		int countChecked = 0;
 
 		for (int i = 0; i < rowButtons[tabBar.model.mode].length; i++) {
 			if (rowButtons[tabBar.model.mode][i].checked) {
-				syncSelectorFromIndex(i);
+				removeRow(i);
 				countChecked++;
 			}
 		}
@@ -222,11 +222,11 @@ public class ContactListDialog extends GameScreen
 	 * Goes by the code, not the name: it sends for every friend with rank 2, the rank shown with
 	 * the pending suffix. Checkboxes are ignored. It always reports the count, including zero.
 	 */
-	private void countCheckedRows() {
+	private void refuseAllRequests() {
 		int result = 0;
 		for (int i = 0; i < friendList.size(); i++) {
 			if (((FriendEntry)friendList.get(i)).rank == 2) {
-				syncSelectorFromIndex(i);
+				removeRow(i);
 				result++;
 			}
 		}
@@ -253,121 +253,121 @@ public class ContactListDialog extends GameScreen
 	}
 
 	@Override
-	public void paint(Graphics2 j) {
+	public void paint(Graphics2 g) {
 		// The clip origin is saved before the frame moves the origin, and restored afterwards.
-		int xx = j.translateX, yy = j.translateY;
+		int originX = g.translateX, originY = g.translateY;
 		if (useDefaultPaint) {
-			super.paint(j);
+			super.paint(g);
 		} else {
-			drawFrame(j, x, y, width, height, "", (byte)2, closeButtonShown);
-			translateBy(j, x, y);
-			TextStyle.drawWithOffset(TextStyle.title, j, Strings.contactsTitle, width/2, 15, 2, 0xFFFFF600, 0);
-			translateBy(j, xx, yy);
+			drawFrame(g, x, y, width, height, "", (byte)2, closeButtonShown);
+			translateBy(g, x, y);
+			TextStyle.drawWithOffset(TextStyle.title, g, Strings.contactsTitle, width/2, 15, 2, 0xFFFFF600, 0);
+			translateBy(g, originX, originY);
 		}
 		// Tabs and the list are drawn only in mode 0.
 		if (getSelectedIndex() == 0) {
 			try {
 
-				tabBar.paint(j);
+				tabBar.paint(g);
 
-				translateBy(j, x+4, y+getContentTop()+22);
-				drawPanel(j, 0xFFFFFFFF, 0, width-7, getContentHeight()-48, 4, 55, 56);
+				translateBy(g, x+4, y+getContentTop()+22);
+				drawPanel(g, 0xFFFFFFFF, 0, width-7, getContentHeight()-48, 4, 55, 56);
 				Scroller w = listLayouts[tabBar.model.mode];
-				renderTo(j, w);
+				renderTo(g, w);
 				for (int i = 0; i < w.cellCount; i++) {
 					if (!w.isNear(i)) continue;
 
 					// Tab 2 skips this highlight and draws its own inset one below.
 					if (i == listLayouts[tabBar.model.mode].pendingIndex && tabBar.model.mode != 2) {
-						j.setColor(0xC8722A);
-						j.fillRect(0, (i * listLayouts[tabBar.model.mode].cellSize),
+						g.setColor(0xC8722A);
+						g.fillRect(0, (i * listLayouts[tabBar.model.mode].cellSize),
 								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize - 1);
-						j.fillRect(0, (i * listLayouts[tabBar.model.mode].cellSize),
+						g.fillRect(0, (i * listLayouts[tabBar.model.mode].cellSize),
 								listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize - 1);
 					}
 					switch(tabBar.model.mode) {
 						case 0:
-							FriendEntry t = (FriendEntry)activeList.elementAt(i);
+							FriendEntry friend = (FriendEntry)activeList.elementAt(i);
 							// a failing friend row is logged and the next row is drawn
 							try {
-								if (t.online)
-									Graphics.drawImage(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
-								else if (t.rank == 1)
-									Graphics.drawImage(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+								if (friend.online)
+									Graphics.drawImage(g, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+								else if (friend.rank == 1)
+									Graphics.drawImage(g, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 								else
-									Graphics.drawImage(j, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+									Graphics.drawImage(g, 303, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 
 								// The focused row's text is nudged about one pixel so it looks
 								// pressed.
 								if (i == listLayouts[tabBar.model.mode].hoverIndex) {
-									TextStyle.drawRight(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
+									TextStyle.drawRight(TextStyle.normal, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""),
 											34+1, 9+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 
 								} else {
-									TextStyle.drawRight(TextStyle.normal, j, t.name + (t.rank == 2 ? Strings.pendingSuffix : ""),
+									TextStyle.drawRight(TextStyle.normal, g, friend.name + (friend.rank == 2 ? Strings.pendingSuffix : ""),
 											34, 10+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFD0D9DE, 0xFF000000);
 								}
 
 								// Each row checkbox paints relative to the current origin. The
 								// origin is shifted to the box and then put back, or later rows
 								// would drift.
-								final int tmpClipX = j.translateX, tmpClipY = j.translateY;
-								final ToggleButton g = rowButtons[tabBar.model.mode][i];
-								translateBy(j, g.x+tmpClipX, g.y+tmpClipY);
-								rowButtons[tabBar.model.mode][i].drawBody(j);
-								translateBy(j, tmpClipX, tmpClipY);
+								final int boxOriginX = g.translateX, boxOriginY = g.translateY;
+								final ToggleButton box = rowButtons[tabBar.model.mode][i];
+								translateBy(g, box.x+boxOriginX, box.y+boxOriginY);
+								rowButtons[tabBar.model.mode][i].drawBody(g);
+								translateBy(g, boxOriginX, boxOriginY);
 							} catch (Exception e1) {
 								Log.logException(e1);
 							}
 							break;
 
 						case 1:
-							EnemyEntry k = (EnemyEntry)activeList.elementAt(i);
-							if (k.online)
-								Graphics.drawImage(j, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+							EnemyEntry enemy = (EnemyEntry)activeList.elementAt(i);
+							if (enemy.online)
+								Graphics.drawImage(g, 302, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 							else
-								Graphics.drawImage(j, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
+								Graphics.drawImage(g, 304, 0, 22, 6+i*listLayouts[tabBar.model.mode].cellSize, 20);
 
 							if (i == listLayouts[tabBar.model.mode].hoverIndex) {
-								TextStyle.drawRight(TextStyle.normal, j, k.name,
+								TextStyle.drawRight(TextStyle.normal, g, enemy.name,
 										34+1, 9+1+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}else {
-								TextStyle.drawRight(TextStyle.normal, j, k.name,
+								TextStyle.drawRight(TextStyle.normal, g, enemy.name,
 										34, 11+i*listLayouts[tabBar.model.mode].cellSize, 0, 0xFFFFFFFF, 0xFF000000);
 							}
 
-							final int xx1 = j.translateX, yy1 = j.translateY;
-							final ToggleButton g1 = rowButtons[tabBar.model.mode][i];
-							translateBy(j, g1.x+xx1, g1.y+yy1);
-							rowButtons[tabBar.model.mode][i].drawBody(j);
-							translateBy(j, xx1, yy1);
+							final int boxOriginX = g.translateX, boxOriginY = g.translateY;
+							final ToggleButton box = rowButtons[tabBar.model.mode][i];
+							translateBy(g, box.x+boxOriginX, box.y+boxOriginY);
+							rowButtons[tabBar.model.mode][i].drawBody(g);
+							translateBy(g, boxOriginX, boxOriginY);
 
 							break;
 
 						case 2:
-							Unit2 g2 = (Unit2)activeList.elementAt(i);
+							Unit2 player = (Unit2)activeList.elementAt(i);
 							if (i == listLayouts[tabBar.model.mode].pendingIndex) {
-								j.setColor(0xFFC8722A);
-								j.fillRect(0+1, (i * listLayouts[tabBar.model.mode].cellSize) + 1,
+								g.setColor(0xFFC8722A);
+								g.fillRect(0+1, (i * listLayouts[tabBar.model.mode].cellSize) + 1,
 										listLayouts[tabBar.model.mode].width - 2, listLayouts[tabBar.model.mode].cellSize - 2);
 							}
-							drawPanel(j, 0, i*listLayouts[tabBar.model.mode].cellSize,
+							drawPanel(g, 0, i*listLayouts[tabBar.model.mode].cellSize,
 									listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].cellSize-2,-13,84,5,1,1);
 
-							if (!toggleCheckBox.checked) {
-								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].cellSize,83);
+							if (!compactViewCheckBox.checked) {
+								BarRenderer.drawPortrait(g, AppController.getInstance().portraits[player.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].cellSize,83);
 								// The one-pixel nudge applies to the focused row only when it is
 								// not the local player.
-								TextStyle.drawAligned(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
-										Strings.playerInfoLabels[3]+" "+g2.name : Strings.playerInfoLabels[3]+" "+g2.name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.drawAligned(TextStyle.normal, j, Strings.playerInfoLabels[5]+" "+g2.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.drawAligned(TextStyle.normal, j, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, g, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ?
+										Strings.playerInfoLabels[3]+" "+player.name : Strings.playerInfoLabels[3]+" "+player.name, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, g, Strings.playerInfoLabels[5]+" "+player.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, g, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 
 							}else {
-								BarRenderer.drawPortrait(j, AppController.getInstance().portraits[g2.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].cellSize,40);
-								TextStyle.drawAligned(TextStyle.normal, j, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ?
-										Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name : Strings.playerInfoLabels[3]+" "+g2.name+", "+Strings.playerInfoLabels[5]+" "+g2.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[g2.race].name
-										, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].hoverIndex && !g2.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								BarRenderer.drawPortrait(g, AppController.getInstance().portraits[player.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].cellSize,40);
+								TextStyle.drawAligned(TextStyle.normal, g, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ?
+										Strings.playerInfoLabels[3]+" "+player.name+", "+Strings.playerInfoLabels[5]+" "+player.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name : Strings.playerInfoLabels[3]+" "+player.name+", "+Strings.playerInfoLabels[5]+" "+player.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name
+										, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 							}
 							break;
 					}
@@ -377,18 +377,18 @@ public class ContactListDialog extends GameScreen
 			}
 
 			// Runs even when the row loop fails, so it always follows a completed beginScroll.
-			drawFrame(j);
-			translateBy(j, x+4, y+getContentTop());
+			drawFrame(g);
+			translateBy(g, x+4, y+getContentTop());
 
 			int mode = tabBar.model.mode;
 			if (mode == 0) {
-				TextStyle.drawAligned(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 112,  getContentHeight() - 13, 0, 0xFFFFFFFF);
-				listLayouts[tabBar.model.mode].drawAt(j, -17,-40);
+				TextStyle.drawAligned(TextStyle.normal, g, Strings.listCountLabel+activeList.size(), 112,  getContentHeight() - 13, 0, 0xFFFFFFFF);
+				listLayouts[tabBar.model.mode].drawAt(g, -17,-40);
 			}else if(mode == 1) {
-				TextStyle.drawAligned(TextStyle.normal, j, Strings.listCountLabel+activeList.size(), 97,  getContentHeight() - 13, 0, 0xFFFFFFFF);
-				listLayouts[tabBar.model.mode].drawAt(j,-17,-40);
+				TextStyle.drawAligned(TextStyle.normal, g, Strings.listCountLabel+activeList.size(), 97,  getContentHeight() - 13, 0, 0xFFFFFFFF);
+				listLayouts[tabBar.model.mode].drawAt(g,-17,-40);
 			}else if(mode == 2) {
-				TextStyle.drawAligned(TextStyle.normal, j, Strings.nearbyCountLabel+playerList.size(), 10,  getContentHeight() - 10, 0, 0xFFFFFFFF);
+				TextStyle.drawAligned(TextStyle.normal, g, Strings.nearbyCountLabel+playerList.size(), 10,  getContentHeight() - 10, 0, 0xFFFFFFFF);
 			}
 
 		}
@@ -410,21 +410,21 @@ public class ContactListDialog extends GameScreen
 						Vector v = new Vector();
 						int tab = tabBar.model.mode;
 						if (tab == 0) {
-							FriendEntry t = (FriendEntry)friendList.elementAt(index);
+							FriendEntry friend = (FriendEntry)friendList.elementAt(index);
 							// Rank 2 offers accept and decline, and ranks below 2 offer remove. A
 							// rank above 2 gets neither.
-							if (t.rank == 2) {
+							if (friend.rank == 2) {
 								v.addElement(new MenuItem2(2000, Strings.acceptRequestLabel));
 								v.addElement(new MenuItem2(2001, Strings.declineRequestLabel));
 							}
-							if (t.rank < 2) {
+							if (friend.rank < 2) {
 								v.addElement(new MenuItem2(2001, Strings.removeFriendLabel));
 							}
 							// With an open party, invite is offered only to its leader and only
 							// for non-members. Otherwise the entry starts a new party under the
 							// same code, 2005.
 							if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
-								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(t.name)){
+								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(friend.name)){
 									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
 								}
 							}else {
@@ -435,10 +435,10 @@ public class ContactListDialog extends GameScreen
 							v.addElement(new MenuItem2(2004, Strings.tradeLabel));
 							v.addElement(new MenuItem2(2008, Strings.followLabel));
 						} else if (tab == 1) {
-							EnemyEntry k = (EnemyEntry)activeList.elementAt(index);
+							EnemyEntry enemy = (EnemyEntry)activeList.elementAt(index);
 							v.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
 							if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
-								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(k.name)){
+								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(enemy.name)){
 									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
 								}
 							}else {
@@ -449,11 +449,11 @@ public class ContactListDialog extends GameScreen
 							v.addElement(new MenuItem2(2004, Strings.tradeLabel));
 							v.addElement(new MenuItem2(2008, Strings.followLabel));
 						} else if (tab == 2) {
-							Unit2 g2 = (Unit2)activeList.elementAt(index);
+							Unit2 player = (Unit2)activeList.elementAt(index);
 							// The local player's own row builds no entries, so no popup opens.
-							if (!g2.equals(Unit2.getInstance())) {
+							if (!player.equals(Unit2.getInstance())) {
 								if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
-									if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(g2.name)){
+									if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(player.name)){
 										v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
 									}
 								}else {
@@ -467,14 +467,14 @@ public class ContactListDialog extends GameScreen
 							}
 						}
 						if (v.size() > 0) {
-							String[] t = new String[v.size()];
-							short[] code = new short[v.size()];
+							String[] labels = new String[v.size()];
+							short[] ids = new short[v.size()];
 							for (int i = 0; i < v.size(); i++) {
-								MenuItem2 h = (MenuItem2)v.elementAt(i);
-								t[i] = h.label;
-								code[i] = (short)h.id;
+								MenuItem2 item = (MenuItem2)v.elementAt(i);
+								labels[i] = item.label;
+								ids[i] = (short)item.id;
 							}
-							popup = Painter2.openPopup(this, x+25, y, new Message(index, code, t));
+							popup = Painter2.openPopup(this, x+25, y, new Message(index, ids, labels));
 						}
 					}
 					break;
@@ -484,18 +484,18 @@ public class ContactListDialog extends GameScreen
 					if (index >= 0) {
 						// Kept in a static field, so a new dialog reopens on the tab last chosen.
 						// selectItem restores it.
-						lastSelected3 = index;
+						lastTab = index;
 						tabBar.setSelectedIndex(index);
 						selectActiveList();
 					}
 					break;
 
 				case 1004:
-					sendCheckedActions();
+					removeCheckedRows();
 					break;
 
 				case 1005:
-					countCheckedRows();
+					refuseAllRequests();
 					break;
 			}
 		}
@@ -524,7 +524,7 @@ public class ContactListDialog extends GameScreen
 		super.selectItem(index);
 		if (tabBar != null) {
 			if (getSelectedIndex() == 0) {
-				tabBar.setSelectedIndex(lastSelected3);
+				tabBar.setSelectedIndex(lastTab);
 				selectActiveList();
 			}
 		}
@@ -541,18 +541,18 @@ public class ContactListDialog extends GameScreen
 		if(getSelectedIndex() == 0) {
 			// Only the friend and enemy tabs have row checkboxes.
 			if (tabBar.model.mode < 2) {
-				for (int i = 0; i < rowLayouts[tabBar.model.mode].length; i++) {
-					int xx2 = listLayouts[tabBar.model.mode].x + rowButtons[tabBar.model.mode][i].x;
-					int yy2 = listLayouts[tabBar.model.mode].y + rowButtons[tabBar.model.mode][i].y - listLayouts[tabBar.model.mode].offset;
+				for (int i = 0; i < rowHitboxes[tabBar.model.mode].length; i++) {
+					int rowX = listLayouts[tabBar.model.mode].x + rowButtons[tabBar.model.mode][i].x;
+					int rowY = listLayouts[tabBar.model.mode].y + rowButtons[tabBar.model.mode][i].y - listLayouts[tabBar.model.mode].offset;
 					// A row gets a touch area only when both its top-left and bottom-right corners
 					// lie inside the list rectangle. Partly scrolled-out rows stay untouchable.
-					if (Log.containsPoint(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2, yy2)) {
-						if (Log.containsPoint(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, xx2 + rowButtons[tabBar.model.mode][i].width, yy2 + rowButtons[tabBar.model.mode][i].height)) {
-							Scroller scr = rowLayouts[tabBar.model.mode][i];
+					if (Log.containsPoint(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, rowX, rowY)) {
+						if (Log.containsPoint(listLayouts[tabBar.model.mode].x, listLayouts[tabBar.model.mode].y, listLayouts[tabBar.model.mode].x + listLayouts[tabBar.model.mode].width, listLayouts[tabBar.model.mode].y + listLayouts[tabBar.model.mode].height, rowX + rowButtons[tabBar.model.mode][i].width, rowY + rowButtons[tabBar.model.mode][i].height)) {
+							Scroller scr = rowHitboxes[tabBar.model.mode][i];
 							// The row hitbox is moved to the row's current on-screen position
 							// before its touch area is made.
-							scr.x = (short)xx2;
-							scr.y = (short)yy2;
+							scr.x = (short)rowX;
+							scr.y = (short)rowY;
 							children.addElement(scr.toTouchArea(8000 + i, this));
 						}
 					}
@@ -565,22 +565,22 @@ public class ContactListDialog extends GameScreen
 	}
 
 	@Override
-	public void onLayerSetting(int action, Object data, AbstractLayer oldInactiveScreen) {
-		super.onLayerSetting(action, data, oldInactiveScreen);
+	public void onLayerSetting(int action, Object data, AbstractLayer source) {
+		super.onLayerSetting(action, data, source);
 
 		if (getSelectedIndex() == 0) {
 			switch (action) {
 				case 100:
 					// Both online-only checkboxes raise 100, so both lists are rebuilt whichever
 					// one changed.
-					refreshSelection();
-					saveTabStates();
+					rebuildFriendList();
+					rebuildEnemyList();
 					break;
 
 				case 106:
 					// Compact view is stored in setting 24, the same setting the constructor
 					// reads.
-					Settings.getInstance().set(24, toggleCheckBox.checked);
+					Settings.getInstance().set(24, compactViewCheckBox.checked);
 					loadPlayers();
 					break;
 
@@ -589,17 +589,17 @@ public class ContactListDialog extends GameScreen
 					try {
 						int tab = tabBar.model.mode;
 						if (tab == 0) {
-							FriendEntry t = (FriendEntry)friendList.elementAt(h.index);
+							FriendEntry friend = (FriendEntry)friendList.elementAt(h.index);
 							// Accept sends packet 79 with the name, from the friend tab or the
 							// player tab.
-							Packet h2 = new Packet((byte)79);
-							h2.writeString(t.name);
-							h2.send();
+							Packet packet = new Packet((byte)79);
+							packet.writeString(friend.name);
+							packet.send();
 						} else if (tab == 2) {
-							Unit2 g2 = (Unit2)playerList.elementAt(h.index);
-							Packet h2 = new Packet((byte)79);
-							h2.writeString(g2.name);
-							h2.send();
+							Unit2 player = (Unit2)playerList.elementAt(h.index);
+							Packet packet = new Packet((byte)79);
+							packet.writeString(player.name);
+							packet.send();
 						}
 					} catch (Exception e) {
 						Log.logException(e);
@@ -611,13 +611,13 @@ public class ContactListDialog extends GameScreen
 					try {
 						int tab = tabBar.model.mode;
 						if (tab == 0) {
-							Packet h2 = new Packet((byte)76);
-							h2.writeString(getRowName(h.index));
-							h2.send();
+							Packet packet = new Packet((byte)76);
+							packet.writeString(getRowName(h.index));
+							packet.send();
 						} else if (tab == 1) {
-							Packet h2 = new Packet((byte)-18);
-							h2.writeString(getRowName(h.index));
-							h2.send();
+							Packet packet = new Packet((byte)-18);
+							packet.writeString(getRowName(h.index));
+							packet.send();
 						}
 					} catch (Exception e) {
 						Log.logException(e);

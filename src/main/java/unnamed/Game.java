@@ -378,8 +378,8 @@ public class Game extends Display {
             ((FriendListScreen)this.gameScreen).rebuildFriendList();
             ((FriendListScreen)this.gameScreen).rebuildEnemyList();
         } else if (this.gameScreen instanceof ContactListDialog) {
-            ((ContactListDialog)this.gameScreen).refreshSelection();
-            ((ContactListDialog)this.gameScreen).saveTabStates();
+            ((ContactListDialog)this.gameScreen).rebuildFriendList();
+            ((ContactListDialog)this.gameScreen).rebuildEnemyList();
         }
     }
 
