@@ -2612,13 +2612,13 @@ public class ItemMenu extends WidgetBatch {
             // The owner is cast to MailReceiverDialog but used only through the ItemSlotDialog
             // type.
             MailReceiverDialog cf = (MailReceiverDialog) this.parent;
-            if(cf.selectedTarget!=null)
+            if(cf.attachedItem!=null)
                {
                Item[] inventory = PlayerState.get().inventory;
-               Item target = cf.selectedTarget;
+               Item target = cf.attachedItem;
                inventory[target.slot] = target;
                }
-            cf.selectedTarget = item;
+            cf.attachedItem = item;
             PlayerState.get().inventory[item.slot] = null;
             }
          catch(Exception e)
@@ -2632,11 +2632,11 @@ public class ItemMenu extends WidgetBatch {
          close();
          MailReceiverDialog cf = (MailReceiverDialog) this.parent;
          Item[] inventory = PlayerState.get().inventory;
-         // This expects a selected target. selectedTarget is dereferenced without a null check and
+         // This expects a selected target. attachedItem is dereferenced without a null check and
          // outside any try.
-         Item target = cf.selectedTarget;
+         Item target = cf.attachedItem;
          inventory[target.slot] = target;
-         cf.selectedTarget = null;
+         cf.attachedItem = null;
          break;
          }
 

@@ -4,78 +4,78 @@ import java.util.Vector;
 
 /**
  * Mail compose window; the stored receiver list is kept per user under "arr_mail_receiver" plus
- * the user id, read here and written back by initPanels.
+ * the user id, read here and written back by saveReceivers.
  */
 public class MailReceiverDialog extends InventoryWindow2 {
 
-    public Item selectedTarget;
+    public Item attachedItem;
     private boolean saving;
-    public TextInputField nameField;
+    public TextInputField subjectField;
     public TextInputField addressField;
-    public Button statusLabel;
-    public TextInputField countField;
-    public StatusPanel receiverList;
-    private Scroller receiverLookup;
+    public Button receiversButton;
+    public TextInputField contentField;
+    public StatusPanel amountField;
+    private Scroller attachmentSlot;
     public Vector receivers;
 
     public MailReceiverDialog(Display display, String[] categoryNames) {
         super(display, categoryNames);
         closable = false;
         setSize(299, 212);
-        Message o = new Message(-1000);
-        o.entries = new String[3];
+        Message tabs = new Message(-1000);
+        tabs.entries = new String[3];
         // Only the first category name is copied, so categoryNames needs at least one entry; slots
         // 1 and 2 always get the fixed mail labels.
         for (int index = 0; index <= 0; index++) {
-            o.entries[index] = categoryNames[index];
+            tabs.entries[index] = categoryNames[index];
         }
 
-        o.entries[1] = Strings.mailMenuLabel;
-        o.entries[2] = Strings.writeMailTitle;
-        setTabs(o.entries);
+        tabs.entries[1] = Strings.mailMenuLabel;
+        tabs.entries[2] = Strings.writeMailTitle;
+        setTabs(tabs.entries);
 
-        TextInputField nameField = addTextField(65, getContentTop() + 5, 175, "", this, 0);
-        this.nameField = nameField;
-        nameField.maxLength = 26;
-        setLabel(nameField, Strings.subjectHint);
-        nameField.setSize(175, 21);
+        TextInputField subjectField = addTextField(65, getContentTop() + 5, 175, "", this, 0);
+        this.subjectField = subjectField;
+        subjectField.maxLength = 26;
+        setLabel(subjectField, Strings.subjectHint);
+        subjectField.setSize(175, 21);
         // Controls added at getLastIndex() - 1 form the compose page; draw, onEvent, onUpdate and
         // getChildren act on it only while getSelectedIndex() is that same index.
-        addWidget(nameField, getLastIndex() - 1);
+        addWidget(subjectField, getLastIndex() - 1);
 
-        TextInputField field = addTextField(65, getContentTop() + 30, 175, "", this, 0);
-        this.addressField = field;
-        field.maxLength = 26;
-        field.setText("");
-        setLabel(field, Strings.receiverHint);
-        field.setSize(175, 21);
-        addWidget(field, getLastIndex() - 1);
+        TextInputField receiverField = addTextField(65, getContentTop() + 30, 175, "", this, 0);
+        this.addressField = receiverField;
+        receiverField.maxLength = 26;
+        receiverField.setText("");
+        setLabel(receiverField, Strings.receiverHint);
+        receiverField.setSize(175, 21);
+        addWidget(receiverField, getLastIndex() - 1);
 
-        // button right next to the receiver field, opens the list of stored receivers
-        TextInputField anchor = field;
-        addWidget(statusLabel = addButton(anchor.x + anchor.width + 5, anchor.y + 3, "", this, 1003, 12), getLastIndex() - 1);
+        // button right next to the receiver receiverField, opens the list of stored receivers
+        TextInputField anchor = receiverField;
+        addWidget(receiversButton = addButton(anchor.x + anchor.width + 5, anchor.y + 3, "", this, 1003, 12), getLastIndex() - 1);
 
-        addWidget(countField = new TextInputField(65, getContentTop() + 55, 174, Strings.contentHint, this, 0, 3), getLastIndex() - 1);
+        addWidget(contentField = new TextInputField(65, getContentTop() + 55, 174, Strings.contentHint, this, 0, 3), getLastIndex() - 1);
 
         // the bag tab's Close sits where Cancel does, inside this window's smaller frame
         leaveButton.setPosition(width - 70, height - 33);
         addWidget(leaveButton, getLastIndex());
 
         StatusPanel panel = new StatusPanel(65, height - 77, 92, "", this, 0, 2, 0);
-        receiverList = panel;
+        amountField = panel;
         panel.setText("");
         addWidget(panel, getLastIndex() - 1);
 
         addWidget(addButton(width - 70, height - 33, Strings.cancelLabel, this, 0, -8), getLastIndex() - 1);
         addWidget(addButton(width - 136, height - 33, Strings.sendLabel, this, 1, -8), getLastIndex() - 1);
 
-        receiverLookup = new Scroller((byte) 1, 210, height - 77, 28, 28, 28, 1);
+        attachmentSlot = new Scroller((byte) 1, 210, height - 77, 28, 28, 28, 1);
         this.receivers = new Vector();
         Packet reader = null;
 
         try {
             // Stored layout is a short count followed by that many byte strings, the order
-            // initPanels writes. With no stored entry the list stays empty; on a read error the
+            // saveReceivers writes. With no stored entry the list stays empty; on a read error the
             // entries read so far are kept and the reader is still closed.
             reader = Packet.open("arr_mail_receiver" + PlayerState.get().userId);
             if (reader != null) {
@@ -92,7 +92,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                 reader.close();
             }
         }
-        statusLabel.setEnabled(receivers.isEmpty());
+        receiversButton.setEnabled(receivers.isEmpty());
     }
 
     @Override
@@ -114,12 +114,12 @@ public class MailReceiverDialog extends InventoryWindow2 {
             TextStyle.drawRight(TextStyle.modeNormal, graphics, "10", 65, height - 28, 0, -3089954, -16777216);
 
             Painter2.drawLabel(graphics, 65, height - 28, "10", (byte) 0);
-            if (receiverList.getValue() > 0) {
+            if (amountField.getValue() > 0) {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics, "1%", 65, height - 11, 0, -3089954, -16777216);
                 Painter2.drawLabel(graphics, 65, height - 11, "1%", (byte) 0);
             }
-            Scroller slot = receiverLookup;
-            Painter2.drawSlot(graphics, slot.x, slot.y, selectedTarget, saving);
+            Scroller slot = attachmentSlot;
+            Painter2.drawSlot(graphics, slot.x, slot.y, attachedItem, saving);
         }
     }
 
@@ -143,18 +143,18 @@ public class MailReceiverDialog extends InventoryWindow2 {
                     try {
                         // The check needs the amount plus the fee, e.g. an amount of 50 needs at
                         // least 60 coins; the message shows the balance less the fee.
-                        int amount = receiverList.getValue();
+                        int amount = amountField.getValue();
                         // sending costs 10 coins on top of the attached amount
                         if (PlayerState.get().coins < amount + 10) {
                             AppController.getInstance().scene.showMessage(Log.format(Strings.notEnoughCoinsFormat, Log.formatNumber(PlayerState.get().coins - 10L)), -65536);
                         } else {
-                            String name = nameField.getText().trim();
+                            String name = subjectField.getText().trim();
                             if (name == null || name.equals("")) {
                                 name = Strings.defaultSubject;
                             }
 
                             String address = addressField.getText().trim();
-                            String text = countField.getText().trim();
+                            String text = contentField.getText().trim();
                             if (name.length() <= 0) {
                                 AppController.getInstance().scene.showMessage(Strings.emptySubjectMessage, -65536);
                             } else if (address.length() <= 0) {
@@ -168,10 +168,10 @@ public class MailReceiverDialog extends InventoryWindow2 {
                                 stream.writeString(name);
                                 stream.writeString(text);
                                 stream.writeInt(amount);
-                                if (selectedTarget == null) {
+                                if (attachedItem == null) {
                                     stream.writeShort(-1);
                                 } else {
-                                    stream.writeShort(selectedTarget.slot);
+                                    stream.writeShort(attachedItem.slot);
                                 }
 
                                 stream.send();
@@ -181,23 +181,23 @@ public class MailReceiverDialog extends InventoryWindow2 {
                         Log.logException(exception);
                     }
                     break;
-                // Action 2000 comes from the item created from receiverLookup in getChildren.
+                // Action 2000 comes from the item created from attachmentSlot in getChildren.
                 case 2000:
                     saving = true;
-                    if (selectedTarget == null) {
+                    if (attachedItem == null) {
                         String message = Strings.selectItemHint;
                         display.showMessage(message, -1);
                     } else {
                         Scroller target = c.source;
                         // With an item held, its panel opens 32 px to the right of the tapped
                         // target.
-                        popup = Painter2.createTooltip(this, target.x + 32, target.y, 28, selectedTarget);
+                        popup = Painter2.createTooltip(this, target.x + 32, target.y, 28, attachedItem);
                     }
                     break;
                 case 1003:
                     // Offsets turn the button position into screen coordinates so the list opens
                     // 22 px below the receiver button.
-                    Dialog list = new Dialog(this.x + statusLabel.x, this.y + statusLabel.y + 22, 120, this, receivers);
+                    Dialog list = new Dialog(this.x + receiversButton.x, this.y + receiversButton.y + 22, 120, this, receivers);
                     display.showDialog(list);
                     dialog = list;
                     break;
@@ -208,11 +208,11 @@ public class MailReceiverDialog extends InventoryWindow2 {
     @Override
     public void releaseItems() {
         super.releaseItems();
-        if (selectedTarget != null) {
+        if (attachedItem != null) {
             // The item goes back to the inventory slot given by its own index, then the hold is
             // cleared so a repeat release writes nothing.
-            PlayerState.get().inventory[selectedTarget.slot] = selectedTarget;
-            selectedTarget = null;
+            PlayerState.get().inventory[attachedItem.slot] = attachedItem;
+            attachedItem = null;
         }
     }
 
@@ -229,7 +229,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
     public void onUpdate() {
         super.onUpdate();
         if (getSelectedIndex() == getLastIndex() - 1) {
-            receiverLookup.animate();
+            attachmentSlot.animate();
         }
     }
 
@@ -243,7 +243,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
         }
         if (getSelectedIndex() == getLastIndex() - 1) {
             // before the bag grid's area, which this tab leaves empty and which covers the slot
-            v.add(0, receiverLookup.createEvent(2000, this));
+            v.add(0, attachmentSlot.createEvent(2000, this));
             // This catch-all event, starting at -x and -gap with twice the game width, covers taps
             // outside the window.
             v.add(new Event(2001, -x, -y, AppController.getInstance().width * 2, AppController.getInstance().height + y * 2, null, this));
@@ -255,7 +255,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
     /**
      * Writes a count and then each receiver as bytes, the layout the constructor reads back.
      */
-    public void initPanels() {
+    public void saveReceivers() {
         Packet s = null;
 
         try {
@@ -287,10 +287,10 @@ public class MailReceiverDialog extends InventoryWindow2 {
             String address = addressField.getText().trim();
             if (!receivers.contains(address)) {
                 receivers.add(address);
-                initPanels();
+                saveReceivers();
             }
-            statusLabel.setEnabled(receivers.isEmpty());
-            selectedTarget = null;
+            receiversButton.setEnabled(receivers.isEmpty());
+            attachedItem = null;
         }
         AppController.getInstance().scene.showMessage(text, sent ? -1 : -65536);
     }

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class MessageListPage extends MailReceiverDialog {
     private Scroller scroller;
 
-    private Scroller[] messageListCheckBoxes;
+    private Scroller[] rowHitboxes;
     private ToggleButton[] checkBox;
     private boolean replyMode;
     private ToggleButton selectAll;
@@ -22,15 +22,15 @@ public class MessageListPage extends MailReceiverDialog {
         // arrive in onEvent as 1001 to 1004.
         selectAll = this.createMenuItem(5, 5 + this.getContentTop(), Strings.selectAll, 1000);
         this.addWidget(this.selectAll, 0);
-        Button button0 = this.addButton(68, 2 + this.getContentTop(), Strings.sendAll, this, 1001, (1 | 2 | 4));
-        button0.setSize(55, 20);
-        this.addWidget(button0, 0);
-        Button button1 = this.addButton(128, 2 + this.getContentTop(), Strings.sendMarked, this, 1002, (1 | 2 | 4));
-        button1.setSize(55, 20);
-        this.addWidget(button1, 0);
-        Button sendAllButton = this.addButton(188, 2 + this.getContentTop(), Strings.cancel, this, 1003, (1 | 2 | 4));
-        sendAllButton.setSize(55, 20);
-        this.addWidget(sendAllButton, 0);
+        Button deleteButton = this.addButton(68, 2 + this.getContentTop(), Strings.sendAll, this, 1001, (1 | 2 | 4));
+        deleteButton.setSize(55, 20);
+        this.addWidget(deleteButton, 0);
+        Button deleteReadButton = this.addButton(128, 2 + this.getContentTop(), Strings.sendMarked, this, 1002, (1 | 2 | 4));
+        deleteReadButton.setSize(55, 20);
+        this.addWidget(deleteReadButton, 0);
+        Button composeButton = this.addButton(188, 2 + this.getContentTop(), Strings.cancel, this, 1003, (1 | 2 | 4));
+        composeButton.setSize(55, 20);
+        this.addWidget(composeButton, 0);
         Button closeButton = this.addButton(248, 2 + this.getContentTop(), Strings.close, this, 1004, (1 | 2 | 4));
         closeButton.setSize(55, 20);
         this.addWidget(closeButton, 0);
@@ -38,52 +38,52 @@ public class MessageListPage extends MailReceiverDialog {
         this.selectItem(0);
     }
 
-    private void confirmBatch(boolean a) {
-        Vector cb = new Vector();
-        int n = 0;
+    private void deleteChecked(boolean confirm) {
+        Vector selected = new Vector();
+        int expiredCount = 0;
         // Checkbox i belongs to message i, so this assumes the mailbox still has as many messages
         // as when initControls built the arrays.
         for (int i = 0; i < Game.getInstance().playerStats.size(); i++) {
-            PlayerStats m1 = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
+            PlayerStats message = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
             if (checkBox[i].checked) {
-                if (!m1.isExpired()) {
-                    cb.add(m1);
+                if (!message.isExpired()) {
+                    selected.add(message);
                 } else {
-                    n++;
+                    expiredCount++;
                 }
             }
         }
         // A single checked message that has expired blocks the whole batch; nothing is sent until
         // it is unchecked.
-        if (n > 0) {
+        if (expiredCount > 0) {
             AppController.getInstance().scene.showMessage(Strings.alreadyExpired, -65536);
-        } else if (cb.size() <= 0) {
+        } else if (selected.size() <= 0) {
             AppController.getInstance().scene.showMessage(Strings.nothingSelected, -65536);
-        } else if (a) {
+        } else if (confirm) {
             // The confirm reply comes back as event 2001, which runs this again with false and
             // rebuilds the list before sending.
             AppController.getInstance().scene.showConfirm(Strings.confirmSend, 2001, this);
         } else {
-            sendItemIds(cb);
+            deleteMessages(selected);
         }
     }
 
-    private void confirmMarked(boolean a) {
-        Vector cb = new Vector();
+    private void deleteRead(boolean confirm) {
+        Vector selected = new Vector();
         for (int i = 0; i < Game.getInstance().playerStats.size(); i++) {
-            PlayerStats m1 = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
-            // Unlike confirmBatch, expired marked messages are skipped silently rather than
+            PlayerStats message = (PlayerStats) Game.getInstance().playerStats.elementAt(i);
+            // Unlike deleteChecked, expired marked messages are skipped silently rather than
             // blocking the send.
-            if (m1.marked && !m1.isExpired()) {
-                cb.add(m1);
+            if (message.marked && !message.isExpired()) {
+                selected.add(message);
             }
         }
-        if (cb.size() <= 0) {
+        if (selected.size() <= 0) {
             AppController.getInstance().scene.showMessage(Strings.nothingSelected, -65536);
-        } else if (a) {
+        } else if (confirm) {
             AppController.getInstance().scene.showConfirm(Strings.confirmSend, 2002, this);
         } else {
-            sendItemIds(cb);
+            deleteMessages(selected);
         }
     }
 
@@ -91,12 +91,12 @@ public class MessageListPage extends MailReceiverDialog {
      * Wire format: the count, then one id per message, all as ints. Errors are logged and not
      * passed on to the caller.
      */
-    public static void sendItemIds(Vector a) {
+    public static void deleteMessages(Vector messages) {
         try {
             Packet p = new Packet((byte) 88);
-            p.writeInt(a.size());
-            for (int i = 0; i < a.size(); i++) {
-                p.writeInt(((PlayerStats) a.elementAt(i)).id);
+            p.writeInt(messages.size());
+            for (int i = 0; i < messages.size(); i++) {
+                p.writeInt(((PlayerStats) messages.elementAt(i)).id);
             }
             p.send();
         } catch (Exception e) {
@@ -158,13 +158,13 @@ public class MessageListPage extends MailReceiverDialog {
                                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.expiredText, this.scroller.width - 8, this.scroller.cellSize * i + 8, 1, -2560, -10275328);
                             }
 
-                            int i8 = g.originX;
-                            int i0 = g.originY;
+                            int boxOriginX = g.originX;
+                            int boxOriginY = g.originY;
                             // The origin is moved to the checkbox for painting and restored
                             // afterwards, so the following rows are not drawn offset.
-                            translateBy(g, this.checkBox[i].x + i8, this.checkBox[i].y + i0);
+                            translateBy(g, this.checkBox[i].x + boxOriginX, this.checkBox[i].y + boxOriginY);
                             this.checkBox[i].drawBody(g);
-                            translateBy(g, i8, i0);
+                            translateBy(g, boxOriginX, boxOriginY);
                         }
                     } catch (Exception ex) {
                     }
@@ -195,17 +195,17 @@ public class MessageListPage extends MailReceiverDialog {
             if (evt.id >= 8000 && evt.id < 9000) {
                 this.checkBox[evt.id - 8000].checked = !this.checkBox[evt.id - 8000].checked;
 
-                int a = 0;
+                int checkedCount = 0;
 
                 for (int i = 0; i < this.checkBox.length; i++) {
                     if (this.checkBox[i].checked) {
-                        a++;
+                        checkedCount++;
                     }
                 }
 
                 // The select-all box follows the rows: it is checked only when every row is
                 // checked.
-                if (a == this.checkBox.length) {
+                if (checkedCount == this.checkBox.length) {
                     selectAll.checked = true;
                 } else {
                     selectAll.checked = false;
@@ -213,9 +213,9 @@ public class MessageListPage extends MailReceiverDialog {
             }
 
             if (evt.id == 1001) {
-                confirmBatch(true);
+                deleteChecked(true);
             } else if (evt.id == 1002) {
-                confirmMarked(true);
+                deleteRead(true);
             } else if (evt.id == 1003) {
                 this.openReply(null);
             } else if (evt.id == 1004) {
@@ -223,25 +223,25 @@ public class MessageListPage extends MailReceiverDialog {
             } else {
 
                 if (evt.id == 1005) {
-                    int n = evt.source.pendingIndex;
+                    int row = evt.source.pendingIndex;
 
                     // A negative index means no row was hit.
-                    if (n >= 0) {
+                    if (row >= 0) {
                         try {
-                            PlayerStats m = (PlayerStats) Game.getInstance().playerStats.elementAt(n);
-                            StatusScreen a = new StatusScreen(this.x + 30, this.y, 0, this, m);
+                            PlayerStats m = (PlayerStats) Game.getInstance().playerStats.elementAt(row);
+                            StatusScreen view = new StatusScreen(this.x + 30, this.y, 0, this, m);
 
                             // keep the popup inside the screen, relative to this page
-                            if (a.x > AppController.getInstance().screenWidth - a.width - this.x) {
-                                a.x = (short) (AppController.getInstance().screenWidth - a.width - this.x);
+                            if (view.x > AppController.getInstance().screenWidth - view.width - this.x) {
+                                view.x = (short) (AppController.getInstance().screenWidth - view.width - this.x);
                             }
 
-                            if (a.x < -this.x) {
-                                a.x = (short) -this.x;
+                            if (view.x < -this.x) {
+                                view.x = (short) -this.x;
                             }
 
-                            if (a.y > AppController.getInstance().screenHeight - a.height - this.y) {
-                                a.y = (short) (AppController.getInstance().screenHeight - a.height
+                            if (view.y > AppController.getInstance().screenHeight - view.height - this.y) {
+                                view.y = (short) (AppController.getInstance().screenHeight - view.height
                                         - this.y);
                             }
 
@@ -255,8 +255,8 @@ public class MessageListPage extends MailReceiverDialog {
                                 }
                             }
 
-                            this.addWidget(a);
-                            this.popup = a;
+                            this.addWidget(view);
+                            this.popup = view;
 
                             // The mark packet is sent only on the first open, so reopening a
                             // message sends nothing.
@@ -271,9 +271,9 @@ public class MessageListPage extends MailReceiverDialog {
                         }
                     }
                 } else if (evt.id == 2001) {
-                    this.confirmBatch(false);
+                    this.deleteChecked(false);
                 } else if (evt.id == 2002) {
-                    this.confirmMarked(false);
+                    this.deleteRead(false);
                 } else if (evt.id == 2003) {
                     try {
 
@@ -302,11 +302,11 @@ public class MessageListPage extends MailReceiverDialog {
 
                 for (int i = 0; i < this.checkBox.length; i++) {
                     checkBox[i].prepare();
-                    this.messageListCheckBoxes[i].animate();
+                    this.rowHitboxes[i].animate();
 
                     // Hovering a row's hitbox forces its checkbox highlight; leaving the hitbox
                     // clears it.
-                    if (this.messageListCheckBoxes[i].hoverIndex != -1) {
+                    if (this.rowHitboxes[i].hoverIndex != -1) {
                         this.checkBox[i].forced = true;
                     } else {
                         this.checkBox[i].forced = false;
@@ -330,7 +330,7 @@ public class MessageListPage extends MailReceiverDialog {
             }
 
             if (this.getSelectedIndex() == 0) {
-                for (int i = 0; i < this.messageListCheckBoxes.length; i++) {
+                for (int i = 0; i < this.rowHitboxes.length; i++) {
                     int bx = this.scroller.left + this.checkBox[i].x;
                     // offsetY is subtracted to turn the row's list position into its on-screen
                     // position within the scroller.
@@ -345,9 +345,9 @@ public class MessageListPage extends MailReceiverDialog {
                                             this.scroller.width, this.scroller.top + this.scroller.height,
                                     bx + this.checkBox[i].width,
                                     by + this.checkBox[i].height)) {
-                        this.messageListCheckBoxes[i].left = (short) bx;
-                        this.messageListCheckBoxes[i].top = (short) by;
-                        children.addElement(this.messageListCheckBoxes[i].createEvent(8000 + i, this));
+                        this.rowHitboxes[i].left = (short) bx;
+                        this.rowHitboxes[i].top = (short) by;
+                        children.addElement(this.rowHitboxes[i].createEvent(8000 + i, this));
                     }
                 }
 
@@ -362,17 +362,17 @@ public class MessageListPage extends MailReceiverDialog {
         return children;
     }
 
-    public void openReply(PlayerStats a) {
+    public void openReply(PlayerStats message) {
         this.replyMode = true;
 
         this.selectItem(getLastIndex() - 1);
 
-        if (a != null) {
-            this.addressField.setText(a.sender);
+        if (message != null) {
+            this.addressField.setText(message.sender);
             // "Re: " is added only when the subject does not already contain it anywhere;
             // otherwise the name field is left unchanged.
-            if (!a.subject.contains("Re: ")) {
-                this.nameField.setText("Re: " + a.subject);
+            if (!message.subject.contains("Re: ")) {
+                this.subjectField.setText("Re: " + message.subject);
             }
         }
     }
@@ -424,12 +424,12 @@ public class MessageListPage extends MailReceiverDialog {
         this.scroller = new Scroller((byte) 1, 4, 25 + this.getContentTop(), this.width - 13, 150, 30,
                 Game.getInstance().playerStats.size());
         this.checkBox = new ToggleButton[Game.getInstance().playerStats.size()];
-        this.messageListCheckBoxes = new Scroller[Game.getInstance().playerStats.size()];
+        this.rowHitboxes = new Scroller[Game.getInstance().playerStats.size()];
 
         for (int i = 0; i < Game.getInstance().playerStats.size(); i++) {
             // Each row checkbox sits 7 pixels below the top of its row, cellSize pixels per row.
             this.checkBox[i] = new ToggleButton(1, this.scroller.cellSize * i + 7, "", this, 0);
-            this.messageListCheckBoxes[i] = new GridHitbox((byte) 1, 0, 0,
+            this.rowHitboxes[i] = new GridHitbox((byte) 1, 0, 0,
                     this.checkBox[i].width, this.checkBox[i].height, this.checkBox[i].height, 1, this.scroller);
         }
     }

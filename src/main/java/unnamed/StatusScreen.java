@@ -15,11 +15,11 @@ public class StatusScreen extends WidgetBatch
 	
 	private String[] lines;
 	private Scroller listBox;
-	private Scroller okButton;
+	private Scroller rewardSlot;
 	
 	private int mode;
 	
-	public StatusScreen (int w,int h,int m,Display p,PlayerStats s)
+	public StatusScreen (int x,int y,int m,Display p,PlayerStats s)
 	{
 		mode=m;
 		
@@ -27,7 +27,7 @@ public class StatusScreen extends WidgetBatch
 		
 		stats=s;
 		
-    	setPosition(w,h);
+    	setPosition(x,y);
     	
     	// The height grows by one line for each reward, with at least one line.
     	if (stats.hasRewards())
@@ -91,14 +91,14 @@ public class StatusScreen extends WidgetBatch
     	listBox=new Scroller((byte)1,2,40,width-4,84,14,lines.length);
     	
     	// This area marks the reward slot; its hit event 1011 brings up the reward tooltip.
-    	okButton=new Scroller((byte)1,54,137,28,28,28,1);
+    	rewardSlot=new Scroller((byte)1,54,137,28,28,28,1);
 	}
 	
 	/**
 	 * Shows a notice when rewards are attached; otherwise asks for confirmation
 	 * (true) or deletes the message (false).
 	 */
-	private void submitResult(boolean won)
+	private void deleteMessage(boolean confirm)
 	{
 		try
 		{
@@ -106,7 +106,7 @@ public class StatusScreen extends WidgetBatch
 			{
 				AppController.getInstance().scene.showMessage(Strings.MSG_REWARDS_PENDING,0xffff0000);
 			}
-			else if (won)
+			else if (confirm)
 			{
 				AppController.getInstance().scene.showConfirm(Strings.MSG_CONFIRM_SUBMIT,2002,this);
 			}
@@ -117,90 +117,90 @@ public class StatusScreen extends WidgetBatch
 				
 				list.add(stats);
 				
-				MessageListPage.sendItemIds(list);
+				MessageListPage.deleteMessages(list);
 			}
 		}
 		catch (Exception e) { }
 	}
 	
 	@Override
-	public void drawBody(Graphics2 gb)
+	public void drawBody(Graphics2 g)
 	{
-		int x=gb.originX;
-		int y=gb.originY;
+		int x=g.originX;
+		int y=g.originY;
 		
-		fillArea(gb,0,0,width,this.height,-11,55,56);
+		fillArea(g,0,0,width,this.height,-11,55,56);
 		
-		TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.LABEL_FROM,50,12,1,-6488,-10275328);
-		TextStyle.drawRight(TextStyle.modeNormal,gb,stats.sender,55,12,0,-1,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,g,Strings.LABEL_FROM,50,12,1,-6488,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,g,stats.sender,55,12,0,-1,-10275328);
 		
-		TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.LABEL_SUBJECT,50,26,1,-6488,-10275328);
-		TextStyle.drawRight(TextStyle.modeNormal,gb,stats.subject,55,26,0,-22360,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,g,Strings.LABEL_SUBJECT,50,26,1,-6488,-10275328);
+		TextStyle.drawRight(TextStyle.modeNormal,g,stats.subject,55,26,0,-22360,-10275328);
 		
 		if (stats.hasRewards())
 		{
-			TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.LABEL_REWARDS,8,140,0,-10831436,0x00000000);
+			TextStyle.drawRight(TextStyle.modeNormal,g,Strings.LABEL_REWARDS,8,140,0,-10831436,0x00000000);
 			
-			// Each present reward raises hn by 15 before drawing, so rows start at 140 and grow in
+			// Each present reward raises rowY by 15 before drawing, so rows start at 140 and grow in
 			// the same steps the constructor added to the height.
-			int hn=125;
+			int rowY=125;
 			
 			if (stats.firstResource>0)
 			{
-				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.firstResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.firstResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.firstResource),(byte)0);
+				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.firstResource),(byte)0);
 			}
 			
 			if (stats.secondResource>0)
 			{
-				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.secondResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.secondResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.secondResource),(byte)1);
+				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.secondResource),(byte)1);
 			}
 			
 			if (stats.thirdResource>0)
 			{
-				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.thirdResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.thirdResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.thirdResource),(byte)2);
+				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.thirdResource),(byte)2);
 			}
 			
 			if (stats.fourthResource>0)
 			{
-				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.fourthResource),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.fourthResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.fourthResource),(byte)3);
+				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.fourthResource),(byte)3);
 			}
 			
 			if (stats.credits>0)
 			{
-				TextStyle.drawRight(TextStyle.modeNormal,gb,Log.formatNumber(stats.credits),90,hn+=15,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.credits),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(gb,90,hn-2,Log.formatNumber(stats.credits),(byte)6);
+				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.credits),(byte)6);
 			}
 			
 			// Draw the reward.
-			Painter2.drawSlot(gb,okButton.x,okButton.y,stats.reward,false);
+			Painter2.drawSlot(g,rewardSlot.x,rewardSlot.y,stats.reward,false);
 		}
 		
 		// Text Box
-		fillArea(gb,2,listBox.y-5,width-4,listBox.height+10,3,55,56);
+		fillArea(g,2,listBox.y-5,width-4,listBox.height+10,3,55,56);
 		
 		// Clipping keeps partly scrolled rows inside the text box.
-		renderTo(gb,listBox);
+		renderTo(g,listBox);
 		
 		for (int i=0;i<lines.length;i++)
 		{
 			if (listBox.isNear(i))
-				TextStyle.drawRight(TextStyle.modeNormal,gb,lines[i],10,listBox.cellSize*i+7,0,-1,0x00000000);
+				TextStyle.drawRight(TextStyle.modeNormal,g,lines[i],10,listBox.cellSize*i+7,0,-1,0x00000000);
 		}
 		
-		drawFrame(gb);
+		drawFrame(g);
 		
 		// Base and buttons are painted last so they sit over the frame and text.
-		translateBy(gb,x,y);
-		drawAll(gb,buttons,x,y);
+		translateBy(g,x,y);
+		drawAll(g,buttons,x,y);
 	}
 	
 	@Override
@@ -223,7 +223,7 @@ public class StatusScreen extends WidgetBatch
 				
 				// The confirmation's reply comes back as event 2002, which then deletes the
 				// message.
-				submitResult(true);
+				deleteMessage(true);
 			break;
 			case 1003:
 				close();
@@ -253,7 +253,7 @@ public class StatusScreen extends WidgetBatch
 				parent.popup=Painter2.createTooltip(parent,e.source.x,e.source.y-68,28,stats.reward);
 			break;
 			case 2002:
-				submitResult(false);
+				deleteMessage(false);
 			break;
 		}
 	}
@@ -262,7 +262,7 @@ public class StatusScreen extends WidgetBatch
 	public void prepare()
 	{
 		listBox.animate();
-		okButton.animate();
+		rewardSlot.animate();
 		
 		// Clearing the claim button must come before updateHitBoxes so the update sees the empty
 		// slot.
@@ -274,7 +274,7 @@ public class StatusScreen extends WidgetBatch
 	@Override
 	public Vector getChildren()
     {
-    	Vector wi=new Vector();
+    	Vector children=new Vector();
     	
     	//
     	// Widget bounds
@@ -282,17 +282,17 @@ public class StatusScreen extends WidgetBatch
     	for (int i=0;i<buttonWidgets.length;i++)
     	{
 			if (buttonWidgets[i]!=null && buttons[i]!=null)
-    			wi.addElement(buttonWidgets[i].createEvent(buttons[i].id,this));
+    			children.addElement(buttonWidgets[i].createEvent(buttons[i].id,this));
     	}
     	
-    	wi.addElement(listBox.createEvent(1010,this));
+    	children.addElement(listBox.createEvent(1010,this));
     	
-    	wi.addElement(okButton.createEvent(1011,this));
+    	children.addElement(rewardSlot.createEvent(1011,this));
     	
     	// Added after the controls, this area spans the whole window.
-    	wi.addElement(new Event(1500,0,0,width,this.height,null,this));
+    	children.addElement(new Event(1500,0,0,width,this.height,null,this));
     	
-    	return wi;
+    	return children;
     }
 	
 	public void close()

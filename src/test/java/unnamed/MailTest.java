@@ -126,13 +126,13 @@ public class MailTest extends ClientTest {
         fire(box, 1003);
         assertEquals(1, box.getSelectedIndex());
         box.addressField.setText("Al");
-        box.nameField.setText("Hi");
-        box.countField.setText("See you");
-        box.receiverList.setText("95");
+        box.subjectField.setText("Hi");
+        box.contentField.setText("See you");
+        box.amountField.setText("95");
         // 95 coins and the fee of 10 are more than the 100 held
         fire(box, 1);
         assertNothingSent();
-        box.receiverList.setText("90");
+        box.amountField.setText("90");
         fire(box, 1);
         DataInputStream p = sent(87);
         assertEquals("Al", p.readUTF());
@@ -148,7 +148,7 @@ public class MailTest extends ClientTest {
         // the saved receivers open over the scene and a pick fills the field; the empty slot says so
         scene().canvases.removeIf(d -> d instanceof CountdownScreen);
         box.addressField.setText("");
-        click(box, box.statusLabel);
+        click(box, box.receiversButton);
         Dialog list = (Dialog)top();
         click(list.x + 10, list.y + 10);
         assertEquals("Al", box.addressField.getText());
