@@ -22,11 +22,11 @@ public class ChoiceList extends OptionList {
 		if (this.model.selected < 0 || this.model.selected >= this.model.icons.length) {
 			this.model.selected = 0;
 		}
-		final int i = this.model.icons[this.model.selected];
+		final int icon = this.model.icons[this.model.selected];
 		if (this.isFocused(0)) {
 			g.setAlpha(30);
 		}
-		Graphics.drawImage(g, i, 0, this.getVisibleWidth() - 1, 2, 24);
+		Graphics.drawImage(g, icon, 0, this.getVisibleWidth() - 1, 2, 24);
 		g.resetAlpha();
 		if (this.expanded) {
 			BoxRenderer.drawBox(g, -16, 0, this.listView.x, this.listView.y, this.listView.width, this.listView.height);
@@ -51,8 +51,8 @@ public class ChoiceList extends OptionList {
 						}
 						if (j == 8) {
 							// animated marker cycling through four frames
-							int i2 = 752 + AppController.getInstance().gameHeight / 10 % 4;
-							Graphics.drawImage(g, i2, 0, this.listView.width - 3,
+							int markerIcon = 752 + AppController.getInstance().gameHeight / 10 % 4;
+							Graphics.drawImage(g, markerIcon, 0, this.listView.width - 3,
 									this.listView.cellSize * j + 2 + this.listView.cellSize / 2 - 3, 10);
 						}
 					}

@@ -10,17 +10,17 @@ public class MessageDialog extends Screen {
     public int selectedId;
     private String[] lines;
     private TextInputField textField;
-    private TextInputField okButton;
+    private TextInputField numberField;
 
     public MessageDialog(Display d, String text, int charLimit, int dialogType) {
         this.dialogType = 2;
         display = d;
         closable = false;
         setSize(180, 130);
-        okButton = addTextField(70, 76, 70, "", this, 2);
-        okButton.inputType = 1;
-        okButton.setText("1");
-        okButton.setEditable(true);
+        numberField = addTextField(70, 76, 70, "", this, 2);
+        numberField.inputType = 1;
+        numberField.setText("1");
+        numberField.setEditable(true);
         textField = addTextField(20, 52, 120, "", this, 0);
         textField.maxLength = charLimit;
         // Text wraps to the dialog width minus 20 pixels.
@@ -36,8 +36,8 @@ public class MessageDialog extends Screen {
             // lines draw at 32, 44, 56.
             TextStyle.drawRight(TextStyle.modeNormal, g, lines[i], (width - 8) / 2, (getContentHeight() / 2) + (i * 12) - (lines.length * 6), 2, -1, -16777216);
         }
-        if (!okButton.editable) {
-            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.hint, textField.x, okButton.y + 10, 0, -1, -16777216);
+        if (!numberField.editable) {
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.hint, textField.x, numberField.y + 10, 0, -1, -16777216);
         }
     }
 
@@ -48,9 +48,9 @@ public class MessageDialog extends Screen {
                 try {
                     // A failed send is dropped and the dialog stays open, because close is reached
                     // only after send.
-                    Packet t0 = new Packet((byte) -93);
-                    t0.writeString(textField.getText());
-                    t0.send();
+                    Packet packet = new Packet((byte) -93);
+                    packet.writeString(textField.getText());
+                    packet.send();
                     close();
                     return;
                 } catch (Exception ex) {
@@ -58,10 +58,10 @@ public class MessageDialog extends Screen {
                 }
             case 101:
                 try {
-                    Packet temp = new Packet((byte) -92);
+                    Packet packet = new Packet((byte) -92);
                     // The number comes from the numeric field, as for command 300.
-                    temp.writeInt(okButton.getNumber());
-                    temp.send();
+                    packet.writeInt(numberField.getNumber());
+                    packet.send();
                     close();
                     return;
                 } catch (Exception ex) {
@@ -69,9 +69,9 @@ public class MessageDialog extends Screen {
                 }
             case 102:
                 try {
-                    Packet temp = Packet.create((byte) -92);
-                    temp.writeString(textField.getText());
-                    temp.send();
+                    Packet packet = Packet.create((byte) -92);
+                    packet.writeString(textField.getText());
+                    packet.send();
                     close();
                     return;
                 } catch (Exception ex) {
@@ -81,11 +81,11 @@ public class MessageDialog extends Screen {
             // id, then number.
             case 300:
                 try {
-                    Packet temp = new Packet((byte) -33);
-                    temp.writeString(textField.getText());
-                    temp.writeShort(selectedId);
-                    temp.writeInt(okButton.getNumber());
-                    temp.send();
+                    Packet packet = new Packet((byte) -33);
+                    packet.writeString(textField.getText());
+                    packet.writeShort(selectedId);
+                    packet.writeInt(numberField.getNumber());
+                    packet.send();
                     return;
                 } catch (Exception ex) {
                     return;
@@ -100,9 +100,9 @@ public class MessageDialog extends Screen {
         // For these two ids the numeric field becomes read-only on every update, which makes paint
         // show the hint.
         if (selectedId == 828) {
-            okButton.setEditable(false);
+            numberField.setEditable(false);
         } else if (selectedId == 835) {
-            okButton.setEditable(false);
+            numberField.setEditable(false);
         }
     }
 

@@ -9,20 +9,20 @@ public class MessageScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 j) {
-        drawFrame(j, x, y, width, height, titleLabel, (byte) 2, closable);
-        drawPanel(j, 6, 33, this.width - 12, this.height - 33 -15, -11, 84, 5, 1, 1);
-        translateBy(j, x + 4, y + getContentTop());
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, titleLabel, (byte) 2, closable);
+        drawPanel(g, 6, 33, this.width - 12, this.height - 33 -15, -11, 84, 5, 1, 1);
+        translateBy(g, x + 4, y + getContentTop());
         // lines is set only in showMessage, so that must run before the first render.
         for (int i=0;i<lines.length;i++) {
             // Lines are 12 px apart around the middle. With 3 lines and content height 100, y is
             // 26, 38 and 50.
-            TextStyle.drawPlain(j,lines[i], (this.width - 8) / 2, this.getContentHeight() / 2 - 6 + i*12 - lines.length*6, 2, -1);
+            TextStyle.drawPlain(g,lines[i], (this.width - 8) / 2, this.getContentHeight() / 2 - 6 + i*12 - lines.length*6, 2, -1);
         }
     }
 
     @Override
-    public void onEvent(Event c, int i, int i1) {
+    public void onEvent(Event c, int x, int y) {
         switch(c.id) {
             case 1001:
                 close();

@@ -10,14 +10,14 @@ public class OptionMenu extends WidgetBatch {
 	private int height = 50;
 	private Button[] buttons = new Button[5];
 	private Scroller[] buttonRenderers = new Scroller[3];
-	public ItemMenu parent2;
+	public ItemMenu itemMenu;
 	private int posX;
 	private int posY;
 	private boolean closed;
 	private boolean shownAgain;
 
 	public OptionMenu(int x, int y, ItemMenu menu) {
-		this.parent2 = menu;
+		this.itemMenu = menu;
 		menu.pendingAction = this;
 		this.setSize(menu.width, menu.height);
 		this.parent = menu.parent;
@@ -39,7 +39,7 @@ public class OptionMenu extends WidgetBatch {
 
 		now = Log.currentTimeMillis();
 		// With no such button the menu stays closed, and paint, events, update and children all
-		// pass through to parent2.
+		// pass through to itemMenu.
 		if (found == null) {
 			this.closed = true;
 			return;
@@ -59,7 +59,7 @@ public class OptionMenu extends WidgetBatch {
 			this.posY = (AppController.getInstance().height - this.height) - 8;
 		}
 		// Id 100 is the close button. Id 101 on the show button switches to closed mode and
-		// displays parent2 instead.
+		// displays itemMenu instead.
 		this.buttons[0] = new Button(this.width - 17, 3, 0, 0, "", this.parent, 100, 52);
 		this.buttons[1] = new Button(8, 23, 50, 0, found.text, this.parent, found.id, 15);
 		this.buttons[2] = new Button(58, 23, 50, 0, Strings.SHOW, this.parent, 101, 15);
@@ -94,7 +94,7 @@ public class OptionMenu extends WidgetBatch {
 			// menu's bottom-right corner.
 			x = p.x + this.x + super.width;
 			y = p.y + this.y + super.height;
-			if (parent2.item.getSlotCount() >= 2) {
+			if (itemMenu.item.getSlotCount() >= 2) {
 				AppController.getInstance().hintPointer.setPosition(x - 70, y - 12);
 			} else {
 				AppController.getInstance().hintPointer.setPosition(x - 35, y - 12);
@@ -119,10 +119,10 @@ public class OptionMenu extends WidgetBatch {
 			int x = g.originX;
 			int y = g.originY;
 			if (this.closed) {
-				this.parent2.paint(g);
+				this.itemMenu.paint(g);
 			} else {
 				drawPanel(g, 0, 0, this.width, this.height, -11, 55, 56, 1, 1);
-				this.parent2.drawPortrait(g, 8, 10);
+				this.itemMenu.drawPortrait(g, 8, 10);
 				drawAll(g, this.buttons, x, y);
 			}
 		}
@@ -131,22 +131,22 @@ public class OptionMenu extends WidgetBatch {
 	@Override
 	public void drawPart(Event c, int x, int y) {
 		if (this.closed) {
-			this.parent2.drawPart(c, x, y);
+			this.itemMenu.drawPart(c, x, y);
 		} else if (c.id == 100) {
 			close();
 		} else if (c.id == 101) {
 			this.closed = true;
 		} else if (c.id != 1011) {
 			close();
-			this.parent2.drawPart(c, x, y);
+			this.itemMenu.drawPart(c, x, y);
 		}
 	}
 
 	@Override
 	public void prepare() {
 		if (this.closed) {
-			setPosition(this.parent2.x, this.parent2.y);
-			this.parent2.prepare();
+			setPosition(this.itemMenu.x, this.itemMenu.y);
+			this.itemMenu.prepare();
 		} else {
 			setPosition(this.posX, this.posY);
 			updateVisibility(this.buttons, this.buttonRenderers);
@@ -160,7 +160,7 @@ public class OptionMenu extends WidgetBatch {
 			switch (Tutorial.state().stage) {
 			case 0:
 				if (Tutorial.state().step == 0) {
-					if (this.parent2.item.id == 28) {
+					if (this.itemMenu.item.id == 28) {
 						showAtCursor(x, y);
 						return;
 					}
@@ -168,13 +168,13 @@ public class OptionMenu extends WidgetBatch {
 				}
 				return;
 			case 1:
-				if (Tutorial.state().step == 1 && this.parent2.item.id == 378) {
+				if (Tutorial.state().step == 1 && this.itemMenu.item.id == 378) {
 					showAtCursor(x, y);
 					return;
 				}
 				return;
 			case 2:
-				if (Tutorial.state().step == 1 && this.parent2.item.id == 194) {
+				if (Tutorial.state().step == 1 && this.itemMenu.item.id == 194) {
 					showAtCursor(x, y);
 					return;
 				}
@@ -184,7 +184,7 @@ public class OptionMenu extends WidgetBatch {
 					showAtCursor(x, y);
 					return;
 				} else if (Tutorial.state().step == 4) {
-					if (this.parent2.item.id != 379) {
+					if (this.itemMenu.item.id != 379) {
 						return;
 					}
 					showAtCursor(x, y);
@@ -193,14 +193,14 @@ public class OptionMenu extends WidgetBatch {
 					return;
 				}
 			case 6:
-				if (Tutorial.state().step >= 0 && this.parent2.item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
+				if (Tutorial.state().step >= 0 && this.itemMenu.item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
 					showAtCursor(x, y);
 					return;
 				}
 				return;
 			case 8:
 				Item found = Unit2.getInstance().selectedItem();
-				if (Tutorial.state().step == 9 && found != null && this.parent2.item.id == found.id) {
+				if (Tutorial.state().step == 9 && found != null && this.itemMenu.item.id == found.id) {
 					showAtCursor(x, y);
 					return;
 				}
@@ -210,7 +210,7 @@ public class OptionMenu extends WidgetBatch {
 				x = this.parent.x + this.x;
 				y = this.parent.y + this.y;
 				if (Tutorial.state().step == 10 && (this.parent instanceof UpgradeWindow)) {
-					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getSelectedId() || this.parent2.item.getTemplate().kind == 1 || this.parent2.item.getTemplate().kind == 21) {
+					if (((UpgradeWindow) this.parent).selected.id != ((UpgradeWindow) this.parent).getSelectedId() || this.itemMenu.item.getTemplate().kind == 1 || this.itemMenu.item.getTemplate().kind == 21) {
 						showAtCursor(x, y);
 					}
 					// Marks the hint as handled even when no pointer was shown, so no other hint
@@ -227,7 +227,7 @@ public class OptionMenu extends WidgetBatch {
 				}
 				return;
 			case 11:
-				if ((this.parent instanceof GameClient) && this.parent2.item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
+				if ((this.parent instanceof GameClient) && this.itemMenu.item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
 					AppController.getInstance().hintPointer.setPosition(x - 35, y - 12);
 					AppController.getInstance().hintPointer.active = true;
 					return;
@@ -243,7 +243,7 @@ public class OptionMenu extends WidgetBatch {
 	public Vector getChildren() {
 		Vector vector = new Vector();
 		if (this.closed) {
-			return this.parent2.getChildren();
+			return this.itemMenu.getChildren();
 		}
 		int i = 0;
 		while (i < this.buttonRenderers.length) {

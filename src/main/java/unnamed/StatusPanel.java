@@ -16,7 +16,7 @@ public class StatusPanel extends TextInputField {
     // the area of the box that shows the text; the edit button stands right of it
     public ScrollLayout scrollLayout;
     // the edit button; where an on-screen keyboard stands in for it, it is not drawn
-    public AbstractLayer control = new Button(0, 0, "...", null, -1002);
+    public AbstractLayer editButton = new Button(0, 0, "...", null, -1002);
 
     public StatusPanel(int x, int y, int width, String title, Display parent, int z, int height, int state) {
         super(x, y, width, title, parent, 2, 1);
@@ -33,8 +33,8 @@ public class StatusPanel extends TextInputField {
         // The background bar is drawn at twice the panel height less 6.
         BarRenderer.drawBar(g, 305, 0, 0, 2, width, height * 2 - 6);
         super.drawBody(g);
-        AbstractLayer btn = control;
-        // The formatted value is drawn only when the control is not a VietnameseKeyboard.
+        AbstractLayer btn = editButton;
+        // The formatted value is drawn only when the editButton is not a VietnameseKeyboard.
         if (!(btn instanceof VietnameseKeyboard)) {
             drawAt(g, btn.x + x, btn.y + y);
             if (state == 2)
@@ -59,8 +59,8 @@ public class StatusPanel extends TextInputField {
 
     // Places the edit button right of the text area, as tall as a row of fontSize.
     public void refresh() {
-        this.control.setDimensions(this.scrollLayout.x + this.scrollLayout.width + this.spacing, 0);
-        this.control.setScreenSize(this.fontSize * 2 + 6, this.fontSize * 2 + 6);
+        this.editButton.setDimensions(this.scrollLayout.x + this.scrollLayout.width + this.spacing, 0);
+        this.editButton.setScreenSize(this.fontSize * 2 + 6, this.fontSize * 2 + 6);
         // Re-read after super.refresh() so the cached text matches the refreshed value.
         statusText = Log.formatNumber(getValue());
     }
@@ -68,7 +68,7 @@ public class StatusPanel extends TextInputField {
     /** Draws the edit button at x, y of the window, then goes back to the field's origin. */
     public void drawAt(Graphics2 g, int x, int y) {
         this.translateBy(g, this.parent.x + x, this.parent.y + y);
-        this.control.drawBody(g);
+        this.editButton.drawBody(g);
         this.translateBy(g, this.getWidth(), this.getHeight());
     }
 
@@ -81,7 +81,7 @@ public class StatusPanel extends TextInputField {
     @Override
     public Vector getChildren() {
         Vector v = super.getChildren();
-        v.addElement(new Event(-1002, this.control.x, this.control.y, this.control.x + this.control.width, this.control.y + this.control.height, null, this));
+        v.addElement(new Event(-1002, this.editButton.x, this.editButton.y, this.editButton.x + this.editButton.width, this.editButton.y + this.editButton.height, null, this));
         return v;
     }
 
