@@ -455,7 +455,7 @@ public class Dispatcher {
             }
             case 5:
                 Game.getInstance().pendingMessage = p.readString();
-                scene.showDialog(new MessageDialog2(Game.getInstance().pendingMessage, scene));
+                scene.showDialog(new ServerMessageDialog(Game.getInstance().pendingMessage, scene));
                 break;
             case 6:
                 scene.showDialog(new MessagePanel(scene, p));

@@ -265,13 +265,13 @@ public class Game extends Display {
     }
 
     /** Opens a chat window to talk to one player: its private partner is name, and later lines go on the channel that the window's selector shows. */
-    public void openChat(String name, Message2 window) {
+    public void openChat(String name, ChannelChatScreen window) {
         GameState.selectedKey = name;
         this.chatChannel = window.selector.getSelection();
         this.showDialog(window);
     }
 
-    public void showMessage(String name, Message2 window) {
+    public void showMessage(String name, ChannelChatScreen window) {
         this.openChat(name, window);
     }
 
@@ -288,11 +288,11 @@ public class Game extends Display {
 
     // Whispers to a player: a chat window on the private channel (6) with that player.
     public static void chat(String name) {
-        getInstance().openChat(name, new Message2(getInstance(), 6));
+        getInstance().openChat(name, new ChannelChatScreen(getInstance(), 6));
     }
 
     /** Asks the server for the player's info (VIEW_PLAYER) and opens the private talk with them. */
-    public void open(String name, Message2 window) {
+    public void open(String name, ChannelChatScreen window) {
         viewEntry(name);
         this.openChat(name, window);
     }
@@ -765,7 +765,7 @@ public class Game extends Display {
 
     // A private message to the player: the chat window opens on the private channel.
     public void messagePlayer(String name) {
-        this.openChat(name, new Message2(this, 6));
+        this.openChat(name, new ChannelChatScreen(this, 6));
     }
 
     public void refreshAccount() {

@@ -271,7 +271,7 @@ public class ItemMenuScreen extends Screen {
 
                     // Whois
                     ProfileView.targetName = name;
-                    Message2 s2 = new Message2(Game.getInstance(), 6);
+                    ChannelChatScreen s2 = new ChannelChatScreen(Game.getInstance(), 6);
                     Game.getInstance().open(name, s2);
                 } catch (Exception E) {
                 }

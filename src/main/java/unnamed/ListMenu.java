@@ -419,7 +419,7 @@ public class ListMenu  extends Screen  {
 					case 53: {
 						Unit2 player = (Unit2) listener;
 						GameState.selectedName = player.label;
-						Message2 message = new Message2(Game.getInstance(), 6);
+						ChannelChatScreen message = new ChannelChatScreen(Game.getInstance(), 6);
 						Game.getInstance().openChat(player.label, message);
 						break;
 					}

@@ -188,7 +188,7 @@ public class OptionsScreen extends Screen {
 					String name = visibleOptions[message.id].name;
 					// Set before showOption is called.
 					GameState.selectedName = name;
-					Message2 s = new Message2(Game.getInstance(), 6);
+					ChannelChatScreen s = new ChannelChatScreen(Game.getInstance(), 6);
 					Game.getInstance().openChat(name, s);
 				} catch (Exception e) {
 					Log.logException(e);

@@ -216,7 +216,7 @@ public class SelectionPanel extends Screen {
                 try {
                     // The selected option is recorded before the message is shown.
                     GameState.selectedOption = this.items[h.id].label;
-                    Game.getInstance().showMessage(this.items[h.id].label, new Message2(Game.getInstance(), 6));
+                    Game.getInstance().showMessage(this.items[h.id].label, new ChannelChatScreen(Game.getInstance(), 6));
                     return;
                 } catch (Exception e2) {
                     Log.logException(e2);

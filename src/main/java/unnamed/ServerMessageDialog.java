@@ -1,10 +1,10 @@
 package unnamed;
 
-public class MessageDialog2 extends Screen
+public class ServerMessageDialog extends Screen
 {
     private String[] lines;
 
-    public MessageDialog2(String message, Display sourceDisplay)
+    public ServerMessageDialog(String message, Display sourceDisplay)
     {
         this.display = sourceDisplay;
         this.setSize(240, 150);
