@@ -82,7 +82,7 @@ public class ContactListDialog extends GameScreen
 
 	/**
 	 * Sends the row's name with packet 76 on tab 0 or packet -18 on tab 1, the same packets as
-	 * the remove action in handleEvent. On tab 2 it sends nothing. Send failures are
+	 * the remove action in onLayerSetting. On tab 2 it sends nothing. Send failures are
 	 * logged and swallowed, so a batch keeps going past a bad row.
 	 */
 	private void removeRow(int i) {
@@ -376,7 +376,7 @@ public class ContactListDialog extends GameScreen
 				// any other failure stops drawing the remaining rows
 			}
 
-			// Runs even when the row loop fails, so it always follows a completed beginScroll.
+			// Runs even when the row loop fails, so it always follows a completed renderTo.
 			drawFrame(g);
 			translateBy(g, x+4, y+getContentTop());
 
@@ -404,7 +404,7 @@ public class ContactListDialog extends GameScreen
 		} else if (getSelectedIndex() == 0) {
 			switch(c.id) {
 				case 1003:
-					// The popup's Message carries this row index back to handleEvent as h.index.
+					// The popup's Message carries this row index back to onLayerSetting as h.index.
 					int index = c.source.pendingIndex;
 					if (index >= 0) {
 						Vector v = new Vector();
@@ -692,8 +692,6 @@ public class ContactListDialog extends GameScreen
 			}
 		}
 	}
-
-	// --- the window helpers under the names this dialog uses
 
 	// whether the frame that this dialog draws itself (without the page menu) shows a close mark
 	private boolean closeButtonShown;

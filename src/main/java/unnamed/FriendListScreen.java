@@ -41,7 +41,7 @@ public class FriendListScreen extends GameScreen {
 
     /**
      * Sends packet 76 on page 1 and packet -18 on page 2 with the name of the row. These are the
-     * same packets as menu id 2001 in handleEvent. Nothing is sent on page 0.
+     * same packets as menu id 2001 in onLayerSetting. Nothing is sent on page 0.
      */
     private void removeRow(int index) {
         try {
@@ -204,7 +204,7 @@ public class FriendListScreen extends GameScreen {
 
     /**
      * Builds the popup for a friend row on page 1 or an enemy row on page 2. Each MenuItem2 pairs a
-     * menu id with its label, and the id comes back as the event in handleEvent. A friend with
+     * menu id with its label, and the id comes back as the event in onLayerSetting. A friend with
      * status 2 gets accept (2000) and decline (2001). A status below 2 gets remove on 2001, and a
      * higher status gets neither.
      */
@@ -761,8 +761,8 @@ public class FriendListScreen extends GameScreen {
         } else if (getSelectedIndex() < 3) {
             for (int i = 0; i < rowHitboxes[getSelectedIndex() - 1].length; i++) {
                 // Checkbox positions are relative to the list grid, and absY subtracts
-                // scrollOffset so the hit area follows the scrolled row. Example: grid posY 40,
-                // checkbox of row 3 at posY 65 and scrollOffset 42 give absY 63.
+                // offset so the hit area follows the scrolled row. Example: grid y 40,
+                // checkbox of row 3 at y 65 and offset 42 give absY 63.
                 int absX = listGrids[getSelectedIndex()][0].x + rowCheckboxes[getSelectedIndex() - 1][i].x;
                 int absY = listGrids[getSelectedIndex()][0].y + rowCheckboxes[getSelectedIndex() - 1][i].y - listGrids[getSelectedIndex()][0].offset;
                 // only checkboxes lying fully inside the visible list get a hit area
@@ -1122,8 +1122,6 @@ public class FriendListScreen extends GameScreen {
             Log.logException(e);
         }
     }
-
-    // --- the window helpers under the names this screen uses
 
     // whether the frame that this screen draws itself (without the page menu) shows a close mark
     private boolean decorated;

@@ -18,7 +18,7 @@ public class MessageListPage extends MailReceiverDialog {
         this.setSize(320, 222);
         this.closable = false;
 
-        // The select-all box is handled in handleAction as action 1000; the four buttons below
+        // The select-all box is handled in onLayerSetting as action 1000; the four buttons below
         // arrive in onEvent as 1001 to 1004.
         selectAll = this.createMenuItem(5, 5 + this.getContentTop(), Strings.selectAll, 1000);
         this.addWidget(this.selectAll, 0);
@@ -332,7 +332,7 @@ public class MessageListPage extends MailReceiverDialog {
             if (this.getSelectedIndex() == 0) {
                 for (int i = 0; i < this.rowHitboxes.length; i++) {
                     int bx = this.scroller.left + this.checkBox[i].x;
-                    // offsetY is subtracted to turn the row's list position into its on-screen
+                    // offset is subtracted to turn the row's list position into its on-screen
                     // position within the scroller.
                     int by = this.scroller.top + this.checkBox[i].y - this.scroller.offset;
 

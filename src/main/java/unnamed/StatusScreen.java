@@ -77,7 +77,7 @@ public class StatusScreen extends WidgetBatch
     	
     	if (stats.hasRewards())
     	{
-    		// With no rewards, buttons[3] stays null; getHitAreas skips that slot and tick keeps
+    		// With no rewards, buttons[3] stays null; getChildren skips that slot and prepare keeps
     		// it cleared.
     		buttons[3]=new Button(8,148,0,0,Strings.LABEL_CLAIM,p,1003,7);
         	buttons[3].setSize(41,18);
@@ -264,7 +264,7 @@ public class StatusScreen extends WidgetBatch
 		listBox.animate();
 		rewardSlot.animate();
 		
-		// Clearing the claim button must come before updateHitBoxes so the update sees the empty
+		// Clearing the claim button must come before updateVisibility so the update sees the empty
 		// slot.
 		if (!stats.hasRewards()) buttons[3]=null;
 
