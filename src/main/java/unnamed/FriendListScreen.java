@@ -553,7 +553,7 @@ public class FriendListScreen extends GameScreen {
                         nameX = 26;
                         nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 10;
                     }
-                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + (int) u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
+                    TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + u.name + ", " + Strings.playerFieldLabels[5] + " " + u.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[u.race].name, nameX, nameY, 0, color);
                     int iconX;
                     // A full slot shows the full label in red; otherwise it shows the member
                     // count. Both are right-aligned at width - 26, iconX is where the drawn text
@@ -618,7 +618,7 @@ public class FriendListScreen extends GameScreen {
                                     nameX = 26;
                                     nameY = i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 10;
                                 }
-                                TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + (int) member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
+                                TextStyle.drawAligned(TextStyle.regular, g, Strings.playerFieldLabels[3] + " " + member.name + ", " + Strings.playerFieldLabels[5] + " " + member.level + ", " + Strings.playerFieldLabels[4] + " " + AppController.getInstance().races[member.race].name, nameX, nameY, 0, color);
                                 if (i == 0) {
                                     TextStyle.drawAligned(TextStyle.regular, g, "(" + Strings.leaderLabel + ")", width - 26, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 10, 1, -7812062);
                                 }
@@ -864,8 +864,7 @@ public class FriendListScreen extends GameScreen {
         buildNearbyGrid();
         if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
             leaveGroupButton.setDisabled(true);
-            String label = Strings.noGroupLabel;
-            groupButton.text = label;
+            groupButton.text = Strings.noGroupLabel;
         } else {
             String a;
             if (Game.getInstance().group.members.size() == 1) {

@@ -51,9 +51,8 @@ public class MailReceiverDialog extends InventoryWindow2 {
         receiverField.setSize(175, 21);
         addWidget(receiverField, getLastIndex() - 1);
 
-        // button right next to the receiver receiverField, opens the list of stored receivers
-        TextInputField anchor = receiverField;
-        addWidget(receiversButton = addButton(anchor.x + anchor.width + 5, anchor.y + 3, "", this, 1003, 12), getLastIndex() - 1);
+        // button right next to the receiver field, opens the list of stored receivers
+        addWidget(receiversButton = addButton(receiverField.x + receiverField.width + 5, receiverField.y + 3, "", this, 1003, 12), getLastIndex() - 1);
 
         addWidget(contentField = new TextInputField(65, getContentTop() + 55, 174, Strings.contentHint, this, 0, 3), getLastIndex() - 1);
 
@@ -118,8 +117,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics, "1%", 65, height - 11, 0, -3089954, -16777216);
                 Painter2.drawLabel(graphics, 65, height - 11, "1%", (byte) 0);
             }
-            Scroller slot = attachmentSlot;
-            Painter2.drawSlot(graphics, slot.x, slot.y, attachedItem, saving);
+            Painter2.drawSlot(graphics, attachmentSlot.x, attachmentSlot.y, attachedItem, saving);
         }
     }
 
@@ -185,8 +183,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                 case 2000:
                     saving = true;
                     if (attachedItem == null) {
-                        String message = Strings.selectItemHint;
-                        display.showMessage(message, -1);
+                        display.showMessage(Strings.selectItemHint, -1);
                     } else {
                         Scroller target = c.source;
                         // With an item held, its panel opens 32 px to the right of the tapped

@@ -132,8 +132,7 @@ public class MessageListPage extends MailReceiverDialog {
 
                             if (i == this.scroller.pendingIndex) {
                                 g.setColor(-3640790);
-                                int cellH2 = this.scroller.cellSize;
-                                g.fillRect(22, cellH2 * i + 2, this.scroller.width - 24, cellH2 - 5);
+                                g.fillRect(22, cellH * i + 2, this.scroller.width - 24, cellH - 5);
                                 TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.subject, 58 + 2, this.scroller.cellSize * i + 7, 0, -1, -10275328);
                             } else if (i == this.scroller.hoverIndex) {
                                 TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.subject, 58 + 3, this.scroller.cellSize * i + 8, 0, -1, -10275328);
@@ -170,14 +169,8 @@ public class MessageListPage extends MailReceiverDialog {
                     }
                 }
 
-                int x1 = 0;
-                int y1 = 0;
-                TextStyle style = null;
                 this.drawFrame(g);
-                style = TextStyle.modeNormal;
-                x1 = 12;
-                y1 = this.height - 11;
-                TextStyle.drawAligned(style, g, Strings.itemsPrefix + Game.getInstance().playerStats.size() + " " + Strings.itemsSuffix, x1, y1, 0, -1);
+                TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.itemsPrefix + Game.getInstance().playerStats.size() + " " + Strings.itemsSuffix, 12, this.height - 11, 0, -1);
                 this.scroller.drawAt(g, -8, -10);
             }
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class OptionMenu extends WidgetBatch {
 			return;
 		}
 		Item item = menu.item;
-		int textWidth = TextStyle.measureUnits(TextStyle.modeItalic, item.getTemplate().name + " (+" + ((int) item.upgradeLevel) + ")");
+		int textWidth = TextStyle.measureUnits(TextStyle.modeItalic, item.getTemplate().name + " (+" + item.upgradeLevel + ")");
 		if (this.width < textWidth + 32) {
 			this.width = textWidth + 32;
 		}
