@@ -12,7 +12,7 @@ public class MessageDialog extends Screen {
     private TextInputField textField;
     private TextInputField numberField;
 
-    public MessageDialog(Display d, String text, int charLimit, int dialogType) {
+    public MessageDialog(Display d, String text, int charLimit, int commandId) {
         this.dialogType = 2;
         display = d;
         closable = false;
@@ -25,7 +25,7 @@ public class MessageDialog extends Screen {
         textField.maxLength = charLimit;
         // Text wraps to the dialog width minus 20 pixels.
         lines = TextStyle.wrapToArray(TextStyle.modeNormal, text, this.width - 20);
-        addButton(Strings.dialogCommands, dialogType);
+        addButton(Strings.dialogCommands, commandId);
     }
 
     @Override

@@ -141,11 +141,9 @@ public class MessageListPage extends MailReceiverDialog {
                             }
 
                             if (m.marked) {
-                                int b = this.scroller.cellSize;
-                                Graphics.drawImage(g, 418, 0, 20 + 20, i * b + b / 2 - 1, 3);
+                                Graphics.drawImage(g, 418, 0, 20 + 20, i * cellH + cellH / 2 - 1, 3);
                             } else {
-                                int b = this.scroller.cellSize;
-                                Graphics.drawImage(g, 83, 0, 20 + 20, i * b + b / 2 - 1, 3);
+                                Graphics.drawImage(g, 83, 0, 20 + 20, i * cellH + cellH / 2 - 1, 3);
                             }
 
                             TextStyle.drawWithOffset(TextStyle.modeNormal, g, m.sender, 58 + 2, this.scroller.cellSize * i + 20, 0, -22360, -10275328);
