@@ -154,8 +154,8 @@ public class FriendListScreen extends GameScreen {
                 Game.getInstance().challengePlayer(nameAt(h.index));
                 return;
             }
-            Unit c = entryAt(h.index);
-            Game.getInstance().challengePlayer(c.name);
+            Unit entry = entryAt(h.index);
+            Game.getInstance().challengePlayer(entry.name);
         } catch (Exception e) {
             Log.logException(e);
         }
@@ -866,17 +866,17 @@ public class FriendListScreen extends GameScreen {
             leaveGroupButton.setDisabled(true);
             groupButton.text = Strings.noGroupLabel;
         } else {
-            String a;
+            String label;
             if (Game.getInstance().group.members.size() == 1) {
-                a = Strings.groupSoloLabel;
-                leaveGroupButton.text = a;
+                label = Strings.groupSoloLabel;
+                leaveGroupButton.text = label;
             } else {
-                a = Strings.groupButtonLabel;
-                leaveGroupButton.text = a;
+                label = Strings.groupButtonLabel;
+                leaveGroupButton.text = label;
             }
             leaveGroupButton.setDisabled(false);
-            a = Strings.groupMemberLabel;
-            groupButton.text = a;
+            label = Strings.groupMemberLabel;
+            groupButton.text = label;
         }
         // Reached only after a 103 request; the next answer clears the flag, so the message
         // appears a single time and only for that answer.

@@ -9,7 +9,7 @@ import java.util.Vector;
 public class MailReceiverDialog extends InventoryWindow2 {
 
     public Item attachedItem;
-    private boolean saving;
+    private boolean slotSelected;
     public TextInputField subjectField;
     public TextInputField addressField;
     public Button receiversButton;
@@ -117,15 +117,15 @@ public class MailReceiverDialog extends InventoryWindow2 {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics, "1%", 65, height - 11, 0, -3089954, -16777216);
                 Painter2.drawLabel(graphics, 65, height - 11, "1%", (byte) 0);
             }
-            Painter2.drawSlot(graphics, attachmentSlot.x, attachmentSlot.y, attachedItem, saving);
+            Painter2.drawSlot(graphics, attachmentSlot.x, attachmentSlot.y, attachedItem, slotSelected);
         }
     }
 
     @Override
     public void onEvent(Event c, int xOffset, int yOffset) {
-        // Reset on every event so the panel is drawn in saving mode only after an event with
+        // Reset on every event so the panel is drawn in slotSelected mode only after an event with
         // action 2000.
-        saving = false;
+        slotSelected = false;
         // Closing from the last page first hands any held item back to its inventory slot.
         if (getSelectedIndex() == getLastIndex() && c.id == 0) {
             releaseItems();
@@ -181,7 +181,7 @@ public class MailReceiverDialog extends InventoryWindow2 {
                     break;
                 // Action 2000 comes from the item created from attachmentSlot in getChildren.
                 case 2000:
-                    saving = true;
+                    slotSelected = true;
                     if (attachedItem == null) {
                         display.showMessage(Strings.selectItemHint, -1);
                     } else {
