@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A set of drawn parts (Cell2) that a unit wears together for one look or effect
+ * A set of drawn parts (UnitPart) that a unit wears together for one look or effect
  * (AppController.blocksG, Effects.templates). Applying it adds its parts to the unit's part list;
  * a bonus moves the parts within their rank (a higher score draws first among equals).
  */
 public class CellGroup {
-    public Cell2[] cells = new Cell2[0];
+    public UnitPart[] cells = new UnitPart[0];
 
     public void apply(Vector parts, int bonus) {
         for (int i = 0; i < this.cells.length; ++i) {
-            Cell2 c = this.cells[i];
+            UnitPart c = this.cells[i];
             if (c == null) {
                 continue;
             }
@@ -21,7 +21,7 @@ public class CellGroup {
                 continue;
             }
             // the shared part keeps its own keys; the unit gets a copy with the bonus
-            Cell2 copy = new Cell2();
+            UnitPart copy = new UnitPart();
             copy.frames = c.frames;
             copy.tint = c.tint;
             copy.typeCode = c.typeCode;

@@ -130,7 +130,7 @@ public class Unit2 extends Entity {
     public Vector damageTexts;
     public Vector chatLines;
     public Vector followers;
-    public Frame2[] frames;
+    public UnitTitle[] frames;
     public Vector pendingEvents;
     private long lastCheck;
     private long lastSyncTime;
@@ -172,7 +172,7 @@ public class Unit2 extends Entity {
         this.damageTexts = new Vector();
         this.chatLines = new Vector();
         this.followers = new Vector();
-        this.frames = new Frame2[0];
+        this.frames = new UnitTitle[0];
         this.pendingEvents = new Vector();
         this.count = 0;
         this.lastCheck = 0L;
@@ -221,11 +221,11 @@ public class Unit2 extends Entity {
             // keys. Any exception, such as a null cell or a short entries array, ends the sort and
             // leaves the vector only partly ordered.
             for (int i = 0; i < vector.size() - 1; i = next) {
-                Cell2 current = (Cell2) vector.elementAt(i);
+                UnitPart current = (UnitPart) vector.elementAt(i);
                 int j;
                 next = j = i + 1;
                 for (; j < vector.size(); j++) {
-                    final Cell2 other = (Cell2) vector.elementAt(j);
+                    final UnitPart other = (UnitPart) vector.elementAt(j);
                     final RankEntry entry = current.entries[index];
                     final byte entryRank = entry.rank;
                     final RankEntry otherEntry = other.entries[index];
@@ -892,7 +892,7 @@ public class Unit2 extends Entity {
 	public byte alertLevel;
 	public Attachment attachment;
 	public byte activeIndex2 = -1;
-	public Frame2[] entries = new Frame2[0];
+	public UnitTitle[] entries = new UnitTitle[0];
 	public byte defaultGroup;
 	public short baseValue;
 	public long startTime;
@@ -1013,7 +1013,7 @@ public class Unit2 extends Entity {
 				}
 			}
 		} else if (this.activeIndex2 > 0 && this.activeIndex2 < this.entries.length) {
-			Frame2 pendingQuest = this.entries[this.activeIndex2];
+			UnitTitle pendingQuest = this.entries[this.activeIndex2];
 			if (pendingQuest.animated) {
 				if (pendingQuest.animation != null) {
 					x += pendingQuest.animation.offsetX;
@@ -1725,7 +1725,7 @@ public class Unit2 extends Entity {
         this.parent = null;
     }
 
-    public void readLayer(Packet buf, Frame2 target) {
+    public void readLayer(Packet buf, UnitTitle target) {
 
         try {
             int startX = buf.readInt();
@@ -3819,7 +3819,7 @@ public class Unit2 extends Entity {
         // clipsLow wins over clipsHigh for the same cell.
         int threshold = Integer.MIN_VALUE;
         for (int b = 0; b < keys.size(); b++) {
-            Cell2 e = (Cell2) keys.elementAt(b);
+            UnitPart e = (UnitPart) keys.elementAt(b);
             if (e.clipsHigh()) {
                 threshold = kind2 == 3 && facing2 == 1 ? 34 : 35;
             }
@@ -3836,7 +3836,7 @@ public class Unit2 extends Entity {
             threshold = Integer.MIN_VALUE;
         }
         for (int b = 0; b < keys.size(); b++) {
-            Cell2 e = (Cell2) keys.elementAt(b);
+            UnitPart e = (UnitPart) keys.elementAt(b);
             int f;
             // Cells marked for the alternate frame draw frame p, the others frame nr.
             if (e.usesAltFrame()) {
@@ -4047,12 +4047,12 @@ public class Unit2 extends Entity {
 		int first = 1;
 		// The count must be 0 or more; a negative count leaves no room for the default slot at
 		// index 0 and throws.
-		Frame2[] frame2Array = new Frame2[count + first];
+		UnitTitle[] frame2Array = new UnitTitle[count + first];
 		// slot 0 is a fixed default entry, the rest come from the packet
-		frame2Array[0] = new Frame2();
+		frame2Array[0] = new UnitTitle();
 		frame2Array[0].text = Strings.defaultEntryName;
 		for (int i = first; i < count + first; ++i) {
-			frame2Array[i] = new Frame2();
+			frame2Array[i] = new UnitTitle();
 			String entryName = packet.readString();
 			frame2Array[i].text = entryName;
 			frame2Array[i].color = packet.readInt();

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * One title a unit can show over its head (Unit2.entries): a text in a colour, or an animated
- * image set (indexSet) when animated.
+ * image set (animation) when animated.
  */
-public class Frame2 {
+public class UnitTitle {
     public String text = "";
     // text colour; a positive colour is drawn negated with spaced letters
     public int color;
@@ -12,7 +12,8 @@ public class Frame2 {
     public Unit2.IndexSet animation;
     public int extra;
 
-    // Readers fill name, kind, hasLayer and indexSet; they are the text, colour, animated flag and image set.
+    // After a read: a missing text becomes empty, and an animated title without its image set is
+    // shown as text.
     public void init() {
         if (this.text == null) {
             this.text = "";

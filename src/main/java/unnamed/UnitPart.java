@@ -4,7 +4,7 @@ package unnamed;
  * One drawn part of a unit (body, hair, weapon, ...): its frames, its sort keys (entries, one
  * per facing), its tint and clip behaviour.
  */
-public class Cell2 {
+public class UnitPart {
     public static final int CLIP_HIGH = 1;
     public static final int CLIP_LOW = 2;
     public static final int CLIPPED = 4;
