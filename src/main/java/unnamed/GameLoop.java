@@ -90,10 +90,10 @@ public abstract class GameLoop implements GameCallbacks {
                 Graphics2 reloaded = this.graphics;
 
                 try {
-                    Animation2 animation = reloaded.animation;
-                    if (animation != null) {
-                        animation.dispose();
-                        reloaded.animation = null;
+                    FrameBuffer buffer = reloaded.frameBuffer;
+                    if (buffer != null) {
+                        buffer.dispose();
+                        reloaded.frameBuffer = null;
                     }
 
                     reloaded.getPainter().bind(reloaded.context.config.texture);
@@ -133,7 +133,7 @@ public abstract class GameLoop implements GameCallbacks {
 
                     try {
                         if (Settings.getInstance().getInt(18) > 1) {
-                            if (g.animation == null) {
+                            if (g.frameBuffer == null) {
                                 g.start();
                             }
                         }
@@ -184,7 +184,7 @@ public abstract class GameLoop implements GameCallbacks {
 
                     try {
                         if (Settings.getInstance().getInt(18) > 1) {
-                            if (g.animation == null) {
+                            if (g.frameBuffer == null) {
                                 g.start();
                             }
                         }

@@ -15,7 +15,7 @@ import java.awt.geom.AffineTransform;
 // A drawing context is also the Graphics that world code (Unit2's overhead texts) draws with.
 public class Graphics2 extends Graphics {
     public Painter painter = new Painter();
-    public Animation2 animation;
+    public FrameBuffer frameBuffer;
     // context.config.texture: the texture bound for this frame; the graphics is its own context
     public Graphics2 context = this;
     public Graphics2 config = this;
@@ -103,7 +103,7 @@ public class Graphics2 extends Graphics {
 
     // Starts the alternate render path into an image of its own.
     public void start() {
-        this.animation = new Animation2(getViewWidth(), getViewHeight());
+        this.frameBuffer = new FrameBuffer(getViewWidth(), getViewHeight());
     }
 
     public boolean isDone() {
