@@ -2061,7 +2061,7 @@ public class Unit2 extends Entity {
 		target = null;
 		clearPending();
 		updateTarget();
-		Log2.reset();
+		MoveTrail.reset();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The points the player was sent to since it last stopped (shown by the debug overlay); a cleared
  * target starts it over.
  */
-public class Log2 {
+public class MoveTrail {
     public static Vector points = new Vector();
 
     public static void add(int x, int y) {
