@@ -31,7 +31,7 @@ public class AppController {
     // item templates by id, as the server sends them
     public ItemTemplate[] itemTemplates = new ItemTemplate[0];
     // the kinds of item effects, the mask kinds and the player classes (masks), by id
-    public EffectType[] effects2 = new EffectType[0];
+    public EffectType[] effectTypes = new EffectType[0];
     public Option[] maskTypes = new Option[0];
     public Option[] masks = new Option[0];
     // world unit types by code, missile configs and map-exit places, as the server sends them
@@ -63,17 +63,17 @@ public class AppController {
         }
     }
     // the view over the map (Camera): left (also index), top, right, bottom
-    public int cameraX;
+    public int viewLeft;
     public int index;
-    public int count2;
-    public int frameY;
-    public int frameLeft;
+    public int viewTop;
+    public int viewRight;
+    public int viewBottom;
 
     public void setView(int left, int top, int right, int bottom) {
-        this.cameraX = this.index = left;
-        this.count2 = top;
-        this.frameY = right;
-        this.frameLeft = bottom;
+        this.viewLeft = this.index = left;
+        this.viewTop = top;
+        this.viewRight = right;
+        this.viewBottom = bottom;
     }
     public SpriteFrame[] frames = new SpriteFrame[0];
     public GameEntry[] frames2 = new GameEntry[0];

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The view over the map: its left top corner; while follow is set it keeps the player in the
- * middle, inside the map. The view rectangle is kept in AppController (cameraX, count2, frameY, frameLeft).
+ * middle, inside the map. The view rectangle is kept in AppController (viewLeft, viewTop, viewRight, viewBottom).
  */
 public class Camera {
     public boolean follow = true;

@@ -201,9 +201,9 @@ public class InventoryWindow extends InventoryWindow2 {
                                 // only the first free slot is filled for each matching part
                                 for (int i3 = 0; i3 < this.slots2.length; ++i3) {
                                     if (this.slots2[i3] == null) {
-                                        for (int i4 = 0; i4 < AppController.getInstance().effects2.length; ++i4) {
-                                            if (AppController.getInstance().effects2[i4].name.trim().toLowerCase().equals(weapon[i2].getDef().name.trim().toLowerCase())) {
-                                                this.slots2[i3] = new Item(AppController.getInstance().effects2[i4].template);
+                                        for (int i4 = 0; i4 < AppController.getInstance().effectTypes.length; ++i4) {
+                                            if (AppController.getInstance().effectTypes[i4].name.trim().toLowerCase().equals(weapon[i2].getDef().name.trim().toLowerCase())) {
+                                                this.slots2[i3] = new Item(AppController.getInstance().effectTypes[i4].template);
                                                 this.slots2[i3].isLocked = true;
                                                 break;
                                             }

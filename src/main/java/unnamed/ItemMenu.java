@@ -1851,13 +1851,13 @@ public class ItemMenu extends WidgetBatch {
                   }
 
                   if(item.isFirstBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[353].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[353].name;
                   } else if(item.isSecondBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[565].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[565].name;
                   } else if(item.isThirdBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[563].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[563].name;
                   } else if(item.isFourthBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[567].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[567].name;
                   }
                }
 
@@ -1975,8 +1975,8 @@ public class ItemMenu extends WidgetBatch {
                         }
                      } else if(effects[effIdx].type().category == 8) {
                         // Category 8 effects are prefixed with the name of the source effect and
-                        // its level. sourceIndex() is used directly as an index into effects2.
-                        this.entries.addElement(new Label("(" + AppController.getInstance().effects2[effects[effIdx].sourceIndex()].name + " " + Strings.levelWord + " " + effects[effIdx].sourceLevel() + ") " + effects[effIdx].text(), -7340813, -16777216));
+                        // its level. sourceIndex() is used directly as an index into effectTypes.
+                        this.entries.addElement(new Label("(" + AppController.getInstance().effectTypes[effects[effIdx].sourceIndex()].name + " " + Strings.levelWord + " " + effects[effIdx].sourceLevel() + ") " + effects[effIdx].text(), -7340813, -16777216));
                      } else if(effects[effIdx].type().category == 14) {
                         // Category 14 effects are numbered from 1, in array order.
                         this.entries.addElement(new Label(spiritCount + ". " + effects[effIdx].text(), -16742145, -16777216));

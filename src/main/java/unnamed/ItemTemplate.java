@@ -95,18 +95,18 @@ public class ItemTemplate {
         for (int n = p.readShort(), i = 0; i < n; ++i) {
             put(read(p));
         }
-        app.effects2 = new EffectType[0];
+        app.effectTypes = new EffectType[0];
         for (int n = p.readShort(), i = 0; i < n; ++i) {
             EffectType e = new EffectType(p.readShort());
             e.name = p.readString();
             e.category = p.readByte();
             e.template = p.readShort();
             // the table has an entry at every id up to the highest, nameless where none is sent
-            for (int k = app.effects2.length; k <= e.id; ++k) {
-                app.effects2 = java.util.Arrays.copyOf(app.effects2, k + 1);
-                app.effects2[k] = new EffectType(k);
+            for (int k = app.effectTypes.length; k <= e.id; ++k) {
+                app.effectTypes = java.util.Arrays.copyOf(app.effectTypes, k + 1);
+                app.effectTypes[k] = new EffectType(k);
             }
-            app.effects2[e.id] = e;
+            app.effectTypes[e.id] = e;
         }
         app.itemValues = readInts(p);
         app.weaponRequiredCosts = readInts(p);

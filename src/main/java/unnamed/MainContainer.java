@@ -27,7 +27,7 @@ public class MainContainer extends InventoryWindow2
     public Item[] reserve = new Item[16];
     public int cooldown = 0;
     /**
-     * Result of computeEnchant. Index 0 indexes effects2, 1 and 2 are compared as levels, and 3 is
+     * Result of computeEnchant. Index 0 indexes effectTypes, 1 and 2 are compared as levels, and 3 is
      * the required value compared against pendingPower.
      */
     private int[] selectionInfo;
@@ -52,9 +52,9 @@ public class MainContainer extends InventoryWindow2
         // Effects of type 32 are offered in the selection list
         this.items = new Vector();
         int i = 0;
-        while (i < AppController.getInstance().effects2.length) {
-            if (AppController.getInstance().effects2[i] != null && AppController.getInstance().effects2[i].category == 32) {
-                this.items.add(AppController.getInstance().effects2[i]);
+        while (i < AppController.getInstance().effectTypes.length) {
+            if (AppController.getInstance().effectTypes[i] != null && AppController.getInstance().effectTypes[i].category == 32) {
+                this.items.add(AppController.getInstance().effectTypes[i]);
             }
             ++i;
         }
@@ -108,15 +108,15 @@ public class MainContainer extends InventoryWindow2
                 if (this.cooldown == 0 || this.cooldown % 12 > 2) {
                     final int b = this.slots6[0].getMaxLevel();
                     if (this.selectionInfo[1] >= b) {
-                        TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.maxLevelText, 150, this.getContentTop() + 102, 0, -2560, -16777216);
+                        TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effectTypes[this.selectionInfo[0]].name + " " + Strings.maxLevelText, 150, this.getContentTop() + 102, 0, -2560, -16777216);
                     }
                     else {
                         if (this.selectionInfo[1] == this.selectionInfo[2]) {
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + (this.selectionInfo[1] + 1), 150, this.getContentTop() + 102, 0, -65536, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effectTypes[this.selectionInfo[0]].name + " " + Strings.levelText + " " + (this.selectionInfo[1] + 1), 150, this.getContentTop() + 102, 0, -65536, -16777216);
                             TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.requiredPrefix + " " + AppController.getInstance().enchantCosts[this.selectionInfo[1] + 1] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -65536, -16777216);
                         }
                         else {
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + this.selectionInfo[2], 150, this.getContentTop() + 88, 0, -1, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effectTypes[this.selectionInfo[0]].name + " " + Strings.levelText + " " + this.selectionInfo[2], 150, this.getContentTop() + 88, 0, -1, -16777216);
                             TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.currentLevelText + this.selectionInfo[1], 150, this.getContentTop() + 102, 0, -1, -16777216);
                             TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.requiredPrefix + " " + this.selectionInfo[3] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -1, -16777216);
                             if (this.pendingPower > this.selectionInfo[3]) {

@@ -337,10 +337,10 @@ public class TrainingPanel
             // Every unit except the selected one adds a tier option, but only if an option type
             // has the same trimmed, case-insensitive name as its template.
             if (!this.slots5[i].equals(this.selection[0])) {
-              for (int i3 = 0; i3 < AppController.getInstance().effects2.length; i3++) {
-                if (AppController.getInstance().effects2[i3] != null && AppController.getInstance().effects2[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
+              for (int i3 = 0; i3 < AppController.getInstance().effectTypes.length; i3++) {
+                if (AppController.getInstance().effectTypes[i3] != null && AppController.getInstance().effectTypes[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
                 {
-                  tiers.add(new ItemOption((int) AppController.getInstance().effects2[i3].id + ",0,0"));
+                  tiers.add(new ItemOption((int) AppController.getInstance().effectTypes[i3].id + ",0,0"));
                   break;
                 }
               }

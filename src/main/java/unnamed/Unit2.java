@@ -1581,7 +1581,7 @@ public class Unit2 extends Entity {
             return;
         }
         // only draw when the unit's box overlaps the camera view
-        if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().cameraX, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft)) {
+        if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().viewLeft, AppController.getInstance().viewTop, AppController.getInstance().viewRight, AppController.getInstance().viewBottom)) {
             Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
         }
     }
@@ -4026,7 +4026,7 @@ public class Unit2 extends Entity {
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
-								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
+								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().viewTop, AppController.getInstance().viewRight, AppController.getInstance().viewBottom);
 							}
 						}
 					} else if (isActive()) {

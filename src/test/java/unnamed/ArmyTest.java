@@ -224,12 +224,12 @@ public class ArmyTest extends ClientTest {
 
     @Test
     void trainingSavesTheGridWithItsMainItemFirst() throws Exception {
-        AppController.getInstance().effects2 = new EffectType[10];
+        AppController.getInstance().effectTypes = new EffectType[10];
         for (int i = 8; i < 10; ++i) {
-            AppController.getInstance().effects2[i] = new EffectType(i);
+            AppController.getInstance().effectTypes[i] = new EffectType(i);
         }
-        AppController.getInstance().effects2[8].name = "Banner";
-        AppController.getInstance().effects2[9].name = "Recruit";
+        AppController.getInstance().effectTypes[8].name = "Banner";
+        AppController.getInstance().effectTypes[9].name = "Recruit";
         Item[] bag = bag(31, 30, 1);
         TrainingPanel w = (TrainingPanel)open(2, o -> { });
         place(w, 0, 150);
