@@ -39,12 +39,12 @@ public class AppController {
     // --- world tables the server sends (Unit2, Creature)
     // part sets a unit wears (picked by RuleTable), and the frame rows of a unit's animation states
     // (one still frame per state until the table comes)
-    public CellGroup[] blocksG = new CellGroup[0];
+    public CellGroup[] partSets = new CellGroup[0];
     public byte[][] keyBlocks = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
     // the skills; entry 1 is the basic attack every player has
     public Tile2[] tileEntries = { new Tile2(), new Tile2() };
     // the upgradable commands (Level) and the experience each player level needs
-    public java.util.Vector itemsZ = new java.util.Vector();
+    public java.util.Vector commands = new java.util.Vector();
     public int[] levelThresholds = new int[0];
     // actions the server adds to a unit's look (Unit2.poolIndex)
     public ItemTemplate[] extraActions = new ItemTemplate[0];
@@ -76,7 +76,7 @@ public class AppController {
         this.viewBottom = bottom;
     }
     public SpriteFrame[] frames = new SpriteFrame[0];
-    public GameEntry[] frames2 = new GameEntry[0];
+    public GameEntry[] exitPlaces = new GameEntry[0];
     public boolean disconnecting;
     public int clientVersion = 1;
     public int clientBuild = 1;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A set of drawn parts (UnitPart) that a unit wears together for one look or effect
- * (AppController.blocksG, Effects.templates). Applying it adds its parts to the unit's part list;
+ * (AppController.partSets, Effects.templates). Applying it adds its parts to the unit's part list;
  * a bonus moves the parts within their rank (a higher score draws first among equals).
  */
 public class CellGroup {

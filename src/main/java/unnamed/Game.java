@@ -1170,7 +1170,7 @@ public class Game extends Display {
         FloatingText.add("-" + damage, player, player.height, 0);
     }
 
-    // The map's exits: per exit its kind, the place it leads to (AppController.frames2), its box,
+    // The map's exits: per exit its kind, the place it leads to (AppController.exitPlaces), its box,
     // label style and colour.
     public void receiveExits(Packet p) {
         this.listItems.removeAllElements();
@@ -1214,7 +1214,7 @@ public class Game extends Display {
 
     /**
      * The tables of the fights: unit types, missile configs (AppController.frames), the places the
-     * exits lead to (frames2), the hit effects (blocks), the effects' animations, the skills
+     * exits lead to (exitPlaces), the hit effects (blocks), the effects' animations, the skills
      * (tileEntries) and the level thresholds.
      */
     public void receiveTables(Packet p) {
@@ -1257,10 +1257,10 @@ public class Game extends Display {
             }
             f.headFrames = readShorts(p);
         }
-        app.frames2 = new GameEntry[p.readShort()];
-        for (int i = 0; i < app.frames2.length; ++i) {
-            app.frames2[i] = new GameEntry();
-            app.frames2[i].name = p.readString();
+        app.exitPlaces = new GameEntry[p.readShort()];
+        for (int i = 0; i < app.exitPlaces.length; ++i) {
+            app.exitPlaces[i] = new GameEntry();
+            app.exitPlaces[i].name = p.readString();
         }
         this.blocks = new Block[p.readShort()];
         for (int i = 0; i < this.blocks.length; ++i) {

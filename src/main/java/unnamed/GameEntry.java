@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A place a map exit leads to (AppController.frames2); its name is shown on the exit sign.
+ * A place a map exit leads to (AppController.exitPlaces); its name is shown on the exit sign.
  */
 public class GameEntry {
     public String name = "";

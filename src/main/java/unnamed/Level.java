@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One upgradable command of the player (AppController.itemsZ lists them all): its id and the level
+ * One upgradable command of the player (AppController.commands lists them all): its id and the level
  * the player has it at.
  */
 public class Level {

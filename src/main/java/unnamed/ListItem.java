@@ -37,8 +37,8 @@ public class ListItem extends Entity {
         // (120, 200).
         setDimensions(left + (right - left) / 2, bottom);
 
-        // entryIndex must be a valid index into frames2, and that frame's name must be non-null.
-        GameEntry frame = AppController.getInstance().frames2[entryIndex];
+        // entryIndex must be a valid index into exitPlaces, and that frame's name must be non-null.
+        GameEntry frame = AppController.getInstance().exitPlaces[entryIndex];
         String str = frame.name;
         // Long names are split over two lines
         if (str.length() <= 13) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Which part set (AppController.blocksG) a unit wears for an action: rules keyed by the action,
+ * Which part set (AppController.partSets) a unit wears for an action: rules keyed by the action,
  * the unit's facing2, kind2 and fadeLevel and two variant numbers. The server sends the rules.
  */
 public class RuleTable {

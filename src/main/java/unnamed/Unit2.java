@@ -313,13 +313,13 @@ public class Unit2 extends Entity {
 
     private void applyRule(final Vector vector, final int n, final int n2, final int n3) {
         try {
-            AppController.getInstance().blocksG[RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3)].applyBonus(vector);
+            AppController.getInstance().partSets[RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3)].applyBonus(vector);
         } catch (Exception ex) {}
     }
 
     /**
      * The index depends on facing2, kind2 and fadeLevel, so changing any of them changes which
-     * block is used. Any exception, such as an index outside blocksG, is swallowed and nothing is
+     * block is used. Any exception, such as an index outside partSets, is swallowed and nothing is
      * applied.
      */
     private void applyEffect(final Vector vector, final int n, final int n2, final int n3, final int n4) {
@@ -332,43 +332,43 @@ public class Unit2 extends Entity {
             // branch sees it. For example, n2 = 19 with n4 = 65 gives n5 = 6 and applies 10, and
             // n2 = 18 with n4 = 61 falls to applyBonus.
             if (n2 >= 28 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 1000);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 1000);
             } else if ((n2 == 26 || n2 == 27) && n5 >= 6) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -900);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -900);
             } else if ((n2 == 24 || n2 == 25) && n5 >= 6) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -500);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -500);
             } else if ((n2 == 22 || n2 == 23) && n5 >= 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -1500);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -1500);
             } else if ((n2 == 20 || n2 == 21) && n5 >= 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 19 && n5 == 6) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 10);
             } else if (n2 == 19 && n5 == 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 10);
             } else if (n2 == 19 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 150);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 150);
             } else if (n2 == 18 && n5 == 6) {
-                AppController.getInstance().blocksG[computeIndex].applyBonus(vector);
+                AppController.getInstance().partSets[computeIndex].applyBonus(vector);
             } else if (n2 == 18 && n5 == 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 70);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 70);
             } else if (n2 == 18 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 17 && n5 == 3) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else if (n2 == 17 && n5 == 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else if (n2 == 16 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 15 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 14 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 13 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 17 && n5 == 4) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else {
-                AppController.getInstance().blocksG[computeIndex].applyBonus(vector);
+                AppController.getInstance().partSets[computeIndex].applyBonus(vector);
             }
         } catch (Exception ex) {}
     }
@@ -1945,7 +1945,7 @@ public class Unit2 extends Entity {
 
 	/**
 	 * Reads a count byte, then that many (id, value) byte pairs. Each id takes a copy of the first
-	 * item in itemsZ with that id and sets its level to the value; unknown ids are skipped. Any
+	 * item in commands with that id and sets its level to the value; unknown ids are skipped. Any
 	 * exception ends reading silently, keeping the entries added so far.
 	 */
 	public void readCommands(Packet packet) {
@@ -1958,8 +1958,8 @@ public class Unit2 extends Entity {
 				byte id = packet.readByte();
 				byte value = packet.readByte();
 				int classs = 0;
-				while (classs < AppController.getInstance().itemsZ.size()) {
-					Level e = (Level) AppController.getInstance().itemsZ.get(classs);
+				while (classs < AppController.getInstance().commands.size()) {
+					Level e = (Level) AppController.getInstance().commands.get(classs);
 					if (e.id == id) {
 						Level e_;
 						e_ = e.copy();
