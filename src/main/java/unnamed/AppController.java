@@ -122,8 +122,8 @@ public class AppController {
         GameContext.app.exit();
     }
     // host and port of the server to connect to
-    public String baseName;
-    public int version;
+    public String host;
+    public int port;
 
     public static AppController getInstance() {
         if (instance == null) {
@@ -169,8 +169,8 @@ public class AppController {
         }
         this.selectedServer = entry;
         Config2.getInstance().platform = entry.type;
-        this.baseName = entry.host;
-        this.version = entry.port;
+        this.host = entry.host;
+        this.port = entry.port;
     }
 
     // --- the tables the army and crafting windows read, as the server sends them

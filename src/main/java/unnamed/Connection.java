@@ -57,7 +57,7 @@ public class Connection implements Runnable {
     public synchronized void write(Packet packet) {
         try {
             if (!this.isConnected()) {
-                this.connect(AppController.getInstance().baseName, AppController.getInstance().version);
+                this.connect(AppController.getInstance().host, AppController.getInstance().port);
             }
             byte[] payload = packet.getPayload();
             this.out.writeByte(packet.command);

@@ -41,8 +41,8 @@ public class ServerListLoader
           String[] mtmp = gtmp[0].split("=");
           String[] sub = mtmp[0].split(":");
           String[] sub_s = mtmp[1].split(":");
-          AppController.getInstance().baseName = sub_s[1];
-          AppController.getInstance().version = Integer.parseInt(sub_s[2]);
+          AppController.getInstance().host = sub_s[1];
+          AppController.getInstance().port = Integer.parseInt(sub_s[2]);
 
           ServerEntry entry = new ServerEntry();
           entry.group = group;

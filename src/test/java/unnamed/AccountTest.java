@@ -369,7 +369,7 @@ public class AccountTest extends ClientTest {
                 host.step();
                 Thread.sleep(5);
             }
-            assertEquals(7001, AppController.getInstance().version);
+            assertEquals(7001, AppController.getInstance().port);
             steps(5);
             menu(1);
             Display screen = top();
@@ -382,12 +382,12 @@ public class AccountTest extends ClientTest {
             }
             click(screen.x + 150, screen.y + screen.getContentTop() + 64);
             steps(6);
-            assertEquals(7003, AppController.getInstance().version);
+            assertEquals(7003, AppController.getInstance().port);
             assertEquals("127.0.0.1:7003", Config.get("arr_server"));
 
             AppController.getInstance().selectedServer = null;
             new ServerListLoader(ClientContext.getInstance()).run();
-            assertEquals(7003, AppController.getInstance().version);
+            assertEquals(7003, AppController.getInstance().port);
         }
         finally {
             http.stop(0);
@@ -423,10 +423,10 @@ public class AccountTest extends ClientTest {
             assertArrayEquals(new String[] { "x", "y" }, a.tags);
             assertEquals(7009, app.reservedServer.port);
             // no default: the last entry of the last group that has entries is played on
-            assertEquals(40004, app.version);
+            assertEquals(40004, app.port);
             Config.write("arr_server", "127.0.0.1:7001".getBytes("UTF-8"));
             new ServerListLoader(ClientContext.getInstance()).run();
-            assertEquals(7001, app.version);
+            assertEquals(7001, app.port);
         }
         finally {
             http.stop(0);

@@ -70,8 +70,8 @@ abstract class ClientTest {
 
     // The client connects to the test's server on its first request.
     void useServer() {
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
+        AppController.getInstance().host = "127.0.0.1";
+        AppController.getInstance().port = server.getLocalPort();
     }
 
     // The client connects now, and the test takes the other end.
