@@ -7,7 +7,7 @@ package unnamed;
 public class AppController {
     private static AppController instance;
     public static boolean hideSplashOnIos;
-    public static boolean enabledFlagJ;
+    public static boolean splashFinished;
     public static int counter;
     public int columnCount = 1;
     public int baseScale = 1;
@@ -16,7 +16,7 @@ public class AppController {
     public int screenWidth;
     public int screenHeight;
     // Grows by one each frame; used as the tick counter.
-    public int gameHeight;
+    public int tickCount;
     public int frameCount;
     // set when cached drawings (the HUD unit list) must be drawn again
     public boolean redrawRequested;

@@ -199,9 +199,9 @@ public class BattleScreen extends InventoryWindow2 {
 					GridPanel panel = panels4[0];
 					Painter2.drawSlot(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
 				}
-				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
+				// The subtracted term cycles 0, 1, 2 as tickCount grows, moving the icon by one
 				// pixel per step.
-				Graphics.drawImage(g, 95, 0, 158 - (AppController.getInstance().gameHeight / 3) % 3, getContentTop() + 25, 20);
+				Graphics.drawImage(g, 95, 0, 158 - (AppController.getInstance().tickCount / 3) % 3, getContentTop() + 25, 20);
 				if (waveCost > 0 && unitCount > 1) {
 					if ((waveIndex + 1) >= AppController.getInstance().thresholds.length) {
 						// blinkTimer counts down once per update, so the text shows for about half

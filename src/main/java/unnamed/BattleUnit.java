@@ -1013,7 +1013,7 @@ public class BattleUnit extends Entity {
                }
                case 2: {
                   // The loopCount == 0 test avoids a modulo by zero.
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
+                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tickCount % this.loopCount == 0)) {
                      this.updateAi();
                   }
                   this.lastX = this.x;
@@ -1054,7 +1054,7 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 7: {
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
+                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tickCount % this.loopCount == 0)) {
                      this.updateAi();
                   }
                   if (Unit2.findVisibleUnit(this.lastX = this.x, this.lastY = this.y) == null) {
@@ -1082,7 +1082,7 @@ public class BattleUnit extends Entity {
                this.y = this.baseY;
             }
             // Effect 38 sets attacking, which suppresses updateAnimation for the tick.
-            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
+            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().tickCount % this.loopCount == 0)) {
                this.updateAnimation(moveCheck);
             }
          }

@@ -159,9 +159,9 @@ public class Chaser extends Entity {
 
         if (scene != null && scene.id == 224) {
 
-            // Frames advance only when gameHeight is a multiple of 3, cycling through the three
+            // Frames advance only when tickCount is a multiple of 3, cycling through the three
             // frames.
-            if (AppController.getInstance().gameHeight % 3 == 0) {
+            if (AppController.getInstance().tickCount % 3 == 0) {
                 if (++frameIndex >= frames.length)
                     frameIndex = 0;
             }

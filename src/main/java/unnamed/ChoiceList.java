@@ -51,7 +51,7 @@ public class ChoiceList extends OptionList {
 						}
 						if (j == 8) {
 							// animated marker cycling through four frames
-							int i2 = 752 + AppController.getInstance().gameHeight / 10 % 4;
+							int i2 = 752 + AppController.getInstance().tickCount / 10 % 4;
 							Graphics.drawImage(g, i2, 0, this.listView.width - 3,
 									this.listView.cellSize * j + 2 + this.listView.cellSize / 2 - 3, 10);
 						}

@@ -144,7 +144,7 @@ public class Dialog3 extends Entity
 
 	public void tick()
 	{
-		if (typeId >= 273 && typeId <= 275 && AppController.getInstance().gameHeight % 20 == 0 && pauseTimer == 0
+		if (typeId >= 273 && typeId <= 275 && AppController.getInstance().tickCount % 20 == 0 && pauseTimer == 0
 				&& Log.randomChance())
 		{
 			pauseTimer = Log.randomBetween(10, 100);

@@ -103,12 +103,12 @@ public class FormationScreen extends InventoryWindow2 {
                 Painter2.drawSlot(g, slot.x, slot.y, party[0], slot.pendingIndex >= 0, Strings.itemLabel);
                 Painter2.drawSlot(g, slotButtons[1].x, slotButtons[1].y, party[1], slotButtons[1].pendingIndex >= 0, Strings.itemLabel);
                 Painter2.drawSlot(g, slotButtons[2].x, slotButtons[2].y, party[2], slotButtons[2].pendingIndex >= 0, Strings.thirdSlotLabel);
-                // The x position steps through 142, 141 and 140 as gameHeight advances.
-                Graphics.drawSprite(g, 95, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, getContentTop() + 25, 20);
+                // The x position steps through 142, 141 and 140 as tickCount advances.
+                Graphics.drawSprite(g, 95, 0, 142 - AppController.getInstance().tickCount / 3 % 3, getContentTop() + 25, 20);
                 if (confirming) {
-                    // Blinks the waiting text: it is shown for 8 steps of gameHeight and hidden
+                    // Blinks the waiting text: it is shown for 8 steps of tickCount and hidden
                     // for the next 8.
-                    if (AppController.getInstance().gameHeight / 8 % 2 == 0) {
+                    if (AppController.getInstance().tickCount / 8 % 2 == 0) {
                         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.waitingMessage, 24, (getContentTop() + 140), 0, -2560, -16777216);
                     }
                 } else {

@@ -119,7 +119,7 @@ public class FusionWindow extends InventoryWindow2
 				Painter2.drawSlot(g, slot.x, slot.y, this.items[1], slot.pendingIndex >= 0, Strings.equipment);
 				slot = slotButtons[2];
 				Painter2.drawSlot(g, slot.x, slot.y, this.items[2], slot.pendingIndex >= 0, Strings.materialLabel);
-				Graphics.drawImage(g, 42 + 53, 0, 142 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
+				Graphics.drawImage(g, 42 + 53, 0, 142 - AppController.getInstance().tickCount / 3 % 3, this.getContentTop() + 25, 20);
 				if (this.items[0] != null)
 					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].upgradeLevel + ")", 30 + 71, this.getContentTop() + 60, 33, -1, -16777216);
 				if (this.items[1] != null)

@@ -107,8 +107,8 @@ public abstract class GameLoop implements GameCallbacks {
             }
 
             AppController controller = AppController.getInstance();
-            // gameHeight grows by one each frame and drives the pointer bob below.
-            controller.gameHeight++;
+            // tickCount grows by one each frame and drives the pointer bob below.
+            controller.tickCount++;
             ++AppController.getInstance().frameCount;
             // Cleared every frame, so render() has to set it again for the pointer to be drawn
             // this frame.
@@ -156,7 +156,7 @@ public abstract class GameLoop implements GameCallbacks {
                         WidgetBatch menu = Game.getInstance().activeMenu;
                         if (menu == null || !(menu instanceof Player)) {
                             // Bob the pointer image by one pixel every few frames
-                            if (AppController.getInstance().gameHeight % 6 >= 3) {
+                            if (AppController.getInstance().tickCount % 6 >= 3) {
                                 Graphics.drawImage(g2d, 419, 0, pointer.x + 1, pointer.y + 1, 20);
                             }
                             else {

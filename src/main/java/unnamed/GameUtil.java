@@ -26,6 +26,6 @@ public class GameUtil {
 
     // The world's tick: the frame counter.
     public static int currentTick() {
-        return AppController.getInstance().gameHeight;
+        return AppController.getInstance().tickCount;
     }
 }

@@ -76,7 +76,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
             GridPanel x = panels3[0];
             Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
             // The arrow sways between x 90 and 92 as the frame counter runs.
-            Graphics.drawImage(g, 95, 0, 92 - (AppController.getInstance()).gameHeight / 3 % 3, getContentTop() + 25, 20);
+            Graphics.drawImage(g, 95, 0, 92 - (AppController.getInstance()).tickCount / 3 % 3, getContentTop() + 25, 20);
             // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
             // 2 out of every 14 frames.
             if (cooldown > 0 && cooldown % 14 > 2)

@@ -71,11 +71,11 @@ public class InventoryWindow extends InventoryWindow2 {
 
         if (this.getSelectedIndex() == 0) {
             TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
-            // gameHeight / 3 % 3 shifts the box by 0 to 2 pixels as gameHeight changes.
-            Graphics.drawImage(paramGraphics2, 95, -360, this.frames[0].x - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
+            // tickCount / 3 % 3 shifts the box by 0 to 2 pixels as tickCount changes.
+            Graphics.drawImage(paramGraphics2, 95, -360, this.frames[0].x - 40 - AppController.getInstance().tickCount / 3 % 3, this.getContentTop() + 25, 20);
             if (this.pending) {
-                // Blinks: shown only when gameHeight % 20 is 13 to 19, 7 of every 20 values.
-                if (AppController.getInstance().gameHeight % 20 > 12) {
+                // Blinks: shown only when tickCount % 20 is 13 to 19, 7 of every 20 values.
+                if (AppController.getInstance().tickCount % 20 > 12) {
                     TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getContentTop() + 108, 0, -2560, -16777216);
                 }
             } else {

@@ -59,7 +59,7 @@ public class ItemGrid extends Screen {
                 if (!drawnHighlight && index < slots.length) {
                     Item item = slots[index];
                     if (item.id == selectedType && item.upgradeLevel == selectedLevel) {
-                        int gameHeight = AppController.getInstance().gameHeight;
+                        int gameHeight = AppController.getInstance().tickCount;
                         // Blinks by drawing the border only while gameHeight % 10 is 6 to 9, so
                         // four of every ten values show it and a negative value never does.
                         if (gameHeight % 10 > 5) {

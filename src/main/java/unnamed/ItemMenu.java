@@ -3131,9 +3131,9 @@ public class ItemMenu extends WidgetBatch {
         WidgetBatch.updateVisibility(buttons, buttonLayout);
         focusButton.animate();
 
-        // highlightSlot advances only on frames where gameHeight is a multiple of 5 (levels 8–11),
+        // highlightSlot advances only on frames where tickCount is a multiple of 5 (levels 8–11),
         // 4 (levels 12–16) or 3 (level 17 and up); below level 8 it never moves.
-        if ((item.upgradeLevel >= 8 && item.upgradeLevel <= 11 && AppController.getInstance().gameHeight % 5 == 0) || (item.upgradeLevel >= 12 && item.upgradeLevel <= 16 && AppController.getInstance().gameHeight % 4 == 0))
+        if ((item.upgradeLevel >= 8 && item.upgradeLevel <= 11 && AppController.getInstance().tickCount % 5 == 0) || (item.upgradeLevel >= 12 && item.upgradeLevel <= 16 && AppController.getInstance().tickCount % 4 == 0))
         {
             highlightSlot++;
             // The cycle wraps after the last filled or half-filled slot, (level - 1) / 2, so a level
@@ -3143,7 +3143,7 @@ public class ItemMenu extends WidgetBatch {
                 highlightSlot = 0;
             }
         }
-        else if (item.upgradeLevel >= 17 && AppController.getInstance().gameHeight % 3 == 0)
+        else if (item.upgradeLevel >= 17 && AppController.getInstance().tickCount % 3 == 0)
         {
             highlightSlot++;
             // Level 17 and up draws level - 8 slots, so a level 20 item cycles through slots 0 to

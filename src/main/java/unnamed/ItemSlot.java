@@ -29,7 +29,7 @@ public class ItemSlot {
      */
     public void refresh(int place) {
         this.view.setPosition(this.unit.x, this.unit.y - this.unit.height / 2);
-        if ((AppController.getInstance().gameHeight + place) % 4 == 0) {
+        if ((AppController.getInstance().tickCount + place) % 4 == 0) {
             this.unit.timer++;
         }
     }

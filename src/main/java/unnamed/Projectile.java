@@ -69,7 +69,7 @@ public class Projectile extends Entity {
     // fades out on every other frame, then removes itself
     public void tick() {
         if (life > 0) {
-            if (AppController.getInstance().gameHeight % 2 == 1)
+            if (AppController.getInstance().tickCount % 2 == 1)
                 life -= 2;
         } else {
             Game.getInstance().entities.remove(this);

@@ -11,7 +11,7 @@ public class SelectionMarker extends Painter2 {
 
     // dx, dy shift the marker from its position
     public void drawAt(Graphics2 g, int dx, int dy) {
-        int bob = AppController.getInstance().gameHeight / 4 % 2;
+        int bob = AppController.getInstance().tickCount / 4 % 2;
         g.setColor(0xFFFFF600);
         for (int row = 0; row < 4; ++row) {
             g.fillRect(this.x + dx - 4 + row, this.y + dy - 6 + row + bob, 9 - row * 2, 1);

@@ -55,7 +55,7 @@ public class SplashScreen extends Display
     	
     	if (loaded)
     	{
-    		AppController.enabledFlagJ=true;
+    		AppController.splashFinished=true;
     		
     		Display e=Game.createFrontEnd();
     		

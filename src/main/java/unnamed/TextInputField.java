@@ -160,8 +160,8 @@ public class TextInputField extends Cell {
         }
 
         // draw cursor
-        if( visible && AppController.getInstance().gameHeight % 20 > 15 ) {
-            // Cursor blinks: drawn only while gameHeight % 20 is 16 to 19. It sits at the width of
+        if( visible && AppController.getInstance().tickCount % 20 > 15 ) {
+            // Cursor blinks: drawn only while tickCount % 20 is 16 to 19. It sits at the width of
             // the text before it plus the same 6 px text inset, 16 px tall centred on the row.
             try {
                 g.setColor(0xADADAD);

@@ -364,18 +364,18 @@ public class TextStyle {
 
     // mode 1 moves back and forth over the text instead of wrapping around
     private static int cycleIndex(String text, int speedFactor, int mode) {
-        int intervalpoint = AppController.getInstance().gameHeight / speedFactor;
+        int intervalpoint = AppController.getInstance().tickCount / speedFactor;
         int point = intervalpoint % text.length();
     
         // Mode 1 bounces across the text. With a length of 5, values 0 to 9 give
         // 0,1,2,3,4,4,3,2,1,0, so each end is shown twice. Empty text or a speedFactor of 0
         // divides by zero.
         if (mode == 1) {
-            intervalpoint = AppController.getInstance().gameHeight / speedFactor;
+            intervalpoint = AppController.getInstance().tickCount / speedFactor;
             point = intervalpoint % (text.length() * 2);
             point = point % text.length();
             // Reverse on second half
-            if (AppController.getInstance().gameHeight / speedFactor % (text.length() * 2) >= text.length()) {
+            if (AppController.getInstance().tickCount / speedFactor % (text.length() * 2) >= text.length()) {
                 point = text.length() - 1 - point;
             }
         }
@@ -549,7 +549,7 @@ public class TextStyle {
         TextMetrics metrics = style.currentState();
         // In one half of each period the text is drawn in -1, and in the other half it uses
         // blinkColor. Alignment is always 2, and period must not be 0.
-        if (Log.fraction(AppController.getInstance().gameHeight
+        if (Log.fraction(AppController.getInstance().tickCount
                 % period) >= period / 2) {
             metrics.drawLayout(Graphics2.fontFor(style.styleId), -1, 0,
                     g, text, x, y, 2);

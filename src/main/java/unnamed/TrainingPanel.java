@@ -106,7 +106,7 @@ public class TrainingPanel
       if (this.finished)
       {
         // blinking text
-        if (AppController.getInstance().gameHeight % 20 > 12) {
+        if (AppController.getInstance().tickCount % 20 > 12) {
           TextStyle.drawRight(TextStyle.modeNormal, j, Strings.finishedText, 149, getContentTop() + 108, 0, -2560, -16777216);
         }
       }

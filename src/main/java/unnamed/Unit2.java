@@ -1172,9 +1172,9 @@ public class Unit2 extends Entity {
 	}
 
 	private void captureSnapshot() {
-		if (AppController.getInstance().gameHeight % 4 == 0) {
+		if (AppController.getInstance().tickCount % 4 == 0) {
 			// At most three snapshots are kept, and the oldest is dropped first. A snapshot is
-			// taken only when gameHeight is a multiple of 4.
+			// taken only when tickCount is a multiple of 4.
 			if (this.children2.size() >= 3) {
 				this.children2.remove(0);
 			}
@@ -2785,10 +2785,10 @@ public class Unit2 extends Entity {
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
-                                // once for every three units of gameHeight.
-                                Graphics.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                // once for every three units of tickCount.
+                                Graphics.drawImage(g, 722 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
                             } else if (alertLevel == 3) {
-                                Graphics.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 728 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
                             }
                             index -= drawTargetLabel(g, dX, index);
                             if ((iconSet > 0) && (iconSet <= 25)) {

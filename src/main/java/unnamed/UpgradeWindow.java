@@ -250,8 +250,8 @@ public class UpgradeWindow extends InventoryWindow2 {
                 Painter2.drawSlot(graphics, this.widgets[0].x, this.widgets[0].y, this.upgradeSlots[0], this.widgets[0].pendingIndex >= 0, Strings.slotNameA);
                 Painter2.drawSlot(graphics, this.widgets[1].x, this.widgets[1].y, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
                 Painter2.drawSlot(graphics, this.widgets[2].x, this.widgets[2].y, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
-                // gameHeight / 3 % 3 moves the icon between x 208 and 210 as gameHeight changes.
-                Graphics.drawImage(graphics, 95, 0, 210 - ((AppController.getInstance().gameHeight / 3) % 3), getContentTop() + 25, 20);
+                // tickCount / 3 % 3 moves the icon between x 208 and 210 as tickCount changes.
+                Graphics.drawImage(graphics, 95, 0, 210 - ((AppController.getInstance().tickCount / 3) % 3), getContentTop() + 25, 20);
                 if (this.upgradeSlots[0] != null) {
                     TextStyle.drawRight(TextStyle.modeNormal, graphics, "(+" + (int) this.upgradeSlots[0].upgradeLevel + ")", 169, getContentTop() + 60, 33, -1, -16777216);
                     if (this.upgradeSlots[1] != null) {
