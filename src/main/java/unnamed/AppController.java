@@ -9,7 +9,7 @@ public class AppController {
     public static boolean hideSplashOnIos;
     public static boolean splashFinished;
     public static int counter;
-    public int columnCount = 1;
+    public int drawScale = 1;
     public int baseScale = 1;
     public int width;
     public int height;

@@ -29,7 +29,7 @@ public class BoxRenderer {
      * is in frame pixels, as the image's own size is.
      */
     public static void drawBox(Graphics2 g, Sprite s, int sx, int sy, int sw, int sh, int x, int y, int w, int h, Graphics2.Composite mode) {
-        int scale = AppController.getInstance().columnCount;
+        int scale = AppController.getInstance().drawScale;
         Graphics2.Composite before = g.composite;
         g.composite = mode;
         g.drawRegion(s, sx, sy, sw, sh, 0, x / scale, y / scale, w, h, 20);

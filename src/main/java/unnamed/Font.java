@@ -19,14 +19,14 @@ public class Font {
         return this.name;
     }
 
-    // The face at the current draw scale, since frame pixels are logical units times columnCount.
+    // The face at the current draw scale, since frame pixels are logical units times drawScale.
     public java.awt.Font scaled() {
-        return this.awt.deriveFont(this.awt.getSize2D() * AppController.getInstance().columnCount);
+        return this.awt.deriveFont(this.awt.getSize2D() * AppController.getInstance().drawScale);
     }
 
     // The width of text in logical units.
     public static int stringWidth(Font font, String text) {
-        return text == null ? 0 : Graphics2.measure(0, font, text).width / AppController.getInstance().columnCount;
+        return text == null ? 0 : Graphics2.measure(0, font, text).width / AppController.getInstance().drawScale;
     }
 
     /** Text at x, y (its top), align 0 left, 1 right, 2 centre, with a dark edge when edgeColor is set. */

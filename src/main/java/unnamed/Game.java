@@ -565,7 +565,7 @@ public class Game extends Display {
         }
         Graphics2.reset();
         Painter2.resetAll();
-        this.scale = AppController.getInstance().columnCount;
+        this.scale = AppController.getInstance().drawScale;
         this.screenWidth = (int)width / this.scale;
         this.screenHeight = (int)height / this.scale;
         this.gameWidth = this.screenWidth;

@@ -120,7 +120,7 @@ public abstract class GameLoop implements GameCallbacks {
                     GameContext.gl.clearColor(0.0F, 0.0F, 0.0F, 1.0F);
                     GameContext.gl.clear(16384);
                     GameContext.gl.enableBlend(3042);
-                    GameContext.renderer.setDepth(AppController.getInstance().columnCount);
+                    GameContext.renderer.setDepth(AppController.getInstance().drawScale);
                     Graphics2 g = this.graphics;
 
                     try {
@@ -165,7 +165,7 @@ public abstract class GameLoop implements GameCallbacks {
 
                             if (pointer.visible && UiPanel.icon != null && pointer.level <= 4) {
                                 Sprite icon = UiPanel.icon;
-                                g2d.drawSprite(icon, 0, 0, icon.width, icon.height, 0, pointer.x - 25, pointer.y - 25, AppController.getInstance().columnCount * 50, AppController.getInstance().columnCount * 50, 0);
+                                g2d.drawSprite(icon, 0, 0, icon.width, icon.height, 0, pointer.x - 25, pointer.y - 25, AppController.getInstance().drawScale * 50, AppController.getInstance().drawScale * 50, 0);
                                 // Darken everything except a 50x50 area around the pointer
                                 g2d.setColor(0);
                                 g2d.setAlpha(60);
@@ -333,12 +333,12 @@ public abstract class GameLoop implements GameCallbacks {
             this.screen = new GameViewport(this.screenWidth, this.screenHeight);
             this.screen.setup(true, this.screenWidth, this.screenHeight);
             this.graphics = new Graphics2(this);
-            // Must run before the TileMap is built, because the map size reads columnCount and
+            // Must run before the TileMap is built, because the map size reads drawScale and
             // baseScale.
             this.updateScale();
             Graphics2.reset();
-            // Example: width 1280, columnCount 3, baseScale 4 gives 1280 * 3 / 4 - 1280 % 4 = 960.
-            TileMap map = new TileMap(TileImages.tiles, this.screenWidth * AppController.getInstance().columnCount / AppController.getInstance().baseScale - this.screenWidth % AppController.getInstance().baseScale, this.screenHeight * AppController.getInstance().columnCount / AppController.getInstance().baseScale - this.screenHeight % AppController.getInstance().baseScale, this.screen);
+            // Example: width 1280, drawScale 3, baseScale 4 gives 1280 * 3 / 4 - 1280 % 4 = 960.
+            TileMap map = new TileMap(TileImages.tiles, this.screenWidth * AppController.getInstance().drawScale / AppController.getInstance().baseScale - this.screenWidth % AppController.getInstance().baseScale, this.screenHeight * AppController.getInstance().drawScale / AppController.getInstance().baseScale - this.screenHeight % AppController.getInstance().baseScale, this.screen);
             map.tileWidth = insetX;
             map.tileHeight = insetY;
             this.world = map;
@@ -359,63 +359,63 @@ public abstract class GameLoop implements GameCallbacks {
 
     public int getScaledHeight() {
         // Both branches end up dividing by baseScale, since the second one runs only when
-        // columnCount equals it.
-        return AppController.getInstance().columnCount != AppController.getInstance().baseScale ? this.screenHeight / AppController.getInstance().baseScale : this.screenHeight / AppController.getInstance().columnCount;
+        // drawScale equals it.
+        return AppController.getInstance().drawScale != AppController.getInstance().baseScale ? this.screenHeight / AppController.getInstance().baseScale : this.screenHeight / AppController.getInstance().drawScale;
     }
 
     public int getScaledWidth() {
-        return AppController.getInstance().columnCount != AppController.getInstance().baseScale ? this.screenWidth / AppController.getInstance().baseScale : this.screenWidth / AppController.getInstance().columnCount;
+        return AppController.getInstance().drawScale != AppController.getInstance().baseScale ? this.screenWidth / AppController.getInstance().baseScale : this.screenWidth / AppController.getInstance().drawScale;
     }
 
     /**
      * Picks the highest tier whose width and height thresholds are both met. Desktop has two
      * tiers, Android and iOS have six. Setting 15 lowers the tier by one, down to 1. baseScale
-     * keeps that value, while columnCount may be lowered further by setting 2 and is capped at 4.
-     * Example: mobile 1920x1200 with setting 2 at 0 gives baseScale 5 and columnCount 3.
+     * keeps that value, while drawScale may be lowered further by setting 2 and is capped at 4.
+     * Example: mobile 1920x1200 with setting 2 at 0 gives baseScale 5 and drawScale 3.
      */
     public void updateScale() {
         if (GameContext.app.getType() != ApplicationHost.ApplicationType.Android && GameContext.app.getType() != ApplicationHost.ApplicationType.iOS) {
             if (this.screenWidth >= 640 && this.screenHeight >= 480) {
-                AppController.getInstance().columnCount = 2;
+                AppController.getInstance().drawScale = 2;
             }
             else {
-                AppController.getInstance().columnCount = 1;
+                AppController.getInstance().drawScale = 1;
             }
         }
         else if (this.screenWidth >= 2560 && this.screenHeight >= 1440) {
-            AppController.getInstance().columnCount = 6;
+            AppController.getInstance().drawScale = 6;
         }
         else if (this.screenWidth >= 1920 && this.screenHeight >= 1200) {
-            AppController.getInstance().columnCount = 5;
+            AppController.getInstance().drawScale = 5;
         }
         else if (this.screenWidth >= 1280 && this.screenHeight >= 960) {
-            AppController.getInstance().columnCount = 4;
+            AppController.getInstance().drawScale = 4;
         }
         else if (this.screenWidth >= 960 && this.screenHeight >= 720) {
-            AppController.getInstance().columnCount = 3;
+            AppController.getInstance().drawScale = 3;
         }
         else if (this.screenWidth >= 640 && this.screenHeight >= 480) {
-            AppController.getInstance().columnCount = 2;
+            AppController.getInstance().drawScale = 2;
         }
         else {
-            AppController.getInstance().columnCount = 1;
+            AppController.getInstance().drawScale = 1;
         }
 
         // never below tier 1: the map size and the draw scale divide by it
-        if (Settings.getInstance().getBool(15) && AppController.getInstance().columnCount > 1) {
-            --AppController.getInstance().columnCount;
+        if (Settings.getInstance().getBool(15) && AppController.getInstance().drawScale > 1) {
+            --AppController.getInstance().drawScale;
         }
 
-        AppController.getInstance().baseScale = AppController.getInstance().columnCount;
+        AppController.getInstance().baseScale = AppController.getInstance().drawScale;
         if (AppController.getInstance().baseScale == 3 && (Settings.getInstance().getInt(2) == 0 || Settings.getInstance().getInt(2) == 3)) {
-            AppController.getInstance().columnCount = 2;
+            AppController.getInstance().drawScale = 2;
         }
         else if ((AppController.getInstance().baseScale == 4 || AppController.getInstance().baseScale == 5 || AppController.getInstance().baseScale == 6) && Settings.getInstance().getInt(2) == 0) {
-            AppController.getInstance().columnCount = 3;
+            AppController.getInstance().drawScale = 3;
         }
 
-        if (AppController.getInstance().columnCount > 4) {
-            AppController.getInstance().columnCount = 4;
+        if (AppController.getInstance().drawScale > 4) {
+            AppController.getInstance().drawScale = 4;
         }
 
     }

@@ -8,7 +8,7 @@ import java.awt.geom.AffineTransform;
 
 /**
  * Draws on the frame image through Java2D. Positions are logical units: the frame is scaled by
- * AppController.columnCount, and originX/originY is the current translation. Colours are ARGB ints;
+ * AppController.drawScale, and originX/originY is the current translation. Colours are ARGB ints;
  * a colour with no alpha byte is opaque. Anchors: 1 centre x, 2 centre y, 4 left, 8 right, 16 top,
  * 32 bottom.
  */
@@ -85,8 +85,8 @@ public class Graphics2 extends Graphics {
 
     public static void reset() {
         AppController c = AppController.getInstance();
-        c.screenWidth = c.width = getViewWidth() / c.columnCount;
-        c.screenHeight = c.height = getViewHeight() / c.columnCount;
+        c.screenWidth = c.width = getViewWidth() / c.drawScale;
+        c.screenHeight = c.height = getViewHeight() / c.drawScale;
     }
 
     public static int getViewWidth() {
@@ -98,7 +98,7 @@ public class Graphics2 extends Graphics {
     }
 
     private static int scale() {
-        return AppController.getInstance().columnCount;
+        return AppController.getInstance().drawScale;
     }
 
     // Starts the alternate render path into an image of its own.

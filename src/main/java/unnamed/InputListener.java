@@ -16,7 +16,7 @@ public class InputListener {
     }
 
     private int scale() {
-        return AppController.getInstance().columnCount > 0 ? AppController.getInstance().columnCount : 1;
+        return AppController.getInstance().drawScale > 0 ? AppController.getInstance().drawScale : 1;
     }
 
     public void keyDown(int keyCode) {

@@ -11,9 +11,9 @@ public class InventoryPanel extends BaseWidget {
 	
 	public InventoryPanel(int x, int y, int width, int height, Display parent) {
 		setPosition(x, y);
-		// With columnCount 1 the width is fixed at 100. The starting height of 32 is replaced by
+		// With drawScale 1 the width is fixed at 100. The starting height of 32 is replaced by
 		// prepare.
-		setSize((AppController.getInstance().columnCount != 1 ? width : 100), 32);
+		setSize((AppController.getInstance().drawScale != 1 ? width : 100), 32);
 		this.parent = parent;
 		this.loaded = false;
 		// The list starts open; mode or setExpanded close it.
@@ -28,7 +28,7 @@ public class InventoryPanel extends BaseWidget {
 				// Rebuild the cached background with the unit icons
 				loaded = true;
 				Config.register(background);
-				background = Sprite.create(width*AppController.getInstance().columnCount, height*AppController.getInstance().columnCount);
+				background = Sprite.create(width*AppController.getInstance().drawScale, height*AppController.getInstance().drawScale);
 				Graphics2 brush = new Graphics2(background);
 				Game.getInstance();
 				Game.renderInto(brush, this, 0, 0, 0, 0xB3CC742B);
@@ -40,12 +40,12 @@ public class InventoryPanel extends BaseWidget {
 						
 					} else {
 						// At most 6 units, matching the cap in prepare. Icons are spaced
-						// 15*columnCount apart, so with columnCount 2 the second icon is at y=33.
+						// 15*drawScale apart, so with drawScale 2 the second icon is at y=33.
 						for (int i=0;i < Game.getInstance().group.members.size() && i < 6;i++) {
 							Unit unit = (Unit)(Game.getInstance().group.members.get(i));
 							Sprite sprite = unit.portrait();
 							BoxRenderer.drawBox(brush, sprite, 0, 0, sprite.width, sprite.height, 
-							AppController.getInstance().columnCount*5, i*(15*AppController.getInstance().columnCount)+3, AppController.getInstance().columnCount*14, AppController.getInstance().columnCount*14, Graphics2.Composite.SourceOver);
+							AppController.getInstance().drawScale*5, i*(15*AppController.getInstance().drawScale)+3, AppController.getInstance().drawScale*14, AppController.getInstance().drawScale*14, Graphics2.Composite.SourceOver);
 							
 						}
 					}

@@ -13,15 +13,15 @@ public class MessageLine
     {
         text = t;
         this.length = length;
-        // Adds one columnCount to the measured width of the text.
+        // Adds one drawScale to the measured width of the text.
         offset = Graphics2.measure(indent, f, t).width
-                + (AppController.getInstance()).columnCount;
+                + (AppController.getInstance()).drawScale;
     }
     public MessageLine(int index, int indent)
     {
         this.index = index;
-        // For example, indent 1 and columnCount 8 give 24.
+        // For example, indent 1 and drawScale 8 give 24.
         offset = (indent + 2) *
-                (AppController.getInstance()).columnCount;
+                (AppController.getInstance()).drawScale;
     }
 }

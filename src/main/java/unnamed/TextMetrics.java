@@ -34,13 +34,13 @@ public class TextMetrics {
         return metricsOf(fonts[this.id].scaled());
     }
 
-    // A style is active once the draw scale is known, so its sizes follow columnCount.
+    // A style is active once the draw scale is known, so its sizes follow drawScale.
     public boolean isActive() {
-        if (AppController.getInstance().columnCount <= 0) {
+        if (AppController.getInstance().drawScale <= 0) {
             return false;
         }
         FontMetrics m = this.metrics();
-        this.gap = AppController.getInstance().columnCount;
+        this.gap = AppController.getInstance().drawScale;
         this.charWidth = m.charWidth(' ');
         this.lineHeight = m.getHeight();
         return true;
@@ -52,8 +52,8 @@ public class TextMetrics {
 
     /** Splits text into lines no wider than maxWidth layout units, breaking at spaces. */
     public Vector wrapWords(String text, int maxWidth) {
-        // the text is measured in frame pixels, columnCount to a unit
-        maxWidth *= AppController.getInstance().columnCount;
+        // the text is measured in frame pixels, drawScale to a unit
+        maxWidth *= AppController.getInstance().drawScale;
         Vector lines = new Vector();
         String[] paragraphs = Log.split(text, "\n");
         for (int p = 0; p < paragraphs.length; ++p) {
@@ -85,7 +85,7 @@ public class TextMetrics {
             g.drawString(this.id, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
             return;
         }
-        int units = AppController.getInstance().columnCount;
+        int units = AppController.getInstance().drawScale;
         TextLayout layout = TextStyle.instances[this.id].getCachedLayout(text, align, font);
         int cx = align == 2 ? x - (int)layout.width / units / 2 : align == 1 ? x - (int)layout.width / units : x;
         for (int i = 0; i < layout.runs.size(); ++i) {
@@ -109,7 +109,7 @@ public class TextMetrics {
         if (index < 0 || index >= text.length()) {
             return;
         }
-        int units = AppController.getInstance().columnCount;
+        int units = AppController.getInstance().drawScale;
         int left = align == 2 ? x - this.measure(text) / units / 2 : align == 1 ? x - this.measure(text) / units : x;
         g.drawString(this.id, fonts[this.id], text.substring(index, index + 1), left + this.measure(text.substring(0, index)) / units, y, 0, highlightColor, 0.0F);
     }
@@ -121,7 +121,7 @@ public class TextMetrics {
     /** Draws the text and returns its width in logical units. */
     public int drawAndMeasure(TextStyle style, Font font, int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
         this.drawLayout(font, color, borderColor, g, text, x, y, align);
-        return this.measure(text) / AppController.getInstance().columnCount;
+        return this.measure(text) / AppController.getInstance().drawScale;
     }
 
     public static SymbolRule matchRule(String text) {

@@ -91,9 +91,9 @@ public class TextStyle {
                 text += token1.charAt(i);
             }
         }
-        // maxWidth is in tiles. For example, a columnCount of 8 and a maxWidth of 20 give a row
+        // maxWidth is in tiles. For example, a drawScale of 8 and a maxWidth of 20 give a row
         // width of 160.
-        int desiredWidth = AppController.getInstance().columnCount * maxWidth;
+        int desiredWidth = AppController.getInstance().drawScale * maxWidth;
         Vector result = new Vector();
         String strN = text;
 
@@ -179,7 +179,7 @@ public class TextStyle {
                 // Check symbol
                 SymbolRule rule = TextMetrics.matchRule(strN.substring(index));
                 if (rule != null) {
-                    rowWidth += rule.cells * AppController.getInstance().columnCount
+                    rowWidth += rule.cells * AppController.getInstance().drawScale
                             + metrics.gap;
                     j += rule.text.length();
                     index += rule.text.length();
@@ -444,16 +444,16 @@ public class TextStyle {
     public static int measureUnits(TextStyle style, String text) {
         TextMetrics metrics = style.currentState();
         int width = metrics.measure(text);
-        // Ceiling division. For example, a width of 17 with a columnCount of 8 gives 2 + 1 = 3
+        // Ceiling division. For example, a width of 17 with a drawScale of 8 gives 2 + 1 = 3
         // tiles.
-        return width / AppController.getInstance().columnCount
-                + (width % AppController.getInstance().columnCount != 0 ? 1 : 0);
+        return width / AppController.getInstance().drawScale
+                + (width % AppController.getInstance().drawScale != 0 ? 1 : 0);
     }
 
     public static int lineUnits(TextStyle style) {
         TextMetrics metrics = style.currentState();
         // Unlike the width helpers, this rounds down.
-        int lineHeight = metrics.lineHeight / AppController.getInstance().columnCount;
+        int lineHeight = metrics.lineHeight / AppController.getInstance().drawScale;
         return lineHeight;
     }
 
@@ -484,8 +484,8 @@ public class TextStyle {
                 metrics.widthCache.put(text, width);
             }
         }
-        return width / AppController.getInstance().columnCount
-                + (width % AppController.getInstance().columnCount == 0 ? 0 : 1);
+        return width / AppController.getInstance().drawScale
+                + (width % AppController.getInstance().drawScale == 0 ? 0 : 1);
     }
 
     /**
@@ -494,8 +494,8 @@ public class TextStyle {
     public static int measureLines(TextStyle style, String text) {
         TextMetrics metrics = style.currentState();
         int lines = metrics.measure(text);
-        return lines / AppController.getInstance().columnCount
-                + (lines % AppController.getInstance().columnCount != 0 ? 1 : 0);
+        return lines / AppController.getInstance().drawScale
+                + (lines % AppController.getInstance().drawScale != 0 ? 1 : 0);
     }
 
     /**

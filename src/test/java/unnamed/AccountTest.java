@@ -217,7 +217,7 @@ public class AccountTest extends ClientTest {
         PageMenu menu = (PageMenu)AppController.getInstance().scene;
         steps(120);
         // a tap on an empty place of the carousel opens the create mode, its release frames later
-        int s = AppController.getInstance().columnCount;
+        int s = AppController.getInstance().drawScale;
         GameContext.input.current().touchDown((AppController.getInstance().width / 2 - 144) * s, (AppController.getInstance().height - 40) * s);
         steps(4);
         GameContext.input.current().touchUp((AppController.getInstance().width / 2 - 144) * s, (AppController.getInstance().height - 40) * s);

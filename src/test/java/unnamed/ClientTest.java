@@ -127,7 +127,7 @@ abstract class ClientTest {
 
     // A touch at logical x, y, as the window sends it.
     void touch(int x, int y) {
-        int s = AppController.getInstance().columnCount;
+        int s = AppController.getInstance().drawScale;
         GameContext.input.current().touchDown(x * s, y * s);
         GameContext.input.current().touchUp(x * s, y * s);
     }

@@ -507,7 +507,7 @@ public class ItemsTest extends ClientTest {
         assertEquals(50, w.otherGold);
         assertEquals(21, w.rightSlots[0].id);
         // the right grid is drawn at its place, 167 px into the window: a cell's inside there
-        int s = AppController.getInstance().columnCount;
+        int s = AppController.getInstance().drawScale;
         assertEquals(0xFF101820, GameContext.display.frame.getRGB((w.x + 167 + 28) * s, (w.y + w.getContentTop() + 16 + 28) * s));
         feed(83, new byte[0]);
         assertFalse(AppController.getInstance().scene.canvases.contains(w));

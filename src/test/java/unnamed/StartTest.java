@@ -93,12 +93,12 @@ public class StartTest extends ClientTest {
         click(box, button(box, 2004));
         assertTrue(Settings.getInstance().getBool(15));
         assertTrue(smaller.checked);
-        assertEquals(1, AppController.getInstance().columnCount);
+        assertEquals(1, AppController.getInstance().drawScale);
         // a window below the second tier keeps tier 1 with the box ticked, and still starts
         Config.save();
         host = new Launcher(600, 400);
         toFrontEnd();
-        assertEquals(1, AppController.getInstance().columnCount);
+        assertEquals(1, AppController.getInstance().drawScale);
         assertTrue(AppController.getInstance().scene instanceof Screen);
     }
 }
