@@ -126,7 +126,7 @@ public abstract class AbstractLayer extends Painter2 {
         translateBy(g, originX, originY);
     }
     
-    public abstract void drawPart(Event piece, int col, int row);
+    public abstract void drawPart(Event piece, int x, int y);
     
     public boolean hasPieces(int index) {
         return (buffer != null && buffer.has(index));

@@ -21,33 +21,33 @@ public abstract class BaseWidget extends AbstractLayer {
 
 
     @Override
-    public void renderTo(Graphics2 j, Scroller w) {
+    public void renderTo(Graphics2 g, Scroller s) {
         try {
             // Saves origin, clip and size so drawFrame can restore them. Calls must be paired.
-            offsetX = (j).originX;
-            offsetY = (j).originY;
-            clipX = j.getClipX();
-            clipY = j.getClipY();
-            clipWidth = (j).width;
-            clipHeight = (j).height;
-            int sw = w.width;
-            int sh = w.height;
+            offsetX = (g).originX;
+            offsetY = (g).originY;
+            clipX = g.getClipX();
+            clipY = g.getClipY();
+            clipWidth = (g).width;
+            clipHeight = (g).height;
+            int sw = s.width;
+            int sh = s.height;
             // The scroller is never larger than the current clip.
             if (sw > clipWidth)
                 sw = clipWidth;
             if (sh > clipHeight)
                 sh = clipHeight;
-            w.drawScrolled(j, getWidth(), getHeight(), sw, sh);
+            s.drawScrolled(g, getWidth(), getHeight(), sw, sh);
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void drawFrame(Graphics2 j) {
+    public void drawFrame(Graphics2 g) {
         // Restores the state that renderTo saved.
-        translateBy(j, offsetX, offsetY);
-        j.setClip(clipX, clipY, clipWidth, clipHeight);
-        translateBy(j, getWidth(), getHeight());
+        translateBy(g, offsetX, offsetY);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        translateBy(g, getWidth(), getHeight());
     }
 
     @Override
@@ -77,11 +77,11 @@ public abstract class BaseWidget extends AbstractLayer {
         Graphics.drawImage(g, iconId, 0, x + 15, y + 15, 3);
     }
 
-    public void setHighlighted(boolean x) {
-        highlighted = x;
+    public void setHighlighted(boolean value) {
+        highlighted = value;
     }
 
-    public void setEnabled(boolean y) {
-        enabled = y;
+    public void setEnabled(boolean value) {
+        enabled = value;
     }
 }

@@ -7,8 +7,8 @@ public class LoadingScreen extends Display {
     public int maxProgress;
     public boolean autoAdvance;
 
-    public LoadingScreen(Display i) {
-        this.context = i;
+    public LoadingScreen(Display context) {
+        this.context = context;
         // The space past 240 is rounded down to a multiple of 14, then 192 is added. A 480 wide
         // screen gives 238 + 192 = 430.
         this.setSize((Game.getInstance().screenWidth - 240) / 14 * 14 + 192, 26);
@@ -38,13 +38,13 @@ public class LoadingScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 j) {
-        j.save();
+    public void paint(Graphics2 g) {
+        g.save();
         Sprite image = Client.splashImage;
         if (image != null) {
-            j.drawRegion(image, 0, 0, image.width, image.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight / 2, Game.getInstance().screenWidth * Game.getInstance().scale, Game.getInstance().screenHeight * Game.getInstance().scale, 3);
+            g.drawRegion(image, 0, 0, image.width, image.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight / 2, Game.getInstance().screenWidth * Game.getInstance().scale, Game.getInstance().screenHeight * Game.getInstance().scale, 3);
         }
-        this.drawProgress(j, this.left, this.top);
+        this.drawProgress(g, this.left, this.top);
     }
 
     @Override
@@ -78,24 +78,24 @@ public class LoadingScreen extends Display {
     public void onEvent(Event event, int mx, int my) {
     }
 
-    public void drawProgress(Graphics2 j, int x, int y) {
-        j.save();
-        this.translateBy(j, x, y - Environment.getFont().height / 2);
-        j.setColor(-16777216);
+    public void drawProgress(Graphics2 g, int x, int y) {
+        g.save();
+        this.translateBy(g, x, y - Environment.getFont().height / 2);
+        g.setColor(-16777216);
         // The track leaves a 38 pixel inset on each side, and the fill drawn next scales its
         // length with progress over the same span.
-        j.drawImage(38, 13, this.width - 76, Painter.handle(Environment.progressFill));
+        g.drawImage(38, 13, this.width - 76, Painter.handle(Environment.progressFill));
         Sprite fill = Environment.progressFill;
-        BarRenderer.draw(j, fill, 0, 0, Painter.widthOf(fill), Painter.handle(Environment.progressFill), 0, 38, 13, this.scaleProgress(this.width - 76) * Game.getInstance().scale, Environment.progressFill.height, 20);
+        BarRenderer.draw(g, fill, 0, 0, Painter.widthOf(fill), Painter.handle(Environment.progressFill), 0, 38, 13, this.scaleProgress(this.width - 76) * Game.getInstance().scale, Environment.progressFill.height, 20);
         Sprite frame = Environment.progressFrame;
-        BarRenderer.draw(j, frame, Painter.widthOf(frame) - 1, 0, 1, Painter.handle(Environment.progressFrame), 0, Painter.widthOf(Environment.progressFrame), 0, (this.width - Painter.widthOf(Environment.progressFrame) * 2) * Game.getInstance().scale, Environment.progressFrame.height, 20);
+        BarRenderer.draw(g, frame, Painter.widthOf(frame) - 1, 0, 1, Painter.handle(Environment.progressFrame), 0, Painter.widthOf(Environment.progressFrame), 0, (this.width - Painter.widthOf(Environment.progressFrame) * 2) * Game.getInstance().scale, Environment.progressFrame.height, 20);
         Sprite leftCap = Environment.progressFrame;
-        j.drawRegion(leftCap, 0, 0, leftCap.width, leftCap.height, 0, 0, 0, 20);
+        g.drawRegion(leftCap, 0, 0, leftCap.width, leftCap.height, 0, 0, 0, 20);
         Sprite rightCap = Environment.progressFrame;
-        j.drawRegion(rightCap, 0, 0, rightCap.width, rightCap.height, -360, this.width, 0, 24);
+        g.drawRegion(rightCap, 0, 0, rightCap.width, rightCap.height, -360, this.width, 0, 24);
         int mid = this.width / 2;
         int tmpColor = -16711681;
-        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.loadingLabel + this.getPercent() + "%", mid, 19, 2, tmpColor);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.loadingLabel + this.getPercent() + "%", mid, 19, 2, tmpColor);
     }
 
     public int getPercent() {
