@@ -15,7 +15,7 @@ public class AnimatedSprite extends Entity {
 
 	private byte frameTimer = 0;
 
-	private byte loopsRemaining = (byte) 1;
+	private byte loopsRemaining = 1;
 
 	public short spriteId;
 

@@ -294,8 +294,7 @@ public abstract class Display extends AbstractLayer {
     // The bottom row holds two buttons, left and right, in place of the centred one.
     public Button setLeftButton(String label, int id) {
         this.removeBottomButtons();
-        Button b = this.addButton(this.width / 2 - 75, this.height - 28, label, this, id, 0);
-        return b;
+        return this.addButton(this.width / 2 - 75, this.height - 28, label, this, id, 0);
     }
 
     public Button setRightButton(String label, int id) {

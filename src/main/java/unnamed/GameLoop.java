@@ -106,9 +106,8 @@ public abstract class GameLoop implements GameCallbacks {
                 }
             }
 
-            AppController controller = AppController.getInstance();
             // tickCount grows by one each frame and drives the pointer bob below.
-            controller.tickCount++;
+            AppController.getInstance().tickCount++;
             ++AppController.getInstance().frameCount;
             // Cleared every frame, so render() has to set it again for the pointer to be drawn
             // this frame.
@@ -274,8 +273,7 @@ public abstract class GameLoop implements GameCallbacks {
         if (GameContext.app.getType() != ApplicationHost.ApplicationType.Desktop) {
             this.resumed = true;
             if (GameContext.app.getType() != ApplicationHost.ApplicationType.iOS) {
-                Thread worker = new Thread(new ThreadTask(this));
-                worker.start();
+                new Thread(new ThreadTask(this)).start();
             }
         }
 

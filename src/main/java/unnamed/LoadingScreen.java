@@ -94,8 +94,7 @@ public class LoadingScreen extends Display {
         Sprite rightCap = Environment.progressFrame;
         g.drawRegion(rightCap, 0, 0, rightCap.width, rightCap.height, -360, this.width, 0, 24);
         int mid = this.width / 2;
-        int tmpColor = -16711681;
-        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.loadingLabel + this.getPercent() + "%", mid, 19, 2, tmpColor);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.loadingLabel + this.getPercent() + "%", mid, 19, 2, -16711681);
     }
 
     public int getPercent() {
