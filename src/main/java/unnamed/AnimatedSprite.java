@@ -146,10 +146,10 @@ public class AnimatedSprite extends Entity {
 						}
 					}
 					// Image 5672 is drawn rotated by the frame timer instead of a mirror transform.
-					short[] _renderResult;
+					short[] drawnSize;
 					if (currentFrame().frames[frameIndex].imageId == 5672) {
 						g.rotationMode = true;
-						_renderResult = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId, frameTimer,
+						drawnSize = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId, frameTimer,
 								vOffsetX + x
 								+ currentFrame().frames[frameIndex].offsetX,
 						vOffsetY + y + currentFrame().frames[frameIndex].offsetY, 3);
@@ -159,12 +159,12 @@ public class AnimatedSprite extends Entity {
 						// Mirroring also negates the frame's x offset so the frame lands on the
 						// other side of x.
 						if (flipped) {
-							_renderResult = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId,
+							drawnSize = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId,
 									StringUtil.toMirroredTransform(currentFrame().frames[frameIndex].transform),
 									vOffsetX + x - currentFrame().frames[frameIndex].offsetX,
 									vOffsetY + y + currentFrame().frames[frameIndex].offsetY, 3);
 						} else {
-							_renderResult = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId,
+							drawnSize = Graphics.drawPart(g, currentFrame().frames[frameIndex].imageId,
 									StringUtil.toTransform(currentFrame().frames[frameIndex].transform),
 									vOffsetX
 									+ x
@@ -172,8 +172,8 @@ public class AnimatedSprite extends Entity {
 									vOffsetY + y + currentFrame().frames[frameIndex].offsetY, 3);
 						}
 					}
-					this.width = _renderResult[0];
-					this.height = _renderResult[1];
+					this.width = drawnSize[0];
+					this.height = drawnSize[1];
 					// Styles above 5 set no colour but still reset the outline.
 					if (outlineStyle > 0) {
 						g.resetTint();

@@ -19,11 +19,11 @@ public class GameInputHandler extends GameLoop {
 		try {
 			this.lastInputTime = System.currentTimeMillis();
 			if (AppController.getInstance().scene != null) {
-				Display mx = AppController.getInstance().scene;
+				Display scene = AppController.getInstance().scene;
 				// The screen gets the character first; only an unconsumed character goes to its
 				// input field.
-				if (!mx.screen.acceptChar(c)) {
-					mx.screen.inputField.typeChar(c);
+				if (!scene.screen.acceptChar(c)) {
+					scene.screen.inputField.typeChar(c);
 				}
 
 			}
@@ -114,21 +114,21 @@ public class GameInputHandler extends GameLoop {
 	public void paint(Graphics2 g) {
 		try {
 			if (AppController.getInstance().scene != null) {
-				Display mx = AppController.getInstance().scene;
+				Display scene = AppController.getInstance().scene;
 
 				try {
-					for (int ex = 0; ex < mx.canvases.size(); ++ex) {
-						Display s = (Display) mx.canvases.elementAt(ex);
+					for (int index = 0; index < scene.canvases.size(); ++index) {
+						Display s = (Display) scene.canvases.elementAt(index);
 						// A window draws relative to its own corner (a titled frame moves there too).
 						s.translateBy(g, s.x, s.y);
 						s.paint(g);
 						// the layers lie over the scene, under its widgets (the popups opened on it) and
 						// the windows opened on it
-						if (s == mx) {
+						if (s == scene) {
 							// Paused scenes get no overlay layers. A Game gets them, plus effects, only
 							// while active.
-							if (!(mx instanceof Game)) {
-								if (!(mx instanceof PausedScene)) {
+							if (!(scene instanceof Game)) {
+								if (!(scene instanceof PausedScene)) {
 									HudLayer.getInstance().paint(g);
 									MiniMapLayer.getInstance().paint(g);
 									ChatLayer.getInstance().paint(g);
@@ -154,7 +154,7 @@ public class GameInputHandler extends GameLoop {
 
 					// scrolling greeting along the bottom edge
 					int offset = this.marqueeOffset += 2;
-					TextStyle.drawPlain(g, "Chúc bạn chơi game vui vẻ.", mx.width - offset, mx.height - 8, 0, -1);
+					TextStyle.drawPlain(g, "Chúc bạn chơi game vui vẻ.", scene.width - offset, scene.height - 8, 0, -1);
 					// The text moves 2 pixels per paint and restarts every 650 paints (offset
 					// 1300). It also restarts during each second whose wall-clock count is a
 					// multiple of 60.
@@ -176,7 +176,7 @@ public class GameInputHandler extends GameLoop {
 	public void flushFrame() {
 		try {
 			if (AppController.getInstance().scene != null) {
-				Display mx = AppController.getInstance().scene;
+				Display scene = AppController.getInstance().scene;
 
 				try {
 					// Shared layers update before the scene and its canvases, so they react in the
@@ -185,10 +185,10 @@ public class GameInputHandler extends GameLoop {
 					MiniMapLayer.getInstance().update();
 					ChatLayer.getInstance().update();
 					EffectLayer.getInstance().update();
-					mx.onFrameStart();
+					scene.onFrameStart();
 
-					for (int ex = 0; ex < mx.canvases.size(); ++ex) {
-						Display s = (Display) mx.canvases.elementAt(ex);
+					for (int index = 0; index < scene.canvases.size(); ++index) {
+						Display s = (Display) scene.canvases.elementAt(index);
 						s.update();
 						s.updateChildren();
 						s.updateLayout();
@@ -196,7 +196,7 @@ public class GameInputHandler extends GameLoop {
 
 					// The current BoxRenderer overlay is not refreshed while the on-screen
 					// Vietnamese keyboard is the active screen.
-					if (!(mx.screen instanceof VietnameseKeyboard)) {
+					if (!(scene.screen instanceof VietnameseKeyboard)) {
 						Overlay current = BoxRenderer.current;
 						if (current != null) {
 							current.refresh();
