@@ -9,7 +9,7 @@ public class GameScreen extends MenuScreen {
     public TextInputField input;
     public ChoiceList selector;
 
-    private Button label;
+    private Button menuButton;
 	public ToggleButton toggle;
 	public GameState[] tabs;
 	
@@ -68,7 +68,7 @@ public class GameScreen extends MenuScreen {
 			Game.getInstance().pendingText = "";
 		}
 		
-		label = createButton(width-63, height-23, "", this, 5555, 942); addItem(label, getLastIndex());
+		menuButton = createButton(width-63, height-23, "", this, 5555, 942); addItem(menuButton, getLastIndex());
 		
 		toggle = createCheckBox(width-43, height-45, "", this, 6002); toggle.checked = Game.getInstance().autoRefresh; addItem(toggle, getLastIndex());
 		
@@ -87,41 +87,41 @@ public class GameScreen extends MenuScreen {
 	
 	
     @Override
-	public void paint(Graphics2 j)
+	public void paint(Graphics2 g)
     {
     	if(getLastIndex() <= 0)
-    		drawFrame(j, x, y, width, height, Strings.mainTitle, (byte) 2, closable);
+    		drawFrame(g, x, y, width, height, Strings.mainTitle, (byte) 2, closable);
 		else
-    		super.paint(j);
+    		super.paint(g);
 		
         if(getSelectedIndex() == getLastIndex())
-        	list.paint(j);
+        	list.paint(g);
     }
     
     
 	@Override
-	public void onEvent(Event c, int a, int b)
+	public void onEvent(Event event, int a, int b)
 	{
-		super.onEvent(c, a, b);
+		super.onEvent(event, a, b);
 		
 		// Events are acted on only while the last menu item, the tab view, is selected.
 		if(getSelectedIndex() == getLastIndex())
 		{
-	        switch(c.id)
+	        switch(event.id)
 	        {
 	        case 5002:
 	        	Game.getInstance().chatChannel = selector.getSelection();
 	        	Game.getInstance().submitText(input);
 	    		break;
 	    		
-	        case 5003: {Component u;
-	    		addWidget(popup = new IconGridScreen((u=c.anchor).x-86,u.y-88, 6003, this));}
+	        case 5003: {Component anchor;
+	    		addWidget(popup = new IconGridScreen((anchor=event.anchor).x-86,anchor.y-88, 6003, this));}
 	    		break;
     		
 	        case 5004: owner.showDialog(new SettingsScreen2(5001, owner)); break;
 	        
 	        case 5005:
-    			a = c.source.pendingIndex;
+    			a = event.source.pendingIndex;
     			if(a >= 0)
     			{
     				list.setSelectedIndex(a);
@@ -154,7 +154,7 @@ public class GameScreen extends MenuScreen {
 					Game.getInstance().pendingText = "";
 					owner.showMessage(Strings.expiredNotice, -1);
 				}
-	        	else {Component u; addWidget(popup = new QuickActionPopup((u=c.anchor).x-40,u.y-88, 6010, this));}
+	        	else {Component anchor; addWidget(popup = new QuickActionPopup((anchor=event.anchor).x-40,anchor.y-88, 6010, this));}
 				break;
 	            
 	        case 5555:
@@ -238,15 +238,15 @@ public class GameScreen extends MenuScreen {
     
     
     @Override
-    public void onLayerSetting(int status, Object u, AbstractLayer channel)
+    public void onLayerSetting(int id, Object value, AbstractLayer layer)
     {
     	if(getSelectedIndex() == getLastIndex())
     	{
-    		// Focus goes back to the input after every status except 6002 and 6009.
-    		if(status != 6002 && status != 6009)
+    		// Focus goes back to the input after every id except 6002 and 6009.
+    		if(id != 6002 && id != 6009)
         		requestFocus(input);
         	
-            switch(status)
+            switch(id)
             {
         	// Stores the toggle as option 6 and mirrors it into autoRefresh; turning it on
         	// refreshes the current tab at once.
@@ -271,7 +271,7 @@ public class GameScreen extends MenuScreen {
                 break;
             	
             case 6003:
-        		input.setText(input.getText() + u.toString());
+        		input.setText(input.getText() + value.toString());
                 break;
             	
             case 6005:
