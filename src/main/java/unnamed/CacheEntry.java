@@ -6,11 +6,11 @@ package unnamed;
 public class CacheEntry {
     public int style;
     public String key;
-    public int entryKey;
+    public int width;
 
     public CacheEntry(int style, String key, int width) {
         this.style = style;
         this.key = key;
-        this.entryKey = width;
+        this.width = width;
     }
 }

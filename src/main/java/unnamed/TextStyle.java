@@ -317,7 +317,7 @@ public class TextStyle {
             // characters one by one, as they are drawn below and kept in the cache.
             if (align == 2) {
                 int textWidth = 0;
-                if (cacheEntry != null) textWidth = cacheEntry.entryKey;
+                if (cacheEntry != null) textWidth = cacheEntry.width;
                 else for (int i = 0; i < text.length(); i++) textWidth += measureUnits(style, text.substring(i, i + 1));
                 x -= textWidth / 2;
             }
