@@ -75,7 +75,7 @@ public class AppController {
         this.viewRight = right;
         this.viewBottom = bottom;
     }
-    public SpriteFrame[] frames = new SpriteFrame[0];
+    public SpriteFrame[] missileTypes = new SpriteFrame[0];
     public GameEntry[] exitPlaces = new GameEntry[0];
     public boolean disconnecting;
     public int clientVersion = 1;

@@ -1213,7 +1213,7 @@ public class Game extends Display {
     }
 
     /**
-     * The tables of the fights: unit types, missile configs (AppController.frames), the places the
+     * The tables of the fights: unit types, missile configs (AppController.missileTypes), the places the
      * exits lead to (exitPlaces), the hit effects (blocks), the effects' animations, the skills
      * (tileEntries) and the level thresholds.
      */
@@ -1242,9 +1242,9 @@ public class Game extends Display {
             t.attacks = readInts(p);
             t.impacts = readInts(p);
         }
-        app.frames = new SpriteFrame[p.readShort()];
-        for (int i = 0; i < app.frames.length; ++i) {
-            SpriteFrame f = app.frames[i] = new SpriteFrame();
+        app.missileTypes = new SpriteFrame[p.readShort()];
+        for (int i = 0; i < app.missileTypes.length; ++i) {
+            SpriteFrame f = app.missileTypes[i] = new SpriteFrame();
             f.type = p.readByte();
             f.speed = p.readByte();
             f.colorIndex = p.readByte();

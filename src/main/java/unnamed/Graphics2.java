@@ -28,7 +28,7 @@ public class Graphics2 extends Graphics {
     public int originY;
     public int width;
     public int height;
-    public int savedClip;
+    public int savedX;
     public int savedY;
     // the world's sprite alpha (Unit2's afterimages), on top of opacity; 1 is opaque
     public float alpha = 1.0F;
@@ -170,7 +170,7 @@ public class Graphics2 extends Graphics {
 
     public void save() {
         this.saved = new int[] { this.originX, this.originY, this.clipX, this.clipY, this.width, this.height };
-        this.savedClip = this.originX;
+        this.savedX = this.originX;
         this.savedY = this.originY;
     }
 

@@ -383,7 +383,7 @@ public class GuidedMissile extends Entity {
     }
 
     public SpriteFrame getConfig() {
-        return AppController.getInstance().frames[this.configIndex];
+        return AppController.getInstance().missileTypes[this.configIndex];
     }
 
     public boolean isFinished() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * How one kind of missile flies and looks (AppController.frames, picked by a unit's attack): its
+ * How one kind of missile flies and looks (AppController.missileTypes, picked by a unit's attack): its
  * guidance type, speed, tint, the trail sprites behind it and the head sprites at its tip.
  */
 public class SpriteFrame {

@@ -18,7 +18,7 @@ public class UnitTemplate {
     // each frame is an index into animations
     public byte[][] frames = new byte[0][];
     public Animation[] animations = new Animation[0];
-    // missile configs (AppController.frames) and hit effects (Game.blocks) its attacks pick from
+    // missile configs (AppController.missileTypes) and hit effects (Game.blocks) its attacks pick from
     public int[] attacks = new int[0];
     public int[] impacts = new int[0];
 }

@@ -383,7 +383,7 @@ public class CombatTest extends ClientTest {
         SpriteFrame arc = new SpriteFrame();
         arc.type = 1;
         arc.speed = 8;
-        AppController.getInstance().frames = new SpriteFrame[] { arc };
+        AppController.getInstance().missileTypes = new SpriteFrame[] { arc };
         BattleUnit target = new BattleUnit();
         target.setPosition(400, 400);
         target.setScreenSize(30, 20);
