@@ -40,9 +40,9 @@ public class AppController {
     // part sets a unit wears (picked by RuleTable), and the frame rows of a unit's animation states
     // (one still frame per state until the table comes)
     public CellGroup[] partSets = new CellGroup[0];
-    public byte[][] keyBlocks = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
+    public byte[][] stateFrames = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
     // the skills; entry 1 is the basic attack every player has
-    public Tile2[] tileEntries = { new Tile2(), new Tile2() };
+    public Tile2[] skillTypes = { new Tile2(), new Tile2() };
     // the upgradable commands (Level) and the experience each player level needs
     public java.util.Vector commands = new java.util.Vector();
     public int[] levelThresholds = new int[0];

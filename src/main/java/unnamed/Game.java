@@ -1215,7 +1215,7 @@ public class Game extends Display {
     /**
      * The tables of the fights: unit types, missile configs (AppController.missileTypes), the places the
      * exits lead to (exitPlaces), the hit effects (blocks), the effects' animations, the skills
-     * (tileEntries) and the level thresholds.
+     * (skillTypes) and the level thresholds.
      */
     public void receiveTables(Packet p) {
         AppController app = AppController.getInstance();
@@ -1281,9 +1281,9 @@ public class Game extends Display {
         }
         // the skills by index (the record names the player's by it): name, kind, what it does,
         // mana cost and cooldown (ms); then the experience that each player level needs
-        app.tileEntries = new Tile2[p.readShort()];
-        for (int i = 0; i < app.tileEntries.length; ++i) {
-            Tile2 t = app.tileEntries[i] = new Tile2();
+        app.skillTypes = new Tile2[p.readShort()];
+        for (int i = 0; i < app.skillTypes.length; ++i) {
+            Tile2 t = app.skillTypes[i] = new Tile2();
             t.id = (short)i;
             t.name = p.readString();
             t.kind = p.readShort();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * A skill the player can use (AppController.tileEntries holds one per skill; createTile gives the
+ * A skill the player can use (AppController.skillTypes holds one per skill; createTile gives the
  * player's copy): its id, kind (attack type), opcode (what it does), mana cost and cooldown.
  */
 public class Tile2 {

@@ -515,11 +515,11 @@ public class Unit2 extends Entity {
 
         // Wraps the frame counter so it loops over the current row. This also covers a switch to a
         // shorter row.
-        if (timer >= AppController.getInstance().keyBlocks[animState].length) {
+        if (timer >= AppController.getInstance().stateFrames[animState].length) {
             timer = 0;
         }
 
-        frameId = AppController.getInstance().keyBlocks[animState][timer];
+        frameId = AppController.getInstance().stateFrames[animState][timer];
     }
 
     private void moveTowardTarget() {
@@ -1775,7 +1775,7 @@ public class Unit2 extends Entity {
     }
 
     public void readSlots(Packet buf) {
-        this.defaultPage = AppController.getInstance().tileEntries[0x1].createTile();
+        this.defaultPage = AppController.getInstance().skillTypes[0x1].createTile();
 
         //type idx
         short wAttackType = buf.readShort();
@@ -1791,10 +1791,10 @@ public class Unit2 extends Entity {
 
             // Out-of-range indices are skipped after being read, so the stream stays aligned and
             // the array is trimmed below.
-            if (idx < 0 || idx >= AppController.getInstance().tileEntries.length) {
+            if (idx < 0 || idx >= AppController.getInstance().skillTypes.length) {
                 continue;
             }
-            Tile2 slot = AppController.getInstance().tileEntries[idx].createTile();
+            Tile2 slot = AppController.getInstance().skillTypes[idx].createTile();
             loaded[loadedCount++] = slot;
             if (wAttackType == slot.kind) {
                 // If several loaded tiles match the type, the last one wins; with no match, entry
@@ -3001,12 +3001,12 @@ public class Unit2 extends Entity {
 
         // The wrap check runs after every change to animState, including the jump reset. This
         // keeps timer inside the row read on the next line.
-        if ((this.timer) >= ((AppController.getInstance().keyBlocks)[this.animState].length)) {
+        if ((this.timer) >= ((AppController.getInstance().stateFrames)[this.animState].length)) {
             this.timer = 0;
         }
 
         // defaultGroup and flags always hold the same key-block value after each step.
-        this.defaultGroup = this.flags = AppController.getInstance().keyBlocks[this.animState][this.timer];
+        this.defaultGroup = this.flags = AppController.getInstance().stateFrames[this.animState][this.timer];
     }
 
     @Override
@@ -4115,7 +4115,7 @@ public class Unit2 extends Entity {
 	// Shows the frame of the animation row that animState now names, from its start when the row
 	// is shorter than the frame count.
 	private void refreshAnimation() {
-		byte[][] rows = AppController.getInstance().keyBlocks;
+		byte[][] rows = AppController.getInstance().stateFrames;
 		if (this.animState < 0 || this.animState >= rows.length || rows[this.animState].length == 0) {
 			return;
 		}

@@ -267,7 +267,7 @@ public class CombatTest extends ClientTest {
     @Test
     void aSkillUsedAgainBeforeItsCooldownRanOutIsRefused() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
-        player.defaultPage = AppController.getInstance().tileEntries[1].createTile();
+        player.defaultPage = AppController.getInstance().skillTypes[1].createTile();
         player.currentMana = 50;
         tap(wolf.x, wolf.y - 5);
         assertEquals(1, sent(Game.SKILL_USE).readShort());
