@@ -5,7 +5,7 @@ package unnamed;
  */
 public class BarRenderer {
     // The desktop keyboard is the editor: the field only takes the focus.
-    public static void openEditor(Cell field, String content, String defaultText, int maxLength, int inputType, boolean password) {
+    public static void openEditor(AbstractTextField field, String content, String defaultText, int maxLength, int inputType, boolean password) {
         field.focus();
     }
 

@@ -325,7 +325,7 @@ public abstract class Display extends AbstractLayer {
     }
 
     // Gives a field the key input, as a tap on it does.
-    public void requestFocus(Cell field) {
+    public void requestFocus(AbstractTextField field) {
         field.focus();
     }
 

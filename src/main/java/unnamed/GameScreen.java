@@ -231,7 +231,7 @@ public class GameScreen extends MenuScreen {
     
     public void resetList()
     {
-    	Cell.focus = null;
+    	AbstractTextField.focus = null;
     	// Rebuilds the layout with one row per label.
     	list.scrollBar = new ScrollBar(0, 0, 0, 0, (byte) 7, list.model.entries.length);
     }

@@ -5,7 +5,7 @@ package unnamed;
  * held as (cursorLine, cursorPos). While content is empty, lines holds the wrapped defaultText
  * instead.
  */
-public class TextInputField extends Cell {
+public class TextInputField extends AbstractTextField {
 
     // field
     private int rows;

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Base of text fields: the text, the placeholder, the cursor, the limits, and the key buffer that
  * the field reads while it has the focus. A tap gives the field the focus.
  */
-public abstract class Cell extends Widget {
+public abstract class AbstractTextField extends Widget {
     // The field that has the focus, if any.
-    public static Cell focus;
+    public static AbstractTextField focus;
     public String content = "";
     public String defaultText = "";
     public int cursorLine;
@@ -28,7 +28,7 @@ public abstract class Cell extends Widget {
     // Enter raises the field's action on its window as a tap (like a send button) would.
     public boolean submitOnEnter;
 
-    public Cell(int x, int y, int width, String content, Display parent, int actionId, int inputType) {
+    public AbstractTextField(int x, int y, int width, String content, Display parent, int actionId, int inputType) {
         this.content = content;
         this.parent = parent;
         this.listener = parent;
