@@ -7,16 +7,16 @@ package unnamed;
 public class AppController {
     private static AppController instance;
     public static boolean hideSplashOnIos;
-    public static boolean enabledFlagJ;
+    public static boolean splashFinished;
     public static int counter;
-    public int columnCount = 1;
+    public int drawScale = 1;
     public int baseScale = 1;
     public int width;
     public int height;
     public int screenWidth;
     public int screenHeight;
     // Grows by one each frame; used as the tick counter.
-    public int gameHeight;
+    public int tickCount;
     public int frameCount;
     // set when cached drawings (the HUD unit list) must be drawn again
     public boolean redrawRequested;
@@ -31,7 +31,7 @@ public class AppController {
     // item templates by id, as the server sends them
     public ItemTemplate[] itemTemplates = new ItemTemplate[0];
     // the kinds of item effects, the mask kinds and the player classes (masks), by id
-    public EffectType[] effects2 = new EffectType[0];
+    public EffectType[] effectTypes = new EffectType[0];
     public Option[] maskTypes = new Option[0];
     public Option[] masks = new Option[0];
     // world unit types by code, missile configs and map-exit places, as the server sends them
@@ -39,12 +39,12 @@ public class AppController {
     // --- world tables the server sends (Unit2, Creature)
     // part sets a unit wears (picked by RuleTable), and the frame rows of a unit's animation states
     // (one still frame per state until the table comes)
-    public CellGroup[] blocksG = new CellGroup[0];
-    public byte[][] keyBlocks = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
+    public CellGroup[] partSets = new CellGroup[0];
+    public byte[][] stateFrames = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
     // the skills; entry 1 is the basic attack every player has
-    public Tile2[] tileEntries = { new Tile2(), new Tile2() };
+    public Tile2[] skillTypes = { new Tile2(), new Tile2() };
     // the upgradable commands (Level) and the experience each player level needs
-    public java.util.Vector itemsZ = new java.util.Vector();
+    public java.util.Vector commands = new java.util.Vector();
     public int[] levelThresholds = new int[0];
     // actions the server adds to a unit's look (Unit2.poolIndex)
     public ItemTemplate[] extraActions = new ItemTemplate[0];
@@ -63,20 +63,20 @@ public class AppController {
         }
     }
     // the view over the map (Camera): left (also index), top, right, bottom
-    public int cameraX;
+    public int viewLeft;
     public int index;
-    public int count2;
-    public int frameY;
-    public int frameLeft;
+    public int viewTop;
+    public int viewRight;
+    public int viewBottom;
 
     public void setView(int left, int top, int right, int bottom) {
-        this.cameraX = this.index = left;
-        this.count2 = top;
-        this.frameY = right;
-        this.frameLeft = bottom;
+        this.viewLeft = this.index = left;
+        this.viewTop = top;
+        this.viewRight = right;
+        this.viewBottom = bottom;
     }
-    public SpriteFrame[] frames = new SpriteFrame[0];
-    public GameEntry[] frames2 = new GameEntry[0];
+    public SpriteFrame[] missileTypes = new SpriteFrame[0];
+    public GameEntry[] exitPlaces = new GameEntry[0];
     public boolean disconnecting;
     public int clientVersion = 1;
     public int clientBuild = 1;
@@ -122,8 +122,8 @@ public class AppController {
         GameContext.app.exit();
     }
     // host and port of the server to connect to
-    public String baseName;
-    public int version;
+    public String host;
+    public int port;
 
     public static AppController getInstance() {
         if (instance == null) {
@@ -169,8 +169,8 @@ public class AppController {
         }
         this.selectedServer = entry;
         Config2.getInstance().platform = entry.type;
-        this.baseName = entry.host;
-        this.version = entry.port;
+        this.host = entry.host;
+        this.port = entry.port;
     }
 
     // --- the tables the army and crafting windows read, as the server sends them

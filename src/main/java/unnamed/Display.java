@@ -294,8 +294,7 @@ public abstract class Display extends AbstractLayer {
     // The bottom row holds two buttons, left and right, in place of the centred one.
     public Button setLeftButton(String label, int id) {
         this.removeBottomButtons();
-        Button b = this.addButton(this.width / 2 - 75, this.height - 28, label, this, id, 0);
-        return b;
+        return this.addButton(this.width / 2 - 75, this.height - 28, label, this, id, 0);
     }
 
     public Button setRightButton(String label, int id) {
@@ -326,7 +325,7 @@ public abstract class Display extends AbstractLayer {
     }
 
     // Gives a field the key input, as a tap on it does.
-    public void requestFocus(Cell field) {
+    public void requestFocus(AbstractTextField field) {
         field.focus();
     }
 

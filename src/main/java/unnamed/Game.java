@@ -565,7 +565,7 @@ public class Game extends Display {
         }
         Graphics2.reset();
         Painter2.resetAll();
-        this.scale = AppController.getInstance().columnCount;
+        this.scale = AppController.getInstance().drawScale;
         this.screenWidth = (int)width / this.scale;
         this.screenHeight = (int)height / this.scale;
         this.gameWidth = this.screenWidth;
@@ -1170,7 +1170,7 @@ public class Game extends Display {
         FloatingText.add("-" + damage, player, player.height, 0);
     }
 
-    // The map's exits: per exit its kind, the place it leads to (AppController.frames2), its box,
+    // The map's exits: per exit its kind, the place it leads to (AppController.exitPlaces), its box,
     // label style and colour.
     public void receiveExits(Packet p) {
         this.listItems.removeAllElements();
@@ -1213,9 +1213,9 @@ public class Game extends Display {
     }
 
     /**
-     * The tables of the fights: unit types, missile configs (AppController.frames), the places the
-     * exits lead to (frames2), the hit effects (blocks), the effects' animations, the skills
-     * (tileEntries) and the level thresholds.
+     * The tables of the fights: unit types, missile configs (AppController.missileTypes), the places the
+     * exits lead to (exitPlaces), the hit effects (blocks), the effects' animations, the skills
+     * (skillTypes) and the level thresholds.
      */
     public void receiveTables(Packet p) {
         AppController app = AppController.getInstance();
@@ -1242,9 +1242,9 @@ public class Game extends Display {
             t.attacks = readInts(p);
             t.impacts = readInts(p);
         }
-        app.frames = new SpriteFrame[p.readShort()];
-        for (int i = 0; i < app.frames.length; ++i) {
-            SpriteFrame f = app.frames[i] = new SpriteFrame();
+        app.missileTypes = new SpriteFrame[p.readShort()];
+        for (int i = 0; i < app.missileTypes.length; ++i) {
+            SpriteFrame f = app.missileTypes[i] = new SpriteFrame();
             f.type = p.readByte();
             f.speed = p.readByte();
             f.colorIndex = p.readByte();
@@ -1257,10 +1257,10 @@ public class Game extends Display {
             }
             f.headFrames = readShorts(p);
         }
-        app.frames2 = new GameEntry[p.readShort()];
-        for (int i = 0; i < app.frames2.length; ++i) {
-            app.frames2[i] = new GameEntry();
-            app.frames2[i].name = p.readString();
+        app.exitPlaces = new GameEntry[p.readShort()];
+        for (int i = 0; i < app.exitPlaces.length; ++i) {
+            app.exitPlaces[i] = new GameEntry();
+            app.exitPlaces[i].name = p.readString();
         }
         this.blocks = new Block[p.readShort()];
         for (int i = 0; i < this.blocks.length; ++i) {
@@ -1281,9 +1281,9 @@ public class Game extends Display {
         }
         // the skills by index (the record names the player's by it): name, kind, what it does,
         // mana cost and cooldown (ms); then the experience that each player level needs
-        app.tileEntries = new Tile2[p.readShort()];
-        for (int i = 0; i < app.tileEntries.length; ++i) {
-            Tile2 t = app.tileEntries[i] = new Tile2();
+        app.skillTypes = new Tile2[p.readShort()];
+        for (int i = 0; i < app.skillTypes.length; ++i) {
+            Tile2 t = app.skillTypes[i] = new Tile2();
             t.id = (short)i;
             t.name = p.readString();
             t.kind = p.readShort();

@@ -8,14 +8,14 @@ import java.awt.geom.AffineTransform;
 
 /**
  * Draws on the frame image through Java2D. Positions are logical units: the frame is scaled by
- * AppController.columnCount, and originX/originY is the current translation. Colours are ARGB ints;
+ * AppController.drawScale, and originX/originY is the current translation. Colours are ARGB ints;
  * a colour with no alpha byte is opaque. Anchors: 1 centre x, 2 centre y, 4 left, 8 right, 16 top,
  * 32 bottom.
  */
 // A drawing context is also the Graphics that world code (Unit2's overhead texts) draws with.
 public class Graphics2 extends Graphics {
     public Painter painter = new Painter();
-    public Animation2 animation;
+    public FrameBuffer frameBuffer;
     // context.config.texture: the texture bound for this frame; the graphics is its own context
     public Graphics2 context = this;
     public Graphics2 config = this;
@@ -28,7 +28,7 @@ public class Graphics2 extends Graphics {
     public int originY;
     public int width;
     public int height;
-    public int savedClip;
+    public int savedX;
     public int savedY;
     // the world's sprite alpha (Unit2's afterimages), on top of opacity; 1 is opaque
     public float alpha = 1.0F;
@@ -85,8 +85,8 @@ public class Graphics2 extends Graphics {
 
     public static void reset() {
         AppController c = AppController.getInstance();
-        c.screenWidth = c.width = getViewWidth() / c.columnCount;
-        c.screenHeight = c.height = getViewHeight() / c.columnCount;
+        c.screenWidth = c.width = getViewWidth() / c.drawScale;
+        c.screenHeight = c.height = getViewHeight() / c.drawScale;
     }
 
     public static int getViewWidth() {
@@ -98,12 +98,12 @@ public class Graphics2 extends Graphics {
     }
 
     private static int scale() {
-        return AppController.getInstance().columnCount;
+        return AppController.getInstance().drawScale;
     }
 
     // Starts the alternate render path into an image of its own.
     public void start() {
-        this.animation = new Animation2(getViewWidth(), getViewHeight());
+        this.frameBuffer = new FrameBuffer(getViewWidth(), getViewHeight());
     }
 
     public boolean isDone() {
@@ -170,7 +170,7 @@ public class Graphics2 extends Graphics {
 
     public void save() {
         this.saved = new int[] { this.originX, this.originY, this.clipX, this.clipY, this.width, this.height };
-        this.savedClip = this.originX;
+        this.savedX = this.originX;
         this.savedY = this.originY;
     }
 

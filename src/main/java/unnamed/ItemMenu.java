@@ -1851,13 +1851,13 @@ public class ItemMenu extends WidgetBatch {
                   }
 
                   if(item.isFirstBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[353].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[353].name;
                   } else if(item.isSecondBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[565].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[565].name;
                   } else if(item.isThirdBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[563].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[563].name;
                   } else if(item.isFourthBonusKind()) {
-                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effects2[567].name;
+                     statusText = statusText + Log.format(Strings.bonusChargeFormat, Log.formatNumber(durability)) + AppController.getInstance().effectTypes[567].name;
                   }
                }
 
@@ -1975,8 +1975,8 @@ public class ItemMenu extends WidgetBatch {
                         }
                      } else if(effects[effIdx].type().category == 8) {
                         // Category 8 effects are prefixed with the name of the source effect and
-                        // its level. sourceIndex() is used directly as an index into effects2.
-                        this.entries.addElement(new Label("(" + AppController.getInstance().effects2[effects[effIdx].sourceIndex()].name + " " + Strings.levelWord + " " + effects[effIdx].sourceLevel() + ") " + effects[effIdx].text(), -7340813, -16777216));
+                        // its level. sourceIndex() is used directly as an index into effectTypes.
+                        this.entries.addElement(new Label("(" + AppController.getInstance().effectTypes[effects[effIdx].sourceIndex()].name + " " + Strings.levelWord + " " + effects[effIdx].sourceLevel() + ") " + effects[effIdx].text(), -7340813, -16777216));
                      } else if(effects[effIdx].type().category == 14) {
                         // Category 14 effects are numbered from 1, in array order.
                         this.entries.addElement(new Label(spiritCount + ". " + effects[effIdx].text(), -16742145, -16777216));
@@ -3131,9 +3131,9 @@ public class ItemMenu extends WidgetBatch {
         WidgetBatch.updateVisibility(buttons, buttonLayout);
         focusButton.animate();
 
-        // highlightSlot advances only on frames where gameHeight is a multiple of 5 (levels 8–11),
+        // highlightSlot advances only on frames where tickCount is a multiple of 5 (levels 8–11),
         // 4 (levels 12–16) or 3 (level 17 and up); below level 8 it never moves.
-        if ((item.upgradeLevel >= 8 && item.upgradeLevel <= 11 && AppController.getInstance().gameHeight % 5 == 0) || (item.upgradeLevel >= 12 && item.upgradeLevel <= 16 && AppController.getInstance().gameHeight % 4 == 0))
+        if ((item.upgradeLevel >= 8 && item.upgradeLevel <= 11 && AppController.getInstance().tickCount % 5 == 0) || (item.upgradeLevel >= 12 && item.upgradeLevel <= 16 && AppController.getInstance().tickCount % 4 == 0))
         {
             highlightSlot++;
             // The cycle wraps after the last filled or half-filled slot, (level - 1) / 2, so a level
@@ -3143,7 +3143,7 @@ public class ItemMenu extends WidgetBatch {
                 highlightSlot = 0;
             }
         }
-        else if (item.upgradeLevel >= 17 && AppController.getInstance().gameHeight % 3 == 0)
+        else if (item.upgradeLevel >= 17 && AppController.getInstance().tickCount % 3 == 0)
         {
             highlightSlot++;
             // Level 17 and up draws level - 8 slots, so a level 20 item cycles through slots 0 to

@@ -91,9 +91,9 @@ public class TextStyle {
                 text += token1.charAt(i);
             }
         }
-        // maxWidth is in tiles. For example, a columnCount of 8 and a maxWidth of 20 give a row
+        // maxWidth is in tiles. For example, a drawScale of 8 and a maxWidth of 20 give a row
         // width of 160.
-        int desiredWidth = AppController.getInstance().columnCount * maxWidth;
+        int desiredWidth = AppController.getInstance().drawScale * maxWidth;
         Vector result = new Vector();
         String strN = text;
 
@@ -179,7 +179,7 @@ public class TextStyle {
                 // Check symbol
                 SymbolRule rule = TextMetrics.matchRule(strN.substring(index));
                 if (rule != null) {
-                    rowWidth += rule.cells * AppController.getInstance().columnCount
+                    rowWidth += rule.cells * AppController.getInstance().drawScale
                             + metrics.gap;
                     j += rule.text.length();
                     index += rule.text.length();
@@ -317,7 +317,7 @@ public class TextStyle {
             // characters one by one, as they are drawn below and kept in the cache.
             if (align == 2) {
                 int textWidth = 0;
-                if (cacheEntry != null) textWidth = cacheEntry.entryKey;
+                if (cacheEntry != null) textWidth = cacheEntry.width;
                 else for (int i = 0; i < text.length(); i++) textWidth += measureUnits(style, text.substring(i, i + 1));
                 x -= textWidth / 2;
             }
@@ -364,18 +364,18 @@ public class TextStyle {
 
     // mode 1 moves back and forth over the text instead of wrapping around
     private static int cycleIndex(String text, int speedFactor, int mode) {
-        int intervalpoint = AppController.getInstance().gameHeight / speedFactor;
+        int intervalpoint = AppController.getInstance().tickCount / speedFactor;
         int point = intervalpoint % text.length();
     
         // Mode 1 bounces across the text. With a length of 5, values 0 to 9 give
         // 0,1,2,3,4,4,3,2,1,0, so each end is shown twice. Empty text or a speedFactor of 0
         // divides by zero.
         if (mode == 1) {
-            intervalpoint = AppController.getInstance().gameHeight / speedFactor;
+            intervalpoint = AppController.getInstance().tickCount / speedFactor;
             point = intervalpoint % (text.length() * 2);
             point = point % text.length();
             // Reverse on second half
-            if (AppController.getInstance().gameHeight / speedFactor % (text.length() * 2) >= text.length()) {
+            if (AppController.getInstance().tickCount / speedFactor % (text.length() * 2) >= text.length()) {
                 point = text.length() - 1 - point;
             }
         }
@@ -444,16 +444,16 @@ public class TextStyle {
     public static int measureUnits(TextStyle style, String text) {
         TextMetrics metrics = style.currentState();
         int width = metrics.measure(text);
-        // Ceiling division. For example, a width of 17 with a columnCount of 8 gives 2 + 1 = 3
+        // Ceiling division. For example, a width of 17 with a drawScale of 8 gives 2 + 1 = 3
         // tiles.
-        return width / AppController.getInstance().columnCount
-                + (width % AppController.getInstance().columnCount != 0 ? 1 : 0);
+        return width / AppController.getInstance().drawScale
+                + (width % AppController.getInstance().drawScale != 0 ? 1 : 0);
     }
 
     public static int lineUnits(TextStyle style) {
         TextMetrics metrics = style.currentState();
         // Unlike the width helpers, this rounds down.
-        int lineHeight = metrics.lineHeight / AppController.getInstance().columnCount;
+        int lineHeight = metrics.lineHeight / AppController.getInstance().drawScale;
         return lineHeight;
     }
 
@@ -484,8 +484,8 @@ public class TextStyle {
                 metrics.widthCache.put(text, width);
             }
         }
-        return width / AppController.getInstance().columnCount
-                + (width % AppController.getInstance().columnCount == 0 ? 0 : 1);
+        return width / AppController.getInstance().drawScale
+                + (width % AppController.getInstance().drawScale == 0 ? 0 : 1);
     }
 
     /**
@@ -494,8 +494,8 @@ public class TextStyle {
     public static int measureLines(TextStyle style, String text) {
         TextMetrics metrics = style.currentState();
         int lines = metrics.measure(text);
-        return lines / AppController.getInstance().columnCount
-                + (lines % AppController.getInstance().columnCount != 0 ? 1 : 0);
+        return lines / AppController.getInstance().drawScale
+                + (lines % AppController.getInstance().drawScale != 0 ? 1 : 0);
     }
 
     /**
@@ -549,7 +549,7 @@ public class TextStyle {
         TextMetrics metrics = style.currentState();
         // In one half of each period the text is drawn in -1, and in the other half it uses
         // blinkColor. Alignment is always 2, and period must not be 0.
-        if (Log.fraction(AppController.getInstance().gameHeight
+        if (Log.fraction(AppController.getInstance().tickCount
                 % period) >= period / 2) {
             metrics.drawLayout(Graphics2.fontFor(style.styleId), -1, 0,
                     g, text, x, y, 2);

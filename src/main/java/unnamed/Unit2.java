@@ -130,7 +130,7 @@ public class Unit2 extends Entity {
     public Vector damageTexts;
     public Vector chatLines;
     public Vector followers;
-    public Frame2[] frames;
+    public UnitTitle[] frames;
     public Vector pendingEvents;
     private long lastCheck;
     private long lastSyncTime;
@@ -172,7 +172,7 @@ public class Unit2 extends Entity {
         this.damageTexts = new Vector();
         this.chatLines = new Vector();
         this.followers = new Vector();
-        this.frames = new Frame2[0];
+        this.frames = new UnitTitle[0];
         this.pendingEvents = new Vector();
         this.count = 0;
         this.lastCheck = 0L;
@@ -221,11 +221,11 @@ public class Unit2 extends Entity {
             // keys. Any exception, such as a null cell or a short entries array, ends the sort and
             // leaves the vector only partly ordered.
             for (int i = 0; i < vector.size() - 1; i = next) {
-                Cell2 current = (Cell2) vector.elementAt(i);
+                UnitPart current = (UnitPart) vector.elementAt(i);
                 int j;
                 next = j = i + 1;
                 for (; j < vector.size(); j++) {
-                    final Cell2 other = (Cell2) vector.elementAt(j);
+                    final UnitPart other = (UnitPart) vector.elementAt(j);
                     final RankEntry entry = current.entries[index];
                     final byte entryRank = entry.rank;
                     final RankEntry otherEntry = other.entries[index];
@@ -313,13 +313,13 @@ public class Unit2 extends Entity {
 
     private void applyRule(final Vector vector, final int n, final int n2, final int n3) {
         try {
-            AppController.getInstance().blocksG[RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3)].applyBonus(vector);
+            AppController.getInstance().partSets[RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3)].applyBonus(vector);
         } catch (Exception ex) {}
     }
 
     /**
      * The index depends on facing2, kind2 and fadeLevel, so changing any of them changes which
-     * block is used. Any exception, such as an index outside blocksG, is swallowed and nothing is
+     * block is used. Any exception, such as an index outside partSets, is swallowed and nothing is
      * applied.
      */
     private void applyEffect(final Vector vector, final int n, final int n2, final int n3, final int n4) {
@@ -332,43 +332,43 @@ public class Unit2 extends Entity {
             // branch sees it. For example, n2 = 19 with n4 = 65 gives n5 = 6 and applies 10, and
             // n2 = 18 with n4 = 61 falls to applyBonus.
             if (n2 >= 28 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 1000);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 1000);
             } else if ((n2 == 26 || n2 == 27) && n5 >= 6) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -900);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -900);
             } else if ((n2 == 24 || n2 == 25) && n5 >= 6) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -500);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -500);
             } else if ((n2 == 22 || n2 == 23) && n5 >= 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -1500);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -1500);
             } else if ((n2 == 20 || n2 == 21) && n5 >= 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 19 && n5 == 6) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 10);
             } else if (n2 == 19 && n5 == 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 10);
             } else if (n2 == 19 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 150);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 150);
             } else if (n2 == 18 && n5 == 6) {
-                AppController.getInstance().blocksG[computeIndex].applyBonus(vector);
+                AppController.getInstance().partSets[computeIndex].applyBonus(vector);
             } else if (n2 == 18 && n5 == 5) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 70);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 70);
             } else if (n2 == 18 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 17 && n5 == 3) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else if (n2 == 17 && n5 == 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else if (n2 == 16 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 15 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 14 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 13 && n5 >= 2) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
+                AppController.getInstance().partSets[computeIndex].apply(vector, 25);
             } else if (n2 == 17 && n5 == 4) {
-                AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
+                AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else {
-                AppController.getInstance().blocksG[computeIndex].applyBonus(vector);
+                AppController.getInstance().partSets[computeIndex].applyBonus(vector);
             }
         } catch (Exception ex) {}
     }
@@ -515,11 +515,11 @@ public class Unit2 extends Entity {
 
         // Wraps the frame counter so it loops over the current row. This also covers a switch to a
         // shorter row.
-        if (timer >= AppController.getInstance().keyBlocks[animState].length) {
+        if (timer >= AppController.getInstance().stateFrames[animState].length) {
             timer = 0;
         }
 
-        frameId = AppController.getInstance().keyBlocks[animState][timer];
+        frameId = AppController.getInstance().stateFrames[animState][timer];
     }
 
     private void moveTowardTarget() {
@@ -892,7 +892,7 @@ public class Unit2 extends Entity {
 	public byte alertLevel;
 	public Attachment attachment;
 	public byte activeIndex2 = -1;
-	public Frame2[] entries = new Frame2[0];
+	public UnitTitle[] entries = new UnitTitle[0];
 	public byte defaultGroup;
 	public short baseValue;
 	public long startTime;
@@ -1013,7 +1013,7 @@ public class Unit2 extends Entity {
 				}
 			}
 		} else if (this.activeIndex2 > 0 && this.activeIndex2 < this.entries.length) {
-			Frame2 pendingQuest = this.entries[this.activeIndex2];
+			UnitTitle pendingQuest = this.entries[this.activeIndex2];
 			if (pendingQuest.animated) {
 				if (pendingQuest.animation != null) {
 					x += pendingQuest.animation.offsetX;
@@ -1172,9 +1172,9 @@ public class Unit2 extends Entity {
 	}
 
 	private void captureSnapshot() {
-		if (AppController.getInstance().gameHeight % 4 == 0) {
+		if (AppController.getInstance().tickCount % 4 == 0) {
 			// At most three snapshots are kept, and the oldest is dropped first. A snapshot is
-			// taken only when gameHeight is a multiple of 4.
+			// taken only when tickCount is a multiple of 4.
 			if (this.children2.size() >= 3) {
 				this.children2.remove(0);
 			}
@@ -1581,7 +1581,7 @@ public class Unit2 extends Entity {
             return;
         }
         // only draw when the unit's box overlaps the camera view
-        if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().cameraX, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft)) {
+        if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().viewLeft, AppController.getInstance().viewTop, AppController.getInstance().viewRight, AppController.getInstance().viewBottom)) {
             Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
         }
     }
@@ -1725,7 +1725,7 @@ public class Unit2 extends Entity {
         this.parent = null;
     }
 
-    public void readLayer(Packet buf, Frame2 target) {
+    public void readLayer(Packet buf, UnitTitle target) {
 
         try {
             int startX = buf.readInt();
@@ -1775,7 +1775,7 @@ public class Unit2 extends Entity {
     }
 
     public void readSlots(Packet buf) {
-        this.defaultPage = AppController.getInstance().tileEntries[0x1].createTile();
+        this.defaultPage = AppController.getInstance().skillTypes[0x1].createTile();
 
         //type idx
         short wAttackType = buf.readShort();
@@ -1791,10 +1791,10 @@ public class Unit2 extends Entity {
 
             // Out-of-range indices are skipped after being read, so the stream stays aligned and
             // the array is trimmed below.
-            if (idx < 0 || idx >= AppController.getInstance().tileEntries.length) {
+            if (idx < 0 || idx >= AppController.getInstance().skillTypes.length) {
                 continue;
             }
-            Tile2 slot = AppController.getInstance().tileEntries[idx].createTile();
+            Tile2 slot = AppController.getInstance().skillTypes[idx].createTile();
             loaded[loadedCount++] = slot;
             if (wAttackType == slot.kind) {
                 // If several loaded tiles match the type, the last one wins; with no match, entry
@@ -1945,7 +1945,7 @@ public class Unit2 extends Entity {
 
 	/**
 	 * Reads a count byte, then that many (id, value) byte pairs. Each id takes a copy of the first
-	 * item in itemsZ with that id and sets its level to the value; unknown ids are skipped. Any
+	 * item in commands with that id and sets its level to the value; unknown ids are skipped. Any
 	 * exception ends reading silently, keeping the entries added so far.
 	 */
 	public void readCommands(Packet packet) {
@@ -1958,8 +1958,8 @@ public class Unit2 extends Entity {
 				byte id = packet.readByte();
 				byte value = packet.readByte();
 				int classs = 0;
-				while (classs < AppController.getInstance().itemsZ.size()) {
-					Level e = (Level) AppController.getInstance().itemsZ.get(classs);
+				while (classs < AppController.getInstance().commands.size()) {
+					Level e = (Level) AppController.getInstance().commands.get(classs);
 					if (e.id == id) {
 						Level e_;
 						e_ = e.copy();
@@ -2061,7 +2061,7 @@ public class Unit2 extends Entity {
 		target = null;
 		clearPending();
 		updateTarget();
-		Log2.reset();
+		MoveTrail.reset();
 	}
 
 	@Override
@@ -2785,10 +2785,10 @@ public class Unit2 extends Entity {
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
-                                // once for every three units of gameHeight.
-                                Graphics.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                // once for every three units of tickCount.
+                                Graphics.drawImage(g, 722 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
                             } else if (alertLevel == 3) {
-                                Graphics.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 728 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
                             }
                             index -= drawTargetLabel(g, dX, index);
                             if ((iconSet > 0) && (iconSet <= 25)) {
@@ -3001,12 +3001,12 @@ public class Unit2 extends Entity {
 
         // The wrap check runs after every change to animState, including the jump reset. This
         // keeps timer inside the row read on the next line.
-        if ((this.timer) >= ((AppController.getInstance().keyBlocks)[this.animState].length)) {
+        if ((this.timer) >= ((AppController.getInstance().stateFrames)[this.animState].length)) {
             this.timer = 0;
         }
 
         // defaultGroup and flags always hold the same key-block value after each step.
-        this.defaultGroup = this.flags = AppController.getInstance().keyBlocks[this.animState][this.timer];
+        this.defaultGroup = this.flags = AppController.getInstance().stateFrames[this.animState][this.timer];
     }
 
     @Override
@@ -3819,7 +3819,7 @@ public class Unit2 extends Entity {
         // clipsLow wins over clipsHigh for the same cell.
         int threshold = Integer.MIN_VALUE;
         for (int b = 0; b < keys.size(); b++) {
-            Cell2 e = (Cell2) keys.elementAt(b);
+            UnitPart e = (UnitPart) keys.elementAt(b);
             if (e.clipsHigh()) {
                 threshold = kind2 == 3 && facing2 == 1 ? 34 : 35;
             }
@@ -3836,7 +3836,7 @@ public class Unit2 extends Entity {
             threshold = Integer.MIN_VALUE;
         }
         for (int b = 0; b < keys.size(); b++) {
-            Cell2 e = (Cell2) keys.elementAt(b);
+            UnitPart e = (UnitPart) keys.elementAt(b);
             int f;
             // Cells marked for the alternate frame draw frame p, the others frame nr.
             if (e.usesAltFrame()) {
@@ -4026,7 +4026,7 @@ public class Unit2 extends Entity {
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
-								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft);
+								Log.intersects(getLeft(), getTop(), getRight(), listener, AppController.getInstance().index, AppController.getInstance().viewTop, AppController.getInstance().viewRight, AppController.getInstance().viewBottom);
 							}
 						}
 					} else if (isActive()) {
@@ -4047,12 +4047,12 @@ public class Unit2 extends Entity {
 		int first = 1;
 		// The count must be 0 or more; a negative count leaves no room for the default slot at
 		// index 0 and throws.
-		Frame2[] frame2Array = new Frame2[count + first];
+		UnitTitle[] frame2Array = new UnitTitle[count + first];
 		// slot 0 is a fixed default entry, the rest come from the packet
-		frame2Array[0] = new Frame2();
+		frame2Array[0] = new UnitTitle();
 		frame2Array[0].text = Strings.defaultEntryName;
 		for (int i = first; i < count + first; ++i) {
-			frame2Array[i] = new Frame2();
+			frame2Array[i] = new UnitTitle();
 			String entryName = packet.readString();
 			frame2Array[i].text = entryName;
 			frame2Array[i].color = packet.readInt();
@@ -4115,7 +4115,7 @@ public class Unit2 extends Entity {
 	// Shows the frame of the animation row that animState now names, from its start when the row
 	// is shorter than the frame count.
 	private void refreshAnimation() {
-		byte[][] rows = AppController.getInstance().keyBlocks;
+		byte[][] rows = AppController.getInstance().stateFrames;
 		if (this.animState < 0 || this.animState >= rows.length || rows[this.animState].length == 0) {
 			return;
 		}

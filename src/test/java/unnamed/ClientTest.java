@@ -70,8 +70,8 @@ abstract class ClientTest {
 
     // The client connects to the test's server on its first request.
     void useServer() {
-        AppController.getInstance().baseName = "127.0.0.1";
-        AppController.getInstance().version = server.getLocalPort();
+        AppController.getInstance().host = "127.0.0.1";
+        AppController.getInstance().port = server.getLocalPort();
     }
 
     // The client connects now, and the test takes the other end.
@@ -127,7 +127,7 @@ abstract class ClientTest {
 
     // A touch at logical x, y, as the window sends it.
     void touch(int x, int y) {
-        int s = AppController.getInstance().columnCount;
+        int s = AppController.getInstance().drawScale;
         GameContext.input.current().touchDown(x * s, y * s);
         GameContext.input.current().touchUp(x * s, y * s);
     }

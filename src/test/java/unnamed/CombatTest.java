@@ -267,7 +267,7 @@ public class CombatTest extends ClientTest {
     @Test
     void aSkillUsedAgainBeforeItsCooldownRanOutIsRefused() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
-        player.defaultPage = AppController.getInstance().tileEntries[1].createTile();
+        player.defaultPage = AppController.getInstance().skillTypes[1].createTile();
         player.currentMana = 50;
         tap(wolf.x, wolf.y - 5);
         assertEquals(1, sent(Game.SKILL_USE).readShort());
@@ -383,7 +383,7 @@ public class CombatTest extends ClientTest {
         SpriteFrame arc = new SpriteFrame();
         arc.type = 1;
         arc.speed = 8;
-        AppController.getInstance().frames = new SpriteFrame[] { arc };
+        AppController.getInstance().missileTypes = new SpriteFrame[] { arc };
         BattleUnit target = new BattleUnit();
         target.setPosition(400, 400);
         target.setScreenSize(30, 20);
