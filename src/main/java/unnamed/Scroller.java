@@ -23,15 +23,15 @@ public class Scroller extends Painter2
   private int trackLength;
 
   // orientation: 1 scrolls vertically, 0 scrolls horizontally
-  public Scroller(byte orientation, int width, int height, int screenWidth, int screenHeight, int cellSize, int cellCount)
+  public Scroller(byte orientation, int x, int y, int width, int height, int cellSize, int cellCount)
   {
     this.orientation = orientation;
     // configure reads height, so the size must be set first.
-    setDimensions(width, height);
-    setScreenSize(screenWidth, screenHeight);
+    setDimensions(x, y);
+    setScreenSize(width, height);
     configure(1, cellSize, cellCount);
     // The 20 matches the top margin drawThumb adds to the track.
-    this.trackLength = (screenHeight - 20);
+    this.trackLength = (height - 20);
   }
 
   public Event createSizedEvent(int type, int dx, int dy, AbstractLayer layer)
@@ -61,8 +61,8 @@ public class Scroller extends Painter2
     try {
       this.position = position;
       clampPosition();
-    } catch (Exception localException) {
-      Log.logException(localException);
+    } catch (Exception e) {
+      Log.logException(e);
     }
   }
 
@@ -118,36 +118,36 @@ public class Scroller extends Painter2
     if ((this.orientation != 1) || (this.cellCount * this.cellSize <= this.height)) {
       return;
     }
-    float f1 = (float)this.offset / (this.maxPos - this.cellSize);
-    if (f1 < 0.0F) {
-      f1 = 0.0F;
+    float start = (float)this.offset / (this.maxPos - this.cellSize);
+    if (start < 0.0F) {
+      start = 0.0F;
     }
     // Caps the thumb start so a cellSize-long thumb ends inside the track.
-    if (f1 > 1.0F - (float)this.cellSize / this.trackLength) {
-      f1 = 1.0F - (float)this.cellSize / this.trackLength;
+    if (start > 1.0F - (float)this.cellSize / this.trackLength) {
+      start = 1.0F - (float)this.cellSize / this.trackLength;
     }
-    int i = this.top;
-    if (i < 0) {
-      i = 0;
+    int trackTop = this.top;
+    if (trackTop < 0) {
+      trackTop = 0;
     }
-    int j = (int)(i + f1 * this.trackLength);
-    if (j < 0) {
-      j = 0;
+    int thumbTop = (int)(trackTop + start * this.trackLength);
+    if (thumbTop < 0) {
+      thumbTop = 0;
     }
     // the bar fades out within a second after the last scroll movement
-    float f2 = (float)(System.currentTimeMillis() - this.lastUpdateTime) / 1000.0F;
+    float elapsed = (float)(System.currentTimeMillis() - this.lastUpdateTime) / 1000.0F;
 
-    int k = (int)(100.0F - f2 * 100.0F);
+    int opacity = (int)(100.0F - elapsed * 100.0F);
     // The bar never fades below opacity 30.
-    if (k < 30) {
-      k = 30;
+    if (opacity < 30) {
+      opacity = 30;
     }
-    g.setOpacity(k);
+    g.setOpacity(opacity);
     g.setColor(1345395720);
-    g.fillRect(this.left + this.width + 10 + this.offsetX, i + 20 + this.offsetY, 2, this.trackLength);
+    g.fillRect(this.left + this.width + 10 + this.offsetX, trackTop + 20 + this.offsetY, 2, this.trackLength);
     g.opacity = 1.0F;
     g.setColor(1358542432);
-    g.fillRect(this.left + this.width + 10 + this.offsetX, j + 20 + this.offsetY, 2, this.cellSize);
+    g.fillRect(this.left + this.width + 10 + this.offsetX, thumbTop + 20 + this.offsetY, 2, this.cellSize);
   }
 
   public void drawScrolled(Graphics2 g, int x, int y, int clipWidth, int clipHeight)
@@ -167,13 +167,13 @@ public class Scroller extends Painter2
   {
     // larger cells scroll faster per pixel dragged
     if (this.cellSize > 30) {
-      int i = this.cellSize > 55 ? 55 : this.cellSize;
+      int speed = this.cellSize > 55 ? 55 : this.cellSize;
       // Example: cellSize 40 scales drags by 40/25. Any cellSize of 55 or more scales them by
       // 55/18.
-      int j = 30 - (i - 30) / 2;
-      j = j <= 0 ? 1 : j;
-      dx = dx * i / j;
-      dy = dy * i / j;
+      int divisor = 30 - (speed - 30) / 2;
+      divisor = divisor <= 0 ? 1 : divisor;
+      dx = dx * speed / divisor;
+      dy = dy * speed / divisor;
     }
 
     if ((this.orientation == 1) && (this.cellSize != 0)) {
@@ -212,8 +212,8 @@ public class Scroller extends Painter2
   public boolean isNear(int index) {
     // This counts the visible cells plus one and allows a one-cell margin on each side. A cellSize
     // of 0 throws here uncaught.
-    int i = (this.orientation == 1 ? this.height / this.cellSize : this.width / this.cellSize) + 1;
-    return (this.position - 1 <= index) && (index <= this.position + i);
+    int span = (this.orientation == 1 ? this.height / this.cellSize : this.width / this.cellSize) + 1;
+    return (this.position - 1 <= index) && (index <= this.position + span);
   }
 
   public void reset() {
@@ -255,8 +255,8 @@ public class Scroller extends Painter2
       if (this.position > this.maxPos / this.cellSize - 1)
         this.position = (this.maxPos / this.cellSize - 1);
     }
-    catch (Exception localException) {
-      Log.logException(localException);
+    catch (Exception e) {
+      Log.logException(e);
     }
   }
 
@@ -310,8 +310,8 @@ public class Scroller extends Painter2
         this.lastUpdateTime = System.currentTimeMillis();
       }
     }
-    catch (Exception localException) {
-      Log.logException(localException);
+    catch (Exception e) {
+      Log.logException(e);
     }
   }
 
