@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds a second scroll axis on top of Scroller. offset2 counts steps of stepSize, and scrollOffset
+ * Adds a second scroll axis on top of Scroller. rowPosition counts steps of stepSize, and scrollOffset
  * is the animated pixel offset for that axis.
  */
 public class ScrollLayout extends Scroller {
@@ -13,15 +13,15 @@ public class ScrollLayout extends Scroller {
     private int minOffset;
     private int maxOffset;
     private int clampedOffset;
-    public int offset2;
+    public int rowPosition;
     public int pressedRow = -1;
     public int pressedIndex = -1;
     public int savedOffset = -1;
 
-    public ScrollLayout(byte orientation, int cellSize, int cellCount, int position, int pendingIndex, int trackLength, int viewLength) {
-        super(orientation, cellSize, cellCount, position, pendingIndex, trackLength, viewLength);
+    public ScrollLayout(byte orientation, int x, int y, int width, int height, int contentWidth, int contentHeight) {
+        super(orientation, x, y, width, height, contentWidth, contentHeight);
         // The scroll margin starts at 0 (direction), so the range is not widened.
-        configure(0, trackLength, viewLength);
+        configure(0, contentWidth, contentHeight);
     }
 
     /**
@@ -32,17 +32,17 @@ public class ScrollLayout extends Scroller {
     private void layoutScroll(int itemPixels, int itemCount) {
         stepSize = itemPixels;
         rowCount = itemCount;
-        short e2 = this.height;
-        if (e2 < itemCount * itemPixels) {
+        short viewHeight = this.height;
+        if (viewHeight < itemCount * itemPixels) {
             this.minOffset = -(itemPixels * this.direction);
-            this.maxOffset = (itemCount * itemPixels) - e2;
+            this.maxOffset = (itemCount * itemPixels) - viewHeight;
             if (this.maxOffset % itemPixels != 0) {
                 this.maxOffset = ((this.maxOffset / itemPixels) * itemPixels) + itemPixels;
             }
             this.maxOffset += itemPixels * this.direction;
         } else {
             this.minOffset = 0;
-            this.maxOffset = (itemCount * itemPixels) - e2;
+            this.maxOffset = (itemCount * itemPixels) - viewHeight;
         }
         if (this.maxOffset < 0) {
             this.maxOffset = 0;
@@ -55,7 +55,7 @@ public class ScrollLayout extends Scroller {
         this.pendingIndex = -1;
         this.clampPosition();
         this.lastPosition = this.position;
-        this.savedOffset = this.offset2;
+        this.savedOffset = this.rowPosition;
         if (this.cellSize != 0) {
             this.hoverIndex = (this.offset + x) / this.cellSize;
         }
@@ -65,19 +65,19 @@ public class ScrollLayout extends Scroller {
     }
 
     @Override
-    public void configure(int elementLength, int viewportLength, int containerLength) {
-        this.direction = elementLength;
+    public void configure(int direction, int contentWidth, int contentHeight) {
+        this.direction = direction;
         // Orientation 0 leaves stepSize 0, which disables every second-axis calculation guarded by
         // stepSize != 0.
         if (this.orientation == 1) {
             this.configureRange(0, 0);
-            this.layoutScroll(1, containerLength);
+            this.layoutScroll(1, contentHeight);
         } else if (this.orientation == 0) {
-            this.configureRange(1, viewportLength);
+            this.configureRange(1, contentWidth);
             this.layoutScroll(0, 0);
         } else if (this.orientation == 2) {
-            this.configureRange(1, viewportLength);
-            this.layoutScroll(1, containerLength);
+            this.configureRange(1, contentWidth);
+            this.layoutScroll(1, contentHeight);
         }
     }
 
@@ -98,13 +98,13 @@ public class ScrollLayout extends Scroller {
             this.position = this.lastPosition - (deltaX / this.cellSize);
         }
         if (this.stepSize != 0) {
-            this.offset2 = this.savedOffset - (deltaY / this.stepSize);
+            this.rowPosition = this.savedOffset - (deltaY / this.stepSize);
         }
     }
 
     @Override
     public boolean consumeChange() {
-        if (this.lastPosition == this.position && this.savedOffset == this.offset2) {
+        if (this.lastPosition == this.position && this.savedOffset == this.rowPosition) {
             this.hoverIndex = -1;
             this.lastPosition = -1;
             this.pressedIndex = -1;
@@ -126,7 +126,7 @@ public class ScrollLayout extends Scroller {
             this.pendingIndex = -1;
             this.pressedIndex = -1;
             this.pressedRow = -1;
-        } else if (this.lastPosition == this.position && this.savedOffset == this.offset2) {
+        } else if (this.lastPosition == this.position && this.savedOffset == this.rowPosition) {
             if (this.cellSize != 0 && this.hoverIndex < this.cellCount && this.hoverIndex == (this.offset + x) / this.cellSize) {
                 this.pendingIndex = this.hoverIndex;
                 this.pressedRow = this.pressedIndex;
@@ -147,13 +147,13 @@ public class ScrollLayout extends Scroller {
     public void clampPosition() {
         try {
             super.clampPosition();
-            if (this.offset2 < 0) {
-                this.offset2 = 0;
+            if (this.rowPosition < 0) {
+                this.rowPosition = 0;
             }
             // The cap is one step below the maxOffset step. A stepSize of 0 throws here and the
             // catch skips the rest.
-            if (this.offset2 > (this.maxOffset / this.stepSize) - 1) {
-                this.offset2 = (this.maxOffset / this.stepSize) - 1;
+            if (this.rowPosition > (this.maxOffset / this.stepSize) - 1) {
+                this.rowPosition = (this.maxOffset / this.stepSize) - 1;
             }
         } catch (Exception e) {
         }
@@ -164,13 +164,13 @@ public class ScrollLayout extends Scroller {
         try {
             super.animate();
             // These limits allow the full range, including the step that clampPosition excludes.
-            if (this.offset2 < this.minOffset / this.stepSize) {
-                this.offset2 = this.minOffset / this.stepSize;
+            if (this.rowPosition < this.minOffset / this.stepSize) {
+                this.rowPosition = this.minOffset / this.stepSize;
             }
-            if (this.offset2 > this.maxOffset / this.stepSize) {
-                this.offset2 = this.maxOffset / this.stepSize;
+            if (this.rowPosition > this.maxOffset / this.stepSize) {
+                this.rowPosition = this.maxOffset / this.stepSize;
             }
-            this.clampedOffset = this.offset2 * this.stepSize;
+            this.clampedOffset = this.rowPosition * this.stepSize;
             if (this.clampedOffset < this.minOffset) {
                 this.clampedOffset = this.minOffset;
             }
