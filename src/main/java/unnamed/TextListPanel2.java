@@ -9,7 +9,7 @@ public class TextListPanel2 extends Painter2
 	private Display parent;
 	
 	public Message message;
-	// the list's model and row badges under the names the item shop reads them by (the same objects)
+	// the same message and row flags, as the item shop reads them
 	public Message model;
 	public boolean[] badges;
 	public Scroller scroller;
@@ -19,12 +19,12 @@ public class TextListPanel2 extends Painter2
 	public boolean[] rowFlags;
 	public boolean[] rowDisabled;
 	
-	public TextListPanel2(Message message, int areaWidth, int x, int y, int extra1, int height, int extra2, Display parent)
+	public TextListPanel2(Message message, int areaWidth, int x, int y, int width, int height, int extra2, Display parent)
 	{
 		rowSpacing = 307;
 		setDimensions(x, y);
 		AppController.getInstance();
-		setScreenSize(extra1, height);
+		setScreenSize(width, height);
 		this.areaWidth = areaWidth;
 		this.parent = parent;
 		this.message = message;
@@ -52,9 +52,7 @@ public class TextListPanel2 extends Painter2
 					int k = 2;
 					while (k < split.length)
 					{
-						final String[] array = rowLines[i];
-						final int n = 1;
-						array[n] += split[k] + " ";
+						rowLines[i][1] += split[k] + " ";
 						++k;
 					}
 					rowLines[i][1] = rowLines[i][1].trim();
@@ -66,9 +64,7 @@ public class TextListPanel2 extends Painter2
 					int k = 1;
 					while (k < split.length)
 					{
-						final String[] array2 = rowLines[i];
-						final int n2 = 1;
-						array2[n2] += split[k] + " ";
+						rowLines[i][1] += split[k] + " ";
 						++k;
 					}
 					rowLines[i][1] = rowLines[i][1].trim();
@@ -107,22 +103,19 @@ public class TextListPanel2 extends Painter2
 		final int translateX = g.originX;
 		translateBy(g, parent.x + x, parent.y + y);
 		drawPanel(g, width + 1, 6, areaWidth - width - 8, height - 12, id, 55, 56);
-		Scroller t;
 		if (!scrollBar.hidden)
 		{
             if (message.entries.length * 60 <= scroller.width) {
             	 scroller.drawOffset(g, parent.x + x, parent.y + y, scroller.width + 6, scroller.height);
             }
             else {
-                t = scroller;
-                t.drawOffset( g, parent.x + x, parent.y + y,
-                        t.width + 6, t.height);
+                scroller.drawOffset( g, parent.x + x, parent.y + y,
+                        scroller.width + 6, scroller.height);
             }
         }
         else {
-            t = scroller;
-            t.drawOffset( g, parent.x + x, parent.y + y,
-                    t.width + 6, t.height);
+            scroller.drawOffset( g, parent.x + x, parent.y + y,
+                    scroller.width + 6, scroller.height);
         }
 		BoxRenderer.drawBox(g, 60, 0, -7, 22, scroller.width + 16, 20, 20, 20);
 		g.setColor(8732953);
@@ -200,18 +193,18 @@ public class TextListPanel2 extends Painter2
 		{
 			for (int k = 0; k < rowItems[i].size(); ++k)
 			{
-				final BaseWidget e2 = (BaseWidget)rowItems[i].elementAt(k);
-				if (e2 instanceof Button)
+				final BaseWidget widget = (BaseWidget)rowItems[i].elementAt(k);
+				if (widget instanceof Button)
 				{
-					((Button)e2).setEnabled(enabled);
+					((Button)widget).setEnabled(enabled);
 				}
-				else if (e2 instanceof TextInputField)
+				else if (widget instanceof TextInputField)
 				{
-					e2.setHighlighted(enabled);
+					widget.setHighlighted(enabled);
 				}
-				else if (e2 instanceof Widget)
+				else if (widget instanceof Widget)
 				{
-					e2.setEnabled(enabled);
+					widget.setEnabled(enabled);
 				}
 			}
 		}
@@ -243,7 +236,4 @@ public class TextListPanel2 extends Painter2
 		scroller.animate();
 		scrollBar.update();
 	}
-
-	// --- the same under the names the item shop uses
-
 }
