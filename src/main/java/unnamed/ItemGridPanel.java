@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class ItemGridPanel extends InventoryWindow2 {
-     private TextListPanel2 list;
+     private TabStrip list;
      private GridPanel[][] slots;
      private int cellSize = 32;
 
@@ -16,7 +16,7 @@ public class ItemGridPanel extends InventoryWindow2 {
           choices.entries = Strings.slotTabNames;
           // The tab list is built first because the slot columns below are positioned from its
           // item count.
-          this.list = new TextListPanel2(choices, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
+          this.list = new TabStrip(choices, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
           int baseX = this.list.getTotalHeight();
           int leftX = baseX + 8;
           Game.getInstance();

@@ -28,7 +28,7 @@ public class ItemShopScreen extends MenuScreen
 	private GridPanel[][] panels;
 	private Scroller[][][] scrollers;
 	public Button[][][] buttons;
-	private TextListPanel2[] choices;
+	private TabStrip[] choices;
 	public ItemData[][][] itemData;
 	private int selectedIndex;
 	private int cellX;
@@ -141,7 +141,7 @@ public class ItemShopScreen extends MenuScreen
 		this.panels = new GridPanel[tabTitles.length][];
 		this.scrollers = new Scroller[tabTitles.length][][];
 		this.buttons = new Button[tabTitles.length][][];
-		this.choices = new TextListPanel2[tabTitles.length];
+		this.choices = new TabStrip[tabTitles.length];
 		this.itemData = new ItemData[tabTitles.length][][];
 		this.setTabs(tabMessage, 170, 55, 5);
 		Message sectionMessage = null;
@@ -151,7 +151,7 @@ public class ItemShopScreen extends MenuScreen
 		{
 			sectionMessage = new Message(1001);
 			sectionMessage.entries = sectionTitles[tab];
-			this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
+			this.choices[tab] = new TabStrip(sectionMessage, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
 			this.panels[tab] = new GridPanel[this.choices[tab].model.entries.length];
 			this.scrollers[tab] = new Scroller[this.choices[tab].model.entries.length][];
 			this.buttons[tab] = new Button[this.choices[tab].model.entries.length][];
@@ -647,7 +647,7 @@ public class ItemShopScreen extends MenuScreen
 			this.panels = new GridPanel[tabNames.length][];
 			this.scrollers = new Scroller[tabNames.length][][];
 			this.buttons = new Button[tabNames.length][][];
-			this.choices = new TextListPanel2[tabNames.length];
+			this.choices = new TabStrip[tabNames.length];
 			this.itemData = new ItemData[tabNames.length][][];
 			this.setTabs(tabMessage, 170, 55, 5);
 
@@ -655,7 +655,7 @@ public class ItemShopScreen extends MenuScreen
 			{
 				Message sectionMessage = new Message(1001);
 				sectionMessage.entries = this.tabs[tab].itemNames();
-				this.choices[tab] = new TextListPanel2(sectionMessage, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
+				this.choices[tab] = new TabStrip(sectionMessage, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
 				this.panels[tab] = new GridPanel[this.choices[tab].model.entries.length];
 				this.scrollers[tab] = new Scroller[this.choices[tab].model.entries.length][];
 				this.buttons[tab] = new Button[this.choices[tab].model.entries.length][];
@@ -691,7 +691,7 @@ public class ItemShopScreen extends MenuScreen
 					}
 					else
 					{
-						TextListPanel2 choice = this.choices[tab];
+						TabStrip choice = this.choices[tab];
 						// Centres the button in the area right of the list, shifted 30 pixels
 						// left.
 						int buttonX = choice.width + (this.width - choice.width) / 2 - 30;

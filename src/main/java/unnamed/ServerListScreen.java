@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class ServerListScreen extends Screen {
-    private TextListPanel2 choice;
+    private TabStrip choice;
     private Scroller[] rows;
     private ServerGroup[] groups;
     /**
@@ -100,7 +100,7 @@ public class ServerListScreen extends Screen {
 
         Message model = new Message(1001);
         model.entries = labels;
-        this.choice = new TextListPanel2(model,
+        this.choice = new TabStrip(model,
                 this.width,
                 1,
                 getContentTop() - 3,
@@ -143,7 +143,7 @@ public class ServerListScreen extends Screen {
         return screen.groups;
     }
 
-    static TextListPanel2 getChoice(ServerListScreen screen) {
+    static TabStrip getChoice(ServerListScreen screen) {
         return screen.choice;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TextListPanel2 extends Painter2
+public class TabStrip extends Painter2
 {
 	private short rowSpacing;
 	private int areaWidth;
@@ -19,7 +19,7 @@ public class TextListPanel2 extends Painter2
 	public boolean[] rowFlags;
 	public boolean[] rowDisabled;
 	
-	public TextListPanel2(Message message, int areaWidth, int x, int y, int width, int height, int extra2, Display parent)
+	public TabStrip(Message message, int areaWidth, int x, int y, int width, int height, int extra2, Display parent)
 	{
 		rowSpacing = 307;
 		setDimensions(x, y);
