@@ -78,33 +78,33 @@ public class TextStyle {
 
     public static Vector wrapText(TextStyle style, String text, int maxWidth) {
         TextMetrics metrics = style.currentState();
-        String token1 = text;
+        String source = text;
         // Real newlines become stand-alone " \n " segments once the text is split on spaces. The
         // loop below does the same for the two-character escape of backslash followed by n.
-        token1 = token1.replaceAll("\\n", " \n ");
+        source = source.replaceAll("\\n", " \n ");
         text = "";
-        for (int i = 0; i < token1.length(); i++) {
-            if (token1.charAt(i) == '\\' && i + 1 < token1.length() && token1.charAt(i + 1) == 'n') {
+        for (int i = 0; i < source.length(); i++) {
+            if (source.charAt(i) == '\\' && i + 1 < source.length() && source.charAt(i + 1) == 'n') {
                 text += " \n ";
                 i++;
             } else {
-                text += token1.charAt(i);
+                text += source.charAt(i);
             }
         }
         // maxWidth is in tiles. For example, a columnCount of 8 and a maxWidth of 20 give a row
         // width of 160.
         int desiredWidth = AppController.getInstance().columnCount * maxWidth;
         Vector result = new Vector();
-        String strN = text;
+        String joined = text;
 
         // Get segments
         boolean lastLineNewline = false;
-        String[] segments = Log.split(strN, " ");
+        String[] segments = Log.split(joined, " ");
         Vector tmp = new Vector();
         for (int i = 0; i < segments.length; i++) {
-            strN = segments[i];
-            if (metrics.measure(strN) < desiredWidth) {
-                tmp.add(strN);
+            joined = segments[i];
+            if (metrics.measure(joined) < desiredWidth) {
+                tmp.add(joined);
                 continue;
             }
 
@@ -112,12 +112,12 @@ public class TextStyle {
             text = "";
             // A word at least desiredWidth wide is cut into chunks that each stay under it. A
             // single character that is already too wide is kept as its own chunk.
-            for (int j = 0; j < strN.length(); j++) {
-                text = text + strN.charAt(j);
+            for (int j = 0; j < joined.length(); j++) {
+                text = text + joined.charAt(j);
                 if (metrics.measure(text) >= desiredWidth) {
                     if (text.length() > 1) {
                         tmp.add(text.substring(0, text.length() - 1));
-                        text = "" + strN.charAt(j);
+                        text = "" + joined.charAt(j);
                     } else {
                         tmp.add(text);
                         text = "";
@@ -129,14 +129,14 @@ public class TextStyle {
             }
         }
         segments = new String[tmp.size()];
-        // strN is rebuilt from the split segments joined by single spaces, so index can walk strN
+        // joined is rebuilt from the split segments joined by single spaces, so index can walk joined
         // in step with segments.
-        strN = "";
+        joined = "";
         for (int i = 0; i < tmp.size(); i++) {
             segments[i] = (String) tmp.get(i);
-            strN += (String) tmp.get(i);
+            joined += tmp.get(i);
             if (i < tmp.size() - 1) {
-                strN += " ";
+                joined += " ";
             }
         }
         // Split into rows
@@ -147,21 +147,21 @@ public class TextStyle {
             if (segments[i].equals("\n") || rowWidth + metrics.measure(segments[i]) > desiredWidth) {
                 if (lastLineNewline) // New Line
                 {
-                    result.addElement(strN.substring(lastIndex, index).trim());
+                    result.addElement(joined.substring(lastIndex, index).trim());
                     lastLineNewline = false;
                 } else {
-                    result.addElement(Log.trimText(strN.substring(lastIndex, index)));
+                    result.addElement(Log.trimText(joined.substring(lastIndex, index)));
                 }
 
                 if (lastSymbol != null) {
                     if (segments[i].equals("\n")) {
                         // The carried symbol replaces the space after the newline, so it opens the
-                        // next row. strN is then re-split so that segments and index stay aligned.
-                        strN = strN.substring(0, index) + strN.substring(index, index + 1) + lastSymbol.text + strN.substring(index + 2, strN.length());
+                        // next row. joined is then re-split so that segments and index stay aligned.
+                        joined = joined.substring(0, index) + joined.substring(index, index + 1) + lastSymbol.text + joined.substring(index + 2, joined.length());
                     } else {
-                        strN = strN.substring(0, index) + lastSymbol.text + strN.substring(index, strN.length());
+                        joined = joined.substring(0, index) + lastSymbol.text + joined.substring(index, joined.length());
                     }
-                    segments = Log.split(strN, " ");
+                    segments = Log.split(joined, " ");
                     lastSymbol = null;
                 }
 
@@ -177,7 +177,7 @@ public class TextStyle {
             int j = 0;
             while (j < segments[i].length()) {
                 // Check symbol
-                SymbolRule rule = TextMetrics.matchRule(strN.substring(index));
+                SymbolRule rule = TextMetrics.matchRule(joined.substring(index));
                 if (rule != null) {
                     rowWidth += rule.cells * AppController.getInstance().columnCount
                             + metrics.gap;
@@ -190,22 +190,22 @@ public class TextStyle {
                     }
                     continue;
                 }
-                int[] match = TextMetrics.matchSymbol(strN.substring(index).split("\n")[0]);
+                int[] match = TextMetrics.matchSymbol(joined.substring(index).split("\n")[0]);
                 if (match != null) {
                     lastSymbol = SymbolRule.rules[match[0]];
                 }
                 int end = segments[i].length() + index - j;
-                rowWidth += metrics.measure(strN.substring(index, end));
+                rowWidth += metrics.measure(joined.substring(index, end));
                 index = end;
                 break;
             }
             // the joining space, counted here alone
             rowWidth += metrics.charWidth + metrics.gap;
-            // This skips the single joining space that strN puts between segments.
+            // This skips the single joining space that joined has between segments.
             index++;
             // The last segment flushes whatever remains after the last row break.
             if (i == segments.length - 1) {
-                result.addElement(Log.trimText(strN.substring(lastIndex, strN.length())));
+                result.addElement(Log.trimText(joined.substring(lastIndex, joined.length())));
             }
         }
         return result;
@@ -453,8 +453,7 @@ public class TextStyle {
     public static int lineUnits(TextStyle style) {
         TextMetrics metrics = style.currentState();
         // Unlike the width helpers, this rounds down.
-        int lineHeight = metrics.lineHeight / AppController.getInstance().columnCount;
-        return lineHeight;
+        return metrics.lineHeight / AppController.getInstance().columnCount;
     }
 
     /**
@@ -493,9 +492,9 @@ public class TextStyle {
      */
     public static int measureLines(TextStyle style, String text) {
         TextMetrics metrics = style.currentState();
-        int lines = metrics.measure(text);
-        return lines / AppController.getInstance().columnCount
-                + (lines % AppController.getInstance().columnCount != 0 ? 1 : 0);
+        int width = metrics.measure(text);
+        return width / AppController.getInstance().columnCount
+                + (width % AppController.getInstance().columnCount != 0 ? 1 : 0);
     }
 
     /**
@@ -583,46 +582,46 @@ public class TextStyle {
     public TextLayout getCachedLayout(String text, int align, Font font) {
         // The key uses font name, the alignment passed in and the raw text. Case differences
         // therefore get separate entries.
-        String key1 = font.name() + "_" + align + "_" + text;
+        String key = font.name() + "_" + align + "_" + text;
 
         TextLayout layout
-                = (TextLayout) this.layouts.get(key1);
+                = (TextLayout) this.layouts.get(key);
 
         if (layout == null) {
 
             layout = new TextLayout();
-            layout.key = key1;
+            layout.key = key;
             layout.width = 0;
 
-            String strN = text.toLowerCase();
-            String strO = text;
+            String lower = text.toLowerCase();
+            String original = text;
             // Matching runs on a lower-cased copy, but the indices found are applied to the
             // original text, so this relies on lower-casing keeping the length. Only about eleven
             // runs are built, and a single trailing character is never tested because rule keys
             // are at least two long.
-            for (int i = 0; i < strN.length() - 1 && layout.runs.size() <= 10; i++) {
+            for (int i = 0; i < lower.length() - 1 && layout.runs.size() <= 10; i++) {
                 // Candidate keys are 2 to 8 characters long, clamped at the end of the text.
                 for (int j = 2; j <= 8; j++) {
                     int n = i + j;
-                    if (n > strO.length()) {
-                        n = strO.length();
+                    if (n > original.length()) {
+                        n = original.length();
                     }
-                    SymbolRule r = (SymbolRule) SymbolRule.rulesByKey.get(strN.substring(i,
+                    SymbolRule r = (SymbolRule) SymbolRule.rulesByKey.get(lower.substring(i,
                             n));
                     if (r != null) {
                         // Add text
-                        String string = strO.substring(0, i);
-                        MessageLine text2;
-                        if (string.length() > 0) {
-                            text2 = new MessageLine(this.styleId, font, string,
+                        String before = original.substring(0, i);
+                        MessageLine run;
+                        if (before.length() > 0) {
+                            run = new MessageLine(this.styleId, font, before,
                                     align);
-                            layout.width += text2.offset;
-                            layout.runs.add(text2);
+                            layout.width += run.offset;
+                            layout.runs.add(run);
                         }
                         if (r.iconId > 0) {
-                            text2 = new MessageLine(r.iconId, r.cells);
-                            layout.width += text2.offset;
-                            layout.runs.add(text2);
+                            run = new MessageLine(r.iconId, r.cells);
+                            layout.width += run.offset;
+                            layout.runs.add(run);
                         } else {
                             // Rules without an icon only change the alignment used for the runs
                             // after them. The cache key above keeps the alignment that was passed
@@ -632,8 +631,8 @@ public class TextStyle {
 
                         // Update
                         n = r.text.length();
-                        strO = strO.substring(n + i, strO.length());
-                        strN = strN.substring(i + r.text.length(), strN.length());
+                        original = original.substring(n + i, original.length());
+                        lower = lower.substring(i + r.text.length(), lower.length());
                         // Both copies are cut past the match, and i restarts at -1 so the next
                         // pass scans from index 0 of the shortened text.
                         i = -1;
@@ -641,24 +640,23 @@ public class TextStyle {
                     }
                 }
             }
-            if (strO.length() > 0) {
-                MessageLine text2 = new MessageLine(this.styleId, font, strO.substring(0,
-                        strO.length()), align);
-                layout.width += text2.offset;
-                layout.runs.add(text2);
+            if (original.length() > 0) {
+                MessageLine run = new MessageLine(this.styleId, font, original.substring(0,
+                        original.length()), align);
+                layout.width += run.offset;
+                layout.runs.add(run);
             }
 
             // The whole cache is dropped past 500 entries.
             if (this.layouts.size() > 500) {
                 this.layouts.clear();
             }
-            this.layouts.put(key1, layout);
+            this.layouts.put(key, layout);
         }
         return layout;
     }
 
-    // --- the names that the friend and contact windows use for the styles and draws above
-    // (declared after the static block, which sets the styles first)
+    // declared after the static block, which sets the styles first
     // the fonts of a shop entry's title and of its description lines
     public static final Font titleStyle = Graphics2.fontOfSize(22.0f);
     public static final Font bodyStyle = Graphics2.fontOfSize(20.0f);
