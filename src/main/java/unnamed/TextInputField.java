@@ -13,22 +13,22 @@ public class TextInputField extends Cell {
     private String[] lines;
 
     // method
-    public TextInputField(int x, int y, int width, String content, Display parent, int type, int scale) {
+    public TextInputField(int x, int y, int width, String content, Display parent, int type, int rows) {
 
         super(x, y, width, content, parent, -11, 0);
         defaultText = content;
         inputType = type;
         this.parent = parent;
         actionId = -11;
-        this.rows = scale;
+        this.rows = rows;
 
         // A one-row field uses 18 px rows and a multi-row field uses 14 px rows.
-        lineHeight = (scale == 1) ? 18 : 14;
+        lineHeight = (rows == 1) ? 18 : 14;
         setPosition(x, y);
         // Height is all rows plus 4 px, e.g. 3 rows give 14 * 3 + 4 = 46 and 1 row gives 18 + 4 =
         // 22.
-        setSize(width, lineHeight * scale + 4);
-        scroller = new Scroller((byte) 1, 0, 2, this.width, lineHeight * scale, lineHeight, scale);
+        setSize(width, lineHeight * rows + 4);
+        scroller = new Scroller((byte) 1, 0, 2, this.width, lineHeight * rows, lineHeight, rows);
         lines = TextStyle.wrapToArray(TextStyle.modeNormal, content, this.width - 10);
         // Starts empty, so lines shows the placeholder text and the scroller sits at the top.
         setText("");
@@ -233,8 +233,8 @@ public class TextInputField extends Cell {
     @Override
     public void processKeyInput() {
 
-        // variables: 1 refreshes the text, 2 also clears the key state
-        int selectedLine = 0;
+        // refresh: 1 refreshes the text, 2 also clears the key state
+        int refresh = 0;
         int typed;
 
         // read typed character
@@ -282,7 +282,7 @@ public class TextInputField extends Cell {
             parent.onEvent(new Event(actionId, 0, 0, width, height, null, this), 0, 0);
             return;
         }
-        selectedLine = 1;
+        refresh = 1;
         try {
             // Enter sends actionId to the parent instead of inserting a line break.
             if( code == '\n' ) {
@@ -290,9 +290,9 @@ public class TextInputField extends Cell {
                 keys.clear();
             } else if( code == '\u007f' ) {
                 deleteChar(false);
-                selectedLine = 2;
+                refresh = 2;
             } else if( code == 3 ) {
-                // The return still runs the finally block with selectedLine 1, so text and cursor
+                // The return still runs the finally block with refresh 1, so text and cursor
                 // get refreshed.
                 cursorLine = 0;
                 cursorPos = 0;
@@ -306,11 +306,11 @@ public class TextInputField extends Cell {
             // an empty field too, as on the character path
             if( code == '\b' || code == -8 || code == 204 ) {
                 deleteChar(true);
-                selectedLine = 2;
+                refresh = 2;
             } else if( code >= ' ' && code != '\u007f' ) {
                 if( content.length() < maxLength )
                     insertText(String.valueOf((char) code));
-                selectedLine = 2;
+                refresh = 2;
             }
 
             // move cursor
@@ -338,16 +338,16 @@ public class TextInputField extends Cell {
                 cursorLine++;
             else if( code == 19 ) {
                 deleteChar(true);
-                selectedLine = 2;
+                refresh = 2;
             } else
                 pendingKey = code;
         } catch(Exception e) {
         } finally {
-            if( selectedLine == 2 ) {
+            if( refresh == 2 ) {
                 setText(content);
                 clampCursor();
                 keys.clear();
-            } else if( selectedLine == 1 ) {
+            } else if( refresh == 1 ) {
                 setText(content);
                 clampCursor();
             }
@@ -465,8 +465,8 @@ public class TextInputField extends Cell {
             // variables
             String result = "";
             int index;
-            // break details skips the backward path once the forward delete is done.
-            details : {
+            // break erase skips the backward path once the forward delete is done.
+            erase : {
 
                 // check if string is empty
                 if( content.equals("") ) return;
@@ -499,7 +499,7 @@ public class TextInputField extends Cell {
 
                     // handle result
                     placeCursor(sanitize(result), index);
-                    break details;
+                    break erase;
                 }
 
                 // remove backward character
@@ -530,7 +530,7 @@ public class TextInputField extends Cell {
                 // handle result
                 if( index < 0 ) index = 0;
                 placeCursor(result, index);
-            }  // details
+            }  // erase
         } catch(Exception e) {}
     }
 
