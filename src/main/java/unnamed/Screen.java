@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 public class Screen extends Display
 {
-    private BackgroundEffect[] panels;
+    private BackgroundEffect[] effects;
 
     public Screen() {
-        this.panels = new BackgroundEffect[5];
-        for (int i = 0; i < this.panels.length; ++i) {
+        this.effects = new BackgroundEffect[5];
+        for (int i = 0; i < this.effects.length; ++i) {
             // Each effect gets its index and the total count of 5 along with the screen size.
-            this.panels[i] = new BackgroundEffect(2, 1, 0, 1, i, this.panels.length, AppController.getInstance().width, AppController.getInstance().height);
+            this.effects[i] = new BackgroundEffect(2, 1, 0, 1, i, this.effects.length, AppController.getInstance().width, AppController.getInstance().height);
         }
         // Setting 18 is clamped to at most 1.
         if (Settings.getInstance().getInt(18) > 1) {
@@ -32,7 +32,7 @@ public class Screen extends Display
     }
 
     @Override
-    public void paint(Graphics2 graphics2)
+    public void paint(Graphics2 g)
     {
         try {
             if (ClientContext.getInstance().waitTicks > 0) {
@@ -49,11 +49,11 @@ public class Screen extends Display
                 ClientContext.background = ModInfo.loadBackground();
             }
             final Sprite image = ClientContext.background;
-            graphics2.drawRegion(image, 0, 0, image.width, image.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
+            g.drawRegion(image, 0, 0, image.width, image.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
             // Flags subclasses draw the background without the effects.
             if (!(this instanceof Flags)) {
-                for (int i = 0; i < this.panels.length; ++i) {
-                    this.panels[i].draw(graphics2);
+                for (int i = 0; i < this.effects.length; ++i) {
+                    this.effects[i].draw(g);
                 }
             }
         }
@@ -61,13 +61,13 @@ public class Screen extends Display
     }
 
     @Override
-    public void onEvent(Event event, int n, int n2) {
+    public void onEvent(Event event, int x, int y) {
         if (event.id == 2002) {
             ClientContext.getInstance();
             ClientContext.cancelWaiting();
         }
         // the window's own ids, such as -7, its Cancel
-        super.onEvent(event, n, n2);
+        super.onEvent(event, x, y);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class Screen extends Display
     public void onUpdate()
     {
         try {
-            for (int i = 0; i < this.panels.length; ++i) {
-                this.panels[i].animate();
+            for (int i = 0; i < this.effects.length; ++i) {
+                this.effects[i].animate();
             }
         }
         catch (Exception ex) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class TextMenuPanel extends WidgetBatch {
-	private Scroller scrollBar;
+	private Scroller scroller;
 	public String[] lines;
 	public TextMenuPanel(int x, int y, int width, Display canvas, int type) {
 		this.parent = canvas;
@@ -56,23 +56,23 @@ public class TextMenuPanel extends WidgetBatch {
 		setSize(width, 80);
 		// One scroller row per wrapped line, 13 pixels high, in a 65-pixel view inside the
 		// 80-pixel panel.
-		scrollBar = new Scroller((byte) 1, 0, 5, width, 65, 13, lines.length);
+		scroller = new Scroller((byte) 1, 0, 5, width, 65, 13, lines.length);
 	}
 
 	@Override
-	public void drawBody(Graphics2 Gfx) {
-		fillArea(Gfx, 0, 0, width, height, -11, 55, 56);
-		renderTo(Gfx, scrollBar);
+	public void drawBody(Graphics2 g) {
+		fillArea(g, 0, 0, width, height, -11, 55, 56);
+		renderTo(g, scroller);
 		for (int i = 0;i < lines.length;i++) {
 			if (i != 0) {
-				TextStyle.drawRight(TextStyle.modeNormal, Gfx, lines[i], 8, scrollBar.cellSize * i + 5, 0, -1, -16777216);
+				TextStyle.drawRight(TextStyle.modeNormal, g, lines[i], 8, scroller.cellSize * i + 5, 0, -1, -16777216);
 			} else {
-				TextStyle.drawRight(TextStyle.modeItalic, Gfx, lines[i], 8, scrollBar.cellSize * i + 5, 0, -1, -16777216);
+				TextStyle.drawRight(TextStyle.modeItalic, g, lines[i], 8, scroller.cellSize * i + 5, 0, -1, -16777216);
 			}
 		}
-		drawFrame(Gfx);
+		drawFrame(g);
 		// the close box that offers event 2001
-		Graphics.drawImage(Gfx, 52, 0, width - 10, 10, 3);
+		Graphics.drawImage(g, 52, 0, width - 10, 10, 3);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class TextMenuPanel extends WidgetBatch {
 
 	@Override
 	public void prepare() {
-		scrollBar.animate();
+		scroller.animate();
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class TextMenuPanel extends WidgetBatch {
 		Vector children = new Vector();
 		children.addElement(new Event(2001, width - 18, 2, width - 2, 18, null, this));
 		// The scroller's child comes before the full-panel 1011 event.
-		children.add(scrollBar.createEvent(2000, this));
-		children.addElement(new Event(1011, 0, 0, width, height, scrollBar, this));
+		children.add(scroller.createEvent(2000, this));
+		children.addElement(new Event(1011, 0, 0, width, height, scroller, this));
 		return children;
 	}
 }

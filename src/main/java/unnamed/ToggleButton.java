@@ -33,47 +33,47 @@ public class ToggleButton extends Widget {
     }
 
     @Override
-    public void drawBody(Graphics2 j) {
+    public void drawBody(Graphics2 g) {
         if (this.enabled) {
             return;
         }
-        short iconId1 = this.iconId;
+        short icon = this.iconId;
         if (this.isClickable()) {
             // The clickable state draws the icon under effect 30 and shifts the label one pixel
             // right and down.
-            j.beginEffect(30);
-            Graphics.drawImage(j, iconId1, 0, 0, 0, 20);
-            j.endEffect();
-            TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 21, 8, 0, -1, -16777216);
+            g.beginEffect(30);
+            Graphics.drawImage(g, icon, 0, 0, 0, 20);
+            g.endEffect();
+            TextStyle.drawRight(TextStyle.modeNormal, g, this.label, 21, 8, 0, -1, -16777216);
         } else if (this.highlighted) {
-            Graphics.drawImage(j, iconId1, 0, 0, 0, 20);
-            TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 20, 7, 0, -3089954, -16777216);
+            Graphics.drawImage(g, icon, 0, 0, 0, 20);
+            TextStyle.drawRight(TextStyle.modeNormal, g, this.label, 20, 7, 0, -3089954, -16777216);
         } else {
-            Graphics.drawImage(j, iconId1, 0, 0, 0, 20);
-            TextStyle.drawRight(TextStyle.modeNormal, j, this.label, 20, 7, 0, -1, -16777216);
+            Graphics.drawImage(g, icon, 0, 0, 0, 20);
+            TextStyle.drawRight(TextStyle.modeNormal, g, this.label, 20, 7, 0, -1, -16777216);
         }
         if (this.checked) {
-            Graphics.drawImage(j, 9, 0, 2, 3, 20);
+            Graphics.drawImage(g, 9, 0, 2, 3, 20);
         }
     }
 
     @Override
     public Vector getChildren() {
-        Vector w;
-        w = new Vector();
+        Vector children;
+        children = new Vector();
         if (!this.highlighted && !this.enabled) {
             // The event id is channelId, and onClick passes it on to the listener.
-            w.addElement(new Event(this.channelId, 0, 0, this.width, this.height, null, this));
+            children.addElement(new Event(this.channelId, 0, 0, this.width, this.height, null, this));
         }
-        return w;
+        return children;
     }
 
     @Override
-    public void drawPart(Event c, int _mx, int _my) {
+    public void drawPart(Event event, int x, int y) {
         if (!this.highlighted && !this.enabled) {
             // The state flips before the listener is notified, so the listener sees the new value.
             this.checked = !this.checked;
-            this.listener.onLayerSetting(c.id, this.checked, this);
+            this.listener.onLayerSetting(event.id, this.checked, this);
             Device.getInstance().playTapFeedback();
         }
     }
@@ -83,12 +83,12 @@ public class ToggleButton extends Widget {
     }
 
     @Override
-    public void setHighlighted(boolean bln) {
-        this.highlighted = bln;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     @Override
-    public void setEnabled(boolean b) {
-        this.enabled = b;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }
