@@ -40,12 +40,12 @@ public class SplashScreen extends Display
     }
     
     @Override
-    public void paint(Graphics2 gb)
+    public void paint(Graphics2 g)
     {
     	// Only drawing is skipped; tick keeps running, so loading still completes.
     	if (AppController.hideSplashOnIos && Device.current.getPlatform()==Platform.Kind.iOS) return;
     	
-    	progressBar.drawProgress(gb,x,y);
+    	progressBar.drawProgress(g,x,y);
     }
     
     @Override
@@ -57,14 +57,14 @@ public class SplashScreen extends Display
     	{
     		AppController.enabledFlagJ=true;
     		
-    		Display e=Game.createFrontEnd();
+    		Display frontEnd=Game.createFrontEnd();
     		
-    		AppController.getInstance().changeScene(e);
+    		AppController.getInstance().changeScene(frontEnd);
     		
     		Settings.getInstance().setBool(17,true);
     		
     		if (!Settings.getInstance().getBool(8))
-    			e.showDialog(new OptionsPanel(e));
+    			frontEnd.showDialog(new OptionsPanel(frontEnd));
     		
     		// A pending exit request is consumed here and suppresses the launch once.
     		if (exitRequested)
@@ -86,16 +86,12 @@ public class SplashScreen extends Display
     	{
 			// Reaching the tick limit forces loaded, so the next tick switches screens even if
 			// progress stalled.
-			boolean fail=progressBar.progress>=progressBar.maxProgress;
-			
-			if (fail)
+			if (progressBar.progress>=progressBar.maxProgress)
 			{
 				loaded=true;
 			}
 			
-			boolean d=progressBar.getPercent()!=lastProgress;
-			
-    		if (d)
+    		if (progressBar.getPercent()!=lastProgress)
     		{
     			lastProgress=progressBar.getPercent();
     			// lastTime records when progress last changed.
@@ -116,5 +112,5 @@ public class SplashScreen extends Display
     public void onEvent(Event e,int mx,int my) { }
     
     @Override
-    public void onLayerSetting(int i,Object o,AbstractLayer e) { }
+    public void onLayerSetting(int id,Object value,AbstractLayer layer) { }
 }

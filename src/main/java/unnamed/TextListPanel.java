@@ -11,8 +11,7 @@ public class TextListPanel extends WidgetBatch {
 		this.parent = canvas;
 		setPosition(x,y);
 		// Wrap width is the panel width 120 minus a 14 px margin.
-		String[] text = TextStyle.wrapToArray(TextStyle.modeNormal,itemString,120 - 14);
-		items = text;
+		items = TextStyle.wrapToArray(TextStyle.modeNormal,itemString,120 - 14);
 		int maxItems = items.length > 8 ? 8 : items.length;
 		// At most 8 rows of 13 px show, plus 10 px padding. For example, 3 lines give a height of
 		// 49.
