@@ -84,11 +84,11 @@ public class LoadingScreen extends Display {
         j.setColor(-16777216);
         // The track leaves a 38 pixel inset on each side, and the fill drawn next scales its
         // length with progress over the same span.
-        j.drawImage(38, 13, this.width - 76, Painter.handle(Environment.progressFill));
+        j.drawImage(38, 13, this.width - 76, Painter.heightOf(Environment.progressFill));
         Sprite fill = Environment.progressFill;
-        BarRenderer.draw(j, fill, 0, 0, Painter.widthOf(fill), Painter.handle(Environment.progressFill), 0, 38, 13, this.scaleProgress(this.width - 76) * Game.getInstance().scale, Environment.progressFill.height, 20);
+        BarRenderer.draw(j, fill, 0, 0, Painter.widthOf(fill), Painter.heightOf(Environment.progressFill), 0, 38, 13, this.scaleProgress(this.width - 76) * Game.getInstance().scale, Environment.progressFill.height, 20);
         Sprite frame = Environment.progressFrame;
-        BarRenderer.draw(j, frame, Painter.widthOf(frame) - 1, 0, 1, Painter.handle(Environment.progressFrame), 0, Painter.widthOf(Environment.progressFrame), 0, (this.width - Painter.widthOf(Environment.progressFrame) * 2) * Game.getInstance().scale, Environment.progressFrame.height, 20);
+        BarRenderer.draw(j, frame, Painter.widthOf(frame) - 1, 0, 1, Painter.heightOf(Environment.progressFrame), 0, Painter.widthOf(Environment.progressFrame), 0, (this.width - Painter.widthOf(Environment.progressFrame) * 2) * Game.getInstance().scale, Environment.progressFrame.height, 20);
         Sprite leftCap = Environment.progressFrame;
         j.drawRegion(leftCap, 0, 0, leftCap.width, leftCap.height, 0, 0, 0, 20);
         Sprite rightCap = Environment.progressFrame;

@@ -52,7 +52,7 @@ public class Painter {
         return sprite.width;
     }
 
-    public static int handle(Sprite sprite) {
+    public static int heightOf(Sprite sprite) {
         return sprite.height;
     }
 
