@@ -56,7 +56,7 @@ public class Painter {
         return sprite.height;
     }
 
-    // The sprite and icon helpers (Graphics) under the names the list windows call them by.
+    // The list windows draw their sprites through here.
     public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int anchor) {
         Graphics.drawSprite(g, id, frame, x, y, anchor);
     }

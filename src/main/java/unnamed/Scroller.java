@@ -44,7 +44,7 @@ public class Scroller extends Painter2
     return new Event(type, this.left, this.top, this.left + this.width, this.top + this.height, this, layer);
   }
 
-  // The same areas under the name the item windows use.
+  // The same areas as createEvent and createEventWithData, for the item windows.
   public Event createComponent(int type, AbstractLayer layer) {
     return createEvent(type, layer);
   }
