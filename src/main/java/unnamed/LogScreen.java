@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The graphics argument is unused; all drawing is done by Log.render.
  */
-public class SplashScreen2 extends Screen
+public class LogScreen extends Screen
 {
 	@Override
 	public void paint(Graphics2 g)
