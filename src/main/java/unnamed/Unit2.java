@@ -1577,12 +1577,12 @@ public class Unit2 extends Entity {
     private void handleTarget(Tile2 tile) {
         // The active unit is always drawn, with no visibility test.
         if (this.isActive()) {
-            Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
+            SkillSound.getInstance().play(this.kind2, tile.id, this.isActive());
             return;
         }
         // only draw when the unit's box overlaps the camera view
         if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().cameraX, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft)) {
-            Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
+            SkillSound.getInstance().play(this.kind2, tile.id, this.isActive());
         }
     }
 

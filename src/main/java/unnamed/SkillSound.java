@@ -4,14 +4,14 @@ package unnamed;
  * Plays a skill as a unit uses it: the skill's sound, full for the player's own unit and softer
  * for others.
  */
-public class Renderer {
-    private static Renderer instance = new Renderer();
+public class SkillSound {
+    private static SkillSound instance = new SkillSound();
 
-    public static Renderer getRenderer() {
+    public static SkillSound getInstance() {
         return instance;
     }
 
-    public void draw(int kind, int skillId, boolean own) {
+    public void play(int kind, int skillId, boolean own) {
         EffectBank.skillEffect(kind, skillId).play(own ? 1.0F : 0.5F);
     }
 }
