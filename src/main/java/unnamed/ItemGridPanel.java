@@ -17,7 +17,7 @@ public class ItemGridPanel extends InventoryWindow2 {
           // The tab list is built first because the slot columns below are positioned from its
           // item count.
           this.list = new TabStrip(choices, this.width, 1, this.getContentTop() - 3, 87, this.getContentHeight() + 6, 33, this);
-          int baseX = this.list.getTotalHeight();
+          int baseX = this.list.getRight();
           int leftX = baseX + 8;
           Game.getInstance();
           int topY = this.getContentTop() + 55;

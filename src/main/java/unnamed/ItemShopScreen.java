@@ -176,7 +176,7 @@ public class ItemShopScreen extends MenuScreen
 				// by 2 * 76 = 152 high, so two rows show at once. Example: 9 entries give 3 rows,
 				// the last holding one cell. The view lies under the section strip, which ends 50 below
 				// the content's top.
-				this.panels[tab][section] = new GridPanel((byte)1, this.choices[tab].getTotalHeight() + 8, this.getContentTop() + 55, this.itemWidth * 4, this.cellHeight * 2, this.cellHeight, Log.ceilDiv(this.itemData[tab][section].length, 4), 4);
+				this.panels[tab][section] = new GridPanel((byte)1, this.choices[tab].getRight() + 8, this.getContentTop() + 55, this.itemWidth * 4, this.cellHeight * 2, this.cellHeight, Log.ceilDiv(this.itemData[tab][section].length, 4), 4);
 				this.cellX = 0;
 				this.cellY = 0;
 				int index = 0;

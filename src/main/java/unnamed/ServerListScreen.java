@@ -114,7 +114,7 @@ public class ServerListScreen extends Screen {
         for (int i = 0; i < this.groups.length; i++) {
             this.rows[i] = new Scroller(
                     (byte) 1,
-                    this.choice.getTotalHeight() + 8,
+                    this.choice.getRight() + 8,
                     getContentTop() + 54,
                     this.width - 110,
                     162,

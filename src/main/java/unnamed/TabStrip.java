@@ -215,7 +215,7 @@ public class TabStrip extends Painter2
 		return scroller.createSizedEvent(message.id, x, y, parent);
 	}
 	
-	public int getTotalHeight()
+	public int getRight()
 	{
 		return x + width;
 	}
