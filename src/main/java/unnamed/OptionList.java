@@ -48,7 +48,6 @@ public class OptionList extends Widget {
 					20);
 
 			int index;
-			Scroller view;
 
 			if (this.isFocused(0)) {
 				g.setTint(30);
@@ -77,20 +76,17 @@ public class OptionList extends Widget {
 			}
 
 			if (this.expanded) {
-				view = this.listView;
-				BoxRenderer.drawBox(g, -16, 0, view.left, view.top, view.width, view.height);
+				BoxRenderer.drawBox(g, -16, 0, this.listView.left, this.listView.top, this.listView.width, this.listView.height);
 				this.renderTo(g, this.listView);
 
 				for (index = 0; index < this.model.entries.length; ++index) {
 					if (this.listView.isNear(index)) {
 
 						if (index == this.listView.pendingIndex) {
-							view = this.listView;
-							BoxRenderer.drawBox(g, -7, 0, 0, index * view.cellSize, view.width, view.cellSize);
+							BoxRenderer.drawBox(g, -7, 0, 0, index * this.listView.cellSize, this.listView.width, this.listView.cellSize);
 						}
 
-						view = this.listView;
-						if (index == view.hoverIndex) {
+						if (index == this.listView.hoverIndex) {
 
 							// The hovered row is drawn one unit right and one unit lower than the
 							// others.
@@ -105,9 +101,7 @@ public class OptionList extends Widget {
 				}
 
 				if (this.alignMode == 0) {
-					view = this.listView;
-
-					view.drawAt(g, -15, view.offset - 30);
+					this.listView.drawAt(g, -15, this.listView.offset - 30);
 				}
 
 				this.drawFrame(g);
