@@ -997,7 +997,7 @@ public class BattleUnit extends Entity {
             }
          }
          // This branch skips the whole mode switch and advance for this tick.
-         if (Settings.getInstance().getBool(11) && this.code != 30 && Game.getInstance().inventory.contains(this) && this.mode != 0 && !this.isLocked()) {
+         if (Settings.getInstance().getBool(11) && this.code != 30 && Game.getInstance().mapUnits.contains(this) && this.mode != 0 && !this.isLocked()) {
             this.x = this.baseX;
             this.y = this.baseY;
          }

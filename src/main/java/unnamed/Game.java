@@ -63,7 +63,7 @@ public class Game extends Display {
     // (Chaser); each takes itself out when it is done
     public Vector entities = new Vector();
     // the map's units (BattleUnit) the server sent; companions of the players are not among them
-    public Vector inventory = new Vector();
+    public Vector mapUnits = new Vector();
     // the battle on the map: its phase (6: one side's turn) and whose turn it is (1 or 2)
     public byte phase;
     public int turnSide;
@@ -1055,7 +1055,7 @@ public class Game extends Display {
     public Badge[] reserveUnits = new Badge[0];
     public int selectedMode;
 
-    // --- combat: the map's units (inventory), missiles, afterimages and drops (entities), hit
+    // --- combat: the map's units (mapUnits), missiles, afterimages and drops (entities), hit
     // effects (attacks) with their animations (effects), and the map's exits (listItems)
 
     // The player uses a skill on a map unit: the skill's id and the unit's id; the server works out
@@ -1064,8 +1064,8 @@ public class Game extends Display {
 
     // The map unit with that id (a unit's record carries its id first, as health), or null.
     public BattleUnit findUnit(int id) {
-        for (int i = 0; i < this.inventory.size(); ++i) {
-            BattleUnit u = (BattleUnit)this.inventory.elementAt(i);
+        for (int i = 0; i < this.mapUnits.size(); ++i) {
+            BattleUnit u = (BattleUnit)this.mapUnits.elementAt(i);
             if (u.health == id) {
                 return u;
             }
@@ -1075,8 +1075,8 @@ public class Game extends Display {
 
     // The living map unit whose box holds the map point x, y, or null.
     public BattleUnit findUnitAt(int x, int y) {
-        for (int i = this.inventory.size() - 1; i >= 0; --i) {
-            BattleUnit u = (BattleUnit)this.inventory.elementAt(i);
+        for (int i = this.mapUnits.size() - 1; i >= 0; --i) {
+            BattleUnit u = (BattleUnit)this.mapUnits.elementAt(i);
             if (u.curValue > 0 && Log.intersects(u.getLeft() - 4, u.getTop() - 4, u.getRight() + 4, u.getBottom() + 4, x, y)) {
                 return u;
             }
@@ -1120,11 +1120,11 @@ public class Game extends Display {
             units.addElement(u);
         }
         if (all) {
-            this.inventory.removeAllElements();
+            this.mapUnits.removeAllElements();
         }
         for (int i = 0; i < units.size(); ++i) {
-            if (!this.inventory.contains(units.elementAt(i))) {
-                this.inventory.addElement(units.elementAt(i));
+            if (!this.mapUnits.contains(units.elementAt(i))) {
+                this.mapUnits.addElement(units.elementAt(i));
             }
         }
     }
@@ -1296,8 +1296,8 @@ public class Game extends Display {
 
     /** One tick of the fights: the units, the missiles, afterimages and drops, and the hit effects. */
     public void tickCombat() {
-        for (int i = 0; i < this.inventory.size(); ++i) {
-            ((BattleUnit)this.inventory.elementAt(i)).tick();
+        for (int i = 0; i < this.mapUnits.size(); ++i) {
+            ((BattleUnit)this.mapUnits.elementAt(i)).tick();
         }
         // backwards: each thing takes itself out when it is done
         for (int i = this.entities.size() - 1; i >= 0; --i) {
@@ -1341,7 +1341,7 @@ public class Game extends Display {
     // bars over them all.
     public void drawCombat(Graphics2 g) {
         Vector all = new Vector(this.listItems);
-        all.addAll(this.inventory);
+        all.addAll(this.mapUnits);
         all.addAll(this.entities);
         all.addAll(this.effects);
         for (int i = 0; i < all.size(); ++i) {

@@ -19,7 +19,7 @@ public class CombatTest extends ClientTest {
         useServer();
         launch();
         game = Game.getInstance();
-        game.inventory.clear();
+        game.mapUnits.clear();
         game.entities.clear();
         game.attacks.clear();
         game.effects.clear();
@@ -182,7 +182,7 @@ public class CombatTest extends ClientTest {
     @Test
     void unitsArePlacedInRecordOrderShowTheirBarAndWander() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 90);
-        assertEquals(1, game.inventory.size());
+        assertEquals(1, game.mapUnits.size());
         assertEquals(300, wolf.x);
         assertEquals(200, wolf.y);
         assertEquals("Wolf", wolf.getName());
@@ -200,7 +200,7 @@ public class CombatTest extends ClientTest {
         // a known id updates its unit; an unknown type keeps the unit's own
         feed(Dispatcher.MAP_UNITS, units(false, 7, false, 9, 250, 200, 40));
         assertSame(wolf, game.findUnit(7));
-        assertEquals(1, game.inventory.size());
+        assertEquals(1, game.mapUnits.size());
         assertEquals(0, wolf.code);
         assertEquals(40, wolf.curValue);
 
