@@ -10,7 +10,7 @@ public class BattleUnit extends Entity {
     public boolean active, isTamed;
     public int curValue, hitPoints, exp, minPower;
     public int maxPower, baseDelay, cooldown;
-    public boolean flipped, focused, active2, alive;
+    public boolean flipped, focused, leavesAfterimages, alive;
     public String animationName;
     public ChatBubble chatBubble;
     public int phase, teleportTimer, jumpTimer, hitCount2, hitCount3;
@@ -32,11 +32,11 @@ public class BattleUnit extends Entity {
     }
 
     /**
-     * facing is used as a counter here. Every 20th call while active2 resets it to 0 and adds one
+     * facing is used as a counter here. Every 20th call while leavesAfterimages resets it to 0 and adds one
      * Projectile.
      */
     private void spawnParticle() {
-        if (!active2) return;
+        if (!leavesAfterimages) return;
         facing++;
         if (facing < 20) return;
         facing = 0;
@@ -140,7 +140,7 @@ public class BattleUnit extends Entity {
    * kinds arc, with guardTurns as the phase (0 rising, 1 falling). Every path ends by snapping to
    * the target and setting mode 4.
    */
-  private void updateMovement2() {
+  private void updateFall() {
     if (isStaticType()) {
       if (--guardTurns == 0) {
         mode = 4;
@@ -638,7 +638,7 @@ public class BattleUnit extends Entity {
     }
 
     public byte dirY;
-    public byte mode9;
+    public byte side;
     public short anchorY;
     public short battleStartX;
     public boolean facingLeft;
@@ -680,13 +680,13 @@ public class BattleUnit extends Entity {
     @Override
     public String getLabel() {
         if (maxValue > 0) {
-            String move = "" + maxValue;
+            String shown = "" + maxValue;
             // Values above 1,000,000 are shown in thousands, so 2,500,000 becomes "2500k".
             if (maxValue > 1000000) {
-                move = maxValue / 1000 + "k";
+                shown = maxValue / 1000 + "k";
             }
 
-            return curValue + "/" + move;
+            return curValue + "/" + shown;
         } else {
             return "";
         }
@@ -695,12 +695,12 @@ public class BattleUnit extends Entity {
     @Override
     public String getTitle() {
         if (token > 0) {
-            String move = "" + token;
+            String shown = "" + token;
             if (token > 1000000) {
-                move = token / 1000 + "k";
+                shown = token / 1000 + "k";
             }
 
-            return "Lv: " + frameCount + " + " + move + " Exp";
+            return "Lv: " + frameCount + " + " + shown + " Exp";
         } else {
             return "Lv: " + frameCount;
         }
@@ -771,8 +771,8 @@ public class BattleUnit extends Entity {
     }
 
     public UnitTemplate getData() {
-        // Mode 8 swaps in alternate unit types chosen by parity and kind
-        if (mode9 == 8) {
+        // Side 8 swaps in alternate unit types chosen by parity and kind
+        if (side == 8) {
             // Even health picks 292 or 291 and odd health picks 284 or 283, depending on whether
             // the base kind is 3.
             if (health % 2 == 0) {
@@ -802,15 +802,15 @@ public class BattleUnit extends Entity {
 
     public boolean isControllable() {
         // && binds tighter than ||, so each mode check pairs only with its own setting.
-        return Config2.getInstance().isActive() && mode9 == 3 || Config2.getInstance().ownSide && mode9 == 0
-                || Config2.getInstance().otherSide && mode9 > 0;
+        return Config2.getInstance().isActive() && side == 3 || Config2.getInstance().ownSide && side == 0
+                || Config2.getInstance().otherSide && side > 0;
     }
 
     public boolean isDisabled() {
         return getData().kind == 9 || getData().kind == 10 ||
-                getData().kind == 11 || Config2.getInstance().isActive() && mode9 == 3 ||
-                Config2.getInstance().ownSide && mode9 == 0 ||
-                Config2.getInstance().otherSide && mode9 > 0;
+                getData().kind == 11 || Config2.getInstance().isActive() && side == 3 ||
+                Config2.getInstance().ownSide && side == 0 ||
+                Config2.getInstance().otherSide && side > 0;
     }
 
     /**
@@ -824,7 +824,7 @@ public class BattleUnit extends Entity {
 
         health = packet.readShort();
         // the flag that leaves afterimages behind the unit while it walks (spawnParticle)
-        active2 = isTamed = packet.readBoolean();
+        leavesAfterimages = isTamed = packet.readBoolean();
         caption = packet.readString();
         short newTypeId = packet.readShort();
         // An out-of-range type id is ignored and the previous code is kept.
@@ -839,7 +839,7 @@ public class BattleUnit extends Entity {
         curValue = packet.readInt();
         maxValue = packet.readInt();
         token = packet.readInt();
-        mode9 = packet.readByte();
+        side = packet.readByte();
         byte auraCount = packet.readByte();
 
         // Auras are appended to the existing effects; nothing here clears the list first.
@@ -1027,8 +1027,8 @@ public class BattleUnit extends Entity {
                case 1: {
                   // The position from before this step is kept so constrainToBounds can compare
                   // old and new.
-                  final short drawX = (short) this.x;
-                  final short posY = (short) this.y;
+                  final short oldX = (short) this.x;
+                  final short oldY = (short) this.y;
                   if (this.getData().frames != null && this.timer < this.getData().frames[1].length - 1) {
                      this.x += this.forwardSpeed;
                      if( this.getData().kind == 3 ) {
@@ -1042,7 +1042,7 @@ public class BattleUnit extends Entity {
                   else {
                      this.updateState();
                   }
-                  this.constrainToBounds(drawX, posY);
+                  this.constrainToBounds(oldX, oldY);
                   break;
                }
                case 3: {
@@ -1050,7 +1050,7 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 5: {
-                  this.updateMovement2();
+                  this.updateFall();
                   break;
                }
                case 7: {
