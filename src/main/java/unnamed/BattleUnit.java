@@ -40,8 +40,7 @@ public class BattleUnit extends Entity {
         facing++;
         if (facing < 20) return;
         facing = 0;
-        Projectile p = new Projectile(this);
-        Game.getInstance().entities.addElement(p);
+        Game.getInstance().entities.addElement(new Projectile(this));
     }
 
     /**
@@ -412,7 +411,7 @@ public class BattleUnit extends Entity {
       // Each axis steps by speed and is clamped to the target, so it never overshoots: x 10,
       // target 7, speed 5 lands on 7.
       if (this.x > this.targetX) {
-         this.x -= (short)this.speed;
+         this.x -= this.speed;
          if (this.x < this.targetX) {
             this.x = this.targetX;
          }
@@ -421,7 +420,7 @@ public class BattleUnit extends Entity {
          // already matches, even while Y moves.
          this.state = 3;
       } else if (this.x < this.targetX) {
-         this.x += (short)this.speed;
+         this.x += this.speed;
          if (this.x > this.targetX) {
             this.x = this.targetX;
          }
@@ -430,12 +429,12 @@ public class BattleUnit extends Entity {
       }
 
       if (this.y > this.targetY) {
-         this.y -= (short)this.speed;
+         this.y -= this.speed;
          if (this.y < this.targetY) {
             this.y = this.targetY;
          }
       } else if (this.y < this.targetY) {
-         this.y += (short)this.speed;
+         this.y += this.speed;
          if (this.y > this.targetY) {
             this.y = this.targetY;
          }
@@ -526,10 +525,8 @@ public class BattleUnit extends Entity {
                             }
                         }
                     } else {
-                        byte current = this.timer;
-                        byte[][] bs = getData().frames;
                         byte currentState = this.mode;
-                        if (current >= bs[currentState].length) {
+                        if (this.timer >= getData().frames[currentState].length) {
                             this.timer = 0;
                             if (currentState == 3) {
                                 endAction();
@@ -1027,8 +1024,8 @@ public class BattleUnit extends Entity {
                case 1: {
                   // The position from before this step is kept so constrainToBounds can compare
                   // old and new.
-                  final short oldX = (short) this.x;
-                  final short oldY = (short) this.y;
+                  final short oldX = this.x;
+                  final short oldY = this.y;
                   if (this.getData().frames != null && this.timer < this.getData().frames[1].length - 1) {
                      this.x += this.forwardSpeed;
                      if( this.getData().kind == 3 ) {
@@ -1145,9 +1142,8 @@ public class BattleUnit extends Entity {
    public boolean isSelectable() {
       if (!this.isLocked()) {
          byte phase = Game.getInstance().phase;
-         boolean selectable = true;
          if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isGroupOne()) && (Game.getInstance().phase != 6 || Game.getInstance().turnSide != 2 || !this.isGroupTwo())) {
-            return selectable;
+            return true;
          }
       }
       return false;
