@@ -17,7 +17,7 @@ public class BattleScreen extends InventoryWindow2 {
 	public Item[] units = new Item[16];
 	public Item heldUnit;
 	private IntSetting selector;
-	public Dialog3 banner;
+	public EffectAnimation banner;
 
 	public BattleScreen(Display display) {
 		super(display, new String[] { Strings.formTitles[0] });

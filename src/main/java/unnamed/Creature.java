@@ -31,7 +31,7 @@ extends Entity {
         this.setSize(this.getTemplate().width, this.getTemplate().height);
         this.state = (byte)(Log.randomInt(2) == 0 ? 3 : 2);
         if (type == 28) {
-            this.effects.addElement((Object)new Dialog3(182, 0, 0, -1));
+            this.effects.addElement((Object)new EffectAnimation(182, 0, 0, -1));
         }
     }
 
@@ -124,7 +124,7 @@ extends Entity {
             // that has not been visited yet.
             int m = this.effects.size() - 1;
             while (m >= 0) {
-                Dialog3 effect = (Dialog3)this.effects.elementAt(m);
+                EffectAnimation effect = (EffectAnimation)this.effects.elementAt(m);
                 effect.hitTarget(this);
                 if (effect.isFinished()) {
                     this.effects.removeElement((Object)effect);

@@ -22,7 +22,7 @@ public class FormationScreen extends InventoryWindow2 {
     private Button cancelButton;
     private Button removeButton;
     public OptionList unitList;
-    public Dialog3 effect;
+    public EffectAnimation effect;
 
 
     public FormationScreen(Display parent) {

@@ -12,7 +12,7 @@ public class FusionWindow extends InventoryWindow2
 	private Button fuseButton;
 	private int cooldown;
 	public boolean fusionDone;
-	public Dialog3 resultEffect;
+	public EffectAnimation resultEffect;
 
 	public FusionWindow(Display display) 
 	{

@@ -56,7 +56,7 @@ public class Game extends Display {
     public int playerId;
     public String playerName = "";
     public int playerType;
-    // effects playing on the map (AnimatedSprite) and attack animations (Dialog3)
+    // effects playing on the map (AnimatedSprite) and attack animations (EffectAnimation)
     public Vector effects = new Vector();
     public Vector attacks = new Vector();
     // the other things on the map: missiles (GuidedMissile), after-images (Projectile) and drops
@@ -67,7 +67,7 @@ public class Game extends Display {
     // the battle on the map: its phase (6: one side's turn) and whose turn it is (1 or 2)
     public byte phase;
     public int turnSide;
-    // effect and animation tables the server sends: hit effects (Dialog3) and their animations
+    // effect and animation tables the server sends: hit effects (EffectAnimation) and their animations
     public Block[] blocks = new Block[0];
     public Animation[] animations = new Animation[0];
     // the sprite id of the effect that still plays while setting 11 (fewer effects) is on
@@ -1315,7 +1315,7 @@ public class Game extends Display {
             }
         }
         for (int i = this.attacks.size() - 1; i >= 0; --i) {
-            Dialog3 hit = (Dialog3)this.attacks.elementAt(i);
+            EffectAnimation hit = (EffectAnimation)this.attacks.elementAt(i);
             try {
                 hit.tick();
             }

@@ -407,10 +407,10 @@ public class GuidedMissile extends Entity {
 
                 // Damage is queued only on the real target, never on the decoy.
                 if (this.damage > 0 && !this.decoyActive) {
-                    Dialog3 move = new Dialog3(this.damage, obj.x, obj.y);
+                    EffectAnimation move = new EffectAnimation(this.damage, obj.x, obj.y);
                     // Variant 1 aims the attack at the target's center instead of its x/y.
                     if (this.variant == 1) {
-                        move = new Dialog3(this.damage, obj.getCenterX(), obj.getCenterY());
+                        move = new EffectAnimation(this.damage, obj.getCenterX(), obj.getCenterY());
                     }
 
                     Game.getInstance().attacks.add(move);

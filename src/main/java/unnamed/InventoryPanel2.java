@@ -11,7 +11,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
      */
     public int selectionMode; //1 = weapon slot, 2 = backpack slot
 
-    public Dialog3 pointer;
+    public EffectAnimation pointer;
     public Item[] weapons = new Item[2]; //оружие
     public Item[] backpack = new Item[6];
     // the same arrays under the names the item popup uses

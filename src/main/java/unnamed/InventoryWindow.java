@@ -9,7 +9,7 @@ import java.util.Vector;
 public class InventoryWindow extends InventoryWindow2 {
     public Item[] equipped = new Item[1];
     public Item[] slots2 = new Item[20];
-    public Dialog3 tooltip;
+    public EffectAnimation tooltip;
     public int mode3;
     private GridPanel[] frames = new GridPanel[3];
     public Item[] cachedItems;

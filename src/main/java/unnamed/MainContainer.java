@@ -18,7 +18,7 @@ public class MainContainer extends InventoryWindow2
     private Button closeButton;
     private Vector items;
     public OptionList itemList;
-    public Dialog3 overlay;
+    public EffectAnimation overlay;
     /**
      * Bonus option slots: it is added to getMaxOptions() and capped at 3 by the upgrade action.
      */

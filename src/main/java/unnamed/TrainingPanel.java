@@ -6,7 +6,7 @@ public class TrainingPanel
   extends InventoryWindow2
 {
   public int mode7;
-  public Dialog3 overlay;
+  public EffectAnimation overlay;
   public Item selectedUnit;
   public boolean finished;
   public Item[] selection;

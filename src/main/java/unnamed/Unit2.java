@@ -81,8 +81,8 @@ public class Unit2 extends Entity {
     public int rank;
     public int honor;
     public boolean dirty;
-    public Dialog3 currentMove;
-    public Dialog3 nextMove;
+    public EffectAnimation currentMove;
+    public EffectAnimation nextMove;
     public int classId;
     // a character card of the start (PageMenu): the look it was made with (0-8: the class, from 5
     // its second form), the look of its clothes (AppController.pages) and the text under its name
@@ -601,7 +601,7 @@ public class Unit2 extends Entity {
 
             animState = 4;
             if (x == landingX && y == landingY) {
-                Game.getInstance().attacks.add(new Dialog3(
+                Game.getInstance().attacks.add(new EffectAnimation(
                         131,
                         x,
                         y)
@@ -1083,7 +1083,7 @@ public class Unit2 extends Entity {
 
 		// The loop walks backwards so removing a finished move does not skip the one after it.
 		for (int index = this.attachments.size() - 1; index >= 0; --index) {
-			Dialog3 move = (Dialog3) this.attachments.elementAt(index);
+			EffectAnimation move = (EffectAnimation) this.attachments.elementAt(index);
 			move.hitTarget(this);
 			if (move.isFinished()) {
 				this.attachments.removeElement(move);
@@ -1095,12 +1095,12 @@ public class Unit2 extends Entity {
 	private int drawStatusIcons(Graphics2 gfx, int x, int y) {
 		int index = 0;
 
-		Dialog3 countdownMove = null;
-		Dialog3 effectMove = null;
+		EffectAnimation countdownMove = null;
+		EffectAnimation effectMove = null;
 		// The scan stops at the first move of type 84 or 85. Only that one is shown, even if the
 		// other type appears later.
 		for (; index < this.attachments.size(); ++index) {
-			Dialog3 move = (Dialog3) this.attachments.elementAt(index);
+			EffectAnimation move = (EffectAnimation) this.attachments.elementAt(index);
 			if (move.typeId == 84) {
 				countdownMove = move;
 				break;
@@ -1812,7 +1812,7 @@ public class Unit2 extends Entity {
 
     public boolean active2 = false;
     public byte elemShort;
-    public Dialog3 channel;
+    public EffectAnimation channel;
     public StatusEffect blocker;
     public boolean flashing, frozen, hasFloatConst, hasCall, drawChildren;
     public byte alternateShade;
@@ -2238,7 +2238,7 @@ public class Unit2 extends Entity {
                     if (channel == null) {
                         // The channel is also built once, so -(-7) gives strength 7 until the slot
                         // is emptied.
-                        channel = new Dialog3(-slots[10].getTemplate().value, x, this.y, -1);
+                        channel = new EffectAnimation(-slots[10].getTemplate().value, x, this.y, -1);
                     }
                     channel.hitTarget(this);
                 }
@@ -4101,7 +4101,7 @@ public class Unit2 extends Entity {
 	private int tickCounter;
 	public Vector particles = new Vector();
 	// the attack move the unit is making; it is not hit by its own move
-	public Dialog3 currentAttack;
+	public EffectAnimation currentAttack;
 	// status bits of the player record (readFlags): bit 0 keeps auto buff, 6 auto heal, 7 auto mana
 	public int statusFlags;
 	// off the ground since the last step

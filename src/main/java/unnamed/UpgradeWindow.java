@@ -14,7 +14,7 @@ public class UpgradeWindow extends InventoryWindow2 {
 
     public int mode8;
     private boolean busy;
-    public Dialog3 overlay;
+    public EffectAnimation overlay;
     public OptionList optionList;
     private Vector specialItems;
     public boolean upgrading;

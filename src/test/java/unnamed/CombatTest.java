@@ -398,7 +398,7 @@ public class CombatTest extends ClientTest {
         assertTrue(lowest >= 480);
         assertTrue(m.isFinished());
         assertEquals(1, game.attacks.size());
-        Dialog3 hit = (Dialog3)game.attacks.firstElement();
+        EffectAnimation hit = (EffectAnimation)game.attacks.firstElement();
         assertEquals(1, hit.typeId);
         assertEquals(target.getCenterY(), hit.y);
     }

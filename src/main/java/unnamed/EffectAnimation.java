@@ -6,7 +6,7 @@ import java.util.Vector;
  * Plays the frame list of blocks[typeId] as a set of AnimatedSprites anchored at x, y. repeatCount
  * of -1 loops forever, a positive value counts down and 0 means finished.
  */
-public class Dialog3 extends Entity
+public class EffectAnimation extends Entity
 {
 	public short typeId;
 	public boolean facingLeft;
@@ -24,12 +24,12 @@ public class Dialog3 extends Entity
 	 */
 	private int frameCount = 0;
 
-	public Dialog3(int typeId, int x, int y)
+	public EffectAnimation(int typeId, int x, int y)
 	{
 		initialize(typeId, x, y, 1);
 	}
 
-	public Dialog3(int typeId, int x, int y, int repeat)
+	public EffectAnimation(int typeId, int x, int y, int repeat)
 	{
 		initialize(typeId, x, y, repeat);
 	}
