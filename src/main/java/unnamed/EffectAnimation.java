@@ -289,8 +289,8 @@ public class EffectAnimation extends Entity
 	{
 		int x = target.x;
 		int y = target.y;
-		int kx;
-		int ky;
+		int dx;
+		int dy;
 
 		if (typeId == 112 || typeId == 113)
 		{
@@ -341,8 +341,8 @@ public class EffectAnimation extends Entity
 		}
 
 		// Keeps the move delta so the existing sprites follow the new anchor.
-		kx = x - this.x;
-		ky = y - this.y;
+		dx = x - this.x;
+		dy = y - this.y;
 		if (!isSpecialType())
 		{
 			facingLeft = target.isLocked();
@@ -362,8 +362,8 @@ public class EffectAnimation extends Entity
 			AnimatedSprite hit;
 
 			hit = (AnimatedSprite) activeHits.elementAt(i);
-			hit.x += kx;
-			hit.y += ky;
+			hit.x += dx;
+			hit.y += dy;
 			hit.advanceFrame();
 
 			if (hit.isFinished())
@@ -437,7 +437,7 @@ public class EffectAnimation extends Entity
 
 			if (!target.isHidden())
 			{
-				Game.getInstance().effects.remove((Entity) activeHits.elementAt(i));
+				Game.getInstance().effects.remove(activeHits.elementAt(i));
 			}
 		}
 
