@@ -2,7 +2,7 @@ package unnamed;
 
 public class Chaser extends Entity {
 
-    public Item scene;
+    public Item item;
     public short targetX;
     public short targetY;
     public short stepX;
@@ -13,7 +13,7 @@ public class Chaser extends Entity {
     private byte alpha = 70;
     private int[] frames = { 41, 42, 43 };
     private int frameIndex = 0;
-    public int refCount = 0;
+    public int ticksLeft = 0;
 
     public Chaser () {
         setScreenSize(25, 25);
@@ -28,10 +28,10 @@ public class Chaser extends Entity {
 
     @Override
     public void draw(Graphics2 g) {
-        Graphics.drawImage(g, scene.getTemplate().iconId, 0, x, y, alpha, (byte) 33);
+        Graphics.drawImage(g, item.getTemplate().iconId, 0, x, y, alpha, (byte) 33);
 
         // animated frame, only for item 224
-        if (scene.id == 224)
+        if (item.id == 224)
             Graphics.drawImage(g, frames[frameIndex], 0, x, y, 33);
     }
 
@@ -44,7 +44,7 @@ public class Chaser extends Entity {
     public void drawOverlay(Graphics2 g) {
         // draw name
         if (Game.getInstance().selected != null && Game.getInstance().selected.equals(this)) {
-            TextStyle.drawRight(TextStyle.modeNormal, g, scene.getName(), x, y - height - 8, 2, -16646423, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, g, item.getName(), x, y - height - 8, 2, -16646423, -16777216);
 
             int top = y - height;
 
@@ -72,7 +72,7 @@ public class Chaser extends Entity {
 
     @Override
     public String getName() {
-        return scene.getName();
+        return item.getName();
     }
 
     @Override
@@ -109,10 +109,10 @@ public class Chaser extends Entity {
 
     public void update() {
         // count down; removed when the counter reaches 1
-        if (refCount > 0) {
+        if (ticksLeft > 0) {
             // Removal fires when the counter drops to 1, not 0. A counter starting at 0 or 1 never
             // triggers it.
-            if (--refCount == 1) {
+            if (--ticksLeft == 1) {
                 Game.getInstance().entities.remove(this);
             }
         }
@@ -157,7 +157,7 @@ public class Chaser extends Entity {
             }
         }
 
-        if (scene != null && scene.id == 224) {
+        if (item != null && item.id == 224) {
 
             // Frames advance only when gameHeight is a multiple of 3, cycling through the three
             // frames.

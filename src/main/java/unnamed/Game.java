@@ -1148,10 +1148,10 @@ public class Game extends Display {
         FloatingText.add("-" + damage, u, u.height, 0);
         for (int n = p.readByte(); n > 0; --n) {
             Chaser drop = new Chaser();
-            drop.scene = new Item(p.readShort());
+            drop.item = new Item(p.readShort());
             drop.targetX = p.readShort();
             drop.targetY = p.readShort();
-            drop.refCount = p.readShort();
+            drop.ticksLeft = p.readShort();
             u.events.addElement(drop);
         }
     }

@@ -2080,7 +2080,7 @@ public class Unit2 extends Entity {
 			Item b = this.attackBoxes[i];
 			if(b == null)
 				return false;
-			if(atk == null || atk.scene.layer != b.layer || !b.getTemplate().solid || b.row != atk.scene.row)
+			if(atk == null || atk.item.layer != b.layer || !b.getTemplate().solid || b.row != atk.item.row)
 				continue;
 			return false;
 		}
