@@ -6,7 +6,7 @@ public class Creature
 extends Entity {
     public short type;
     public byte frame;
-    public ChatBubble effect;
+    public ChatBubble bubble;
     public Vector effects = new Vector();
     // where the character stands: the middle of its feet and its bottom; its images, badge, labels
     // and selection marker are drawn at that x (anchorX, badgeX, textX, overlayX)
@@ -24,14 +24,14 @@ extends Entity {
         this.bottom = this.y;
     }
 
-    public Creature(byte mode, int type, int deltaX, int deltaY) {
+    public Creature(byte mode, int type, int x, int y) {
         this.mode = mode;
         this.type = (short)type;
-        this.setPosition(deltaX, deltaY);
+        this.setPosition(x, y);
         this.setSize(this.getTemplate().width, this.getTemplate().height);
         this.state = (byte)(Log.randomInt(2) == 0 ? 3 : 2);
         if (type == 28) {
-            this.effects.addElement((Object)new EffectAnimation(182, 0, 0, -1));
+            this.effects.addElement(new EffectAnimation(182, 0, 0, -1));
         }
     }
 
@@ -111,8 +111,8 @@ extends Entity {
             if (this.mode == 6) {
                 return;
             }
-            if (this.effect != null && this.effect.isExpired(this.getCenterX(), this.bottom - this.height + 2)) {
-                this.effect = null;
+            if (this.bubble != null && this.bubble.isExpired(this.getCenterX(), this.bottom - this.height + 2)) {
+                this.bubble = null;
             }
             // The timer wraps before it is used as an index, so with a sequence of length 4 the
             // frames cycle through indices 0, 1, 2, 3, 0.
@@ -127,7 +127,7 @@ extends Entity {
                 EffectAnimation effect = (EffectAnimation)this.effects.elementAt(m);
                 effect.hitTarget(this);
                 if (effect.isFinished()) {
-                    this.effects.removeElement((Object)effect);
+                    this.effects.removeElement(effect);
                 }
                 --m;
             }
@@ -141,28 +141,28 @@ extends Entity {
     @Override
     public void draw(Graphics2 g) {
         try {
-            int frameIndex;
+            int transform;
             if (this.mode == 6 || GameUtil.isRenderingPaused()) {
                 return;
             }
-            Animation frames = this.getTemplate().animations[this.frame];
+            Animation animation = this.getTemplate().animations[this.frame];
             // Type 72 keeps its own frame index but draws it from the player's chosen template.
             // That template's animation arrays must be at least as long.
             if (this.type == 72) {
-                frames = AppController.getInstance().animations[Game.getInstance().playerType].animations[this.frame];
+                animation = AppController.getInstance().animations[Game.getInstance().playerType].animations[this.frame];
             }
             int i = 0;
-            while (i < frames.frames.length) {
+            while (i < animation.frames.length) {
                 if (this.type == 72) {
-                    frameIndex = StringUtil.toTransform(frames.frames[i].code);
-                    SpriteRenderer.drawSprite(g, frames.frames[i].spriteId, frameIndex, this.anchorX + frames.frames[i].offsetX, this.bottom + frames.frames[i].offsetY, 33);
+                    transform = StringUtil.toTransform(animation.frames[i].code);
+                    SpriteRenderer.drawSprite(g, animation.frames[i].spriteId, transform, this.anchorX + animation.frames[i].offsetX, this.bottom + animation.frames[i].offsetY, 33);
                 } else if (this.isLocked() || this.getTemplate().id == 235 || this.type == 72) {
-                    frameIndex = StringUtil.toMirroredTransform(frames.frames[i].code);
+                    transform = StringUtil.toMirroredTransform(animation.frames[i].code);
                     // Mirrored parts subtract the x offset, so they are flipped around anchorX.
-                    SpriteRenderer.drawSprite(g, frames.frames[i].spriteId, frameIndex, this.anchorX - frames.frames[i].offsetX, this.bottom + frames.frames[i].offsetY, 33);
+                    SpriteRenderer.drawSprite(g, animation.frames[i].spriteId, transform, this.anchorX - animation.frames[i].offsetX, this.bottom + animation.frames[i].offsetY, 33);
                 } else {
-                    frameIndex = StringUtil.toTransform(frames.frames[i].code);
-                    SpriteRenderer.drawSprite(g, frames.frames[i].spriteId, frameIndex, this.anchorX + frames.frames[i].offsetX, this.bottom + frames.frames[i].offsetY, 33);
+                    transform = StringUtil.toTransform(animation.frames[i].code);
+                    SpriteRenderer.drawSprite(g, animation.frames[i].spriteId, transform, this.anchorX + animation.frames[i].offsetX, this.bottom + animation.frames[i].offsetY, 33);
                 }
                 ++i;
             }
@@ -202,13 +202,13 @@ extends Entity {
             }
             // The selection marker sits 10 above the highest label drawn. For example, with top at
             // 100 and a subtitle, the name is at 92, the subtitle at 82 and the marker at 72.
-            if (Game.getInstance().selected != null && Game.getInstance().selected.equals((Object)this)) {
+            if (Game.getInstance().selected != null && Game.getInstance().selected.equals(this)) {
                 labelY -= 10;
                 Game.getInstance().overlay.setDimensions(this.overlayX, labelY);
                 Game.getInstance().overlay.drawAt(g, 0, 0);
             }
-            if (this.effect != null) {
-                this.effect.draw(g);
+            if (this.bubble != null) {
+                this.bubble.draw(g);
             }
         }
     }
