@@ -14,10 +14,9 @@ public class FloatingText {
 	public String text;
 	public Painter2 anchor;
 	/**
-	 * Despite its name, this is subtracted from anchor.y, so it lifts the text rather than
-	 * shifting it sideways.
+	 * How far the text stands above its anchor: it is subtracted from anchor.y.
 	 */
-	public int x;
+	public int lift;
 	public byte kind;
 	/**
 	 * Counts ticks; each tick moves the text up one pixel.
@@ -28,7 +27,7 @@ public class FloatingText {
 	 * Kinds 2, 5 and 14 ignore the text argument and show fixed strings; kinds 6 to 10 and 12 add
 	 * a prefix to it.
 	 */
-	private FloatingText(final String text, final Painter2 anchor, final int x, final int kind) {
+	private FloatingText(final String text, final Painter2 anchor, final int lift, final int kind) {
 		if (kind == 2) {
 			this.text = Strings.fixedText;
 		} else if (kind == 14) {
@@ -48,7 +47,7 @@ public class FloatingText {
 		}
 
 		this.anchor = anchor;
-		this.x = x;
+		this.lift = lift;
 		this.kind = (byte) kind;
 	}
 
@@ -61,27 +60,27 @@ public class FloatingText {
 				case 2:
 				case 5:
 					TextStyle.drawText(Graphics2.fontById(24),
-						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -2560, 0);
+						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -2560, 0);
 					break;
 
 				case 1:
 					TextStyle.drawText(Graphics2.fontById(28),
-						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -1, 0);
+						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -1, 0);
 					break;
 
 				case 3:
 					TextStyle.drawText(Graphics2.fontById(24),
-						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -48128, 0);
+						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -48128, 0);
 					break;
 
 				case 4:
 					TextStyle.drawText(Graphics2.fontById(28),
-						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age, 2, -65536, 0);
+						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -65536, 0);
 					break;
 
 				case 6:
 					TextStyle.drawText(Graphics2.fontById(26),
-						graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5, 2, -3407617, 0);
+						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5, 2, -3407617, 0);
 					break;
 
 				case 7:
@@ -103,35 +102,35 @@ public class FloatingText {
 						break;
 					}
 
-					int c;
+					int color;
 					if (n.kind == 9 || n.kind == 10) {
-						c = -2560;
+						color = -2560;
 					} else if (n.kind == 12) {
-						c = -16711681;
+						color = -16711681;
 					} else {
-						c = 0;
+						color = 0;
 					}
 
 					TextStyle.drawText(Graphics2.fontById(25), graphics, n.text, AppController.getInstance().screenWidth / 2,
-						AppController.getInstance().height - 90 - n.age, 2, c, 0);
+						AppController.getInstance().height - 90 - n.age, 2, color, 0);
 					applyOffset(graphics, xs, ys);
 				} break;
 
 				case 11: {
 					graphics.setTint(-268370181);
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age,
 						2, -65536, 0);
 					// Must pair with beginTint, or the tint would carry over to later draws.
 					graphics.resetTint();
 				} break;
 
 				case 13:
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5,
 						2, -16742145, 0);
 					break;
 
 				case 14:
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.x - n.age + 5,
+					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5,
 						2, -7812062, 0);
 					break;
 			}
@@ -147,32 +146,32 @@ public class FloatingText {
 		graphics.translate(xs, ys);
 	}
 
-	public static void add(final String text, final Painter2 anchor, int buf, final int kind) {
+	public static void add(final String text, final Painter2 anchor, int lift, final int kind) {
 		// The stored height sits Log.scale(10) lower than requested.
-		buf -= Log.scale(10);
+		lift -= Log.scale(10);
 
-		final int h = Log.distance(anchor.x,
+		final int distance = Log.distance(anchor.x,
 				anchor.y, Unit2.getInstance().x, Unit2.getInstance().y);
 
 		// Text farther than 300 from Unit2's position is silently dropped.
-		if (h <= 300) {
-			final Vector entryCaptiveUnit = new Vector();
+		if (distance <= 300) {
+			final Vector cappedEntries = new Vector();
 
 			for (int i = 0; i < entries.size(); i++) {
-				final FloatingText entryNew = (FloatingText) entries.elementAt(i);
-				if ((entryNew.kind == 0) || (entryNew.kind == 3)) {
-					entryCaptiveUnit.add(entryNew);
+				final FloatingText entry = (FloatingText) entries.elementAt(i);
+				if ((entry.kind == 0) || (entry.kind == 3)) {
+					cappedEntries.add(entry);
 				}
 			}
 
 			// keep at most ten entries of kinds 0 and 3
-			final int captiveUnitSize = entryCaptiveUnit.size() - 10;
+			final int excess = cappedEntries.size() - 10;
 
 			// Earlier entries are removed first; for example, with 13 entries of kinds 0 and 3,
 			// the three oldest go.
-			if (captiveUnitSize > 0) {
-				for (int i = 0; i < captiveUnitSize; i++) {
-					entries.remove((FloatingText)entryCaptiveUnit.elementAt(i));
+			if (excess > 0) {
+				for (int i = 0; i < excess; i++) {
+					entries.remove(cappedEntries.elementAt(i));
 				}
 			}
 
@@ -181,18 +180,18 @@ public class FloatingText {
 				entries.remove(0);
 			}
 
-			entries.addElement(new FloatingText(text, anchor, buf, kind));
+			entries.addElement(new FloatingText(text, anchor, lift, kind));
 		}
 	}
 
 	public static void tick() {
 		// Backwards, so removing an entry does not skip the next one.
 		for (int i = entries.size() - 1; i >= 0; i--) {
-			final FloatingText entryNew = (FloatingText) entries.elementAt(i);
-			entryNew.age++;
+			final FloatingText entry = (FloatingText) entries.elementAt(i);
+			entry.age++;
 			// An entry is dropped on the tick that takes its age to 21.
-			if (entryNew.age > 20) {
-				entries.removeElement(entryNew);
+			if (entry.age > 20) {
+				entries.removeElement(entry);
 			}
 		}
 	}
@@ -207,7 +206,7 @@ public class FloatingText {
 	 */
 	public boolean update(final int x, final int y) {
 		if (this.anchor != null) {
-			this.x = this.anchor.y - y;
+			this.lift = this.anchor.y - y;
 		}
 		return !entries.contains(this);
 	}
