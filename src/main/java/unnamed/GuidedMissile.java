@@ -28,17 +28,17 @@ public class GuidedMissile extends Entity {
     private Vector trail = new Vector();
     public short configIndex;
     private Entity target;
-    private int damage;
+    private int impact;
     private int variant;
     private int guidance;
     private boolean decoyActive;
     private int decoyHeading;
     private Entity decoy;
 
-    public GuidedMissile(int spriteIdx, int srcX, int srcY, Entity target, int damage, int variant) {
-        this.configIndex = (short)spriteIdx;
+    public GuidedMissile(int configIndex, int srcX, int srcY, Entity target, int impact, int variant) {
+        this.configIndex = (short)configIndex;
         this.target = target;
-        this.damage = damage;
+        this.impact = impact;
         this.variant = variant;
         // Guidance mode comes from the config type. Type 7 and type 4 change the start point or
         // the mode below.
@@ -116,27 +116,27 @@ public class GuidedMissile extends Entity {
      * turning at most 15 degrees per call.
      */
     private int aimAt(int dx, int dy, int current) {
-        int target0;
+        int heading;
         if (dx != 0) {
             // The ratio is scaled by 1024 and then matched against tanTable. For dx=10 and dy=5 it
             // is 5120/10=512, and the first entry at or above 512 is 531, at index 28.
-            target0 = angleToIndex(Math.abs((dy << 10) / dx));
+            heading = angleToIndex(Math.abs((dy << 10) / dx));
             // The base angle of 0..90 is mirrored into the right quadrant from the signs of dx and
             // dy.
-            if (dy >= 0 && dx < 0) target0 = 180 - target0;
-            if (dy <  0 && dx < 0) target0 = target0 + 180;
-            if (dy <  0 && dx >= 0) target0 = 360 - target0;
+            if (dy >= 0 && dx < 0) heading = 180 - heading;
+            if (dy <  0 && dx < 0) heading = heading + 180;
+            if (dy <  0 && dx >= 0) heading = 360 - heading;
         } else {
             // When dx is 0, a positive dy gives 90 and any other dy, including 0, gives 270.
-            target0 = (dy > 0) ? 90 : 270;
+            heading = (dy > 0) ? 90 : 270;
         }
 
-        int diff = target0 - current;
+        int diff = heading - current;
         // Within 64 units (64*64=4096), a target 90 or more degrees off is faced at once instead
         // of turned toward 15 degrees per call.
-        if (Math.abs(diff) >= 90 && dx * dx + dy * dy <= 4096) return target0;
-        if (Math.abs(diff) < 15) return target0;
-        // Turns 15 degrees the shorter way. For current=350 and target0=10, diff is -340, which is
+        if (Math.abs(diff) >= 90 && dx * dx + dy * dy <= 4096) return heading;
+        if (Math.abs(diff) < 15) return heading;
+        // Turns 15 degrees the shorter way. For current=350 and heading=10, diff is -340, which is
         // below -180, so the result is 365, normalized to 5.
         return normalizeDegrees((diff >= 0 && diff < 180 || diff < -180) ? current + 15 : current - 15);
     }
@@ -170,16 +170,16 @@ public class GuidedMissile extends Entity {
     }
 
     public static int atan2Degrees(int dx, int dy) {
-        int target0;
+        int heading;
         if (dx != 0) {
-            target0 = angleToIndex(Math.abs((dy << 10) / dx));
-            if (dy >= 0 && dx < 0) target0 = 180 - target0;
-            if (dy <  0 && dx < 0) target0 = target0 + 180;
-            if (dy <  0 && dx >= 0) target0 = 360 - target0;
+            heading = angleToIndex(Math.abs((dy << 10) / dx));
+            if (dy >= 0 && dx < 0) heading = 180 - heading;
+            if (dy <  0 && dx < 0) heading = heading + 180;
+            if (dy <  0 && dx >= 0) heading = 360 - heading;
         } else {
-            target0 = (dy > 0) ? 90 : 270;
+            heading = (dy > 0) ? 90 : 270;
         }
-        return target0;
+        return heading;
     }
 
     private void move() {
@@ -201,39 +201,39 @@ public class GuidedMissile extends Entity {
             } else {
                 int xRem = Math.abs(obj.getCenterX() - this.x);
                 int yRem = Math.abs(obj.getCenterY() - this.y);
-                int spdX2 = this.getConfig().speed;
-                int spdY2;
+                int stepX = this.getConfig().speed;
+                int stepY;
                 try {
                     if (yRem > xRem) {
                         // The major axis moves at full speed and the minor axis moves
                         // proportionally. For speed 10, xRem 30 and yRem 100, the result is x 3
                         // and y 10.
-                        int ratio = xRem / (yRem / spdX2);
-                        spdY2 = spdX2;
-                        spdX2 = ratio;
+                        int ratio = xRem / (yRem / stepX);
+                        stepY = stepX;
+                        stepX = ratio;
                     } else {
-                        spdY2 = yRem / (xRem / spdX2);
+                        stepY = yRem / (xRem / stepX);
                     }
                 } catch (Exception e) {
-                    spdY2 = spdX2;
+                    stepY = stepX;
                 }
 
                 // The minimum step of 1 keeps each axis closing even when the ratio rounds to 0.
-                if (spdX2 <= 0) {
-                    spdX2 = 1;
+                if (stepX <= 0) {
+                    stepX = 1;
                 }
-                if (spdY2 <= 0) {
-                    spdY2 = 1;
+                if (stepY <= 0) {
+                    stepY = 1;
                 }
                 if (this.x > obj.getCenterX()) {
-                    this.x -= spdX2;
+                    this.x -= stepX;
                 } else if (this.x < obj.getCenterX()) {
-                    this.x += spdX2;
+                    this.x += stepX;
                 }
                 if (this.y > obj.getCenterY()) {
-                    this.y -= spdY2;
+                    this.y -= stepY;
                 } else if (this.y < obj.getCenterY()) {
-                    this.y += spdY2;
+                    this.y += stepY;
                 }
             }
         }
@@ -317,7 +317,7 @@ public class GuidedMissile extends Entity {
 
             if (this.getConfig().headFrames != null && this.getConfig().headFrames.length > 0) {
                 // Drawn before the first tick (frameIndex -1), the head shows frame 0.
-                short frameType = this.getConfig().headFrames[Math.max(0, this.frameIndex)];
+                short headSprite = this.getConfig().headFrames[Math.max(0, this.frameIndex)];
                 int dx = this.target.getCenterX() - this.x;
                 int dy = this.target.getCenterY() - this.y;
                 g.rotationMode = true;
@@ -325,9 +325,9 @@ public class GuidedMissile extends Entity {
                 int rotation = this.getConfig().spinHead ? this.spinAngle : rot;
                 short[] dims;
                 if (this.guidance == 3 && rotation >= 91 && rotation <= 269) {
-                    dims = Graphics.drawRotatedFlipped(g, frameType, -(360 - rotation), this.x, this.y, 3);
+                    dims = Graphics.drawRotatedFlipped(g, headSprite, -(360 - rotation), this.x, this.y, 3);
                 } else {
-                    dims = Graphics.drawRotated(g, frameType, rotation, this.x, this.y, 3);
+                    dims = Graphics.drawRotated(g, headSprite, rotation, this.x, this.y, 3);
                 }
 
                 g.rotationMode = false;
@@ -405,15 +405,15 @@ public class GuidedMissile extends Entity {
                 obj.getLeft(), obj.getTop(),
                 obj.getRight(), obj.getBottom())) {
 
-                // Damage is queued only on the real target, never on the decoy.
-                if (this.damage > 0 && !this.decoyActive) {
-                    EffectAnimation move = new EffectAnimation(this.damage, obj.x, obj.y);
+                // The hit effect is queued only on the real target, never on the decoy.
+                if (this.impact > 0 && !this.decoyActive) {
+                    EffectAnimation hit = new EffectAnimation(this.impact, obj.x, obj.y);
                     // Variant 1 aims the attack at the target's center instead of its x/y.
                     if (this.variant == 1) {
-                        move = new EffectAnimation(this.damage, obj.getCenterX(), obj.getCenterY());
+                        hit = new EffectAnimation(this.impact, obj.getCenterX(), obj.getCenterY());
                     }
 
-                    Game.getInstance().attacks.add(move);
+                    Game.getInstance().attacks.add(hit);
                 }
                 this.finished = true;
             } else if (Log.distance(this.x, this.y, obj.getLeft(), obj.getTop()) > 800) {
