@@ -15,29 +15,29 @@ public class ChatBubble extends Painter2 {
         while (true) {
             try {
                 String tempChat = chat.toLowerCase();
-                int l = 0;
-                int ll = 0;
+                int at = 0;
+                int rule = 0;
                 int count = 0;
-                while (ll < SymbolRule.rules.length) {
-                    l = tempChat.indexOf(SymbolRule.rules[ll].symbol);
-                    if (l >= 0) {
+                while (rule < SymbolRule.rules.length) {
+                    at = tempChat.indexOf(SymbolRule.rules[rule].symbol);
+                    if (at >= 0) {
                         if (++count > 4) {
                             // The index comes from a lowercased copy, so it holds only while
                             // lowercasing keeps the length.
-                            l = chat.toLowerCase().indexOf(SymbolRule.rules[ll].symbol);
-                            chat = chat.substring(0, l) + chat.substring(l + SymbolRule.rules[ll].symbol.length(),
+                            at = chat.toLowerCase().indexOf(SymbolRule.rules[rule].symbol);
+                            chat = chat.substring(0, at) + chat.substring(at + SymbolRule.rules[rule].symbol.length(),
                                 chat.length());
                             // Counting starts over on the shortened text until no more than four
                             // symbols remain.
                             continue outer;
                         }
-                        tempChat = tempChat.substring(0, l) + tempChat.substring(
-                            l + SymbolRule.rules[ll].symbol.length(), tempChat.length());
+                        tempChat = tempChat.substring(0, at) + tempChat.substring(
+                            at + SymbolRule.rules[rule].symbol.length(), tempChat.length());
                         // Reset so the scan restarts from the first rule, letting repeated
                         // occurrences of one symbol each count.
-                        ll = -1;
+                        rule = -1;
                     }
-                    ll++;
+                    rule++;
                 }
             } catch (Exception ex) {
             }
@@ -47,10 +47,10 @@ public class ChatBubble extends Painter2 {
         startTime = Log.currentTimeMillis();
         // Wraps to 70 pixels at the initial width of 80.
         this.lines = TextStyle.wrapToArray(TextStyle.modeOutline, chat, width - 10);
-        int nn = TextStyle.maxWidth(TextStyle.modeOutline, lines);
-        nn += 10;
-        if (nn < width) {
-            width = (short) nn;
+        int textWidth = TextStyle.maxWidth(TextStyle.modeOutline, lines);
+        textWidth += 10;
+        if (textWidth < width) {
+            width = (short) textWidth;
         }
         if (width < w) {
             width = (short) w;
@@ -84,10 +84,10 @@ public class ChatBubble extends Painter2 {
         }
     }
 
-    public boolean isExpired(int s, int h) {
-        // Centres the bubble on s and leaves 7 pixels above h, where draw puts the tail.
-        x = (short) (s - width / 2);
-        y = (short) (h - height - 7);
+    public boolean isExpired(int centerX, int top) {
+        // Centres the bubble on centerX and leaves 7 pixels above top, where draw puts the tail.
+        x = (short) (centerX - width / 2);
+        y = (short) (top - height - 7);
 
 
         if (Log.currentTimeMillis() - startTime > 10000) {
