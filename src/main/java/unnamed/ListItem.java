@@ -37,15 +37,15 @@ public class ListItem extends Entity {
         // (120, 200).
         setDimensions(left + (right - left) / 2, bottom);
 
-        // entryIndex must be a valid index into frames2, and that frame's name must be non-null.
-        GameEntry frame = AppController.getInstance().frames2[entryIndex];
-        String str = frame.name;
+        // entryIndex must be a valid index into frames2, and that place's name must be non-null.
+        GameEntry place = AppController.getInstance().frames2[entryIndex];
+        String name = place.name;
         // Long names are split over two lines
-        if (str.length() <= 13) {
+        if (name.length() <= 13) {
             // Names of 13 characters or fewer stay on one line.
-            lines = new String[]{str};
+            lines = new String[]{name};
         } else {
-            lines = TextStyle.splitTwoLines(str, 2);
+            lines = TextStyle.splitTwoLines(name, 2);
         }
         this.labelStyle = labelStyle;
         this.labelColor = labelColor;
@@ -82,7 +82,7 @@ public class ListItem extends Entity {
         }
 
         // Sprite orientation and label offset depend on which side of x = 300 the item is
-        short baseX = (short) x;
+        short baseX = x;
         // The label is nudged 5 pixels toward x = 300 on either side.
         int labelX = baseX - 5;
         if (baseX < 300) {

@@ -20,21 +20,21 @@ public class MapPanel extends Button {
 	}
 
 	@Override
-	public void drawBody(Graphics2 Gfx) {
+	public void drawBody(Graphics2 g) {
 		int x = left;
 		short y = slot;
 		int size = 30;
-		if (isFocused(0)) Gfx.beginEffect(size);
+		if (isFocused(0)) g.beginEffect(size);
 		if (Settings.getInstance().getBool(12) || isFocused(0)) {
-			BoxRenderer.drawBox(Gfx, x, top, renderer.x, renderer.y, renderer.width, renderer.height);
+			BoxRenderer.drawBox(g, x, top, renderer.x, renderer.y, renderer.width, renderer.height);
 		}
 		// The cursor box is centred by offsetting half its size, so a size of 40 starts 20 left of
 		// and above the cursor.
 		if (Settings.getInstance().getBool(15)) size = 40;
-		BoxRenderer.drawBox(Gfx, y, top, cursor.left - (size / 2), cursor.top - (size / 2), size, size);
+		BoxRenderer.drawBox(g, y, top, cursor.left - (size / 2), cursor.top - (size / 2), size, size);
 		// the effect ends only where it began
-		if (isFocused(0)) Gfx.endEffect();
-		if (selected) Gfx.opacity = 1.0F;
+		if (isFocused(0)) g.endEffect();
+		if (selected) g.opacity = 1.0F;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ public class Projectile extends Entity {
     public int value;
     public int imageId;
 
-    public Projectile(Entity enemy) {
-        setDimensions(enemy.x, enemy.y);
-        value = enemy.state;
+    public Projectile(Entity unit) {
+        setDimensions(unit.x, unit.y);
+        value = unit.state;
         // Life drops by 2 on odd frames only, so 100 fades to 0 in about 100 frames.
         life = 100;
         imageId = 553;
