@@ -548,14 +548,13 @@ public class Game extends Display {
         return this.isPlaying() && !this.confirmVisible;
     }
 
-    /** Lays the game out again for a window of width x height frame pixels. */
-
     // Everything is drawn again on the next frame.
     public void refresh() {
         this.needsRepaint = true;
         repaintAll();
     }
 
+    /** Lays the game out again for a window of width x height frame pixels. */
     public void resize(double width, double height) {
         if (GameContext.app instanceof Launcher) {
             GameLoop loop = ((Launcher)GameContext.app).loop;
