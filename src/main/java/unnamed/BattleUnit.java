@@ -18,8 +18,8 @@ public class BattleUnit extends Entity {
     public int hitCount4;
     public byte sign = -1;
     public short accel = 0;
-    public short hitCount = 0, alpha = 100;
-    public short guardTurns = 0;
+    public short lungeStep = 0, alpha = 100;
+    public short movePhase = 0;
     public Vector events = new Vector<>();
     public Vector effects = new Vector<>();
     public boolean enabled = true;
@@ -44,70 +44,70 @@ public class BattleUnit extends Entity {
     }
 
     /**
-     * guardTurns acts as the movement phase: 0 and 1 swing out and back, 2 closes in on anchorX,
-     * and 3 means settled. Type 2 never moves. hitCount is the step added each call.
+     * movePhase: 0 and 1 swing out and back, 2 closes in on anchorX,
+     * and 3 means settled. Type 2 never moves. lungeStep is the step added each call.
      */
     private void updateMovement() {
         try {
-        if (getData().kind != 2 && guardTurns != 3) {
+        if (getData().kind != 2 && movePhase != 3) {
             if (active) {
-                switch (guardTurns) {
+                switch (movePhase) {
                     // Speed up while moving forward
                     case 0:
-                        hitCount = (short)(hitCount + 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount >= 4) {
-                            guardTurns = 1;
+                        lungeStep = (short)(lungeStep + 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep >= 4) {
+                            movePhase = 1;
                         }
                         break;
                     // Slow down and swing back
                     case 1:
-                        // Steps run 2, 0, -2, -4. hitCount is not reset, so phase 2 starts from -4
+                        // Steps run 2, 0, -2, -4. lungeStep is not reset, so phase 2 starts from -4
                         // and its first steps still move backward.
-                        hitCount = (short)(hitCount - 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount < -3) {
-                            guardTurns = 2;
+                        lungeStep = (short)(lungeStep - 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep < -3) {
+                            movePhase = 2;
                         }
                         break;
                     case 2: // accelerate until anchorX is reached
-                        hitCount = (short)(hitCount + 1);
-                        if (x + hitCount < anchorX) {
-                            x = (short)(x + hitCount);
+                        lungeStep = (short)(lungeStep + 1);
+                        if (x + lungeStep < anchorX) {
+                            x = (short)(x + lungeStep);
                         } else {
                             // Snapping to anchorX keeps the last step from overshooting it.
                             x = anchorX;
-                            guardTurns = 3;
+                            movePhase = 3;
                         }
                         break;
                 }
             } else {
-                switch (guardTurns) {
+                switch (movePhase) {
                     // Mirror of the forward movement
                     case 0:
-                        hitCount = (short)(hitCount - 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount <= -4) {
-                            guardTurns = 1;
+                        lungeStep = (short)(lungeStep - 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep <= -4) {
+                            movePhase = 1;
                         }
                         break;
                     case 1:
-                        // Steps run -2, 0, 2, 4, 6. hitCount is then reset, so phase 2 starts with
+                        // Steps run -2, 0, 2, 4, 6. lungeStep is then reset, so phase 2 starts with
                         // a step of 1.
-                        hitCount = (short)(hitCount + 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount > 4) {
-                            guardTurns = 2;
-                            hitCount = 0;
+                        lungeStep = (short)(lungeStep + 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep > 4) {
+                            movePhase = 2;
+                            lungeStep = 0;
                         }
                         break;
                     case 2: // move back until anchorX is reached
-                        hitCount = (short)(hitCount + 1);
-                        if (x - hitCount > anchorX) {
-                            x = (short)(x - hitCount);
+                        lungeStep = (short)(lungeStep + 1);
+                        if (x - lungeStep > anchorX) {
+                            x = (short)(x - lungeStep);
                         } else {
                             x = anchorX;
-                            guardTurns = 3;
+                            movePhase = 3;
                         }
                         break;
                 }
@@ -129,19 +129,19 @@ public class BattleUnit extends Entity {
   public short offsetY;
   public boolean flag;
   public int count;
-  public int cooldown2;
+  public int aiPause;
   public short driftX = 0;
   public Vector entries = new Vector<>();
   public int selectedIndex = -1;
 
   /**
    * Moves one tick along the current path. Kinds 3 and 2 slide right and left 5 per tick. Other
-   * kinds arc, with guardTurns as the phase (0 rising, 1 falling). Every path ends by snapping to
+   * kinds arc, with movePhase as the phase (0 rising, 1 falling). Every path ends by snapping to
    * the target and setting mode 4.
    */
   private void updateFall() {
     if (isStaticType()) {
-      if (--guardTurns == 0) {
+      if (--movePhase == 0) {
         mode = 4;
       }
     }
@@ -208,17 +208,17 @@ public class BattleUnit extends Entity {
       }
     }
     else if (dirY == 1) {
-      if (guardTurns == 0) {
+      if (movePhase == 0) {
         y += accel;
         offsetY += 2;
         // The rise ends once accel reaches -12; the fall then starts at 18 and slows to no less
         // than 2 per tick.
         if (--accel <= -12) {
-          guardTurns = 1;
+          movePhase = 1;
           accel = 18;
         }
       }
-      else if (guardTurns == 1) {
+      else if (movePhase == 1) {
         if (y + accel < targetY) {
           y += accel;
           offsetY += accel/2;
@@ -246,15 +246,15 @@ public class BattleUnit extends Entity {
         }
       }
     }
-    else if (guardTurns == 0) {
+    else if (movePhase == 0) {
       y += accel;
       offsetY -= 4;
       if (--accel <= -8) {
-        guardTurns = 1;
+        movePhase = 1;
         accel = -12;
       }
     }
-    else if (guardTurns == 1) {
+    else if (movePhase == 1) {
       if (y + accel > targetY) {
         y += accel;
         if (accel < -8) {
@@ -292,7 +292,7 @@ public class BattleUnit extends Entity {
   }
 
   private void updateAi() {
-    if (cooldown2 > 0) {
+    if (aiPause > 0) {
       return;
     }
     if (isDisabled()) {
@@ -747,9 +747,9 @@ public class BattleUnit extends Entity {
     public void startBattle(Entity enemy) {
         mode = 3;
         timer = 0;
-        guardTurns = 0;
+        movePhase = 0;
         accel = 0;
-        hitCount = 0;
+        lungeStep = 0;
         battleStartX = baseX;
         updateRelation(enemy);
         int attackIndex = Log.randomInt(getData().attacks.length);
@@ -904,9 +904,9 @@ public class BattleUnit extends Entity {
          --cooldown;
      }
      
-     if( this.cooldown2 > 0 )
+     if( this.aiPause > 0 )
      {
-         --cooldown2;
+         --aiPause;
      }
 
       // Clamping is skipped while in mode 4 or 5 and for move types 9 and 11. Each clamp also
