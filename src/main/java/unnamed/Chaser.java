@@ -48,10 +48,10 @@ public class Chaser extends Entity {
 
             int top = y - height;
 
-            Game.getInstance().overlay.setDimensions(
+            Game.getInstance().selectionMarker.setDimensions(
                     x,
                     (top - 20));
-            Game.getInstance().overlay.drawAt(g, 0, 0);
+            Game.getInstance().selectionMarker.drawAt(g, 0, 0);
         }
     }
 

@@ -204,8 +204,8 @@ extends Entity {
             // 100 and a subtitle, the name is at 92, the subtitle at 82 and the marker at 72.
             if (Game.getInstance().selected != null && Game.getInstance().selected.equals(this)) {
                 labelY -= 10;
-                Game.getInstance().overlay.setDimensions(this.overlayX, labelY);
-                Game.getInstance().overlay.drawAt(g, 0, 0);
+                Game.getInstance().selectionMarker.setDimensions(this.overlayX, labelY);
+                Game.getInstance().selectionMarker.drawAt(g, 0, 0);
             }
             if (this.bubble != null) {
                 this.bubble.draw(g);

@@ -622,11 +622,10 @@ public class Game extends Display {
     public Vector nearbyPlayers = new Vector();
     public Vector creatures = new Vector();
     public Vector listItems = new Vector();
-    // what the player picked on the map and the marker over it (two names for one marker)
+    // what the player picked on the map and the marker over it
     public Entity selected;
     public Painter2 selectedItem;
-    public SelectionMarker overlay = new SelectionMarker();
-    public SelectionMarker selectionMarker = this.overlay;
+    public SelectionMarker selectionMarker = new SelectionMarker();
     // the unit a skill is aimed at, the last one that hit the player, and a hit was shown
     public Entity castTarget;
     public Entity lastAttacker;
