@@ -28,7 +28,7 @@ public class Chaser extends Entity {
 
     @Override
     public void draw(Graphics2 g) {
-        Graphics.drawImage(g, item.getTemplate().iconId, 0, x, y, alpha, (byte) 33);
+        Graphics.drawImage(g, item.getTemplate().iconId, 0, x, y, alpha, 33);
 
         // animated frame, only for item 224
         if (item.id == 224)
