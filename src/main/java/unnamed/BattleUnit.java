@@ -8,7 +8,7 @@ public class BattleUnit extends Entity {
     public byte rank, element, team, slot;
     public short attackCode, deathCode, baseY, jitterY, anchorX, speed, speed0;
     public boolean active, isTamed;
-    public int curValue, hitPoints, exp, minPower;
+    public int currentHealth, hitPoints, exp, minPower;
     public int maxPower, baseDelay, cooldown;
     public boolean flipped, focused, leavesAfterimages, alive;
     public String animationName;
@@ -639,9 +639,9 @@ public class BattleUnit extends Entity {
     public short anchorY;
     public short battleStartX;
     public boolean facingLeft;
-    public int maxValue;
+    public int maxHealth;
     public int token;
-    public int frameCount;
+    public int level;
     public boolean highlighted;
     public String caption;
     public int forwardSpeed;
@@ -676,14 +676,14 @@ public class BattleUnit extends Entity {
 
     @Override
     public String getLabel() {
-        if (maxValue > 0) {
-            String shown = "" + maxValue;
+        if (maxHealth > 0) {
+            String shown = "" + maxHealth;
             // Values above 1,000,000 are shown in thousands, so 2,500,000 becomes "2500k".
-            if (maxValue > 1000000) {
-                shown = maxValue / 1000 + "k";
+            if (maxHealth > 1000000) {
+                shown = maxHealth / 1000 + "k";
             }
 
-            return curValue + "/" + shown;
+            return currentHealth + "/" + shown;
         } else {
             return "";
         }
@@ -697,14 +697,14 @@ public class BattleUnit extends Entity {
                 shown = token / 1000 + "k";
             }
 
-            return "Lv: " + frameCount + " + " + shown + " Exp";
+            return "Lv: " + level + " + " + shown + " Exp";
         } else {
-            return "Lv: " + frameCount;
+            return "Lv: " + level;
         }
     }
 
     public int scaleByRatio(int value) {
-        int totalHP = maxValue;
+        int totalHP = maxHealth;
         // A zero maximum returns value unscaled rather than dividing by zero.
         if (totalHP == 0) {
             return value;
@@ -712,10 +712,10 @@ public class BattleUnit extends Entity {
             long a = 0L;
 
             try {
-                // Multiplies in long so curValue * value cannot overflow int; the result is capped
-                // at value and floored at 0. Example: curValue 30, maxValue 120, value 40 gives
+                // Multiplies in long so currentHealth * value cannot overflow int; the result is capped
+                // at value and floored at 0. Example: currentHealth 30, maxHealth 120, value 40 gives
                 // 10.
-                a = (long) curValue * (long) value / (long) totalHP;
+                a = (long) currentHealth * (long) value / (long) totalHP;
                 if (a > value) {
                     a = value;
                 }
@@ -830,11 +830,11 @@ public class BattleUnit extends Entity {
         }
         setPosition(packet.readShort(), packet.readShort());
         setScreenSize(getData().width, getData().height);
-        frameCount = packet.readShort();
+        level = packet.readShort();
         dirY = packet.readByte();
         mode = packet.readByte();
-        curValue = packet.readInt();
-        maxValue = packet.readInt();
+        currentHealth = packet.readInt();
+        maxHealth = packet.readInt();
         token = packet.readInt();
         side = packet.readByte();
         byte auraCount = packet.readByte();
@@ -980,7 +980,7 @@ public class BattleUnit extends Entity {
 	            }
 
          // A unit already in mode 4 or 5 keeps that mode.
-         if (this.curValue <= 0) {
+         if (this.currentHealth <= 0) {
             if (this.mode != 4 && this.mode != 5) {
                this.mode = 4;
             }

@@ -1075,7 +1075,7 @@ public class Game extends Display {
     public BattleUnit findUnitAt(int x, int y) {
         for (int i = this.mapUnits.size() - 1; i >= 0; --i) {
             BattleUnit u = (BattleUnit)this.mapUnits.elementAt(i);
-            if (u.curValue > 0 && Log.intersects(u.getLeft() - 4, u.getTop() - 4, u.getRight() + 4, u.getBottom() + 4, x, y)) {
+            if (u.currentHealth > 0 && Log.intersects(u.getLeft() - 4, u.getTop() - 4, u.getRight() + 4, u.getBottom() + 4, x, y)) {
                 return u;
             }
         }
@@ -1141,7 +1141,7 @@ public class Game extends Display {
         }
         Unit2 player = Unit2.getInstance();
         this.entities.addElement(new GuidedMissile(missile, player.getCenterX(), player.getCenterY(), u, impact, 1));
-        u.curValue = left;
+        u.currentHealth = left;
         u.revive();
         FloatingText.add("-" + damage, u, u.height, 0);
         for (int n = p.readByte(); n > 0; --n) {

@@ -2211,7 +2211,7 @@ public class Unit2 extends Entity {
                     if (this.orb == null) {
                         (this.orb = new BattleUnit()).code = (short) slots[10].getTemplate().value;
                         BattleUnit newOrb = this.orb;
-                        newOrb.curValue = 1;
+                        newOrb.currentHealth = 1;
                         newOrb.setPosition(x, this.y);
                         BattleUnit orbData = this.orb;
                         orbData.speed = orbData.getData().baseSpeed;
@@ -2354,7 +2354,7 @@ public class Unit2 extends Entity {
                     BattleUnit newController = new BattleUnit();
                     this.controller = newController;
                     newController.code = (short) debuffType;
-                    newController.curValue = 1;
+                    newController.currentHealth = 1;
                     newController.setPosition(x, this.y);
                     BattleUnit controllerData = this.controller;
                     controllerData.speed = controllerData.getData().baseSpeed;
@@ -2415,7 +2415,7 @@ public class Unit2 extends Entity {
                     BattleUnit newItem = new BattleUnit();
                     this.secondaryItem = newItem;
                     newItem.code = (short) hazardCode;
-                    newItem.curValue = 1;
+                    newItem.currentHealth = 1;
                     newItem.setPosition(x, this.y);
                     BattleUnit itemData = this.secondaryItem;
                     itemData.speed = itemData.getData().baseSpeed;

@@ -202,7 +202,7 @@ public class CombatTest extends ClientTest {
         assertSame(wolf, game.findUnit(7));
         assertEquals(1, game.mapUnits.size());
         assertEquals(0, wolf.code);
-        assertEquals(40, wolf.curValue);
+        assertEquals(40, wolf.currentHealth);
 
         // a fallen unit's record keeps it down, and a tap does not pick it
         feed(Dispatcher.MAP_UNITS, units(false, 7, false, 0, 250, 200, 0));
@@ -221,7 +221,7 @@ public class CombatTest extends ClientTest {
         assertSame(wolf, game.castTarget);
 
         feed(Game.SKILL_USE, hit(7, 30, 90, 0));
-        assertEquals(90, wolf.curValue);
+        assertEquals(90, wolf.currentHealth);
         GuidedMissile missile = (GuidedMissile)game.entities.firstElement();
         int before = Math.abs(missile.x - wolf.getCenterX());
         host.step();
