@@ -114,10 +114,10 @@ public class BattleUnit extends Entity {
             }
         }
             // Halfway through the current frame table the pending action is queued
-            if (timer != getData().frames[mode].length / 2 || battle == null) return;
+            if (timer != getData().frames[mode].length / 2 || missile == null) return;
             // This runs only on the exact middle frame, e.g. timer 3 for a 7-frame table. It runs
             // even when movement was skipped.
-            Game.getInstance().entities.add(battle);
+            Game.getInstance().entities.add(missile);
             if (code == 219 || code == 220) cooldown = 30;
         } catch (Exception e) {}
     }
@@ -403,7 +403,7 @@ public class BattleUnit extends Entity {
    // where the unit stood after its last move (Unit2 compares it to see whether a companion moved)
    public short lastX;
    public short lastY;
-   public GuidedMissile battle;
+   public GuidedMissile missile;
    public int delay;
    public boolean attacking;
 
@@ -754,7 +754,7 @@ public class BattleUnit extends Entity {
         updateRelation(enemy);
         int attackIndex = Log.randomInt(getData().attacks.length);
         int impactIndex = Log.randomInt(getData().impacts.length);
-        this.battle = new GuidedMissile(
+        this.missile = new GuidedMissile(
                 getData().attacks[attackIndex],
                 this.getLeft(),
                 this.getTop(),
