@@ -20,7 +20,7 @@ public class BattleUnit extends Entity {
     public short accel = 0;
     public short lungeStep = 0, alpha = 100;
     public short movePhase = 0;
-    public Vector events = new Vector<>();
+    public Vector drops = new Vector<>();
     public Vector effects = new Vector<>();
     public boolean enabled = true;
     public int attackIndex = -1;
@@ -1066,11 +1066,11 @@ public class BattleUnit extends Entity {
                this.lastY = (this.y = this.baseY);
             }
             if (this.mode == 5 || this.mode == 4) {
-               // The loop runs backwards because each chaser is removed from events inside it.
-               for (int j = this.events.size() - 1; j >= 0; --j) {
-                  final Chaser chaser = (Chaser)this.events.elementAt(j);
+               // The loop runs backwards because each chaser is removed from drops inside it.
+               for (int j = this.drops.size() - 1; j >= 0; --j) {
+                  final Chaser chaser = (Chaser)this.drops.elementAt(j);
                   chaser.setTarget(chaser.targetX, chaser.targetY, this.getCenterX(), this.getCenterY());
-                  this.events.remove(chaser);
+                  this.drops.remove(chaser);
                   Game.getInstance().entities.addElement(chaser);
                }
             }

@@ -1150,7 +1150,7 @@ public class Game extends Display {
             drop.targetX = p.readShort();
             drop.targetY = p.readShort();
             drop.ticksLeft = p.readShort();
-            u.events.addElement(drop);
+            u.drops.addElement(drop);
         }
     }
 

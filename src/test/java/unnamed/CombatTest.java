@@ -291,10 +291,10 @@ public class CombatTest extends ClientTest {
     void aUnitAtZeroFallsAndItsDropsFlyOffIt() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 20);
         feed(Game.SKILL_USE, hit(7, 20, 0, 2));
-        assertEquals(2, wolf.events.size());
+        assertEquals(2, wolf.drops.size());
         host.step();
         assertEquals(4, wolf.mode);
-        assertTrue(wolf.events.isEmpty());
+        assertTrue(wolf.drops.isEmpty());
         Chaser drop = null;
         for (Object o : game.entities) {
             if (o instanceof Chaser) {
