@@ -7,7 +7,7 @@ public class BattleUnit extends Entity {
     public short code;
     public byte rank, element, team, slot;
     public short attackCode, deathCode, baseY, jitterY, anchorX, speed, speed0;
-    public boolean active, isTamed;
+    public boolean lungesRight, isTamed;
     public int currentHealth, hitPoints, exp, minPower;
     public int maxPower, baseDelay, cooldown;
     public boolean flipped, focused, leavesAfterimages, alive;
@@ -50,7 +50,7 @@ public class BattleUnit extends Entity {
     private void updateMovement() {
         try {
         if (getData().kind != 2 && movePhase != 3) {
-            if (active) {
+            if (lungesRight) {
                 switch (movePhase) {
                     // Speed up while moving forward
                     case 0:
@@ -764,7 +764,7 @@ public class BattleUnit extends Entity {
         // Faces left when this unit stands to the right of the enemy.
         facingLeft = baseX > enemy.x;
         // the lunge of the attack (updateMovement) goes toward the enemy
-        active = !facingLeft;
+        lungesRight = !facingLeft;
     }
 
     public UnitTemplate getData() {
@@ -881,11 +881,11 @@ public class BattleUnit extends Entity {
     
     public UnitTemplate frameData;
     
-    public int loopCount;
+    public int slowdown;
     
     public boolean invulnerable;
     
-    public boolean mirrored;
+    public boolean refreshPending;
     
     public boolean normalMode = true;
     
@@ -893,9 +893,9 @@ public class BattleUnit extends Entity {
    
    public void tick() {
 	   
-	   if( this.mirrored ) {
+	   if( this.refreshPending ) {
 		   
-			this.mirrored = false;
+			this.refreshPending = false;
 			this.refreshPosition();
 		}
 
@@ -929,7 +929,7 @@ public class BattleUnit extends Entity {
       try {
          // These per-tick flags are reset before the effect scan, so they reflect only the effects
          // present on this tick.
-         this.loopCount = 1;
+         this.slowdown = 1;
          this.attacking = false;
          this.invulnerable = false;
          this.focused = false;
@@ -937,7 +937,7 @@ public class BattleUnit extends Entity {
          if (this.chatBubble != null && this.chatBubble.isExpired(this.getCenterX(), this.y - this.height + 2)) {
             this.chatBubble = null;
          }
-         boolean moveCheck = false;
+         boolean moveBlocked = false;
 
                Control control;
 	            for (int i = 0; i < this.effects.size(); ++i) {
@@ -947,20 +947,20 @@ public class BattleUnit extends Entity {
 				            this.flipped = true;
 				            break;
 		            case 12:
-			            moveCheck = true;
+			            moveBlocked = true;
 			            break;
 		            case 9:
 			            this.focused = true;
 			            break;
 		            case 10:
 			            this.invulnerable = true;
-			            // With loopCount 3, updateAi and advance run only on ticks divisible by 3,
+			            // With slowdown 3, updateAi and advance run only on ticks divisible by 3,
 			            // a third of the normal rate.
-			            this.loopCount = 3;
+			            this.slowdown = 3;
 			            break;
 		            case 38:
 			            this.attacking = true;
-			            moveCheck = true;
+			            moveBlocked = true;
 			            break;
 		            // these effect types also block regular movement
 		            case 35:
@@ -968,7 +968,7 @@ public class BattleUnit extends Entity {
 		            case 78:
 		            case 75:
 		            case 71:
-			            moveCheck = true;
+			            moveBlocked = true;
 			            break;
 		            default:
 			            break;
@@ -1009,8 +1009,8 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 2: {
-                  // The loopCount == 0 test avoids a modulo by zero.
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
+                  // The slowdown == 0 test avoids a modulo by zero.
+                  if (!moveBlocked && (slowdown == 0 || AppController.getInstance().gameHeight % this.slowdown == 0)) {
                      this.updateAi();
                   }
                   this.lastX = this.x;
@@ -1051,7 +1051,7 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 7: {
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
+                  if (!moveBlocked && (slowdown == 0 || AppController.getInstance().gameHeight % this.slowdown == 0)) {
                      this.updateAi();
                   }
                   if (Unit2.findVisibleUnit(this.lastX = this.x, this.lastY = this.y) == null) {
@@ -1079,8 +1079,8 @@ public class BattleUnit extends Entity {
                this.y = this.baseY;
             }
             // Effect 38 sets attacking, which suppresses updateAnimation for the tick.
-            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().gameHeight % this.loopCount == 0)) {
-               this.updateAnimation(moveCheck);
+            if (!this.attacking && (this.slowdown == 0 || AppController.getInstance().gameHeight % this.slowdown == 0)) {
+               this.updateAnimation(moveBlocked);
             }
          }
       }

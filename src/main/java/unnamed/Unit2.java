@@ -2422,7 +2422,7 @@ public class Unit2 extends Entity {
                     BattleUnit itemPos = this.secondaryItem;
                     itemPos.x = x;
                     itemPos.y = this.y;
-                    itemPos.mirrored = true;
+                    itemPos.refreshPending = true;
                 }
                 BattleUnit item = this.secondaryItem;
                 item.costume0 = costume0;
