@@ -7,10 +7,10 @@ public class BattleUnit extends Entity {
     public short code;
     public byte rank, element, team, slot;
     public short attackCode, deathCode, baseY, jitterY, anchorX, speed, speed0;
-    public boolean active, isTamed;
-    public int curValue, hitPoints, exp, minPower;
+    public boolean lungesRight, isTamed;
+    public int currentHealth, hitPoints, exp, minPower;
     public int maxPower, baseDelay, cooldown;
-    public boolean flipped, focused, active2, alive;
+    public boolean flipped, focused, leavesAfterimages, alive;
     public String animationName;
     public ChatBubble chatBubble;
     public int phase, teleportTimer, jumpTimer, hitCount2, hitCount3;
@@ -18,9 +18,9 @@ public class BattleUnit extends Entity {
     public int hitCount4;
     public byte sign = -1;
     public short accel = 0;
-    public short hitCount = 0, alpha = 100;
-    public short guardTurns = 0;
-    public Vector events = new Vector<>();
+    public short lungeStep = 0, alpha = 100;
+    public short movePhase = 0;
+    public Vector drops = new Vector<>();
     public Vector effects = new Vector<>();
     public boolean enabled = true;
     public int attackIndex = -1;
@@ -32,93 +32,92 @@ public class BattleUnit extends Entity {
     }
 
     /**
-     * facing is used as a counter here. Every 20th call while active2 resets it to 0 and adds one
+     * facing is used as a counter here. Every 20th call while leavesAfterimages resets it to 0 and adds one
      * Projectile.
      */
     private void spawnParticle() {
-        if (!active2) return;
+        if (!leavesAfterimages) return;
         facing++;
         if (facing < 20) return;
         facing = 0;
-        Projectile p = new Projectile(this);
-        Game.getInstance().entities.addElement(p);
+        Game.getInstance().entities.addElement(new Projectile(this));
     }
 
     /**
-     * guardTurns acts as the movement phase: 0 and 1 swing out and back, 2 closes in on anchorX,
-     * and 3 means settled. Type 2 never moves. hitCount is the step added each call.
+     * movePhase: 0 and 1 swing out and back, 2 closes in on anchorX,
+     * and 3 means settled. Type 2 never moves. lungeStep is the step added each call.
      */
     private void updateMovement() {
         try {
-        if (getData().kind != 2 && guardTurns != 3) {
-            if (active) {
-                switch (guardTurns) {
+        if (getData().kind != 2 && movePhase != 3) {
+            if (lungesRight) {
+                switch (movePhase) {
                     // Speed up while moving forward
                     case 0:
-                        hitCount = (short)(hitCount + 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount >= 4) {
-                            guardTurns = 1;
+                        lungeStep = (short)(lungeStep + 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep >= 4) {
+                            movePhase = 1;
                         }
                         break;
                     // Slow down and swing back
                     case 1:
-                        // Steps run 2, 0, -2, -4. hitCount is not reset, so phase 2 starts from -4
+                        // Steps run 2, 0, -2, -4. lungeStep is not reset, so phase 2 starts from -4
                         // and its first steps still move backward.
-                        hitCount = (short)(hitCount - 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount < -3) {
-                            guardTurns = 2;
+                        lungeStep = (short)(lungeStep - 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep < -3) {
+                            movePhase = 2;
                         }
                         break;
                     case 2: // accelerate until anchorX is reached
-                        hitCount = (short)(hitCount + 1);
-                        if (x + hitCount < anchorX) {
-                            x = (short)(x + hitCount);
+                        lungeStep = (short)(lungeStep + 1);
+                        if (x + lungeStep < anchorX) {
+                            x = (short)(x + lungeStep);
                         } else {
                             // Snapping to anchorX keeps the last step from overshooting it.
                             x = anchorX;
-                            guardTurns = 3;
+                            movePhase = 3;
                         }
                         break;
                 }
             } else {
-                switch (guardTurns) {
+                switch (movePhase) {
                     // Mirror of the forward movement
                     case 0:
-                        hitCount = (short)(hitCount - 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount <= -4) {
-                            guardTurns = 1;
+                        lungeStep = (short)(lungeStep - 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep <= -4) {
+                            movePhase = 1;
                         }
                         break;
                     case 1:
-                        // Steps run -2, 0, 2, 4, 6. hitCount is then reset, so phase 2 starts with
+                        // Steps run -2, 0, 2, 4, 6. lungeStep is then reset, so phase 2 starts with
                         // a step of 1.
-                        hitCount = (short)(hitCount + 2);
-                        x = (short)(x + hitCount);
-                        if (hitCount > 4) {
-                            guardTurns = 2;
-                            hitCount = 0;
+                        lungeStep = (short)(lungeStep + 2);
+                        x = (short)(x + lungeStep);
+                        if (lungeStep > 4) {
+                            movePhase = 2;
+                            lungeStep = 0;
                         }
                         break;
                     case 2: // move back until anchorX is reached
-                        hitCount = (short)(hitCount + 1);
-                        if (x - hitCount > anchorX) {
-                            x = (short)(x - hitCount);
+                        lungeStep = (short)(lungeStep + 1);
+                        if (x - lungeStep > anchorX) {
+                            x = (short)(x - lungeStep);
                         } else {
                             x = anchorX;
-                            guardTurns = 3;
+                            movePhase = 3;
                         }
                         break;
                 }
             }
         }
             // Halfway through the current frame table the pending action is queued
-            if (timer != getData().frames[mode].length / 2 || battle == null) return;
+            if (timer != getData().frames[mode].length / 2 || missile == null) return;
             // This runs only on the exact middle frame, e.g. timer 3 for a 7-frame table. It runs
             // even when movement was skipped.
-            Game.getInstance().entities.add(battle);
+            Game.getInstance().entities.add(missile);
             if (code == 219 || code == 220) cooldown = 30;
         } catch (Exception e) {}
     }
@@ -130,19 +129,19 @@ public class BattleUnit extends Entity {
   public short offsetY;
   public boolean flag;
   public int count;
-  public int cooldown2;
+  public int aiPause;
   public short driftX = 0;
   public Vector entries = new Vector<>();
   public int selectedIndex = -1;
 
   /**
    * Moves one tick along the current path. Kinds 3 and 2 slide right and left 5 per tick. Other
-   * kinds arc, with guardTurns as the phase (0 rising, 1 falling). Every path ends by snapping to
+   * kinds arc, with movePhase as the phase (0 rising, 1 falling). Every path ends by snapping to
    * the target and setting mode 4.
    */
-  private void updateMovement2() {
+  private void updateFall() {
     if (isStaticType()) {
-      if (--guardTurns == 0) {
+      if (--movePhase == 0) {
         mode = 4;
       }
     }
@@ -209,17 +208,17 @@ public class BattleUnit extends Entity {
       }
     }
     else if (dirY == 1) {
-      if (guardTurns == 0) {
+      if (movePhase == 0) {
         y += accel;
         offsetY += 2;
         // The rise ends once accel reaches -12; the fall then starts at 18 and slows to no less
         // than 2 per tick.
         if (--accel <= -12) {
-          guardTurns = 1;
+          movePhase = 1;
           accel = 18;
         }
       }
-      else if (guardTurns == 1) {
+      else if (movePhase == 1) {
         if (y + accel < targetY) {
           y += accel;
           offsetY += accel/2;
@@ -247,15 +246,15 @@ public class BattleUnit extends Entity {
         }
       }
     }
-    else if (guardTurns == 0) {
+    else if (movePhase == 0) {
       y += accel;
       offsetY -= 4;
       if (--accel <= -8) {
-        guardTurns = 1;
+        movePhase = 1;
         accel = -12;
       }
     }
-    else if (guardTurns == 1) {
+    else if (movePhase == 1) {
       if (y + accel > targetY) {
         y += accel;
         if (accel < -8) {
@@ -293,7 +292,7 @@ public class BattleUnit extends Entity {
   }
 
   private void updateAi() {
-    if (cooldown2 > 0) {
+    if (aiPause > 0) {
       return;
     }
     if (isDisabled()) {
@@ -404,7 +403,7 @@ public class BattleUnit extends Entity {
    // where the unit stood after its last move (Unit2 compares it to see whether a companion moved)
    public short lastX;
    public short lastY;
-   public GuidedMissile battle;
+   public GuidedMissile missile;
    public int delay;
    public boolean attacking;
 
@@ -412,7 +411,7 @@ public class BattleUnit extends Entity {
       // Each axis steps by speed and is clamped to the target, so it never overshoots: x 10,
       // target 7, speed 5 lands on 7.
       if (this.x > this.targetX) {
-         this.x -= (short)this.speed;
+         this.x -= this.speed;
          if (this.x < this.targetX) {
             this.x = this.targetX;
          }
@@ -421,7 +420,7 @@ public class BattleUnit extends Entity {
          // already matches, even while Y moves.
          this.state = 3;
       } else if (this.x < this.targetX) {
-         this.x += (short)this.speed;
+         this.x += this.speed;
          if (this.x > this.targetX) {
             this.x = this.targetX;
          }
@@ -430,12 +429,12 @@ public class BattleUnit extends Entity {
       }
 
       if (this.y > this.targetY) {
-         this.y -= (short)this.speed;
+         this.y -= this.speed;
          if (this.y < this.targetY) {
             this.y = this.targetY;
          }
       } else if (this.y < this.targetY) {
-         this.y += (short)this.speed;
+         this.y += this.speed;
          if (this.y > this.targetY) {
             this.y = this.targetY;
          }
@@ -526,10 +525,8 @@ public class BattleUnit extends Entity {
                             }
                         }
                     } else {
-                        byte current = this.timer;
-                        byte[][] bs = getData().frames;
                         byte currentState = this.mode;
-                        if (current >= bs[currentState].length) {
+                        if (this.timer >= getData().frames[currentState].length) {
                             this.timer = 0;
                             if (currentState == 3) {
                                 endAction();
@@ -638,13 +635,13 @@ public class BattleUnit extends Entity {
     }
 
     public byte dirY;
-    public byte mode9;
+    public byte side;
     public short anchorY;
     public short battleStartX;
     public boolean facingLeft;
-    public int maxValue;
+    public int maxHealth;
     public int token;
-    public int frameCount;
+    public int level;
     public boolean highlighted;
     public String caption;
     public int forwardSpeed;
@@ -679,14 +676,14 @@ public class BattleUnit extends Entity {
 
     @Override
     public String getLabel() {
-        if (maxValue > 0) {
-            String move = "" + maxValue;
+        if (maxHealth > 0) {
+            String shown = "" + maxHealth;
             // Values above 1,000,000 are shown in thousands, so 2,500,000 becomes "2500k".
-            if (maxValue > 1000000) {
-                move = maxValue / 1000 + "k";
+            if (maxHealth > 1000000) {
+                shown = maxHealth / 1000 + "k";
             }
 
-            return curValue + "/" + move;
+            return currentHealth + "/" + shown;
         } else {
             return "";
         }
@@ -695,19 +692,19 @@ public class BattleUnit extends Entity {
     @Override
     public String getTitle() {
         if (token > 0) {
-            String move = "" + token;
+            String shown = "" + token;
             if (token > 1000000) {
-                move = token / 1000 + "k";
+                shown = token / 1000 + "k";
             }
 
-            return "Lv: " + frameCount + " + " + move + " Exp";
+            return "Lv: " + level + " + " + shown + " Exp";
         } else {
-            return "Lv: " + frameCount;
+            return "Lv: " + level;
         }
     }
 
     public int scaleByRatio(int value) {
-        int totalHP = maxValue;
+        int totalHP = maxHealth;
         // A zero maximum returns value unscaled rather than dividing by zero.
         if (totalHP == 0) {
             return value;
@@ -715,10 +712,10 @@ public class BattleUnit extends Entity {
             long a = 0L;
 
             try {
-                // Multiplies in long so curValue * value cannot overflow int; the result is capped
-                // at value and floored at 0. Example: curValue 30, maxValue 120, value 40 gives
+                // Multiplies in long so currentHealth * value cannot overflow int; the result is capped
+                // at value and floored at 0. Example: currentHealth 30, maxHealth 120, value 40 gives
                 // 10.
-                a = (long) curValue * (long) value / (long) totalHP;
+                a = (long) currentHealth * (long) value / (long) totalHP;
                 if (a > value) {
                     a = value;
                 }
@@ -750,14 +747,14 @@ public class BattleUnit extends Entity {
     public void startBattle(Entity enemy) {
         mode = 3;
         timer = 0;
-        guardTurns = 0;
+        movePhase = 0;
         accel = 0;
-        hitCount = 0;
+        lungeStep = 0;
         battleStartX = baseX;
         updateRelation(enemy);
         int attackIndex = Log.randomInt(getData().attacks.length);
         int impactIndex = Log.randomInt(getData().impacts.length);
-        this.battle = new GuidedMissile(
+        this.missile = new GuidedMissile(
                 getData().attacks[attackIndex],
                 this.getLeft(),
                 this.getTop(),
@@ -767,12 +764,12 @@ public class BattleUnit extends Entity {
         // Faces left when this unit stands to the right of the enemy.
         facingLeft = baseX > enemy.x;
         // the lunge of the attack (updateMovement) goes toward the enemy
-        active = !facingLeft;
+        lungesRight = !facingLeft;
     }
 
     public UnitTemplate getData() {
-        // Mode 8 swaps in alternate unit types chosen by parity and kind
-        if (mode9 == 8) {
+        // Side 8 swaps in alternate unit types chosen by parity and kind
+        if (side == 8) {
             // Even health picks 292 or 291 and odd health picks 284 or 283, depending on whether
             // the base kind is 3.
             if (health % 2 == 0) {
@@ -802,15 +799,15 @@ public class BattleUnit extends Entity {
 
     public boolean isControllable() {
         // && binds tighter than ||, so each mode check pairs only with its own setting.
-        return Config2.getInstance().isActive() && mode9 == 3 || Config2.getInstance().ownSide && mode9 == 0
-                || Config2.getInstance().otherSide && mode9 > 0;
+        return Config2.getInstance().isActive() && side == 3 || Config2.getInstance().ownSide && side == 0
+                || Config2.getInstance().otherSide && side > 0;
     }
 
     public boolean isDisabled() {
         return getData().kind == 9 || getData().kind == 10 ||
-                getData().kind == 11 || Config2.getInstance().isActive() && mode9 == 3 ||
-                Config2.getInstance().ownSide && mode9 == 0 ||
-                Config2.getInstance().otherSide && mode9 > 0;
+                getData().kind == 11 || Config2.getInstance().isActive() && side == 3 ||
+                Config2.getInstance().ownSide && side == 0 ||
+                Config2.getInstance().otherSide && side > 0;
     }
 
     /**
@@ -824,7 +821,7 @@ public class BattleUnit extends Entity {
 
         health = packet.readShort();
         // the flag that leaves afterimages behind the unit while it walks (spawnParticle)
-        active2 = isTamed = packet.readBoolean();
+        leavesAfterimages = isTamed = packet.readBoolean();
         caption = packet.readString();
         short newTypeId = packet.readShort();
         // An out-of-range type id is ignored and the previous code is kept.
@@ -833,13 +830,13 @@ public class BattleUnit extends Entity {
         }
         setPosition(packet.readShort(), packet.readShort());
         setScreenSize(getData().width, getData().height);
-        frameCount = packet.readShort();
+        level = packet.readShort();
         dirY = packet.readByte();
         mode = packet.readByte();
-        curValue = packet.readInt();
-        maxValue = packet.readInt();
+        currentHealth = packet.readInt();
+        maxHealth = packet.readInt();
         token = packet.readInt();
-        mode9 = packet.readByte();
+        side = packet.readByte();
         byte auraCount = packet.readByte();
 
         // Auras are appended to the existing effects; nothing here clears the list first.
@@ -884,11 +881,11 @@ public class BattleUnit extends Entity {
     
     public UnitTemplate frameData;
     
-    public int loopCount;
+    public int slowdown;
     
     public boolean invulnerable;
     
-    public boolean mirrored;
+    public boolean refreshPending;
     
     public boolean normalMode = true;
     
@@ -896,9 +893,9 @@ public class BattleUnit extends Entity {
    
    public void tick() {
 	   
-	   if( this.mirrored ) {
+	   if( this.refreshPending ) {
 		   
-			this.mirrored = false;
+			this.refreshPending = false;
 			this.refreshPosition();
 		}
 
@@ -907,9 +904,9 @@ public class BattleUnit extends Entity {
          --cooldown;
      }
      
-     if( this.cooldown2 > 0 )
+     if( this.aiPause > 0 )
      {
-         --cooldown2;
+         --aiPause;
      }
 
       // Clamping is skipped while in mode 4 or 5 and for move types 9 and 11. Each clamp also
@@ -932,7 +929,7 @@ public class BattleUnit extends Entity {
       try {
          // These per-tick flags are reset before the effect scan, so they reflect only the effects
          // present on this tick.
-         this.loopCount = 1;
+         this.slowdown = 1;
          this.attacking = false;
          this.invulnerable = false;
          this.focused = false;
@@ -940,7 +937,7 @@ public class BattleUnit extends Entity {
          if (this.chatBubble != null && this.chatBubble.isExpired(this.getCenterX(), this.y - this.height + 2)) {
             this.chatBubble = null;
          }
-         boolean moveCheck = false;
+         boolean moveBlocked = false;
 
                Control control;
 	            for (int i = 0; i < this.effects.size(); ++i) {
@@ -950,20 +947,20 @@ public class BattleUnit extends Entity {
 				            this.flipped = true;
 				            break;
 		            case 12:
-			            moveCheck = true;
+			            moveBlocked = true;
 			            break;
 		            case 9:
 			            this.focused = true;
 			            break;
 		            case 10:
 			            this.invulnerable = true;
-			            // With loopCount 3, updateAi and advance run only on ticks divisible by 3,
+			            // With slowdown 3, updateAi and advance run only on ticks divisible by 3,
 			            // a third of the normal rate.
-			            this.loopCount = 3;
+			            this.slowdown = 3;
 			            break;
 		            case 38:
 			            this.attacking = true;
-			            moveCheck = true;
+			            moveBlocked = true;
 			            break;
 		            // these effect types also block regular movement
 		            case 35:
@@ -971,7 +968,7 @@ public class BattleUnit extends Entity {
 		            case 78:
 		            case 75:
 		            case 71:
-			            moveCheck = true;
+			            moveBlocked = true;
 			            break;
 		            default:
 			            break;
@@ -983,7 +980,7 @@ public class BattleUnit extends Entity {
 	            }
 
          // A unit already in mode 4 or 5 keeps that mode.
-         if (this.curValue <= 0) {
+         if (this.currentHealth <= 0) {
             if (this.mode != 4 && this.mode != 5) {
                this.mode = 4;
             }
@@ -997,7 +994,7 @@ public class BattleUnit extends Entity {
             }
          }
          // This branch skips the whole mode switch and advance for this tick.
-         if (Settings.getInstance().getBool(11) && this.code != 30 && Game.getInstance().inventory.contains(this) && this.mode != 0 && !this.isLocked()) {
+         if (Settings.getInstance().getBool(11) && this.code != 30 && Game.getInstance().mapUnits.contains(this) && this.mode != 0 && !this.isLocked()) {
             this.x = this.baseX;
             this.y = this.baseY;
          }
@@ -1012,8 +1009,8 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 2: {
-                  // The loopCount == 0 test avoids a modulo by zero.
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tickCount % this.loopCount == 0)) {
+                  // The slowdown == 0 test avoids a modulo by zero.
+                  if (!moveBlocked && (slowdown == 0 || AppController.getInstance().tickCount % this.slowdown == 0)) {
                      this.updateAi();
                   }
                   this.lastX = this.x;
@@ -1027,8 +1024,8 @@ public class BattleUnit extends Entity {
                case 1: {
                   // The position from before this step is kept so constrainToBounds can compare
                   // old and new.
-                  final short drawX = (short) this.x;
-                  final short posY = (short) this.y;
+                  final short oldX = this.x;
+                  final short oldY = this.y;
                   if (this.getData().frames != null && this.timer < this.getData().frames[1].length - 1) {
                      this.x += this.forwardSpeed;
                      if( this.getData().kind == 3 ) {
@@ -1042,7 +1039,7 @@ public class BattleUnit extends Entity {
                   else {
                      this.updateState();
                   }
-                  this.constrainToBounds(drawX, posY);
+                  this.constrainToBounds(oldX, oldY);
                   break;
                }
                case 3: {
@@ -1050,11 +1047,11 @@ public class BattleUnit extends Entity {
                   break;
                }
                case 5: {
-                  this.updateMovement2();
+                  this.updateFall();
                   break;
                }
                case 7: {
-                  if (!moveCheck && (loopCount == 0 || AppController.getInstance().tickCount % this.loopCount == 0)) {
+                  if (!moveBlocked && (slowdown == 0 || AppController.getInstance().tickCount % this.slowdown == 0)) {
                      this.updateAi();
                   }
                   if (Unit2.findVisibleUnit(this.lastX = this.x, this.lastY = this.y) == null) {
@@ -1069,11 +1066,11 @@ public class BattleUnit extends Entity {
                this.lastY = (this.y = this.baseY);
             }
             if (this.mode == 5 || this.mode == 4) {
-               // The loop runs backwards because each chaser is removed from events inside it.
-               for (int j = this.events.size() - 1; j >= 0; --j) {
-                  final Chaser chaser = (Chaser)this.events.elementAt(j);
+               // The loop runs backwards because each chaser is removed from drops inside it.
+               for (int j = this.drops.size() - 1; j >= 0; --j) {
+                  final Chaser chaser = (Chaser)this.drops.elementAt(j);
                   chaser.setTarget(chaser.targetX, chaser.targetY, this.getCenterX(), this.getCenterY());
-                  this.events.remove(chaser);
+                  this.drops.remove(chaser);
                   Game.getInstance().entities.addElement(chaser);
                }
             }
@@ -1082,8 +1079,8 @@ public class BattleUnit extends Entity {
                this.y = this.baseY;
             }
             // Effect 38 sets attacking, which suppresses updateAnimation for the tick.
-            if (!this.attacking && (this.loopCount == 0 || AppController.getInstance().tickCount % this.loopCount == 0)) {
-               this.updateAnimation(moveCheck);
+            if (!this.attacking && (this.slowdown == 0 || AppController.getInstance().tickCount % this.slowdown == 0)) {
+               this.updateAnimation(moveBlocked);
             }
          }
       }
@@ -1145,9 +1142,8 @@ public class BattleUnit extends Entity {
    public boolean isSelectable() {
       if (!this.isLocked()) {
          byte phase = Game.getInstance().phase;
-         boolean selectable = true;
          if ((phase != 6 || Game.getInstance().turnSide != 1 || !this.isGroupOne()) && (Game.getInstance().phase != 6 || Game.getInstance().turnSide != 2 || !this.isGroupTwo())) {
-            return selectable;
+            return true;
          }
       }
       return false;

@@ -56,18 +56,18 @@ public class Game extends Display {
     public int playerId;
     public String playerName = "";
     public int playerType;
-    // effects playing on the map (AnimatedSprite) and attack animations (Dialog3)
+    // effects playing on the map (AnimatedSprite) and attack animations (EffectAnimation)
     public Vector effects = new Vector();
     public Vector attacks = new Vector();
     // the other things on the map: missiles (GuidedMissile), after-images (Projectile) and drops
     // (Chaser); each takes itself out when it is done
     public Vector entities = new Vector();
     // the map's units (BattleUnit) the server sent; companions of the players are not among them
-    public Vector inventory = new Vector();
+    public Vector mapUnits = new Vector();
     // the battle on the map: its phase (6: one side's turn) and whose turn it is (1 or 2)
     public byte phase;
     public int turnSide;
-    // effect and animation tables the server sends: hit effects (Dialog3) and their animations
+    // effect and animation tables the server sends: hit effects (EffectAnimation) and their animations
     public Block[] blocks = new Block[0];
     public Animation[] animations = new Animation[0];
     // the sprite id of the effect that still plays while setting 11 (fewer effects) is on
@@ -548,14 +548,13 @@ public class Game extends Display {
         return this.isPlaying() && !this.confirmVisible;
     }
 
-    /** Lays the game out again for a window of width x height frame pixels. */
-
     // Everything is drawn again on the next frame.
     public void refresh() {
         this.needsRepaint = true;
         repaintAll();
     }
 
+    /** Lays the game out again for a window of width x height frame pixels. */
     public void resize(double width, double height) {
         if (GameContext.app instanceof Launcher) {
             GameLoop loop = ((Launcher)GameContext.app).loop;
@@ -623,11 +622,10 @@ public class Game extends Display {
     public Vector nearbyPlayers = new Vector();
     public Vector creatures = new Vector();
     public Vector listItems = new Vector();
-    // what the player picked on the map and the marker over it (two names for one marker)
+    // what the player picked on the map and the marker over it
     public Entity selected;
     public Painter2 selectedItem;
-    public SelectionMarker overlay = new SelectionMarker();
-    public SelectionMarker selectionMarker = this.overlay;
+    public SelectionMarker selectionMarker = new SelectionMarker();
     // the unit a skill is aimed at, the last one that hit the player, and a hit was shown
     public Entity castTarget;
     public Entity lastAttacker;
@@ -1055,7 +1053,7 @@ public class Game extends Display {
     public Badge[] reserveUnits = new Badge[0];
     public int selectedMode;
 
-    // --- combat: the map's units (inventory), missiles, afterimages and drops (entities), hit
+    // --- combat: the map's units (mapUnits), missiles, afterimages and drops (entities), hit
     // effects (attacks) with their animations (effects), and the map's exits (listItems)
 
     // The player uses a skill on a map unit: the skill's id and the unit's id; the server works out
@@ -1064,8 +1062,8 @@ public class Game extends Display {
 
     // The map unit with that id (a unit's record carries its id first, as health), or null.
     public BattleUnit findUnit(int id) {
-        for (int i = 0; i < this.inventory.size(); ++i) {
-            BattleUnit u = (BattleUnit)this.inventory.elementAt(i);
+        for (int i = 0; i < this.mapUnits.size(); ++i) {
+            BattleUnit u = (BattleUnit)this.mapUnits.elementAt(i);
             if (u.health == id) {
                 return u;
             }
@@ -1075,9 +1073,9 @@ public class Game extends Display {
 
     // The living map unit whose box holds the map point x, y, or null.
     public BattleUnit findUnitAt(int x, int y) {
-        for (int i = this.inventory.size() - 1; i >= 0; --i) {
-            BattleUnit u = (BattleUnit)this.inventory.elementAt(i);
-            if (u.curValue > 0 && Log.intersects(u.getLeft() - 4, u.getTop() - 4, u.getRight() + 4, u.getBottom() + 4, x, y)) {
+        for (int i = this.mapUnits.size() - 1; i >= 0; --i) {
+            BattleUnit u = (BattleUnit)this.mapUnits.elementAt(i);
+            if (u.currentHealth > 0 && Log.intersects(u.getLeft() - 4, u.getTop() - 4, u.getRight() + 4, u.getBottom() + 4, x, y)) {
                 return u;
             }
         }
@@ -1120,11 +1118,11 @@ public class Game extends Display {
             units.addElement(u);
         }
         if (all) {
-            this.inventory.removeAllElements();
+            this.mapUnits.removeAllElements();
         }
         for (int i = 0; i < units.size(); ++i) {
-            if (!this.inventory.contains(units.elementAt(i))) {
-                this.inventory.addElement(units.elementAt(i));
+            if (!this.mapUnits.contains(units.elementAt(i))) {
+                this.mapUnits.addElement(units.elementAt(i));
             }
         }
     }
@@ -1143,16 +1141,16 @@ public class Game extends Display {
         }
         Unit2 player = Unit2.getInstance();
         this.entities.addElement(new GuidedMissile(missile, player.getCenterX(), player.getCenterY(), u, impact, 1));
-        u.curValue = left;
+        u.currentHealth = left;
         u.revive();
         FloatingText.add("-" + damage, u, u.height, 0);
         for (int n = p.readByte(); n > 0; --n) {
             Chaser drop = new Chaser();
-            drop.scene = new Item(p.readShort());
+            drop.item = new Item(p.readShort());
             drop.targetX = p.readShort();
             drop.targetY = p.readShort();
-            drop.refCount = p.readShort();
-            u.events.addElement(drop);
+            drop.ticksLeft = p.readShort();
+            u.drops.addElement(drop);
         }
     }
 
@@ -1296,8 +1294,8 @@ public class Game extends Display {
 
     /** One tick of the fights: the units, the missiles, afterimages and drops, and the hit effects. */
     public void tickCombat() {
-        for (int i = 0; i < this.inventory.size(); ++i) {
-            ((BattleUnit)this.inventory.elementAt(i)).tick();
+        for (int i = 0; i < this.mapUnits.size(); ++i) {
+            ((BattleUnit)this.mapUnits.elementAt(i)).tick();
         }
         // backwards: each thing takes itself out when it is done
         for (int i = this.entities.size() - 1; i >= 0; --i) {
@@ -1315,7 +1313,7 @@ public class Game extends Display {
             }
         }
         for (int i = this.attacks.size() - 1; i >= 0; --i) {
-            Dialog3 hit = (Dialog3)this.attacks.elementAt(i);
+            EffectAnimation hit = (EffectAnimation)this.attacks.elementAt(i);
             try {
                 hit.tick();
             }
@@ -1341,7 +1339,7 @@ public class Game extends Display {
     // bars over them all.
     public void drawCombat(Graphics2 g) {
         Vector all = new Vector(this.listItems);
-        all.addAll(this.inventory);
+        all.addAll(this.mapUnits);
         all.addAll(this.entities);
         all.addAll(this.effects);
         for (int i = 0; i < all.size(); ++i) {

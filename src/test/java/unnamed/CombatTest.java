@@ -19,7 +19,7 @@ public class CombatTest extends ClientTest {
         useServer();
         launch();
         game = Game.getInstance();
-        game.inventory.clear();
+        game.mapUnits.clear();
         game.entities.clear();
         game.attacks.clear();
         game.effects.clear();
@@ -182,7 +182,7 @@ public class CombatTest extends ClientTest {
     @Test
     void unitsArePlacedInRecordOrderShowTheirBarAndWander() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 90);
-        assertEquals(1, game.inventory.size());
+        assertEquals(1, game.mapUnits.size());
         assertEquals(300, wolf.x);
         assertEquals(200, wolf.y);
         assertEquals("Wolf", wolf.getName());
@@ -200,9 +200,9 @@ public class CombatTest extends ClientTest {
         // a known id updates its unit; an unknown type keeps the unit's own
         feed(Dispatcher.MAP_UNITS, units(false, 7, false, 9, 250, 200, 40));
         assertSame(wolf, game.findUnit(7));
-        assertEquals(1, game.inventory.size());
+        assertEquals(1, game.mapUnits.size());
         assertEquals(0, wolf.code);
-        assertEquals(40, wolf.curValue);
+        assertEquals(40, wolf.currentHealth);
 
         // a fallen unit's record keeps it down, and a tap does not pick it
         feed(Dispatcher.MAP_UNITS, units(false, 7, false, 0, 250, 200, 0));
@@ -221,7 +221,7 @@ public class CombatTest extends ClientTest {
         assertSame(wolf, game.castTarget);
 
         feed(Game.SKILL_USE, hit(7, 30, 90, 0));
-        assertEquals(90, wolf.curValue);
+        assertEquals(90, wolf.currentHealth);
         GuidedMissile missile = (GuidedMissile)game.entities.firstElement();
         int before = Math.abs(missile.x - wolf.getCenterX());
         host.step();
@@ -291,10 +291,10 @@ public class CombatTest extends ClientTest {
     void aUnitAtZeroFallsAndItsDropsFlyOffIt() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 20);
         feed(Game.SKILL_USE, hit(7, 20, 0, 2));
-        assertEquals(2, wolf.events.size());
+        assertEquals(2, wolf.drops.size());
         host.step();
         assertEquals(4, wolf.mode);
-        assertTrue(wolf.events.isEmpty());
+        assertTrue(wolf.drops.isEmpty());
         Chaser drop = null;
         for (Object o : game.entities) {
             if (o instanceof Chaser) {
@@ -398,7 +398,7 @@ public class CombatTest extends ClientTest {
         assertTrue(lowest >= 480);
         assertTrue(m.isFinished());
         assertEquals(1, game.attacks.size());
-        Dialog3 hit = (Dialog3)game.attacks.firstElement();
+        EffectAnimation hit = (EffectAnimation)game.attacks.firstElement();
         assertEquals(1, hit.typeId);
         assertEquals(target.getCenterY(), hit.y);
     }

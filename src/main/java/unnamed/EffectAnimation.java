@@ -6,7 +6,7 @@ import java.util.Vector;
  * Plays the frame list of blocks[typeId] as a set of AnimatedSprites anchored at x, y. repeatCount
  * of -1 loops forever, a positive value counts down and 0 means finished.
  */
-public class Dialog3 extends Entity
+public class EffectAnimation extends Entity
 {
 	public short typeId;
 	public boolean facingLeft;
@@ -24,12 +24,12 @@ public class Dialog3 extends Entity
 	 */
 	private int frameCount = 0;
 
-	public Dialog3(int typeId, int x, int y)
+	public EffectAnimation(int typeId, int x, int y)
 	{
 		initialize(typeId, x, y, 1);
 	}
 
-	public Dialog3(int typeId, int x, int y, int repeat)
+	public EffectAnimation(int typeId, int x, int y, int repeat)
 	{
 		initialize(typeId, x, y, repeat);
 	}
@@ -289,8 +289,8 @@ public class Dialog3 extends Entity
 	{
 		int x = target.x;
 		int y = target.y;
-		int kx;
-		int ky;
+		int dx;
+		int dy;
 
 		if (typeId == 112 || typeId == 113)
 		{
@@ -341,8 +341,8 @@ public class Dialog3 extends Entity
 		}
 
 		// Keeps the move delta so the existing sprites follow the new anchor.
-		kx = x - this.x;
-		ky = y - this.y;
+		dx = x - this.x;
+		dy = y - this.y;
 		if (!isSpecialType())
 		{
 			facingLeft = target.isLocked();
@@ -362,8 +362,8 @@ public class Dialog3 extends Entity
 			AnimatedSprite hit;
 
 			hit = (AnimatedSprite) activeHits.elementAt(i);
-			hit.x += kx;
-			hit.y += ky;
+			hit.x += dx;
+			hit.y += dy;
 			hit.advanceFrame();
 
 			if (hit.isFinished())
@@ -437,7 +437,7 @@ public class Dialog3 extends Entity
 
 			if (!target.isHidden())
 			{
-				Game.getInstance().effects.remove((Entity) activeHits.elementAt(i));
+				Game.getInstance().effects.remove(activeHits.elementAt(i));
 			}
 		}
 
