@@ -4084,8 +4084,6 @@ public class Unit2 extends Entity {
 		return this.mount;
 	}
 
-	// --- members the pieces call that none of them held
-
 	// the player's money balances, as the server last sent them
 	public long coins;
 	public long gems;
@@ -4107,7 +4105,7 @@ public class Unit2 extends Entity {
 	// off the ground since the last step
 	public boolean falling;
 
-	// The point the unit walks to: U.10's target check under the name U's animation picks use.
+	// The point the unit walks to, which the animation picks look at.
 	private Board findButton() {
 		return this.target;
 	}
@@ -4575,8 +4573,6 @@ public class Unit2 extends Entity {
 		this.homeX = this.anchorX = this.x;
 		this.homeY = this.anchorY = this.y;
 	}
-
-	// --- the names other pieces call members above by
 
 	// the portrait (AppController.portraits) and race (AppController.races) that the player lists
 	// show beside the name
