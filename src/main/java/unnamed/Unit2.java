@@ -435,7 +435,7 @@ public class Unit2 extends Entity {
     public Board target;
     public Board board;
     public int cooldown;
-    public int cooldown2;
+    public int afterimageTicks;
     public int blockState;
     public int cooldownTicks;
     public int elapsed;
@@ -585,7 +585,7 @@ public class Unit2 extends Entity {
     private void updatePhase() {
         spawnEffect();
         if (blockState == 1) {
-            placeAt2(landingX, landingY);
+            startLanding(landingX, landingY);
             if (target != null || queue.size() > 0) {
                 mode = 2;
             }
@@ -888,10 +888,10 @@ public class Unit2 extends Entity {
 	public byte kind;
 	public byte charges;
 	public boolean flagged;
-	public Vector children2 = new Vector();
+	public Vector afterimages = new Vector();
 	public byte alertLevel;
 	public Attachment attachment;
-	public byte activeIndex2 = -1;
+	public byte statusIndex = -1;
 	public Frame2[] entries = new Frame2[0];
 	public byte defaultGroup;
 	public short baseValue;
@@ -943,7 +943,7 @@ public class Unit2 extends Entity {
 
 	private int drawStatusLabel(Graphics2 gfx, int x, int y) {
 
-		if (this.activeIndex2 == 0) {
+		if (this.statusIndex == 0) {
 			if (this.slots[12] != null) {
 				String status = this.slots[12].getTemplate().name;
 				status = status.replaceAll(Strings.nameStripPattern, "").trim();
@@ -1012,28 +1012,28 @@ public class Unit2 extends Entity {
 					return y - 10;
 				}
 			}
-		} else if (this.activeIndex2 > 0 && this.activeIndex2 < this.entries.length) {
-			Frame2 pendingQuest = this.entries[this.activeIndex2];
-			if (pendingQuest.animated) {
-				if (pendingQuest.animation != null) {
-					x += pendingQuest.animation.offsetX;
-					y += pendingQuest.animation.offsetY;
+		} else if (this.statusIndex > 0 && this.statusIndex < this.entries.length) {
+			Frame2 entry = this.entries[this.statusIndex];
+			if (entry.animated) {
+				if (entry.animation != null) {
+					x += entry.animation.offsetX;
+					y += entry.animation.offsetY;
 					// Division binds before modulo, so the frame index advances once per
 					// frameDuration and wraps. With 100 ms frames and 4 frames, 1250 ms gives 12 %
 					// 4 = 0.
-					int index = (int) (System.currentTimeMillis() / pendingQuest.animation.frameDuration
-							% pendingQuest.animation.options.length);
-					Sprite option = pendingQuest.animation.options[index];
+					int index = (int) (System.currentTimeMillis() / entry.animation.frameDuration
+							% entry.animation.options.length);
+					Sprite option = entry.animation.options[index];
 					if (option != null) {
 						gfx.drawRegion(option, 0, 0, option.width, option.height, 0, x, y, scaleSize(option.width,
-								this.entries[this.activeIndex2].animation.scale), scaleSize(option.height, this.entries[this.activeIndex2].animation.scale), 3);
+								this.entries[this.statusIndex].animation.scale), scaleSize(option.height, this.entries[this.statusIndex].animation.scale), 3);
 					} else {
-						IndexSet set = this.entries[this.activeIndex2].animation;
+						IndexSet set = this.entries[this.statusIndex].animation;
 						Sprite sprite = Sprite.load(set.values[index], Graphics.SIZE, Graphics.SIZE);
 						if (sprite != null) {
 							// Once stored here, later calls draw this frame directly without going
 							// through Painter again.
-							this.entries[this.activeIndex2].animation.options[index] = sprite;
+							this.entries[this.statusIndex].animation.options[index] = sprite;
 							GameLoop.cachedTextures.remove(sprite);
 						}
 					}
@@ -1042,13 +1042,13 @@ public class Unit2 extends Entity {
 			} else {
 				// A positive color is drawn negated with spaced text and moves the next line up
 				// 12. Zero or negative colors are drawn as given and move it up 10.
-				if (pendingQuest.color > 0) {
-					TextStyle.drawSpacedText(TextStyle.modeUnderline, gfx, pendingQuest.text.trim(), x, y - 10,
-							2, -this.entries[this.activeIndex2].color, 3, 1, 1, 3);
+				if (entry.color > 0) {
+					TextStyle.drawSpacedText(TextStyle.modeUnderline, gfx, entry.text.trim(), x, y - 10,
+							2, -this.entries[this.statusIndex].color, 3, 1, 1, 3);
 					return y - 12;
 				} else {
-					int color = pendingQuest.color;
-					TextStyle.drawStyled(TextStyle.modeStrike, gfx, pendingQuest.text.trim(), x, y - 10, 2,
+					int color = entry.color;
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, entry.text.trim(), x, y - 10, 2,
 							color, 3, 0);
 					return y - 10;
 				}
@@ -1068,7 +1068,7 @@ public class Unit2 extends Entity {
 				: 0;
 	}
 
-	private void placeAt2(int newX, int newY) {
+	private void startLanding(int newX, int newY) {
 		this.targetX = (short) newX;
 		this.targetY = (short) newY;
 		// Unlike resetToDefault, this uses blockState 2 and also clears accelStep.
@@ -1175,8 +1175,8 @@ public class Unit2 extends Entity {
 		if (AppController.getInstance().gameHeight % 4 == 0) {
 			// At most three snapshots are kept, and the oldest is dropped first. A snapshot is
 			// taken only when gameHeight is a multiple of 4.
-			if (this.children2.size() >= 3) {
-				this.children2.remove(0);
+			if (this.afterimages.size() >= 3) {
+				this.afterimages.remove(0);
 			}
 
 			Unit2 copy = new Unit2();
@@ -1187,12 +1187,12 @@ public class Unit2 extends Entity {
 			copy.defaultGroup = this.defaultGroup;
 			// addAll copies references, so each snapshot shares its effect objects with this unit.
 			copy.effects.addAll(this.effects);
-			this.children2.add(copy);
+			this.afterimages.add(copy);
 		}
 
 		// The cooldown drops on every call, snapshot or not, and stops at zero.
-		if (this.cooldown2 > 0) {
-			--this.cooldown2;
+		if (this.afterimageTicks > 0) {
+			--this.afterimageTicks;
 		}
 
 	}
@@ -1596,7 +1596,7 @@ public class Unit2 extends Entity {
         this.cursorIndex = 0x0;
         this.target = null;
         this.clearPending();
-        this.activeIndex2 = -0x1;
+        this.statusIndex = -0x1;
     }
 
     /**
@@ -1668,9 +1668,9 @@ public class Unit2 extends Entity {
         readItemsPlain(packet, this.attackBoxes);
         // the item windows read the player's containers by location, in slotsForIndex order
         PlayerState.get().link(new Item[][] { this.attackBoxes, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
-        // A filled slot 10 sets activeIndex2 to 0x32 (50); otherwise it keeps its prior value.
+        // A filled slot 10 sets statusIndex to 0x32 (50); otherwise it keeps its prior value.
         if (this.slots[0xa] != null) {
-            this.activeIndex2 = 0x32;
+            this.statusIndex = 0x32;
         }
         i = packet.readByte();
         for (int j = 0x0; j < i; j++) {
@@ -1718,7 +1718,7 @@ public class Unit2 extends Entity {
         } catch (Exception eta) {
         }
         (this.attachments).clear();
-        (this.children2).clear();
+        (this.afterimages).clear();
         this.clearPending();
         (this.effects).clear();
         this.refreshState();
@@ -1850,8 +1850,8 @@ public class Unit2 extends Entity {
                 }
                 int childCount = 0;
                 if (drawChildren) {
-                    for (int i = 0; i < children2.size(); i++) {
-                        Unit2 child = (Unit2) children2.get(i);
+                    for (int i = 0; i < afterimages.size(); i++) {
+                        Unit2 child = (Unit2) afterimages.get(i);
                         if (child.x != x || child.y != y) {
                             childCount++;
                             g.setAlphaPercent(80);
@@ -1859,10 +1859,10 @@ public class Unit2 extends Entity {
                             g.alpha = 1.0F;
                         }
                     }
-                    // Any child drawn away from this unit's position zeroes cooldown2, which
+                    // Any child drawn away from this unit's position zeroes afterimageTicks, which
                     // suppresses the side copies below.
                     if (childCount > 0) {
-                        cooldown2 = 0;
+                        afterimageTicks = 0;
                     }
                 }
                 // Only one tint applies, in order: flashing, then frozen, then hasFloatConst or
@@ -1900,22 +1900,22 @@ public class Unit2 extends Entity {
                     }
                 }
                 drawFrames(g, x, y, effects, alpha, flags, isLocked());
-                // extra copies 40 to each side while cooldown2 is set
-                if (childCount == 0 && cooldown2 > 0) {
-                    // Priority 2 puts the first copy on the right. With cooldown2 at 92, only that
+                // extra copies 40 to each side while afterimageTicks is set
+                if (childCount == 0 && afterimageTicks > 0) {
+                    // Priority 2 puts the first copy on the right. With afterimageTicks at 92, only that
                     // first copy is drawn.
                     if (priority == 2) {
-                        if (cooldown2 < 95) {
+                        if (afterimageTicks < 95) {
                             drawFrames(g, x + 40, y, effects, alpha, flags, isLocked());
                         }
-                        if (cooldown2 < 90) {
+                        if (afterimageTicks < 90) {
                             drawFrames(g, x - 40, y, effects, alpha, flags, isLocked());
                         }
                     } else {
-                        if (cooldown2 < 95) {
+                        if (afterimageTicks < 95) {
                             drawFrames(g, x - 40, y, effects, alpha, flags, isLocked());
                         }
-                        if (cooldown2 < 90) {
+                        if (afterimageTicks < 90) {
                             drawFrames(g, x + 40, y, effects, alpha, flags, isLocked());
                         }
                     }
@@ -2088,7 +2088,7 @@ public class Unit2 extends Entity {
 	}
 
     private int lastAction;
-    public boolean lchatt3;
+    public boolean walkStopped;
     private int lastActionPos;
     public boolean modeBitTwo;
     public boolean isClone;
@@ -2109,7 +2109,7 @@ public class Unit2 extends Entity {
     private int stuckX;
     public boolean lastHit;
     private int stuckY;
-    public boolean lchatt2;
+    public boolean moveLocked;
     private Board savedTarget;
     public int expireTime;
     public DelayedEffect delayedEffect;
@@ -2291,8 +2291,8 @@ public class Unit2 extends Entity {
             // These per-tick flags are cleared before the controls are processed, so after the
             // loop they reflect only this tick's controls.
             lastHit = false;
-            lchatt2 = false;
-            lchatt3 = false;
+            moveLocked = false;
+            walkStopped = false;
             showInfoBar = false;
             lastMoveArrived = false;
             lastMoveDone = false;
@@ -2588,11 +2588,11 @@ public class Unit2 extends Entity {
             if (!lastMoveDone) {
                 fadeLevel = -1;
             }
-            if (lchatt3) {
+            if (walkStopped) {
                 this.target = null;
                 clearPath();
             }
-            updateStop(lchatt3);
+            updateStop(walkStopped);
             // The cooldown counts down by one per tick and stops at 0.
             int cooldown = cooldownTicks;
             if (cooldown > 0) {
@@ -2615,7 +2615,7 @@ public class Unit2 extends Entity {
             if (currentMode != 0) {
                 switch (currentMode) {
                     case 2:
-                        if (!lchatt3) {
+                        if (!walkStopped) {
                             followPath();
                             break;
                         }
@@ -3569,7 +3569,7 @@ public class Unit2 extends Entity {
     private int savedSpeed;
     public int extraCount;
     private Control hookB;
-    public boolean flagged2;
+    public boolean shieldHidden;
     /**
      * Second item layer with the same slot indices as the items array; only slots 12 and 15 are
      * read here.
@@ -3599,7 +3599,7 @@ public class Unit2 extends Entity {
         Item weapon = items[16];
         // When blocked, the slot 16 primary is ignored and only the slot 14 primary can be added.
         if (weapon != null && weapon.getTemplate().primaryAction > 0 && !blocked) {
-            if (!flagged2) {
+            if (!shieldHidden) {
                 Item shield = items[14];
                 if (shield != null && shield.getTemplate().secondaryAction > 0) {
                     short action = items[16].getTemplate().primaryAction;
@@ -3624,9 +3624,9 @@ public class Unit2 extends Entity {
             applyDefault(cap, items[16].getTemplate().secondaryAction, 0);
         } else {
             Item shield;
-            // flagged2 stops the slot 14 secondary from being used here and in the later
+            // shieldHidden stops the slot 14 secondary from being used here and in the later
             // fallbacks.
-            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+            if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
                 applyDefault(cap, items[14].getTemplate().secondaryAction, 0);
             } else {
                 Item ring = items[2];
@@ -3696,7 +3696,7 @@ public class Unit2 extends Entity {
                             applyDefault(cap, items[15].getTemplate().primaryAction, 9);
                         } else {
                             Item shield;
-                            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                            if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
                                 applyDefault(cap, items[15].getTemplate().primaryAction, 9);
                             } else {
                                 applyDefault(cap, items[15].getTemplate().primaryAction, 9);
@@ -3723,7 +3723,7 @@ public class Unit2 extends Entity {
                             applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                         } else {
                             Item shield;
-                            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                            if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
                                 applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
@@ -3965,7 +3965,7 @@ public class Unit2 extends Entity {
 		readEntries(packet);
 		// The wire value is shifted up by one, so -1 becomes 0 and 0 becomes 1. A wire value of
 		// 127 wraps to -128.
-		activeIndex2 = (byte)(packet.readByte() + 1);
+		statusIndex = (byte)(packet.readByte() + 1);
 		iconSet = packet.readByte();
 		castMode = packet.readByte();
 		finishLoad();
@@ -4014,7 +4014,7 @@ public class Unit2 extends Entity {
 							}
 						}
 						if (tile.opcode == 28) {
-							cooldown2 = 100;
+							afterimageTicks = 100;
 						}
 						mode = 3;
 						refreshState();
@@ -4331,7 +4331,7 @@ public class Unit2 extends Entity {
 		case 36:
 		case 38:
 		case 106:
-			this.lchatt3 = true;
+			this.walkStopped = true;
 			break;
 		case 59:
 		case 100:
@@ -4351,7 +4351,7 @@ public class Unit2 extends Entity {
 			this.lastMoveDone = true;
 			break;
 		case 75:
-			this.lchatt2 = true;
+			this.moveLocked = true;
 			break;
 		default:
 			break;
@@ -4463,13 +4463,13 @@ public class Unit2 extends Entity {
 		}
 	}
 
-	// The unit's clocks: pauses and cooldowns count down, afterimages are taken while cooldown2
+	// The unit's clocks: pauses and cooldowns count down, afterimages are taken while afterimageTicks
 	// runs, its attack moves hit and the step sound is paced.
 	private void updateTimers() {
 		if (this.cooldown > 0) {
 			--this.cooldown;
 		}
-		if (this.cooldown2 > 0) {
+		if (this.afterimageTicks > 0) {
 			this.captureSnapshot();
 		}
 		this.updateAttachments();
