@@ -285,9 +285,9 @@ public class Unit2 extends Entity {
         }
     }
 
-    private void applyDefault(final Vector vector, final int n, final int n2) {
+    private void applyDefault(final Vector vector, final int action, final int variant) {
         // Passes 0 as the last argument to applyRule.
-        this.applyRule(vector, n, n2, 0);
+        this.applyRule(vector, action, variant, 0);
     }
 
     // Plain form: the slot is read from the packet.
@@ -311,9 +311,9 @@ public class Unit2 extends Entity {
         }
     }
 
-    private void applyRule(final Vector vector, final int n, final int n2, final int n3) {
+    private void applyRule(final Vector vector, final int action, final int variant, final int subVariant) {
         try {
-            AppController.getInstance().blocksG[RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3)].applyBonus(vector);
+            AppController.getInstance().blocksG[RuleTable.computeIndex(action, this.facing2, this.kind2, this.fadeLevel, variant, subVariant)].applyBonus(vector);
         } catch (Exception ex) {}
     }
 
@@ -322,50 +322,50 @@ public class Unit2 extends Entity {
      * block is used. Any exception, such as an index outside blocksG, is swallowed and nothing is
      * applied.
      */
-    private void applyEffect(final Vector vector, final int n, final int n2, final int n3, final int n4) {
+    private void applyEffect(final Vector vector, final int action, final int variant, final int subVariant, final int range) {
         try {
-            // Integer division drops the last digit: n4 = 57 gives n5 = 5, and n4 = 9 gives n5 =
+            // Integer division drops the last digit: range = 57 gives tens = 5, and range = 9 gives tens =
             // 0.
-            final int n5 = n4 / 10;
-            final short computeIndex = RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3);
-            // Branch order decides the result. Every n2 of 28 or more is caught here, so no later
-            // branch sees it. For example, n2 = 19 with n4 = 65 gives n5 = 6 and applies 10, and
-            // n2 = 18 with n4 = 61 falls to applyBonus.
-            if (n2 >= 28 && n5 >= 2) {
+            final int tens = range / 10;
+            final short computeIndex = RuleTable.computeIndex(action, this.facing2, this.kind2, this.fadeLevel, variant, subVariant);
+            // Branch order decides the result. Every variant of 28 or more is caught here, so no later
+            // branch sees it. For example, variant = 19 with range = 65 gives tens = 6 and applies 10, and
+            // variant = 18 with range = 61 falls to applyBonus.
+            if (variant >= 28 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 1000);
-            } else if ((n2 == 26 || n2 == 27) && n5 >= 6) {
+            } else if ((variant == 26 || variant == 27) && tens >= 6) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, -900);
-            } else if ((n2 == 24 || n2 == 25) && n5 >= 6) {
+            } else if ((variant == 24 || variant == 25) && tens >= 6) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, -500);
-            } else if ((n2 == 22 || n2 == 23) && n5 >= 5) {
+            } else if ((variant == 22 || variant == 23) && tens >= 5) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, -1500);
-            } else if ((n2 == 20 || n2 == 21) && n5 >= 5) {
+            } else if ((variant == 20 || variant == 21) && tens >= 5) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
-            } else if (n2 == 19 && n5 == 6) {
+            } else if (variant == 19 && tens == 6) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 10);
-            } else if (n2 == 19 && n5 == 5) {
+            } else if (variant == 19 && tens == 5) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 10);
-            } else if (n2 == 19 && n5 >= 2) {
+            } else if (variant == 19 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 150);
-            } else if (n2 == 18 && n5 == 6) {
+            } else if (variant == 18 && tens == 6) {
                 AppController.getInstance().blocksG[computeIndex].applyBonus(vector);
-            } else if (n2 == 18 && n5 == 5) {
+            } else if (variant == 18 && tens == 5) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 70);
-            } else if (n2 == 18 && n5 >= 2) {
+            } else if (variant == 18 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
-            } else if (n2 == 17 && n5 == 3) {
+            } else if (variant == 17 && tens == 3) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
-            } else if (n2 == 17 && n5 == 2) {
+            } else if (variant == 17 && tens == 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
-            } else if (n2 == 16 && n5 >= 2) {
+            } else if (variant == 16 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
-            } else if (n2 == 15 && n5 >= 2) {
+            } else if (variant == 15 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
-            } else if (n2 == 14 && n5 >= 2) {
+            } else if (variant == 14 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
-            } else if (n2 == 13 && n5 >= 2) {
+            } else if (variant == 13 && tens >= 2) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, 25);
-            } else if (n2 == 17 && n5 == 4) {
+            } else if (variant == 17 && tens == 4) {
                 AppController.getInstance().blocksG[computeIndex].apply(vector, -10);
             } else {
                 AppController.getInstance().blocksG[computeIndex].applyBonus(vector);
@@ -373,19 +373,19 @@ public class Unit2 extends Entity {
         } catch (Exception ex) {}
     }
 
-    private void updateAnimation(final boolean b) {
+    private void updateAnimation(final boolean force) {
         // The flag forces the mode-0 choice whatever the current mode is.
-        if (this.mode == 0 || b) {
-            if (this.findButton() != null) {
+        if (this.mode == 0 || force) {
+            if (this.currentTarget() != null) {
                 this.animState = 2;
             } else {
                 this.animState = 0;
             }
             this.refreshAnimation();
         } else if (this.mode == 2) {
-            final Board button = this.findButton();
+            final Board current = this.currentTarget();
             AppController.getInstance();
-            if (button != null) {
+            if (current != null) {
                 if (this.state == 1) {
                     this.animState = 2;
                 } else if (this.state == 0) {
@@ -4106,7 +4106,7 @@ public class Unit2 extends Entity {
 	public boolean falling;
 
 	// The point the unit walks to, which the animation picks look at.
-	private Board findButton() {
+	private Board currentTarget() {
 		return this.target;
 	}
 
