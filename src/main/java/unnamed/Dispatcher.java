@@ -153,7 +153,7 @@ public class Dispatcher {
                     } else if (kind == 1) {
                         me.setGems(packet.readLong(), false, true);
                     } else {
-                        me.setClock(packet.readLong(), false, true);
+                        me.setExperience(packet.readLong(), false, true);
                     }
                     // the purchase screen reads the record's coins
                     PlayerState.get().balance = PlayerState.get().coins = me.lastHitTime = me.coins;

@@ -1530,7 +1530,7 @@ public class Unit2 extends Entity {
     private long decelStep;
     public long startTick;
     public long lastHitTime;
-    public long ageTicks;
+    public long totalExperience;
     public boolean blocked;
     public boolean locked;
     public short spawnY;
@@ -1623,7 +1623,7 @@ public class Unit2 extends Entity {
         this.jumpTarget = packet.readInt();
         this.currentMana = packet.readInt();
         this.maxMana = packet.readInt();
-        this.ageTicks = packet.readLong();
+        this.totalExperience = packet.readLong();
         this.startTick = packet.readLong();
         this.deadline = packet.readLong();
         // the gold that the windows check (bets, recruits, trades) is the record's gold
@@ -3769,44 +3769,44 @@ public class Unit2 extends Entity {
         }
     }
 
-    public void setClock(long xSiheymo, boolean _log, boolean r) {
+    public void setExperience(long amount, boolean showNotice, boolean showFloatingText) {
         // Only the difference from the instance's current value is reported. From 100 to 130 this
         // shows "+30"; from 100 to 70 the message says 30 and the floating text "-30", because the
         // sign comes with the number. An equal value shows nothing but is still stored.
-        if (xSiheymo - getInstance().ageTicks > 0L) {
-            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + Log.formatNumber(xSiheymo - getInstance().ageTicks) + " " + Strings.unitNames[2];
+        if (amount - getInstance().totalExperience > 0L) {
+            String message = Strings.gainText + " " + Log.formatNumber(amount - getInstance().totalExperience) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
-                GameState.post(7, Strings.messageTitle, obtener_post_fijo_abilidad_rpg_deparada_new);
+                GameState.post(7, Strings.messageTitle, message);
             }
-            if (_log) {
-                AppController.getInstance().scene.showMessage(obtener_post_fijo_abilidad_rpg_deparada_new, -1);
+            if (showNotice) {
+                AppController.getInstance().scene.showMessage(message, -1);
             }
-            if (r) {
-                FloatingText.add("+" + (xSiheymo - getInstance().ageTicks), getInstance(), getInstance().labelOffset, 7);
+            if (showFloatingText) {
+                FloatingText.add("+" + (amount - getInstance().totalExperience), getInstance(), getInstance().labelOffset, 7);
             }
-        } else if (xSiheymo - getInstance().ageTicks < 0L) {
-            String perdida_entrenamiento_bobo = Strings.lossText + " " + Log.formatNumber(-(xSiheymo - getInstance().ageTicks)) + " " + Strings.unitNames[2];
+        } else if (amount - getInstance().totalExperience < 0L) {
+            String message = Strings.lossText + " " + Log.formatNumber(-(amount - getInstance().totalExperience)) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
-                GameState.post(7, Strings.messageTitle, perdida_entrenamiento_bobo);
+                GameState.post(7, Strings.messageTitle, message);
             }
-            if (_log) {
-                AppController.getInstance().scene.showMessage(perdida_entrenamiento_bobo, -1);
+            if (showNotice) {
+                AppController.getInstance().scene.showMessage(message, -1);
             }
-            if (r) {
-                FloatingText.add("" + (xSiheymo - getInstance().ageTicks), getInstance(), getInstance().labelOffset, 7);
+            if (showFloatingText) {
+                FloatingText.add("" + (amount - getInstance().totalExperience), getInstance(), getInstance().labelOffset, 7);
             }
         }
-        getInstance().ageTicks = xSiheymo;
+        getInstance().totalExperience = amount;
     }
 
     public int computeLevel() {
         // counts how many consecutive thresholds the accumulated value covers
-        long attributei = ageTicks;
+        long remaining = totalExperience;
         int lvl = 0;
         // With thresholds {10, 20, 30} and 35 accumulated: 10 leaves 25, 20 leaves 5, and 5 < 30
         // stops at level 2. Covering every threshold returns the array length.
-        while (lvl < AppController.getInstance().levelThresholds.length && attributei >= AppController.getInstance().levelThresholds[lvl]) {
-            attributei -= AppController.getInstance().levelThresholds[lvl];
+        while (lvl < AppController.getInstance().levelThresholds.length && remaining >= AppController.getInstance().levelThresholds[lvl]) {
+            remaining -= AppController.getInstance().levelThresholds[lvl];
             lvl++;
         }
         return lvl;
@@ -3943,7 +3943,7 @@ public class Unit2 extends Entity {
 		jumpTarget = packet.readInt();
 		currentMana = packet.readInt();
 		maxMana = packet.readInt();
-		ageTicks = packet.readLong();
+		totalExperience = packet.readLong();
 		baseMoveCost = moveCost = packet.readShort();
 		// This one short seeds endOffset, listener and cachedValue together.
 		short offset = packet.readShort();
