@@ -1740,13 +1740,13 @@ public class Unit2 extends Entity {
                 indices[i] = buf.readShort();
             }
 
-            IndexSet idxstr = new IndexSet(indices);
+            IndexSet indexSet = new IndexSet(indices);
             // The index set is attached before its bounds are assigned.
-            target.animation = idxstr;
-            idxstr.start = startX;
-            idxstr.startY = startY;
-            idxstr.endX = endX;
-            idxstr.endY = endY;
+            target.animation = indexSet;
+            indexSet.start = startX;
+            indexSet.startY = startY;
+            indexSet.endX = endX;
+            indexSet.endY = endY;
         } catch (Exception ignored) {
         }
     }
@@ -1778,7 +1778,7 @@ public class Unit2 extends Entity {
         this.defaultPage = AppController.getInstance().tileEntries[0x1].createTile();
 
         //type idx
-        short wAttackType = buf.readShort();
+        short attackType = buf.readShort();
 
         // A negative count is clamped to zero, giving an empty skill list.
         Tile2[] loaded = new Tile2[Math.max(0, (int) buf.readShort())];
@@ -1796,7 +1796,7 @@ public class Unit2 extends Entity {
             }
             Tile2 slot = AppController.getInstance().tileEntries[idx].createTile();
             loaded[loadedCount++] = slot;
-            if (wAttackType == slot.kind) {
+            if (attackType == slot.kind) {
                 // If several loaded tiles match the type, the last one wins; with no match, entry
                 // 1's tile stays the default.
                 this.defaultPage = slot;
@@ -1952,28 +1952,28 @@ public class Unit2 extends Entity {
 		int i;
 		try {
 			pending.clear();
-			byte ncmds = packet.readByte();
-			int i_ = 0;
-			while (i_ < ncmds) {
+			byte count = packet.readByte();
+			int cmd = 0;
+			while (cmd < count) {
 				byte id = packet.readByte();
 				byte value = packet.readByte();
-				int classs = 0;
-				while (classs < AppController.getInstance().itemsZ.size()) {
-					Level e = (Level) AppController.getInstance().itemsZ.get(classs);
-					if (e.id == id) {
-						Level e_;
-						e_ = e.copy();
-						e_.setLevel(value);
-						pending.add(e_);
+				int index = 0;
+				while (index < AppController.getInstance().itemsZ.size()) {
+					Level entry = (Level) AppController.getInstance().itemsZ.get(index);
+					if (entry.id == id) {
+						Level copy;
+						copy = entry.copy();
+						copy.setLevel(value);
+						pending.add(copy);
 						break;
 					} else {
-						i = classs+1;
-						classs = i;
+						i = index+1;
+						index = i;
 					}
 				}
 
-				i = i_+1;
-				i_ = i;
+				i = cmd+1;
+				cmd = i;
 			}
 
 			if(GameClient.getInstance() != null)
@@ -2813,10 +2813,10 @@ public class Unit2 extends Entity {
 
                             if (displayed.size() > 0) {
                                 // visible listener icons are centred in a row above the unit
-                                int s1 = -(displayed.size() - 1) * 17 / 2;
+                                int rowStart = -(displayed.size() - 1) * 17 / 2;
 
                                 for (int i = 0; i < displayed.size(); i++) {
-                                    ((Control) displayed.elementAt(i)).draw(g, x + s1 - 7 + i * 17, index - 7, this);
+                                    ((Control) displayed.elementAt(i)).draw(g, x + rowStart - 7 + i * 17, index - 7, this);
 
                                 }
 
@@ -3844,8 +3844,8 @@ public class Unit2 extends Entity {
             } else {
                 f = nr;
             }
-            int save = g.translateX;
-            int save_y = g.translateY;
+            int savedX = g.translateX;
+            int savedY = g.translateY;
             if (e.isClipped() && threshold != Integer.MIN_VALUE) {
                 // Clips to a 100 by 200 box centred on x1, starting threshold pixels above the
                 // frame's vertical offset.
@@ -3879,7 +3879,7 @@ public class Unit2 extends Entity {
                 g.translate(-g.translateX, -g.translateY);
                 g.translate(0, 0);
                 g.setClip(0, 0, AppController.getInstance().screenWidth, AppController.getInstance().screenHeight);
-                g.translate(save, save_y);
+                g.translate(savedX, savedY);
             }
         }
     }
