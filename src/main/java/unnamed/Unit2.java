@@ -1047,9 +1047,8 @@ public class Unit2 extends Entity {
 							2, -this.entries[this.statusIndex].color, 3, 1, 1, 3);
 					return y - 12;
 				} else {
-					int color = entry.color;
 					TextStyle.drawStyled(TextStyle.modeStrike, gfx, entry.text.trim(), x, y - 10, 2,
-							color, 3, 0);
+							entry.color, 3, 0);
 					return y - 10;
 				}
 			}
@@ -1511,8 +1510,7 @@ public class Unit2 extends Entity {
 			if (++tickCounter >= 20) {
 				tickCounter = 0;
 				if (trailEnabled) {
-					Trail trail = new Trail(this);
-					particles.addElement(trail);
+					particles.addElement(new Trail(this));
 				}
 			}
 			// True when x or y differs from Tracker.
@@ -1674,8 +1672,7 @@ public class Unit2 extends Entity {
         }
         i = packet.readByte();
         for (int j = 0x0; j < i; j++) {
-            Control chainLink = new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
-            this.addControl(chainLink);
+            this.addControl(new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
         }
         Game.getInstance().playerStats.clear();
         i = packet.readShort();
@@ -1949,7 +1946,6 @@ public class Unit2 extends Entity {
 	 * exception ends reading silently, keeping the entries added so far.
 	 */
 	public void readCommands(Packet packet) {
-		int i;
 		try {
 			pending.clear();
 			byte count = packet.readByte();
@@ -1967,13 +1963,11 @@ public class Unit2 extends Entity {
 						pending.add(copy);
 						break;
 					} else {
-						i = index+1;
-						index = i;
+						index++;
 					}
 				}
 
-				i = cmd+1;
-				cmd = i;
+				cmd++;
 			}
 
 			if(GameClient.getInstance() != null)
@@ -2681,9 +2675,8 @@ public class Unit2 extends Entity {
                     == x
                     && Game.getInstance().clickY == this.y) {
                 this.target = new Board(Game.getInstance().clickX, Game.getInstance().clickY, speed);
-                Game game = Game.getInstance();
                 Game.getInstance().clickY = 0;
-                game.clickX = 0;
+                Game.getInstance().clickX = 0;
             }
             DelayedEffect pending = delayedEffect;
             // The delayed effect is applied once, when it is due, and then cleared. For the active
@@ -3860,14 +3853,12 @@ public class Unit2 extends Entity {
                 FramePart part = e.frames[f];
                 short tile = part.tileId;
                 short flags = GameUtil.mirroredFlags(part.flags);
-                FramePart placed = e.frames[f];
-                Graphics.drawImage(g, tile, flags, x1 - placed.offsetX, y1 + placed.offsetY, 33);
+                Graphics.drawImage(g, tile, flags, x1 - part.offsetX, y1 + part.offsetY, 33);
             } else {
                 FramePart part = e.frames[f];
                 short tile = part.tileId;
                 short flags = GameUtil.plainFlags(part.flags);
-                FramePart placed = e.frames[f];
-                Graphics.drawImage(g, tile, flags, x1 + placed.offsetX, y1 + placed.offsetY, 33);
+                Graphics.drawImage(g, tile, flags, x1 + part.offsetX, y1 + part.offsetY, 33);
             }
             // Pops only what was pushed above for the same non-zero tint, so the tint stack stays
             // balanced.
