@@ -1778,7 +1778,7 @@ public class Unit2 extends Entity {
         short attackType = buf.readShort();
 
         // A negative count is clamped to zero, giving an empty skill list.
-        Tile2[] loaded = new Tile2[Math.max(0, (int) buf.readShort())];
+        Tile2[] loaded = new Tile2[Math.max(0, buf.readShort())];
         int loadedCount = 0;
 
         //load skills
