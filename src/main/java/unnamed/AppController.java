@@ -42,7 +42,7 @@ public class AppController {
     public CellGroup[] blocksG = new CellGroup[0];
     public byte[][] keyBlocks = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
     // the skills; entry 1 is the basic attack every player has
-    public Tile2[] tileEntries = { new Tile2(), new Tile2() };
+    public Skill[] tileEntries = { new Skill(), new Skill() };
     // the upgradable commands (Level) and the experience each player level needs
     public java.util.Vector itemsZ = new java.util.Vector();
     public int[] levelThresholds = new int[0];

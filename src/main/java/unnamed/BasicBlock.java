@@ -5,7 +5,7 @@ package unnamed;
  * and its target; each tick draws the next frame until the skill's time is over.
  */
 public class BasicBlock {
-    public Tile2 tile;
+    public Skill tile;
     public byte state;
     public Unit2 unit;
     public Entity target;
@@ -13,7 +13,7 @@ public class BasicBlock {
     // ticks the skill plays
     public int length;
 
-    public BasicBlock(Tile2 tile, byte state, Unit2 unit, Entity target) {
+    public BasicBlock(Skill tile, byte state, Unit2 unit, Entity target) {
         this.tile = tile;
         this.state = state;
         this.unit = unit;

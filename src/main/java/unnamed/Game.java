@@ -617,8 +617,8 @@ public class Game extends Display {
     public int bonusValue;
     public byte bonusType;
     public boolean bonusActive;
-    // the player's skills, ordered by Tile2.COMPARATOR
-    public Tile2[] skillTiles = new Tile2[0];
+    // the player's skills, ordered by Skill.COMPARATOR
+    public Skill[] skillTiles = new Skill[0];
     // the other players on the map (Unit2), the map's characters (Creature) and its exits (ListItem)
     public Vector nearbyPlayers = new Vector();
     public Vector creatures = new Vector();
@@ -1084,12 +1084,12 @@ public class Game extends Display {
         return null;
     }
 
-    /** The player aims the skill of the record (Unit2.defaultPage) at unit; a skill that starts goes to the server. */
+    /** The player aims the skill of the record (Unit2.defaultSkill) at unit; a skill that starts goes to the server. */
     public void attack(BattleUnit unit) {
         Unit2 player = Unit2.getInstance();
         this.castTarget = this.selected = unit;
         BasicBlock before = player.grid;
-        player.applyTarget(player.defaultPage, unit);
+        player.applyTarget(player.defaultSkill, unit);
         if (player.grid == null || player.grid == before) {
             return;
         }
@@ -1281,9 +1281,9 @@ public class Game extends Display {
         }
         // the skills by index (the record names the player's by it): name, kind, what it does,
         // mana cost and cooldown (ms); then the experience that each player level needs
-        app.tileEntries = new Tile2[p.readShort()];
+        app.tileEntries = new Skill[p.readShort()];
         for (int i = 0; i < app.tileEntries.length; ++i) {
-            Tile2 t = app.tileEntries[i] = new Tile2();
+            Skill t = app.tileEntries[i] = new Skill();
             t.id = (short)i;
             t.name = p.readString();
             t.kind = p.readShort();

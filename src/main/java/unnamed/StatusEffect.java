@@ -5,12 +5,12 @@ package unnamed;
  * an animation over the unit.
  */
 public class StatusEffect {
-    public Tile2 tile;
+    public Skill tile;
     public Entity source;
     public int stage;
     public AnimatedSprite animation;
 
-    public StatusEffect(Tile2 tile, Entity source) {
+    public StatusEffect(Skill tile, Entity source) {
         this.tile = tile;
         this.source = source;
     }

@@ -76,7 +76,7 @@ public class Unit2 extends Entity {
     public Mount mount;
     private long lastMoveTime;
     public int potentialPoints;
-    public Tile2 defaultPage;
+    public Skill defaultSkill;
     public int skillPoints;
     public int rank;
     public int honor;
@@ -118,7 +118,7 @@ public class Unit2 extends Entity {
     private int lastTarget;
     private int lastSkill;
     public Item[] argSlots;
-    public Tile2[] tileSlots;
+    public Skill[] skillSlots;
     public int activeIndex;
     public int lastRow;
     public int lastCol;
@@ -157,7 +157,7 @@ public class Unit2 extends Entity {
         this.buffs = new Item[3];
         this.argSlots = new Item[6];
         this.fieldSlots = new Item[4];
-        this.tileSlots = new Tile2[4];
+        this.skillSlots = new Skill[4];
         this.activeIndex = -1;
         this.targetId = -1;
         this.lastBranch = -1;
@@ -1572,7 +1572,7 @@ public class Unit2 extends Entity {
         return instance;
     }
 
-    private void handleTarget(Tile2 tile) {
+    private void handleTarget(Skill tile) {
         // The active unit is always drawn, with no visibility test.
         if (this.isActive()) {
             Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
@@ -1772,13 +1772,13 @@ public class Unit2 extends Entity {
     }
 
     public void readSlots(Packet buf) {
-        this.defaultPage = AppController.getInstance().tileEntries[0x1].createTile();
+        this.defaultSkill = AppController.getInstance().tileEntries[0x1].copy();
 
         //type idx
         short attackType = buf.readShort();
 
         // A negative count is clamped to zero, giving an empty skill list.
-        Tile2[] loaded = new Tile2[Math.max(0, buf.readShort())];
+        Skill[] loaded = new Skill[Math.max(0, buf.readShort())];
         int loadedCount = 0;
 
         //load skills
@@ -1791,20 +1791,20 @@ public class Unit2 extends Entity {
             if (idx < 0 || idx >= AppController.getInstance().tileEntries.length) {
                 continue;
             }
-            Tile2 slot = AppController.getInstance().tileEntries[idx].createTile();
+            Skill slot = AppController.getInstance().tileEntries[idx].copy();
             loaded[loadedCount++] = slot;
             if (attackType == slot.kind) {
                 // If several loaded tiles match the type, the last one wins; with no match, entry
                 // 1's tile stays the default.
-                this.defaultPage = slot;
+                this.defaultSkill = slot;
             }
         }
 
         // The array is copied only when entries were skipped, e.g. 5 read with 1 skipped gives
         // length 4.
-        Tile2[] slots = Game.getInstance().skillTiles = (loadedCount == loaded.length) ? loaded : Arrays.copyOf(loaded, loadedCount);
+        Skill[] slots = Game.getInstance().skillTiles = (loadedCount == loaded.length) ? loaded : Arrays.copyOf(loaded, loadedCount);
 
-        Arrays.sort(slots, Tile2.COMPARATOR);
+        Arrays.sort(slots, Skill.COMPARATOR);
     }
 
     public boolean active2 = false;
@@ -2710,7 +2710,7 @@ public class Unit2 extends Entity {
         }
     }
 
-    public Tile2[] tiles = new Tile2[4];
+    public Skill[] tiles = new Skill[4];
 
     public int phaseThree = 3;
     public int phaseTwo = 2;
@@ -3962,7 +3962,7 @@ public class Unit2 extends Entity {
 		finishLoad();
 	}
 
-	public void applyTarget(Tile2 tile, Entity entity) {
+	public void applyTarget(Skill tile, Entity entity) {
 		// Any exception is logged and swallowed, so a failure partway can leave fields
 		// half-updated.
 		try {

@@ -33,7 +33,7 @@ public class CombatTest extends ClientTest {
         game.canvases.addElement(game);
         player = Unit2.getInstance();
         player.setDimensions(100, 200);
-        player.defaultPage = new Tile2();
+        player.defaultSkill = new Skill();
         player.grid = null;
         feed(Dispatcher.COMBAT_TABLES, tables());
     }
@@ -213,7 +213,7 @@ public class CombatTest extends ClientTest {
     @Test
     void aTapOnAUnitSendsTheSkillAndTheHitFliesAMissileAndLowersItsHealth() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
-        player.defaultPage.id = 4;
+        player.defaultSkill.id = 4;
         tap(wolf.x, wolf.y - 5);
         DataInputStream req = sent(Game.SKILL_USE);
         assertEquals(4, req.readShort());
@@ -248,7 +248,7 @@ public class CombatTest extends ClientTest {
         for (int i = 0; i < 2000 && Math.abs(wolf.y - 200) < 40; ++i) {
             host.step();
         }
-        player.defaultPage.id = 4;
+        player.defaultSkill.id = 4;
         tap(wolf.x, wolf.y - 10);
         assertSame(wolf, game.castTarget);
     }
@@ -256,7 +256,7 @@ public class CombatTest extends ClientTest {
     @Test
     void withNoSkillTileATapShowsNoTargetAndSendsNothing() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
-        player.defaultPage = null;
+        player.defaultSkill = null;
         tap(wolf.x, wolf.y - 5);
         assertTrue(game.top() instanceof CountdownScreen);
         assertEquals(Strings.noTargetMessage, ((CountdownScreen)game.top()).text);
@@ -267,7 +267,7 @@ public class CombatTest extends ClientTest {
     @Test
     void aSkillUsedAgainBeforeItsCooldownRanOutIsRefused() throws Exception {
         BattleUnit wolf = placeWolf(7, 300, 120);
-        player.defaultPage = AppController.getInstance().tileEntries[1].createTile();
+        player.defaultSkill = AppController.getInstance().tileEntries[1].copy();
         player.currentMana = 50;
         tap(wolf.x, wolf.y - 5);
         assertEquals(1, sent(Game.SKILL_USE).readShort());

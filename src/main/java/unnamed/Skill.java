@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * A skill the player can use (AppController.tileEntries holds one per skill; createTile gives the
+ * A skill the player can use (AppController.tileEntries holds one per skill; copy gives the
  * player's copy): its id, kind (attack type), opcode (what it does), mana cost and cooldown.
  */
-public class Tile2 {
+public class Skill {
     // skills ordered by kind, then id
     public static final Comparator COMPARATOR = new Comparator() {
         public int compare(Object a, Object b) {
-            Tile2 l = (Tile2)a;
-            Tile2 r = (Tile2)b;
+            Skill l = (Skill)a;
+            Skill r = (Skill)b;
             return l.kind != r.kind ? l.kind - r.kind : l.id - r.id;
         }
     };
@@ -28,8 +28,8 @@ public class Tile2 {
     // sent, waiting for the server's answer
     public boolean pending;
 
-    public Tile2 createTile() {
-        Tile2 t = new Tile2();
+    public Skill copy() {
+        Skill t = new Skill();
         t.id = this.id;
         t.kind = this.kind;
         t.opcode = this.opcode;
