@@ -339,8 +339,8 @@ public abstract class GameLoop implements GameCallbacks {
             Graphics2.reset();
             // Example: width 1280, columnCount 3, baseScale 4 gives 1280 * 3 / 4 - 1280 % 4 = 960.
             TileMap map = new TileMap(TileImages.tiles, this.screenWidth * AppController.getInstance().columnCount / AppController.getInstance().baseScale - this.screenWidth % AppController.getInstance().baseScale, this.screenHeight * AppController.getInstance().columnCount / AppController.getInstance().baseScale - this.screenHeight % AppController.getInstance().baseScale, this.screen);
-            map.tileWidth = insetX;
-            map.tileHeight = insetY;
+            map.insetX = insetX;
+            map.insetY = insetY;
             this.world = map;
             this.scene = new SceneRenderer(map, this.graphics.getPainter());
             this.inputHandler = new InputHandler();

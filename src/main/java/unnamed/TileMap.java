@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The world stage measured in tiles of the given images; tileWidth and tileHeight hold the safe-area
+ * The world stage measured in tiles of the given images; insetX and insetY hold the safe-area
  * insets that GameLoop passes in.
  */
 public class TileMap extends Stage {
     public Sprite[] tiles;
-    public int tileWidth;
-    public int tileHeight;
+    public int insetX;
+    public int insetY;
 
     public TileMap(Sprite[] tiles, int width, int height, GameViewport viewport) {
         super(width, height, viewport);
