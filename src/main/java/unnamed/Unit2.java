@@ -2120,7 +2120,7 @@ public class Unit2 extends Entity {
     public int lastChargeValue;
     private Control lastMoveReason;
     public String description;
-    private Control pendingLevelName;
+    private Control cloneControl;
     public boolean modeBitOne;
     private int lastLevel = -1;
     /**
@@ -2293,13 +2293,13 @@ public class Unit2 extends Entity {
             lastWalkDone = false;
             lastMoveAborted = false;
             lastWalkAborted = false;
-            pendingLevelName = null;
+            cloneControl = null;
             this.lastMoveReason = null;
             currentOp = null;
             pendingLoot.clear();
             glanceMode = 0;
-            Control processedUpTo = null;
-            Control processedUpToBranch = null;
+            Control linkControl = null;
+            Control linkEnabler = null;
             int debuffType = 0;
             // Each control's children are processed before the control itself. When several
             // controls share a type, the last one in the list wins.
@@ -2324,21 +2324,21 @@ public class Unit2 extends Entity {
                     this.lastMoveReason = fx;
                 }
                 if (type == 99) {
-                    pendingLevelName = fx;
+                    cloneControl = fx;
                 }
                 if (type == 68) {
-                    processedUpTo = fx;
+                    linkControl = fx;
                 }
                 if (type == 101) {
-                    processedUpToBranch = fx;
+                    linkEnabler = fx;
                 }
             }
             // A type 68 control is activated only when a type 101 control is also present.
             // Otherwise the link on its target is reset to -1.
-            if (processedUpTo != null && processedUpToBranch != null) {
-                processedUpTo.activate();
-            } else if (processedUpTo != null) {
-                processedUpTo.target.linkedId = -1;
+            if (linkControl != null && linkEnabler != null) {
+                linkControl.activate();
+            } else if (linkControl != null) {
+                linkControl.target.linkedId = -1;
             }
             // The controller aims 35 in front of the owner. Beyond 300 it is moved onto the owner.
             // Between 20 and 300 its speed grows by one every tick, and within 20 it falls back to
@@ -2477,7 +2477,7 @@ public class Unit2 extends Entity {
             }
             // A type 99 control keeps a clone in parent, 40 ahead of the owner. Its health and
             // mana are reset to 1000000 every tick, and its controls are emptied.
-            if (pendingLevelName != null) {
+            if (cloneControl != null) {
                 Unit2 mirror = parent;
                 int created = mirror == null ? 1 : 0;
                 if (mirror == null) {
