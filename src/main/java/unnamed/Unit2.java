@@ -2683,9 +2683,8 @@ public class Unit2 extends Entity {
             // unit its source also becomes the focus for 100 ticks.
             if (pending != null
                     && pending.isDue()) {
-                DelayedEffect due = delayedEffect;
-                applyEffect(due.effect,
-                        due.source);
+                applyEffect(pending.effect,
+                        pending.source);
                 if (isActive()) {
                     Game.getInstance().hitShown = true;
                     Game.getInstance().lastAttacker = delayedEffect.source;
@@ -2730,23 +2729,23 @@ public class Unit2 extends Entity {
                     if (!(Game.getInstance().hideOverlays)) {
                         if (!this.skipDraw) {
                             short dX = x;
-                            int level = 0;
+                            int shift = 0;
                             // Mode 4 with no pause lifts the whole overlay 8 pixels higher than
                             // the usual offset.
                             if (mode == 4 && pauseTicks == 0) {
-                                level = -20;
+                                shift = -20;
                             } else {
-                                level = -12;
+                                shift = -12;
                             }
-                            int index;
+                            int top;
 
                             if (isActive()) {
-                                index = this.y - level - 65;
+                                top = this.y - shift - 65;
                             } else {
                                 // Inactive units get a 30x4 black frame with a 2-pixel fill of
                                 // scaleByHp(28) inside it.
                                 g.setColor(0xff000000);
-                                g.fillRect(dX - 15, this.y - level - 68, 30, 4);
+                                g.fillRect(dX - 15, this.y - shift - 68, 30, 4);
 
                                 if (Game.getInstance().isHighlighted(this)) {
                                     g.setColor(0xffcc00ff);
@@ -2769,33 +2768,33 @@ public class Unit2 extends Entity {
 
                                 }
 
-                                g.fillRect(dX - 14, this.y - level - 67, scaleByHp(28), 2);
+                                g.fillRect(dX - 14, this.y - shift - 67, scaleByHp(28), 2);
 
-                                index = this.y - level - 70;
+                                top = this.y - shift - 70;
                             }
 
-                            index = drawName(g, dX, index, 2);
+                            top = drawName(g, dX, top, 2);
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
                                 // once for every three units of gameHeight.
-                                Graphics.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 722 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, top, 6);
                             } else if (alertLevel == 3) {
-                                Graphics.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 728 + AppController.getInstance().gameHeight / 3 % 6, 0, dX + 2 + cooldownTicks / 2, top, 6);
                             }
-                            index -= drawTargetLabel(g, dX, index);
+                            top -= drawTargetLabel(g, dX, top);
                             if ((iconSet > 0) && (iconSet <= 25)) {
                                 // iconSet runs from 1 to 25 and the table is zero-based.
                                 int imgIdx = iconSet - 1;
-                                int[] indArray = {661, 662, 663, 664, 665, 666, 667, 668, 669, 670, 1301, 1306, 1307, 1308, 1309, 40000, 40001, 40002, 40003, 40004, 40005, 40006, 40007, 40008, 40009};
-                                int imgInd = indArray[imgIdx];
+                                int[] images = {661, 662, 663, 664, 665, 666, 667, 668, 669, 670, 1301, 1306, 1307, 1308, 1309, 40000, 40001, 40002, 40003, 40004, 40005, 40006, 40007, 40008, 40009};
+                                int image = images[imgIdx];
 
-                                index -= 9;
-                                Graphics.drawImage(g, imgInd, 0, dX, index, 3);
+                                top -= 9;
+                                Graphics.drawImage(g, image, 0, dX, top, 3);
 
                             }
-                            index = drawStatusLabel(g, dX, index);
-                            index = drawStatusIcons(g, dX, index);
+                            top = drawStatusLabel(g, dX, top);
+                            top = drawStatusIcons(g, dX, top);
                             Vector displayed = new Vector();
                             for (int i = 0; i < this.listeners.size(); i++) {
                                 Control l = (Control) this.listeners.elementAt(i);
@@ -2809,14 +2808,14 @@ public class Unit2 extends Entity {
                                 int rowStart = -(displayed.size() - 1) * 17 / 2;
 
                                 for (int i = 0; i < displayed.size(); i++) {
-                                    ((Control) displayed.elementAt(i)).draw(g, x + rowStart - 7 + i * 17, index - 7, this);
+                                    ((Control) displayed.elementAt(i)).draw(g, x + rowStart - 7 + i * 17, top - 7, this);
 
                                 }
 
-                                index -= 16;
+                                top -= 16;
                             }
                             if ((Game.getInstance().selected != null) && (Game.getInstance().selected.equals(this))) {
-                                Game.getInstance().selectionMarker.setPosition(x, index + 4);
+                                Game.getInstance().selectionMarker.setPosition(x, top + 4);
 
                                 Game.getInstance().selectionMarker.draw(g);
                             }
