@@ -105,7 +105,7 @@ public class Unit2 extends Entity {
     public byte facing2;
     public byte kind2;
     public byte stance;
-    public int jumpTarget;
+    public int fullHealth;
     public int jumpHeight;
     public int jumpSpeed;
     public byte priorityLevel;
@@ -1618,7 +1618,7 @@ public class Unit2 extends Entity {
         this.spawnY = (short) (packet.readShort() / 100);
         this.count = packet.readByte();
         this.currentHealth = packet.readInt();
-        this.jumpTarget = packet.readInt();
+        this.fullHealth = packet.readInt();
         this.currentMana = packet.readInt();
         this.maxMana = packet.readInt();
         this.totalExperience = packet.readLong();
@@ -2922,23 +2922,23 @@ public class Unit2 extends Entity {
      */
     public void registerListener(Control control) {
         // a listener whose type shares a group with an existing one is chained onto that one
-        int[][] protectiveIds = new int[][]{
+        int[][] groups = new int[][]{
                 {51, 52}, {53, 54},
                 {55, 56, 76}, {57, 58},
                 {59, 60}, {34, 61}, {62, 63},
                 {64, 65}, {69, 70}, {68, 70},
                 {72, 73}, {31, 73}, {74, 77},
                 {100, 104, 105}};
-        for (int g = 0; g < protectiveIds.length; g++) {
+        for (int g = 0; g < groups.length; g++) {
 
-            for (int i = 0; i < protectiveIds[g].length; i++) {
-                if (protectiveIds[g][i] == control.type) {
+            for (int i = 0; i < groups[g].length; i++) {
+                if (groups[g][i] == control.type) {
                     for (int j = 0; j < listeners.size(); j++) {
                         Control listener = (Control) listeners.get(j);
                         int checkType = -1;
-                        for (int k = 0; k < protectiveIds[g].length; k++) {
-                            if (protectiveIds[g][k] == listener.type) {
-                                checkType = protectiveIds[g][k];
+                        for (int k = 0; k < groups[g].length; k++) {
+                            if (groups[g][k] == listener.type) {
+                                checkType = groups[g][k];
                                 break;
                             }
                         }
@@ -3003,7 +3003,7 @@ public class Unit2 extends Entity {
 
     @Override
     public String getLabel() {
-        return this.currentHealth + "/" + this.jumpTarget;
+        return this.currentHealth + "/" + this.fullHealth;
     }
 
     @Override
@@ -3019,8 +3019,8 @@ public class Unit2 extends Entity {
     public int clampByRatio(int amount) {
         int result = 0;
         try {
-            final int topp = ((this.currentMana) * amount) / (this.maxMana);
-            result = ((topp) <= amount) ? topp : amount;
+            final int scaled = ((this.currentMana) * amount) / (this.maxMana);
+            result = ((scaled) <= amount) ? scaled : amount;
         } catch (Exception ex) {
             Log.logException(ex);
         }
@@ -3389,9 +3389,9 @@ public class Unit2 extends Entity {
     public int scaleByHp(int value) {
         int fallback = 0;
         try {
-            // A max health (jumpTarget, as getLabel shows it) of zero throws ArithmeticException
+            // A max health (fullHealth, as getLabel shows it) of zero throws ArithmeticException
             // here, which is caught and yields 0. For example, health 50 of 200 and value 80 give 20.
-            int scaled = currentHealth * value / jumpTarget;
+            int scaled = currentHealth * value / fullHealth;
             // When health exceeds its max the scaled result is larger, so the original value is kept.
             if (scaled <= value) {
                 value = scaled;
@@ -3930,7 +3930,7 @@ public class Unit2 extends Entity {
 		// Integer division truncates toward zero: 250 becomes 2 and -150 becomes -1.
 		spawnY = (short)(packet.readShort() / 100);
 		currentHealth = packet.readInt();
-		jumpTarget = packet.readInt();
+		fullHealth = packet.readInt();
 		currentMana = packet.readInt();
 		maxMana = packet.readInt();
 		totalExperience = packet.readLong();

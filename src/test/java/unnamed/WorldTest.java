@@ -298,7 +298,7 @@ public class WorldTest extends ClientTest {
         assertEquals("Ann", u.label);
         assertEquals(7, u.health);
         assertEquals(4, u.spawnY);
-        assertEquals(100, u.jumpTarget);
+        assertEquals(100, u.fullHealth);
         assertEquals(50, u.maxMana);
         assertEquals("Cy", ((FriendEntry)Game.getInstance().friends.firstElement()).name);
         assertEquals(0, u.fatigue);
