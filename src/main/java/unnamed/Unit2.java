@@ -2086,7 +2086,7 @@ public class Unit2 extends Entity {
     private int lastActionPos;
     public boolean modeBitTwo;
     public boolean isClone;
-    public int glanceMode;
+    public int visibleControlCount;
     public int modeBits;
     public short anchorX;
     public short anchorY;
@@ -2096,7 +2096,7 @@ public class Unit2 extends Entity {
     public boolean lastWalkAborted;
     public boolean lastMoveAborted;
     public boolean lastWalkDone;
-    public boolean lastMoveDone;
+    public boolean keepFade;
     public boolean lastMoveArrived;
     public int stuckTicks;
     public boolean showInfoBar;
@@ -2289,7 +2289,7 @@ public class Unit2 extends Entity {
             walkStopped = false;
             showInfoBar = false;
             lastMoveArrived = false;
-            lastMoveDone = false;
+            keepFade = false;
             lastWalkDone = false;
             lastMoveAborted = false;
             lastWalkAborted = false;
@@ -2297,7 +2297,7 @@ public class Unit2 extends Entity {
             this.lastMoveReason = null;
             currentOp = null;
             pendingLoot.clear();
-            glanceMode = 0;
+            visibleControlCount = 0;
             Control linkControl = null;
             Control linkEnabler = null;
             int debuffType = 0;
@@ -2578,8 +2578,8 @@ public class Unit2 extends Entity {
             } else {
                 parent = null;
             }
-            // fadeLevel resets to -1 unless a control set lastMoveDone during this tick.
-            if (!lastMoveDone) {
+            // fadeLevel resets to -1 unless a control set keepFade during this tick.
+            if (!keepFade) {
                 fadeLevel = -1;
             }
             if (walkStopped) {
@@ -3453,32 +3453,32 @@ public class Unit2 extends Entity {
     }
 
     public Item[] slotsForIndex(int i) {
-        Item[] isList = null;
+        Item[] container = null;
 
         switch (i) {
             case 0: {
-                isList = attackBoxes;
+                container = attackBoxes;
                 break;
             }
             case 1: {
-                isList = hurtBoxes;
+                container = hurtBoxes;
                 break;
             }
             case 2: {
-                isList = slots;
+                container = slots;
                 break;
             }
             case 4: {
-                isList = buffs;
+                container = buffs;
                 break;
             }
             case 3: {
-                isList = secondLayers;
+                container = secondLayers;
             }
         }
 
         // Index 3 picks the second layers, and any index outside 0..4 gives null.
-        return isList;
+        return container;
     }
 
     public Vector items = new Vector<>();
@@ -4314,7 +4314,7 @@ public class Unit2 extends Entity {
 		if (control == null || !control.isVisible()) {
 			return;
 		}
-		++this.glanceMode;
+		++this.visibleControlCount;
 		switch (control.type) {
 		case 12:
 		case 35:
@@ -4338,7 +4338,7 @@ public class Unit2 extends Entity {
 		case 64:
 		case 69:
 		case 72:
-			this.lastMoveDone = true;
+			this.keepFade = true;
 			break;
 		case 75:
 			this.moveLocked = true;
