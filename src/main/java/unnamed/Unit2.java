@@ -2139,7 +2139,7 @@ public class Unit2 extends Entity {
     public boolean hasHazard = false;
     public Vector controls = new Vector<>();
     public Vector waypoints = new Vector<>();
-    public Vector pendingLoot = new Vector<>();
+    public Vector wornParts = new Vector<>();
     public Vector events = new Vector<>();
     public int defaultSpeed = 3;
     public int defaultRange = 3;
@@ -2296,7 +2296,7 @@ public class Unit2 extends Entity {
             cloneControl = null;
             this.lastMoveReason = null;
             currentOp = null;
-            pendingLoot.clear();
+            wornParts.clear();
             visibleControlCount = 0;
             Control linkControl = null;
             Control linkEnabler = null;
@@ -2569,9 +2569,9 @@ public class Unit2 extends Entity {
                 // Its controls were just cleared, so the clone's own advance finds no type 99
                 // control and spawns no clone of its own.
                 parent.advance();
-                parent.pendingLoot.clear();
+                parent.wornParts.clear();
                 // The clone's loot list is rebuilt from this unit's slots each tick, not its own.
-                parent.pendingLoot.addAll(buildCommands(slots, false));
+                parent.wornParts.addAll(buildParts(slots, false));
                 if (!GameUtil.isOffline()) {
                     Game.getInstance().sendCommand(parent);
                 }
@@ -2592,7 +2592,7 @@ public class Unit2 extends Entity {
             if (cooldown > 0) {
                 cooldownTicks = cooldown - 1;
             }
-            pendingLoot.addAll(slotCommands());
+            wornParts.addAll(slotParts());
             updateEffects();
             // On the loading screen the action is stopped. Otherwise an inactive unit with
             // waypoints follows its path, except in modes 2 and 7, where the switch below handles
@@ -3303,8 +3303,8 @@ public class Unit2 extends Entity {
         refreshHud();
     }
 
-    public Vector slotCommands() {
-        return buildCommands(slots, useAllSlots);
+    public Vector slotParts() {
+        return buildParts(slots, useAllSlots);
     }
 
     public void clearPath() {
@@ -3581,12 +3581,12 @@ public class Unit2 extends Entity {
         return getInstance().equals(this);
     }
 
-    public Vector buildCommands(Item[] items, boolean suppress) {
-        Vector cap = new Vector<>();
+    public Vector buildParts(Item[] items, boolean suppress) {
+        Vector parts = new Vector<>();
         // While hookB is set, the list holds only operation 114 and no slot is looked at.
         if (hookB != null) {
-            applyDefault(cap, 114, 0);
-            return cap;
+            applyDefault(parts, 114, 0);
+            return parts;
         }
         Item weapon = items[16];
         // When blocked, the slot 16 primary is ignored and only the slot 14 primary can be added.
@@ -3598,56 +3598,56 @@ public class Unit2 extends Entity {
                     Item other = items[14];
                     // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
                     // slot 14 item is special, otherwise 9.
-                    applyRule(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
+                    applyRule(parts, action, 0, other != null && other.isSpecial() ? 10 : 9);
                 } else {
-                    applyDefault(cap, items[16].getTemplate().primaryAction, 0);
+                    applyDefault(parts, items[16].getTemplate().primaryAction, 0);
                 }
             } else {
-                applyDefault(cap, items[16].getTemplate().primaryAction, 0);
+                applyDefault(parts, items[16].getTemplate().primaryAction, 0);
             }
         } else {
             Item shield = items[14];
             if (shield != null && shield.getTemplate().primaryAction > 0) {
-                applyDefault(cap, items[14].getTemplate().primaryAction, 0);
+                applyDefault(parts, items[14].getTemplate().primaryAction, 0);
             }
         }
         Item mainHand = items[16];
         if (mainHand != null && mainHand.getTemplate().secondaryAction > 0 && !blocked) {
-            applyDefault(cap, items[16].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[16].getTemplate().secondaryAction, 0);
         } else {
             Item shield;
             // shieldHidden stops the slot 14 secondary from being used here and in the later
             // fallbacks.
             if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
-                applyDefault(cap, items[14].getTemplate().secondaryAction, 0);
+                applyDefault(parts, items[14].getTemplate().secondaryAction, 0);
             } else {
                 Item ring = items[2];
                 if (ring != null) {
                     // suppress only drops this fallback: the slot 2 secondary, or the zero action
                     // when slot 2 is empty.
                     if (!suppress) {
-                        applyDefault(cap, ring.getTemplate().secondaryAction, 0);
+                        applyDefault(parts, ring.getTemplate().secondaryAction, 0);
                     }
                 } else if (!suppress) {
-                    applyDefault(cap, 0, 0);
+                    applyDefault(parts, 0, 0);
                 }
             }
         }
         Item extra = items[10];
         if (extra != null && extra.getTemplate().secondaryAction > 0) {
-            applyDefault(cap, items[10].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[10].getTemplate().secondaryAction, 0);
         }
         Item charm = items[18];
         if (charm != null && charm.getTemplate().secondaryAction > 0) {
-            applyDefault(cap, items[18].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[18].getTemplate().secondaryAction, 0);
         }
         Item trinket = items[17];
         if (trinket != null && trinket.getTemplate().secondaryAction > 0) {
-            applyDefault(cap, items[17].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[17].getTemplate().secondaryAction, 0);
         }
         // A pooled extra action takes the place of every off-hand and ranged choice below.
         if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
-            applyDefault(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
+            applyDefault(parts, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
         } else {
             Item offHand = items[15];
             int id;
@@ -3659,9 +3659,9 @@ public class Unit2 extends Entity {
                 if (ranged != null && castMode == 4) {
                     short action = ranged.getTemplate().secondaryAction;
                     Item source = items[1];
-                    applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                    applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                 } else {
-                    applyDefault(cap, offHand.getTemplate().primaryAction, 0);
+                    applyDefault(parts, offHand.getTemplate().primaryAction, 0);
                 }
             } else {
                 Item layered = secondLayers[15];
@@ -3671,27 +3671,27 @@ public class Unit2 extends Entity {
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                        applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
-                        applyDefault(cap, layered.getTemplate().primaryAction, 0);
+                        applyDefault(parts, layered.getTemplate().primaryAction, 0);
                     }
                 } else if (offHand != null && offHand.getTemplate().primaryAction > 0) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                        applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             // All branches add the slot 15 primary with flag 9.
-                            applyDefault(cap, items[15].getTemplate().primaryAction, 9);
+                            applyDefault(parts, items[15].getTemplate().primaryAction, 9);
                         } else {
                             Item shield;
                             if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
-                                applyDefault(cap, items[15].getTemplate().primaryAction, 9);
+                                applyDefault(parts, items[15].getTemplate().primaryAction, 9);
                             } else {
-                                applyDefault(cap, items[15].getTemplate().primaryAction, 9);
+                                applyDefault(parts, items[15].getTemplate().primaryAction, 9);
                             }
                         }
                     }
@@ -3703,26 +3703,26 @@ public class Unit2 extends Entity {
                         if (ranged != null && castMode == 4) {
                             short action = ranged.getTemplate().secondaryAction;
                             Item source = items[1];
-                            applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                            applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                         } else {
-                            applyDefault(cap, second.getTemplate().primaryAction, 0);
+                            applyDefault(parts, second.getTemplate().primaryAction, 0);
                         }
                     } else if (items[1] != null) {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             short action = items[1].getTemplate().secondaryAction;
                             Item source = items[1];
-                            applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
+                            applyEffect(parts, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                         } else {
                             Item shield;
                             if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
+                                applyEffect(parts, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                             } else {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                                applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                             }
                         }
                     }
@@ -3732,7 +3732,7 @@ public class Unit2 extends Entity {
         Item layeredHead = secondLayers[12];
         // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
         if (layeredHead != null && layeredHead.id == 127) {
-            applyDefault(cap, layeredHead.getTemplate().secondaryAction, 0);
+            applyDefault(parts, layeredHead.getTemplate().secondaryAction, 0);
         } else {
             Item head = items[12];
             if (head != null) {
@@ -3741,13 +3741,13 @@ public class Unit2 extends Entity {
                     // Leaves out the head action when not blocked and slot 16 holds id 861; the
                     // list built so far is still returned.
                     if (mainSlot != null && mainSlot.id == 861) {
-                        return cap;
+                        return parts;
                     }
                 }
-                applyDefault(cap, head.getTemplate().secondaryAction, 0);
+                applyDefault(parts, head.getTemplate().secondaryAction, 0);
             }
         }
-        return cap;
+        return parts;
     }
 
     public void updateTarget() {
@@ -4392,10 +4392,10 @@ public class Unit2 extends Entity {
 		}
 	}
 
-	// The parts drawn this tick: the worn look (pendingLoot) and the active control's effect.
+	// The parts drawn this tick: the worn look (wornParts) and the active control's effect.
 	private void updateEffects() {
 		this.effects.clear();
-		this.effects.addAll(this.pendingLoot);
+		this.effects.addAll(this.wornParts);
 		this.playControlEffect();
 	}
 
