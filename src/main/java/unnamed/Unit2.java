@@ -1572,15 +1572,15 @@ public class Unit2 extends Entity {
         return instance;
     }
 
-    private void handleTarget(Skill tile) {
+    private void handleTarget(Skill skill) {
         // The active unit is always drawn, with no visibility test.
         if (this.isActive()) {
-            Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
+            Renderer.getRenderer().draw(this.kind2, skill.id, this.isActive());
             return;
         }
         // only draw when the unit's box overlaps the camera view
         if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().cameraX, AppController.getInstance().count2, AppController.getInstance().frameY, AppController.getInstance().frameLeft)) {
-            Renderer.getRenderer().draw(this.kind2, tile.id, this.isActive());
+            Renderer.getRenderer().draw(this.kind2, skill.id, this.isActive());
         }
     }
 
@@ -3961,7 +3961,7 @@ public class Unit2 extends Entity {
 		finishLoad();
 	}
 
-	public void applyTarget(Skill tile, Entity entity) {
+	public void applyTarget(Skill skill, Entity entity) {
 		// Any exception is logged and swallowed, so a failure partway can leave fields
 		// half-updated.
 		try {
@@ -3972,47 +3972,47 @@ public class Unit2 extends Entity {
 				}
 			}
 			if (!(isMovementLocked(true))) {
-				if (tile != null) {
-					tile.pending = false;
-					if (tile.accepts(this)) {
+				if (skill != null) {
+					skill.pending = false;
+					if (skill.accepts(this)) {
 						updateTarget();
 						updateRelation(entity);
-						// A status tile stores a blocker and returns before grid, mode or cooldown
+						// A status skill stores a blocker and returns before grid, mode or cooldown
 						// change. It returns with no blocker when entity is null.
-						if (tile.hasStatus() && blocker == null) {
+						if (skill.hasStatus() && blocker == null) {
 							if (entity == null) {
 								return;
 							}
-							blocker = new StatusEffect(tile, entity);
-							if (tile.opcode == 36) {
-								handleTarget(tile);
+							blocker = new StatusEffect(skill, entity);
+							if (skill.opcode == 36) {
+								handleTarget(skill);
 							}
 							return;
 						}
-						grid = new BasicBlock(tile, state, this, entity);
+						grid = new BasicBlock(skill, state, this, entity);
 						if (isActive() && hookB == null) {
-							switch (tile.opcode) {
+							switch (skill.opcode) {
 							case 28:
 							case 5:
 							case 10:
 							case 23:
 							case 29: {
 								Game.resetBubble();
-								body = new ChatBubble(tile.name);
+								body = new ChatBubble(skill.name);
 								break;
 							}
 							}
 						}
-						if (tile.opcode == 28) {
+						if (skill.opcode == 28) {
 							afterimageTicks = 100;
 						}
 						mode = 3;
 						refreshState();
-						tile.apply();
+						skill.apply();
 						fatigue = -1;
 						// Opcode 36 reaches handleTarget only through the status branch above.
-						if (tile.opcode != 36) {
-							handleTarget(tile);
+						if (skill.opcode != 36) {
+							handleTarget(skill);
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
