@@ -86,18 +86,18 @@ public class BattleScreen extends InventoryWindow2 {
 		int got = 0;
 		// Capped at 16, the size of units. Only living units of the selected side whose cost is
 		// within the chosen limit are taken.
-		for (int j = 0; j < Unit2.getInstance().attackBoxes.length && got < 16; ++j) {
-			if (Unit2.getInstance().attackBoxes[j] == null) {
+		for (int j = 0; j < Unit2.getInstance().inventory.length && got < 16; ++j) {
+			if (Unit2.getInstance().inventory[j] == null) {
 				continue;
 			}
-			if (Unit2.getInstance().attackBoxes[j].isLocked != wantEnemy) {
+			if (Unit2.getInstance().inventory[j].isLocked != wantEnemy) {
 				continue;
 			}
-			if (!Unit2.getInstance().attackBoxes[j].fitsBattleScreen()) {
+			if (!Unit2.getInstance().inventory[j].fitsBattleScreen()) {
 				continue;
 			}
-			if (Unit2.getInstance().attackBoxes[j].getTemplate().rank <= maxCost) {
-				storeUnit(Unit2.getInstance().attackBoxes[j]);
+			if (Unit2.getInstance().inventory[j].getTemplate().rank <= maxCost) {
+				storeUnit(Unit2.getInstance().inventory[j]);
 				got++;
 			}
 		}
@@ -109,9 +109,9 @@ public class BattleScreen extends InventoryWindow2 {
 			for (int i = 0; i < units.length; ++i) {
 				if (units[i] == null) {
 					units[i] = unit;
-					// The unit moves rather than being copied. Its attackBoxes entry is cleared, and
+					// The unit moves rather than being copied. Its inventory entry is cleared, and
 					// releaseUnits writes it back by the same slot; with no free slot it stays.
-					Unit2.getInstance().attackBoxes[unit.slot] = null;
+					Unit2.getInstance().inventory[unit.slot] = null;
 					break;
 				}
 			}
@@ -241,7 +241,7 @@ public class BattleScreen extends InventoryWindow2 {
 
 	@Override
 	public void onEvent(Event c, int i, int j) {
-		// Stored units go back to attackBoxes before the base class handles the event.
+		// Stored units go back to inventory before the base class handles the event.
 		if ((getSelectedIndex() == getLastIndex()) && (c.id == 0)) {
 			releaseItems();
 		}
@@ -297,7 +297,7 @@ public class BattleScreen extends InventoryWindow2 {
 		super.releaseItems();
 		for (int i = 0; i < units.length; ++i) {
 			if (units[i] != null) {
-				Unit2.getInstance().attackBoxes[units[i].slot] = units[i];
+				Unit2.getInstance().inventory[units[i].slot] = units[i];
 				units[i] = null;
 			}
 		}
@@ -384,11 +384,11 @@ public class BattleScreen extends InventoryWindow2 {
 	@Override
 	public void syncCells() {
 		// Living units are packed to the front; the rest of the array stays null.
-		cells = new Item[Unit2.getInstance().attackBoxes.length];
+		cells = new Item[Unit2.getInstance().inventory.length];
 		int i = 0;
-		for (int j = 0; j < Unit2.getInstance().attackBoxes.length; ++j) {
-			if (Unit2.getInstance().attackBoxes[j] != null && Unit2.getInstance().attackBoxes[j].fitsBattleScreen()) {
-				cells[i] = Unit2.getInstance().attackBoxes[j];
+		for (int j = 0; j < Unit2.getInstance().inventory.length; ++j) {
+			if (Unit2.getInstance().inventory[j] != null && Unit2.getInstance().inventory[j].fitsBattleScreen()) {
+				cells[i] = Unit2.getInstance().inventory[j];
 				i++;
 			}
 		}

@@ -166,10 +166,10 @@ public class FormationScreen extends InventoryWindow2 {
                         break;
                     }
                     // Move the first stored item with template id 658 into the third slot
-                    for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
-                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].id == 658) {
-                            party[2] = Unit2.getInstance().attackBoxes[i];
-                            Unit2.getInstance().attackBoxes[i] = null;
+                    for (int i = 0; i < Unit2.getInstance().inventory.length; ++i) {
+                        if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].id == 658) {
+                            party[2] = Unit2.getInstance().inventory[i];
+                            Unit2.getInstance().inventory[i] = null;
                             break;
                         }
                     }
@@ -322,11 +322,11 @@ public class FormationScreen extends InventoryWindow2 {
     public void syncCells() {
         // Eligible boxes are packed at the front of an array as long as storage, so the tail stays
         // null. For example, [a, null, b] gives [a, b, null].
-        cells = new Item[Unit2.getInstance().attackBoxes.length];
+        cells = new Item[Unit2.getInstance().inventory.length];
         int count = 0;
-        for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
-            if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].fitsFormationScreen()) {
-                cells[count++] = Unit2.getInstance().attackBoxes[i];
+        for (int i = 0; i < Unit2.getInstance().inventory.length; ++i) {
+            if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].fitsFormationScreen()) {
+                cells[count++] = Unit2.getInstance().inventory[i];
             }
         }
     }

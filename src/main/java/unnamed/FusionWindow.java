@@ -295,14 +295,14 @@ public class FusionWindow extends InventoryWindow2
 	{
 		// Available boxes are packed to the front; the array keeps the full box count, so trailing
 		// entries stay null.
-		cells = new Item[Unit2.getInstance().attackBoxes.length];
+		cells = new Item[Unit2.getInstance().inventory.length];
 		int c = 0;
-		for(int i = 0; i < Unit2.getInstance().attackBoxes.length;i++)
+		for(int i = 0; i < Unit2.getInstance().inventory.length;i++)
 		{
-			if(Unit2.getInstance().attackBoxes[i] != null)
-				if(Unit2.getInstance().attackBoxes[i].isAvailable())
+			if(Unit2.getInstance().inventory[i] != null)
+				if(Unit2.getInstance().inventory[i].isAvailable())
 				{
-					cells[c] = Unit2.getInstance().attackBoxes[i];
+					cells[c] = Unit2.getInstance().inventory[i];
 					c++;
 				}
 		}

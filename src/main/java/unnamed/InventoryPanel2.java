@@ -136,7 +136,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
                         if (PlayerState.get().inventory[n] != null)
                             if (PlayerState.get().inventory[n].id == 160 && PlayerState.get().inventory[n].isLocked == r) {
                                 // Each match goes to the first empty slot and is removed from
-                                // attackBoxes, so it is never held twice. When the backpack is
+                                // inventory, so it is never held twice. When the backpack is
                                 // full, the rest stay where they are.
                                 for (int k = 0; k < backpack.length; k++) {
                                     if (backpack[k] == null) {
@@ -194,7 +194,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
     public void releaseItems() {
         super.releaseItems();
         // Each item goes back to the array it came from, at its own slot: the weapon to its
-        // storage by uid, backpack items to attackBoxes.
+        // storage by uid, backpack items to inventory.
         if (weapons[0] != null) {
             (PlayerState.get().getContainer((weapons[0]).container))[(weapons[0]).slot] = weapons[0];
             weapons[0] = null;

@@ -197,9 +197,9 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 		
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
-				// Each item goes back into attackBoxes at its own slot. The slot is
+				// Each item goes back into inventory at its own slot. The slot is
 				// then cleared, so the item is never held in both places.
-				Unit2.getInstance().attackBoxes[slots[i].slot] = slots[i];
+				Unit2.getInstance().inventory[slots[i].slot] = slots[i];
 				slots[i] = null;
 			}
 		}
@@ -309,13 +309,13 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 	
 	@Override
 	public void syncCells() {
-		// The array is sized to attackBoxes, so o can never run past its end. Entries after the
+		// The array is sized to inventory, so o can never run past its end. Entries after the
 		// last match stay null.
-		cells = new Item[Unit2.getInstance().attackBoxes.length];
+		cells = new Item[Unit2.getInstance().inventory.length];
 		
 		int o = 0;
-		for (int i = 0; i < Unit2.getInstance().attackBoxes.length; i++) {
-			Item item = Unit2.getInstance().attackBoxes[i];
+		for (int i = 0; i < Unit2.getInstance().inventory.length; i++) {
+			Item item = Unit2.getInstance().inventory[i];
 			
 			if (item != null) {
 				switch (item.id) {
@@ -331,7 +331,7 @@ public class ItemPuzzleScreen extends InventoryWindow2 {
 				case 361:
 				case 362:
 				case 363:
-					cells[o++] = Unit2.getInstance().attackBoxes[i];
+					cells[o++] = Unit2.getInstance().inventory[i];
 					break;
 				}
 				

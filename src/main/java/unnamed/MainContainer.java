@@ -189,22 +189,22 @@ public class MainContainer extends InventoryWindow2
                     break;
                 }
                 case 2002: {
-                    // Returns the current reserve to attackBoxes first, then refills it with every
-                    // item of the selected effect's template. Items beyond 16 stay in attackBoxes.
+                    // Returns the current reserve to inventory first, then refills it with every
+                    // item of the selected effect's template. Items beyond 16 stay in inventory.
                     this.initPanels();
                     final short id = ((EffectType)this.items.get(this.itemList.model.selected)).id;
                     int i = 0;
-                    while (i < Unit2.getInstance().attackBoxes.length) {
-                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].id == id) {
-                            final Item item = Unit2.getInstance().attackBoxes[i];
+                    while (i < Unit2.getInstance().inventory.length) {
+                        if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].id == id) {
+                            final Item item = Unit2.getInstance().inventory[i];
                             try {
                                 for (int j = 0; j < this.reserve.length; ++j) {
                                     if (this.reserve[j] == null) {
                                         this.reserve[j] = item;
                                         // This assumes slotIndex is the item's own index in
-                                        // attackBoxes, the same index initPanels uses to put it
+                                        // inventory, the same index initPanels uses to put it
                                         // back.
-                                        Unit2.getInstance().attackBoxes[item.slot] = null;
+                                        Unit2.getInstance().inventory[item.slot] = null;
                                         break;
                                     }
                                 }
@@ -411,12 +411,12 @@ public class MainContainer extends InventoryWindow2
     }
 
     /**
-     * Returns every reserve item to attackBoxes at its slotIndex and empties the reserve.
+     * Returns every reserve item to inventory at its slotIndex and empties the reserve.
      */
     public void initPanels() {
         for (int i = 0; i < this.reserve.length; ++i) {
             if (this.reserve[i] != null) {
-                Unit2.getInstance().attackBoxes[this.reserve[i].slot] = this.reserve[i];
+                Unit2.getInstance().inventory[this.reserve[i].slot] = this.reserve[i];
                 this.reserve[i] = null;
             }
         }
@@ -425,12 +425,12 @@ public class MainContainer extends InventoryWindow2
     @Override
     public void syncCells() {
         // Enchantable items are packed to the front. Trailing entries stay null because the array
-        // keeps the full attackBoxes length.
-        this.cells = new Item[Unit2.getInstance().attackBoxes.length];
+        // keeps the full inventory length.
+        this.cells = new Item[Unit2.getInstance().inventory.length];
         int n = 0;
-        for (int i = 0; i < Unit2.getInstance().attackBoxes.length; ++i) {
-            if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].isEnchantable()) {
-                this.cells[n] = Unit2.getInstance().attackBoxes[i];
+        for (int i = 0; i < Unit2.getInstance().inventory.length; ++i) {
+            if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].isEnchantable()) {
+                this.cells[n] = Unit2.getInstance().inventory[i];
                 ++n;
             }
         }

@@ -108,10 +108,10 @@ public class PlayerState {
     public void readItems(Packet p) {
         Unit2 u = Unit2.getInstance();
         int size = p.readShort();
-        if (u.attackBoxes == null || u.attackBoxes.length != size) {
-            u.attackBoxes = new Item[size];
+        if (u.inventory == null || u.inventory.length != size) {
+            u.inventory = new Item[size];
         }
-        Unit2.readItemArray(p, u.attackBoxes);
+        Unit2.readItemArray(p, u.inventory);
         Unit2.readItemArray(p, u.hurtBoxes = new Item[p.readShort()]);
         Unit2.readItemsCompact(p, u.slots);
         Unit2.readItemsCompact(p, u.secondLayers);
@@ -128,6 +128,6 @@ public class PlayerState {
         }
         // the gold that upgrades spend, which bets, trades and the market check as gold
         u.gold = (int) (u.deadline = p.readLong());
-        this.link(new Item[][] { u.attackBoxes, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
+        this.link(new Item[][] { u.inventory, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
     }
 }

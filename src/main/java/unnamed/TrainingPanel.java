@@ -379,13 +379,13 @@ public class TrainingPanel
   @Override
   public void syncCells()
   {
-    this.cells = new Item[Unit2.getInstance().attackBoxes.length];
+    this.cells = new Item[Unit2.getInstance().inventory.length];
     int  j = 0;
     // Trainable boxes are packed from index 0, and the entries after them stay null.
-    for (int i = 0; i < Unit2.getInstance().attackBoxes.length; i++) {
-      if ((Unit2.getInstance().attackBoxes[i] != null) && (Unit2.getInstance().attackBoxes[i].fitsTrainingPanel()))
+    for (int i = 0; i < Unit2.getInstance().inventory.length; i++) {
+      if ((Unit2.getInstance().inventory[i] != null) && (Unit2.getInstance().inventory[i].fitsTrainingPanel()))
       {
-        this.cells[(j++)] = Unit2.getInstance().attackBoxes[i];
+        this.cells[(j++)] = Unit2.getInstance().inventory[i];
       }
     }
   }

@@ -448,7 +448,7 @@ public class Unit2 extends Entity {
 
     public byte frameId;
     public BattleUnit controller;
-    public Item[] attackBoxes;
+    public Item[] inventory;
     public Item[] hurtBoxes;
 
     public Item[] buffs = new Item[3];
@@ -1640,7 +1640,7 @@ public class Unit2 extends Entity {
         if (boxCount < 0) {
             throw new IOException("Invalid item count: " + boxCount);
         }
-        this.attackBoxes = new Item[boxCount];
+        this.inventory = new Item[boxCount];
         Item[] buffArray = this.buffs;
         int i;
         // All buff slots are nulled first, so any slot not sent in this packet ends up empty.
@@ -1663,9 +1663,9 @@ public class Unit2 extends Entity {
         }
         readItemsCompact(packet, this.slots);
         readItemsCompact(packet, this.secondLayers);
-        readItemsPlain(packet, this.attackBoxes);
+        readItemsPlain(packet, this.inventory);
         // the item windows read the player's containers by location, in slotsForIndex order
-        PlayerState.get().link(new Item[][] { this.attackBoxes, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
+        PlayerState.get().link(new Item[][] { this.inventory, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
         // A filled slot 10 sets statusIndex to 0x32 (50); otherwise it keeps its prior value.
         if (this.slots[0xa] != null) {
             this.statusIndex = 0x32;
@@ -2070,8 +2070,8 @@ public class Unit2 extends Entity {
 	 */
 	public boolean isFree(Chaser atk)
 	{
-		for(int i=0; i < this.attackBoxes.length; i++) {
-			Item b = this.attackBoxes[i];
+		for(int i=0; i < this.inventory.length; i++) {
+			Item b = this.inventory[i];
 			if(b == null)
 				return false;
 			if(atk == null || atk.scene.layer != b.layer || !b.getTemplate().solid || b.row != atk.scene.row)
@@ -2845,9 +2845,9 @@ public class Unit2 extends Entity {
      */
     public int[] findBestSlotPosition() {
         Vector temp = new Vector();
-        for (int i = ((this.attackBoxes.length) - 1); i >= 0; i--) {
-            if (((this.attackBoxes[i]) != null) && (((((this.attackBoxes[i]).getTemplate().type) == 1) && (((this.attackBoxes[i]).getTemplate().level) <= (computeLevel()))) && (this.attackBoxes[i].getTemplate().kind == (this.kind2)))) {
-                temp.add((this.attackBoxes[i]));
+        for (int i = ((this.inventory.length) - 1); i >= 0; i--) {
+            if (((this.inventory[i]) != null) && (((((this.inventory[i]).getTemplate().type) == 1) && (((this.inventory[i]).getTemplate().level) <= (computeLevel()))) && (this.inventory[i].getTemplate().kind == (this.kind2)))) {
+                temp.add((this.inventory[i]));
             }
         }
         if ((temp.size()) == 0) {
@@ -2856,8 +2856,8 @@ public class Unit2 extends Entity {
         Collections.sort(temp, Item.ORDER);
         Item highestItem = (Item) temp.get(0);
 
-        for (int i = ((this.attackBoxes.length) - 1); i >= 0; i--) {
-            if ((((this.attackBoxes[i]) != null) && ((this.attackBoxes[i]) == highestItem))) {
+        for (int i = ((this.inventory.length) - 1); i >= 0; i--) {
+            if ((((this.inventory[i]) != null) && ((this.inventory[i]) == highestItem))) {
                 // Slots form a grid nine wide with 32-pixel cells, so slot 20 maps to {64, 64}.
                 return new int[]{i % 9 * 32, i / 9 * 32};
             }
@@ -2880,11 +2880,11 @@ public class Unit2 extends Entity {
      * returned.
      */
     public Item findTierItem() {
-        int i = (this.attackBoxes.length) - 1;
+        int i = (this.inventory.length) - 1;
         while (i >= 0) {
-            if (((this.attackBoxes[i]) != null) && (((this.attackBoxes[i]).getTemplate().type) == 1)) {
-                if ((getInstance().tier) == ((this.attackBoxes[i]).tier)) {
-                    return this.attackBoxes[i];
+            if (((this.inventory[i]) != null) && (((this.inventory[i]).getTemplate().type) == 1)) {
+                if ((getInstance().tier) == ((this.inventory[i]).tier)) {
+                    return this.inventory[i];
                 }
             }
             i--;
@@ -3281,8 +3281,8 @@ public class Unit2 extends Entity {
 
     // Cell position of an item in a grid of 9 columns with 32 pixel cells
     public int[] itemCellPosition(int id) {
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == id) {
                 // Index 11 lands in column 2 and row 1, giving {64, 32}. The result is null when
                 // no stack has the id.
@@ -3322,8 +3322,8 @@ public class Unit2 extends Entity {
     }
 
     public Item findInventoryItem(int id) {
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == id) {
                 return item;
             }
@@ -3366,8 +3366,8 @@ public class Unit2 extends Entity {
     public int countItem(int id) {
         int total = 0;
         // Sums the counts of every matching stack, not just the first one.
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == id) {
                 total += item.getCount();
             }
@@ -3407,8 +3407,8 @@ public class Unit2 extends Entity {
     // Counts the unlocked items with id 160; the arguments are not used
     public int countFreeItems(int unusedIndex, boolean unusedFlag) {
         int total = 0;
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == 160 && !item.isLocked) {
                 total += item.getCount();
             }
@@ -3457,7 +3457,7 @@ public class Unit2 extends Entity {
 
         switch (i) {
             case 0: {
-                container = attackBoxes;
+                container = inventory;
                 break;
             }
             case 1: {
@@ -3915,7 +3915,7 @@ public class Unit2 extends Entity {
 	 */
 	public void read(Packet packet) {
 		listeners.clear();
-		attackBoxes = null;
+		inventory = null;
 		hurtBoxes = null;
 		slots = new Item[19];
 		secondLayers = new Item[19];

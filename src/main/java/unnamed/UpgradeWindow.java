@@ -141,8 +141,8 @@ public class UpgradeWindow extends InventoryWindow2 {
     }
 
     /**
-     * The item goes into the first empty bag slot. Its attackBoxes entry is cleared, and
-     * returnItemsToBag later restores it by its slot. With the bag full it stays in attackBoxes.
+     * The item goes into the first empty bag slot. Its inventory entry is cleared, and
+     * returnItemsToBag later restores it by its slot. With the bag full it stays in inventory.
      */
     private void addToBag(Item item) {
         try {
@@ -152,7 +152,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                     break;
                 } else if (this.bagSlots[i] == null) {
                     this.bagSlots[i] = item;
-                    Unit2.getInstance().attackBoxes[item.slot] = null;
+                    Unit2.getInstance().inventory[item.slot] = null;
                     break;
                 } else {
                     i++;
@@ -387,9 +387,9 @@ public class UpgradeWindow extends InventoryWindow2 {
                 case 2002:
                     int max = this.itemList.model.selected;
                     int count = 0;
-                    for (int i = 0; i < Unit2.getInstance().attackBoxes.length && count < 16; i++) {
-                        if (Unit2.getInstance().attackBoxes[i] != null && Unit2.getInstance().attackBoxes[i].isMaterial() && Unit2.getInstance().attackBoxes[i].getTemplate().rank <= max) {
-                            addToBag(Unit2.getInstance().attackBoxes[i]);
+                    for (int i = 0; i < Unit2.getInstance().inventory.length && count < 16; i++) {
+                        if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].isMaterial() && Unit2.getInstance().inventory[i].getTemplate().rank <= max) {
+                            addToBag(Unit2.getInstance().inventory[i]);
                             count++;
                         }
                     }
@@ -409,7 +409,7 @@ public class UpgradeWindow extends InventoryWindow2 {
 
     /**
      * Items go back by their own slot index: slot 0 to the array takeItems returns for its kind,
-     * slot 2 and the bag to attackBoxes. Slot 1 is only a copy, so it is not returned.
+     * slot 2 and the bag to inventory. Slot 1 is only a copy, so it is not returned.
      */
     @Override
     public void releaseItems() {
@@ -422,14 +422,14 @@ public class UpgradeWindow extends InventoryWindow2 {
             this.upgradeSlots[0] = null;
         }
         if (this.upgradeSlots[2] != null) {
-            Item[] items2 = Unit2.getInstance().attackBoxes;
+            Item[] items2 = Unit2.getInstance().inventory;
             Item[] itemArr = this.upgradeSlots;
             items2[itemArr[2].slot] = itemArr[2];
             this.upgradeSlots[2] = null;
         }
         for (i = 0; i < this.bagSlots.length; i++) {
             if (this.bagSlots[i] != null) {
-                Unit2.getInstance().attackBoxes[this.bagSlots[i].slot] = this.bagSlots[i];
+                Unit2.getInstance().inventory[this.bagSlots[i].slot] = this.bagSlots[i];
                 this.bagSlots[i] = null;
             }
         }
@@ -457,10 +457,10 @@ public class UpgradeWindow extends InventoryWindow2 {
                         return;
                     } else {
                         ArrayList arrayList = new ArrayList();
-                        for (int j = 0; j < Unit2.getInstance().attackBoxes.length; j++) {
-                            if (Unit2.getInstance().attackBoxes[j] != null
-                                    && Unit2.getInstance().attackBoxes[j].isMaterial()) {
-                                arrayList.add(Unit2.getInstance().attackBoxes[j]);
+                        for (int j = 0; j < Unit2.getInstance().inventory.length; j++) {
+                            if (Unit2.getInstance().inventory[j] != null
+                                    && Unit2.getInstance().inventory[j].isMaterial()) {
+                                arrayList.add(Unit2.getInstance().inventory[j]);
                             }
                         }
                         // With no material items present, item 277 from findItem is used and
@@ -476,7 +476,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                             }
                         } else {
                             // This sort only reorders arrayList. The empty check above is its only
-                            // other use, and the bag is built from attackBoxes scanned by id
+                            // other use, and the bag is built from inventory scanned by id
                             // below.
                             Collections.sort(arrayList, new Comparator() {
                                 @Override
@@ -504,13 +504,13 @@ public class UpgradeWindow extends InventoryWindow2 {
                                         || (cost > 100L && j <= 5)) {
                                     ids.add(j);
                                     for (int i2 = 0; i2 < Unit2
-                                            .getInstance().attackBoxes.length; i2++) {
-                                        if (Unit2.getInstance().attackBoxes[i2] == null
-                                                || Unit2.getInstance().attackBoxes[i2].id != j) {
+                                            .getInstance().inventory.length; i2++) {
+                                        if (Unit2.getInstance().inventory[i2] == null
+                                                || Unit2.getInstance().inventory[i2].id != j) {
                                             continue;
                                         }
                                         keep.add(Unit2
-                                                .getInstance().attackBoxes[i2]);
+                                                .getInstance().inventory[i2]);
                                     }
                                     System.out.println(j);
                                     // Ids are scanned upward, so maxId holds the lowest qualifying
@@ -540,11 +540,11 @@ public class UpgradeWindow extends InventoryWindow2 {
                                         || (oids[i3] > 100 && i3 <= 5)) {
                                     List list = new ArrayList();
                                     for (int i2 = 0; i2 < Unit2
-                                            .getInstance().attackBoxes.length; i2++) {
-                                        if (Unit2.getInstance().attackBoxes[i2] != null
-                                                && Unit2.getInstance().attackBoxes[i2].id == i3) {
+                                            .getInstance().inventory.length; i2++) {
+                                        if (Unit2.getInstance().inventory[i2] != null
+                                                && Unit2.getInstance().inventory[i2].id == i3) {
                                             list.add(Unit2
-                                                    .getInstance().attackBoxes[i2]);
+                                                    .getInstance().inventory[i2]);
                                         }
                                     }
                                     while (list.size() > 0) {
@@ -694,7 +694,7 @@ public class UpgradeWindow extends InventoryWindow2 {
             }
             super.onUpdate();
             // On the upgrade tab, totals are recomputed and the widgets animated every update. On
-            // the other tabs, cells are rebuilt from attackBoxes.
+            // the other tabs, cells are rebuilt from inventory.
             if (getSelectedIndex() != 0) {
                 syncCells();
             } else {
@@ -766,10 +766,10 @@ public class UpgradeWindow extends InventoryWindow2 {
     @Override
     public void syncCells() {
         this.specialItems = new Vector();
-        this.cells = new Item[Unit2.getInstance().attackBoxes.length];
+        this.cells = new Item[Unit2.getInstance().inventory.length];
         int k = 0;
-        for (int i = 0; i < Unit2.getInstance().attackBoxes.length; i++) {
-            Item item = Unit2.getInstance().attackBoxes[i];
+        for (int i = 0; i < Unit2.getInstance().inventory.length; i++) {
+            Item item = Unit2.getInstance().inventory[i];
             if (item != null && item.isStorable()) {
                 this.cells[k++] = item;
             }

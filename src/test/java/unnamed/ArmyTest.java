@@ -48,8 +48,8 @@ public class ArmyTest extends ClientTest {
             }
         }
         Unit2 u = Unit2.getInstance();
-        u.attackBoxes = bag;
-        PlayerState.get().link(new Item[][] { u.attackBoxes, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
+        u.inventory = bag;
+        PlayerState.get().link(new Item[][] { u.inventory, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
         return bag;
     }
 
