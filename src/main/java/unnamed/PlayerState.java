@@ -112,7 +112,7 @@ public class PlayerState {
             u.inventory = new Item[size];
         }
         Unit2.readItemArray(p, u.inventory);
-        Unit2.readItemArray(p, u.hurtBoxes = new Item[p.readShort()]);
+        Unit2.readItemArray(p, u.deposit = new Item[p.readShort()]);
         Unit2.readItemsCompact(p, u.slots);
         Unit2.readItemsCompact(p, u.secondLayers);
         for (int i = 0; i < u.buffs.length; ++i) {
@@ -128,6 +128,6 @@ public class PlayerState {
         }
         // the gold that upgrades spend, which bets, trades and the market check as gold
         u.gold = (int) (u.deadline = p.readLong());
-        this.link(new Item[][] { u.inventory, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
+        this.link(new Item[][] { u.inventory, u.deposit, u.slots, u.secondLayers, u.buffs });
     }
 }

@@ -449,7 +449,7 @@ public class Unit2 extends Entity {
     public byte frameId;
     public BattleUnit controller;
     public Item[] inventory;
-    public Item[] hurtBoxes;
+    public Item[] deposit;
 
     public Item[] buffs = new Item[3];
     private long accelStep;
@@ -1665,7 +1665,7 @@ public class Unit2 extends Entity {
         readItemsCompact(packet, this.secondLayers);
         readItemsPlain(packet, this.inventory);
         // the item windows read the player's containers by location, in slotsForIndex order
-        PlayerState.get().link(new Item[][] { this.inventory, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
+        PlayerState.get().link(new Item[][] { this.inventory, this.deposit, this.slots, this.secondLayers, this.buffs });
         // A filled slot 10 sets statusIndex to 0x32 (50); otherwise it keeps its prior value.
         if (this.slots[0xa] != null) {
             this.statusIndex = 0x32;
@@ -3461,7 +3461,7 @@ public class Unit2 extends Entity {
                 break;
             }
             case 1: {
-                container = hurtBoxes;
+                container = deposit;
                 break;
             }
             case 2: {
@@ -3916,7 +3916,7 @@ public class Unit2 extends Entity {
 	public void read(Packet packet) {
 		listeners.clear();
 		inventory = null;
-		hurtBoxes = null;
+		deposit = null;
 		slots = new Item[19];
 		secondLayers = new Item[19];
 		buffs = new Item[3];

@@ -49,7 +49,7 @@ public class ArmyTest extends ClientTest {
         }
         Unit2 u = Unit2.getInstance();
         u.inventory = bag;
-        PlayerState.get().link(new Item[][] { u.inventory, u.hurtBoxes, u.slots, u.secondLayers, u.buffs });
+        PlayerState.get().link(new Item[][] { u.inventory, u.deposit, u.slots, u.secondLayers, u.buffs });
         return bag;
     }
 
