@@ -42,7 +42,7 @@ public class AppController {
     public CellGroup[] partSets = new CellGroup[0];
     public byte[][] stateFrames = { { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
     // the skills; entry 1 is the basic attack every player has
-    public Tile2[] skillTypes = { new Tile2(), new Tile2() };
+    public Skill[] skillTypes = { new Skill(), new Skill() };
     // the upgradable commands (Level) and the experience each player level needs
     public java.util.Vector commands = new java.util.Vector();
     public int[] levelThresholds = new int[0];

@@ -76,7 +76,7 @@ public class Unit2 extends Entity {
     public Mount mount;
     private long lastMoveTime;
     public int potentialPoints;
-    public Tile2 defaultPage;
+    public Skill defaultSkill;
     public int skillPoints;
     public int rank;
     public int honor;
@@ -105,7 +105,7 @@ public class Unit2 extends Entity {
     public byte facing2;
     public byte kind2;
     public byte stance;
-    public int jumpTarget;
+    public int fullHealth;
     public int jumpHeight;
     public int jumpSpeed;
     public byte priorityLevel;
@@ -118,7 +118,7 @@ public class Unit2 extends Entity {
     private int lastTarget;
     private int lastSkill;
     public Item[] argSlots;
-    public Tile2[] tileSlots;
+    public Skill[] skillSlots;
     public int activeIndex;
     public int lastRow;
     public int lastCol;
@@ -157,7 +157,7 @@ public class Unit2 extends Entity {
         this.buffs = new Item[3];
         this.argSlots = new Item[6];
         this.fieldSlots = new Item[4];
-        this.tileSlots = new Tile2[4];
+        this.skillSlots = new Skill[4];
         this.activeIndex = -1;
         this.targetId = -1;
         this.lastBranch = -1;
@@ -285,9 +285,9 @@ public class Unit2 extends Entity {
         }
     }
 
-    private void applyDefault(final Vector vector, final int n, final int n2) {
+    private void applyDefault(final Vector vector, final int action, final int variant) {
         // Passes 0 as the last argument to applyRule.
-        this.applyRule(vector, n, n2, 0);
+        this.applyRule(vector, action, variant, 0);
     }
 
     // Plain form: the slot is read from the packet.
@@ -311,9 +311,9 @@ public class Unit2 extends Entity {
         }
     }
 
-    private void applyRule(final Vector vector, final int n, final int n2, final int n3) {
+    private void applyRule(final Vector vector, final int action, final int variant, final int subVariant) {
         try {
-            AppController.getInstance().partSets[RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3)].applyBonus(vector);
+            AppController.getInstance().partSets[RuleTable.computeIndex(action, this.facing2, this.kind2, this.fadeLevel, variant, subVariant)].applyBonus(vector);
         } catch (Exception ex) {}
     }
 
@@ -322,50 +322,50 @@ public class Unit2 extends Entity {
      * block is used. Any exception, such as an index outside partSets, is swallowed and nothing is
      * applied.
      */
-    private void applyEffect(final Vector vector, final int n, final int n2, final int n3, final int n4) {
+    private void applyEffect(final Vector vector, final int action, final int variant, final int subVariant, final int range) {
         try {
-            // Integer division drops the last digit: n4 = 57 gives n5 = 5, and n4 = 9 gives n5 =
+            // Integer division drops the last digit: range = 57 gives tens = 5, and range = 9 gives tens =
             // 0.
-            final int n5 = n4 / 10;
-            final short computeIndex = RuleTable.computeIndex(n, this.facing2, this.kind2, this.fadeLevel, n2, n3);
-            // Branch order decides the result. Every n2 of 28 or more is caught here, so no later
-            // branch sees it. For example, n2 = 19 with n4 = 65 gives n5 = 6 and applies 10, and
-            // n2 = 18 with n4 = 61 falls to applyBonus.
-            if (n2 >= 28 && n5 >= 2) {
+            final int tens = range / 10;
+            final short computeIndex = RuleTable.computeIndex(action, this.facing2, this.kind2, this.fadeLevel, variant, subVariant);
+            // Branch order decides the result. Every variant of 28 or more is caught here, so no later
+            // branch sees it. For example, variant = 19 with range = 65 gives tens = 6 and applies 10, and
+            // variant = 18 with range = 61 falls to applyBonus.
+            if (variant >= 28 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 1000);
-            } else if ((n2 == 26 || n2 == 27) && n5 >= 6) {
+            } else if ((variant == 26 || variant == 27) && tens >= 6) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, -900);
-            } else if ((n2 == 24 || n2 == 25) && n5 >= 6) {
+            } else if ((variant == 24 || variant == 25) && tens >= 6) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, -500);
-            } else if ((n2 == 22 || n2 == 23) && n5 >= 5) {
+            } else if ((variant == 22 || variant == 23) && tens >= 5) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, -1500);
-            } else if ((n2 == 20 || n2 == 21) && n5 >= 5) {
+            } else if ((variant == 20 || variant == 21) && tens >= 5) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 25);
-            } else if (n2 == 19 && n5 == 6) {
+            } else if (variant == 19 && tens == 6) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 10);
-            } else if (n2 == 19 && n5 == 5) {
+            } else if (variant == 19 && tens == 5) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 10);
-            } else if (n2 == 19 && n5 >= 2) {
+            } else if (variant == 19 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 150);
-            } else if (n2 == 18 && n5 == 6) {
+            } else if (variant == 18 && tens == 6) {
                 AppController.getInstance().partSets[computeIndex].applyBonus(vector);
-            } else if (n2 == 18 && n5 == 5) {
+            } else if (variant == 18 && tens == 5) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 70);
-            } else if (n2 == 18 && n5 >= 2) {
+            } else if (variant == 18 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 25);
-            } else if (n2 == 17 && n5 == 3) {
+            } else if (variant == 17 && tens == 3) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, -10);
-            } else if (n2 == 17 && n5 == 2) {
+            } else if (variant == 17 && tens == 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, -10);
-            } else if (n2 == 16 && n5 >= 2) {
+            } else if (variant == 16 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 25);
-            } else if (n2 == 15 && n5 >= 2) {
+            } else if (variant == 15 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 25);
-            } else if (n2 == 14 && n5 >= 2) {
+            } else if (variant == 14 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 25);
-            } else if (n2 == 13 && n5 >= 2) {
+            } else if (variant == 13 && tens >= 2) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, 25);
-            } else if (n2 == 17 && n5 == 4) {
+            } else if (variant == 17 && tens == 4) {
                 AppController.getInstance().partSets[computeIndex].apply(vector, -10);
             } else {
                 AppController.getInstance().partSets[computeIndex].applyBonus(vector);
@@ -373,19 +373,19 @@ public class Unit2 extends Entity {
         } catch (Exception ex) {}
     }
 
-    private void updateAnimation(final boolean b) {
+    private void updateAnimation(final boolean force) {
         // The flag forces the mode-0 choice whatever the current mode is.
-        if (this.mode == 0 || b) {
-            if (this.findButton() != null) {
+        if (this.mode == 0 || force) {
+            if (this.currentTarget() != null) {
                 this.animState = 2;
             } else {
                 this.animState = 0;
             }
             this.refreshAnimation();
         } else if (this.mode == 2) {
-            final Board button = this.findButton();
+            final Board current = this.currentTarget();
             AppController.getInstance();
-            if (button != null) {
+            if (current != null) {
                 if (this.state == 1) {
                     this.animState = 2;
                 } else if (this.state == 0) {
@@ -435,7 +435,7 @@ public class Unit2 extends Entity {
     public Board target;
     public Board board;
     public int cooldown;
-    public int cooldown2;
+    public int afterimageTicks;
     public int blockState;
     public int cooldownTicks;
     public int elapsed;
@@ -448,8 +448,8 @@ public class Unit2 extends Entity {
 
     public byte frameId;
     public BattleUnit controller;
-    public Item[] attackBoxes;
-    public Item[] hurtBoxes;
+    public Item[] inventory;
+    public Item[] deposit;
 
     public Item[] buffs = new Item[3];
     private long accelStep;
@@ -585,7 +585,7 @@ public class Unit2 extends Entity {
     private void updatePhase() {
         spawnEffect();
         if (blockState == 1) {
-            placeAt2(landingX, landingY);
+            startLanding(landingX, landingY);
             if (target != null || queue.size() > 0) {
                 mode = 2;
             }
@@ -888,10 +888,10 @@ public class Unit2 extends Entity {
 	public byte kind;
 	public byte charges;
 	public boolean flagged;
-	public Vector children2 = new Vector();
+	public Vector afterimages = new Vector();
 	public byte alertLevel;
 	public Attachment attachment;
-	public byte activeIndex2 = -1;
+	public byte statusIndex = -1;
 	public UnitTitle[] entries = new UnitTitle[0];
 	public byte defaultGroup;
 	public short baseValue;
@@ -943,7 +943,7 @@ public class Unit2 extends Entity {
 
 	private int drawStatusLabel(Graphics2 gfx, int x, int y) {
 
-		if (this.activeIndex2 == 0) {
+		if (this.statusIndex == 0) {
 			if (this.slots[12] != null) {
 				String status = this.slots[12].getTemplate().name;
 				status = status.replaceAll(Strings.nameStripPattern, "").trim();
@@ -1012,28 +1012,28 @@ public class Unit2 extends Entity {
 					return y - 10;
 				}
 			}
-		} else if (this.activeIndex2 > 0 && this.activeIndex2 < this.entries.length) {
-			UnitTitle pendingQuest = this.entries[this.activeIndex2];
-			if (pendingQuest.animated) {
-				if (pendingQuest.animation != null) {
-					x += pendingQuest.animation.offsetX;
-					y += pendingQuest.animation.offsetY;
+		} else if (this.statusIndex > 0 && this.statusIndex < this.entries.length) {
+			UnitTitle entry = this.entries[this.statusIndex];
+			if (entry.animated) {
+				if (entry.animation != null) {
+					x += entry.animation.offsetX;
+					y += entry.animation.offsetY;
 					// Division binds before modulo, so the frame index advances once per
 					// frameDuration and wraps. With 100 ms frames and 4 frames, 1250 ms gives 12 %
 					// 4 = 0.
-					int index = (int) (System.currentTimeMillis() / pendingQuest.animation.frameDuration
-							% pendingQuest.animation.options.length);
-					Sprite option = pendingQuest.animation.options[index];
+					int index = (int) (System.currentTimeMillis() / entry.animation.frameDuration
+							% entry.animation.options.length);
+					Sprite option = entry.animation.options[index];
 					if (option != null) {
 						gfx.drawRegion(option, 0, 0, option.width, option.height, 0, x, y, scaleSize(option.width,
-								this.entries[this.activeIndex2].animation.scale), scaleSize(option.height, this.entries[this.activeIndex2].animation.scale), 3);
+								this.entries[this.statusIndex].animation.scale), scaleSize(option.height, this.entries[this.statusIndex].animation.scale), 3);
 					} else {
-						IndexSet set = this.entries[this.activeIndex2].animation;
+						IndexSet set = this.entries[this.statusIndex].animation;
 						Sprite sprite = Sprite.load(set.values[index], Graphics.SIZE, Graphics.SIZE);
 						if (sprite != null) {
 							// Once stored here, later calls draw this frame directly without going
 							// through Painter again.
-							this.entries[this.activeIndex2].animation.options[index] = sprite;
+							this.entries[this.statusIndex].animation.options[index] = sprite;
 							GameLoop.cachedTextures.remove(sprite);
 						}
 					}
@@ -1042,14 +1042,13 @@ public class Unit2 extends Entity {
 			} else {
 				// A positive color is drawn negated with spaced text and moves the next line up
 				// 12. Zero or negative colors are drawn as given and move it up 10.
-				if (pendingQuest.color > 0) {
-					TextStyle.drawSpacedText(TextStyle.modeUnderline, gfx, pendingQuest.text.trim(), x, y - 10,
-							2, -this.entries[this.activeIndex2].color, 3, 1, 1, 3);
+				if (entry.color > 0) {
+					TextStyle.drawSpacedText(TextStyle.modeUnderline, gfx, entry.text.trim(), x, y - 10,
+							2, -this.entries[this.statusIndex].color, 3, 1, 1, 3);
 					return y - 12;
 				} else {
-					int color = pendingQuest.color;
-					TextStyle.drawStyled(TextStyle.modeStrike, gfx, pendingQuest.text.trim(), x, y - 10, 2,
-							color, 3, 0);
+					TextStyle.drawStyled(TextStyle.modeStrike, gfx, entry.text.trim(), x, y - 10, 2,
+							entry.color, 3, 0);
 					return y - 10;
 				}
 			}
@@ -1068,7 +1067,7 @@ public class Unit2 extends Entity {
 				: 0;
 	}
 
-	private void placeAt2(int newX, int newY) {
+	private void startLanding(int newX, int newY) {
 		this.targetX = (short) newX;
 		this.targetY = (short) newY;
 		// Unlike resetToDefault, this uses blockState 2 and also clears accelStep.
@@ -1174,9 +1173,9 @@ public class Unit2 extends Entity {
 	private void captureSnapshot() {
 		if (AppController.getInstance().tickCount % 4 == 0) {
 			// At most three snapshots are kept, and the oldest is dropped first. A snapshot is
-			// taken only when tickCount is a multiple of 4.
-			if (this.children2.size() >= 3) {
-				this.children2.remove(0);
+			// taken only when gameHeight is a multiple of 4.
+			if (this.afterimages.size() >= 3) {
+				this.afterimages.remove(0);
 			}
 
 			Unit2 copy = new Unit2();
@@ -1187,12 +1186,12 @@ public class Unit2 extends Entity {
 			copy.defaultGroup = this.defaultGroup;
 			// addAll copies references, so each snapshot shares its effect objects with this unit.
 			copy.effects.addAll(this.effects);
-			this.children2.add(copy);
+			this.afterimages.add(copy);
 		}
 
 		// The cooldown drops on every call, snapshot or not, and stops at zero.
-		if (this.cooldown2 > 0) {
-			--this.cooldown2;
+		if (this.afterimageTicks > 0) {
+			--this.afterimageTicks;
 		}
 
 	}
@@ -1511,8 +1510,7 @@ public class Unit2 extends Entity {
 			if (++tickCounter >= 20) {
 				tickCounter = 0;
 				if (trailEnabled) {
-					Trail trail = new Trail(this);
-					particles.addElement(trail);
+					particles.addElement(new Trail(this));
 				}
 			}
 			// True when x or y differs from Tracker.
@@ -1530,7 +1528,7 @@ public class Unit2 extends Entity {
     private long decelStep;
     public long startTick;
     public long lastHitTime;
-    public long ageTicks;
+    public long totalExperience;
     public boolean blocked;
     public boolean locked;
     public short spawnY;
@@ -1574,15 +1572,15 @@ public class Unit2 extends Entity {
         return instance;
     }
 
-    private void handleTarget(Tile2 tile) {
+    private void handleTarget(Skill skill) {
         // The active unit is always drawn, with no visibility test.
         if (this.isActive()) {
-            SkillSound.getInstance().play(this.kind2, tile.id, this.isActive());
+            SkillSound.getInstance().play(this.kind2, skill.id, this.isActive());
             return;
         }
         // only draw when the unit's box overlaps the camera view
         if (Log.intersects(this.getLeft(), this.getTop(), this.getRight(), this.getBottom(), AppController.getInstance().viewLeft, AppController.getInstance().viewTop, AppController.getInstance().viewRight, AppController.getInstance().viewBottom)) {
-            SkillSound.getInstance().play(this.kind2, tile.id, this.isActive());
+            SkillSound.getInstance().play(this.kind2, skill.id, this.isActive());
         }
     }
 
@@ -1596,7 +1594,7 @@ public class Unit2 extends Entity {
         this.cursorIndex = 0x0;
         this.target = null;
         this.clearPending();
-        this.activeIndex2 = -0x1;
+        this.statusIndex = -0x1;
     }
 
     /**
@@ -1620,10 +1618,10 @@ public class Unit2 extends Entity {
         this.spawnY = (short) (packet.readShort() / 100);
         this.count = packet.readByte();
         this.currentHealth = packet.readInt();
-        this.jumpTarget = packet.readInt();
+        this.fullHealth = packet.readInt();
         this.currentMana = packet.readInt();
         this.maxMana = packet.readInt();
-        this.ageTicks = packet.readLong();
+        this.totalExperience = packet.readLong();
         this.startTick = packet.readLong();
         this.deadline = packet.readLong();
         // the gold that the windows check (bets, recruits, trades) is the record's gold
@@ -1642,7 +1640,7 @@ public class Unit2 extends Entity {
         if (boxCount < 0) {
             throw new IOException("Invalid item count: " + boxCount);
         }
-        this.attackBoxes = new Item[boxCount];
+        this.inventory = new Item[boxCount];
         Item[] buffArray = this.buffs;
         int i;
         // All buff slots are nulled first, so any slot not sent in this packet ends up empty.
@@ -1665,17 +1663,16 @@ public class Unit2 extends Entity {
         }
         readItemsCompact(packet, this.slots);
         readItemsCompact(packet, this.secondLayers);
-        readItemsPlain(packet, this.attackBoxes);
+        readItemsPlain(packet, this.inventory);
         // the item windows read the player's containers by location, in slotsForIndex order
-        PlayerState.get().link(new Item[][] { this.attackBoxes, this.hurtBoxes, this.slots, this.secondLayers, this.buffs });
-        // A filled slot 10 sets activeIndex2 to 0x32 (50); otherwise it keeps its prior value.
+        PlayerState.get().link(new Item[][] { this.inventory, this.deposit, this.slots, this.secondLayers, this.buffs });
+        // A filled slot 10 sets statusIndex to 0x32 (50); otherwise it keeps its prior value.
         if (this.slots[0xa] != null) {
-            this.activeIndex2 = 0x32;
+            this.statusIndex = 0x32;
         }
         i = packet.readByte();
         for (int j = 0x0; j < i; j++) {
-            Control chainLink = new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
-            this.addControl(chainLink);
+            this.addControl(new Control(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
         }
         Game.getInstance().playerStats.clear();
         i = packet.readShort();
@@ -1718,7 +1715,7 @@ public class Unit2 extends Entity {
         } catch (Exception eta) {
         }
         (this.attachments).clear();
-        (this.children2).clear();
+        (this.afterimages).clear();
         this.clearPending();
         (this.effects).clear();
         this.refreshState();
@@ -1740,13 +1737,13 @@ public class Unit2 extends Entity {
                 indices[i] = buf.readShort();
             }
 
-            IndexSet idxstr = new IndexSet(indices);
+            IndexSet indexSet = new IndexSet(indices);
             // The index set is attached before its bounds are assigned.
-            target.animation = idxstr;
-            idxstr.start = startX;
-            idxstr.startY = startY;
-            idxstr.endX = endX;
-            idxstr.endY = endY;
+            target.animation = indexSet;
+            indexSet.start = startX;
+            indexSet.startY = startY;
+            indexSet.endX = endX;
+            indexSet.endY = endY;
         } catch (Exception ignored) {
         }
     }
@@ -1775,13 +1772,13 @@ public class Unit2 extends Entity {
     }
 
     public void readSlots(Packet buf) {
-        this.defaultPage = AppController.getInstance().skillTypes[0x1].createTile();
+        this.defaultSkill = AppController.getInstance().skillTypes[0x1].copy();
 
         //type idx
-        short wAttackType = buf.readShort();
+        short attackType = buf.readShort();
 
         // A negative count is clamped to zero, giving an empty skill list.
-        Tile2[] loaded = new Tile2[Math.max(0, (int) buf.readShort())];
+        Skill[] loaded = new Skill[Math.max(0, buf.readShort())];
         int loadedCount = 0;
 
         //load skills
@@ -1794,20 +1791,20 @@ public class Unit2 extends Entity {
             if (idx < 0 || idx >= AppController.getInstance().skillTypes.length) {
                 continue;
             }
-            Tile2 slot = AppController.getInstance().skillTypes[idx].createTile();
+            Skill slot = AppController.getInstance().skillTypes[idx].copy();
             loaded[loadedCount++] = slot;
-            if (wAttackType == slot.kind) {
+            if (attackType == slot.kind) {
                 // If several loaded tiles match the type, the last one wins; with no match, entry
                 // 1's tile stays the default.
-                this.defaultPage = slot;
+                this.defaultSkill = slot;
             }
         }
 
         // The array is copied only when entries were skipped, e.g. 5 read with 1 skipped gives
         // length 4.
-        Tile2[] slots = Game.getInstance().skillTiles = (loadedCount == loaded.length) ? loaded : Arrays.copyOf(loaded, loadedCount);
+        Skill[] slots = Game.getInstance().skillTiles = (loadedCount == loaded.length) ? loaded : Arrays.copyOf(loaded, loadedCount);
 
-        Arrays.sort(slots, Tile2.COMPARATOR);
+        Arrays.sort(slots, Skill.COMPARATOR);
     }
 
     public boolean active2 = false;
@@ -1850,8 +1847,8 @@ public class Unit2 extends Entity {
                 }
                 int childCount = 0;
                 if (drawChildren) {
-                    for (int i = 0; i < children2.size(); i++) {
-                        Unit2 child = (Unit2) children2.get(i);
+                    for (int i = 0; i < afterimages.size(); i++) {
+                        Unit2 child = (Unit2) afterimages.get(i);
                         if (child.x != x || child.y != y) {
                             childCount++;
                             g.setAlphaPercent(80);
@@ -1859,10 +1856,10 @@ public class Unit2 extends Entity {
                             g.alpha = 1.0F;
                         }
                     }
-                    // Any child drawn away from this unit's position zeroes cooldown2, which
+                    // Any child drawn away from this unit's position zeroes afterimageTicks, which
                     // suppresses the side copies below.
                     if (childCount > 0) {
-                        cooldown2 = 0;
+                        afterimageTicks = 0;
                     }
                 }
                 // Only one tint applies, in order: flashing, then frozen, then hasFloatConst or
@@ -1900,22 +1897,22 @@ public class Unit2 extends Entity {
                     }
                 }
                 drawFrames(g, x, y, effects, alpha, flags, isLocked());
-                // extra copies 40 to each side while cooldown2 is set
-                if (childCount == 0 && cooldown2 > 0) {
-                    // Priority 2 puts the first copy on the right. With cooldown2 at 92, only that
+                // extra copies 40 to each side while afterimageTicks is set
+                if (childCount == 0 && afterimageTicks > 0) {
+                    // Priority 2 puts the first copy on the right. With afterimageTicks at 92, only that
                     // first copy is drawn.
                     if (priority == 2) {
-                        if (cooldown2 < 95) {
+                        if (afterimageTicks < 95) {
                             drawFrames(g, x + 40, y, effects, alpha, flags, isLocked());
                         }
-                        if (cooldown2 < 90) {
+                        if (afterimageTicks < 90) {
                             drawFrames(g, x - 40, y, effects, alpha, flags, isLocked());
                         }
                     } else {
-                        if (cooldown2 < 95) {
+                        if (afterimageTicks < 95) {
                             drawFrames(g, x - 40, y, effects, alpha, flags, isLocked());
                         }
-                        if (cooldown2 < 90) {
+                        if (afterimageTicks < 90) {
                             drawFrames(g, x + 40, y, effects, alpha, flags, isLocked());
                         }
                     }
@@ -1949,31 +1946,28 @@ public class Unit2 extends Entity {
 	 * exception ends reading silently, keeping the entries added so far.
 	 */
 	public void readCommands(Packet packet) {
-		int i;
 		try {
 			pending.clear();
-			byte ncmds = packet.readByte();
-			int i_ = 0;
-			while (i_ < ncmds) {
+			byte count = packet.readByte();
+			int cmd = 0;
+			while (cmd < count) {
 				byte id = packet.readByte();
 				byte value = packet.readByte();
-				int classs = 0;
-				while (classs < AppController.getInstance().commands.size()) {
-					Level e = (Level) AppController.getInstance().commands.get(classs);
-					if (e.id == id) {
-						Level e_;
-						e_ = e.copy();
-						e_.setLevel(value);
-						pending.add(e_);
+				int index = 0;
+				while (index < AppController.getInstance().commands.size()) {
+					Level entry = (Level) AppController.getInstance().commands.get(index);
+					if (entry.id == id) {
+						Level copy;
+						copy = entry.copy();
+						copy.setLevel(value);
+						pending.add(copy);
 						break;
 					} else {
-						i = classs+1;
-						classs = i;
+						index++;
 					}
 				}
 
-				i = i_+1;
-				i_ = i;
+				cmd++;
 			}
 
 			if(GameClient.getInstance() != null)
@@ -2076,8 +2070,8 @@ public class Unit2 extends Entity {
 	 */
 	public boolean isFree(Chaser atk)
 	{
-		for(int i=0; i < this.attackBoxes.length; i++) {
-			Item b = this.attackBoxes[i];
+		for(int i=0; i < this.inventory.length; i++) {
+			Item b = this.inventory[i];
 			if(b == null)
 				return false;
 			if(atk == null || atk.item.layer != b.layer || !b.getTemplate().solid || b.row != atk.item.row)
@@ -2088,11 +2082,11 @@ public class Unit2 extends Entity {
 	}
 
     private int lastAction;
-    public boolean lchatt3;
+    public boolean walkStopped;
     private int lastActionPos;
     public boolean modeBitTwo;
     public boolean isClone;
-    public int glanceMode;
+    public int visibleControlCount;
     public int modeBits;
     public short anchorX;
     public short anchorY;
@@ -2102,14 +2096,14 @@ public class Unit2 extends Entity {
     public boolean lastWalkAborted;
     public boolean lastMoveAborted;
     public boolean lastWalkDone;
-    public boolean lastMoveDone;
+    public boolean keepFade;
     public boolean lastMoveArrived;
     public int stuckTicks;
     public boolean showInfoBar;
     private int stuckX;
     public boolean lastHit;
     private int stuckY;
-    public boolean lchatt2;
+    public boolean moveLocked;
     private Board savedTarget;
     public int expireTime;
     public DelayedEffect delayedEffect;
@@ -2126,7 +2120,7 @@ public class Unit2 extends Entity {
     public int lastChargeValue;
     private Control lastMoveReason;
     public String description;
-    private Control pendingLevelName;
+    private Control cloneControl;
     public boolean modeBitOne;
     private int lastLevel = -1;
     /**
@@ -2145,7 +2139,7 @@ public class Unit2 extends Entity {
     public boolean hasHazard = false;
     public Vector controls = new Vector<>();
     public Vector waypoints = new Vector<>();
-    public Vector pendingLoot = new Vector<>();
+    public Vector wornParts = new Vector<>();
     public Vector events = new Vector<>();
     public int defaultSpeed = 3;
     public int defaultRange = 3;
@@ -2291,21 +2285,21 @@ public class Unit2 extends Entity {
             // These per-tick flags are cleared before the controls are processed, so after the
             // loop they reflect only this tick's controls.
             lastHit = false;
-            lchatt2 = false;
-            lchatt3 = false;
+            moveLocked = false;
+            walkStopped = false;
             showInfoBar = false;
             lastMoveArrived = false;
-            lastMoveDone = false;
+            keepFade = false;
             lastWalkDone = false;
             lastMoveAborted = false;
             lastWalkAborted = false;
-            pendingLevelName = null;
+            cloneControl = null;
             this.lastMoveReason = null;
             currentOp = null;
-            pendingLoot.clear();
-            glanceMode = 0;
-            Control processedUpTo = null;
-            Control processedUpToBranch = null;
+            wornParts.clear();
+            visibleControlCount = 0;
+            Control linkControl = null;
+            Control linkEnabler = null;
             int debuffType = 0;
             // Each control's children are processed before the control itself. When several
             // controls share a type, the last one in the list wins.
@@ -2330,21 +2324,21 @@ public class Unit2 extends Entity {
                     this.lastMoveReason = fx;
                 }
                 if (type == 99) {
-                    pendingLevelName = fx;
+                    cloneControl = fx;
                 }
                 if (type == 68) {
-                    processedUpTo = fx;
+                    linkControl = fx;
                 }
                 if (type == 101) {
-                    processedUpToBranch = fx;
+                    linkEnabler = fx;
                 }
             }
             // A type 68 control is activated only when a type 101 control is also present.
             // Otherwise the link on its target is reset to -1.
-            if (processedUpTo != null && processedUpToBranch != null) {
-                processedUpTo.activate();
-            } else if (processedUpTo != null) {
-                processedUpTo.target.linkedId = -1;
+            if (linkControl != null && linkEnabler != null) {
+                linkControl.activate();
+            } else if (linkControl != null) {
+                linkControl.target.linkedId = -1;
             }
             // The controller aims 35 in front of the owner. Beyond 300 it is moved onto the owner.
             // Between 20 and 300 its speed grows by one every tick, and within 20 it falls back to
@@ -2483,7 +2477,7 @@ public class Unit2 extends Entity {
             }
             // A type 99 control keeps a clone in parent, 40 ahead of the owner. Its health and
             // mana are reset to 1000000 every tick, and its controls are emptied.
-            if (pendingLevelName != null) {
+            if (cloneControl != null) {
                 Unit2 mirror = parent;
                 int created = mirror == null ? 1 : 0;
                 if (mirror == null) {
@@ -2575,30 +2569,30 @@ public class Unit2 extends Entity {
                 // Its controls were just cleared, so the clone's own advance finds no type 99
                 // control and spawns no clone of its own.
                 parent.advance();
-                parent.pendingLoot.clear();
+                parent.wornParts.clear();
                 // The clone's loot list is rebuilt from this unit's slots each tick, not its own.
-                parent.pendingLoot.addAll(buildCommands(slots, false));
+                parent.wornParts.addAll(buildParts(slots, false));
                 if (!GameUtil.isOffline()) {
                     Game.getInstance().sendCommand(parent);
                 }
             } else {
                 parent = null;
             }
-            // fadeLevel resets to -1 unless a control set lastMoveDone during this tick.
-            if (!lastMoveDone) {
+            // fadeLevel resets to -1 unless a control set keepFade during this tick.
+            if (!keepFade) {
                 fadeLevel = -1;
             }
-            if (lchatt3) {
+            if (walkStopped) {
                 this.target = null;
                 clearPath();
             }
-            updateStop(lchatt3);
+            updateStop(walkStopped);
             // The cooldown counts down by one per tick and stops at 0.
             int cooldown = cooldownTicks;
             if (cooldown > 0) {
                 cooldownTicks = cooldown - 1;
             }
-            pendingLoot.addAll(slotCommands());
+            wornParts.addAll(slotParts());
             updateEffects();
             // On the loading screen the action is stopped. Otherwise an inactive unit with
             // waypoints follows its path, except in modes 2 and 7, where the switch below handles
@@ -2615,7 +2609,7 @@ public class Unit2 extends Entity {
             if (currentMode != 0) {
                 switch (currentMode) {
                     case 2:
-                        if (!lchatt3) {
+                        if (!walkStopped) {
                             followPath();
                             break;
                         }
@@ -2681,18 +2675,16 @@ public class Unit2 extends Entity {
                     == x
                     && Game.getInstance().clickY == this.y) {
                 this.target = new Board(Game.getInstance().clickX, Game.getInstance().clickY, speed);
-                Game game = Game.getInstance();
                 Game.getInstance().clickY = 0;
-                game.clickX = 0;
+                Game.getInstance().clickX = 0;
             }
             DelayedEffect pending = delayedEffect;
             // The delayed effect is applied once, when it is due, and then cleared. For the active
             // unit its source also becomes the focus for 100 ticks.
             if (pending != null
                     && pending.isDue()) {
-                DelayedEffect due = delayedEffect;
-                applyEffect(due.effect,
-                        due.source);
+                applyEffect(pending.effect,
+                        pending.source);
                 if (isActive()) {
                     Game.getInstance().hitShown = true;
                     Game.getInstance().lastAttacker = delayedEffect.source;
@@ -2717,7 +2709,7 @@ public class Unit2 extends Entity {
         }
     }
 
-    public Tile2[] tiles = new Tile2[4];
+    public Skill[] tiles = new Skill[4];
 
     public int phaseThree = 3;
     public int phaseTwo = 2;
@@ -2737,23 +2729,23 @@ public class Unit2 extends Entity {
                     if (!(Game.getInstance().hideOverlays)) {
                         if (!this.skipDraw) {
                             short dX = x;
-                            int level = 0;
+                            int shift = 0;
                             // Mode 4 with no pause lifts the whole overlay 8 pixels higher than
                             // the usual offset.
                             if (mode == 4 && pauseTicks == 0) {
-                                level = -20;
+                                shift = -20;
                             } else {
-                                level = -12;
+                                shift = -12;
                             }
-                            int index;
+                            int top;
 
                             if (isActive()) {
-                                index = this.y - level - 65;
+                                top = this.y - shift - 65;
                             } else {
                                 // Inactive units get a 30x4 black frame with a 2-pixel fill of
                                 // scaleByHp(28) inside it.
                                 g.setColor(0xff000000);
-                                g.fillRect(dX - 15, this.y - level - 68, 30, 4);
+                                g.fillRect(dX - 15, this.y - shift - 68, 30, 4);
 
                                 if (Game.getInstance().isHighlighted(this)) {
                                     g.setColor(0xffcc00ff);
@@ -2776,33 +2768,33 @@ public class Unit2 extends Entity {
 
                                 }
 
-                                g.fillRect(dX - 14, this.y - level - 67, scaleByHp(28), 2);
+                                g.fillRect(dX - 14, this.y - shift - 67, scaleByHp(28), 2);
 
-                                index = this.y - level - 70;
+                                top = this.y - shift - 70;
                             }
 
-                            index = drawName(g, dX, index, 2);
+                            top = drawName(g, dX, top, 2);
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
-                                // once for every three units of tickCount.
-                                Graphics.drawImage(g, 722 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                // once for every three units of gameHeight.
+                                Graphics.drawImage(g, 722 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, top, 6);
                             } else if (alertLevel == 3) {
-                                Graphics.drawImage(g, 728 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, index, 6);
+                                Graphics.drawImage(g, 728 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, top, 6);
                             }
-                            index -= drawTargetLabel(g, dX, index);
+                            top -= drawTargetLabel(g, dX, top);
                             if ((iconSet > 0) && (iconSet <= 25)) {
                                 // iconSet runs from 1 to 25 and the table is zero-based.
                                 int imgIdx = iconSet - 1;
-                                int[] indArray = {661, 662, 663, 664, 665, 666, 667, 668, 669, 670, 1301, 1306, 1307, 1308, 1309, 40000, 40001, 40002, 40003, 40004, 40005, 40006, 40007, 40008, 40009};
-                                int imgInd = indArray[imgIdx];
+                                int[] images = {661, 662, 663, 664, 665, 666, 667, 668, 669, 670, 1301, 1306, 1307, 1308, 1309, 40000, 40001, 40002, 40003, 40004, 40005, 40006, 40007, 40008, 40009};
+                                int image = images[imgIdx];
 
-                                index -= 9;
-                                Graphics.drawImage(g, imgInd, 0, dX, index, 3);
+                                top -= 9;
+                                Graphics.drawImage(g, image, 0, dX, top, 3);
 
                             }
-                            index = drawStatusLabel(g, dX, index);
-                            index = drawStatusIcons(g, dX, index);
+                            top = drawStatusLabel(g, dX, top);
+                            top = drawStatusIcons(g, dX, top);
                             Vector displayed = new Vector();
                             for (int i = 0; i < this.listeners.size(); i++) {
                                 Control l = (Control) this.listeners.elementAt(i);
@@ -2813,17 +2805,17 @@ public class Unit2 extends Entity {
 
                             if (displayed.size() > 0) {
                                 // visible listener icons are centred in a row above the unit
-                                int s1 = -(displayed.size() - 1) * 17 / 2;
+                                int rowStart = -(displayed.size() - 1) * 17 / 2;
 
                                 for (int i = 0; i < displayed.size(); i++) {
-                                    ((Control) displayed.elementAt(i)).draw(g, x + s1 - 7 + i * 17, index - 7, this);
+                                    ((Control) displayed.elementAt(i)).draw(g, x + rowStart - 7 + i * 17, top - 7, this);
 
                                 }
 
-                                index -= 16;
+                                top -= 16;
                             }
                             if ((Game.getInstance().selected != null) && (Game.getInstance().selected.equals(this))) {
-                                Game.getInstance().selectionMarker.setPosition(x, index + 4);
+                                Game.getInstance().selectionMarker.setPosition(x, top + 4);
 
                                 Game.getInstance().selectionMarker.draw(g);
                             }
@@ -2853,9 +2845,9 @@ public class Unit2 extends Entity {
      */
     public int[] findBestSlotPosition() {
         Vector temp = new Vector();
-        for (int i = ((this.attackBoxes.length) - 1); i >= 0; i--) {
-            if (((this.attackBoxes[i]) != null) && (((((this.attackBoxes[i]).getTemplate().type) == 1) && (((this.attackBoxes[i]).getTemplate().level) <= (computeLevel()))) && (this.attackBoxes[i].getTemplate().kind == (this.kind2)))) {
-                temp.add((this.attackBoxes[i]));
+        for (int i = ((this.inventory.length) - 1); i >= 0; i--) {
+            if (((this.inventory[i]) != null) && (((((this.inventory[i]).getTemplate().type) == 1) && (((this.inventory[i]).getTemplate().level) <= (computeLevel()))) && (this.inventory[i].getTemplate().kind == (this.kind2)))) {
+                temp.add((this.inventory[i]));
             }
         }
         if ((temp.size()) == 0) {
@@ -2864,8 +2856,8 @@ public class Unit2 extends Entity {
         Collections.sort(temp, Item.ORDER);
         Item highestItem = (Item) temp.get(0);
 
-        for (int i = ((this.attackBoxes.length) - 1); i >= 0; i--) {
-            if ((((this.attackBoxes[i]) != null) && ((this.attackBoxes[i]) == highestItem))) {
+        for (int i = ((this.inventory.length) - 1); i >= 0; i--) {
+            if ((((this.inventory[i]) != null) && ((this.inventory[i]) == highestItem))) {
                 // Slots form a grid nine wide with 32-pixel cells, so slot 20 maps to {64, 64}.
                 return new int[]{i % 9 * 32, i / 9 * 32};
             }
@@ -2888,11 +2880,11 @@ public class Unit2 extends Entity {
      * returned.
      */
     public Item findTierItem() {
-        int i = (this.attackBoxes.length) - 1;
+        int i = (this.inventory.length) - 1;
         while (i >= 0) {
-            if (((this.attackBoxes[i]) != null) && (((this.attackBoxes[i]).getTemplate().type) == 1)) {
-                if ((getInstance().tier) == ((this.attackBoxes[i]).tier)) {
-                    return this.attackBoxes[i];
+            if (((this.inventory[i]) != null) && (((this.inventory[i]).getTemplate().type) == 1)) {
+                if ((getInstance().tier) == ((this.inventory[i]).tier)) {
+                    return this.inventory[i];
                 }
             }
             i--;
@@ -2930,23 +2922,23 @@ public class Unit2 extends Entity {
      */
     public void registerListener(Control control) {
         // a listener whose type shares a group with an existing one is chained onto that one
-        int[][] protectiveIds = new int[][]{
+        int[][] groups = new int[][]{
                 {51, 52}, {53, 54},
                 {55, 56, 76}, {57, 58},
                 {59, 60}, {34, 61}, {62, 63},
                 {64, 65}, {69, 70}, {68, 70},
                 {72, 73}, {31, 73}, {74, 77},
                 {100, 104, 105}};
-        for (int g = 0; g < protectiveIds.length; g++) {
+        for (int g = 0; g < groups.length; g++) {
 
-            for (int i = 0; i < protectiveIds[g].length; i++) {
-                if (protectiveIds[g][i] == control.type) {
+            for (int i = 0; i < groups[g].length; i++) {
+                if (groups[g][i] == control.type) {
                     for (int j = 0; j < listeners.size(); j++) {
                         Control listener = (Control) listeners.get(j);
                         int checkType = -1;
-                        for (int k = 0; k < protectiveIds[g].length; k++) {
-                            if (protectiveIds[g][k] == listener.type) {
-                                checkType = protectiveIds[g][k];
+                        for (int k = 0; k < groups[g].length; k++) {
+                            if (groups[g][k] == listener.type) {
+                                checkType = groups[g][k];
                                 break;
                             }
                         }
@@ -3011,7 +3003,7 @@ public class Unit2 extends Entity {
 
     @Override
     public String getLabel() {
-        return this.currentHealth + "/" + this.jumpTarget;
+        return this.currentHealth + "/" + this.fullHealth;
     }
 
     @Override
@@ -3027,8 +3019,8 @@ public class Unit2 extends Entity {
     public int clampByRatio(int amount) {
         int result = 0;
         try {
-            final int topp = ((this.currentMana) * amount) / (this.maxMana);
-            result = ((topp) <= amount) ? topp : amount;
+            final int scaled = ((this.currentMana) * amount) / (this.maxMana);
+            result = ((scaled) <= amount) ? scaled : amount;
         } catch (Exception ex) {
             Log.logException(ex);
         }
@@ -3289,8 +3281,8 @@ public class Unit2 extends Entity {
 
     // Cell position of an item in a grid of 9 columns with 32 pixel cells
     public int[] itemCellPosition(int id) {
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == id) {
                 // Index 11 lands in column 2 and row 1, giving {64, 32}. The result is null when
                 // no stack has the id.
@@ -3311,8 +3303,8 @@ public class Unit2 extends Entity {
         refreshHud();
     }
 
-    public Vector slotCommands() {
-        return buildCommands(slots, useAllSlots);
+    public Vector slotParts() {
+        return buildParts(slots, useAllSlots);
     }
 
     public void clearPath() {
@@ -3330,8 +3322,8 @@ public class Unit2 extends Entity {
     }
 
     public Item findInventoryItem(int id) {
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == id) {
                 return item;
             }
@@ -3374,8 +3366,8 @@ public class Unit2 extends Entity {
     public int countItem(int id) {
         int total = 0;
         // Sums the counts of every matching stack, not just the first one.
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == id) {
                 total += item.getCount();
             }
@@ -3397,9 +3389,9 @@ public class Unit2 extends Entity {
     public int scaleByHp(int value) {
         int fallback = 0;
         try {
-            // A max health (jumpTarget, as getLabel shows it) of zero throws ArithmeticException
+            // A max health (fullHealth, as getLabel shows it) of zero throws ArithmeticException
             // here, which is caught and yields 0. For example, health 50 of 200 and value 80 give 20.
-            int scaled = currentHealth * value / jumpTarget;
+            int scaled = currentHealth * value / fullHealth;
             // When health exceeds its max the scaled result is larger, so the original value is kept.
             if (scaled <= value) {
                 value = scaled;
@@ -3415,8 +3407,8 @@ public class Unit2 extends Entity {
     // Counts the unlocked items with id 160; the arguments are not used
     public int countFreeItems(int unusedIndex, boolean unusedFlag) {
         int total = 0;
-        for (int i = 0; i < attackBoxes.length; i++) {
-            Item item = attackBoxes[i];
+        for (int i = 0; i < inventory.length; i++) {
+            Item item = inventory[i];
             if (item != null && item.id == 160 && !item.isLocked) {
                 total += item.getCount();
             }
@@ -3461,32 +3453,32 @@ public class Unit2 extends Entity {
     }
 
     public Item[] slotsForIndex(int i) {
-        Item[] isList = null;
+        Item[] container = null;
 
         switch (i) {
             case 0: {
-                isList = attackBoxes;
+                container = inventory;
                 break;
             }
             case 1: {
-                isList = hurtBoxes;
+                container = deposit;
                 break;
             }
             case 2: {
-                isList = slots;
+                container = slots;
                 break;
             }
             case 4: {
-                isList = buffs;
+                container = buffs;
                 break;
             }
             case 3: {
-                isList = secondLayers;
+                container = secondLayers;
             }
         }
 
         // Index 3 picks the second layers, and any index outside 0..4 gives null.
-        return isList;
+        return container;
     }
 
     public Vector items = new Vector<>();
@@ -3569,7 +3561,7 @@ public class Unit2 extends Entity {
     private int savedSpeed;
     public int extraCount;
     private Control hookB;
-    public boolean flagged2;
+    public boolean shieldHidden;
     /**
      * Second item layer with the same slot indices as the items array; only slots 12 and 15 are
      * read here.
@@ -3589,73 +3581,73 @@ public class Unit2 extends Entity {
         return getInstance().equals(this);
     }
 
-    public Vector buildCommands(Item[] items, boolean suppress) {
-        Vector cap = new Vector<>();
+    public Vector buildParts(Item[] items, boolean suppress) {
+        Vector parts = new Vector<>();
         // While hookB is set, the list holds only operation 114 and no slot is looked at.
         if (hookB != null) {
-            applyDefault(cap, 114, 0);
-            return cap;
+            applyDefault(parts, 114, 0);
+            return parts;
         }
         Item weapon = items[16];
         // When blocked, the slot 16 primary is ignored and only the slot 14 primary can be added.
         if (weapon != null && weapon.getTemplate().primaryAction > 0 && !blocked) {
-            if (!flagged2) {
+            if (!shieldHidden) {
                 Item shield = items[14];
                 if (shield != null && shield.getTemplate().secondaryAction > 0) {
                     short action = items[16].getTemplate().primaryAction;
                     Item other = items[14];
                     // Paired with a slot 14 secondary, the slot 16 primary gets flag 10 when the
                     // slot 14 item is special, otherwise 9.
-                    applyRule(cap, action, 0, other != null && other.isSpecial() ? 10 : 9);
+                    applyRule(parts, action, 0, other != null && other.isSpecial() ? 10 : 9);
                 } else {
-                    applyDefault(cap, items[16].getTemplate().primaryAction, 0);
+                    applyDefault(parts, items[16].getTemplate().primaryAction, 0);
                 }
             } else {
-                applyDefault(cap, items[16].getTemplate().primaryAction, 0);
+                applyDefault(parts, items[16].getTemplate().primaryAction, 0);
             }
         } else {
             Item shield = items[14];
             if (shield != null && shield.getTemplate().primaryAction > 0) {
-                applyDefault(cap, items[14].getTemplate().primaryAction, 0);
+                applyDefault(parts, items[14].getTemplate().primaryAction, 0);
             }
         }
         Item mainHand = items[16];
         if (mainHand != null && mainHand.getTemplate().secondaryAction > 0 && !blocked) {
-            applyDefault(cap, items[16].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[16].getTemplate().secondaryAction, 0);
         } else {
             Item shield;
-            // flagged2 stops the slot 14 secondary from being used here and in the later
+            // shieldHidden stops the slot 14 secondary from being used here and in the later
             // fallbacks.
-            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
-                applyDefault(cap, items[14].getTemplate().secondaryAction, 0);
+            if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                applyDefault(parts, items[14].getTemplate().secondaryAction, 0);
             } else {
                 Item ring = items[2];
                 if (ring != null) {
                     // suppress only drops this fallback: the slot 2 secondary, or the zero action
                     // when slot 2 is empty.
                     if (!suppress) {
-                        applyDefault(cap, ring.getTemplate().secondaryAction, 0);
+                        applyDefault(parts, ring.getTemplate().secondaryAction, 0);
                     }
                 } else if (!suppress) {
-                    applyDefault(cap, 0, 0);
+                    applyDefault(parts, 0, 0);
                 }
             }
         }
         Item extra = items[10];
         if (extra != null && extra.getTemplate().secondaryAction > 0) {
-            applyDefault(cap, items[10].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[10].getTemplate().secondaryAction, 0);
         }
         Item charm = items[18];
         if (charm != null && charm.getTemplate().secondaryAction > 0) {
-            applyDefault(cap, items[18].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[18].getTemplate().secondaryAction, 0);
         }
         Item trinket = items[17];
         if (trinket != null && trinket.getTemplate().secondaryAction > 0) {
-            applyDefault(cap, items[17].getTemplate().secondaryAction, 0);
+            applyDefault(parts, items[17].getTemplate().secondaryAction, 0);
         }
         // A pooled extra action takes the place of every off-hand and ranged choice below.
         if (poolIndex >= 0 && AppController.getInstance().extraActions[poolIndex].secondaryAction > 0) {
-            applyDefault(cap, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
+            applyDefault(parts, AppController.getInstance().extraActions[poolIndex].secondaryAction, 0);
         } else {
             Item offHand = items[15];
             int id;
@@ -3667,9 +3659,9 @@ public class Unit2 extends Entity {
                 if (ranged != null && castMode == 4) {
                     short action = ranged.getTemplate().secondaryAction;
                     Item source = items[1];
-                    applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                    applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                 } else {
-                    applyDefault(cap, offHand.getTemplate().primaryAction, 0);
+                    applyDefault(parts, offHand.getTemplate().primaryAction, 0);
                 }
             } else {
                 Item layered = secondLayers[15];
@@ -3679,27 +3671,27 @@ public class Unit2 extends Entity {
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                        applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
-                        applyDefault(cap, layered.getTemplate().primaryAction, 0);
+                        applyDefault(parts, layered.getTemplate().primaryAction, 0);
                     }
                 } else if (offHand != null && offHand.getTemplate().primaryAction > 0) {
                     Item ranged = items[1];
                     if (ranged != null && castMode == 4) {
                         short action = ranged.getTemplate().secondaryAction;
                         Item source = items[1];
-                        applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                        applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                     } else {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             // All branches add the slot 15 primary with flag 9.
-                            applyDefault(cap, items[15].getTemplate().primaryAction, 9);
+                            applyDefault(parts, items[15].getTemplate().primaryAction, 9);
                         } else {
                             Item shield;
-                            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
-                                applyDefault(cap, items[15].getTemplate().primaryAction, 9);
+                            if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                                applyDefault(parts, items[15].getTemplate().primaryAction, 9);
                             } else {
-                                applyDefault(cap, items[15].getTemplate().primaryAction, 9);
+                                applyDefault(parts, items[15].getTemplate().primaryAction, 9);
                             }
                         }
                     }
@@ -3711,26 +3703,26 @@ public class Unit2 extends Entity {
                         if (ranged != null && castMode == 4) {
                             short action = ranged.getTemplate().secondaryAction;
                             Item source = items[1];
-                            applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                            applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                         } else {
-                            applyDefault(cap, second.getTemplate().primaryAction, 0);
+                            applyDefault(parts, second.getTemplate().primaryAction, 0);
                         }
                     } else if (items[1] != null) {
                         Item mainSlot = items[16];
                         if (mainSlot != null && mainSlot.getTemplate().secondaryAction > 0) {
                             short action = items[1].getTemplate().secondaryAction;
                             Item source = items[1];
-                            applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
+                            applyEffect(parts, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                         } else {
                             Item shield;
-                            if (!flagged2 && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
+                            if (!shieldHidden && (shield = items[14]) != null && shield.getTemplate().secondaryAction > 0) {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                applyEffect(cap, action, source.rangeMin, 9, source.getTemplate().rangeMax);
+                                applyEffect(parts, action, source.rangeMin, 9, source.getTemplate().rangeMax);
                             } else {
                                 short action = items[1].getTemplate().secondaryAction;
                                 Item source = items[1];
-                                applyEffect(cap, action, source.rangeMin, 0, source.getTemplate().rangeMax);
+                                applyEffect(parts, action, source.rangeMin, 0, source.getTemplate().rangeMax);
                             }
                         }
                     }
@@ -3740,7 +3732,7 @@ public class Unit2 extends Entity {
         Item layeredHead = secondLayers[12];
         // A slot 12 second-layer item with id 127 takes priority over the regular slot 12 item.
         if (layeredHead != null && layeredHead.id == 127) {
-            applyDefault(cap, layeredHead.getTemplate().secondaryAction, 0);
+            applyDefault(parts, layeredHead.getTemplate().secondaryAction, 0);
         } else {
             Item head = items[12];
             if (head != null) {
@@ -3749,13 +3741,13 @@ public class Unit2 extends Entity {
                     // Leaves out the head action when not blocked and slot 16 holds id 861; the
                     // list built so far is still returned.
                     if (mainSlot != null && mainSlot.id == 861) {
-                        return cap;
+                        return parts;
                     }
                 }
-                applyDefault(cap, head.getTemplate().secondaryAction, 0);
+                applyDefault(parts, head.getTemplate().secondaryAction, 0);
             }
         }
-        return cap;
+        return parts;
     }
 
     public void updateTarget() {
@@ -3769,44 +3761,44 @@ public class Unit2 extends Entity {
         }
     }
 
-    public void setClock(long xSiheymo, boolean _log, boolean r) {
+    public void setExperience(long amount, boolean showNotice, boolean showFloatingText) {
         // Only the difference from the instance's current value is reported. From 100 to 130 this
         // shows "+30"; from 100 to 70 the message says 30 and the floating text "-30", because the
         // sign comes with the number. An equal value shows nothing but is still stored.
-        if (xSiheymo - getInstance().ageTicks > 0L) {
-            String obtener_post_fijo_abilidad_rpg_deparada_new = Strings.gainText + " " + Log.formatNumber(xSiheymo - getInstance().ageTicks) + " " + Strings.unitNames[2];
+        if (amount - getInstance().totalExperience > 0L) {
+            String message = Strings.gainText + " " + Log.formatNumber(amount - getInstance().totalExperience) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
-                GameState.post(7, Strings.messageTitle, obtener_post_fijo_abilidad_rpg_deparada_new);
+                GameState.post(7, Strings.messageTitle, message);
             }
-            if (_log) {
-                AppController.getInstance().scene.showMessage(obtener_post_fijo_abilidad_rpg_deparada_new, -1);
+            if (showNotice) {
+                AppController.getInstance().scene.showMessage(message, -1);
             }
-            if (r) {
-                FloatingText.add("+" + (xSiheymo - getInstance().ageTicks), getInstance(), getInstance().labelOffset, 7);
+            if (showFloatingText) {
+                FloatingText.add("+" + (amount - getInstance().totalExperience), getInstance(), getInstance().labelOffset, 7);
             }
-        } else if (xSiheymo - getInstance().ageTicks < 0L) {
-            String perdida_entrenamiento_bobo = Strings.lossText + " " + Log.formatNumber(-(xSiheymo - getInstance().ageTicks)) + " " + Strings.unitNames[2];
+        } else if (amount - getInstance().totalExperience < 0L) {
+            String message = Strings.lossText + " " + Log.formatNumber(-(amount - getInstance().totalExperience)) + " " + Strings.unitNames[2];
             if (isNotSpecialFrame()) {
-                GameState.post(7, Strings.messageTitle, perdida_entrenamiento_bobo);
+                GameState.post(7, Strings.messageTitle, message);
             }
-            if (_log) {
-                AppController.getInstance().scene.showMessage(perdida_entrenamiento_bobo, -1);
+            if (showNotice) {
+                AppController.getInstance().scene.showMessage(message, -1);
             }
-            if (r) {
-                FloatingText.add("" + (xSiheymo - getInstance().ageTicks), getInstance(), getInstance().labelOffset, 7);
+            if (showFloatingText) {
+                FloatingText.add("" + (amount - getInstance().totalExperience), getInstance(), getInstance().labelOffset, 7);
             }
         }
-        getInstance().ageTicks = xSiheymo;
+        getInstance().totalExperience = amount;
     }
 
     public int computeLevel() {
         // counts how many consecutive thresholds the accumulated value covers
-        long attributei = ageTicks;
+        long remaining = totalExperience;
         int lvl = 0;
         // With thresholds {10, 20, 30} and 35 accumulated: 10 leaves 25, 20 leaves 5, and 5 < 30
         // stops at level 2. Covering every threshold returns the array length.
-        while (lvl < AppController.getInstance().levelThresholds.length && attributei >= AppController.getInstance().levelThresholds[lvl]) {
-            attributei -= AppController.getInstance().levelThresholds[lvl];
+        while (lvl < AppController.getInstance().levelThresholds.length && remaining >= AppController.getInstance().levelThresholds[lvl]) {
+            remaining -= AppController.getInstance().levelThresholds[lvl];
             lvl++;
         }
         return lvl;
@@ -3844,8 +3836,8 @@ public class Unit2 extends Entity {
             } else {
                 f = nr;
             }
-            int save = g.translateX;
-            int save_y = g.translateY;
+            int savedX = g.translateX;
+            int savedY = g.translateY;
             if (e.isClipped() && threshold != Integer.MIN_VALUE) {
                 // Clips to a 100 by 200 box centred on x1, starting threshold pixels above the
                 // frame's vertical offset.
@@ -3860,14 +3852,12 @@ public class Unit2 extends Entity {
                 FramePart part = e.frames[f];
                 short tile = part.tileId;
                 short flags = GameUtil.mirroredFlags(part.flags);
-                FramePart placed = e.frames[f];
-                Graphics.drawImage(g, tile, flags, x1 - placed.offsetX, y1 + placed.offsetY, 33);
+                Graphics.drawImage(g, tile, flags, x1 - part.offsetX, y1 + part.offsetY, 33);
             } else {
                 FramePart part = e.frames[f];
                 short tile = part.tileId;
                 short flags = GameUtil.plainFlags(part.flags);
-                FramePart placed = e.frames[f];
-                Graphics.drawImage(g, tile, flags, x1 + placed.offsetX, y1 + placed.offsetY, 33);
+                Graphics.drawImage(g, tile, flags, x1 + part.offsetX, y1 + part.offsetY, 33);
             }
             // Pops only what was pushed above for the same non-zero tint, so the tint stack stays
             // balanced.
@@ -3879,7 +3869,7 @@ public class Unit2 extends Entity {
                 g.translate(-g.translateX, -g.translateY);
                 g.translate(0, 0);
                 g.setClip(0, 0, AppController.getInstance().screenWidth, AppController.getInstance().screenHeight);
-                g.translate(save, save_y);
+                g.translate(savedX, savedY);
             }
         }
     }
@@ -3925,8 +3915,8 @@ public class Unit2 extends Entity {
 	 */
 	public void read(Packet packet) {
 		listeners.clear();
-		attackBoxes = null;
-		hurtBoxes = null;
+		inventory = null;
+		deposit = null;
 		slots = new Item[19];
 		secondLayers = new Item[19];
 		buffs = new Item[3];
@@ -3940,10 +3930,10 @@ public class Unit2 extends Entity {
 		// Integer division truncates toward zero: 250 becomes 2 and -150 becomes -1.
 		spawnY = (short)(packet.readShort() / 100);
 		currentHealth = packet.readInt();
-		jumpTarget = packet.readInt();
+		fullHealth = packet.readInt();
 		currentMana = packet.readInt();
 		maxMana = packet.readInt();
-		ageTicks = packet.readLong();
+		totalExperience = packet.readLong();
 		baseMoveCost = moveCost = packet.readShort();
 		// This one short seeds endOffset, listener and cachedValue together.
 		short offset = packet.readShort();
@@ -3965,13 +3955,13 @@ public class Unit2 extends Entity {
 		readEntries(packet);
 		// The wire value is shifted up by one, so -1 becomes 0 and 0 becomes 1. A wire value of
 		// 127 wraps to -128.
-		activeIndex2 = (byte)(packet.readByte() + 1);
+		statusIndex = (byte)(packet.readByte() + 1);
 		iconSet = packet.readByte();
 		castMode = packet.readByte();
 		finishLoad();
 	}
 
-	public void applyTarget(Tile2 tile, Entity entity) {
+	public void applyTarget(Skill skill, Entity entity) {
 		// Any exception is logged and swallowed, so a failure partway can leave fields
 		// half-updated.
 		try {
@@ -3982,47 +3972,47 @@ public class Unit2 extends Entity {
 				}
 			}
 			if (!(isMovementLocked(true))) {
-				if (tile != null) {
-					tile.pending = false;
-					if (tile.accepts(this)) {
+				if (skill != null) {
+					skill.pending = false;
+					if (skill.accepts(this)) {
 						updateTarget();
 						updateRelation(entity);
-						// A status tile stores a blocker and returns before grid, mode or cooldown
+						// A status skill stores a blocker and returns before grid, mode or cooldown
 						// change. It returns with no blocker when entity is null.
-						if (tile.hasStatus() && blocker == null) {
+						if (skill.hasStatus() && blocker == null) {
 							if (entity == null) {
 								return;
 							}
-							blocker = new StatusEffect(tile, entity);
-							if (tile.opcode == 36) {
-								handleTarget(tile);
+							blocker = new StatusEffect(skill, entity);
+							if (skill.opcode == 36) {
+								handleTarget(skill);
 							}
 							return;
 						}
-						grid = new BasicBlock(tile, state, this, entity);
+						grid = new BasicBlock(skill, state, this, entity);
 						if (isActive() && hookB == null) {
-							switch (tile.opcode) {
+							switch (skill.opcode) {
 							case 28:
 							case 5:
 							case 10:
 							case 23:
 							case 29: {
 								Game.resetBubble();
-								body = new ChatBubble(tile.name);
+								body = new ChatBubble(skill.name);
 								break;
 							}
 							}
 						}
-						if (tile.opcode == 28) {
-							cooldown2 = 100;
+						if (skill.opcode == 28) {
+							afterimageTicks = 100;
 						}
 						mode = 3;
 						refreshState();
-						tile.apply();
+						skill.apply();
 						fatigue = -1;
 						// Opcode 36 reaches handleTarget only through the status branch above.
-						if (tile.opcode != 36) {
-							handleTarget(tile);
+						if (skill.opcode != 36) {
+							handleTarget(skill);
 						}
 						if (!(isActive())) {
 							if (!(isActive())) {
@@ -4084,8 +4074,6 @@ public class Unit2 extends Entity {
 		return this.mount;
 	}
 
-	// --- members the pieces call that none of them held
-
 	// the player's money balances, as the server last sent them
 	public long coins;
 	public long gems;
@@ -4107,8 +4095,8 @@ public class Unit2 extends Entity {
 	// off the ground since the last step
 	public boolean falling;
 
-	// The point the unit walks to: U.10's target check under the name U's animation picks use.
-	private Board findButton() {
+	// The point the unit walks to, which the animation picks look at.
+	private Board currentTarget() {
 		return this.target;
 	}
 
@@ -4326,14 +4314,14 @@ public class Unit2 extends Entity {
 		if (control == null || !control.isVisible()) {
 			return;
 		}
-		++this.glanceMode;
+		++this.visibleControlCount;
 		switch (control.type) {
 		case 12:
 		case 35:
 		case 36:
 		case 38:
 		case 106:
-			this.lchatt3 = true;
+			this.walkStopped = true;
 			break;
 		case 59:
 		case 100:
@@ -4350,10 +4338,10 @@ public class Unit2 extends Entity {
 		case 64:
 		case 69:
 		case 72:
-			this.lastMoveDone = true;
+			this.keepFade = true;
 			break;
 		case 75:
-			this.lchatt2 = true;
+			this.moveLocked = true;
 			break;
 		default:
 			break;
@@ -4404,10 +4392,10 @@ public class Unit2 extends Entity {
 		}
 	}
 
-	// The parts drawn this tick: the worn look (pendingLoot) and the active control's effect.
+	// The parts drawn this tick: the worn look (wornParts) and the active control's effect.
 	private void updateEffects() {
 		this.effects.clear();
-		this.effects.addAll(this.pendingLoot);
+		this.effects.addAll(this.wornParts);
 		this.playControlEffect();
 	}
 
@@ -4465,13 +4453,13 @@ public class Unit2 extends Entity {
 		}
 	}
 
-	// The unit's clocks: pauses and cooldowns count down, afterimages are taken while cooldown2
+	// The unit's clocks: pauses and cooldowns count down, afterimages are taken while afterimageTicks
 	// runs, its attack moves hit and the step sound is paced.
 	private void updateTimers() {
 		if (this.cooldown > 0) {
 			--this.cooldown;
 		}
-		if (this.cooldown2 > 0) {
+		if (this.afterimageTicks > 0) {
 			this.captureSnapshot();
 		}
 		this.updateAttachments();
@@ -4575,8 +4563,6 @@ public class Unit2 extends Entity {
 		this.homeX = this.anchorX = this.x;
 		this.homeY = this.anchorY = this.y;
 	}
-
-	// --- the names other pieces call members above by
 
 	// the portrait (AppController.portraits) and race (AppController.races) that the player lists
 	// show beside the name
