@@ -21,7 +21,7 @@ public class ServerListLoader
       String[] list = res.split("id=");
       // Shared across groups: cleared by a type 101 entry in a group that lists no server before
       // it, set again by any listed entry
-      boolean b1 = true;
+      boolean groupKept = true;
       for (int i = 0; i < list.length; i++)
       {
         if (list[i].trim().length() <= 0)
@@ -30,7 +30,7 @@ public class ServerListLoader
 
         ServerGroup group = new ServerGroup();
         group.name = list_sub[0];
-        Vector<ServerEntry> servers0 = new Vector<ServerEntry>();
+        Vector<ServerEntry> servers = new Vector<ServerEntry>();
 
         for (int j = 1; j < list_sub.length; j++)
         {
@@ -71,49 +71,49 @@ public class ServerListLoader
           }
           if (entry.type == 101) {
             AppController.getInstance().reservedServer = entry;
-            b1 = servers0.size() > 0; continue;
+            groupKept = servers.size() > 0; continue;
           }
 
           try {
             entry.extraA = Integer.parseInt(gtmp[1]);
           }
-          catch (Exception localException1)
+          catch (Exception ignored)
           {
           }
           try
           {
             entry.extraB = Integer.parseInt(gtmp[2]);
           }
-          catch (Exception localException2)
+          catch (Exception ignored)
           {
           }
           try
           {
             entry.extraC = Integer.parseInt(gtmp[3]);
           }
-          catch (Exception localException3)
+          catch (Exception ignored)
           {
           }
           try
           {
             entry.tags = Log.split(gtmp[4], "@");
           }
-          catch (Exception localException4)
+          catch (Exception ignored)
           {
           }
-          servers0.add(entry);
-          b1 = true;
+          servers.add(entry);
+          groupKept = true;
         }
 
-        if (!(b1))
+        if (!(groupKept))
         {
           continue;
         }
 
-        group.entries = new ServerEntry[servers0.size()];
-        for (int j = 0; j < servers0.size(); j++)
+        group.entries = new ServerEntry[servers.size()];
+        for (int j = 0; j < servers.size(); j++)
         {
-          group.entries[j] = servers0.get(j);
+          group.entries[j] = servers.get(j);
           if (group.entries[j].isDefault)
             AppController.getInstance().defaultServer = group.entries[j];
         }
@@ -147,7 +147,7 @@ public class ServerListLoader
           }
         }
       }
-      catch (Exception localException5)
+      catch (Exception ignored)
       {
       }
       AppController.getInstance().applyConfig(AppController.getInstance().defaultServer);
