@@ -30,11 +30,11 @@ public class ResolutionScreen extends Screen {
 		
 		menuList = new ItemListView(new Message(2000, Strings.resolutionTitle), 4, getContentTop(), width - (8), 23, 60, this);
 
-		ToggleButton fullscreenItem1 = this.fullscreenItem = createMenuItem(15, infoHeight+45, Strings.fullscreenLabel, 1001);
+		this.fullscreenItem = createMenuItem(15, infoHeight+45, Strings.fullscreenLabel, 1001);
 		this.fullscreenItem.checked = Settings.getInstance().getBool(1);
-		ToggleButton windowedItem2 = this.windowedItem = createMenuItem(15, infoHeight + 65, Strings.windowedLabel, 1002);
+		this.windowedItem = createMenuItem(15, infoHeight + 65, Strings.windowedLabel, 1002);
 		this.windowedItem.checked = Settings.getInstance().getBool(0);
-		ToggleButton soundItem3 = this.soundItem = createMenuItem(130, infoHeight+45, Strings.soundLabel, 1004);
+		this.soundItem = createMenuItem(130, infoHeight+45, Strings.soundLabel, 1004);
 		this.soundItem.checked = Settings.getInstance().getBool(11);
 		
 		scaleItem = new IntSetting(1000, Settings.getInstance().getInt(9));
@@ -71,9 +71,9 @@ public class ResolutionScreen extends Screen {
 		resolutionIndex = resolutionItem.value;
 		ItemListView list = menuList;
 		if(list != null) {
-		list.addItem(fullscreenItem1, 0);
-		list.addItem(windowedItem2, 0);
-		list.addItem(soundItem3, 0);
+		list.addItem(fullscreenItem, 0);
+		list.addItem(windowedItem, 0);
+		list.addItem(soundItem, 0);
 		list.addItem(scaleAutomatic, 0);
 		list.addItem(scaleManual, 0);
 		if(scaleAutomaticDesktop != null)
