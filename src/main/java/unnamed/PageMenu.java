@@ -17,8 +17,8 @@ public class PageMenu extends Display {
     private int spacing;
 
     private Scroller panel;
-    private Button leftButton;
-    private Button rightButton;
+    private Button confirmButton;
+    private Button backButton;
     private Button extraButton;
 
     private TextInputField input;
@@ -50,8 +50,8 @@ public class PageMenu extends Display {
     private Message message;
     private BackgroundEffect[] sprites;
 
-    private Button exitButton;
-    private Button backButton;
+    private Button leftArrow;
+    private Button rightArrow;
 
     private void setSlot(int slot){
         currentSlot = slot;
@@ -86,13 +86,13 @@ public class PageMenu extends Display {
         scrollOffset = 0;
         refreshState();
         // Buttons are created once and only repositioned on later mode switches.
-        if (leftButton == null) {
-            leftButton = addButton(0, 0, Strings.confirm, this, 2007, 15);
-            leftButton.setSize(48, 20);
+        if (confirmButton == null) {
+            confirmButton = addButton(0, 0, Strings.confirm, this, 2007, 15);
+            confirmButton.setSize(48, 20);
         }
-        if (rightButton == null) {
-            rightButton = addButton(labelX + 17, height - 28, Strings.back, this, 2008, 15);
-            rightButton.setSize(48, 20);
+        if (backButton == null) {
+            backButton = addButton(labelX + 17, height - 28, Strings.back, this, 2008, 15);
+            backButton.setSize(48, 20);
         }
 
         if (!mode) {
@@ -105,8 +105,8 @@ public class PageMenu extends Display {
 
             spacing = 8;
 
-            leftButton.setPosition(selectionX, height - 23);
-            rightButton.setPosition(selectionX + 82, height - 23);
+            confirmButton.setPosition(selectionX, height - 23);
+            backButton.setPosition(selectionX + 82, height - 23);
 
             menuList = new ScrollState(0, 0, AppController.getInstance().height + 100, 1, (byte) 7, items.length, 80);
             // The name field exists only in menu mode, so it is detached on the way back to list
@@ -131,8 +131,8 @@ public class PageMenu extends Display {
             // the name's length, set after the field is made as every other field's maxLength is;
             // the field keeps its place, clear of Back
             input.maxLength = 12;
-            leftButton.setPosition(AppController.getInstance().width - 57, height - 26);
-            rightButton.setPosition(ClientContext.getInstance().margin + 9, height - 26);
+            confirmButton.setPosition(AppController.getInstance().width - 57, height - 26);
+            backButton.setPosition(ClientContext.getInstance().margin + 9, height - 26);
 
             menuList = new ScrollState(0, 0, AppController.getInstance().height + 100, 1, (byte) 7, 1, 80);
             iconList = new ScrollState(ClientContext.getInstance().margin, 0, 0, 2, (byte) 1, 5, 34);
@@ -285,8 +285,7 @@ public class PageMenu extends Display {
             }
         } else {
             Painter2 button = (Painter2) menuList.cells.firstElement();
-            int barWidth = 0x10;
-            Graphics.drawImage(g, barWidth, 0, AppController.getInstance().width / 2, AppController.getInstance().height + button.y, 33);
+            Graphics.drawImage(g, 16, 0, AppController.getInstance().width / 2, AppController.getInstance().height + button.y, 33);
 
             for (int i = 0; i < iconList.cells.size(); i ++) {
                 Painter2 cell = (Painter2) iconList.cells.elementAt(i);
@@ -310,14 +309,14 @@ public class PageMenu extends Display {
             }
 
             // Grow the frame by 10 per frame until it covers the panel
-            int rectX = scrollOffset < panel.width + 10 || scrollOffset < panel.height + 10 ? scrollOffset + 10 : scrollOffset;
-            scrollOffset = rectX;
+            int frameWidth = scrollOffset < panel.width + 10 || scrollOffset < panel.height + 10 ? scrollOffset + 10 : scrollOffset;
+            scrollOffset = frameWidth;
             // The frame's width and height stop at the panel size plus 10. Example: for a 100x60
             // panel, scrollOffset stops at 110, giving a 110x70 frame.
-            rectX = rectX > panel.width + 10 ? panel.width + 10 : rectX;
-            int rectWidth = scrollOffset > panel.height + 10 ? panel.height + 10: scrollOffset;
+            frameWidth = frameWidth > panel.width + 10 ? panel.width + 10 : frameWidth;
+            int frameHeight = scrollOffset > panel.height + 10 ? panel.height + 10: scrollOffset;
 
-            fillArea(g, panel.x - 5, panel.y - 5, rectX, rectWidth, 0x3D, 0x37, 0x38);
+            fillArea(g, panel.x - 5, panel.y - 5, frameWidth, frameHeight, 0x3D, 0x37, 0x38);
 
             // The focused page and the description appear only after both lists stop moving and
             // the frame has reached full size.
@@ -340,8 +339,8 @@ public class PageMenu extends Display {
                 // Titles are indexed by the full slot number, unlike the folded description index
                 // in setSlot.
                 String description = (AppController.altMode ? Strings.slotTitlesAlt : Strings.slotTitles)[currentSlot];
-                int descLabelX = panel.cellSize / 2;
-                TextStyle.drawRight(TextStyle.modeBold, g, description, 3, descLabelX, 0, 0xFFCC00FF, 0);
+                int titleY = panel.cellSize / 2;
+                TextStyle.drawRight(TextStyle.modeBold, g, description, 3, titleY, 0, 0xFFCC00FF, 0);
 
                 for (int i = 0; i < labels.length; i++) {
                     if (panel.isNear(i)) {
@@ -365,12 +364,12 @@ public class PageMenu extends Display {
     }
 
     @Override
-    public void onEvent(final Event c, final int left, final int top) {
-        final int id = c.id;
+    public void onEvent(final Event event, final int left, final int top) {
+        final int id = event.id;
         // the buttons (confirm/back 2007/2008, the carousel arrows 2005/2006) are answered by the
         // callback
         if (id >= 2005 && id <= 2008) {
-            onLayerSetting(id, c.data, c.layer);
+            onLayerSetting(id, event.data, event.layer);
             return;
         }
         if (id == 4000) {
@@ -388,7 +387,7 @@ public class PageMenu extends Display {
             }
             Game.repaintAll();
         } else if (id == 3000) {
-            final int index = c.source.pendingIndex;
+            final int index = event.source.pendingIndex;
             if (index >= 0) {
                 int realIndex;
                 // Panel index 0 is the leftmost cell, which paint fills with page carouselOffset +
@@ -412,8 +411,7 @@ public class PageMenu extends Display {
                 }
             }
         } else if (id == 3001) {
-            final ItemSlot w = (ItemSlot) c.data;
-            openItem(pageList.indexOf(w));
+            openItem(pageList.indexOf(event.data));
         }
     }
 
@@ -457,15 +455,15 @@ public class PageMenu extends Display {
         // live only in list mode with the list at rest and more than three pages to turn over.
         if (!inMenu && menuList != null && !menuList.moving) {
             if (pageList.size() > 3) {
-                exitButton.setEnabled(false);
-                backButton.setEnabled(false);
+                leftArrow.setEnabled(false);
+                rightArrow.setEnabled(false);
             } else {
-                exitButton.setEnabled(true);
-                backButton.setEnabled(true);
+                leftArrow.setEnabled(true);
+                rightArrow.setEnabled(true);
             }
         } else {
-            exitButton.setEnabled(true);
-            backButton.setEnabled(true);
+            leftArrow.setEnabled(true);
+            rightArrow.setEnabled(true);
         }
 
         // With the same flag: while either list is missing or still moving, both buttons are
@@ -475,11 +473,11 @@ public class PageMenu extends Display {
             if (input != null){
                 input.setEnabled(true);
             }
-            if (rightButton != null){
-                rightButton.setEnabled(true);
+            if (backButton != null){
+                backButton.setEnabled(true);
             }
-            if (leftButton != null){
-                leftButton.setEnabled(true);
+            if (confirmButton != null){
+                confirmButton.setEnabled(true);
             }
             if (extraButton != null){
                 extraButton.setEnabled(inMenu);
@@ -488,11 +486,11 @@ public class PageMenu extends Display {
             if (input != null) {
                 input.setEnabled(false);
             }
-            if (rightButton != null) {
-                rightButton.setEnabled(!inMenu);
+            if (backButton != null) {
+                backButton.setEnabled(!inMenu);
             }
-            if (leftButton != null) {
-                leftButton.setEnabled(!inMenu);
+            if (confirmButton != null) {
+                confirmButton.setEnabled(!inMenu);
             }
             if (extraButton != null) {
                 extraButton.setEnabled(inMenu);
@@ -537,11 +535,11 @@ public class PageMenu extends Display {
                 events.addElement(panel.createEvent(3000, this));
                 for (i = 0; i < items.length; i++) {
                     if (items[i] != null) {
-                        Unit2 g = items[i].unit;
-                        x1 = panel.x + g.getLeft();
-                        y1 = panel.y + g.getTop();
-                        x2 = panel.x + g.getRight();
-                        y2 = panel.y + g.y;
+                        Unit2 unit = items[i].unit;
+                        x1 = panel.x + unit.getLeft();
+                        y1 = panel.y + unit.getTop();
+                        x2 = panel.x + unit.getRight();
+                        y2 = panel.y + unit.y;
                         events.addElement(new Event(3001, x1, y1, x2, y2, panel, this, items[i]));
                     }
                 }
@@ -554,16 +552,16 @@ public class PageMenu extends Display {
             events.addElement(new Event(2001, x1, y1, x2, y2, panel, this));
             if (!iconList.moving) {
                 for (i = 0; i < iconList.cells.size(); i++) {
-                    Painter2 f = (Painter2) iconList.cells.elementAt(i);
-                    x1 = f.x + 5;
-                    y1 = f.y + 5;
-                    x2 = ClientContext.getInstance().margin + 5 + f.width;
-                    y2 = f.y + 5 + f.height;
+                    Painter2 cell = (Painter2) iconList.cells.elementAt(i);
+                    x1 = cell.x + 5;
+                    y1 = cell.y + 5;
+                    x2 = ClientContext.getInstance().margin + 5 + cell.width;
+                    y2 = cell.y + 5 + cell.height;
                     events.addElement(new Event(1000 + i, x1, y1, x2, y2, null, this));
-                    x1 = f.x + 42;
-                    y1 = f.y + 5;
-                    x2 = ClientContext.getInstance().margin + 42 + f.width;
-                    y2 = f.y + 5 + f.height;
+                    x1 = cell.x + 42;
+                    y1 = cell.y + 5;
+                    x2 = ClientContext.getInstance().margin + 42 + cell.width;
+                    y2 = cell.y + 5 + cell.height;
                     events.addElement(new Event(1005 + i, x1, y1, x2, y2, null, this));
                 }
             }
@@ -606,29 +604,29 @@ public class PageMenu extends Display {
         }
     }
 
-    public void loadPages(Packet h) throws IOException {
-        byte n = h.reader.readByte();
+    public void loadPages(Packet packet) throws IOException {
+        byte pageCount = packet.reader.readByte();
         // The array keeps at least three entries so the three carousel cells always have a slot.
         // With one page, items has length 3, and entries 1 and 2 stay null and show as empty
         // slots. A zero or negative count reads nothing.
-        final byte b = (byte)((n >= 3) ? n : 3);
+        final byte slotCount = (byte)((pageCount >= 3) ? pageCount : 3);
         pageList.clear();
-        items = new ItemSlot[b];
-        for(byte b2 = 0; b2 < n; ++b2){
+        items = new ItemSlot[slotCount];
+        for(byte i = 0; i < pageCount; ++i){
             try {
-                items[b2] = new ItemSlot(this, null);
-                items[b2].unit = new Unit2(h.reader.readInt());
-                items[b2].unit.read(h);
-                items[b2].unit.facing = 1;
-                items[b2].unit.frame = 1;
-                items[b2].unit.state = 0;
-                items[b2].dirty = false;
-                pageList.add(items[b2]);
+                items[i] = new ItemSlot(this, null);
+                items[i].unit = new Unit2(packet.reader.readInt());
+                items[i].unit.read(packet);
+                items[i].unit.facing = 1;
+                items[i].unit.frame = 1;
+                items[i].unit.state = 0;
+                items[i].dirty = false;
+                pageList.add(items[i]);
             } catch (Exception e) {
                 // A page that fails to read is logged, its slot left empty, and ends the loop;
                 // pages read before it stay in pageList.
                 Log.logException(e);
-                items[b2] = null;
+                items[i] = null;
                 break;
             }
         }
@@ -637,12 +635,12 @@ public class PageMenu extends Display {
     }
 
     @Override
-    public void onSetting(final int n, final Object o) {
+    public void onSetting(final int id, final Object o) {
     }
 
     @Override
-    public void onLayerSetting(final int n, final Object o, final AbstractLayer e) {
-        switch (n) {
+    public void onLayerSetting(final int id, final Object o, final AbstractLayer e) {
+        switch (id) {
             case 2008: {
                 if (!inMenu){
                     clearPanel(Strings.backTitle);
@@ -705,7 +703,7 @@ public class PageMenu extends Display {
     }
 
     public void submitInput(){
-        Packet h = null;
+        Packet packet = null;
         try {
             // Collapse repeated spaces in the entered name
             String text = input.getText().trim();
@@ -715,17 +713,17 @@ public class PageMenu extends Display {
                 text = text.replaceAll("  ", " ");
             }
             input.setText(text);
-            h = Packet.create((byte) -128);
-            h.writeByte(currentSlot);
-            h.writeString(text);
-            h.send();
+            packet = Packet.create((byte) -128);
+            packet.writeByte(currentSlot);
+            packet.writeString(text);
+            packet.send();
             reconnect();
         } catch (Exception e){
             Log.logException(e);
             AppController.getInstance().scene.showMessage(Strings.nameSendError, -1);
         } finally {
-            if (h != null) {
-                h.close();
+            if (packet != null) {
+                packet.close();
             }
         }
     }
@@ -780,9 +778,9 @@ public class PageMenu extends Display {
 
             // Needs panel, which setMode(false) creates through layoutItems, so that call must
             // come first.
-            this.exitButton = addButton(this.panel.x - 2, this.panel.y - 27, "", this, 2005, 59);
-            this.exitButton.y = -360;
-            this.backButton = addButton(this.panel.x - 2 + this.panel.width - 20, this.panel.y - 27, "", this, 2006, 59);
+            this.leftArrow = addButton(this.panel.x - 2, this.panel.y - 27, "", this, 2005, 59);
+            this.leftArrow.y = -360;
+            this.rightArrow = addButton(this.panel.x - 2 + this.panel.width - 20, this.panel.y - 27, "", this, 2006, 59);
 
         } catch (Exception ignored) {}
     }
