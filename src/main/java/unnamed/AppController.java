@@ -168,7 +168,7 @@ public class AppController {
             return;
         }
         this.selectedServer = entry;
-        Config2.getInstance().platform = entry.type;
+        GameOptions.getInstance().platform = entry.type;
         this.baseName = entry.host;
         this.version = entry.port;
     }

@@ -48,8 +48,8 @@ public class BattleScreen extends InventoryWindow2 {
 
 		// Consumed once, so only the first screen built after the flag is set fills itself
 		// automatically.
-		if (Config2.pendingInit) {
-			Config2.pendingInit = false;
+		if (GameOptions.pendingInit) {
+			GameOptions.pendingInit = false;
 			initPanels();
 		}
 	}

@@ -802,15 +802,15 @@ public class BattleUnit extends Entity {
 
     public boolean isControllable() {
         // && binds tighter than ||, so each mode check pairs only with its own setting.
-        return Config2.getInstance().isActive() && mode9 == 3 || Config2.getInstance().ownSide && mode9 == 0
-                || Config2.getInstance().otherSide && mode9 > 0;
+        return GameOptions.getInstance().isActive() && mode9 == 3 || GameOptions.getInstance().ownSide && mode9 == 0
+                || GameOptions.getInstance().otherSide && mode9 > 0;
     }
 
     public boolean isDisabled() {
         return getData().kind == 9 || getData().kind == 10 ||
-                getData().kind == 11 || Config2.getInstance().isActive() && mode9 == 3 ||
-                Config2.getInstance().ownSide && mode9 == 0 ||
-                Config2.getInstance().otherSide && mode9 > 0;
+                getData().kind == 11 || GameOptions.getInstance().isActive() && mode9 == 3 ||
+                GameOptions.getInstance().ownSide && mode9 == 0 ||
+                GameOptions.getInstance().otherSide && mode9 > 0;
     }
 
     /**

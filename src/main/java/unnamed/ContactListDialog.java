@@ -414,63 +414,63 @@ public class ContactListDialog extends GameScreen
 							// Rank 2 offers accept and decline, and ranks below 2 offer remove. A
 							// rank above 2 gets neither.
 							if (t.rank == 2) {
-								v.addElement(new MenuItem2(2000, Strings.acceptRequestLabel));
-								v.addElement(new MenuItem2(2001, Strings.declineRequestLabel));
+								v.addElement(new MenuItem(2000, Strings.acceptRequestLabel));
+								v.addElement(new MenuItem(2001, Strings.declineRequestLabel));
 							}
 							if (t.rank < 2) {
-								v.addElement(new MenuItem2(2001, Strings.removeFriendLabel));
+								v.addElement(new MenuItem(2001, Strings.removeFriendLabel));
 							}
 							// With an open party, invite is offered only to its leader and only
 							// for non-members. Otherwise the entry starts a new party under the
 							// same code, 2005.
 							if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
 								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(t.name)){
-									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
+									v.addElement(new MenuItem(2005, Strings.inviteToPartyLabel));
 								}
 							}else {
-								v.addElement(new MenuItem2(2005, Strings.createPartyLabel));
+								v.addElement(new MenuItem(2005, Strings.createPartyLabel));
 							}
-							v.addElement(new MenuItem2(2002, Strings.chatLabel));
-							v.addElement(new MenuItem2(2003, Strings.profileLabel));
-							v.addElement(new MenuItem2(2004, Strings.tradeLabel));
-							v.addElement(new MenuItem2(2008, Strings.followLabel));
+							v.addElement(new MenuItem(2002, Strings.chatLabel));
+							v.addElement(new MenuItem(2003, Strings.profileLabel));
+							v.addElement(new MenuItem(2004, Strings.tradeLabel));
+							v.addElement(new MenuItem(2008, Strings.followLabel));
 						} else if (tab == 1) {
 							EnemyEntry k = (EnemyEntry)activeList.elementAt(index);
-							v.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
+							v.addElement(new MenuItem(2001, Strings.removeEnemyLabel));
 							if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
 								if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(k.name)){
-									v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
+									v.addElement(new MenuItem(2005, Strings.inviteToPartyLabel));
 								}
 							}else {
-								v.addElement(new MenuItem2(2005, Strings.startPartyLabel));
+								v.addElement(new MenuItem(2005, Strings.startPartyLabel));
 							}
-							v.addElement(new MenuItem2(2002, Strings.chatLabel));
-							v.addElement(new MenuItem2(2003, Strings.profileLabel));
-							v.addElement(new MenuItem2(2004, Strings.tradeLabel));
-							v.addElement(new MenuItem2(2008, Strings.followLabel));
+							v.addElement(new MenuItem(2002, Strings.chatLabel));
+							v.addElement(new MenuItem(2003, Strings.profileLabel));
+							v.addElement(new MenuItem(2004, Strings.tradeLabel));
+							v.addElement(new MenuItem(2008, Strings.followLabel));
 						} else if (tab == 2) {
 							Unit2 g2 = (Unit2)activeList.elementAt(index);
 							// The local player's own row builds no entries, so no popup opens.
 							if (!g2.equals(Unit2.getInstance())) {
 								if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
 									if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(g2.name)){
-										v.addElement(new MenuItem2(2005, Strings.inviteToPartyLabel));
+										v.addElement(new MenuItem(2005, Strings.inviteToPartyLabel));
 									}
 								}else {
-									v.addElement(new MenuItem2(2005, Strings.startPartyLabel));
+									v.addElement(new MenuItem(2005, Strings.startPartyLabel));
 								}
-								v.addElement(new MenuItem2(2006, Strings.addFriendLabel));
-								v.addElement(new MenuItem2(2002, Strings.chatLabel));
-								v.addElement(new MenuItem2(2003, Strings.profileLabel));
-								v.addElement(new MenuItem2(2004, Strings.tradeLabel));
-								v.addElement(new MenuItem2(2008, Strings.followLabel));
+								v.addElement(new MenuItem(2006, Strings.addFriendLabel));
+								v.addElement(new MenuItem(2002, Strings.chatLabel));
+								v.addElement(new MenuItem(2003, Strings.profileLabel));
+								v.addElement(new MenuItem(2004, Strings.tradeLabel));
+								v.addElement(new MenuItem(2008, Strings.followLabel));
 							}
 						}
 						if (v.size() > 0) {
 							String[] t = new String[v.size()];
 							short[] code = new short[v.size()];
 							for (int i = 0; i < v.size(); i++) {
-								MenuItem2 h = (MenuItem2)v.elementAt(i);
+								MenuItem h = (MenuItem)v.elementAt(i);
 								t[i] = h.label;
 								code[i] = (short)h.id;
 							}

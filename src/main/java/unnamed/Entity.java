@@ -40,7 +40,7 @@ public abstract class Entity extends Painter2 {
 	public boolean isBlocked(int x, int y) {
 		if (this instanceof Unit2) {
 			Unit2 u = (Unit2) this;
-			if (!u.isActive() || Config2.getInstance().modal && Game.getInstance().popup != null) return true;
+			if (!u.isActive() || GameOptions.getInstance().modal && Game.getInstance().popup != null) return true;
 		}
 
 		if (x < 10 || y < 30) return false;

@@ -203,7 +203,7 @@ public class FriendListScreen extends GameScreen {
     }
 
     /**
-     * Builds the popup for a friend row on page 1 or an enemy row on page 2. Each MenuItem2 pairs a
+     * Builds the popup for a friend row on page 1 or an enemy row on page 2. Each MenuItem pairs a
      * menu id with its label, and the id comes back as the event in handleEvent. A friend with
      * status 2 gets accept (2000) and decline (2001). A status below 2 gets remove on 2001, and a
      * higher status gets neither.
@@ -213,34 +213,34 @@ public class FriendListScreen extends GameScreen {
         if (getSelectedIndex() == 1) {
             FriendEntry friend = (FriendEntry) friendEntries.elementAt(index);
             if (friend.rank == 2) {
-                options.addElement(new MenuItem2(2000, Strings.acceptRequestLabel));
-                options.addElement(new MenuItem2(2001, Strings.declineRequestLabel));
+                options.addElement(new MenuItem(2000, Strings.acceptRequestLabel));
+                options.addElement(new MenuItem(2001, Strings.declineRequestLabel));
             }
             if (friend.rank < 2)
-                options.addElement(new MenuItem2(2001, Strings.removeFriendLabel));
+                options.addElement(new MenuItem(2001, Strings.removeFriendLabel));
             // Offers create when there is no live group. It offers invite only when the local
             // player leads and the name is not yet a member; otherwise no group entry appears.
             if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-                options.addElement(new MenuItem2(2005, Strings.createGroupLabel));
+                options.addElement(new MenuItem(2005, Strings.createGroupLabel));
             } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(friend.name)) {
-                options.addElement(new MenuItem2(2005, Strings.groupInviteLabel));
+                options.addElement(new MenuItem(2005, Strings.groupInviteLabel));
             }
-            options.addElement(new MenuItem2(2002, Strings.challengeLabel));
-            options.addElement(new MenuItem2(2003, Strings.chatLabel));
-            options.addElement(new MenuItem2(2004, Strings.removeLabel));
-            options.addElement(new MenuItem2(2008, Strings.infoLabel));
+            options.addElement(new MenuItem(2002, Strings.challengeLabel));
+            options.addElement(new MenuItem(2003, Strings.chatLabel));
+            options.addElement(new MenuItem(2004, Strings.removeLabel));
+            options.addElement(new MenuItem(2008, Strings.infoLabel));
         } else if (getSelectedIndex() == 2) {
             EnemyEntry enemy = (EnemyEntry) currentList.elementAt(index);
-            options.addElement(new MenuItem2(2001, Strings.removeEnemyLabel));
+            options.addElement(new MenuItem(2001, Strings.removeEnemyLabel));
             if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-                options.addElement(new MenuItem2(2005, Strings.groupActionLabel));
+                options.addElement(new MenuItem(2005, Strings.groupActionLabel));
             } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(enemy.name)) {
-                options.addElement(new MenuItem2(2005, Strings.groupInviteLabel));
+                options.addElement(new MenuItem(2005, Strings.groupInviteLabel));
             }
-            options.addElement(new MenuItem2(2002, Strings.challengeLabel));
-            options.addElement(new MenuItem2(2003, Strings.chatLabel));
-            options.addElement(new MenuItem2(2004, Strings.removeLabel));
-            options.addElement(new MenuItem2(2008, Strings.infoLabel));
+            options.addElement(new MenuItem(2002, Strings.challengeLabel));
+            options.addElement(new MenuItem(2003, Strings.chatLabel));
+            options.addElement(new MenuItem(2004, Strings.removeLabel));
+            options.addElement(new MenuItem(2008, Strings.infoLabel));
         }
         // With no options no popup opens. Ids are narrowed to short, and every id used here fits.
         // The popup opens 25 pixels right of the click.
@@ -248,7 +248,7 @@ public class FriendListScreen extends GameScreen {
             String[] labels = new String[options.size()];
             short[] ids = new short[options.size()];
             for (int i = 0; i < options.size(); i++) {
-                MenuItem2 line = (MenuItem2) options.elementAt(i);
+                MenuItem line = (MenuItem) options.elementAt(i);
                 labels[i] = line.label;
                 ids[i] = (short) line.id;
             }
@@ -283,15 +283,15 @@ public class FriendListScreen extends GameScreen {
                             Unit2 u = (Unit2) playerList.elementAt(i);
                             if (!u.equals(Unit2.getInstance())) {
                                 if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
-                                    options.addElement(new MenuItem2(2005, Strings.groupActionLabel));
+                                    options.addElement(new MenuItem(2005, Strings.groupActionLabel));
                                 } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(u.name)) {
-                                    options.addElement(new MenuItem2(2005, Strings.groupInviteLabel));
+                                    options.addElement(new MenuItem(2005, Strings.groupInviteLabel));
                                 }
-                                options.addElement(new MenuItem2(2006, Strings.befriendLabel));
-                                options.addElement(new MenuItem2(2002, Strings.duelLabel));
-                                options.addElement(new MenuItem2(2003, Strings.chatLabel));
-                                options.addElement(new MenuItem2(2004, Strings.deleteLabel));
-                                options.addElement(new MenuItem2(2008, Strings.infoLabel));
+                                options.addElement(new MenuItem(2006, Strings.befriendLabel));
+                                options.addElement(new MenuItem(2002, Strings.duelLabel));
+                                options.addElement(new MenuItem(2003, Strings.chatLabel));
+                                options.addElement(new MenuItem(2004, Strings.deleteLabel));
+                                options.addElement(new MenuItem(2008, Strings.infoLabel));
                             }
                         } else {
                             Unit unit = entryAt(i);
@@ -299,22 +299,22 @@ public class FriendListScreen extends GameScreen {
                                 // Promote and expel appear only on tab 0, and only for the group
                                 // leader.
                                 if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
-                                    options.addElement(new MenuItem2(56, Strings.promoteLabel));
+                                    options.addElement(new MenuItem(56, Strings.promoteLabel));
                                 if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
-                                    options.addElement(new MenuItem2(57, Strings.expelLabel));
+                                    options.addElement(new MenuItem(57, Strings.expelLabel));
                                 if (!Game.getInstance().isFriend(unit.name)) {
-                                    options.addElement(new MenuItem2(51, Strings.addFriendLabel));
+                                    options.addElement(new MenuItem(51, Strings.addFriendLabel));
                                 }
-                                options.addElement(new MenuItem2(52, Strings.duelLabel));
-                                options.addElement(new MenuItem2(53, Strings.chatLabel));
-                                options.addElement(new MenuItem2(54, Strings.deleteLabel));
-                                options.addElement(new MenuItem2(2009, Strings.infoLabel));
+                                options.addElement(new MenuItem(52, Strings.duelLabel));
+                                options.addElement(new MenuItem(53, Strings.chatLabel));
+                                options.addElement(new MenuItem(54, Strings.deleteLabel));
+                                options.addElement(new MenuItem(2009, Strings.infoLabel));
                                 // Join is offered only for a slot that is neither full nor locked,
                                 // and only while the local player has no live group.
                                 if (tabBar.selection.index == 1 && (Game.getInstance().group == null || Game.getInstance().group.isDisbanded())) {
                                     Slot s = (Slot) slots.elementAt(i);
                                     if (!s.isFull() && !s.locked)
-                                        options.addElement(new MenuItem2(55, Strings.joinLabel));
+                                        options.addElement(new MenuItem(55, Strings.joinLabel));
                                 }
                             }
                         }
@@ -322,7 +322,7 @@ public class FriendListScreen extends GameScreen {
                             String[] labels = new String[options.size()];
                             short[] ids = new short[options.size()];
                             for (int i2 = 0; i2 < options.size(); i2++) {
-                                MenuItem2 line = (MenuItem2) options.elementAt(i2);
+                                MenuItem line = (MenuItem) options.elementAt(i2);
                                 labels[i2] = line.label;
                                 ids[i2] = (short) line.id;
                             }

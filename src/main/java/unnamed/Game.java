@@ -315,9 +315,9 @@ public class Game extends Display {
         sendName(RESET_OPTION, name);
     }
 
-    // the player's game options, and the kind of the server played on (Config2.platform)
-    public Config2 getSettings() {
-        return Config2.getInstance();
+    // the player's game options, and the kind of the server played on (GameOptions.platform)
+    public GameOptions getSettings() {
+        return GameOptions.getInstance();
     }
 
     // --- friends, enemies, the players nearby and the group (FriendListScreen, ContactListDialog)

@@ -134,11 +134,11 @@ public class GameScreen extends MenuScreen {
     					
     					// keep the current selection if it is still listed, else take the first entry
     					for(a=0;a<w.items.size();a++)
-    						if(((MenuItem2) w.items.elementAt(a)).key.equals(GameState.selectedKey))
+    						if(((MenuItem) w.items.elementAt(a)).key.equals(GameState.selectedKey))
     							return;
     					if(w.items.size() > 0)
     					{
-    						GameState.selectedKey = ((MenuItem2)w.items.firstElement()).key;
+    						GameState.selectedKey = ((MenuItem)w.items.firstElement()).key;
 	    					w.select(GameState.selectedKey);
     					}
     				}

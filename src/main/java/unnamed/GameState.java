@@ -14,7 +14,7 @@ public class GameState extends Widget {
     public static short[] unread = new short[5];
     // the line picked last (its key is the sender, or the other player of a private talk) in any tab
     public static String selectedKey;
-    public static MenuItem2 selectedEntry;
+    public static MenuItem selectedEntry;
     // the player (or option) that a menu opened a private talk about last (Game.openChat)
     public static String selectedName;
     public static String selectedOption;
@@ -50,7 +50,7 @@ public class GameState extends Widget {
     // The same, kept under key (in the private tab, the player that the talk is with) and shown as writer's line.
     public static void post(int kind, String key, String writer, String text) {
         kind = Math.min(kind, lines.length - 1);
-        lines[kind].addElement(new MenuItem2(kind, writer + ": " + text, key));
+        lines[kind].addElement(new MenuItem(kind, writer + ": " + text, key));
         ++unread[kind];
     }
 
@@ -72,7 +72,7 @@ public class GameState extends Widget {
         this.rows.removeAllElements();
         this.rowItems.removeAllElements();
         for (int i = 0; i < this.items.size(); ++i) {
-            MenuItem2 m = (MenuItem2) this.items.elementAt(i);
+            MenuItem m = (MenuItem) this.items.elementAt(i);
             String[] parts = TextStyle.wrapToArray(TextStyle.modeNormal, m.label, this.width - 8);
             for (int k = 0; k < parts.length; ++k) {
                 this.rows.addElement(parts[k]);
@@ -95,7 +95,7 @@ public class GameState extends Widget {
     public void select(String key) {
         selectedKey = key;
         for (int i = 0; i < this.items.size(); ++i) {
-            MenuItem2 m = (MenuItem2) this.items.elementAt(i);
+            MenuItem m = (MenuItem) this.items.elementAt(i);
             if (m.key != null && m.key.equals(key)) {
                 selectedEntry = m;
                 this.list.setPosition(this.rowItems.indexOf(m));
@@ -131,7 +131,7 @@ public class GameState extends Widget {
         this.renderTo(g, this.list);
         for (int i = 0; i < this.rows.size(); ++i) {
             if (this.list.isNear(i)) {
-                MenuItem2 m = (MenuItem2) this.rowItems.elementAt(i);
+                MenuItem m = (MenuItem) this.rowItems.elementAt(i);
                 TextStyle.drawRight(TextStyle.modeNormal, g, (String) this.rows.elementAt(i), 4, i * this.list.cellSize + this.list.cellSize / 2, 0, m == selectedEntry ? -2560 : -1, 0xFF000000);
             }
         }
@@ -151,7 +151,7 @@ public class GameState extends Widget {
     public void drawPart(Event e, int x, int y) {
         int i = e.source.pendingIndex;
         if (i >= 0 && i < this.rows.size()) {
-            selectedEntry = (MenuItem2) this.rowItems.elementAt(i);
+            selectedEntry = (MenuItem) this.rowItems.elementAt(i);
             selectedKey = selectedEntry.key;
             this.listener.drawPart(e, x, y);
         }

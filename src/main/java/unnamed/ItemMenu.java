@@ -211,7 +211,7 @@ public class ItemMenu extends WidgetBatch {
     private void sendRemove() {
         // The state is set to false before sending and stays false even if building or sending the
         // packet throws.
-        Config2.getInstance().setState(false);
+        GameOptions.getInstance().setState(false);
 
         try {
             // The message body is the slot index alone; the item id is not written.
@@ -228,7 +228,7 @@ public class ItemMenu extends WidgetBatch {
     private void removeItem() {
         // With confirmation off the request goes out at once. Otherwise this menu is passed to the
         // dialog, and nothing is sent here.
-        if (!Config2.getInstance().isConfirmEnabled()) {
+        if (!GameOptions.getInstance().isConfirmEnabled()) {
             this.sendRemove();
         } else {
             AppController.getInstance().scene.showMenu(
@@ -3005,8 +3005,8 @@ public class ItemMenu extends WidgetBatch {
          {
          close();
          Vector v = new Vector<>();
-         v.addElement(new MenuItem2(30000,Strings.renameTeam));
-         v.addElement(new MenuItem2(30001,Strings.renameTeamConfirm));
+         v.addElement(new MenuItem(30000,Strings.renameTeam));
+         v.addElement(new MenuItem(30001,Strings.renameTeamConfirm));
          // The list always holds the two rename entries, so this check always passes. Codes 30000
          // and 30001 fit in a short, whose maximum is 32767.
          if(v.size()>0)
@@ -3015,7 +3015,7 @@ public class ItemMenu extends WidgetBatch {
             short[] codes = new short[v.size()];
             for(int i = 0;i<v.size();i++)
                {
-               MenuItem2 t = (MenuItem2) v.elementAt(i);
+               MenuItem t = (MenuItem) v.elementAt(i);
                text[i] = t.label;
                codes[i] = (short)t.id;
                }

@@ -162,23 +162,23 @@ public class ItemMenuScreen extends Screen {
                     Vector v = new Vector();
 
                     // Join
-                    v.addElement(new MenuItem2(2002, Strings.joinLabel));
+                    v.addElement(new MenuItem(2002, Strings.joinLabel));
 
                     // Whisper
-                    v.addElement(new MenuItem2(2003, Strings.whisperLabel));
+                    v.addElement(new MenuItem(2003, Strings.whisperLabel));
 
                     // Player Info
-                    v.addElement(new MenuItem2(2004, Strings.playerInfoLabel));
+                    v.addElement(new MenuItem(2004, Strings.playerInfoLabel));
 
                     // Reconnect
-                    v.addElement(new MenuItem2(2005, Strings.reconnectLabel));
+                    v.addElement(new MenuItem(2005, Strings.reconnectLabel));
 
                     // Popup
                     if (v.size() > 0) {
                         String[] labels = new String[v.size()];
                         short[] ids = new short[v.size()];
                         for (int tmpInt = 0; tmpInt < v.size(); tmpInt++) {
-                            MenuItem2 entry = (MenuItem2) v.elementAt(tmpInt);
+                            MenuItem entry = (MenuItem) v.elementAt(tmpInt);
                             labels[tmpInt] = entry.label;
                             ids[tmpInt] = (short) entry.id;
                         }

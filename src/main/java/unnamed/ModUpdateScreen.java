@@ -218,16 +218,16 @@ public class ModUpdateScreen extends MenuScreen {
                         this.popup = Painter2.textPopup(Strings.msgCannotTravel, this, x, y, 180);
                     } else if (selectedEntry.mapId == 57) {
                         Vector options = new Vector();
-                        options.addElement(new MenuItem2(2001, Strings.destinationNames[0]));
-                        options.addElement(new MenuItem2(2002, Strings.destinationNames[1]));
-                        options.addElement(new MenuItem2(2003, Strings.destinationNames[2]));
-                        options.addElement(new MenuItem2(2004, Strings.destinationNames[3]));
-                        options.addElement(new MenuItem2(2005, Strings.destinationNames[4]));
+                        options.addElement(new MenuItem(2001, Strings.destinationNames[0]));
+                        options.addElement(new MenuItem(2002, Strings.destinationNames[1]));
+                        options.addElement(new MenuItem(2003, Strings.destinationNames[2]));
+                        options.addElement(new MenuItem(2004, Strings.destinationNames[3]));
+                        options.addElement(new MenuItem(2005, Strings.destinationNames[4]));
                         if (options.size() > 0) {
                             String[] titles = new String[options.size()];
                             short[] actions = new short[options.size()];
                             while (x0 < options.size()) {
-                                MenuItem2 item = (MenuItem2) options.elementAt(x0);
+                                MenuItem item = (MenuItem) options.elementAt(x0);
                                 titles[x0] = item.label;
                                 actions[x0] = (short) item.id;
                                 ++x0;

@@ -108,14 +108,14 @@ public class OptionsScreen extends Screen {
 				int inival = event.source.pendingIndex;
 				if (inival >= 0) {
 					final Vector m = new Vector();
-					m.addElement(new MenuItem2(2002, Strings.applyOptionLabel));
-					m.addElement(new MenuItem2(2003, Strings.resetOptionLabel));
-					m.addElement(new MenuItem2(2004, Strings.showOptionLabel));
+					m.addElement(new MenuItem(2002, Strings.applyOptionLabel));
+					m.addElement(new MenuItem(2003, Strings.resetOptionLabel));
+					m.addElement(new MenuItem(2004, Strings.showOptionLabel));
 					if (m.size() > 0) {
 						final String[] labels = new String[m.size()];
 						final short[] icons = new short[m.size()];
 						for (int k = 0; k < m.size(); ++k) {
-							final MenuItem2 item = (MenuItem2) m.elementAt(k);
+							final MenuItem item = (MenuItem) m.elementAt(k);
 							labels[k] = item.label;
 							icons[k] = (short) item.id;
 						}

@@ -668,11 +668,11 @@ public class ScheduleScreen extends MenuScreen
                             // The ids 2001 to 2005 come back to onChoiceResult, where each picks a
                             // fixed destination for chooseItem.
                             Vector v = new Vector();
-                            v.addElement(new MenuItem2(2001, Strings.locationNames[0]));
-                            v.addElement(new MenuItem2(2002, Strings.locationNames[1]));
-                            v.addElement(new MenuItem2(2003, Strings.locationNames[2]));
-                            v.addElement(new MenuItem2(2004, Strings.locationNames[3]));
-                            v.addElement(new MenuItem2(2005, Strings.locationNames[4]));
+                            v.addElement(new MenuItem(2001, Strings.locationNames[0]));
+                            v.addElement(new MenuItem(2002, Strings.locationNames[1]));
+                            v.addElement(new MenuItem(2003, Strings.locationNames[2]));
+                            v.addElement(new MenuItem(2004, Strings.locationNames[3]));
+                            v.addElement(new MenuItem(2005, Strings.locationNames[4]));
 
                             if(v.size() > 0)
                             {
@@ -681,7 +681,7 @@ public class ScheduleScreen extends MenuScreen
 
                                 for(int k = 0; k < v.size(); k++)
                                 {
-                                    MenuItem2 line = (MenuItem2) v.elementAt(k);
+                                    MenuItem line = (MenuItem) v.elementAt(k);
                                     words[k] = line.label;
                                     categories[k] = (short) line.id;
                                 }

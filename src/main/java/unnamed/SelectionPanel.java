@@ -144,14 +144,14 @@ public class SelectionPanel extends Screen {
                 // selected row index travels in the menu message.
                 if (selectedIndex >= 0) {
                     Vector vector = new Vector();
-                    vector.addElement(new MenuItem2(2002, Strings.menuAction1));
-                    vector.addElement(new MenuItem2(2003, Strings.menuAction2));
-                    vector.addElement(new MenuItem2(2004, Strings.menuAction3));
+                    vector.addElement(new MenuItem(2002, Strings.menuAction1));
+                    vector.addElement(new MenuItem(2003, Strings.menuAction2));
+                    vector.addElement(new MenuItem(2004, Strings.menuAction3));
                     if (vector.size() > 0) {
                         String[] options = new String[vector.size()];
                         short[] actions = new short[vector.size()];
                         for (int i = 0; i < vector.size(); i++) {
-                            MenuItem2 h = (MenuItem2) vector.elementAt(i);
+                            MenuItem h = (MenuItem) vector.elementAt(i);
                             options[i] = h.label;
                             actions[i] = (short) h.id;
                         }

@@ -490,11 +490,11 @@ public class Unit2 extends Entity {
             x = homeX = selected.x;
             y = homeY = selected.y;
         } else if (isActive()) {
-            if (Config2.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
+            if (GameOptions.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
                 ModeSelectScreen.requestSecondMode();
             } else if ((Game.getInstance().firstModePending ||
-                    (Config2.getInstance().isFirstModeEnabled()
-                            && Config2.getInstance().firstModeUnlocked
+                    (GameOptions.getInstance().isFirstModeEnabled()
+                            && GameOptions.getInstance().firstModeUnlocked
                             && !Game.getInstance().isFirstModeShown()))
             ) {
                 // Once set, the pending flag alone satisfies this branch on later calls.
@@ -2274,17 +2274,17 @@ public class Unit2 extends Entity {
                 // The threshold is truncated by the int cast. With heal percent 30 and maxHealth
                 // 500 the limit is 150, so 149 health switches auto-heal off unless status flag 6
                 // is set.
-                if (Config2.getInstance().getHealPercent() > 0
-                        && currentHealth < (int) (maxHealth * (Config2.getInstance().getHealPercent() / 100.0F))
+                if (GameOptions.getInstance().getHealPercent() > 0
+                        && currentHealth < (int) (maxHealth * (GameOptions.getInstance().getHealPercent() / 100.0F))
                         && !hasStatusFlag(6)) {
                     Game.getInstance().setAutoHeal(false);
                 }
-                if (Config2.getInstance().getManaPercent() > 0
-                        && currentMana < (int) (maxMana * (Config2.getInstance().getManaPercent() / 100.0F))
+                if (GameOptions.getInstance().getManaPercent() > 0
+                        && currentMana < (int) (maxMana * (GameOptions.getInstance().getManaPercent() / 100.0F))
                         && !hasStatusFlag(7)) {
                     Game.getInstance().setAutoMana(false);
                 }
-                if (Config2.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
+                if (GameOptions.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
                     Game.getInstance().setAutoBuff(false);
                 }
             }

@@ -26,7 +26,7 @@ public class ArmyTest extends ClientTest {
         template(31, 20, 2, "Drum");
         template(40, 0, 0, "Sword");
         template(658, 20, 0, "Whetstone");
-        Config2.pendingInit = false;
+        GameOptions.pendingInit = false;
         Unit2.getInstance().gold = 100;
     }
 

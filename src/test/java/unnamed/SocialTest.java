@@ -155,11 +155,11 @@ public class SocialTest extends ClientTest {
         feed(Game.CHAT, o -> { o.writeByte(5); o.writeUTF("Ann"); o.writeUTF("hello"); });
         feed(Game.CHAT, o -> { o.writeByte(6); o.writeUTF("Bob"); o.writeUTF("psst"); });
         assertEquals(1, w.tabs[3].list.cellCount);
-        assertEquals("Ann: hello", ((MenuItem2)w.tabs[3].items.firstElement()).label);
+        assertEquals("Ann: hello", ((MenuItem)w.tabs[3].items.firstElement()).label);
         // the private tab picks the sender, and the answer goes to him
         fire(w, 5005, 1);
         assertFalse(w.tabs[1].hidden);
-        assertEquals("Bob", ((MenuItem2)w.tabs[1].items.firstElement()).key);
+        assertEquals("Bob", ((MenuItem)w.tabs[1].items.firstElement()).key);
         w.input.setText("yo");
         fire(w, 5002, -1);
         line = sent(Game.CHAT);

@@ -5,7 +5,7 @@ package unnamed;
  * thresholds (percent of the maximum, 0 = off), auto buff, and whether an open popup makes the
  * world modal.
  */
-public class Config2 {
+public class GameOptions {
     public static final int SECOND_MODE = 40;
     public static final int FIRST_MODE = 41;
     public static final int HEAL_PERCENT = 42;
@@ -14,7 +14,7 @@ public class Config2 {
     public static final int STILL_COMPANIONS = 45;
     // discarding an item asks first
     public static final int CONFIRM_REMOVE = 46;
-    private static Config2 instance;
+    private static GameOptions instance;
     // a popup blocks the world while it is open
     public boolean modal = true;
     // the first mode prompt may be shown (the player reached it)
@@ -26,9 +26,9 @@ public class Config2 {
     // windows title their tabs by it
     public int platform;
 
-    public static Config2 getInstance() {
+    public static GameOptions getInstance() {
         if (instance == null) {
-            instance = new Config2();
+            instance = new GameOptions();
         }
         return instance;
     }
