@@ -313,7 +313,7 @@ public class ListMenu  extends Screen  {
 						if (accounts.size() == 0)
 							AppController.getInstance().scene.showMessage(Strings.noSavedAccounts, -1);
 						else
-							display.showDialog(new ListScreen2(accounts, display, 0));
+							display.showDialog(new AccountListScreen(accounts, display, 0));
 					}
 						break;
 					case 0:

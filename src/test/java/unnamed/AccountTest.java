@@ -308,7 +308,7 @@ public class AccountTest extends ClientTest {
         start();
         menu(2);
         Display list = top();
-        assertTrue(list instanceof ListScreen2);
+        assertTrue(list instanceof AccountListScreen);
         click(list.x + 40, list.y + list.getContentTop() + 18);
         steps(6);
         Packet sent = request();
@@ -322,7 +322,7 @@ public class AccountTest extends ClientTest {
         steps(5);
         menu(2);
         list = top();
-        ListScreen2 accounts = (ListScreen2)list;
+        AccountListScreen accounts = (AccountListScreen)list;
         click(list.x + accounts.rowButtons[0].x + 3 + 10, list.y + list.getContentTop() + 5 + accounts.rowButtons[0].y + 3);
         assertEquals(1, LoginScreen.loadAccounts().size());
         assertSame(list, top());

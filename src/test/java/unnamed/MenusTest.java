@@ -685,7 +685,7 @@ public class MenusTest extends ClientTest {
         AppController.getInstance().changeScene(Game.createFrontEnd());
         steps(2);
         pick(top(), 2);
-        ListScreen2 list = (ListScreen2)top();
+        AccountListScreen list = (AccountListScreen)top();
         int rows = list.y + list.getContentTop() + 5;
         int delete = list.x + 10 + list.rowButtons[0].x + 3;
         click(delete, rows + list.rowButtons[0].y + 3);

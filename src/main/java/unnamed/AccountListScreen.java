@@ -7,7 +7,7 @@ import java.util.Vector;
  * saves the remaining list. Each entry is read as a String[] whose first element is the shown
  * text.
  */
-public class ListScreen2 extends Screen {
+public class AccountListScreen extends Screen {
 	private Scroller scrollList;
 	private Vector items;
 	private int resultCode;
@@ -15,7 +15,7 @@ public class ListScreen2 extends Screen {
 	public Button[] rowButtons;
 	private Scroller[] rowSelectors;
 
-	public ListScreen2(Vector vector, Display display, int x) {
+	public AccountListScreen(Vector vector, Display display, int x) {
 		this.display = display;
 		this.resultCode = 1014;
 		this.closable = false;
