@@ -169,7 +169,7 @@ public class AccountListScreen extends Screen {
 			if (this.delayTicks == 0) {
 				this.close();
 				if (this.resultCode == -1) {
-					this.display.onLayerSetting(1014, (Object) null, this);
+					this.display.onLayerSetting(1014, null, this);
 				} else {
 					this.display.onLayerSetting(1014, this.items.get(this.resultCode), this);
 				}
