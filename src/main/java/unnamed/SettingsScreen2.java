@@ -10,11 +10,11 @@ public class SettingsScreen2 extends Display {
     private static ToggleButton[] items;
     public static byte[] defaults;
 
-    public SettingsScreen2(int _revealX, Display _mid) {
+    public SettingsScreen2(int _revealX, Display owner) {
         this.style = 2;
         this.closable = false;
         this.setSize(250, 200);
-        this.context = _mid;
+        this.context = owner;
         Button b = this.addButton(Strings.resetLabel, 2001);
         b.setPosition(b.left, b.top - 5);
         // A toggle's slot index is also its event id, which onEvent uses to index both items and
@@ -120,15 +120,15 @@ public class SettingsScreen2 extends Display {
     }
 
     @Override
-    public void paint(Graphics2 j) {
-        this.fillArea(j, 0, 0, this.width, this.height, 80, 55, 56);
-        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.channelsHeader, 15, 15, 0, -1);
-        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.optionsHeader, 15, 105, 0, -1);
+    public void paint(Graphics2 g) {
+        this.fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.channelsHeader, 15, 15, 0, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.optionsHeader, 15, 105, 0, -1);
     }
 
     @Override
-    public void onEvent(Event c, int _mx, int _my) {
-        if (c.id == 2001) {
+    public void onEvent(Event e, int x, int y) {
+        if (e.id == 2001) {
             // Flags 0 and 1 keep their current values on reset.
             Settings.getInstance().setBool(16, false);
             Settings.getInstance().setBool(20, true);
@@ -147,9 +147,9 @@ public class SettingsScreen2 extends Display {
     @Override
     public Vector getChildren() {
         super.getChildren();
-        Vector w = new Vector();
-        w.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
-        return w;
+        Vector v = new Vector();
+        v.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
+        return v;
     }
 
     // Toggles 8 to 13 map to config flags, the others to log channels.
