@@ -118,7 +118,7 @@ public class GameScreen extends MenuScreen {
 	    		addWidget(popup = new IconGridScreen((u=c.anchor).x-86,u.y-88, 6003, this));}
 	    		break;
     		
-	        case 5004: owner.showDialog(new SettingsScreen2(5001, owner)); break;
+	        case 5004: owner.showDialog(new DebugSettingsScreen(5001, owner)); break;
 	        
 	        case 5005:
     			a = c.source.pendingIndex;

@@ -240,7 +240,7 @@ public class SocialTest extends ClientTest {
         // chat settings: each toggle is kept in "chanels", Reset puts the defaults back
         fire(w, 5004, -1);
         Display settings = top();
-        assertTrue(settings instanceof SettingsScreen2);
+        assertTrue(settings instanceof DebugSettingsScreen);
         ToggleButton channel3 = toggle(settings, 3);
         click(settings.x + channel3.x + 3, settings.y + channel3.y + 3);
         assertEquals(3, Log.levels[3]);

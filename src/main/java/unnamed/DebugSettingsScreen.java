@@ -6,11 +6,11 @@ import java.util.Vector;
  * Settings panel: toggles 0 to 7 switch log channels and toggles 8 to 13 switch config flags. The
  * array is static so the static load and apply methods reach the toggles of the last panel built.
  */
-public class SettingsScreen2 extends Display {
+public class DebugSettingsScreen extends Display {
     private static ToggleButton[] items;
     public static byte[] defaults;
 
-    public SettingsScreen2(int _revealX, Display owner) {
+    public DebugSettingsScreen(int _revealX, Display owner) {
         this.style = 2;
         this.closable = false;
         this.setSize(250, 200);
