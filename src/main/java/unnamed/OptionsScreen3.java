@@ -15,7 +15,7 @@ public class OptionsScreen3 extends WidgetBatch
 	// the text that Apply writes on the picked item, typed here while Apply is on
 	public TextInputField field;
 	
-	public OptionsScreen3(int x, int y, int width, Display parent, String message, boolean closeEnabled, boolean formatEEnabled, boolean engineEnabled)
+	public OptionsScreen3(int x, int y, int width, Display parent, String message, boolean clearOff, boolean applyOff, boolean withActions)
 	{
 		this.parent = parent;
 		this.setPosition(x, y);
@@ -37,10 +37,10 @@ public class OptionsScreen3 extends WidgetBatch
 		this.buttons[1] = new Button(width + -40 - 5, this.height - 6 - buttonHeight, 0, 0, Strings.applyLabel, parent, 3001, 7);
 		this.buttons[1].setSize(40, buttonHeight);
 		// drawPart ignores a highlighted button, so these flags turn the actions off.
-		this.buttons[1].setHighlighted(formatEEnabled);
+		this.buttons[1].setHighlighted(applyOff);
 		this.buttons[2] = new Button(width + -85 - 5, this.height - 6 - buttonHeight, 0, 0, Strings.clearLabel, parent, 3000, 7);
 		this.buttons[2].setSize(40, buttonHeight);
-		this.buttons[2].setHighlighted(closeEnabled);
+		this.buttons[2].setHighlighted(clearOff);
 
 		// Built before the action buttons may be nulled, so buttonViews keeps three entries and
 		// stays aligned with buttons.
@@ -48,12 +48,12 @@ public class OptionsScreen3 extends WidgetBatch
 		// Sized from the panel, which is at least 100 tall, so short texts still get a view above the buttons.
 		this.textView = new Scroller((byte)1, 0, 5, width, this.height - 5 - buttonHeight - 6, 13, lines.length);
 
-		if (!engineEnabled) {
-			// Without the engine, the action buttons are dropped and the button row is cut off;
+		if (!withActions) {
+			// Without actions, the action buttons are dropped and the button row is cut off;
 			// getChildren skips the nulls.
 			this.buttons[2] = this.buttons[1] = null;
 			this.setSize(width, this.height - 6 - buttonHeight);
-		} else if (!formatEEnabled) {
+		} else if (!applyOff) {
 			// The field takes the text view's place, starting with the text (the cursor after it),
 			// and takes the keys.
 			this.field = new TextInputField(x + 5, y + 5, width - 30, "", parent, 0, 4);
@@ -124,7 +124,7 @@ public class OptionsScreen3 extends WidgetBatch
 	@Override
 	public Vector getChildren()
 	{
-		Vector search = new Vector();
+		Vector v = new Vector();
 
 		int i;
 		
@@ -132,13 +132,13 @@ public class OptionsScreen3 extends WidgetBatch
 			Button button = this.buttons[i];
 			
 			if (button != null && !button.enabled && !button.highlighted) {
-				search.addElement(this.buttonViews[i].createEvent(button.id, this));
+				v.addElement(this.buttonViews[i].createEvent(button.id, this));
 			}
 		}
 
-		search.add(this.textView.createEvent(2000, this));
-		search.addElement(new Event(1011, 0, 0, this.width, this.height, this.textView, this));
+		v.add(this.textView.createEvent(2000, this));
+		v.addElement(new Event(1011, 0, 0, this.width, this.height, this.textView, this));
 
-		return search;
+		return v;
 	}
 }
