@@ -84,19 +84,19 @@ public class ListMenu  extends Screen  {
 		// Rows are items plus title lines, capped at 11. More than 10 makes the list scroll with
 		// 10 visible rows. E.g. 4 items and 1 title line give 5 rows, 68+85=153 px, raised to the
 		// 172 px minimum.
-		int requestSize = this.items.length + textLines.size();
-		if (requestSize > 11)
-			requestSize = 11;
+		int rowCount = this.items.length + textLines.size();
+		if (rowCount > 11)
+			rowCount = 11;
 		int visibleRows = 10;
-		if (requestSize > 10) {
+		if (rowCount > 10) {
 			scrollable = true;
 		} else {
-			visibleRows = requestSize;
+			visibleRows = rowCount;
 		}
 		int height = 68 + visibleRows * 17;
 		// The title lines take rows from the list, e.g. 12 items and 2 title lines give 11-2=9
 		// list rows of 17 px.
-		int listItems = requestSize - textLines.size();
+		int listItems = rowCount - textLines.size();
 		if (height < 172)
 			height = 172;
 		setSize(width, height);
@@ -189,50 +189,50 @@ public class ListMenu  extends Screen  {
 	@Override
 	public void onUpdate() {
 		try {
-			int pendingObject = -1;
+			int pointedRow = -1;
 			list.animate();
 
 			// The first entry starting with ":-!" or ":-?" is the one to point at.
 			for (int i = 0; i < items.length; i++) {
-				String string = Log.split(items[i], ",")[0];
-				if (string.startsWith(":-!") || string.startsWith(":-?")) {
-					pendingObject = i;
+				String label = Log.split(items[i], ",")[0];
+				if (label.startsWith(":-!") || label.startsWith(":-?")) {
+					pointedRow = i;
 					break;
 				}
 			}
 
 			// With no marked entry, entry 1 is pointed at in the listed game states only.
-			if (pendingObject < 0) {
+			if (pointedRow < 0) {
 				if ((Tutorial.state().stage == 3 && Tutorial.state().step == 0)
 						|| Tutorial.state().stage == 9
 						|| (Tutorial.state().stage == 10 && (Tutorial.state().step == 0 || Tutorial
 								.state().step == 2)))
-					pendingObject = 1;
+					pointedRow = 1;
 				else
-					pendingObject = -1;
+					pointedRow = -1;
 			}
 			// The target is the current requirement, then the requirement set, else -1.
 			int id = -1;
-			Requirement p = Game.getInstance().currentRequirement();
-			if ((p != null))
-				id = p.id;
+			Requirement requirement = Game.getInstance().currentRequirement();
+			if ((requirement != null))
+				id = requirement.id;
 			if (id == -1) {
 				RequirementSet set = Game.getInstance().currentRequirementSet();
 				if (set != null)
 					id = set.id;
 			}
-			Component t = Game.getInstance().findComponent(id);
+			Component target = Game.getInstance().findComponent(id);
 			// Point at the marked entry while the player stands near the current target
-			if (display.top().equals(this) && (pendingObject >= 0) && (t != null)
-					&& Log.distance(Unit2.getInstance().x, Unit2.getInstance().y, t.posX, t.posY) < 40) {
+			if (display.top().equals(this) && (pointedRow >= 0) && (target != null)
+					&& Log.distance(Unit2.getInstance().x, Unit2.getInstance().y, target.posX, target.posY) < 40) {
 				// Pointer y is 10 px below the list top when scrolling, 26 px otherwise, plus 14
 				// px per row.
 				if (scrollable) {
 					AppController.getInstance().hintPointer.setPosition(x + 60, y + getContentTop()
-							+ 10 + pendingObject * 14);
+							+ 10 + pointedRow * 14);
 				} else {
 					AppController.getInstance().hintPointer.setPosition(x + 60, y + getContentTop()
-							+ 26 + pendingObject * 14);
+							+ 26 + pointedRow * 14);
 				}
 				AppController.getInstance().hintPointer.visible = true;
 			}
@@ -260,8 +260,8 @@ public class ListMenu  extends Screen  {
 					} else {
 						// "Color,Red,Blue" opens a submenu with "Red" and "Blue", titled by this
 						// entry's extra text, remembering this index.
-						String[] s = Log.split(items[list.pendingIndex], ",");
-						if (s.length < 2) {
+						String[] entries = Log.split(items[list.pendingIndex], ",");
+						if (entries.length < 2) {
 							if (command == 30000) {
 								Packet packet = new Packet((byte) 0xffffffe7);
 								packet.writeInt(Game.getInstance().getCurrentId());
@@ -274,11 +274,11 @@ public class ListMenu  extends Screen  {
 								packet.send();
 							}
 						} else {
-							String[] s2 = new String[s.length - 1];
-							for (int i = 0; i < s2.length; i++)
-								s2[i] = s[(i + 1)];
+							String[] subItems = new String[entries.length - 1];
+							for (int i = 0; i < subItems.length; i++)
+								subItems[i] = entries[(i + 1)];
 							Game.getInstance().showDialog(
-									new ListMenu(display, extras[list.pendingIndex], s2, command,
+									new ListMenu(display, extras[list.pendingIndex], subItems, command,
 											list.pendingIndex));
 						}
 					}
@@ -389,8 +389,8 @@ public class ListMenu  extends Screen  {
 						break;
 					case 16:
 						// Only the first creature of type 59 is selected.
-						for (int y = 0; y < Game.getInstance().creatures.size(); y++) {
-							Creature creature = (Creature) Game.getInstance().creatures.get(y);
+						for (int i = 0; i < Game.getInstance().creatures.size(); i++) {
+							Creature creature = (Creature) Game.getInstance().creatures.get(i);
 							if (creature.type == 59) {
 								Game.getInstance().selectCreature(creature);
 								break;
