@@ -60,11 +60,11 @@ public class SelectionPanel extends Screen {
      */
     private void sendSelection() {
         try {
-            Packet h = new Packet((byte) -22);
+            Packet packet = new Packet((byte) -22);
             // the picked tab and the picked entry of the list, as OptionsScreen sends them
-            h.writeInt(this.selector.model.selected);
-            h.writeInt(this.actionButton.model.selected);
-            h.send();
+            packet.writeInt(this.selector.model.selected);
+            packet.writeInt(this.actionButton.model.selected);
+            packet.send();
         } catch (Exception e) {
             Log.logException(e);
         }
@@ -75,7 +75,7 @@ public class SelectionPanel extends Screen {
         drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameShadeLabel, (byte) 2, this.closable);
         this.selector.paint(g);
         drawChild(g, this.itemTable);
-        fillArea(g, 0, -28, this.itemTable.width, (short) 28, (short) -11, (short) 55, (byte) 56);
+        fillArea(g, 0, -28, this.itemTable.width, 28, -11, 55, 56);
         TextStyle.drawRight(TextStyle.modeBold, g, Strings.headerIndex, 20, -15, (byte) 2, -6488, -10275328);
         // Tab 5 uses its own column order and headers. Every other tab uses the layout below.
         if (this.selector.model.selected == 5) {
@@ -151,9 +151,9 @@ public class SelectionPanel extends Screen {
                         String[] options = new String[vector.size()];
                         short[] actions = new short[vector.size()];
                         for (int i = 0; i < vector.size(); i++) {
-                            MenuItem h = (MenuItem) vector.elementAt(i);
-                            options[i] = h.label;
-                            actions[i] = (short) h.id;
+                            MenuItem item = (MenuItem) vector.elementAt(i);
+                            options[i] = item.label;
+                            actions[i] = (short) item.id;
                         }
                         this.popup = Painter2.openPopup(this, 25 + x, y, new Message(selectedIndex, actions, options));
 
@@ -181,45 +181,45 @@ public class SelectionPanel extends Screen {
     }
 
     @Override
-    public void onLayerSetting(int i, Object o, AbstractLayer e) {
-        switch (i) {
+    public void onLayerSetting(int id, Object value, AbstractLayer layer) {
+        switch (id) {
             // 1002 is the apply button's id.
             case 1002:
                 sendSelection();
                 break;
             case 2002: {
-                Message h = (Message) o;
+                Message message = (Message) value;
                 try {
                     Game.getInstance();
-                    Game.selectOption(this.items[h.id].label);
+                    Game.selectOption(this.items[message.id].label);
                     return;
-                } catch (Exception e2) {
-                    Log.logException(e2);
+                } catch (Exception e) {
+                    Log.logException(e);
                     AppController.getInstance().scene.showMessage(Strings.optionSendError, -1);
                     return;
                 }
             }
             case 2003: {
-                Message h = (Message) o;
+                Message message = (Message) value;
                 try {
                     Game.getInstance();
-                    Game.applyOption(this.items[h.id].label);
+                    Game.applyOption(this.items[message.id].label);
                     return;
-                } catch (Exception e2) {
-                    Log.logException(e2);
+                } catch (Exception e) {
+                    Log.logException(e);
                     AppController.getInstance().scene.showMessage(Strings.optionSendError, -1);
                     return;
                 }
             }
             case 2004: {
-                Message h = (Message) o;
+                Message message = (Message) value;
                 try {
                     // The selected option is recorded before the message is shown.
-                    GameState.selectedOption = this.items[h.id].label;
-                    Game.getInstance().showMessage(this.items[h.id].label, new Message2(Game.getInstance(), 6));
+                    GameState.selectedOption = this.items[message.id].label;
+                    Game.getInstance().showMessage(this.items[message.id].label, new Message2(Game.getInstance(), 6));
                     return;
-                } catch (Exception e2) {
-                    Log.logException(e2);
+                } catch (Exception e) {
+                    Log.logException(e);
                 }
             }
             default:
