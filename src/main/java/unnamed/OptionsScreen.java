@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class OptionsScreen extends Screen {
-	private static int savedSetting;
+	private static int lastTab;
 	private Scroller list;
 	public Option[] allOptions = new Option[0];
 	public Option[] visibleOptions = new Option[0];
@@ -21,25 +21,25 @@ public class OptionsScreen extends Screen {
 		int selectorY = toggle.getPreferredHeight() + 4;
 		selector = addOptionList(225, selectorY, 80, 3, new Message(1002, Strings.filterLabel), this, 0);
 		rebuildOptions();
-		// savedSetting is static, so a new screen reopens on the last chosen tab.
-		applySetting(savedSetting);
+		// lastTab is static, so a new screen reopens on the last chosen tab.
+		selectTab(lastTab);
 	}
 
 	/**
 	 * The filter selector is enabled only on tabs other than 0. Every call sends both selections,
 	 * including the one from the constructor.
 	 */
-	private void applySetting(int index) {
+	private void selectTab(int index) {
 		toggle.setSelectedIndex(index);
 		if (index != 0) {
 			selector.enabled = false;
 		} else {
 			selector.enabled = true;
 		}
-		saveSettings();
+		sendSelection();
 	}
 
-	private void saveSettings() {
+	private void sendSelection() {
 		try {
 			// Tab index first, then filter index. Send failures are only logged.
 			Packet packet = new Packet((byte) -53);
@@ -72,8 +72,7 @@ public class OptionsScreen extends Screen {
 			if (list.isNear(i)) {
 				if (i == list.pendingIndex) {
 					g.setColor(13136426);
-					int hy = i * list.cellSize;
-					g.fillRect(0, hy, list.width, list.cellSize);
+					g.fillRect(0, i * list.cellSize, list.width, list.cellSize);
 				}
 
 
@@ -105,33 +104,33 @@ public class OptionsScreen extends Screen {
 	public void onEvent(Event event, int x, int y) {
 		switch (event.id) {
 			case 1003: {
-				int inival = event.source.pendingIndex;
-				if (inival >= 0) {
-					final Vector m = new Vector();
-					m.addElement(new MenuItem(2002, Strings.applyOptionLabel));
-					m.addElement(new MenuItem(2003, Strings.resetOptionLabel));
-					m.addElement(new MenuItem(2004, Strings.showOptionLabel));
-					if (m.size() > 0) {
-						final String[] labels = new String[m.size()];
-						final short[] icons = new short[m.size()];
-						for (int k = 0; k < m.size(); ++k) {
-							final MenuItem item = (MenuItem) m.elementAt(k);
+				int row = event.source.pendingIndex;
+				if (row >= 0) {
+					final Vector entries = new Vector();
+					entries.addElement(new MenuItem(2002, Strings.applyOptionLabel));
+					entries.addElement(new MenuItem(2003, Strings.resetOptionLabel));
+					entries.addElement(new MenuItem(2004, Strings.showOptionLabel));
+					if (entries.size() > 0) {
+						final String[] labels = new String[entries.size()];
+						final short[] ids = new short[entries.size()];
+						for (int k = 0; k < entries.size(); ++k) {
+							final MenuItem item = (MenuItem) entries.elementAt(k);
 							labels[k] = item.label;
-							icons[k] = (short) item.id;
+							ids[k] = (short) item.id;
 						}
 						// The menu message carries the row index as its id, and onMessage uses it
 						// to index visibleOptions.
-						popup = Painter2.openPopup(this, x + 25, y, new Message(inival, icons, labels));
+						popup = Painter2.openPopup(this, x + 25, y, new Message(row, ids, labels));
 					}
 				}
 				break;
 			}
 			case 1001: {
-				int inival = event.source.pendingIndex;
-				if (inival >= 0) {
+				int tab = event.source.pendingIndex;
+				if (tab >= 0) {
 					// Stored statically before applying, so the choice outlives this screen.
-					savedSetting = inival;
-					applySetting(inival);
+					lastTab = tab;
+					selectTab(tab);
 				}
 				break;
 			}
@@ -188,8 +187,7 @@ public class OptionsScreen extends Screen {
 					String name = visibleOptions[message.id].name;
 					// Set before showOption is called.
 					GameState.selectedName = name;
-					Message2 s = new Message2(Game.getInstance(), 6);
-					Game.getInstance().openChat(name, s);
+					Game.getInstance().openChat(name, new Message2(Game.getInstance(), 6));
 				} catch (Exception e) {
 					Log.logException(e);
 				}
