@@ -11,7 +11,7 @@ public class ItemMenuScreen extends Screen {
     private ItemListView itemList;
 
     // Touch position
-    private int touchY;
+    private int touchX;
 
     // Rooms
     public Vector items = new Vector();
@@ -33,10 +33,10 @@ public class ItemMenuScreen extends Screen {
      * two strings and a state byte per room. Any exception stops reading and keeps only the rooms
      * read so far.
      */
-    public ItemMenuScreen(Display D, Packet P) {
+    public ItemMenuScreen(Display parent, Packet packet) {
         try {
             // Store
-            display = D;
+            display = parent;
             setSize(316, 213);
             closable = false;
 
@@ -44,24 +44,24 @@ public class ItemMenuScreen extends Screen {
             startTime = Log.currentTimeMillis();
 
             // Time Limit
-            timeLimit = P.reader.readInt();
+            timeLimit = packet.reader.readInt();
 
             // The player name goes into both the list title message and the timer line.
-            playerName = P.readString();
+            playerName = packet.readString();
 
             // Room Count
-            byte roomCount = P.reader.readByte();
+            byte roomCount = packet.reader.readByte();
 
             // Rooms
             for (int i = 0; i < roomCount; i++) {
                 // Room
-                ListEntry s = new ListEntry();
-                s.nameLeft = P.readString();
-                s.nameRight = P.readString();
-                s.state = P.reader.readByte();
+                ListEntry entry = new ListEntry();
+                entry.nameLeft = packet.readString();
+                entry.nameRight = packet.readString();
+                entry.state = packet.reader.readByte();
 
                 // Add
-                items.add(s);
+                items.add(entry);
             }
 
             // Built after the rooms are read, so the scroller below gets the final item count.
@@ -73,7 +73,7 @@ public class ItemMenuScreen extends Screen {
             // Read as a signed byte, so there are at most 127 rooms, and a negative count gives
             // none.
             itemList.setSelectedIndex(0);
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
     }
 
@@ -101,7 +101,7 @@ public class ItemMenuScreen extends Screen {
             }
 
             // Entry
-            ListEntry s = (ListEntry) items.get(index);
+            ListEntry entry = (ListEntry) items.get(index);
 
             // Highlighted
             if (index == scrollList.pendingIndex) {
@@ -113,17 +113,17 @@ public class ItemMenuScreen extends Screen {
             TextStyle.drawRight(TextStyle.modeNormal, g, "" + (index + 1), 40, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
 
             // Name
-            TextStyle.drawRight(TextStyle.modeNormal, g, s.nameLeft, 110, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+            TextStyle.drawRight(TextStyle.modeNormal, g, entry.nameLeft, 110, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
 
             // Right Name
-            TextStyle.drawRight(TextStyle.modeNormal, g, s.nameRight, 210, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
+            TextStyle.drawRight(TextStyle.modeNormal, g, entry.nameRight, 210, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
 
             // State
-            if (s.state == 1) {
+            if (entry.state == 1) {
                 // State 1 and 2 get their own labels; any other value shows "VS" between the two
                 // names.
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.stateOneLabel, 160, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
-            } else if (s.state == 2) {
+            } else if (entry.state == 2) {
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.stateTwoLabel, 160, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
             } else {
                 TextStyle.drawRight(TextStyle.modeNormal, g, "VS", 160, index * scrollList.cellSize + 8, 2, -3604601, 0xff000000);
@@ -135,10 +135,10 @@ public class ItemMenuScreen extends Screen {
         drawFrame(g);
 
         // Remaining Time
-        int R = timeLimit - (int) ((Log.currentTimeMillis() - startTime) / 1000L);
+        int remaining = timeLimit - (int) ((Log.currentTimeMillis() - startTime) / 1000L);
 
         // Draw Time
-        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timerPrefix + playerName + Strings.timerSeparator + Log.formatSeconds(R), width / 2, height - 18, 2, -1, 0xff000000);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timerPrefix + playerName + Strings.timerSeparator + Log.formatSeconds(remaining), width / 2, height - 18, 2, -1, 0xff000000);
     }
 
     /**
@@ -146,16 +146,16 @@ public class ItemMenuScreen extends Screen {
      * getChildren.
      */
     @Override
-    public void onEvent(Event c, int x, int y) {
+    public void onEvent(Event event, int x, int y) {
         // Scroller
-        if (c.id == 1003) {
+        if (event.id == 1003) {
             // Index
-            int index = c.source.pendingIndex;
+            int index = event.source.pendingIndex;
             // Stores the horizontal tap position; onMessage compares it with the same column
             // ranges to pick which name the chosen action applies to.
             if (index >= 0) {
                 // Position
-                touchY = x;
+                touchX = x;
 
                 // Name Columns
                 if ((x >= 70 && x <= 150) || (x >= 180 && x <= 260)) {
@@ -177,10 +177,10 @@ public class ItemMenuScreen extends Screen {
                     if (v.size() > 0) {
                         String[] labels = new String[v.size()];
                         short[] ids = new short[v.size()];
-                        for (int tmpInt = 0; tmpInt < v.size(); tmpInt++) {
-                            MenuItem entry = (MenuItem) v.elementAt(tmpInt);
-                            labels[tmpInt] = entry.label;
-                            ids[tmpInt] = (short) entry.id;
+                        for (int i = 0; i < v.size(); i++) {
+                            MenuItem entry = (MenuItem) v.elementAt(i);
+                            labels[i] = entry.label;
+                            ids[i] = (short) entry.id;
                         }
                         // The row index travels as the message value and comes back as h.value in
                         // onMessage.
@@ -209,78 +209,77 @@ public class ItemMenuScreen extends Screen {
     }
 
     @Override
-    public void onLayerSetting(int action, Object obj, AbstractLayer e) {
+    public void onLayerSetting(int action, Object obj, AbstractLayer layer) {
         switch (action) {
             // The x ranges must match the ones in onClick. A tap outside both ranges leaves the
             // name empty.
             case 2002: {
-                Message h = (Message) obj;
+                Message message = (Message) obj;
                 try {
                     // Get
-                    ListEntry s = (ListEntry) items.get(h.id);
+                    ListEntry entry = (ListEntry) items.get(message.id);
 
                     // Pick
                     String name = "";
-                    if (touchY >= 70 && touchY <= 150) {
-                        name = s.nameLeft;
-                    } else if (touchY >= 180 && touchY <= 260) {
-                        name = s.nameRight;
+                    if (touchX >= 70 && touchX <= 150) {
+                        name = entry.nameLeft;
+                    } else if (touchX >= 180 && touchX <= 260) {
+                        name = entry.nameRight;
                     }
 
                     // Join
                     Game.getInstance();
                     Game.joinGame(name);
-                } catch (Exception E) {
+                } catch (Exception e) {
                 }
                 break;
             }
             case 2003: {
-                Message h = (Message) obj;
+                Message message = (Message) obj;
                 try {
                     // Get
-                    ListEntry s = (ListEntry) items.get(h.id);
+                    ListEntry entry = (ListEntry) items.get(message.id);
 
                     // Pick
                     String name = "";
-                    if (touchY >= 70 && touchY <= 150) {
-                        name = s.nameLeft;
-                    } else if (touchY >= 180 && touchY <= 260) {
-                        name = s.nameRight;
+                    if (touchX >= 70 && touchX <= 150) {
+                        name = entry.nameLeft;
+                    } else if (touchX >= 180 && touchX <= 260) {
+                        name = entry.nameRight;
                     }
 
                     // Whisper
                     Game.getInstance();
                     Game.chat(name);
-                } catch (Exception E) {
+                } catch (Exception e) {
                 }
                 break;
             }
             case 2004: {
-                Message h = (Message) obj;
+                Message message = (Message) obj;
                 try {
                     // Get
-                    ListEntry s = (ListEntry) items.get(h.id);
+                    ListEntry entry = (ListEntry) items.get(message.id);
 
                     // Pick
                     String name = "";
-                    if (touchY >= 70 && touchY <= 150) {
-                        name = s.nameLeft;
-                    } else if (touchY >= 180 && touchY <= 260) {
-                        name = s.nameRight;
+                    if (touchX >= 70 && touchX <= 150) {
+                        name = entry.nameLeft;
+                    } else if (touchX >= 180 && touchX <= 260) {
+                        name = entry.nameRight;
                     }
 
                     // Whois
                     ProfileView.targetName = name;
-                    Message2 s2 = new Message2(Game.getInstance(), 6);
-                    Game.getInstance().open(name, s2);
-                } catch (Exception E) {
+                    Game.getInstance().open(name, new Message2(Game.getInstance(), 6));
+                } catch (Exception e) {
                 }
                 break;
             }
             case 2005: {
-                Message h = (Message) obj;
+                Message message = (Message) obj;
 
-                int connectionId = h.id;
+                int connectionId = message.id;
                 try {
                     // Returns without sending when the value equals this session's own connection
                     // id.
@@ -288,12 +287,12 @@ public class ItemMenuScreen extends Screen {
                         return;
                     } else {
                         Game.reconnecting = true;
-                        Packet P = new Packet((byte) -7);
-                        P.writeInt(connectionId);
-                        P.send();
+                        Packet packet = new Packet((byte) -7);
+                        packet.writeInt(connectionId);
+                        packet.send();
                     }
-                } catch (Exception E) {
-                    Log.logException(E);
+                } catch (Exception e) {
+                    Log.logException(e);
                 }
             }
         }
