@@ -69,9 +69,8 @@ public class CountdownScreen extends Display {
         }
         // Mode 1 draws centred styled text, mode 2 draws left-aligned text at x 15, and every
         // other mode draws centred plain text.
-        byte b = this.mode;
-        if (b != 1) {
-            if (b != 2) {
+        if (this.mode != 1) {
+            if (this.mode != 2) {
                 i = 0;
                 while (i < this.lines.length) {
                     TextStyle.drawAndMeasure(TextStyle.modeNormal, g, this.lines[i], (this.width - 8) / 2, (getContentHeight() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, this.color, -16777216);
@@ -149,8 +148,8 @@ public class CountdownScreen extends Display {
                                 if (AppController.getInstance().scene instanceof Game) {
                                     ((Game) AppController.getInstance().scene).exitGame();
                                 }
-                            } catch (Exception ex2) {
-                                Log.logException(ex2);
+                            } catch (Exception ex) {
+                                Log.logException(ex);
                             }
                             close();
                             return;
