@@ -36,21 +36,21 @@ public class ServerListScreen extends Screen {
             Vector localServers = new Vector();
             for (int i = 0; i < AppController.getInstance().serverGroups.length; i++) {
                 for (int j = 0; j < AppController.getInstance().serverGroups[i].entries.length; j++) {
-                    ServerEntry s = AppController.getInstance().serverGroups[i].entries[j];
+                    ServerEntry entry = AppController.getInstance().serverGroups[i].entries[j];
                     // The host is matched ignoring case and the port exactly. The match is tagged
                     // with the first region on both the original and the copy, and it is added
                     // first.
-                    if (s.host.toLowerCase().equals(parts[0].toLowerCase())
-                            && s.port == Integer.parseInt(parts[1])) {
-                        ServerEntry copy = s.copy();
-                        copy.region = s.region = Strings.regions[0];
+                    if (entry.host.toLowerCase().equals(parts[0].toLowerCase())
+                            && entry.port == Integer.parseInt(parts[1])) {
+                        ServerEntry copy = entry.copy();
+                        copy.region = entry.region = Strings.regions[0];
                         addServerIfAbsent(result, copy);
                     } else {
                         // Other entries join the combined list only if their upper-cased region is
                         // listed in Strings.regions.
                         for (int k = 0; k < Strings.regions.length; k++) {
-                            if (s.region.toUpperCase().equals(Strings.regions[k])) {
-                                localServers.add(s.copy());
+                            if (entry.region.toUpperCase().equals(Strings.regions[k])) {
+                                localServers.add(entry.copy());
                                 break;
                             }
                         }
@@ -68,8 +68,7 @@ public class ServerListScreen extends Screen {
         }
 
         if (AppController.getInstance().selectedServer != null) {
-            ServerEntry s = AppController.getInstance().selectedServer.copy();
-            addServerIfAbsent(result, s);
+            addServerIfAbsent(result, AppController.getInstance().selectedServer.copy());
         }
         // This puts back the selectedServer reference that was read before the list was built.
         AppController.getInstance().selectedServer = previous;
@@ -205,17 +204,17 @@ public class ServerListScreen extends Screen {
     }
 
     @Override
-    public void onEvent(Event c, int i, int i1) {
+    public void onEvent(Event event, int i, int i1) {
         // While the close countdown runs, all input is dropped, including the base handler.
         if (this.cooldown > 0) {
             return;
         }
 
-        super.onEvent(c, i, i1);
-        int id = c.id;
+        super.onEvent(event, i, i1);
+        int id = event.id;
         if (id != 1001) {
             if (id == 1002) {
-                i = c.source.pendingIndex;
+                i = event.source.pendingIndex;
                 if (i >= 0) {
                     // Four update ticks pass before the screen closes and reports the chosen row.
                     this.cooldown = 4;
@@ -232,7 +231,7 @@ public class ServerListScreen extends Screen {
 
             }
         } else {
-            i = c.source.pendingIndex;
+            i = event.source.pendingIndex;
             if (i >= 0) {
                 choice.selectEntry(i);
                 startRefresh();
@@ -269,6 +268,6 @@ public class ServerListScreen extends Screen {
     }
 
         @Override
-        public void onLayerSetting(int choiceId, Object pendingIndex, AbstractLayer choiceBox) {
+        public void onLayerSetting(int id, Object value, AbstractLayer layer) {
         }
 }
