@@ -10,8 +10,8 @@ public class LoginScreen extends Screen{
     private TextInputField passwordField;
     public String username;
     public String password;
-    public LoginScreen(Display d){
-        this.display = d;
+    public LoginScreen(Display parent){
+        this.display = parent;
         // Each construction replaces the shared instance that getInstance returns.
         instance =this;
         setSize(210,147);
@@ -59,21 +59,21 @@ public class LoginScreen extends Screen{
             }
         }
         accounts.insertElementAt(new String[] { name, password }, 0);
-        Packet s = new Packet((byte) 0);
+        Packet packet = new Packet((byte) 0);
         try {
-            s.writeInt(accounts.size());
+            packet.writeInt(accounts.size());
             for (int i = 0; i < accounts.size(); ++i) {
                 String[] entry = (String[]) accounts.elementAt(i);
-                s.writeString(Log.encode(entry[0]));
-                s.writeString(Log.encode(entry[1]));
+                packet.writeString(Log.encode(entry[0]));
+                packet.writeString(Log.encode(entry[1]));
             }
-            s.saveRecord("arr_acc");
+            packet.saveRecord("arr_acc");
         }
         catch (Exception e) {
             Log.logException(e);
         }
         finally {
-            s.close();
+            packet.close();
         }
     }
 
@@ -82,10 +82,10 @@ public class LoginScreen extends Screen{
         username = name;
         password = pass;
         Game.showLoading();
-        Packet h = buildRequest();
-        if(h != null){
-            h.send();
-            h.close();
+        Packet packet = buildRequest();
+        if(packet != null){
+            packet.send();
+            packet.close();
         }
     }
     /**
@@ -93,32 +93,32 @@ public class LoginScreen extends Screen{
      * username and password fields must be set before this is called.
      */
     private Packet buildRequest(){
-        Packet h = null;
+        Packet packet = null;
         try{
-            h = Packet.create((byte)-124);
-            h.writeString(username);
-            h.writeString(emailField.getText());
-            h.writeString(password);
-            h.writeInt(AppController.getInstance().clientVersion);
-            h.writeInt(AppController.getInstance().clientBuild);
-            return h;
+            packet = Packet.create((byte)-124);
+            packet.writeString(username);
+            packet.writeString(emailField.getText());
+            packet.writeString(password);
+            packet.writeInt(AppController.getInstance().clientVersion);
+            packet.writeInt(AppController.getInstance().clientBuild);
+            return packet;
         }catch(Exception e){
             Log.logException(e);
-            return h;
+            return packet;
         }
     }
 
     @Override
-    public void paint(Graphics2 j) {
-        drawFrame(j, x, y, width, height, Strings.loginTitle, (byte) 2, true);
-        TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.usernameLabels[0],15,originY+10,0,-1);
-        TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.emailLabel,15,originY+35,0,-1);
-        TextStyle.drawAligned(TextStyle.modeNormal,j, Strings.passwordLabel,15,originY+60,0,-1);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, Strings.loginTitle, (byte) 2, true);
+        TextStyle.drawAligned(TextStyle.modeNormal,g, Strings.usernameLabels[0],15,originY+10,0,-1);
+        TextStyle.drawAligned(TextStyle.modeNormal,g, Strings.emailLabel,15,originY+35,0,-1);
+        TextStyle.drawAligned(TextStyle.modeNormal,g, Strings.passwordLabel,15,originY+60,0,-1);
     }
 
     @Override
-    public void onEvent(Event c, int i, int i1) {
-        if(c.id== 1002){
+    public void onEvent(Event event, int i, int i1) {
+        if(event.id== 1002){
             // Both pops happen before the request is built, so the screens are gone even if
             // building or sending fails.
             display.popScreen();
@@ -128,15 +128,15 @@ public class LoginScreen extends Screen{
             username = usernameField.getText();
             password = passwordField.getText();
             Game.showLoading();
-            Packet h = null;
+            Packet packet = null;
             try{
-                h = buildRequest();
-                h.send();
+                packet = buildRequest();
+                packet.send();
             }catch(Exception e){
                 Log.logException(e);
             }finally{
-                if(h!= null){
-                    h.close();
+                if(packet!= null){
+                    packet.close();
                 }
             }
         }
