@@ -8,21 +8,21 @@ public class OptionsMenu extends Display  {
 	public byte resultCode;
 	private byte mode;
 	private String[] items;
-	private Button inputField;
-public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
+	private Button button;
+public OptionsMenu(String[] menuItems, Display parent, int itemH, int buttonId)
 	{
 	  // keep the state of the display and of its canvas
-	  d.closePopup(d.popup);
-	  Display gc = d.dialog;
-	  if(gc != null) gc.closePopup(gc.popup);
+	  parent.closePopup(parent.popup);
+	  Display dialog = parent.dialog;
+	  if(dialog != null) dialog.closePopup(dialog.popup);
 	  style = 4;
-	  display = d; 
+	  display = parent; 
 	  items = menuItems;
 	  mode = 0;
 	  // setSize must run before addButton, since the button is placed from width and height: with
 	  // 200 by 140 it lands at 63, 111.
 	  setSize(200, 140);
-	  inputField = addButton(width / 2 - 37, height - 29, Strings.buttonLabel, this, field, -24);
+	  button = addButton(width / 2 - 37, height - 29, Strings.buttonLabel, this, buttonId, -24);
 	}
 
 
@@ -97,8 +97,8 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 		} else if (e.id == 10003) {
 			close();
 			if (display.dialog instanceof Screen) {
-				Screen s = (Screen)display.dialog;
-				s.onEvent(e, type,  key);
+				Screen screen = (Screen)display.dialog;
+				screen.onEvent(e, type,  key);
 			}
 		} else if (e.id == 10004) {
 			// The byte cast wraps, so 128 is sent as -128 and 129 as -127.
@@ -143,7 +143,7 @@ public OptionsMenu(String[] menuItems, Display d, int itemH, int field)
 	public void onDispose() {
 	}
 	public void setText(String str) {
-		this.inputField.text = str;
+		this.button.text = str;
 		
 	}
 	@Override
