@@ -40,12 +40,11 @@ public class SaveSlotScreen extends Screen
 		while(index < this.entries.size())
 		{
 			SaveSlot slot = (SaveSlot)this.entries.get(index);
-			TextStyle style = TextStyle.modeNormal;
 			// Slots are numbered from 1 for display.
 			String number = "" + (index + 1);
 			// Rows are 18 apart, starting at 7, so the third row (index 2) sits at 43.
 			int rowY = index * 18 + 7;
-			TextStyle.drawAndMeasure(style, graphics, number, 24, rowY, 2, -1, -16777216);
+			TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, number, 24, rowY, 2, -1, -16777216);
 			TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, slot.name, 74, rowY, 2, -1, -16777216);
 			TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Log.formatNumber(slot.level), 154, rowY, 2, -1, -16777216);
 			TextStyle.drawAndMeasure(TextStyle.modeNormal, graphics, Log.formatNumber(slot.score) + Strings.scoreSuffix, 229, rowY, 2, -1, -16777216);
@@ -70,8 +69,7 @@ public class SaveSlotScreen extends Screen
 			case 102:
 				try
 				{
-					Packet request = Packet.create((byte) -87);
-					request.send();
+					Packet.create((byte) -87).send();
 				}
 				catch(Exception e)
 				{
