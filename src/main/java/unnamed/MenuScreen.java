@@ -14,8 +14,8 @@ public abstract class MenuScreen extends Screen {
     public boolean[] hidden;
     public int rowPadding = 10;
 
-    public MenuScreen(Display d) {
-        display = d;
+    public MenuScreen(Display parent) {
+        display = parent;
         setSize(AppController.getInstance().width - 20, AppController.getInstance().height - 20);
     }
 
@@ -104,9 +104,9 @@ public abstract class MenuScreen extends Screen {
     public void setMenu(Message msg, int x, int itemHeight, int maxVisible) {
         // Visible rows are capped at maxVisible, e.g. 8 labels, maxVisible 5, itemHeight 30 gives
         // a 150-pixel list.
-        int h = msg.entries.length <= maxVisible ? msg.entries.length : maxVisible;
+        int rows = msg.entries.length <= maxVisible ? msg.entries.length : maxVisible;
         menu = msg;
-        listLayout = new Scroller((byte) 0, 20, 3, itemHeight * h, 25, itemHeight, msg.entries.length);
+        listLayout = new Scroller((byte) 0, 20, 3, itemHeight * rows, 25, itemHeight, msg.entries.length);
         // All per-label arrays are sized to the label count. Call setMenu before paint, addItem or
         // selectItem, which index into them.
         itemLists = new Vector[msg.entries.length];

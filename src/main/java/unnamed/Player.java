@@ -31,16 +31,16 @@ public class Player extends WidgetBatch {
         subItems = new String[payloads.length][];
 
         for (int i = 0; i < message.entries.length; i++) {
-            String string = message.entries[i];
+            String entry = message.entries[i];
 
-            String[] subitemstrings = Log.split(string, ",");
+            String[] parts = Log.split(entry, ",");
 
-            items[i] = subitemstrings[0];
+            items[i] = parts[0];
 
             // An entry without commas leaves subItems[i] null, so it is a leaf.
-            if (subitemstrings.length > 1) {
-                subItems[i] = new String[subitemstrings.length - 1];
-                for (int j = 1; j < subitemstrings.length; j++) subItems[i][j-1] = subitemstrings[j];
+            if (parts.length > 1) {
+                subItems[i] = new String[parts.length - 1];
+                for (int j = 1; j < parts.length; j++) subItems[i][j-1] = parts[j];
             }
         }
 
@@ -99,8 +99,8 @@ public class Player extends WidgetBatch {
 
     @Override
     public void drawPart(Event e, int ed, int key) {
-        Scroller h = e.source;
-        int i = h.pendingIndex;
+        Scroller list = e.source;
+        int i = list.pendingIndex;
 
         if (i >= 0) {
 
@@ -109,22 +109,22 @@ public class Player extends WidgetBatch {
             if (message.selected == -1 && subItems[i] != null && subItems[i].length > 0) {
                 message.selected = i;
                 items = subItems[i];
-                h.pendingIndex = -1;
+                list.pendingIndex = -1;
                 layout();
                 return;
             }
 
             // Inside a sub-list the parent entry's value is dispatched
-            String localSelected;
-            if (message.selected == -1) localSelected = message.values[i];
+            String value;
+            if (message.selected == -1) value = message.values[i];
             else {
                 // In a sub-list the parent's value is sent and message.selected is overwritten
                 // with the child index.
-                localSelected = message.values[message.selected];
+                value = message.values[message.selected];
                 message.selected = i;
             }
 
-            e.data = localSelected;
+            e.data = value;
             parent.dispatch(e.data, message, parent);
             // The layer is removed on the fourth tick after a pick: 4→3→2→1, then popLayer.
             closeCountdown = 4;
