@@ -12,8 +12,6 @@ public class ClientContext {
     // the left edge of the view that stays free of menus (a screen's safe area); none on a desktop window
     public int margin;
     public java.awt.Dimension size = new java.awt.Dimension();
-    // the same window size under the name the character list reads it by
-    public java.awt.Dimension surface = this.size;
     // paints left until the client ends after an exit (0: none)
     public int exitCountdown;
 

@@ -13,8 +13,6 @@ public class Packet {
     public ByteArrayOutputStream buffer;
     public DataOutputStream writer;
     public DataInputStream reader;
-    // the same stream under the name the unit records are read with
-    public DataInputStream stream;
     public byte[] payload;
 
     public Packet(byte command) {
@@ -28,7 +26,6 @@ public class Packet {
         this.command = command;
         this.payload = payload;
         this.reader = new DataInputStream(new ByteArrayInputStream(payload));
-        this.stream = this.reader;
     }
 
     public static Packet create(byte command) {

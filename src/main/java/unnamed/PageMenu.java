@@ -745,7 +745,7 @@ public class PageMenu extends Display {
         if (AppController.altMode) {
             this.offsetY = 15;
         }
-        Game.getInstance().resize(ClientContext.getInstance().surface.getWidth(), ClientContext.getInstance().surface.getHeight());
+        Game.getInstance().resize(ClientContext.getInstance().size.getWidth(), ClientContext.getInstance().size.getHeight());
         Game.getInstance().refresh();
         Flags.menuShown = true;
 

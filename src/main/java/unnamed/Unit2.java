@@ -1605,9 +1605,9 @@ public class Unit2 extends Entity {
      */
     public void readFrom(Packet packet) throws IOException {
         (this.listeners).clear();
-        this.title = packet.stream.readUTF();
+        this.title = packet.reader.readUTF();
         this.health = packet.readInt();
-        this.label = packet.stream.readUTF();
+        this.label = packet.reader.readUTF();
         this.facing2 = packet.readByte();
         this.fadeLevel = packet.readByte();
         this.tier = packet.readByte();
@@ -1688,7 +1688,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             FriendEntry friendData = new FriendEntry();
-            friendData.name = packet.stream.readUTF();
+            friendData.name = packet.reader.readUTF();
             friendData.rank = packet.readByte();
             friendData.online = packet.readBoolean();
             Game.getInstance().friends.add(friendData);
@@ -1698,7 +1698,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             EnemyEntry enemyInfo = new EnemyEntry();
-            enemyInfo.name = packet.stream.readUTF();
+            enemyInfo.name = packet.reader.readUTF();
             enemyInfo.online = packet.readBoolean();
             Game.getInstance().enemies.add(enemyInfo);
         }
