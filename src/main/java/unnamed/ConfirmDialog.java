@@ -11,7 +11,7 @@ public class ConfirmDialog extends Display {
     // fields
     private Node profile;
     private int slotIndex;
-    private IntSetting saveTimer;
+    private IntSetting choice;
 
     // methods
     public ConfirmDialog(Display context, int slotID, Node profileToSlot) {
@@ -27,15 +27,15 @@ public class ConfirmDialog extends Display {
         setSize(190, 137);
 
         // add choices
-        saveTimer = new IntSetting(1000, 0);
-        // Type 19 offers one option and any other type offers two. All of them share saveTimer.
+        choice = new IntSetting(1000, 0);
+        // Type 19 offers one option and any other type offers two. All of them share choice.
         switch(profileToSlot.type) {
         case 19:
-            createWidget(20, 50, Strings.singleOptionLabel, this, saveTimer);
+            createWidget(20, 50, Strings.singleOptionLabel, this, choice);
             break;
         default:
-            createWidget(20, 45, Strings.optionLabels[0], this, saveTimer);
-            createWidget(20, 70, Strings.optionLabels[1], this, saveTimer);
+            createWidget(20, 45, Strings.optionLabels[0], this, choice);
+            createWidget(20, 70, Strings.optionLabels[1], this, choice);
             break;
         }
 
@@ -63,12 +63,12 @@ public class ConfirmDialog extends Display {
         // send selection
         case 1001:
             try {
-                // Sends the slot and whether saveTimer is 1. On a send failure the user is told and
+                // Sends the slot and whether choice is 1. On a send failure the user is told and
                 // the dialog stays open to try again.
-                Packet r = Packet.create((byte) -28);
-                r.writeInt(slotIndex);
-                r.writeBoolean(saveTimer.value == 1 ? true : false);
-                r.send();
+                Packet packet = Packet.create((byte) -28);
+                packet.writeInt(slotIndex);
+                packet.writeBoolean(choice.value == 1);
+                packet.send();
             } catch( Exception e ) {
                 Log.logException(e);
                 AppController.getInstance().scene.showMessage(Strings.choiceSendError, -1);

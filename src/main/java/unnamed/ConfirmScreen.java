@@ -6,11 +6,11 @@ public class ConfirmScreen extends Screen
 {
 	private TextInputField inputField;
 	
-	public ConfirmScreen(Display p)
+	public ConfirmScreen(Display parent)
 	{
 		dialogType=2;
 		
-	    context=p;
+	    context=parent;
 	    
 	    closable=false;
 	    
@@ -26,11 +26,11 @@ public class ConfirmScreen extends Screen
 	}
 	
 	@Override
-	public void paint(Graphics2 gb)
+	public void paint(Graphics2 g)
 	{
-		fillArea(gb,0,0,width,this.height,80,55,56);
+		fillArea(g,0,0,width,this.height,80,55,56);
 		
-		TextStyle.drawRight(TextStyle.modeNormal,gb,Strings.MSG_MERGE_PROMPT,10,28,0,-1,0xff000000);
+		TextStyle.drawRight(TextStyle.modeNormal,g,Strings.MSG_MERGE_PROMPT,10,28,0,-1,0xff000000);
 	}
 	
 	@Override
@@ -70,11 +70,11 @@ public class ConfirmScreen extends Screen
     {
 		super.getChildren();
 		
-    	Vector wi=new Vector();
+    	Vector v=new Vector();
     	
     	// One area spans the whole dialog and carries hitData.
-    	wi.addElement(new Event(0,0,0,width,height,null,this));
+    	v.addElement(new Event(0,0,0,width,height,null,this));
     	
-    	return wi;
+    	return v;
     }
 }

@@ -37,6 +37,6 @@ public class InfoScreen extends Screen {
     }
 
     @Override
-    public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
+    public void onLayerSetting(int id, Object value, AbstractLayer layer) {
     }
 }

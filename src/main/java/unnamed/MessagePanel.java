@@ -8,7 +8,7 @@ public class MessagePanel extends Display {
 
     public String[] labels;
 
-    public MessagePanel(Display context, Packet reader) {
+    public MessagePanel(Display context, Packet packet) {
         try {
             dialogType = 2;
             this.context = context;
@@ -20,7 +20,7 @@ public class MessagePanel extends Display {
             // with one row per wrapped line.
             itemList = new Scroller((byte) 1, 15, 14, width - 35, 112, 14, labels.length);
             // Read last, so a read failure leaves the panel whole and value 0.
-            value = reader.reader.readInt();
+            value = packet.reader.readInt();
         } catch (Exception e) {
             Log.logException(e);
         }
@@ -46,10 +46,10 @@ public class MessagePanel extends Display {
     }
 
     @Override
-    public void onEvent(Event c, int id, int effectId) {
-        super.onEvent(c, id, effectId);
+    public void onEvent(Event event, int x, int y) {
+        super.onEvent(event, x, y);
         // Code 1000 is the one registered with setTitle.
-        if (c.id == 1000)
+        if (event.id == 1000)
             try {
                 Packet.create((byte) -83).send();
             } catch (Exception e) {

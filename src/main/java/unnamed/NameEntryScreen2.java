@@ -44,6 +44,6 @@ public class NameEntryScreen2 extends Screen {
     }
 
     @Override
-    public void onLayerSetting(int interval, Object delay, AbstractLayer y) {
+    public void onLayerSetting(int id, Object value, AbstractLayer layer) {
     }
 }

@@ -6,12 +6,12 @@ public class NameInputScreen extends Screen{
 
     private TextInputField nameField;
     public FriendListScreen owner;
-    public NameInputScreen(Display d, FriendListScreen l){
+    public NameInputScreen(Display parent, FriendListScreen friendList){
         this.style =2;
-        this.display = d;
+        this.display = parent;
         // Not closable, so only Cancel (1002) dismisses it. OK leaves the screen open.
         this.closable = false;
-        owner =l;
+        owner =friendList;
         setSize(180,112);
         nameField = addTextField(10,40,100,"",this,0);
         addButton(26,this.height -35, Strings.ok, this,1001, -8);
@@ -19,14 +19,14 @@ public class NameInputScreen extends Screen{
     }
 
     @Override
-    public void paint(Graphics2 j) {
-        fillArea(j,0,0,this.width,this.height,80,55,56);
-        TextStyle.drawRight(TextStyle.modeNormal,j, Strings.namePrompt,10,25,0,-1,0xff000000);
+    public void paint(Graphics2 g) {
+        fillArea(g,0,0,this.width,this.height,80,55,56);
+        TextStyle.drawRight(TextStyle.modeNormal,g, Strings.namePrompt,10,25,0,-1,0xff000000);
     }
 
     @Override
-    public void onEvent(Event c, int i, int i1) {
-        switch(c.id){
+    public void onEvent(Event event, int i, int i1) {
+        switch(event.id){
             case 1001:
                 try{
                     String txt = this.nameField.getText();
