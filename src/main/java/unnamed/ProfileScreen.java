@@ -13,8 +13,8 @@ public class ProfileScreen extends Screen{
     private int[] optionValues;
 
     // typeLabels name the types in the list; typeValues[i] is what is sent for type i.
-    public ProfileScreen(Display d, String[] typeLabels, int[] typeValues){
-        this.display = d;
+    public ProfileScreen(Display parent, String[] typeLabels, int[] typeValues){
+        this.display = parent;
         setSize(210,147);
         originY = 35;
         // The fields line up with the labels that paint draws at originY + 10, + 35 and + 55.
@@ -26,31 +26,31 @@ public class ProfileScreen extends Screen{
     }
 
     @Override
-    public void paint(Graphics2 j) {
-        drawFrame(j, x, y, width, height, Strings.profileTitle, (byte) 2, true);
-        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.profileNameLabel, 15, originY + 10, 0, -1);
-        TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.profileTypeLabel, 15, originY + 55, 0, -1);
+    public void paint(Graphics2 g) {
+        drawFrame(g, x, y, width, height, Strings.profileTitle, (byte) 2, true);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.profileNameLabel, 15, originY + 10, 0, -1);
+        TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.profileTypeLabel, 15, originY + 55, 0, -1);
         // Option id 0 labels the middle field as a password. Other ids use altLabels[2]. The
         // field's text is sent in the same position either way.
         if(selected.model.selected == 0){
-            TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.profilePasswordLabel, 15, originY + 35, 0, -1);
+            TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.profilePasswordLabel, 15, originY + 35, 0, -1);
         }else{
-            TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.altLabels[2], 15, originY + 35, 0, -1);
+            TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.altLabels[2], 15, originY + 35, 0, -1);
         }
     }
 
     @Override
-    public void onEvent(Event c, int i, int i1) {
-        switch(c.id) {
+    public void onEvent(Event event, int i, int i1) {
+        switch(event.id) {
             case 1002:
                 try {
-                    Packet h = Packet.create((byte)-111);
+                    Packet packet = Packet.create((byte)-111);
                     // The selected option id indexes optionValues and must be within its range.
                     // The short is followed by the name and password strings.
-                    h.writeShort(this.optionValues[this.selected.model.selected]);
-                    h.writeString(this.nameField.getText());
-                    h.writeString(this.passwordField.getText());
-                    h.send();
+                    packet.writeShort(this.optionValues[this.selected.model.selected]);
+                    packet.writeString(this.nameField.getText());
+                    packet.writeString(this.passwordField.getText());
+                    packet.send();
                 } catch (Exception e) {
                     Log.logException(e);
                     AppController.getInstance().scene.showMessage(Strings.profileSendError, -1);
