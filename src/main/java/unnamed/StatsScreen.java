@@ -7,7 +7,7 @@ import java.util.Vector;
  * and the chosen option, and sends both with action 100.
  */
 public class StatsScreen extends Screen {
-    private StatusPanel nameField;
+    private StatusPanel valueField;
     private OptionList levelSpinner;
 
     public StatsScreen(Display parent) {
@@ -18,8 +18,8 @@ public class StatsScreen extends Screen {
         // Option index 0..n-1 is used throughout as a multiplier of index+1.
         String[] options = Strings.spinnerOptions;
         Message data = new Message(0, options);
-        this.nameField = new StatusPanel(90, 25, 100, "", this, 0, 2, 1);
-        addWidget(this.nameField);
+        this.valueField = new StatusPanel(90, 25, 100, "", this, 0, 2, 1);
+        addWidget(this.valueField);
         this.levelSpinner = addOptionList(90, 70, 100, 5, data, this, 0);
         addButton(Strings.confirmLabel, 100);
     }
@@ -37,7 +37,7 @@ public class StatsScreen extends Screen {
         TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.costLabel, 84, getContentTop() + 110, 1, -1, -16777216);
         // Cost is value × (index+1) × 100. For example, value 3 with the second option gives 3 × 2
         // × 100 = 600.
-        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.costPrefix + Log.formatNumber(this.nameField.getValue() * (this.levelSpinner.model.selected + 1) * 100) + Strings.amountSuffix, 94, getContentTop() + 110, 0, -1, -16777216);
+        TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.costPrefix + Log.formatNumber(this.valueField.getValue() * (this.levelSpinner.model.selected + 1) * 100) + Strings.amountSuffix, 94, getContentTop() + 110, 0, -1, -16777216);
         // Extra is (index+1) × 50, so the first option shows 50.
         TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.extraPrefix + Log.formatNumber((this.levelSpinner.model.selected + 1) * 50) + Strings.extraSuffix, 94, getContentTop() + 125, 0, -1, -16777216);
     }
@@ -47,7 +47,7 @@ public class StatsScreen extends Screen {
         if (e.id == 100) {
             try {
                 Packet req = Packet.create((byte) -89);
-                req.writeInt(this.nameField.getValue());
+                req.writeInt(this.valueField.getValue());
                 // Sends (index+1) × 100, the same factor used in the displayed cost.
                 req.writeInt((this.levelSpinner.model.selected + 1) * 100);
                 req.send();

@@ -36,8 +36,7 @@ public class WelcomeScreen extends Display {
                     // The panel's current value is sent as an int; any failure while building or
                     // sending shows sendFailedText instead.
                     Packet out = Packet.create((byte) -95);
-                    int zone = statusPanel.getValue();
-                    out.writeInt(zone);
+                    out.writeInt(statusPanel.getValue());
                     out.send();
                 } catch (Exception e) {
                     AppController.getInstance().scene.showMessage(Strings.sendFailedText, -1);
