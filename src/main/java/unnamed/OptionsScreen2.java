@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public class OptionsScreen2 extends Screen {
 
-	private TextInputField topButton;
-	private TextInputField bottomButton;
+	private TextInputField topField;
+	private TextInputField bottomField;
 
 	public OptionsScreen2(Display display) {
 		dialogType = 2;
@@ -13,12 +13,12 @@ public class OptionsScreen2 extends Screen {
 		closable = false;
 		setSize(200,120);
 		
-		topButton = addTextField(60,40,100,"",this,0);
-		topButton.maxLength = 12;
+		topField = addTextField(60,40,100,"",this,0);
+		topField.maxLength = 12;
 		
-		bottomButton = addTextField(60,65,100,"",this,0);
-		bottomButton.maxLength = 3;
-		bottomButton.setEnabled(true);
+		bottomField = addTextField(60,65,100,"",this,0);
+		bottomField.maxLength = 3;
+		bottomField.setEnabled(true);
 		
 		addButton(Strings.back,100);
 	}
@@ -49,8 +49,8 @@ public class OptionsScreen2 extends Screen {
 			// first, in one packet. A failure while building or sending is told to the user.
 			if ( e.id == 100) {
 				Packet p = Packet.create((byte) -106);
-				p.writeString(topButton.getText());
-				p.writeString(bottomButton.getText());
+				p.writeString(topField.getText());
+				p.writeString(bottomField.getText());
 				p.send();
 			}
 		}
