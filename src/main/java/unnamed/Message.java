@@ -19,7 +19,7 @@ public class Message {
     // tab strip shows (ItemListView sets it, and mode, with selected)
     public int index;
     public int mode;
-    // the tab a tab strip shows, under the name the shop catalogue reads it by (set with selected)
+    // the tab a tab strip shows, as the shop catalogue reads it (set with selected)
     public int page;
 
     public Message(String title, String[] entries, String[] values) {

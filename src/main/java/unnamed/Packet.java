@@ -45,8 +45,8 @@ public class Packet {
         this.writeInt(v);
     }
 
-    // Fields under the names that the item windows write them by: a container (kind, key) and a
-    // count as a byte, a slot and a template id as a short, an amount of money as an int.
+    // The item windows' fields, each at its width: a container (kind, key) and a count as a byte,
+    // a slot and a template id as a short, an amount of money as an int.
     public void writeKind(int v) throws Exception {
         this.writeByte(v);
     }
