@@ -170,13 +170,13 @@ public class OptionsPanel extends Screen {
                 // A click on the already stored choice opens no confirmation.
                 if (setting.value != selectedIndex) {
                     // keep the stored choice shown until the change is confirmed
-                    int val = selectedIndex;
+                    int stored = selectedIndex;
                     selectedIndex = setting.value;
                     for (int i = 0; i < buttons.length; i++) {
                         buttons[i].selected = false;
                     }
                     buttons[Settings.getInstance().getInt(2)].selected = true;
-                    setting.value = val;
+                    setting.value = stored;
                     AppController.getInstance().scene.showMenu(Strings.labelF, 2002,
                         2003, this);
                 }
