@@ -28,7 +28,7 @@ public class ResolutionScreen extends Screen {
 			setSize(240, 166);
 		}
 		
-		menuList = new ItemListView(new Message(2000, Strings.resolutionTitle), 4, getContentTop(), width - (8), 23, 60, this);
+		menuList = new ItemListView(new Message(2000, Strings.resolutionTitle), 4, getContentTop(), width - 8, 23, 60, this);
 
 		this.fullscreenItem = createMenuItem(15, infoHeight+45, Strings.fullscreenLabel, 1001);
 		this.fullscreenItem.checked = Settings.getInstance().getBool(1);
