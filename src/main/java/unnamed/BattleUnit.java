@@ -799,15 +799,15 @@ public class BattleUnit extends Entity {
 
     public boolean isControllable() {
         // && binds tighter than ||, so each mode check pairs only with its own setting.
-        return Config2.getInstance().isActive() && side == 3 || Config2.getInstance().ownSide && side == 0
-                || Config2.getInstance().otherSide && side > 0;
+        return GameOptions.getInstance().isActive() && side == 3 || GameOptions.getInstance().ownSide && side == 0
+                || GameOptions.getInstance().otherSide && side > 0;
     }
 
     public boolean isDisabled() {
         return getData().kind == 9 || getData().kind == 10 ||
-                getData().kind == 11 || Config2.getInstance().isActive() && side == 3 ||
-                Config2.getInstance().ownSide && side == 0 ||
-                Config2.getInstance().otherSide && side > 0;
+                getData().kind == 11 || GameOptions.getInstance().isActive() && side == 3 ||
+                GameOptions.getInstance().ownSide && side == 0 ||
+                GameOptions.getInstance().otherSide && side > 0;
     }
 
     /**

@@ -118,7 +118,7 @@ public class GameScreen extends MenuScreen {
 	    		addWidget(popup = new IconGridScreen((anchor=event.anchor).x-86,anchor.y-88, 6003, this));}
 	    		break;
     		
-	        case 5004: owner.showDialog(new SettingsScreen2(5001, owner)); break;
+	        case 5004: owner.showDialog(new DebugSettingsScreen(5001, owner)); break;
 	        
 	        case 5005:
     			a = event.source.pendingIndex;
@@ -134,11 +134,11 @@ public class GameScreen extends MenuScreen {
     					
     					// keep the current selection if it is still listed, else take the first entry
     					for(a=0;a<w.items.size();a++)
-    						if(((MenuItem2) w.items.elementAt(a)).key.equals(GameState.selectedKey))
+    						if(((MenuItem) w.items.elementAt(a)).key.equals(GameState.selectedKey))
     							return;
     					if(w.items.size() > 0)
     					{
-    						GameState.selectedKey = ((MenuItem2)w.items.firstElement()).key;
+    						GameState.selectedKey = ((MenuItem)w.items.firstElement()).key;
 	    					w.select(GameState.selectedKey);
     					}
     				}

@@ -13,8 +13,6 @@ public class Packet {
     public ByteArrayOutputStream buffer;
     public DataOutputStream writer;
     public DataInputStream reader;
-    // the same stream under the name the unit records are read with
-    public DataInputStream stream;
     public byte[] payload;
 
     public Packet(byte command) {
@@ -28,7 +26,6 @@ public class Packet {
         this.command = command;
         this.payload = payload;
         this.reader = new DataInputStream(new ByteArrayInputStream(payload));
-        this.stream = this.reader;
     }
 
     public static Packet create(byte command) {
@@ -48,8 +45,8 @@ public class Packet {
         this.writeInt(v);
     }
 
-    // Fields under the names that the item windows write them by: a container (kind, key) and a
-    // count as a byte, a slot and a template id as a short, an amount of money as an int.
+    // The item windows' fields, each at its width: a container (kind, key) and a count as a byte,
+    // a slot and a template id as a short, an amount of money as an int.
     public void writeKind(int v) throws Exception {
         this.writeByte(v);
     }

@@ -490,11 +490,11 @@ public class Unit2 extends Entity {
             x = homeX = selected.x;
             y = homeY = selected.y;
         } else if (isActive()) {
-            if (Config2.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
+            if (GameOptions.getInstance().isSecondModeEnabled() && Game.getInstance().getStage().type != 10 && (getInstance().cooldownEnd > 0L || getInstance().lastHitTime > 0L)) {
                 ModeSelectScreen.requestSecondMode();
             } else if ((Game.getInstance().firstModePending ||
-                    (Config2.getInstance().isFirstModeEnabled()
-                            && Config2.getInstance().firstModeUnlocked
+                    (GameOptions.getInstance().isFirstModeEnabled()
+                            && GameOptions.getInstance().firstModeUnlocked
                             && !Game.getInstance().isFirstModeShown()))
             ) {
                 // Once set, the pending flag alone satisfies this branch on later calls.
@@ -1603,9 +1603,9 @@ public class Unit2 extends Entity {
      */
     public void readFrom(Packet packet) throws IOException {
         (this.listeners).clear();
-        this.title = packet.stream.readUTF();
+        this.title = packet.reader.readUTF();
         this.health = packet.readInt();
-        this.label = packet.stream.readUTF();
+        this.label = packet.reader.readUTF();
         this.facing2 = packet.readByte();
         this.fadeLevel = packet.readByte();
         this.tier = packet.readByte();
@@ -1685,7 +1685,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             FriendEntry friendData = new FriendEntry();
-            friendData.name = packet.stream.readUTF();
+            friendData.name = packet.reader.readUTF();
             friendData.rank = packet.readByte();
             friendData.online = packet.readBoolean();
             Game.getInstance().friends.add(friendData);
@@ -1695,7 +1695,7 @@ public class Unit2 extends Entity {
         i = packet.readShort();
         for (int j = 0x0; j < i; j++) {
             EnemyEntry enemyInfo = new EnemyEntry();
-            enemyInfo.name = packet.stream.readUTF();
+            enemyInfo.name = packet.reader.readUTF();
             enemyInfo.online = packet.readBoolean();
             Game.getInstance().enemies.add(enemyInfo);
         }
@@ -2268,17 +2268,17 @@ public class Unit2 extends Entity {
                 // The threshold is truncated by the int cast. With heal percent 30 and maxHealth
                 // 500 the limit is 150, so 149 health switches auto-heal off unless status flag 6
                 // is set.
-                if (Config2.getInstance().getHealPercent() > 0
-                        && currentHealth < (int) (maxHealth * (Config2.getInstance().getHealPercent() / 100.0F))
+                if (GameOptions.getInstance().getHealPercent() > 0
+                        && currentHealth < (int) (maxHealth * (GameOptions.getInstance().getHealPercent() / 100.0F))
                         && !hasStatusFlag(6)) {
                     Game.getInstance().setAutoHeal(false);
                 }
-                if (Config2.getInstance().getManaPercent() > 0
-                        && currentMana < (int) (maxMana * (Config2.getInstance().getManaPercent() / 100.0F))
+                if (GameOptions.getInstance().getManaPercent() > 0
+                        && currentMana < (int) (maxMana * (GameOptions.getInstance().getManaPercent() / 100.0F))
                         && !hasStatusFlag(7)) {
                     Game.getInstance().setAutoMana(false);
                 }
-                if (Config2.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
+                if (GameOptions.getInstance().isAutoBuffOn() && !hasStatusFlag(0)) {
                     Game.getInstance().setAutoBuff(false);
                 }
             }
