@@ -70,7 +70,7 @@ public abstract class InventoryWindow2 extends Display {
         switch (kind) {
             case 0: scene.showDialog(new InventoryWindow(scene)); break;
             case 1: scene.showDialog(new InventoryPanel2(scene)); break;
-            case 2: scene.showDialog(new InventoryScreen3(scene, name)); break;
+            case 2: scene.showDialog(new TradeWindow(scene, name)); break;
             case 3: scene.showDialog(new ItemGridPanel(scene, Strings.slotPages)); break;
             case 4: scene.showDialog(new ItemGridScreen(scene)); break;
             case 5: scene.showDialog(new StorageScreen(scene)); break;

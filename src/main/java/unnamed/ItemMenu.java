@@ -1052,7 +1052,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeChestSlot() {
         try {
-            InventoryScreen3 t2 = (InventoryScreen3) this.parent;
+            TradeWindow t2 = (TradeWindow) this.parent;
             for (int i = 0; i < t2.leftSlots.length; i++) {
                 if (t2.leftSlots[i] == null) {
                     t2.leftSlots[i] = item;
@@ -1067,7 +1067,7 @@ public class ItemMenu extends WidgetBatch {
     }
 
     private void returnFromChestSlot() {
-        InventoryScreen3 t2 = (InventoryScreen3) this.parent;
+        TradeWindow t2 = (TradeWindow) this.parent;
         for (int i = 0; i < t2.leftSlots.length; i++) {
             if (t2.leftSlots[i] != null && t2.leftSlots[i].equals(item)) {
                 PlayerState.get().inventory[item.slot] = item;
@@ -1092,7 +1092,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeDepotSlot() {
         try {
-            InventoryScreen2 depot = (InventoryScreen2) this.parent;
+            DepotWindow depot = (DepotWindow) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] == null) {
                     depot.items[i] = item;
@@ -1192,7 +1192,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void returnFromDepotSlot() {
         try {
-            InventoryScreen2 depot = (InventoryScreen2) this.parent;
+            DepotWindow depot = (DepotWindow) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] != null && depot.items[i].equals(item)) {
                     PlayerState.get().inventory[item.slot] = item;
@@ -1371,15 +1371,15 @@ public class ItemMenu extends WidgetBatch {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 5000, 15));
                   }
                }
-            } else if(display instanceof window6) {
-               window6 storageWindow = (window6)display;
+            } else if(display instanceof StorageWindow) {
+               StorageWindow storageWindow = (StorageWindow)display;
                if(storageWindow.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 107, 15));
                } else if(storageWindow.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 106, 15));
                }
-            } else if(display instanceof InventoryScreen3) {
-               InventoryScreen3 inventoryScreen = (InventoryScreen3)display;
+            } else if(display instanceof TradeWindow) {
+               TradeWindow inventoryScreen = (TradeWindow)display;
                if(inventoryScreen.ownStage == 0) {
                   if(inventoryScreen.getSelectedIndex() == 0) {
                      if(inventoryScreen.selectedSide == 1) {
@@ -1527,8 +1527,8 @@ public class ItemMenu extends WidgetBatch {
                } else if(messageListPage.getSelectedIndex() == messageListPage.getLastIndex() && messageListPage.getSlotState() == 0 && !item.isLocked) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 123, 15));
                }
-            } else if(display instanceof InventoryScreen2) {
-               InventoryScreen2 inventoryScreen2 = (InventoryScreen2)display;
+            } else if(display instanceof DepotWindow) {
+               DepotWindow inventoryScreen2 = (DepotWindow)display;
                if(inventoryScreen2.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 130, 15));
                } else if(inventoryScreen2.getSlotState() == 0) {
@@ -3244,7 +3244,7 @@ public class ItemMenu extends WidgetBatch {
                     }
                     break;
                 case 10:
-                    if (Tutorial.state().step == 5 && this.parent instanceof InventoryScreen2)
+                    if (Tutorial.state().step == 5 && this.parent instanceof DepotWindow)
                     {
                         AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;

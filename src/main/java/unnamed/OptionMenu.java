@@ -220,7 +220,7 @@ public class OptionMenu extends WidgetBatch {
 				}
 				return;
 			case 10:
-				if (Tutorial.state().step == 5 && (this.parent instanceof InventoryScreen2)) {
+				if (Tutorial.state().step == 5 && (this.parent instanceof DepotWindow)) {
 					AppController.getInstance().hintPointer.setPosition(x - 70, y - 12);
 					AppController.getInstance().hintPointer.active = true;
 					return;

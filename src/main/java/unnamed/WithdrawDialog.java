@@ -6,14 +6,14 @@ import java.util.Vector;
  * Moves an entered amount out of the player's gold into the gold the trade window offers.
  */
 public class WithdrawDialog extends Screen {
-    private InventoryScreen3 settings;
+    private TradeWindow settings;
     private StatusPanel amountInput;
 
     @Override
     public void onUpdate() {
     }
 
-    public WithdrawDialog(Display display, InventoryScreen3 panel) {
+    public WithdrawDialog(Display display, TradeWindow panel) {
         this.dialogType = 2;
         this.display = display;
         this.settings = panel;

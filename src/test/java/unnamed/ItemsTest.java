@@ -488,7 +488,7 @@ public class ItemsTest extends ClientTest {
 
     @Test
     void tradeOffersThePlacedItemsShowsTheOtherSideAndEndsWithIt() throws Exception {
-        InventoryScreen3 w = (InventoryScreen3)open(2, 0);
+        TradeWindow w = (TradeWindow)open(2, 0);
         place(w, 0, 125);
         assertEquals(40, w.leftSlots[0].id);
         tab(w, 0);

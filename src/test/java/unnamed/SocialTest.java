@@ -458,7 +458,7 @@ public class SocialTest extends ClientTest {
         assertEquals("Bob", sentName(Game.IGNORE_PLAYER));
         // the trade and the follow are answered by the messages that the client reads
         feed(Game.TRADE, o -> { o.writeByte(2); o.writeUTF("Bob"); o.writeByte(0); });
-        assertTrue(top() instanceof InventoryScreen3);
+        assertTrue(top() instanceof TradeWindow);
         Dispatcher.handle(WorldTest.map(Game.FOLLOW, 0));
         assertNull(game.findPlayer(9));
     }

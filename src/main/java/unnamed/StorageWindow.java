@@ -7,11 +7,11 @@ import java.util.Vector;
  * 1), the item tabs list the bag. The item popup asks the server to move an item either way
  * (ItemMenu 106 and 107); the server's answer updates the containers.
  */
-public class window6 extends InventoryWindow2 {
+public class StorageWindow extends InventoryWindow2 {
     public static final int STORED = -120;
     public GridPanel storedGrid;
 
-    public window6(Display display) {
+    public StorageWindow(Display display) {
         super(display, new String[] { Strings.storageTitle });
         this.storedGrid = new GridPanel((byte)1, 14, this.getContentTop() + 4, 9 * 32, this.height - this.getContentTop() - 44, 32, 1, 9);
     }

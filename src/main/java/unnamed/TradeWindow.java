@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class InventoryScreen3 extends InventoryWindow2
+public class TradeWindow extends InventoryWindow2
 {
 	public int selectedSide;
 	
@@ -24,7 +24,7 @@ public class InventoryScreen3 extends InventoryWindow2
 	private GridPanel rightGrid;
 	private Button actionButton;
 	
-	public InventoryScreen3(Display display, String title)
+	public TradeWindow(Display display, String title)
 	{
 		super(display, new String[]{Strings.tradeTitle});
 		
