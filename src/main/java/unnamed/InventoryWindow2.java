@@ -69,7 +69,7 @@ public abstract class InventoryWindow2 extends Display {
         int level = p.readByte();
         switch (kind) {
             case 0: scene.showDialog(new InventoryWindow(scene)); break;
-            case 1: scene.showDialog(new InventoryPanel2(scene)); break;
+            case 1: scene.showDialog(new BowWindow(scene)); break;
             case 2: scene.showDialog(new TradeWindow(scene, name)); break;
             case 3: scene.showDialog(new ItemGridPanel(scene, Strings.slotPages)); break;
             case 4: scene.showDialog(new ItemGridScreen(scene)); break;

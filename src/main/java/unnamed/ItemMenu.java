@@ -540,7 +540,7 @@ public class ItemMenu extends WidgetBatch {
     // other items into the panel's first empty slot, showing an error if full
     private void moveToTradeSlot() {
         try {
-            InventoryPanel2 panel = (InventoryPanel2) this.parent;
+            BowWindow panel = (BowWindow) this.parent;
             Item[] slots = panel.selectTab(this.item);
             // Type-13 items always take trade slot 0 and send a previous occupant back to the
             // source at its slot. Other items never go there.
@@ -574,7 +574,7 @@ public class ItemMenu extends WidgetBatch {
     // ===== restoreFromTradeSlot: returns the item from the panel's trade slot to its owner's items,
     // or from its other slots to the player's bag
     private void restoreFromTradeSlot() {
-        InventoryPanel2 panel = (InventoryPanel2) this.parent;
+        BowWindow panel = (BowWindow) this.parent;
         Item[] slots = panel.tradeSlots;
 
         int i;
@@ -1438,8 +1438,8 @@ public class ItemMenu extends WidgetBatch {
                } else if(formationScreen.getSlotState() == 0 && item.fitsFormationScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 165, 15));
                }
-            } else if(display instanceof InventoryPanel2) {
-               InventoryPanel2 inventoryPanel2 = (InventoryPanel2)display;
+            } else if(display instanceof BowWindow) {
+               BowWindow inventoryPanel2 = (BowWindow)display;
                if(inventoryPanel2.getSelectedIndex() == 0) {
                   // Remove is offered only for pending actions 1 and 2.
                   if(inventoryPanel2.selectionMode == 1 || inventoryPanel2.selectionMode == 2) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Панель со слотом оружия и рюкзаком.
  */
-public class InventoryPanel2 extends InventoryWindow2 {
+public class BowWindow extends InventoryWindow2 {
     /**
      * Set to 1 by the weapon slot event (1001) and to 2 by the backpack slot event (1002).
      */
@@ -29,7 +29,7 @@ public class InventoryPanel2 extends InventoryWindow2 {
 
     private IntSetting cursorState;
 
-    public InventoryPanel2(Display d) {
+    public BowWindow(Display d) {
         super(d, new String[] {Strings.tabs[2], Strings.title});
         panels3[0] = new GridPanel((byte)1, 124, getContentTop() + 20, 30, 30, 30, 1, 1);
         // The backpack is read at cols * row + col, so rows times cols of this grid must not
