@@ -6,7 +6,7 @@ import java.util.Vector;
  * A 16-slot item grid whose filled slots are submitted in one packet. The packet header and
  * trailing option byte depend on type.
  */
-public class ArmyScreen extends InventoryWindow2{
+public class ArmyScreen extends ItemWindow{
     private GridPanel grid;
 
     public byte type;

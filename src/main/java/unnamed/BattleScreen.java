@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class BattleScreen extends InventoryWindow2 {
+public class BattleScreen extends ItemWindow {
 
 	private GridPanel[] panels4 = new GridPanel[2];
 	private long waveCost = 0;

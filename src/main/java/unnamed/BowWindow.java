@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Панель со слотом оружия и рюкзаком.
  */
-public class BowWindow extends InventoryWindow2 {
+public class BowWindow extends ItemWindow {
     /**
      * Set to 1 by the weapon slot event (1001) and to 2 by the backpack slot event (1002).
      */

@@ -273,7 +273,7 @@ public class Dispatcher {
                 case ITEM_WINDOW:
                 case Game.TRADE:
                     // a trade with a player opens the trade window
-                    InventoryWindow2.open(packet);
+                    ItemWindow.open(packet);
                     break;
                 case ITEM_GRID:
                     AppController.getInstance().scene.showDialog(new ItemGrid(AppController.getInstance().scene, packet));
@@ -302,8 +302,8 @@ public class Dispatcher {
                         ((ItemGrid)top).setSelection(packet.readShort(), packet.readByte());
                     } else if (top instanceof TransferScreen) {
                         ((TransferScreen)top).answer(packet);
-                    } else if (top instanceof InventoryWindow2) {
-                        ((InventoryWindow2)top).answer(packet);
+                    } else if (top instanceof ItemWindow) {
+                        ((ItemWindow)top).answer(packet);
                     }
                     break;
                 }

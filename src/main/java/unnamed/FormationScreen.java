@@ -6,7 +6,7 @@ import java.util.Vector;
  * Formation screen with three party slots, a unit list and confirm, cancel and remove buttons.
  * Slot contents live in party, indexed 0 to 2, and page 0 holds all of these controls.
  */
-public class FormationScreen extends InventoryWindow2 {
+public class FormationScreen extends ItemWindow {
 
     public Item selectedUnit;
     public int selectedSlot;

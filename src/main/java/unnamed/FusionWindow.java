@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class FusionWindow extends InventoryWindow2
+public class FusionWindow extends ItemWindow
 {
 	public Item[] items = new Item[3];
 	// the same three slots under the name the item popup uses (0 and 1 the items, 2 the material)

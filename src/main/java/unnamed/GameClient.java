@@ -8,7 +8,7 @@ import java.util.Vector;
  * popup offers each container's actions: on the bag open, use, send and gift; on the deposit use
  * by template; on the buff slots use. Mode 0 shows the player's own items.
  */
-public class GameClient extends InventoryWindow2 {
+public class GameClient extends ItemWindow {
     private static GameClient instance;
     public Game game = Game.getInstance();
 

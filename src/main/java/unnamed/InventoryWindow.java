@@ -6,7 +6,7 @@ import java.util.Vector;
  * Page 0 shows the equipped slot (frames[0]) and a 20-cell grid (frames[2], 5 by 4) backed by
  * slots2.
  */
-public class InventoryWindow extends InventoryWindow2 {
+public class InventoryWindow extends ItemWindow {
     public Item[] equipped = new Item[1];
     public Item[] slots2 = new Item[20];
     public Dialog3 tooltip;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemGridPanel extends InventoryWindow2 {
+public class ItemGridPanel extends ItemWindow {
      private TextListPanel2 list;
      private GridPanel[][] slots;
      private int cellSize = 32;

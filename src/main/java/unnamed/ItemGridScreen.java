@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemGridScreen extends InventoryWindow2 {
+public class ItemGridScreen extends ItemWindow {
   private GridPanel itemGrid;
 	private Button backButton;
 	public Item[] items = new Item[16];

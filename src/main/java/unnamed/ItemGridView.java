@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemGridView extends InventoryWindow2 {
+public class ItemGridView extends ItemWindow {
 
     private int cellWidth = 96;
     private int cellHeight = 50;

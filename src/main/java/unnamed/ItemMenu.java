@@ -53,7 +53,7 @@ public class ItemMenu extends WidgetBatch {
     }
 
     // ===== addOptions: constructs the button list based on item type and context
-    private void addOptions(Vector entries, Display canvas, InventoryWindow2 screen) {
+    private void addOptions(Vector entries, Display canvas, ItemWindow screen) {
         // Class 0 passes for every player class; any other value must match the player's. An
         // item above the player's level or for another class gets no Use, Equip or Select button.
         // It can still get Discard, Split and Assign below.
@@ -1323,8 +1323,8 @@ public class ItemMenu extends WidgetBatch {
             // The first option is added unconditionally, so options is never empty. That keeps
             // buttons[0] valid further down, even when no display branch adds anything.
             options.add(new Button(0, 3, 0, 0, "", display, 100, 52));
-            if(display instanceof InventoryWindow2) {
-               InventoryWindow2 invWindow = (InventoryWindow2)display;
+            if(display instanceof ItemWindow) {
+               ItemWindow invWindow = (ItemWindow)display;
                // Extra options are added only while the window's panel is its active panel.
                if(invWindow.getSelectedIndex() == invWindow.getLastIndex()) {
                   this.addOptions(options, display, invWindow);
@@ -1646,7 +1646,7 @@ public class ItemMenu extends WidgetBatch {
                // On an ItemGridView, panel 0 shows expiryText, and any other panel shows the
                // remaining time.
                if(display instanceof ItemGridView) {
-                  if(((InventoryWindow2)display).getSelectedIndex() == 0) {
+                  if(((ItemWindow)display).getSelectedIndex() == 0) {
                      this.entries.addElement(new Label(Strings.expiryPrefix + item.expiryText(), -2560, -16777216));
                   } else {
                      this.entries.addElement(new Label(Strings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
@@ -2316,9 +2316,9 @@ public class ItemMenu extends WidgetBatch {
          Display display = this.parent;
          if(display instanceof ItemGridView)
             {
-            // This cast requires every ItemGridView owner to also be an InventoryWindow2, or it
+            // This cast requires every ItemGridView owner to also be an ItemWindow, or it
             // throws ClassCastException. That throw is outside any try.
-            Display context = ((InventoryWindow2) display).context;
+            Display context = ((ItemWindow) display).context;
             context.showDialog(new ItemPurchaseScreen(context,item,((ItemGridView) display).cellType));
             break;
             }
@@ -2342,7 +2342,7 @@ public class ItemMenu extends WidgetBatch {
       case 102:
          {
          close();
-         Display context = ((InventoryWindow2) this.parent).context;
+         Display context = ((ItemWindow) this.parent).context;
          context.showDialog(new QuantityDialog(context,item));
          break;
          }
@@ -2828,7 +2828,7 @@ public class ItemMenu extends WidgetBatch {
       case 149:
          {
          close();
-         Display context = ((InventoryWindow2) this.parent).context;
+         Display context = ((ItemWindow) this.parent).context;
          context.showDialog(new ItemTransferScreen(context,item));
          break;
          }

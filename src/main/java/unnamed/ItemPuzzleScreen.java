@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemPuzzleScreen extends InventoryWindow2 {
+public class ItemPuzzleScreen extends ItemWindow {
 	
 	private Button saveButton;
 	

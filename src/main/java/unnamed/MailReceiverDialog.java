@@ -6,7 +6,7 @@ import java.util.Vector;
  * Mail compose window; the stored receiver list is kept per user under "arr_mail_receiver" plus
  * the user id, read here and written back by initPanels.
  */
-public class MailReceiverDialog extends InventoryWindow2 {
+public class MailReceiverDialog extends ItemWindow {
 
     public Item selectedTarget;
     private boolean saving;

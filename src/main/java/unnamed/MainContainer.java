@@ -6,7 +6,7 @@ import java.util.Vector;
  * Enchanting panel. Tab 0 holds the main item, a result preview and a 16-cell reserve of items
  * whose combined enchant value is spent on one option of the main item.
  */
-public class MainContainer extends InventoryWindow2
+public class MainContainer extends ItemWindow
 {
     private GridPanel[] buttons6;
     /**

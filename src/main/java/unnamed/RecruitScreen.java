@@ -7,7 +7,7 @@ import java.util.Vector;
  * selectList points units and the active list, slots and views at the arrays of the current tab,
  * so paint, onUpdate and getChildren only ever touch the active* fields.
  */
-public class RecruitScreen extends InventoryWindow2 {
+public class RecruitScreen extends ItemWindow {
 
     public Badge[] units;
     private Scroller garrisonList;

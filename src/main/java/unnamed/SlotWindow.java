@@ -8,7 +8,7 @@ import java.util.Vector;
  * fill and empty the rows (ItemMenu). Leaving or closing the window hands every held item back to
  * the container it came from. Subclasses give the title and their rows (addRow).
  */
-public abstract class SlotWindow extends InventoryWindow2 {
+public abstract class SlotWindow extends ItemWindow {
     // the id of a tap on the rows; the row is the event's data
     public static final int ROW = -110;
     // the rows of the feature tab, top first, and the grid of each

@@ -7,7 +7,7 @@ import java.util.Vector;
  * 1), the item tabs list the bag. The item popup asks the server to move an item either way
  * (ItemMenu 106 and 107); the server's answer updates the containers.
  */
-public class StorageWindow extends InventoryWindow2 {
+public class StorageWindow extends ItemWindow {
     public static final int STORED = -120;
     public GridPanel storedGrid;
 

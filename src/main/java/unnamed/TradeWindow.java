@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TradeWindow extends InventoryWindow2
+public class TradeWindow extends ItemWindow
 {
 	public int selectedSide;
 	

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class TrainingPanel
-  extends InventoryWindow2
+  extends ItemWindow
 {
   public int mode7;
   public Dialog3 overlay;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Upgrade panel with an item slot, a preview slot, an optional extra slot and a 16-cell material
  * bag. It also runs an automatic upgrade loop driven from onUpdate.
  */
-public class UpgradeWindow extends InventoryWindow2 {
+public class UpgradeWindow extends ItemWindow {
 
     public int mode8;
     private boolean busy;

@@ -54,21 +54,21 @@ public class ArmyTest extends ClientTest {
     }
 
     // Opens the army window of kind as the server's offer does.
-    InventoryWindow2 open(int kind, Body rest) throws Exception {
+    ItemWindow open(int kind, Body rest) throws Exception {
         feed(Dispatcher.ARMY_WINDOW, o -> {
             o.writeByte(kind);
             rest.write(o);
         });
-        return (InventoryWindow2)top();
+        return (ItemWindow)top();
     }
 
-    void tab(InventoryWindow2 w, int i) {
+    void tab(ItemWindow w, int i) {
         click(w.x + w.tabBar.left + i * w.tabBar.cellSize + 5, w.y + w.tabBar.top + 5);
         assertEquals(i, w.getSelectedIndex());
     }
 
     // Taps the item in bag slot on the window's last tab: the item popup opens.
-    ItemMenu tapBagItem(InventoryWindow2 w, int slot) {
+    ItemMenu tapBagItem(ItemWindow w, int slot) {
         tab(w, w.getLastIndex());
         int i = Arrays.asList(w.cells).indexOf(PlayerState.get().inventory[slot]);
         click(w.x + w.bagGrid.left + i % 9 * 32 + 5, w.y + w.bagGrid.top + i / 9 * 32 + 5);
@@ -96,7 +96,7 @@ public class ArmyTest extends ClientTest {
     }
 
     // Places the item of bag slot in the window through the popup's button id.
-    void place(InventoryWindow2 w, int slot, int id) {
+    void place(ItemWindow w, int slot, int id) {
         press(tapBagItem(w, slot), id);
     }
 
@@ -110,19 +110,19 @@ public class ArmyTest extends ClientTest {
         host.step();
     }
 
-    boolean asks(InventoryWindow2 w) {
+    boolean asks(ItemWindow w) {
         return top() instanceof CountdownScreen && ((CountdownScreen)top()).child == w;
     }
 
     // Answers yes to the window's yes/no box: the box closes and sends id.
-    void yes(InventoryWindow2 w, int id) {
+    void yes(ItemWindow w, int id) {
         assertTrue(asks(w));
         ok();
         fire(w, id);
     }
 
     // The window's own event of that id, as its button or area sends it.
-    void fire(InventoryWindow2 w, int id) {
+    void fire(ItemWindow w, int id) {
         w.onEvent(new Event(id, 0, 0, 0, 0, null, w), 0, 0);
         host.step();
     }
@@ -257,7 +257,7 @@ public class ArmyTest extends ClientTest {
         assertEquals(1, p.readShort());
     }
 
-    InventoryWindow2 battle() throws Exception {
+    ItemWindow battle() throws Exception {
         return open(3, o -> {
             o.writeByte(4);
             for (int i = 0; i < 4; ++i) {

@@ -119,22 +119,22 @@ public class ItemsTest extends ClientTest {
     // --- the user's side
 
     // Opens the item window of kind as the server's message does.
-    InventoryWindow2 open(int kind, int level) throws Exception {
+    ItemWindow open(int kind, int level) throws Exception {
         feed(Dispatcher.ITEM_WINDOW, bytes(o -> {
             o.writeByte(kind);
             o.writeUTF("Bo");
             o.writeByte(level);
         }));
-        return (InventoryWindow2)top();
+        return (ItemWindow)top();
     }
 
-    void tab(InventoryWindow2 w, int i) {
+    void tab(ItemWindow w, int i) {
         click(w.x + w.tabBar.left + i * w.tabBar.cellSize + 5, w.y + w.tabBar.top + 5);
         assertEquals(i, w.getSelectedIndex());
     }
 
     // Taps the bag cell of the item in bag slot, on the window's bag tab.
-    ItemMenu tapBagItem(InventoryWindow2 w, int slot) {
+    ItemMenu tapBagItem(ItemWindow w, int slot) {
         if (w.popup instanceof ItemMenu) {
             press((ItemMenu)w.popup, 100);
         }
@@ -175,7 +175,7 @@ public class ItemsTest extends ClientTest {
     }
 
     // Places the item of bag slot into the window with the popup's place button.
-    void place(InventoryWindow2 w, int slot, int id) {
+    void place(ItemWindow w, int slot, int id) {
         press(tapBagItem(w, slot), id);
     }
 
@@ -192,7 +192,7 @@ public class ItemsTest extends ClientTest {
 
     @Test
     void popupUsesAnItemAndTheBagShowsTheChange() throws Exception {
-        InventoryWindow2 w = open(4, 0);
+        ItemWindow w = open(4, 0);
         ItemMenu menu = tapBagItem(w, 0);
         assertArrayEquals(new int[] { 104, 149, 109, 102, 114 }, ids(menu));
         press(menu, 104);
@@ -207,7 +207,7 @@ public class ItemsTest extends ClientTest {
 
     @Test
     void popupOffersTheActionsOfItsItemAndWindow() throws Exception {
-        InventoryWindow2 w = open(8, 0);
+        ItemWindow w = open(8, 0);
         // a sword: equip, discard, place; a letter: write, discard, assign; a bound cap: no
         // discard; a ring above the player's level: no equip, and its level line is red
         assertArrayEquals(new int[] { 127, 109, 116 }, ids(tapBagItem(w, 1)));
@@ -229,7 +229,7 @@ public class ItemsTest extends ClientTest {
 
     @Test
     void equipWriteAndAssignSendTheirRequestsOrKeepTheShortcut() throws Exception {
-        InventoryWindow2 w = open(8, 0);
+        ItemWindow w = open(8, 0);
         press(tapBagItem(w, 1), 127);
         assertEquals(1, sent(36).readInt());
         press(tapBagItem(w, 2), 131);
@@ -241,7 +241,7 @@ public class ItemsTest extends ClientTest {
 
     @Test
     void discardAsksFirstForTheListedTypesAndSplitKeepsAtLeastOne() throws Exception {
-        InventoryWindow2 w = open(8, 0);
+        ItemWindow w = open(8, 0);
         press(tapBagItem(w, 0), 109);
         assertEquals(0, sent(111).readInt());
         press(tapBagItem(w, 8), 109);
@@ -296,10 +296,10 @@ public class ItemsTest extends ClientTest {
     void depositTabListsTheDepositOfTheItemsMessage() throws Exception {
         feed(Dispatcher.ITEMS, items(12, BAG, new int[] { 22, 1 }));
         AppController.getInstance().changeScene(Game.getInstance());
-        InventoryWindow2 w = open(11, 0);
+        ItemWindow w = open(11, 0);
         assertEquals(22, w.cells[0].id);
         // its Use takes the item out: 37 with the template id, an id that following does not share
-        tap(w, InventoryWindow2.CELL, 0);
+        tap(w, ItemWindow.CELL, 0);
         press((ItemMenu)w.popup, 128);
         assertEquals(22, sent(37).readInt());
         Game.follow("Bob");
@@ -330,7 +330,7 @@ public class ItemsTest extends ClientTest {
 
     @Test
     void weaponSlotWithoutWeaponPointsAtTheBag() throws Exception {
-        InventoryWindow2 w = open(1, 0);
+        ItemWindow w = open(1, 0);
         tap(w, 1001, 0);
         assertEquals(w.getLastIndex(), w.getSelectedIndex());
         assertTrue(top() instanceof CountdownScreen);

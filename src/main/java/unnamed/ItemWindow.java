@@ -12,7 +12,7 @@ import java.util.Vector;
  * Hooks: paint, onEvent, onUpdate, getChildren (Display's), selectItem (tab change),
  * syncCells (fill cells), releaseItems (hand items back).
  */
-public abstract class InventoryWindow2 extends Display {
+public abstract class ItemWindow extends Display {
     // event ids of the base's own hit areas and buttons
     public static final int TAB = -100;
     public static final int CELL = -103;
@@ -31,7 +31,7 @@ public abstract class InventoryWindow2 extends Display {
     // the item popup's mode: 0 the player's own items, 1 picking an item for the window
     public int mode;
 
-    public InventoryWindow2(Display display, String[] names) {
+    public ItemWindow(Display display, String[] names) {
         this.display = display;
         this.owner = display;
         this.context = display;
@@ -190,11 +190,11 @@ public abstract class InventoryWindow2 extends Display {
     }
 
     // The topmost open window of a kind: the one that a server's answer is for (null: none open).
-    public static InventoryWindow2 find(Class kind) {
+    public static ItemWindow find(Class kind) {
         Vector windows = AppController.getInstance().scene.canvases;
         for (int i = windows.size() - 1; i >= 0; --i) {
             if (kind.isInstance(windows.elementAt(i))) {
-                return (InventoryWindow2)windows.elementAt(i);
+                return (ItemWindow)windows.elementAt(i);
             }
         }
         return null;
