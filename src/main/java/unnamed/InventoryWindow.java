@@ -4,25 +4,25 @@ import java.util.Vector;
 
 /**
  * Page 0 shows the equipped slot (frames[0]) and a 20-cell grid (frames[2], 5 by 4) backed by
- * slots2.
+ * results.
  */
 public class InventoryWindow extends ItemWindow {
     public Item[] equipped = new Item[1];
-    public Item[] slots2 = new Item[20];
+    public Item[] results = new Item[20];
     public Dialog3 tooltip;
-    public int mode3;
+    public int selectionMode;
     private GridPanel[] frames = new GridPanel[3];
     public Item[] cachedItems;
     public boolean pending;
-    private Button confirmButton3;
+    private Button useButton;
 
     public InventoryWindow(Display paramDisplay) {
         super(paramDisplay, new String[]{Strings.menuTitles[8], Strings.itemsTab});
         this.frames[0] = new GridPanel((byte) 1, 202, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         this.frames[1] = new GridPanel((byte) 1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         this.frames[2] = new GridPanel((byte) 0, 14, this.getContentTop() + 20, 128, 160, 32, 5, 4);
-        confirmButton3 = this.addButton(this.width - 70, this.height - 33, Strings.useButtonLabel, this, 0, -8);
-        this.addWidget(this.confirmButton3, 0);
+        useButton = this.addButton(this.width - 70, this.height - 33, Strings.useButtonLabel, this, 0, -8);
+        this.addWidget(this.useButton, 0);
     }
 
     /**
@@ -30,8 +30,8 @@ public class InventoryWindow extends ItemWindow {
      * highlighted.
      */
     private void selectItem(Scroller w, int index) {
-        for (int localPacket = 0; localPacket < this.frames.length; ++localPacket) {
-            this.frames[localPacket].pendingIndex = -1;
+        for (int i = 0; i < this.frames.length; ++i) {
+            this.frames[i].pendingIndex = -1;
         }
 
         w.pendingIndex = index;
@@ -43,15 +43,15 @@ public class InventoryWindow extends ItemWindow {
      */
     private void useItem(boolean paramBoolean) {
         try {
-            Item localItem2 = this.equipped[0];
-            if (localItem2 != null && localItem2.quantity > 0) {
+            Item item = this.equipped[0];
+            if (item != null && item.quantity > 0) {
                 if (paramBoolean) {
                     AppController.getInstance().scene.showConfirm(Strings.useConfirm, 2001, this);
                 } else {
-                    Packet localPacket2 = new Packet((byte) -51);
-                    localPacket2.writeShort(this.equipped[0].id);
-                    localPacket2.writeInt(this.equipped[0].slot);
-                    localPacket2.send();
+                    Packet packet = new Packet((byte) -51);
+                    packet.writeShort(this.equipped[0].id);
+                    packet.writeInt(this.equipped[0].slot);
+                    packet.send();
                 }
             } else {
                 AppController.getInstance().scene.showMessage(Strings.selectItemHint, -65536);
@@ -62,40 +62,40 @@ public class InventoryWindow extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 paramGraphics2) {
+    public void paint(Graphics2 g) {
         if (this.getLastIndex() <= 0) {
-            this.drawFrame(paramGraphics2, this.x, this.y, this.width, this.height, Strings.panelTitle, (byte) 2, this.closable);
+            this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.panelTitle, (byte) 2, this.closable);
         } else {
-            super.paint(paramGraphics2);
+            super.paint(g);
         }
 
         if (this.getSelectedIndex() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.selectItemHint, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.selectItemHint, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
             // gameHeight / 3 % 3 shifts the box by 0 to 2 pixels as gameHeight changes.
-            Graphics.drawImage(paramGraphics2, 95, -360, this.frames[0].x - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
+            Graphics.drawImage(g, 95, -360, this.frames[0].x - 40 - AppController.getInstance().gameHeight / 3 % 3, this.getContentTop() + 25, 20);
             if (this.pending) {
                 // Blinks: shown only when gameHeight % 20 is 13 to 19, 7 of every 20 values.
                 if (AppController.getInstance().gameHeight % 20 > 12) {
-                    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.pendingHint, 149, this.getContentTop() + 108, 0, -2560, -16777216);
+                    TextStyle.drawRight(TextStyle.modeNormal, g, Strings.pendingHint, 149, this.getContentTop() + 108, 0, -2560, -16777216);
                 }
             } else {
-                TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.idleHint, 149, this.getContentTop() + 68, 0, -30976, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.idleHint, 149, this.getContentTop() + 68, 0, -30976, -16777216);
             }
 
             GridPanel localGridPanel = this.frames[0];
-            Painter2.drawSlot(paramGraphics2, localGridPanel.x, localGridPanel.y, this.equipped[0], localGridPanel.pendingIndex >= 0, Strings.slotLabels[0]);
-            this.renderTo(paramGraphics2, this.frames[2]);
+            Painter2.drawSlot(g, localGridPanel.x, localGridPanel.y, this.equipped[0], localGridPanel.pendingIndex >= 0, Strings.slotLabels[0]);
+            this.renderTo(g, this.frames[2]);
 
-            for (int localPacket = 0; localPacket < this.frames[2].rows; ++localPacket) {
-                for (int i1 = 0; i1 < this.frames[2].columns; ++i1) {
-                    Painter2.drawSlot(paramGraphics2, i1 * this.frames[2].cellSize, localPacket * this.frames[2].cellSize, this.slots2[localPacket * this.frames[2].columns + i1], localPacket * this.frames[2].columns + i1 == this.frames[2].pendingIndex, "");
+            for (int row = 0; row < this.frames[2].rows; ++row) {
+                for (int column = 0; column < this.frames[2].columns; ++column) {
+                    Painter2.drawSlot(g, column * this.frames[2].cellSize, row * this.frames[2].cellSize, this.results[row * this.frames[2].columns + column], row * this.frames[2].columns + column == this.frames[2].pendingIndex, "");
                 }
             }
 
-            this.drawFrame(paramGraphics2);
+            this.drawFrame(g);
             if (this.tooltip != null) {
                 localGridPanel = this.frames[0];
-                this.tooltip.drawAt(paramGraphics2, localGridPanel.x + localGridPanel.cellSize / 2, localGridPanel.y + localGridPanel.cellSize / 2);
+                this.tooltip.drawAt(g, localGridPanel.x + localGridPanel.cellSize / 2, localGridPanel.y + localGridPanel.cellSize / 2);
             }
         }
 
@@ -123,21 +123,21 @@ public class InventoryWindow extends ItemWindow {
                         return;
                     }
 
-                    this.mode3 = 1;
+                    this.selectionMode = 1;
                     this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(paramEvent, this, this.equipped[0]);
                     break;
                 case 1002:
-                    this.mode3 = 0;
+                    this.selectionMode = 0;
                     this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(paramEvent, this, this.equipped[0]);
                     break;
                 case 1003:
-                    this.mode3 = 0;
+                    this.selectionMode = 0;
                     this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
                                         paramInt1 = paramEvent.source.pendingIndex / 4;
                     paramInt2 = paramEvent.source.pendingIndex % 4;
-                    this.popup = Painter2.openItemMenu(paramEvent, this, this.slots2[paramInt1 * 4 + paramInt2]);
+                    this.popup = Painter2.openItemMenu(paramEvent, this, this.results[paramInt1 * 4 + paramInt2]);
                     break;
                 case 2001:
                     // Confirmation answer from the dialog opened by useItem(true).
@@ -155,11 +155,11 @@ public class InventoryWindow extends ItemWindow {
     public void releaseItems() {
         super.releaseItems();
 
-        for (int localPacket = 0; localPacket < this.equipped.length; ++localPacket) {
-            if (this.equipped[localPacket] != null && this.equipped[localPacket].slot >= 0) {
-                Item[] w = PlayerState.get().getContainer(this.equipped[localPacket].container);
-                w[this.equipped[localPacket].slot] = this.equipped[localPacket];
-                this.equipped[localPacket] = null;
+        for (int i = 0; i < this.equipped.length; ++i) {
+            if (this.equipped[i] != null && this.equipped[i].slot >= 0) {
+                Item[] w = PlayerState.get().getContainer(this.equipped[i].container);
+                w[this.equipped[i].slot] = this.equipped[i];
+                this.equipped[i] = null;
             }
         }
 
@@ -169,11 +169,11 @@ public class InventoryWindow extends ItemWindow {
     public void onUpdate() {
         super.onUpdate();
         if (this.getSelectedIndex() == 0) {
-            int packet;
+            int i;
             // The grid is rebuilt on every update, so it is cleared first to drop entries from the
             // previous pass.
-            for (packet = 0; packet < this.slots2.length; ++packet) {
-                this.slots2[packet] = null;
+            for (i = 0; i < this.results.length; ++i) {
+                this.results[i] = null;
             }
 
             // While pending, the grid stays empty.
@@ -184,13 +184,13 @@ public class InventoryWindow extends ItemWindow {
                     // cachedItems must hold at most 20 entries, all non-null, or the copy and lock
                     // will throw.
                     for (int i1 = 0; i1 < this.cachedItems.length; ++i1) {
-                        this.slots2[i1] = this.cachedItems[i1];
-                        this.slots2[i1].isLocked = true;
+                        this.results[i1] = this.cachedItems[i1];
+                        this.results[i1].isLocked = true;
                     }
                 } else {
                     // Slot 0 always holds an item named after the equipped one. Parts then fill
                     // later slots.
-                    this.slots2[0] = new Item(this.equipped[0].name);
+                    this.results[0] = new Item(this.equipped[0].name);
                     ItemPart[] weapon = this.equipped[0].getParts();
                     if (weapon != null) {
                         for (int i2 = 0; i2 < weapon.length; ++i2) {
@@ -199,12 +199,12 @@ public class InventoryWindow extends ItemWindow {
                             // tries the same slot.
                             if (weapon[i2].getDef().category == 14) {
                                 // only the first free slot is filled for each matching part
-                                for (int i3 = 0; i3 < this.slots2.length; ++i3) {
-                                    if (this.slots2[i3] == null) {
+                                for (int i3 = 0; i3 < this.results.length; ++i3) {
+                                    if (this.results[i3] == null) {
                                         for (int i4 = 0; i4 < AppController.getInstance().effects2.length; ++i4) {
                                             if (AppController.getInstance().effects2[i4].name.trim().toLowerCase().equals(weapon[i2].getDef().name.trim().toLowerCase())) {
-                                                this.slots2[i3] = new Item(AppController.getInstance().effects2[i4].template);
-                                                this.slots2[i3].isLocked = true;
+                                                this.results[i3] = new Item(AppController.getInstance().effects2[i4].template);
+                                                this.results[i3].isLocked = true;
                                                 break;
                                             }
                                         }
@@ -219,8 +219,8 @@ public class InventoryWindow extends ItemWindow {
                 }
             }
 
-            for (packet = 0; packet < this.frames.length; ++packet) {
-                this.frames[packet].animate();
+            for (i = 0; i < this.frames.length; ++i) {
+                this.frames[i].animate();
             }
         } else {
             this.syncCells();
@@ -268,11 +268,11 @@ public class InventoryWindow extends ItemWindow {
      */
     public void initPanels() {
         try {
-            Packet localException = new Packet((byte) -52);
-            localException.writeShort(this.equipped[0].id);
-            localException.writeInt(this.equipped[0].slot);
-            localException.send();
-        } catch (Exception localException2) {
+            Packet packet = new Packet((byte) -52);
+            packet.writeShort(this.equipped[0].id);
+            packet.writeInt(this.equipped[0].slot);
+            packet.send();
+        } catch (Exception e) {
         }
 
     }

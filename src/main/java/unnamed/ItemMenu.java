@@ -1587,7 +1587,7 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof InventoryWindow) {
                InventoryWindow inventoryWindow = (InventoryWindow)display;
                if(inventoryWindow.getSelectedIndex() == 0) {
-                  if(inventoryWindow.mode3 == 1) {
+                  if(inventoryWindow.selectionMode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 154, 15));
                   }
                } else if(inventoryWindow.getSlotState() == 0 && item.isEquippable()) {

@@ -555,7 +555,7 @@ public class ItemsTest extends ClientTest {
             item(o, new int[] { 300, 2 }, 0);
         }));
         tab(w, 0);
-        assertEquals(300, w.slots2[1].id);
+        assertEquals(300, w.results[1].id);
         press(w, 0);
         press(top(), 2001);
         p = sent(-51);
