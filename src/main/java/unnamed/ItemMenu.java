@@ -262,10 +262,10 @@ public class ItemMenu extends WidgetBatch {
             // The first pass counts occupied slots and rejects an item whose id is already
             // present, even if it is a different instance. Because of the early return, the count
             // is complete only when no duplicate exists.
-            for (itemCount = 0; slotIndex < panel.slots5.length; slotIndex++) {
-                if (panel.slots5[slotIndex] != null) {
+            for (itemCount = 0; slotIndex < panel.materials.length; slotIndex++) {
+                if (panel.materials[slotIndex] != null) {
                     itemCount++;
-                    if (panel.slots5[slotIndex].id == this.item.id) {
+                    if (panel.materials[slotIndex].id == this.item.id) {
                         AppController.getInstance().scene.showMessage(
                             this.item.getTemplate().name + " " + Strings.msgAlreadyAdded,
                             -65536
@@ -279,8 +279,8 @@ public class ItemMenu extends WidgetBatch {
             // Looks for any empty slot. With none, or with the count at trainingItemLimit, control
             // reaches the full message. With 5 slots, 3 filled and a limit of 3, the message
             // appears although 2 slots are free.
-            while (slotIndex < panel.slots5.length) {
-                if (panel.slots5[slotIndex] != null) {
+            while (slotIndex < panel.materials.length) {
+                if (panel.materials[slotIndex] != null) {
                     slotIndex++;
                     continue;
                 }
@@ -290,11 +290,11 @@ public class ItemMenu extends WidgetBatch {
                     // just found.
                     for (
                         slotIndex = 0;
-                        slotIndex < panel.slots5.length;
+                        slotIndex < panel.materials.length;
                         slotIndex++
                     ) {
-                        if (panel.slots5[slotIndex] == null) {
-                            panel.slots5[slotIndex] = this.item;
+                        if (panel.materials[slotIndex] == null) {
+                            panel.materials[slotIndex] = this.item;
                             break;
                         }
                     }
@@ -321,7 +321,7 @@ public class ItemMenu extends WidgetBatch {
     // and refreshes the selected unit
     private void restoreToSlot() {
         TrainingPanel panel = (TrainingPanel) this.parent;
-        Item[] slots = panel.slots5;
+        Item[] slots = panel.materials;
 
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == null || !slots[i].equals(this.item)) {
@@ -1577,7 +1577,7 @@ public class ItemMenu extends WidgetBatch {
                TrainingPanel trainingPanel = (TrainingPanel)display;
                if(trainingPanel.getSelectedIndex() == 0) {
                   // Mode 0 gets two buttons, remove and more. Other modes get none.
-                  if(trainingPanel.mode7 == 0) {
+                  if(trainingPanel.selectionMode == 0) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 151, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.moreText, display, 152, 15));
                   }

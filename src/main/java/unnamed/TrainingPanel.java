@@ -5,13 +5,13 @@ import java.util.Vector;
 public class TrainingPanel
   extends ItemWindow
 {
-  public int mode7;
+  public int selectionMode;
   public Dialog3 overlay;
   public Item selectedUnit;
   public boolean finished;
   public Item[] selection;
-  public Item[] slots5;
-  private GridPanel[] buttons5 = new GridPanel[3];
+  public Item[] materials;
+  private GridPanel[] grids = new GridPanel[3];
   
   private Button scrollPanel;
   
@@ -20,11 +20,11 @@ public class TrainingPanel
     super(panel, new String[] { Strings.titles[7], Strings.subTitle });
     
     this.selection = new Item[1];
-    this.slots5 = new Item[25];
-    this.buttons5[0] = new GridPanel((byte)1, 202, getContentTop() + 20, 30, 30, 30, 1, 1);
-    this.buttons5[1] = new GridPanel((byte)1, 242, getContentTop() + 20, 30, 30, 30, 1, 1);
+    this.materials = new Item[25];
+    this.grids[0] = new GridPanel((byte)1, 202, getContentTop() + 20, 30, 30, 30, 1, 1);
+    this.grids[1] = new GridPanel((byte)1, 242, getContentTop() + 20, 30, 30, 30, 1, 1);
     // A 5 by 5 grid of 32-pixel cells, next to the two single 30-pixel cells above.
-    this.buttons5[2] = new GridPanel((byte)0, 14, getContentTop() + 20, 128, 160, 32, 5, 5);
+    this.grids[2] = new GridPanel((byte)0, 14, getContentTop() + 20, 128, 160, 32, 5, 5);
     
     this.scrollPanel = createButton(this.width - 70, this.height - 33, Strings.buttonLabel, this, 0, -8);
     
@@ -34,8 +34,8 @@ public class TrainingPanel
   // Clears the selection of every grid, then selects cell i of w.
   private void selectCell(Scroller w, int i)
   {
-    for (int i2 = 0; i2 < this.buttons5.length; i2++) {
-      this.buttons5[i2].pendingIndex = -1;
+    for (int i2 = 0; i2 < this.grids.length; i2++) {
+      this.grids[i2].pendingIndex = -1;
     }
     w.pendingIndex = i;
   }
@@ -58,14 +58,14 @@ public class TrainingPanel
           
           // the selected unit goes first
           Vector sortedUnits = new Vector();
-          for (int i = 0; i < this.slots5.length; i++) {
-            if (this.slots5[i] != null) {
+          for (int i = 0; i < this.materials.length; i++) {
+            if (this.materials[i] != null) {
               // Units sharing the selected unit's type are put in front; if several match, the
               // last one found ends up first.
-              if (this.slots5[i].id == this.selectedUnit.id) {
-                sortedUnits.insertElementAt(this.slots5[i], 0);
+              if (this.materials[i].id == this.selectedUnit.id) {
+                sortedUnits.insertElementAt(this.materials[i], 0);
               } else {
-                sortedUnits.add(this.slots5[i]);
+                sortedUnits.add(this.materials[i]);
               }
             }
           }
@@ -117,22 +117,22 @@ public class TrainingPanel
         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine1, 149, getContentTop() + 124, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine2, 149, getContentTop() + 140, 0, -10831436, -16777216);
       }
-      GridPanel btn = this.buttons5[0];
+      GridPanel btn = this.grids[0];
       Painter2.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.pendingIndex >= 0, Strings.slotLabel);
       
-      renderTo(j, this.buttons5[2]);
-      for (int i2 = 0; i2 < this.buttons5[2].rows; i2++) {
-        for (int i1 = 0; i1 < this.buttons5[2].columns; i1++)
+      renderTo(j, this.grids[2]);
+      for (int row = 0; row < this.grids[2].rows; row++) {
+        for (int column = 0; column < this.grids[2].columns; column++)
         {
           // Cells are numbered row by row, so the 5 by 5 grid covers exactly the 25 entries of
-          // slots5.
-          int s = i2 * this.buttons5[2].columns + i1 == this.buttons5[2].pendingIndex ? 1 : 0;
-          Painter2.drawSlot(j, i1 * this.buttons5[2].cellSize, i2 * this.buttons5[2].cellSize, this.slots5[(i2 * this.buttons5[2].columns + i1)], s != 0, "");
+          // materials.
+          int s = row * this.grids[2].columns + column == this.grids[2].pendingIndex ? 1 : 0;
+          Painter2.drawSlot(j, column * this.grids[2].cellSize, row * this.grids[2].cellSize, this.materials[(row * this.grids[2].columns + column)], s != 0, "");
         }
       }
       drawFrame(j);
       if (this.overlay != null) {
-        this.overlay.drawAt(j, this.buttons5[0].left + this.buttons5[0].cellSize / 2, this.buttons5[0].top + this.buttons5[0].cellSize / 2);
+        this.overlay.drawAt(j, this.grids[0].left + this.grids[0].cellSize / 2, this.grids[0].top + this.grids[0].cellSize / 2);
       }
     }
   }
@@ -140,7 +140,7 @@ public class TrainingPanel
   @Override
   public void onEvent(Event c, int i, int i1)
   {
-    // Units go back to their bags before the base class handles the event, while slots5 still
+    // Units go back to their bags before the base class handles the event, while materials still
     // holds them.
     if ((getSelectedIndex() == getLastIndex()) && (c.id == 0)) {
       releaseItems();
@@ -159,21 +159,21 @@ public class TrainingPanel
         }
         else
         {
-          this.mode7 = 1;
+          this.selectionMode = 1;
           selectCell(c.source, c.source.pendingIndex);
           this.popup = Painter2.openItemMenu(c, this, this.selectedUnit);
         }
         return;
       case 1002: 
-        this.mode7 = 0;
+        this.selectionMode = 0;
         selectCell(c.source, c.source.pendingIndex);
         this.popup = Painter2.openItemMenu(c, this, this.selection[0]);
         return;
       case 1003: 
-        this.mode7 = 0;
+        this.selectionMode = 0;
         selectCell(c.source, c.source.pendingIndex);
-        int i2 = c.source.pendingIndex;
-        this.popup = Painter2.openItemMenu(c, this, this.slots5[i2]);
+        int cell = c.source.pendingIndex;
+        this.popup = Painter2.openItemMenu(c, this, this.materials[cell]);
         return;
       case 0: 
         saveUnits(true);
@@ -193,8 +193,8 @@ public class TrainingPanel
     TrainingPanel panel = (TrainingPanel)find(TrainingPanel.class);
     if ((panel != null) && (slot >= 0))
     {
-      for (int i = 0; i < panel.slots5.length; i++) {
-        panel.slots5[i] = null;
+      for (int i = 0; i < panel.materials.length; i++) {
+        panel.materials[i] = null;
       }
       panel.selection[0] = null;
       panel.selectedUnit = PlayerState.get().inventory[slot];
@@ -208,14 +208,14 @@ public class TrainingPanel
   public void releaseItems()
   {
     super.releaseItems();
-    for (int i = 0; i < this.slots5.length; i++) {
-      if (this.slots5[i] != null)
+    for (int i = 0; i < this.materials.length; i++) {
+      if (this.materials[i] != null)
       {
-        Item[] slots = Unit2.getInstance().getSlotsFor(this.slots5[i].container);
-        Item unit = this.slots5[i];
+        Item[] slots = Unit2.getInstance().getSlotsFor(this.materials[i].container);
+        Item unit = this.materials[i];
         // Each unit returns to the slot it was taken from, and its grid cell is emptied.
         slots[unit.slot] = unit;
-        this.slots5[i] = null;
+        this.materials[i] = null;
       }
     }
   }
@@ -230,10 +230,10 @@ public class TrainingPanel
         if (this.selection[0] == null)
         {
           // With nothing selected, the first unit in the grid becomes the preview.
-          for (int i = 0; i < this.slots5.length; i++) {
-            if (this.slots5[i] != null)
+          for (int i = 0; i < this.materials.length; i++) {
+            if (this.materials[i] != null)
             {
-              selectUnit(this.slots5[i]);
+              selectUnit(this.materials[i]);
               break;
             }
           }
@@ -241,22 +241,22 @@ public class TrainingPanel
         else
         {
           int i;
-          for (i = 0; i < this.slots5.length; i++) {
-            if ((this.slots5[i] != null) && 
-              (this.slots5[i].equals(this.selection[0]))) {
+          for (i = 0; i < this.materials.length; i++) {
+            if ((this.materials[i] != null) && 
+              (this.materials[i].equals(this.selection[0]))) {
               break;
             }
           }
-          if (i < this.slots5.length)
+          if (i < this.materials.length)
           {
             // A unit is known to be present here, so this stays true and the preview is kept.
-            boolean full10 = false;
-            for (int i1 = 0; i1 < this.slots5.length; i1++) {
-              if (this.slots5[i1] != null) {
-                full10 = true;
+            boolean anyPlaced = false;
+            for (int i1 = 0; i1 < this.materials.length; i1++) {
+              if (this.materials[i1] != null) {
+                anyPlaced = true;
               }
             }
-            if (!full10) {
+            if (!anyPlaced) {
               selectUnit(null);
             }
           }
@@ -267,8 +267,8 @@ public class TrainingPanel
           }
         }
       }
-      for (int i = 0; i < this.buttons5.length; i++) {
-        this.buttons5[i].animate();
+      for (int i = 0; i < this.grids.length; i++) {
+        this.grids[i].animate();
       }
     }
     else
@@ -297,10 +297,10 @@ public class TrainingPanel
   {
     Vector children = super.getChildren();
     if (getSelectedIndex() == 0) {
-      for (int i = 0; i < this.buttons5.length; i++) {
+      for (int i = 0; i < this.grids.length; i++) {
         // Grid 1 gets no control, so only 1001 and 1003 come from here.
         if (i != 1) {
-          children.addElement(this.buttons5[i].createEvent(i + 1001, this));
+          children.addElement(this.grids[i].createEvent(i + 1001, this));
         }
       }
     }
@@ -317,8 +317,8 @@ public class TrainingPanel
       this.selectedUnit = unit.copy();
       
       this.selectedUnit.upgradeLevel = -1;
-      for (int  i = 0; i < this.slots5.length; i++) {
-        if (this.slots5[i] != null) {
+      for (int  i = 0; i < this.materials.length; i++) {
+        if (this.materials[i] != null) {
           this.selectedUnit.upgradeLevel++;
         }
       }
@@ -328,17 +328,17 @@ public class TrainingPanel
       Vector options = new Vector();
       
       Vector tiers = new Vector();
-      for (int i = 0; i < this.slots5.length; i++) {
-        if (this.slots5[i] != null)
+      for (int i = 0; i < this.materials.length; i++) {
+        if (this.materials[i] != null)
         {
-          ItemOption[] itemOptions = this.slots5[i].getOptions();
+          ItemOption[] itemOptions = this.materials[i].getOptions();
           if (itemOptions != null)
           {
             // Every unit except the selected one adds a tier option, but only if an option type
             // has the same trimmed, case-insensitive name as its template.
-            if (!this.slots5[i].equals(this.selection[0])) {
+            if (!this.materials[i].equals(this.selection[0])) {
               for (int i3 = 0; i3 < AppController.getInstance().effects2.length; i3++) {
-                if (AppController.getInstance().effects2[i3] != null && AppController.getInstance().effects2[i3].name.trim().toLowerCase().equals(this.slots5[i].getTemplate().name.trim().toLowerCase()))
+                if (AppController.getInstance().effects2[i3] != null && AppController.getInstance().effects2[i3].name.trim().toLowerCase().equals(this.materials[i].getTemplate().name.trim().toLowerCase()))
                 {
                   tiers.add(new ItemOption((int) AppController.getInstance().effects2[i3].id + ",0,0"));
                   break;
