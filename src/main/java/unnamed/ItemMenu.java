@@ -1229,7 +1229,7 @@ public class ItemMenu extends WidgetBatch {
             MainContainer mc = (MainContainer) this.parent;
             Item[] src = mc.selectTab(item);
             // Stones (not worn) go to the first free reserve slot; a worn item always takes
-            // slots6[0], displacing whatever was there.
+            // mainSlots[0], displacing whatever was there.
             if (!item.isEquippable()) {
                 // Reserve already holds an item of another group
                 boolean groupMismatch = false;
@@ -1248,11 +1248,11 @@ public class ItemMenu extends WidgetBatch {
                     return;
                 }
             } else {
-                if (mc.slots6[0] != null) {
-                    Item prev = mc.slots6[0];
-                    PlayerState.get().getContainer(mc.slots6[0].container)[prev.slot] = prev;
+                if (mc.mainSlots[0] != null) {
+                    Item prev = mc.mainSlots[0];
+                    PlayerState.get().getContainer(mc.mainSlots[0].container)[prev.slot] = prev;
                 }
-                mc.slots6[0] = item;
+                mc.mainSlots[0] = item;
             }
             // The source entry is cleared only after a placement succeeds, so a full reserve
             // leaves the item where it was.
@@ -1264,14 +1264,14 @@ public class ItemMenu extends WidgetBatch {
 
     private void returnFromMainContainerSlots() {
         MainContainer mc = (MainContainer) this.parent;
-        for (int i = 0; i < mc.slots6.length; i++) {
-            if (mc.slots6[i] != null && mc.slots6[i].equals(item)) {
+        for (int i = 0; i < mc.mainSlots.length; i++) {
+            if (mc.mainSlots[i] != null && mc.mainSlots[i].equals(item)) {
                 PlayerState.get().getContainer(item.container)[item.slot] = item;
-                mc.slots6[i] = null;
+                mc.mainSlots[i] = null;
                 break;
             }
         }
-        // This loop runs even when the slots6 loop found the item, so an item equal to entries in
+        // This loop runs even when the mainSlots loop found the item, so an item equal to entries in
         // both arrays is written back to both its chest and the deposit.
         for (int i = 0; i < mc.reserve.length; i++) {
             if (mc.reserve[i] != null && mc.reserve[i].equals(item)) {

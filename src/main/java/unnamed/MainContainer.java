@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class MainContainer extends ItemWindow
 {
-    private GridPanel[] buttons6;
+    private GridPanel[] grids;
     /**
      * Set to 1, 2 or 3 by the grid handler (action 1001 to 1003) that was last pressed.
      */
@@ -23,7 +23,7 @@ public class MainContainer extends ItemWindow
      * Bonus option slots: it is added to getMaxOptions() and capped at 3 by the upgrade action.
      */
     public int level;
-    public Item[] slots6 = new Item[2];
+    public Item[] mainSlots = new Item[2];
     public Item[] reserve = new Item[16];
     public int cooldown = 0;
     /**
@@ -39,10 +39,10 @@ public class MainContainer extends ItemWindow
     public MainContainer(final Display display, final int n) {
         super(display, new String[] { Strings.menuTitles[5], Strings.mainItemLabel });
         this.level = n;
-        (this.buttons6 = new GridPanel[3])[0] = new GridPanel((byte)1, 162, this.getContentTop() + 20, 30, 30, 30, 1, 1);
-        this.buttons6[1] = new GridPanel((byte)1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        (this.grids = new GridPanel[3])[0] = new GridPanel((byte)1, 162, this.getContentTop() + 20, 30, 30, 30, 1, 1);
+        this.grids[1] = new GridPanel((byte)1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         // The 4x4 grid of 32-pixel cells is 128 by 128 and matches the 16 entries of reserve.
-        this.buttons6[2] = new GridPanel((byte)1, 14, this.getContentTop() + 20, 128, 128, 32, 4, 4);
+        this.grids[2] = new GridPanel((byte)1, 14, this.getContentTop() + 20, 128, 128, 32, 4, 4);
         this.buyButton = this.createButton(this.width - 136, this.height - 33, Strings.upgradeLabel, this, 1000, -8);
         this.addWidget(this.buyButton, 0);
         this.sellButton = this.createButton(this.width - 70, this.height - 33, Strings.enchantLabel, this, 0, -8);
@@ -72,84 +72,84 @@ public class MainContainer extends ItemWindow
      */
     private void selectItem(final Scroller scroller, final int index) {
         int i = 0;
-        while (i < this.buttons6.length) {
-            this.buttons6[i].pendingIndex = -1;
+        while (i < this.grids.length) {
+            this.grids[i].pendingIndex = -1;
             ++i;
         }
         scroller.pendingIndex = index;
     }
 
     @Override
-    public void paint(Graphics2 graphics2)
+    public void paint(Graphics2 g)
     {
         if (this.getLastIndex() <= 0) {
-            this.drawFrame(graphics2, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
+            this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
         }
         else {
-            super.paint(graphics2);
+            super.paint(g);
         }
         if (this.getSelectedIndex() == 0) {
-            TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.headerText, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
-            final GridPanel gridPanel = this.buttons6[0];
-            Painter2.drawSlot(graphics2, gridPanel.x, gridPanel.y, this.slots6[0], gridPanel.pendingIndex >= 0, Strings.mainItemLabel);
-            final GridPanel gridPanel2 = this.buttons6[1];
-            Painter2.drawSlot(graphics2, gridPanel2.x, this.buttons6[2].y, this.slots6[1], gridPanel2.pendingIndex >= 0, Strings.resultItemLabel);
+            TextStyle.drawRight(TextStyle.modeNormal, g, Strings.headerText, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
+            final GridPanel gridPanel = this.grids[0];
+            Painter2.drawSlot(g, gridPanel.x, gridPanel.y, this.mainSlots[0], gridPanel.pendingIndex >= 0, Strings.mainItemLabel);
+            final GridPanel resultGrid = this.grids[1];
+            Painter2.drawSlot(g, resultGrid.x, this.grids[2].y, this.mainSlots[1], resultGrid.pendingIndex >= 0, Strings.resultItemLabel);
             // The third value steps through 210, 209 and 208, changing every 3 frames.
-            Graphics.drawImage(graphics2, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
+            Graphics.drawImage(g, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
             if (this.level > 0) {
-                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.format(Strings.bonusSlotsFormat, this.level + ""), 150, this.getContentTop() + 60, 0, -2560, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Log.format(Strings.bonusSlotsFormat, this.level + ""), 150, this.getContentTop() + 60, 0, -2560, -16777216);
             }
-            if (this.slots6[0] != null) {
-                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Log.format(Strings.maxOptionsFormat, this.slots6[0].getMaxOptions() + this.level + ""), 150, this.getContentTop() + 74, 0, -1, -16777216);
+            if (this.mainSlots[0] != null) {
+                TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Log.format(Strings.maxOptionsFormat, this.mainSlots[0].getMaxOptions() + this.level + ""), 150, this.getContentTop() + 74, 0, -1, -16777216);
             }
             if (this.selectionInfo != null) {
                 // While cooldown counts down from 100, the text is hidden whenever cooldown % 12
                 // is 0 to 2, so it blinks after a refused enchant.
                 if (this.cooldown == 0 || this.cooldown % 12 > 2) {
-                    final int b = this.slots6[0].getMaxLevel();
+                    final int b = this.mainSlots[0].getMaxLevel();
                     if (this.selectionInfo[1] >= b) {
-                        TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.maxLevelText, 150, this.getContentTop() + 102, 0, -2560, -16777216);
+                        TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.maxLevelText, 150, this.getContentTop() + 102, 0, -2560, -16777216);
                     }
                     else {
                         if (this.selectionInfo[1] == this.selectionInfo[2]) {
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + (this.selectionInfo[1] + 1), 150, this.getContentTop() + 102, 0, -65536, -16777216);
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.requiredPrefix + " " + AppController.getInstance().enchantCosts[this.selectionInfo[1] + 1] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -65536, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + (this.selectionInfo[1] + 1), 150, this.getContentTop() + 102, 0, -65536, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.requiredPrefix + " " + AppController.getInstance().enchantCosts[this.selectionInfo[1] + 1] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -65536, -16777216);
                         }
                         else {
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + this.selectionInfo[2], 150, this.getContentTop() + 88, 0, -1, -16777216);
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.currentLevelText + this.selectionInfo[1], 150, this.getContentTop() + 102, 0, -1, -16777216);
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.requiredPrefix + " " + this.selectionInfo[3] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -1, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.enchantLabel + " " + AppController.getInstance().effects2[this.selectionInfo[0]].name + " " + Strings.levelText + " " + this.selectionInfo[2], 150, this.getContentTop() + 88, 0, -1, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.currentLevelText + this.selectionInfo[1], 150, this.getContentTop() + 102, 0, -1, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.requiredPrefix + " " + this.selectionInfo[3] + " " + Strings.requiredSuffix, 150, this.getContentTop() + 116, 0, -1, -16777216);
                             if (this.pendingPower > this.selectionInfo[3]) {
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.excessWarning, 150, this.getContentTop() + 130, 0, -2560, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.excessWarning, 150, this.getContentTop() + 130, 0, -2560, -16777216);
                             }
                         }
                         if (this.selectionInfo[2] >= 18) {
-                            TextStyle.drawRight(TextStyle.modeNormal, graphics2, "- " + Strings.highLevelWarning, 150, this.getContentTop() + 144, 0, -2560, -16777216);
+                            TextStyle.drawRight(TextStyle.modeNormal, g, "- " + Strings.highLevelWarning, 150, this.getContentTop() + 144, 0, -2560, -16777216);
                         }
                     }
                 }
             }
             else if (this.cooldown > 0 && this.cooldown % 14 > 2) {
-                TextStyle.drawRight(TextStyle.modeNormal, graphics2, Strings.selectItemsHint, 150, this.getContentTop() + 130, 0, -2560, -16777216);
+                TextStyle.drawRight(TextStyle.modeNormal, g, Strings.selectItemsHint, 150, this.getContentTop() + 130, 0, -2560, -16777216);
             }
-            this.renderTo(graphics2, this.buttons6[2]);
+            this.renderTo(g, this.grids[2]);
             int d = 0;
-            for (int i = 0; i < this.buttons6[2].rows; ++i) {
-                for (int j = 0; j < this.buttons6[2].columns; ++j) {
+            for (int i = 0; i < this.grids[2].rows; ++i) {
+                for (int j = 0; j < this.grids[2].columns; ++j) {
                     // Even and odd columns alternate between two cell styles. The cell index is
                     // row-major, the same as d.
                     if (j % 2 == 0) {
-                        Painter2.drawSlot(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[2]);
+                        Painter2.drawSlot(g, j * this.grids[2].cellSize, i * this.grids[2].cellSize, this.reserve[j + i * this.grids[2].columns], d == this.grids[2].pendingIndex, Strings.cellStyles[2]);
                     }
                     else {
-                        Painter2.drawSlot(graphics2, j * this.buttons6[2].cellSize, i * this.buttons6[2].cellSize, this.reserve[j + i * this.buttons6[2].columns], d == this.buttons6[2].pendingIndex, Strings.cellStyles[3]);
+                        Painter2.drawSlot(g, j * this.grids[2].cellSize, i * this.grids[2].cellSize, this.reserve[j + i * this.grids[2].columns], d == this.grids[2].pendingIndex, Strings.cellStyles[3]);
                     }
                     ++d;
                 }
             }
-            this.drawFrame(graphics2);
+            this.drawFrame(g);
             if (this.overlay != null) {
-                this.overlay.drawAt(graphics2, this.buttons6[0].x + this.buttons6[0].cellSize / 2, this.buttons6[0].y + this.buttons6[0].cellSize / 2);
+                this.overlay.drawAt(g, this.grids[0].x + this.grids[0].cellSize / 2, this.grids[0].y + this.grids[0].cellSize / 2);
             }
         }
     }
@@ -220,8 +220,8 @@ public class MainContainer extends ItemWindow
                 case 1001: {
                     this.actionMode = 1;
                     this.selectItem(event.source, event.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(event, this, this.slots6[0]);
-                    if (this.slots6[0] == null) {
+                    this.popup = Painter2.openItemMenu(event, this, this.mainSlots[0]);
+                    if (this.mainSlots[0] == null) {
                         // With no main item, the panel switches to tab 2 instead of showing the
                         // slot.
                         this.setCurrentTab(2);
@@ -233,7 +233,7 @@ public class MainContainer extends ItemWindow
                 case 1002: {
                     this.actionMode = 2;
                     this.selectItem(event.source, event.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(event, this, this.slots6[1]);
+                    this.popup = Painter2.openItemMenu(event, this, this.mainSlots[1]);
                     break;
                 }
                 case 1003: {
@@ -250,15 +250,15 @@ public class MainContainer extends ItemWindow
                                 ++b;
                             }
                         }
-                        final Item item2 = this.slots6[0];
+                        final Item mainItem = this.mainSlots[0];
                         // Needs a main item and at least one reserve item. Otherwise a red message
                         // is shown and nothing is sent.
-                        if (item2 != null && b != 0) {
+                        if (mainItem != null && b != 0) {
                             if (this.selectionInfo != null) {
-                                final int b2 = item2.getMaxLevel();
+                                final int maxLevel = mainItem.getMaxLevel();
                                 // A maxed option, or a preview whose levels 1 and 2 are equal,
                                 // starts the blink instead of sending.
-                                if (this.selectionInfo[1] >= b2 || this.selectionInfo[1] == this.selectionInfo[2]) {
+                                if (this.selectionInfo[1] >= maxLevel || this.selectionInfo[1] == this.selectionInfo[2]) {
                                     this.cooldown = 100;
                                     return;
                                 }
@@ -267,18 +267,18 @@ public class MainContainer extends ItemWindow
                             // (byte, at most 16), then one slotIndex (short) per filled reserve
                             // cell in array order.
                             final Packet message = new Packet((byte)(-46));
-                            message.writeByte(this.slots6[0].container);
-                            message.writeShort(this.slots6[0].slot);
-                            int n3 = 0;
+                            message.writeByte(this.mainSlots[0].container);
+                            message.writeShort(this.mainSlots[0].slot);
+                            int count = 0;
                             for (int l = 0; l < this.reserve.length; ++l) {
                                 if (this.reserve[l] != null) {
-                                    ++n3;
+                                    ++count;
                                 }
                             }
-                            message.writeByte(n3);
-                            for (int n4 = 0; n4 < this.reserve.length; ++n4) {
-                                if (this.reserve[n4] != null) {
-                                    message.writeShort(this.reserve[n4].slot);
+                            message.writeByte(count);
+                            for (int cell = 0; cell < this.reserve.length; ++cell) {
+                                if (this.reserve[cell] != null) {
+                                    message.writeShort(this.reserve[cell].slot);
                                 }
                             }
                             message.send();
@@ -299,11 +299,11 @@ public class MainContainer extends ItemWindow
     @Override
     public void releaseItems() {
         super.releaseItems();
-        if (this.slots6[0] != null) {
+        if (this.mainSlots[0] != null) {
             // Puts the main item back at its slotIndex in its bag before clearing the slot.
             // Reserve items go back through initPanels.
-            Unit2.getInstance().getBag(this.slots6[0].container)[this.slots6[0].slot] = this.slots6[0];
-            this.slots6[0] = null;
+            Unit2.getInstance().getBag(this.mainSlots[0].container)[this.mainSlots[0].slot] = this.mainSlots[0];
+            this.mainSlots[0] = null;
         }
         this.initPanels();
     }
@@ -313,10 +313,10 @@ public class MainContainer extends ItemWindow
         super.onUpdate();
         if (this.getSelectedIndex() == 0) {
             // The preview is rebuilt from scratch on every update while tab 0 is shown.
-            this.slots6[1] = null;
+            this.mainSlots[1] = null;
             this.selectionInfo = null;
             this.pendingPower = 0;
-            if (this.slots6[0] != null) {
+            if (this.mainSlots[0] != null) {
                 // n stays -1 when the reserve is empty. pendingPower is then 0, so selectionInfo
                 // is null and no preview is kept.
                 int n = -1;
@@ -338,29 +338,29 @@ public class MainContainer extends ItemWindow
                     }
                 }
                 // Changes go to a copy so the main item is untouched until the server answers.
-                this.slots6[1] = this.slots6[0].copy();
+                this.mainSlots[1] = this.mainSlots[0].copy();
                 final Vector vector = new Vector();
-                final ItemOption option = this.slots6[1].findOption(vector, n);
+                final ItemOption option = this.mainSlots[1].findOption(vector, n);
                 if (option != null) {
-                    if (option.isMaxed(this.slots6[1])) {
+                    if (option.isMaxed(this.mainSlots[1])) {
                         b = false;
                     }
                 }
-                else if (vector.size() < this.level + this.slots6[1].getMaxOptions()) {
-                    final Vector vector2 = new Vector();
-                    final ItemOption[] options = this.slots6[1].getOptions();
+                else if (vector.size() < this.level + this.mainSlots[1].getMaxOptions()) {
+                    final Vector optionList = new Vector();
+                    final ItemOption[] options = this.mainSlots[1].getOptions();
                     for (int j = 0; j < options.length; ++j) {
-                        vector2.add(options[j]);
+                        optionList.add(options[j]);
                     }
-                    if (this.slots6[1].hasTrailingOption()) {
+                    if (this.mainSlots[1].hasTrailingOption()) {
                         // The new option goes before the trailing option so that option stays
                         // last.
-                        vector2.insertElementAt(ItemOption.create(n), vector2.size() - 1);
+                        optionList.insertElementAt(ItemOption.create(n), optionList.size() - 1);
                     }
                     else {
-                        vector2.add(ItemOption.create(n));
+                        optionList.add(ItemOption.create(n));
                     }
-                    this.slots6[1].options = Item.toOptionArray(vector2);
+                    this.mainSlots[1].options = Item.toOptionArray(optionList);
                 }
                 else {
                     b = false;
@@ -368,7 +368,7 @@ public class MainContainer extends ItemWindow
                 if (this.pendingPower > 0) {
                     // selectionInfo is still computed when b is false, so the level text is drawn
                     // even though the preview is dropped.
-                    this.selectionInfo = this.slots6[1].computeEnchant(this.pendingPower, n);
+                    this.selectionInfo = this.mainSlots[1].computeEnchant(this.pendingPower, n);
                 }
                 else {
                     this.selectionInfo = null;
@@ -376,11 +376,11 @@ public class MainContainer extends ItemWindow
                 // The preview is only kept when the reserve is one kind, the option has room and a
                 // level change is computed.
                 if (!b || this.selectionInfo == null || this.selectionInfo[1] == this.selectionInfo[2]) {
-                    this.slots6[1] = null;
+                    this.mainSlots[1] = null;
                 }
             }
-            for (int k = 0; k < this.buttons6.length; ++k) {
-                this.buttons6[k].animate();
+            for (int k = 0; k < this.grids.length; ++k) {
+                this.grids[k].animate();
             }
         }
         else {
@@ -401,10 +401,10 @@ public class MainContainer extends ItemWindow
     public Vector getChildren() {
         final Vector children = super.getChildren();
         if (this.getSelectedIndex() == 0) {
-            for (int i = 0; i < this.buttons6.length; ++i) {
+            for (int i = 0; i < this.grids.length; ++i) {
                 // Handler action ids 1001, 1002 and 1003 map to the main slot, result slot and
                 // reserve grid.
-                children.addElement(this.buttons6[i].createEvent(i + 1001, this));
+                children.addElement(this.grids[i].createEvent(i + 1001, this));
             }
         }
         return children;
@@ -446,8 +446,8 @@ public class MainContainer extends ItemWindow
         }
         final Item item = new Item();
         item.read(p);
-        item.container = this.slots6[0].container;
-        this.slots6[0] = item;
+        item.container = this.mainSlots[0].container;
+        this.mainSlots[0] = item;
         PlayerState.get().getContainer(item.container)[item.slot] = null;
         for (int i = 0; i < this.reserve.length; ++i) {
             this.reserve[i] = null;

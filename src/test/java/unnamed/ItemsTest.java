@@ -340,7 +340,7 @@ public class ItemsTest extends ClientTest {
     void enchantSpendsTheStonesOnTheMainItemAndShowsIt() throws Exception {
         MainContainer w = (MainContainer)open(7, 0);
         place(w, 1, 145);
-        assertEquals(20, w.slots6[0].id);
+        assertEquals(20, w.mainSlots[0].id);
         tab(w, 0);
         press(w, 2002);
         assertEquals(300, w.reserve[0].id);
@@ -361,7 +361,7 @@ public class ItemsTest extends ClientTest {
             o.writeBoolean(false);
             o.writeUTF("300,10,2");
         }));
-        assertEquals(2, w.slots6[0].getOptions()[0].getLevel());
+        assertEquals(2, w.mainSlots[0].getOptions()[0].getLevel());
         assertNull(w.reserve[0]);
         assertNull(PlayerState.get().inventory[1]);
     }
