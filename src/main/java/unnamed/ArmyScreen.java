@@ -12,16 +12,16 @@ public class ArmyScreen extends ItemWindow{
     public byte type;
     private OptionList extraButton;
     private Button saveButton;
-    public Item[] slots4;
+    public Item[] slots;
     public ArmyScreen(Display d, String[] options,byte t){
         super(d,options);
-        slots4 = new Item[16];
+        slots = new Item[16];
         type = t;
         saveButton = addButton(this.width/2 -35,this.height - 33, Strings.submitLabel,this,5002,-8);
         addWidget(saveButton,0);
         // Row count is divideRoundUp(16, 4) = 4 with 4 columns, so each of the 16 slots has a
         // cell.
-        grid = new GridPanel((byte) 1,7,(3+getContentTop()),128,128,32,Log.ceilDiv(slots4.length,4),4);
+        grid = new GridPanel((byte) 1,7,(3+getContentTop()),128,128,32,Log.ceilDiv(slots.length,4),4);
         // Only types 68 to 71 get an option list. Its selected id is appended to the submit
         // packet.
         if((t == 68) || (t == 69) || (t == 70) || (t == 71)){
@@ -40,7 +40,7 @@ public class ArmyScreen extends ItemWindow{
                     if (grid.isNear(i)) {
                         // Slot index is row * columnCount + column. For example, row 2, column 1
                         // gives 9, highlighted when it equals selectedIndex.
-                        Painter2.drawSlot(j, n * grid.cellSize, i * grid.cellSize, slots4[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
+                        Painter2.drawSlot(j, n * grid.cellSize, i * grid.cellSize, slots[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
                     }
                 }
             }
@@ -51,29 +51,29 @@ public class ArmyScreen extends ItemWindow{
             int feeSearch = 0;
             int feeHorse =0;
             int feeAttack = 0;
-            for(int i=0;i<slots4.length;i++){
-                if(slots4[i] != null){
-                    total += slots4[i].chargeCount();
-                    if(slots4[i].hasBonusCharge() || slots4[i].hasDoubleBonusCharge()){
+            for(int i=0;i<slots.length;i++){
+                if(slots[i] != null){
+                    total += slots[i].chargeCount();
+                    if(slots[i].hasBonusCharge() || slots[i].hasDoubleBonusCharge()){
                         // 100 per full ten levels minus 100, fixed at 600 for the sixth tier
-                        int fee = 100*(slots4[i].getTemplate().level / 10) - 100;
-                        if(slots4[i].getTemplate().level / 10 == 6){
+                        int fee = 100*(slots[i].getTemplate().level / 10) - 100;
+                        if(slots[i].getTemplate().level / 10 == 6){
                             fee = 600;
                         }
-                        if(slots4[i].hasDoubleBonusCharge()){
+                        if(slots[i].hasDoubleBonusCharge()){
                             fee*=2;
                         }
                         // One item can add to several fee totals when it has several fee flags.
-                        if(slots4[i].isFirstBonusKind()){
+                        if(slots[i].isFirstBonusKind()){
                             feeToAllocate += fee;
                         }
-                        if(slots4[i].isSecondBonusKind()){
+                        if(slots[i].isSecondBonusKind()){
                             feeWalk += fee;
                         }
-                        if(slots4[i].isThirdBonusKind()){
+                        if(slots[i].isThirdBonusKind()){
                             feeSearch += fee;
                         }
-                        if(slots4[i].isFourthBonusKind()){
+                        if(slots[i].isFourthBonusKind()){
                             feeHorse += fee;
                         }
                     }
@@ -153,7 +153,7 @@ public class ArmyScreen extends ItemWindow{
         if(getSelectedIndex() == 0){
             switch(c.id){
                 case 5001:
-                    popup = Painter2.openItemMenu(c,this,slots4[c.source.pendingIndex]);
+                    popup = Painter2.openItemMenu(c,this,slots[c.source.pendingIndex]);
                     break;
                 case 5002:
                     try{
@@ -172,16 +172,16 @@ public class ArmyScreen extends ItemWindow{
                         // The count of filled slots goes first so the receiver knows how many bag
                         // byte and slot short pairs follow. Empty slots are skipped.
                         int total = 0;
-                        for (int i2=0; i2<slots4.length; i2++){
-                            if (slots4[i2] != null){
+                        for (int i2=0; i2<slots.length; i2++){
+                            if (slots[i2] != null){
                                 total++;
                             }
                         }
                         h.writeByte(total);
-                        for(int i2=0;i2<slots4.length;i2++){
-                            if(slots4[i2] != null){
-                                h.writeByte(slots4[i2].container);
-                                h.writeShort(slots4[i2].slot);
+                        for(int i2=0;i2<slots.length;i2++){
+                            if(slots[i2] != null){
+                                h.writeByte(slots[i2].container);
+                                h.writeShort(slots[i2].slot);
                             }
                         }
                         // The option id comes last and is present only for types 68 to 71.
@@ -238,8 +238,8 @@ public class ArmyScreen extends ItemWindow{
         String text = packet.readString();
         ArmyScreen screen = (ArmyScreen) find(ArmyScreen.class);
         if(screen != null){
-            for(int i=0;i<screen.slots4.length;i++){
-                screen.slots4[i] = null;
+            for(int i=0;i<screen.slots.length;i++){
+                screen.slots[i] = null;
             }
         }
         AppController.getInstance().scene.showMessage(text, -1);
@@ -248,12 +248,12 @@ public class ArmyScreen extends ItemWindow{
     @Override
     public void releaseItems(){
         super.releaseItems();
-        for(int i=0;i<slots4.length;i++){
-            if(slots4[i] != null){
+        for(int i=0;i<slots.length;i++){
+            if(slots[i] != null){
                 // Each item goes back to the bag and slot recorded in bagId and slot before its
                 // grid slot is emptied.
-                Unit2.getInstance().getBag(slots4[i].container)[slots4[i].slot] = slots4[i];
-                slots4[i] = null;
+                Unit2.getInstance().getBag(slots[i].container)[slots[i].slot] = slots[i];
+                slots[i] = null;
             }
         }
     }

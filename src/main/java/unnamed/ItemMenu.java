@@ -1112,20 +1112,20 @@ public class ItemMenu extends WidgetBatch {
             ArmyScreen eq = (ArmyScreen) this.parent;
             Item[] arrows = eq.selectTab(item);
             byte wtype = eq.type;
-            // Types 68 to 71 share the single slot slots4[0]. The previous occupant goes back to
+            // Types 68 to 71 share the single slot slots[0]. The previous occupant goes back to
             // chestFor(its type) at its own slot, overwriting that entry.
             if (wtype == 68 || wtype == 69 || wtype == 70 || wtype == 71) {
-                if (eq.slots4[0] != null) {
-                    Item prev = eq.slots4[0];
+                if (eq.slots[0] != null) {
+                    Item prev = eq.slots[0];
                     // prev.slot must be a valid index in the chest for its type, or the catch
                     // below drops the equip after it has been logged.
-                    PlayerState.get().getContainer(eq.slots4[0].container)[prev.slot] = prev;
+                    PlayerState.get().getContainer(eq.slots[0].container)[prev.slot] = prev;
                 }
-                eq.slots4[0] = item;
+                eq.slots[0] = item;
             } else {
                 boolean placed = false;
-                for (int i = 0; i < eq.slots4.length; i++) {
-                    if (eq.slots4[i] == null) { eq.slots4[i] = item; placed = true; break; }
+                for (int i = 0; i < eq.slots.length; i++) {
+                    if (eq.slots[i] == null) { eq.slots[i] = item; placed = true; break; }
                 }
                 // Returning here skips clearing the source, so the item stays put when every slot
                 // is taken.
@@ -1208,10 +1208,10 @@ public class ItemMenu extends WidgetBatch {
     private void unequipFromQuiverSlot() {
         try {
             ArmyScreen eq = (ArmyScreen) this.parent;
-            for (int i = 0; i < eq.slots4.length; i++) {
-                if (eq.slots4[i] != null && eq.slots4[i].equals(item)) {
+            for (int i = 0; i < eq.slots.length; i++) {
+                if (eq.slots[i] != null && eq.slots[i].equals(item)) {
                     PlayerState.get().getContainer(item.container)[item.slot] = item;
-                    eq.slots4[i] = null;
+                    eq.slots[i] = null;
                     return;
                 }
             }

@@ -148,7 +148,7 @@ public class ArmyTest extends ClientTest {
         assertEquals(0, p.readByte());
         assertEquals(2, p.readShort());
         feed(-34, o -> o.writeUTF("Sent"));
-        assertNull(w.slots4[0]);
+        assertNull(w.slots[0]);
     }
 
     @Test
