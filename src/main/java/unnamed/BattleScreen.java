@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public class BattleScreen extends ItemWindow {
 
-	private GridPanel[] panels4 = new GridPanel[2];
+	private GridPanel[] grids = new GridPanel[2];
 	private long waveCost = 0;
 	private int waveIndex = 0;
 	private int unitCount = 0;
-	private Widget[] buttons7 = new Widget[2];
+	private Widget[] bars = new Widget[2];
 	private int blinkTimer = 0;
 
 	private Button topButton;
@@ -22,8 +22,8 @@ public class BattleScreen extends ItemWindow {
 	public BattleScreen(Display display) {
 		super(display, new String[] { Strings.formTitles[0] });
 
-		panels4[0] = new GridPanel((byte) 1, 193, getContentTop() + 20, 30, 30, 30, 1, 1);
-		panels4[1] = new GridPanel((byte) 1, 14, getContentTop() + 20, 128, 128, 32, 4, 4);
+		grids[0] = new GridPanel((byte) 1, 193, getContentTop() + 20, 30, 30, 30, 1, 1);
+		grids[1] = new GridPanel((byte) 1, 14, getContentTop() + 20, 128, 128, 32, 4, 4);
 		topButton = createButton(width - 70, height - 33, Strings.submitLabel, this, 0, -8);
 		addWidget(topButton, 0);
 		bottomButton = createButton(109, height - 33, Strings.autoFillLabel, this, 2002, -8);
@@ -41,10 +41,10 @@ public class BattleScreen extends ItemWindow {
 		spawnList.setSelected(Settings.getInstance().getInt(7));
 		addWidget(spawnList, 0);
 		selector = new IntSetting(0, 1);
-		buttons7[0] = createWidget(149, getContentTop() + 58, Strings.firstSideLabel, this, selector);
-		buttons7[1] = createWidget(149, getContentTop() + 78, Strings.secondSideLabel, this, selector);
-		addWidget(buttons7[0], 0);
-		addWidget(buttons7[1], 0);
+		bars[0] = createWidget(149, getContentTop() + 58, Strings.firstSideLabel, this, selector);
+		bars[1] = createWidget(149, getContentTop() + 78, Strings.secondSideLabel, this, selector);
+		addWidget(bars[0], 0);
+		addWidget(bars[1], 0);
 
 		// Consumed once, so only the first screen built after the flag is set fills itself
 		// automatically.
@@ -55,8 +55,8 @@ public class BattleScreen extends ItemWindow {
 	}
 
 	private void selectCell(Scroller grid, int index) {
-		for (int i = 0; i < panels4.length; ++i) {
-			panels4[i].pendingIndex = -1;
+		for (int i = 0; i < grids.length; ++i) {
+			grids[i].pendingIndex = -1;
 		}
 		grid.pendingIndex = index;
 	}
@@ -196,7 +196,7 @@ public class BattleScreen extends ItemWindow {
 			if (getSelectedIndex() == 0) {
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getContentTop() + 9, 0, 0xff5ab9b4, 0xff000000);
 				{
-					GridPanel panel = panels4[0];
+					GridPanel panel = grids[0];
 					Painter2.drawSlot(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
 				}
 				// The subtracted term cycles 0, 1, 2 as gameHeight grows, moving the icon by one
@@ -215,23 +215,23 @@ public class BattleScreen extends ItemWindow {
 						TextStyle.drawRight(TextStyle.modeNormal, g, (selector.value == 0 ? Strings.firstSideCostLabel : Strings.secondSideCostLabel) + " " + Log.formatNumber(AppController.getInstance().offsets[waveIndex + 1]), 149, getContentTop() + 140, 0, 0xffff8700, 0xff000000);
 					}
 				}
-				renderTo(g, panels4[1]);
-				for (int row = 0; row < panels4[1].cellCount; ++row) {
-					for (int col = 0; col < panels4[1].columns; ++col) {
+				renderTo(g, grids[1]);
+				for (int row = 0; row < grids[1].cellCount; ++row) {
+					for (int col = 0; col < grids[1].columns; ++col) {
 						if ((col % 2) == 0) {
 							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
 							// entries of units.
-							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].columns + col) == panels4[1].pendingIndex, "");
+							Painter2.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex, "");
 						} else if ((col % 2) == 1) {
-							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].columns + col) == panels4[1].pendingIndex, "");
+							Painter2.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex, "");
 						} else {
-							Painter2.drawSlot(g, col * panels4[1].cellSize, row * panels4[1].cellSize, units[row * panels4[1].columns + col], (row * panels4[1].columns + col) == panels4[1].pendingIndex);
+							Painter2.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex);
 						}
 					}
 				}
 				drawFrame(g);
 				if (banner != null) {
-					banner.drawAt(g, panels4[0].x + (panels4[0].cellSize / 2), panels4[0].y + (panels4[0].cellSize / 2));
+					banner.drawAt(g, grids[0].x + (grids[0].cellSize / 2), grids[0].y + (grids[0].cellSize / 2));
 				}
 			}
 		} catch (Exception e) {
@@ -330,8 +330,8 @@ public class BattleScreen extends ItemWindow {
 						}
 					}
 				}
-				for (int i = 0; i < panels4.length; ++i) {
-					panels4[i].animate();
+				for (int i = 0; i < grids.length; ++i) {
+					grids[i].animate();
 				}
 			} else {
 				syncCells();
@@ -365,10 +365,10 @@ public class BattleScreen extends ItemWindow {
 	public Vector getChildren() {
 		Vector v = super.getChildren();
 		if (getSelectedIndex() == 0) {
-			for (int i = 0; i < panels4.length; ++i) {
+			for (int i = 0; i < grids.length; ++i) {
 				// Child ids are 1001 for the held-unit panel and 1002 for the 4x4 grid, matching
 				// the onEvent cases.
-				v.addElement(panels4[i].createEvent(1001 + i, this));
+				v.addElement(grids[i].createEvent(1001 + i, this));
 			}
 		}
 		return v;

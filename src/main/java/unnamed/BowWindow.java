@@ -17,7 +17,7 @@ public class BowWindow extends ItemWindow {
     // the same arrays under the names the item popup uses
     public Item[] tradeSlots = this.weapons;
     public Item[] slots = this.backpack;
-    private GridPanel[] panels3 = new GridPanel[2]; //[Оружие] [Рюкзак]
+    private GridPanel[] grids = new GridPanel[2]; //[Оружие] [Рюкзак]
     private Widget[] bars = new Widget[2];
 
     public int cooldown = 0;
@@ -31,10 +31,10 @@ public class BowWindow extends ItemWindow {
 
     public BowWindow(Display d) {
         super(d, new String[] {Strings.tabs[2], Strings.title});
-        panels3[0] = new GridPanel((byte)1, 124, getContentTop() + 20, 30, 30, 30, 1, 1);
+        grids[0] = new GridPanel((byte)1, 124, getContentTop() + 20, 30, 30, 30, 1, 1);
         // The backpack is read at cols * row + col, so rows times cols of this grid must not
         // exceed backpack.length (6).
-        panels3[1] = new GridPanel((byte)1, 14, getContentTop() + 20, 64, 96, 32, 3, 2);
+        grids[1] = new GridPanel((byte)1, 14, getContentTop() + 20, 64, 96, 32, 3, 2);
         prevButton = addButton(width - 70, height - 33, Strings.labelPrev, this, 0, -8);
         addWidget(prevButton, 0);
         // Its id 2002 is the case in onEvent that fills empty backpack slots.
@@ -58,8 +58,8 @@ public class BowWindow extends ItemWindow {
      * Clears the selection in both grids first, so only one slot is highlighted at a time.
      */
     private void selectItem(Scroller w, int i) {
-        for (int j = 0; j < panels3.length; j++)
-            panels3[j].pendingIndex = -1;
+        for (int j = 0; j < grids.length; j++)
+            grids[j].pendingIndex = -1;
         w.pendingIndex = i;
     }
 
@@ -73,7 +73,7 @@ public class BowWindow extends ItemWindow {
             TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleInventory, 14, getContentTop() + 9, 0, -10831436, -16777216);
             if (weapons[0] != null)
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getContentTop() + 65, 0, -10831436, -16777216);
-            GridPanel x = panels3[0];
+            GridPanel x = grids[0];
             Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
             // The arrow sways between x 90 and 92 as the frame counter runs.
             Graphics.drawImage(g, 95, 0, 92 - (AppController.getInstance()).gameHeight / 3 % 3, getContentTop() + 25, 20);
@@ -81,24 +81,24 @@ public class BowWindow extends ItemWindow {
             // 2 out of every 14 frames.
             if (cooldown > 0 && cooldown % 14 > 2)
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.msgFlash, 89, getContentTop() + 125, 0, -2560, -16777216);
-            renderTo(g, panels3[1]);
+            renderTo(g, grids[1]);
             int k = 0;
-            for (int i = 0; i < (panels3[1]).rows; i++) {
-                for (int j = 0; j < (panels3[1]).columns; j++) {
+            for (int i = 0; i < (grids[1]).rows; i++) {
+                for (int j = 0; j < (grids[1]).columns; j++) {
                     if (j % 2 == 0) {
                         // k always equals cols * i + j, so the highlight marks the same backpack
                         // index that is drawn.
-                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).pendingIndex), Strings.slotFrames[0]);
+                        Painter2.drawSlot(g, j * grids[1].cellSize, i * (grids[1]).cellSize, backpack[(grids[1]).columns * i + j], (k == (grids[1]).pendingIndex), Strings.slotFrames[0]);
                     } else {
-                        Painter2.drawSlot(g, j * panels3[1].cellSize, i * (panels3[1]).cellSize, backpack[(panels3[1]).columns * i + j], (k == (panels3[1]).pendingIndex), Strings.slotFrames[1]);
+                        Painter2.drawSlot(g, j * grids[1].cellSize, i * (grids[1]).cellSize, backpack[(grids[1]).columns * i + j], (k == (grids[1]).pendingIndex), Strings.slotFrames[1]);
                     }
                     k++;
                 }
             }
             drawFrame(g);
             if (pointer != null) {
-                GridPanel y2 = panels3[0];
-                pointer.drawAt(g, y2.x + y2.cellSize / 2, y2.y + y2.cellSize / 2);
+                GridPanel weaponGrid = grids[0];
+                pointer.drawAt(g, weaponGrid.x + weaponGrid.cellSize / 2, weaponGrid.y + weaponGrid.cellSize / 2);
             }
         }
 
@@ -235,8 +235,8 @@ public class BowWindow extends ItemWindow {
                     ((bars[i]).enabled) = true;
                 }
             }
-            for (i = 0; i < panels3.length; i++)
-                panels3[i].animate();
+            for (i = 0; i < grids.length; i++)
+                grids[i].animate();
         } else {
             syncCells();
         }
@@ -253,8 +253,8 @@ public class BowWindow extends ItemWindow {
     public Vector getChildren() {
         Vector v = super.getChildren();
         if (getSelectedIndex() == 0) {
-            for (int i = 0; i < panels3.length; i++)
-                v.addElement((panels3[i]).createEvent(i + 1001, this));
+            for (int i = 0; i < grids.length; i++)
+                v.addElement((grids[i]).createEvent(i + 1001, this));
             return v;
         }
         return v;
