@@ -1505,15 +1505,15 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof RecruitScreen) {
                RecruitScreen recruitScreen = (RecruitScreen)display;
                if(recruitScreen.getSelectedIndex() == 0) {
-                  // Modes 1 and 2 give a select button, plus a detail button when getMode4() is 1.
+                  // Modes 1 and 2 give a select button, plus a detail button when getTabIndex() is 1.
                   // Only mode 3 gives the remove button.
-                  if(recruitScreen.mode6 != 1 && recruitScreen.mode6 != 2) {
-                     if(recruitScreen.mode6 == 3) {
+                  if(recruitScreen.selectionMode != 1 && recruitScreen.selectionMode != 2) {
+                     if(recruitScreen.selectionMode == 3) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 121, 15));
                      }
                   } else {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.selectText, display, 122, 15));
-                     if(recruitScreen.getMode4() == 1) {
+                     if(recruitScreen.getTabIndex() == 1) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.detailText, display, 132, 15));
                      }
                   }

@@ -22,11 +22,11 @@ public class RecruitScreen extends ItemWindow {
     public Item selectedHero;
     public int selectedSlot = -1;
     public int page;
-    public int mode6;
+    public int selectionMode;
     private Badge pendingUnit;
     private String[] labels = Strings.tabLabels;
     private int[] costs = { 10, 20, 30, 60, 100 };
-    private OptionList[] buttons4 = new OptionList[2];
+    private OptionList[] optionLists = new OptionList[2];
     public ItemListView tabs;
     private IntSetting pageSelector;
     private Scroller extraList;
@@ -41,8 +41,8 @@ public class RecruitScreen extends ItemWindow {
         Game.getInstance().reserveUnits = new Badge[0];
         this.tabs = new ItemListView(new Message(1001, this.labels), 4, this.getHeaderOffset(), this.width - 8, 23, 84, this);
         this.heroPanel = this.tabs;
-        this.buttons4[0] = new OptionList(10, 73, 85, 7, new Message(1000, AppController.getInstance().categoryLists[AppController.getInstance().categoryIndex]), this, 0, true);
-        this.tabs.addItem(this.buttons4[0], 0);
+        this.optionLists[0] = new OptionList(10, 73, 85, 7, new Message(1000, AppController.getInstance().categoryLists[AppController.getInstance().categoryIndex]), this, 0, true);
+        this.tabs.addItem(this.optionLists[0], 0);
         this.pageSelector = new IntSetting(1000, Game.getInstance().selectedMode);
         this.tabs.addItem(new RadioButton(10, 111, Strings.firstFilterLabel, this, this.pageSelector), 0);
         this.tabs.addItem(new RadioButton(10, 130, Strings.secondFilterLabel, this, this.pageSelector), 0);
@@ -75,8 +75,8 @@ public class RecruitScreen extends ItemWindow {
         message2.values = message2.entries;
         message2.title = Strings.costOptionLabel;
         message2.id = 0;
-        this.buttons4[1] = new OptionList(10, 165, 80, 5, message2, this, 1, true);
-        this.tabs.addItem(this.buttons4[1], 1);
+        this.optionLists[1] = new OptionList(10, 165, 80, 5, message2, this, 1, true);
+        this.tabs.addItem(this.optionLists[1], 1);
         this.buildReserveList();
         // The tab widgets must be collected before selectItem(0), which calls selectList and picks
         // the rows for the first tab.
@@ -102,11 +102,11 @@ public class RecruitScreen extends ItemWindow {
      */
     private void sendUnitAction(final int newPage) {
         try {
-            final Packet h2 = new Packet((byte)101);
-            h2.writeInt(this.buttons4[0].model.selected);
-            h2.writeInt(this.pageSelector.value);
-            h2.writeShort(newPage);
-            h2.send();
+            final Packet packet = new Packet((byte)101);
+            packet.writeInt(this.optionLists[0].model.selected);
+            packet.writeInt(this.pageSelector.value);
+            packet.writeShort(newPage);
+            packet.send();
         }
         catch (Exception e) {
             Log.logException(e);
@@ -124,9 +124,9 @@ public class RecruitScreen extends ItemWindow {
                 AppController.getInstance().scene.showConfirm(Strings.promptConfirm, 2010, this);
             }
             else {
-                final Packet h2 = new Packet((byte)(-19));
-                h2.writeLong(pendingUnit.itemId);
-                h2.send();
+                final Packet packet = new Packet((byte)(-19));
+                packet.writeLong(pendingUnit.itemId);
+                packet.send();
             }
         }
         catch (Exception e) {
@@ -192,8 +192,8 @@ public class RecruitScreen extends ItemWindow {
 
     public static void sendPing() {
         try {
-            final Packet h2 = new Packet((byte)100);
-            h2.send();
+            final Packet packet = new Packet((byte)100);
+            packet.send();
         }
         catch (Exception e) {
             Log.logException(e);
@@ -267,8 +267,8 @@ public class RecruitScreen extends ItemWindow {
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteFirst, 6, 179, 0, -3089954, -16777216);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteSecond, 6, 191, 0, -3089954, -16777216);
                         // costs has five entries, so the fee option id must stay within 0..4.
-                        TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(this.costs[this.buttons4[1].model.selected]), 26, 167, 0, -3089954, -16777216);
-                        Painter2.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.buttons4[1].model.selected]), (byte)0);
+                        TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(this.costs[this.optionLists[1].model.selected]), 26, 167, 0, -3089954, -16777216);
+                        Painter2.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.optionLists[1].model.selected]), (byte)0);
                         break;
                     }
                     case 0: {
@@ -303,12 +303,12 @@ public class RecruitScreen extends ItemWindow {
             this.selectedSlot = -1;
             // 7000 + row: row clicked, 8000 + row: row icon picked up
             if (c.id >= 7000 && c.id < 8000) {
-                this.mode6 = 1;
+                this.selectionMode = 1;
                 this.selectedSlot = c.id - 7000;
                 this.tryUnit(true, this.units[this.selectedSlot]);
             }
             else if (c.id >= 8000 && c.id < 9000) {
-                this.mode6 = 2;
+                this.selectionMode = 2;
                 this.selectedSlot = c.id - 8000;
                 // The item popup is anchored on the row's icon (the 8000 area), using the scroll
                 // offset so a scrolled list lines up.
@@ -316,7 +316,7 @@ public class RecruitScreen extends ItemWindow {
             }
             switch (c.id) {
                 case 1002: {
-                    this.mode6 = 3;
+                    this.selectionMode = 3;
                     if (this.selectedHero == null) {
                         this.selectItem(1);
                         AppController.getInstance().scene.showMessage(Strings.noItemSelected, -1);
@@ -368,18 +368,18 @@ public class RecruitScreen extends ItemWindow {
                             AppController.getInstance().scene.showMessage(Strings.invalidAmount, -65536);
                             break;
                         }
-                        final int n3 = this.costs[this.buttons4[1].model.selected];
-                        if (Unit2.getInstance().gold < n3) {
+                        final int cost = this.costs[this.optionLists[1].model.selected];
+                        if (Unit2.getInstance().gold < cost) {
                             AppController.getInstance().scene.showMessage(Strings.notEnoughGold, -65536);
                             break;
                         }
-                        final Packet h2 = new Packet((byte)99);
+                        final Packet packet = new Packet((byte)99);
                         // Packet 99 carries the hero slot as a short, the fee option id and the
                         // amount (the asking price) as an int.
-                        h2.writeShort(this.selectedHero.slot);
-                        h2.writeInt(this.buttons4[1].model.selected);
-                        h2.writeInt(this.inputField.getValue());
-                        h2.send();
+                        packet.writeShort(this.selectedHero.slot);
+                        packet.writeInt(this.optionLists[1].model.selected);
+                        packet.writeInt(this.inputField.getValue());
+                        packet.send();
                         break;
                     }
                     catch (Exception e) {
@@ -489,11 +489,11 @@ public class RecruitScreen extends ItemWindow {
      */
     public void initPanels() {
         try {
-            final Packet h2 = new Packet((byte)101);
-            h2.writeInt(this.buttons4[0].model.selected);
-            h2.writeInt(Game.getInstance().selectedMode);
-            h2.writeShort(this.page);
-            h2.send();
+            final Packet packet = new Packet((byte)101);
+            packet.writeInt(this.optionLists[0].model.selected);
+            packet.writeInt(Game.getInstance().selectedMode);
+            packet.writeShort(this.page);
+            packet.send();
         }
         catch (Exception e) {
             Log.logException(e);
@@ -517,9 +517,9 @@ public class RecruitScreen extends ItemWindow {
                 AppController.getInstance().scene.showConfirm(Strings.purchaseConfirmStart + badge.item.getLabel().text + Strings.purchaseConfirmMiddle + badge.price + Strings.purchaseConfirmEnd, 2000, this);
             }
             else {
-                final Packet h2 = new Packet((byte)98);
-                h2.writeLong(badge.itemId);
-                h2.send();
+                final Packet packet = new Packet((byte)98);
+                packet.writeLong(badge.itemId);
+                packet.send();
             }
         }
         catch (Exception e) {
@@ -527,7 +527,7 @@ public class RecruitScreen extends ItemWindow {
         }
     }
 
-    public int getMode4() {
+    public int getTabIndex() {
         return this.tabs.model.selected;
     }
 
