@@ -1400,7 +1400,7 @@ public class ItemMenu extends WidgetBatch {
                UpgradeWindow upgradeWindow = (UpgradeWindow)display;
                if(upgradeWindow.getSelectedIndex() == 0) {
                   // Remove is offered only in modes 1, 3 and 4.
-                  if(upgradeWindow.mode8 == 1 || upgradeWindow.mode8 == 3 || upgradeWindow.mode8 == 4) {
+                  if(upgradeWindow.selectionMode == 1 || upgradeWindow.selectionMode == 3 || upgradeWindow.selectionMode == 4) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 113, 15));
                   }
                } else if(upgradeWindow.getSlotState() == 0 && item.fitsUpgradeWindow()) {

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class UpgradeWindow extends ItemWindow {
 
-    public int mode8;
+    public int selectionMode;
     private boolean busy;
     public Dialog3 overlay;
     public OptionList optionList;
@@ -104,12 +104,12 @@ public class UpgradeWindow extends ItemWindow {
             this.upgradeSlots[1] = this.upgradeSlots[0].copy();
             this.upgradeSlots[1].preview = true;
             // The cost tables below are indexed by the preview level, so it is capped at 100.
-            int i2 = this.upgradeSlots[1].upgradeLevel + 1;
-            Item item2 = this.upgradeSlots[1];
-            if (i2 > 100) {
-                i2 = 100;
+            int level = this.upgradeSlots[1].upgradeLevel + 1;
+            Item preview = this.upgradeSlots[1];
+            if (level > 100) {
+                level = 100;
             }
-            item2.setLevel(i2);
+            preview.setLevel(level);
             if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].upgradeLevel <= 100) {
                 this.requiredCost = AppController.getInstance().weaponRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().weaponTotalCosts[this.upgradeSlots[1].upgradeLevel];
@@ -347,7 +347,7 @@ public class UpgradeWindow extends ItemWindow {
                 // Codes 1001 to 1004 come from getChildren, one per widget. Widget 3 is the bag,
                 // so its pendingIndex is a bag slot.
                 case 1001:
-                    this.mode8 = 1;
+                    this.selectionMode = 1;
                     markSlot(e.source, e.source.pendingIndex);
                     Item item = this.upgradeSlots[0];
                     if (item == null) {
@@ -358,24 +358,24 @@ public class UpgradeWindow extends ItemWindow {
                     this.popup = Painter2.openItemMenu(e, this, item);
                     return;
                 case 1002:
-                    this.mode8 = 2;
+                    this.selectionMode = 2;
                     markSlot(e.source, e.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(e, this, this.upgradeSlots[1]);
                     return;
                 case 1003:
-                    this.mode8 = 3;
+                    this.selectionMode = 3;
                     markSlot(e.source, e.source.pendingIndex);
-                    Item item2 = this.upgradeSlots[2];
-                    if (item2 == null) {
+                    Item extra = this.upgradeSlots[2];
+                    if (extra == null) {
                         String str = Strings.emptyText;
                         component = e.source;
                         this.popup = Painter2.textPopup(str, this, component.x - 124, component.y, 100);
                         return;
                     }
-                    this.popup = Painter2.openItemMenu(e, this, item2);
+                    this.popup = Painter2.openItemMenu(e, this, extra);
                     return;
                 case 1004:
-                    this.mode8 = 4;
+                    this.selectionMode = 4;
                     markSlot(e.source, e.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
                     return;
@@ -422,9 +422,9 @@ public class UpgradeWindow extends ItemWindow {
             this.upgradeSlots[0] = null;
         }
         if (this.upgradeSlots[2] != null) {
-            Item[] items2 = Unit2.getInstance().attackBoxes;
+            Item[] inventory = Unit2.getInstance().attackBoxes;
             Item[] itemArr = this.upgradeSlots;
-            items2[itemArr[2].slot] = itemArr[2];
+            inventory[itemArr[2].slot] = itemArr[2];
             this.upgradeSlots[2] = null;
         }
         for (i = 0; i < this.bagSlots.length; i++) {
