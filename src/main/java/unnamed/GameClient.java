@@ -26,19 +26,15 @@ public class GameClient extends ItemWindow {
         return instance;
     }
 
-    public int getMode2() {
-        return this.mode;
-    }
-
     // The PlayerState container that the shown tab lists: the tabs follow the containers from the
     // deposit (1) on, and the last tab is the bag (0).
-    public int getSelectedIndex2() {
+    public int getShownContainer() {
         return this.selectedIndex == this.getLastIndex() ? 0 : this.selectedIndex + 1;
     }
 
     @Override
     public void syncCells() {
-        Item[] items = PlayerState.get().getContainer(this.getSelectedIndex2());
+        Item[] items = PlayerState.get().getContainer(this.getShownContainer());
         Vector v = new Vector();
         for (int i = 0; i < items.length; ++i) {
             if (items[i] != null) {
@@ -84,11 +80,11 @@ public class GameClient extends ItemWindow {
     // --- the player's data changed (Unit2.readCommands)
 
     // the window's mode as the unit code reads it
-    public int mode5;
+    public int syncedMode;
 
     // The shown tab lists the player's items again.
     public void splitItems() {
-        this.mode5 = this.mode;
+        this.syncedMode = this.mode;
         this.syncCells();
     }
 

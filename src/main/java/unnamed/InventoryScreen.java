@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * An item window with one equipped slot; placing an item there sends the one it replaces back.
- * Remove is offered while mode4 is 1, the window's picking mode.
+ * Remove is offered while pickMode is 1, the window's picking mode.
  */
 public class InventoryScreen extends SlotWindow {
     public Item[] equipped = this.addRow(new Item[1]);
-    public int mode4;
+    public int pickMode;
 
     public InventoryScreen(Display display) {
         super(display, Strings.equipTitle);
-        this.mode4 = this.mode;
+        this.pickMode = this.mode;
     }
 }

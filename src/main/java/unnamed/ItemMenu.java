@@ -1348,26 +1348,26 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof GameClient) {
                GameClient client = (GameClient)display;
                // Item actions are offered only in mode 0 while the game is active.
-               if(client.getMode2() == 0 && client.game.isActive()) {
+               if(client.getMode() == 0 && client.game.isActive()) {
                   // The null check pairs only with its own contains call, since && binds tighter
                   // than ||. This lets an item match by id alone when attributes is null.
-                  if(client.getSelectedIndex2() == 0 && (item.id == 788 || item.attributes != null && item.attributes.contains(";333,0"))) {
+                  if(client.getShownContainer() == 0 && (item.id == 788 || item.attributes != null && item.attributes.contains(";333,0"))) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.openText, display, 170, 15));
-                  } else if(client.getSelectedIndex2() == 0 && (item.id == 789 || item.id == 812 || item.id == 855 || item.id == 880 || item.attributes != null && item.attributes.startsWith("340,789") || item.attributes != null && item.attributes.startsWith("340,812") || item.attributes != null && item.attributes.startsWith("340,855") || item.attributes != null && item.attributes.startsWith("340,880"))) {
+                  } else if(client.getShownContainer() == 0 && (item.id == 789 || item.id == 812 || item.id == 855 || item.id == 880 || item.attributes != null && item.attributes.startsWith("340,789") || item.attributes != null && item.attributes.startsWith("340,812") || item.attributes != null && item.attributes.startsWith("340,855") || item.attributes != null && item.attributes.startsWith("340,880"))) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.unsealText, display, 170, 15));
                   }
 
                   // These branches are exclusive. A special item on index 0 gets only the use
                   // button, and send and gift appear only for non-special items when the game
                   // level is above 17.
-                  if(client.getSelectedIndex2() == 0 && item.isSpecial()) {
+                  if(client.getShownContainer() == 0 && item.isSpecial()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 105, 15));
-                  } else if(client.getSelectedIndex2() == 0 && Unit2.getInstance().computeLevel() > 17) {
+                  } else if(client.getShownContainer() == 0 && Unit2.getInstance().computeLevel() > 17) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.sendText, display, 167, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.giftText, display, 168, 15));
-                  } else if(client.getSelectedIndex2() == 1) {
+                  } else if(client.getShownContainer() == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 128, 15));
-                  } else if(client.getSelectedIndex2() == 4 && item.isTabFourItem()) {
+                  } else if(client.getShownContainer() == 4 && item.isTabFourItem()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 5000, 15));
                   }
                }
@@ -1409,7 +1409,7 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof InventoryScreen) {
                InventoryScreen invScreen = (InventoryScreen)display;
                if(invScreen.getSelectedIndex() == 0) {
-                  if(invScreen.mode4 == 1) {
+                  if(invScreen.pickMode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 164, 15));
                   }
                } else if(invScreen.getSlotState() == 0 && item.isEquippable()) {
@@ -1901,8 +1901,8 @@ public class ItemMenu extends WidgetBatch {
                int remainingCrafts = 0;
                if(this.parent instanceof GameClient) {
                   GameClient gc = (GameClient)this.parent;
-                  if(gc.getMode2() == 0) {
-                     remainingCrafts = item.countMatches(gc.getSelectedIndex2(), gc.game);
+                  if(gc.getMode() == 0) {
+                     remainingCrafts = item.countMatches(gc.getShownContainer(), gc.game);
                   }
                }
 

@@ -1980,11 +1980,11 @@ public class Unit2 extends Entity {
 			{
 				GameClient.getInstance().splitItems();
 				// Modes 0 and 1 both refresh the description; other modes only split items.
-				if(GameClient.getInstance().mode5 == 0) {
+				if(GameClient.getInstance().syncedMode == 0) {
 					GameClient.getInstance().updateDescription();
 					return ;
 				}
-				if(GameClient.getInstance().mode5 == 1)
+				if(GameClient.getInstance().syncedMode == 1)
 					GameClient.getInstance().updateDescription();
 			}
 		}
