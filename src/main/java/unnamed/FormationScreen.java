@@ -17,7 +17,7 @@ public class FormationScreen extends ItemWindow {
     public Item[] party = new Item[3];
     private GridPanel[] slotButtons = new GridPanel[3];
     private int cooldown;
-    private Button confirmButton5;
+    private Button confirmButton;
     public boolean confirming;
     private Button cancelButton;
     private Button removeButton;
@@ -31,8 +31,8 @@ public class FormationScreen extends ItemWindow {
         slotButtons[1] = new GridPanel((byte) 1, width / 2 + 60, getContentTop() + 20, 30, 30, 30, 1, 1);
         slotButtons[2] = new GridPanel((byte) 1, width / 2 - 15, getContentTop() + 86, 30, 30, 30, 1, 1);
         // Button ids 100, 101 and 102 are the event ids handled in handleEvent.
-        confirmButton5 = addButton(width - 70, height - 33, Strings.confirmButtonLabel, this, 100, -8);
-        addWidget(confirmButton5, 0);
+        confirmButton = addButton(width - 70, height - 33, Strings.confirmButtonLabel, this, 100, -8);
+        addWidget(confirmButton, 0);
         this.cancelButton = addButton(width - 135, height - 33, Strings.cancelButtonLabel, this, 101, -8);
         addWidget(this.cancelButton, 0);
         this.removeButton = addButton(slotButtons[2].x + 35, slotButtons[2].y + 4, Strings.removeButtonLabel, this, 102, -8);

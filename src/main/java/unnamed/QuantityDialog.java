@@ -31,25 +31,25 @@ public class QuantityDialog
     // Id 1001 steps the count down and 1002 steps it up (see handleEvent).
     addButton(119, 46, "", this, 1001, 58);
     addButton(140, 46, "", this, 1002, 57);
-    Button localButton1 = addButton(Strings.confirm, 1003);
-    localButton1.setPadding(-8);
-    localButton1.setPosition(localButton1.x - 27, localButton1.y);
+    Button confirmButton = addButton(Strings.confirm, 1003);
+    confirmButton.setPadding(-8);
+    confirmButton.setPosition(confirmButton.x - 27, confirmButton.y);
     // Cancel uses id -7, which the window's own onEvent takes: the dialog closes.
-    Button localButton2 = addButton(Strings.cancel, -7);
-    localButton2.setPadding(-8);
-    localButton2.setPosition(localButton2.x + 40, localButton2.y);
+    Button cancelButton = addButton(Strings.cancel, -7);
+    cancelButton.setPadding(-8);
+    cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
   }
   
   @Override
-  public void paint(Graphics2 paramGraphics2)
+  public void paint(Graphics2 g)
   {
-    drawBackground(paramGraphics2, 0, 0, this.width, this.height, 80, 55, 56);
-    TextStyle.drawRight(TextStyle.modeItalic, paramGraphics2, Strings.quantityTitle, 9, 20, 0, -1, -16777216);
-    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.quantityLabel, 9, 55, 0, -10831436, -16777216);
+    drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
+    TextStyle.drawRight(TextStyle.modeItalic, g, Strings.quantityTitle, 9, 20, 0, -1, -16777216);
+    TextStyle.drawRight(TextStyle.modeNormal, g, Strings.quantityLabel, 9, 55, 0, -10831436, -16777216);
   }
   
   @Override
-  public void onEvent(Event paramEvent, int paramInt1, int paramInt2)
+  public void onEvent(Event paramEvent, int x, int y)
   {
     switch (paramEvent.id)
     {
@@ -83,7 +83,7 @@ public class QuantityDialog
       this.counter.setValue(this.counter.getValue() + 1);
       break;
     default:
-      super.onEvent(paramEvent, paramInt1, paramInt2);
+      super.onEvent(paramEvent, x, y);
     }
   }
   
