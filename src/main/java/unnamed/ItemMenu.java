@@ -1052,10 +1052,10 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeChestSlot() {
         try {
-            TradeWindow t2 = (TradeWindow) this.parent;
-            for (int i = 0; i < t2.leftSlots.length; i++) {
-                if (t2.leftSlots[i] == null) {
-                    t2.leftSlots[i] = item;
+            TradeWindow trade = (TradeWindow) this.parent;
+            for (int i = 0; i < trade.leftSlots.length; i++) {
+                if (trade.leftSlots[i] == null) {
+                    trade.leftSlots[i] = item;
                     PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
@@ -1067,11 +1067,11 @@ public class ItemMenu extends WidgetBatch {
     }
 
     private void returnFromChestSlot() {
-        TradeWindow t2 = (TradeWindow) this.parent;
-        for (int i = 0; i < t2.leftSlots.length; i++) {
-            if (t2.leftSlots[i] != null && t2.leftSlots[i].equals(item)) {
+        TradeWindow trade = (TradeWindow) this.parent;
+        for (int i = 0; i < trade.leftSlots.length; i++) {
+            if (trade.leftSlots[i] != null && trade.leftSlots[i].equals(item)) {
                 PlayerState.get().inventory[item.slot] = item;
-                t2.leftSlots[i] = null;
+                trade.leftSlots[i] = null;
                 return;
             }
         }
@@ -1379,13 +1379,13 @@ public class ItemMenu extends WidgetBatch {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 106, 15));
                }
             } else if(display instanceof TradeWindow) {
-               TradeWindow inventoryScreen = (TradeWindow)display;
-               if(inventoryScreen.ownStage == 0) {
-                  if(inventoryScreen.getSelectedIndex() == 0) {
-                     if(inventoryScreen.selectedSide == 1) {
+               TradeWindow trade = (TradeWindow)display;
+               if(trade.ownStage == 0) {
+                  if(trade.getSelectedIndex() == 0) {
+                     if(trade.selectedSide == 1) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 126, 15));
                      }
-                  } else if(inventoryScreen.getSlotState() == 0 && !item.isLocked) {
+                  } else if(trade.getSlotState() == 0 && !item.isLocked) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 125, 15));
                   }
                }
@@ -1439,13 +1439,13 @@ public class ItemMenu extends WidgetBatch {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 165, 15));
                }
             } else if(display instanceof BowWindow) {
-               BowWindow inventoryPanel2 = (BowWindow)display;
-               if(inventoryPanel2.getSelectedIndex() == 0) {
+               BowWindow bowWindow = (BowWindow)display;
+               if(bowWindow.getSelectedIndex() == 0) {
                   // Remove is offered only for pending actions 1 and 2.
-                  if(inventoryPanel2.selectionMode == 1 || inventoryPanel2.selectionMode == 2) {
+                  if(bowWindow.selectionMode == 1 || bowWindow.selectionMode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 119, 15));
                   }
-               } else if(inventoryPanel2.getSlotState() == 0 && item.fitsInventoryPanel()) {
+               } else if(bowWindow.getSlotState() == 0 && item.fitsInventoryPanel()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 118, 15));
                }
             } else if(display instanceof MainContainer) {
@@ -1528,10 +1528,10 @@ public class ItemMenu extends WidgetBatch {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 123, 15));
                }
             } else if(display instanceof DepotWindow) {
-               DepotWindow inventoryScreen2 = (DepotWindow)display;
-               if(inventoryScreen2.getSelectedIndex() == 0) {
+               DepotWindow depot = (DepotWindow)display;
+               if(depot.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 130, 15));
-               } else if(inventoryScreen2.getSlotState() == 0) {
+               } else if(depot.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 129, 15));
                }
             } else if(display instanceof ItemPuzzleScreen) {
@@ -2099,17 +2099,17 @@ public class ItemMenu extends WidgetBatch {
     }
 
     @Override
-    public void drawBody(Graphics2 g2) {
+    public void drawBody(Graphics2 g) {
         // The translation is saved before drawing so translateBy can pass it back before the
         // scroll bar and buttons are drawn.
-        int transX = g2.originX;
-        int transY = g2.originY;
-        drawBackground(g2, 0, 0, this.width, height, -11, 55, 56);
-        renderTo(g2, this.focusButton);
+        int transX = g.originX;
+        int transY = g.originY;
+        drawBackground(g, 0, 0, this.width, height, -11, 55, 56);
+        renderTo(g, this.focusButton);
         if (this.attacker != null) {
-            BaseWidget.drawIcon(g2, this.width - 58, 3, this.attacker.iconId, false);
+            BaseWidget.drawIcon(g, this.width - 58, 3, this.attacker.iconId, false);
         }
-        drawPortrait(g2, 5, 7);
+        drawPortrait(g, 5, 7);
         int row;
         if (this.item.isEquippable() || this.item.upgradeLevel > 0) {
             // From 17 up, the slot count grows with the level, e.g. 20 gives 12 slots. Below 17
@@ -2123,44 +2123,44 @@ public class ItemMenu extends WidgetBatch {
             for (int t = 0; t < row; t++) {
                 // Slots are 20 pixels apart, starting at 15: slot 0 at 15, slot 1 at 35.
                 int y = (t * 20) + 15;
-                Graphics.drawImage(g2, 420, 0, y, 22, 3);
+                Graphics.drawImage(g, 420, 0, y, 22, 3);
                 if (this.item.upgradeLevel >= 18) {
                     if (t == this.highlightSlot) {
-                        Graphics.drawImage(g2, 827, 0, y, 22, 3);
+                        Graphics.drawImage(g, 827, 0, y, 22, 3);
                     } else {
                         // Each level from 19 up matches exactly one pushGlow below. The popGlow
                         // guard must use the same lower bound, or the glow stack goes out of
                         // balance. Level 18 pushes nothing and pops nothing.
                         if (this.item.upgradeLevel == 19) {
-                            g2.pushGlow(10.0f);
+                            g.pushGlow(10.0f);
                         }
                         if (this.item.upgradeLevel >= 20 && this.item.upgradeLevel <= 21) {
-                            g2.pushGlow(50.0f);
+                            g.pushGlow(50.0f);
                         }
                         if (this.item.upgradeLevel >= 22 && this.item.upgradeLevel <= 23) {
-                            g2.pushGlow(300.0f);
+                            g.pushGlow(300.0f);
                         }
                         if (this.item.upgradeLevel >= 24 && this.item.upgradeLevel <= 25) {
-                            g2.pushGlow(600.0f);
+                            g.pushGlow(600.0f);
                         }
                         if (this.item.upgradeLevel >= 26 && this.item.upgradeLevel <= 27) {
-                            g2.pushGlow(900.0f);
+                            g.pushGlow(900.0f);
                         }
                         if (this.item.upgradeLevel >= 28) {
-                            g2.pushGlow(1300.0f);
+                            g.pushGlow(1300.0f);
                         }
                         // The added offset cycles through five consecutive images as gameHeight
                         // changes.
-                        Graphics.drawImage(g2, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
+                        Graphics.drawImage(g, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
                         if (this.item.upgradeLevel >= 19) {
-                            g2.popGlow();
+                            g.popGlow();
                         }
                     }
                 } else if (this.item.upgradeLevel >= 17) {
                     if (t == this.highlightSlot) {
-                        Graphics.drawImage(g2, 827, 0, y, 22, 3);
+                        Graphics.drawImage(g, 827, 0, y, 22, 3);
                     } else {
-                        Graphics.drawImage(g2, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
+                        Graphics.drawImage(g, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
                     }
                 } else if (this.item.upgradeLevel > 0) {
                     // Level 7 fills slots 0 to 2 here, and the block below draws slot 3 as a half
@@ -2170,77 +2170,77 @@ public class ItemMenu extends WidgetBatch {
                             if (t == this.highlightSlot) {
                                 // The highlighted slot is dimmed. Alpha is reset after every image
                                 // so that other slots are not affected.
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 430, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 430, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 428, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 428, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 424, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 424, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 8) {
                             if (this.item.upgradeLevel >= 10) {
-                                g2.setTint(-184786);
+                                g.setTint(-184786);
                             } else {
-                                g2.setTint(-93738);
+                                g.setTint(-93738);
                             }
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 426, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 426, 0, y, 22, 3);
+                            g.resetAlpha();
                             // The tint must be cleared after the draw, or it would carry over to
                             // later slots and text.
-                            g2.resetTint();
+                            g.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
-                            Graphics.drawImage(g2, 422, 0, y, 22, 3);
+                            Graphics.drawImage(g, 422, 0, y, 22, 3);
                         } else {
-                            Graphics.drawImage(g2, 47, 0, y, 22, 3);
+                            Graphics.drawImage(g, 47, 0, y, 22, 3);
                         }
                     }
                     if (this.item.upgradeLevel % 2 > 0 && this.item.upgradeLevel / 2 == t) {
                         if (this.item.upgradeLevel >= 16) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 431, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 431, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 429, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 429, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 425, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 425, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 8) {
                             if (this.item.upgradeLevel >= 10) {
-                                g2.setTint(-184786);
+                                g.setTint(-184786);
                             } else {
-                                g2.setTint(-93738);
+                                g.setTint(-93738);
                             }
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 427, 0, y, 22, 3);
-                            g2.resetAlpha();
-                            g2.resetTint();
+                            Graphics.drawImage(g, 427, 0, y, 22, 3);
+                            g.resetAlpha();
+                            g.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
-                            Graphics.drawImage(g2, 423, 0, y, 22, 3);
+                            Graphics.drawImage(g, 423, 0, y, 22, 3);
                         } else {
-                            Graphics.drawImage(g2, 48, 0, y, 22, 3);
+                            Graphics.drawImage(g, 48, 0, y, 22, 3);
                         }
                     }
                 }
@@ -2257,23 +2257,23 @@ public class ItemMenu extends WidgetBatch {
                 if (temp.color == -13176412) {
                     // These three colours get a copy one pixel lower drawn first, as a shadow. For
                     // -13313 the shadow uses a different colour from the text.
-                    TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -15106770, 2, 1);
+                    TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -15106770, 2, 1);
                     y2 = this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i);
-                    TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, y2, 0, temp.color, 2, 1);
+                    TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, y2, 0, temp.color, 2, 1);
                 } else {
                     temp = (Label) this.entries.elementAt(i);
                     if (temp.color == -18377) {
-                        TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -18377, 2, 1);
+                        TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -18377, 2, 1);
                         y3 = this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i);
-                        TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, y3, 0, temp.color, 2, 1);
+                        TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, y3, 0, temp.color, 2, 1);
                     } else {
                         temp = (Label) this.entries.elementAt(i);
                         if (temp.color == -13313) {
-                            TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -30080, 2, 1);
+                            TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -30080, 2, 1);
                             y4 = this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i);
-                            TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, y4, 0, temp.color, 2, 1);
+                            TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, y4, 0, temp.color, 2, 1);
                         } else {
-                            TextStyle.drawAndMeasure(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i), 0, temp.color, temp.style);
+                            TextStyle.drawAndMeasure(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i), 0, temp.color, temp.style);
                         }
                     }
                 }
@@ -2286,15 +2286,15 @@ public class ItemMenu extends WidgetBatch {
             if (spriteIds != null && spriteIds.length > 4) {
                 // The image is placed two rows above the row count, at (entries.size() - 2) *
                 // cellSize.
-                Painter.drawImageTransformed(g2, spriteIds[4], 0, 40, (this.entries.size() - 2) * this.focusButton.cellSize, 0);
+                Painter.drawImageTransformed(g, spriteIds[4], 0, 40, (this.entries.size() - 2) * this.focusButton.cellSize, 0);
             }
         }
         // The frame is drawn while still translated. The scroll bar and buttons are drawn after
         // the saved offsets are passed back.
-        drawFrame(g2);
-        translateBy(g2, transX, transY);
-        this.focusButton.drawThumb(g2);
-        drawAll(g2, this.buttons, transX, transY);
+        drawFrame(g);
+        translateBy(g, transX, transY);
+        this.focusButton.drawThumb(g);
+        drawAll(g, this.buttons, transX, transY);
     }
 
    // Runs the command chosen in the item menu; codes from 2000 on are the answers of the confirmation dialogs
@@ -2664,9 +2664,9 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Packet s5 = new Packet((byte) 37);
-            s5.writeInt(item.getTemplate().id);
-            s5.send();
+            Packet packet = new Packet((byte) 37);
+            packet.writeInt(item.getTemplate().id);
+            packet.send();
             }
          catch(Exception e)
             {
@@ -3061,9 +3061,9 @@ public class ItemMenu extends WidgetBatch {
       case 2003:
          try
             {
-            Packet s7 = new Packet((byte) 98);
-            s7.writeShort(attacker.id);
-            s7.send();
+            Packet packet = new Packet((byte) 98);
+            packet.writeShort(attacker.id);
+            packet.send();
             }
          catch(Exception e)
             {
@@ -3099,9 +3099,9 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Packet s7 = new Packet((byte) -116);
-            s7.writeInt(item.slot);
-            s7.send();
+            Packet packet = new Packet((byte) -116);
+            packet.writeInt(item.slot);
+            packet.send();
             }
          catch(Exception e)
             {
