@@ -87,35 +87,35 @@ public class ShopScreen extends Screen {
         GridPanel active_list = this.grids[this.tabBar.model.selected];
         this.renderTo(j, active_list);
         int i = 0;
-        int i2 = 0;
-        while (i2 < active_list.rows) {
-            int i4 = i2 * this.rowHeight;
-            int i3 = 0;
-            while (i3 < active_list.columns) {
-                int i5 = i3 * this.cellWidth;
-                if (this.grids[this.tabBar.model.selected].isNear(i2)) {
-                    fillArea(j, i5, i4, this.cellWidth - 3, 47, -22, 55, 56);
-                    int i6 = i5 + 5;
-                    Painter2.drawSlot(j, i6, i4 + 5, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
+        int row = 0;
+        while (row < active_list.rows) {
+            int cellY = row * this.rowHeight;
+            int column = 0;
+            while (column < active_list.columns) {
+                int cellX = column * this.cellWidth;
+                if (this.grids[this.tabBar.model.selected].isNear(row)) {
+                    fillArea(j, cellX, cellY, this.cellWidth - 3, 47, -22, 55, 56);
+                    int slotX = cellX + 5;
+                    Painter2.drawSlot(j, slotX, cellY + 5, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
                     // The clip origin is saved so it can be restored after painting the button at
                     // its own offset.
-                    int i7 = j.originX;
-                    int i8 = j.originY;
-                    TextStyle.drawPlainAt(TextStyle.modeOutline, j, Log.truncate(this.items[this.tabBar.model.selected][i].getTemplate().name, 30), i6, i4 + 39, 0, -6488, -10275328);
+                    int originX = j.originX;
+                    int originY = j.originY;
+                    TextStyle.drawPlainAt(TextStyle.modeOutline, j, Log.truncate(this.items[this.tabBar.model.selected][i].getTemplate().name, 30), slotX, cellY + 39, 0, -6488, -10275328);
                     Button u_button = this.slots[this.tabBar.model.selected][i];
-                    translateBy(j, u_button.left + i7, i8 + u_button.top);
+                    translateBy(j, u_button.left + originX, originY + u_button.top);
                     TextStyle.drawWithOffset(TextStyle.modeOutline, j, Strings.quantityLabel + " " + Log.formatNumber(this.items[this.tabBar.model.selected][i].getStock()), 0, -6, 0, -1, -11184811);
                     this.slots[this.tabBar.model.selected][i].paint(j);
-                    translateBy(j, i7, i8);
+                    translateBy(j, originX, originY);
                 }
                 ++i;
                 if (i >= this.slots[this.tabBar.model.selected].length) {
                     break;
                 }
-                ++i3;
+                ++column;
             }
             if (i >= this.slots[this.tabBar.model.selected].length) break;
-            ++i2;
+            ++row;
         }
         drawFrame(j);
         this.grids[this.tabBar.model.selected].drawAt(j, -10, -12);
@@ -131,71 +131,71 @@ public class ShopScreen extends Screen {
             GridPanel active_list = this.grids[this.tabBar.model.selected];
             this.renderTo(j, active_list);
             int i = 0;
-            int i2 = 0;
-            int i3 = 0;
-            while (i3 < active_list.rows) {
-                i2 = i3 * this.detailRowHeight;
-                for (int i4 = 0; i4 < active_list.columns; ++i4) {
+            int cellY = 0;
+            int row = 0;
+            while (row < active_list.rows) {
+                cellY = row * this.detailRowHeight;
+                for (int column = 0; column < active_list.columns; ++column) {
                     if (this.grids[this.tabBar.model.selected].isNear(i)) {
-                        fillArea(j, 125, i2, this.panelWidth - 133, this.detailRowHeight - 3, -22, 55, 56);
+                        fillArea(j, 125, cellY, this.panelWidth - 133, this.detailRowHeight - 3, -22, 55, 56);
                         // Title colour and the numeric argument depend on the option's position;
                         // entries past the tenth get no title.
                         switch (i + 1) {
                             case 1: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -3089954, 5, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -3089954, 5, 0);
                                 break;
                             }
                             case 2: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -5389736, 5, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -5389736, 5, 0);
                                 break;
                             }
                             case 3: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -16609665, 5, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -16609665, 5, 0);
                                 break;
                             }
                             case 4: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -37888, 4, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -37888, 4, 0);
                                 break;
                             }
                             case 5: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -3407617, 5, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -3407617, 5, 0);
                                 break;
                             }
                             case 6: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -1506443, 4, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -1506443, 4, 0);
                                 break;
                             }
                             case 7: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -65536, 4, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -65536, 4, 0);
                                 break;
                             }
                             case 8: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -16733953, 3, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -16733953, 3, 0);
                                 break;
                             }
                             case 9: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -16711774, 3, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -16711774, 3, 0);
                                 break;
                             }
                             case 10: {
-                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, i2 + 25, 0, -590080, 3, 0);
+                                TextStyle.drawStyled(TextStyle.modeItalic, j, this.options[i].title, 10, cellY + 25, 0, -590080, 3, 0);
                             }
                         }
                         for (int i5 = 0; i5 < this.options[i].items.length; ++i5) {
-                            Painter2.drawSlot(j, 134 + i5 * 35, i2 + 10, this.options[i].items[i5], this.selectedIndex == i && this.selectedColumn == i5);
+                            Painter2.drawSlot(j, 134 + i5 * 35, cellY + 10, this.options[i].items[i5], this.selectedIndex == i && this.selectedColumn == i5);
                         }
-                        int i7 = j.originX;
-                        int i8 = j.originY;
+                        int originX = j.originX;
+                        int originY = j.originY;
                         Button u_button = this.slots[this.tabBar.model.selected][i];
-                        translateBy(j, u_button.left + i7, u_button.top + i8);
+                        translateBy(j, u_button.left + originX, u_button.top + originY);
                         TextStyle.drawAligned(TextStyle.modeNormal, j, Strings.quantityLabel + " " + Log.formatNumber(this.items[this.tabBar.model.selected][i].getStock()), 0, -8, 0, -1);
                         this.slots[this.tabBar.model.selected][i].paint(j);
-                        translateBy(j, i7, i8);
+                        translateBy(j, originX, originY);
                     }
                     if (++i >= this.slots[this.tabBar.model.selected].length) break;
                 }
                 if (i >= this.slots[this.tabBar.model.selected].length) break;
-                ++i3;
+                ++row;
             }
             drawFrame(j);
             this.grids[this.tabBar.model.selected].drawAt(j, -15, -12);
@@ -220,51 +220,51 @@ public class ShopScreen extends Screen {
 
                 }
                 else {
-                    String s = "";
-                    String s2 = "";
+                    String minText = "";
+                    String maxText = "";
                     if (this.minPrice >= 0L) {
-                        s = Strings.minPriceLabel + Log.formatNumber(this.minPrice);
+                        minText = Strings.minPriceLabel + Log.formatNumber(this.minPrice);
                     }
                     if (this.maxPrice >= 0L) {
-                        s2 = Strings.maxPriceLabel + Log.formatNumber(this.maxPrice);
+                        maxText = Strings.maxPriceLabel + Log.formatNumber(this.maxPrice);
                     }
                     // Shows "min - max" only when both bounds are set, otherwise whichever one is
                     // set, or an empty string.
-                    TextStyle.drawPlain(j, this.minPrice >= 0L && this.maxPrice >= 0L ? s + " - " + s2 : s + s2, this.width / 2, this.height - 10, 2, -2560);
+                    TextStyle.drawPlain(j, this.minPrice >= 0L && this.maxPrice >= 0L ? minText + " - " + maxText : minText + maxText, this.width / 2, this.height - 10, 2, -2560);
 
                     int cell_size = 75;
 
                     GridPanel active_list = this.grids[this.tabBar.model.selected];
                     this.renderTo(j, active_list);
                     int i = 0;
-                    int i2 = 0;
-                    int i3 = 0;
-                    while (i3 < active_list.rows) {
-                        i2 = i3 * cell_size;
-                        for (int i4 = 0; i4 < active_list.columns; ++i4) {
-                            int x = i4 * this.cellWidth;
-                            if (this.grids[this.tabBar.model.selected].isNear(i3)) {
-                                fillArea(j, x, i2, this.cellWidth - 3, cell_size - 3, -22, 55, 56);
-                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, Log.truncate(this.items[this.tabBar.model.selected][i].getTemplate().name, 30), x + 5, i2 + 8, 0, -6488, -10275328);
-                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, Strings.saleLabels[0] + Log.formatNumber(this.items[this.tabBar.model.selected][i].basePrice), x + 38, i2 + 19, 0, -1, -10275328);
-                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, Strings.saleLabels[1] + Log.formatNumber(this.items[this.tabBar.model.selected][i].getStock()), x + 38, i2 + 28, 0, -1, -10275328);
+                    int cellY = 0;
+                    int row = 0;
+                    while (row < active_list.rows) {
+                        cellY = row * cell_size;
+                        for (int column = 0; column < active_list.columns; ++column) {
+                            int x = column * this.cellWidth;
+                            if (this.grids[this.tabBar.model.selected].isNear(row)) {
+                                fillArea(j, x, cellY, this.cellWidth - 3, cell_size - 3, -22, 55, 56);
+                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, Log.truncate(this.items[this.tabBar.model.selected][i].getTemplate().name, 30), x + 5, cellY + 8, 0, -6488, -10275328);
+                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, Strings.saleLabels[0] + Log.formatNumber(this.items[this.tabBar.model.selected][i].basePrice), x + 38, cellY + 19, 0, -1, -10275328);
+                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, Strings.saleLabels[1] + Log.formatNumber(this.items[this.tabBar.model.selected][i].getStock()), x + 38, cellY + 28, 0, -1, -10275328);
                                 final int discount = this.items[this.tabBar.model.selected][i].discount;
                                 // A discount of 0 shows a fixed label, a positive one shows its
                                 // value, and a negative one shows nothing.
                                 if (discount == 0) {
-                                    TextStyle.drawWithOffset(TextStyle.modeNormal, j, Strings.saleLabels[3], x + 38, i2 + 39, 0, -65536, -11184811);
+                                    TextStyle.drawWithOffset(TextStyle.modeNormal, j, Strings.saleLabels[3], x + 38, cellY + 39, 0, -65536, -11184811);
                                 } else if (discount > 0) {
-                                    TextStyle.drawWithOffset(TextStyle.modeOutline, j, Log.format(Strings.saleLabels[2], "" + this.items[this.tabBar.model.selected][i].discount), x + 38, i2 + 37, 0, -16711681, -10275328);
+                                    TextStyle.drawWithOffset(TextStyle.modeOutline, j, Log.format(Strings.saleLabels[2], "" + this.items[this.tabBar.model.selected][i].discount), x + 38, cellY + 37, 0, -16711681, -10275328);
                                 }
-                                Painter2.drawSlot(j, x + 5, i2 + 15, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
-                                Graphics.drawImage(j, 757, 0, x + 9, i2 + 43, 20);
+                                Painter2.drawSlot(j, x + 5, cellY + 15, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
+                                Graphics.drawImage(j, 757, 0, x + 9, cellY + 43, 20);
                                 // Integer percentage from stock and basePrice; stock 75 with
                                 // basePrice 100 gives "-25%"; no list price gives "-0%".
-                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, "-" + (this.items[this.tabBar.model.selected][i].basePrice == 0 ? 0 : 100 - this.items[this.tabBar.model.selected][i].getStock() * 100 / this.items[this.tabBar.model.selected][i].basePrice) + "%", x + 18, i2 + 52, 2, -1, -10275328);
-                                int i7 = j.originX;
-                                int i8 = j.originY;
+                                TextStyle.drawWithOffset(TextStyle.modeOutline, j, "-" + (this.items[this.tabBar.model.selected][i].basePrice == 0 ? 0 : 100 - this.items[this.tabBar.model.selected][i].getStock() * 100 / this.items[this.tabBar.model.selected][i].basePrice) + "%", x + 18, cellY + 52, 2, -1, -10275328);
+                                int originX = j.originX;
+                                int originY = j.originY;
                                 Button u_button = this.slots[this.tabBar.model.selected][i];
-                                translateBy(j, u_button.left + i7, u_button.top + i8);
+                                translateBy(j, u_button.left + originX, u_button.top + originY);
                                 // A discount of 0 sets the button enabled instead of painting it;
                                 // buildComponents then adds no click area for that slot.
                                 if (this.items[this.tabBar.model.selected][i].discount == 0) {
@@ -272,13 +272,13 @@ public class ShopScreen extends Screen {
                                 } else {
                                     this.slots[this.tabBar.model.selected][i].paint(j);
                                 }
-                                translateBy(j, i7, i8);
+                                translateBy(j, originX, originY);
                             }
                             if (++i < this.slots[this.tabBar.model.selected].length) continue;
                             break;
                         }
                         if (i >= this.slots[this.tabBar.model.selected].length) break;
-                        ++i3;
+                        ++row;
                     }
 
                     drawFrame(j);
@@ -405,24 +405,24 @@ public class ShopScreen extends Screen {
             this.slots[id] = new Button[this.items[id].length];
             this.slotStates[id] = new Scroller[this.items[id].length];
             int i = 0;
-            for (int i2 = 0; i2 < this.grids[id].rows; ++i2) {
-                int i_4 = i2 * item_row_height;
-                int i3 = 0;
-                while (i3 < this.grids[id].columns) {
-                    int i5 = i3 * item_column_width;
+            for (int row = 0; row < this.grids[id].rows; ++row) {
+                int cellY = row * item_row_height;
+                int column = 0;
+                while (column < this.grids[id].columns) {
+                    int cellX = column * item_column_width;
                     this.items[id][i] = (Item) Game.getInstance().shopItems.elementAt(i);
 
                     if (id==3) {
                         // Tab 3 buttons sit at (38, 47) within the cell and others at (40, 14).
                         // buildComponents offsets its icon hit areas to match these positions.
-                        this.slots[id][i] = new Button(i5 + 38, i_4 + 47, 0, 0, "", this, 1000, this.items[id][i].getTemplate().iconId);
-                        this.slotStates[id][i] = new GridHitbox((byte) 1, 0, 0, this.slots[id][i2].width, this.slots[id][i2].height, this.slots[id][i2].height, 1, this.grids[id]);
+                        this.slots[id][i] = new Button(cellX + 38, cellY + 47, 0, 0, "", this, 1000, this.items[id][i].getTemplate().iconId);
+                        this.slotStates[id][i] = new GridHitbox((byte) 1, 0, 0, this.slots[id][row].width, this.slots[id][row].height, this.slots[id][row].height, 1, this.grids[id]);
                     } else {
-                        this.slots[id][i] = new Button(i5 + 40, i_4 + 14, 0, 0, "", this, 1000, this.items[id][i].getTemplate().iconId);
-                        this.slotStates[id][i] = new GridHitbox((byte) 1, 0, 0, this.slots[id][i2].width, this.slots[id][i2].height, this.slots[id][i2].height, 1, this.grids[id]);
+                        this.slots[id][i] = new Button(cellX + 40, cellY + 14, 0, 0, "", this, 1000, this.items[id][i].getTemplate().iconId);
+                        this.slotStates[id][i] = new GridHitbox((byte) 1, 0, 0, this.slots[id][row].width, this.slots[id][row].height, this.slots[id][row].height, 1, this.grids[id]);
                     }
                     if (++i >= this.slots[id].length) break;
-                    ++i3;
+                    ++column;
                 }
                 if (i >= this.slots[id].length) break;
             }
@@ -440,13 +440,13 @@ public class ShopScreen extends Screen {
                 this.grids[id] = new GridPanel((byte) 1, 7, this.getContentTop() + 25, this.panelWidth, this.detailRowHeight * 3, this.detailRowHeight, this.options.length, 1);
                 this.slotStates[id] = new Scroller[this.options.length];
                 i = 0;
-                for (int i2 = 0; i2 < this.grids[id].rows; ++i2) {
-                    int i_4 = i2 * this.detailRowHeight;
-                    for (int i3 = 0; i3 < this.grids[id].columns; ++i3) {
-                        int cellX = i3 * this.panelWidth;
-                        this.slots[id][i].setPosition(cellX + this.panelWidth - 60, i_4 + 19);
+                for (int row = 0; row < this.grids[id].rows; ++row) {
+                    int cellY = row * this.detailRowHeight;
+                    for (int column = 0; column < this.grids[id].columns; ++column) {
+                        int cellX = column * this.panelWidth;
+                        this.slots[id][i].setPosition(cellX + this.panelWidth - 60, cellY + 19);
                         this.slots[id][i].setEnabled(!this.options[i].active);
-                        this.slotStates[id][i] = new GridHitbox((byte) 1, 0, 0, this.slots[id][i2].width, this.slots[id][i2].height, this.slots[id][i2].height, 1, this.grids[id]);
+                        this.slotStates[id][i] = new GridHitbox((byte) 1, 0, 0, this.slots[id][row].width, this.slots[id][row].height, this.slots[id][row].height, 1, this.grids[id]);
                         if (++i >= this.slots[id].length) break;
                     }
                     if (i >= this.slots[id].length) break;
@@ -499,37 +499,37 @@ public class ShopScreen extends Screen {
     public Vector getChildren() {
         Vector components = super.getChildren();
         if (!this.tabLoaded[this.tabBar.model.selected]) {
-            int i_4 = 0;
-            int i_3 = 0;
-            while (i_4 < this.slots[this.tabBar.model.selected].length) {
-                int i = this.grids[this.tabBar.model.selected].left + this.slots[this.tabBar.model.selected][i_4].left;
-                int i_2 = this.grids[this.tabBar.model.selected].top + this.slots[this.tabBar.model.selected][i_4].top - this.grids[this.tabBar.model.selected].offset;
-                if (Log.containsPoint(this.grids[this.tabBar.model.selected].left, this.grids[this.tabBar.model.selected].top, this.grids[this.tabBar.model.selected].left + this.grids[this.tabBar.model.selected].width, this.grids[this.tabBar.model.selected].top + this.grids[this.tabBar.model.selected].height, i, i_2) && Log.containsPoint(this.grids[this.tabBar.model.selected].left, this.grids[this.tabBar.model.selected].top, this.grids[this.tabBar.model.selected].left + this.grids[this.tabBar.model.selected].width, this.grids[this.tabBar.model.selected].top + this.grids[this.tabBar.model.selected].height, i + this.slots[this.tabBar.model.selected][i_4].width, i_2 + this.slots[this.tabBar.model.selected][i_4].height)) {
-                    this.slotStates[this.tabBar.model.selected][i_4].left = (short) i;
-                    this.slotStates[this.tabBar.model.selected][i_4].top = (short) i_2;
+            int slot = 0;
+            int option = 0;
+            while (slot < this.slots[this.tabBar.model.selected].length) {
+                int x = this.grids[this.tabBar.model.selected].left + this.slots[this.tabBar.model.selected][slot].left;
+                int y = this.grids[this.tabBar.model.selected].top + this.slots[this.tabBar.model.selected][slot].top - this.grids[this.tabBar.model.selected].offset;
+                if (Log.containsPoint(this.grids[this.tabBar.model.selected].left, this.grids[this.tabBar.model.selected].top, this.grids[this.tabBar.model.selected].left + this.grids[this.tabBar.model.selected].width, this.grids[this.tabBar.model.selected].top + this.grids[this.tabBar.model.selected].height, x, y) && Log.containsPoint(this.grids[this.tabBar.model.selected].left, this.grids[this.tabBar.model.selected].top, this.grids[this.tabBar.model.selected].left + this.grids[this.tabBar.model.selected].width, this.grids[this.tabBar.model.selected].top + this.grids[this.tabBar.model.selected].height, x + this.slots[this.tabBar.model.selected][slot].width, y + this.slots[this.tabBar.model.selected][slot].height)) {
+                    this.slotStates[this.tabBar.model.selected][slot].left = (short) x;
+                    this.slotStates[this.tabBar.model.selected][slot].top = (short) y;
                     // Highlighted or enabled buttons get no click area.
-                    if (!(this.slots[this.tabBar.model.selected][i_4].highlighted || this.slots[this.tabBar.model.selected][i_4].enabled)) {
-                        components.addElement(new Event(i_4 + 2000, (short) i, (short) i_2, (short) i + this.slotStates[this.tabBar.model.selected][i_4].width, (short) i_2 + this.slotStates[this.tabBar.model.selected][i_4].height, this.slotStates[this.tabBar.model.selected][i_4], this));
+                    if (!(this.slots[this.tabBar.model.selected][slot].highlighted || this.slots[this.tabBar.model.selected][slot].enabled)) {
+                        components.addElement(new Event(slot + 2000, (short) x, (short) y, (short) x + this.slotStates[this.tabBar.model.selected][slot].width, (short) y + this.slotStates[this.tabBar.model.selected][slot].height, this.slotStates[this.tabBar.model.selected][slot], this));
                     }
                     if (this.tabBar.model.selected == 2) {
-                        for (int i2 = 0; i2 < this.options[i_3].items.length; ++i2) {
-                            components.addElement(new Event(i_4 + 3000, i - 105 + i2 * 35, i_2 - 9, i - 77 + i2 * 35, i_2 + 19, this.grids[this.tabBar.model.selected], this, Integer.valueOf(i2)));
+                        for (int itemIndex = 0; itemIndex < this.options[option].items.length; ++itemIndex) {
+                            components.addElement(new Event(slot + 3000, x - 105 + itemIndex * 35, y - 9, x - 77 + itemIndex * 35, y + 19, this.grids[this.tabBar.model.selected], this, Integer.valueOf(itemIndex)));
                         }
                     } else {
                         if (this.tabBar.model.selected == 3) {
                             // Moves the icon hit area onto the tab-3 icon. With the button at cell
                             // x+38, top +47, the area starts at x+38+2-35 = x+5 and top 47-23-9 =
                             // 15, matching the icon drawn at (x+5, 15).
-                            i += 2;
-                            i_2 -= 23;
+                            x += 2;
+                            y -= 23;
                         }
                         // For other tabs the button sits at (x+40, 14), so the area starts at x+5,
                         // row+5, where the icon is drawn, and is 28 px square.
-                        components.addElement(new Event(i_4 + 3000, i - 35, i_2 - 9, i - 7, i_2 + 19, this.grids[this.tabBar.model.selected], this));
+                        components.addElement(new Event(slot + 3000, x - 35, y - 9, x - 7, y + 19, this.grids[this.tabBar.model.selected], this));
                     }
                 }
-                ++i_3;
-                ++i_4;
+                ++option;
+                ++slot;
             }
         } else {
             // While the tab is pending, only the tab bar accepts input.
