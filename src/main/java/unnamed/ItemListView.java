@@ -194,9 +194,9 @@ public class ItemListView extends Painter2
     {
         for (int index = 0; index < this.itemLists.length; ++index)
         {
-            for (int index2 = 0; index2 < this.itemLists[index].size(); ++index2)
+            for (int i = 0; i < this.itemLists[index].size(); ++i)
             {
-                target.addElement(this.itemLists[index].elementAt(index2));
+                target.addElement(this.itemLists[index].elementAt(i));
             }
         }
     }
@@ -254,9 +254,9 @@ public class ItemListView extends Painter2
         // show them again.
         for (int index = 0; index < this.itemLists.length; ++index)
         {
-            for (int index2 = 0; index2 < this.itemLists[index].size(); ++index2)
+            for (int i = 0; i < this.itemLists[index].size(); ++i)
             {
-                this.owner.children.removeElement(this.itemLists[index].elementAt(index2));
+                this.owner.children.removeElement(this.itemLists[index].elementAt(i));
             }
         }
     }

@@ -150,13 +150,13 @@ public class ModUpdateScreen extends MenuScreen {
             this.addItem(this.addButton(this.width - 140, this.height - 31 - 6, "Tải bản mới", this, 2907, 1 - 9), 0);
             this.selectItem(0);
             // Compare the published mod version with the running one
-            String url2 = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
+            String url = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
             // This runs after the buttons are added, so a failing fetch is caught and logged but
             // leaves the screen usable. Any mismatch of the trimmed text triggers the notice, not
             // only a higher version.
-            String str2 = Config.fetch(url2, 2);
-            if (!str2.trim().equals(ModInfo.version)) {
-                AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + str2 + " hãy cập nhật bản mới nha.", -2560);
+            String latest = Config.fetch(url, 2);
+            if (!latest.trim().equals(ModInfo.version)) {
+                AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + latest + " hãy cập nhật bản mới nha.", -2560);
                 // Dispatcher adds this window after the constructor, at the next depth: the notice goes over it
                 AppController.getInstance().scene.top().depth = AppController.getInstance().scene.canvases.size() + 1;
             }
@@ -241,10 +241,10 @@ public class ModUpdateScreen extends MenuScreen {
                 break;
             case 1011:
                 try {
-                String urlString2 = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
-                String str = Config.fetch(urlString2, 2);
-                if (!str.trim().equals(ModInfo.version)) {
-                    AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + str + " hãy cập nhật bản mới nha.", -2560);
+                String url = System.getProperty("modupdate", "http://mods.example") + "/checkmod.txt";
+                String latest = Config.fetch(url, 2);
+                if (!latest.trim().equals(ModInfo.version)) {
+                    AppController.getInstance().scene.showMessage("Đã có phiên bản Mod mới " + latest + " hãy cập nhật bản mới nha.", -2560);
                 } else {
                     AppController.getInstance().scene.showMessage("Hông có gì mới :D", -2560);
                 }

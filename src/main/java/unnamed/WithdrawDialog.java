@@ -27,9 +27,9 @@ public class WithdrawDialog extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 pg2) {
-        this.fillArea(pg2, 0, 0, this.width, this.height, 80, 55, 56);
-        TextStyle.drawRight(TextStyle.modeNormal, pg2, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
+    public void paint(Graphics2 g) {
+        this.fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
     }
 
     @Override
