@@ -106,17 +106,17 @@ public class UpgradeWindow extends ItemWindow {
             // The cost tables below are indexed by the preview level, so it is capped at 100.
             int level = this.upgradeSlots[1].upgradeLevel + 1;
             Item preview = this.upgradeSlots[1];
-            if (level > 100) {
-                level = 100;
+            if (level > Item.MAX_UPGRADE) {
+                level = Item.MAX_UPGRADE;
             }
             preview.setLevel(level);
-            if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].upgradeLevel <= 100) {
+            if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].upgradeLevel <= Item.MAX_UPGRADE) {
                 this.requiredCost = AppController.getInstance().weaponRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().weaponTotalCosts[this.upgradeSlots[1].upgradeLevel];
-            } else if (this.upgradeSlots[0].isArmor() && this.upgradeSlots[1].upgradeLevel <= 100) {
+            } else if (this.upgradeSlots[0].isArmor() && this.upgradeSlots[1].upgradeLevel <= Item.MAX_UPGRADE) {
                 this.requiredCost = AppController.getInstance().armorRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().armorTotalCosts[this.upgradeSlots[1].upgradeLevel];
-            } else if (this.upgradeSlots[0].isAccessory() && this.upgradeSlots[1].upgradeLevel <= 100) {
+            } else if (this.upgradeSlots[0].isAccessory() && this.upgradeSlots[1].upgradeLevel <= Item.MAX_UPGRADE) {
                 this.requiredCost = AppController.getInstance().accessoryRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().accessoryTotalCosts[this.upgradeSlots[1].upgradeLevel];
             }
