@@ -266,6 +266,4 @@ public class ItemListView extends Painter2
         this.initialize(message, x, y, w, 23, cellSize, canvas, false);
     }
 
-    // --- the names the friend and contact windows use
-
 }

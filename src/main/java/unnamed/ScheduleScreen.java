@@ -1008,6 +1008,4 @@ public class ScheduleScreen extends MenuScreen
         }
     }
 
-    // --- the window helpers under the names this screen uses
-
 }
