@@ -14,9 +14,6 @@ public class BowWindow extends ItemWindow {
     public Dialog3 pointer;
     public Item[] weapons = new Item[2]; //оружие
     public Item[] backpack = new Item[6];
-    // the same arrays under the names the item popup uses
-    public Item[] tradeSlots = this.weapons;
-    public Item[] slots = this.backpack;
     private GridPanel[] grids = new GridPanel[2]; //[Оружие] [Рюкзак]
     private Widget[] bars = new Widget[2];
 

@@ -536,27 +536,27 @@ public class ItemMenu extends WidgetBatch {
         }
     }
 
-    // === moveToTradeSlot: moves type-13 items into the panel's trade slot,
+    // === moveToWeaponSlot: moves type-13 items into the panel's weapon slot,
     // other items into the panel's first empty slot, showing an error if full
-    private void moveToTradeSlot() {
+    private void moveToWeaponSlot() {
         try {
             BowWindow panel = (BowWindow) this.parent;
             Item[] slots = panel.selectTab(this.item);
-            // Type-13 items always take trade slot 0 and send a previous occupant back to the
+            // Type-13 items always take weapon slot 0 and send a previous occupant back to the
             // source at its slot. Other items never go there.
             if (this.item.getTemplate().type == 13) {
-                if (panel.tradeSlots[0] != null) {
-                    slots[panel.tradeSlots[0].slot] = panel.tradeSlots[0];
+                if (panel.weapons[0] != null) {
+                    slots[panel.weapons[0].slot] = panel.weapons[0];
                 }
 
-                panel.tradeSlots[0] = this.item;
+                panel.weapons[0] = this.item;
                 slots[this.item.slot] = null;
                 return;
             }
 
-            for (int i = 0; i < panel.slots.length; i++) {
-                if (panel.slots[i] == null) {
-                    panel.slots[i] = this.item;
+            for (int i = 0; i < panel.backpack.length; i++) {
+                if (panel.backpack[i] == null) {
+                    panel.backpack[i] = this.item;
                     slots[this.item.slot] = null;
                     return;
                 }
@@ -571,14 +571,14 @@ public class ItemMenu extends WidgetBatch {
         }
     }
 
-    // ===== restoreFromTradeSlot: returns the item from the panel's trade slot to its owner's items,
+    // ===== restoreFromWeaponSlot: returns the item from the panel's weapon slot to its owner's items,
     // or from its other slots to the player's bag
-    private void restoreFromTradeSlot() {
+    private void restoreFromWeaponSlot() {
         BowWindow panel = (BowWindow) this.parent;
-        Item[] slots = panel.tradeSlots;
+        Item[] slots = panel.weapons;
 
         int i;
-        // Items found in the trade slot return to their owner's items, and items in the other
+        // Items found in the weapon slot return to their owner's items, and items in the other
         // slots return to the player's bag.
         for (i = 0; i < slots.length; i++) {
             if (slots[i] == null || !slots[i].equals(this.item)) {
@@ -590,7 +590,7 @@ public class ItemMenu extends WidgetBatch {
             break;
         }
 
-        slots = panel.slots;
+        slots = panel.backpack;
 
         for (i = 0; i < slots.length; i++) {
             if (slots[i] == null || !slots[i].equals(this.item)) {
@@ -2550,12 +2550,12 @@ public class ItemMenu extends WidgetBatch {
 
       case 118:
          close();
-         moveToTradeSlot();
+         moveToWeaponSlot();
          break;
 
       case 119:
          close();
-         restoreFromTradeSlot();
+         restoreFromWeaponSlot();
          break;
 
       case 120:
