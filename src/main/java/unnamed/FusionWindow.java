@@ -5,8 +5,6 @@ import java.util.Vector;
 public class FusionWindow extends ItemWindow
 {
 	public Item[] items = new Item[3];
-	// the same three slots under the name the item popup uses (0 and 1 the items, 2 the material)
-	public Item[] slots = this.items;
 	private GridPanel[] slotButtons = new GridPanel[3];
 	public int selectedSlot;
 	private Button fuseButton;

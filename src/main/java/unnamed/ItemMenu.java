@@ -1996,7 +1996,7 @@ public class ItemMenu extends WidgetBatch {
                         } else if(effects[effIdx].typeId() == 105) {
                            // params[1] indexes maskTypes. This branch adds two lines: the mask
                            // name and a note.
-                           this.entries.addElement(new Label(Strings.maskPrefix + TextTags.maskTag() + AppController.getInstance().maskTypes[effects[effIdx].params[1]].name, -1, -16777216));
+                           this.entries.addElement(new Label(Strings.maskPrefix + TextTags.maskTag() + AppController.getInstance().maskTypes[effects[effIdx].fields[1]].name, -1, -16777216));
                            this.entries.addElement(new Label(Strings.maskNote, -1, -16777216));
                         } else if(effects[effIdx].typeId() == 148) {
                            this.entries.addElement(new Label(effects[effIdx].text(), -3407617, -16777216));
@@ -2512,10 +2512,10 @@ public class ItemMenu extends WidgetBatch {
             Item[] list = screen.selectTab(item);
             if(!item.isEquippable())
                {
-               Item previous = screen.slots[2];
+               Item previous = screen.items[2];
                if(previous!=null)
                   list[previous.slot] = previous;
-               screen.slots[2] = item;
+               screen.items[2] = item;
                list[item.slot] = null;
                // A break inside the try leaves the whole switch, so the later slot assignments are
                // skipped. A material always takes slot 2. Other items go to the slot that was
@@ -2524,17 +2524,17 @@ public class ItemMenu extends WidgetBatch {
                }
             if(screen.selectedSlot!=2)
                {
-               Item previous = screen.slots[0];
+               Item previous = screen.items[0];
                if(previous!=null)
                   list[previous.slot] = previous;
-               screen.slots[0] = item;
+               screen.items[0] = item;
                list[item.slot] = null;
                break;
                }
-            Item previous = screen.slots[1];
+            Item previous = screen.items[1];
             if(previous!=null)
                list[previous.slot] = previous;
-            screen.slots[1] = item;
+            screen.items[1] = item;
             list[item.slot] = null;
             }
          catch(Exception e)

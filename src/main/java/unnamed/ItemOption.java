@@ -20,9 +20,6 @@ public class ItemOption {
         }
     }
 
-    // the same values under the names the item popup uses: params[1] is the value
-    public int[] params = this.fields;
-
     // The kind of the effect (its name and category).
     public EffectType type() {
         return EffectType.get(this.fields[0]);
