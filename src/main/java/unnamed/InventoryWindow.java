@@ -16,8 +16,8 @@ public class InventoryWindow extends ItemWindow {
     public boolean pending;
     private Button useButton;
 
-    public InventoryWindow(Display paramDisplay) {
-        super(paramDisplay, new String[]{Strings.menuTitles[8], Strings.itemsTab});
+    public InventoryWindow(Display display) {
+        super(display, new String[]{Strings.menuTitles[8], Strings.itemsTab});
         this.frames[0] = new GridPanel((byte) 1, 202, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         this.frames[1] = new GridPanel((byte) 1, 242, this.getContentTop() + 20, 30, 30, 30, 1, 1);
         this.frames[2] = new GridPanel((byte) 0, 14, this.getContentTop() + 20, 128, 160, 32, 5, 4);
@@ -41,11 +41,11 @@ public class InventoryWindow extends ItemWindow {
      * With true this only opens a confirmation dialog whose id 2001 comes back through handleEvent
      * as useItem(false), which sends the packet. Needs an equipped item with count above 0.
      */
-    private void useItem(boolean paramBoolean) {
+    private void useItem(boolean confirm) {
         try {
             Item item = this.equipped[0];
             if (item != null && item.quantity > 0) {
-                if (paramBoolean) {
+                if (confirm) {
                     AppController.getInstance().scene.showConfirm(Strings.useConfirm, 2001, this);
                 } else {
                     Packet packet = new Packet((byte) -51);
@@ -56,8 +56,8 @@ public class InventoryWindow extends ItemWindow {
             } else {
                 AppController.getInstance().scene.showMessage(Strings.selectItemHint, -65536);
             }
-        } catch (Exception localException) {
-            Log.logException(localException);
+        } catch (Exception e) {
+            Log.logException(e);
         }
     }
 
@@ -82,8 +82,8 @@ public class InventoryWindow extends ItemWindow {
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.idleHint, 149, this.getContentTop() + 68, 0, -30976, -16777216);
             }
 
-            GridPanel localGridPanel = this.frames[0];
-            Painter2.drawSlot(g, localGridPanel.x, localGridPanel.y, this.equipped[0], localGridPanel.pendingIndex >= 0, Strings.slotLabels[0]);
+            GridPanel slotGrid = this.frames[0];
+            Painter2.drawSlot(g, slotGrid.x, slotGrid.y, this.equipped[0], slotGrid.pendingIndex >= 0, Strings.slotLabels[0]);
             this.renderTo(g, this.frames[2]);
 
             for (int row = 0; row < this.frames[2].rows; ++row) {
@@ -94,23 +94,23 @@ public class InventoryWindow extends ItemWindow {
 
             this.drawFrame(g);
             if (this.tooltip != null) {
-                localGridPanel = this.frames[0];
-                this.tooltip.drawAt(g, localGridPanel.x + localGridPanel.cellSize / 2, localGridPanel.y + localGridPanel.cellSize / 2);
+                slotGrid = this.frames[0];
+                this.tooltip.drawAt(g, slotGrid.x + slotGrid.cellSize / 2, slotGrid.y + slotGrid.cellSize / 2);
             }
         }
 
     }
 
     @Override
-    public void onEvent(Event paramEvent, int paramInt1, int paramInt2) {
+    public void onEvent(Event e, int paramInt1, int paramInt2) {
         // Items are released before the base class handles the event.
-        if (this.getSelectedIndex() == this.getLastIndex() && paramEvent.id == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && e.id == 0) {
             this.releaseItems();
         }
 
-        super.onEvent(paramEvent, paramInt1, paramInt2);
+        super.onEvent(e, paramInt1, paramInt2);
         if (this.getSelectedIndex() == 0) {
-            switch (paramEvent.id) {
+            switch (e.id) {
                 case 0:
                     this.useItem(true);
                     break;
@@ -124,20 +124,20 @@ public class InventoryWindow extends ItemWindow {
                     }
 
                     this.selectionMode = 1;
-                    this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(paramEvent, this, this.equipped[0]);
+                    this.selectItem(e.source, e.source.pendingIndex);
+                    this.popup = Painter2.openItemMenu(e, this, this.equipped[0]);
                     break;
                 case 1002:
                     this.selectionMode = 0;
-                    this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(paramEvent, this, this.equipped[0]);
+                    this.selectItem(e.source, e.source.pendingIndex);
+                    this.popup = Painter2.openItemMenu(e, this, this.equipped[0]);
                     break;
                 case 1003:
                     this.selectionMode = 0;
-                    this.selectItem(paramEvent.source, paramEvent.source.pendingIndex);
-                                        paramInt1 = paramEvent.source.pendingIndex / 4;
-                    paramInt2 = paramEvent.source.pendingIndex % 4;
-                    this.popup = Painter2.openItemMenu(paramEvent, this, this.results[paramInt1 * 4 + paramInt2]);
+                    this.selectItem(e.source, e.source.pendingIndex);
+                                        paramInt1 = e.source.pendingIndex / 4;
+                    paramInt2 = e.source.pendingIndex % 4;
+                    this.popup = Painter2.openItemMenu(e, this, this.results[paramInt1 * 4 + paramInt2]);
                     break;
                 case 2001:
                     // Confirmation answer from the dialog opened by useItem(true).
@@ -249,18 +249,18 @@ public class InventoryWindow extends ItemWindow {
 
     @Override
     public Vector getChildren() {
-        Vector localVector = super.getChildren();
+        Vector v = super.getChildren();
         if (this.getSelectedIndex() == 0) {
             for (int i = 0; i < this.frames.length; ++i) {
                 // frames[1] gets no cell, so the ids created are 1001 for frames[0] and 1003 for
                 // frames[2].
                 if (i != 1) {
-                    localVector.addElement(this.frames[i].createEvent(i + 1001, this));
+                    v.addElement(this.frames[i].createEvent(i + 1001, this));
                 }
             }
         }
 
-        return localVector;
+        return v;
     }
 
     /**

@@ -17,11 +17,11 @@ public class QuantityDialog
   @Override
   public void onUpdate() {}
   
-  public QuantityDialog(Display paramDisplay, Item paramItem)
+  public QuantityDialog(Display display, Item item)
   {
     this.dialogType = 2;
-    this.display = paramDisplay;
-    this.item = paramItem;
+    this.display = display;
+    this.item = item;
     this.closable = false;
     setSize(180, 120);
     this.counter = addTextField(54, 43, 60, "", this, 2);
@@ -49,9 +49,9 @@ public class QuantityDialog
   }
   
   @Override
-  public void onEvent(Event paramEvent, int x, int y)
+  public void onEvent(Event event, int x, int y)
   {
-    switch (paramEvent.id)
+    switch (event.id)
     {
     case 1003: 
       // The dialog closes before the packet is built, so a send failure is only logged and the
@@ -60,14 +60,14 @@ public class QuantityDialog
       try
       {
         // sends the item's slot together with the chosen quantity
-        Packet localPacket = new Packet(this.command);
-        localPacket.writeInt(this.item.slot);
-        localPacket.writeInt(this.counter.getValue());
-        localPacket.send();
+        Packet packet = new Packet(this.command);
+        packet.writeInt(this.item.slot);
+        packet.writeInt(this.counter.getValue());
+        packet.send();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.logException(localException);
+        Log.logException(e);
       }
       break;
     case 1001: 
@@ -83,7 +83,7 @@ public class QuantityDialog
       this.counter.setValue(this.counter.getValue() + 1);
       break;
     default:
-      super.onEvent(paramEvent, x, y);
+      super.onEvent(event, x, y);
     }
   }
   
@@ -106,8 +106,8 @@ public class QuantityDialog
   public Vector getChildren()
   {
     super.getChildren();
-    Vector localVector = new Vector();
-    localVector.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
-    return localVector;
+    Vector children = new Vector();
+    children.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
+    return children;
   }
 }
