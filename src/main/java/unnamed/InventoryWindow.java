@@ -157,8 +157,8 @@ public class InventoryWindow extends ItemWindow {
 
         for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] != null && this.equipped[i].slot >= 0) {
-                Item[] w = PlayerState.get().getContainer(this.equipped[i].container);
-                w[this.equipped[i].slot] = this.equipped[i];
+                Item[] container = PlayerState.get().getContainer(this.equipped[i].container);
+                container[this.equipped[i].slot] = this.equipped[i];
                 this.equipped[i] = null;
             }
         }
@@ -191,18 +191,18 @@ public class InventoryWindow extends ItemWindow {
                     // Slot 0 always holds an item named after the equipped one. Parts then fill
                     // later slots.
                     this.results[0] = new Item(this.equipped[0].name);
-                    ItemPart[] weapon = this.equipped[0].getParts();
-                    if (weapon != null) {
-                        for (int i2 = 0; i2 < weapon.length; ++i2) {
+                    ItemPart[] parts = this.equipped[0].getParts();
+                    if (parts != null) {
+                        for (int i2 = 0; i2 < parts.length; ++i2) {
                             // A type-14 part is matched to an effect by trimmed, case-insensitive
                             // name. If no effect matches, the slot stays null and the next part
                             // tries the same slot.
-                            if (weapon[i2].getDef().category == 14) {
+                            if (parts[i2].getDef().category == 14) {
                                 // only the first free slot is filled for each matching part
                                 for (int i3 = 0; i3 < this.results.length; ++i3) {
                                     if (this.results[i3] == null) {
                                         for (int i4 = 0; i4 < AppController.getInstance().effects2.length; ++i4) {
-                                            if (AppController.getInstance().effects2[i4].name.trim().toLowerCase().equals(weapon[i2].getDef().name.trim().toLowerCase())) {
+                                            if (AppController.getInstance().effects2[i4].name.trim().toLowerCase().equals(parts[i2].getDef().name.trim().toLowerCase())) {
                                                 this.results[i3] = new Item(AppController.getInstance().effects2[i4].template);
                                                 this.results[i3].isLocked = true;
                                                 break;
@@ -284,9 +284,9 @@ public class InventoryWindow extends ItemWindow {
         this.cells = new Item[PlayerState.get().inventory.length];
         int index = 0;
 
-        for (int w = 0; w < PlayerState.get().inventory.length; ++w) {
-            if (PlayerState.get().inventory[w] != null && PlayerState.get().inventory[w].updateAttachments()) {
-                this.cells[index++] = PlayerState.get().inventory[w];
+        for (int i = 0; i < PlayerState.get().inventory.length; ++i) {
+            if (PlayerState.get().inventory[i] != null && PlayerState.get().inventory[i].updateAttachments()) {
+                this.cells[index++] = PlayerState.get().inventory[i];
             }
         }
 

@@ -66,16 +66,16 @@ public class RecruitScreen extends ItemWindow {
         this.tabs.addItem(button, 1);
         this.inputField = new StatusPanel(10, 105, 80, "", this, 0, 2, 0);
         this.tabs.addItem(this.inputField, 1);
-        final Message message2 = new Message(200);
+        final Message costMessage = new Message(200);
         // the fee list offers the fees of costs
-        message2.entries = new String[this.costs.length];
+        costMessage.entries = new String[this.costs.length];
         for (int i = 0; i < this.costs.length; ++i) {
-            message2.entries[i] = Log.formatNumber(this.costs[i]);
+            costMessage.entries[i] = Log.formatNumber(this.costs[i]);
         }
-        message2.values = message2.entries;
-        message2.title = Strings.costOptionLabel;
-        message2.id = 0;
-        this.optionLists[1] = new OptionList(10, 165, 80, 5, message2, this, 1, true);
+        costMessage.values = costMessage.entries;
+        costMessage.title = Strings.costOptionLabel;
+        costMessage.id = 0;
+        this.optionLists[1] = new OptionList(10, 165, 80, 5, costMessage, this, 1, true);
         this.tabs.addItem(this.optionLists[1], 1);
         this.buildReserveList();
         // The tab widgets must be collected before selectItem(0), which calls selectList and picks
