@@ -103,7 +103,7 @@ public class BowWindow extends ItemWindow {
 
     @Override
     public void onEvent(Event c, int i, int j) {
-        boolean r = true;
+        boolean locked = true;
         // On the last page, id 0 first puts held items back, before the superclass handles the
         // event.
         if (getSelectedIndex() == getLastIndex() && c.id == 0)
@@ -128,10 +128,10 @@ public class BowWindow extends ItemWindow {
                     return;
                 case 2002: //fill empty backpack slots with matching type-160 items
                     if (itemList.model.selected != 0)
-                        r = false;
+                        locked = false;
                     for (int n = 0; n < PlayerState.get().inventory.length; n++) {
                         if (PlayerState.get().inventory[n] != null)
-                            if (PlayerState.get().inventory[n].id == 160 && PlayerState.get().inventory[n].isLocked == r) {
+                            if (PlayerState.get().inventory[n].id == 160 && PlayerState.get().inventory[n].isLocked == locked) {
                                 // Each match goes to the first empty slot and is removed from
                                 // attackBoxes, so it is never held twice. When the backpack is
                                 // full, the rest stay where they are.
@@ -149,13 +149,13 @@ public class BowWindow extends ItemWindow {
                     try {
                         // The count is written before the slot bytes. It must equal the number of
                         // bytes the second loop writes.
-                        int surv = 0;
+                        int filled = 0;
                         int j1;
                         for (j1 = 0; j1 < backpack.length; j1++) {
                             if (backpack[j1] != null)
-                                surv++;
+                                filled++;
                         }
-                        if (weapons[0] == null || surv == 0) {
+                        if (weapons[0] == null || filled == 0) {
                             (AppController.getInstance()).scene.showMessage(Strings.msgEmpty, -65536);
                             return;
                         }
@@ -172,7 +172,7 @@ public class BowWindow extends ItemWindow {
                         p.writeInt(cursorState.value);
                         p.writeInt(weapons[0].container);
                         p.writeByte(weapons[0].slot);
-                        p.writeInt(surv);
+                        p.writeInt(filled);
                         for (j1 = 0; j1 < backpack.length; j1++) {
                             if (backpack[j1] != null)
                                 p.writeByte(backpack[j1].slot);
