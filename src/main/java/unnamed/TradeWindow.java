@@ -18,8 +18,8 @@ public class TradeWindow extends ItemWindow
 	public String title = "";
 	public long deadline = Log.currentTimeMillis() + 6000L;
 	
-	private Button timerLabel;
-	private Button closeButton;
+	private Button confirmButton;
+	private Button goldButton;
 	private GridPanel leftGrid;
 	private GridPanel rightGrid;
 	private Button actionButton;
@@ -30,8 +30,8 @@ public class TradeWindow extends ItemWindow
 		
 		this.title = title;
 		
-		timerLabel = addButton(width/2-29, height-31, Strings.confirmLabel, this, 1001, -8);
-		closeButton = addButton(width-70, height-33, Strings.goldLabel, this, 1002, -8);
+		confirmButton = addButton(width/2-29, height-31, Strings.confirmLabel, this, 1001, -8);
+		goldButton = addButton(width-70, height-33, Strings.goldLabel, this, 1002, -8);
 		
 		int size = slotSize;
 		// Each grid is 4 columns by ceilDiv(12, 4) = 3 rows of 32-pixel cells, 128 by 128 in all;
@@ -40,8 +40,8 @@ public class TradeWindow extends ItemWindow
 		rightGrid = new GridPanel((byte) 1, 5*size+7, getContentTop()+size/2, size*4, size*4, size, Log.ceilDiv(rightSlots.length,4), 4);
 		actionButton = addButton(112, 145, "", this, 1002, 288);
 		addWidget(actionButton, 0);
-		addWidget(timerLabel, 0);
-		addWidget(closeButton, getLastIndex());
+		addWidget(confirmButton, 0);
+		addWidget(goldButton, getLastIndex());
 		
 		selectItem(0);
 	}
@@ -231,7 +231,7 @@ public class TradeWindow extends ItemWindow
 			if(ownStage > 0)
 			{
 				popLayer(actionButton);
-				popLayer(closeButton);
+				popLayer(goldButton);
 			}
 			
 			leftGrid.animate();
@@ -245,23 +245,23 @@ public class TradeWindow extends ItemWindow
 			{
 				// Shows whole seconds left, so 4500 ms shows as 4. Once 1000 ms or less remain,
 				// the button is enabled with the ready label.
-				timerLabel.text = Log.format(Strings.countdownFormat, "" + ((deadline - t) / 1000L));
-				timerLabel.setDisabled(true);
+				confirmButton.text = Log.format(Strings.countdownFormat, "" + ((deadline - t) / 1000L));
+				confirmButton.setDisabled(true);
 			}
 			else
 			{
-				timerLabel.text = Strings.readyLabel;
-				timerLabel.setDisabled(false);
+				confirmButton.text = Strings.readyLabel;
+				confirmButton.setDisabled(false);
 			}
 		}
 		else if(ownStage > 0)
 		{
-			timerLabel.setDisabled(true);
+			confirmButton.setDisabled(true);
 		}
 		
 		if(ownStage >= 2)
 		{
-			timerLabel.locked = true;
+			confirmButton.locked = true;
 		}
 	}
 	
@@ -273,12 +273,12 @@ public class TradeWindow extends ItemWindow
 		
 		// The close button is removed on every selection and re-added only on the last item while
 		// nothing has been offered.
-		popLayer(closeButton);
+		popLayer(goldButton);
 		
 		if(index == getLastIndex())
 		{
 			if(ownStage == 0)
-				addWidget(closeButton);
+				addWidget(goldButton);
 			
 			popLayer(prevButton);
 			popLayer(nextButton);
