@@ -53,7 +53,7 @@ public class ItemMenu extends WidgetBatch {
     }
 
     // ===== addOptions: constructs the button list based on item type and context
-    private void addOptions(Vector entries, Display canvas, InventoryWindow2 screen) {
+    private void addOptions(Vector entries, Display canvas, ItemWindow screen) {
         // Class 0 passes for every player class; any other value must match the player's. An
         // item above the player's level or for another class gets no Use, Equip or Select button.
         // It can still get Discard, Split and Assign below.
@@ -262,10 +262,10 @@ public class ItemMenu extends WidgetBatch {
             // The first pass counts occupied slots and rejects an item whose id is already
             // present, even if it is a different instance. Because of the early return, the count
             // is complete only when no duplicate exists.
-            for (itemCount = 0; slotIndex < panel.slots5.length; slotIndex++) {
-                if (panel.slots5[slotIndex] != null) {
+            for (itemCount = 0; slotIndex < panel.materials.length; slotIndex++) {
+                if (panel.materials[slotIndex] != null) {
                     itemCount++;
-                    if (panel.slots5[slotIndex].id == this.item.id) {
+                    if (panel.materials[slotIndex].id == this.item.id) {
                         AppController.getInstance().scene.showMessage(
                             this.item.getTemplate().name + " " + Strings.msgAlreadyAdded,
                             -65536
@@ -279,8 +279,8 @@ public class ItemMenu extends WidgetBatch {
             // Looks for any empty slot. With none, or with the count at trainingItemLimit, control
             // reaches the full message. With 5 slots, 3 filled and a limit of 3, the message
             // appears although 2 slots are free.
-            while (slotIndex < panel.slots5.length) {
-                if (panel.slots5[slotIndex] != null) {
+            while (slotIndex < panel.materials.length) {
+                if (panel.materials[slotIndex] != null) {
                     slotIndex++;
                     continue;
                 }
@@ -290,11 +290,11 @@ public class ItemMenu extends WidgetBatch {
                     // just found.
                     for (
                         slotIndex = 0;
-                        slotIndex < panel.slots5.length;
+                        slotIndex < panel.materials.length;
                         slotIndex++
                     ) {
-                        if (panel.slots5[slotIndex] == null) {
-                            panel.slots5[slotIndex] = this.item;
+                        if (panel.materials[slotIndex] == null) {
+                            panel.materials[slotIndex] = this.item;
                             break;
                         }
                     }
@@ -321,7 +321,7 @@ public class ItemMenu extends WidgetBatch {
     // and refreshes the selected unit
     private void restoreToSlot() {
         TrainingPanel panel = (TrainingPanel) this.parent;
-        Item[] slots = panel.slots5;
+        Item[] slots = panel.materials;
 
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == null || !slots[i].equals(this.item)) {
@@ -536,27 +536,27 @@ public class ItemMenu extends WidgetBatch {
         }
     }
 
-    // === moveToTradeSlot: moves type-13 items into the panel's trade slot,
+    // === moveToWeaponSlot: moves type-13 items into the panel's weapon slot,
     // other items into the panel's first empty slot, showing an error if full
-    private void moveToTradeSlot() {
+    private void moveToWeaponSlot() {
         try {
-            InventoryPanel2 panel = (InventoryPanel2) this.parent;
+            BowWindow panel = (BowWindow) this.parent;
             Item[] slots = panel.selectTab(this.item);
-            // Type-13 items always take trade slot 0 and send a previous occupant back to the
+            // Type-13 items always take weapon slot 0 and send a previous occupant back to the
             // source at its slot. Other items never go there.
             if (this.item.getTemplate().type == 13) {
-                if (panel.tradeSlots[0] != null) {
-                    slots[panel.tradeSlots[0].slot] = panel.tradeSlots[0];
+                if (panel.weapons[0] != null) {
+                    slots[panel.weapons[0].slot] = panel.weapons[0];
                 }
 
-                panel.tradeSlots[0] = this.item;
+                panel.weapons[0] = this.item;
                 slots[this.item.slot] = null;
                 return;
             }
 
-            for (int i = 0; i < panel.slots.length; i++) {
-                if (panel.slots[i] == null) {
-                    panel.slots[i] = this.item;
+            for (int i = 0; i < panel.backpack.length; i++) {
+                if (panel.backpack[i] == null) {
+                    panel.backpack[i] = this.item;
                     slots[this.item.slot] = null;
                     return;
                 }
@@ -571,14 +571,14 @@ public class ItemMenu extends WidgetBatch {
         }
     }
 
-    // ===== restoreFromTradeSlot: returns the item from the panel's trade slot to its owner's items,
+    // ===== restoreFromWeaponSlot: returns the item from the panel's weapon slot to its owner's items,
     // or from its other slots to the player's bag
-    private void restoreFromTradeSlot() {
-        InventoryPanel2 panel = (InventoryPanel2) this.parent;
-        Item[] slots = panel.tradeSlots;
+    private void restoreFromWeaponSlot() {
+        BowWindow panel = (BowWindow) this.parent;
+        Item[] slots = panel.weapons;
 
         int i;
-        // Items found in the trade slot return to their owner's items, and items in the other
+        // Items found in the weapon slot return to their owner's items, and items in the other
         // slots return to the player's bag.
         for (i = 0; i < slots.length; i++) {
             if (slots[i] == null || !slots[i].equals(this.item)) {
@@ -590,7 +590,7 @@ public class ItemMenu extends WidgetBatch {
             break;
         }
 
-        slots = panel.slots;
+        slots = panel.backpack;
 
         for (i = 0; i < slots.length; i++) {
             if (slots[i] == null || !slots[i].equals(this.item)) {
@@ -1052,10 +1052,10 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeChestSlot() {
         try {
-            InventoryScreen3 t2 = (InventoryScreen3) this.parent;
-            for (int i = 0; i < t2.leftSlots.length; i++) {
-                if (t2.leftSlots[i] == null) {
-                    t2.leftSlots[i] = item;
+            TradeWindow trade = (TradeWindow) this.parent;
+            for (int i = 0; i < trade.leftSlots.length; i++) {
+                if (trade.leftSlots[i] == null) {
+                    trade.leftSlots[i] = item;
                     PlayerState.get().inventory[item.slot] = null;
                     return;
                 }
@@ -1067,11 +1067,11 @@ public class ItemMenu extends WidgetBatch {
     }
 
     private void returnFromChestSlot() {
-        InventoryScreen3 t2 = (InventoryScreen3) this.parent;
-        for (int i = 0; i < t2.leftSlots.length; i++) {
-            if (t2.leftSlots[i] != null && t2.leftSlots[i].equals(item)) {
+        TradeWindow trade = (TradeWindow) this.parent;
+        for (int i = 0; i < trade.leftSlots.length; i++) {
+            if (trade.leftSlots[i] != null && trade.leftSlots[i].equals(item)) {
                 PlayerState.get().inventory[item.slot] = item;
-                t2.leftSlots[i] = null;
+                trade.leftSlots[i] = null;
                 return;
             }
         }
@@ -1092,7 +1092,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void storeInFirstFreeDepotSlot() {
         try {
-            InventoryScreen2 depot = (InventoryScreen2) this.parent;
+            DepotWindow depot = (DepotWindow) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] == null) {
                     depot.items[i] = item;
@@ -1112,20 +1112,20 @@ public class ItemMenu extends WidgetBatch {
             ArmyScreen eq = (ArmyScreen) this.parent;
             Item[] arrows = eq.selectTab(item);
             byte wtype = eq.type;
-            // Types 68 to 71 share the single slot slots4[0]. The previous occupant goes back to
+            // Types 68 to 71 share the single slot slots[0]. The previous occupant goes back to
             // chestFor(its type) at its own slot, overwriting that entry.
             if (wtype == 68 || wtype == 69 || wtype == 70 || wtype == 71) {
-                if (eq.slots4[0] != null) {
-                    Item prev = eq.slots4[0];
+                if (eq.slots[0] != null) {
+                    Item prev = eq.slots[0];
                     // prev.slot must be a valid index in the chest for its type, or the catch
                     // below drops the equip after it has been logged.
-                    PlayerState.get().getContainer(eq.slots4[0].container)[prev.slot] = prev;
+                    PlayerState.get().getContainer(eq.slots[0].container)[prev.slot] = prev;
                 }
-                eq.slots4[0] = item;
+                eq.slots[0] = item;
             } else {
                 boolean placed = false;
-                for (int i = 0; i < eq.slots4.length; i++) {
-                    if (eq.slots4[i] == null) { eq.slots4[i] = item; placed = true; break; }
+                for (int i = 0; i < eq.slots.length; i++) {
+                    if (eq.slots[i] == null) { eq.slots[i] = item; placed = true; break; }
                 }
                 // Returning here skips clearing the source, so the item stays put when every slot
                 // is taken.
@@ -1192,7 +1192,7 @@ public class ItemMenu extends WidgetBatch {
 
     private void returnFromDepotSlot() {
         try {
-            InventoryScreen2 depot = (InventoryScreen2) this.parent;
+            DepotWindow depot = (DepotWindow) this.parent;
             for (int i = 0; i < depot.items.length; i++) {
                 if (depot.items[i] != null && depot.items[i].equals(item)) {
                     PlayerState.get().inventory[item.slot] = item;
@@ -1208,10 +1208,10 @@ public class ItemMenu extends WidgetBatch {
     private void unequipFromQuiverSlot() {
         try {
             ArmyScreen eq = (ArmyScreen) this.parent;
-            for (int i = 0; i < eq.slots4.length; i++) {
-                if (eq.slots4[i] != null && eq.slots4[i].equals(item)) {
+            for (int i = 0; i < eq.slots.length; i++) {
+                if (eq.slots[i] != null && eq.slots[i].equals(item)) {
                     PlayerState.get().getContainer(item.container)[item.slot] = item;
-                    eq.slots4[i] = null;
+                    eq.slots[i] = null;
                     return;
                 }
             }
@@ -1229,7 +1229,7 @@ public class ItemMenu extends WidgetBatch {
             MainContainer mc = (MainContainer) this.parent;
             Item[] src = mc.selectTab(item);
             // Stones (not worn) go to the first free reserve slot; a worn item always takes
-            // slots6[0], displacing whatever was there.
+            // mainSlots[0], displacing whatever was there.
             if (!item.isEquippable()) {
                 // Reserve already holds an item of another group
                 boolean groupMismatch = false;
@@ -1248,11 +1248,11 @@ public class ItemMenu extends WidgetBatch {
                     return;
                 }
             } else {
-                if (mc.slots6[0] != null) {
-                    Item prev = mc.slots6[0];
-                    PlayerState.get().getContainer(mc.slots6[0].container)[prev.slot] = prev;
+                if (mc.mainSlots[0] != null) {
+                    Item prev = mc.mainSlots[0];
+                    PlayerState.get().getContainer(mc.mainSlots[0].container)[prev.slot] = prev;
                 }
-                mc.slots6[0] = item;
+                mc.mainSlots[0] = item;
             }
             // The source entry is cleared only after a placement succeeds, so a full reserve
             // leaves the item where it was.
@@ -1264,14 +1264,14 @@ public class ItemMenu extends WidgetBatch {
 
     private void returnFromMainContainerSlots() {
         MainContainer mc = (MainContainer) this.parent;
-        for (int i = 0; i < mc.slots6.length; i++) {
-            if (mc.slots6[i] != null && mc.slots6[i].equals(item)) {
+        for (int i = 0; i < mc.mainSlots.length; i++) {
+            if (mc.mainSlots[i] != null && mc.mainSlots[i].equals(item)) {
                 PlayerState.get().getContainer(item.container)[item.slot] = item;
-                mc.slots6[i] = null;
+                mc.mainSlots[i] = null;
                 break;
             }
         }
-        // This loop runs even when the slots6 loop found the item, so an item equal to entries in
+        // This loop runs even when the mainSlots loop found the item, so an item equal to entries in
         // both arrays is written back to both its chest and the deposit.
         for (int i = 0; i < mc.reserve.length; i++) {
             if (mc.reserve[i] != null && mc.reserve[i].equals(item)) {
@@ -1323,8 +1323,8 @@ public class ItemMenu extends WidgetBatch {
             // The first option is added unconditionally, so options is never empty. That keeps
             // buttons[0] valid further down, even when no display branch adds anything.
             options.add(new Button(0, 3, 0, 0, "", display, 100, 52));
-            if(display instanceof InventoryWindow2) {
-               InventoryWindow2 invWindow = (InventoryWindow2)display;
+            if(display instanceof ItemWindow) {
+               ItemWindow invWindow = (ItemWindow)display;
                // Extra options are added only while the window's panel is its active panel.
                if(invWindow.getSelectedIndex() == invWindow.getLastIndex()) {
                   this.addOptions(options, display, invWindow);
@@ -1348,44 +1348,44 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof GameClient) {
                GameClient client = (GameClient)display;
                // Item actions are offered only in mode 0 while the game is active.
-               if(client.getMode2() == 0 && client.game.isActive()) {
+               if(client.getMode() == 0 && client.game.isActive()) {
                   // The null check pairs only with its own contains call, since && binds tighter
                   // than ||. This lets an item match by id alone when attributes is null.
-                  if(client.getSelectedIndex2() == 0 && (item.id == 788 || item.attributes != null && item.attributes.contains(";333,0"))) {
+                  if(client.getShownContainer() == 0 && (item.id == 788 || item.attributes != null && item.attributes.contains(";333,0"))) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.openText, display, 170, 15));
-                  } else if(client.getSelectedIndex2() == 0 && (item.id == 789 || item.id == 812 || item.id == 855 || item.id == 880 || item.attributes != null && item.attributes.startsWith("340,789") || item.attributes != null && item.attributes.startsWith("340,812") || item.attributes != null && item.attributes.startsWith("340,855") || item.attributes != null && item.attributes.startsWith("340,880"))) {
+                  } else if(client.getShownContainer() == 0 && (item.id == 789 || item.id == 812 || item.id == 855 || item.id == 880 || item.attributes != null && item.attributes.startsWith("340,789") || item.attributes != null && item.attributes.startsWith("340,812") || item.attributes != null && item.attributes.startsWith("340,855") || item.attributes != null && item.attributes.startsWith("340,880"))) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.unsealText, display, 170, 15));
                   }
 
                   // These branches are exclusive. A special item on index 0 gets only the use
                   // button, and send and gift appear only for non-special items when the game
                   // level is above 17.
-                  if(client.getSelectedIndex2() == 0 && item.isSpecial()) {
+                  if(client.getShownContainer() == 0 && item.isSpecial()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 105, 15));
-                  } else if(client.getSelectedIndex2() == 0 && Unit2.getInstance().computeLevel() > 17) {
+                  } else if(client.getShownContainer() == 0 && Unit2.getInstance().computeLevel() > 17) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.sendText, display, 167, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.giftText, display, 168, 15));
-                  } else if(client.getSelectedIndex2() == 1) {
+                  } else if(client.getShownContainer() == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 128, 15));
-                  } else if(client.getSelectedIndex2() == 4 && item.isTabFourItem()) {
+                  } else if(client.getShownContainer() == 4 && item.isTabFourItem()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 5000, 15));
                   }
                }
-            } else if(display instanceof window6) {
-               window6 storageWindow = (window6)display;
+            } else if(display instanceof StorageWindow) {
+               StorageWindow storageWindow = (StorageWindow)display;
                if(storageWindow.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 107, 15));
                } else if(storageWindow.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 106, 15));
                }
-            } else if(display instanceof InventoryScreen3) {
-               InventoryScreen3 inventoryScreen = (InventoryScreen3)display;
-               if(inventoryScreen.ownStage == 0) {
-                  if(inventoryScreen.getSelectedIndex() == 0) {
-                     if(inventoryScreen.selectedSide == 1) {
+            } else if(display instanceof TradeWindow) {
+               TradeWindow trade = (TradeWindow)display;
+               if(trade.ownStage == 0) {
+                  if(trade.getSelectedIndex() == 0) {
+                     if(trade.selectedSide == 1) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 126, 15));
                      }
-                  } else if(inventoryScreen.getSlotState() == 0 && !item.isLocked) {
+                  } else if(trade.getSlotState() == 0 && !item.isLocked) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 125, 15));
                   }
                }
@@ -1400,7 +1400,7 @@ public class ItemMenu extends WidgetBatch {
                UpgradeWindow upgradeWindow = (UpgradeWindow)display;
                if(upgradeWindow.getSelectedIndex() == 0) {
                   // Remove is offered only in modes 1, 3 and 4.
-                  if(upgradeWindow.mode8 == 1 || upgradeWindow.mode8 == 3 || upgradeWindow.mode8 == 4) {
+                  if(upgradeWindow.selectionMode == 1 || upgradeWindow.selectionMode == 3 || upgradeWindow.selectionMode == 4) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 113, 15));
                   }
                } else if(upgradeWindow.getSlotState() == 0 && item.fitsUpgradeWindow()) {
@@ -1409,7 +1409,7 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof InventoryScreen) {
                InventoryScreen invScreen = (InventoryScreen)display;
                if(invScreen.getSelectedIndex() == 0) {
-                  if(invScreen.mode4 == 1) {
+                  if(invScreen.pickMode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 164, 15));
                   }
                } else if(invScreen.getSlotState() == 0 && item.isEquippable()) {
@@ -1438,14 +1438,14 @@ public class ItemMenu extends WidgetBatch {
                } else if(formationScreen.getSlotState() == 0 && item.fitsFormationScreen()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 165, 15));
                }
-            } else if(display instanceof InventoryPanel2) {
-               InventoryPanel2 inventoryPanel2 = (InventoryPanel2)display;
-               if(inventoryPanel2.getSelectedIndex() == 0) {
+            } else if(display instanceof BowWindow) {
+               BowWindow bowWindow = (BowWindow)display;
+               if(bowWindow.getSelectedIndex() == 0) {
                   // Remove is offered only for pending actions 1 and 2.
-                  if(inventoryPanel2.selectionMode == 1 || inventoryPanel2.selectionMode == 2) {
+                  if(bowWindow.selectionMode == 1 || bowWindow.selectionMode == 2) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 119, 15));
                   }
-               } else if(inventoryPanel2.getSlotState() == 0 && item.fitsInventoryPanel()) {
+               } else if(bowWindow.getSlotState() == 0 && item.fitsInventoryPanel()) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 118, 15));
                }
             } else if(display instanceof MainContainer) {
@@ -1505,15 +1505,15 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof RecruitScreen) {
                RecruitScreen recruitScreen = (RecruitScreen)display;
                if(recruitScreen.getSelectedIndex() == 0) {
-                  // Modes 1 and 2 give a select button, plus a detail button when getMode4() is 1.
+                  // Modes 1 and 2 give a select button, plus a detail button when getTabIndex() is 1.
                   // Only mode 3 gives the remove button.
-                  if(recruitScreen.mode6 != 1 && recruitScreen.mode6 != 2) {
-                     if(recruitScreen.mode6 == 3) {
+                  if(recruitScreen.selectionMode != 1 && recruitScreen.selectionMode != 2) {
+                     if(recruitScreen.selectionMode == 3) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 121, 15));
                      }
                   } else {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.selectText, display, 122, 15));
-                     if(recruitScreen.getMode4() == 1) {
+                     if(recruitScreen.getTabIndex() == 1) {
                         options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.detailText, display, 132, 15));
                      }
                   }
@@ -1527,11 +1527,11 @@ public class ItemMenu extends WidgetBatch {
                } else if(messageListPage.getSelectedIndex() == messageListPage.getLastIndex() && messageListPage.getSlotState() == 0 && !item.isLocked) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 123, 15));
                }
-            } else if(display instanceof InventoryScreen2) {
-               InventoryScreen2 inventoryScreen2 = (InventoryScreen2)display;
-               if(inventoryScreen2.getSelectedIndex() == 0) {
+            } else if(display instanceof DepotWindow) {
+               DepotWindow depot = (DepotWindow)display;
+               if(depot.getSelectedIndex() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 130, 15));
-               } else if(inventoryScreen2.getSlotState() == 0) {
+               } else if(depot.getSlotState() == 0) {
                   options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.placeText, display, 129, 15));
                }
             } else if(display instanceof ItemPuzzleScreen) {
@@ -1577,7 +1577,7 @@ public class ItemMenu extends WidgetBatch {
                TrainingPanel trainingPanel = (TrainingPanel)display;
                if(trainingPanel.getSelectedIndex() == 0) {
                   // Mode 0 gets two buttons, remove and more. Other modes get none.
-                  if(trainingPanel.mode7 == 0) {
+                  if(trainingPanel.selectionMode == 0) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 151, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.moreText, display, 152, 15));
                   }
@@ -1587,7 +1587,7 @@ public class ItemMenu extends WidgetBatch {
             } else if(display instanceof InventoryWindow) {
                InventoryWindow inventoryWindow = (InventoryWindow)display;
                if(inventoryWindow.getSelectedIndex() == 0) {
-                  if(inventoryWindow.mode3 == 1) {
+                  if(inventoryWindow.selectionMode == 1) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.removeText, display, 154, 15));
                   }
                } else if(inventoryWindow.getSlotState() == 0 && item.isEquippable()) {
@@ -1646,7 +1646,7 @@ public class ItemMenu extends WidgetBatch {
                // On an ItemGridView, panel 0 shows expiryText, and any other panel shows the
                // remaining time.
                if(display instanceof ItemGridView) {
-                  if(((InventoryWindow2)display).getSelectedIndex() == 0) {
+                  if(((ItemWindow)display).getSelectedIndex() == 0) {
                      this.entries.addElement(new Label(Strings.expiryPrefix + item.expiryText(), -2560, -16777216));
                   } else {
                      this.entries.addElement(new Label(Strings.expiryPrefix + item.remainingTimeText(), -2560, -16777216));
@@ -1901,8 +1901,8 @@ public class ItemMenu extends WidgetBatch {
                int remainingCrafts = 0;
                if(this.parent instanceof GameClient) {
                   GameClient gc = (GameClient)this.parent;
-                  if(gc.getMode2() == 0) {
-                     remainingCrafts = item.countMatches(gc.getSelectedIndex2(), gc.game);
+                  if(gc.getMode() == 0) {
+                     remainingCrafts = item.countMatches(gc.getShownContainer(), gc.game);
                   }
                }
 
@@ -1996,7 +1996,7 @@ public class ItemMenu extends WidgetBatch {
                         } else if(effects[effIdx].typeId() == 105) {
                            // params[1] indexes maskTypes. This branch adds two lines: the mask
                            // name and a note.
-                           this.entries.addElement(new Label(Strings.maskPrefix + TextTags.maskTag() + AppController.getInstance().maskTypes[effects[effIdx].params[1]].name, -1, -16777216));
+                           this.entries.addElement(new Label(Strings.maskPrefix + TextTags.maskTag() + AppController.getInstance().maskTypes[effects[effIdx].fields[1]].name, -1, -16777216));
                            this.entries.addElement(new Label(Strings.maskNote, -1, -16777216));
                         } else if(effects[effIdx].typeId() == 148) {
                            this.entries.addElement(new Label(effects[effIdx].text(), -3407617, -16777216));
@@ -2099,17 +2099,17 @@ public class ItemMenu extends WidgetBatch {
     }
 
     @Override
-    public void drawBody(Graphics2 g2) {
+    public void drawBody(Graphics2 g) {
         // The translation is saved before drawing so translateBy can pass it back before the
         // scroll bar and buttons are drawn.
-        int transX = g2.originX;
-        int transY = g2.originY;
-        drawBackground(g2, 0, 0, this.width, height, -11, 55, 56);
-        renderTo(g2, this.focusButton);
+        int transX = g.originX;
+        int transY = g.originY;
+        drawBackground(g, 0, 0, this.width, height, -11, 55, 56);
+        renderTo(g, this.focusButton);
         if (this.attacker != null) {
-            BaseWidget.drawIcon(g2, this.width - 58, 3, this.attacker.iconId, false);
+            BaseWidget.drawIcon(g, this.width - 58, 3, this.attacker.iconId, false);
         }
-        drawPortrait(g2, 5, 7);
+        drawPortrait(g, 5, 7);
         int row;
         if (this.item.isEquippable() || this.item.upgradeLevel > 0) {
             // From 17 up, the slot count grows with the level, e.g. 20 gives 12 slots. Below 17
@@ -2123,44 +2123,44 @@ public class ItemMenu extends WidgetBatch {
             for (int t = 0; t < row; t++) {
                 // Slots are 20 pixels apart, starting at 15: slot 0 at 15, slot 1 at 35.
                 int y = (t * 20) + 15;
-                Graphics.drawImage(g2, 420, 0, y, 22, 3);
+                Graphics.drawImage(g, 420, 0, y, 22, 3);
                 if (this.item.upgradeLevel >= 18) {
                     if (t == this.highlightSlot) {
-                        Graphics.drawImage(g2, 827, 0, y, 22, 3);
+                        Graphics.drawImage(g, 827, 0, y, 22, 3);
                     } else {
                         // Each level from 19 up matches exactly one pushGlow below. The popGlow
                         // guard must use the same lower bound, or the glow stack goes out of
                         // balance. Level 18 pushes nothing and pops nothing.
                         if (this.item.upgradeLevel == 19) {
-                            g2.pushGlow(10.0f);
+                            g.pushGlow(10.0f);
                         }
                         if (this.item.upgradeLevel >= 20 && this.item.upgradeLevel <= 21) {
-                            g2.pushGlow(50.0f);
+                            g.pushGlow(50.0f);
                         }
                         if (this.item.upgradeLevel >= 22 && this.item.upgradeLevel <= 23) {
-                            g2.pushGlow(300.0f);
+                            g.pushGlow(300.0f);
                         }
                         if (this.item.upgradeLevel >= 24 && this.item.upgradeLevel <= 25) {
-                            g2.pushGlow(600.0f);
+                            g.pushGlow(600.0f);
                         }
                         if (this.item.upgradeLevel >= 26 && this.item.upgradeLevel <= 27) {
-                            g2.pushGlow(900.0f);
+                            g.pushGlow(900.0f);
                         }
                         if (this.item.upgradeLevel >= 28) {
-                            g2.pushGlow(1300.0f);
+                            g.pushGlow(1300.0f);
                         }
                         // The added offset cycles through five consecutive images as gameHeight
                         // changes.
-                        Graphics.drawImage(g2, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
+                        Graphics.drawImage(g, (Game.getInstance().gameHeight / 3) % 5 + 545, 0, y, 22, 3);
                         if (this.item.upgradeLevel >= 19) {
-                            g2.popGlow();
+                            g.popGlow();
                         }
                     }
                 } else if (this.item.upgradeLevel >= 17) {
                     if (t == this.highlightSlot) {
-                        Graphics.drawImage(g2, 827, 0, y, 22, 3);
+                        Graphics.drawImage(g, 827, 0, y, 22, 3);
                     } else {
-                        Graphics.drawImage(g2, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
+                        Graphics.drawImage(g, (Game.getInstance().gameHeight / 5) % 5 + 822, 0, y, 22, 3);
                     }
                 } else if (this.item.upgradeLevel > 0) {
                     // Level 7 fills slots 0 to 2 here, and the block below draws slot 3 as a half
@@ -2170,77 +2170,77 @@ public class ItemMenu extends WidgetBatch {
                             if (t == this.highlightSlot) {
                                 // The highlighted slot is dimmed. Alpha is reset after every image
                                 // so that other slots are not affected.
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 430, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 430, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 428, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 428, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 424, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 424, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 8) {
                             if (this.item.upgradeLevel >= 10) {
-                                g2.setTint(-184786);
+                                g.setTint(-184786);
                             } else {
-                                g2.setTint(-93738);
+                                g.setTint(-93738);
                             }
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 426, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 426, 0, y, 22, 3);
+                            g.resetAlpha();
                             // The tint must be cleared after the draw, or it would carry over to
                             // later slots and text.
-                            g2.resetTint();
+                            g.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
-                            Graphics.drawImage(g2, 422, 0, y, 22, 3);
+                            Graphics.drawImage(g, 422, 0, y, 22, 3);
                         } else {
-                            Graphics.drawImage(g2, 47, 0, y, 22, 3);
+                            Graphics.drawImage(g, 47, 0, y, 22, 3);
                         }
                     }
                     if (this.item.upgradeLevel % 2 > 0 && this.item.upgradeLevel / 2 == t) {
                         if (this.item.upgradeLevel >= 16) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 431, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 431, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 14) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 429, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 429, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 12) {
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 425, 0, y, 22, 3);
-                            g2.resetAlpha();
+                            Graphics.drawImage(g, 425, 0, y, 22, 3);
+                            g.resetAlpha();
                         } else if (this.item.upgradeLevel >= 8) {
                             if (this.item.upgradeLevel >= 10) {
-                                g2.setTint(-184786);
+                                g.setTint(-184786);
                             } else {
-                                g2.setTint(-93738);
+                                g.setTint(-93738);
                             }
                             if (t == this.highlightSlot) {
-                                g2.setAlpha(30);
+                                g.setAlpha(30);
                             }
-                            Graphics.drawImage(g2, 427, 0, y, 22, 3);
-                            g2.resetAlpha();
-                            g2.resetTint();
+                            Graphics.drawImage(g, 427, 0, y, 22, 3);
+                            g.resetAlpha();
+                            g.resetTint();
                         } else if (this.item.upgradeLevel >= 4) {
-                            Graphics.drawImage(g2, 423, 0, y, 22, 3);
+                            Graphics.drawImage(g, 423, 0, y, 22, 3);
                         } else {
-                            Graphics.drawImage(g2, 48, 0, y, 22, 3);
+                            Graphics.drawImage(g, 48, 0, y, 22, 3);
                         }
                     }
                 }
@@ -2257,23 +2257,23 @@ public class ItemMenu extends WidgetBatch {
                 if (temp.color == -13176412) {
                     // These three colours get a copy one pixel lower drawn first, as a shadow. For
                     // -13313 the shadow uses a different colour from the text.
-                    TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -15106770, 2, 1);
+                    TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -15106770, 2, 1);
                     y2 = this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i);
-                    TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, y2, 0, temp.color, 2, 1);
+                    TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, y2, 0, temp.color, 2, 1);
                 } else {
                     temp = (Label) this.entries.elementAt(i);
                     if (temp.color == -18377) {
-                        TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -18377, 2, 1);
+                        TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -18377, 2, 1);
                         y3 = this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i);
-                        TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, y3, 0, temp.color, 2, 1);
+                        TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, y3, 0, temp.color, 2, 1);
                     } else {
                         temp = (Label) this.entries.elementAt(i);
                         if (temp.color == -13313) {
-                            TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -30080, 2, 1);
+                            TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 9 + (this.focusButton.cellSize * i), 0, -30080, 2, 1);
                             y4 = this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i);
-                            TextStyle.drawStyled(TextStyle.modeNormal, g2, temp.text, 5, y4, 0, temp.color, 2, 1);
+                            TextStyle.drawStyled(TextStyle.modeNormal, g, temp.text, 5, y4, 0, temp.color, 2, 1);
                         } else {
-                            TextStyle.drawAndMeasure(TextStyle.modeNormal, g2, temp.text, 5, this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i), 0, temp.color, temp.style);
+                            TextStyle.drawAndMeasure(TextStyle.modeNormal, g, temp.text, 5, this.focusButton.cellSize + 8 + (this.focusButton.cellSize * i), 0, temp.color, temp.style);
                         }
                     }
                 }
@@ -2286,15 +2286,15 @@ public class ItemMenu extends WidgetBatch {
             if (spriteIds != null && spriteIds.length > 4) {
                 // The image is placed two rows above the row count, at (entries.size() - 2) *
                 // cellSize.
-                Painter.drawImageTransformed(g2, spriteIds[4], 0, 40, (this.entries.size() - 2) * this.focusButton.cellSize, 0);
+                Painter.drawImageTransformed(g, spriteIds[4], 0, 40, (this.entries.size() - 2) * this.focusButton.cellSize, 0);
             }
         }
         // The frame is drawn while still translated. The scroll bar and buttons are drawn after
         // the saved offsets are passed back.
-        drawFrame(g2);
-        translateBy(g2, transX, transY);
-        this.focusButton.drawThumb(g2);
-        drawAll(g2, this.buttons, transX, transY);
+        drawFrame(g);
+        translateBy(g, transX, transY);
+        this.focusButton.drawThumb(g);
+        drawAll(g, this.buttons, transX, transY);
     }
 
    // Runs the command chosen in the item menu; codes from 2000 on are the answers of the confirmation dialogs
@@ -2316,9 +2316,9 @@ public class ItemMenu extends WidgetBatch {
          Display display = this.parent;
          if(display instanceof ItemGridView)
             {
-            // This cast requires every ItemGridView owner to also be an InventoryWindow2, or it
+            // This cast requires every ItemGridView owner to also be an ItemWindow, or it
             // throws ClassCastException. That throw is outside any try.
-            Display context = ((InventoryWindow2) display).context;
+            Display context = ((ItemWindow) display).context;
             context.showDialog(new ItemPurchaseScreen(context,item,((ItemGridView) display).cellType));
             break;
             }
@@ -2342,7 +2342,7 @@ public class ItemMenu extends WidgetBatch {
       case 102:
          {
          close();
-         Display context = ((InventoryWindow2) this.parent).context;
+         Display context = ((ItemWindow) this.parent).context;
          context.showDialog(new QuantityDialog(context,item));
          break;
          }
@@ -2512,10 +2512,10 @@ public class ItemMenu extends WidgetBatch {
             Item[] list = screen.selectTab(item);
             if(!item.isEquippable())
                {
-               Item previous = screen.slots[2];
+               Item previous = screen.items[2];
                if(previous!=null)
                   list[previous.slot] = previous;
-               screen.slots[2] = item;
+               screen.items[2] = item;
                list[item.slot] = null;
                // A break inside the try leaves the whole switch, so the later slot assignments are
                // skipped. A material always takes slot 2. Other items go to the slot that was
@@ -2524,17 +2524,17 @@ public class ItemMenu extends WidgetBatch {
                }
             if(screen.selectedSlot!=2)
                {
-               Item previous = screen.slots[0];
+               Item previous = screen.items[0];
                if(previous!=null)
                   list[previous.slot] = previous;
-               screen.slots[0] = item;
+               screen.items[0] = item;
                list[item.slot] = null;
                break;
                }
-            Item previous = screen.slots[1];
+            Item previous = screen.items[1];
             if(previous!=null)
                list[previous.slot] = previous;
-            screen.slots[1] = item;
+            screen.items[1] = item;
             list[item.slot] = null;
             }
          catch(Exception e)
@@ -2550,12 +2550,12 @@ public class ItemMenu extends WidgetBatch {
 
       case 118:
          close();
-         moveToTradeSlot();
+         moveToWeaponSlot();
          break;
 
       case 119:
          close();
-         restoreFromTradeSlot();
+         restoreFromWeaponSlot();
          break;
 
       case 120:
@@ -2664,9 +2664,9 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Packet s5 = new Packet((byte) 37);
-            s5.writeInt(item.getTemplate().id);
-            s5.send();
+            Packet packet = new Packet((byte) 37);
+            packet.writeInt(item.getTemplate().id);
+            packet.send();
             }
          catch(Exception e)
             {
@@ -2828,7 +2828,7 @@ public class ItemMenu extends WidgetBatch {
       case 149:
          {
          close();
-         Display context = ((InventoryWindow2) this.parent).context;
+         Display context = ((ItemWindow) this.parent).context;
          context.showDialog(new ItemTransferScreen(context,item));
          break;
          }
@@ -3061,9 +3061,9 @@ public class ItemMenu extends WidgetBatch {
       case 2003:
          try
             {
-            Packet s7 = new Packet((byte) 98);
-            s7.writeShort(attacker.id);
-            s7.send();
+            Packet packet = new Packet((byte) 98);
+            packet.writeShort(attacker.id);
+            packet.send();
             }
          catch(Exception e)
             {
@@ -3099,9 +3099,9 @@ public class ItemMenu extends WidgetBatch {
          close();
          try
             {
-            Packet s7 = new Packet((byte) -116);
-            s7.writeInt(item.slot);
-            s7.send();
+            Packet packet = new Packet((byte) -116);
+            packet.writeInt(item.slot);
+            packet.send();
             }
          catch(Exception e)
             {
@@ -3244,7 +3244,7 @@ public class ItemMenu extends WidgetBatch {
                     }
                     break;
                 case 10:
-                    if (Tutorial.state().step == 5 && this.parent instanceof InventoryScreen2)
+                    if (Tutorial.state().step == 5 && this.parent instanceof DepotWindow)
                     {
                         AppController.getInstance().tutorialHint.setPosition(hintX - 70, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;

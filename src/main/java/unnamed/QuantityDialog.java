@@ -17,11 +17,11 @@ public class QuantityDialog
   @Override
   public void onUpdate() {}
   
-  public QuantityDialog(Display paramDisplay, Item paramItem)
+  public QuantityDialog(Display display, Item item)
   {
     this.dialogType = 2;
-    this.display = paramDisplay;
-    this.item = paramItem;
+    this.display = display;
+    this.item = item;
     this.closable = false;
     setSize(180, 120);
     this.counter = addTextField(54, 43, 60, "", this, 2);
@@ -31,27 +31,27 @@ public class QuantityDialog
     // Id 1001 steps the count down and 1002 steps it up (see handleEvent).
     addButton(119, 46, "", this, 1001, 58);
     addButton(140, 46, "", this, 1002, 57);
-    Button localButton1 = addButton(Strings.confirm, 1003);
-    localButton1.setPadding(-8);
-    localButton1.setPosition(localButton1.x - 27, localButton1.y);
+    Button confirmButton = addButton(Strings.confirm, 1003);
+    confirmButton.setPadding(-8);
+    confirmButton.setPosition(confirmButton.x - 27, confirmButton.y);
     // Cancel uses id -7, which the window's own onEvent takes: the dialog closes.
-    Button localButton2 = addButton(Strings.cancel, -7);
-    localButton2.setPadding(-8);
-    localButton2.setPosition(localButton2.x + 40, localButton2.y);
+    Button cancelButton = addButton(Strings.cancel, -7);
+    cancelButton.setPadding(-8);
+    cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
   }
   
   @Override
-  public void paint(Graphics2 paramGraphics2)
+  public void paint(Graphics2 g)
   {
-    drawBackground(paramGraphics2, 0, 0, this.width, this.height, 80, 55, 56);
-    TextStyle.drawRight(TextStyle.modeItalic, paramGraphics2, Strings.quantityTitle, 9, 20, 0, -1, -16777216);
-    TextStyle.drawRight(TextStyle.modeNormal, paramGraphics2, Strings.quantityLabel, 9, 55, 0, -10831436, -16777216);
+    drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
+    TextStyle.drawRight(TextStyle.modeItalic, g, Strings.quantityTitle, 9, 20, 0, -1, -16777216);
+    TextStyle.drawRight(TextStyle.modeNormal, g, Strings.quantityLabel, 9, 55, 0, -10831436, -16777216);
   }
   
   @Override
-  public void onEvent(Event paramEvent, int paramInt1, int paramInt2)
+  public void onEvent(Event event, int x, int y)
   {
-    switch (paramEvent.id)
+    switch (event.id)
     {
     case 1003: 
       // The dialog closes before the packet is built, so a send failure is only logged and the
@@ -60,14 +60,14 @@ public class QuantityDialog
       try
       {
         // sends the item's slot together with the chosen quantity
-        Packet localPacket = new Packet(this.command);
-        localPacket.writeInt(this.item.slot);
-        localPacket.writeInt(this.counter.getValue());
-        localPacket.send();
+        Packet packet = new Packet(this.command);
+        packet.writeInt(this.item.slot);
+        packet.writeInt(this.counter.getValue());
+        packet.send();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.logException(localException);
+        Log.logException(e);
       }
       break;
     case 1001: 
@@ -83,7 +83,7 @@ public class QuantityDialog
       this.counter.setValue(this.counter.getValue() + 1);
       break;
     default:
-      super.onEvent(paramEvent, paramInt1, paramInt2);
+      super.onEvent(event, x, y);
     }
   }
   
@@ -106,8 +106,8 @@ public class QuantityDialog
   public Vector getChildren()
   {
     super.getChildren();
-    Vector localVector = new Vector();
-    localVector.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
-    return localVector;
+    Vector children = new Vector();
+    children.addElement(new Event(0, 0, 0, this.width, this.height, null, this));
+    return children;
   }
 }

@@ -10,9 +10,9 @@ import java.util.Vector;
  * Upgrade panel with an item slot, a preview slot, an optional extra slot and a 16-cell material
  * bag. It also runs an automatic upgrade loop driven from onUpdate.
  */
-public class UpgradeWindow extends InventoryWindow2 {
+public class UpgradeWindow extends ItemWindow {
 
-    public int mode8;
+    public int selectionMode;
     private boolean busy;
     public EffectAnimation overlay;
     public OptionList optionList;
@@ -104,19 +104,19 @@ public class UpgradeWindow extends InventoryWindow2 {
             this.upgradeSlots[1] = this.upgradeSlots[0].copy();
             this.upgradeSlots[1].preview = true;
             // The cost tables below are indexed by the preview level, so it is capped at 100.
-            int i2 = this.upgradeSlots[1].upgradeLevel + 1;
-            Item item2 = this.upgradeSlots[1];
-            if (i2 > 100) {
-                i2 = 100;
+            int level = this.upgradeSlots[1].upgradeLevel + 1;
+            Item preview = this.upgradeSlots[1];
+            if (level > Item.MAX_UPGRADE) {
+                level = Item.MAX_UPGRADE;
             }
-            item2.setLevel(i2);
-            if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].upgradeLevel <= 100) {
+            preview.setLevel(level);
+            if (this.upgradeSlots[0].isWeapon() && this.upgradeSlots[1].upgradeLevel <= Item.MAX_UPGRADE) {
                 this.requiredCost = AppController.getInstance().weaponRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().weaponTotalCosts[this.upgradeSlots[1].upgradeLevel];
-            } else if (this.upgradeSlots[0].isArmor() && this.upgradeSlots[1].upgradeLevel <= 100) {
+            } else if (this.upgradeSlots[0].isArmor() && this.upgradeSlots[1].upgradeLevel <= Item.MAX_UPGRADE) {
                 this.requiredCost = AppController.getInstance().armorRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().armorTotalCosts[this.upgradeSlots[1].upgradeLevel];
-            } else if (this.upgradeSlots[0].isAccessory() && this.upgradeSlots[1].upgradeLevel <= 100) {
+            } else if (this.upgradeSlots[0].isAccessory() && this.upgradeSlots[1].upgradeLevel <= Item.MAX_UPGRADE) {
                 this.requiredCost = AppController.getInstance().accessoryRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().accessoryTotalCosts[this.upgradeSlots[1].upgradeLevel];
             }
@@ -347,7 +347,7 @@ public class UpgradeWindow extends InventoryWindow2 {
                 // Codes 1001 to 1004 come from getChildren, one per widget. Widget 3 is the bag,
                 // so its pendingIndex is a bag slot.
                 case 1001:
-                    this.mode8 = 1;
+                    this.selectionMode = 1;
                     markSlot(e.source, e.source.pendingIndex);
                     Item item = this.upgradeSlots[0];
                     if (item == null) {
@@ -358,24 +358,24 @@ public class UpgradeWindow extends InventoryWindow2 {
                     this.popup = Painter2.openItemMenu(e, this, item);
                     return;
                 case 1002:
-                    this.mode8 = 2;
+                    this.selectionMode = 2;
                     markSlot(e.source, e.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(e, this, this.upgradeSlots[1]);
                     return;
                 case 1003:
-                    this.mode8 = 3;
+                    this.selectionMode = 3;
                     markSlot(e.source, e.source.pendingIndex);
-                    Item item2 = this.upgradeSlots[2];
-                    if (item2 == null) {
+                    Item extra = this.upgradeSlots[2];
+                    if (extra == null) {
                         String str = Strings.emptyText;
                         component = e.source;
                         this.popup = Painter2.textPopup(str, this, component.x - 124, component.y, 100);
                         return;
                     }
-                    this.popup = Painter2.openItemMenu(e, this, item2);
+                    this.popup = Painter2.openItemMenu(e, this, extra);
                     return;
                 case 1004:
-                    this.mode8 = 4;
+                    this.selectionMode = 4;
                     markSlot(e.source, e.source.pendingIndex);
                     this.popup = Painter2.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
                     return;
@@ -422,9 +422,9 @@ public class UpgradeWindow extends InventoryWindow2 {
             this.upgradeSlots[0] = null;
         }
         if (this.upgradeSlots[2] != null) {
-            Item[] items2 = Unit2.getInstance().inventory;
+            Item[] inventory = Unit2.getInstance().inventory;
             Item[] itemArr = this.upgradeSlots;
-            items2[itemArr[2].slot] = itemArr[2];
+            inventory[itemArr[2].slot] = itemArr[2];
             this.upgradeSlots[2] = null;
         }
         for (i = 0; i < this.bagSlots.length; i++) {

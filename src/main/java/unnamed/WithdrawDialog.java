@@ -6,14 +6,14 @@ import java.util.Vector;
  * Moves an entered amount out of the player's gold into the gold the trade window offers.
  */
 public class WithdrawDialog extends Screen {
-    private InventoryScreen3 settings;
+    private TradeWindow settings;
     private StatusPanel amountInput;
 
     @Override
     public void onUpdate() {
     }
 
-    public WithdrawDialog(Display display, InventoryScreen3 panel) {
+    public WithdrawDialog(Display display, TradeWindow panel) {
         this.dialogType = 2;
         this.display = display;
         this.settings = panel;
@@ -27,9 +27,9 @@ public class WithdrawDialog extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 pg2) {
-        this.fillArea(pg2, 0, 0, this.width, this.height, 80, 55, 56);
-        TextStyle.drawRight(TextStyle.modeNormal, pg2, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
+    public void paint(Graphics2 g) {
+        this.fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
+        TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
     }
 
     @Override

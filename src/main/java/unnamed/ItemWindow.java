@@ -12,7 +12,7 @@ import java.util.Vector;
  * Hooks: paint, onEvent, onUpdate, getChildren (Display's), selectItem (tab change),
  * syncCells (fill cells), releaseItems (hand items back).
  */
-public abstract class InventoryWindow2 extends Display {
+public abstract class ItemWindow extends Display {
     // event ids of the base's own hit areas and buttons
     public static final int TAB = -100;
     public static final int CELL = -103;
@@ -31,7 +31,7 @@ public abstract class InventoryWindow2 extends Display {
     // the item popup's mode: 0 the player's own items, 1 picking an item for the window
     public int mode;
 
-    public InventoryWindow2(Display display, String[] names) {
+    public ItemWindow(Display display, String[] names) {
         this.display = display;
         this.owner = display;
         this.context = display;
@@ -69,8 +69,8 @@ public abstract class InventoryWindow2 extends Display {
         int level = p.readByte();
         switch (kind) {
             case 0: scene.showDialog(new InventoryWindow(scene)); break;
-            case 1: scene.showDialog(new InventoryPanel2(scene)); break;
-            case 2: scene.showDialog(new InventoryScreen3(scene, name)); break;
+            case 1: scene.showDialog(new BowWindow(scene)); break;
+            case 2: scene.showDialog(new TradeWindow(scene, name)); break;
             case 3: scene.showDialog(new ItemGridPanel(scene, Strings.slotPages)); break;
             case 4: scene.showDialog(new ItemGridScreen(scene)); break;
             case 5: scene.showDialog(new StorageScreen(scene)); break;
@@ -190,11 +190,11 @@ public abstract class InventoryWindow2 extends Display {
     }
 
     // The topmost open window of a kind: the one that a server's answer is for (null: none open).
-    public static InventoryWindow2 find(Class kind) {
+    public static ItemWindow find(Class kind) {
         Vector windows = AppController.getInstance().scene.canvases;
         for (int i = windows.size() - 1; i >= 0; --i) {
             if (kind.isInstance(windows.elementAt(i))) {
-                return (InventoryWindow2)windows.elementAt(i);
+                return (ItemWindow)windows.elementAt(i);
             }
         }
         return null;
