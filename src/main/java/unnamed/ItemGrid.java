@@ -59,10 +59,10 @@ public class ItemGrid extends Screen {
                 if (!drawnHighlight && index < slots.length) {
                     Item item = slots[index];
                     if (item.id == selectedType && item.upgradeLevel == selectedLevel) {
-                        int gameHeight = AppController.getInstance().tickCount;
-                        // Blinks by drawing the border only while gameHeight % 10 is 6 to 9, so
+                        int tick = AppController.getInstance().tickCount;
+                        // Blinks by drawing the border only while tick % 10 is 6 to 9, so
                         // four of every ten values show it and a negative value never does.
-                        if (gameHeight % 10 > 5) {
+                        if (tick % 10 > 5) {
                             g.setColor(0xFFFFF600);
                             g.drawRect(col * gridLayout.cellSize, row * gridLayout.cellSize, 28, 28);
                             drawnHighlight = true;

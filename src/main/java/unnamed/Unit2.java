@@ -1173,7 +1173,7 @@ public class Unit2 extends Entity {
 	private void captureSnapshot() {
 		if (AppController.getInstance().tickCount % 4 == 0) {
 			// At most three snapshots are kept, and the oldest is dropped first. A snapshot is
-			// taken only when gameHeight is a multiple of 4.
+			// taken only when tickCount is a multiple of 4.
 			if (this.afterimages.size() >= 3) {
 				this.afterimages.remove(0);
 			}
@@ -2777,7 +2777,7 @@ public class Unit2 extends Entity {
 
                             if (alertLevel == 2) {
                                 // The added term cycles through six consecutive images, changing
-                                // once for every three units of gameHeight.
+                                // once for every three units of tickCount.
                                 Graphics.drawImage(g, 722 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, top, 6);
                             } else if (alertLevel == 3) {
                                 Graphics.drawImage(g, 728 + AppController.getInstance().tickCount / 3 % 6, 0, dX + 2 + cooldownTicks / 2, top, 6);
