@@ -92,7 +92,7 @@ public class GameServer {
             this.attributes = attributes;
         }
 
-        // the plain form (Unit2.readItemsPlain); the compact form leaves out the slot
+        // the plain form (PlayerUnit.readItemsPlain); the compact form leaves out the slot
         void write(Msg m, boolean withSlot) throws IOException {
             m.writeShort(id);
             m.writeInt(quantity);
@@ -110,7 +110,7 @@ public class GameServer {
         }
     }
 
-    // A character, with the fields of the player record (Unit2.readFrom) in its order.
+    // A character, with the fields of the player record (PlayerUnit.readFrom) in its order.
     static class Player {
         int id;
         String name;
@@ -129,7 +129,7 @@ public class GameServer {
         byte level = 1;
         // when it was made: the record carries the seconds since (the welcome screen's time)
         long made = System.currentTimeMillis();
-        // the pace of its walk in pixels a tick, the one that the others draw it at (Unit2.speed)
+        // the pace of its walk in pixels a tick, the one that the others draw it at (PlayerUnit.speed)
         short speed = 2;
         byte count;
         int health = 100;
@@ -169,7 +169,7 @@ public class GameServer {
         int x = 100;
         int y = 100;
 
-        // The own player's record, as Unit2.readFrom reads it.
+        // The own player's record, as PlayerUnit.readFrom reads it.
         void writeRecord(Msg m) throws IOException {
             m.writeUTF(title);
             m.writeInt(id);
@@ -214,7 +214,7 @@ public class GameServer {
             m.writeByte(castMode);
         }
 
-        // The character card of the character list, as Unit2.read reads it.
+        // The character card of the character list, as PlayerUnit.read reads it.
         void writeCard(Msg m) throws IOException {
             m.writeInt(id);
             m.writeByte(0); // mode
@@ -1773,7 +1773,7 @@ public class GameServer {
         sendToMap(c, m);
     }
 
-    // A player on the map: its card (Unit2.read) and where it stands.
+    // A player on the map: its card (PlayerUnit.read) and where it stands.
     static Msg playerIn(Player p) throws IOException {
         Msg m = new Msg(PLAYER_IN);
         p.writeCard(m);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class AbstractLayer extends Painter2 {
+public abstract class AbstractLayer extends Placeable {
     
     public Transform transform = new Transform();
     
@@ -73,19 +73,19 @@ public abstract class AbstractLayer extends Painter2 {
         }
     }
     
-    public abstract void drawBody(Graphics2 g);
+    public abstract void drawBody(FrameGraphics g);
     
-    public void renderTo(Graphics2 g, Scroller s) {
+    public void renderTo(FrameGraphics g, Scroller s) {
         s.drawScrolled(g, getWidth(), getHeight(), s.width, s.height);
     }
     
-    public void drawFrame(Graphics2 g) {
+    public void drawFrame(FrameGraphics g) {
         translateBy(g, 0, 0);
         g.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
         g.translate(getWidth(), getHeight());
     }
     
-    public void drawChild(Graphics2 g, Scroller s) {
+    public void drawChild(FrameGraphics g, Scroller s) {
         s.drawOffset(g, getWidth(), getHeight(), s.width, s.height);
     }
     
@@ -93,7 +93,7 @@ public abstract class AbstractLayer extends Painter2 {
         return width;
     }
     
-    public void paintNested(Graphics2 g) {
+    public void paintNested(FrameGraphics g) {
         int ox = g.originX;
         int oy = g.originY;
         translateBy(g, getWidth(), getHeight());
@@ -106,7 +106,7 @@ public abstract class AbstractLayer extends Painter2 {
         return height;
     }
 
-    public void drawPieces(Graphics2 g) {
+    public void drawPieces(FrameGraphics g) {
         // Save coord origin for later
         int originX = g.originX;
         int originY = g.originY;
@@ -136,7 +136,7 @@ public abstract class AbstractLayer extends Painter2 {
     }
     
     @Override
-    public void translateBy(Graphics2 g, int x, int y) {
+    public void translateBy(FrameGraphics g, int x, int y) {
         // Undoing the current origin first makes x, y an absolute origin rather than an offset
         // added to it. Callers save originX and originY and pass them back to restore.
         g.translate(-g.originX, -g.originY);

@@ -107,7 +107,7 @@ public abstract class AbstractTextField extends Widget {
     }
 
     /** The field's box: fill, then a border whose sides are the last values. */
-    public void drawBox(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+    public void drawBox(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
         if (this.bordered)
         this.drawPanel(g, x, y, w, h, kind, shade, border, top, bottom);
     }

@@ -41,7 +41,7 @@ public class AccountListScreen extends Screen {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.labelTitle, (byte) 2, this.closable);
 		this.renderTo(g, this.scrollList);
 		int ox = g.originX;

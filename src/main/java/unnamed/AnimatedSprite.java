@@ -79,12 +79,12 @@ public class AnimatedSprite extends Entity {
 	}
 
 	@Override
-	public void draw(Graphics2 g) {
+	public void draw(FrameGraphics g) {
 		draw(g, 0, 0);
 	}
 
 	@Override
-	public void drawOverlay(Graphics2 g) {
+	public void drawOverlay(FrameGraphics g) {
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class AnimatedSprite extends Entity {
 		return y + height / 2;
 	}
 
-	public void draw(Graphics2 g, int vOffsetX, int vOffsetY) {
+	public void draw(FrameGraphics g, int vOffsetX, int vOffsetY) {
 		try {
 			// With option 11 set, only sprites sharing the main effect's spriteId are drawn.
 			if (Settings.getInstance().getBool(11)) {

@@ -36,7 +36,7 @@ public class AppController {
     public Option[] masks = new Option[0];
     // world unit types by code, missile configs and map-exit places, as the server sends them
     public UnitTemplate[] unitTypes = new UnitTemplate[0];
-    // --- world tables the server sends (Unit2, Creature)
+    // --- world tables the server sends (PlayerUnit, Creature)
     // part sets a unit wears (picked by RuleTable), and the frame rows of a unit's animation states
     // (one still frame per state until the table comes)
     public CellGroup[] partSets = new CellGroup[0];
@@ -46,11 +46,11 @@ public class AppController {
     // the upgradable commands (Level) and the experience each player level needs
     public java.util.Vector commands = new java.util.Vector();
     public int[] levelThresholds = new int[0];
-    // actions the server adds to a unit's look (Unit2.poolIndex)
+    // actions the server adds to a unit's look (PlayerUnit.poolIndex)
     public ItemTemplate[] extraActions = new ItemTemplate[0];
     // the map characters' types (Creature.type)
     public Template[] animations = new Template[0];
-    // the portraits and the races that player lists show (Unit2.portraitIndex, Unit2.race): one
+    // the portraits and the races that player lists show (PlayerUnit.portraitIndex, PlayerUnit.race): one
     // each per kind of character (the slot picked when it was made), which the server gives as a
     // player's race and portrait
     public Portrait[] portraits = new Portrait[Strings.slotTitles.length];

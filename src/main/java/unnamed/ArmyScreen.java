@@ -30,7 +30,7 @@ public class ArmyScreen extends ItemWindow{
         }
     }
     @Override
-    public void paint(Graphics2 j){
+    public void paint(FrameGraphics j){
         super.paint(j);
         if(getSelectedIndex() == 0){
             renderTo(j,grid);
@@ -40,7 +40,7 @@ public class ArmyScreen extends ItemWindow{
                     if (grid.isNear(i)) {
                         // Slot index is row * columnCount + column. For example, row 2, column 1
                         // gives 9, highlighted when it equals selectedIndex.
-                        Painter2.drawSlot(j, n * grid.cellSize, i * grid.cellSize, slots[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
+                        Placeable.drawSlot(j, n * grid.cellSize, i * grid.cellSize, slots[i * grid.columns + n], (i * grid.columns + n == grid.pendingIndex));
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class ArmyScreen extends ItemWindow{
                 TextStyle.drawRight(TextStyle.modeNormal,j, Strings.costsHeader, x, y, 0, -1, 0xff000000);
                 y+=yWalk;
                 TextStyle.drawRight(TextStyle.modeNormal,j, "- "+ Log.formatNumber(total)+ " ", this.grid.width+10, 40, 0, -1, 0xff000000);
-                Painter2.drawLabel(j,this.grid.width+10,40,  "- "+ Log.formatNumber(total)+ " ", (byte) 5);
+                Placeable.drawLabel(j,this.grid.width+10,40,  "- "+ Log.formatNumber(total)+ " ", (byte) 5);
 
                 if(feeToAllocate > 0){
                     y+=yWalk;
@@ -153,7 +153,7 @@ public class ArmyScreen extends ItemWindow{
         if(getSelectedIndex() == 0){
             switch(c.id){
                 case 5001:
-                    popup = Painter2.openItemMenu(c,this,slots[c.source.pendingIndex]);
+                    popup = Placeable.openItemMenu(c,this,slots[c.source.pendingIndex]);
                     break;
                 case 5002:
                     try{
@@ -252,7 +252,7 @@ public class ArmyScreen extends ItemWindow{
             if(slots[i] != null){
                 // Each item goes back to the bag and slot recorded in bagId and slot before its
                 // grid slot is emptied.
-                Unit2.getInstance().getBag(slots[i].container)[slots[i].slot] = slots[i];
+                PlayerUnit.getInstance().getBag(slots[i].container)[slots[i].slot] = slots[i];
                 slots[i] = null;
             }
         }

@@ -30,7 +30,7 @@ public class BackgroundEffect {
         this.y = (this.y + this.dy + this.height) % this.height;
     }
 
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         g.setColor(this.alpha << 24 | 0xFFFFFF);
         g.fillRect(this.x - this.size / 2, this.y - this.size / 2, this.size, this.size);
     }

@@ -21,7 +21,7 @@ public abstract class BaseWidget extends AbstractLayer {
 
 
     @Override
-    public void renderTo(Graphics2 g, Scroller s) {
+    public void renderTo(FrameGraphics g, Scroller s) {
         try {
             // Saves origin, clip and size so drawFrame can restore them. Calls must be paired.
             offsetX = (g).originX;
@@ -43,7 +43,7 @@ public abstract class BaseWidget extends AbstractLayer {
     }
 
     @Override
-    public void drawFrame(Graphics2 g) {
+    public void drawFrame(FrameGraphics g) {
         // Restores the state that renderTo saved.
         translateBy(g, offsetX, offsetY);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -65,13 +65,13 @@ public abstract class BaseWidget extends AbstractLayer {
     }
 
     // Draws the widget at its place in its parent.
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         paintNested(g);
     }
 
 
     // An icon in a 30 by 30 cell at x, y, framed lighter when selected.
-    public static void drawIcon(Graphics2 g, int x, int y, int iconId, boolean selected) {
+    public static void drawIcon(FrameGraphics g, int x, int y, int iconId, boolean selected) {
         g.setColor(selected ? 0xFF5080C0 : 0xFF203040);
         g.fillRect(x, y, 30, 30);
         Graphics.drawImage(g, iconId, 0, x + 15, y + 15, 3);

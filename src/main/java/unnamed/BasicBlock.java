@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * A skill a unit is performing (Unit2.grid): the skill, the unit's state when it started, the unit
+ * A skill a unit is performing (PlayerUnit.grid): the skill, the unit's state when it started, the unit
  * and its target; each tick draws the next frame until the skill's time is over.
  */
 public class BasicBlock {
     public Skill tile;
     public byte state;
-    public Unit2 unit;
+    public PlayerUnit unit;
     public Entity target;
     public int frame;
     // ticks the skill plays
     public int length;
 
-    public BasicBlock(Skill tile, byte state, Unit2 unit, Entity target) {
+    public BasicBlock(Skill tile, byte state, PlayerUnit unit, Entity target) {
         this.tile = tile;
         this.state = state;
         this.unit = unit;

@@ -86,18 +86,18 @@ public class BattleScreen extends ItemWindow {
 		int got = 0;
 		// Capped at 16, the size of units. Only living units of the selected side whose cost is
 		// within the chosen limit are taken.
-		for (int j = 0; j < Unit2.getInstance().inventory.length && got < 16; ++j) {
-			if (Unit2.getInstance().inventory[j] == null) {
+		for (int j = 0; j < PlayerUnit.getInstance().inventory.length && got < 16; ++j) {
+			if (PlayerUnit.getInstance().inventory[j] == null) {
 				continue;
 			}
-			if (Unit2.getInstance().inventory[j].isLocked != wantEnemy) {
+			if (PlayerUnit.getInstance().inventory[j].isLocked != wantEnemy) {
 				continue;
 			}
-			if (!Unit2.getInstance().inventory[j].fitsBattleScreen()) {
+			if (!PlayerUnit.getInstance().inventory[j].fitsBattleScreen()) {
 				continue;
 			}
-			if (Unit2.getInstance().inventory[j].getTemplate().rank <= maxCost) {
-				storeUnit(Unit2.getInstance().inventory[j]);
+			if (PlayerUnit.getInstance().inventory[j].getTemplate().rank <= maxCost) {
+				storeUnit(PlayerUnit.getInstance().inventory[j]);
 				got++;
 			}
 		}
@@ -111,7 +111,7 @@ public class BattleScreen extends ItemWindow {
 					units[i] = unit;
 					// The unit moves rather than being copied. Its inventory entry is cleared, and
 					// releaseUnits writes it back by the same slot; with no free slot it stays.
-					Unit2.getInstance().inventory[unit.slot] = null;
+					PlayerUnit.getInstance().inventory[unit.slot] = null;
 					break;
 				}
 			}
@@ -186,7 +186,7 @@ public class BattleScreen extends ItemWindow {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		try {
 			if (getLastIndex() <= 0) {
 				drawFrame(g, x, y, width, height, Strings.emptyText, (byte) 2, closable);
@@ -197,7 +197,7 @@ public class BattleScreen extends ItemWindow {
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.formationHeading, 14, getContentTop() + 9, 0, 0xff5ab9b4, 0xff000000);
 				{
 					GridPanel panel = grids[0];
-					Painter2.drawSlot(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
+					Placeable.drawSlot(g, panel.x, panel.y, heldUnit, panel.pendingIndex >= 0, Strings.heldSlotCaption);
 				}
 				// The subtracted term cycles 0, 1, 2 as tickCount grows, moving the icon by one
 				// pixel per step.
@@ -221,11 +221,11 @@ public class BattleScreen extends ItemWindow {
 						if ((col % 2) == 0) {
 							// The cell index is row * columnCount + col. A 4x4 grid covers all 16
 							// entries of units.
-							Painter2.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex, "");
+							Placeable.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex, "");
 						} else if ((col % 2) == 1) {
-							Painter2.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex, "");
+							Placeable.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex, "");
 						} else {
-							Painter2.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex);
+							Placeable.drawSlot(g, col * grids[1].cellSize, row * grids[1].cellSize, units[row * grids[1].columns + col], (row * grids[1].columns + col) == grids[1].pendingIndex);
 						}
 					}
 				}
@@ -258,7 +258,7 @@ public class BattleScreen extends ItemWindow {
 				// Clearing every panel first leaves at most one highlighted cell across both
 				// grids.
 				selectCell(c.source, c.source.pendingIndex);
-				popup = Painter2.openItemMenu(c, this, heldUnit);
+				popup = Placeable.openItemMenu(c, this, heldUnit);
 				if (heldUnit == null) {
 					selectItem(1);
 					AppController.getInstance().scene.showMessage(Strings.noUnitSelectedText, -1);
@@ -266,7 +266,7 @@ public class BattleScreen extends ItemWindow {
 				break;
 			case 1002:
 				selectCell(c.source, c.source.pendingIndex);
-				popup = Painter2.openItemMenu(c, this, units[c.source.pendingIndex]);
+				popup = Placeable.openItemMenu(c, this, units[c.source.pendingIndex]);
 				break;
 			case 2002:
 				initPanels();
@@ -297,7 +297,7 @@ public class BattleScreen extends ItemWindow {
 		super.releaseItems();
 		for (int i = 0; i < units.length; ++i) {
 			if (units[i] != null) {
-				Unit2.getInstance().inventory[units[i].slot] = units[i];
+				PlayerUnit.getInstance().inventory[units[i].slot] = units[i];
 				units[i] = null;
 			}
 		}
@@ -384,11 +384,11 @@ public class BattleScreen extends ItemWindow {
 	@Override
 	public void syncCells() {
 		// Living units are packed to the front; the rest of the array stays null.
-		cells = new Item[Unit2.getInstance().inventory.length];
+		cells = new Item[PlayerUnit.getInstance().inventory.length];
 		int i = 0;
-		for (int j = 0; j < Unit2.getInstance().inventory.length; ++j) {
-			if (Unit2.getInstance().inventory[j] != null && Unit2.getInstance().inventory[j].fitsBattleScreen()) {
-				cells[i] = Unit2.getInstance().inventory[j];
+		for (int j = 0; j < PlayerUnit.getInstance().inventory.length; ++j) {
+			if (PlayerUnit.getInstance().inventory[j] != null && PlayerUnit.getInstance().inventory[j].fitsBattleScreen()) {
+				cells[i] = PlayerUnit.getInstance().inventory[j];
 				i++;
 			}
 		}

@@ -367,7 +367,7 @@ public class BattleUnit extends Entity {
               break;
             }
 
-            if (Unit2.findVisibleUnit(stepX, targetY) != null) {
+            if (PlayerUnit.findVisibleUnit(stepX, targetY) != null) {
               stepX = (short)(stepX + 5);
               break;
             }
@@ -381,7 +381,7 @@ public class BattleUnit extends Entity {
               break;
             }
 
-            if (Unit2.findVisibleUnit(stepX, targetY) != null) {
+            if (PlayerUnit.findVisibleUnit(stepX, targetY) != null) {
               stepX = (short)(stepX - 5);
               break;
             }
@@ -400,7 +400,7 @@ public class BattleUnit extends Entity {
     spawnParticle();
   }
 
-   // where the unit stood after its last move (Unit2 compares it to see whether a companion moved)
+   // where the unit stood after its last move (PlayerUnit compares it to see whether a companion moved)
    public short lastX;
    public short lastY;
    public GuidedMissile missile;
@@ -481,7 +481,7 @@ public class BattleUnit extends Entity {
       }
 
       // Unless the move mode is 3, an occupied x reverts to the given coordinates.
-      if (this.getData().kind != 3 && Unit2.findVisibleUnit(this.x, this.y) != null) {
+      if (this.getData().kind != 3 && PlayerUnit.findVisibleUnit(this.x, this.y) != null) {
          // This revert can undo the clamp just applied.
          this.x = x;
          this.y = y;
@@ -586,7 +586,7 @@ public class BattleUnit extends Entity {
      * mirrored like a Creature while isLocked.
      */
     @Override
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         Animation[] animations = getData().animations;
         if (frame < 0 || frame >= animations.length || animations[frame] == null) {
             return;
@@ -603,7 +603,7 @@ public class BattleUnit extends Entity {
 
     /** Name, level and health over the unit's head, and its chat bubble; dying and dead units show none. */
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
         if (mode == 4 || mode == 5) {
             return;
         }
@@ -788,7 +788,7 @@ public class BattleUnit extends Entity {
         // Kind 3 units keep their own Y; others snap to the ground of the unit found at their
         // x.
         if (getData().kind != 3) {
-            Painter2 component = Unit2.findVisibleUnit(baseX, baseY);
+            Placeable component = PlayerUnit.findVisibleUnit(baseX, baseY);
             if (component != null) {
                 baseY = (short) component.y;
             }
@@ -1015,7 +1015,7 @@ public class BattleUnit extends Entity {
                   }
                   this.lastX = this.x;
                   this.lastY = this.y;
-                  if ((this.getData().kind == 9 || this.getData().kind == 11) && Unit2.findVisibleUnit(this.x, this.y) != null) {
+                  if ((this.getData().kind == 9 || this.getData().kind == 11) && PlayerUnit.findVisibleUnit(this.x, this.y) != null) {
                      this.mode = 7;
                      break;
                   }
@@ -1054,7 +1054,7 @@ public class BattleUnit extends Entity {
                   if (!moveBlocked && (slowdown == 0 || AppController.getInstance().tickCount % this.slowdown == 0)) {
                      this.updateAi();
                   }
-                  if (Unit2.findVisibleUnit(this.lastX = this.x, this.lastY = this.y) == null) {
+                  if (PlayerUnit.findVisibleUnit(this.lastX = this.x, this.lastY = this.y) == null) {
                      this.mode = 2;
                      break;
                   }

@@ -30,7 +30,7 @@ public class BetScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         byte r = 80; // 0x50
         byte b = 55; // 0x37
         byte g_ = 56; // 0x38
@@ -54,7 +54,7 @@ public class BetScreen extends Screen {
                 AppController.getInstance().scene.showMessage(msg, 0xFFFF0000); // 0xFFFF0000 là mã màu đỏ của Java
             }
             
-            else if (betInput.getNumber() > Unit2.getInstance().gold) {
+            else if (betInput.getNumber() > PlayerUnit.getInstance().gold) {
                 AppController.getInstance().scene.showMessage("Bạn không đủ bạc để đặt cược", -65536);
             }
             

@@ -4,7 +4,7 @@ package unnamed;
  * A point a unit walks to (its target, or one step of its queue): where (x, y), how fast, whose
  * it is, and the jump phases a step can carry (rising, falling, descending).
  */
-public class Board extends Painter2 {
+public class Board extends Placeable {
     public static final byte PHASE_RISING = 1;
     public static final byte PHASE_FALLING = 2;
     public static final byte PHASE_DESCENDING = 3;

@@ -61,7 +61,7 @@ public class BowWindow extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         if (getLastIndex() <= 0)
             drawFrame(g, x, y, width, height, Strings.noItems, (byte)2, closable);
         else
@@ -71,7 +71,7 @@ public class BowWindow extends ItemWindow {
             if (weapons[0] != null)
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleBackpack, 89, getContentTop() + 65, 0, -10831436, -16777216);
             GridPanel x = grids[0];
-            Painter2.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
+            Placeable.drawSlot(g, x.x, x.y, weapons[0], (x.pendingIndex >= 0), Strings.weaponHint);
             // The arrow sways between x 90 and 92 as the frame counter runs.
             Graphics.drawImage(g, 95, 0, 92 - (AppController.getInstance()).tickCount / 3 % 3, getContentTop() + 25, 20);
             // The text flashes as cooldown counts down: it is hidden when the remainder is 0, 1 or
@@ -85,9 +85,9 @@ public class BowWindow extends ItemWindow {
                     if (j % 2 == 0) {
                         // k always equals cols * i + j, so the highlight marks the same backpack
                         // index that is drawn.
-                        Painter2.drawSlot(g, j * grids[1].cellSize, i * (grids[1]).cellSize, backpack[(grids[1]).columns * i + j], (k == (grids[1]).pendingIndex), Strings.slotFrames[0]);
+                        Placeable.drawSlot(g, j * grids[1].cellSize, i * (grids[1]).cellSize, backpack[(grids[1]).columns * i + j], (k == (grids[1]).pendingIndex), Strings.slotFrames[0]);
                     } else {
-                        Painter2.drawSlot(g, j * grids[1].cellSize, i * (grids[1]).cellSize, backpack[(grids[1]).columns * i + j], (k == (grids[1]).pendingIndex), Strings.slotFrames[1]);
+                        Placeable.drawSlot(g, j * grids[1].cellSize, i * (grids[1]).cellSize, backpack[(grids[1]).columns * i + j], (k == (grids[1]).pendingIndex), Strings.slotFrames[1]);
                     }
                     k++;
                 }
@@ -114,7 +114,7 @@ public class BowWindow extends ItemWindow {
                 case 1001:
                     selectionMode = 1;
                     selectItem(c.source, c.source.pendingIndex);
-                    popup = Painter2.openItemMenu(c, this, weapons[0]);
+                    popup = Placeable.openItemMenu(c, this, weapons[0]);
                     if (weapons[0] == null) {
                         selectItem(2);
                         (AppController.getInstance()).scene.showMessage(Strings.msgNoWeapon, -1);
@@ -124,7 +124,7 @@ public class BowWindow extends ItemWindow {
                     selectionMode = 2;
                     selectItem(c.source, c.source.pendingIndex);
                     // selectedIndex is used directly as the backpack index, so it must be 0..5.
-                    popup = Painter2.openItemMenu(c, this, backpack[c.source.pendingIndex]);
+                    popup = Placeable.openItemMenu(c, this, backpack[c.source.pendingIndex]);
                     return;
                 case 2002: //fill empty backpack slots with matching type-160 items
                     if (itemList.model.selected != 0)

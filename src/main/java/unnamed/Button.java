@@ -49,7 +49,7 @@ public class Button extends Widget {
 
     // Inside a window it is drawn at its place there; in a button row, at the current origin.
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         if (this.hidden) {
             return;
         }
@@ -62,7 +62,7 @@ public class Button extends Widget {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         if (this.enabled || this.highlighted) {
             g.setColor(0xFF404040);
         }

@@ -12,7 +12,7 @@ public class Camera {
     public void update() {
         AppController app = AppController.getInstance();
         if (this.follow) {
-            Unit2 p = Unit2.getInstance();
+            PlayerUnit p = PlayerUnit.getInstance();
             this.x = p.x - app.screenWidth / 2;
             this.y = p.y - app.screenHeight / 2;
             // the view stays on the map where the map is wider than the view

@@ -27,7 +27,7 @@ public class Chaser extends Entity {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         Graphics.drawImage(g, item.getTemplate().iconId, 0, x, y, alpha, 33);
 
         // animated frame, only for item 224
@@ -41,7 +41,7 @@ public class Chaser extends Entity {
     }
 
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
         // draw name
         if (Game.getInstance().selected != null && Game.getInstance().selected.equals(this)) {
             TextStyle.drawRight(TextStyle.modeNormal, g, item.getName(), x, y - height - 8, 2, -16646423, -16777216);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ChatBubble extends Painter2 {
+public class ChatBubble extends Placeable {
     private Vector items = new Vector();
 
     private int lineSpacing = 8;
@@ -70,7 +70,7 @@ public class ChatBubble extends Painter2 {
             height = 20;
     }
 
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         // the restore below comes back to the place where the bubble is drawn
         g.save();
         g.setColor(0xff94521e);

@@ -17,7 +17,7 @@ public class ChoiceList extends OptionList {
 	}
 
 	@Override
-	public void drawBody(final Graphics2 g) {
+	public void drawBody(final FrameGraphics g) {
 		// Paint clamps an out-of-range selection to 0 in the model itself before indexing icons.
 		if (this.model.selected < 0 || this.model.selected >= this.model.icons.length) {
 			this.model.selected = 0;

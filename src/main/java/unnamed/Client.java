@@ -13,7 +13,7 @@ public class Client extends Display {
     public Client() {
         // the text styles are needed before anything is drawn
         TextStyle.resetStates();
-        splashImage = new Sprite(Graphics2.getViewWidth(), Graphics2.getViewHeight());
+        splashImage = new Sprite(FrameGraphics.getViewWidth(), FrameGraphics.getViewHeight());
         Environment.progressFill = new Sprite(8, 13);
         Environment.progressFrame = new Sprite(8, 26);
         this.splash = new SplashScreen(this);
@@ -43,7 +43,7 @@ public class Client extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
-        g.drawRegion(splashImage, 0, 0, splashImage.width, splashImage.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
+    public void paint(FrameGraphics g) {
+        g.drawRegion(splashImage, 0, 0, splashImage.width, splashImage.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, FrameGraphics.getViewWidth(), FrameGraphics.getViewHeight(), 3);
     }
 }

@@ -44,7 +44,7 @@ public class ConfirmDialog extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
 
         // paint background
         fillArea(g, 0, 0, width, height, 80, 55, 56);

@@ -26,7 +26,7 @@ public class ConfirmScreen extends Screen
 	}
 	
 	@Override
-	public void paint(Graphics2 g)
+	public void paint(FrameGraphics g)
 	{
 		fillArea(g,0,0,width,this.height,80,55,56);
 		

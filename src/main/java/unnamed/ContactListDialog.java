@@ -47,12 +47,12 @@ public class ContactListDialog extends GameScreen
 		refuseAllButton.setSize(60, 20);
 		tabBar.addItem(refuseAllButton, 0);
 
-		friendCheckBox.checked = Config.getBoolean("friend"+Unit2.getInstance().charId);
+		friendCheckBox.checked = Config.getBoolean("friend"+PlayerUnit.getInstance().charId);
 		tabBar.addItem(friendCheckBox, 0);
 
 		// Checkbox danh sách ghét
 		enemyCheckBox = addCheckBox(8+1, getContentTop()+getContentHeight()-20, Strings.onlineOnlyLabel, 100);
-		enemyCheckBox.checked = Config.getBoolean("enermy"+Unit2.getInstance().charId);
+		enemyCheckBox.checked = Config.getBoolean("enermy"+PlayerUnit.getInstance().charId);
 		tabBar.addItem(enemyCheckBox, 1);
 
 		Button buttonEnd = addButton(8+1, getContentTop()+getContentHeight()-2-20, "", this, 1002, 65);
@@ -116,7 +116,7 @@ public class ContactListDialog extends GameScreen
 			friendList.addAll(Game.getInstance().friends);
 		}
 		// The key includes userId, so each account keeps its own online-only choice.
-		Config.putBoolean("friend"+Unit2.getInstance().charId, friendCheckBox.checked);
+		Config.putBoolean("friend"+PlayerUnit.getInstance().charId, friendCheckBox.checked);
 
 		// Sắp xếp thứ tự danh sách bạn
 		Collections.sort(friendList, FriendEntry.ORDER);
@@ -148,7 +148,7 @@ public class ContactListDialog extends GameScreen
 		}
 		// This key is spelled "enermy". Changing the spelling would stop reading values already
 		// saved under it.
-		Config.putBoolean("enermy"+Unit2.getInstance().charId, enemyCheckBox.checked);
+		Config.putBoolean("enermy"+PlayerUnit.getInstance().charId, enemyCheckBox.checked);
 
 		// Sắp xếp thứ tự danh sách ghét
 		Collections.sort(enemyList, EnemyEntry.ORDER);
@@ -175,7 +175,7 @@ public class ContactListDialog extends GameScreen
 			else if (tab == 1)
 				return ((EnemyEntry)activeList.elementAt(i)).name;
 			else if (tab == 2)
-				return ((Unit2)playerList.elementAt(i)).name;
+				return ((PlayerUnit)playerList.elementAt(i)).name;
 		} catch (Exception e) {
 			Log.logException(e);
 		}
@@ -187,7 +187,7 @@ public class ContactListDialog extends GameScreen
 	 */
 	private void loadPlayers() {
 		playerList.clear();
-		playerList.add(Unit2.getInstance());
+		playerList.add(PlayerUnit.getInstance());
 		playerList.addAll(Game.getInstance().nearbyPlayers);
 
 		// compact view uses one text line per player
@@ -253,7 +253,7 @@ public class ContactListDialog extends GameScreen
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		// The clip origin is saved before the frame moves the origin, and restored afterwards.
 		int originX = g.translateX, originY = g.translateY;
 		if (useDefaultPaint) {
@@ -345,7 +345,7 @@ public class ContactListDialog extends GameScreen
 							break;
 
 						case 2:
-							Unit2 player = (Unit2)activeList.elementAt(i);
+							PlayerUnit player = (PlayerUnit)activeList.elementAt(i);
 							if (i == listLayouts[tabBar.model.mode].pendingIndex) {
 								g.setColor(0xFFC8722A);
 								g.fillRect(0+1, (i * listLayouts[tabBar.model.mode].cellSize) + 1,
@@ -358,16 +358,16 @@ public class ContactListDialog extends GameScreen
 								BarRenderer.drawPortrait(g, AppController.getInstance().portraits[player.portraitIndex].image, 0, 10, 5+i*listLayouts[tabBar.model.mode].cellSize,83);
 								// The one-pixel nudge applies to the focused row only when it is
 								// not the local player.
-								TextStyle.drawAligned(TextStyle.normal, g, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ?
-										Strings.playerInfoLabels[3]+" "+player.name : Strings.playerInfoLabels[3]+" "+player.name, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.drawAligned(TextStyle.normal, g, Strings.playerInfoLabels[5]+" "+player.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
-								TextStyle.drawAligned(TextStyle.normal, g, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, g, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ?
+										Strings.playerInfoLabels[3]+" "+player.name : Strings.playerInfoLabels[3]+" "+player.name, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, g, Strings.playerInfoLabels[5]+" "+player.getLevelText(), (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 10+10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+								TextStyle.drawAligned(TextStyle.normal, g, Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 47 : 46, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 10+20+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+20+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 
 							}else {
 								BarRenderer.drawPortrait(g, AppController.getInstance().portraits[player.portraitIndex].image, 0, 6, 3+i*listLayouts[tabBar.model.mode].cellSize,40);
-								TextStyle.drawAligned(TextStyle.normal, g, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ?
+								TextStyle.drawAligned(TextStyle.normal, g, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ?
 										Strings.playerInfoLabels[3]+" "+player.name+", "+Strings.playerInfoLabels[5]+" "+player.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name : Strings.playerInfoLabels[3]+" "+player.name+", "+Strings.playerInfoLabels[5]+" "+player.getLevelText()+", "+Strings.playerInfoLabels[4]+" "+AppController.getInstance().races[player.race].name
-										, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(Unit2.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
+										, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 26 : 25, (i==listLayouts[tabBar.model.mode].hoverIndex && !player.name.equals(PlayerUnit.getInstance().name)) ? 10+i*listLayouts[tabBar.model.mode].cellSize+1 : 10+i*listLayouts[tabBar.model.mode].cellSize, 0, (i==listLayouts[tabBar.model.mode].pendingIndex ? 0xFFFFF600 : 0xFFFFFFFF));
 							}
 							break;
 					}
@@ -449,9 +449,9 @@ public class ContactListDialog extends GameScreen
 							v.addElement(new MenuItem(2004, Strings.tradeLabel));
 							v.addElement(new MenuItem(2008, Strings.followLabel));
 						} else if (tab == 2) {
-							Unit2 player = (Unit2)activeList.elementAt(index);
+							PlayerUnit player = (PlayerUnit)activeList.elementAt(index);
 							// The local player's own row builds no entries, so no popup opens.
-							if (!player.equals(Unit2.getInstance())) {
+							if (!player.equals(PlayerUnit.getInstance())) {
 								if(Game.getInstance().group != null && !Game.getInstance().group.isDisbanded()){
 									if(Game.getInstance().group.isLeader()&&!Game.getInstance().group.contains(player.name)){
 										v.addElement(new MenuItem(2005, Strings.inviteToPartyLabel));
@@ -474,7 +474,7 @@ public class ContactListDialog extends GameScreen
 								labels[i] = item.label;
 								ids[i] = (short)item.id;
 							}
-							popup = Painter2.openPopup(this, x+25, y, new Message(index, ids, labels));
+							popup = Placeable.openPopup(this, x+25, y, new Message(index, ids, labels));
 						}
 					}
 					break;
@@ -596,7 +596,7 @@ public class ContactListDialog extends GameScreen
 							packet.writeString(friend.name);
 							packet.send();
 						} else if (tab == 2) {
-							Unit2 player = (Unit2)playerList.elementAt(h.index);
+							PlayerUnit player = (PlayerUnit)playerList.elementAt(h.index);
 							Packet packet = new Packet((byte)79);
 							packet.writeString(player.name);
 							packet.send();

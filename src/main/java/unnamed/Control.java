@@ -12,7 +12,7 @@ public class Control {
     public long endTime;
     public int level;
     // the unit it is on
-    public Unit2 target;
+    public PlayerUnit target;
     // units it links (type 1117 counts them)
     public Vector targets = new Vector();
     public Vector children = new Vector();
@@ -20,7 +20,7 @@ public class Control {
     // the owner's state changed; the icon is drawn again with it
     public boolean dirty = true;
 
-    public Control(short type, int variant, long endTime, int level, Unit2 target) {
+    public Control(short type, int variant, long endTime, int level, PlayerUnit target) {
         this.type = type;
         this.variant = variant;
         this.endTime = endTime;
@@ -28,7 +28,7 @@ public class Control {
         this.target = target;
     }
 
-    public void apply(Unit2 unit) {
+    public void apply(PlayerUnit unit) {
         this.target = unit;
         if (!this.targets.contains(unit)) {
             this.targets.addElement(unit);
@@ -37,7 +37,7 @@ public class Control {
 
     // An aura on a map unit (BattleUnit): BattleUnit.tick reads its type every tick.
     public Control(short type, int variant, long endTime, int level, BattleUnit owner) {
-        this(type, variant, endTime, level, (Unit2)null);
+        this(type, variant, endTime, level, (PlayerUnit)null);
         this.targets.addElement(owner);
     }
 
@@ -62,7 +62,7 @@ public class Control {
         return this.endTime <= 0L || this.endTime > Log.currentTimeMillis();
     }
 
-    public void draw(Graphics2 g, int x, int y, Unit2 owner) {
+    public void draw(FrameGraphics g, int x, int y, PlayerUnit owner) {
         Graphics.drawImage(g, 900 + this.type, owner.isLocked() ? -360 : 0, x, y, 20);
         this.dirty = false;
     }

@@ -49,7 +49,7 @@ public class CountdownScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         int i;
         drawFrame(g, this.x, this.y, this.width, this.height, this.label, (byte) 2, this.closable);
         fillArea(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
@@ -173,7 +173,7 @@ public class CountdownScreen extends Display {
                             return;
                         case 10009:
                             close();
-                            Painter2.resetAll();
+                            Placeable.resetAll();
                             return;
                         case 10010:
                             close();

@@ -85,7 +85,7 @@ extends Entity {
         // Hidden creatures keep their bottom. Others snap to the bottom of the unit found at their
         // foot point.
         if (this.mode != 6) {
-            Painter2 unit = Unit2.findVisibleUnit(this.centerX, this.bottom);
+            Placeable unit = PlayerUnit.findVisibleUnit(this.centerX, this.bottom);
             if (unit != null) {
                 this.bottom = unit.y;
             }
@@ -139,7 +139,7 @@ extends Entity {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         try {
             int transform;
             if (this.mode == 6 || GameUtil.isRenderingPaused()) {
@@ -177,7 +177,7 @@ extends Entity {
     }
 
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
         if (this.getTemplate().id != 235 && !Game.getInstance().dialogOpen) {
             if (this.mode == 4 || this.mode == 6) {
                 return;

@@ -120,7 +120,7 @@ public class DebugSettingsScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         this.fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
         TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.channelsHeader, 15, 15, 0, -1);
         TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.optionsHeader, 15, 105, 0, -1);

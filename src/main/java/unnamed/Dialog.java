@@ -22,7 +22,7 @@ public class Dialog extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         this.translateBy(g, this.x, this.y);
         g.setColor(0xF0203040);
         g.fillRect(0, 0, this.width, this.height);

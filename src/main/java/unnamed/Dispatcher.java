@@ -62,7 +62,7 @@ public class Dispatcher {
                     String text = packet.readString();
                     // a private line's key is the player that the talk is with: for the player's own
                     // line, the one it went to
-                    String key = channel == 6 && sender.equals(Unit2.getInstance().name) && GameState.selectedKey != null ? GameState.selectedKey : sender;
+                    String key = channel == 6 && sender.equals(PlayerUnit.getInstance().name) && GameState.selectedKey != null ? GameState.selectedKey : sender;
                     GameState.post(channel == 6 ? 1 : channel == 4 ? 2 : channel == 5 ? 3 : channel == 3 ? 4 : 0, key, sender, text);
                     // a line that is not private shows over its sender too when the sender is on the map
                     if (channel != 6) {
@@ -102,7 +102,7 @@ public class Dispatcher {
                 case -127: {
                     // the picked character's record: the player enters the world
                     ClientContext.cancelWaiting();
-                    Unit2 me = Unit2.getInstance();
+                    PlayerUnit me = PlayerUnit.getInstance();
                     me.readFrom(packet);
                     me.name = me.label;
                     Game game = Game.getInstance();
@@ -132,7 +132,7 @@ public class Dispatcher {
                     break;
                 case PLAYER_MOVE: {
                     // another player walks to x, y
-                    Unit2 unit = Game.getInstance().findPlayer(packet.readInt());
+                    PlayerUnit unit = Game.getInstance().findPlayer(packet.readInt());
                     short x = packet.readShort();
                     short y = packet.readShort();
                     if (unit != null) {
@@ -144,7 +144,7 @@ public class Dispatcher {
                     // kind 0: coins, 1: gems, 2: experience; the new balance; the change shows in
                     // the chat log and rises over the player. The windows read the balances as
                     // PlayerState's coins and Game's gems, the level (computeLevel) the experience.
-                    Unit2 me = Unit2.getInstance();
+                    PlayerUnit me = PlayerUnit.getInstance();
                     me.coins = PlayerState.get().coins;
                     me.gems = Game.getInstance().gems;
                     byte kind = packet.readByte();
@@ -376,7 +376,7 @@ public class Dispatcher {
                     break;
                 case 122:
                     // a bet was placed: the player's gold after it, and the outcome
-                    Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
+                    PlayerUnit.getInstance().deadline = PlayerUnit.getInstance().gold = packet.readInt();
                     AppController.getInstance().scene.showMessage(packet.readString(), -1);
                     break;
                 case OPEN_MOD_UPDATE:
@@ -532,7 +532,7 @@ public class Dispatcher {
                 scene.showDialog(new ItemMenuScreen(scene, p));
                 break;
             case 23:
-                Painter2.textPopup(p.readString(), top, 20, 30, 180);
+                Placeable.textPopup(p.readString(), top, 20, 30, 180);
                 break;
             case 24:
                 popup(top, new TextListPanel(20, 30, top, p.readString()));

@@ -44,7 +44,7 @@ public abstract class Display extends AbstractLayer {
         this.canvases.addElement(this);
     }
 
-    public abstract void paint(Graphics2 g);
+    public abstract void paint(FrameGraphics g);
 
     public void onEvent(Event event, int x, int y) {
         // -7 is the close button of a message box
@@ -100,7 +100,7 @@ public abstract class Display extends AbstractLayer {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         this.paint(g);
     }
 
@@ -350,7 +350,7 @@ public abstract class Display extends AbstractLayer {
     // --- drawing
 
     /** The titled window frame at x, y; later drawing is relative to the window. */
-    public void drawFrame(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
+    public void drawFrame(FrameGraphics g, int x, int y, int w, int h, String title, byte style, boolean closable) {
         this.translateBy(g, x, y);
         g.setColor(0xFF203040);
         g.fillRect(0, 0, w, h);
@@ -372,7 +372,7 @@ public abstract class Display extends AbstractLayer {
     }
 
     /** A plain filled panel inside the window; the last three values pick its shade. */
-    public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+    public void fillArea(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge) {
         // kinds 80 and -11 are a window's or a popup's own panel, which hides what lies under it;
         // the other kinds shade
         g.setColor((kind == 80 || kind == -11 ? 0xFF000000 : 0x40000000) | (shade << 16) | (shade << 8) | edge);
@@ -380,16 +380,16 @@ public abstract class Display extends AbstractLayer {
     }
 
     // The same two under the name the dialogs use: a plain panel, or the titled frame.
-    public void drawBackground(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+    public void drawBackground(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 
-    public void drawBackground(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
+    public void drawBackground(FrameGraphics g, int x, int y, int w, int h, String title, byte style, boolean closable) {
         this.drawFrame(g, x, y, w, h, title, style, closable);
     }
 
     /** A framed row or box inside the window: fill, border and a lighter top band. */
-    public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+    public void drawPanel(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
         g.setColor(0xE0000000 | (shade << 16) | (shade << 8) | shade);
         g.fillRect(x, y, w, h);
         g.setColor(kind == -14 ? 0xFFA0C0E0 : 0xFF6080A0);
@@ -400,7 +400,7 @@ public abstract class Display extends AbstractLayer {
     }
 
     // A list's header strip: a plain panel (fillArea) under the name the room list uses.
-    public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+    public void drawPanel(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 

@@ -43,7 +43,7 @@ public class EffectAnimation extends Entity
 	}
 
 	@Override
-	public void draw(Graphics2 g)
+	public void draw(FrameGraphics g)
 	{
 		// While the random pause runs, nothing is drawn.
 		if (isFinished() || pauseTimer > 0)
@@ -58,7 +58,7 @@ public class EffectAnimation extends Entity
 	}
 
 	@Override
-	public void drawOverlay(Graphics2 g)
+	public void drawOverlay(FrameGraphics g)
 	{
 	}
 
@@ -94,7 +94,7 @@ public class EffectAnimation extends Entity
 		pendingHits.clear();
 	}
 
-	public void drawAt(Graphics2 g, int offsetX, int offsetY)
+	public void drawAt(FrameGraphics g, int offsetX, int offsetY)
 	{
 		if (isFinished())
 		{
@@ -309,7 +309,7 @@ public class EffectAnimation extends Entity
 
 		if (typeId == 170)
 		{
-			if (target instanceof Unit2)
+			if (target instanceof PlayerUnit)
 			{
 				y -= 17;
 			} else

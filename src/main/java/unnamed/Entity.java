@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 import java.util.Vector;
 
-public abstract class Entity extends Painter2 {
+public abstract class Entity extends Placeable {
 	public static Comparator comparator = new ZOrderComparator();
 	public int size = 10;
 	public Vector children = new Vector();
@@ -24,8 +24,8 @@ public abstract class Entity extends Painter2 {
 	public abstract int getTop();
 	public abstract int getRight();
 	public abstract int getLeft();
-	public abstract void draw(Graphics2 g);
-	public abstract void drawOverlay(Graphics2 g);
+	public abstract void draw(FrameGraphics g);
+	public abstract void drawOverlay(FrameGraphics g);
 
 	public abstract int getLayer();
 	public abstract String getName();
@@ -38,8 +38,8 @@ public abstract class Entity extends Painter2 {
 	 * from the top, outside both top corners and off the HUD.
 	 */
 	public boolean isBlocked(int x, int y) {
-		if (this instanceof Unit2) {
-			Unit2 u = (Unit2) this;
+		if (this instanceof PlayerUnit) {
+			PlayerUnit u = (PlayerUnit) this;
 			if (!u.isActive() || GameOptions.getInstance().modal && Game.getInstance().popup != null) return true;
 		}
 
@@ -57,9 +57,9 @@ public abstract class Entity extends Painter2 {
 		return state == STATE_LOCKED;
 	}
 
-	// Only a player unit can be hidden (Unit2.isHidden); effects on it stay in the world's list.
+	// Only a player unit can be hidden (PlayerUnit.isHidden); effects on it stay in the world's list.
 	public boolean isHidden() {
-		return this instanceof Unit2 && ((Unit2) this).isHidden;
+		return this instanceof PlayerUnit && ((PlayerUnit) this).isHidden;
 	}
 	
 	public boolean isBusy() {

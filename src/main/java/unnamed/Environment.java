@@ -12,6 +12,6 @@ public class Environment {
     }
 
     public static Font getFont() {
-        return Graphics2.fontFor(0);
+        return FrameGraphics.fontFor(0);
     }
 }

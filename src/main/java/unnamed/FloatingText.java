@@ -12,7 +12,7 @@ public class FloatingText {
 
 	// text
 	public String text;
-	public Painter2 anchor;
+	public Placeable anchor;
 	/**
 	 * How far the text stands above its anchor: it is subtracted from anchor.y.
 	 */
@@ -27,7 +27,7 @@ public class FloatingText {
 	 * Kinds 2, 5 and 14 ignore the text argument and show fixed strings; kinds 6 to 10 and 12 add
 	 * a prefix to it.
 	 */
-	private FloatingText(final String text, final Painter2 anchor, final int lift, final int kind) {
+	private FloatingText(final String text, final Placeable anchor, final int lift, final int kind) {
 		if (kind == 2) {
 			this.text = Strings.fixedText;
 		} else if (kind == 14) {
@@ -51,7 +51,7 @@ public class FloatingText {
 		this.kind = (byte) kind;
 	}
 
-	public static void render(final Graphics2 graphics) {
+	public static void render(final FrameGraphics graphics) {
 		for (int i = 0; i < entries.size(); i++) {
 			final FloatingText n = (FloatingText) entries.elementAt(i);
 
@@ -59,27 +59,27 @@ public class FloatingText {
 				case 0:
 				case 2:
 				case 5:
-					TextStyle.drawText(Graphics2.fontById(24),
+					TextStyle.drawText(FrameGraphics.fontById(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -2560, 0);
 					break;
 
 				case 1:
-					TextStyle.drawText(Graphics2.fontById(28),
+					TextStyle.drawText(FrameGraphics.fontById(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -1, 0);
 					break;
 
 				case 3:
-					TextStyle.drawText(Graphics2.fontById(24),
+					TextStyle.drawText(FrameGraphics.fontById(24),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -48128, 0);
 					break;
 
 				case 4:
-					TextStyle.drawText(Graphics2.fontById(28),
+					TextStyle.drawText(FrameGraphics.fontById(28),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age, 2, -65536, 0);
 					break;
 
 				case 6:
-					TextStyle.drawText(Graphics2.fontById(26),
+					TextStyle.drawText(FrameGraphics.fontById(26),
 						graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5, 2, -3407617, 0);
 					break;
 
@@ -96,7 +96,7 @@ public class FloatingText {
 					applyOffset(graphics, 0, 0);
 
 					if (n.kind == 7 || n.kind == 8) {
-						TextStyle.drawText(Graphics2.fontById(28), graphics, n.text, AppController.getInstance().screenWidth / 2,
+						TextStyle.drawText(FrameGraphics.fontById(28), graphics, n.text, AppController.getInstance().screenWidth / 2,
 							AppController.getInstance().height - 90 - n.age, 2, -1, 0);
 						applyOffset(graphics, xs, ys);
 						break;
@@ -111,26 +111,26 @@ public class FloatingText {
 						color = 0;
 					}
 
-					TextStyle.drawText(Graphics2.fontById(25), graphics, n.text, AppController.getInstance().screenWidth / 2,
+					TextStyle.drawText(FrameGraphics.fontById(25), graphics, n.text, AppController.getInstance().screenWidth / 2,
 						AppController.getInstance().height - 90 - n.age, 2, color, 0);
 					applyOffset(graphics, xs, ys);
 				} break;
 
 				case 11: {
 					graphics.setTint(-268370181);
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age,
+					TextStyle.drawText(FrameGraphics.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age,
 						2, -65536, 0);
 					// Must pair with beginTint, or the tint would carry over to later draws.
 					graphics.resetTint();
 				} break;
 
 				case 13:
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5,
+					TextStyle.drawText(FrameGraphics.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5,
 						2, -16742145, 0);
 					break;
 
 				case 14:
-					TextStyle.drawText(Graphics2.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5,
+					TextStyle.drawText(FrameGraphics.fontById(24), graphics, n.text, n.anchor.x, n.anchor.y - n.lift - n.age + 5,
 						2, -7812062, 0);
 					break;
 			}
@@ -141,19 +141,19 @@ public class FloatingText {
 	 * Removes the current translation, then applies (xs, ys), so the result is absolute rather
 	 * than added to the old offset.
 	 */
-	private static void applyOffset(final Graphics2 graphics, final int xs, final int ys) {
+	private static void applyOffset(final FrameGraphics graphics, final int xs, final int ys) {
 		graphics.translate(-graphics.originX, -graphics.originY);
 		graphics.translate(xs, ys);
 	}
 
-	public static void add(final String text, final Painter2 anchor, int lift, final int kind) {
+	public static void add(final String text, final Placeable anchor, int lift, final int kind) {
 		// The stored height sits Log.scale(10) lower than requested.
 		lift -= Log.scale(10);
 
 		final int distance = Log.distance(anchor.x,
-				anchor.y, Unit2.getInstance().x, Unit2.getInstance().y);
+				anchor.y, PlayerUnit.getInstance().x, PlayerUnit.getInstance().y);
 
-		// Text farther than 300 from Unit2's position is silently dropped.
+		// Text farther than 300 from PlayerUnit's position is silently dropped.
 		if (distance <= 300) {
 			final Vector cappedEntries = new Vector();
 

@@ -26,11 +26,11 @@ public class Font {
 
     // The width of text in logical units.
     public static int stringWidth(Font font, String text) {
-        return text == null ? 0 : Graphics2.measure(0, font, text).width / AppController.getInstance().drawScale;
+        return text == null ? 0 : FrameGraphics.measure(0, font, text).width / AppController.getInstance().drawScale;
     }
 
     /** Text at x, y (its top), align 0 left, 1 right, 2 centre, with a dark edge when edgeColor is set. */
     public static void drawOutlined(Font font, Graphics g, String text, int x, int y, int align, int color, int edgeColor) {
-        ((Graphics2)g).drawString(0, font, text, x, y, align, color, edgeColor != 0 ? 1.0F : 0.0F);
+        ((FrameGraphics)g).drawString(0, font, text, x, y, align, color, edgeColor != 0 ? 1.0F : 0.0F);
     }
 }

@@ -88,7 +88,7 @@ public class FormationScreen extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         try {
             if (getLastIndex() > 0) {
                 super.paint(g);
@@ -100,9 +100,9 @@ public class FormationScreen extends ItemWindow {
             if (getSelectedIndex() == 0) {
                 TextStyle.drawRight(TextStyle.modeNormal, g, Strings.missingItemsMessage, (width - 8) / 2 + 4, getContentTop() + 9, 2, -10831436, -16777216);
                 GridPanel slot = slotButtons[0];
-                Painter2.drawSlot(g, slot.x, slot.y, party[0], slot.pendingIndex >= 0, Strings.itemLabel);
-                Painter2.drawSlot(g, slotButtons[1].x, slotButtons[1].y, party[1], slotButtons[1].pendingIndex >= 0, Strings.itemLabel);
-                Painter2.drawSlot(g, slotButtons[2].x, slotButtons[2].y, party[2], slotButtons[2].pendingIndex >= 0, Strings.thirdSlotLabel);
+                Placeable.drawSlot(g, slot.x, slot.y, party[0], slot.pendingIndex >= 0, Strings.itemLabel);
+                Placeable.drawSlot(g, slotButtons[1].x, slotButtons[1].y, party[1], slotButtons[1].pendingIndex >= 0, Strings.itemLabel);
+                Placeable.drawSlot(g, slotButtons[2].x, slotButtons[2].y, party[2], slotButtons[2].pendingIndex >= 0, Strings.thirdSlotLabel);
                 // The x position steps through 142, 141 and 140 as tickCount advances.
                 Graphics.drawSprite(g, 95, 0, 142 - AppController.getInstance().tickCount / 3 % 3, getContentTop() + 25, 20);
                 if (confirming) {
@@ -166,10 +166,10 @@ public class FormationScreen extends ItemWindow {
                         break;
                     }
                     // Move the first stored item with template id 658 into the third slot
-                    for (int i = 0; i < Unit2.getInstance().inventory.length; ++i) {
-                        if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].id == 658) {
-                            party[2] = Unit2.getInstance().inventory[i];
-                            Unit2.getInstance().inventory[i] = null;
+                    for (int i = 0; i < PlayerUnit.getInstance().inventory.length; ++i) {
+                        if (PlayerUnit.getInstance().inventory[i] != null && PlayerUnit.getInstance().inventory[i].id == 658) {
+                            party[2] = PlayerUnit.getInstance().inventory[i];
+                            PlayerUnit.getInstance().inventory[i] = null;
                             break;
                         }
                     }
@@ -179,19 +179,19 @@ public class FormationScreen extends ItemWindow {
                     // selectedSlot is 1-based, so ids 1001 to 1003 give slots 1 to 3.
                     selectedSlot = 1;
                     highlightSlot(event.source, event.source.pendingIndex);
-                    popup = Painter2.openItemMenu(event, this, party[0]);
+                    popup = Placeable.openItemMenu(event, this, party[0]);
                     break;
                 }
                 case 1002: {
                     selectedSlot = 2;
                     highlightSlot(event.source, event.source.pendingIndex);
-                    popup = Painter2.openItemMenu(event, this, party[1]);
+                    popup = Placeable.openItemMenu(event, this, party[1]);
                     break;
                 }
                 case 1003: {
                     selectedSlot = 3;
                     highlightSlot(event.source, event.source.pendingIndex);
-                    popup = Painter2.openItemMenu(event, this, party[2]);
+                    popup = Placeable.openItemMenu(event, this, party[2]);
                     break;
                 }
             }
@@ -221,7 +221,7 @@ public class FormationScreen extends ItemWindow {
         super.releaseItems();
         for (int i = 0; i < party.length; ++i) {
             if (party[i] != null) {
-                Item[] buffs = Unit2.getInstance().getContainer(party[i].container);
+                Item[] buffs = PlayerUnit.getInstance().getContainer(party[i].container);
                 // Overwrites whatever is now at that storage index and empties the slot.
                 buffs[party[i].slot] = party[i];
                 party[i] = null;
@@ -322,11 +322,11 @@ public class FormationScreen extends ItemWindow {
     public void syncCells() {
         // Eligible boxes are packed at the front of an array as long as storage, so the tail stays
         // null. For example, [a, null, b] gives [a, b, null].
-        cells = new Item[Unit2.getInstance().inventory.length];
+        cells = new Item[PlayerUnit.getInstance().inventory.length];
         int count = 0;
-        for (int i = 0; i < Unit2.getInstance().inventory.length; ++i) {
-            if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].fitsFormationScreen()) {
-                cells[count++] = Unit2.getInstance().inventory[i];
+        for (int i = 0; i < PlayerUnit.getInstance().inventory.length; ++i) {
+            if (PlayerUnit.getInstance().inventory[i] != null && PlayerUnit.getInstance().inventory[i].fitsFormationScreen()) {
+                cells[count++] = PlayerUnit.getInstance().inventory[i];
             }
         }
     }

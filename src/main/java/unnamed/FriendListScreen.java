@@ -66,7 +66,7 @@ public class FriendListScreen extends GameScreen {
      */
     private void viewEntryInfo(Message h) {
         if (getSelectedIndex() == 0) {
-            Unit2 u = (Unit2) playerList.elementAt(h.index);
+            PlayerUnit u = (PlayerUnit) playerList.elementAt(h.index);
             Game.getInstance().viewEntry(u.name);
         } else {
             Game.getInstance().viewEntry(nameAt(h.index));
@@ -75,7 +75,7 @@ public class FriendListScreen extends GameScreen {
 
     private void kickEntry(Message h) {
         if (getSelectedIndex() == 0) {
-            Unit2 u = (Unit2) playerList.elementAt(h.index);
+            PlayerUnit u = (PlayerUnit) playerList.elementAt(h.index);
             Game.getInstance().kickPlayer(u.name);
         } else {
             Game.getInstance().kickPlayer(nameAt(h.index));
@@ -92,7 +92,7 @@ public class FriendListScreen extends GameScreen {
                 Game.getInstance().addFriend(nameAt(h.index));
                 return;
             }
-            Unit2 entry = (Unit2) playerList.elementAt(h.index);
+            PlayerUnit entry = (PlayerUnit) playerList.elementAt(h.index);
             Game.getInstance().addFriend(entry.name);
         } catch (Exception e) {
             Log.logException(e);
@@ -138,7 +138,7 @@ public class FriendListScreen extends GameScreen {
                 Game.getInstance().inviteToGroup(nameAt(h.index));
                 return;
             }
-            Unit2 entry = (Unit2) playerList.elementAt(h.index);
+            PlayerUnit entry = (PlayerUnit) playerList.elementAt(h.index);
             Game.getInstance().inviteToGroup(entry.name);
         } catch (Exception e) {
             Log.logException(e);
@@ -280,8 +280,8 @@ public class FriendListScreen extends GameScreen {
                         // it is matched with equals, on the other tabs by name.
                         Vector options = new Vector();
                         if (tabBar.selection.index == 2) {
-                            Unit2 u = (Unit2) playerList.elementAt(i);
-                            if (!u.equals(Unit2.getInstance())) {
+                            PlayerUnit u = (PlayerUnit) playerList.elementAt(i);
+                            if (!u.equals(PlayerUnit.getInstance())) {
                                 if (Game.getInstance().group == null || Game.getInstance().group.isDisbanded()) {
                                     options.addElement(new MenuItem(2005, Strings.groupActionLabel));
                                 } else if (Game.getInstance().group.isLeader() && !Game.getInstance().group.contains(u.name)) {
@@ -295,7 +295,7 @@ public class FriendListScreen extends GameScreen {
                             }
                         } else {
                             Unit unit = entryAt(i);
-                            if (!unit.name.equals(Unit2.getInstance().name)) {
+                            if (!unit.name.equals(PlayerUnit.getInstance().name)) {
                                 // Promote and expel appear only on tab 0, and only for the group
                                 // leader.
                                 if ((tabBar.selection.index == 0) && Game.getInstance().group != null && Game.getInstance().group.isLeader())
@@ -479,12 +479,12 @@ public class FriendListScreen extends GameScreen {
         friendFilter = addToggle(34, getContentTop() + getContentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // The stored filter state is keyed per local player id; rebuildFriendList writes the same
         // key.
-        friendFilter.checked = Config.getBoolean("friend" + Unit2.getInstance().charId);
+        friendFilter.checked = Config.getBoolean("friend" + PlayerUnit.getInstance().charId);
         addItem(friendFilter, 1);
         enemyFilter = addToggle(9, getContentTop() + getContentHeight() - 20, Strings.onlineOnlyLabel, 100);
         // This key prefix must match the one rebuildEnemyList writes, or the stored setting is not
         // found.
-        enemyFilter.checked = Config.getBoolean("enermy" + Unit2.getInstance().charId);
+        enemyFilter.checked = Config.getBoolean("enermy" + PlayerUnit.getInstance().charId);
         addItem(enemyFilter, 2);
         Button openButton = addButton(9, getContentTop() + getContentHeight() - 22, "", this, 1002, 65);
         addItem(openButton, 1);
@@ -503,7 +503,7 @@ public class FriendListScreen extends GameScreen {
      * Draws tab 2 of page 0 from playerList. One try wraps the whole loop, so the first failing
      * row ends drawing for all rows after it.
      */
-    private void drawPlayerRows(Graphics2 g) {
+    private void drawPlayerRows(FrameGraphics g) {
         try {
             for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
                 if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i)) {
@@ -511,7 +511,7 @@ public class FriendListScreen extends GameScreen {
                         g.setColor(-3640790);
                         g.fillRect(1, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 1, listGrids[getSelectedIndex()][tabBar.selection.index].width - 2, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 3);
                     }
-                    Unit2 u = (Unit2) playerList.get(i);
+                    PlayerUnit u = (PlayerUnit) playerList.get(i);
                     drawPanel(g, 0, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize, listGrids[getSelectedIndex()][tabBar.selection.index].width, listGrids[getSelectedIndex()][tabBar.selection.index].cellSize - 2, -13, 84, 5, 1, 1);
                     BarRenderer.drawPortrait(g, AppController.getInstance().portraits[u.portraitIndex].image, 0, 6, i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 3, 40);
                     int color = (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
@@ -519,7 +519,7 @@ public class FriendListScreen extends GameScreen {
                     int nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 9;
                     // The focused row's name shifts one pixel right and down, except on the local
                     // player's own row.
-                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
+                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !u.name.equals(PlayerUnit.getInstance().name)) {
                         nameX = 26;
                         nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 10;
                     }
@@ -534,7 +534,7 @@ public class FriendListScreen extends GameScreen {
      * Draws tab 1 of page 0, one slot per row, showing the first unit of the slot. The try is per
      * row, so a failing row is skipped and the next one is still drawn.
      */
-    private void drawSlotRows(Graphics2 g) {
+    private void drawSlotRows(FrameGraphics g) {
         for (int i = 0; i < listGrids[getSelectedIndex()][tabBar.selection.index].cellCount; i++) {
             if (listGrids[getSelectedIndex()][tabBar.selection.index].isNear(i))
                 try {
@@ -549,7 +549,7 @@ public class FriendListScreen extends GameScreen {
                     int color = (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                     int nameX = 25;
                     int nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 9;
-                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !u.name.equals(Unit2.getInstance().name)) {
+                    if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !u.name.equals(PlayerUnit.getInstance().name)) {
                         nameX = 26;
                         nameY = listGrids[getSelectedIndex()][tabBar.selection.index].cellSize * i + 10;
                     }
@@ -580,7 +580,7 @@ public class FriendListScreen extends GameScreen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         // The translation is saved so the title can be drawn in frame coordinates and then undone.
         int originX = g.translateX;
         int originY = g.translateY;
@@ -614,7 +614,7 @@ public class FriendListScreen extends GameScreen {
                                 int color = (i == listGrids[getSelectedIndex()][tabBar.selection.index].pendingIndex) ? -2560 : -1;
                                 int nameX = 25;
                                 int nameY = i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 9;
-                                if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !member.name.equals(Unit2.getInstance().name)) {
+                                if (i == listGrids[getSelectedIndex()][tabBar.selection.index].hoverIndex && !member.name.equals(PlayerUnit.getInstance().name)) {
                                     nameX = 26;
                                     nameY = i * listGrids[getSelectedIndex()][tabBar.selection.index].cellSize + 10;
                                 }
@@ -793,7 +793,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             friendEntries.addAll(Game.getInstance().friends);
         }
-        Config.putBoolean("friend" + Unit2.getInstance().charId, friendFilter.checked);
+        Config.putBoolean("friend" + PlayerUnit.getInstance().charId, friendFilter.checked);
         Collections.sort(friendEntries, FriendEntry.ORDER);
         rowSize = 21;
         // Rows are 21 pixels high and the view shows 7 of them (147 pixels). The grid is recreated
@@ -822,7 +822,7 @@ public class FriendListScreen extends GameScreen {
         } else {
             enemyEntries.addAll(Game.getInstance().enemies);
         }
-        Config.putBoolean("enermy" + Unit2.getInstance().charId, enemyFilter.checked);
+        Config.putBoolean("enermy" + PlayerUnit.getInstance().charId, enemyFilter.checked);
         Collections.sort(enemyEntries, EnemyEntry.ORDER);
         rowSize = 21;
         listGrids[2][0] = new Scroller((byte) 1, 8, getContentTop() + 8, width - 18, rowSize * 7, rowSize, enemyEntries.size());
@@ -901,7 +901,7 @@ public class FriendListScreen extends GameScreen {
         playerList.clear();
         // The local player is always row 0, so this list is never empty, and the tab 2 count
         // includes the local player.
-        playerList.add(Unit2.getInstance());
+        playerList.add(PlayerUnit.getInstance());
         playerList.addAll(Game.getInstance().nearbyPlayers);
         listGrids[0][2] = new Scroller((byte) 1, 8, getContentTop() + 26, width - 18, 132, 22, playerList.size());
     }
@@ -914,7 +914,7 @@ public class FriendListScreen extends GameScreen {
         if (getSelectedIndex() == 0) {
             Message h;
             Unit entry;
-            Unit2 u;
+            PlayerUnit u;
             switch (event) {
                 // Ids 51 to 57 come from the tab 0 and tab 1 menu and resolve rows through
                 // entryAt, as does 2009. Ids 2002 to 2008 resolve rows in playerList, directly or via the
@@ -987,7 +987,7 @@ public class FriendListScreen extends GameScreen {
                     break;
                 case 2002:
                     h = (Message) data;
-                    u = (Unit2) playerList.get(h.index);
+                    u = (PlayerUnit) playerList.get(h.index);
                     try {
                         Game.getInstance().challengePlayer(u.name);
                     } catch (Exception e) {
@@ -996,7 +996,7 @@ public class FriendListScreen extends GameScreen {
                     break;
                 case 2003:
                     h = (Message) data;
-                    u = (Unit2) playerList.get(h.index);
+                    u = (PlayerUnit) playerList.get(h.index);
                     try {
                         useDefaultPaint = true;
                         restoreLayout();
@@ -1008,7 +1008,7 @@ public class FriendListScreen extends GameScreen {
                     break;
                 case 2004:
                     h = (Message) data;
-                    u = (Unit2) playerList.get(h.index);
+                    u = (PlayerUnit) playerList.get(h.index);
                     try {
                         Game.getInstance().removePlayer(u.name);
                     } catch (Exception e) {
@@ -1053,7 +1053,7 @@ public class FriendListScreen extends GameScreen {
                         p.writeString(f.name);
                         p.send();
                     } else if (getSelectedIndex() == 2) {
-                        Unit2 u = (Unit2) playerList.elementAt(h.index);
+                        PlayerUnit u = (PlayerUnit) playerList.elementAt(h.index);
                         p = new Packet((byte) 79);
                         p.writeString(u.name);
                         p.send();

@@ -98,7 +98,7 @@ public class FusionWindow extends ItemWindow
 	}
 
 	@Override
-	public void paint(Graphics2 g) 
+	public void paint(FrameGraphics g) 
 	{
 		try
 		{
@@ -112,11 +112,11 @@ public class FusionWindow extends ItemWindow
 				TextStyle.drawRight(TextStyle.modeNormal, g, Strings.fusionHeader, 4 + (this.width - 8) / 2, this.getContentTop() + 9, 
 					2, -10831436, -16777216);
 				GridPanel slot = slotButtons[0];
-				Painter2.drawSlot(g, slot.x, slot.y, this.items[0], slot.pendingIndex >= 0, Strings.equipment);
+				Placeable.drawSlot(g, slot.x, slot.y, this.items[0], slot.pendingIndex >= 0, Strings.equipment);
 				slot = slotButtons[1];
-				Painter2.drawSlot(g, slot.x, slot.y, this.items[1], slot.pendingIndex >= 0, Strings.equipment);
+				Placeable.drawSlot(g, slot.x, slot.y, this.items[1], slot.pendingIndex >= 0, Strings.equipment);
 				slot = slotButtons[2];
-				Painter2.drawSlot(g, slot.x, slot.y, this.items[2], slot.pendingIndex >= 0, Strings.materialLabel);
+				Placeable.drawSlot(g, slot.x, slot.y, this.items[2], slot.pendingIndex >= 0, Strings.materialLabel);
 				Graphics.drawImage(g, 42 + 53, 0, 142 - AppController.getInstance().tickCount / 3 % 3, this.getContentTop() + 25, 20);
 				if (this.items[0] != null)
 					TextStyle.drawRight(TextStyle.modeNormal, g, "(+" + this.items[0].upgradeLevel + ")", 30 + 71, this.getContentTop() + 60, 33, -1, -16777216);
@@ -179,10 +179,10 @@ public class FusionWindow extends ItemWindow
 					if (this.items[0] == null)
 					{
 						slot = event.source;
-						this.popup = Painter2.textPopup(Strings.firstSlotHint, this, slot.x + 32, slot.y, 100);
+						this.popup = Placeable.textPopup(Strings.firstSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
-						this.popup = Painter2.openItemMenu(event, this, this.items[0]);
+						this.popup = Placeable.openItemMenu(event, this, this.items[0]);
 					return;
 				case 1002:
 					selectedSlot = 2;
@@ -191,10 +191,10 @@ public class FusionWindow extends ItemWindow
 					if (this.items[1] == null)
 					{
 						slot = event.source;
-						this.popup = Painter2.textPopup(Strings.secondSlotHint, this, slot.x + 32, slot.y, 100);
+						this.popup = Placeable.textPopup(Strings.secondSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
-						this.popup = Painter2.openItemMenu(event, this, this.items[1]);
+						this.popup = Placeable.openItemMenu(event, this, this.items[1]);
 					return;
 				case 1003:
 					selectedSlot = 3;
@@ -203,10 +203,10 @@ public class FusionWindow extends ItemWindow
 					if (this.items[2] == null)
 					{
 						slot = event.source;
-						this.popup = Painter2.textPopup(Strings.materialSlotHint, this, slot.x + 32, slot.y, 100);
+						this.popup = Placeable.textPopup(Strings.materialSlotHint, this, slot.x + 32, slot.y, 100);
 					}
 					else
-						this.popup = Painter2.openItemMenu(event, this, this.items[2]);
+						this.popup = Placeable.openItemMenu(event, this, this.items[2]);
 					break;
 			}
 		}
@@ -222,7 +222,7 @@ public class FusionWindow extends ItemWindow
 		{
 			if (this.items[i] != null)
 			{
-				Item[] temp = Unit2.getInstance().getItemsOfType(this.items[i].container);
+				Item[] temp = PlayerUnit.getInstance().getItemsOfType(this.items[i].container);
 				temp[this.items[i].slot] = this.items[i];
 				this.items[i] = null;
 			}
@@ -293,14 +293,14 @@ public class FusionWindow extends ItemWindow
 	{
 		// Available boxes are packed to the front; the array keeps the full box count, so trailing
 		// entries stay null.
-		cells = new Item[Unit2.getInstance().inventory.length];
+		cells = new Item[PlayerUnit.getInstance().inventory.length];
 		int c = 0;
-		for(int i = 0; i < Unit2.getInstance().inventory.length;i++)
+		for(int i = 0; i < PlayerUnit.getInstance().inventory.length;i++)
 		{
-			if(Unit2.getInstance().inventory[i] != null)
-				if(Unit2.getInstance().inventory[i].isAvailable())
+			if(PlayerUnit.getInstance().inventory[i] != null)
+				if(PlayerUnit.getInstance().inventory[i].isAvailable())
 				{
-					cells[c] = Unit2.getInstance().inventory[i];
+					cells[c] = PlayerUnit.getInstance().inventory[i];
 					c++;
 				}
 		}

@@ -482,7 +482,7 @@ public class Game extends Display {
     public void openEntryMenu(String name, Display window) {
         Message m = new Message(6006, new short[] { 6004, 6005, 6007, 6008 }, new String[] { Strings.profileLabel, Strings.acceptRequestLabel, Strings.declineRequestLabel, Strings.reportLabel });
         m.title = name;
-        Painter2.openPopup(window, window.width / 2, window.height / 2, m);
+        Placeable.openPopup(window, window.width / 2, window.height / 2, m);
     }
 
     // the map the player is on, whether no event of today's calendar is running, and a trip that
@@ -562,8 +562,8 @@ public class Game extends Display {
                 loop.updateScale();
             }
         }
-        Graphics2.reset();
-        Painter2.resetAll();
+        FrameGraphics.reset();
+        Placeable.resetAll();
         this.scale = AppController.getInstance().drawScale;
         this.screenWidth = (int)width / this.scale;
         this.screenHeight = (int)height / this.scale;
@@ -571,7 +571,7 @@ public class Game extends Display {
         this.gameHeight = this.screenHeight;
     }
 
-    // --- the world around the player (Unit2)
+    // --- the world around the player (PlayerUnit)
 
     // the window on top of the game (the game itself when none is open), as of this frame
     public Display currentScreen = this;
@@ -581,7 +581,7 @@ public class Game extends Display {
     public Entity focus;
     public Entity focusEntity;
     public int focusTimer;
-    public Painter2 focusedObject;
+    public Placeable focusedObject;
     public WidgetBatch focusedMenu;
     public boolean focusActive;
     // the first mode prompt is asked for (the server answers with ModeSelectScreen), and for how
@@ -618,13 +618,13 @@ public class Game extends Display {
     public boolean bonusActive;
     // the player's skills, ordered by Skill.COMPARATOR
     public Skill[] skillTiles = new Skill[0];
-    // the other players on the map (Unit2), the map's characters (Creature) and its exits (ListItem)
+    // the other players on the map (PlayerUnit), the map's characters (Creature) and its exits (ListItem)
     public Vector nearbyPlayers = new Vector();
     public Vector creatures = new Vector();
     public Vector listItems = new Vector();
     // what the player picked on the map and the marker over it
     public Entity selected;
-    public Painter2 selectedItem;
+    public Placeable selectedItem;
     public SelectionMarker selectionMarker = new SelectionMarker();
     // the unit a skill is aimed at, the last one that hit the player, and a hit was shown
     public Entity castTarget;
@@ -672,11 +672,11 @@ public class Game extends Display {
     }
 
     /** Another unit standing on the spot that target names, or null when the spot is free. */
-    public Painter2 findBlocker(Board target, Unit2 self) {
+    public Placeable findBlocker(Board target, PlayerUnit self) {
         Vector units = (Vector)this.nearbyPlayers.clone();
-        units.addElement(Unit2.getInstance());
+        units.addElement(PlayerUnit.getInstance());
         for (int i = 0; i < units.size(); ++i) {
-            Unit2 u = (Unit2)units.elementAt(i);
+            PlayerUnit u = (PlayerUnit)units.elementAt(i);
             if (u != self && !u.isHidden && target.x >= u.getLeft() && target.x <= u.getRight() && target.y >= u.getTop() && target.y <= u.getBottom()) {
                 return u;
             }
@@ -777,7 +777,7 @@ public class Game extends Display {
     }
 
     // The unit the player fights: the one aimed at or the one in focus.
-    public boolean isHighlighted(Unit2 unit) {
+    public boolean isHighlighted(PlayerUnit unit) {
         return unit == this.castTarget || unit == this.focusEntity;
     }
 
@@ -793,7 +793,7 @@ public class Game extends Display {
         this.autoBuff = on;
     }
 
-    /** Where a companion of the player (Command) or the player's clone (Unit2) now stands. */
+    /** Where a companion of the player (Command) or the player's clone (PlayerUnit) now stands. */
     public void sendCommand(Object command) {
         try {
             if (command instanceof Command) {
@@ -802,8 +802,8 @@ public class Game extends Display {
                 p.writeShort(c.x);
                 p.writeShort(c.y);
                 p.send();
-            } else if (command instanceof Unit2) {
-                Unit2 u = (Unit2)command;
+            } else if (command instanceof PlayerUnit) {
+                PlayerUnit u = (PlayerUnit)command;
                 Packet p = Packet.create((byte)0);
                 p.writeShort(u.x);
                 p.writeShort(u.y);
@@ -822,9 +822,9 @@ public class Game extends Display {
     // A new skill bubble takes the place of every one shown.
     public static void resetBubble() {
         Game game = getInstance();
-        Unit2.getInstance().body = null;
+        PlayerUnit.getInstance().body = null;
         for (int i = 0; i < game.nearbyPlayers.size(); ++i) {
-            ((Unit2)game.nearbyPlayers.elementAt(i)).body = null;
+            ((PlayerUnit)game.nearbyPlayers.elementAt(i)).body = null;
         }
     }
 
@@ -839,7 +839,7 @@ public class Game extends Display {
             this.attack(unit);
             return;
         }
-        Unit2 player = Unit2.getInstance();
+        PlayerUnit player = PlayerUnit.getInstance();
         if (player.tryMoveTo(x, y, player.state) && player.target != null) {
             Command move = new Command(MOVE);
             move.setPosition(player.target.x, player.target.y);
@@ -878,7 +878,7 @@ public class Game extends Display {
             }
         }
         // a tap on another player opens its menu, whose picks act on that player (ListMenu 50-62)
-        Unit2 other = Unit2.getInstance().findUnitAt(x, y);
+        PlayerUnit other = PlayerUnit.getInstance().findUnitAt(x, y);
         if (other != null) {
             String[] items = { Strings.profileLabel, Strings.chatLabel, Strings.addFriendLabel, Strings.addEnemyLabel };
             this.showDialog(new ListMenu(this, other.label, items, new int[] { 51, 53, 55, 50 }, other));
@@ -909,7 +909,7 @@ public class Game extends Display {
             this.creatures.addElement(new Creature(mode, type, x, y));
         }
         // the player drops onto its spot (mode 7) and, landed, is asked for its mode
-        Unit2 player = Unit2.getInstance();
+        PlayerUnit player = PlayerUnit.getInstance();
         player.setPosition(p.readShort(), p.readShort());
         player.target = null;
         player.mode = 7;
@@ -935,11 +935,11 @@ public class Game extends Display {
     // with the same id. The player's own card (after a rename, or standing up after a fall) gives
     // its name, and its health to a fallen player.
     public void addPlayer(Packet p) {
-        Unit2 unit = new Unit2(p.readInt());
+        PlayerUnit unit = new PlayerUnit(p.readInt());
         unit.read(p);
         unit.setPosition(p.readShort(), p.readShort());
         if (unit.health == this.playerId) {
-            Unit2 me = Unit2.getInstance();
+            PlayerUnit me = PlayerUnit.getInstance();
             me.label = me.name = this.playerName = unit.label;
             if (me.isDead() && unit.currentHealth > 0) {
                 me.currentHealth = unit.currentHealth;
@@ -951,9 +951,9 @@ public class Game extends Display {
         this.nearbyPlayers.addElement(unit);
     }
 
-    public Unit2 findPlayer(int id) {
+    public PlayerUnit findPlayer(int id) {
         for (int i = 0; i < this.nearbyPlayers.size(); ++i) {
-            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+            PlayerUnit u = (PlayerUnit)this.nearbyPlayers.elementAt(i);
             if (u.health == id) {
                 return u;
             }
@@ -962,7 +962,7 @@ public class Game extends Display {
     }
 
     public void dropPlayer(int id) {
-        Unit2 u = this.findPlayer(id);
+        PlayerUnit u = this.findPlayer(id);
         if (u != null) {
             u.despawn();
         }
@@ -971,7 +971,7 @@ public class Game extends Display {
     // A chat line of a player on the map shows over that player for a while.
     public void showBubble(String sender, String text) {
         for (int i = 0; i < this.nearbyPlayers.size(); ++i) {
-            Unit2 u = (Unit2)this.nearbyPlayers.elementAt(i);
+            PlayerUnit u = (PlayerUnit)this.nearbyPlayers.elementAt(i);
             if (sender.equals(u.label)) {
                 u.body = new ChatBubble(text);
             }
@@ -981,9 +981,9 @@ public class Game extends Display {
     // The world's tick: the players walk, the characters animate, floating texts rise and expire.
     private void tickWorld() {
         Vector players = new Vector(this.nearbyPlayers);
-        players.addElement(Unit2.getInstance());
+        players.addElement(PlayerUnit.getInstance());
         for (int i = 0; i < players.size(); ++i) {
-            Unit2 u = (Unit2)players.elementAt(i);
+            PlayerUnit u = (PlayerUnit)players.elementAt(i);
             u.advance();
             // a bubble stays over its player for a while
             if (u.body != null && u.body.isExpired(u.x, u.getTop())) {
@@ -997,7 +997,7 @@ public class Game extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         g.setColor(0xFF000000);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.camera.update();
@@ -1012,7 +1012,7 @@ public class Game extends Display {
         }
         Vector world = new Vector(this.creatures);
         world.addAll(this.nearbyPlayers);
-        world.addElement(Unit2.getInstance());
+        world.addElement(PlayerUnit.getInstance());
         java.util.Collections.sort(world, Entity.comparator);
         for (int i = 0; i < world.size(); ++i) {
             ((Entity)world.elementAt(i)).draw(g);
@@ -1035,7 +1035,7 @@ public class Game extends Display {
 
     // A HUD panel's backdrop drawn into g (the panel's own image): the panel's size at x, y in
     // argb, inside an opaque edge of that colour edge units wide (none at 0).
-    public static void renderInto(Graphics2 g, BaseWidget panel, int x, int y, int edge, int argb) {
+    public static void renderInto(FrameGraphics g, BaseWidget panel, int x, int y, int edge, int argb) {
         g.setColor(argb);
         g.fillRect(x, y, panel.width, panel.height);
         if (edge > 0) {
@@ -1082,9 +1082,9 @@ public class Game extends Display {
         return null;
     }
 
-    /** The player aims the skill of the record (Unit2.defaultSkill) at unit; a skill that starts goes to the server. */
+    /** The player aims the skill of the record (PlayerUnit.defaultSkill) at unit; a skill that starts goes to the server. */
     public void attack(BattleUnit unit) {
-        Unit2 player = Unit2.getInstance();
+        PlayerUnit player = PlayerUnit.getInstance();
         this.castTarget = this.selected = unit;
         BasicBlock before = player.grid;
         player.applyTarget(player.defaultSkill, unit);
@@ -1139,7 +1139,7 @@ public class Game extends Display {
         if (u == null) {
             return;
         }
-        Unit2 player = Unit2.getInstance();
+        PlayerUnit player = PlayerUnit.getInstance();
         this.entities.addElement(new GuidedMissile(missile, player.getCenterX(), player.getCenterY(), u, impact, 1));
         u.currentHealth = left;
         u.revive();
@@ -1159,7 +1159,7 @@ public class Game extends Display {
     public void receiveAttack(Packet p) {
         BattleUnit u = this.findUnit(p.readShort());
         int damage = p.readInt();
-        Unit2 player = Unit2.getInstance();
+        PlayerUnit player = PlayerUnit.getInstance();
         player.currentHealth = p.readInt();
         if (u != null) {
             u.startBattle(player);
@@ -1337,7 +1337,7 @@ public class Game extends Display {
 
     // The exits, the units, the missiles and drops, then the hit effects; the units' names and
     // bars over them all.
-    public void drawCombat(Graphics2 g) {
+    public void drawCombat(FrameGraphics g) {
         Vector all = new Vector(this.listItems);
         all.addAll(this.mapUnits);
         all.addAll(this.entities);

@@ -47,12 +47,12 @@ public class GameClient extends ItemWindow {
 
     // Every tab lists items, the first one too.
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         super.paint(g);
         if (this.selectedIndex == 0) {
             this.renderTo(g, this.bagGrid);
             for (int i = 0; i < this.cells.length; ++i) {
-                Painter2.drawSlot(g, i % this.bagGrid.columns * this.bagGrid.cellSize, i / this.bagGrid.columns * this.bagGrid.cellSize, this.cells[i], i == this.bagGrid.pendingIndex);
+                Placeable.drawSlot(g, i % this.bagGrid.columns * this.bagGrid.cellSize, i / this.bagGrid.columns * this.bagGrid.cellSize, this.cells[i], i == this.bagGrid.pendingIndex);
             }
             this.drawFrame(g);
         }
@@ -77,7 +77,7 @@ public class GameClient extends ItemWindow {
         return v;
     }
 
-    // --- the player's data changed (Unit2.readCommands)
+    // --- the player's data changed (PlayerUnit.readCommands)
 
     // the window's mode as the unit code reads it
     public int syncedMode;

@@ -111,7 +111,7 @@ public class GameInputHandler extends GameLoop {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		try {
 			if (AppController.getInstance().scene != null) {
 				Display scene = AppController.getInstance().scene;

@@ -15,7 +15,7 @@ public abstract class GameLoop implements GameCallbacks {
     public int screenHeight;
     public Stage world;
     public SceneRenderer scene;
-    public Graphics2 graphics;
+    public FrameGraphics graphics;
     public static float elapsedTime;
     private boolean resumed = false;
     private InputHandler inputHandler;
@@ -36,7 +36,7 @@ public abstract class GameLoop implements GameCallbacks {
 
     public abstract void onPointerReleased(int x, int y);
 
-    public abstract void paint(Graphics2 g);
+    public abstract void paint(FrameGraphics g);
 
     public GameLoop() {
         // A failure is only logged, so fields set after the failing step stay null.
@@ -87,7 +87,7 @@ public abstract class GameLoop implements GameCallbacks {
                 // Cleared before the reload so a reload that throws is logged once rather than
                 // retried every frame.
                 reloadPending = false;
-                Graphics2 reloaded = this.graphics;
+                FrameGraphics reloaded = this.graphics;
 
                 try {
                     FrameBuffer buffer = reloaded.frameBuffer;
@@ -115,12 +115,12 @@ public abstract class GameLoop implements GameCallbacks {
             this.screen.update();
             this.flushFrame();
             if (render) {
-                if (!Graphics2.isBusy()) {
+                if (!FrameGraphics.isBusy()) {
                     GameContext.gl.clearColor(0.0F, 0.0F, 0.0F, 1.0F);
                     GameContext.gl.clear(16384);
                     GameContext.gl.enableBlend(3042);
                     GameContext.renderer.setDepth(AppController.getInstance().drawScale);
-                    Graphics2 g = this.graphics;
+                    FrameGraphics g = this.graphics;
 
                     try {
                         g.painter.bind(g.context.config.texture);
@@ -150,7 +150,7 @@ public abstract class GameLoop implements GameCallbacks {
                     this.graphics.setClip(0, 0, AppController.getInstance().width, AppController.getInstance().height);
                     this.paint(this.graphics);
                     UiPanel pointer = AppController.getInstance().hintPointer;
-                    Graphics2 g2d = this.graphics;
+                    FrameGraphics g2d = this.graphics;
                     if (pointer.active && Game.getInstance().isPlaying() && !Game.getInstance().confirmVisible) {
                         WidgetBatch menu = Game.getInstance().activeMenu;
                         if (menu == null || !(menu instanceof Player)) {
@@ -330,11 +330,11 @@ public abstract class GameLoop implements GameCallbacks {
             this.screenWidth -= insetX * 2;
             this.screen = new GameViewport(this.screenWidth, this.screenHeight);
             this.screen.setup(true, this.screenWidth, this.screenHeight);
-            this.graphics = new Graphics2(this);
+            this.graphics = new FrameGraphics(this);
             // Must run before the TileMap is built, because the map size reads drawScale and
             // baseScale.
             this.updateScale();
-            Graphics2.reset();
+            FrameGraphics.reset();
             // Example: width 1280, drawScale 3, baseScale 4 gives 1280 * 3 / 4 - 1280 % 4 = 960.
             TileMap map = new TileMap(TileImages.tiles, this.screenWidth * AppController.getInstance().drawScale / AppController.getInstance().baseScale - this.screenWidth % AppController.getInstance().baseScale, this.screenHeight * AppController.getInstance().drawScale / AppController.getInstance().baseScale - this.screenHeight % AppController.getInstance().baseScale, this.screen);
             map.insetX = insetX;

@@ -87,7 +87,7 @@ public class GameScreen extends MenuScreen {
 	
 	
     @Override
-	public void paint(Graphics2 g)
+	public void paint(FrameGraphics g)
     {
     	if(getLastIndex() <= 0)
     		drawFrame(g, x, y, width, height, Strings.mainTitle, (byte) 2, closable);

@@ -123,7 +123,7 @@ public class GameState extends Widget {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         if (this.hidden) {
             return;
         }

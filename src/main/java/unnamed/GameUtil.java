@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Helpers of the world code (Unit2, Creature): chance, draw transforms of animation frames, and
+ * Helpers of the world code (PlayerUnit, Creature): chance, draw transforms of animation frames, and
  * whether the world is drawn or connected now.
  */
 public class GameUtil {

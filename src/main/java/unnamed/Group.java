@@ -30,7 +30,7 @@ public class Group {
 
     // The leader is the first member.
     public boolean isLeader() {
-        return !this.members.isEmpty() && ((Unit)this.members.firstElement()).name.equals(Unit2.getInstance().name);
+        return !this.members.isEmpty() && ((Unit)this.members.firstElement()).name.equals(PlayerUnit.getInstance().name);
     }
 
     public boolean contains(String name) {

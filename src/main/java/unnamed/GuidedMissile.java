@@ -70,7 +70,7 @@ public class GuidedMissile extends Entity {
                 this.decoyHeading = atan2Degrees(-dx, dy);
             }
 
-            this.decoy = new Unit2();
+            this.decoy = new PlayerUnit();
             if (this.guidance == 1) {
                 this.decoy.setDimensions(target.x, srcY - 100);
                 if (decoyOffset >= 90 && decoyOffset < 270) {
@@ -246,7 +246,7 @@ public class GuidedMissile extends Entity {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         // isFinished performs hit detection and can queue an attack, so this check does more than
         // gate drawing.
         if (!this.isFinished() && !Game.getInstance().paused && !Settings.getInstance().getBool(11)) {
@@ -349,7 +349,7 @@ public class GuidedMissile extends Entity {
     }
 
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
     }
 
     @Override

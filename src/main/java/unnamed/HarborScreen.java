@@ -35,7 +35,7 @@ public class HarborScreen extends Harbor {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         super.paint(g);
         TextStyle.drawAligned(TextStyle.modeNormal, g, Log.formatNumber(this.money) + Strings.amountSuffix + "  Lv " + this.level, 12, 45, 0, -1);
         this.renderTo(g, this.list);

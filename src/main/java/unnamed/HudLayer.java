@@ -47,7 +47,7 @@ public class HudLayer {
         return null;
     }
 
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         for (int i = 0; i < this.panels.size(); ++i) {
             // each panel at its own place, whatever window was drawn last
             ((AbstractLayer)this.panels.elementAt(i)).paintNested(g);

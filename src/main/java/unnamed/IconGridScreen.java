@@ -21,7 +21,7 @@ public class IconGridScreen extends WidgetBatch {
 	}
 									   
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		drawPanel(g,-6,-6,width+12,height+12,-11,0x54,5,1,1);
 		renderTo(g,iconGrid);
 		int y = 0;

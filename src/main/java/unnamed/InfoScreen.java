@@ -14,7 +14,7 @@ public class InfoScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte) 2, this.closable);
         fillArea(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
         for (int i = 0; i < this.labels.length; i++) {

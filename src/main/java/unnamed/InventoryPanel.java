@@ -22,14 +22,14 @@ public class InventoryPanel extends BaseWidget {
 	}
 	
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		try {
 			if (!loaded) {
 				// Rebuild the cached background with the unit icons
 				loaded = true;
 				Config.register(background);
 				background = Sprite.create(width*AppController.getInstance().drawScale, height*AppController.getInstance().drawScale);
-				Graphics2 brush = new Graphics2(background);
+				FrameGraphics brush = new FrameGraphics(background);
 				Game.getInstance();
 				Game.renderInto(brush, this, 0, 0, 0, 0xB3CC742B);
 				
@@ -45,7 +45,7 @@ public class InventoryPanel extends BaseWidget {
 							Unit unit = (Unit)(Game.getInstance().group.members.get(i));
 							Sprite sprite = unit.portrait();
 							BoxRenderer.drawBox(brush, sprite, 0, 0, sprite.width, sprite.height, 
-							AppController.getInstance().drawScale*5, i*(15*AppController.getInstance().drawScale)+3, AppController.getInstance().drawScale*14, AppController.getInstance().drawScale*14, Graphics2.Composite.SourceOver);
+							AppController.getInstance().drawScale*5, i*(15*AppController.getInstance().drawScale)+3, AppController.getInstance().drawScale*14, AppController.getInstance().drawScale*14, FrameGraphics.Composite.SourceOver);
 							
 						}
 					}

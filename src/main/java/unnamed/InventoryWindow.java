@@ -62,7 +62,7 @@ public class InventoryWindow extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         if (this.getLastIndex() <= 0) {
             this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.panelTitle, (byte) 2, this.closable);
         } else {
@@ -83,12 +83,12 @@ public class InventoryWindow extends ItemWindow {
             }
 
             GridPanel slotGrid = this.frames[0];
-            Painter2.drawSlot(g, slotGrid.x, slotGrid.y, this.equipped[0], slotGrid.pendingIndex >= 0, Strings.slotLabels[0]);
+            Placeable.drawSlot(g, slotGrid.x, slotGrid.y, this.equipped[0], slotGrid.pendingIndex >= 0, Strings.slotLabels[0]);
             this.renderTo(g, this.frames[2]);
 
             for (int row = 0; row < this.frames[2].rows; ++row) {
                 for (int column = 0; column < this.frames[2].columns; ++column) {
-                    Painter2.drawSlot(g, column * this.frames[2].cellSize, row * this.frames[2].cellSize, this.results[row * this.frames[2].columns + column], row * this.frames[2].columns + column == this.frames[2].pendingIndex, "");
+                    Placeable.drawSlot(g, column * this.frames[2].cellSize, row * this.frames[2].cellSize, this.results[row * this.frames[2].columns + column], row * this.frames[2].columns + column == this.frames[2].pendingIndex, "");
                 }
             }
 
@@ -125,19 +125,19 @@ public class InventoryWindow extends ItemWindow {
 
                     this.selectionMode = 1;
                     this.selectItem(e.source, e.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(e, this, this.equipped[0]);
+                    this.popup = Placeable.openItemMenu(e, this, this.equipped[0]);
                     break;
                 case 1002:
                     this.selectionMode = 0;
                     this.selectItem(e.source, e.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(e, this, this.equipped[0]);
+                    this.popup = Placeable.openItemMenu(e, this, this.equipped[0]);
                     break;
                 case 1003:
                     this.selectionMode = 0;
                     this.selectItem(e.source, e.source.pendingIndex);
                                         paramInt1 = e.source.pendingIndex / 4;
                     paramInt2 = e.source.pendingIndex % 4;
-                    this.popup = Painter2.openItemMenu(e, this, this.results[paramInt1 * 4 + paramInt2]);
+                    this.popup = Placeable.openItemMenu(e, this, this.results[paramInt1 * 4 + paramInt2]);
                     break;
                 case 2001:
                     // Confirmation answer from the dialog opened by useItem(true).

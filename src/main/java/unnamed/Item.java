@@ -456,7 +456,7 @@ public class Item {
         return !this.isEquippable();
     }
 
-    // --- what a unit (Unit2) reads of the items it wears and carries
+    // --- what a unit (PlayerUnit) reads of the items it wears and carries
 
     // the nearest distance of the item's ranged action (the template holds the farthest)
     public int rangeMin;

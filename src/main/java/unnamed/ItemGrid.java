@@ -41,7 +41,7 @@ public class ItemGrid extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, Strings.gridTitle, (byte) 2, closable);
         renderTo(g, gridLayout);
         int index = 0;
@@ -51,9 +51,9 @@ public class ItemGrid extends Screen {
                 // Cells past the last item are drawn empty, so the grid always shows rows ×
                 // columns cells.
                 if (index < slots.length) {
-                    Painter2.drawSlot(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.pendingIndex);
+                    Placeable.drawSlot(g, col * gridLayout.cellSize, row * gridLayout.cellSize, slots[index], col + row * gridLayout.columns == gridLayout.pendingIndex);
                 } else {
-                    Painter2.drawSlot(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.pendingIndex);
+                    Placeable.drawSlot(g, col * gridLayout.cellSize, row * gridLayout.cellSize, null, col + row * gridLayout.columns == gridLayout.pendingIndex);
                 }
                 // Highlight selected item cell with blinking border
                 if (!drawnHighlight && index < slots.length) {
@@ -121,7 +121,7 @@ public class ItemGrid extends Screen {
                             // The menu opens one cell to the right of the focused cell.
                             int x = gridPanel.left + (col + 1) * gridPanel.cellSize;
                             int y = row * gridPanel.cellSize + gridPanel.top;
-                            popup = Painter2.createTooltip(this, x, y, gridPanel.cellSize, item);
+                            popup = Placeable.createTooltip(this, x, y, gridPanel.cellSize, item);
                         } else {
                             popup = null;
                         }

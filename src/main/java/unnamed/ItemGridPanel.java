@@ -66,7 +66,7 @@ public class ItemGridPanel extends ItemWindow {
       * the bottom and 14-15 in the two single slots, so at least 16 entries. Any exception, such
       * as an out-of-range index, is logged and ends drawing for this frame.
       */
-     private void drawSlots(Graphics2 g, Item[] items) {
+     private void drawSlots(FrameGraphics g, Item[] items) {
 
           int index = 0;
 
@@ -90,7 +90,7 @@ public class ItemGridPanel extends ItemWindow {
                          item = items[8];
                     }
 
-                    Painter2.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.leftSlotNames[index]);
+                    Placeable.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.leftSlotNames[index]);
                }
                // right column uses the odd item indices
                for( index = 0; index < (cell = this.slots[this.list.message.selected][1]).rows; ++index) {
@@ -105,7 +105,7 @@ public class ItemGridPanel extends ItemWindow {
                     }else if(index == 4){
                          item = items[9];
                     }
-                    Painter2.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.rightSlotNames[index]);
+                    Placeable.drawSlot(g, cell.x, cell.y + cell.cellSize * index, item, index == cell.pendingIndex, Strings.rightSlotNames[index]);
                }
                GridPanel[] cells;
                for( index = 0; index < (cells = this.slots[this.list.message.selected])[2].columns; ++index) {
@@ -118,13 +118,13 @@ public class ItemGridPanel extends ItemWindow {
                     }else if(index == 3){
                          item = items[13];
                     }
-                    Painter2.drawSlot(g, cells[2].x + this.cellSize * index, cells[2].y, item, index == cells[2].pendingIndex, Strings.bottomSlotNames[index]);
+                    Placeable.drawSlot(g, cells[2].x + this.cellSize * index, cells[2].y, item, index == cells[2].pendingIndex, Strings.bottomSlotNames[index]);
                }
                // A single slot counts as selected only when its pendingIndex is 0.
                cell = cells[3];
-               Painter2.drawSlot(g, cell.x, cell.y, items[14], cell.pendingIndex == 0, Strings.extraSlotNames[0]);
+               Placeable.drawSlot(g, cell.x, cell.y, items[14], cell.pendingIndex == 0, Strings.extraSlotNames[0]);
                cell = this.slots[this.list.message.selected][4];
-               Painter2.drawSlot(g, cell.x, cell.y, items[15], cell.pendingIndex == 0, Strings.extraSlotNames[1]);
+               Placeable.drawSlot(g, cell.x, cell.y, items[15], cell.pendingIndex == 0, Strings.extraSlotNames[1]);
                PlayerState player = PlayerState.get();
                Game.getInstance();
                Game.getInstance();
@@ -143,7 +143,7 @@ public class ItemGridPanel extends ItemWindow {
      }
 
      @Override
-     public void paint(Graphics2 g) {
+     public void paint(FrameGraphics g) {
           try {
                super.paint(g);
                if (this.getSelectedIndex() == 1) {
@@ -190,19 +190,19 @@ public class ItemGridPanel extends ItemWindow {
                               this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
                               switch(((Scroller)c.source).pendingIndex) {
                                    case 0:
-                                        this.popup = Painter2.openItemMenu(c, this, items[0]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[0]);
                                         break;
                                    case 1:
-                                        this.popup = Painter2.openItemMenu(c, this, items[2]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[2]);
                                         break;
                                    case 2:
-                                        this.popup = Painter2.openItemMenu(c, this, items[4]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[4]);
                                         break;
                                    case 3:
-                                        this.popup = Painter2.openItemMenu(c, this, items[6]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[6]);
                                         break;
                                    case 4:
-                                        this.popup = Painter2.openItemMenu(c, this, items[8]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[8]);
                               }
 
                               return;
@@ -211,19 +211,19 @@ public class ItemGridPanel extends ItemWindow {
                               this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
                               switch(((Scroller)c.source).pendingIndex) {
                                    case 0:
-                                        this.popup = Painter2.openItemMenu(c, this, items[1]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[1]);
                                         break;
                                    case 1:
-                                        this.popup = Painter2.openItemMenu(c, this, items[3]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[3]);
                                         break;
                                    case 2:
-                                        this.popup = Painter2.openItemMenu(c, this, items[5]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[5]);
                                         break;
                                    case 3:
-                                        this.popup = Painter2.openItemMenu(c, this, items[7]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[7]);
                                         break;
                                    case 4:
-                                        this.popup = Painter2.openItemMenu(c, this, items[9]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[9]);
                               }
 
                               return;
@@ -232,27 +232,27 @@ public class ItemGridPanel extends ItemWindow {
                               this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
                               switch(((Scroller)c.source).pendingIndex) {
                                    case 0:
-                                        this.popup = Painter2.openItemMenu(c, this, items[10]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[10]);
                                         break;
                                    case 1:
-                                        this.popup = Painter2.openItemMenu(c, this, items[11]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[11]);
                                         break;
                                    case 2:
-                                        this.popup = Painter2.openItemMenu(c, this, items[12]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[12]);
                                         break;
                                    case 3:
-                                        this.popup = Painter2.openItemMenu(c, this, items[13]);
+                                        this.popup = Placeable.openItemMenu(c, this, items[13]);
                               }
 
                               return;
                          // 1013 and 1014 are the single slots, items 14 and 15.
                          case 1013:
                               this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
-                              this.popup = Painter2.openItemMenu(c, this, items[14]);
+                              this.popup = Placeable.openItemMenu(c, this, items[14]);
                               return;
                          case 1014:
                               this.setSelection((Scroller)c.source, ((Scroller)c.source).pendingIndex);
-                              this.popup = Painter2.openItemMenu(c, this, items[15]);
+                              this.popup = Placeable.openItemMenu(c, this, items[15]);
                     }
                }
           } catch (Exception e) {

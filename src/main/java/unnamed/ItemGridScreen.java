@@ -17,7 +17,7 @@ public class ItemGridScreen extends ItemWindow {
 	}
 
 	@Override
-	public void paint(Graphics2 Gfx) {
+	public void paint(FrameGraphics Gfx) {
 		super.paint(Gfx);
 		// Outside phase 0 the grid is not drawn; only the visible item list is rebuilt.
 		if (getSelectedIndex() != 0) {
@@ -30,7 +30,7 @@ public class ItemGridScreen extends ItemWindow {
 				if (itemGrid.isNear(j)) {
 					// Cells are numbered row by row, so (i=1, j=2) is item 9. This needs rows ×
 					// columns ≤ items.length, which 4 × 4 = 16 meets.
-					Painter2.drawSlot(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.pendingIndex);
+					Placeable.drawSlot(Gfx, itemGrid.cellSize * i, itemGrid.cellSize * j, items[j * itemGrid.columns + i], j * itemGrid.columns + i == itemGrid.pendingIndex);
 				}
 			}
 		}
@@ -74,7 +74,7 @@ public class ItemGridScreen extends ItemWindow {
 				break;
 			case 5001:
 				// The cell index must lie in 0..15 to address items.
-				popup = Painter2.openItemMenu(e, this, items[e.source.pendingIndex]);
+				popup = Placeable.openItemMenu(e, this, items[e.source.pendingIndex]);
 				break;
 		}
 	}

@@ -148,7 +148,7 @@ public class ItemGridView extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 g2d) {
+    public void paint(FrameGraphics g2d) {
         super.paint(g2d);
         // The grid is drawn and handled only in mode 0.
         if (getSelectedIndex() != 0) {
@@ -170,7 +170,7 @@ public class ItemGridView extends ItemWindow {
 
                 if (grids[cursor.model.page].isNear(row)) {
                     fillArea(g2d, colXPos, rowYPos, cellWidth - 3, 47, -22, 55, 56);
-                    Painter2.drawSlot(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
+                    Placeable.drawSlot(g2d, colXPos + 5, rowYPos + 5, items[cursor.model.page][itemIndex], (selectedIndex == itemIndex));
                     // Saves the current origin so it can be restored after drawing the price and
                     // button in button-relative coordinates.
                     int oldClipHeight = g2d.originX;
@@ -217,7 +217,7 @@ public class ItemGridView extends ItemWindow {
             if (eventId >= 3000) {
                 selectedIndex = eventId - 3000;
                 GridPanel gridPanel = grids[cursor.model.page];
-                popup = Painter2.createTooltip(this, (gridPanel.left
+                popup = Placeable.createTooltip(this, (gridPanel.left
                         + views[cursor.model.page][selectedIndex].left) - 5, (gridPanel.top
                         + views[cursor.model.page][selectedIndex].top)
                         - gridPanel.offset - 9, 28, items[cursor.model.page][selectedIndex]);

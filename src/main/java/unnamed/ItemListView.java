@@ -6,7 +6,7 @@ import java.util.Vector;
  * Horizontal tab strip: one label per tab from the model, each tab owning its own list of
  * components that are shown on the owner only while that tab is selected.
  */
-public class ItemListView extends Painter2
+public class ItemListView extends Placeable
 {
     public Scroller table;
     public Message model;
@@ -83,7 +83,7 @@ public class ItemListView extends Painter2
         }
     }
 
-    public void paint(Graphics2 g)
+    public void paint(FrameGraphics g)
     {
         int savedX = g.originX;
         int savedY = g.originY;

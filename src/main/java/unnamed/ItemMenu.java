@@ -57,13 +57,13 @@ public class ItemMenu extends WidgetBatch {
         // Class 0 passes for every player class; any other value must match the player's. An
         // item above the player's level or for another class gets no Use, Equip or Select button.
         // It can still get Discard, Split and Assign below.
-        if (this.item.getTemplate().level <= Unit2.getInstance().computeLevel() && (this.item.getTemplate().classId == 0 || this.item.getTemplate().classId == Unit2.getInstance().classId)) {
+        if (this.item.getTemplate().level <= PlayerUnit.getInstance().computeLevel() && (this.item.getTemplate().classId == 0 || this.item.getTemplate().classId == PlayerUnit.getInstance().classId)) {
             // Mode 0 offers use and equip actions, mode 1 offers only Select, and any other mode
             // adds nothing in this block.
             if (screen.getMode() == 0) {
                 // Rank is compared only when the item is rank-limited.
                 if (!this.item.isRankLimited()
-                    || Unit2.getInstance().rank >= this.item.getTemplate().rank) {
+                    || PlayerUnit.getInstance().rank >= this.item.getTemplate().rank) {
                     if (this.item.isUsable()) {
                         // A type-99 item with null or empty text offers Write Text in place of
                         // Use. Item 791 is exempt and falls through to the Use check.
@@ -1362,7 +1362,7 @@ public class ItemMenu extends WidgetBatch {
                   // level is above 17.
                   if(client.getShownContainer() == 0 && item.isSpecial()) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.useText, display, 105, 15));
-                  } else if(client.getShownContainer() == 0 && Unit2.getInstance().computeLevel() > 17) {
+                  } else if(client.getShownContainer() == 0 && PlayerUnit.getInstance().computeLevel() > 17) {
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.sendText, display, 167, 15));
                      options.add(new Button(this.width - 51, this.height - 26, 100, 0, Strings.giftText, display, 168, 15));
                   } else if(client.getShownContainer() == 1) {
@@ -1668,14 +1668,14 @@ public class ItemMenu extends WidgetBatch {
             // A classId of 0 means the item has no class requirement. A line appears only when the
             // item's class differs from the player's, and classId is used directly as an index
             // into masks.
-            if(item.getTemplate().classId > 0 && item.getTemplate().classId != Unit2.getInstance().classId) {
+            if(item.getTemplate().classId > 0 && item.getTemplate().classId != PlayerUnit.getInstance().classId) {
                this.entries.addElement(new Label(Strings.classPrefix + AppController.getInstance().masks[item.getTemplate().classId].name, -65536, -16777216));
             }
 
             // The level line is red when the player's level is below the requirement, and white
             // otherwise.
             if(item.getTemplate().level > 0) {
-               if(Unit2.getInstance().computeLevel() < item.getTemplate().level) {
+               if(PlayerUnit.getInstance().computeLevel() < item.getTemplate().level) {
                   this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().level, -65536, -16777216));
                } else {
                   this.entries.addElement(new Label(Strings.levelPrefix + (int)item.getTemplate().level, -1, -16777216));
@@ -1792,7 +1792,7 @@ public class ItemMenu extends WidgetBatch {
             // The rank line is red when the player's rank is below the requirement, and white
             // otherwise.
             if(item.getTemplate().rank > 0) {
-               if(Unit2.getInstance().rank < item.getTemplate().rank) {
+               if(PlayerUnit.getInstance().rank < item.getTemplate().rank) {
                   this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().rank, -65536, -16777216));
                } else {
                   this.entries.addElement(new Label(Strings.rankPrefix + item.getTemplate().rank, -1, -16777216));
@@ -1801,7 +1801,7 @@ public class ItemMenu extends WidgetBatch {
 
             // Gender values of 2 and above mean no restriction, which keeps the genderNames index
             // at 0 or 1.
-            if(item.getTemplate().gender < 2 && item.getTemplate().gender != Unit2.getInstance().genderId) {
+            if(item.getTemplate().gender < 2 && item.getTemplate().gender != PlayerUnit.getInstance().genderId) {
                this.entries.addElement(new Label(Strings.genderPrefix + Strings.genderNames[item.getTemplate().gender], -65536, -16777216));
             }
 
@@ -2052,7 +2052,7 @@ public class ItemMenu extends WidgetBatch {
      * Upgrade text styles vary by level and draw order matters; a level at or below 0 prints only
      * the template name.
      */
-    public void drawPortrait(Graphics2 g, int y, int fr) {
+    public void drawPortrait(FrameGraphics g, int y, int fr) {
         if (item.upgradeLevel > 0) {
             String txt = item.getTemplate().name + " (+" + ((int) item.upgradeLevel) + ")";
             // Template types 11, 12 and 13 drop the "(+n)" suffix but keep the upgrade styling.
@@ -2099,7 +2099,7 @@ public class ItemMenu extends WidgetBatch {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         // The translation is saved before drawing so translateBy can pass it back before the
         // scroll bar and buttons are drawn.
         int transX = g.originX;
@@ -2996,7 +2996,7 @@ public class ItemMenu extends WidgetBatch {
          // The cost grows by 50 per level above 10, starting at 100: level 10 gives 100, level 14
          // gives (4 * 50) + 100 = 300. Below level 8 the result is negative, for example level 5
          // gives -150.
-         int cost = (Unit2.getInstance().computeLevel() - 10) * 50 + 100;
+         int cost = (PlayerUnit.getInstance().computeLevel() - 10) * 50 + 100;
          AppController.getInstance().scene.showMenu(Log.format(Strings.promptPatch,Log.formatNumber(cost)),2007,2008,this);
          break;
          }
@@ -3020,7 +3020,7 @@ public class ItemMenu extends WidgetBatch {
                codes[i] = (short)t.id;
                }
             Display display = this.parent;
-            display.popup = Painter2.openPopup(display,this.x,this.y,new Message(item.slot,codes,text));
+            display.popup = Placeable.openPopup(display,this.x,this.y,new Message(item.slot,codes,text));
             }
          break;
          }
@@ -3205,14 +3205,14 @@ public class ItemMenu extends WidgetBatch {
                 case 6:
                     // The hint appears only when the selected id and amount both match the
                     // requirement exactly.
-                    if (Tutorial.state().step >= 0 && item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
+                    if (Tutorial.state().step >= 0 && item.id == 380 && requirement != null && PlayerUnit.getInstance().selectedId == requirement.itemId && PlayerUnit.getInstance().amount == requirement.amount)
                     {
                         AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                         AppController.getInstance().hintPointer.active = true;
                     }
                     break;
                 case 8:
-                    Item selectedItem = Unit2.getInstance().selectedItem();
+                    Item selectedItem = PlayerUnit.getInstance().selectedItem();
                     if (Tutorial.state().step == 9 && selectedItem != null && item.id == selectedItem.id)
                     {
                         AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
@@ -3253,7 +3253,7 @@ public class ItemMenu extends WidgetBatch {
                 case 11:
                     if (this.parent instanceof GameClient)
                     {
-                        if (item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount)
+                        if (item.id == 383 && requirement != null && PlayerUnit.getInstance().selectedId == requirement.itemId && PlayerUnit.getInstance().amount == requirement.amount)
                         {
                             AppController.getInstance().tutorialHint.setPosition(hintX - 35, hintY - 12);
                             AppController.getInstance().hintPointer.active = true;

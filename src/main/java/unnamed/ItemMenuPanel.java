@@ -53,7 +53,7 @@ public class ItemMenuPanel extends WidgetBatch {
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		int _x = 0;
 		int _y = 0;
 		fillArea(g, _x, _y, width, height, -11, 55, 56);

@@ -78,7 +78,7 @@ public class ItemMenuScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, Strings.itemMenuTitle, (byte) 2, closable);
 
         itemList.paint(g);
@@ -184,7 +184,7 @@ public class ItemMenuScreen extends Screen {
                         }
                         // The row index travels as the message value and comes back as h.value in
                         // onMessage.
-                        popup = Painter2.openPopup(this, x + 25, y, new Message(index, ids, labels));
+                        popup = Placeable.openPopup(this, x + 25, y, new Message(index, ids, labels));
                     }
                 }
             }

@@ -65,20 +65,20 @@ public class ItemPurchaseScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
-        Painter2.drawSlot(g, this.icon.x, this.icon.y, this.item, this.selecting);
+        Placeable.drawSlot(g, this.icon.x, this.icon.y, this.item, this.selecting);
         TextStyle.drawRight(TextStyle.modeNormal, g, this.item.getName(), 44, 15, 0, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelPrice, 44, 30, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, "" + this.item.getStock(), 64, 30, 0, -1, -16777216);
-        Painter2.drawLabel(g, 64, 30, "" + this.item.getStock(), this.tier);
+        Placeable.drawLabel(g, 64, 30, "" + this.item.getStock(), this.tier);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelOwned, 9, 20 + 35, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelNeed, 9, 20 + 55, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, "" + this.totalCost, 54, 20 + 55, 0, -1, -16777216);
-        Painter2.drawLabel(g, 54, 20 + 55, "" + this.totalCost, this.tier);
+        Placeable.drawLabel(g, 54, 20 + 55, "" + this.totalCost, this.tier);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelTotal, 9, 20 + 75, 0, -10831436, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, this.costText, 54, 20 + 75, 0, -2560, -16777216);
-        Painter2.drawLabel(g, 54, 20 + 75, this.costText, this.tier);
+        Placeable.drawLabel(g, 54, 20 + 75, this.costText, this.tier);
         // The warning blinks while the cooldown runs: it shows only when cooldown % 10 is 6–9, on
         // 4 of every 10 ticks. Once the cooldown reaches 0 it stays on.
         if (!this.affordable && (this.cooldown == 0 || this.cooldown % 10 > 5)) {
@@ -98,7 +98,7 @@ public class ItemPurchaseScreen extends Screen {
                 break;
             case 1000:
                 this.selecting = true;
-                this.popup = Painter2.createTooltip(this, 39, 10, 30, this.item);
+                this.popup = Placeable.createTooltip(this, 39, 10, 30, this.item);
                 break;
             case 1001:
                 this.quantityField.setValue(this.quantityField.getValue() - 1);
@@ -147,23 +147,23 @@ public class ItemPurchaseScreen extends Screen {
         // Checks the currencies in the same A–E order as the constructor, so the balance shown
         // matches the tier icon.
         if (this.item.currencyA > 0) {
-            this.costText = "" + Unit2.getInstance().lastHitTime;
-            if (Unit2.getInstance().lastHitTime < this.totalCost) {
+            this.costText = "" + PlayerUnit.getInstance().lastHitTime;
+            if (PlayerUnit.getInstance().lastHitTime < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.currencyB > 0) {
-            this.costText = "" + Unit2.getInstance().cooldownEnd;
-            if (Unit2.getInstance().cooldownEnd < this.totalCost) {
+            this.costText = "" + PlayerUnit.getInstance().cooldownEnd;
+            if (PlayerUnit.getInstance().cooldownEnd < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.currencyC > 0) {
-            this.costText = "" + Unit2.getInstance().startTick;
-            if (Unit2.getInstance().startTick < this.totalCost) {
+            this.costText = "" + PlayerUnit.getInstance().startTick;
+            if (PlayerUnit.getInstance().startTick < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.currencyD > 0) {
-            this.costText = "" + Unit2.getInstance().deadline;
-            if (Unit2.getInstance().deadline < this.totalCost) {
+            this.costText = "" + PlayerUnit.getInstance().deadline;
+            if (PlayerUnit.getInstance().deadline < this.totalCost) {
                 this.affordable = false;
             }
         } else if (this.item.currencyE > 0) {
@@ -209,14 +209,14 @@ public class ItemPurchaseScreen extends Screen {
 
     // The answer to a purchase (121): the player's five moneys after it, in the A to E order.
     public static void receive(Packet packet) {
-        Unit2.getInstance().lastHitTime = packet.readLong();
-        Unit2.getInstance().cooldownEnd = packet.readLong();
-        Unit2.getInstance().startTick = packet.readLong();
-        Unit2.getInstance().deadline = packet.readLong();
+        PlayerUnit.getInstance().lastHitTime = packet.readLong();
+        PlayerUnit.getInstance().cooldownEnd = packet.readLong();
+        PlayerUnit.getInstance().startTick = packet.readLong();
+        PlayerUnit.getInstance().deadline = packet.readLong();
         Game.getInstance().gems = packet.readLong();
         // the other windows read the coins and the gold under these names
-        PlayerState.get().balance = PlayerState.get().coins = Unit2.getInstance().lastHitTime;
-        Unit2.getInstance().gold = (int) Unit2.getInstance().deadline;
+        PlayerState.get().balance = PlayerState.get().coins = PlayerUnit.getInstance().lastHitTime;
+        PlayerUnit.getInstance().gold = (int) PlayerUnit.getInstance().deadline;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ItemPuzzleScreen extends ItemWindow {
 			AppController.getInstance().hintPointer.visible = true;
 		} else if (
 				this.popup == null) {
-			if (Unit2.getInstance().getItemCount(i) > 0) {
-				int[] item = Unit2.getInstance().getItemPosition(i);
+			if (PlayerUnit.getInstance().getItemCount(i) > 0) {
+				int[] item = PlayerUnit.getInstance().getItemPosition(i);
 				
 				// With no position, the pointer keeps its old place but is still made visible.
 				if (item != null) {
@@ -79,7 +79,7 @@ public class ItemPuzzleScreen extends ItemWindow {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		super.paint(g);
 		
 		if (getSelectedIndex() == 0) {
@@ -120,7 +120,7 @@ public class ItemPuzzleScreen extends ItemWindow {
 			for (int i = 0; i < grid.rows; i++) {
 				for (int j = 0; j < grid.columns; j++) {
 					if (grid.isNear(i)) {
-						Painter2.drawSlot(g,
+						Placeable.drawSlot(g,
 								j * grid.cellSize, 
 								i * grid.cellSize, 
 								this.slots[i * grid.columns + j], 
@@ -154,7 +154,7 @@ public class ItemPuzzleScreen extends ItemWindow {
 		if (getSelectedIndex() == 0) {
 			switch (event.id) {
 			case 5001:
-				popup = Painter2.openItemMenu(event, this, slots[event.source.pendingIndex]);
+				popup = Placeable.openItemMenu(event, this, slots[event.source.pendingIndex]);
 				break;
 			case 5002:
 				try {
@@ -199,7 +199,7 @@ public class ItemPuzzleScreen extends ItemWindow {
 			if (slots[i] != null) {
 				// Each item goes back into inventory at its own slot. The slot is
 				// then cleared, so the item is never held in both places.
-				Unit2.getInstance().inventory[slots[i].slot] = slots[i];
+				PlayerUnit.getInstance().inventory[slots[i].slot] = slots[i];
 				slots[i] = null;
 			}
 		}
@@ -238,15 +238,15 @@ public class ItemPuzzleScreen extends ItemWindow {
 				if (getSelectedIndex() != 0) {
 					if (popup == null) {
 						// Points at the first type found, checking 207 before 208.
-						if (Unit2.getInstance().getItemCount(207) > 0) {
-							int[] item = Unit2.getInstance().getItemPosition(207);
+						if (PlayerUnit.getInstance().getItemCount(207) > 0) {
+							int[] item = PlayerUnit.getInstance().getItemPosition(207);
 							if (item != null) {
 								int pointerX = x + item[0] + 15;
 								AppController.getInstance().hintPointer.setPosition(pointerX,
 										y + 25 + item[1] + 15);
 							}
-						} else if (Unit2.getInstance().getItemCount(208) > 0) {
-							int[] item = Unit2.getInstance().getItemPosition(208);
+						} else if (PlayerUnit.getInstance().getItemCount(208) > 0) {
+							int[] item = PlayerUnit.getInstance().getItemPosition(208);
 							if (item != null) {
 								int pointerX = x + item[0] + 15;
 								AppController.getInstance().hintPointer.setPosition(pointerX,
@@ -311,11 +311,11 @@ public class ItemPuzzleScreen extends ItemWindow {
 	public void syncCells() {
 		// The array is sized to inventory, so o can never run past its end. Entries after the
 		// last match stay null.
-		cells = new Item[Unit2.getInstance().inventory.length];
+		cells = new Item[PlayerUnit.getInstance().inventory.length];
 		
 		int o = 0;
-		for (int i = 0; i < Unit2.getInstance().inventory.length; i++) {
-			Item item = Unit2.getInstance().inventory[i];
+		for (int i = 0; i < PlayerUnit.getInstance().inventory.length; i++) {
+			Item item = PlayerUnit.getInstance().inventory[i];
 			
 			if (item != null) {
 				switch (item.id) {
@@ -331,7 +331,7 @@ public class ItemPuzzleScreen extends ItemWindow {
 				case 361:
 				case 362:
 				case 363:
-					cells[o++] = Unit2.getInstance().inventory[i];
+					cells[o++] = PlayerUnit.getInstance().inventory[i];
 					break;
 				}
 				

@@ -226,7 +226,7 @@ public class ItemShopScreen extends MenuScreen
 	 * Walks cells in the same row and column order as the constructor, so index matches itemData
 	 * and buttons. Rows outside the view are not drawn, but index still advances for them.
 	 */
-	private void drawItems(Graphics2 graphics)
+	private void drawItems(FrameGraphics graphics)
 	{
 		this.cellX = 0;
 		this.cellY = 0;
@@ -245,7 +245,7 @@ public class ItemShopScreen extends MenuScreen
 					ItemData entry = this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][index];
 					this.fillArea(graphics, this.cellX, this.cellY, this.itemWidth - 3, this.cellHeight - 3, -22, 55, 56);
 					TextStyle.drawText(TextStyle.titleStyle, graphics, entry.name, this.cellX + this.itemWidth / 2, this.cellY + 9, 2, -1, -10275328);
-					Painter2.drawSlot(graphics, this.cellX + 9, this.cellY + 16, entry.item, this.selectedIndex == index);
+					Placeable.drawSlot(graphics, this.cellX + 9, this.cellY + 16, entry.item, this.selectedIndex == index);
 					// The translation is saved and restored so the button paints at its own offset
 					// without shifting later cells.
 					int savedX = graphics.translateX;
@@ -282,7 +282,7 @@ public class ItemShopScreen extends MenuScreen
 	}
 
 	@Override
-	public void paint(Graphics2 graphics)
+	public void paint(FrameGraphics graphics)
 	{
 		super.paint(graphics);
 		this.choices[this.getSelectedIndex()].drawContents(graphics, -11);
@@ -355,7 +355,7 @@ public class ItemShopScreen extends MenuScreen
 			else if(action == 3000)
 			{
 				this.selectedIndex = ((Integer)event.data).intValue();
-				this.popup = Painter2.createTooltip(this, x, y, 28, this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][this.selectedIndex].item);
+				this.popup = Placeable.createTooltip(this, x, y, 28, this.itemData[this.getSelectedIndex()][this.choices[this.getSelectedIndex()].model.selected][this.selectedIndex].item);
 			}
 			else
 			{
@@ -409,13 +409,13 @@ public class ItemShopScreen extends MenuScreen
 					}
 					break;
 				case 1204:
-					this.popup = Painter2.textPopup(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).info, this, this.choices[this.getSelectedIndex()].width + 45, this.height - 124, 200);
+					this.popup = Placeable.textPopup(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).info, this, this.choices[this.getSelectedIndex()].width + 45, this.height - 124, 200);
 					break;
 				case 1206:
 					this.close();
 					break;
 				case 1207:
-					this.popup = Painter2.textPopup(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).hint, this, this.choices[this.getSelectedIndex()].width + 45, this.height - 160, 220);
+					this.popup = Placeable.textPopup(this.tabs[this.getSelectedIndex()].items.get(this.choices[this.getSelectedIndex()].model.selected).hint, this, this.choices[this.getSelectedIndex()].width + 45, this.height - 160, 220);
 					break;
 				default:
 					switch(action)

@@ -7,11 +7,11 @@ package unnamed;
  */
 public class ItemSlot {
     public Display owner;
-    public Unit2 unit;
+    public PlayerUnit unit;
     public boolean dirty;
     public LoadingView view = new LoadingView();
 
-    public ItemSlot(Display owner, Unit2 unit) {
+    public ItemSlot(Display owner, PlayerUnit unit) {
         this.owner = owner;
         this.unit = unit;
     }

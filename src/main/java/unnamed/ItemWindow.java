@@ -213,29 +213,29 @@ public abstract class ItemWindow extends Display {
     // --- hooks
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         this.drawFrame(g, this.x, this.y, this.width, this.height, this.titles[0], (byte)2, this.closable);
         this.drawTabs(g);
         if (this.selectedIndex > 0) {
             this.renderTo(g, this.bagGrid);
             for (int i = 0; i < this.cells.length; ++i) {
-                Painter2.drawSlot(g, i % this.bagGrid.columns * this.bagGrid.cellSize, i / this.bagGrid.columns * this.bagGrid.cellSize, this.cells[i], i == this.bagGrid.pendingIndex);
+                Placeable.drawSlot(g, i % this.bagGrid.columns * this.bagGrid.cellSize, i / this.bagGrid.columns * this.bagGrid.cellSize, this.cells[i], i == this.bagGrid.pendingIndex);
             }
             this.drawFrame(g);
         }
     }
 
     // A plain panel inside the window (fillArea).
-    public void drawFrame(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+    public void drawFrame(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 
-    public void drawPanel(Graphics2 g, int x, int y, int w, int h, String title, byte style, boolean closable) {
+    public void drawPanel(FrameGraphics g, int x, int y, int w, int h, String title, byte style, boolean closable) {
         this.drawFrame(g, x, y, w, h, title, style, closable);
     }
 
     // The tab titles, the shown one lit; drawn window-relative.
-    public void drawTabs(Graphics2 g) {
+    public void drawTabs(FrameGraphics g) {
         GridPanel bar = this.tabBar;
         for (int i = 0; i < this.titles.length; ++i) {
             g.setColor(i == this.selectedIndex ? 0xFF5080C0 : 0xFF304860);
@@ -255,7 +255,7 @@ public abstract class ItemWindow extends Display {
             case CELL:
                 int i = e.source.pendingIndex;
                 if (i >= 0 && i < this.cells.length && this.cells[i] != null) {
-                    this.popup = Painter2.openItemMenu(e, this, this.cells[i]);
+                    this.popup = Placeable.openItemMenu(e, this, this.cells[i]);
                 }
                 break;
             case 0:

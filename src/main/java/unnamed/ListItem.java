@@ -74,8 +74,8 @@ public class ListItem extends Entity {
     }
 
     @Override
-    public void draw(Graphics2 g) {
-        Painter2 unit = Unit2.findVisibleUnit(x, y);
+    public void draw(FrameGraphics g) {
+        Placeable unit = PlayerUnit.findVisibleUnit(x, y);
         if (unit != null) {
             // This assignment persists, so the item stays snapped to the queued component's row.
             y = unit.y;
@@ -102,7 +102,7 @@ public class ListItem extends Entity {
     }
 
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
     }
 
     @Override

@@ -143,7 +143,7 @@ public class ListMenu  extends Screen  {
 	}
 
 	@Override
-	public void paint(Graphics2 gc) {
+	public void paint(FrameGraphics gc) {
 		drawFrame(gc, x, y, width, height, "", (byte) 2, closable);
 		if (scrollable) {
 			for (int y = 0; y < textLines.size(); y++)
@@ -224,7 +224,7 @@ public class ListMenu  extends Screen  {
 			Component target = Game.getInstance().findComponent(id);
 			// Point at the marked entry while the player stands near the current target
 			if (display.top().equals(this) && (pointedRow >= 0) && (target != null)
-					&& Log.distance(Unit2.getInstance().x, Unit2.getInstance().y, target.posX, target.posY) < 40) {
+					&& Log.distance(PlayerUnit.getInstance().x, PlayerUnit.getInstance().y, target.posX, target.posY) < 40) {
 				// Pointer y is 10 px below the list top when scrolling, 26 px otherwise, plus 14
 				// px per row.
 				if (scrollable) {
@@ -398,48 +398,48 @@ public class ListMenu  extends Screen  {
 						}
 						break;
 					case 50: {
-						// Cases 50 to 62 need listener to be a Unit2. Otherwise the cast throws,
+						// Cases 50 to 62 need listener to be a PlayerUnit. Otherwise the cast throws,
 						// the outer catch logs it and the menu is already closed.
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Game.getInstance().ignorePlayer(player.label);
 						break;
 					}
 					case 51: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Game.getInstance().viewEntry(player.label);
 						break;
 					}
 					case 52: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Packet packet = new Packet((byte) 32);
 						packet.writeString(player.label);
 						packet.send();
 						break;
 					}
 					case 53: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						GameState.selectedName = player.label;
 						ChannelChatScreen message = new ChannelChatScreen(Game.getInstance(), 6);
 						Game.getInstance().openChat(player.label, message);
 						break;
 					}
 					case 54: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Game.getInstance().followPlayer(player.label);
 						break;
 					}
 					case 55: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Game.getInstance().addFriend(player.label);
 						break;
 					}
 					case 59: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Game.getInstance().invitePlayer(player.label);
 						break;
 					}
 					case 61: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Packet packet = Packet.create((byte) 0xffffff97);
 						packet.writeString(player.label);
 						packet.send();
@@ -453,21 +453,21 @@ public class ListMenu  extends Screen  {
 							Game.sendCommand(50);
 						break;
 					case 60: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Packet packet = Packet.create((byte) 0xffffff98);
 						packet.writeString(player.label);
 						packet.send();
 						break;
 					}
 					case 58: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Packet packet = new Packet((byte) 19);
 						packet.writeString(player.label);
 						packet.send();
 						break;
 					}
 					case 62: {
-						Unit2 player = (Unit2) listener;
+						PlayerUnit player = (PlayerUnit) listener;
 						Game.getInstance().messagePlayer(player.label);
 						break;
 					}
@@ -511,31 +511,31 @@ public class ListMenu  extends Screen  {
 						Game.selectOption(8, 5);
 						break;
 					case 113:
-						Game.selectOption(9, Unit2.getInstance().tier);
+						Game.selectOption(9, PlayerUnit.getInstance().tier);
 						break;
 					case 114:
-						Game.selectOption(10, Unit2.getInstance().tier);
+						Game.selectOption(10, PlayerUnit.getInstance().tier);
 						break;
 					case 115:
-						Game.selectOption(11, Unit2.getInstance().tier);
+						Game.selectOption(11, PlayerUnit.getInstance().tier);
 						break;
 					case 116:
-						Game.selectOption(12, Unit2.getInstance().tier);
+						Game.selectOption(12, PlayerUnit.getInstance().tier);
 						break;
 					case 117:
-						Game.selectOption(13, Unit2.getInstance().tier);
+						Game.selectOption(13, PlayerUnit.getInstance().tier);
 						break;
 					case 118:
-						Game.selectOption(14, Unit2.getInstance().tier);
+						Game.selectOption(14, PlayerUnit.getInstance().tier);
 						break;
 					case 119:
-						Game.selectOption(15, Unit2.getInstance().tier);
+						Game.selectOption(15, PlayerUnit.getInstance().tier);
 						break;
 					case 120:
-						Game.selectOption(16, Unit2.getInstance().tier);
+						Game.selectOption(16, PlayerUnit.getInstance().tier);
 						break;
 					case 121:
-						Game.selectOption(17, Unit2.getInstance().tier);
+						Game.selectOption(17, PlayerUnit.getInstance().tier);
 						break;
 					case 122:
 						Game.sendCommand(81);

@@ -28,7 +28,7 @@ public class ListScreen extends WidgetBatch {
 	}
 									   
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		fillArea(g,0,0,width,height,-11,0x37,0x38);
 		// The origin is saved before the list is rendered, so the buttons and scrollbar are drawn
 		// against it afterwards.

@@ -38,7 +38,7 @@ public class LoadingScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         g.save();
         Sprite image = Client.splashImage;
         if (image != null) {
@@ -78,7 +78,7 @@ public class LoadingScreen extends Display {
     public void onEvent(Event event, int mx, int my) {
     }
 
-    public void drawProgress(Graphics2 g, int x, int y) {
+    public void drawProgress(FrameGraphics g, int x, int y) {
         g.save();
         this.translateBy(g, x, y - Environment.getFont().height / 2);
         g.setColor(-16777216);

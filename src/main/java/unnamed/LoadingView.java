@@ -27,7 +27,7 @@ public class LoadingView {
         return false;
     }
 
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         Graphics.drawImage(g, WAIT_IMAGE, this.step, this.x, this.y, 3);
     }
 }

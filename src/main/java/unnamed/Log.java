@@ -42,7 +42,7 @@ public class Log {
     }
 
     // The one-unit border of a w by h strip at the drawing origin (a tab strip's frame).
-    public static void drawFrame(Graphics2 g, int w, int h) {
+    public static void drawFrame(FrameGraphics g, int w, int h) {
         g.setColor(0xFF6080A0);
         g.drawRect(0, 0, w - 1, h - 1);
     }

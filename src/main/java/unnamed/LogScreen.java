@@ -6,7 +6,7 @@ package unnamed;
 public class LogScreen extends Screen
 {
 	@Override
-	public void paint(Graphics2 g)
+	public void paint(FrameGraphics g)
 	{
 		Log.render();
 	}

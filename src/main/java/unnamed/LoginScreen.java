@@ -109,7 +109,7 @@ public class LoginScreen extends Screen{
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, Strings.loginTitle, (byte) 2, true);
         TextStyle.drawAligned(TextStyle.modeNormal,g, Strings.usernameLabels[0],15,originY+10,0,-1);
         TextStyle.drawAligned(TextStyle.modeNormal,g, Strings.emailLabel,15,originY+35,0,-1);

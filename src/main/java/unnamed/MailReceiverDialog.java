@@ -95,7 +95,7 @@ public class MailReceiverDialog extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 graphics) {
+    public void paint(FrameGraphics graphics) {
         if (getLastIndex() <= 0) {
             this.drawFrame(graphics, x, y, width, height, Strings.writeMailTitle, (byte) 2, closable);
         } else {
@@ -112,12 +112,12 @@ public class MailReceiverDialog extends ItemWindow {
             // This fee text matches the 10 coins that submit adds to the attached amount.
             TextStyle.drawRight(TextStyle.modeNormal, graphics, "10", 65, height - 28, 0, -3089954, -16777216);
 
-            Painter2.drawLabel(graphics, 65, height - 28, "10", (byte) 0);
+            Placeable.drawLabel(graphics, 65, height - 28, "10", (byte) 0);
             if (amountField.getValue() > 0) {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics, "1%", 65, height - 11, 0, -3089954, -16777216);
-                Painter2.drawLabel(graphics, 65, height - 11, "1%", (byte) 0);
+                Placeable.drawLabel(graphics, 65, height - 11, "1%", (byte) 0);
             }
-            Painter2.drawSlot(graphics, attachmentSlot.x, attachmentSlot.y, attachedItem, slotSelected);
+            Placeable.drawSlot(graphics, attachmentSlot.x, attachmentSlot.y, attachedItem, slotSelected);
         }
     }
 
@@ -188,7 +188,7 @@ public class MailReceiverDialog extends ItemWindow {
                         Scroller target = c.source;
                         // With an item held, its panel opens 32 px to the right of the tapped
                         // target.
-                        popup = Painter2.createTooltip(this, target.x + 32, target.y, 28, attachedItem);
+                        popup = Placeable.createTooltip(this, target.x + 32, target.y, 28, attachedItem);
                     }
                     break;
                 case 1003:

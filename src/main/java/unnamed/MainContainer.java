@@ -80,7 +80,7 @@ public class MainContainer extends ItemWindow
     }
 
     @Override
-    public void paint(Graphics2 g)
+    public void paint(FrameGraphics g)
     {
         if (this.getLastIndex() <= 0) {
             this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
@@ -91,9 +91,9 @@ public class MainContainer extends ItemWindow
         if (this.getSelectedIndex() == 0) {
             TextStyle.drawRight(TextStyle.modeNormal, g, Strings.headerText, 14, this.getContentTop() + 9, 0, -10831436, -16777216);
             final GridPanel gridPanel = this.grids[0];
-            Painter2.drawSlot(g, gridPanel.x, gridPanel.y, this.mainSlots[0], gridPanel.pendingIndex >= 0, Strings.mainItemLabel);
+            Placeable.drawSlot(g, gridPanel.x, gridPanel.y, this.mainSlots[0], gridPanel.pendingIndex >= 0, Strings.mainItemLabel);
             final GridPanel resultGrid = this.grids[1];
-            Painter2.drawSlot(g, resultGrid.x, this.grids[2].y, this.mainSlots[1], resultGrid.pendingIndex >= 0, Strings.resultItemLabel);
+            Placeable.drawSlot(g, resultGrid.x, this.grids[2].y, this.mainSlots[1], resultGrid.pendingIndex >= 0, Strings.resultItemLabel);
             // The third value steps through 210, 209 and 208, changing every 3 frames.
             Graphics.drawImage(g, 95, 0, 210 - AppController.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
             if (this.level > 0) {
@@ -139,10 +139,10 @@ public class MainContainer extends ItemWindow
                     // Even and odd columns alternate between two cell styles. The cell index is
                     // row-major, the same as d.
                     if (j % 2 == 0) {
-                        Painter2.drawSlot(g, j * this.grids[2].cellSize, i * this.grids[2].cellSize, this.reserve[j + i * this.grids[2].columns], d == this.grids[2].pendingIndex, Strings.cellStyles[2]);
+                        Placeable.drawSlot(g, j * this.grids[2].cellSize, i * this.grids[2].cellSize, this.reserve[j + i * this.grids[2].columns], d == this.grids[2].pendingIndex, Strings.cellStyles[2]);
                     }
                     else {
-                        Painter2.drawSlot(g, j * this.grids[2].cellSize, i * this.grids[2].cellSize, this.reserve[j + i * this.grids[2].columns], d == this.grids[2].pendingIndex, Strings.cellStyles[3]);
+                        Placeable.drawSlot(g, j * this.grids[2].cellSize, i * this.grids[2].cellSize, this.reserve[j + i * this.grids[2].columns], d == this.grids[2].pendingIndex, Strings.cellStyles[3]);
                     }
                     ++d;
                 }
@@ -171,7 +171,7 @@ public class MainContainer extends ItemWindow
                         break;
                     }
                     // Upgrading also requires computeLevel() of at least 40.
-                    if (Unit2.getInstance().computeLevel() >= 40) {
+                    if (PlayerUnit.getInstance().computeLevel() >= 40) {
                         AppController.getInstance().scene.showConfirm(Log.format(Strings.upgradeConfirmFormat, Log.formatNumber(new int[] { 500, 1000, 1500 }[this.level])), 2001, this);
                         break;
                     }
@@ -194,9 +194,9 @@ public class MainContainer extends ItemWindow
                     this.initPanels();
                     final short id = ((EffectType)this.items.get(this.itemList.model.selected)).id;
                     int i = 0;
-                    while (i < Unit2.getInstance().inventory.length) {
-                        if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].id == id) {
-                            final Item item = Unit2.getInstance().inventory[i];
+                    while (i < PlayerUnit.getInstance().inventory.length) {
+                        if (PlayerUnit.getInstance().inventory[i] != null && PlayerUnit.getInstance().inventory[i].id == id) {
+                            final Item item = PlayerUnit.getInstance().inventory[i];
                             try {
                                 for (int j = 0; j < this.reserve.length; ++j) {
                                     if (this.reserve[j] == null) {
@@ -204,7 +204,7 @@ public class MainContainer extends ItemWindow
                                         // This assumes slotIndex is the item's own index in
                                         // inventory, the same index initPanels uses to put it
                                         // back.
-                                        Unit2.getInstance().inventory[item.slot] = null;
+                                        PlayerUnit.getInstance().inventory[item.slot] = null;
                                         break;
                                     }
                                 }
@@ -220,7 +220,7 @@ public class MainContainer extends ItemWindow
                 case 1001: {
                     this.actionMode = 1;
                     this.selectItem(event.source, event.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(event, this, this.mainSlots[0]);
+                    this.popup = Placeable.openItemMenu(event, this, this.mainSlots[0]);
                     if (this.mainSlots[0] == null) {
                         // With no main item, the panel switches to tab 2 instead of showing the
                         // slot.
@@ -233,13 +233,13 @@ public class MainContainer extends ItemWindow
                 case 1002: {
                     this.actionMode = 2;
                     this.selectItem(event.source, event.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(event, this, this.mainSlots[1]);
+                    this.popup = Placeable.openItemMenu(event, this, this.mainSlots[1]);
                     break;
                 }
                 case 1003: {
                     this.actionMode = 3;
                     this.selectItem(event.source, event.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(event, this, this.reserve[event.source.pendingIndex]);
+                    this.popup = Placeable.openItemMenu(event, this, this.reserve[event.source.pendingIndex]);
                     break;
                 }
                 case 0: {
@@ -302,7 +302,7 @@ public class MainContainer extends ItemWindow
         if (this.mainSlots[0] != null) {
             // Puts the main item back at its slotIndex in its bag before clearing the slot.
             // Reserve items go back through initPanels.
-            Unit2.getInstance().getBag(this.mainSlots[0].container)[this.mainSlots[0].slot] = this.mainSlots[0];
+            PlayerUnit.getInstance().getBag(this.mainSlots[0].container)[this.mainSlots[0].slot] = this.mainSlots[0];
             this.mainSlots[0] = null;
         }
         this.initPanels();
@@ -416,7 +416,7 @@ public class MainContainer extends ItemWindow
     public void initPanels() {
         for (int i = 0; i < this.reserve.length; ++i) {
             if (this.reserve[i] != null) {
-                Unit2.getInstance().inventory[this.reserve[i].slot] = this.reserve[i];
+                PlayerUnit.getInstance().inventory[this.reserve[i].slot] = this.reserve[i];
                 this.reserve[i] = null;
             }
         }
@@ -426,11 +426,11 @@ public class MainContainer extends ItemWindow
     public void syncCells() {
         // Enchantable items are packed to the front. Trailing entries stay null because the array
         // keeps the full inventory length.
-        this.cells = new Item[Unit2.getInstance().inventory.length];
+        this.cells = new Item[PlayerUnit.getInstance().inventory.length];
         int n = 0;
-        for (int i = 0; i < Unit2.getInstance().inventory.length; ++i) {
-            if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].isEnchantable()) {
-                this.cells[n] = Unit2.getInstance().inventory[i];
+        for (int i = 0; i < PlayerUnit.getInstance().inventory.length; ++i) {
+            if (PlayerUnit.getInstance().inventory[i] != null && PlayerUnit.getInstance().inventory[i].isEnchantable()) {
+                this.cells[n] = PlayerUnit.getInstance().inventory[i];
                 ++n;
             }
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class MapPanel extends Button {
 	private short slot;
 	public MapCursor cursor;
-	public Painter2 renderer;
+	public Placeable renderer;
 	public SlideAnimator timer;
 	public short scrollX;
 	public short scrollY;
@@ -15,12 +15,12 @@ public class MapPanel extends Button {
 		super(x, y, width, height, label, canvas, parentId, actionId);
 		slot = (short) prefix;
 		cursor = new MapCursor((byte) 0, this.width / 2, this.height / 2, this.width, this.height, 1, 1, this);
-		renderer = new Painter2() {};
+		renderer = new Placeable() {};
 		renderer.setScreenSize(this.width, this.height);
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		int x = left;
 		short y = slot;
 		int size = 30;

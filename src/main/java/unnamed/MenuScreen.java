@@ -19,19 +19,19 @@ public abstract class MenuScreen extends Screen {
         setSize(AppController.getInstance().width - 20, AppController.getInstance().height - 20);
     }
 
-    private void drawRow(Graphics2 g, int y, int cellHeight, int arrowId, String text, boolean selected) {
+    private void drawRow(FrameGraphics g, int y, int cellHeight, int arrowId, String text, boolean selected) {
         BoxRenderer.drawBox(g, arrowId, 0, y, 3, cellHeight - rowPadding, 19);
         if (selected) {
             // The label is centred vertically in the row's box height (cell minus padding). The
             // hovered row is drawn one pixel lower.
-            TextStyle.drawText(Graphics2.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2) + 1, 12, 2, -2560, 0);
+            TextStyle.drawText(FrameGraphics.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2) + 1, 12, 2, -2560, 0);
         } else {
-            TextStyle.drawText(Graphics2.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2), 11, 2, -2560, 0);
+            TextStyle.drawText(FrameGraphics.fontOfSize(23.0f), g, text, y + ((cellHeight - rowPadding) / 2), 11, 2, -2560, 0);
         }
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, "", (byte) 20, closable);
         renderTo(g, listLayout);
         int i = 0;

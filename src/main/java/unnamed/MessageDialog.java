@@ -29,7 +29,7 @@ public class MessageDialog extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         fillArea(g, 0, 0, width, height, 80, 55, 56);
         for (int i = 0; i < lines.length; i++) {
             // Lines are 12 pixels apart with the block centred on the body, e.g. body 100 and 3

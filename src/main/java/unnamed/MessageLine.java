@@ -14,7 +14,7 @@ public class MessageLine
         text = t;
         this.length = length;
         // Adds one drawScale to the measured width of the text.
-        offset = Graphics2.measure(indent, f, t).width
+        offset = FrameGraphics.measure(indent, f, t).width
                 + (AppController.getInstance()).drawScale;
     }
     public MessageLine(int index, int indent)

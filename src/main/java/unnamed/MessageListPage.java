@@ -105,7 +105,7 @@ public class MessageListPage extends MailReceiverDialog {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         try {
             int baseX = g.originX;
             int baseY = g.originY;

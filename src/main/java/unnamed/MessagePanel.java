@@ -31,7 +31,7 @@ public class MessagePanel extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         fillArea(g, 0, 0, width, height, 80, 55, 56);
         renderTo(g, itemList);
         for( int i = 0; i < labels.length; i++ ) {

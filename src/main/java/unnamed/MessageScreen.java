@@ -9,7 +9,7 @@ public class MessageScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, titleLabel, (byte) 2, closable);
         drawPanel(g, 6, 33, this.width - 12, this.height - 33 -15, -11, 84, 5, 1, 1);
         translateBy(g, x + 4, y + getContentTop());

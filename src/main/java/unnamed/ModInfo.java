@@ -8,6 +8,6 @@ public class ModInfo {
     public static String version = System.getProperty("mod.version", ModInfo.class.getPackage() != null && ModInfo.class.getPackage().getImplementationVersion() != null ? ModInfo.class.getPackage().getImplementationVersion() : "1.0");
 
     public static Sprite loadBackground() {
-        return new Sprite(Graphics2.getViewWidth(), Graphics2.getViewHeight());
+        return new Sprite(FrameGraphics.getViewWidth(), FrameGraphics.getViewHeight());
     }
 }

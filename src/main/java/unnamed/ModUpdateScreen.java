@@ -166,7 +166,7 @@ public class ModUpdateScreen extends MenuScreen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         super.paint(g);
         this.drawNoteList(g);
     }
@@ -212,10 +212,10 @@ public class ModUpdateScreen extends MenuScreen {
                 if (idx >= 0 && idx < itemList.size()) {
                     // The order matters: the travel count is checked first, then the -2 refusal,
                     // then the destination menu, and only otherwise the confirm dialog.
-                    if (Unit2.getInstance().travelCount <= 0) {
-                        this.popup = Painter2.textPopup(Strings.msgNoTravels, this, x, y, 180);
+                    if (PlayerUnit.getInstance().travelCount <= 0) {
+                        this.popup = Placeable.textPopup(Strings.msgNoTravels, this, x, y, 180);
                     } else if ((selectedEntry = (ScheduleEntry) itemList.get(this.selector.pendingIndex)).target == -2) {
-                        this.popup = Painter2.textPopup(Strings.msgCannotTravel, this, x, y, 180);
+                        this.popup = Placeable.textPopup(Strings.msgCannotTravel, this, x, y, 180);
                     } else if (selectedEntry.mapId == 57) {
                         Vector options = new Vector();
                         options.addElement(new MenuItem(2001, Strings.destinationNames[0]));
@@ -232,7 +232,7 @@ public class ModUpdateScreen extends MenuScreen {
                                 actions[x0] = (short) item.id;
                                 ++x0;
                             }
-                            this.popup = Painter2.openPopup(this, x, y, new Message(3000, actions, titles));
+                            this.popup = Placeable.openPopup(this, x, y, new Message(3000, actions, titles));
                         }
                     } else {
                         AppController.getInstance().scene.showConfirm(Log.format(Strings.msgConfirmTravel, selectedEntry.name), 2001, this);
@@ -289,7 +289,7 @@ public class ModUpdateScreen extends MenuScreen {
                 break;
             case 3000:
                 this.pendingData = (Item) event.data;
-                this.popup = Painter2.createTooltip(this, event.anchor.x + 2, event.anchor.y, 32, this.pendingData);
+                this.popup = Placeable.createTooltip(this, event.anchor.x + 2, event.anchor.y, 32, this.pendingData);
                 TouchState.getInstance().reset();
                 break;
             case 8980:
@@ -425,7 +425,7 @@ public class ModUpdateScreen extends MenuScreen {
         return null;
     }
 
-    private void drawNoteList(Graphics2 g) {
+    private void drawNoteList(FrameGraphics g) {
         this.fillArea(g, 9, this.getContentTop() + 5, this.width - 18, this.getContentHeight() - 10, 4, 55, 56);
         this.renderTo(g, this.buttons[this.getSelectedIndex()][0]);
         // Rows past the lines of the change log (none when its fetch failed) are not drawn.

@@ -7,12 +7,12 @@ public class ModeSelectScreen extends Display {
         closable = false;
         // Level-4 profiles get the alternate button with id 103, which sends a request; everyone
         // else gets id 100, which only closes.
-        if (Unit2.getInstance().level == 4)
+        if (PlayerUnit.getInstance().level == 4)
             addButton(width / 2 - 37, 70, Strings.modeButtonAltLabel, this, 103, 7);
         else
             addButton(width / 2 - 37, 70, Strings.modeButtonLabels[0], this, 100, 7);
         // New players see a different label, but both buttons use id 101 and behave the same.
-        if (Unit2.getInstance().computeLevel() == 0)
+        if (PlayerUnit.getInstance().computeLevel() == 0)
             addButton(width / 2 - 37, 100, Strings.modeButtonLabels[2], this, 101, 7);
         else
             addButton(width / 2 - 37, 100, Strings.modeButtonLabels[1], this, 101, 7);
@@ -23,7 +23,7 @@ public class ModeSelectScreen extends Display {
         // Requests are skipped while the current screen is an Instance.
         if (Game.getInstance().stageType != Game.STAGE_INSTANCE)
             Packet.create((byte) 48).send();
-        // asked once: the player's taps move it again (Unit2.canAct)
+        // asked once: the player's taps move it again (PlayerUnit.canAct)
         Game.getInstance().firstModeShown = true;
     }
 
@@ -33,7 +33,7 @@ public class ModeSelectScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, Strings.modeSelectTitle, (byte) 2, closable);
         if (Game.getInstance().playerName.length() > 0)
             TextStyle.drawRight(TextStyle.modeNormal, g, Strings.namePrefix + Game.getInstance().playerName + Strings.nameSuffix, width / 2, 44, 2, -2560, 0xff000000);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Where an auto walk goes: the point and the box around it (width, height) that counts as there.
  */
-public class MoveTarget extends Painter2 {
+public class MoveTarget extends Placeable {
     public MoveTarget(int x, int y, int width, int height) {
         this.setDimensions(x, y);
         this.setScreenSize(width, height);

@@ -19,7 +19,7 @@ public class NameEntryScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, Strings.nameDialogTitle, (byte) 2, false);
         labelX = 68;
         labelY = 35;

@@ -16,7 +16,7 @@ public class NameEntryScreen2 extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameTitleName, (byte) 2, false);
         this.titleX = 68;
         this.titleY = 24 + 8 + 3;

@@ -19,7 +19,7 @@ public class NameInputScreen extends Screen{
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         fillArea(g,0,0,this.width,this.height,80,55,56);
         TextStyle.drawRight(TextStyle.modeNormal,g, Strings.namePrompt,10,25,0,-1,0xff000000);
     }

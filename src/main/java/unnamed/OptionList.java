@@ -40,7 +40,7 @@ public class OptionList extends Widget {
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		// Drawn only while enabled is false; drawPart and getChildren follow the same rule.
 		if (!enabled) {
 			short color = this.fillColor;

@@ -69,7 +69,7 @@ public class OptionMenu extends WidgetBatch {
 		}
 		index = 1;
 		while (index < this.buttons.length) {
-			Painter2 b = this.buttons[index];
+			Placeable b = this.buttons[index];
 			if (b != null) {
 				b.setSize(45, 20);
 			}
@@ -111,7 +111,7 @@ public class OptionMenu extends WidgetBatch {
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		if (this.shownAgain) {
 			close();
 			this.parent.popup = null;
@@ -193,13 +193,13 @@ public class OptionMenu extends WidgetBatch {
 					return;
 				}
 			case 6:
-				if (Tutorial.state().step >= 0 && this.itemMenu.item.id == 380 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
+				if (Tutorial.state().step >= 0 && this.itemMenu.item.id == 380 && requirement != null && PlayerUnit.getInstance().selectedId == requirement.itemId && PlayerUnit.getInstance().amount == requirement.amount) {
 					showAtCursor(x, y);
 					return;
 				}
 				return;
 			case 8:
-				Item found = Unit2.getInstance().selectedItem();
+				Item found = PlayerUnit.getInstance().selectedItem();
 				if (Tutorial.state().step == 9 && found != null && this.itemMenu.item.id == found.id) {
 					showAtCursor(x, y);
 					return;
@@ -227,7 +227,7 @@ public class OptionMenu extends WidgetBatch {
 				}
 				return;
 			case 11:
-				if ((this.parent instanceof GameClient) && this.itemMenu.item.id == 383 && requirement != null && Unit2.getInstance().selectedId == requirement.itemId && Unit2.getInstance().amount == requirement.amount) {
+				if ((this.parent instanceof GameClient) && this.itemMenu.item.id == 383 && requirement != null && PlayerUnit.getInstance().selectedId == requirement.itemId && PlayerUnit.getInstance().amount == requirement.amount) {
 					AppController.getInstance().hintPointer.setPosition(x - 35, y - 12);
 					AppController.getInstance().hintPointer.active = true;
 					return;

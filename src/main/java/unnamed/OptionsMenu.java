@@ -32,7 +32,7 @@ public OptionsMenu(String[] menuItems, Display parent, int itemH, int buttonId)
 	}
 
 	@Override
-	public void paint(Graphics2 g)
+	public void paint(FrameGraphics g)
 	{
 		fillArea(g, 2, 19, width - 3, height - 29, -11, 55, 56);	
 		g.setColor(-10275328);

@@ -81,7 +81,7 @@ public class OptionsPanel extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, this.height, Strings.titleText, (byte) 2, true);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.titleLine, this.buttons[0].x, 47, 0, -2560, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.subtitleText, this.buttons[0].x, 60, 0, -2560, -16777216);

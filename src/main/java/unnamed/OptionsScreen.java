@@ -52,7 +52,7 @@ public class OptionsScreen extends Screen {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		drawFrame(g, x, y, this.width, height, Strings.optionsTitle, (byte) 2, closable);
 		toggle.paint(g);
 		drawChild(g, list);
@@ -120,7 +120,7 @@ public class OptionsScreen extends Screen {
 						}
 						// The menu message carries the row index as its id, and onMessage uses it
 						// to index visibleOptions.
-						popup = Painter2.openPopup(this, x + 25, y, new Message(row, ids, labels));
+						popup = Placeable.openPopup(this, x + 25, y, new Message(row, ids, labels));
 					}
 				}
 				break;

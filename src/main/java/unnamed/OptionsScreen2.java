@@ -24,7 +24,7 @@ public class OptionsScreen2 extends Screen {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		drawFrame(g,x,y,width,height,Strings.footer,(byte)2,true);
 		TextStyle.drawAndMeasure(TextStyle.modeNormal,g,Strings.heading,10,getContentTop()+20,0,-1,0xff000000);
 

@@ -64,7 +64,7 @@ public class OptionsScreen3 extends WidgetBatch
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		byte margin = 5;
 		this.fillArea(g, 0, 0, this.width, this.height, -11, 55, 56);
 		int originX = g.originX;

@@ -61,7 +61,7 @@ public class PageMenu extends Display {
         panel = new Scroller((byte) 1, width - 119, 9, 110, 84, 14,
                 (labels = TextStyle.wrapToArray(TextStyle.modeNormal, (AppController.altMode ? Strings.slotDescriptionsAlt : Strings.slotDescriptions)[slot - (slot < 5 ? 0 : 5)], 110)).length + 1);
         focusedPage = new ItemSlot(this, null);
-        focusedPage.unit = new Unit2();
+        focusedPage.unit = new PlayerUnit();
         focusedPage.unit.slot = (byte) currentSlot;
         focusedPage.unit.facing = 1;
         focusedPage.unit.frame = 1;
@@ -153,7 +153,7 @@ public class PageMenu extends Display {
             // built.
             if (AppController.getInstance().resetPending) {
                 AppController.getInstance().resetPending = false;
-                Painter2.resetAll();
+                Placeable.resetAll();
             }
 
             packet = Packet.create((byte) -127);
@@ -204,12 +204,12 @@ public class PageMenu extends Display {
 
     private void refreshState() {
         if (!inMenu && items[pageIndex] != null) {
-            Unit2 selected = items[pageIndex].unit;
+            PlayerUnit selected = items[pageIndex].unit;
         }
     }
 
     @Override
-    public void paint(Graphics2 g){
+    public void paint(FrameGraphics g){
         // Exit and back set the countdown to 50, so shutdown happens on the 50th paint afterwards.
         // Returning skips drawing that frame.
         if (ClientContext.getInstance().exitCountdown > 0){
@@ -219,7 +219,7 @@ public class PageMenu extends Display {
                 return;
             }
         }
-        g.drawRegion(ClientContext.background, 0, 0, ClientContext.background.width, ClientContext.background.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
+        g.drawRegion(ClientContext.background, 0, 0, ClientContext.background.width, ClientContext.background.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, FrameGraphics.getViewWidth(), FrameGraphics.getViewHeight(), 3);
 
         // Sprites are drawn first so everything else paints over them.
         for (int i = 0; i < sprites.length; i++) {
@@ -233,12 +233,12 @@ public class PageMenu extends Display {
 
             // Only the first three cells get the backdrop image.
             for (int i = 0; i < menuList.cells.size() && i < 3; i ++){
-                Painter2 button = (Painter2) menuList.cells.elementAt(i);
+                Placeable button = (Placeable) menuList.cells.elementAt(i);
                 Graphics.drawImage(g, 16, 0, panel.cellSize * i + panel.cellSize / 2, button.y + panel.height, 33);
             }
 
             for (int i = 0; i < menuList.cells.size(); i ++){
-                Painter2 button = (Painter2) menuList.cells.elementAt(i);
+                Placeable button = (Placeable) menuList.cells.elementAt(i);
 
                 int pageX = panel.cellSize * (i + 1) + panel.cellSize / 2;
                 int nameY = button.y + 8;
@@ -284,11 +284,11 @@ public class PageMenu extends Display {
                 }
             }
         } else {
-            Painter2 button = (Painter2) menuList.cells.firstElement();
+            Placeable button = (Placeable) menuList.cells.firstElement();
             Graphics.drawImage(g, 16, 0, AppController.getInstance().width / 2, AppController.getInstance().height + button.y, 33);
 
             for (int i = 0; i < iconList.cells.size(); i ++) {
-                Painter2 cell = (Painter2) iconList.cells.elementAt(i);
+                Placeable cell = (Placeable) iconList.cells.elementAt(i);
                 int keyCode = keyCodes[0][i];
                 Graphics.drawImage(g, keyCode, 0, cell.x + 5, cell.y + 6, 20);
                 if (i < 4) {
@@ -301,10 +301,10 @@ public class PageMenu extends Display {
             // column of cell slot-5, 40 pixels further right. getChildren uses the same split for
             // ids 1000+i and 1005+i.
             if (currentSlot < 5) {
-                Painter2 header = (Painter2) iconList.cells.get(currentSlot);
+                Placeable header = (Placeable) iconList.cells.get(currentSlot);
                 Graphics.drawImage(g, 97, 0, header.x + 4, header.y + 5, 20);
             } else {
-                Painter2 header = (Painter2) iconList.cells.get(currentSlot - 5);
+                Placeable header = (Placeable) iconList.cells.get(currentSlot - 5);
                 Graphics.drawImage(g, 97, 0, header.x + 44, header.y + 5, 20);
             }
 
@@ -353,7 +353,7 @@ public class PageMenu extends Display {
         }
 
         // Рисуем табличку по центру снизу
-        if (Painter2.showSign) {
+        if (Placeable.showSign) {
             int centerX = AppController.getInstance().width / 2;
             int signY = AppController.getInstance().height - 52;
             int textColor = 0xFFFFF600;
@@ -424,11 +424,11 @@ public class PageMenu extends Display {
             // Every 5 seconds try to pick the page matching the player's name
             if (AppController.autoSelect > 0 && now - lastUpdate > 5000){
                 lastUpdate = now;
-                if (Unit2.getInstance().name.length() == 0 && pageList.size() > 0) {
+                if (PlayerUnit.getInstance().name.length() == 0 && pageList.size() > 0) {
                     AppController.autoSelect = 2;
                     openItem(0);
                 } else for (int i = 0; i < pageList.size(); i++){
-                    if (((ItemSlot) pageList.get(i)).unit.name.toLowerCase().equals(Unit2.getInstance().name.toLowerCase())) {
+                    if (((ItemSlot) pageList.get(i)).unit.name.toLowerCase().equals(PlayerUnit.getInstance().name.toLowerCase())) {
                         AppController.autoSelect = 2;
                         openItem(i);
                         break;
@@ -535,7 +535,7 @@ public class PageMenu extends Display {
                 events.addElement(panel.createEvent(3000, this));
                 for (i = 0; i < items.length; i++) {
                     if (items[i] != null) {
-                        Unit2 unit = items[i].unit;
+                        PlayerUnit unit = items[i].unit;
                         x1 = panel.x + unit.getLeft();
                         y1 = panel.y + unit.getTop();
                         x2 = panel.x + unit.getRight();
@@ -552,7 +552,7 @@ public class PageMenu extends Display {
             events.addElement(new Event(2001, x1, y1, x2, y2, panel, this));
             if (!iconList.moving) {
                 for (i = 0; i < iconList.cells.size(); i++) {
-                    Painter2 cell = (Painter2) iconList.cells.elementAt(i);
+                    Placeable cell = (Placeable) iconList.cells.elementAt(i);
                     x1 = cell.x + 5;
                     y1 = cell.y + 5;
                     x2 = ClientContext.getInstance().margin + 5 + cell.width;
@@ -615,7 +615,7 @@ public class PageMenu extends Display {
         for(byte i = 0; i < pageCount; ++i){
             try {
                 items[i] = new ItemSlot(this, null);
-                items[i].unit = new Unit2(packet.reader.readInt());
+                items[i].unit = new PlayerUnit(packet.reader.readInt());
                 items[i].unit.read(packet);
                 items[i].unit.facing = 1;
                 items[i].unit.frame = 1;

@@ -44,7 +44,7 @@ public class Painter {
         this.texture = null;
     }
 
-    public static void drawImageTransformed(Graphics2 g, int id, int frame, int x, int y, int transform) {
+    public static void drawImageTransformed(FrameGraphics g, int id, int frame, int x, int y, int transform) {
         Graphics.drawPart(g, id, transform, x, y, 20);
     }
 
@@ -57,7 +57,7 @@ public class Painter {
     }
 
     // The list windows draw their sprites through here.
-    public static void drawSprite(Graphics2 g, int id, int frame, int x, int y, int anchor) {
+    public static void drawSprite(FrameGraphics g, int id, int frame, int x, int y, int anchor) {
         Graphics.drawSprite(g, id, frame, x, y, anchor);
     }
 }

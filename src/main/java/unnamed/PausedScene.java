@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class PausedScene extends Display {
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         g.setColor(0xA0000000);
         g.fillRect(0, 0, AppController.getInstance().width, AppController.getInstance().height);
         TextStyle.drawAligned(TextStyle.modeBold, g, Strings.pausedLabel, AppController.getInstance().width / 2, AppController.getInstance().height / 2, 2, -1);

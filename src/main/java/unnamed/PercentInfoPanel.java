@@ -21,7 +21,7 @@ public class PercentInfoPanel extends Screen
 	}
 	
 	@Override
-	public void paint(Graphics2 g)
+	public void paint(FrameGraphics g)
 	{
 		fillArea(g, 0, 0, width, height, 80, 55, 56);
 		TextStyle.drawRight(TextStyle.modeNormal, g, Strings.percentTitle, 90, 20, 1, -1, -16777216);

@@ -27,7 +27,7 @@ public class PlaceholderWidget extends Entity
 		return this.centerX - this.width / 2;
 	}
 	@Override
-	public void draw(Graphics2 g){}
+	public void draw(FrameGraphics g){}
 	@Override
 	public String getLabel()
 	{
@@ -64,7 +64,7 @@ public class PlaceholderWidget extends Entity
 		return this.centerY - this.height / 2;
 	}
 	@Override
-	public void drawOverlay(Graphics2 g) 
+	public void drawOverlay(FrameGraphics g) 
 	{
 		
 	}

@@ -64,7 +64,7 @@ public class Player extends WidgetBatch {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         // The origin on entry, restored by translateBy after drawing.
         int savedX = g.originX;
         int savedY = g.originY;

@@ -76,14 +76,14 @@ public class PlayerState {
     }
 
     // Draws "value/cap" (or the share in percent) at x, y; a full set blinks on frame 1.
-    public void drawTotal(Graphics2 g, int x, int y, int value, int frame, int cap, boolean percent) {
+    public void drawTotal(FrameGraphics g, int x, int y, int value, int frame, int cap, boolean percent) {
         String text = percent ? (cap > 0 ? value * 100 / cap : 0) + "%" : value + "/" + cap;
         int color = value >= cap && frame == 1 ? -2560 : -1;
         TextStyle.drawRight(TextStyle.modeNormal, g, text, x, y, 0, color, -16777216);
     }
 
     // Draws marker image kind (a frame of the window's marker sheet) at x, y.
-    public void drawMarker(Graphics2 g, int x, int y, int kind) {
+    public void drawMarker(FrameGraphics g, int x, int y, int kind) {
         Graphics.drawImage(g, 95, kind, x, y, 20);
     }
 
@@ -106,15 +106,15 @@ public class PlayerState {
      * (id, in use, slot) and the gold that upgrades spend.
      */
     public void readItems(Packet p) {
-        Unit2 u = Unit2.getInstance();
+        PlayerUnit u = PlayerUnit.getInstance();
         int size = p.readShort();
         if (u.inventory == null || u.inventory.length != size) {
             u.inventory = new Item[size];
         }
-        Unit2.readItemArray(p, u.inventory);
-        Unit2.readItemArray(p, u.deposit = new Item[p.readShort()]);
-        Unit2.readItemsCompact(p, u.slots);
-        Unit2.readItemsCompact(p, u.secondLayers);
+        PlayerUnit.readItemArray(p, u.inventory);
+        PlayerUnit.readItemArray(p, u.deposit = new Item[p.readShort()]);
+        PlayerUnit.readItemsCompact(p, u.slots);
+        PlayerUnit.readItemsCompact(p, u.secondLayers);
         for (int i = 0; i < u.buffs.length; ++i) {
             u.buffs[i] = null;
         }

@@ -26,7 +26,7 @@ public class ProfileScreen extends Screen{
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, x, y, width, height, Strings.profileTitle, (byte) 2, true);
         TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.profileNameLabel, 15, originY + 10, 0, -1);
         TextStyle.drawAligned(TextStyle.modeNormal, g, Strings.profileTypeLabel, 15, originY + 55, 0, -1);

@@ -25,7 +25,7 @@ public class ProgressDialog extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         // Integer percent, so total must be non-zero. With progress 300, total 1200 and width 150:
         // pct 25, w 148, fill 37.
         int pct = (progress * 100) / total;

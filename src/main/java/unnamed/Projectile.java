@@ -40,7 +40,7 @@ public class Projectile extends Entity {
     }
 
     @Override
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         g.setOpacity(life);
         Graphics.drawImage(g, imageId, 0, x, y, 3);
         // Reset after drawing so the fade opacity does not carry over to later draws.
@@ -48,7 +48,7 @@ public class Projectile extends Entity {
     }
 
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class QuantityDialog
   }
   
   @Override
-  public void paint(Graphics2 g)
+  public void paint(FrameGraphics g)
   {
     drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
     TextStyle.drawRight(TextStyle.modeItalic, g, Strings.quantityTitle, 9, 20, 0, -1, -16777216);

@@ -22,7 +22,7 @@ public class QuickActionPopup extends WidgetBatch {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         this.drawPanel(g, 0, 0, this.width, this.height, -11, 0x54, 5, 1, 1);
         for (int i = 0; i < this.lines.length; ++i) {
             TextStyle.drawRight(TextStyle.modeNormal, g, this.lines[i], 5, 11 + i * 14, 0, -1, 0xFF000000);

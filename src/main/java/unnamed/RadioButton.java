@@ -27,7 +27,7 @@ public class RadioButton extends Widget {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         g.setColor(0xFFC0C0C0);
         g.fillRect(2, 2, 12, 12);
         if (this.selected) {

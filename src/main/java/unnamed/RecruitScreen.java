@@ -144,7 +144,7 @@ public class RecruitScreen extends ItemWindow {
         RecruitScreen screen = (RecruitScreen)find(RecruitScreen.class);
         if (packet.command == 100 || packet.command == 101) {
             if (packet.command == 100) {
-                Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
+                PlayerUnit.getInstance().deadline = PlayerUnit.getInstance().gold = packet.readInt();
             }
             int page = packet.command == 101 ? packet.readShort() : 0;
             Badge[] list = new Badge[packet.readShort()];
@@ -178,7 +178,7 @@ public class RecruitScreen extends ItemWindow {
             return;
         }
         final String text = packet.readString();
-        Unit2.getInstance().deadline = Unit2.getInstance().gold = packet.readInt();
+        PlayerUnit.getInstance().deadline = PlayerUnit.getInstance().gold = packet.readInt();
         if (screen != null) {
             if (packet.command == 99) {
                 // the sold item is the market's now
@@ -201,7 +201,7 @@ public class RecruitScreen extends ItemWindow {
     }
 
     @Override
-    public void paint(final Graphics2 j) {
+    public void paint(final FrameGraphics j) {
         try {
             super.paint(j);
             if (this.getSelectedIndex() == 0) {
@@ -227,7 +227,7 @@ public class RecruitScreen extends ItemWindow {
                     for (int i = 0; i < this.activeList.cellCount; ++i) {
                         if (this.activeList.isNear(i)) {
                             this.drawPanel(j, 2, this.activeList.cellSize * i, this.activeList.width - 4, this.activeList.cellSize - 1, -13, 84, 5, 1, 1);
-                            Painter2.drawSlot(j, 5, this.activeList.cellSize * i + 2, this.units[i].item, this.selectedSlot == i);
+                            Placeable.drawSlot(j, 5, this.activeList.cellSize * i + 2, this.units[i].item, this.selectedSlot == i);
                             TextStyle.drawRight(TextStyle.modeNormal, j, this.units[i].name, 38, this.activeList.cellSize * i + 10, 0, -1, -16777216);
                             TextStyle.drawRight(TextStyle.modeNormal, j, Strings.pricePrefix + " " + Log.formatNumber(this.units[i].price), 38, this.activeList.cellSize * i + 23, 0, -3089954, -16777216);
                             // seconds left until the entry ends
@@ -259,7 +259,7 @@ public class RecruitScreen extends ItemWindow {
                 translateBy(j, this.left, this.top);
                 switch (this.tabs.model.selected) {
                     case 1: {
-                        Painter2.drawSlot(j, this.extraList.left, this.extraList.top, this.selectedHero, false);
+                        Placeable.drawSlot(j, this.extraList.left, this.extraList.top, this.selectedHero, false);
                         translateBy(j, this.left + 4, this.top + this.getHeaderOffset());
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.slotCaption, 6, 67, 0, -6488, -10275328);
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.amountCaption, 6, 127, 0, -6488, -10275328);
@@ -268,7 +268,7 @@ public class RecruitScreen extends ItemWindow {
                         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.feeNoteSecond, 6, 191, 0, -3089954, -16777216);
                         // costs has five entries, so the fee option id must stay within 0..4.
                         TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(this.costs[this.optionLists[1].model.selected]), 26, 167, 0, -3089954, -16777216);
-                        Painter2.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.optionLists[1].model.selected]), (byte)0);
+                        Placeable.drawLabel(j, 26, 167, Log.formatNumber(this.costs[this.optionLists[1].model.selected]), (byte)0);
                         break;
                     }
                     case 0: {
@@ -312,7 +312,7 @@ public class RecruitScreen extends ItemWindow {
                 this.selectedSlot = c.id - 8000;
                 // The item popup is anchored on the row's icon (the 8000 area), using the scroll
                 // offset so a scrolled list lines up.
-                this.popup = Painter2.createTooltip(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 161, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
+                this.popup = Placeable.createTooltip(this, this.activeList.left + this.activeViews[this.selectedSlot].left - 161, this.activeList.top + this.activeViews[this.selectedSlot].top - this.activeList.offset - 4, 28, this.units[this.selectedSlot].item);
             }
             switch (c.id) {
                 case 1002: {
@@ -322,7 +322,7 @@ public class RecruitScreen extends ItemWindow {
                         AppController.getInstance().scene.showMessage(Strings.noItemSelected, -1);
                         break;
                     }
-                    this.popup = Painter2.createTooltip(this, c.source.left + 32, c.source.top, 28, this.selectedHero);
+                    this.popup = Placeable.createTooltip(this, c.source.left + 32, c.source.top, 28, this.selectedHero);
                     break;
                 }
                 case 1001: {
@@ -369,7 +369,7 @@ public class RecruitScreen extends ItemWindow {
                             break;
                         }
                         final int cost = this.costs[this.optionLists[1].model.selected];
-                        if (Unit2.getInstance().gold < cost) {
+                        if (PlayerUnit.getInstance().gold < cost) {
                             AppController.getInstance().scene.showMessage(Strings.notEnoughGold, -65536);
                             break;
                         }
@@ -510,7 +510,7 @@ public class RecruitScreen extends ItemWindow {
      */
     public void tryUnit(final boolean b, final Badge badge) {
         try {
-            if (Unit2.getInstance().gold < badge.price) {
+            if (PlayerUnit.getInstance().gold < badge.price) {
                 AppController.getInstance().scene.showMessage(Strings.cannotAfford, -65536);
             }
             else if (b) {

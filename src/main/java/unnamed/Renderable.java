@@ -4,5 +4,5 @@ package unnamed;
  * Something that draws itself.
  */
 public interface Renderable {
-    public void paint(Graphics2 g);
+    public void paint(FrameGraphics g);
 }

@@ -93,7 +93,7 @@ public class ResolutionScreen extends Screen {
 	}
 	
 	@Override
-	public void paint(Graphics2 g) {
+	public void paint(FrameGraphics g) {
 		// the settings close by their close box (back), as the window has no other button
 		drawFrame(g, x, y, width, height, Strings.backgroundImages[3], (byte) 2, true);
 		

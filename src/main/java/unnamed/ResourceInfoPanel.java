@@ -29,7 +29,7 @@ public class ResourceInfoPanel extends Screen
 	}
 	
 	@Override
-	public void paint(Graphics2 g)
+	public void paint(FrameGraphics g)
 	{
 		fillArea(g, 0, 0, width, height, 80, 55, 56);
 		switch (kind)

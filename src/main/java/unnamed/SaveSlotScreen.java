@@ -27,7 +27,7 @@ public class SaveSlotScreen extends Screen
 	}
 
 	@Override
-	public void paint(Graphics2 graphics)
+	public void paint(FrameGraphics graphics)
 	{
 		this.drawFrame(graphics, this.x, this.y, this.width, this.height, Strings.saveSlotTitle, (byte) 2, this.closable);
 		this.fillArea(graphics, 4, this.getContentTop(), this.width - 8, 28, 4, 55, 56);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Host renderer for the world stage. The game draws everything through Graphics2, so the stage
+ * Host renderer for the world stage. The game draws everything through FrameGraphics, so the stage
  * itself only keeps its viewport and the time it has run. It takes no input of its own.
  */
 public class SceneRenderer extends InputListener {

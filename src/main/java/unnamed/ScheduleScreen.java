@@ -261,7 +261,7 @@ public class ScheduleScreen extends MenuScreen
         return null;
     }
 
-    private void drawSelectList( Graphics2 g )
+    private void drawSelectList( FrameGraphics g )
     {
         fillArea(g, 9, this.getContentTop() + 5, width - 18, this.getContentHeight() - 10, 4, 55, 56);
         this.renderTo(g, this.panels[this.getSelectedIndex()][0]);
@@ -334,7 +334,7 @@ public class ScheduleScreen extends MenuScreen
         }
     }
 
-    private void drawOptionPanel( Graphics2 g )
+    private void drawOptionPanel( FrameGraphics g )
     {
         fillArea(g, 7, this.getContentTop() + 5, width - 14, this.getContentHeight() - 10, 4, 55, 56);
 
@@ -443,7 +443,7 @@ public class ScheduleScreen extends MenuScreen
         this.scheduleGrid = new GridPanel((byte) 1, 6, this.getContentTop() + 25, columnWidth * 7, columnWidth * 3, columnWidth, Log.ceilDiv(itemsForDay(selectedDay).size(), 7), 7);
     }
 
-    private void drawDetailPanel( Graphics2 g )
+    private void drawDetailPanel( FrameGraphics g )
     {
         fillArea(g, 7, this.getContentTop() + 5, width - 14, this.getContentHeight() - 10, 4, 55, 56);
 
@@ -507,7 +507,7 @@ public class ScheduleScreen extends MenuScreen
     }
 
     @Override
-    public void paint( Graphics2 g )
+    public void paint( FrameGraphics g )
     {
         super.paint(g);
 
@@ -574,13 +574,13 @@ public class ScheduleScreen extends MenuScreen
 
                                         for(j = 0; j < tabs; j++)
                                         {
-                                            TextRenderer.drawText(Graphics2.fontById(75), g, y.lines[j], c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + j * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
+                                            TextRenderer.drawText(FrameGraphics.fontById(75), g, y.lines[j], c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + j * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
                                         }
 
                                         // The time range sits directly under the last wrapped name
                                         // line, so its y offset grows with the number of name
                                         // lines.
-                                        TextRenderer.drawText(Graphics2.fontById(75), g, Log.formatTimeOfDay(y.startTime) + " - " + Log.formatTimeOfDay(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
+                                        TextRenderer.drawText(FrameGraphics.fontById(75), g, Log.formatTimeOfDay(y.startTime) + " - " + Log.formatTimeOfDay(y.endTime), c * this.scheduleGrid.cellSize + this.columnWidth / 2 - 1, r * this.scheduleGrid.cellSize + 15 + tabs * TextRenderer.lineHeight(TextRenderer.smallFont), 2, white, -10275328);
 
                                         // The selection outline is drawn one pixel outside the
                                         // cell panel on each side.
@@ -804,7 +804,7 @@ public class ScheduleScreen extends MenuScreen
                 // c.data is the Item attached by toItemComponent in getChildren. Keeping it lets
                 // drawOptionPanel highlight the matching slot while the info popup is open.
                 heldOption = (Item) c.data;
-                this.popup = Painter2.createTooltip(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
+                this.popup = Placeable.createTooltip(this, c.anchor.x + 2, c.anchor.y, 32, heldOption);
                 TouchState.getInstance().reset();
                 break;
 

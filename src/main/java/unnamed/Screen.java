@@ -32,7 +32,7 @@ public class Screen extends Display
     }
 
     @Override
-    public void paint(Graphics2 g)
+    public void paint(FrameGraphics g)
     {
         try {
             if (ClientContext.getInstance().waitTicks > 0) {
@@ -49,7 +49,7 @@ public class Screen extends Display
                 ClientContext.background = ModInfo.loadBackground();
             }
             final Sprite image = ClientContext.background;
-            g.drawRegion(image, 0, 0, image.width, image.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, Graphics2.getViewWidth(), Graphics2.getViewHeight(), 3);
+            g.drawRegion(image, 0, 0, image.width, image.height, 0, AppController.getInstance().width / 2, AppController.getInstance().height / 2, FrameGraphics.getViewWidth(), FrameGraphics.getViewHeight(), 3);
             // Flags subclasses draw the background without the effects.
             if (!(this instanceof Flags)) {
                 for (int i = 0; i < this.effects.length; ++i) {

@@ -82,7 +82,7 @@ public class ScrollLayout extends Scroller {
     }
 
     @Override
-    public void drawScrolled(Graphics2 g, int xOff, int yOff, int clipW, int clipH) {
+    public void drawScrolled(FrameGraphics g, int xOff, int yOff, int clipW, int clipH) {
         super.drawScrolled(g, xOff, yOff, clipW, clipH);
         if (this.orientation == 2) {
             // For orientation 2, later drawing is shifted by both scroll offsets.

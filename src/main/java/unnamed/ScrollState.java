@@ -28,7 +28,7 @@ public class ScrollState {
         this.restY = new int[count];
         for (int i = 0; i < count; ++i) {
             // a cell is a plain placed thing with a position and a size
-            Painter2 cell = new Painter2() {};
+            Placeable cell = new Placeable() {};
             this.restX[i] = axis == 1 ? x + i * cellSize : x;
             this.restY[i] = axis == 1 ? y : y + i * cellSize;
             cell.setScreenSize(cellSize, cellSize);
@@ -51,7 +51,7 @@ public class ScrollState {
                 any = true;
                 continue;
             }
-            Painter2 cell = (Painter2) this.cells.elementAt(i);
+            Placeable cell = (Placeable) this.cells.elementAt(i);
             int dx = this.restX[i] - cell.x;
             int dy = this.restY[i] - cell.y;
             if (dx != 0 || dy != 0) {

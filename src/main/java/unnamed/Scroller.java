@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Scroller extends Painter2
+public class Scroller extends Placeable
 {
   public int cellSize;
   public int cellCount;
@@ -114,7 +114,7 @@ public class Scroller extends Painter2
       configureRange(cellSize, cellCount);
     }
   }
-  public void drawThumb(Graphics2 g) {
+  public void drawThumb(FrameGraphics g) {
     if ((this.orientation != 1) || (this.cellCount * this.cellSize <= this.height)) {
       return;
     }
@@ -150,7 +150,7 @@ public class Scroller extends Painter2
     g.fillRect(this.left + this.width + 10 + this.offsetX, thumbTop + 20 + this.offsetY, 2, this.cellSize);
   }
 
-  public void drawScrolled(Graphics2 g, int x, int y, int clipWidth, int clipHeight)
+  public void drawScrolled(FrameGraphics g, int x, int y, int clipWidth, int clipHeight)
   {
     paint(g, x + this.left, y + this.top);
     // Clipping and translating come after the scroller's own paint, so only later drawing is
@@ -184,7 +184,7 @@ public class Scroller extends Painter2
       this.position = (this.lastPosition - dx / this.cellSize);
   }
 
-  public void drawAt(Graphics2 g, int x, int y)
+  public void drawAt(FrameGraphics g, int x, int y)
   {
     // drawThumb adds these offsets.
     this.offsetX = x;
@@ -192,7 +192,7 @@ public class Scroller extends Painter2
     drawThumb(g);
   }
 
-  public void drawOffset(Graphics2 g, int x, int y, int clipWidth, int clipHeight)
+  public void drawOffset(FrameGraphics g, int x, int y, int clipWidth, int clipHeight)
   {
     paint(g, x + this.left, y + this.top);
   }

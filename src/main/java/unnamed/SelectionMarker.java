@@ -4,13 +4,13 @@ package unnamed;
  * The marker drawn over the selected thing on the map (Game.selected): a small down arrow at its
  * position.
  */
-public class SelectionMarker extends Painter2 {
-    public void draw(Graphics2 g) {
+public class SelectionMarker extends Placeable {
+    public void draw(FrameGraphics g) {
         this.drawAt(g, 0, 0);
     }
 
     // dx, dy shift the marker from its position
-    public void drawAt(Graphics2 g, int dx, int dy) {
+    public void drawAt(FrameGraphics g, int dx, int dy) {
         int bob = AppController.getInstance().tickCount / 4 % 2;
         g.setColor(0xFFFFF600);
         for (int row = 0; row < 4; ++row) {

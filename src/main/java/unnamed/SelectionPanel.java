@@ -71,7 +71,7 @@ public class SelectionPanel extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, this.x, this.y, this.width, this.height, Strings.frameShadeLabel, (byte) 2, this.closable);
         this.selector.paint(g);
         drawChild(g, this.itemTable);
@@ -155,7 +155,7 @@ public class SelectionPanel extends Screen {
                             options[i] = item.label;
                             actions[i] = (short) item.id;
                         }
-                        this.popup = Painter2.openPopup(this, 25 + x, y, new Message(selectedIndex, actions, options));
+                        this.popup = Placeable.openPopup(this, 25 + x, y, new Message(selectedIndex, actions, options));
 
                         return;
                     }

@@ -154,7 +154,7 @@ public class ServerListScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, this.x, this.y, this.width, this.height, Strings.serverListTitle, (byte) 2, this.closable);
         choice.drawContents(g, -11);
 

@@ -15,7 +15,7 @@ public class ServerMessageDialog extends Screen
     }
 
     @Override
-    public void paint(Graphics2 g)
+    public void paint(FrameGraphics g)
     {
         this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.messageHeader, (byte)2, this.closable);
         this.fillArea(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);

@@ -22,7 +22,7 @@ public class SettingsScreen extends Screen {
 	}
 
 	@Override
-	public void paint(Graphics2 g) {	
+	public void paint(FrameGraphics g) {	
 		fillArea(g,0,0,width,height,80,55,56);
 		TextStyle.drawRight(TextStyle.modeNormal,g,Strings.title,15,30,0,-1,0xff000000);
 	}

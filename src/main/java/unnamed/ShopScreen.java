@@ -83,7 +83,7 @@ public class ShopScreen extends Screen {
      * rows, so the last row may be partly filled; with 7 slots the loop stops after index 6, in
      * the third row's first column.
      */
-    private void paintGridView(Graphics2 j) {
+    private void paintGridView(FrameGraphics j) {
         GridPanel active_list = this.grids[this.tabBar.model.selected];
         this.renderTo(j, active_list);
         int i = 0;
@@ -96,7 +96,7 @@ public class ShopScreen extends Screen {
                 if (this.grids[this.tabBar.model.selected].isNear(row)) {
                     fillArea(j, cellX, cellY, this.cellWidth - 3, 47, -22, 55, 56);
                     int slotX = cellX + 5;
-                    Painter2.drawSlot(j, slotX, cellY + 5, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
+                    Placeable.drawSlot(j, slotX, cellY + 5, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
                     // The clip origin is saved so it can be restored after painting the button at
                     // its own offset.
                     int originX = j.originX;
@@ -126,7 +126,7 @@ public class ShopScreen extends Screen {
      * button. Any exception ends the frame early, so drawFrame and drawBody are skipped for that
      * frame.
      */
-    private void paintDetailsView(Graphics2 j) {
+    private void paintDetailsView(FrameGraphics j) {
         try {
             GridPanel active_list = this.grids[this.tabBar.model.selected];
             this.renderTo(j, active_list);
@@ -182,7 +182,7 @@ public class ShopScreen extends Screen {
                             }
                         }
                         for (int i5 = 0; i5 < this.options[i].items.length; ++i5) {
-                            Painter2.drawSlot(j, 134 + i5 * 35, cellY + 10, this.options[i].items[i5], this.selectedIndex == i && this.selectedColumn == i5);
+                            Placeable.drawSlot(j, 134 + i5 * 35, cellY + 10, this.options[i].items[i5], this.selectedIndex == i && this.selectedColumn == i5);
                         }
                         int originX = j.originX;
                         int originY = j.originY;
@@ -206,7 +206,7 @@ public class ShopScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 j) {
+    public void paint(FrameGraphics j) {
         drawFrame(j, this.left, this.top, this.width, this.height, Strings.shopTitle, (byte) 2, this.closable);
         this.tabBar.paint(j);
         // Nothing inside the panel is drawn while the selected tab is still waiting for its data.
@@ -256,7 +256,7 @@ public class ShopScreen extends Screen {
                                 } else if (discount > 0) {
                                     TextStyle.drawWithOffset(TextStyle.modeOutline, j, Log.format(Strings.saleLabels[2], "" + this.items[this.tabBar.model.selected][i].discount), x + 38, cellY + 37, 0, -16711681, -10275328);
                                 }
-                                Painter2.drawSlot(j, x + 5, cellY + 15, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
+                                Placeable.drawSlot(j, x + 5, cellY + 15, this.items[this.tabBar.model.selected][i], this.selectedIndex == i);
                                 Graphics.drawImage(j, 757, 0, x + 9, cellY + 43, 20);
                                 // Integer percentage from stock and basePrice; stock 75 with
                                 // basePrice 100 gives "-25%"; no list price gives "-0%".
@@ -311,11 +311,11 @@ public class ShopScreen extends Screen {
                     this.selectedColumn = (Integer) event.data;
                     if (this.selectedColumn >= 0) {
                         Button slot = this.slots[this.tabBar.model.selected][this.selectedIndex];
-                        this.popup = Painter2.createTooltip(this, this.grids[this.tabBar.model.selected].left + slot.left - 105 + this.selectedColumn * 35 + 30, this.grids[this.tabBar.model.selected].top + slot.top - this.grids[this.tabBar.model.selected].offset - 4, 28, this.options[this.selectedIndex].items[this.selectedColumn]);
+                        this.popup = Placeable.createTooltip(this, this.grids[this.tabBar.model.selected].left + slot.left - 105 + this.selectedColumn * 35 + 30, this.grids[this.tabBar.model.selected].top + slot.top - this.grids[this.tabBar.model.selected].offset - 4, 28, this.options[this.selectedIndex].items[this.selectedColumn]);
                     }
                 } else {
                     Button slot = this.slots[this.tabBar.model.selected][this.selectedIndex];
-                    this.popup = Painter2.createTooltip(this, this.grids[this.tabBar.model.selected].left + slot.left - 5, this.grids[this.tabBar.model.selected].top + slot.top - this.grids[this.tabBar.model.selected].offset - 9, 28, this.items[this.tabBar.model.selected][this.selectedIndex]);
+                    this.popup = Placeable.createTooltip(this, this.grids[this.tabBar.model.selected].left + slot.left - 5, this.grids[this.tabBar.model.selected].top + slot.top - this.grids[this.tabBar.model.selected].offset - 9, 28, this.items[this.tabBar.model.selected][this.selectedIndex]);
                 }
             } else if (event.id >= 2000) {
                 this.clickedIndex = event.id - 2000;

@@ -41,7 +41,7 @@ public class Skill {
     }
 
     /** The unit has the mana for it and its cooldown has run out. */
-    public boolean accepts(Unit2 unit) {
+    public boolean accepts(PlayerUnit unit) {
         return unit.currentMana >= this.manaCost && Log.currentTimeMillis() - this.lastUse >= this.cooldown;
     }
 

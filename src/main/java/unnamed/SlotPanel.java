@@ -48,10 +48,10 @@ public class SlotPanel extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         Graphics.drawImage(g, 671, 0, 0, 0, 20);
         for (int i = 0; i < slots.length; i++) {
-            Painter2.drawSlot(g, slots[i].x, slots[i].y, items[i], selectedIndex == i);
+            Placeable.drawSlot(g, slots[i].x, slots[i].y, items[i], selectedIndex == i);
         }
     }
 
@@ -73,7 +73,7 @@ public class SlotPanel extends Screen {
                 // The tooltip item always shows a quantity of 0.
                 item.quantity = 0;
                 Scroller slot = slots[selectedIndex];
-                popup = Painter2.createTooltip(this, slot.x + 32, slot.y, 30, item);
+                popup = Placeable.createTooltip(this, slot.x + 32, slot.y, 30, item);
                 break;
             case 1000:
                 close();

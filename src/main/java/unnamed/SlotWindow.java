@@ -36,7 +36,7 @@ public abstract class SlotWindow extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         super.paint(g);
         if (this.selectedIndex != 0) {
             return;
@@ -45,7 +45,7 @@ public abstract class SlotWindow extends ItemWindow {
             Item[] row = (Item[])this.rows.elementAt(r);
             GridPanel grid = (GridPanel)this.grids.elementAt(r);
             for (int i = 0; i < row.length; ++i) {
-                Painter2.drawSlot(g, grid.left + i % grid.columns * 32, grid.top + i / grid.columns * 32, row[i], grid.pendingIndex == i);
+                Placeable.drawSlot(g, grid.left + i % grid.columns * 32, grid.top + i / grid.columns * 32, row[i], grid.pendingIndex == i);
             }
         }
     }
@@ -59,7 +59,7 @@ public abstract class SlotWindow extends ItemWindow {
         Item[] row = (Item[])e.data;
         int i = e.source.pendingIndex;
         if (i >= 0 && i < row.length && row[i] != null) {
-            this.popup = Painter2.openItemMenu(e, this, row[i]);
+            this.popup = Placeable.openItemMenu(e, this, row[i]);
         }
     }
 

@@ -48,7 +48,7 @@ public class SpinWheelScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawFrame(g, this.x, this.y, this.width, this.height, Strings.wheelTexts[0], (byte) 2, this.closable);
         // The wheel image is drawn at frame angle, so it turns as the wheel spins.
         Graphics.drawImage(g, 306, this.angle, (this.width - 8) / 2 + 4, getContentTop() + 85, 3);
@@ -61,12 +61,12 @@ public class SpinWheelScreen extends Screen {
         }
         renderTo(g, this.tabs[0]);
         for (int i = 0; i < this.tabs[0].cellCount; i++) {
-            Painter2.drawSlot(g, 2, (this.tabs[0].cellSize * i) + 1, this.slots[i], i == this.tabs[0].pendingIndex, Strings.itemCellText);
+            Placeable.drawSlot(g, 2, (this.tabs[0].cellSize * i) + 1, this.slots[i], i == this.tabs[0].pendingIndex, Strings.itemCellText);
         }
         drawFrame(g);
         renderTo(g, this.tabs[1]);
         for (int i2 = 0; i2 < this.tabs[1].cellCount; i2++) {
-            Painter2.drawSlot(g, 2, (this.tabs[1].cellSize * i2) + 1, this.slots[i2 + 4], i2 == this.tabs[1].pendingIndex, Strings.itemCellText);
+            Placeable.drawSlot(g, 2, (this.tabs[1].cellSize * i2) + 1, this.slots[i2 + 4], i2 == this.tabs[1].pendingIndex, Strings.itemCellText);
         }
         drawFrame(g);
         translateBy(g, this.x + 4, this.y + getContentTop());
@@ -95,7 +95,7 @@ public class SpinWheelScreen extends Screen {
                 if (e.source.pendingIndex >= 0) {
                     // Selecting in one column clears the other, so only one cell is highlighted at
                     // a time.
-                    this.popup = Painter2.openItemMenu(e, this, this.slots[this.tabs[0].pendingIndex]);
+                    this.popup = Placeable.openItemMenu(e, this, this.slots[this.tabs[0].pendingIndex]);
                     return;
                 }
                 return;
@@ -103,7 +103,7 @@ public class SpinWheelScreen extends Screen {
                 this.tabs[0].pendingIndex = -1;
                 if (e.source.pendingIndex >= 0) {
                     // The right column's cell index is offset by 4 into slots.
-                    this.popup = Painter2.openItemMenu(e, this, this.slots[this.tabs[1].pendingIndex + 4]);
+                    this.popup = Placeable.openItemMenu(e, this, this.slots[this.tabs[1].pendingIndex + 4]);
                     return;
                 }
                 return;

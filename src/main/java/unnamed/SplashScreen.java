@@ -40,7 +40,7 @@ public class SplashScreen extends Display
     }
     
     @Override
-    public void paint(Graphics2 g)
+    public void paint(FrameGraphics g)
     {
     	// Only drawing is skipped; tick keeps running, so loading still completes.
     	if (AppController.hideSplashOnIos && Device.current.getPlatform()==Platform.Kind.iOS) return;

@@ -42,7 +42,7 @@ public class Sprite {
 
     public int id = -1;
 
-    // A clear image of width x height to draw into (new Graphics2(sprite)). It is not cached: its
+    // A clear image of width x height to draw into (new FrameGraphics(sprite)). It is not cached: its
     // owner hands it to Config.register when it is replaced.
     public static Sprite create(int width, int height) {
         Sprite s = new Sprite(Math.max(1, width), Math.max(1, height));

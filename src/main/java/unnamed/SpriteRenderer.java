@@ -4,7 +4,7 @@ package unnamed;
  * Draws one image of a map character's animation frame (Creature) with its transform.
  */
 public class SpriteRenderer {
-    public static void drawSprite(Graphics2 g, int spriteId, int transform, int x, int y, int anchor) {
+    public static void drawSprite(FrameGraphics g, int spriteId, int transform, int x, int y, int anchor) {
         Graphics.drawPart(g, spriteId, transform, x, y, anchor);
     }
 }

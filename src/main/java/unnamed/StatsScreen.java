@@ -25,7 +25,7 @@ public class StatsScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
         TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.statsTitle, 9, getContentTop() - 15, 0, -1, -16777216);
         TextStyle.drawAndMeasure(TextStyle.modeNormal, g, Strings.inputLabel, 84, getContentTop() + 5, 1, -1, -16777216);

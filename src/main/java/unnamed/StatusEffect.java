@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A status skill's hold on a unit (Unit2.blocker): it counts its stage up each tick and may play
+ * A status skill's hold on a unit (PlayerUnit.blocker): it counts its stage up each tick and may play
  * an animation over the unit.
  */
 public class StatusEffect {

@@ -29,7 +29,7 @@ public class StatusPanel extends TextInputField {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         // The background bar is drawn at twice the panel height less 6.
         BarRenderer.drawBar(g, 305, 0, 0, 2, width, height * 2 - 6);
         super.drawBody(g);
@@ -66,7 +66,7 @@ public class StatusPanel extends TextInputField {
     }
 
     /** Draws the edit button at x, y of the window, then goes back to the field's origin. */
-    public void drawAt(Graphics2 g, int x, int y) {
+    public void drawAt(FrameGraphics g, int x, int y) {
         this.translateBy(g, this.parent.x + x, this.parent.y + y);
         this.editButton.drawBody(g);
         this.translateBy(g, this.getWidth(), this.getHeight());

@@ -124,7 +124,7 @@ public class StatusScreen extends WidgetBatch
 	}
 	
 	@Override
-	public void drawBody(Graphics2 g)
+	public void drawBody(FrameGraphics g)
 	{
 		int x=g.originX;
 		int y=g.originY;
@@ -149,39 +149,39 @@ public class StatusScreen extends WidgetBatch
 			{
 				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.firstResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.firstResource),(byte)0);
+				Placeable.drawLabel(g,90,rowY-2,Log.formatNumber(stats.firstResource),(byte)0);
 			}
 			
 			if (stats.secondResource>0)
 			{
 				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.secondResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.secondResource),(byte)1);
+				Placeable.drawLabel(g,90,rowY-2,Log.formatNumber(stats.secondResource),(byte)1);
 			}
 			
 			if (stats.thirdResource>0)
 			{
 				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.thirdResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.thirdResource),(byte)2);
+				Placeable.drawLabel(g,90,rowY-2,Log.formatNumber(stats.thirdResource),(byte)2);
 			}
 			
 			if (stats.fourthResource>0)
 			{
 				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.fourthResource),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.fourthResource),(byte)3);
+				Placeable.drawLabel(g,90,rowY-2,Log.formatNumber(stats.fourthResource),(byte)3);
 			}
 			
 			if (stats.credits>0)
 			{
 				TextStyle.drawRight(TextStyle.modeNormal,g,Log.formatNumber(stats.credits),90,rowY+=15,0,-1,0x00000000);
 				
-				Painter2.drawLabel(g,90,rowY-2,Log.formatNumber(stats.credits),(byte)6);
+				Placeable.drawLabel(g,90,rowY-2,Log.formatNumber(stats.credits),(byte)6);
 			}
 			
 			// Draw the reward.
-			Painter2.drawSlot(g,rewardSlot.x,rewardSlot.y,stats.reward,false);
+			Placeable.drawSlot(g,rewardSlot.x,rewardSlot.y,stats.reward,false);
 		}
 		
 		// Text Box
@@ -250,7 +250,7 @@ public class StatusScreen extends WidgetBatch
 			// The tooltip is placed 68 pixels above the reward slot.
 			case 1011:
 				// Tooltip for the reward.
-				parent.popup=Painter2.createTooltip(parent,e.source.x,e.source.y-68,28,stats.reward);
+				parent.popup=Placeable.createTooltip(parent,e.source.x,e.source.y-68,28,stats.reward);
 			break;
 			case 2002:
 				deleteMessage(false);

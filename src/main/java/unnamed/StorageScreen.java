@@ -12,11 +12,11 @@ public class StorageScreen extends Screen {
     public StorageScreen(Display display) {
         this.display = display;
         this.setSize(AppController.getInstance().width, 90);
-        this.unitGrid = new GridPanel((byte) 0, 10, 40, this.width - 20, 32, 32, 1, Unit2.getInstance().buffs.length);
+        this.unitGrid = new GridPanel((byte) 0, 10, 40, this.width - 20, 32, 32, 1, PlayerUnit.getInstance().buffs.length);
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         fillArea(g, 0, 0, width, height, 80, 55, 56);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.storageTitle, 10, 25, 0, -1, -16777216);
         int i;
@@ -28,9 +28,9 @@ public class StorageScreen extends Screen {
                     int offsetX = j * unitGrid.cellSize;
                     int offsetY = i * unitGrid.cellSize;
                     // Row-major index. With cellCount 5, row 2 column 3 reads buffs[13].
-                    Item item = Unit2.getInstance().buffs[i * unitGrid.cellCount + j];
+                    Item item = PlayerUnit.getInstance().buffs[i * unitGrid.cellCount + j];
                     // A cell is highlighted only when its index equals the grid's pendingIndex.
-                    Painter2.drawSlot(g, offsetX, offsetY, item, i * unitGrid.cellCount + j == unitGrid.pendingIndex);
+                    Placeable.drawSlot(g, offsetX, offsetY, item, i * unitGrid.cellCount + j == unitGrid.pendingIndex);
                 }
             }
         }
@@ -46,7 +46,7 @@ public class StorageScreen extends Screen {
     public void onEvent(Event event, int actionKey, int mode) {
         switch (event.id) {
             case 1001: {
-                popup = Painter2.openItemMenu(event, this, Unit2.getInstance().buffs[event.source.pendingIndex]);
+                popup = Placeable.openItemMenu(event, this, PlayerUnit.getInstance().buffs[event.source.pendingIndex]);
                 break;
             }
             case 1002: {

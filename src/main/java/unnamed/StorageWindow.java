@@ -17,13 +17,13 @@ public class StorageWindow extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         super.paint(g);
         if (this.selectedIndex == 0) {
             Item[] stored = PlayerState.get().getContainer(1);
             this.renderTo(g, this.storedGrid);
             for (int i = 0; i < stored.length; ++i) {
-                Painter2.drawSlot(g, i % 9 * 32, i / 9 * 32, stored[i], i == this.storedGrid.pendingIndex);
+                Placeable.drawSlot(g, i % 9 * 32, i / 9 * 32, stored[i], i == this.storedGrid.pendingIndex);
             }
             this.drawFrame(g);
         }
@@ -38,7 +38,7 @@ public class StorageWindow extends ItemWindow {
         Item[] stored = PlayerState.get().getContainer(1);
         int i = e.source.pendingIndex;
         if (i >= 0 && i < stored.length && stored[i] != null) {
-            this.popup = Painter2.openItemMenu(e, this, stored[i]);
+            this.popup = Placeable.openItemMenu(e, this, stored[i]);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TabStrip extends Painter2
+public class TabStrip extends Placeable
 {
 	private short rowSpacing;
 	private int areaWidth;
@@ -96,7 +96,7 @@ public class TabStrip extends Painter2
 		}
 	}
 	
-	public void drawContents(final Graphics2 g, final int id)
+	public void drawContents(final FrameGraphics g, final int id)
 	{
 		AppController.getInstance();
 		final int translateY = g.originY;
@@ -169,7 +169,7 @@ public class TabStrip extends Painter2
 	}
 	
 	// A plain panel behind the list, shaded as the window's panels are (Display.fillArea).
-	private void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge)
+	private void drawPanel(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge)
 	{
 		parent.fillArea(g, x, y, w, h, kind, shade, edge);
 	}

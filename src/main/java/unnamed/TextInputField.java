@@ -133,7 +133,7 @@ public class TextInputField extends AbstractTextField {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
 
         // set background
         if( visible )

@@ -20,7 +20,7 @@ public class TextListPanel extends WidgetBatch {
 	}
 									   
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		fillArea(g,0,0,width,height,-12,0x17c,-12);
 		renderTo(g,listWidget);
 		for (int i = 0; i < items.length; i++) {

@@ -60,7 +60,7 @@ public class TextMenuPanel extends WidgetBatch {
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		fillArea(g, 0, 0, width, height, -11, 55, 56);
 		renderTo(g, scroller);
 		for (int i = 0;i < lines.length;i++) {

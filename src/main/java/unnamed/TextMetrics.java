@@ -75,7 +75,7 @@ public class TextMetrics {
     }
 
     /** Draws the text in runs: words as text, emoticon codes as their icons (TextStyle's layout). */
-    public void drawLayout(Font font, int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
+    public void drawLayout(Font font, int color, int borderColor, FrameGraphics g, String text, int x, int y, int align) {
         // the colour tag c#yellow before a text (the group leader's row) draws it yellow
         if (text != null && text.startsWith("c#yellow")) {
             text = text.substring("c#yellow".length());
@@ -100,12 +100,12 @@ public class TextMetrics {
         }
     }
 
-    public void drawBase(int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
+    public void drawBase(int color, int borderColor, FrameGraphics g, String text, int x, int y, int align) {
         this.drawLayout(fonts[this.id], color, borderColor, g, text, x, y, align);
     }
 
     /** Draws the character at index over the text drawn by drawBase, in highlightColor. */
-    public void drawChar(int color, int highlightColor, int borderColor, int index, Graphics2 g, String text, int x, int y, int align) {
+    public void drawChar(int color, int highlightColor, int borderColor, int index, FrameGraphics g, String text, int x, int y, int align) {
         if (index < 0 || index >= text.length()) {
             return;
         }
@@ -114,12 +114,12 @@ public class TextMetrics {
         g.drawString(this.id, fonts[this.id], text.substring(index, index + 1), left + this.measure(text.substring(0, index)) / units, y, 0, highlightColor, 0.0F);
     }
 
-    public void drawTitleText(int color, int borderColor, Graphics2 g, String text, int x, int y, int align, boolean outlined) {
+    public void drawTitleText(int color, int borderColor, FrameGraphics g, String text, int x, int y, int align, boolean outlined) {
         g.drawString(this.id, fonts[5], text, x, y, align, color, outlined ? 1.0F : 0.0F);
     }
 
     /** Draws the text and returns its width in logical units. */
-    public int drawAndMeasure(TextStyle style, Font font, int color, int borderColor, Graphics2 g, String text, int x, int y, int align) {
+    public int drawAndMeasure(TextStyle style, Font font, int color, int borderColor, FrameGraphics g, String text, int x, int y, int align) {
         this.drawLayout(font, color, borderColor, g, text, x, y, align);
         return this.measure(text) / AppController.getInstance().drawScale;
     }

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class TextRenderer {
     public static final Font regularFont = TextMetrics.fonts[0];
-    public static final Font smallFont = Graphics2.fontOfSize(12.0f);
+    public static final Font smallFont = FrameGraphics.fontOfSize(12.0f);
 
     // The height of one line in font, in logical units.
     public static int lineHeight(Font font) {
@@ -25,13 +25,13 @@ public class TextRenderer {
     }
 
     // Plain text in the regular font.
-    public static void drawString(Graphics2 g, String text, int x, int y, int align, int color) {
+    public static void drawString(FrameGraphics g, String text, int x, int y, int align, int color) {
         TextStyle.drawPlain(g, text, x, y, align, color);
     }
 
     // Text in font at x, y with the alignment given (0 left, 1 right, 2 centre); a border colour
     // other than 0 outlines it.
-    public static void drawText(Font font, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawText(Font font, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         g.drawString(0, font, text, x, y, align, color, borderColor != 0 ? 1.0F : 0.0F);
     }
 }

@@ -229,7 +229,7 @@ public class TextStyle {
         }
     }
 
-    public static void drawText(Font font, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawText(Font font, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;
         }
@@ -239,40 +239,40 @@ public class TextStyle {
                 g, text, x, y, 2);
     }
 
-    public static void drawPlain(Graphics2 g, String text, int x, int y, int align, int color) {
+    public static void drawPlain(FrameGraphics g, String text, int x, int y, int align, int color) {
         if (isBlocked()) {
             return;
         }
-        g.drawString(0, Graphics2.fontFor(0), text, x, y, align,
+        g.drawString(0, FrameGraphics.fontFor(0), text, x, y, align,
                 color, 0.0F);
     }
 
-    public static void drawAligned(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color) {
+    public static void drawAligned(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color) {
         if (isBlocked()) {
             return;
         }
         TextMetrics metrics = style.currentState();
-        metrics.drawLayout(Graphics2.fontFor(style.styleId), color, 0,
+        metrics.drawLayout(FrameGraphics.fontFor(style.styleId), color, 0,
                 g, text, x, y, align);
     }
 
-    public static void drawWithOffset(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawWithOffset(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;
         }
         TextMetrics metrics = style.currentState();
-        metrics.drawLayout(Graphics2.fontFor(style.styleId), color, borderColor,
+        metrics.drawLayout(FrameGraphics.fontFor(style.styleId), color, borderColor,
                 g, text, x, y, align);
     }
 
-    public static void drawStyled(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int speed, int offsetY) {
+    public static void drawStyled(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int speed, int offsetY) {
         if (isBlocked()) {
             return;
         }
         drawSpacedText(style, g, text, x, y, align, color, speed, offsetY, 0, 1);
     }
 
-    public static void drawFramed(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int speed, int offsetY, int direction) {
+    public static void drawFramed(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int speed, int offsetY, int direction) {
         if (isBlocked()) {
             return;
         }
@@ -281,13 +281,13 @@ public class TextStyle {
     }
 
     // Draws the text with a run of highlighted characters that moves over time
-    public static void drawSpacedText(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int speed, int offsetY, int direction, int count) {
+    public static void drawSpacedText(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int speed, int offsetY, int direction, int count) {
         if (isBlocked()) {
             return;
         }
         int cyclePos = cycleIndex(text, speed, direction);
 
-        Font font = Graphics2.fontFor(style.styleId);
+        Font font = FrameGraphics.fontFor(style.styleId);
         // Without a font, the base text is drawn first and the highlighted characters are drawn
         // over it.
         if (font == null) {
@@ -354,7 +354,7 @@ public class TextStyle {
         }
     }
 
-    public static void drawTitle(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawTitle(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;
         }
@@ -466,7 +466,7 @@ public class TextStyle {
         if (cached != null) {
             width = (Integer) metrics.widthCache.get(text);
         } else {
-            int rawWidth = Graphics2.textWidth(metrics.id, text);
+            int rawWidth = FrameGraphics.textWidth(metrics.id, text);
             // One gap is removed from strings longer than one character. The cached value is this
             // adjusted width.
             if (text.length() > 1) {
@@ -529,19 +529,19 @@ public class TextStyle {
         return out;
     }
 
-    public static void drawRight(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawRight(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return;
         }
         TextMetrics metrics = style.currentState();
-        metrics.drawLayout(Graphics2.fontFor(style.styleId), color, borderColor,
+        metrics.drawLayout(FrameGraphics.fontFor(style.styleId), color, borderColor,
                 g, text, x, y, align);
     }
 
     /**
      * Draws the text centered, switching between white and the given color over time
      */
-    public static void drawRounded(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int blinkColor, int borderColor, int period) {
+    public static void drawRounded(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int blinkColor, int borderColor, int period) {
         if (isBlocked()) {
             return;
         }
@@ -550,29 +550,29 @@ public class TextStyle {
         // blinkColor. Alignment is always 2, and period must not be 0.
         if (Log.fraction(AppController.getInstance().tickCount
                 % period) >= period / 2) {
-            metrics.drawLayout(Graphics2.fontFor(style.styleId), -1, 0,
+            metrics.drawLayout(FrameGraphics.fontFor(style.styleId), -1, 0,
                     g, text, x, y, 2);
         } else {
-            metrics.drawLayout(Graphics2.fontFor(style.styleId), blinkColor, 0,
+            metrics.drawLayout(FrameGraphics.fontFor(style.styleId), blinkColor, 0,
                     g, text, x, y, 2);
         }
     }
 
-    public static int drawPlainAt(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static int drawPlainAt(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return 0;
         }
         return style.currentState().drawAndMeasure(style,
-                Graphics2.fontById(75), color, borderColor,
+                FrameGraphics.fontById(75), color, borderColor,
                 g, text, x, y, align);
     }
 
-    public static int drawAndMeasure(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static int drawAndMeasure(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         if (isBlocked()) {
             return 0;
         }
         return style.currentState().drawAndMeasure(style,
-                Graphics2.fontFor(style.styleId), color, borderColor,
+                FrameGraphics.fontFor(style.styleId), color, borderColor,
                 g, text, x, y, align);
     }
 
@@ -658,13 +658,13 @@ public class TextStyle {
 
     // declared after the static block, which sets the styles first
     // the fonts of a shop entry's title and of its description lines
-    public static final Font titleStyle = Graphics2.fontOfSize(22.0f);
-    public static final Font bodyStyle = Graphics2.fontOfSize(20.0f);
+    public static final Font titleStyle = FrameGraphics.fontOfSize(22.0f);
+    public static final Font bodyStyle = FrameGraphics.fontOfSize(20.0f);
     public static final TextStyle regular = modeNormal;
     public static final TextStyle normal = modeNormal;
     public static final TextStyle title = modeItalic;
 
-    public static void drawStyled(TextStyle style, Graphics2 g, String text, int x, int y, int align, int color, int borderColor) {
+    public static void drawStyled(TextStyle style, FrameGraphics g, String text, int x, int y, int align, int color, int borderColor) {
         drawWithOffset(style, g, text, x, y, align, color, borderColor);
     }
 

@@ -20,7 +20,7 @@ public class TimerPanel extends WidgetBatch {
 	}
 
 	@Override
-	public void drawBody(Graphics2 g) {
+	public void drawBody(FrameGraphics g) {
 		fillArea(g, 0, 0, width, height, 314, -11657441, -9490898);
 		Graphics.drawImage(g, 366, 0, (width) - (50), 0, 36);
 		long _overdueMs = 0;

@@ -33,7 +33,7 @@ public class ToggleButton extends Widget {
     }
 
     @Override
-    public void drawBody(Graphics2 g) {
+    public void drawBody(FrameGraphics g) {
         if (this.enabled) {
             return;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Where the player stood when it last came to a stop (Unit2.onTargetReached).
+ * Where the player stood when it last came to a stop (PlayerUnit.onTargetReached).
  */
 public class Tracker {
     public static int x;

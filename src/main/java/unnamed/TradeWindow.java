@@ -48,7 +48,7 @@ public class TradeWindow extends ItemWindow
 	
 	
 	@Override
-	public void paint(Graphics2 j)
+	public void paint(FrameGraphics j)
 	{
 		super.paint(j);
 		
@@ -60,7 +60,7 @@ public class TradeWindow extends ItemWindow
 					{
 						// Slot index is row * columns + column, so 3 rows of 4 cover slots 0 to
 						// 11.
-						Painter2.drawSlot(j, k*leftGrid.cellSize, i*leftGrid.cellSize, leftSlots[i*leftGrid.columns+k], i*leftGrid.columns+k == leftGrid.pendingIndex);
+						Placeable.drawSlot(j, k*leftGrid.cellSize, i*leftGrid.cellSize, leftSlots[i*leftGrid.columns+k], i*leftGrid.columns+k == leftGrid.pendingIndex);
 						if(ownStage > 0)
 						{
 							BoxRenderer.drawBox(j, -13, 0, k*leftGrid.cellSize+2, i*leftGrid.cellSize+2, 25, 25);
@@ -71,7 +71,7 @@ public class TradeWindow extends ItemWindow
 				for(int i = 0; i<rightGrid.rows; i++)
 					for(int k = 0; k<rightGrid.columns; k++)
 					{
-						Painter2.drawSlot(j, k*rightGrid.cellSize,i*rightGrid.cellSize, rightSlots[i*rightGrid.columns + k], i*rightGrid.columns+k == rightGrid.pendingIndex);
+						Placeable.drawSlot(j, k*rightGrid.cellSize,i*rightGrid.cellSize, rightSlots[i*rightGrid.columns + k], i*rightGrid.columns+k == rightGrid.pendingIndex);
 						if(otherStage > 0)
 						{
 							BoxRenderer.drawBox(j, -13, 0, k*rightGrid.cellSize+2, i*rightGrid.cellSize+2, 25, 25);
@@ -96,14 +96,14 @@ public class TradeWindow extends ItemWindow
 				
 				
 				Graphics.drawPanel(j, 26, 27, 3, 112, 125, 21);
-				Painter2.drawLabel(j, 3, 122, "", (byte) 0);
+				Placeable.drawLabel(j, 3, 122, "", (byte) 0);
 				TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(ownGold), 30, 122, 20, -3089954, 0xFF000000);
 				
 				Graphics.drawPanel(j, 26, 27, 163, 112, 125, 21);
-				Painter2.drawLabel(j, 163, 122, "", (byte) 0);
+				Placeable.drawLabel(j, 163, 122, "", (byte) 0);
 				TextStyle.drawRight(TextStyle.modeNormal, j, Log.formatNumber(otherGold), 190, 122, 20, -3089954, 0xFF000000);
 				
-				TextStyle.drawRight(TextStyle.modeNormal, j, Unit2.getInstance().name, (width-8)/4-5, 7, 2, 0xFFFFFFFF, 0xFF000000);
+				TextStyle.drawRight(TextStyle.modeNormal, j, PlayerUnit.getInstance().name, (width-8)/4-5, 7, 2, 0xFFFFFFFF, 0xFF000000);
 				
 				TextStyle.drawRight(TextStyle.modeNormal, j, title, (width-8)*3/4-10 + slotSize/2, 7, 2, 0xFFFFFFFF, 0xFF000000);
 			}
@@ -168,7 +168,7 @@ public class TradeWindow extends ItemWindow
 				{
 					if(ownGold > 0)
 					{
-						Unit2.getInstance().gold+=ownGold;
+						PlayerUnit.getInstance().gold+=ownGold;
 						ownGold = 0;
 					}
 				}
@@ -176,12 +176,12 @@ public class TradeWindow extends ItemWindow
 			
 			case 5001:
 				selectedSide = 1;
-					popup = Painter2.openItemMenu(c, this, leftSlots[c.source.pendingIndex]);
+					popup = Placeable.openItemMenu(c, this, leftSlots[c.source.pendingIndex]);
 				break;
 			
 			case 5002:
 				selectedSide = 2;
-					popup = Painter2.openItemMenu(c, this, rightSlots[c.source.pendingIndex]);
+					popup = Placeable.openItemMenu(c, this, rightSlots[c.source.pendingIndex]);
 				break;
 			}
 		}

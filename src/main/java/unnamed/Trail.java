@@ -9,7 +9,7 @@ public class Trail {
     public byte facing;
     public int age;
 
-    public Trail(Unit2 unit) {
+    public Trail(PlayerUnit unit) {
         this.x = unit.x;
         this.y = unit.y;
         this.facing = unit.facing;

@@ -93,7 +93,7 @@ public class TrainingPanel
   }
   
   @Override
-  public void paint(Graphics2 j)
+  public void paint(FrameGraphics j)
   {
     if (getLastIndex() <= 0) {
       drawFrame(j, this.left, this.top, this.width, this.height, Strings.frameTitle, (byte)2, this.closable);
@@ -118,7 +118,7 @@ public class TrainingPanel
         TextStyle.drawRight(TextStyle.modeNormal, j, Strings.infoLine2, 149, getContentTop() + 140, 0, -10831436, -16777216);
       }
       GridPanel btn = this.grids[0];
-      Painter2.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.pendingIndex >= 0, Strings.slotLabel);
+      Placeable.drawSlot(j, btn.left, btn.top, this.selectedUnit, btn.pendingIndex >= 0, Strings.slotLabel);
       
       renderTo(j, this.grids[2]);
       for (int row = 0; row < this.grids[2].rows; row++) {
@@ -127,7 +127,7 @@ public class TrainingPanel
           // Cells are numbered row by row, so the 5 by 5 grid covers exactly the 25 entries of
           // materials.
           int s = row * this.grids[2].columns + column == this.grids[2].pendingIndex ? 1 : 0;
-          Painter2.drawSlot(j, column * this.grids[2].cellSize, row * this.grids[2].cellSize, this.materials[(row * this.grids[2].columns + column)], s != 0, "");
+          Placeable.drawSlot(j, column * this.grids[2].cellSize, row * this.grids[2].cellSize, this.materials[(row * this.grids[2].columns + column)], s != 0, "");
         }
       }
       drawFrame(j);
@@ -161,19 +161,19 @@ public class TrainingPanel
         {
           this.selectionMode = 1;
           selectCell(c.source, c.source.pendingIndex);
-          this.popup = Painter2.openItemMenu(c, this, this.selectedUnit);
+          this.popup = Placeable.openItemMenu(c, this, this.selectedUnit);
         }
         return;
       case 1002: 
         this.selectionMode = 0;
         selectCell(c.source, c.source.pendingIndex);
-        this.popup = Painter2.openItemMenu(c, this, this.selection[0]);
+        this.popup = Placeable.openItemMenu(c, this, this.selection[0]);
         return;
       case 1003: 
         this.selectionMode = 0;
         selectCell(c.source, c.source.pendingIndex);
         int cell = c.source.pendingIndex;
-        this.popup = Painter2.openItemMenu(c, this, this.materials[cell]);
+        this.popup = Placeable.openItemMenu(c, this, this.materials[cell]);
         return;
       case 0: 
         saveUnits(true);
@@ -211,7 +211,7 @@ public class TrainingPanel
     for (int i = 0; i < this.materials.length; i++) {
       if (this.materials[i] != null)
       {
-        Item[] slots = Unit2.getInstance().getSlotsFor(this.materials[i].container);
+        Item[] slots = PlayerUnit.getInstance().getSlotsFor(this.materials[i].container);
         Item unit = this.materials[i];
         // Each unit returns to the slot it was taken from, and its grid cell is emptied.
         slots[unit.slot] = unit;
@@ -379,13 +379,13 @@ public class TrainingPanel
   @Override
   public void syncCells()
   {
-    this.cells = new Item[Unit2.getInstance().inventory.length];
+    this.cells = new Item[PlayerUnit.getInstance().inventory.length];
     int  j = 0;
     // Trainable boxes are packed from index 0, and the entries after them stay null.
-    for (int i = 0; i < Unit2.getInstance().inventory.length; i++) {
-      if ((Unit2.getInstance().inventory[i] != null) && (Unit2.getInstance().inventory[i].fitsTrainingPanel()))
+    for (int i = 0; i < PlayerUnit.getInstance().inventory.length; i++) {
+      if ((PlayerUnit.getInstance().inventory[i] != null) && (PlayerUnit.getInstance().inventory[i].fitsTrainingPanel()))
       {
-        this.cells[(j++)] = Unit2.getInstance().inventory[i];
+        this.cells[(j++)] = PlayerUnit.getInstance().inventory[i];
       }
     }
   }

@@ -20,13 +20,13 @@ public class TransferScreen extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         drawBackground(g, 0, 0, this.width, this.height, 80, 55, 56);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelTo, 80, 20, 1, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, this.userName, 85, 20, 0, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelAmount, 80, 20 + 18, 1, -1, -16777216);
         TextStyle.drawRight(TextStyle.modeNormal, g, "1%", 85, 20 + 18, 0, -3089954, -16777216);
-        Painter2.drawLabel(g, 85, 20 + 18, "1%", (byte) 0);
+        Placeable.drawLabel(g, 85, 20 + 18, "1%", (byte) 0);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.labelNote, 80, 20 + 36, 1, -1, -16777216);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One title a unit can show over its head (Unit2.entries): a text in a colour, or an animated
+ * One title a unit can show over its head (PlayerUnit.entries): a text in a colour, or an animated
  * image set (animation) when animated.
  */
 public class UnitTitle {
@@ -9,7 +9,7 @@ public class UnitTitle {
     // text colour; a positive colour is drawn negated with spaced letters
     public int color;
     public boolean animated;
-    public Unit2.IndexSet animation;
+    public PlayerUnit.IndexSet animation;
     public int extra;
 
     // After a read: a missing text becomes empty, and an animated title without its image set is

@@ -120,9 +120,9 @@ public class UpgradeWindow extends ItemWindow {
                 this.requiredCost = AppController.getInstance().accessoryRequiredCosts[this.upgradeSlots[1].upgradeLevel];
                 this.totalCost = AppController.getInstance().accessoryTotalCosts[this.upgradeSlots[1].upgradeLevel];
             }
-            // The upgrade is allowed only while Unit2's startTick plus deadline is at least
+            // The upgrade is allowed only while PlayerUnit's startTick plus deadline is at least
             // requiredCost.
-            if (Unit2.getInstance().startTick + Unit2.getInstance().deadline < this.requiredCost) {
+            if (PlayerUnit.getInstance().startTick + PlayerUnit.getInstance().deadline < this.requiredCost) {
                 this.canUpgrade = false;
             }
             if (this.totalCost > 0) {
@@ -152,7 +152,7 @@ public class UpgradeWindow extends ItemWindow {
                     break;
                 } else if (this.bagSlots[i] == null) {
                     this.bagSlots[i] = item;
-                    Unit2.getInstance().inventory[item.slot] = null;
+                    PlayerUnit.getInstance().inventory[item.slot] = null;
                     break;
                 } else {
                     i++;
@@ -183,7 +183,7 @@ public class UpgradeWindow extends ItemWindow {
                     if (this.successRate > 120L) {
                         AppController.getInstance().scene.showConfirm(Strings.tooExpensiveText, 2001, this);
                         return;
-                    } else if (this.requiredCost > Unit2.getInstance().deadline) {
+                    } else if (this.requiredCost > PlayerUnit.getInstance().deadline) {
                         AppController.getInstance().scene.showConfirm(Strings.notEnoughCoinsText, 2001, this);
                         return;
                     }
@@ -238,7 +238,7 @@ public class UpgradeWindow extends ItemWindow {
     }
 
     @Override
-    public void paint(Graphics2 graphics) {
+    public void paint(FrameGraphics graphics) {
         try {
             if (getLastIndex() <= 0) {
                 drawPanel(graphics, this.x, this.y, this.width, this.height, Strings.bagLabel, (byte) 2, closable);
@@ -247,9 +247,9 @@ public class UpgradeWindow extends ItemWindow {
             }
             if (getSelectedIndex() == 0) {
                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.title, 14, getContentTop() + 9, 0, -10831436, -16777216);
-                Painter2.drawSlot(graphics, this.widgets[0].x, this.widgets[0].y, this.upgradeSlots[0], this.widgets[0].pendingIndex >= 0, Strings.slotNameA);
-                Painter2.drawSlot(graphics, this.widgets[1].x, this.widgets[1].y, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
-                Painter2.drawSlot(graphics, this.widgets[2].x, this.widgets[2].y, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
+                Placeable.drawSlot(graphics, this.widgets[0].x, this.widgets[0].y, this.upgradeSlots[0], this.widgets[0].pendingIndex >= 0, Strings.slotNameA);
+                Placeable.drawSlot(graphics, this.widgets[1].x, this.widgets[1].y, this.upgradeSlots[1], this.widgets[1].pendingIndex >= 0, Strings.slotNameB);
+                Placeable.drawSlot(graphics, this.widgets[2].x, this.widgets[2].y, this.upgradeSlots[2], this.widgets[2].pendingIndex >= 0, Strings.slotNameC);
                 // tickCount / 3 % 3 moves the icon between x 208 and 210 as tickCount changes.
                 Graphics.drawImage(graphics, 95, 0, 210 - ((AppController.getInstance().tickCount / 3) % 3), getContentTop() + 25, 20);
                 if (this.upgradeSlots[0] != null) {
@@ -296,12 +296,12 @@ public class UpgradeWindow extends ItemWindow {
                             // When the coins cover requiredCost, the cost line reads 0. Otherwise
                             // it shows the shortfall: a requiredCost of 5000 with deadline 3000
                             // shows 2000 to pay and 3000 available.
-                            if (this.requiredCost <= Unit2.getInstance().deadline) {
+                            if (this.requiredCost <= PlayerUnit.getInstance().deadline) {
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + 0, 149, getContentTop() + 124, 0, -30976, -16777216);
                                 TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatNumber(this.requiredCost), 149, getContentTop() + 140, 0, -30976, -16777216);
                             } else {
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + Log.formatAmountShort(this.requiredCost - Unit2.getInstance().deadline), 149, getContentTop() + 124, 0, -30976, -16777216);
-                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatAmountShort(Unit2.getInstance().deadline), 149, getContentTop() + 140, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.costText + " " + Log.formatAmountShort(this.requiredCost - PlayerUnit.getInstance().deadline), 149, getContentTop() + 124, 0, -30976, -16777216);
+                                TextStyle.drawRight(TextStyle.modeNormal, graphics, Strings.requiredText + " " + Log.formatAmountShort(PlayerUnit.getInstance().deadline), 149, getContentTop() + 140, 0, -30976, -16777216);
                             }
                         }
                     } else if (this.animTicks == 0 || this.animTicks % 10 > 5) {
@@ -317,7 +317,7 @@ public class UpgradeWindow extends ItemWindow {
                 // + column, so row 2 column 1 is slot 9.
                 for (int i = 0; i < this.widgets[3].cellCount; i++) {
                     for (int i2 = 0; i2 < this.widgets[3].columns; i2++) {
-                        Painter2.drawSlot(graphics, i2 * this.widgets[3].cellSize, i * this.widgets[3].cellSize, this.bagSlots[(this.widgets[3].columns * i) + i2], (this.widgets[3].cellCount * i) + i2 == this.widgets[3].pendingIndex, "");
+                        Placeable.drawSlot(graphics, i2 * this.widgets[3].cellSize, i * this.widgets[3].cellSize, this.bagSlots[(this.widgets[3].columns * i) + i2], (this.widgets[3].cellCount * i) + i2 == this.widgets[3].pendingIndex, "");
                     }
                 }
                 drawFrame(graphics);
@@ -355,12 +355,12 @@ public class UpgradeWindow extends ItemWindow {
                         AppController.getInstance().scene.showMessage(Strings.selectItemText, -1);
                         return;
                     }
-                    this.popup = Painter2.openItemMenu(e, this, item);
+                    this.popup = Placeable.openItemMenu(e, this, item);
                     return;
                 case 1002:
                     this.selectionMode = 2;
                     markSlot(e.source, e.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(e, this, this.upgradeSlots[1]);
+                    this.popup = Placeable.openItemMenu(e, this, this.upgradeSlots[1]);
                     return;
                 case 1003:
                     this.selectionMode = 3;
@@ -369,15 +369,15 @@ public class UpgradeWindow extends ItemWindow {
                     if (extra == null) {
                         String str = Strings.emptyText;
                         component = e.source;
-                        this.popup = Painter2.textPopup(str, this, component.x - 124, component.y, 100);
+                        this.popup = Placeable.textPopup(str, this, component.x - 124, component.y, 100);
                         return;
                     }
-                    this.popup = Painter2.openItemMenu(e, this, extra);
+                    this.popup = Placeable.openItemMenu(e, this, extra);
                     return;
                 case 1004:
                     this.selectionMode = 4;
                     markSlot(e.source, e.source.pendingIndex);
-                    this.popup = Painter2.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
+                    this.popup = Placeable.openItemMenu(e, this, this.bagSlots[e.source.pendingIndex]);
                     return;
                 case 2001:
                     attemptUpgrade(false);
@@ -387,9 +387,9 @@ public class UpgradeWindow extends ItemWindow {
                 case 2002:
                     int max = this.itemList.model.selected;
                     int count = 0;
-                    for (int i = 0; i < Unit2.getInstance().inventory.length && count < 16; i++) {
-                        if (Unit2.getInstance().inventory[i] != null && Unit2.getInstance().inventory[i].isMaterial() && Unit2.getInstance().inventory[i].getTemplate().rank <= max) {
-                            addToBag(Unit2.getInstance().inventory[i]);
+                    for (int i = 0; i < PlayerUnit.getInstance().inventory.length && count < 16; i++) {
+                        if (PlayerUnit.getInstance().inventory[i] != null && PlayerUnit.getInstance().inventory[i].isMaterial() && PlayerUnit.getInstance().inventory[i].getTemplate().rank <= max) {
+                            addToBag(PlayerUnit.getInstance().inventory[i]);
                             count++;
                         }
                     }
@@ -417,19 +417,19 @@ public class UpgradeWindow extends ItemWindow {
         int i;
         this.busy = false;
         if (this.upgradeSlots[0] != null) {
-            Item[] items = Unit2.getInstance().takeItems(this.upgradeSlots[0].container);
+            Item[] items = PlayerUnit.getInstance().takeItems(this.upgradeSlots[0].container);
             items[this.upgradeSlots[0].slot] = this.upgradeSlots[0];
             this.upgradeSlots[0] = null;
         }
         if (this.upgradeSlots[2] != null) {
-            Item[] inventory = Unit2.getInstance().inventory;
+            Item[] inventory = PlayerUnit.getInstance().inventory;
             Item[] itemArr = this.upgradeSlots;
             inventory[itemArr[2].slot] = itemArr[2];
             this.upgradeSlots[2] = null;
         }
         for (i = 0; i < this.bagSlots.length; i++) {
             if (this.bagSlots[i] != null) {
-                Unit2.getInstance().inventory[this.bagSlots[i].slot] = this.bagSlots[i];
+                PlayerUnit.getInstance().inventory[this.bagSlots[i].slot] = this.bagSlots[i];
                 this.bagSlots[i] = null;
             }
         }
@@ -457,17 +457,17 @@ public class UpgradeWindow extends ItemWindow {
                         return;
                     } else {
                         ArrayList arrayList = new ArrayList();
-                        for (int j = 0; j < Unit2.getInstance().inventory.length; j++) {
-                            if (Unit2.getInstance().inventory[j] != null
-                                    && Unit2.getInstance().inventory[j].isMaterial()) {
-                                arrayList.add(Unit2.getInstance().inventory[j]);
+                        for (int j = 0; j < PlayerUnit.getInstance().inventory.length; j++) {
+                            if (PlayerUnit.getInstance().inventory[j] != null
+                                    && PlayerUnit.getInstance().inventory[j].isMaterial()) {
+                                arrayList.add(PlayerUnit.getInstance().inventory[j]);
                             }
                         }
                         // With no material items present, item 277 from findItem is used and
                         // nothing is sent this step. If that item is absent too, automatic
                         // upgrading stops.
                         if (arrayList.size() == 0) {
-                            Item item = Unit2.getInstance().findInventoryItem(277);
+                            Item item = PlayerUnit.getInstance().findInventoryItem(277);
                             if (item == null) {
                                 this.upgrading = false;
                                 return;
@@ -503,13 +503,13 @@ public class UpgradeWindow extends ItemWindow {
                                 if ((cost >= 6.5 && cost <= 100L)
                                         || (cost > 100L && j <= 5)) {
                                     ids.add(j);
-                                    for (int i2 = 0; i2 < Unit2
+                                    for (int i2 = 0; i2 < PlayerUnit
                                             .getInstance().inventory.length; i2++) {
-                                        if (Unit2.getInstance().inventory[i2] == null
-                                                || Unit2.getInstance().inventory[i2].id != j) {
+                                        if (PlayerUnit.getInstance().inventory[i2] == null
+                                                || PlayerUnit.getInstance().inventory[i2].id != j) {
                                             continue;
                                         }
-                                        keep.add(Unit2
+                                        keep.add(PlayerUnit
                                                 .getInstance().inventory[i2]);
                                     }
                                     System.out.println(j);
@@ -539,11 +539,11 @@ public class UpgradeWindow extends ItemWindow {
                                 if ((oids[i3] >= 6.5 && oids[i3] <= 100)
                                         || (oids[i3] > 100 && i3 <= 5)) {
                                     List list = new ArrayList();
-                                    for (int i2 = 0; i2 < Unit2
+                                    for (int i2 = 0; i2 < PlayerUnit
                                             .getInstance().inventory.length; i2++) {
-                                        if (Unit2.getInstance().inventory[i2] != null
-                                                && Unit2.getInstance().inventory[i2].id == i3) {
-                                            list.add(Unit2
+                                        if (PlayerUnit.getInstance().inventory[i2] != null
+                                                && PlayerUnit.getInstance().inventory[i2].id == i3) {
+                                            list.add(PlayerUnit
                                                     .getInstance().inventory[i2]);
                                         }
                                     }
@@ -567,7 +567,7 @@ public class UpgradeWindow extends ItemWindow {
                             // tries again at once.
                             if (buildBag.size() == 0
                                     || ((count * 100L) / UpgradeWindow.this.totalCost) < 100L) {
-                                Item item3 = Unit2.getInstance().findInventoryItem(277);
+                                Item item3 = PlayerUnit.getInstance().findInventoryItem(277);
                                 if (item3 == null) {
                                     this.upgrading = false;
                                     return;
@@ -598,10 +598,10 @@ public class UpgradeWindow extends ItemWindow {
                     && Tutorial.state().step == 10) {
                 if (this.upgradeSlots[0] == null) {
                     int index = -1;
-                    Unit2 unit = Unit2.getInstance();
+                    PlayerUnit unit = PlayerUnit.getInstance();
                     // The scan runs from the last slot down, so the highest-index category 1 item
                     // is used.
-                    for (int j = Unit2.getInstance().slots.length - 1; j >= 0; j--) {
+                    for (int j = PlayerUnit.getInstance().slots.length - 1; j >= 0; j--) {
                         Item item = unit.slots[j];
                         if (item != null
                                 && item.getTemplate().category == 1) {
@@ -723,7 +723,7 @@ public class UpgradeWindow extends ItemWindow {
      * equipment slot that holds one (the one onUpdate points the arrow at), -1 for none.
      */
     public int getSelectedId() {
-        Item[] worn = Unit2.getInstance().slots;
+        Item[] worn = PlayerUnit.getInstance().slots;
         for (int j = worn.length - 1; j >= 0; j--) {
             if (worn[j] != null && worn[j].getTemplate().category == 1) {
                 return worn[j].id;
@@ -740,7 +740,7 @@ public class UpgradeWindow extends ItemWindow {
     public void selectItem(int index) {
         super.selectItem(index);
         if (this.upgradeSlots != null && this.upgradeSlots[0] != null && !this.upgradeSlots[0].isUpgradeable()) {
-            Item[] items = Unit2.getInstance().takeItems(this.upgradeSlots[0].container);
+            Item[] items = PlayerUnit.getInstance().takeItems(this.upgradeSlots[0].container);
             Item[] itemArr = this.upgradeSlots;
             items[itemArr[0].slot] = itemArr[0];
             this.upgradeSlots[0] = null;
@@ -766,10 +766,10 @@ public class UpgradeWindow extends ItemWindow {
     @Override
     public void syncCells() {
         this.specialItems = new Vector();
-        this.cells = new Item[Unit2.getInstance().inventory.length];
+        this.cells = new Item[PlayerUnit.getInstance().inventory.length];
         int k = 0;
-        for (int i = 0; i < Unit2.getInstance().inventory.length; i++) {
-            Item item = Unit2.getInstance().inventory[i];
+        for (int i = 0; i < PlayerUnit.getInstance().inventory.length; i++) {
+            Item item = PlayerUnit.getInstance().inventory[i];
             if (item != null && item.isStorable()) {
                 this.cells[k++] = item;
             }
@@ -791,7 +791,7 @@ public class UpgradeWindow extends ItemWindow {
         item.read(p);
         item.container = this.upgradeSlots[0].container;
         this.upgradeSlots[0] = item;
-        Unit2.getInstance().takeItems(item.container)[item.slot] = null;
+        PlayerUnit.getInstance().takeItems(item.container)[item.slot] = null;
         this.upgradeSlots[2] = null;
         this.bagSlots = new Item[16];
     }

@@ -13,7 +13,7 @@ public class VietnameseKeyboard extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         this.translateBy(g, this.x, this.y);
         for (int i = 0; i < keys.length(); ++i) {
             g.setColor(0xFF304860);

@@ -18,7 +18,7 @@ public class WelcomeScreen extends Display {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         fillArea(g, 0, 0, width, height, 80, 55, 56);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.timePrefix + Log.formatSeconds(PlayerState.get().startTick) + Strings.timeSuffix, 10, 28, 0, -1, 0xff000000);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.welcomeNote, 10, 50, 0,-1, 0xff000000);

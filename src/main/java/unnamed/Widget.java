@@ -41,12 +41,12 @@ public abstract class Widget extends BaseWidget {
 
     // Makes x, y the draw origin again: the origin that a popup saved (its own corner) before it
     // drew its scrolled content, so its buttons are drawn at their places on it.
-    public void setOrigin(Graphics2 g, int x, int y) {
+    public void setOrigin(FrameGraphics g, int x, int y) {
         this.translateBy(g, x, y);
     }
 
     /** A framed panel: fill, border and a lighter top band. */
-    public void drawPanel(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
+    public void drawPanel(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int border, int top, int bottom) {
         g.setColor(0xE0000000 | (shade << 16) | (shade << 8) | shade);
         g.fillRect(x, y, w, h);
         g.setColor(0xFF6080A0);
@@ -56,12 +56,12 @@ public abstract class Widget extends BaseWidget {
         g.fillRect(x + w - 1, y, 1, h);
     }
 
-    public void drawBackground(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+    public void drawBackground(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge) {
         this.fillArea(g, x, y, w, h, kind, shade, edge);
     }
 
     /** A plain filled panel; the last three values pick its shade, as in Display.fillArea. */
-    public void fillArea(Graphics2 g, int x, int y, int w, int h, int kind, int shade, int edge) {
+    public void fillArea(FrameGraphics g, int x, int y, int w, int h, int kind, int shade, int edge) {
         g.setColor((kind == 80 || kind == -11 ? 0xFF000000 : 0xE0000000) | ((shade & 0xFF) << 16) | ((shade & 0xFF) << 8) | (edge & 0xFF));
         g.fillRect(x, y, w, h);
     }

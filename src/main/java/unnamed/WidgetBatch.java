@@ -39,7 +39,7 @@ public abstract class WidgetBatch extends Widget {
         return scrollers;
     }
 
-    public void drawAll(Graphics2 g, Button[] buttons, int x, int y) {
+    public void drawAll(FrameGraphics g, Button[] buttons, int x, int y) {
 
         // draw widgets
         for(int i = 0; i < buttons.length; ++i) {

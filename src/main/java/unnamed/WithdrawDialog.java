@@ -27,7 +27,7 @@ public class WithdrawDialog extends Screen {
     }
 
     @Override
-    public void paint(Graphics2 g) {
+    public void paint(FrameGraphics g) {
         this.fillArea(g, 0, 0, this.width, this.height, 80, 55, 56);
         TextStyle.drawRight(TextStyle.modeNormal, g, Strings.amountPrompt, 10, 30, 0, -1, -16777216);
     }
@@ -43,14 +43,14 @@ public class WithdrawDialog extends Screen {
                     return;
                 }
 
-                if (this.amountInput.getValue() > Unit2.getInstance().gold) {
+                if (this.amountInput.getValue() > PlayerUnit.getInstance().gold) {
                     AppController.getInstance().scene.showMessage(Strings.notEnoughGold, -65536);
                     return;
                 }
 
                 // Only local state changes here: gold drops and the panel's ownGold grows by
                 // the same amount. No packet is sent.
-                Unit2.getInstance().gold -= (long) this.amountInput.getValue();
+                PlayerUnit.getInstance().gold -= (long) this.amountInput.getValue();
                 this.settings.ownGold += this.amountInput.getValue();
             // 1001 falls through to here, so a successful withdrawal also closes the dialog.
             case 1002:

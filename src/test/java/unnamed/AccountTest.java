@@ -87,7 +87,7 @@ public class AccountTest extends ClientTest {
         out.flush();
     }
 
-    // A character card as the character list carries it (the id, then Unit2.read's order).
+    // A character card as the character list carries it (the id, then PlayerUnit.read's order).
     static void card(Packet p, int id, String name) throws Exception {
         p.writeInt(id);
         p.writeByte(0);
@@ -121,7 +121,7 @@ public class AccountTest extends ClientTest {
         return p;
     }
 
-    // The own player's record in Unit2.readFrom's order, with coins as its third balance.
+    // The own player's record in PlayerUnit.readFrom's order, with coins as its third balance.
     static Packet record(int id, String name, int level, long coins) throws Exception {
         Packet p = new Packet((byte)-127);
         p.writeString("");
@@ -249,7 +249,7 @@ public class AccountTest extends ClientTest {
         reply(record(7, "Sir Bob", 12, 5000));
         stepUntil(() -> AppController.getInstance().scene instanceof Game);
         assertTrue(AppController.getInstance().scene instanceof Game);
-        Unit2 me = Unit2.getInstance();
+        PlayerUnit me = PlayerUnit.getInstance();
         assertEquals("Sir Bob", me.name);
         assertEquals(12, me.level);
         assertEquals(80, me.currentHealth);

@@ -27,7 +27,7 @@ public class ArmyTest extends ClientTest {
         template(40, 0, 0, "Sword");
         template(658, 20, 0, "Whetstone");
         GameOptions.pendingInit = false;
-        Unit2.getInstance().gold = 100;
+        PlayerUnit.getInstance().gold = 100;
     }
 
     static void template(int id, int type, int kind, String name) {
@@ -47,7 +47,7 @@ public class ArmyTest extends ClientTest {
                 bag[i].slot = i;
             }
         }
-        Unit2 u = Unit2.getInstance();
+        PlayerUnit u = PlayerUnit.getInstance();
         u.inventory = bag;
         PlayerState.get().link(new Item[][] { u.inventory, u.deposit, u.slots, u.secondLayers, u.buffs });
         return bag;
@@ -349,7 +349,7 @@ public class ArmyTest extends ClientTest {
             o.writeUTF("Bought");
             o.writeInt(20);
         });
-        assertEquals(20, Unit2.getInstance().gold);
+        assertEquals(20, PlayerUnit.getInstance().gold);
         assertEquals("Bought", told());
         ok();
         sent(100);
@@ -370,11 +370,11 @@ public class ArmyTest extends ClientTest {
         assertEquals(Strings.invalidAmount, told());
         ok();
         w.inputField.content = "500";
-        Unit2.getInstance().gold = 5;
+        PlayerUnit.getInstance().gold = 5;
         fire(w, 1010);
         assertEquals(Strings.notEnoughGold, told());
         ok();
-        Unit2.getInstance().gold = 20;
+        PlayerUnit.getInstance().gold = 20;
         fire(w, 1010);
         p = sent(99);
         assertEquals(1, p.readShort());
@@ -386,7 +386,7 @@ public class ArmyTest extends ClientTest {
             o.writeShort(1);
             listing(o, 77, 500);
         });
-        assertEquals(10, Unit2.getInstance().gold);
+        assertEquals(10, PlayerUnit.getInstance().gold);
         w.tabs.setSelectedIndex(1);
         w.selectList();
         fire(w, 8000);

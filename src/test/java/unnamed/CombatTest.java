@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 /** Job 10: the map's units, the player's hits on them, their attacks, drops and the map's exits. */
 public class CombatTest extends ClientTest {
     Game game;
-    Unit2 player;
+    PlayerUnit player;
 
     @BeforeEach
     void start() throws Exception {
@@ -31,7 +31,7 @@ public class CombatTest extends ClientTest {
         // no window of another test stays over the map
         game.canvases.removeAllElements();
         game.canvases.addElement(game);
-        player = Unit2.getInstance();
+        player = PlayerUnit.getInstance();
         player.setDimensions(100, 200);
         player.defaultSkill = new Skill();
         player.grid = null;

@@ -259,7 +259,7 @@ public class MenusTest extends ClientTest {
         // a notice whose value is missing draws with 0 and works the same
         notice = open(6, out -> { });
         assertEquals(0, ((MessagePanel)notice).value);
-        notice.paint(new Graphics2(new Sprite(800, 600)));
+        notice.paint(new FrameGraphics(new Sprite(800, 600)));
         tap(notice, 1000);
         assertEquals(-83, sent().command);
 
@@ -550,7 +550,7 @@ public class MenusTest extends ClientTest {
             }
         };
         scene().showDialog(owner);
-        Painter2.openPopup(owner, 100, 100, new Message(0, new short[] { 7, 8 }, new String[] { "Look", "Sort,By name,By level" }));
+        Placeable.openPopup(owner, 100, 100, new Message(0, new short[] { 7, 8 }, new String[] { "Look", "Sort,By name,By level" }));
         tap(owner, 0, 1);
         assertTrue(picks.isEmpty());
         tap(owner, 0, 1);

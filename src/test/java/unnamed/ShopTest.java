@@ -27,8 +27,8 @@ public class ShopTest extends ClientTest {
         Game.getInstance().gems = 0;
         Game.getInstance().hasCard = false;
         Game.getInstance().pendingAction = null;
-        Unit2.getInstance().lastHitTime = 0;
-        Unit2.getInstance().gold = 0;
+        PlayerUnit.getInstance().lastHitTime = 0;
+        PlayerUnit.getInstance().gold = 0;
     }
 
     // what this test left queued is not sent in the next one
@@ -142,7 +142,7 @@ public class ShopTest extends ClientTest {
     void purchaseKeepsTheQuantityInBoundsAndSendsOnlyWhatTheBalanceCovers() throws Exception {
         stock(6, 1);
         Item item = (Item)Game.getInstance().shopItems.elementAt(0);
-        Unit2.getInstance().lastHitTime = 250;
+        PlayerUnit.getInstance().lastHitTime = 250;
         ItemPurchaseScreen dialog = new ItemPurchaseScreen(scene(), item, (byte)6);
         scene().showDialog(dialog);
         TextInputField quantity = field(dialog);
@@ -164,14 +164,14 @@ public class ShopTest extends ClientTest {
                 m.writeLong(v);
             }
         });
-        assertEquals(50, Unit2.getInstance().lastHitTime);
+        assertEquals(50, PlayerUnit.getInstance().lastHitTime);
         assertEquals(7, Game.getInstance().gems);
         // a money update (a mail's fee) is the balance that the screen shows next
         feed(Dispatcher.MONEY, m -> {
             m.writeByte(0);
             m.writeLong(30);
         });
-        assertEquals(30, Unit2.getInstance().lastHitTime);
+        assertEquals(30, PlayerUnit.getInstance().lastHitTime);
         click(dialog, button(dialog, -7));
         assertNotSame(dialog, top());
     }
@@ -379,7 +379,7 @@ public class ShopTest extends ClientTest {
 
     @Test
     void betChecksTheAmountAgainstZeroAndTheSilverHeld() throws Exception {
-        Unit2.getInstance().gold = 1000;
+        PlayerUnit.getInstance().gold = 1000;
         for (String amount : new String[] { "0", "1500", "400" }) {
             feed(Dispatcher.OPEN_BET, m -> m.writeByte(2));
             BetScreen bet = (BetScreen)top();
@@ -399,7 +399,7 @@ public class ShopTest extends ClientTest {
             m.writeInt(600);
             m.writeUTF("lost");
         });
-        assertEquals(600, Unit2.getInstance().gold);
+        assertEquals(600, PlayerUnit.getInstance().gold);
         assertEquals("lost", message());
     }
 

@@ -26,7 +26,7 @@ public class SocialTest extends ClientTest {
         for (int i = 0; i < GameState.lines.length; ++i) {
             GameState.lines[i].clear();
         }
-        Unit2.getInstance().name = "Ann";
+        PlayerUnit.getInstance().name = "Ann";
         AppController.getInstance().changeScene(game);
         MainMenu.getInstance().open();
         host.step();
@@ -324,7 +324,7 @@ public class SocialTest extends ClientTest {
         click(w.x + online.x + 3, w.y + online.y + 3);
         assertEquals(1, w.friendEntries.size());
         assertEquals(2, w.enemyEntries.size());
-        assertTrue(Config.getBoolean("friend" + Unit2.getInstance().charId));
+        assertTrue(Config.getBoolean("friend" + PlayerUnit.getInstance().charId));
         // the boxes follow the shown rows: row 0 is Bob now
         fire(w, 8000, -1);
         fire(w, 1004, -1);
@@ -447,7 +447,7 @@ public class SocialTest extends ClientTest {
         Packet bob = WorldTest.player(9, "Bob", 150, 200);
         bob.payload[12] = 2; // its kind, which the lists name as its race
         Dispatcher.handle(bob);
-        Unit2 u = game.findPlayer(9);
+        PlayerUnit u = game.findPlayer(9);
         assertEquals(2, u.race);
         game.onEvent(new Event(Game.WORLD_TAP, 0, 0, 1, 1, null, game), u.x - game.camera.x, u.y - 10 - game.camera.y);
         ListMenu menu = (ListMenu)top();

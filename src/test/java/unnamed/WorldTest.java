@@ -23,7 +23,7 @@ public class WorldTest extends ClientTest {
         game.gems = 0;
     }
 
-    // The player's own record, in the order Unit2.readFrom reads it.
+    // The player's own record, in the order PlayerUnit.readFrom reads it.
     static Packet record(String name, int id) throws Exception {
         Packet p = new Packet((byte)-127);
         p.writeString(name);
@@ -93,7 +93,7 @@ public class WorldTest extends ClientTest {
         return incoming(p);
     }
 
-    // Another player on the map: its id, its unit record in the order Unit2.read reads it, where it stands.
+    // Another player on the map: its id, its unit record in the order PlayerUnit.read reads it, where it stands.
     static Packet player(int id, String name, int x, int y) throws Exception {
         Packet p = new Packet((byte)Dispatcher.PLAYER_IN);
         p.writeInt(id);
@@ -124,7 +124,7 @@ public class WorldTest extends ClientTest {
 
     // The entry: the record, the game scene, then the map.
     void enter(int stage) throws Exception {
-        Unit2.getInstance().readFrom(record("Ann", 7));
+        PlayerUnit.getInstance().readFrom(record("Ann", 7));
         Game.getInstance().playerName = "Ann";
         AppController.getInstance().changeScene(Game.getInstance());
         Dispatcher.handle(map(Dispatcher.WORLD_MAP, stage));
@@ -134,7 +134,7 @@ public class WorldTest extends ClientTest {
     @Test
     void enteringShowsThePlayerLandedOnTheMapAndTheModePrompt() throws Exception {
         enter(0);
-        Unit2 player = Unit2.getInstance();
+        PlayerUnit player = PlayerUnit.getInstance();
         assertEquals(100, player.x);
         assertEquals(249, player.y);
         assertEquals(1, Game.getInstance().creatures.size());
@@ -160,20 +160,20 @@ public class WorldTest extends ClientTest {
         assertEquals(200, move.readShort());
         assertEquals(249, move.readShort());
         steps(40);
-        assertEquals(200, Unit2.getInstance().x);
-        assertEquals(249, Unit2.getInstance().y);
+        assertEquals(200, PlayerUnit.getInstance().x);
+        assertEquals(249, PlayerUnit.getInstance().y);
         // a step straight down is kept on its own screen too
         click(200, 280);
         assertEquals(Game.MOVE, read().command);
         steps(40);
-        assertEquals(280, Unit2.getInstance().y);
+        assertEquals(280, PlayerUnit.getInstance().y);
     }
 
     @Test
     void anotherPlayerShowsWalksWhereTheServerSaysAndLeaves() throws Exception {
         enter(0);
         Dispatcher.handle(player(8, "Bob", 300, 249));
-        Unit2 bob = Game.getInstance().findPlayer(8);
+        PlayerUnit bob = Game.getInstance().findPlayer(8);
         assertEquals("Bob", bob.label);
         Dispatcher.handle(walk(8, 150, 249));
         steps(100);
@@ -192,7 +192,7 @@ public class WorldTest extends ClientTest {
         enter(0);
         top().close();
         Game.getInstance().playerId = 7;
-        Unit2 me = Unit2.getInstance();
+        PlayerUnit me = PlayerUnit.getInstance();
         me.currentHealth = 0;
         steps(2);
         assertEquals(4, me.mode);
@@ -219,7 +219,7 @@ public class WorldTest extends ClientTest {
         chat.writeString("Bob");
         chat.writeString("hello");
         Dispatcher.handle(incoming(chat));
-        Unit2 bob = Game.getInstance().findPlayer(8);
+        PlayerUnit bob = Game.getInstance().findPlayer(8);
         assertNotNull(bob.body);
         steps(2);
         assertTrue(bob.body.y < bob.getTop());
@@ -265,7 +265,7 @@ public class WorldTest extends ClientTest {
         steps(40);
         assertSame(Game.getInstance(), top());
 
-        Unit2.getInstance().level = 4;
+        PlayerUnit.getInstance().level = 4;
         Dispatcher.handle(map(Dispatcher.WORLD_MAP, 0));
         steps(40);
         click(top(), button(top(), 103));
@@ -280,7 +280,7 @@ public class WorldTest extends ClientTest {
         Creature guard = (Creature)Game.getInstance().creatures.firstElement();
         click(300, 230);
         assertSame(guard, Game.getInstance().selected);
-        assertEquals(100, Unit2.getInstance().x);
+        assertEquals(100, PlayerUnit.getInstance().x);
 
         Game.getInstance().selected = null;
         ListMenu menu = new ListMenu(Game.getInstance(), "", new String[] { "Find" }, new int[] { 16 });
@@ -293,7 +293,7 @@ public class WorldTest extends ClientTest {
 
     @Test
     void thePlayerRecordIsReadInItsWireOrder() throws Exception {
-        Unit2 u = Unit2.getInstance();
+        PlayerUnit u = PlayerUnit.getInstance();
         u.readFrom(record("Ann", 7));
         assertEquals("Ann", u.label);
         assertEquals(7, u.health);
@@ -310,7 +310,7 @@ public class WorldTest extends ClientTest {
         enter(0);
         top().close();
         steps(1);
-        Unit2 u = Unit2.getInstance();
+        PlayerUnit u = PlayerUnit.getInstance();
         assertTrue(u.tryMoveTo(130, 239, u.state));
         u.advance();
         assertEquals(104, u.x);
@@ -328,7 +328,7 @@ public class WorldTest extends ClientTest {
         enter(0);
         top().close();
         steps(1);
-        Unit2 u = Unit2.getInstance();
+        PlayerUnit u = PlayerUnit.getInstance();
         Board action = new Board(300, 249, 4);
         Game.getInstance().currentAction = action;
         // held in place (mode 6) with a walk target: moving, yet it does not leave its spot
@@ -348,7 +348,7 @@ public class WorldTest extends ClientTest {
     @Test
     void floatingTextsKeepTheirLimitsAndExpire() throws Exception {
         enter(0);
-        Unit2 u = Unit2.getInstance();
+        PlayerUnit u = PlayerUnit.getInstance();
         for (int i = 0; i < 13; ++i) {
             FloatingText.add("" + i, u, 0, 0);
         }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
-// Unit2 类：游戏中的单位实体，继承自 Entity。
+// PlayerUnit 类：游戏中的单位实体，继承自 Entity。
 // 负责单位按动作队列移动、跳跃与下落等逻辑。
 /**
  * A unit whose advance() runs once per tick. It drives the unit and up to four companions (orb,
@@ -16,9 +16,9 @@ import java.util.Vector;
  * Unit whose per-slot item arrays are indexed by fixed positions (1, 2, 10, 12, 14..18), so every
  * item array passed in needs at least 19 entries.
  */
-public class Unit2 extends Entity {
+public class PlayerUnit extends Entity {
 
-    private static Unit2 instance;
+    private static PlayerUnit instance;
     private static int[] levelOffsets = {-10, -10, -10, -10, -10, -8, -5, -5, -3, -2, -2, -1, -1, -1, -1, -1};
     public static int activeCount = 0;
 
@@ -145,7 +145,7 @@ public class Unit2 extends Entity {
     private int eventIndex;
     public byte priority;
 
-    public Unit2() {
+    public PlayerUnit() {
         this.fatigue = -1;
         this.prevDir = -1;
         this.prevAction = -1;
@@ -484,7 +484,7 @@ public class Unit2 extends Entity {
             Game.getInstance().focus = null;
         }
 
-        Painter2 selected = selectedComponent();
+        Placeable selected = selectedComponent();
         if (selected != null) {
             // A selected component overrides the home point and becomes the new home.
             x = homeX = selected.x;
@@ -746,7 +746,7 @@ public class Unit2 extends Entity {
 
    // If the target is occupied, try the neighbouring cells on this unit's row or column first.
    private Board resolveBlockedTarget(Board target) {
-      Painter2 blocker = Game.getInstance().findBlocker(target, this);
+      Placeable blocker = Game.getInstance().findBlocker(target, this);
       if (blocker != null) {
          // For example, a unit on (3,5) aiming at a blocked (7,9) tries (7,5) first, then (3,9).
          Board sameRow = new Board(target.x, y, target.speed);
@@ -907,7 +907,7 @@ public class Unit2 extends Entity {
 
 	private short moveFlag;
 
-	private int drawTargetLabel(Graphics2 g, int x, int y) {
+	private int drawTargetLabel(FrameGraphics g, int x, int y) {
 		if (this.attachment != null) {
 			String label = "";
 			// Types other than 3, 4 and 5 draw the name with no prefix.
@@ -929,9 +929,9 @@ public class Unit2 extends Entity {
 			return 0;
 	}
 
-	public static Painter2 findVisibleUnit(int x, int y) {
+	public static Placeable findVisibleUnit(int x, int y) {
 		try {
-			Painter2 found = Game.getInstance().map.findAt(x, y);
+			Placeable found = Game.getInstance().map.findAt(x, y);
 			// A unit is returned only when its y differs from y by more than 1. Any exception
 			// from the lookup yields null.
 			if (found != null && Math.abs(y - found.y) > 1)
@@ -941,7 +941,7 @@ public class Unit2 extends Entity {
 		return null;
 	}
 
-	private int drawStatusLabel(Graphics2 gfx, int x, int y) {
+	private int drawStatusLabel(FrameGraphics gfx, int x, int y) {
 
 		if (this.statusIndex == 0) {
 			if (this.slots[12] != null) {
@@ -1091,7 +1091,7 @@ public class Unit2 extends Entity {
 
 	}
 
-	private int drawStatusIcons(Graphics2 gfx, int x, int y) {
+	private int drawStatusIcons(FrameGraphics gfx, int x, int y) {
 		int index = 0;
 
 		EffectAnimation countdownMove = null;
@@ -1178,7 +1178,7 @@ public class Unit2 extends Entity {
 				this.afterimages.remove(0);
 			}
 
-			Unit2 copy = new Unit2();
+			PlayerUnit copy = new PlayerUnit();
 			copy.setDimensions(this.anchorX, this.anchorY);
 			copy.mode = this.mode;
 			copy.state = this.state;
@@ -1260,7 +1260,7 @@ public class Unit2 extends Entity {
 						} else if (distY > distX) {
 							dx = distX / (distY / dy);
 						}
-						Painter2 goal = this.target;
+						Placeable goal = this.target;
 						if (goal.x < x) {
 							dx = -dx;
 						}
@@ -1271,7 +1271,7 @@ public class Unit2 extends Entity {
 					} else {
 						if (Log.distance(selfX, this.y, targetX, step.y) < 20) {
 							short selfY = this.y;
-							Painter2 goal = this.target;
+							Placeable goal = this.target;
 							short targetY = goal.y;
 							if (selfY < targetY) {
 								dx = 0;
@@ -1293,7 +1293,7 @@ public class Unit2 extends Entity {
 							}
 						} else {
 							short selfY = this.y;
-							Painter2 goal = this.target;
+							Placeable goal = this.target;
 							short targetY = goal.y;
 							if (selfY < targetY) {
 								dx = 0;
@@ -1375,7 +1375,7 @@ public class Unit2 extends Entity {
 								}
 							} else if (step.isFalling()) {
 								// 下落阶段：逐帧加速，落地时生成效果
-								Painter2 ground = objectAt(x, this.y);
+								Placeable ground = objectAt(x, this.y);
 								if (ground != null) {
 									step.y = (short) (ground.y - 1);
 								}
@@ -1403,7 +1403,7 @@ public class Unit2 extends Entity {
 									int destY = step.destY;
 									short currentY = this.y;
 									offsetY = destY - currentY;
-									Painter2 ground = objectAt(x, currentY + offsetY);
+									Placeable ground = objectAt(x, currentY + offsetY);
 									if (ground != null) {
 										step.y = (short) (ground.y - 1);
 										step.restart(step.baseY, step.range);
@@ -1468,7 +1468,7 @@ public class Unit2 extends Entity {
 					endFall();
 				}
 			} else {
-				Painter2 below = objectBelow();
+				Placeable below = objectBelow();
 				Footsteps.update();
 				if (below != null) {
 					animState = 3;
@@ -1478,7 +1478,7 @@ public class Unit2 extends Entity {
 					beginFall();
 				}
 			}
-			Painter2 reached = this.target;
+			Placeable reached = this.target;
 			if (reached != null
 					&& x == reached.x
 					&& this.y == reached.y || reached == null && queue.size() == 0) {
@@ -1556,7 +1556,7 @@ public class Unit2 extends Entity {
     public int frame;
     private int cursorIndex;
 
-    public Unit2 parent;
+    public PlayerUnit parent;
 
     public String title;
 
@@ -1564,10 +1564,10 @@ public class Unit2 extends Entity {
 
     public boolean fastMode;
 
-    public static Unit2 getInstance() {
+    public static PlayerUnit getInstance() {
         // Created lazily on first call and reused afterwards.
         if (instance == null) {
-            instance = new Unit2();
+            instance = new PlayerUnit();
         }
         return instance;
     }
@@ -1818,7 +1818,7 @@ public class Unit2 extends Entity {
     public int xOffset;
 
     @Override
-    public void draw(Graphics2 g) {
+    public void draw(FrameGraphics g) {
         try {
 
             // Nothing is drawn while the blocker is at stage 10 or below, or while loading is in
@@ -1848,7 +1848,7 @@ public class Unit2 extends Entity {
                 int childCount = 0;
                 if (drawChildren) {
                     for (int i = 0; i < afterimages.size(); i++) {
-                        Unit2 child = (Unit2) afterimages.get(i);
+                        PlayerUnit child = (PlayerUnit) afterimages.get(i);
                         if (child.x != x || child.y != y) {
                             childCount++;
                             g.setAlphaPercent(80);
@@ -2224,7 +2224,7 @@ public class Unit2 extends Entity {
                         this.orb.state = poseState;
                     }
                     Command cmd = new Command(0);
-                    Painter2 orbRef = this.orb;
+                    Placeable orbRef = this.orb;
                     cmd.setPosition(orbRef.x, orbRef.y);
                     cmd.unit = this.orb;
                     Game.getInstance().sendCommand(cmd);
@@ -2352,7 +2352,7 @@ public class Unit2 extends Entity {
                     newController.setPosition(x, this.y);
                     BattleUnit controllerData = this.controller;
                     controllerData.speed = controllerData.getData().baseSpeed;
-                    Painter2 controllerPos = this.controller;
+                    Placeable controllerPos = this.controller;
                     controllerPos.x = x;
                     controllerPos.y = this.y;
                 }
@@ -2387,7 +2387,7 @@ public class Unit2 extends Entity {
                     ctrlAfter.state = poseState;
                 }
                 Command cmd = new Command(0);
-                Painter2 ctrlRef = this.controller;
+                Placeable ctrlRef = this.controller;
                 cmd.setPosition(ctrlRef.x, ctrlRef.y);
                 cmd.unit = this.controller;
                 Game.getInstance().sendCommand(cmd);
@@ -2468,7 +2468,7 @@ public class Unit2 extends Entity {
                     itemAfter.state = poseState;
                 }
                 Command cmd = new Command(0);
-                Painter2 itemRef = this.secondaryItem;
+                Placeable itemRef = this.secondaryItem;
                 cmd.setPosition(itemRef.x, itemRef.y);
                 cmd.secondaryUnit = this.secondaryItem;
                 Game.getInstance().sendCommand(cmd);
@@ -2478,21 +2478,21 @@ public class Unit2 extends Entity {
             // A type 99 control keeps a clone in parent, 40 ahead of the owner. Its health and
             // mana are reset to 1000000 every tick, and its controls are emptied.
             if (cloneControl != null) {
-                Unit2 mirror = parent;
+                PlayerUnit mirror = parent;
                 int created = mirror == null ? 1 : 0;
                 if (mirror == null) {
-                    (parent = new Unit2())
+                    (parent = new PlayerUnit())
                             .setLocation(x, this.y);
-                    Unit2 newMirror = parent;
+                    PlayerUnit newMirror = parent;
                     newMirror.speed = speed;
                     newMirror.x = (short) (x + (isFacingRight() ? -35 : 35));
-                    Unit2 mirrorInit = parent;
+                    PlayerUnit mirrorInit = parent;
                     mirrorInit.y = this.y;
                     mirrorInit.faction = faction;
                     mirrorInit.isClone = true;
                 }
                 parent.controls.clear();
-                Unit2 mirrorStats = parent;
+                PlayerUnit mirrorStats = parent;
                 mirrorStats.maxHealth = 1000000;
                 mirrorStats.currentHealth = 1000000;
                 mirrorStats.maxMana = 1000000;
@@ -2500,20 +2500,20 @@ public class Unit2 extends Entity {
                 // The clone walks only when it is over 40 away. The 300 and 20 rules then apply as
                 // for the controller, except that close range restores the owner's speed.
                 if (!mirrorStats.isDead()) {
-                    Unit2 mirrorMove = parent;
+                    PlayerUnit mirrorMove = parent;
                     if (mirrorMove.grid == null) {
                         if (Log.distance(mirrorMove.x,
                                 mirrorMove.y,
                                 x,
                                 this.y) > 40) {
-                            Unit2 mirrorTarget = parent;
+                            PlayerUnit mirrorTarget = parent;
                             if (mirrorTarget.target == null) {
                                 mirrorTarget.target = new Board(x,
                                         this.y, speed);
                             }
                             parent.target.x = (short) (x
                                     + (isFacingRight() ? 40 : -40));
-                            Unit2 mirrorWalk = parent;
+                            PlayerUnit mirrorWalk = parent;
                             Board walkTarget = mirrorWalk.target;
                             walkTarget.destY = this.y;
                             mirrorWalk.mode = 2;
@@ -2521,15 +2521,15 @@ public class Unit2 extends Entity {
                                     mirrorWalk.y,
                                     walkTarget.x,
                                     walkTarget.y) > 300) {
-                                Unit2 jumping = parent;
+                                PlayerUnit jumping = parent;
                                 jumping.speed++;
                                 jumping.x = x;
                                 jumping.y = this.y;
                             } else {
-                                Unit2 following = parent;
+                                PlayerUnit following = parent;
                                 short followX = following.x;
                                 short followY = following.y;
-                                Painter2 followTarget = following.target;
+                                Placeable followTarget = following.target;
                                 if (Log.distance(followX, followY,
                                         followTarget.x,
                                         followTarget.y) > 20) {
@@ -2554,14 +2554,14 @@ public class Unit2 extends Entity {
                                 }
                             }
                         } else {
-                            Unit2 idleMirror = parent;
+                            PlayerUnit idleMirror = parent;
                             idleMirror.target = null;
                             idleMirror.waypoints.clear();
                             parent.mode = 0;
                         }
                     }
                 } else if (created == 0) {
-                    Unit2 deadMirror = parent;
+                    PlayerUnit deadMirror = parent;
                     if (deadMirror.currentHealth > 0) {
                         deadMirror.despawn();
                     }
@@ -2696,7 +2696,7 @@ public class Unit2 extends Entity {
             // Snapping is skipped in free-move mode or while feature 12 is locked.
             if (!isBlocked(x,
                     this.y) && !Game.getInstance().freeMove && !Features.isLocked(12)) {
-                Painter2 snapped = new Board(x,
+                Placeable snapped = new Board(x,
                         this.y, speed);
                 searchPath(snapped, 1, false);
                 x = snapped.x;
@@ -2720,7 +2720,7 @@ public class Unit2 extends Entity {
     private Control hookC;
 
     @Override
-    public void drawOverlay(Graphics2 g) {
+    public void drawOverlay(FrameGraphics g) {
 
         try {
 
@@ -3110,7 +3110,7 @@ public class Unit2 extends Entity {
                 moveTarget = new MoveTarget(x, (short) (y + height), height, height);
                 return true;
             }
-            Painter2 object = objectAtPosition();
+            Placeable object = objectAtPosition();
             if (object != null) {
                 state = 2;
                 Game.getInstance().camera.follow = true;
@@ -3163,7 +3163,7 @@ public class Unit2 extends Entity {
                 if (currentState != 7 && currentState != 4 && currentState != 5 && overlay == null && session == null
                         && !hasCurrentOp() && isActive() && !Game.getInstance().paused
                         && !MenuManager.getInstance().showing && !Game.getInstance().inputBox.open) {
-                    Painter2 object = objectAtPosition();
+                    Placeable object = objectAtPosition();
                     if (object != null) {
                         // Re-issue the walk after a few ticks, or at once when close enough
                         if (++walkRetries > 10 || Math.abs(y - object.y) < 40) {
@@ -3183,7 +3183,7 @@ public class Unit2 extends Entity {
         } catch (Exception e) {}
     }
 
-    public Painter2 objectAtPosition() {
+    public Placeable objectAtPosition() {
         return objectAt(x, y);
     }
 
@@ -3488,7 +3488,7 @@ public class Unit2 extends Entity {
      * (orthogonal neighbours first, then diagonals) and moves {@code from} to the first hit.
      * With {@code commit} set, {@code from} is then placed just above the unit found at its position.
      */
-    public Painter2 searchPath(Painter2 from, int step, boolean commit) {
+    public Placeable searchPath(Placeable from, int step, boolean commit) {
         int i = 1;
         // Rings run from distance 1 to 499 steps. With step 4, ring 3 tests offsets of 12 in x and
         // y.
@@ -3522,7 +3522,7 @@ public class Unit2 extends Entity {
                 // Even when a probe or move throws, the commit snap still runs before null is
                 // returned.
                 if (commit) {
-                    Painter2 t = findVisibleUnit(from.x, from.y);
+                    Placeable t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
                         from.setDimensions(t.x, t.y - 1);
                     }
@@ -3530,7 +3530,7 @@ public class Unit2 extends Entity {
                 return null;
             } catch (Throwable e) {
                 if (commit) {
-                    Painter2 t = findVisibleUnit(from.x, from.y);
+                    Placeable t = findVisibleUnit(from.x, from.y);
                     if (t != null) {
                         from.setDimensions(t.x, t.y - 1);
                     }
@@ -3538,7 +3538,7 @@ public class Unit2 extends Entity {
                 throw e;
             }
             if (commit) {
-                Painter2 t = findVisibleUnit(from.x, from.y);
+                Placeable t = findVisibleUnit(from.x, from.y);
                 if (t != null) {
                     from.setDimensions(t.x, t.y - 1);
                 }
@@ -3550,7 +3550,7 @@ public class Unit2 extends Entity {
         if (!commit) {
             return null;
         }
-        Painter2 t = findVisibleUnit(from.x, from.y);
+        Placeable t = findVisibleUnit(from.x, from.y);
         if (t == null) {
             return null;
         }
@@ -3804,7 +3804,7 @@ public class Unit2 extends Entity {
         return lvl;
     }
 
-    public void drawFrames(Graphics2 g, int x1, int y1, Vector keys, int nr, int p, boolean flip) {
+    public void drawFrames(FrameGraphics g, int x1, int y1, Vector keys, int nr, int p, boolean flip) {
         sortByRank(keys, nr);
         boolean noClip = false;
         // Integer.MIN_VALUE means no clipping. The last cell that clips sets the value, and
@@ -3941,7 +3941,7 @@ public class Unit2 extends Entity {
 		listener = offset;
 		cachedValue = offset;
 		charges = packet.readByte();
-		Unit2.readItemsPlain(packet, this.slots);
+		PlayerUnit.readItemsPlain(packet, this.slots);
 		// This check uses the mode just read. It runs after the slots are filled and before the
 		// controls are added.
 		if (super.mode == 4) {
@@ -4060,7 +4060,7 @@ public class Unit2 extends Entity {
 		this.entries = frame2Array;
 	}
 
-	public Unit2(int health) {
+	public PlayerUnit(int health) {
 		this();
 		this.health = health;
 	}
@@ -4131,7 +4131,7 @@ public class Unit2 extends Entity {
 	}
 
 	// The map thing the player picked becomes its resting point.
-	private Painter2 selectedComponent() {
+	private Placeable selectedComponent() {
 		return this.isActive() ? Game.getInstance().selectedItem : null;
 	}
 
@@ -4173,7 +4173,7 @@ public class Unit2 extends Entity {
 	}
 
 	// The ledge under x, y; a map without ledges is flat: the ground is where the unit stands.
-	public Painter2 objectAt(int x, int y) {
+	public Placeable objectAt(int x, int y) {
 		GameMap map = Game.getInstance().map;
 		if (map.grounds.size() == 0) {
 			return new Ground(x, y + 1, 1);
@@ -4182,8 +4182,8 @@ public class Unit2 extends Entity {
 	}
 
 	// The ledge right under the unit's feet, or null in the air.
-	public Painter2 objectBelow() {
-		Painter2 ground = this.objectAt(this.x, this.y);
+	public Placeable objectBelow() {
+		Placeable ground = this.objectAt(this.x, this.y);
 		return ground != null && ground.y - this.y <= 1 ? ground : null;
 	}
 
@@ -4349,11 +4349,11 @@ public class Unit2 extends Entity {
 	}
 
 	// A player unit standing on x, y, or null.
-	public Unit2 findUnitAt(int x, int y) {
+	public PlayerUnit findUnitAt(int x, int y) {
 		Vector units = (Vector) Game.getInstance().nearbyPlayers.clone();
 		units.addElement(getInstance());
 		for (int i = 0; i < units.size(); i++) {
-			Unit2 u = (Unit2) units.elementAt(i);
+			PlayerUnit u = (PlayerUnit) units.elementAt(i);
 			if (u != this && x >= u.getLeft() && x <= u.getRight() && y >= u.getTop() && y <= u.getBottom()) {
 				return u;
 			}
@@ -4414,7 +4414,7 @@ public class Unit2 extends Entity {
 			--this.pauseTicks;
 			return;
 		}
-		Painter2 ground = this.objectAt(this.x, this.y);
+		Placeable ground = this.objectAt(this.x, this.y);
 		if (ground != null && this.y < ground.y - 1) {
 			++this.decelStep;
 			this.y = (short) Math.min(ground.y - 1, this.y + this.decelStep);
@@ -4515,7 +4515,7 @@ public class Unit2 extends Entity {
 		}
 		int start = left - (shown.size() - 1) * 17 / 2;
 		for (int i = 0; i < shown.size(); i++) {
-			((Control) shown.elementAt(i)).draw((Graphics2) g, start - 7 + i * 17, top - 7, this);
+			((Control) shown.elementAt(i)).draw((FrameGraphics) g, start - 7 + i * 17, top - 7, this);
 		}
 	}
 

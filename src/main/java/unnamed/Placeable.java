@@ -4,12 +4,12 @@ package unnamed;
  * Base of things placed on screen: a position (left/top, also read as x/y), a size, a draw order
  * and an optional hint text.
  */
-public abstract class Painter2 {
+public abstract class Placeable {
     public int left;
     public int top;
     public short width;
     public short height;
-    // short, as the world code keeps its coordinates (Unit2 and its companions)
+    // short, as the world code keeps its coordinates (PlayerUnit and its companions)
     public short x;
     public short y;
     public int margin;
@@ -43,12 +43,12 @@ public abstract class Painter2 {
     }
 
     /** Makes x, y the absolute origin of later drawing. */
-    public void translateBy(Graphics2 g, int x, int y) {
+    public void translateBy(FrameGraphics g, int x, int y) {
         g.translate(-g.originX, -g.originY);
         g.translate(x, y);
     }
 
-    public void paint(Graphics2 g, int x, int y) {
+    public void paint(FrameGraphics g, int x, int y) {
         this.translateBy(g, x, y);
     }
 
@@ -56,7 +56,7 @@ public abstract class Painter2 {
      * One item cell, 30 by 30 at x, y: the item's icon, its count and upgrade level, a light frame
      * when selected; an empty cell shows its label.
      */
-    public static void drawSlot(Graphics2 g, int x, int y, Item item, boolean selected, String label) {
+    public static void drawSlot(FrameGraphics g, int x, int y, Item item, boolean selected, String label) {
         g.setColor(selected ? 0xFF5080C0 : 0xFF203040);
         g.fillRect(x + 1, y + 1, 30, 30);
         g.setColor(0xFF101820);
@@ -86,7 +86,7 @@ public abstract class Painter2 {
         }
     }
 
-    public static void drawSlot(Graphics2 g, int x, int y, Item item, boolean selected) {
+    public static void drawSlot(FrameGraphics g, int x, int y, Item item, boolean selected) {
         drawSlot(g, x, y, item, selected, null);
     }
 
@@ -142,7 +142,7 @@ public abstract class Painter2 {
     }
 
     /** The icon of a money or resource kind, just right of the text drawn at x, y. */
-    public static void drawLabel(Graphics2 g, int x, int y, String text, byte kind) {
+    public static void drawLabel(FrameGraphics g, int x, int y, String text, byte kind) {
         Graphics.drawImage(g, 700 + kind, 0, x + TextStyle.measureUnits(TextStyle.modeNormal, text) + 2, y, 6);
     }
 

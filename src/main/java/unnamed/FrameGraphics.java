@@ -12,13 +12,13 @@ import java.awt.geom.AffineTransform;
  * a colour with no alpha byte is opaque. Anchors: 1 centre x, 2 centre y, 4 left, 8 right, 16 top,
  * 32 bottom.
  */
-// A drawing context is also the Graphics that world code (Unit2's overhead texts) draws with.
-public class Graphics2 extends Graphics {
+// A drawing context is also the Graphics that world code (PlayerUnit's overhead texts) draws with.
+public class FrameGraphics extends Graphics {
     public Painter painter = new Painter();
     public FrameBuffer frameBuffer;
     // context.config.texture: the texture bound for this frame; the graphics is its own context
-    public Graphics2 context = this;
-    public Graphics2 config = this;
+    public FrameGraphics context = this;
+    public FrameGraphics config = this;
     public Sprite texture = new Sprite(1, 1);
     public boolean enabled;
     public float opacity = 1.0F;
@@ -30,7 +30,7 @@ public class Graphics2 extends Graphics {
     public int height;
     public int savedX;
     public int savedY;
-    // the world's sprite alpha (Unit2's afterimages), on top of opacity; 1 is opaque
+    // the world's sprite alpha (PlayerUnit's afterimages), on top of opacity; 1 is opaque
     public float alpha = 1.0F;
     // originX/originY as the world code reads them (kept equal by translate and restore)
     public int translateX;
@@ -48,13 +48,13 @@ public class Graphics2 extends Graphics {
     // the tints that the open glows replaced
     private java.util.Stack glows = new java.util.Stack();
 
-    public Graphics2(GameLoop loop) {
+    public FrameGraphics(GameLoop loop) {
         this.loop = loop;
     }
 
     // Draws into the image of s instead of the frame, at the frame's scale (Sprite.create makes s
     // in frame pixels), so a panel can keep what it drew and show it again each frame.
-    public Graphics2(Sprite s) {
+    public FrameGraphics(Sprite s) {
         this.g = s.image.createGraphics();
         this.g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         this.enabled = true;
